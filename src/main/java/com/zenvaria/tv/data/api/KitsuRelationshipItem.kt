@@ -1,0 +1,9 @@
+package com.zenvaria.tv.data.api
+
+/**
+ * Id and type together identify an included resource; both nullable.
+ */
+data class KitsuRelationshipItem(
+    val id: String?,
+    val type: String?
+)

@@ -1,0 +1,16 @@
+package com.zenvaria.tv.data.local
+
+import unnamed.FlowCollector
+import unnamed.Preferences
+
+/**
+ * Maps each preferences snapshot to the grouping flag, false when the key is absent.
+ */
+class GroupStreamsByRepositoryCollector(
+    private val downstream: FlowCollector<Boolean>,
+    private val store: PluginDataStore,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        downstream.emit(value[store.groupStreamsByRepositoryKey] ?: false)
+    }
+}

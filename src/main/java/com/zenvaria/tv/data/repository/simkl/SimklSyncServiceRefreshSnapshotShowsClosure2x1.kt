@@ -1,0 +1,20 @@
+package com.zenvaria.tv.data.repository.simkl
+
+import com.zenvaria.tv.data.api.SimklAllItemsResponse
+
+/**
+ * Full show fetch; the type string passed to the API and to the decoder must match.
+ */
+internal class SimklSyncServiceRefreshSnapshotShowsClosure2x1(
+    private val service: SimklSyncService,
+    private val authHeader: String
+) : suspend () -> SimklAllItemsResponse {
+    override suspend fun invoke(): SimklAllItemsResponse {
+        val response = service.simklApi.allItems(
+            authorization = authHeader,
+            clientId = service.clientId,
+            type = "shows"
+        )
+        return service.decodeAllItems("shows", response)
+    }
+}

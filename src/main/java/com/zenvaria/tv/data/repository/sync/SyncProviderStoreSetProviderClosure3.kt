@@ -1,0 +1,26 @@
+package com.zenvaria.tv.data.repository.sync
+
+import unnamed.MutableKeyedStore
+import unnamed.putLong
+
+/** NONE clears the stored provider; the tracking update time is refreshed either way. */
+internal class SyncProviderStoreSetProviderClosure3(
+    val provider: SyncProvider,
+    val store: SyncProviderStore,
+    val profileId: String
+) : suspend (MutableKeyedStore) -> Unit {
+
+    /**
+     * Keys are per profile. The tracking update time is refreshed with the current clock even when
+     * NONE removes the provider entry.
+     */
+    override suspend fun invoke(keyedStore: MutableKeyedStore) {
+        if (provider == SyncProvider.NONE) {
+            keyedStore.remove(store.providerKeyFor(profileId))
+        } else {
+            keyedStore.set(store.providerKeyFor(profileId), provider.toStorage())
+        }
+        val updatedAtKey = store.trackingUpdatedAtKeyFor(profileId)
+        putLong(System.currentTimeMillis(), keyedStore, updatedAtKey)
+    }
+}

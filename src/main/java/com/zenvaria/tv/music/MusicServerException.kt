@@ -1,0 +1,3 @@
+package com.zenvaria.tv.music
+
+class MusicServerException(message: String) : Exception(message)

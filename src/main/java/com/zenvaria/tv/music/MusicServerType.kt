@@ -1,0 +1,3 @@
+package com.zenvaria.tv.music
+
+enum class MusicServerType { SUBSONIC, JELLYFIN }

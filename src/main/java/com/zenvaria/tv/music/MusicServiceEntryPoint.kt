@@ -1,0 +1,11 @@
+package com.zenvaria.tv.music
+
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+
+@EntryPoint
+@InstallIn(SingletonComponent::class)
+interface MusicServiceEntryPoint {
+    fun musicRepository(): MusicRepository
+}

@@ -1,0 +1,4 @@
+package com.zenvaria.tv.music
+
+/** One section of grouped search results. */
+enum class SearchSection { TRACKS, ARTISTS, ALBUMS, PLAYLISTS }

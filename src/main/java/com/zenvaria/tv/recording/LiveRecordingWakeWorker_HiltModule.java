@@ -1,0 +1,26 @@
+package com.zenvaria.tv.recording;
+
+import dagger.Binds;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.StringKey;
+
+import unnamed.WorkerBase;
+import unnamed.WorkerCreator;
+
+@dagger.Module
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava",
+    "cast"
+})
+public interface LiveRecordingWakeWorker_HiltModule {
+  // The map key must equal the worker's fully qualified class name, so renaming or moving the
+  // class without changing this string breaks the lookup.
+  @Binds
+  @IntoMap
+  @StringKey("com.zenvaria.tv.recording.LiveRecordingWakeWorker")
+  WorkerCreator<? extends WorkerBase> bind(
+      LiveRecordingWakeWorker_AssistedFactory factory);
+}

@@ -1,0 +1,4 @@
+package com.zenvaria.tv.ui.screens.collections
+
+/** Remote keys the service-home screen reacts to. */
+enum class ServiceHomeKey { LEFT, RIGHT, UP, DOWN, SELECT, BACK }

@@ -1,0 +1,11 @@
+package com.zenvaria.tv.ui.screens.details
+
+class DetailsScreenDetailsEpisodeRailEXZ4JBQLambdaInlinedItemsIndexedClosure2x0x0x0x1(
+    private val key: (index: Int, item: Any) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any {
+    /**
+     * Passes index and element to the caller's key function for the episode rail.
+     */
+    override fun invoke(index: Int): Any = key(index, items[index])
+}

@@ -1,0 +1,248 @@
+package com.zenvaria.tv.ui.screens.home
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.requiredSize
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawWithCache
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shadow
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.tv.material3.Icon
+import androidx.tv.material3.Text
+import coil.compose.AsyncImage
+import coil.request.ImageRequest
+import coil.size.Precision
+import com.zenvaria.tv.R
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.ui.components.TrailerPlayer
+import com.zenvaria.tv.ui.theme.ZenvariaTypography
+import com.zenvaria.tv.util.TmdbImageSizing
+
+// Netflix-layout home screen: a full-bleed billboard for the selected title with its logo or
+// title, metadata, overview and Play/More Info buttons. Overview cleanup is shared from
+// HomeScreen.kt.
+
+private val NetflixTextShadow = Shadow(
+    color = Color.Black.copy(alpha = 0.85f),
+    offset = Offset(0f, 2f),
+    blurRadius = 6f
+)
+
+@Composable
+private fun NetflixBillboard(
+    item: MediaItem?,
+    logoUrl: String?,
+    previewTrailerKey: String?,
+    previewAudioLevel: Float,
+    isHeroTrailerActive: Boolean,
+    isPlayFocused: Boolean,
+    heroButtonIndex: Int,
+    heroTextAlpha: Float,
+    modifier: Modifier = Modifier
+) {
+    val context = LocalContext.current
+    val density = LocalDensity.current
+    BoxWithConstraints(modifier = modifier) {
+        val availableWidth = maxWidth
+        val availableHeight = maxHeight
+        // Player height keeps a 16:9 frame (0.5625 = 9/16) but never exceeds the box. For example,
+        // 960dp wide and 600dp tall gives min(600, 540) = 540dp.
+        val playerHeight = minOf(availableHeight, availableWidth * 0.5625f)
+        // The request is rebuilt only when the image source or the slot size changes, so
+        // recomposition on focus or alpha changes reuses it.
+        val backdropModel = remember(item?.backdrop, item?.image, availableWidth, playerHeight) {
+            // The backdrop is preferred over the image. A blank or missing value yields no
+            // request, and the static layer is skipped.
+            val rawBackdrop = (item?.backdrop ?: item?.image)?.takeIf { it.isNotBlank() }
+                ?: return@remember null
+            // Clamped to at least 1px so a zero-size constraint never produces a 0-pixel image
+            // size request.
+            val widthPx = with(density) { availableWidth.roundToPx() }.coerceAtLeast(1)
+            val heightPx = with(density) { playerHeight.roundToPx() }.coerceAtLeast(1)
+            // The URL is sized to the slot in pixels. INEXACT lets a larger cached image be reused
+            // instead of forcing an exact decode.
+            ImageRequest.Builder(context)
+                .data(TmdbImageSizing.forSlot(rawBackdrop, widthPx, heightPx, TmdbImageSizing.Kind.BACKDROP))
+                .size(widthPx, heightPx)
+                .precision(Precision.INEXACT)
+                .crossfade(250)
+                .build()
+        }
+        // With no backdrop, the trailer and scrims draw over whatever lies behind this box.
+        if (backdropModel != null) {
+            AsyncImage(
+                model = backdropModel,
+                contentDescription = null,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop
+            )
+        }
+        // Trailer layer on top of the static backdrop.
+        if (isHeroTrailerActive && previewTrailerKey != null) {
+            // Sized to the same 16:9 frame as the backdrop slot, regardless of incoming
+            // constraints.
+            TrailerPlayer(
+                previewTrailerKey,
+                Modifier.requiredSize(availableWidth, playerHeight),
+                280L,
+                previewAudioLevel
+            )
+        }
+        // With no item, only the image and trailer layers are shown. There are no scrims or text.
+        if (item != null) {
+            // Scrims behind the title + metadata + overview + action buttons at the bottom-start.
+            val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .drawWithCache {
+                        // The dark end of the gradient is mirrored in RTL so it always sits under
+                        // the start-aligned text.
+                        val edge = if (isRtl) size.width else 0f
+                        val far = if (isRtl) 0f else size.width
+                        val gradient = Brush.horizontalGradient(
+                            0f to Color.Black.copy(alpha = 0.82f),
+                            0.35f to Color.Black.copy(alpha = 0.5f),
+                            0.6f to Color.Transparent,
+                            startX = edge,
+                            endX = far
+                        )
+                        val bottomScrim = Brush.verticalGradient(
+                            0.55f to Color.Transparent,
+                            1f to Color.Black.copy(alpha = 0.7f),
+                            startY = 0f,
+                            endY = size.height
+                        )
+                        // The brushes are built once per draw size. The horizontal scrim is drawn
+                        // first and the bottom scrim stacks over it, so the bottom-start corner is
+                        // the darkest.
+                        onDrawBehind {
+                            drawRect(brush = gradient)
+                            drawRect(brush = bottomScrim)
+                        }
+                    }
+            )
+            // Limited to 58% of the width, which roughly stays within the left scrim before it
+            // fades out at 60%.
+            NetflixBillboardInfo(
+                item = item,
+                logoUrl = logoUrl,
+                isPlayFocused = isPlayFocused,
+                heroButtonIndex = heroButtonIndex,
+                modifier = Modifier
+                    .align(Alignment.BottomStart)
+                    .fillMaxWidth(0.58f)
+                    .padding(start = 36.dp, bottom = 30.dp)
+            )
+        }
+    }
+}
+
+@Composable
+private fun NetflixBillboardInfo(
+    item: MediaItem,
+    logoUrl: String?,
+    isPlayFocused: Boolean,
+    heroButtonIndex: Int,
+    modifier: Modifier = Modifier
+) {
+    Column(
+        modifier = modifier,
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+        horizontalAlignment = Alignment.Start
+    ) {
+        // A blank logo URL falls back to the text title.
+        if (!logoUrl.isNullOrBlank()) {
+            AsyncImage(
+                model = logoUrl,
+                contentDescription = item.title,
+                modifier = Modifier
+                    .height(88.dp)
+                    .widthIn(max = 340.dp)
+                    .fillMaxWidth(),
+                contentScale = ContentScale.Fit,
+                alignment = Alignment.BottomStart
+            )
+        } else {
+            Text(
+                text = item.title,
+                style = ZenvariaTypography.heroTitle.copy(
+                    fontSize = 36.sp,
+                    fontWeight = FontWeight.Black,
+                    shadow = NetflixTextShadow
+                ),
+                color = Color.White,
+                maxLines = 2,
+                overflow = TextOverflow.Ellipsis
+            )
+        }
+        NetflixMetaLine(item, 15)
+        val context = LocalContext.current
+        // Cleanup and shortening rerun only when the overview text or the context changes.
+        val safeOverview = remember(item.overview, context) {
+            netflixShortOverview(cleanOverviewText(context, item.overview))
+        }
+        Text(
+            text = safeOverview,
+            style = ZenvariaTypography.body.copy(fontSize = 15.sp, lineHeight = 21.sp, shadow = NetflixTextShadow),
+            color = Color.White,
+            maxLines = 3,
+            overflow = TextOverflow.Ellipsis
+        )
+        Spacer(modifier = Modifier.height(4.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
+            // Play shows as focused whenever the hero buttons are not focused, so it reads as the
+            // default action, or when index 0 is selected.
+            NetflixBillboardButton(
+                label = stringResource(R.string.play),
+                icon = { tint -> Icon(imageVector = Icons.Default.PlayArrow, contentDescription = null, tint = tint) },
+                focused = !isPlayFocused || heroButtonIndex == 0
+            )
+            NetflixBillboardButton(
+                label = stringResource(R.string.home_more_info),
+                icon = { tint -> Icon(imageVector = Icons.Default.Info, contentDescription = null, tint = tint) },
+                focused = isPlayFocused && heroButtonIndex == 1
+            )
+        }
+    }
+}
+
+/**
+ * Collapses all whitespace runs to single spaces and caps the text at 170 characters. Longer text
+ * is cut back to the last word boundary within the first 170, trailing . , ; : are dropped, and
+ * "..." is added. The result is at most 173 characters. If there is no space in the first 170, the
+ * hard cut is kept. Empty input returns "".
+ */
+fun netflixShortOverview(overview: String): String {
+    val clean = overview.replace(Regex("\\s+"), " ").trim()
+    if (clean.length <= 170) return clean
+    val cut = clean.take(170)
+    return cut.substringBeforeLast(' ', cut).trim().trimEnd('.', ',', ';', ':') + "..."
+}

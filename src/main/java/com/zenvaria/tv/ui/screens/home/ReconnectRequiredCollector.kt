@@ -1,0 +1,16 @@
+package com.zenvaria.tv.ui.screens.home
+
+import com.zenvaria.tv.data.repository.TraktConnection
+import kotlinx.coroutines.flow.FlowCollector
+
+/** Filters connection changes to reconnect-required updates. */
+class ReconnectRequiredCollector(
+    private val downstream: FlowCollector<TraktConnection>,
+) : FlowCollector<TraktConnection> {
+    override suspend fun emit(value: TraktConnection) {
+        // States not requiring reconnect are dropped silently, with nothing emitted downstream.
+        if (value.reconnectRequired) {
+            downstream.emit(value)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenvaria.tv.ui.screens.music
+
+class MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x2(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Maps a list position to the caller's key; an index outside the list throws
+     * IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key.invoke(items[index])
+}

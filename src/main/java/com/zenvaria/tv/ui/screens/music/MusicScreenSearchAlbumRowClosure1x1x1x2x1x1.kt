@@ -1,0 +1,17 @@
+package com.zenvaria.tv.ui.screens.music
+
+import com.zenvaria.tv.music.MusicAlbum
+
+import unnamed.ZeroArgFunction
+
+/**
+ * Opens the album's page when its search result is chosen.
+ */
+internal class MusicScreenSearchAlbumRowClosure1x1x1x2x1x1(
+    private val viewModel: MusicActions,
+    private val album: MusicAlbum,
+) : ZeroArgFunction<Unit> {
+    override fun invoke() {
+        viewModel.openAlbum(album)
+    }
+}

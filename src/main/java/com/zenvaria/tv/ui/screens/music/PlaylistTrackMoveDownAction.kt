@@ -1,0 +1,18 @@
+package com.zenvaria.tv.ui.screens.music
+
+import com.zenvaria.tv.music.MusicPlaylist
+
+import unnamed.ZeroArgFunction
+
+/**
+ * Moves the track one place later; the menu offers this only when index is below tracks.lastIndex.
+ */
+internal class PlaylistTrackMoveDownAction(
+    private val viewModel: MusicActions,
+    private val playlist: MusicPlaylist,
+    private val index: Int,
+) : ZeroArgFunction<Unit> {
+    override fun invoke() {
+        viewModel.movePlaylistTrack(playlist.id, index, index + 1)
+    }
+}

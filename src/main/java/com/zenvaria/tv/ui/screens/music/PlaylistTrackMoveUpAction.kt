@@ -1,0 +1,18 @@
+package com.zenvaria.tv.ui.screens.music
+
+import com.zenvaria.tv.music.MusicPlaylist
+
+import unnamed.ZeroArgFunction
+
+/**
+ * Moves the track one place earlier; the menu offers this only when index is above 0.
+ */
+internal class PlaylistTrackMoveUpAction(
+    private val viewModel: MusicActions,
+    private val playlist: MusicPlaylist,
+    private val index: Int,
+) : ZeroArgFunction<Unit> {
+    override fun invoke() {
+        viewModel.movePlaylistTrack(playlist.id, index, index - 1)
+    }
+}

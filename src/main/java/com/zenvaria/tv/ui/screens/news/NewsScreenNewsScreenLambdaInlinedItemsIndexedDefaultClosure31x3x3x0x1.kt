@@ -1,0 +1,11 @@
+package com.zenvaria.tv.ui.screens.news
+
+class NewsScreenNewsScreenLambdaInlinedItemsIndexedDefaultClosure31x3x3x0x1(
+    private val key: (Int, Any?) -> Any,
+    private val items: List<Any?>): (Int) -> Any {
+
+  /**
+   * Passes both index and item to the key function; index must be within items.
+   */
+  override fun invoke(index: Int): Any = key(index, items[index])
+}

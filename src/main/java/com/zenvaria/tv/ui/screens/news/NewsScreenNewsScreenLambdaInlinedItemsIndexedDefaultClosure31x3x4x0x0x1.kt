@@ -1,0 +1,11 @@
+package com.zenvaria.tv.ui.screens.news
+
+class NewsScreenNewsScreenLambdaInlinedItemsIndexedDefaultClosure31x3x4x0x0x1(
+    private val key: (Int, Any?) -> Any,
+    private val articles: List<Any?>): (Int) -> Any {
+
+  /**
+   * Index must be within articles; the key sees both index and item.
+   */
+  override fun invoke(index: Int): Any = key(index, articles[index])
+}

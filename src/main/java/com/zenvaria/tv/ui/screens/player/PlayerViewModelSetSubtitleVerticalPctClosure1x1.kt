@@ -1,0 +1,19 @@
+package com.zenvaria.tv.ui.screens.player
+
+import unnamed.MutableKeyedStore
+
+/**
+ * Writes the vertical percentage and its name together; note the name goes to the
+ * "subtitle_offset" key.
+ */
+internal class PlayerViewModelSetSubtitleVerticalPctClosure1x1(
+    private val model: PlayerViewModel,
+    private val clamped: Int,
+    private val name: String,
+) : suspend (MutableKeyedStore) -> Unit {
+
+    override suspend fun invoke(store: MutableKeyedStore) {
+        store.set(model.profileManager.profileIntKey("subtitle_vertical_pct"), clamped)
+        store.set(model.profileManager.profileStringKey("subtitle_offset"), name)
+    }
+}

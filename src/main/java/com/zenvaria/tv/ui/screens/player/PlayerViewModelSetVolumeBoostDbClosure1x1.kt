@@ -1,0 +1,16 @@
+package com.zenvaria.tv.ui.screens.player
+
+import unnamed.MutableKeyedStore
+
+/**
+ * The boost is stored as a string, so readers must parse it back to an integer.
+ */
+internal class PlayerViewModelSetVolumeBoostDbClosure1x1(
+    private val model: PlayerViewModel,
+    private val clamped: Int,
+) : suspend (MutableKeyedStore) -> Unit {
+
+    override suspend fun invoke(store: MutableKeyedStore) {
+        store.set(model.profileManager.profileStringKey("volume_boost_db"), clamped.toString())
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenvaria.tv.ui.screens.player
+
+import com.zenvaria.tv.data.model.StreamSource
+import unnamed.SendRequest
+
+/**
+ * Tie-breaker after the earlier ordering: streams whose host has a lower health penalty sort
+ * first.
+ */
+class PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByClosure<T>(private val thisThenBy: Comparator<T>, private val model: PlayerViewModel) : Comparator<T> {
+
+    override fun compare(
+        o: T,
+        o1: T,
+    ): Int {
+        val compare = thisThenBy.compare(o, o1)
+        return if (compare != 0) {
+            compare
+        } else {
+            // Elements must be SendRequest pairs holding a StreamSource second, otherwise the
+            // casts throw.
+            val a = model.streamRepository.getPlaybackHostHealthPenalty((o as SendRequest).second as StreamSource)
+            val b = model.streamRepository.getPlaybackHostHealthPenalty((o1 as SendRequest).second as StreamSource)
+            kotlin.comparisons.compareValues(a, b)
+        }
+    }
+}

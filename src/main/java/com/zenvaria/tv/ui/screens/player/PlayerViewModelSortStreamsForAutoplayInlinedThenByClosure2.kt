@@ -1,0 +1,36 @@
+package com.zenvaria.tv.ui.screens.player
+
+import com.zenvaria.tv.data.model.StreamSource
+import java.util.Comparator
+
+public class PlayerViewModelSortStreamsForAutoplayInlinedThenByClosure2<T>(
+    private val `$this_sortedWith`: Comparator<T>
+) : Comparator<T> {
+    /**
+     * Streams flagged notWebReady score 1 and others 0, so ascending order puts web-ready streams
+     * first.
+     */
+    override fun compare(a: T, b: T): Int {
+        val per = `$this_sortedWith`.compare(a, b)
+        if (per != 0) return per
+        val componentone: () -> Int = {
+            val p1 = a as StreamSource
+            val behavior = p1.behaviorHints
+            if ((behavior?.notWebReady ?: false)) {
+                1
+            } else {
+                0
+            }
+        }
+        val componenttwo: () -> Int = {
+            val p2 = b as StreamSource
+            val behaviorHints = p2.behaviorHints
+            if ((behaviorHints?.notWebReady ?: false)) {
+                1
+            } else {
+                0
+            }
+        }
+        return kotlin.comparisons.compareValues(componentone.invoke(), componenttwo.invoke())
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenvaria.tv.ui.screens.player.preview
+
+import java.io.Closeable
+
+/**
+ * Closing is a no-op unless an implementation holds resources.
+ */
+internal interface SeekPreviewImageLoader : Closeable {
+    override fun close() {}
+
+    suspend fun load(positionMs: Long): SeekPreviewImage
+}

@@ -1,0 +1,11 @@
+package com.zenvaria.tv.ui.screens.player.preview
+
+/**
+ * Load progress of the current preview request.
+ */
+internal enum class SeekPreviewState {
+    IDLE,
+    LOADING,
+    READY,
+    UNAVAILABLE
+}

@@ -1,0 +1,20 @@
+package com.zenvaria.tv.ui.screens.search
+
+import com.zenvaria.tv.data.model.MediaItem
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Fetch movie results for the discover request. */
+internal class SearchViewModelFetchDiscoverPageMClosure2x1(
+    private val model: SearchViewModel,
+    private val request: SearchViewModel.DiscoverRequest,
+    private val movieGenres: String?
+) : suspend (CoroutineScope) -> List<MediaItem> {
+
+    /**
+     * The scope parameter is unused; the call runs in the caller's coroutine and uses only the
+     * movie genres passed in.
+     */
+    override suspend fun invoke(scope: CoroutineScope): List<MediaItem> =
+        model.discoverMoviesFor(request, movieGenres)
+}

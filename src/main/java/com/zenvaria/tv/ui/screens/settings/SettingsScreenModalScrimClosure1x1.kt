@@ -1,0 +1,22 @@
+package com.zenvaria.tv.ui.screens.settings
+
+import androidx.compose.ui.input.key.KeyEvent
+import unnamed.FunctionReferenceAdapter
+
+// Function reference to isRepeatedSettingsSelect, used by ModalScrim
+internal object SettingsScreenModalScrimClosure1x1 : FunctionReferenceAdapter(
+    1,
+    // SettingsScreenKt is the file facade class and cannot be named directly from Kotlin
+    Class.forName("com.zenvaria.tv.ui.screens.settings.SettingsScreenKt"),
+    "isRepeatedSettingsSelect",
+    "isRepeatedSettingsSelect-ZmokQxo(Landroid/view/KeyEvent;)Z",
+    1
+), (KeyEvent) -> Boolean {
+    /**
+     * Delegates to the facade function so a plain reference can be passed where a (KeyEvent) ->
+     * Boolean is expected, keeping reference equality metadata.
+     */
+    override fun invoke(event: KeyEvent): Boolean {
+        return isRepeatedSettingsSelect(event)
+    }
+}

@@ -1,0 +1,24 @@
+package com.zenvaria.tv.ui.screens.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference forwarding the toggle value to setVodSearchEnabled on the receiver.
+ */
+internal class SettingsScreenSettingsScreenClosure36x21x3x1x106x1(receiver: Any) :
+    FunctionReferenceImpl(
+        1,
+        receiver,
+        SettingsViewModel::class.java,
+        "setVodSearchEnabled",
+        "setVodSearchEnabled(Z)V",
+        0,
+    ),
+    Function1<Boolean, Unit> {
+    /**
+     * The receiver must be a SettingsViewModel, or the cast throws at call time.
+     */
+    override fun invoke(p1: Boolean) {
+        (this.receiver as SettingsViewModel).setVodSearchEnabled(p1)
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenvaria.tv.ui.screens.settings
+
+import unnamed.FunctionReferenceAdapter
+
+/**
+ * Forwards the EPG VOD actions toggle to the settings view model.
+ */
+internal class SettingsScreenSettingsScreenClosure36x21x3x1x82x1(receiver: Any?) : FunctionReferenceAdapter(1, receiver, SettingsViewModel::class.java, "setEpgVodActionsEnabled", "setEpgVodActionsEnabled(Z)V", 0), (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        (receiver as SettingsViewModel).setEpgVodActionsEnabled(value)
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenvaria.tv.ui.screens.settings
+
+import unnamed.FunctionReferenceAdapter
+
+/**
+ * Forwards the fallback channel logo toggle to the settings view model.
+ */
+internal class SettingsScreenSettingsScreenClosure36x21x3x1x83x1(receiver: Any?) : FunctionReferenceAdapter(1, receiver, SettingsViewModel::class.java, "setFallbackChannelLogosEnabled", "setFallbackChannelLogosEnabled(Z)V", 0), (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        (receiver as SettingsViewModel).setFallbackChannelLogosEnabled(value)
+    }
+}

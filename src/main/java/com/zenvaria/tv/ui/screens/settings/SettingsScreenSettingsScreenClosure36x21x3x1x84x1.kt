@@ -1,0 +1,12 @@
+package com.zenvaria.tv.ui.screens.settings
+
+import unnamed.FunctionReferenceAdapter
+
+/**
+ * Forwards the source channel merge toggle to the settings view model.
+ */
+internal class SettingsScreenSettingsScreenClosure36x21x3x1x84x1(receiver: Any?) : FunctionReferenceAdapter(1, receiver, SettingsViewModel::class.java, "setIptvMergeSourceChannels", "setIptvMergeSourceChannels(Z)V", 0), (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        (receiver as SettingsViewModel).setIptvMergeSourceChannels(value)
+    }
+}

@@ -1,0 +1,12 @@
+package com.zenvaria.tv.ui.screens.settings
+
+import unnamed.FunctionReferenceAdapter
+
+/**
+ * Same binding as the 110x1 closure; either one calls the same setter.
+ */
+internal class SettingsScreenSettingsScreenClosure36x21x3x1x85x1(receiver: Any?) : FunctionReferenceAdapter(1, receiver, SettingsViewModel::class.java, "setIptvStartLastChannel", "setIptvStartLastChannel(Z)V", 0), (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        (receiver as SettingsViewModel).setIptvStartLastChannel(value)
+    }
+}

@@ -1,0 +1,15 @@
+package com.zenvaria.tv.ui.screens.settings
+
+import unnamed.LifecycleEventHandlerAlt
+import unnamed.PauseOrDisposeEffect
+
+class SettingsScreenSettingsScreenLambdaInlinedOnPauseOrDisposeClosure9x0x1(
+    private val handler: LifecycleEventHandlerAlt,
+) : PauseOrDisposeEffect {
+    /**
+     * The handler is kept, but pausing or disposing triggers no work here.
+     */
+    override fun runPauseOrOnDisposeEffect() {
+        // Nothing to do when the screen pauses or leaves composition.
+    }
+}

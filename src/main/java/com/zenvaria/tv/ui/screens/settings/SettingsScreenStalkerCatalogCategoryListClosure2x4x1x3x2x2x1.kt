@@ -1,0 +1,16 @@
+package com.zenvaria.tv.ui.screens.settings
+
+import com.zenvaria.tv.data.api.StalkerApi
+import unnamed.ZeroArgFunction
+
+/**
+ * Captures one category so a click toggles that category's ID.
+ */
+internal class SettingsScreenStalkerCatalogCategoryListClosure2x4x1x3x2x2x1(
+    private val onToggleCategory: (String) -> Unit,
+    private val category: StalkerApi.StalkerCategory,
+) : ZeroArgFunction<Unit> {
+    override fun invoke() {
+        onToggleCategory(category.id)
+    }
+}

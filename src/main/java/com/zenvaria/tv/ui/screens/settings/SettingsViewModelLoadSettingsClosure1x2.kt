@@ -1,0 +1,12 @@
+package com.zenvaria.tv.ui.screens.settings
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+internal class SettingsViewModelLoadSettingsClosure1x2(
+    private val viewModel: SettingsViewModel,
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(prefs: MutablePreferences) {
+        // Stores true for the auto-play next preference.
+        prefs[viewModel.autoPlayNextKey()] = true
+    }
+}

@@ -1,0 +1,43 @@
+package com.zenvaria.tv.ui.screens.tv;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+import unnamed.ViewModelRef;
+
+/**
+ * Hilt modules that add LiveTvStartupViewModel to multibound maps keyed lazily by its class.
+ */
+public final class LiveTvStartupViewModel_HiltModules {
+  @dagger.Module
+  public abstract static class BindsModule {
+    @Binds
+    @IntoMap
+    @LazyClassKey(LiveTvStartupViewModel.class)
+    public abstract ViewModelRef binds(LiveTvStartupViewModel vm);
+
+    private BindsModule() {
+    }
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    /**
+     * The provided value is always true; only the class key carries information.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(LiveTvStartupViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+
+    private KeyModule() {
+    }
+  }
+
+  private LiveTvStartupViewModel_HiltModules() {
+  }
+}

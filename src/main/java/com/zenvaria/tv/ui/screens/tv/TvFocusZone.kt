@@ -1,0 +1,6 @@
+package com.zenvaria.tv.ui.screens.tv
+
+/**
+ * The three regions of the TV screen that can hold focus.
+ */
+private enum class TvFocusZone { SIDEBAR, GROUPS, GUIDE }

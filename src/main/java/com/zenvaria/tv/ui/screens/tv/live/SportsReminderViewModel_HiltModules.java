@@ -1,0 +1,47 @@
+package com.zenvaria.tv.ui.screens.tv.live;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+import unnamed.ViewModelRef;
+
+/**
+ * Holds the two Dagger modules that enter SportsReminderViewModel into class-keyed multibinding
+ * maps; never instantiated.
+ */
+public final class SportsReminderViewModel_HiltModules {
+  private SportsReminderViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Binds the view model into a map keyed lazily by its class, typed as ViewModelRef.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SportsReminderViewModel.class)
+    public abstract ViewModelRef binds(SportsReminderViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks the class as present in the key map; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(SportsReminderViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

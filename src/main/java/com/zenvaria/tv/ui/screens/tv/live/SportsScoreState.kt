@@ -1,0 +1,11 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import androidx.compose.runtime.Immutable
+
+/** A running score; home and away are null when no score is known. */
+@Immutable
+internal data class SportsScoreState(
+    val home: Int?,
+    val away: Int?,
+    val status: String,
+)

@@ -1,0 +1,20 @@
+package com.zenvaria.tv.updater;
+
+import dagger.Binds;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.StringKey;
+
+import unnamed.ListenableWorker;
+import unnamed.WorkerAssistedFactory;
+
+@dagger.Module
+public interface ApkInstallWorker_HiltModule {
+  /**
+   * The string key must equal the worker's class name so the lookup by class name finds this
+   * factory.
+   */
+  @Binds
+  @IntoMap
+  @StringKey("com.zenvaria.tv.updater.ApkInstallWorker")
+  WorkerAssistedFactory<? extends ListenableWorker> bind(ApkInstallWorker_AssistedFactory factory);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty sub-interface that only narrows the lifecycle owner type.
+ */
+public abstract interface ActionSource extends LifecycleOwnerBase {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AnimatorFactory extends AnimatorSource {
+    DestructuredValues createAnimator(MotionSpec animationSpec);
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Callers must call close once they have finished with the resource.
+ */
+interface CloseableResource {
+
+    fun close()
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface ContextualScope extends LifecycleOwnerBase {
+}

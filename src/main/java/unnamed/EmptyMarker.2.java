@@ -1,0 +1,5 @@
+package unnamed;
+
+// Package-private empty marker interface (no methods)
+interface EmptyMarker {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class EventHandlerBase {
+    public abstract void handle(LinkedEntry linkedEntry);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+@ApiMarker
+@ScopeMarker
+interface ExperimentalMarker {
+}

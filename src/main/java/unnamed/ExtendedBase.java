@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to BaseBase.
+ */
+public final class ExtendedBase extends BaseBase {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds no members beyond BaseContract.
+ */
+public interface ExtendedContract extends BaseContract {}

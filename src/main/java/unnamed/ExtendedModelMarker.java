@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Extended marker for models.
+ */
+public interface ExtendedModelMarker extends ModelMarker {}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Generic marker with no members.
+ */
+public interface GenericMarkerInterface<T> {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Deprecated marker that only extends BaseContract.
+ */
+@Deprecated
+public interface LegacyContract extends BaseContract {
+
+}

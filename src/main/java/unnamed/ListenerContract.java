@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ListenerContract extends ContractBase
+{
+    public interface Callback
+    {
+    }
+}

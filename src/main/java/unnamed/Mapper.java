@@ -1,0 +1,5 @@
+package unnamed;
+
+interface Mapper<T, U> {
+    Object apply(Object input);
+}

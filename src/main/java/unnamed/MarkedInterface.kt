@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Marks types carrying MarkerAnnotation; it declares no members of its own.
+ */
+@MarkerAnnotation
+interface MarkedInterface

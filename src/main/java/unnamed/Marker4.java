@@ -1,0 +1,6 @@
+package unnamed;
+
+@OptionalMarker
+@ImplementationMarker
+interface Marker4 {
+}

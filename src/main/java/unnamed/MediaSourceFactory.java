@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MediaSourceFactory {
+    CastLogDispatcher create(String name, ExtractorParams extractorParams, LoadParams loadParams);
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class NamedFieldWrapper extends NamedElement {
+    public final MemberInfo owner;
+    public final MemberInfo inlineClass;
+
+    public NamedFieldWrapper(MemberInfo owner, MemberInfo inlineClass) {
+        this.owner = owner;
+        this.inlineClass = inlineClass;
+    }
+
+    @Override
+    public final String getName() {
+        return this.owner.name;
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface ObjectConverter extends TypedConverter<Object, Object> {
+}

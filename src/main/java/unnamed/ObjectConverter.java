@@ -1,0 +1,3 @@
+package unnamed;
+
+public interface ObjectConverter extends Converter3<Object, Object> {}

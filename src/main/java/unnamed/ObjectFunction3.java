@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface ObjectFunction3 extends BinaryFunction<Object, Object> {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface ObjectTransform extends Converter3<Object, Object> {
+}

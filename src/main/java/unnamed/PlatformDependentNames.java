@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class PlatformDependentNames {
+    public static final QualifiedName PLATFORM_DEPENDENT = new QualifiedName("kotlin.internal.PlatformDependent");
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public interface ProfileSource extends ContentSource {
+    ProfileData getProfile();
+    ArrayList getItems();
+    SourceData getSource();
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface ProtoMessageLite2 extends androidx.datastore.preferences.protobuf.d0 {
+}

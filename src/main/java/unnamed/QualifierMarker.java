@@ -1,0 +1,5 @@
+package unnamed;
+
+@TypeQualifierDefault
+interface QualifierMarker {
+}

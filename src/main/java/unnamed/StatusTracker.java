@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface StatusTracker {
+    void log(String message);
+
+    void addEvents(TrackedEvent... events);
+
+    boolean isEnabled();
+}

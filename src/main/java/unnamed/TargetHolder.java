@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class TargetHolder {
+    public final LogTarget target;
+
+    public TargetHolder(LogTarget logTarget) {
+        this.target = logTarget;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ViewTypeProvider extends NamedTypeBase implements MaskOwner {
+    @Override
+    public final String getViewName() {
+        return "view";
+    }
+}
