@@ -3,11 +3,11 @@ package com.zenvaria.tv.server
 import java.security.SecureRandom
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.IHTTPSession
-import unnamed.Method
-import unnamed.NanoHTTPD
-import unnamed.Response
-import unnamed.Status
+import fi.iki.elonen.NanoHTTPD
+import fi.iki.elonen.NanoHTTPD.IHTTPSession
+import fi.iki.elonen.NanoHTTPD.Method
+import fi.iki.elonen.NanoHTTPD.Response
+import fi.iki.elonen.NanoHTTPD.Response.Status
 
 /**
  * Small HTTP server that serves a form to a phone on the local network and hands the
