@@ -3,9 +3,9 @@ package com.zenvaria.tv.util
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
-import unnamed.cl5
-import unnamed.el5
-import unnamed.jr4
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 val OPTIONAL_NAVIGATION_SECTIONS = listOf("search", "watchlist", "tv", "news", "music", "music_phone")
 
@@ -18,8 +18,8 @@ val KIDS_HIDDEN_NAVIGATION_SECTIONS = setOf("tv", "news", "music", "music_phone"
 fun encodeHiddenNavigationSections(values: Collection<String>?): String =
     Gson().toJson(normalizeHiddenNavigationSections(values))
 
-fun hiddenNavigationSectionsKey(profileId: String): cl5<String> =
-    cl5("profile_${profileId}_hidden_navigation_sections")
+fun hiddenNavigationSectionsKey(profileId: String): Preferences.Key<String> =
+    stringPreferencesKey("profile_${profileId}_hidden_navigation_sections")
 
 /**
  * Non-optional sections stay visible whatever the hidden list says; kids profiles also lose tv,
@@ -32,8 +32,8 @@ fun isNavigationSectionVisible(
 ): Boolean = (section !in OPTIONAL_NAVIGATION_SECTIONS || section !in hidden) &&
     (!isKids || section !in KIDS_HIDDEN_NAVIGATION_SECTIONS)
 
-fun el5.navigationSectionsForCloud(profileId: String): List<String>? =
-    b(hiddenNavigationSectionsKey(profileId))?.let(::readHiddenNavigationSections)?.toList()
+fun Preferences.navigationSectionsForCloud(profileId: String): List<String>? =
+    get(hiddenNavigationSectionsKey(profileId))?.let(::readHiddenNavigationSections)?.toList()
 
 /**
  * Unknown and duplicate names are dropped and order follows OPTIONAL_NAVIGATION_SECTIONS, e.g.
@@ -65,11 +65,11 @@ fun readHiddenNavigationSections(json: String?): Set<String> {
     }.getOrElse { invalid }
 }
 
-fun jr4.restoreNavigationSections(
+fun MutablePreferences.restoreNavigationSections(
     profileId: String,
     hidden: Collection<String>?,
 ) {
     // A null list leaves the stored value untouched, while an empty list writes "[]" and unhides
     // everything.
-    hidden?.let { f(hiddenNavigationSectionsKey(profileId), encodeHiddenNavigationSections(it)) }
+    hidden?.let { set(hiddenNavigationSectionsKey(profileId), encodeHiddenNavigationSections(it)) }
 }

@@ -1,0 +1,11 @@
+package com.zenvaria.tv.data.api
+
+import com.zenvaria.tv.data.model.StreamSource
+
+/**
+ * A Stremio add-on stream answer; each stream object is read straight into a [StreamSource]
+ * (url, infoHash, behaviorHints ...).
+ */
+data class StremioStreamResponse(
+    val streams: List<StreamSource>? = null
+)

@@ -1,0 +1,169 @@
+package com.zenvaria.tv.data.api
+
+import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * TMDB v3 endpoints read directly by the repositories. The key is passed on every call
+ * ([com.zenvaria.tv.util.Constants.TMDB_API_KEY]) and stays empty until the build provides one.
+ */
+interface TmdbApi {
+
+    @GET("movie/{id}")
+    suspend fun getMovieDetails(
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String
+    ): TmdbMovieDetails
+
+    @GET("tv/{id}")
+    suspend fun getTvDetails(
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String
+    ): TmdbTvDetails
+
+    @GET("tv/{tv_id}/season/{season}")
+    suspend fun getTvSeason(
+        @Path("tv_id") tvId: Int,
+        @Path("season") season: Int,
+        @Query("api_key") apiKey: String,
+        @Query("language") language: String? = null
+    ): TmdbSeasonDetails
+
+    /**
+     * Several seasons in one request: [seasons] is the append list, for example
+     * "season/1,season/2"; each season comes back as a member of that name.
+     */
+    @GET("tv/{tv_id}")
+    suspend fun getTvSeasons(
+        @Path("tv_id") tvId: Int,
+        @Query("api_key") apiKey: String,
+        @Query(value = "append_to_response", encoded = true) seasons: String,
+        @Query("language") language: String? = null
+    ): JsonObject
+
+    @GET("movie/{id}/release_dates")
+    suspend fun getMovieReleaseDates(
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String
+    ): TmdbReleaseDatesResponse
+
+    @GET("tv/{id}/content_ratings")
+    suspend fun getTvContentRatings(
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String
+    ): TmdbContentRatingsResponse
+
+    companion object {
+        /** Base URL of the TMDB v3 API. */
+        const val BASE_URL = "https://api.themoviedb.org/3/"
+    }
+}
+
+data class TmdbMovieDetails(
+    val id: Int = 0,
+    val title: String? = null,
+    val overview: String? = null,
+    @SerializedName("poster_path") val posterPath: String? = null,
+    @SerializedName("backdrop_path") val backdropPath: String? = null,
+    @SerializedName("release_date") val releaseDate: String? = null,
+    @SerializedName("vote_average") val voteAverage: Double = 0.0,
+    val runtime: Int? = null
+)
+
+data class TmdbTvDetails(
+    val id: Int = 0,
+    val name: String? = null,
+    val overview: String? = null,
+    @SerializedName("poster_path") val posterPath: String? = null,
+    @SerializedName("backdrop_path") val backdropPath: String? = null,
+    @SerializedName("first_air_date") val firstAirDate: String? = null,
+    @SerializedName("vote_average") val voteAverage: Double = 0.0,
+    @SerializedName("episode_run_time") val episodeRunTime: List<Int> = emptyList(),
+    val seasons: List<TmdbSeason>? = null
+)
+
+/** A season entry of [TmdbTvDetails.seasons]. */
+data class TmdbSeason(
+    val id: Int = 0,
+    val name: String? = null,
+    @SerializedName("season_number") val seasonNumber: Int = 0,
+    @SerializedName("episode_count") val episodeCount: Int = 0,
+    @SerializedName("air_date") val airDate: String? = null
+)
+
+data class TmdbSeasonDetails(
+    val id: Int = 0,
+    val name: String? = null,
+    @SerializedName("season_number") val seasonNumber: Int = 0,
+    @SerializedName("air_date") val airDate: String? = null,
+    val episodes: List<TmdbEpisode> = emptyList()
+)
+
+data class TmdbEpisode(
+    val id: Int = 0,
+    val name: String? = null,
+    val overview: String? = null,
+    @SerializedName("season_number") val seasonNumber: Int = 0,
+    @SerializedName("episode_number") val episodeNumber: Int = 0,
+    @SerializedName("air_date") val airDate: String? = null,
+    @SerializedName("still_path") val stillPath: String? = null,
+    val runtime: Int? = null
+)
+
+data class TmdbReleaseDatesResponse(
+    val id: Int = 0,
+    val results: List<TmdbCountryReleaseDates> = emptyList()
+)
+
+/** Release dates of one country (ISO 3166-1 code). */
+data class TmdbCountryReleaseDates(
+    @SerializedName("iso_3166_1") val iso31661: String = "",
+    @SerializedName("release_dates") val releaseDates: List<TmdbReleaseDate> = emptyList()
+)
+
+data class TmdbReleaseDate(
+    val certification: String? = null,
+    @SerializedName("release_date") val releaseDate: String? = null,
+    val type: Int = 0
+)
+
+data class TmdbContentRatingsResponse(
+    val id: Int = 0,
+    val results: List<TmdbContentRating> = emptyList()
+)
+
+/** TV rating of one country (ISO 3166-1 code). */
+data class TmdbContentRating(
+    @SerializedName("iso_3166_1") val iso31661: String = "",
+    val rating: String? = null
+)
+
+/** A poster, backdrop or logo of an images response. */
+data class TmdbImage(
+    @SerializedName("file_path") val filePath: String = "",
+    @SerializedName("iso_639_1") val iso6391: String? = null,
+    val width: Int = 0,
+    val height: Int = 0,
+    @SerializedName("vote_average") val voteAverage: Double = 0.0
+)
+
+/** A trailer, teaser or clip of a videos response. */
+data class TmdbVideo(
+    val key: String? = null,
+    val name: String? = null,
+    val site: String? = null,
+    val type: String? = null,
+    val official: Boolean = false,
+    @SerializedName("iso_639_1") val iso6391: String? = null
+)
+
+/** True for an image without language, i.e. one that carries no title text. */
+fun isTextlessImage(image: TmdbImage): Boolean =
+    image.iso6391.isNullOrBlank() || image.iso6391 == "xx"
+
+/** True for a video hosted on YouTube with a key to play it by. */
+fun isPlayableYouTubeVideo(video: TmdbVideo): Boolean =
+    video.site.equals("YouTube", ignoreCase = true) && !video.key.isNullOrBlank()

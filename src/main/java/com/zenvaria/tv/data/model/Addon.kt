@@ -1,0 +1,35 @@
+package com.zenvaria.tv.data.model
+
+/**
+ * An installed Stremio-style add-on.
+ */
+data class Addon(
+    val id: String,
+    val name: String = "",
+    val version: String? = null,
+    // Base URL of the add-on.
+    val url: String? = null,
+    // Manifest URL the add-on was installed from.
+    val transportUrl: String? = null,
+    val manifest: AddonManifest? = null,
+    // Epoch millis of the last setup change and of the last manifest refresh; 0 when unset.
+    val setupUpdatedAt: Long = 0L,
+    val metadataUpdatedAt: Long = 0L
+)
+
+/**
+ * The manifest an add-on serves.
+ */
+data class AddonManifest(
+    val resources: List<AddonResource> = emptyList(),
+    val idPrefixes: List<String>? = null,
+    val catalogs: List<AddonCatalog> = emptyList()
+)
+
+/**
+ * A resource ("meta", "stream", "subtitles" ...) of an add-on manifest.
+ */
+data class AddonResource(
+    val name: String,
+    val idPrefixes: List<String>? = null
+)

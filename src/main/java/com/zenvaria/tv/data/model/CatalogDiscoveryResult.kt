@@ -1,0 +1,10 @@
+package com.zenvaria.tv.data.model
+
+/**
+ * A public list found by catalog discovery, which the user can add as a catalog.
+ */
+data class CatalogDiscoveryResult(
+    val sourceUrl: String,
+    val likes: Int? = null,
+    val itemCount: Int? = null
+)

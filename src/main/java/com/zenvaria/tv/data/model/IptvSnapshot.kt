@@ -1,0 +1,16 @@
+package com.zenvaria.tv.data.model
+
+/**
+ * Everything live TV shows at one time: the channels of all active sources (also grouped by
+ * group name, in first-seen order), their guide keyed by channel id, and the user's favourites,
+ * hidden groups and group order.
+ */
+data class IptvSnapshot(
+    val channels: List<IptvChannel> = emptyList(),
+    val groupedChannels: Map<String, List<IptvChannel>> = emptyMap(),
+    val nowNext: Map<String, IptvNowNext> = emptyMap(),
+    val favoriteGroups: List<String> = emptyList(),
+    val favoriteChannels: List<String> = emptyList(),
+    val hiddenGroups: Set<String> = emptySet(),
+    val groupOrder: List<String> = emptyList()
+)

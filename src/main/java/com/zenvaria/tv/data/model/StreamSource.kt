@@ -1,0 +1,26 @@
+package com.zenvaria.tv.data.model
+
+/**
+ * A playable stream found for a title: a Stremio stream object (url or infoHash, behaviorHints)
+ * plus the add-on it came from.
+ */
+data class StreamSource(
+    val source: String = "",
+    val addonId: String = "",
+    val url: String? = null,
+    val infoHash: String? = null,
+    val quality: String = "",
+    // Size label as shown, e.g. "1.4 GB".
+    val size: String = "",
+    val sizeBytes: Long? = null,
+    val behaviorHints: StreamBehaviorHints? = null
+)
+
+/**
+ * Stremio behaviour hints of a stream.
+ */
+data class StreamBehaviorHints(
+    val notWebReady: Boolean? = null,
+    val cached: Boolean? = null,
+    val bingeGroup: String? = null
+)

@@ -1,0 +1,53 @@
+package com.zenvaria.tv.di
+
+import com.google.gson.Gson
+import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.network.OkHttpProvider
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import java.util.concurrent.TimeUnit
+import javax.inject.Singleton
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * App-wide singletons that no class constructs itself: the shared HTTP client, Gson and the
+ * Retrofit APIs of the fixed hosts. API keys are not baked in here; callers pass them per call.
+ */
+@Module
+@InstallIn(SingletonComponent::class)
+object AppModule {
+    /**
+     * One client for API and download traffic, so all of it shares a connection pool. Name
+     * lookups go through the DNS provider chosen in settings.
+     */
+    @Provides
+    @Singleton
+    fun provideOkHttpClient(): OkHttpClient =
+        OkHttpClient.Builder()
+            .dns(OkHttpProvider.dns)
+            .connectTimeout(15L, TimeUnit.SECONDS)
+            .readTimeout(30L, TimeUnit.SECONDS)
+            .writeTimeout(30L, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(true)
+            .build()
+
+    @Provides
+    @Singleton
+    fun provideGson(): Gson = Gson()
+
+    @Provides
+    @Singleton
+    fun provideTmdbApi(client: OkHttpClient, gson: Gson): TmdbApi =
+        retrofit(TmdbApi.BASE_URL, client, gson).create(TmdbApi::class.java)
+
+    private fun retrofit(baseUrl: String, client: OkHttpClient, gson: Gson): Retrofit =
+        Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build()
+}
