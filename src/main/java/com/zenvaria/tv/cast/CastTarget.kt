@@ -1,6 +1,6 @@
 package com.zenvaria.tv.cast
 
-import unnamed.RouteInfo
+import androidx.mediarouter.media.MediaRouter.RouteInfo
 
 /**
  * A single castable destination, either a Google Cast (Chromecast) route or a

@@ -5,19 +5,18 @@ import android.content.Context;
 import dagger.internal.Factory;
 import dagger.internal.Provider;
 
-import unnamed.MultiviewTileConfig;
+import okhttp3.OkHttpClient;
 
 /**
- * The client provider is typed as MultiviewTileConfig though named for an HTTP client; the
- * constructor receives it as given.
+ * The constructor receives the shared HTTP client as given.
  */
 public final class ApkDownloader_Factory implements Factory<ApkDownloader> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<MultiviewTileConfig> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private ApkDownloader_Factory(Provider<Context> contextProvider,
-      Provider<MultiviewTileConfig> okHttpClientProvider) {
+      Provider<OkHttpClient> okHttpClientProvider) {
     this.contextProvider = contextProvider;
     this.okHttpClientProvider = okHttpClientProvider;
   }
@@ -29,11 +28,11 @@ public final class ApkDownloader_Factory implements Factory<ApkDownloader> {
   }
 
   public static ApkDownloader_Factory create(Provider<Context> contextProvider,
-      Provider<MultiviewTileConfig> okHttpClientProvider) {
+      Provider<OkHttpClient> okHttpClientProvider) {
     return new ApkDownloader_Factory(contextProvider, okHttpClientProvider);
   }
 
-  public static ApkDownloader newInstance(Context context, MultiviewTileConfig okHttpClient) {
+  public static ApkDownloader newInstance(Context context, OkHttpClient okHttpClient) {
     return new ApkDownloader(context, okHttpClient);
   }
 }

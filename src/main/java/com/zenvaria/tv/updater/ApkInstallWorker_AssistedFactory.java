@@ -6,8 +6,7 @@ import androidx.work.WorkerParameters;
 
 import dagger.assisted.AssistedFactory;
 
-import unnamed.ListenableWorker;
-import unnamed.WorkerAssistedFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
 
 /**
  * Assisted factory: context and worker parameters come at runtime, other dependencies from the
@@ -16,5 +15,5 @@ import unnamed.WorkerAssistedFactory;
 @AssistedFactory
 public interface ApkInstallWorker_AssistedFactory extends WorkerAssistedFactory<ApkInstallWorker> {
   @Override
-  ListenableWorker create(Context context, WorkerParameters workerParams);
+  ApkInstallWorker create(Context context, WorkerParameters workerParams);
 }

@@ -4,8 +4,8 @@ import dagger.Binds;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.StringKey;
 
-import unnamed.ListenableWorker;
-import unnamed.WorkerAssistedFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.work.ListenableWorker;
 
 @dagger.Module
 public interface ApkInstallWorker_HiltModule {

@@ -5,18 +5,18 @@ import android.content.Context;
 import dagger.internal.Factory;
 import dagger.internal.Provider;
 
-import unnamed.MultiviewTileConfig;
+import okhttp3.OkHttpClient;
 
 /**
- * The client provider is typed as MultiviewTileConfig; it is passed unchanged to the repository.
+ * The shared HTTP client is passed unchanged to the repository.
  */
 public final class AppUpdateRepository_Factory implements Factory<AppUpdateRepository> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<MultiviewTileConfig> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private AppUpdateRepository_Factory(Provider<Context> contextProvider,
-      Provider<MultiviewTileConfig> okHttpClientProvider) {
+      Provider<OkHttpClient> okHttpClientProvider) {
     this.contextProvider = contextProvider;
     this.okHttpClientProvider = okHttpClientProvider;
   }
@@ -28,11 +28,11 @@ public final class AppUpdateRepository_Factory implements Factory<AppUpdateRepos
   }
 
   public static AppUpdateRepository_Factory create(Provider<Context> contextProvider,
-      Provider<MultiviewTileConfig> okHttpClientProvider) {
+      Provider<OkHttpClient> okHttpClientProvider) {
     return new AppUpdateRepository_Factory(contextProvider, okHttpClientProvider);
   }
 
-  public static AppUpdateRepository newInstance(Context context, MultiviewTileConfig okHttpClient) {
+  public static AppUpdateRepository newInstance(Context context, OkHttpClient okHttpClient) {
     return new AppUpdateRepository(context, okHttpClient);
   }
 }

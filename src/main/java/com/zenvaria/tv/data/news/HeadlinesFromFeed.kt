@@ -7,4 +7,4 @@ internal suspend fun NewsRepository.headlinesFromFeed(
     provider: NewsProvider,
     url: String,
     forceRefresh: Boolean,
-): Result<List<NewsArticle>> = runCatching { headlines(provider.copy(url = url), forceRefresh) }
+): Result<List<NewsArticle>> = runCatching { headlines(provider.copy(url = url), forceRefresh).orEmpty() }

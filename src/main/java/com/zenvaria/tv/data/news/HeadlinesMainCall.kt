@@ -8,7 +8,7 @@ internal suspend fun NewsRepository.headlinesMainCall(
     classifiedTopics: Set<NewsTopic>,
 ): Result<List<NewsArticle>> = runCatching {
     // With no classified topics, only the section link match can keep an article.
-    headlines(provider, forceRefresh).filter { article ->
+    headlines(provider, forceRefresh).orEmpty().filter { article ->
         sectionSource.matches(article.link) ||
             (classifiedTopics.isNotEmpty() && NewsTopicClassifier.topicsOf(article).any { it in classifiedTopics })
     }

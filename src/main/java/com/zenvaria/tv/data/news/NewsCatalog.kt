@@ -3,20 +3,20 @@ package com.zenvaria.tv.data.news
 /**
  * Every listed topic gets its own source built from the same feed URL.
  */
-private fun dedicated(url: String, vararg topics: NewsTopic): Map<NewsTopic, NewsTopicSource> =
+internal fun dedicated(url: String, vararg topics: NewsTopic): Map<NewsTopic, NewsTopicSource> =
     topics.associateWith { feed(url) }
 
-private fun feed(url: String) = NewsTopicSource(feedUrl = url)
+internal fun feed(url: String) = NewsTopicSource(feedUrl = url)
 
 /**
  * Builds a source from section names alone, with no feed URL.
  */
-private fun sections(vararg names: String) = NewsTopicSource(sections = names.toList())
+internal fun sections(vararg names: String) = NewsTopicSource(pathSections = names.toList())
 
 /**
  * The country is stored as the provider subtitle; classification defaults to on.
  */
-private fun p(
+internal fun p(
     id: String,
     name: String,
     country: String,
@@ -26,10 +26,10 @@ private fun p(
     classifiesArticles: Boolean = true,
 ): NewsProvider = NewsProvider(
     id = id,
-    displayName = name,
-    homepageUrl = homepageUrl,
+    name = name,
+    url = homepageUrl,
     language = language,
-    topicSources = topics,
-    subtitle = country,
-    classifiesArticles = classifiesArticles
+    topics = topics,
+    country = country,
+    classifies = classifiesArticles
 )

@@ -136,8 +136,8 @@ object NewsParsers {
             imageUrl = image?.upgradeYnetImage(),
             publishedAt = publishedAt,
             providerId = provider.id,
-            topics = categories,
-            content = encoded.takeIf { it.length in MIN_FULL_CONTENT_CHARS..MAX_CONTENT_CHARS },
+            categories = categories,
+            contentHtml = encoded.takeIf { it.length in MIN_FULL_CONTENT_CHARS..MAX_CONTENT_CHARS },
             author = cleanAuthor,
         )
     }

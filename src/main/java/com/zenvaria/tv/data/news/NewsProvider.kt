@@ -25,7 +25,7 @@ data class NewsProvider(
      * primary source. `null` for non-classifying and for custom sources.
      */
     fun sourceFor(topic: NewsTopic): NewsTopicSource? =
-        topics[topic] ?: if (classifies && !isCustom) NewsTopicSource(primary = true) else null
+        topics[topic] ?: if (classifies && !isCustom) NewsTopicSource(classify = true) else null
 
     /**
      * Primary subtag only, so "ar-EG" and "he-IL" are right-to-left; "iw" is the legacy code for

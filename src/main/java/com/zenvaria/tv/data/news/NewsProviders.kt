@@ -422,7 +422,7 @@ object NewsProviders {
                 NewsTopic.ENTERTAINMENT to feed("https://www.ynet.co.il/Integration/StoryRss538.xml"),
             )),
         p("ynet_flash", "ynet מבזקים", "IL", "he",
-            "https://www.ynet.co.il/Integration/StoryRss1854.xml", international = false),
+            "https://www.ynet.co.il/Integration/StoryRss1854.xml", classifiesArticles = false),
         p("israelhayom", "ישראל היום", "IL", "he", "https://www.israelhayom.co.il/rss.xml",
             mapOf(
                 NewsTopic.WORLD to sections("world-news"),

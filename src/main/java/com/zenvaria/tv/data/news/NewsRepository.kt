@@ -11,12 +11,12 @@ import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
+import com.zenvaria.tv.util.AppLogger
+import okhttp3.CookieJar
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
-import unnamed.ErrorLogger
-import unnamed.NoCookies
 
 @Singleton
 class NewsRepository @Inject constructor(
@@ -26,7 +26,7 @@ class NewsRepository @Inject constructor(
     private val articles = NewsRepositoryArticlesClosure()
 
     internal val client = okHttpClient.newBuilder()
-        .cookieJar(NoCookies())
+        .cookieJar(CookieJar.NO_COOKIES)
         .connectTimeout(20, TimeUnit.SECONDS)
         .build()
 
@@ -153,7 +153,7 @@ class NewsRepository @Inject constructor(
         val xml = fetch(provider.url)
         val items = NewsParsers.parseFeed(xml, provider)
         if (items.isEmpty()) {
-            ErrorLogger.log("No articles in ${provider.url}")
+            AppLogger.breadcrumb("news", "No articles in ${provider.url}")
             return null
         }
         // Probing stores the parsed items under the same key headlines uses, so the next headlines
@@ -175,7 +175,7 @@ class NewsRepository @Inject constructor(
         val items = NewsParsers.parseFeed(xml, provider)
         // An empty parse returns null without caching, leaving any older cached entry in place.
         if (items.isEmpty()) {
-            ErrorLogger.log("No articles in ${provider.url}")
+            AppLogger.breadcrumb("news", "No articles in ${provider.url}")
             return null
         }
         synchronized(feeds) { feeds[key] = CachedFeed(items, System.currentTimeMillis()) }

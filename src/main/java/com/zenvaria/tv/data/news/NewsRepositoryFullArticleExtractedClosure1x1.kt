@@ -10,7 +10,7 @@ import org.jsoup.nodes.Document
 internal class NewsRepositoryFullArticleExtractedClosure1x1(
     private val page: Document,
     private val article: NewsArticle,
-) : suspend (CoroutineScope) -> ExtractedArticle {
-    override suspend fun invoke(scope: CoroutineScope): ExtractedArticle =
+) : suspend (CoroutineScope) -> ExtractedArticle? {
+    override suspend fun invoke(scope: CoroutineScope): ExtractedArticle? =
         NewsArticleExtractor.extract(page, article.title)
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class NewsRepositoryFullArticleFromFeedClosure1x1(
     private val html: String,
     private val article: NewsArticle,
-) : suspend (CoroutineScope) -> ExtractedArticle {
-    override suspend fun invoke(scope: CoroutineScope): ExtractedArticle =
+) : suspend (CoroutineScope) -> ExtractedArticle? {
+    override suspend fun invoke(scope: CoroutineScope): ExtractedArticle? =
         NewsArticleExtractor.fromFeedContent(html, article.link, article.title)
 }

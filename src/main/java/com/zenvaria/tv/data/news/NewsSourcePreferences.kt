@@ -115,7 +115,7 @@ object NewsSourcePreferences {
             .getOrNull()
             ?.takeIf { it.isJsonObject }
             ?.asJsonObject
-            ?: return NewsSourceSelection(selectedIds = NewsProviders.defaultSelection)
+            ?: return NewsSourceSelection(selectedIds = NewsProviders.getDefaultSelection())
 
         val custom = arrayOrEmpty(root, "custom")
             .mapNotNull { element ->

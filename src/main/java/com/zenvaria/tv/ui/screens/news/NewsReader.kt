@@ -25,6 +25,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -37,6 +38,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
@@ -66,7 +68,9 @@ import com.zenvaria.tv.ui.screens.watchlist.OledControl
 import com.zenvaria.tv.ui.skin.resolveAccentColor
 import com.zenvaria.tv.ui.theme.backgroundElevated
 import kotlinx.coroutines.launch
-import unnamed.articleRail
+
+/** Clips to rounded corners of [radius] dp. */
+private fun Modifier.articleRail(radius: Float): Modifier = clip(RoundedCornerShape(radius.dp))
 
 /** Reading speed used to estimate an article's read time. */
 private const val WORDS_PER_MINUTE = 220
@@ -215,7 +219,7 @@ internal fun NewsReader(
                     fontSize = 28.sp,
                     fontWeight = FontWeight.Bold,
                     lineHeight = 35.sp,
-                    style = contentDirection,
+                    style = ContentDirection,
                 )
                 Spacer(Modifier.height(16.dp))
             }
@@ -306,8 +310,8 @@ private fun NewsOpenArticle(
         Spacer(Modifier.height(16.dp))
         if (isTouch) {
             OledControl(
-                title = stringResource(R.string.news_open_article),
-                isDefaultFocus = true,
+                label = stringResource(R.string.news_open_article),
+                selected = true,
                 onClick = { openInBrowser() },
             )
         } else {
@@ -352,7 +356,7 @@ private fun NewsOpenArticle(
 }
 
 @Composable
-private fun ArticleBlockView(block: ArticleBlock, imageMaxHeight: Dp) {
+internal fun ArticleBlockView(block: ArticleBlock, imageMaxHeight: Dp) {
     val fullWidth = Modifier.fillMaxWidth()
     when (block) {
         is ArticleBlock.Heading -> Text(
@@ -362,7 +366,7 @@ private fun ArticleBlockView(block: ArticleBlock, imageMaxHeight: Dp) {
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 28.sp,
-            style = contentDirection,
+            style = ContentDirection,
         )
         is ArticleBlock.Paragraph -> Text(
             text = block.text,
@@ -370,7 +374,7 @@ private fun ArticleBlockView(block: ArticleBlock, imageMaxHeight: Dp) {
             color = Color.White.copy(alpha = 0.9f),
             fontSize = 19.sp,
             lineHeight = 30.sp,
-            style = contentDirection,
+            style = ContentDirection,
         )
         is ArticleBlock.ListItem -> Row(
             modifier = fullWidth.padding(start = 6.dp, bottom = 10.dp),
@@ -386,7 +390,7 @@ private fun ArticleBlockView(block: ArticleBlock, imageMaxHeight: Dp) {
                 color = Color.White.copy(alpha = 0.9f),
                 fontSize = 18.sp,
                 lineHeight = 28.sp,
-                style = contentDirection,
+                style = ContentDirection,
             )
         }
         is ArticleBlock.Quote -> Row(
@@ -412,7 +416,7 @@ private fun ArticleBlockView(block: ArticleBlock, imageMaxHeight: Dp) {
                 fontSize = 19.sp,
                 lineHeight = 29.sp,
                 fontStyle = FontStyle.Italic,
-                style = contentDirection,
+                style = ContentDirection,
             )
         }
         is ArticleBlock.Image -> Column(modifier = fullWidth.padding(top = 4.dp, bottom = 18.dp)) {
@@ -436,7 +440,7 @@ private fun ArticleBlockView(block: ArticleBlock, imageMaxHeight: Dp) {
                     color = Color.White.copy(alpha = 0.5f),
                     fontSize = 13.sp,
                     lineHeight = 18.sp,
-                    style = contentDirection,
+                    style = ContentDirection,
                 )
             }
         }

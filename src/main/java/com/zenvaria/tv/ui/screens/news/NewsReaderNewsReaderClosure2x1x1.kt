@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class NewsReaderNewsReaderClosure2x1x1(
     private val list: LazyListState,
     private val delta: Float,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Suspends until the animated scroll ends. A negative delta scrolls back toward the top.
      */

@@ -10,7 +10,7 @@ import com.zenvaria.tv.data.news.ArticleBlock
 class NewsReaderNewsReaderLambdaInlinedItemsIndexedDefaultClosure7x0x0x3(
     private val items: List<ArticleBlock>,
     private val inlineImageMax: Dp,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemReceiver: LazyItemScope, index: Int) {
         // Blocks are rendered in list order. Each image is capped at inlineImageMax.

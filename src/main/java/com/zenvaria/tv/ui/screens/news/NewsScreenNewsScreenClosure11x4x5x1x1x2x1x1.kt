@@ -8,7 +8,7 @@ import com.zenvaria.tv.data.news.NewsArticle
  */
 internal class NewsScreenNewsScreenClosure11x4x5x1x1x2x1x1(
     private val article: NewsArticle,
-    private val focusedLink: MutableState<String>) : () -> Unit {
+    private val focusedLink: MutableState<String?>) : () -> Unit {
 
     override fun invoke() { focusedLink.value = article.link }
 }

@@ -21,7 +21,7 @@ class NewsScreenNewsScreenLambdaInlinedItemsIndexedDefaultClosure31x3x4x0x0x3(
     private val firstRow: FocusRequester,
     private val focusedLink: MutableState<String?>,
     private val viewModel: NewsViewModel,
-    private val stateDelegate: State<NewsScreenState>,
+    private val stateDelegate: State<NewsUiState>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
@@ -61,8 +61,8 @@ class NewsScreenNewsScreenLambdaInlinedItemsIndexedDefaultClosure31x3x4x0x0x3(
             article = article,
             provider = newsProvider,
             modifier = rowModifier,
-            onFocus = rowOnFocusToUse,
-            onOpen = rowOnOpenToUse,
+            onFocused = rowOnFocusToUse,
+            onClick = rowOnOpenToUse,
         )
     }
 }

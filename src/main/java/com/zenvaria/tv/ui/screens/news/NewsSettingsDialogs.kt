@@ -412,7 +412,7 @@ private fun NewsSourcesDialog(
 private const val CUSTOM_HEADER = "custom"
 
 @Composable
-private fun NewsSourceRow(
+internal fun NewsSourceRow(
     provider: NewsProvider,
     order: Int?,
     modifier: Modifier,

@@ -49,7 +49,7 @@ class NewsSettingsDialogsNewsSourcesDialogLambdaInlinedItemsIndexedDefaultClosur
                     // Position shown is one-based: the first selected source shows 1.
                     NewsSourceRow(
                         provider = item,
-                        position = position0?.plus(1),
+                        order = position0?.plus(1),
                         modifier = modifier2,
                         onClick = rowOnClickToUse,
                     )
@@ -61,7 +61,7 @@ class NewsSettingsDialogsNewsSourcesDialogLambdaInlinedItemsIndexedDefaultClosur
                             ProviderRemoveAction(onRemove = onRemove, row = item)
                         }
                         OledControl(
-                            text = string,
+                            label = string,
                             onClick = rowOnClick2ToUse,
                         )
                     }

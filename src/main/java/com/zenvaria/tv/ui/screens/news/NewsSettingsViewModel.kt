@@ -10,6 +10,7 @@ import com.zenvaria.tv.data.news.NewsSourceSelection
 import com.zenvaria.tv.data.news.NewsTopic
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.util.settingsDataStore
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class NewsSettingsViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val repository: NewsRepository,
@@ -28,7 +30,7 @@ class NewsSettingsViewModel @Inject constructor(
 
     /** Lựa chọn nguồn tin của hồ sơ đang hoạt động */
     val selection: StateFlow<NewsSourceSelection> = newsSelectionFlow(context, profileManager)
-        .stateIn(viewModelScope, SharingStarted.Eagerly, NewsSourceSelection(emptySet()))
+        .stateIn(viewModelScope, SharingStarted.Eagerly, NewsSourceSelection(emptyList()))
 
     private val _state = MutableStateFlow(NewsSettingsState())
     val state: StateFlow<NewsSettingsState> = _state.asStateFlow()
@@ -37,7 +39,7 @@ class NewsSettingsViewModel @Inject constructor(
         saveSelection { NewsSourcePreferences.toggle(it, providerId) }
     }
 
-    fun toggleTopic(topic: NewsTopic) {
+    fun toggleTopic(topic: NewsTopic?) {
         saveSelection { NewsSourcePreferences.toggleTopic(it, topic) }
     }
 
@@ -62,13 +64,13 @@ class NewsSettingsViewModel @Inject constructor(
                 saveSelection { next }
                 return
             }
-        _state.update { it.copy(isAddingCustomFeed = true, customFeedError = false) }
+        _state.update { it.copy(isProbingFeed = true, customFeedError = false) }
         viewModelScope.launch {
             // A thrown probe counts as failure; the provider is then never saved.
             val probe = runCatching { repository.probeFeed(added) }
             val probeName = probe.getOrNull()
             val failed = probe.isFailure
-            _state.update { it.copy(isAddingCustomFeed = false, customFeedError = failed) }
+            _state.update { it.copy(isProbingFeed = false, customFeedError = failed) }
             if (failed) return@launch
 
             val newsProvider = if (probeName != null) {

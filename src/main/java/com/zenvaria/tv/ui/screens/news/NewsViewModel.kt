@@ -8,6 +8,7 @@ import com.zenvaria.tv.data.news.NewsMerge
 import com.zenvaria.tv.data.news.NewsRepository
 import com.zenvaria.tv.data.news.NewsTopic
 import com.zenvaria.tv.data.repository.ProfileManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -24,6 +25,7 @@ import kotlinx.coroutines.launch
  * Holds the news screen state: the source and topic selection, the active tab and topic, the
  * merged headlines and the open article reader.
  */
+@HiltViewModel
 class NewsViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val repository: NewsRepository,
@@ -87,24 +89,24 @@ class NewsViewModel @Inject constructor(
         val targets = state0.activeProviderId?.let { listOfNotNull(state0.provider(it)) }
             ?: state0.providers
         if (targets.isEmpty()) {
-            _uiState.update { it.copy(articles = emptyList(), loading = false, failedSources = emptyList()) }
+            _uiState.update { it.copy(articles = emptyList(), isLoading = false, failedProviders = emptyList()) }
             return
         }
-        _uiState.update { it.copy(loading = true, failedSources = emptyList()) }
+        _uiState.update { it.copy(isLoading = true, failedProviders = emptyList()) }
         loadJob = viewModelScope.launch {
             // Each source runs in its own runCatching, so one failing source leaves the others'
             // headlines in the merge and is only named in failedSources.
             val results = targets.map { provider ->
                 async {
-                    provider to runCatching { repository.headlines(provider, topics, force = force) }
+                    provider to runCatching { repository.headlines(provider, topics, forceRefresh = force) }
                 }
             }.awaitAll()
             val merged = NewsMerge.interleave(results.map { (_, result) ->
-                result.getOrElse { emptyList() }
+                result.getOrNull().orEmpty()
             })
             val failed = results.filter { (_, result) -> result.isFailure }
                 .map { (provider, _) -> provider.name }
-            _uiState.update { it.copy(articles = merged, loading = false, failedSources = failed) }
+            _uiState.update { it.copy(articles = merged, isLoading = false, failedProviders = failed) }
         }
     }
 

@@ -1,7 +1,7 @@
 package com.zenvaria.tv.ui.screens.news
 
 /** Which news sources are shown: all of them, the selected ones, or those of one country. */
-private sealed interface SourceFilter {
+internal sealed interface SourceFilter {
     /**
      * Every available source is shown, with no filtering.
      */

@@ -1,0 +1,43 @@
+package com.zenvaria.tv.ui.screens.news;
+
+import androidx.lifecycle.ViewModel;
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class NewsViewModel_HiltModules {
+  private NewsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts NewsViewModel into the multibound map under a lazy class key, so the class is not
+     * loaded until it is looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(NewsViewModel.class)
+    public abstract ViewModel binds(NewsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true entry marks NewsViewModel as present in the key map under the same lazy key.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(NewsViewModel.class)
+    public static boolean provide() {
+       return true;
+    }
+  }
+}
