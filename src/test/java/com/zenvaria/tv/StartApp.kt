@@ -1,0 +1,184 @@
+package com.zenvaria.tv
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+import kotlin.system.exitProcess
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.shadows.ShadowUiAutomation
+
+/**
+ * The start: runs the app's launcher activity (MainActivity, with the real Application, Hilt graph,
+ * manifest and resources) under Robolectric, sends it the steps given on the command line, and writes a
+ * PNG of the screen before the first step and after each one, to target/start/NN-step.png.
+ *
+ * Steps, separated by spaces or commas: `up` `down` `left` `right` (D-pad), `enter` (the remote's OK,
+ * DPAD_CENTER), `back`, `key:NAME` (any KeyEvent code, e.g. `key:ENTER`, `key:MENU`), `tap:X:Y` (a touch at
+ * pixel X,Y of the screen) and `wait:MS` (lets MS milliseconds pass).
+ *
+ * Run from the project root: `mvn -B test-compile exec:exec -Dsteps="down down enter back"`, with
+ * `-Ddevice=phone` for a phone screen instead of a 1080p TV. `-Dstart.probe=true` runs the harness on
+ * [StartProbeActivity] instead, with no app code.
+ */
+object StartApp {
+    const val STEPS = "start.steps"
+    const val DEVICE = "start.device"
+    const val OUT = "start.out"
+    const val PROBE = "start.probe"
+
+    @JvmStatic
+    fun main(args: Array<String>) {
+        if (args.isNotEmpty()) System.setProperty(STEPS, args.joinToString(" "))
+        val run = if (System.getProperty(PROBE).toBoolean()) StartProbeRun::class.java else StartRun::class.java
+        val result = JUnitCore().run(run)
+        result.failures.forEach { failure ->
+            System.err.println("start failed: ${failure.message}")
+            System.err.println(failure.trace)
+        }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+/** Drives the launcher activity through the steps; run by [StartApp], not by the test suite. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = StartRun.TV)
+open class StartRun {
+
+    /** The activity to start: the manifest's launcher activity. */
+    protected open fun launcherActivity(): Class<out Activity> {
+        val context = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+        val info = context.packageManager.queryIntentActivities(intent, 0).firstOrNull()?.activityInfo
+            ?: error("the manifest names no launcher activity")
+        @Suppress("UNCHECKED_CAST")
+        return Class.forName(info.name) as Class<out Activity>
+    }
+
+    @Test
+    fun start() {
+        val tv = System.getProperty(StartApp.DEVICE, "tv").ifBlank { "tv" } != "phone"
+        if (!tv) RuntimeEnvironment.setQualifiers(PHONE)
+        val context = RuntimeEnvironment.getApplication()
+        if (tv) {
+            shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+            shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_TELEVISION, true)
+        }
+        val out = File(System.getProperty(StartApp.OUT, "target/start").ifBlank { "target/start" })
+        out.mkdirs()
+        out.listFiles { f -> f.name.endsWith(".png") }?.forEach { it.delete() }
+
+        val activityClass = launcherActivity()
+        val intent = Intent(Intent.ACTION_MAIN)
+            .addCategory(if (tv) Intent.CATEGORY_LEANBACK_LAUNCHER else Intent.CATEGORY_LAUNCHER)
+            .setClassName(context, activityClass.name)
+        // A TV has no touchscreen: it starts out of touch mode, so views and Compose can take D-pad focus.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(!tv)
+        // Started, resumed, visible and with window focus, as the launcher leaves it.
+        val controller = Robolectric.buildActivity(activityClass, intent).setup().windowFocusChanged(true)
+        settle(2_000)
+        shot(controller.get(), File(out, "00-start.png"))
+
+        val steps = System.getProperty(StartApp.STEPS, "").split(' ', ',').filter { it.isNotBlank() }
+        steps.forEachIndexed { index, step ->
+            perform(step)
+            settle(if (step.startsWith("wait:")) 0 else 1_000)
+            if (controller.get().isFinishing) println("start: the activity is finishing")
+            shot(controller.get(), File(out, "%02d-%s.png".format(index + 1, step.replace(':', '_'))))
+        }
+    }
+
+    private fun perform(step: String) {
+        val parts = step.lowercase().split(':')
+        when (parts[0]) {
+            "up" -> key(KeyEvent.KEYCODE_DPAD_UP)
+            "down" -> key(KeyEvent.KEYCODE_DPAD_DOWN)
+            "left" -> key(KeyEvent.KEYCODE_DPAD_LEFT)
+            "right" -> key(KeyEvent.KEYCODE_DPAD_RIGHT)
+            "enter", "ok", "center" -> key(KeyEvent.KEYCODE_DPAD_CENTER)
+            "back" -> key(KeyEvent.KEYCODE_BACK)
+            "key" -> {
+                val code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substringAfter(':').uppercase())
+                require(code != KeyEvent.KEYCODE_UNKNOWN) { "unknown key in step $step" }
+                key(code)
+            }
+            "tap" -> {
+                require(parts.size == 3) { "a touch is tap:X:Y, not $step" }
+                tap(parts[1].toFloat(), parts[2].toFloat())
+            }
+            "wait" -> settle(parts.getOrNull(1)?.toLong() ?: 1_000)
+            else -> error("unknown step $step (up down left right enter back key:NAME tap:X:Y wait:MS)")
+        }
+        println("start: $step")
+    }
+
+    private fun key(code: Int) {
+        // As on a device: a key leaves touch mode, a touch enters it.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
+        val down = SystemClock.uptimeMillis()
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val event = KeyEvent(down, SystemClock.uptimeMillis(), action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD)
+            ShadowUiAutomation.injectInputEvent(event)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun tap(x: Float, y: Float) {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true)
+        val down = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+            event.source = InputDevice.SOURCE_TOUCHSCREEN
+            ShadowUiAutomation.injectInputEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    /** Lets [millis] of app time pass, in slices, giving background threads real time to answer. */
+    private fun settle(millis: Long) {
+        var left = millis
+        do {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 100)))
+            left -= 100
+        } while (left > 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    companion object {
+        /** A 1080p TV (the Application starts with it); a phone is set once the Application is up. */
+        const val TV = "en-w960dp-h540dp-land-television-xhdpi"
+        const val PHONE = "en-w411dp-h914dp-port-xxhdpi"
+    }
+
+    /** The screen with every window on it (dialogs and popups too); the activity's window alone if that fails. */
+    private fun shot(activity: Activity, file: File) {
+        val bitmap = runCatching { ShadowInstrumentation.getInstrumentation().uiAutomation.takeScreenshot() }
+            .getOrNull()
+            ?: activity.window.decorView.let { root ->
+                Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+            }
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("start: wrote $file (${bitmap.width}x${bitmap.height})")
+    }
+}
