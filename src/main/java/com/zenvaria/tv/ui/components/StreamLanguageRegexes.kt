@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.components
 
-import unnamed.TextPattern
+import kotlin.text.Regex as TextPattern
 
 internal object StreamLanguageRegexes {
     val WORD = TextPattern("\\p{L}+")
@@ -15,6 +15,6 @@ internal object StreamLanguageRegexes {
         "\\b(?:audio|subs?|subtitles?|untertitel)(?:[ \\t]+languages?)?[ \\t]*[:=]|" +
             "(?:^|[\\r\\n])[ \\t]*(?:audio|subs?|subtitles?|untertitel)\\b[ \\t]*[:=]?|" +
             "\uD83C\uDFA7|\uD83D\uDD0A|\uD83D\uDCAC",
-        0
+        emptySet()
     )
 }
