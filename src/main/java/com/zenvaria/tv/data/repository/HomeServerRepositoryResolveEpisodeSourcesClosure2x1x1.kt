@@ -14,7 +14,7 @@ import kotlinx.coroutines.coroutineScope
 internal class HomeServerRepositoryResolveEpisodeSourcesClosure2x1x1(
     private val connections: List<HomeServerConnection>,
     private val repository: HomeServerRepository,
-    private val imdbId: String,
+    private val imdbId: String?,
     private val title: String,
     private val tmdbId: Int?,
     private val tvdbId: Int?,

@@ -7,7 +7,7 @@ internal class HomeServerRepositoryResolveSourcesCachedRequestClosure1x2(
     private val loader: suspend () -> List<StreamSource>,
     private val repository: HomeServerRepository,
     private val key: String
-) : suspend CoroutineScope.() -> List<StreamSource> {
+) : suspend (CoroutineScope) -> List<StreamSource> {
     override suspend fun invoke(scope: CoroutineScope): List<StreamSource> {
         // The cache is written only after the loader returns; if it throws, nothing is stored and
         // the exception propagates.

@@ -1,11 +1,12 @@
 package com.zenvaria.tv.ui.screens.settings.telegram;
 
+import androidx.lifecycle.ViewModel;
+
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
-
-import unnamed.ViewModelRef;
 
 /**
  * Hilt modules that register TelegramSettingsViewModel in multibound maps keyed lazily by its
@@ -20,7 +21,8 @@ public final class TelegramSettingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TelegramSettingsViewModel.class)
-    public abstract ViewModelRef binds(TelegramSettingsViewModel vm);
+    @HiltViewModelMap
+    public abstract ViewModel binds(TelegramSettingsViewModel vm);
 
     private BindsModule() {
     }
@@ -34,6 +36,7 @@ public final class TelegramSettingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TelegramSettingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
