@@ -20,16 +20,16 @@ public final class PluginRuntimeDispatcher implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return PluginRuntime$executePluginInternal$2$1$1.apply(obj);
+                return PluginConsole.log(obj);
             case 1:
-                return PluginRuntime$executePluginInternal$2$1$2.apply(obj);
+                return PluginConsole.info(obj);
             case 2:
-                return PluginRuntime$executePluginInternal$2$1$3.apply(obj);
+                return PluginConsole.warn(obj);
             case 3:
-                return PluginRuntime$executePluginInternal$2$1$4.apply(obj);
+                return PluginConsole.error(obj);
             // Any kind outside 0 to 3 ends up here.
             default:
-                return PluginRuntime$executePluginInternal$2$1$5.apply(obj);
+                return PluginConsole.debug(obj);
         }
     }
 }

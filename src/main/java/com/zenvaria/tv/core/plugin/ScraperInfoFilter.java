@@ -26,11 +26,11 @@ public final class ScraperInfoFilter implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return Boolean.valueOf(PluginManager$downloadDexExtensions$2.containsScraperId((Set) this.filterValue, (ScraperInfo) obj));
+                return Boolean.valueOf(PluginManagerKt.containsScraperId((Set) this.filterValue, (ScraperInfo) obj));
             // Every kind other than 0 lands here, so an unknown kind falls through to the String
             // match.
             default:
-                return Boolean.valueOf(PluginManager$downloadJsScrapers$2.matchesScraper((String) this.filterValue, (ScraperInfo) obj));
+                return Boolean.valueOf(PluginManagerKt.matchesScraper((String) this.filterValue, (ScraperInfo) obj));
         }
     }
 }

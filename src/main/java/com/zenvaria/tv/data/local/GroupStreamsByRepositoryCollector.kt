@@ -1,7 +1,7 @@
 package com.zenvaria.tv.data.local
 
-import unnamed.FlowCollector
-import unnamed.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
 
 /**
  * Maps each preferences snapshot to the grouping flag, false when the key is absent.

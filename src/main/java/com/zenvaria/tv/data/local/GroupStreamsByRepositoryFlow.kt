@@ -1,16 +1,16 @@
 package com.zenvaria.tv.data.local
 
-import unnamed.Flow2
-import unnamed.FlowCollector
-import unnamed.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
 
 /**
  * Each collect wraps the caller's collector, so every collection reads upstream afresh.
  */
 class GroupStreamsByRepositoryFlow(
-    private val upstream: Flow2<Preferences>,
+    private val upstream: Flow<Preferences>,
     private val store: PluginDataStore,
-) : Flow2<Boolean> {
+) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         upstream.collect(GroupStreamsByRepositoryCollector(collector, store))
     }

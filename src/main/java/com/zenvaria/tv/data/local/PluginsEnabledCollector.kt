@@ -1,7 +1,7 @@
 package com.zenvaria.tv.data.local
 
-import unnamed.FlowCollector
-import unnamed.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
 
 /**
  * Collector for flow that emits true when plugin system is enabled.

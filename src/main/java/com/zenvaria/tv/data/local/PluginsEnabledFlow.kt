@@ -1,16 +1,16 @@
 package com.zenvaria.tv.data.local
 
-import unnamed.Flow2
-import unnamed.FlowCollector
-import unnamed.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
 
 /**
  * Flow that emits true when plugin system is enabled.
  */
 class PluginsEnabledFlow(
-    private val upstream: Flow2<Preferences>,
+    private val upstream: Flow<Preferences>,
     private val store: PluginDataStore,
-) : Flow2<Boolean> {
+) : Flow<Boolean> {
     /**
      * Emits one Boolean per upstream preferences snapshot, via PluginsEnabledCollector.
      */

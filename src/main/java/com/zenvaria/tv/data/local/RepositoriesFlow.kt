@@ -1,17 +1,17 @@
 package com.zenvaria.tv.data.local
 
 import com.zenvaria.tv.domain.model.PluginRepository
-import unnamed.Flow2
-import unnamed.FlowCollector
-import unnamed.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
 
 /**
  * Flow that emits repositories list.
  */
 class RepositoriesFlow(
-    private val upstream: Flow2<Preferences>,
+    private val upstream: Flow<Preferences>,
     private val store: PluginDataStore,
-) : Flow2<List<PluginRepository>> {
+) : Flow<List<PluginRepository>> {
     /**
      * One list per preferences snapshot; missing or unreadable data arrives as an empty list.
      */

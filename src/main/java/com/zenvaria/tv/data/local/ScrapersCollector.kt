@@ -2,8 +2,8 @@ package com.zenvaria.tv.data.local
 
 import com.zenvaria.tv.domain.model.ScraperInfo
 import java.util.concurrent.CancellationException
-import unnamed.FlowCollector
-import unnamed.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
 
 /**
  * Collector for flow that emits scrapers list.

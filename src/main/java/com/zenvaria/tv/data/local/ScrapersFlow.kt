@@ -1,17 +1,17 @@
 package com.zenvaria.tv.data.local
 
 import com.zenvaria.tv.domain.model.ScraperInfo
-import unnamed.Flow2
-import unnamed.FlowCollector
-import unnamed.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
 
 /**
  * Flow that emits scrapers list.
  */
 class ScrapersFlow(
-    private val upstream: Flow2<Preferences>,
+    private val upstream: Flow<Preferences>,
     private val store: PluginDataStore,
-) : Flow2<List<ScraperInfo>> {
+) : Flow<List<ScraperInfo>> {
     /**
      * Wraps the caller's collector per collection; emits once per upstream snapshot.
      */

@@ -3,15 +3,15 @@ package com.zenvaria.tv.core.plugin.cloudstream;
 import dagger.internal.Factory;
 import dagger.internal.Provider;
 
-import unnamed.JsonCodec;
+import com.squareup.moshi.Moshi;
 
 /**
- * Builds an ExternalRepoParser from a JsonCodec provider.
+ * Builds an ExternalRepoParser from a Moshi provider.
  */
 public final class ExternalRepoParser_Factory implements Factory<ExternalRepoParser> {
-  private final Provider<JsonCodec> moshiProvider;
+  private final Provider<Moshi> moshiProvider;
 
-  private ExternalRepoParser_Factory(Provider<JsonCodec> moshiProvider) {
+  private ExternalRepoParser_Factory(Provider<Moshi> moshiProvider) {
     this.moshiProvider = moshiProvider;
   }
 
@@ -23,14 +23,14 @@ public final class ExternalRepoParser_Factory implements Factory<ExternalRepoPar
     return newInstance(moshiProvider.get());
   }
 
-  public static ExternalRepoParser_Factory create(Provider<JsonCodec> moshiProvider) {
+  public static ExternalRepoParser_Factory create(Provider<Moshi> moshiProvider) {
     return new ExternalRepoParser_Factory(moshiProvider);
   }
 
   /**
    * Builds a parser directly from a codec.
    */
-  public static ExternalRepoParser newInstance(JsonCodec moshi) {
+  public static ExternalRepoParser newInstance(Moshi moshi) {
     return new ExternalRepoParser(moshi);
   }
 }

@@ -31,14 +31,14 @@ public final class SubtitleLinkCollector implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return ExternalExtensionRunner$executeSearchBased$success$1.addSubtitle(this.collected, (SubtitleFile) obj);
+                return ExternalExtensionRunnerKt.addSubtitle(this.collected, (SubtitleFile) obj);
             case 1:
-                return ExternalExtensionRunner$executeSearchBased$success$1.addLink(this.collected, (ExtractorLink) obj);
+                return ExternalExtensionRunnerKt.addLink(this.collected, (ExtractorLink) obj);
             case 2:
-                return ExternalExtensionRunner$executeTmdbLoadLinks$completed$1.addSubtitle(this.collected, (SubtitleFile) obj);
+                return ExternalExtensionRunnerKt.addSubtitle(this.collected, (SubtitleFile) obj);
             // Any kind other than 0 to 2 ends up here and is cast as an ExtractorLink.
             default:
-                return ExternalExtensionRunner$executeTmdbLoadLinks$completed$1.addLink(this.collected, (ExtractorLink) obj);
+                return ExternalExtensionRunnerKt.addLink(this.collected, (ExtractorLink) obj);
         }
     }
 }

@@ -1,11 +1,12 @@
 package com.zenvaria.tv.ui.screens.plugin;
 
+import androidx.lifecycle.ViewModel;
+
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
-
-import unnamed.ViewModelRef;
 
 public final class PluginViewModel_HiltModules {
   private PluginViewModel_HiltModules() {
@@ -23,7 +24,8 @@ public final class PluginViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PluginViewModel.class)
-    public abstract ViewModelRef binds(PluginViewModel vm);
+    @HiltViewModelMap
+    public abstract ViewModel binds(PluginViewModel vm);
   }
 
   @dagger.Module
@@ -37,6 +39,7 @@ public final class PluginViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PluginViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
        return true;
     }
