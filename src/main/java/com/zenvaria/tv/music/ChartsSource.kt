@@ -76,7 +76,7 @@ class ChartsSource(
         val rows = ChartCatalog.rows(language, day, country)
         val rowAlbums = coroutineScope {
             rows.map { row ->
-                async { row to runCatching { search(row.query).playlists }.getOrDefault(emptyList()) }
+                async { row to runCatching { row.query?.let { search(it).playlists }.orEmpty() }.getOrDefault(emptyList()) }
             }.awaitAll()
         }
         // An album already shown in an earlier row is skipped in later rows.
@@ -158,7 +158,7 @@ class ChartsSource(
      */
     suspend fun personalShelves(): List<MusicShelf> {
         val profile = taste()
-        if (profile.isEmpty) return emptyList()
+        if (profile.isEmpty()) return emptyList()
         val day = today()
         val seeds = profile.artistsForToday(now(), day.toEpochDay())
         val searches = profile.recentSearches()
@@ -182,7 +182,7 @@ class ChartsSource(
      * The artist found by name plus its related artists, each as a mix card; omitted
      * below three distinct cards.
      */
-    private suspend fun artistRow(name: String, titles: ChartCatalog.PersonalTitles): MusicShelf? {
+    internal suspend fun artistRow(name: String, titles: ChartCatalog.PersonalTitles): MusicShelf? {
         val target = SpotifyImport.normalize(name)
         val match = get(url("search", "artist", query = mapOf("q" to name, "limit" to "5")))
             .list("data")
@@ -204,7 +204,7 @@ class ChartsSource(
      * One shelf from the recent searches: the results of each query are taken round-robin,
      * deduplicated and capped; below three hits the shelf is omitted.
      */
-    private suspend fun searchRow(queries: List<String>, titles: ChartCatalog.PersonalTitles): MusicShelf? {
+    internal suspend fun searchRow(queries: List<String>, titles: ChartCatalog.PersonalTitles): MusicShelf? {
         if (queries.isEmpty()) return null
         val batches = coroutineScope {
             queries.map { query ->

@@ -61,7 +61,7 @@ class CompositeMusicSource(
     override suspend fun albums(shelf: AlbumShelf, size: Int): List<MusicAlbum> {
         val merged = each { i, source -> source.albums(shelf, size).map { it.tagged(i) } }
         // Only ALPHABETICAL promises an order; the other shelves keep each source's own order.
-        return if (shelf == AlbumShelf.ALPHABETICAL) merged.sortedBy { it.title } else merged
+        return if (shelf == AlbumShelf.ALPHABETICAL) merged.sortedBy { it.name } else merged
     }
 
     override suspend fun artists(): List<MusicArtist> =

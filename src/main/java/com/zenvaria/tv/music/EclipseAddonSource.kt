@@ -4,10 +4,10 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import unnamed.lw2
-import unnamed.mw2
-import unnamed.ud1
-import unnamed.w45
+import kotlinx.coroutines.Dispatchers
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
 
 /**
  * The native Eclipse-media-addon backend.
@@ -19,7 +19,7 @@ import unnamed.w45
  * playlist) plus an `id`, fetched with `GET /catalog/{id}?skip=0`.
  */
 class EclipseAddonSource(
-    private val http: w45,
+    private val http: OkHttpClient,
     val addon: MusicAddon,
 ) : MusicSource {
 
@@ -112,27 +112,27 @@ class EclipseAddonSource(
     override suspend fun reportPlayed(trackId: String) {}
 
     /**
-     * The blocking fetch runs on the ud1.i_2 context, so callers on other dispatchers are not held
+     * The blocking fetch runs on the IO dispatcher, so callers on other dispatchers are not held
      * up by the network call.
      */
-    internal suspend fun get(url: mw2): JsonObject =
-        withContext(ud1.i_2) { MusicAddonSource.fetchJson(http, url) }
+    internal suspend fun get(url: HttpUrl): JsonObject =
+        withContext(Dispatchers.IO) { MusicAddonSource.fetchJson(http, url) }
 
     /** The addon URL `/{segments…}` with [query] as query parameters. */
     private fun url(
         vararg segments: String,
         query: Map<String, String> = emptyMap(),
-    ): mw2 {
+    ): HttpUrl {
         // The builder is made from the addon base URL. Each later segment goes after that base
         // path, and each query pair is added as one parameter.
-        val builder = lw2().also { it.h(null, addon.baseUrl) }.d().g()
-        for (segment in segments) builder.b(segment)
-        for ((k, v) in query) builder.c(k, v)
-        return builder.d()
+        val builder = addon.baseUrl.toHttpUrl().newBuilder()
+        for (segment in segments) builder.addPathSegment(segment)
+        for ((k, v) in query) builder.addQueryParameter(k, v)
+        return builder.build()
     }
 
     /** Fetch + read `items` of one catalog (`GET /catalog/{id}?skip=0`). */
-    private suspend fun catalogItems(catalogId: String): List<JsonObject> {
+    internal suspend fun catalogItems(catalogId: String): List<JsonObject> {
         // Only the first page is requested, with skip fixed at 0.
         val obj = get(url("catalog", catalogId, query = mapOf("skip" to "0")))
         return list(obj, "items")
@@ -164,7 +164,7 @@ class EclipseAddonSource(
             artistId = str(o, "artistId"),
             coverUrl = str(o, "artworkURL"),
             year = str(o, "year")?.take(4)?.toIntOrNull(),
-            songCount = int(o, "trackCount"),
+            trackCount = int(o, "trackCount"),
         )
     }
 
@@ -180,11 +180,11 @@ class EclipseAddonSource(
             artist = str(o, "artist") ?: album?.artist.orEmpty(),
             album = str(o, "album") ?: album?.name.orEmpty(),
             albumId = str(o, "albumId")?.let { ALBUM + it } ?: album?.id,
-            durationSeconds = int(o, "duration")
+            durationSec = int(o, "duration")
                 ?: long(o, "durationMs")?.let { (it / 1000L).toInt() }
                 ?: 0,
             coverUrl = str(o, "artworkURL") ?: album?.coverUrl,
-            url = str(o, "streamURL") ?: MusicAddonSource.addonStreamUri(addon.baseUrl, id, PROTOCOL),
+            streamUrl = str(o, "streamURL") ?: MusicAddonSource.addonStreamUri(addon.baseUrl, id, PROTOCOL),
             trackNumber = int(o, "trackNumber") ?: index?.let { it + 1 },
         )
     }
@@ -258,11 +258,11 @@ class EclipseAddonSource(
 
         /** Resolve a track to a direct URL via the addon's `/stream/{trackId}` endpoint. */
         @Throws(MusicServerException::class)
-        fun resolveStream(http: w45, baseUrl: String, trackId: String): String {
-            val builder = lw2().also { it.h(null, baseUrl) }.d().g()
-            builder.b("stream")
-            builder.b(trackId)
-            val url = builder.d()
+        fun resolveStream(http: OkHttpClient, baseUrl: String, trackId: String): String {
+            val builder = baseUrl.toHttpUrl().newBuilder()
+            builder.addPathSegment("stream")
+            builder.addPathSegment(trackId)
+            val url = builder.build()
             // A response with no "url" string is reported as a MusicServerException instead of
             // returning null.
             return str(MusicAddonSource.fetchJson(http, url), "url")

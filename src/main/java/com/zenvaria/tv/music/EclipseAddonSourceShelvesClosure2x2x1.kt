@@ -37,10 +37,10 @@ internal class EclipseAddonSourceShelvesClosure2x2x1(
             // dropped.
             items
                 .filter { it.str("type") == "album" || it.str("type") == "playlist" }
-                .map { source.parseAlbum(it, it.str("type")) }
+                .map { source.parseAlbum(it, it.str("type").orEmpty()) }
         }
         // The id combines addon and catalog ids, so catalogs with the same id in different addons
         // stay distinct.
-        MusicShelf(id = "${source.addon.id}/${catalog.id}", albums = albums, title = catalog.name)
+        MusicShelf(key = "${source.addon.id}/${catalog.id}", albums = albums, title = catalog.name)
     }.getOrNull()
 }

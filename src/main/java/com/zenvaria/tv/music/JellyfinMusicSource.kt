@@ -184,9 +184,9 @@ class JellyfinMusicSource(
             else -> null
         }
         return MusicTrack(
-            id = id, name = str("Name").orEmpty(), artist = artist,
+            id = id, title = str("Name").orEmpty(), artist = artist,
             album = str("Album").orEmpty(), albumId = albumId,
-            durationSeconds = ((long("RunTimeTicks") ?: 0L) / 10_000_000L).toInt(),
+            durationSec = ((long("RunTimeTicks") ?: 0L) / 10_000_000L).toInt(),
             coverUrl = cover,
             streamUrl = base().addPathSegment("Audio").addPathSegment(id).addPathSegment("stream")
                 .addQueryParameter("static", "true").addQueryParameter("api_key", config.token)

@@ -6,7 +6,7 @@ suspend fun loadArtists(source: MusicAddonSource, catalog: MusicAddonCatalog): L
         val url = source.url("catalog", "music", "${catalog.id}.json")
         val metas = source.get(url).list("metas")
             .filter { it.str("type") == "artist" }
-        metas.map { source.parseArtist(it) }
+        metas.map { with(source) { it.parseArtist() } }
     } catch (e: Throwable) {
         emptyList()
     }

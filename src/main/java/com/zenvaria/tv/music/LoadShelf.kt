@@ -8,7 +8,7 @@ suspend fun loadShelf(source: MusicAddonSource, catalog: MusicAddonCatalog): Mus
         // covers the map.
         val albums = source.get(url).list("metas")
             .filter { it.str("type") == "album" }
-            .map { source.parseAlbum(it) }
+            .map { with(source) { it.parseAlbum() } }
         MusicShelf("${source.addon.id}/${catalog.id}", albums, title = catalog.name)
     } catch (e: Throwable) {
         null

@@ -97,8 +97,8 @@ class LyricsSource(
         }
 
         internal fun parse(o: JsonObject): MusicLyrics = MusicLyrics(
-            syncedLines = str(o, "syncedLyrics")?.let(Lrc::parse) ?: emptyList(),
-            plainText = str(o, "plainLyrics")?.takeIf { it.isNotBlank() },
+            synced = str(o, "syncedLyrics")?.let(Lrc::parse) ?: emptyList(),
+            plain = str(o, "plainLyrics")?.takeIf { it.isNotBlank() },
             instrumental = o["instrumental"]?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false,
         )
 

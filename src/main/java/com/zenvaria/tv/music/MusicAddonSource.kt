@@ -14,10 +14,10 @@ import okhttp3.Request
 
 class MusicAddonSource(private val http: OkHttpClient, val addon: MusicAddon) : MusicSource {
 
-    private suspend fun get(url: HttpUrl): JsonObject =
+    internal suspend fun get(url: HttpUrl): JsonObject =
         withContext(Dispatchers.IO) { fetchJson(http, url) }
 
-    private fun url(vararg segments: String): HttpUrl {
+    internal fun url(vararg segments: String): HttpUrl {
         val builder = addon.baseUrl.toHttpUrl().newBuilder()
         segments.forEach(builder::addPathSegment)
         return builder.build()
@@ -92,7 +92,7 @@ class MusicAddonSource(private val http: OkHttpClient, val addon: MusicAddon) : 
                 }.getOrNull() ?: return@async null
                 val albums = response.list("metas").map { it.parseAlbum() }
                 if (albums.isEmpty()) return@async null
-                MusicShelf("${addon.id}:${catalog.id}", catalog.name, albums)
+                MusicShelf("${addon.id}:${catalog.id}", albums, title = catalog.name)
             }
         }.mapNotNull { it.await() }.filter { it.albums.isNotEmpty() }
     }
@@ -100,8 +100,8 @@ class MusicAddonSource(private val http: OkHttpClient, val addon: MusicAddon) : 
     internal fun JsonObject.parseArtist(): MusicArtist = MusicArtist(
         id = str("id").orEmpty(),
         name = str("name").orEmpty(),
-        posterUrl = str("poster"),
-        albumCount = int_("albumCount")
+        coverUrl = str("poster"),
+        albumCount = int("albumCount")
     )
 
     internal fun JsonObject.parseAlbum(): MusicAlbum = MusicAlbum(
@@ -110,8 +110,8 @@ class MusicAddonSource(private val http: OkHttpClient, val addon: MusicAddon) : 
         artist = str("artist").orEmpty(),
         artistId = str("artistId"),
         coverUrl = str("poster"),
-        year = str("releaseInfo")?.takeLast(4)?.toIntOrNull() ?: int_("year"),
-        trackCount = int_("trackCount")
+        year = str("releaseInfo")?.takeLast(4)?.toIntOrNull() ?: int("year"),
+        trackCount = int("trackCount")
     )
 
     internal fun JsonObject.parseTrack(album: MusicAlbum?, index: Int?): MusicTrack {
@@ -120,14 +120,14 @@ class MusicAddonSource(private val http: OkHttpClient, val addon: MusicAddon) : 
         // is never null.
         val streamUrl = list("streams").firstNotNullOfOrNull { it.str("url") }
             ?: addonStreamUri(addon.baseUrl, trackId)
-        val trackNumber = int_("number") ?: (index?.plus(1))
+        val trackNumber = int("number") ?: (index?.plus(1))
         return MusicTrack(
             id = trackId,
-            name = str("title") ?: str("name").orEmpty(),
+            title = str("title") ?: str("name").orEmpty(),
             artist = str("artist") ?: album?.artist.orEmpty(),
             album = str("album") ?: album?.name.orEmpty(),
             albumId = str("albumId") ?: album?.id,
-            durationSeconds = int_("duration") ?: 0,
+            durationSec = int("duration") ?: 0,
             coverUrl = str("thumbnail") ?: str("poster") ?: album?.coverUrl,
             streamUrl = streamUrl,
             trackNumber = trackNumber

@@ -41,7 +41,7 @@ object MusicMatch {
         synchronized(cache) { cache[key] }?.let { return it }
 
         // A non-positive duration means unknown and is passed as null rather than 0 ms.
-        val imported = ImportedTrack(title, artist, null, durationSec.takeIf { it > 0 }?.times(1000L))
+        val imported = ImportedTrack(title, artist, "", durationSec.takeIf { it > 0 }?.times(1000L))
         val query = listOf(artist, title).filter { it.isNotBlank() }.joinToString(" ")
         // Score is computed twice for the winner; 0.7 is the floor below which the best candidate
         // is still rejected.

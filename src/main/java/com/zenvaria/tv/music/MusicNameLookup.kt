@@ -6,8 +6,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import unnamed.lw2
-import unnamed.w45
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
 
 /**
  * At most two names are searched, bounding the extra requests to two.
@@ -21,20 +21,20 @@ object MusicNameLookup {
 
     // Latin spellings for a query: the top artist hit plus the artists of tracks titled exactly like the query.
     suspend fun latinNames(
-        http: w45,
+        http: OkHttpClient,
         query: String,
         baseUrl: String = "https://api.deezer.com"
     ): List<String> = coroutineScope {
         fun search(kind: String) = async {
             try {
-                val url = lw2().apply { h(null, baseUrl) }.d().g()
+                val url = baseUrl.toHttpUrl().newBuilder()
                     .apply {
-                        b("search")
-                        b(kind)
-                        c("q", query)
-                        c("limit", "5")
+                        addPathSegment("search")
+                        addPathSegment(kind)
+                        addQueryParameter("q", query)
+                        addQueryParameter("limit", "5")
                     }
-                    .d()
+                    .build()
                 list(withContext(Dispatchers.IO) { MusicAddonSource.fetchJson(http, url) }, "data")
             } catch (_: Throwable) {
                 emptyList()
@@ -76,7 +76,7 @@ object MusicNameLookup {
             tracks = (byName.flatMap { (name, r) -> r.tracks.filter { isArtist(it.artist, name) } } +
                 direct.tracks).distinctBy { it.id },
             playlists = direct.playlists,
-            matchedNames = names
+            aliases = names
         )
     }
 

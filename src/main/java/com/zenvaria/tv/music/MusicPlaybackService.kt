@@ -19,9 +19,7 @@ import androidx.media3.session.MediaSessionService
 import dagger.hilt.android.EntryPointAccessors
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import unnamed.Errors
-import unnamed.MultiviewTileConfig
-import unnamed.MultiviewTileConfigBuilder
+import okhttp3.OkHttpClient
 
 /**
  * Background music playback service. Exposes a [MediaSession] so the notification,
@@ -35,18 +33,18 @@ class MusicPlaybackService : MediaSessionService() {
     private var downloader: MusicAudioCache.SongDownloader? = null
     // Resolved stream URLs by original URI, reused for RESOLVED_TTL_MS.
     // Cleared on playback errors for a fresh retry.
-    private val resolved = object : LinkedHashMap<String, Resolved>() {}
-    private class Resolved(val uri: Uri, val at: Long)
+    private val resolved = MusicPlaybackServiceResolvedClosure()
+    internal class Resolved(val uri: Uri, val at: Long)
 
     override fun onCreate() {
         super.onCreate()
         val renderers = DefaultRenderersFactory(this).setExtensionRendererMode(
             DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON,
         )
-        val httpBuilder = MultiviewTileConfigBuilder()
+        val httpBuilder = OkHttpClient.Builder()
         httpBuilder.connectTimeout(15, TimeUnit.SECONDS)
         httpBuilder.readTimeout(30, TimeUnit.SECONDS)
-        val http = MultiviewTileConfig(httpBuilder)
+        val http = httpBuilder.build()
         val repository = EntryPointAccessors.fromApplication(
             applicationContext,
             MusicServiceEntryPoint::class.java,
@@ -63,8 +61,8 @@ class MusicPlaybackService : MediaSessionService() {
 
         // Resolves an arvio-music-addon URI (base, id and optional p parameters) to its stream URL.
         fun addonStream(uri: Uri): Uri {
-            val base = uri.getQueryParameter("base") ?: Errors.fail("Missing addon")
-            val id = uri.getQueryParameter("id") ?: Errors.fail("Missing track")
+            val base = uri.getQueryParameter("base") ?: error("Missing addon")
+            val id = uri.getQueryParameter("id") ?: error("Missing track")
             val result = runCatching {
                 MusicAddonSource.resolveStream(http, base, id, uri.getQueryParameter("p"))
             }
@@ -84,11 +82,9 @@ class MusicPlaybackService : MediaSessionService() {
                         remembered(uri) {
                             val query = uri.getQueryParameter("t") ?: ""
                             val track = describingFailure<MusicTrack> {
-                                runBlocking {
-                                    repository.search(query).firstOrNull { track ->
-                                        track.culturalType == uri.getQueryParameter("type")
-                                    } ?: throw MusicMatchMissingException()
-                                }
+                                runBlocking(
+                                    block = MusicPlaybackServiceOnCreateDataSourcesTrackClosure1x2x1x1(repository, query, uri),
+                                ) ?: throw MusicMatchMissingException(query)
                             }
                             val stream = Uri.parse(track.streamUrl)
                             if (stream.scheme == "arvio-music-addon") addonStream(stream) else stream

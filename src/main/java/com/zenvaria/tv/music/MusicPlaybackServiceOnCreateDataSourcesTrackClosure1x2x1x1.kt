@@ -24,7 +24,7 @@ internal class MusicPlaybackServiceOnCreateDataSourcesTrackClosure1x2x1x1(
             source = source,
             title = title,
             artist = uri.getQueryParameter("a").orEmpty(),
-            durationSecs = uri.getQueryParameter("d")?.toIntOrNull() ?: 0,
+            durationSec = uri.getQueryParameter("d")?.toIntOrNull() ?: 0,
         )
     }
 }

@@ -121,7 +121,7 @@ class MusicPlayer @Inject constructor(
                 // state rather than being thrown.
                 _state.update {
                     it.copy(problem = MusicPlaybackProblem(
-                        MusicPlaybackProblem.Kind.OTHER, message = t.message
+                        MusicPlaybackProblem.Kind.OTHER, detail = t.message
                     ))
                 }
             }
@@ -225,12 +225,12 @@ class MusicPlayer @Inject constructor(
     //  sleep timer
 
 
-    /** Arms a sleep timer for [minutes]; the end time goes to the state's sleepEndsAt. */
+    /** Arms a sleep timer for [minutes]; the end time goes to the state's sleepAtMs. */
     fun setSleepTimer(minutes: Int) {
         sleepJob?.cancel()
         // The Long literal keeps the product in Long; 90 minutes gives 5 400 000 ms.
         val endsAt = System.currentTimeMillis() + minutes * 60_000L
-        _state.update { it.copy(sleepEndsAt = endsAt, sleepAtEndOfTrack = false) }
+        _state.update { it.copy(sleepAtMs = endsAt, sleepAtEndOfTrack = false) }
         sleepJob = scope.launch(block = MusicPlayerSetSleepTimerClosure2(endsAt, this))
     }
 
@@ -243,13 +243,13 @@ class MusicPlayer @Inject constructor(
         // A timer's fade may have lowered the volume, so it is set back to full when the timer is
         // replaced.
         restoreVolume()
-        _state.update { it.copy(sleepEndsAt = null, sleepAtEndOfTrack = true) }
+        _state.update { it.copy(sleepAtMs = null, sleepAtEndOfTrack = true) }
     }
 
     fun cancelSleepTimer() {
         sleepJob?.cancel()
         restoreVolume()
-        _state.update { it.copy(sleepEndsAt = null, sleepAtEndOfTrack = false) }
+        _state.update { it.copy(sleepAtMs = null, sleepAtEndOfTrack = false) }
     }
 
     private fun restoreVolume() = withController { c ->
@@ -282,16 +282,16 @@ class MusicPlayer @Inject constructor(
                 queue = queue,
                 // Only trust the index when the map resolved the whole queue;
                 // otherwise index and queue would not line up.
-                currentIndex = if (queue.size == p.mediaItemCount) p.currentMediaItemIndex else -1,
+                index = if (queue.size == p.mediaItemCount) p.currentMediaItemIndex else -1,
                 isPlaying = p.isPlaying,
-                isLoading = p.playbackState == Player.STATE_BUFFERING,
+                isBuffering = p.playbackState == Player.STATE_BUFFERING,
                 positionMs = p.currentPosition.coerceAtLeast(0),
                 // Falls back to the track's own duration while the player has none.
                 durationMs = p.duration.takeIf { it > 0 }
                     ?: (queue.getOrNull(p.currentMediaItemIndex)?.durationSec ?: 0) * 1000L,
                 shuffle = p.shuffleModeEnabled,
-                repeat = p.repeatMode,
-                upcoming = if (queue.size == p.mediaItemCount) p.upcoming() else emptyList(),
+                repeatMode = p.repeatMode,
+                upNext = if (queue.size == p.mediaItemCount) p.upcoming() else emptyList(),
                 problem = p.playerError?.let { MusicPlaybackProblem.of(it) },
             )
         }

@@ -17,9 +17,10 @@ internal class MusicPlayerMaybeReportPlayedClosure(private final val track: Musi
          }
       }
 
-      if (this.track != null) {
+      val track = this.track
+      if (track != null) {
          runCatching {
-            this.player.repository.recordPlay(this.track);
+            this.player.repository.recordPlay(track);
          }
       }
    }

@@ -41,7 +41,7 @@ internal class MusicPlayerStartRadioClosure(private final val seed: MusicTrack,
                   this.player.tracks[track.id] = track;
                }
 
-               controller.addMediaItems(toAdd.map { this.player.toMediaItem(it) });
+               controller.addMediaItems(toAdd.map { with(this.player) { it.toMediaItem() } });
             }
          }
       }

@@ -6,6 +6,7 @@ import android.provider.OpenableColumns
 import com.zenvaria.tv.data.repository.CloudSyncInvalidationBus
 import com.zenvaria.tv.data.repository.CloudSyncScope
 import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.util.resolveAppLanguage
 import com.zenvaria.tv.util.settingsDataStore
 import com.google.gson.Gson
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -33,11 +34,11 @@ class MusicRepository @Inject constructor(
     private val profileManager: ProfileManager,
     private val invalidationBus: CloudSyncInvalidationBus
 ) {
-    private val configKey = stringPreferencesKey("server_v1")
+    internal val configKey = stringPreferencesKey("server_v1")
     private val deviceIdKey = stringPreferencesKey("device_id")
     private val addonsKey = stringPreferencesKey("addons_v1")
     private val collectionsKey = stringPreferencesKey("collections_v1")
-    private val gson = Gson()
+    internal val gson = Gson()
     val http = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
@@ -54,11 +55,11 @@ class MusicRepository @Inject constructor(
     private val language: Flow<String> = profileManager.currentProfileId.combine(
         context.settingsDataStore.data,
     ) { profileId, settings ->
-        languageFor(profileId, settings)
+        resolveAppLanguage(settings, profileId)
     }.distinctUntilChanged()
 
     /** Per-profile taste, stored with the rest of profile settings. */
-    private fun decodeTaste(json: String?): MusicTaste {
+    internal fun decodeTaste(json: String?): MusicTaste {
         return json?.let {
             // Any parse failure, a JSON null or an absent value all fall back to an empty taste
             // rather than surfacing an error.
@@ -67,7 +68,7 @@ class MusicRepository @Inject constructor(
     }
 
     /** Installed source add-ons, per profile; falls back to the list kept on this device. */
-    private fun decodeAddons(json: String?): List<MusicAddon> {
+    internal fun decodeAddons(json: String?): List<MusicAddon> {
         // Malformed JSON yields an empty list; a missing value is parsed as an empty array.
         return runCatching {
             gson.fromJson(json ?: "[]", Array<MusicAddon>::class.java)
@@ -90,7 +91,7 @@ class MusicRepository @Inject constructor(
     }.distinctUntilChanged()
 
     /** The user's music collections, per profile, with a fallback kept on this device. */
-    private fun decodeCollections(json: String?): MusicCollections {
+    internal fun decodeCollections(json: String?): MusicCollections {
         return json?.let {
             runCatching { gson.fromJson(it, MusicCollections::class.java)?.sanitized() }.getOrNull()
         } ?: MusicCollections()
@@ -123,7 +124,7 @@ class MusicRepository @Inject constructor(
     suspend fun addAddon(url: String): MusicAddon {
         // Installation talks to the network and throws on failure, so nothing is stored unless the
         // add-on installed.
-        val addon = MusicAddonSource.install(http, url)
+        val addon = installAddon(url, http)
         editAddons { list ->
             val next = list.filterNot { it.baseUrl == addon.baseUrl || it.id == addon.id }
             next + addon
@@ -206,7 +207,7 @@ class MusicRepository @Inject constructor(
     /** Composed source for the current library; null if nothing is configured. */
     fun sourceFor(library: MusicLibrary): MusicSource? {
         // An empty library yields no source at all, not even the charts.
-        if (library.isEmpty) return null
+        if (library.isEmpty()) return null
         // The cache holds a single entry, so switching back and forth between two libraries
         // rebuilds the composite each time; it relies on MusicLibrary equality to detect a change.
         cached?.let { (lib, source) -> if (lib == library) return source }
@@ -228,12 +229,12 @@ class MusicRepository @Inject constructor(
         // Charts come last and are fed the profile's taste on demand.
         sources += "charts" to ChartsSource(
             http, library.language, context.cacheDir,
-            country = DeviceCountry.detect(context),
+            deviceCountry = DeviceCountry.detect(context),
             taste = { taste.first() },
         )
         return CompositeMusicSource(
             sources.map { it.second },
-            labels = sources.map { it.first },
+            keys = sources.map { it.first },
         ).also { cached = library to it }
     }
 
@@ -261,7 +262,7 @@ class MusicRepository @Inject constructor(
                 // The same device id is reused for every sign-in so the server sees one device per
                 // install.
                 val deviceId = deviceId()
-                val (token, userId) = JellyfinMusicSource.signIn(
+                val (userId, token) = JellyfinMusicSource.signIn(
                     http, base, username.trim(), password, deviceId,
                 )
                 MusicServerConfig(

@@ -175,16 +175,16 @@ class SubsonicSource(
         name = str("name") ?: str("title") ?: str("album").orEmpty(),
         artist = str("artist").orEmpty(),
         artistId = str("artistId"),
-        image = coverUrl(str("coverArt")),
+        coverUrl = coverUrl(str("coverArt")),
         year = int("year"),
-        songCount = int("songCount")
+        trackCount = int("songCount")
     )
 
     internal fun JsonObject.parseArtist(): MusicArtist = MusicArtist(
         id = str("id").orEmpty(),
         name = str("name").orEmpty(),
         // Only an absolute artistImageUrl is used; otherwise fall back to the coverArt id.
-        image = str("artistImageUrl")?.takeIf { it.startsWith("http") }
+        coverUrl = str("artistImageUrl")?.takeIf { it.startsWith("http") }
             ?: coverUrl(str("coverArt")),
         albumCount = int("albumCount")
     )
@@ -196,7 +196,7 @@ class SubsonicSource(
         album = str("album").orEmpty(),
         albumId = str("albumId"),
         durationSec = int("duration") ?: 0,
-        image = coverUrl(str("coverArt") ?: str("albumId")),
+        coverUrl = coverUrl(str("coverArt") ?: str("albumId")),
         streamUrl = url("stream", Pair("id", str("id").orEmpty())).toString(),
         trackNumber = int("track")
     )

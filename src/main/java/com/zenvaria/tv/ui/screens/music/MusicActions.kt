@@ -26,7 +26,7 @@ interface MusicActions {
   fun openAlbum(album: MusicAlbum)
   fun playAlbum(album: MusicAlbum)
   fun openArtist(artist: MusicArtist)
-  fun openArtist(id: String, name: String)
+  fun openArtist(id: String?, name: String?)
   /**
    * With the default empty list, the playlist is created with no tracks.
    */
@@ -40,7 +40,7 @@ interface MusicActions {
    */
   fun removeFromPlaylist(playlistId: String, index: Int)
   fun movePlaylistTrack(playlistId: String, from: Int, to: Int)
-  fun showAddToPlaylist(tracks: List<MusicTrack>)
+  fun showAddToPlaylist(tracks: List<MusicTrack>?)
   fun openPlaylist(playlistId: String)
   fun toggleFavorite(album: MusicAlbum)
   fun toggleFavorite(track: MusicTrack)

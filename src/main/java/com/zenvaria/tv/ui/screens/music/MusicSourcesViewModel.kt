@@ -69,7 +69,7 @@ class MusicSourcesViewModel @Inject constructor(
     internal val status = _status.asStateFlow()
 
     fun clearErrors() {
-        _status.update { it.copy(connectError = null, addError = null) }
+        _status.update { it.copy(connectError = null, addonError = null) }
     }
 
     fun connect(type: MusicServerType, url: String, username: String, password: String) {
@@ -97,7 +97,7 @@ class MusicSourcesViewModel @Inject constructor(
         // This works the same way as connect, but with its own flag, so adding an addon and
         // connecting can run at the same time.
         if (_status.value.addingAddon) return
-        _status.update { it.copy(addingAddon = true, addError = null) }
+        _status.update { it.copy(addingAddon = true, addonError = null) }
         viewModelScope.launch {
             runCatching { repository.addAddon(url) }
                 .onSuccess { _status.update { status -> status.copy(addingAddon = false) } }
@@ -105,7 +105,7 @@ class MusicSourcesViewModel @Inject constructor(
                     _status.update {
                         it.copy(
                             addingAddon = false,
-                            addError = error.message ?: error.javaClass.simpleName,
+                            addonError = error.message ?: error.javaClass.simpleName,
                         )
                     }
                 }

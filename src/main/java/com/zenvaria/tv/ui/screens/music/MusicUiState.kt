@@ -9,7 +9,6 @@ import com.zenvaria.tv.music.MusicServerConfig
 import com.zenvaria.tv.music.MusicShelf
 import com.zenvaria.tv.music.MusicTaste
 import com.zenvaria.tv.music.MusicTrack
-import unnamed.ColorStop
 
  /**
   * Immutable snapshot of the music screen; every change makes a new copy, so fields with a null
@@ -51,7 +50,7 @@ import unnamed.ColorStop
     val addingToPlaylist: List<MusicTrack>? = null,
 
     // Spotify playlist import: progress, then a result summary.
-    val importProgress: ColorStop? = null,
+    val importProgress: Pair<Int, Int>? = null,
     val importResult: SpotifyImportResult? = null,
 
     // Listening taste.
@@ -64,10 +63,10 @@ import unnamed.ColorStop
      * The server settings live inside the library, so this getter always agrees with library and
      * has no separate state to keep in sync.
      */
-    val config: MusicServerConfig get() = library.server
+    val config: MusicServerConfig? get() = library.server
     /**
      * True once the library holds any source; screens can use it to choose between the setup view
      * and the browsing tabs.
      */
-    val hasSources: Boolean get() = !library.isEmpty
+    val hasSources: Boolean get() = !library.isEmpty()
 }

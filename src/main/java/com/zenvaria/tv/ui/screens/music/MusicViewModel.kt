@@ -94,7 +94,7 @@ class MusicViewModel @Inject constructor(
     }
 
     fun clearAddonError() {
-        _state.update { it.copy(addError = null) }
+        _state.update { it.copy(addonError = null) }
     }
 
     override fun refresh() {
@@ -151,7 +151,7 @@ class MusicViewModel @Inject constructor(
 
     override fun openArtist(id: String?, name: String?) {
         if (id.isNullOrBlank()) return
-        openArtist(MusicArtist(id, name, null))
+        openArtist(MusicArtist(id, name.orEmpty(), null))
     }
 
     override fun openArtist(artist: MusicArtist) {
@@ -209,6 +209,8 @@ class MusicViewModel @Inject constructor(
         player.playQueue(tracks, shuffle = true)
     }
 
+    override fun next() = player.next()
+    override fun previous() = player.previous()
     override fun togglePlay() = player.togglePlay()
     override fun toggleShuffle() = player.toggleShuffle()
     override fun cycleRepeat() = player.cycleRepeat()
@@ -323,14 +325,14 @@ class MusicViewModel @Inject constructor(
         // A second connect while one is pending is ignored; the connecting flag guards against
         // double taps.
         if (_state.value.connecting) return
-        _state.update { it.copy(connecting = true, setupError = null) }
+        _state.update { it.copy(connecting = true, connectError = null) }
         viewModelScope.launch {
             val outcome = runCatching { repository.connect(type, url, username, password) }
             _state.update {
                 outcome.fold(
                     onSuccess = { _ -> it.copy(connecting = false) },
                     onFailure = { e ->
-                        it.copy(connecting = false, setupError = e.message ?: e.javaClass.simpleName)
+                        it.copy(connecting = false, connectError = e.message ?: e.javaClass.simpleName)
                     }
                 )
             }
@@ -347,20 +349,20 @@ class MusicViewModel @Inject constructor(
     // ── Sources: addons · Surprise me ──────────────────────────────────
 
     /**
-     * Adds the addon at [url]; a failure is shown through `addError`.
+     * Adds the addon at [url]; a failure is shown through `addonError`.
      */
     override fun addAddon(url: String) {
         // This works the same way as connect: one add at a time, and the error shows through
-        // addError.
+        // addonError.
         if (_state.value.addingAddon) return
-        _state.update { it.copy(addingAddon = true, addError = null) }
+        _state.update { it.copy(addingAddon = true, addonError = null) }
         viewModelScope.launch {
             val outcome = runCatching { repository.addAddon(url) }
             _state.update {
                 outcome.fold(
                     onSuccess = { _ -> it.copy(addingAddon = false) },
                     onFailure = { e ->
-                        it.copy(addingAddon = false, addError = e.message ?: e.javaClass.simpleName)
+                        it.copy(addingAddon = false, addonError = e.message ?: e.javaClass.simpleName)
                     }
                 )
             }
@@ -404,7 +406,7 @@ class MusicViewModel @Inject constructor(
 
     internal fun loadHome() {
         val source = source() ?: return
-        _state.update { it.copy(loadingHome = true, homeError = null) }
+        _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch(block = MusicViewModelLoadHomeClosure2(source, this))
     }
 

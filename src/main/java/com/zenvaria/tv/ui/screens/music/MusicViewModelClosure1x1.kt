@@ -19,6 +19,6 @@ internal class MusicViewModelClosure1x1(private val model: MusicViewModel) :
             )
         }
         // An empty library leaves Home unloaded.
-        if (!value.isEmpty) model.loadHome()
+        if (!value.isEmpty()) model.loadHome()
     }
 }

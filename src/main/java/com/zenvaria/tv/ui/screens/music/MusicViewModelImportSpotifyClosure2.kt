@@ -22,8 +22,8 @@ internal class MusicViewModelImportSpotifyClosure2(
         // Any failure, including file reads, becomes an error result keyed by message or class
         // name, so progress is always cleared below.
         val result = runCatching { importPlaylists() }
-            .getOrElse { SpotifyImportResult(errorCode = it.message ?: it.javaClass.simpleName) }
-        model._state.update { it.copy(spotifyImportResult = result, spotifyImportProgress = null) }
+            .getOrElse { SpotifyImportResult(error = it.message ?: it.javaClass.simpleName) }
+        model._state.update { it.copy(importResult = result, importProgress = null) }
     }
 
     private suspend fun importPlaylists(): SpotifyImportResult {
@@ -36,14 +36,14 @@ internal class MusicViewModelImportSpotifyClosure2(
         }
         // Files that parse to zero playlists report no_playlists without touching the source or
         // collections.
-        if (imported.isEmpty()) return SpotifyImportResult(errorCode = "no_playlists")
+        if (imported.isEmpty()) return SpotifyImportResult(error = "no_playlists")
 
         // De-duplicate tracks across playlists, then resolve them against the source.
         val all = imported.flatMap { it.tracks }.distinct()
         // Resolve progress is reported into the UI state as (done, total).
         val results = SpotifyImport.match(source, all) { done, total ->
             model._state.update {
-                it.copy(spotifyImportProgress = done to total)
+                it.copy(importProgress = done to total)
             }
         }
         // Zipping assumes match returns one result per input track, in order; a null result means
@@ -55,8 +55,8 @@ internal class MusicViewModelImportSpotifyClosure2(
         }
 
         return SpotifyImportResult(
-            imported = imported.size,
-            matched = imported.sumOf { p -> p.tracks.count { matched[it] != null } },
+            playlists = imported.size,
+            found = imported.sumOf { p -> p.tracks.count { matched[it] != null } },
             total = imported.sumOf { it.tracks.size },
         )
     }

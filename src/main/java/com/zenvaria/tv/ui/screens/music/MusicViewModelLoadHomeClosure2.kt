@@ -16,11 +16,11 @@ internal class MusicViewModelLoadHomeClosure2(
                 model._state.update {
                     // Home shelves are reordered by arrangeHome before display; the loading flag
                     // clears on both success and failure.
-                    it.copy(featured = MusicSearchRanking.arrangeHome(shelves), featuredLoading = false)
+                    it.copy(shelves = MusicSearchRanking.arrangeHome(shelves), loading = false)
                 }
             }
             .onFailure { e ->
-                model._state.update { it.copy(featuredLoading = false, error = e.message) }
+                model._state.update { it.copy(loading = false, error = e.message) }
             }
     }
 }

@@ -14,7 +14,7 @@ internal class MusicViewModelSelectTabClosure2(
         // runCatching also traps CancellationException, so a cancelled load is treated as a
         // failure and still writes the error state. Requests at most 500 albums.
         runCatching { source.albums(AlbumShelf.ALPHABETICAL, 500) }
-            .onSuccess { albums -> model._state.update { it.copy(alphaAlbums = albums) } }
-            .onFailure { error -> model._state.update { it.copy(error = error.message, alphaAlbums = emptyList()) } }
+            .onSuccess { albums -> model._state.update { it.copy(allAlbums = albums) } }
+            .onFailure { error -> model._state.update { it.copy(error = error.message, allAlbums = emptyList()) } }
     }
 }
