@@ -26,8 +26,8 @@ internal class MainActivityZenvariaAppSwitchProfileClosure1x1x1(
         watchlistRepository.clearWatchlistCache()
         iptvRepository.invalidateCache()
         // Name and id both fall back to "default" until a new profile is chosen.
-        profileManager.currentProfileId = "default"
-        profileManager.currentProfileName = "default"
+        profileManager.setCurrentProfileId("default")
+        profileManager.setCurrentProfileName("default")
         profileRepository.clearActiveProfile()
     }
 }

@@ -1,43 +1,13 @@
 package com.zenvaria.tv;
 
 import com.zenvaria.tv.cast.CastManagerEntryPoint;
-import com.zenvaria.tv.data.repository.PartnerPreferencesEntryPoint;
 import com.zenvaria.tv.di.AppModule;
 import com.zenvaria.tv.di.RepositoryAccessEntryPoint;
 import com.zenvaria.tv.di.WorkerModule;
-import com.zenvaria.tv.music.MusicServiceEntryPoint;
-import com.zenvaria.tv.recording.LiveRecordingService_GeneratedInjector;
-import com.zenvaria.tv.recording.LiveRecordingWakeWorker_HiltModule;
-import com.zenvaria.tv.ui.components.HiltWrapper_ProfileAvatarVisualEntryPoint;
-import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint;
-import com.zenvaria.tv.ui.screens.collections.CollectionDetailsViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.collections.ServiceHomeViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.details.DetailsViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.home.HomeViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.login.LoginViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.music.MusicSourcesViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.music.MusicViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.news.NewsViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.player.PlayerViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.BilingualSubtitleEntryPoint;
-import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.BilingualSubtitleModule;
 import com.zenvaria.tv.ui.screens.plugin.PluginViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.search.SearchViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.settings.SettingsViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.settings.telegram.TelegramSettingsViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.tv.LiveTvStartupViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.tv.TvViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.tv.live.SportsReminderViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.tv.live.SportsScoreAlertViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.watchlist.WatchlistViewModel_HiltModules;
-import com.zenvaria.tv.ui.screens.watchlist.calendar.ReleaseCalendarViewModel_HiltModules;
-import com.zenvaria.tv.ui.startup.StartupViewModel_HiltModules;
 import com.zenvaria.tv.updater.ApkInstallReceiver_GeneratedInjector;
 import com.zenvaria.tv.updater.ApkInstallWorker_HiltModule;
-import com.zenvaria.tv.worker.CloudSyncWorker_HiltModule;
-import com.zenvaria.tv.worker.TraktSyncWorker;
 
 import dagger.Binds;
 import dagger.Component;
@@ -69,17 +39,23 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule;
-import dagger.hilt.android.internal.managers.HiltWrapper_SavedStateHandleModule;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivitySavedStateHandleModule;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
 import javax.inject.Singleton;
 
-import unnamed.ExtractorModule;
+import androidx.hilt.work.HiltWrapper_WorkerFactoryModule;
 
 /**
  * Holds the component tree. SingletonC is the root. ActivityRetainedC and ServiceC sit under it.
@@ -114,25 +90,16 @@ public final class ZenvariaApplication_HiltComponents {
           ApplicationContextModule.class,
           ActivityRetainedCBuilderModule.class,
           ServiceCBuilderModule.class,
-          BilingualSubtitleModule.class,
-          CloudSyncWorker_HiltModule.class,
           HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class,
-          ExtractorModule.class,
-          LiveRecordingWakeWorker_HiltModule.class,
+          HiltWrapper_WorkerFactoryModule.class,
           WorkerModule.class
       }
   )
   @Singleton
   public abstract static class SingletonC implements ZenvariaApplication_GeneratedInjector,
       CastManagerEntryPoint,
-      PartnerPreferencesEntryPoint,
       RepositoryAccessEntryPoint,
-      MusicServiceEntryPoint,
-      HiltWrapper_ProfileAvatarVisualEntryPoint,
-      TrailerPlayerEntryPoint,
-      BilingualSubtitleEntryPoint,
       ApkInstallReceiver_GeneratedInjector,
-      TraktSyncWorker.TraktSyncWorkerEntryPoint,
       FragmentGetContextFix.FragmentGetContextFixEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
       ServiceComponentManager.ServiceComponentBuilderEntryPoint,
@@ -156,8 +123,8 @@ public final class ZenvariaApplication_HiltComponents {
    * One instance per service object. LiveRecordingService is the only service injected here.
    */
   @Subcomponent
-  public abstract static class ServiceC implements LiveRecordingService_GeneratedInjector,
-      ServiceComponent,
+  @ServiceScoped
+  public abstract static class ServiceC implements ServiceComponent,
       GeneratedComponent {
     /**
      * Extends the generic builder so the service manager can build it without knowing this class.
@@ -196,32 +163,13 @@ public final class ZenvariaApplication_HiltComponents {
       modules = {
           ActivityCBuilderModule.class,
           ViewModelCBuilderModule.class,
-          CollectionDetailsViewModel_HiltModules.KeyModule.class,
-          DetailsViewModel_HiltModules.KeyModule.class,
           HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
-          HiltWrapper_SavedStateHandleModule.class,
-          HomeViewModel_HiltModules.KeyModule.class,
-          LiveTvStartupViewModel_HiltModules.KeyModule.class,
-          LoginViewModel_HiltModules.KeyModule.class,
-          MusicSourcesViewModel_HiltModules.KeyModule.class,
-          MusicViewModel_HiltModules.KeyModule.class,
-          NewsSettingsViewModel_HiltModules.KeyModule.class,
-          NewsViewModel_HiltModules.KeyModule.class,
-          PlayerViewModel_HiltModules.KeyModule.class,
+          HiltWrapper_ActivitySavedStateHandleModule.class,
           PluginViewModel_HiltModules.KeyModule.class,
           ProfileViewModel_HiltModules.KeyModule.class,
-          ReleaseCalendarViewModel_HiltModules.KeyModule.class,
-          SearchViewModel_HiltModules.KeyModule.class,
-          ServiceHomeViewModel_HiltModules.KeyModule.class,
-          SettingsViewModel_HiltModules.KeyModule.class,
-          SportsReminderViewModel_HiltModules.KeyModule.class,
-          SportsScoreAlertViewModel_HiltModules.KeyModule.class,
-          StartupViewModel_HiltModules.KeyModule.class,
-          TelegramSettingsViewModel_HiltModules.KeyModule.class,
-          TvViewModel_HiltModules.KeyModule.class,
-          WatchlistViewModel_HiltModules.KeyModule.class
       }
   )
+  @ActivityRetainedScoped
   public abstract static class ActivityRetainedC implements ActivityRetainedComponent,
       ActivityComponentManager.ActivityComponentBuilderEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
@@ -238,31 +186,12 @@ public final class ZenvariaApplication_HiltComponents {
    */
   @Subcomponent(
       modules = {
-          CollectionDetailsViewModel_HiltModules.BindsModule.class,
-          DetailsViewModel_HiltModules.BindsModule.class,
           HiltWrapper_HiltViewModelFactory_ViewModelModule.class,
-          HomeViewModel_HiltModules.BindsModule.class,
-          LiveTvStartupViewModel_HiltModules.BindsModule.class,
-          LoginViewModel_HiltModules.BindsModule.class,
-          MusicSourcesViewModel_HiltModules.BindsModule.class,
-          MusicViewModel_HiltModules.BindsModule.class,
-          NewsSettingsViewModel_HiltModules.BindsModule.class,
-          NewsViewModel_HiltModules.BindsModule.class,
-          PlayerViewModel_HiltModules.BindsModule.class,
           PluginViewModel_HiltModules.BindsModule.class,
           ProfileViewModel_HiltModules.BindsModule.class,
-          ReleaseCalendarViewModel_HiltModules.BindsModule.class,
-          SearchViewModel_HiltModules.BindsModule.class,
-          ServiceHomeViewModel_HiltModules.BindsModule.class,
-          SettingsViewModel_HiltModules.BindsModule.class,
-          SportsReminderViewModel_HiltModules.BindsModule.class,
-          SportsScoreAlertViewModel_HiltModules.BindsModule.class,
-          StartupViewModel_HiltModules.BindsModule.class,
-          TelegramSettingsViewModel_HiltModules.BindsModule.class,
-          TvViewModel_HiltModules.BindsModule.class,
-          WatchlistViewModel_HiltModules.BindsModule.class
       }
   )
+  @ViewModelScoped
   public abstract static class ViewModelC implements ViewModelComponent,
       HiltViewModelFactory.ViewModelFactoriesEntryPoint,
       GeneratedComponent {
@@ -283,6 +212,7 @@ public final class ZenvariaApplication_HiltComponents {
           HiltWrapper_DefaultViewModelFactories_ActivityModule.class
       }
   )
+  @ActivityScoped
   public abstract static class ActivityC implements MainActivity_GeneratedInjector,
       ActivityComponent,
       DefaultViewModelFactories.ActivityEntryPoint,
@@ -327,6 +257,7 @@ public final class ZenvariaApplication_HiltComponents {
    * Child of ActivityC. Its own module adds ViewWithFragmentC below it.
    */
   @Subcomponent(modules = ViewWithFragmentCBuilderModule.class)
+  @FragmentScoped
   public abstract static class FragmentC implements FragmentComponent,
       DefaultViewModelFactories.FragmentEntryPoint,
       ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
@@ -340,6 +271,7 @@ public final class ZenvariaApplication_HiltComponents {
    * For views whose context is the activity, without a fragment.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewC implements ViewComponent,
       GeneratedComponent {
     @Subcomponent.Builder
@@ -351,6 +283,7 @@ public final class ZenvariaApplication_HiltComponents {
    * For views whose context belongs to a fragment.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
     @Subcomponent.Builder

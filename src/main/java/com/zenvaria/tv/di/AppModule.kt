@@ -1,6 +1,8 @@
 package com.zenvaria.tv.di
 
 import com.google.gson.Gson
+import com.squareup.moshi.Moshi
+import com.zenvaria.tv.core.plugin.pluginMoshi
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.network.OkHttpProvider
 import dagger.Module
@@ -38,6 +40,11 @@ object AppModule {
     @Provides
     @Singleton
     fun provideGson(): Gson = Gson()
+
+    /** The JSON codec of the plugin system (repositories, scrapers, CloudStream plugin lists). */
+    @Provides
+    @Singleton
+    fun provideMoshi(): Moshi = pluginMoshi()
 
     @Provides
     @Singleton

@@ -18,6 +18,11 @@ data class Profile(
     /** Name of a [KidsAgeLevel]; null unless [isKids]. */
     val kidsAgeLevel: String? = null,
     val parentPin: String? = null,
+    /** A locked profile asks for [pin] before it is picked. */
+    val isLocked: Boolean = false,
+    val pin: String? = null,
+    /** When the profile was last picked, in epoch milliseconds; 0 if never. */
+    val lastUsedAt: Long = 0L,
     /** Set once the Kids starter rows were added to this profile. */
     val kidsStarterRowsAdded: Boolean = false
 ) {

@@ -1,6 +1,11 @@
 package com.zenvaria.tv.data.repository
 
 import android.content.Context
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.zenvaria.tv.data.model.Profile
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -10,7 +15,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
-import unnamed.StoreKey
 
 /**
  * Manager for handling profile-specific data storage
@@ -134,40 +138,40 @@ class ProfileManager @Inject constructor(
      * Generate profile-scoped keys
      * These ensure data isolation between different profiles
      */
-    fun profileBooleanKey(name: String): StoreKey {
+    fun profileBooleanKey(name: String): Preferences.Key<Boolean> {
         // The four typed builders produce the same key string; the type is only carried by the
         // name of the method.
-        return StoreKey("profile_${getProfileIdSync()}_$name")
+        return booleanPreferencesKey("profile_${getProfileIdSync()}_$name")
     }
 
-    fun profileStringKey(name: String): StoreKey {
-        return StoreKey("profile_${getProfileIdSync()}_$name")
+    fun profileStringKey(name: String): Preferences.Key<String> {
+        return stringPreferencesKey("profile_${getProfileIdSync()}_$name")
     }
 
-    fun profileIntKey(name: String): StoreKey {
-        return StoreKey("profile_${getProfileIdSync()}_$name")
+    fun profileIntKey(name: String): Preferences.Key<Int> {
+        return intPreferencesKey("profile_${getProfileIdSync()}_$name")
     }
 
-    fun profileLongKey(name: String): StoreKey {
-        return StoreKey("profile_${getProfileIdSync()}_$name")
+    fun profileLongKey(name: String): Preferences.Key<Long> {
+        return longPreferencesKey("profile_${getProfileIdSync()}_$name")
     }
 
     /**
      * Scopes to an explicit profile id, independent of the cached current one.
      */
-    fun profileBooleanKeyFor(profileId: String, name: String): StoreKey {
-        return StoreKey("profile_${profileId}_$name")
+    fun profileBooleanKeyFor(profileId: String, name: String): Preferences.Key<Boolean> {
+        return booleanPreferencesKey("profile_${profileId}_$name")
     }
 
-    fun profileStringKeyFor(profileId: String, name: String): StoreKey {
-        return StoreKey("profile_${profileId}_$name")
+    fun profileStringKeyFor(profileId: String, name: String): Preferences.Key<String> {
+        return stringPreferencesKey("profile_${profileId}_$name")
     }
 
-    fun profileIntKeyFor(profileId: String, name: String): StoreKey {
-        return StoreKey("profile_${profileId}_$name")
+    fun profileIntKeyFor(profileId: String, name: String): Preferences.Key<Int> {
+        return intPreferencesKey("profile_${profileId}_$name")
     }
 
-    fun profileLongKeyFor(profileId: String, name: String): StoreKey {
-        return StoreKey("profile_${profileId}_$name")
+    fun profileLongKeyFor(profileId: String, name: String): Preferences.Key<Long> {
+        return longPreferencesKey("profile_${profileId}_$name")
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.focus
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.LocalBringIntoViewSpec
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -14,6 +15,7 @@ const val TV_PIVOT_DEAD_ZONE_PX = 12f
  * are placed at a pivot point of the container instead of just at its nearest edge. The pivot
  * lies at [parentFraction] of the container size, moved back by [childFraction] of the item size.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun TvPivotScroll(
     parentFraction: Float = 0.3f,

@@ -12,7 +12,7 @@ import com.zenvaria.tv.core.tmdb.TmdbMetadataService_Factory
 import com.zenvaria.tv.core.tmdb.TmdbService_Factory
 import com.zenvaria.tv.data.local.PluginDataStore
 import com.zenvaria.tv.data.repository.CloudSyncInvalidationBus
-import com.zenvaria.tv.di.PluginModule
+import com.zenvaria.tv.di.AppModule
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.util.zip.ZipEntry
@@ -53,7 +53,7 @@ class PluginTestServer {
 
 /** The plugin system as Hilt wires it, built through the project's factories. */
 class PluginGraph(context: Context) {
-    val moshi = PluginModule.provideMoshi()
+    val moshi = AppModule.provideMoshi()
     val dataStore = PluginDataStore(context, moshi)
     val registry: ExternalExtractorRegistry = ExternalExtractorRegistry_Factory.newInstance()
     val loader: ExternalExtensionLoader = ExternalExtensionLoader_Factory.newInstance(context, registry)

@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.profile
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.data.model.ProfileColors
-import com.zenvaria.tv.ui.components.ToastType
+import com.zenvaria.tv.ui.screens.home.ToastType
 import kotlinx.coroutines.CoroutineScope
 
 internal class ProfileViewModelUpdateProfileClosure(

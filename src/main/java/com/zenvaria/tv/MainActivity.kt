@@ -1,0 +1,177 @@
+package com.zenvaria.tv
+
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import com.zenvaria.tv.data.model.Profile
+import com.zenvaria.tv.data.repository.LauncherContinueWatchingRequest
+import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.navigation.AppNavigation
+import com.zenvaria.tv.navigation.Screen
+import com.zenvaria.tv.ui.components.KidsNavigation
+import com.zenvaria.tv.ui.theme.ZenvariaTheme
+import com.zenvaria.tv.util.DeviceType
+import com.zenvaria.tv.util.LocalDeviceType
+import com.zenvaria.tv.util.detectDeviceType
+import com.zenvaria.tv.util.settingsDataStore
+import dagger.Lazy
+import dagger.hilt.android.AndroidEntryPoint
+import java.util.Locale
+import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
+
+/**
+ * The app's one activity. It applies the theme, accent, OLED and language settings and the device
+ * mode, and hosts the navigation graph from profile selection on. A launcher continue-watching
+ * request in its intent is kept until it can be opened.
+ */
+@AndroidEntryPoint
+class MainActivity : Hilt_MainActivity() {
+
+    @Inject
+    lateinit var profileRepository: Lazy<ProfileRepository>
+
+    /** The launcher request of the last intent, until it has been opened. */
+    private val pendingLauncherRequest = mutableStateOf<LauncherContinueWatchingRequest?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            pendingLauncherRequest.value = LauncherContinueWatchingRequest.fromIntent(intent)
+        }
+
+        // Whether "who is watching" is skipped; counts only once the settings were read.
+        val skipProfileSelectionState = mutableStateOf(false)
+        val skipProfileSelectionRead = mutableStateOf(false)
+        lifecycleScope.launch {
+            MainActivityOnCreateClosure4x1x1(this@MainActivity, skipProfileSelectionState).invoke(this)
+            skipProfileSelectionRead.value = true
+        }
+
+        val settings = settingsDataStore.data
+        val deviceModeFlow = MainActivityOnCreateLambdaInlinedMapClosure3x0x1(settings)
+        val oledBlackFlow = MainActivityOnCreateLambdaInlinedMapClosure3x6x1(settings)
+        val accentColorFlow = MainActivityOnCreateLambdaInlinedMapClosure3x8x1(settings)
+
+        setContent {
+            val activeProfileId = profileRepository.get().activeProfileId.collectAsState(initial = null)
+            val languageFlow = remember { MainActivityOnCreateLambdaInlinedMapClosure3x13x1(settings, activeProfileId) }
+            val appLanguage by languageFlow.collectAsState(initial = null)
+            val deviceModeOverride by deviceModeFlow.collectAsState(initial = null)
+            val oledBlack by oledBlackFlow.collectAsState(initial = false)
+            val accentColor by accentColorFlow.collectAsState(initial = null)
+
+            val deviceType = remember(deviceModeOverride) {
+                DeviceType.entries.firstOrNull { it.name.equals(deviceModeOverride, ignoreCase = true) }
+                    ?: detectDeviceType(this@MainActivity)
+            }
+            val localizedContext = remember(appLanguage) { localizedContext(appLanguage) }
+
+            CompositionLocalProvider(
+                LocalContext provides localizedContext,
+                LocalDeviceType provides deviceType
+            ) {
+                ZenvariaTheme(accentColor = accentColor, oledBlack = oledBlack) {
+                    ZenvariaApp(
+                        profileRepository = profileRepository.get(),
+                        skipProfileSelection = skipProfileSelectionRead.value && skipProfileSelectionState.value,
+                        pendingLauncherRequest = pendingLauncherRequest.value,
+                        onConsumeLauncherRequest = { pendingLauncherRequest.value = null }
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        LauncherContinueWatchingRequest.fromIntent(intent)?.let { pendingLauncherRequest.value = it }
+    }
+
+    /** This activity with its resources in [language] ("en-US"); itself while none is read yet. */
+    private fun localizedContext(language: String?): Context {
+        if (language.isNullOrBlank()) return this
+        val configuration = Configuration(resources.configuration).apply {
+            setLocale(Locale.forLanguageTag(language))
+        }
+        return MainActivityOnCreateLocalizedContextClosure4x1x2(this, createConfigurationContext(configuration).resources)
+    }
+
+    companion object {
+        /** The active profile id held by [state], or null while none is active. */
+        fun readActiveProfileId(state: State<*>): String? = state.value as? String
+    }
+}
+
+/** The active profile as the app shell sees it: not read yet, or read. */
+sealed interface ActiveProfileLoadState {
+    data object Loading : ActiveProfileLoadState
+    data class Loaded(val profile: Profile) : ActiveProfileLoadState
+}
+
+/**
+ * The app shell: the navigation graph, and the pending launcher request, which opens once a
+ * profile has been picked (or selection is skipped) and then is consumed.
+ */
+@Composable
+fun ZenvariaApp(
+    profileRepository: ProfileRepository,
+    skipProfileSelection: Boolean,
+    pendingLauncherRequest: LauncherContinueWatchingRequest?,
+    onConsumeLauncherRequest: () -> Unit,
+    navController: NavHostController = rememberNavController()
+) {
+    val activeProfileFlow = remember(profileRepository) {
+        object : Flow<ActiveProfileLoadState> {
+            override suspend fun collect(collector: FlowCollector<ActiveProfileLoadState>) {
+                profileRepository.activeProfile.filterNotNull()
+                    .collect(MainActivityZenvariaAppLambdaInlinedMapClosure7x1x2(collector))
+            }
+        }
+    }
+    val activeProfileState by activeProfileFlow.collectAsState(initial = ActiveProfileLoadState.Loading)
+    var profilePicked by rememberSaveable { mutableStateOf(false) }
+
+    SideEffect {
+        KidsNavigation.hideLiveTv = (activeProfileState as? ActiveProfileLoadState.Loaded)?.profile?.isKids == true
+    }
+
+    AppNavigation(
+        navController = navController,
+        onProfileSelected = { profilePicked = true }
+    )
+
+    // A link opens only past profile selection, and once its screen is in the graph.
+    val pastProfileSelection = (profilePicked || skipProfileSelection) &&
+        activeProfileState is ActiveProfileLoadState.Loaded
+    LaunchedEffect(pendingLauncherRequest, pastProfileSelection) {
+        MainActivityZenvariaAppClosure14x1(
+            pendingLauncherRequest = pendingLauncherRequest,
+            canOpenPendingLink = pastProfileSelection &&
+                navController.graph.findNode(Screen.Details.route) != null,
+            navController = navController,
+            onConsumeLauncherRequest = onConsumeLauncherRequest
+        ).invoke(this)
+    }
+}

@@ -1,0 +1,78 @@
+package com.zenvaria.tv
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Reads and clicks the running app's Compose screen through its semantics, as a user sees it:
+ * texts and content descriptions, and clickable elements.
+ */
+class AppScreen(private val activity: Activity) {
+
+    /**
+     * One frame: runs the main looper for 20 ms and lays out the Compose screens, which a window
+     * here does not draw on its own.
+     */
+    private fun frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        views(activity.window.decorView).filterIsInstance<ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
+    }
+
+    /** Lets the main looper, frames and background writes run until [condition] holds. */
+    fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            frame()
+            if (condition()) return
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; screen shows ${labels()}" }
+            Thread.sleep(5)
+        }
+    }
+
+    /** Lets the app settle for a while without waiting for anything in particular. */
+    fun settle(ms: Long = 300) {
+        val deadline = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < deadline) {
+            frame()
+            Thread.sleep(5)
+        }
+    }
+
+    /** Every text and content description on screen, in tree order. */
+    fun labels(): List<String> = nodes().flatMap(::labelsOf)
+
+    fun shows(label: String): Boolean = labels().any { it == label }
+
+    /** Clicks the clickable element that shows [label] (as text or content description). */
+    fun click(label: String) {
+        val node = nodes().firstOrNull { label in labelsOf(it) && it.config.getOrNull(SemanticsActions.OnClick) != null }
+            ?: error("nothing clickable shows \"$label\"; screen shows ${labels()}")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** The first view of [type] in the window, e.g. a text field inside the Compose screen. */
+    fun <T : View> view(type: Class<T>): T? = views(activity.window.decorView).filterIsInstance(type).firstOrNull()
+
+    private fun labelsOf(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    private fun nodes(): List<SemanticsNode> {
+        val roots = views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
+        return roots.flatMap { root -> flatten(root.semanticsOwner.rootSemanticsNode) }
+    }
+
+    private fun flatten(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::flatten)
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+}
