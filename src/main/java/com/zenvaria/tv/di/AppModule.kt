@@ -3,13 +3,17 @@ package com.zenvaria.tv.di
 import com.google.gson.Gson
 import com.squareup.moshi.Moshi
 import com.zenvaria.tv.core.plugin.pluginMoshi
+import com.zenvaria.tv.data.api.MdbListApi
+import com.zenvaria.tv.data.api.StremioAddonApi
 import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.network.OkHttpProvider
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
+import javax.inject.Named
 import javax.inject.Singleton
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -50,6 +54,24 @@ object AppModule {
     @Singleton
     fun provideTmdbApi(client: OkHttpClient, gson: Gson): TmdbApi =
         retrofit(TmdbApi.BASE_URL, client, gson).create(TmdbApi::class.java)
+
+    @Provides
+    @Singleton
+    fun provideMdbListApi(client: OkHttpClient, gson: Gson): MdbListApi =
+        retrofit(MdbListApi.BASE_URL, client, gson).create(MdbListApi::class.java)
+
+    /** Trakt for the token refresh and account checks, which handle their own authorisation. */
+    @Provides
+    @Singleton
+    @Named("traktAuth")
+    fun provideTraktAuthApi(client: OkHttpClient, gson: Gson): TraktApi =
+        retrofit(TraktApi.BASE_URL, client, gson).create(TraktApi::class.java)
+
+    /** Stremio add-ons: every call passes the add-on's full URL, so the base URL is only a placeholder. */
+    @Provides
+    @Singleton
+    fun provideStremioAddonApi(client: OkHttpClient, gson: Gson): StremioAddonApi =
+        retrofit("http://localhost/", client, gson).create(StremioAddonApi::class.java)
 
     private fun retrofit(baseUrl: String, client: OkHttpClient, gson: Gson): Retrofit =
         Retrofit.Builder()

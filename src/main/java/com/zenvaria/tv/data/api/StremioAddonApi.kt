@@ -12,6 +12,10 @@ interface StremioAddonApi {
     @GET
     suspend fun getAddonStreams(@Url url: String): StremioStreamResponse
 
+    /** `<base>/catalog/<type>/<id>[/skip=<n>].json` */
+    @GET
+    suspend fun getAddonCatalog(@Url url: String): StremioCatalogResponse
+
     /** `<base>/subtitles/<type>/<id>[/<extra>].json` */
     @GET
     suspend fun getSubtitles(@Url url: String): StremioSubtitlesResponse

@@ -14,7 +14,9 @@ data class Addon(
     val manifest: AddonManifest? = null,
     // Epoch millis of the last setup change and of the last manifest refresh; 0 when unset.
     val setupUpdatedAt: Long = 0L,
-    val metadataUpdatedAt: Long = 0L
+    val metadataUpdatedAt: Long = 0L,
+    val isInstalled: Boolean = true,
+    val isEnabled: Boolean = true
 )
 
 /**

@@ -41,3 +41,15 @@ fun List<SportsFollow>.toggled(follow: SportsFollow): List<SportsFollow> {
     return if (any { it.key == follow.key }) filter { it.key != follow.key }
     else (listOf(follow) + this).take(SPORTS_FOLLOW_LIMIT)
 }
+
+/**
+ * A followed team or league. [kind] is "team" or "league"; [sportKey] names the guide sport. The
+ * key is derived, so entries decoded from stored JSON match by the same rule.
+ */
+data class SportsFollow(
+    val kind: String,
+    val name: String,
+    val sportKey: String? = null,
+) {
+    val key: String get() = sportsFollowKey(name, league = kind == "league")
+}

@@ -21,7 +21,7 @@ internal class IptvRepositoryFetchXtreamEpgListingsAsyncCompletedClosure1x1(
     private val listingsResult: ConcurrentLinkedQueue<IptvRepository.XtreamEpgListing>,
     private val processedStreams: ConcurrentHashMap.KeySetView<Int, Boolean>,
     private val onStreamProcessed: (Int, Boolean) -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The receiver scope is passed as the parameter, so every async here is a child of it; a
      * failure in one child cancels that scope's other children.

@@ -15,7 +15,7 @@ internal class IptvRepositoryFetchXtreamFullEpgListingsAsyncCompletedClosure(
     private val repository: IptvRepository,
     private val listingsResult: ConcurrentLinkedQueue<IptvRepository.XtreamEpgListing>,
     private val onStreamProcessed: (Int, Boolean) -> Unit
-) : suspend CoroutineScope.() -> List<Unit> {
+) : suspend (CoroutineScope) -> List<Unit> {
     /**
      * The result holds one Unit per distinct stream id, in input order.
      */

@@ -15,6 +15,6 @@ internal class IptvRepositoryPersistEpgIndexAllClosure1x1(receiver: Any?) :
         "get()Z",
         0
     ),
-    Function0<Boolean> {
+    Function0<Any?> {
     override fun invoke(): Boolean = (receiver as AtomicBoolean).get()
 }

@@ -1,9 +1,9 @@
 package com.zenvaria.tv.data.repository
 
-import unnamed.jb0
+import okhttp3.Call
 
 internal class IptvRepositoryRequestJsonUnbudgetedClosure2x1(
-    private val call: jb0,
+    private val call: Call,
 ) : Function1<Throwable?, Unit> {
     /**
      * Used as a cancellation handler, so the call is cancelled whatever the cause, including

@@ -3,7 +3,6 @@ package com.zenvaria.tv.data.repository
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.IptvChannel
 import kotlinx.coroutines.CoroutineScope
-import unnamed.Diagnostics
 
 /**
  * Tries catch-up URLs in order and returns the first one that is playable or cannot be checked.

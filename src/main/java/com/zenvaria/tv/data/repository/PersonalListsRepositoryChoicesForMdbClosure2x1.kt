@@ -28,9 +28,9 @@ internal class PersonalListsRepositoryChoicesForMdbClosure2x1(
                         list = PersonalListsRepository.UserList(
                             provider = PersonalListsRepository.Provider.MDBLIST,
                             id = list.id.toString(),
-                            name = list.name ?: list.slug ?: "MDBList"
+                            title = list.name ?: list.slug ?: "MDBList"
                         ),
-                        containsItem = keys.contains("${mediaType.name}:$tmdbId")
+                        contains = keys.contains("${mediaType.name}:$tmdbId")
                     )
                 }
             }

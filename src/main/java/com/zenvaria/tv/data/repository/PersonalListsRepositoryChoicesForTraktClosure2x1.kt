@@ -29,9 +29,9 @@ internal class PersonalListsRepositoryChoicesForTraktClosure2x1(
                         list = PersonalListsRepository.UserList(
                             provider = PersonalListsRepository.Provider.TRAKT,
                             id = list.id,
-                            name = list.title
+                            title = list.title
                         ),
-                        containsItem = membership.any { it.mediaType == mediaType && it.id == tmdbId }
+                        contains = membership.any { it.mediaType == mediaType && it.id == tmdbId }
                     )
                 }
             }

@@ -29,9 +29,9 @@ internal class PersonalListsRepositoryChoicesForWeTrakrClosure2x1(
                 list = PersonalListsRepository.UserList(
                     provider = PersonalListsRepository.Provider.WETRAKR,
                     id = list.id.toString(),
-                    name = list.name
+                    title = list.name
                 ),
-                containsItem = list.id in holding
+                contains = list.id in holding
             )
         }
     }

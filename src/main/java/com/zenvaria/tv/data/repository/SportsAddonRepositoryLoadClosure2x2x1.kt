@@ -9,6 +9,7 @@ import com.zenvaria.tv.data.model.mergeSportsAddonEvent
 import com.zenvaria.tv.data.model.sportsAddonInstallation
 import com.zenvaria.tv.data.model.sportsAddonUrl
 import com.zenvaria.tv.data.model.toSportsAddonEvent
+import com.zenvaria.tv.data.repository.SportsAddonRepositoryLoadClosure2.Companion.merge
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
@@ -16,8 +17,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.sync.withPermit
-import unnamed.S
-import unnamed.c
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withTimeoutOrNull
 
 internal class SportsAddonRepositoryLoadClosure2x2x1(
     private val addon: Addon,
@@ -64,7 +65,7 @@ internal class SportsAddonRepositoryLoadClosure2x2x1(
             while (keepPaging && skip < 50) {
                 // Up to four page indices are fetched together, never beyond index 50
                 val batch = (skip until minOf(skip + 4, 50)).toList()
-                val usable = c(SportsAddonRepositoryLoadEventsPagesClosure2x2x1x1x1(batch, pageLimit, addon, catalog, repository))
+                val usable = coroutineScope(SportsAddonRepositoryLoadEventsPagesClosure2x2x1x1x1(batch, pageLimit, addon, catalog, repository))
                 // Skip advances by page index, not by item count.
                 skip += batch.size
                 for (pageMetas in usable) {
@@ -150,7 +151,7 @@ internal class SportsAddonRepositoryLoadClosure2x2x1(
             val url = sportsAddonUrl(addon, "catalog", catalog.type, catalog.id, skip) ?: return emptyList()
             val response: StremioCatalogResponse? = repository.permits.withPermit {
                 try {
-                    S(8000L, SportsAddonRepositoryLoadEventsPageClosure2x2x1x1x2x1(repository, url))
+                    withTimeoutOrNull(8000L, SportsAddonRepositoryLoadEventsPageClosure2x2x1x1x2x1(repository, url))
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.data.repository
 
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 
 /**
@@ -9,6 +10,6 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 object SportsCloudKeys {
     fun follows(profileId: String) = stringPreferencesKey("profile_${profileId}_sports_follows_v1")
     fun channelMemory(profileId: String) = stringPreferencesKey("profile_${profileId}_sports_channel_memory_v1")
-    fun scoreAlerts(profileId: String) = stringPreferencesKey("profile_${profileId}_sports_score_alerts_v1")
+    fun scoreAlerts(profileId: String) = booleanPreferencesKey("profile_${profileId}_sports_score_alerts_v1")
     fun reminders(profileId: String) = stringPreferencesKey("profile_${profileId}_sports_reminders_v1")
 }

@@ -4,9 +4,8 @@ import com.zenvaria.tv.data.model.SportsTeamPage
 import com.zenvaria.tv.data.model.parseSportsTeamPage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
-import unnamed.lw2
-import unnamed.n66
-import unnamed.o66
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Request
 
 internal class SportsMetadataRepositoryLoadTeamClosure2(
     private val name: String,
@@ -29,20 +28,16 @@ internal class SportsMetadataRepositoryLoadTeamClosure2(
             if (existing != null && now - existing.first < 600_000L) return existing.second
             val endpoint = repository.endpoint()
             // Parsed endpoint, or null when it is not a valid URL
-            val base = try {
-                lw2().apply { h(null, endpoint) }.d()
-            } catch (e: IllegalArgumentException) {
-                null
-            } ?: return repository.teamCache[label]?.second
-            val url = base.g().apply { c("team", label) }.d()
+            val base = endpoint.toHttpUrlOrNull() ?: return repository.teamCache[label]?.second
+            val url = base.newBuilder().addQueryParameter("team", label).build()
             val page = runCatching {
-                val request = o66(n66().apply { a = url; c() })
+                val request = Request.Builder().url(url).get().build()
                 repository.http.newCall(request).execute().use { response ->
-                    check(response.P)
-                    val body = response.F ?: error("Empty team page")
+                    check(response.isSuccessful)
+                    val body = response.body ?: error("Empty team page")
                     // Bodies that can buffer more than 256000 bytes are rejected before parsing.
                     check(!body.source().request(256001L))
-                    body.source().d0().parseSportsTeamPage()
+                    body.source().readUtf8().parseSportsTeamPage()
                 }
             }.getOrNull()
             if (page != null) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 internal class SportsRepositoryLoadAddonGuideArtworkClosure2(
     private val repository: SportsRepository
-) : suspend CoroutineScope.() -> List<SportsEventArtwork> {
+) : suspend (CoroutineScope) -> List<SportsEventArtwork> {
 
     override suspend fun invoke(scope: CoroutineScope): List<SportsEventArtwork> {
         val allAddons = repository.streamRepository.getInstalledAddons().first()

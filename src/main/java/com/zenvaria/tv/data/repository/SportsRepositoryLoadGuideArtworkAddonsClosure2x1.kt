@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class SportsRepositoryLoadGuideArtworkAddonsClosure2x1(
     private val repository: SportsRepository
-) : suspend CoroutineScope.() -> List<SportsEventArtwork> {
+) : suspend (CoroutineScope) -> List<SportsEventArtwork> {
 
     /**
      * Delegates to the repository's addon artwork loader; the scope argument is unused.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class SportsRepositoryLoadGuideArtworkMetadataClosure2x1(
     private val repository: SportsRepository
-) : suspend CoroutineScope.() -> List<SportsEventArtwork> {
+) : suspend (CoroutineScope) -> List<SportsEventArtwork> {
 
     override suspend fun invoke(scope: CoroutineScope): List<SportsEventArtwork> {
         // Metadata artwork comes straight from the metadata repository, with no caching here.

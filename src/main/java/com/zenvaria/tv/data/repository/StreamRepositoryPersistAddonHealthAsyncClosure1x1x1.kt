@@ -1,6 +1,6 @@
 package com.zenvaria.tv.data.repository
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
 import java.util.LinkedHashMap
 
 /**
@@ -14,6 +14,6 @@ internal class StreamRepositoryPersistAddonHealthAsyncClosure1x1x1(
     override suspend fun invoke(store: MutableKeyedStore) {
         // The key comes from loadedProfile, so the snapshot stays with the profile it was loaded
         // for.
-        store.put(repository.addonHealthKeyFor(loadedProfile), repository.gson.toJson(snapshot))
+        store[repository.addonHealthKeyFor(loadedProfile)] = repository.gson.toJson(snapshot)
     }
 }

@@ -10,7 +10,7 @@ internal class StreamRepositoryWarmHttpConnectionClosure7x1(
     private val headers: Map<String, String>,
     private val repository: StreamRepository,
     private val stream: StreamSource
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val request = Request.Builder()
             .url(rawUrl)

@@ -2,7 +2,7 @@ package com.zenvaria.tv.data.repository
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class UserIdCollector(
+internal class UserIdCollector(
     private val downstream: FlowCollector<String?>
 ) : FlowCollector<AuthState> {
     /**

@@ -3,7 +3,7 @@ package com.zenvaria.tv.data.repository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class UserIdFlow(
+internal class UserIdFlow(
     private val upstream: Flow<AuthState>
 ) : Flow<String?> {
     /**

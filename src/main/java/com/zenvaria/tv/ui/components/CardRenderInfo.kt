@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.Dp
 import com.zenvaria.tv.data.model.MediaItem
 
 /** Pre-computed per-card rendering values. */
-private data class CardRenderInfo(
+internal data class CardRenderInfo(
     val item: MediaItem,
     val itemIndex: Int,
     val rel: Int,

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /** Long-press drag handling for one item; the drag is always cancelled when the gesture ends. */
 internal class DragHandleReorderColumnDragHandleReorderColumnHandleClosure4x1x1x1(
   private val state: DragHandleReorderState,
-  private val itemKey: Any?
+  private val itemKey: Any
 ) : PointerInputEventHandler {
   override suspend fun PointerInputScope.invoke() {
     try {

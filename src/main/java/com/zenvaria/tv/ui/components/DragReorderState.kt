@@ -22,7 +22,7 @@ import androidx.compose.runtime.withFrameNanos
  *    the card climbs row by row through the stack above ([climbOneRow]);
  *  - the **settle after a drop** ([settleAfterDrop]).
  */
-internal class DragReorderState(
+class DragReorderState(
     private val listState: LazyListState,
     private val autoScrollEdgePx: Float,
     private val autoScrollSpeedPx: Float,
@@ -89,10 +89,10 @@ internal class DragReorderState(
         movedWhileHeld = true
         val info = listState.layoutInfo
         floatingTop = clampFloatingTop(
-            floatingTop = floatingTop + deltaY,
-            viewportTop = info.viewportStartOffset,
-            viewportBottom = info.viewportEndOffset,
-            height = floatingSize,
+            desiredTop = floatingTop + deltaY,
+            viewportStart = info.viewportStartOffset,
+            viewportEnd = info.viewportEndOffset,
+            rowSize = floatingSize,
         )
         // While the card rests against an edge the auto-scroll loop drives the
         // reflow; otherwise the card is reflowed right away.
@@ -194,12 +194,12 @@ internal class DragReorderState(
     private fun edgeSpeed(): Float {
         val info = listState.layoutInfo
         return autoScrollDelta(
-            floatingTop = floatingTop,
-            floatingSize = floatingSize,
-            viewportTop = info.viewportStartOffset,
-            viewportBottom = info.viewportEndOffset,
-            edgePx = autoScrollEdgePx,
-            speedPx = autoScrollSpeedPx,
+            rowTop = floatingTop,
+            rowSize = floatingSize,
+            viewportStart = info.viewportStartOffset.toFloat(),
+            viewportEnd = info.viewportEndOffset.toFloat(),
+            edgeSize = autoScrollEdgePx,
+            maxSpeed = autoScrollSpeedPx,
         )
     }
 
@@ -217,8 +217,8 @@ internal class DragReorderState(
             ReorderSlot(index = it.index, offset = it.offset, size = it.size)
         }
         val target = reorderTargetIndex(
-            items = slots,
-            driverCenter = floatingTop + floatingSize / 2f,
+            slots = slots,
+            floatingCenter = floatingTop + floatingSize / 2f,
             itemCount = info.totalItemsCount,
         ) ?: return
         // Also stops repeated onMove calls on every drag event while the centre stays inside the

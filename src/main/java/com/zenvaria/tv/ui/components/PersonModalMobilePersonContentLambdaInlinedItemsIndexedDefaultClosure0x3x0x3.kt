@@ -33,7 +33,7 @@ import com.zenvaria.tv.ui.theme.TextPrimary
 class PersonModalMobilePersonContentLambdaInlinedItemsIndexedDefaultClosure0x3x0x3(
     private val items: List<MediaItem>,
     private val onMediaClick: (MediaType, Int) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val mediaItem = items[index]

@@ -8,7 +8,7 @@ import com.zenvaria.tv.data.model.MediaItem
 class PersonModalPersonModalLambdaInlinedItemsIndexedDefaultClosure10x1x1x1x1x0x0x3(
     private val items: List<MediaItem>,
     private val focusedKnownForIndex: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val mediaItem = items[index]

@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.SwipeEvent
+import androidx.activity.BackEventCompat as SwipeEvent
 
 /**
  * Collector that stores the swipe edge of each emitted event in Compose
@@ -18,7 +18,7 @@ internal class StreamSelectorStreamSelectorClosure5x1x1(
      * The edge is stored before the snap so state read on the next frame matches the new progress.
      */
     override suspend fun emit(value: SwipeEvent) {
-        com.zenvaria.tv.ui.components.setSwipeEdge(swipeEdge, value.edge)
+        com.zenvaria.tv.ui.components.setSwipeEdge(swipeEdge, value.swipeEdge)
         progressAnimatable.snapTo(value.progress)
     }
 }

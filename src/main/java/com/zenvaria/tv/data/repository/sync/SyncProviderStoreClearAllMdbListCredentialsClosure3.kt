@@ -2,7 +2,6 @@ package com.zenvaria.tv.data.repository.sync
 
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
-import unnamed.putUpdatedAt
 
 /**
  * Separate edit that stamps the credential change time after the keys are cleared.
@@ -13,6 +12,6 @@ internal class SyncProviderStoreClearAllMdbListCredentialsClosure3(
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
         // Writes the given timestamp under the supplied key; the value is passed in unchanged.
-        putUpdatedAt(updatedAt, preferences, updatedKey)
+        preferences[updatedKey] = updatedAt
     }
 }

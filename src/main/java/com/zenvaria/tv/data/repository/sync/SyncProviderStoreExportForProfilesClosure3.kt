@@ -1,7 +1,6 @@
 package com.zenvaria.tv.data.repository.sync
 
 import androidx.datastore.preferences.core.MutablePreferences
-import unnamed.putUpdatedAt
 
 /**
  * Stamps one shared migration time on every profile that was migrated, per provider.
@@ -19,13 +18,13 @@ internal class SyncProviderStoreExportForProfilesClosure3(
      */
     override suspend fun invoke(preferences: MutablePreferences) {
         migratedTrackingProfiles.forEach { profileId ->
-            putUpdatedAt(migrationUpdatedAt, preferences, store.trackingUpdatedAtKeyFor(profileId))
+            preferences[store.trackingUpdatedAtKeyFor(profileId)] = migrationUpdatedAt
         }
         migratedSimklProfiles.forEach { profileId ->
-            putUpdatedAt(migrationUpdatedAt, preferences, store.simklCredentialUpdatedAtKeyFor(profileId))
+            preferences[store.simklCredentialUpdatedAtKeyFor(profileId)] = migrationUpdatedAt
         }
         migratedMdbListProfiles.forEach { profileId ->
-            putUpdatedAt(migrationUpdatedAt, preferences, store.mdbListCredentialUpdatedAtKeyFor(profileId))
+            preferences[store.mdbListCredentialUpdatedAtKeyFor(profileId)] = migrationUpdatedAt
         }
     }
 }

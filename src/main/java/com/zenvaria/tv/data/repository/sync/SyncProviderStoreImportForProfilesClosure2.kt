@@ -2,7 +2,6 @@ package com.zenvaria.tv.data.repository.sync
 
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
-import unnamed.putUpdatedAt
 
 /**
  * Applies imported per-profile sync settings; null fields leave the stored value untouched.
@@ -42,18 +41,18 @@ internal class SyncProviderStoreImportForProfilesClosure2(
             }
             // Zero or negative times are treated as unset and never overwrite an existing stamp.
             selection.updatedAt?.takeIf { it > 0L }?.let {
-                putUpdatedAt(it, preferences, store.trackingUpdatedAtKeyFor(profileId))
+                preferences[store.trackingUpdatedAtKeyFor(profileId)] = it
             }
         }
         // Credential stamps are kept per provider, separate from the tracking stamp above.
         simklValuesToApply.forEach { (profileId, selection) ->
             selection.simklCredentialUpdatedAt?.takeIf { it > 0L }?.let {
-                putUpdatedAt(it, preferences, store.simklCredentialUpdatedAtKeyFor(profileId))
+                preferences[store.simklCredentialUpdatedAtKeyFor(profileId)] = it
             }
         }
         mdbListValuesToApply.forEach { (profileId, selection) ->
             selection.mdbListCredentialUpdatedAt?.takeIf { it > 0L }?.let {
-                putUpdatedAt(it, preferences, store.mdbListCredentialUpdatedAtKeyFor(profileId))
+                preferences[store.mdbListCredentialUpdatedAtKeyFor(profileId)] = it
             }
         }
     }

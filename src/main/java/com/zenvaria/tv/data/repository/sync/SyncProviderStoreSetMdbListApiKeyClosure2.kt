@@ -1,19 +1,19 @@
 package com.zenvaria.tv.data.repository.sync
 
-import unnamed.MutableKeyedStore
-import unnamed.StoreKey
+import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
+import androidx.datastore.preferences.core.Preferences
 
 /**
  * Stores the trimmed MDBList API key and clears the OAuth tokens. A blank key removes
  * the stored key as well.
  */
 internal class SyncProviderStoreSetMdbListApiKeyClosure2(
-    val reconnectKey: StoreKey,
+    val reconnectKey: Preferences.Key<Boolean>,
     val apiKey: String?,
-    val legacyKey: StoreKey,
-    val accessKey: StoreKey,
-    val refreshKey: StoreKey,
-    val expiresKey: StoreKey
+    val legacyKey: Preferences.Key<String>,
+    val accessKey: Preferences.Key<String>,
+    val refreshKey: Preferences.Key<String>,
+    val expiresKey: Preferences.Key<Long>
 ) : suspend (MutableKeyedStore) -> Unit {
 
     /**
@@ -30,14 +30,12 @@ internal class SyncProviderStoreSetMdbListApiKeyClosure2(
             keyedStore.remove(legacyKey)
             keyedStore.remove(accessKey)
             keyedStore.remove(refreshKey)
-            keyedStore.ensureMutable()
-            keyedStore.remove(expiresKey)
+            keyedStore -= expiresKey
         } else {
             keyedStore.set(legacyKey, value)
             keyedStore.remove(accessKey)
             keyedStore.remove(refreshKey)
-            keyedStore.ensureMutable()
-            keyedStore.remove(expiresKey)
+            keyedStore -= expiresKey
         }
     }
 }

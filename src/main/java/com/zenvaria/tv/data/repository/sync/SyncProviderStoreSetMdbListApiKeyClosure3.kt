@@ -1,12 +1,11 @@
 package com.zenvaria.tv.data.repository.sync
 
-import unnamed.MutableKeyedStore
-import unnamed.StoreKey
-import unnamed.putLong
+import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
+import androidx.datastore.preferences.core.Preferences
 
 /** Records when the MDBList API key was updated. */
 internal class SyncProviderStoreSetMdbListApiKeyClosure3(
-    val updatedKey: StoreKey,
+    val updatedKey: Preferences.Key<Long>,
     val updatedAt: Long
 ) : suspend (MutableKeyedStore) -> Unit {
 
@@ -15,6 +14,6 @@ internal class SyncProviderStoreSetMdbListApiKeyClosure3(
      * caller chose.
      */
     override suspend fun invoke(keyedStore: MutableKeyedStore) {
-        putLong(updatedAt, keyedStore, updatedKey)
+        keyedStore[updatedKey] = updatedAt
     }
 }

@@ -1,20 +1,20 @@
 package com.zenvaria.tv.data.repository.sync
 
 import java.util.concurrent.atomic.AtomicReference
-import unnamed.MutableKeyedStore
-import unnamed.StoreKey
+import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
+import androidx.datastore.preferences.core.Preferences
 
 internal class SyncProviderStoreSetMdbListOAuthTokensClosure2(
     val expected: SyncProviderStore.MdbListCredential.OAuth?,
-    val accessKey: StoreKey,
-    val refreshKey: StoreKey,
-    val expiresKey: StoreKey,
+    val accessKey: Preferences.Key<String>,
+    val refreshKey: Preferences.Key<String>,
+    val expiresKey: Preferences.Key<Long>,
     val applied: AtomicReference<Boolean?>,
-    val reconnectKey: StoreKey,
+    val reconnectKey: Preferences.Key<Boolean>,
     val accessToken: String?,
     val refreshToken: String?,
     val expiresAt: Long?,
-    val legacyKey: StoreKey
+    val legacyKey: Preferences.Key<String>
 ) : suspend (MutableKeyedStore) -> Unit {
 
     /**
@@ -42,8 +42,7 @@ internal class SyncProviderStoreSetMdbListOAuthTokensClosure2(
         if (access.isEmpty()) {
             keyedStore.remove(accessKey)
             keyedStore.remove(refreshKey)
-            keyedStore.ensureMutable()
-            keyedStore.remove(expiresKey)
+            keyedStore -= expiresKey
             return
         }
         keyedStore.set(accessKey, access)
@@ -55,8 +54,7 @@ internal class SyncProviderStoreSetMdbListOAuthTokensClosure2(
         if (expiresAt != null) {
             keyedStore.set(expiresKey, expiresAt)
         } else {
-            keyedStore.ensureMutable()
-            keyedStore.remove(expiresKey)
+            keyedStore -= expiresKey
         }
         // The legacy API key is removed only once a non-blank access token has been stored.
         keyedStore.remove(legacyKey)

@@ -1,12 +1,11 @@
 package com.zenvaria.tv.data.repository.sync
 
-import unnamed.MutableKeyedStore
-import unnamed.StoreKey
-import unnamed.putLong
+import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
+import androidx.datastore.preferences.core.Preferences
 
 /** Records when the MDBList OAuth tokens were updated. */
 internal class SyncProviderStoreSetMdbListOAuthTokensClosure3(
-    val updatedKey: StoreKey,
+    val updatedKey: Preferences.Key<Long>,
     val updatedAt: Long
 ) : suspend (MutableKeyedStore) -> Unit {
 
@@ -14,6 +13,6 @@ internal class SyncProviderStoreSetMdbListOAuthTokensClosure3(
      * updatedAt is supplied by the caller, which keeps this write deterministic for a given input.
      */
     override suspend fun invoke(keyedStore: MutableKeyedStore) {
-        putLong(updatedAt, keyedStore, updatedKey)
+        keyedStore[updatedKey] = updatedAt
     }
 }

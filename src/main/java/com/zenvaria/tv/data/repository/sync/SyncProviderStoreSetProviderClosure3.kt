@@ -1,7 +1,6 @@
 package com.zenvaria.tv.data.repository.sync
 
-import unnamed.MutableKeyedStore
-import unnamed.putLong
+import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
 
 /** NONE clears the stored provider; the tracking update time is refreshed either way. */
 internal class SyncProviderStoreSetProviderClosure3(
@@ -21,6 +20,6 @@ internal class SyncProviderStoreSetProviderClosure3(
             keyedStore.set(store.providerKeyFor(profileId), provider.toStorage())
         }
         val updatedAtKey = store.trackingUpdatedAtKeyFor(profileId)
-        putLong(System.currentTimeMillis(), keyedStore, updatedAtKey)
+        keyedStore[updatedAtKey] = System.currentTimeMillis()
     }
 }

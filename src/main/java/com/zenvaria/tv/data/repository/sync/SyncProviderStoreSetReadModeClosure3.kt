@@ -1,7 +1,6 @@
 package com.zenvaria.tv.data.repository.sync
 
-import unnamed.MutableKeyedStore
-import unnamed.putLong
+import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
 
 /** AUTO is stored as an absent key. */
 internal class SyncProviderStoreSetReadModeClosure3(
@@ -27,6 +26,6 @@ internal class SyncProviderStoreSetReadModeClosure3(
             keyedStore.set(key, mode.toStorage())
         }
         val updatedAtKey = store.trackingUpdatedAtKeyFor(profileId)
-        putLong(System.currentTimeMillis(), keyedStore, updatedAtKey)
+        keyedStore[updatedAtKey] = System.currentTimeMillis()
     }
 }

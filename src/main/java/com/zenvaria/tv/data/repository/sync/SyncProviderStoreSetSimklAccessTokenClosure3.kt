@@ -1,7 +1,7 @@
 package com.zenvaria.tv.data.repository.sync
 
 import com.zenvaria.tv.util.SecureStorage
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
 
 /** Stores the SIMKL access token encrypted; a blank token also clears the watermark. */
 internal class SyncProviderStoreSetSimklAccessTokenClosure3(

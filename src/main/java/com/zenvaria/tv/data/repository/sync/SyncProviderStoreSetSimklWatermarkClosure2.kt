@@ -1,23 +1,24 @@
 package com.zenvaria.tv.data.repository.sync
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
 
 /** Stores the trimmed watermark, or removes it when it is blank. */
 internal class SyncProviderStoreSetSimklWatermarkClosure2(
     val watermark: String?,
-    val store: SyncProviderStore
+    val store: SyncProviderStore,
+    val profileId: String
 ) : suspend (MutableKeyedStore) -> Unit {
 
     /**
-     * The watermark key takes no profile id, unlike the token key. Null or whitespace input
+     * The watermark is kept per profile, beside the token it belongs to. Null or whitespace input
      * removes it; otherwise the trimmed value is stored.
      */
     override suspend fun invoke(keyedStore: MutableKeyedStore) {
         val value = watermark?.trim().orEmpty()
         if (value.isEmpty()) {
-            keyedStore.remove(store.simklWatermarkKey())
+            keyedStore.remove(store.simklWatermarkKeyFor(profileId))
         } else {
-            keyedStore.set(store.simklWatermarkKey(), value)
+            keyedStore.set(store.simklWatermarkKeyFor(profileId), value)
         }
     }
 }

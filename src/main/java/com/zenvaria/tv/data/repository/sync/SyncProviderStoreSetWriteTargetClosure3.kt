@@ -1,7 +1,6 @@
 package com.zenvaria.tv.data.repository.sync
 
-import unnamed.MutableKeyedStore
-import unnamed.putLong
+import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
 
 /** Only TRAKT, SIMKL and WETRAKR have write-target keys and refresh the update time. */
 internal class SyncProviderStoreSetWriteTargetClosure3(
@@ -26,7 +25,7 @@ internal class SyncProviderStoreSetWriteTargetClosure3(
         // here too.
         if (provider == SyncProvider.TRAKT || provider == SyncProvider.SIMKL || provider == SyncProvider.WETRAKR) {
             val updatedAtKey = store.trackingUpdatedAtKeyFor(profileId)
-            putLong(System.currentTimeMillis(), keyedStore, updatedAtKey)
+            keyedStore[updatedAtKey] = System.currentTimeMillis()
         }
     }
 }

@@ -4,7 +4,7 @@ package com.zenvaria.tv.data.repository.wetrakr
  * nextPoll and interval are mutable so the polling schedule can change while this entry stays in
  * place.
  */
-private data class Pending(
+internal data class Pending(
     val device: String,
     val code: WeTrakrDeviceCode,
     var nextPoll: Long,

@@ -3,6 +3,8 @@ package com.zenvaria.tv.data.repository.wetrakr
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -52,7 +54,7 @@ class WeTrakrLists @Inject constructor(
      */
     resolved[key]?.let { return it }
     val wtType = if (type == MediaType.MOVIE) "movie" else "show"
-    val json = api.request("/media/external/tmdb/$tmdbId?type=$wtType").body
+    val json = api.request("/media/external/tmdb/$tmdbId?type=$wtType").first
     val id = weTrakrResolvedId(json, wtType)
     if (id != null) resolved[key] = id
     return id
@@ -61,7 +63,7 @@ class WeTrakrLists @Inject constructor(
   fun isConnected(): Boolean = api.isConnected()
 
   suspend fun ownLists(): List<UserList> {
-    val arr = weTrakrArray(api.request("/sync/lists").body)
+    val arr = weTrakrArray(api.request("/sync/lists").first)
     return arr.mapNotNull { element ->
       val obj = element.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
       // Entries with a missing, non-numeric or non-positive id are dropped.
@@ -77,7 +79,7 @@ class WeTrakrLists @Inject constructor(
   /** WeTrakr's own recommendations (`GET /discover/recommended`). `limit` is clamped to 1..100. */
   suspend fun recommended(type: MediaType, limit: Int = 40): List<Int> {
     val wtType = if (type == MediaType.MOVIE) "movie" else "show"
-    val body = api.request("/discover/recommended?filter_type=$wtType&limit=${limit.coerceIn(1, 100)}").body
+    val body = api.request("/discover/recommended?filter_type=$wtType&limit=${limit.coerceIn(1, 100)}").first
     // The recommendations body may be a bare array or an object keyed by "movies"/"shows"; any
     // other shape yields no items.
     val items = when {
@@ -97,9 +99,9 @@ class WeTrakrLists @Inject constructor(
     var page = 1
     while (true) {
       val resp = api.request("/sync/lists/$listId/items?limit=100&page=$page")
-      val arr = weTrakrArray(resp.body)
+      val arr = weTrakrArray(resp.first)
       arr.forEach { element -> element.takeIf { it.isJsonObject }?.asJsonObject?.let(::weTrakrMediaItem)?.let(out::add) }
-      val total = resp.headers["x-pagination-page-count"]?.toIntOrNull()
+      val total = resp.second["x-pagination-page-count"]?.toIntOrNull()
       // With a page-count header, stop once the last page is read; without it, a short page (fewer
       // than 100) is taken as the end. Combined with the 10-page cap, at most 1000 items are
       // returned.
@@ -117,7 +119,7 @@ class WeTrakrLists @Inject constructor(
   suspend fun listsHolding(type: MediaType, tmdbId: Int): Set<Long> {
     val wtId = resolve(type, tmdbId) ?: return emptySet()
     val resp = api.request("/sync/lists/item/${target(type)}/$wtId")
-    return weTrakrArray(resp.body)
+    return weTrakrArray(resp.first)
       .mapNotNull { element ->
         val obj = element.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
         // The first present included key decides; only "true" counts.
@@ -141,8 +143,80 @@ class WeTrakrLists @Inject constructor(
     val resp = api.request(path, "POST", body)
     // The cache is invalidated even when the write did not succeed.
     api.invalidate()
-    return weTrakrListWriteSucceeded(resp.body)
+    return weTrakrListWriteSucceeded(resp.first)
   }
 
   private fun target(type: MediaType) = if (type == MediaType.MOVIE) "movie" else "show"
 }
+
+/**
+ * Accepts a bare array, or an object wrapping one under the first of these keys that holds an
+ * array; anything else yields an empty list.
+ */
+internal fun weTrakrArray(data: JsonElement): List<JsonElement> = when {
+    data.isJsonArray -> data.asJsonArray.toList()
+    data.isJsonObject -> listOf("lists", "items", "results", "data")
+        .firstNotNullOfOrNull { data.asJsonObject.get(it)?.takeIf { value -> value.isJsonArray }?.asJsonArray?.toList() }
+        .orEmpty()
+    else -> emptyList()
+}
+
+/**
+ * A write counts as failed when any not-found or unresolved entry is reported, even nested inside
+ * objects; a non-object response also fails.
+ */
+internal fun weTrakrListWriteSucceeded(result: JsonElement): Boolean {
+    if (!result.isJsonObject) return false
+    val body = result.asJsonObject
+    return listOf("notFound", "not_found", "unresolved")
+        .none { key -> hasEntries(body.get(key)) }
+}
+
+private fun hasEntries(element: JsonElement?): Boolean = when {
+    element == null || element.isJsonNull -> false
+    element.isJsonArray -> element.asJsonArray.size() > 0
+    // Recurses so that a map such as {"movies": [], "shows": [1]} still counts as having entries.
+    element.isJsonObject -> element.asJsonObject.entrySet().any { (_, value) -> hasEntries(value) }
+    else -> false
+}
+
+/**
+ * Rows without a positive TMDB id, or whose type is neither movie nor show, are dropped as null.
+ */
+internal fun weTrakrMediaItem(row: JsonObject): MediaItem? {
+    val id = row.tmdb() ?: return null
+    val type = when (row.text("type")) {
+        "movie" -> MediaType.MOVIE
+        "show" -> MediaType.TV
+        else -> return null
+    }
+    return MediaItem(
+        id = id,
+        title = row.text("title").orEmpty(),
+        year = (row.text("release_date") ?: row.text("first_air_date")).orEmpty().take(4),
+        mediaType = type,
+        image = row.text("poster_path")?.let { "https://image.tmdb.org/t/p/w500$it" }.orEmpty(),
+        backdrop = row.text("backdrop_path"),
+        overview = row.text("overview").orEmpty()
+    )
+}
+
+/**
+ * Prefers the id nested under the requested kind, then a top-level id; in an array, the first row
+ * of that kind, else the last object row.
+ */
+internal fun weTrakrResolvedId(data: JsonElement, kind: String): Long? {
+    if (data.isJsonObject) {
+        val root = data.asJsonObject
+        root.get(kind)?.takeIf { it.isJsonObject }?.asJsonObject?.idOf()?.let { return it }
+        return root.idOf()
+    }
+    if (!data.isJsonArray) return null
+    val rows = data.asJsonArray.mapNotNull { if (it.isJsonObject) it.asJsonObject else null }
+    return (rows.firstOrNull { it.text("type") == kind } ?: rows.lastOrNull())?.idOf()
+}
+
+/**
+ * Ids must parse as positive longs; "0" or "abc" give null.
+ */
+private fun JsonObject.idOf(): Long? = text("id")?.toLongOrNull()?.takeIf { it > 0L }

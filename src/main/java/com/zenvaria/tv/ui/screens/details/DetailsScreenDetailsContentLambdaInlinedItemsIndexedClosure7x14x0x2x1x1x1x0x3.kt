@@ -12,10 +12,10 @@ class DetailsScreenDetailsContentLambdaInlinedItemsIndexedClosure7x14x0x2x1x1x1x
     private val episodePlaybackProgress: Map<EpisodeIdentity, EpisodePlaybackProgress>,
     private val selectedEpisodeIdentity: EpisodeIdentity?,
     private val spoilerBlurEnabled: Boolean,
-    private val onEpisodeItemClick: (Int) -> Unit,
-    private val onEpisodeClick: (Episode) -> Unit,
+    private val onEpisodeItemClick: ((Episode) -> Unit)?,
+    private val onEpisodeClick: (Int) -> Unit,
     private val onEpisodeItemLongClick: ((Episode) -> Unit)?
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val episode = items[index]

@@ -9,7 +9,7 @@ import com.zenvaria.tv.data.model.CastMember
 class DetailsScreenDetailsContentLambdaInlinedItemsIndexedClosure7x14x0x4x0x3(
     private val items: List<CastMember>,
     private val onCastClick: (Int) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val member = items[index]

@@ -11,7 +11,7 @@ class DetailsScreenDetailsContentLambdaInlinedItemsIndexedClosure7x14x0x6x0x3(
     private val similarLogoUrls: Map<String, String>,
     private val usePosterCards: Boolean,
     private val onSimilarClick: (Int) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

@@ -10,7 +10,7 @@ class DetailsScreenDetailsContentLambdaInlinedItemsIndexedClosure7x14x0x8x0x3(
     private val items: List<MediaItem>,
     private val usePosterCards: Boolean,
     private val onCollectionClick: (Int) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

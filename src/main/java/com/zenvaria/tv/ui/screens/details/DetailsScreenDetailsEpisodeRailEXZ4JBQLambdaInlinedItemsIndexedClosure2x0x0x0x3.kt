@@ -24,7 +24,7 @@ class DetailsScreenDetailsEpisodeRailEXZ4JBQLambdaInlinedItemsIndexedClosure2x0x
     private val currentFocusedSection: State<FocusSection>,
     private val currentEpisodeIndex: State<Int>,
     private val currentOnEpisodeClick: State<(Int) -> Unit>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -22,7 +22,7 @@ import com.zenvaria.tv.ui.skin.ArvioSkin
  */
 class DetailsScreenDetailsEpisodeRatingsRailBnqHvKULambdaInlinedItemsIndexedDefaultClosure13x0x0x3(
     private val items: List<Episode>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -14,7 +14,7 @@ class DetailsScreenDetailsReviewRailBMayBOLambdaInlinedItemsIndexedClosure0x0x0x
     private val items: List<Review>,
     private val focusSectionForUi: FocusSection,
     private val reviewIndex: Int
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

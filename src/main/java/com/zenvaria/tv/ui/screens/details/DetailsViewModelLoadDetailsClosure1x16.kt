@@ -98,7 +98,7 @@ internal class DetailsViewModelLoadDetailsClosure1x16(
                 )
             state.copy(
                 episodes = episodesWithWatched,
-                episodeProgressMap = episodeProgressMap,
+                episodeProgress = episodeProgressMap,
                 currentEpisodeIndex = startIndex,
                 playSeason = if (resetPlayTarget) {
                     // When every episode is watched, the play target falls back to 1 rather than

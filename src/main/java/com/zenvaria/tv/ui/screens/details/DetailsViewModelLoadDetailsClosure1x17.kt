@@ -27,7 +27,7 @@ internal class DetailsViewModelLoadDetailsClosure1x17(
         // load, and none was pending then; otherwise a stale result would overwrite the user's
         // newer choice.
         if (
-            isCurrentRequest(model, requestMediaId, requestMediaType) &&
+            model.isCurrentRequest(requestMediaId, requestMediaType) &&
             watchlistSaveState.version == watchlistVersionAtLoad &&
             !watchlistPendingAtLoad
         ) {
@@ -35,7 +35,7 @@ internal class DetailsViewModelLoadDetailsClosure1x17(
             watchlistSaveState.saved = saved
             watchlistSaveState.wanted = saved
             val hasYoutubeTrailer = model.youTubeVideoIdOf(mediaType, mediaId) != null
-            updateState(model, requestMediaId, requestMediaType) { state ->
+            model.updateState(requestMediaId, requestMediaType) { state ->
                 state.copy(
                     inWatchlist = saved,
                     youTubeOnly = hasYoutubeTrailer

@@ -16,7 +16,7 @@ internal class DetailsViewModelLoadDetailsClosure1x18(
     private val initialEpisode: Int?,
     private val mediaType: MediaType,
     private val baseState: DetailsUiState,
-    private val seasonProgressDeferred: Deferred<SeasonProgressResult>?,
+    private val seasonProgressDeferred: Deferred<SeasonProgressResult?>?,
     private val mediaId: Int,
     private val resumeDeferred: Deferred<ResumeInfo?>,
     private val requestMediaId: Int,
@@ -80,8 +80,7 @@ internal class DetailsViewModelLoadDetailsClosure1x18(
             else -> baseState.totalSeasons
         }
 
-        updateState(
-            model,
+        model.updateState(
             requestMediaId,
             requestMediaType
         ) {

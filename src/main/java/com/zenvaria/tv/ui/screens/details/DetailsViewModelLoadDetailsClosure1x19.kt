@@ -72,12 +72,12 @@ internal class DetailsViewModelLoadDetailsClosure1x19(
             }
             // playTargetReady is always set, even when no resume matched and the position is null.
             return state.copy(
-                displaySeason = identity?.displaySeason ?: season,
-                displayEpisode = identity?.displayEpisode ?: episode,
-                currentSeason = season,
-                currentEpisode = episode,
-                playTargetLabel = label,
-                playTargetPositionMs = resume?.positionMs,
+                playSeason = identity?.displaySeason ?: season,
+                playEpisode = identity?.displayEpisode ?: episode,
+                playTmdbSeason = season,
+                playTmdbEpisode = episode,
+                playLabel = label,
+                playPositionMs = resume?.positionMs,
                 playTargetReady = true
             )
         }
@@ -104,12 +104,12 @@ internal class DetailsViewModelLoadDetailsClosure1x19(
                 }
             } ?: target?.label
             return state.copy(
-                displaySeason = identity?.displaySeason ?: target?.season,
-                displayEpisode = identity?.displayEpisode ?: target?.episode,
-                currentSeason = target?.season,
-                currentEpisode = target?.episode,
-                playTargetLabel = label,
-                playTargetPositionMs = target?.positionMs,
+                playSeason = identity?.displaySeason ?: target?.season,
+                playEpisode = identity?.displayEpisode ?: target?.episode,
+                playTmdbSeason = target?.season,
+                playTmdbEpisode = target?.episode,
+                playLabel = label,
+                playPositionMs = target?.positionMs,
                 playTargetReady = true
             )
         }
@@ -137,12 +137,12 @@ internal class DetailsViewModelLoadDetailsClosure1x19(
                 }
             } ?: target?.label
             return state.copy(
-                displaySeason = identity?.displaySeason ?: target?.season,
-                displayEpisode = identity?.displayEpisode ?: target?.episode,
-                currentSeason = target?.season,
-                currentEpisode = target?.episode,
-                playTargetLabel = label,
-                playTargetPositionMs = target?.positionMs,
+                playSeason = identity?.displaySeason ?: target?.season,
+                playEpisode = identity?.displayEpisode ?: target?.episode,
+                playTmdbSeason = target?.season,
+                playTmdbEpisode = target?.episode,
+                playLabel = label,
+                playPositionMs = target?.positionMs,
                 playTargetReady = true
             )
         }

@@ -21,7 +21,7 @@ internal class DetailsViewModelLoadDetailsClosure1x20(
     private val initialEpisode: Int?,
     private val viewModel: DetailsViewModel,
     private val mediaId: Int,
-    private val externalIdsDeferred: Deferred<DetailsViewModel.ExternalIds>,
+    private val externalIdsDeferred: Deferred<DetailsViewModel.ExternalIds?>,
     private val resumeDeferred: Deferred<ResumeInfo?>,
     private val episodesDeferred: Deferred<List<Episode>>?
 ) : suspend (CoroutineScope) -> Unit {

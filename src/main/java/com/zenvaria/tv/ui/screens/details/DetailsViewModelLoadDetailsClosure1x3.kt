@@ -23,7 +23,7 @@ internal class DetailsViewModelLoadDetailsClosure1x3(
             if (s == seasonToLoad) continue
             // Uses continue rather than break, so a stale request still walks the remaining
             // seasons, only skipping the fetches.
-            if (!isCurrentRequest(viewModel, requestMediaId, requestMediaType)) continue
+            if (!viewModel.isCurrentRequest(requestMediaId, requestMediaType)) continue
             // The cache check avoids refetching seasons that the UI or an earlier pass already
             // loaded.
             if (viewModel.mediaRepository.peekCachedSeasonEpisodes(mediaId, s) != null) continue

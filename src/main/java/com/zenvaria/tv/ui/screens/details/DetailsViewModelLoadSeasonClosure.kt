@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.details
 
 import com.zenvaria.tv.R
+import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.util.AnimeSeasonStructure
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope

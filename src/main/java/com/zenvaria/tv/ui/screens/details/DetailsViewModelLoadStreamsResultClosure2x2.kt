@@ -24,7 +24,7 @@ internal class DetailsViewModelLoadStreamsResultClosure2x2(
     override suspend fun emit(value: ProgressiveStreamResult) {
         // Emissions from a superseded request or a different title are dropped so they cannot
         // overwrite the screen's current streams.
-        if (!isCurrentRequest(requestId, viewModel, requestMediaType, requestMediaId)) return
+        if (!viewModel.isCurrentRequest(requestId, requestMediaType, requestMediaId)) return
         val preservedSupplemental = viewModel._uiState.value.streams.filter { isSupplementalStream(it) }
         // Supplemental streams are appended after the new results, so on a provider-scoped
         // identity clash distinctBy keeps the freshly emitted copy.

@@ -24,7 +24,7 @@ internal class DetailsViewModelLoadStreamsResultClosure2x4(
     override suspend fun emit(value: ProgressiveStreamResult) {
         // Stale emissions are ignored, whether from an older request id or after the media type or
         // id has changed.
-        if (!isCurrentRequest(requestId, viewModel, requestMediaType, requestMediaId)) return
+        if (!viewModel.isCurrentRequest(requestId, requestMediaType, requestMediaId)) return
         val preservedSupplemental = viewModel._uiState.value.streams.filter { isSupplementalStream(it) }
         // Earlier supplemental streams survive each emission; when identities match, the emitted
         // stream wins because it comes first.

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class DetailsViewModelPrefetchStreamsInBackgroundClosure1x1x1(
     private val viewModel: DetailsViewModel,
-    private val imdbId: String,
+    private val imdbId: String?,
     private val requestMediaId: Int,
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.details
 
 import android.util.Log
 import com.zenvaria.tv.R
+import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.data.model.MediaType
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -107,7 +108,7 @@ internal suspend fun refreshTarget(
             else -> traktRepository.hasWatchedEpisodes(tmdbId) ||
                 watched.any { it.startsWith("show_tmdb:$tmdbId:") }
         }
-        current.copy(watched = watchedState)
+        current.copy(isWatched = watchedState)
     }
 
     val currentState = _uiState.value
@@ -128,7 +129,7 @@ internal suspend fun refreshTarget(
         // to 10.
         updatedSeasonProgress = currentState.seasonProgress.toMutableMap().apply {
             // Watched count and total for the current season.
-            this[currentState.currentSeason] = updatedEpisodes.count { it.isWatched } to updatedEpisodes.size
+            this[currentState.selectedSeason] = updatedEpisodes.count { it.isWatched } to updatedEpisodes.size
         }
     }
 

@@ -38,7 +38,7 @@ internal class ScraperResultsCollector(
             )
             viewModel._uiState.value = state.copy(
                 streams = merged,
-                isLoadingStreams = false,
+                streamsLoading = false,
                 loadingPluginNames = updatedNames
             )
             return

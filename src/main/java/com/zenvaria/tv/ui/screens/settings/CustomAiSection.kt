@@ -18,6 +18,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -575,3 +576,27 @@ private fun applyPreset(preset: AiPreset, current: CustomAiConfig): CustomAiConf
         baseUrl = preset.baseUrl,
         model = preset.model,
     )
+
+/** The draft as it will be saved: see `finalDraft` in [ServiceEditor]. */
+internal fun serviceEditorFinalDraft(
+    draft: MutableState<CustomAiConfig>,
+    maxTokensText: MutableState<String>,
+): CustomAiConfig {
+    val current = draft.value
+    val name = current.name.trim()
+    return current.copy(
+        name = if (name.isBlank()) current.model else name,
+        maxTokens = maxTokensText.value.trim().toIntOrNull()?.coerceIn(256, 65536) ?: 4096,
+    )
+}
+
+internal fun serviceEditorSetTestState(
+    testState: MutableState<Pair<Boolean, String>?>,
+    value: Pair<Boolean, String>?,
+) {
+    testState.value = value
+}
+
+internal fun serviceEditorSetTesting(testing: MutableState<Boolean>, value: Boolean) {
+    testing.value = value
+}

@@ -5,7 +5,6 @@ import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationService
 import com.zenvaria.tv.ui.screens.player.subtitles.ai.CustomAiConfig
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import unnamed.ServicesTestState
 
 // Runs a test translation with the edited service config and stores the outcome in the test state.
 internal class CustomAiSectionServiceEditorClosure1x13x2x1x1(
@@ -13,7 +12,7 @@ internal class CustomAiSectionServiceEditorClosure1x13x2x1x1(
     private val targetLanguageName: String,
     private val draft: MutableState<CustomAiConfig>,
     private val maxTokensText: MutableState<String>,
-    private val testState: MutableState<ServicesTestState>,
+    private val testState: MutableState<Pair<Boolean, String>?>,
     private val testing: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -28,9 +27,9 @@ internal class CustomAiSectionServiceEditorClosure1x13x2x1x1(
                 if (result.success) {
                     // Only the first translated line is kept; an empty result gives an empty
                     // message.
-                    ServicesTestState(true, result.lines.firstOrNull() ?: "")
+                    Pair(true, result.lines.firstOrNull() ?: "")
                 } else {
-                    ServicesTestState(false, result.errorMessage ?: "")
+                    Pair(false, result.errorMessage ?: "")
                 }
             )
         } catch (error: CancellationException) {
@@ -42,7 +41,7 @@ internal class CustomAiSectionServiceEditorClosure1x13x2x1x1(
             // than escaping.
             serviceEditorSetTestState(
                 testState,
-                ServicesTestState(false, "")
+                Pair(false, "")
             )
         } finally {
             // Runs on success, failure and cancellation, so the testing flag is always cleared.

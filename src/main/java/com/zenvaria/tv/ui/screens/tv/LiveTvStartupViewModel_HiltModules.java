@@ -5,7 +5,7 @@ import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
-import unnamed.ViewModelRef;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Hilt modules that add LiveTvStartupViewModel to multibound maps keyed lazily by its class.
@@ -16,7 +16,7 @@ public final class LiveTvStartupViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(LiveTvStartupViewModel.class)
-    public abstract ViewModelRef binds(LiveTvStartupViewModel vm);
+    public abstract ViewModel binds(LiveTvStartupViewModel vm);
 
     private BindsModule() {
     }

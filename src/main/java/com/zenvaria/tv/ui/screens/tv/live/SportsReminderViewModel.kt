@@ -2,11 +2,11 @@ package com.zenvaria.tv.ui.screens.tv.live
 
 import com.zenvaria.tv.data.repository.SportsPreferencesRepository
 import javax.inject.Inject
-import unnamed.ViewModelRef
+import androidx.lifecycle.ViewModel
 
 /**
  * Exposes the injected preferences repository directly to callers.
  */
 internal class SportsReminderViewModel @Inject constructor(
     val preferences: SportsPreferencesRepository
-) : ViewModelRef()
+) : ViewModel()

@@ -1,11 +1,11 @@
 package com.zenvaria.tv.ui.screens.tv.live;
 
+import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
-
-import unnamed.ViewModelRef;
 
 /**
  * Holds the two Dagger modules that enter SportsReminderViewModel into class-keyed multibinding
@@ -21,12 +21,13 @@ public final class SportsReminderViewModel_HiltModules {
     }
 
     /**
-     * Binds the view model into a map keyed lazily by its class, typed as ViewModelRef.
+     * Binds the view model into a map keyed lazily by its class, typed as ViewModel.
      */
     @Binds
     @IntoMap
     @LazyClassKey(SportsReminderViewModel.class)
-    public abstract ViewModelRef binds(SportsReminderViewModel vm);
+    @HiltViewModelMap
+    public abstract ViewModel binds(SportsReminderViewModel vm);
   }
 
   @dagger.Module
@@ -40,6 +41,7 @@ public final class SportsReminderViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SportsReminderViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -4,11 +4,11 @@ import com.zenvaria.tv.data.repository.SportsMetadataRepository
 import com.zenvaria.tv.data.repository.SportsPreferencesRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import unnamed.ViewModelRef
+import androidx.lifecycle.ViewModel
 
 /** Exposes the sports preferences and the team-metadata repository to the score alert UI. */
 @HiltViewModel
 class SportsScoreAlertViewModel @Inject constructor(
     val preferences: SportsPreferencesRepository,
     val metadata: SportsMetadataRepository,
-) : ViewModelRef()
+) : ViewModel()

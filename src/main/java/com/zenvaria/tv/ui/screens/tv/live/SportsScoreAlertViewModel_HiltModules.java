@@ -1,11 +1,11 @@
 package com.zenvaria.tv.ui.screens.tv.live;
 
+import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
-
-import unnamed.ViewModelRef;
 
 /**
  * Holds the Dagger modules that enter SportsScoreAlertViewModel into the class-keyed multibinding
@@ -21,12 +21,13 @@ public final class SportsScoreAlertViewModel_HiltModules {
     }
 
     /**
-     * Binds the view model into the lazily class-keyed map as a ViewModelRef.
+     * Binds the view model into the lazily class-keyed map as a ViewModel.
      */
     @Binds
     @IntoMap
     @LazyClassKey(SportsScoreAlertViewModel.class)
-    public abstract ViewModelRef binds(SportsScoreAlertViewModel vm);
+    @HiltViewModelMap
+    public abstract ViewModel binds(SportsScoreAlertViewModel vm);
   }
 
   @dagger.Module
@@ -40,6 +41,7 @@ public final class SportsScoreAlertViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SportsScoreAlertViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -14,7 +14,7 @@ import kotlin.math.min
  * dialogue line" as which `primary` cue based on temporal overlap. Two cues are paired
  * when their `[startMs, endMs]` ranges intersect by at least half of the shorter one.
  */
-internal object BilingualAligner {
+object BilingualAligner {
 
     /** Maximum drift compensated for, in ms. */
     const val MAX_OFFSET_MS = 8_000L
@@ -264,7 +264,7 @@ internal object BilingualAligner {
      */
     private fun normalise(list: List<TimedText>): List<TimedText> =
         list.filter(::isUsableCue)
-            .distinctBy(TimedText::toSegment)
+            .distinctBy { it.toSegment() }
             .sortedWith(compareBy(::startMsKey, ::endMsKey))
 
     private fun sample(list: List<TimedText>): List<TimedText> {

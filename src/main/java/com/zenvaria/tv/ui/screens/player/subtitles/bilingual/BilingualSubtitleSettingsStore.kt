@@ -125,7 +125,7 @@ class BilingualSubtitleSettingsStore(
             secondaryLanguage = settings.secondaryLanguage
         )
     }
-    private fun scheduleWriteLocked(id: String, next: BilingualSubtitleSettings) {
+    internal fun scheduleWriteLocked(id: String, next: BilingualSubtitleSettings) {
         pendingSettings[id] = next
         // Debounce: each update cancels the profile's earlier job, so a burst of changes within
         // persistDebounceMs leads to one write of the last value.

@@ -15,7 +15,7 @@ data class EmbeddedTextTrack(
   /**
    * Derived on each read from languageTag and label.
    */
-  val language: SubtitleLanguage get() = SubtitleLanguage.ofTrack(languageTag, label)
+  val language: SubtitleLanguage? get() = SubtitleLanguage.ofTrack(languageTag, label)
 
   /**
    * True for image-based subtitle formats (PGS, VobSub, DVB), which carry no
@@ -23,8 +23,8 @@ data class EmbeddedTextTrack(
    */
   val isBitmap: Boolean
     get() = listOfNotNull(mimeType, codecs).any {
-      it.startsWith("pgs", ignoreCase = true) ||
-        it.startsWith("vobsub", ignoreCase = true) ||
-        it.startsWith("dvbsubs", ignoreCase = true)
+      it.contains("pgs", ignoreCase = true) ||
+        it.contains("vobsub", ignoreCase = true) ||
+        it.contains("dvbsubs", ignoreCase = true)
     }
 }

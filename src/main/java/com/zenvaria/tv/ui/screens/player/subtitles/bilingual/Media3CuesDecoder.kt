@@ -2,7 +2,7 @@ package com.zenvaria.tv.ui.screens.player.subtitles.bilingual
 
 import androidx.media3.extractor.text.CueDecoder
 
-private class Media3CuesDecoder : SubtitleSampleDecoder() {
+internal class Media3CuesDecoder : SubtitleSampleDecoder() {
     private val decoder = CueDecoder()
 
     override fun decode(

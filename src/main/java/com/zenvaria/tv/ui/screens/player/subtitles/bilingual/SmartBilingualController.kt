@@ -294,8 +294,8 @@ fun SmartBilingualController(
                 // tracks; a different pair gets a fresh source bound to its own tracks.
                 val existing = manager.secondarySource
                 val source = if (existing == null ||
-                    existing.secondaryTrackId != secondaryTap ||
-                    existing.primaryTrackId != plan.primary.tapTrackId
+                    existing.getSecondaryTrackId() != secondaryTap ||
+                    existing.getPrimaryTrackId() != plan.primary.tapTrackId
                 ) {
                     DualTrackSecondarySource(store, plan.primary.tapTrackId, secondaryTap)
                 } else existing

@@ -21,13 +21,13 @@ object SmartBilingualPlanner {
 
     // Orders candidates best-first using a chained multi-key comparator over their original positions.
     private fun rank(list: List<SubtitleCandidate>): List<SubtitleCandidate> {
-        val byDescending = SmartBilingualPlannerRankInlinedCompareByDescendingClosure<IndexedValue<SubtitleCandidate>>()
+        val byDescending = SmartBilingualPlannerRankInlinedCompareByDescendingClosure<Pair<Int, SubtitleCandidate>>()
         val thenByDescending = SmartBilingualPlannerRankInlinedThenByDescendingClosure(byDescending)
         val thenBy = SmartBilingualPlannerRankInlinedThenByClosure(thenByDescending)
         val thenByDescending2 = SmartBilingualPlannerRankInlinedThenByDescendingClosure2(thenBy)
-        return list.withIndex()
+        return list.mapIndexed { index, candidate -> index to candidate }
             .sortedWith(SmartBilingualPlannerRankInlinedThenByClosure2(thenByDescending2))
-            .map { it.value }
+            .map { it.second }
     }
 
     internal fun resolvePrimary(input: Input, text: List<SubtitleCandidate>): SubtitleCandidate? {
@@ -137,10 +137,10 @@ object SmartBilingualPlanner {
             }
             return if (input.aiConfigured) {
                 SmartPlan.AiTranslate(
-                    source = primary,
-                    fromLanguage = primary.language,
-                    toLanguage = secondary,
-                    notice = BilingualNotice.Kind.AI_FORCED,
+                    primary = primary,
+                    primaryLanguage = primary.language,
+                    target = secondary,
+                    why = BilingualNotice.Kind.AI_FORCED,
                 )
             } else {
                 SmartPlan.PrimaryOnly(primary, BilingualNotice.Kind.AI_NOT_CONFIGURED)
@@ -156,7 +156,7 @@ object SmartBilingualPlanner {
                         secondary = ov,
                         primaryLanguage = primary.language,
                         secondaryLanguage = ov.language ?: secondary,
-                        ambiguousSecondary = false,
+                        ambiguousScript = false,
                     )
                 }
             }
@@ -181,7 +181,7 @@ object SmartBilingualPlanner {
                 secondary = embeddedExact,
                 primaryLanguage = primary.language,
                 secondaryLanguage = secondary,
-                ambiguousSecondary = false,
+                ambiguousScript = false,
             )
         }
 
@@ -196,7 +196,7 @@ object SmartBilingualPlanner {
                 secondary = embeddedAmbiguous,
                 primaryLanguage = primary.language,
                 secondaryLanguage = secondary,
-                ambiguousSecondary = SubtitleLanguageMatcher.match(
+                ambiguousScript = SubtitleLanguageMatcher.match(
                     embeddedAmbiguous.language,
                     secondary,
                 ) == LanguageMatch.AMBIGUOUS_SCRIPT,
@@ -238,10 +238,10 @@ object SmartBilingualPlanner {
                 else -> BilingualNotice.Kind.AI_NO_SECONDARY_TRACK
             }
             SmartPlan.AiTranslate(
-                source = primary,
-                fromLanguage = primary.language,
-                toLanguage = secondary,
-                notice = noticeKind,
+                primary = primary,
+                primaryLanguage = primary.language,
+                target = secondary,
+                why = noticeKind,
             )
         } else {
             // Without AI, the plan degrades to the primary alone, with a notice that says whether

@@ -43,11 +43,11 @@ internal class SmartBilingualSession {
         // Bilingual flags are cleared so that leaving restores the manual pick as plain subtitles.
         previous = current.copy(
             selectedSubtitle = subtitle,
-            activeBilingual = null,
-            bilingualEnabled = false,
-            smartBilingualEnabled = false,
-            userHasChosenSubtitleTrack = true,
-            aiSubtitleCaptionsInterrupted = true,
+            aiSourceSubtitle = null,
+            managerEnabled = false,
+            aiTranslating = false,
+            manualSelection = true,
+            userPicked = true,
         )
     }
 }

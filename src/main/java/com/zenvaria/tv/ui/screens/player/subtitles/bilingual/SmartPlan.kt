@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.player.subtitles.bilingual
 /**
  * The decision produced by the Smart Bilingual planner.
  */
-internal sealed class SmartPlan {
+sealed class SmartPlan {
     /**
      * Both tracks come from the stream, and only the primary language may be unknown.
      */

@@ -17,7 +17,7 @@ data class SubtitleCandidate(
     /**
      * Recomputed on each read from the tag and label, never cached.
      */
-    val language: SubtitleLanguage get() = SubtitleLanguage.ofTrack(languageTag, label)
+    val language: SubtitleLanguage? get() = SubtitleLanguage.ofTrack(languageTag, label)
     /**
      * Matches sdh, cc or hi only as whole words, case-insensitive, so "Chinese" or "ACC" never
      * match; a null label counts as not SDH.

@@ -6,8 +6,8 @@ package com.zenvaria.tv.ui.screens.player.subtitles.bilingual
  */
 abstract class SubtitleSampleDecoder {
     /** Decode [size] bytes starting at [offset] into [data]. Returns the cleaned
-     *  text plus an optional end time in ms. */
-    abstract fun decode(timeUs: Long, data: ByteArray, offset: Int, size: Int): DecodedCue
+     *  text plus an optional end time in ms, or null for a sample with no text to show. */
+    abstract fun decode(timeUs: Long, data: ByteArray, offset: Int, size: Int): DecodedCue?
 
     companion object {
         /** Sample MIME types handled by the decoders. */

@@ -28,7 +28,7 @@ internal fun decodeArrowSample(timeUs: Long, raw: String): DecodedCue {
     // Lines before the arrow, such as a cue id or "WEBVTT" header, are never part of the text.
     val text = SubtitleSampleDecoder.cleanText(lines.drop(arrowAt + 1).joinToString("\n"))
     return DecodedCue(
-        timeMs = startMs,
+        startMs = startMs,
         endMs = end?.let { startMs + (it - start) },
         text = text,
     )

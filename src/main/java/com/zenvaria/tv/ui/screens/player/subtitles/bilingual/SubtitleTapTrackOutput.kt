@@ -22,7 +22,7 @@ class SubtitleTapTrackOutput(
     private val delegate: TrackOutput,
     private val trackId: Int,
     private val store: EmbeddedSubtitleStore,
-    private val sourceKey: String,
+    private val sourceKey: String?,
 ) : TrackOutput {
 
     private var decoder: SubtitleSampleDecoder? = null
@@ -72,19 +72,19 @@ class SubtitleTapTrackOutput(
             store.onTrack(
                 sourceKey,
                 EmbeddedTextTrack(
-                    nativeIndex = trackId,
+                    trackId = trackId,
                     formatId = formatId,
-                    language = language,
+                    languageTag = language,
                     label = label,
-                    sampleMimeType = mimeType,
+                    mimeType = mimeType,
                     codecs = codecs,
-                    forced = forced,
+                    isForced = forced,
                 ),
             )
         }
     }
 
-    override fun sampleData(input: DataReader, length: Int, allowEndOfInput: Boolean, @TrackOutput.SampleDataPart sampleDataPart: Int): Int {
+    override fun sampleData(input: DataReader, length: Int, allowEndOfInput: Boolean, sampleDataPart: @TrackOutput.SampleDataPart Int): Int {
         val dec = decoder
         if (dec == null) {
             return delegate.sampleData(input, length, allowEndOfInput, sampleDataPart)
@@ -105,7 +105,7 @@ class SubtitleTapTrackOutput(
         return read
     }
 
-    override fun sampleData(data: ParsableByteArray, length: Int, @TrackOutput.SampleDataPart sampleDataPart: Int) {
+    override fun sampleData(data: ParsableByteArray, length: Int, sampleDataPart: @TrackOutput.SampleDataPart Int) {
         if (decoder != null) append(data.data, data.position, length)
         delegate.sampleData(data, length, sampleDataPart)
     }

@@ -1,0 +1,30 @@
+package com.zenvaria.tv.data.api
+
+import com.google.gson.JsonObject
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
+
+/**
+ * Trakt API v2. Calls on an account take its bearer token in `Authorization` and the app's client
+ * id ([com.zenvaria.tv.util.Constants.TRAKT_CLIENT_ID], empty until the build provides one).
+ */
+interface TraktApi {
+
+    @POST("oauth/token")
+    suspend fun refreshToken(@Body body: RefreshTokenRequest): TraktToken
+
+    /** The account's settings; used to confirm whether Trakt still accepts a token. */
+    @Headers("trakt-api-version: 2")
+    @GET("users/settings")
+    suspend fun getTraktUserSettings(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String
+    ): JsonObject
+
+    companion object {
+        const val BASE_URL = "https://api.trakt.tv/"
+    }
+}

@@ -1,0 +1,169 @@
+package com.zenvaria.tv.data.repository
+
+import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.api.TmdbEpisode
+import com.zenvaria.tv.data.api.TmdbMovieDetails
+import com.zenvaria.tv.data.api.TmdbTvDetails
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.Episode
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.util.Constants
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * Titles from TMDB for the home rows, details, search and the player: title details, season
+ * episodes, and the small caches the screens share (items already shown, IMDb ids, seasons).
+ * The API key is [Constants.TMDB_API_KEY], empty until the build provides one.
+ */
+@Singleton
+class MediaRepository @Inject constructor(
+    private val tmdbApi: TmdbApi,
+) {
+    /**
+     * One page of a row. A null [nextOffset] means the cursor moves on by the number of [items].
+     */
+    data class CategoryPageResult(
+        val items: List<MediaItem>,
+        val hasMore: Boolean,
+        val nextOffset: Int? = null,
+    )
+
+    @Volatile
+    private var contentLanguage: String = DEFAULT_CONTENT_LANGUAGE
+
+    private val itemCache = ConcurrentHashMap<String, MediaItem>()
+    private val imdbIdCache = ConcurrentHashMap<String, String>()
+
+    // Season lists are kept per content language, since episode names come back translated.
+    private val seasonCache = ConcurrentHashMap<String, List<Episode>>()
+
+    /** Language of TMDB texts, for example "en-US"; a blank value keeps the current one. */
+    fun setContentLanguage(language: String) {
+        if (language.isNotBlank()) contentLanguage = language.trim()
+    }
+
+    fun getContentLanguage(): String = contentLanguage
+
+    /** Remembers an item already shown, so later screens can read its add-on and list fields. */
+    fun cacheItem(item: MediaItem) {
+        itemCache[key(item.mediaType, item.id)] = item
+    }
+
+    fun getCachedItem(mediaType: MediaType, mediaId: Int): MediaItem? = itemCache[key(mediaType, mediaId)]
+
+    fun cacheImdbId(mediaType: MediaType, mediaId: Int, imdbId: String) {
+        imdbIdCache[key(mediaType, mediaId)] = imdbId
+    }
+
+    fun getCachedImdbId(mediaType: MediaType, mediaId: Int): String? = imdbIdCache[key(mediaType, mediaId)]
+
+    /** Full details of a movie; a failed request throws. */
+    suspend fun getMovieDetails(movieId: Int): MediaItem =
+        tmdbApi.getMovieDetails(movieId, Constants.TMDB_API_KEY).toMediaItem(getCachedItem(MediaType.MOVIE, movieId))
+
+    /** Full details of a series; a failed request throws. */
+    suspend fun getTvDetails(tvId: Int): MediaItem =
+        tmdbApi.getTvDetails(tvId, Constants.TMDB_API_KEY).toMediaItem(getCachedItem(MediaType.TV, tvId))
+
+    /**
+     * Episodes of one season in the content language. A loaded season is kept, so the next call
+     * (and [peekCachedSeasonEpisodes]) needs no request; a failed request throws and keeps nothing.
+     */
+    suspend fun getSeasonEpisodes(tvId: Int, seasonNumber: Int): List<Episode> {
+        val language = contentLanguage
+        seasonCache[seasonKey(tvId, seasonNumber, language)]?.let { return it }
+        val season = tmdbApi.getTvSeason(tvId, seasonNumber, Constants.TMDB_API_KEY, language)
+        val episodes = season.episodes.map { it.toEpisode(seasonNumber) }
+        seasonCache[seasonKey(tvId, seasonNumber, language)] = episodes
+        return episodes
+    }
+
+    /** The season's episodes if already loaded in the current language, else null; no request. */
+    fun peekCachedSeasonEpisodes(tvId: Int, seasonNumber: Int): List<Episode>? =
+        seasonCache[seasonKey(tvId, seasonNumber, contentLanguage)]
+
+    /**
+     * The catalogs a profile starts with. The favorite channels row is left out: home seeds it
+     * from [buildPreinstalledDefaults] only while IPTV favorites are shown on home.
+     */
+    fun getDefaultCatalogConfigs(): List<CatalogConfig> =
+        buildPreinstalledDefaults().filterNot { it.id == "favorite_tv" }
+
+    private fun TmdbMovieDetails.toMediaItem(cached: MediaItem?): MediaItem {
+        val base = cached ?: MediaItem(id = id, title = title.orEmpty(), mediaType = MediaType.MOVIE)
+        return base.copy(
+            title = title?.takeIf { it.isNotBlank() } ?: base.title,
+            overview = overview ?: base.overview,
+            year = releaseDate?.take(4) ?: base.year,
+            releaseDate = releaseDate ?: base.releaseDate,
+            tmdbRating = formatRating(voteAverage),
+            duration = runtime?.takeIf { it > 0 }?.let(::formatRuntime) ?: base.duration,
+            image = posterPath?.let { POSTER_BASE + it } ?: base.image,
+            backdrop = backdropPath?.let { BACKDROP_BASE + it } ?: base.backdrop,
+        )
+    }
+
+    private fun TmdbTvDetails.toMediaItem(cached: MediaItem?): MediaItem {
+        val base = cached ?: MediaItem(id = id, title = name.orEmpty(), mediaType = MediaType.TV)
+        return base.copy(
+            title = name?.takeIf { it.isNotBlank() } ?: base.title,
+            overview = overview ?: base.overview,
+            year = firstAirDate?.take(4) ?: base.year,
+            releaseDate = firstAirDate ?: base.releaseDate,
+            tmdbRating = formatRating(voteAverage),
+            duration = episodeRunTime.firstOrNull()?.let { "${it}m" } ?: base.duration,
+            image = posterPath?.let { POSTER_BASE + it } ?: base.image,
+            backdrop = backdropPath?.let { BACKDROP_BASE + it } ?: base.backdrop,
+            // Specials (season 0) are not counted as episodes of the series.
+            totalEpisodes = seasons?.filter { it.seasonNumber > 0 }?.sumOf { it.episodeCount }
+                ?.takeIf { it > 0 } ?: base.totalEpisodes,
+        )
+    }
+
+    private fun TmdbEpisode.toEpisode(requestedSeason: Int): Episode = Episode(
+        seasonNumber = if (seasonNumber > 0) seasonNumber else requestedSeason,
+        episodeNumber = episodeNumber,
+        name = name.orEmpty(),
+        airDate = airDate,
+    )
+
+    private fun key(mediaType: MediaType, mediaId: Int) = "${mediaType.name}:$mediaId"
+
+    private fun seasonKey(tvId: Int, seasonNumber: Int, language: String) = "$tvId:$seasonNumber:$language"
+
+    companion object {
+        const val DEFAULT_CONTENT_LANGUAGE = "en-US"
+        private const val POSTER_BASE = "https://image.tmdb.org/t/p/w780"
+        private const val BACKDROP_BASE = "https://image.tmdb.org/t/p/original"
+
+        /**
+         * The built-in rows every profile starts with: trending movies and series from TMDB, and
+         * the favorite live TV channels row (shown only while IPTV favorites are on home).
+         */
+        fun buildPreinstalledDefaults(): List<CatalogConfig> = listOf(
+            CatalogConfig(id = "trending_movies", title = "Trending Movies", sourceType = CatalogSourceType.PREINSTALLED),
+            CatalogConfig(id = "trending_tv", title = "Trending Series", sourceType = CatalogSourceType.PREINSTALLED),
+            CatalogConfig(id = "favorite_tv", title = "Favorite TV", sourceType = CatalogSourceType.PREINSTALLED),
+        )
+
+        /** "8.25" becomes "8.3"; an unrated title (0) gives "". */
+        private fun formatRating(voteAverage: Double): String =
+            if (voteAverage > 0.0) String.format(Locale.US, "%.1f", voteAverage) else ""
+
+        /** 135 minutes become "2h 15m", 45 become "45m". */
+        private fun formatRuntime(minutes: Int): String {
+            val hours = minutes / 60
+            val rest = minutes % 60
+            return when {
+                hours == 0 -> "${rest}m"
+                rest == 0 -> "${hours}h"
+                else -> "${hours}h ${rest}m"
+            }
+        }
+    }
+}

@@ -1,0 +1,648 @@
+package com.zenvaria.tv.data.repository
+
+import android.content.Context
+import android.util.Log
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.zenvaria.tv.data.api.StremioAddonApi
+import com.zenvaria.tv.data.model.Addon
+import com.zenvaria.tv.data.model.AddonCatalog
+import com.zenvaria.tv.data.model.AddonManifest
+import com.zenvaria.tv.data.model.AddonResource
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.data.model.Subtitle
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.net.URI
+import java.net.URLEncoder
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/** Installed add-ons, add-on health and last good playback choices, per profile. */
+internal val Context.streamDataStore by preferencesDataStore(name = "streams")
+
+/**
+ * Stremio add-ons: installing (also from a link), removing and listing them per profile, fetching
+ * their streams and subtitles, and getting a chosen stream ready for playback.
+ */
+@Singleton
+class StreamRepository @Inject constructor(
+    @ApplicationContext val context: Context,
+    val profileManager: ProfileManager,
+    val streamApi: StremioAddonApi,
+    private val okHttpClient: OkHttpClient,
+    val gson: Gson
+) {
+    val TAG = "StreamRepository"
+
+    /** Bound of the ranged request that follows a playback URL's redirects. */
+    val STREAM_REDIRECT_RESOLUTION_TIMEOUT_MS = 4_000L
+
+    private val addonsMutex = Mutex()
+
+    /** Cached results of [resolveStreamForPlayback], by [resolvedStreamCacheKey]. */
+    val resolvedStreamCache = ConcurrentHashMap<String, CachedResolvedStream>()
+
+    /** Health of each add-on for the loaded profile, by add-on id. */
+    private val addonHealth = ConcurrentHashMap<String, AddonRuntimeHealth>()
+    private var addonHealthProfile: String? = null
+
+    /** Playback outcomes by host. */
+    private val playbackHosts = ConcurrentHashMap<String, PlaybackHostHealth>()
+
+    data class CachedResolvedStream(val stream: StreamSource, val cachedAtMs: Long)
+
+    /** Fetch outcomes of one add-on; a fast, reliable add-on is asked first. */
+    data class AddonRuntimeHealth(
+        val successes: Int = 0,
+        val failures: Int = 0,
+        val lastElapsedMs: Long = 0L
+    )
+
+    /** The add-on, source name and binge group that last played for a title or episode. */
+    data class LastGoodPlaybackPreference(
+        val addonId: String,
+        val sourceName: String,
+        val bingeGroup: String?
+    )
+
+    private class PlaybackHostHealth {
+        val failedSources: MutableSet<String> = ConcurrentHashMap.newKeySet()
+        var failures = 0
+        var successes = 0
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Installed add-ons
+    // ---------------------------------------------------------------------------------------
+
+    private fun addonsKey(profileId: String): Preferences.Key<String> =
+        stringPreferencesKey("profile_${profileId}_addons")
+
+    private fun addonChangesKey(profileId: String): Preferences.Key<String> =
+        stringPreferencesKey("profile_${profileId}_addon_changes")
+
+    private val legacyAddonsKey = stringPreferencesKey("installed_addons")
+
+    /** The active profile's add-ons in the user's order. */
+    fun getInstalledAddons(): Flow<List<Addon>> =
+        StreamRepositorySpecialInlinedMapClosure(context.streamDataStore.data, this)
+
+    /**
+     * The profile's stored list, else the list stored before add-ons were kept per profile;
+     * null when neither is stored.
+     */
+    fun readSharedOrLegacyAddons(preferences: Preferences): List<Addon>? {
+        val raw = preferences[addonsKey(profileManager.getProfileIdSync())]
+            ?: preferences[legacyAddonsKey]
+            ?: return null
+        return runCatching { gson.fromJson(raw, Array<Addon>::class.java)?.toList() }.getOrNull()
+    }
+
+    /** A new profile starts with no add-ons; the user installs them. */
+    fun getDefaultAddonList(): List<Addon> = emptyList()
+
+    /** Keeps a single OpenSubtitles add-on, at the place of its first copy. */
+    fun enforceOpenSubtitles(addons: List<Addon>): List<Addon> {
+        var seen = false
+        return addons.filter { addon ->
+            if (!addon.id.contains("opensubtitles", ignoreCase = true)) return@filter true
+            !seen.also { seen = true }
+        }
+    }
+
+    /** The add-on with its name trimmed, or its id when it has no name. */
+    fun sanitizeAddonDisplayName(addon: Addon): Addon {
+        val name = (addon.name as String?).orEmpty().trim()
+        return addon.copy(name = name.ifBlank { addon.id })
+    }
+
+    /**
+     * Rewrites the active profile's list with [transform]. [touchedAddonIds] and [removedIds]
+     * are recorded as changes; [forceEnableAddonIds] are set up anew, so their change time is
+     * refreshed too.
+     */
+    suspend fun updateAddons(
+        forceEnableAddonIds: Set<String> = emptySet(),
+        touchedAddonIds: Set<String> = emptySet(),
+        removedIds: Set<String> = emptySet(),
+        transform: (List<Addon>) -> List<Addon>
+    ) {
+        addonsMutex.withLock {
+            val profileId = profileManager.getProfileIdSync()
+            val current = getInstalledAddons().first()
+            val updated = transform(current)
+            val now = System.currentTimeMillis()
+            context.streamDataStore.edit { preferences ->
+                preferences[addonsKey(profileId)] = gson.toJson(updated)
+                val changes = readAddonChanges(preferences[addonChangesKey(profileId)]).toMutableMap()
+                (touchedAddonIds + forceEnableAddonIds).forEach { changes[it] = AddonChange(now) }
+                removedIds.forEach { changes[it] = AddonChange(now, removed = true) }
+                preferences[addonChangesKey(profileId)] = gson.toJson(changes)
+            }
+        }
+    }
+
+    private fun readAddonChanges(raw: String?): Map<String, AddonChange> {
+        if (raw.isNullOrBlank()) return emptyMap()
+        return runCatching {
+            gson.fromJson<Map<String, AddonChange>>(raw, StreamRepositoryReadAddonChangesTypeClosure1x1().type)
+        }.getOrNull().orEmpty()
+    }
+
+    /**
+     * The address an add-on link stands for, normalized: `stremio://` becomes `https://` and
+     * the manifest file name is dropped.
+     */
+    fun resolveAddonInstallUrl(raw: String): String = normalizeAddonInputUrl(raw).orEmpty()
+
+    /**
+     * An add-on address as a comparable base URL (lower-case scheme and host, no
+     * `/manifest.json`, no trailing slash), or null when it is no http(s) address.
+     */
+    fun normalizeAddonInputUrl(url: String): String? {
+        var value = url.trim()
+        if (value.isEmpty()) return null
+        if (value.startsWith("stremio://", ignoreCase = true)) {
+            value = "https://" + value.substring("stremio://".length)
+        }
+        val uri = runCatching { URI(value) }.getOrNull() ?: return null
+        val scheme = uri.scheme?.lowercase(Locale.US) ?: return null
+        if (scheme != "http" && scheme != "https") return null
+        val host = uri.host?.lowercase(Locale.US)?.takeIf { it.isNotBlank() } ?: return null
+        val port = if (uri.port >= 0) ":${uri.port}" else ""
+        val path = uri.rawPath.orEmpty().trimEnd('/').removeSuffix("/manifest.json").trimEnd('/')
+        val query = uri.rawQuery?.let { "?$it" }.orEmpty()
+        return "$scheme://$host$port$path$query"
+    }
+
+    /** Fetches the add-on's manifest from [url] and installs it. */
+    suspend fun addCustomAddon(url: String): Result<Addon> {
+        val base = normalizeAddonInputUrl(url)
+            ?: return Result.failure(IllegalArgumentException("Invalid add-on URL: $url"))
+        return try {
+            val addon = fetchAddon(base)
+            installPreparedAddon(addon)
+            Result.success(addon)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.w(TAG, "addCustomAddon failed url=${sanitizeLogUrl(base)}", e)
+            Result.failure(e)
+        }
+    }
+
+    /** Installs each of [urls] that is not installed yet; installed ones are returned as they are. */
+    suspend fun ensureCustomAddons(urls: List<String>): List<Result<Addon>> =
+        coroutineScope { StreamRepositoryEnsureCustomAddonsClosure2(urls, this@StreamRepository)(this) }
+
+    /** Removes the installed add-ons with any of [urls]; true when one was removed. */
+    suspend fun removeCustomAddonsByUrl(urls: List<String>): Boolean =
+        coroutineScope { StreamRepositoryRemoveCustomAddonsByUrlClosure2(urls, this@StreamRepository)(this) }
+
+    /** Installs [addon] in place of the installed add-ons with [replaceAddonIds]. */
+    suspend fun installPreparedAddon(addon: Addon, replaceAddonIds: Set<String> = emptySet()) {
+        coroutineScope { StreamRepositoryInstallPreparedAddonClosure2(addon, replaceAddonIds, this@StreamRepository)(this) }
+    }
+
+    private suspend fun fetchAddon(base: String): Addon = withContext(Dispatchers.IO) {
+        val (cleanBase, query) = getAddonBaseUrl(base)
+        val manifestUrl = "$cleanBase/manifest.json" + query?.let { "?$it" }.orEmpty()
+        val request = Request.Builder().url(manifestUrl).get().build()
+        val json = okHttpClient.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) error("HTTP ${response.code} for manifest")
+            gson.fromJson(response.body?.string().orEmpty(), JsonObject::class.java)
+                ?: error("Empty manifest")
+        }
+        val id = json.string("id") ?: error("Manifest has no id")
+        Addon(
+            id = id,
+            name = json.string("name").orEmpty(),
+            version = json.string("version"),
+            url = base,
+            transportUrl = manifestUrl,
+            manifest = parseManifest(json),
+            metadataUpdatedAt = System.currentTimeMillis()
+        )
+    }
+
+    private fun parseManifest(json: JsonObject): AddonManifest {
+        val topPrefixes = json.stringList("idPrefixes")
+        val resources = (json.get("resources") as? JsonArray)?.mapNotNull { element ->
+            when {
+                element.isJsonPrimitive -> AddonResource(element.asString, topPrefixes)
+                element.isJsonObject -> {
+                    val obj = element.asJsonObject
+                    val name = obj.string("name") ?: return@mapNotNull null
+                    AddonResource(name, obj.stringList("idPrefixes") ?: topPrefixes)
+                }
+                else -> null
+            }
+        }.orEmpty()
+        val catalogs = (json.get("catalogs") as? JsonArray)?.mapNotNull { element ->
+            runCatching { gson.fromJson(element, AddonCatalog::class.java) }.getOrNull()
+        }.orEmpty()
+        return AddonManifest(resources = resources, idPrefixes = topPrefixes, catalogs = catalogs)
+    }
+
+    private fun JsonObject.string(name: String): String? =
+        get(name)?.takeIf { it.isJsonPrimitive }?.asString
+
+    private fun JsonObject.stringList(name: String): List<String>? =
+        (get(name) as? JsonArray)?.mapNotNull { e: JsonElement -> e.takeIf { it.isJsonPrimitive }?.asString }
+
+    // ---------------------------------------------------------------------------------------
+    // Streams
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Splits an add-on address into its base URL (without `/manifest.json`) and its query
+     * string, if any.
+     */
+    fun getAddonBaseUrl(url: String): Pair<String, String?> {
+        val trimmed = url.trim()
+        val query = trimmed.substringAfter('?', "").takeIf { it.isNotBlank() }
+        val base = trimmed.substringBefore('?').trimEnd('/').removeSuffix("/manifest.json").trimEnd('/')
+        return base to query
+    }
+
+    /** Whether the add-on's manifest offers [resource] for ids like [id]. */
+    private fun addonServes(addon: Addon, resource: String, id: String): Boolean {
+        val manifest = addon.manifest ?: return true
+        val entry = manifest.resources.firstOrNull { it.name == resource } ?: return false
+        val prefixes = entry.idPrefixes ?: manifest.idPrefixes ?: return true
+        return prefixes.isEmpty() || prefixes.any { id.startsWith(it) }
+    }
+
+    /** Streams of one add-on for a movie; an add-on that has none or fails gives an empty list. */
+    suspend fun fetchMovieStreamsFromAddon(
+        addon: Addon,
+        imdbId: String,
+        title: String? = null,
+        year: Int? = null,
+        nativeType: String? = null
+    ): List<StreamSource> {
+        val baseUrl = addon.url ?: return emptyList()
+        if (!addonServes(addon, "stream", imdbId)) return emptyList()
+        val startedAt = System.currentTimeMillis()
+        val (cleanBase, query) = getAddonBaseUrl(baseUrl)
+        val type = nativeType?.takeIf { it.isNotBlank() } ?: "movie"
+        val url = "$cleanBase/stream/${encodePathSegment(type)}/${encodePathSegment(imdbId)}.json" +
+            query?.let { "?$it" }.orEmpty()
+        return try {
+            val response = streamApi.getAddonStreams(url)
+            val processed = processStreams(response.streams.orEmpty(), addon)
+            recordAddonFetchOutcome(addon.id, processed.isNotEmpty(), System.currentTimeMillis() - startedAt)
+            processed
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            recordAddonFetchOutcome(addon.id, false, System.currentTimeMillis() - startedAt)
+            Log.w(TAG, "[StreamFetch][Movie] failure addon=${addon.id} url=${sanitizeLogUrl(url)}", e)
+            emptyList()
+        }
+    }
+
+    /**
+     * Tags each stream with its add-on and drops the ones with neither a URL nor an info hash.
+     */
+    fun processStreams(streams: List<StreamSource>, addon: Addon): List<StreamSource> =
+        streams
+            .filter { !it.url.isNullOrBlank() || !it.infoHash.isNullOrBlank() }
+            .map { stream ->
+                stream.copy(
+                    source = (stream.source as String?)?.takeIf { it.isNotBlank() } ?: addon.name,
+                    addonId = addon.id,
+                    quality = (stream.quality as String?).orEmpty(),
+                    size = (stream.size as String?).orEmpty()
+                )
+            }
+
+    /** Orders [addons] as the user ordered the installed list, ties by health, healthiest first. */
+    suspend fun prioritizeStreamingAddons(addons: List<Addon>): List<Addon> {
+        val userOrderedIds = getInstalledAddons().first().map { it.id }
+        return addons.sortedWith(
+            StreamRepositoryPrioritizeStreamingAddonsInlinedThenByDescendingClosure(
+                StreamRepositoryPrioritizeStreamingAddonsInlinedCompareByClosure(userOrderedIds),
+                this
+            )
+        )
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Add-on health
+    // ---------------------------------------------------------------------------------------
+
+    fun addonHealthKeyFor(profileId: String): Preferences.Key<String> =
+        stringPreferencesKey("profile_${profileId}_addon_health")
+
+    /** Loads the active profile's add-on health once per profile. */
+    suspend fun ensureAddonHealthLoaded() {
+        val profileId = profileManager.getProfileIdSync()
+        if (addonHealthProfile == profileId) return
+        val raw = context.streamDataStore.data.first()[addonHealthKeyFor(profileId)]
+        val loaded = raw?.let {
+            runCatching {
+                gson.fromJson<Map<String, AddonRuntimeHealth>>(
+                    it,
+                    object : com.google.gson.reflect.TypeToken<Map<String, AddonRuntimeHealth>>() {}.type
+                )
+            }.getOrNull()
+        }.orEmpty()
+        addonHealth.clear()
+        addonHealth.putAll(loaded)
+        addonHealthProfile = profileId
+    }
+
+    /** Records one fetch of [addonId] and stores the profile's health. */
+    suspend fun recordAddonFetchOutcome(addonId: String, success: Boolean, elapsedMs: Long) {
+        ensureAddonHealthLoaded()
+        addonHealth.compute(addonId) { _, old ->
+            val current = old ?: AddonRuntimeHealth()
+            if (success) {
+                current.copy(successes = current.successes + 1, lastElapsedMs = elapsedMs)
+            } else {
+                current.copy(failures = current.failures + 1, lastElapsedMs = elapsedMs)
+            }
+        }
+        val profile = addonHealthProfile ?: return
+        val snapshot = LinkedHashMap(addonHealth)
+        context.streamDataStore.edit(StreamRepositoryPersistAddonHealthAsyncClosure1x1x1(this, profile, snapshot))
+    }
+
+    /** Successes less failures of the add-on; higher sorts first. */
+    fun getAddonHealthBias(addonId: String): Int {
+        val health = addonHealth[addonId] ?: return 0
+        return health.successes - health.failures
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Subtitles
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Subtitles from every installed add-on that serves them, for the title or episode and, when
+     * given, the chosen [stream]'s file. Add-ons still running at [softDeadlineMs] are reported
+     * to [onPendingAddons] and left out.
+     */
+    suspend fun fetchSubtitlesForSelectedStream(
+        mediaType: MediaType,
+        imdbId: String,
+        season: Int?,
+        episode: Int?,
+        stream: StreamSource?,
+        softDeadlineMs: Long? = null,
+        onPendingAddons: ((List<String>) -> Unit)? = null
+    ): List<Subtitle> = coroutineScope {
+        val type = if (mediaType == MediaType.MOVIE) "movie" else "series"
+        val contentId = if (mediaType == MediaType.MOVIE || season == null || episode == null) {
+            imdbId
+        } else {
+            "$imdbId:$season:$episode"
+        }
+        val addons = getInstalledAddons().first().filter { addonServes(it, "subtitles", contentId) && it.url != null }
+        val videoSize = stream?.sizeBytes
+        val jobs = addons.map { addon ->
+            addon to async(Dispatchers.IO) {
+                try {
+                    StreamRepositoryFetchSubtitlesForSelectedStreamJobsAttemptClosure2x1x1x2x1(
+                        addon, this@StreamRepository, type, contentId, null, videoSize
+                    )(this)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    Log.w(TAG, "[Subtitles] failure addon=${addon.id}", e)
+                    emptyList()
+                }
+            }
+        }
+        val results = if (softDeadlineMs == null) {
+            jobs.map { it.second }.awaitAll()
+        } else {
+            withTimeoutOrNull(softDeadlineMs) { jobs.map { it.second }.awaitAll() } ?: run {
+                onPendingAddons?.invoke(jobs.filter { !it.second.isCompleted }.map { it.first.name })
+                jobs.map { (_, job) ->
+                    if (job.isCompleted && !job.isCancelled) job.await() else {
+                        job.cancel()
+                        emptyList()
+                    }
+                }
+            }
+        }
+        results.flatten().distinctBy { it.url }
+    }
+
+    /** `<base>/subtitles/<type>/<id>[/videoHash=..&videoSize=..].json[?query]` */
+    fun buildSubtitlesUrl(
+        baseUrl: String,
+        type: String,
+        contentId: String,
+        query: String?,
+        videoHash: String?,
+        videoSize: Long?
+    ): String {
+        val extra = buildList {
+            videoHash?.takeIf { it.isNotBlank() }?.let { add("videoHash=$it") }
+            videoSize?.takeIf { it > 0 }?.let { add("videoSize=$it") }
+        }.joinToString("&")
+        val path = "$baseUrl/subtitles/${encodePathSegment(type)}/${encodePathSegment(contentId)}" +
+            (if (extra.isNotEmpty()) "/$extra" else "") + ".json"
+        return path + query?.takeIf { it.isNotBlank() }?.let { "?$it" }.orEmpty()
+    }
+
+    /** A two-letter language code for [lang] ("eng", "en-US", "English" ...), or "" when unknown. */
+    fun normalizeLanguageCode(lang: String?): String {
+        val value = lang?.trim()?.replace('_', '-')?.takeIf { it.isNotBlank() } ?: return ""
+        val primary = value.substringBefore('-').lowercase(Locale.US)
+        if (primary.length == 2) return primary
+        if (primary.length == 3) {
+            Locale.getAvailableLocales().firstOrNull {
+                runCatching { it.isO3Language }.getOrNull() == primary
+            }?.let { return it.language }
+            return ""
+        }
+        return Locale.getAvailableLocales().firstOrNull {
+            it.getDisplayLanguage(Locale.ENGLISH).equals(value, ignoreCase = true)
+        }?.language.orEmpty()
+    }
+
+    /** "English", or "English - <label>" when the add-on gives a label of its own. */
+    fun buildSubtitleLabel(lang: String, label: String?, addonName: String, id: String?): String {
+        val language = Locale.forLanguageTag(lang).getDisplayLanguage(Locale.ENGLISH)
+            .takeIf { it.isNotBlank() && lang != "und" } ?: lang.uppercase(Locale.US)
+        val extra = label?.trim()?.takeIf { it.isNotBlank() && !it.equals(language, ignoreCase = true) && it != id }
+        return if (extra != null) "$language - $extra" else language
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Playback
+    // ---------------------------------------------------------------------------------------
+
+    private fun hostOf(stream: StreamSource): String? =
+        runCatching { URI(playbackSourceKey(stream.url)).host?.lowercase(Locale.US) }.getOrNull()
+
+    fun notePlaybackHostSuccess(stream: StreamSource) {
+        val host = hostOf(stream) ?: return
+        val health = playbackHosts.getOrPut(host) { PlaybackHostHealth() }
+        synchronized(health) { health.successes++ }
+    }
+
+    fun notePlaybackHostFailure(stream: StreamSource, reason: String) {
+        val host = hostOf(stream) ?: return
+        val health = playbackHosts.getOrPut(host) { PlaybackHostHealth() }
+        synchronized(health) {
+            health.failures++
+            health.failedSources += playbackSourceKey(stream.url)
+        }
+        Log.d(TAG, "[Playback] host failure host=$host reason=$reason")
+    }
+
+    /** 1 when the stream's host counts as bad ([isPlaybackHostBad]), else 0; lower sorts first. */
+    fun getPlaybackHostHealthPenalty(stream: StreamSource): Int {
+        val host = hostOf(stream) ?: return 0
+        val health = playbackHosts[host] ?: return 0
+        val bad = synchronized(health) {
+            isPlaybackHostBad(health.failedSources.size, health.failures, health.successes, isPerFileResolverUrl(stream.url))
+        }
+        return if (bad) 1 else 0
+    }
+
+    /** The URL and the request headers a stream URL carries after `|` as `name=value&...`. */
+    private fun splitPlaybackUrl(url: String): Pair<String, Map<String, String>> {
+        val rawUrl = url.substringBefore('|')
+        val headers = url.substringAfter('|', "").split('&').mapNotNull { pair ->
+            val name = pair.substringBefore('=').trim()
+            if (name.isEmpty() || !pair.contains('=')) null else name to pair.substringAfter('=')
+        }.toMap()
+        return rawUrl to headers
+    }
+
+    /** Whether a ranged request for the stream is answered with media. */
+    suspend fun isHttpStreamReachable(resolved: StreamSource): Boolean {
+        val (rawUrl, headers) = splitPlaybackUrl(resolved.url ?: return false)
+        val builder = Request.Builder().url(rawUrl).get().header("Range", "bytes=0-1")
+        headers.forEach { (name, value) -> builder.header(name, value) }
+        return try {
+            withContext(Dispatchers.IO) { StreamRepositoryIsHttpStreamReachableClosure2x6(builder.build(), this@StreamRepository, resolved)(this) }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            notePlaybackHostFailure(resolved, "reachable_${e.javaClass.simpleName}")
+            false
+        }
+    }
+
+    /** Only plain http(s) streams are warmed; torrents and local files are not touched. */
+    fun canPrewarmWithoutSideEffects(source: StreamSource): Boolean {
+        val url = source.url ?: return false
+        return url.startsWith("http://", ignoreCase = true) || url.startsWith("https://", ignoreCase = true)
+    }
+
+    /** Resolves the stream and, when allowed, opens a connection to its host. */
+    suspend fun prewarmStreamForPlayback(source: StreamSource, allowNetworkWarmup: Boolean): StreamSource {
+        val resolved = resolveStreamForPlayback(source) ?: source
+        if (allowNetworkWarmup) {
+            val (rawUrl, headers) = splitPlaybackUrl(resolved.url ?: return resolved)
+            try {
+                withContext(Dispatchers.IO) { StreamRepositoryWarmHttpConnectionClosure7x1(rawUrl, headers, this@StreamRepository, resolved)(this) }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                notePlaybackHostFailure(resolved, "prewarm_${e.javaClass.simpleName}")
+            }
+        }
+        return resolved
+    }
+
+    /** Gets up to [maxCandidates] of [orderedStreams] ready; [deepWarmFirst] also connects to them. */
+    suspend fun prewarmStreamsForPlayback(
+        orderedStreams: List<StreamSource>,
+        maxCandidates: Int,
+        deepWarmFirst: Boolean = false
+    ): List<Result<StreamSource>> = coroutineScope {
+        StreamRepositoryPrewarmStreamsForPlaybackClosure2(maxCandidates, orderedStreams, this@StreamRepository, deepWarmFirst)(this)
+    }
+
+    /** The URL [url] redirects to, or [url] itself. */
+    suspend fun resolveRedirectedPlaybackUrl(url: String, headers: Map<String, String> = emptyMap()): String =
+        try {
+            withContext(Dispatchers.IO) { StreamRepositoryResolveRedirectedPlaybackUrlClosure2x1x1(headers, url, this@StreamRepository)(this) }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            url
+        }
+
+    fun resolvedStreamCacheKey(stream: StreamSource): String =
+        "${stream.addonId}|${stream.url.orEmpty()}|${stream.infoHash.orEmpty()}"
+
+    /** A playable form of [stream]: an http(s) URL after its redirects; null when it has none. */
+    suspend fun resolveStreamInternal(stream: StreamSource): StreamSource? {
+        val url = stream.url?.takeIf { it.isNotBlank() } ?: return null
+        if (!canPrewarmWithoutSideEffects(stream)) return stream
+        val (rawUrl, headers) = splitPlaybackUrl(url)
+        val finalUrl = resolveRedirectedPlaybackUrl(rawUrl, headers)
+        if (finalUrl == rawUrl) return stream
+        return stream.copy(url = finalUrl + url.substring(rawUrl.length))
+    }
+
+    /** [resolveStreamInternal], cached per stream. */
+    suspend fun resolveStreamForPlayback(stream: StreamSource): StreamSource? {
+        resolvedStreamCache[resolvedStreamCacheKey(stream)]?.let { return it.stream }
+        return coroutineScope { StreamRepositoryResolveStreamForPlaybackClosure2x3(this@StreamRepository, stream)(this) }
+    }
+
+    fun lastGoodPlaybackKey(mediaType: MediaType, tmdbId: Int, season: Int?, episode: Int?): Preferences.Key<String> =
+        stringPreferencesKey(
+            "profile_${profileManager.getProfileIdSync()}_last_good_${mediaType.name.lowercase()}_${tmdbId}_${season ?: 0}_${episode ?: 0}"
+        )
+
+    /** Remembers the add-on, source and binge group that played the title or episode. */
+    suspend fun saveLastGoodPlaybackPreference(
+        stream: StreamSource,
+        mediaType: MediaType,
+        tmdbId: Int,
+        season: Int?,
+        episode: Int?
+    ) {
+        coroutineScope { StreamRepositorySaveLastGoodPlaybackPreferenceClosure2(stream, this@StreamRepository, mediaType, tmdbId, season, episode)(this) }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Helpers
+    // ---------------------------------------------------------------------------------------
+
+    /** The URL without its query, for logs (add-on URLs may carry user keys). */
+    fun sanitizeLogUrl(url: String): String = url.substringBefore('?')
+}
+
+/** When an add-on was last set up or removed, for merging the list with other devices. */
+data class AddonChange(
+    val updatedAt: Long,
+    val removed: Boolean = false
+)
+
+/** [value] encoded as one URL path segment. */
+internal fun encodePathSegment(value: String): String =
+    URLEncoder.encode(value, "UTF-8").replace("+", "%20")

@@ -1,0 +1,204 @@
+package com.zenvaria.tv.data.repository
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import com.google.gson.Gson
+import com.zenvaria.tv.data.api.StremioAddonApi
+import com.zenvaria.tv.data.model.Addon
+import com.zenvaria.tv.data.model.AddonManifest
+import com.zenvaria.tv.data.model.AddonResource
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.model.StreamSource
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Add-ons are user-set addresses: each test serves one from a local MockWebServer and installs it
+ * by its URL, as the add-on settings do.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StreamRepositoryTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer()
+    private val routes = mutableMapOf<String, MockResponse>()
+    private lateinit var repository: StreamRepository
+
+    private val manifest = """
+        {"id":"org.test.streams","name":"Test Streams","version":"1.0.0",
+         "resources":["stream",{"name":"subtitles","types":["series"],"idPrefixes":["tt"]}],
+         "types":["movie","series"],"idPrefixes":["tt"],"catalogs":[]}
+    """.trimIndent()
+
+    @Before
+    fun setUp() = runBlocking {
+        context.streamDataStore.edit { it.clear() }
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                routes[request.path] ?: MockResponse().setResponseCode(404)
+        }
+        server.start()
+        routes["/addon/manifest.json"] = json(manifest)
+        val client = OkHttpClient()
+        val gson = Gson()
+        val api = Retrofit.Builder()
+            .baseUrl("http://localhost/")
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build()
+            .create(StremioAddonApi::class.java)
+        repository = StreamRepository(context, ProfileManager(context, ProfileRepository(context)), api, client, gson)
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
+
+    private fun addonUrl() = server.url("/addon/manifest.json").toString()
+
+    @Test
+    fun `an add-on installed from its link serves the streams of a movie`() = runBlocking {
+        routes["/addon/stream/movie/tt0111161.json"] = json(
+            """{"streams":[
+                {"name":"1080p","url":"http://cdn.example/movie.mkv"},
+                {"infoHash":"0123456789abcdef0123456789abcdef01234567"},
+                {"title":"no address"}]}"""
+        )
+
+        val addon = repository.addCustomAddon(addonUrl()).getOrThrow()
+        val installed = repository.getInstalledAddons().first()
+        val streams = repository.fetchMovieStreamsFromAddon(installed.single(), "tt0111161")
+
+        assertEquals("org.test.streams", addon.id)
+        assertEquals(listOf("org.test.streams"), installed.map { it.id })
+        assertEquals(listOf("http://cdn.example/movie.mkv", null), streams.map { it.url })
+        assertTrue(streams.all { it.addonId == "org.test.streams" && it.source == "Test Streams" })
+        assertEquals(1, repository.getAddonHealthBias("org.test.streams"))
+    }
+
+    @Test
+    fun `a failing add-on gives no streams and loses health, and an id it does not serve is not asked`() = runBlocking {
+        routes["/addon/stream/movie/tt1.json"] = MockResponse().setResponseCode(500)
+        val addon = repository.addCustomAddon(addonUrl()).getOrThrow()
+        val before = server.requestCount
+
+        assertEquals(emptyList<StreamSource>(), repository.fetchMovieStreamsFromAddon(addon, "tt1"))
+        assertEquals(-1, repository.getAddonHealthBias(addon.id))
+        assertEquals(emptyList<StreamSource>(), repository.fetchMovieStreamsFromAddon(addon, "kitsu:1"))
+        assertEquals(before + 1, server.requestCount)
+    }
+
+    @Test
+    fun `an add-on link that fails or is no http address is not installed`() = runBlocking {
+        routes.remove("/addon/manifest.json")
+
+        assertTrue(repository.addCustomAddon(addonUrl()).isFailure)
+        assertTrue(repository.addCustomAddon("ftp://example/manifest.json").isFailure)
+        assertEquals(emptyList<Addon>(), repository.getInstalledAddons().first())
+    }
+
+    @Test
+    fun `links to an installed add-on in another form neither install it again nor miss it on removal`() = runBlocking {
+        val base = server.url("/addon").toString()
+        val upperHost = addonUrl().replace("localhost", "LOCALHOST").replace("127.0.0.1", "127.0.0.1")
+
+        val first = repository.ensureCustomAddons(listOf(addonUrl(), "$base/", addonUrl()))
+        val requests = server.requestCount
+        val second = repository.ensureCustomAddons(listOf(upperHost, " "))
+
+        assertEquals(1, first.size)
+        assertEquals(listOf("org.test.streams"), second.map { it.getOrThrow().id })
+        assertEquals(requests, server.requestCount)
+        assertTrue(repository.removeCustomAddonsByUrl(listOf("$base/manifest.json")))
+        assertFalse(repository.removeCustomAddonsByUrl(listOf("$base/manifest.json", "not a url")))
+        assertEquals(emptyList<Addon>(), repository.getInstalledAddons().first())
+    }
+
+    @Test
+    fun `a prepared add-on takes the place of the ones it replaces`() = runBlocking {
+        fun addon(id: String) = Addon(id = id, name = id, url = "http://example/$id")
+        listOf("a", "b", "c").forEach { repository.installPreparedAddon(addon(it)) }
+
+        repository.installPreparedAddon(addon("new"), replaceAddonIds = setOf("b", "c"))
+        repository.installPreparedAddon(addon("last"), replaceAddonIds = setOf("missing"))
+
+        assertEquals(listOf("a", "new", "last"), repository.getInstalledAddons().first().map { it.id })
+    }
+
+    @Test
+    fun `add-ons are asked in the user's order, the others after them healthiest first`() = runBlocking {
+        fun addon(id: String) = Addon(id = id, name = id, url = "http://example/$id")
+        listOf("a", "b").forEach { repository.installPreparedAddon(addon(it)) }
+        repository.recordAddonFetchOutcome("y", success = true, elapsedMs = 10)
+        repository.recordAddonFetchOutcome("x", success = false, elapsedMs = 10)
+
+        val ordered = repository.prioritizeStreamingAddons(listOf("x", "b", "y", "a").map(::addon))
+
+        assertEquals(listOf("a", "b", "y", "x"), ordered.map { it.id })
+    }
+
+    @Test
+    fun `subtitles of an episode carry a two-letter language and a readable label`() = runBlocking {
+        routes["/addon/stream/series/tt2.json"] = json("""{"streams":[]}""")
+        routes["/addon/subtitles/series/tt2%3A1%3A3.json"] = json(
+            """{"subtitles":[
+                {"id":"s1","url":"http://subs.example/1.srt","lang":"eng"},
+                {"url":"http://subs.example/2.srt","lang":"pt-BR","label":"Brazil"}]}"""
+        )
+        repository.addCustomAddon(addonUrl()).getOrThrow()
+
+        val subtitles = repository.fetchSubtitlesForSelectedStream(MediaType.TV, "tt2", 1, 3, null)
+
+        assertEquals(listOf("en", "pt"), subtitles.map { it.lang })
+        assertEquals(listOf("English", "Portuguese - Brazil"), subtitles.map { it.label })
+        assertEquals(listOf("s1", "org.test.streams_sub_hint_1"), subtitles.map { it.id })
+        assertEquals(listOf("Test Streams", "Test Streams"), subtitles.map { it.provider })
+    }
+
+    @Test
+    fun `a stream is resolved once through its redirects`() = runBlocking {
+        routes["/play/1"] = MockResponse().setResponseCode(302).setHeader("Location", "/media/1.mkv")
+        routes["/media/1.mkv"] = MockResponse().setResponseCode(206).setBody("ab")
+        val stream = StreamSource(source = "s", addonId = "a", url = server.url("/play/1").toString())
+
+        val resolved = repository.resolveStreamForPlayback(stream)
+        val requests = server.requestCount
+        val again = repository.resolveStreamForPlayback(stream)
+
+        assertEquals(server.url("/media/1.mkv").toString(), resolved?.url)
+        assertEquals(resolved, again)
+        assertEquals(requests, server.requestCount)
+        assertNull(repository.resolveStreamForPlayback(StreamSource(source = "s", addonId = "a")))
+    }
+
+    @Test
+    fun `a host that fails on two sources more often than it works is penalised`() = runBlocking {
+        routes["/html"] = MockResponse().setHeader("Content-Type", "text/html").setBody("<html/>")
+        routes["/gone"] = MockResponse().setResponseCode(404)
+        routes["/range"] = MockResponse().setResponseCode(416)
+        fun stream(path: String) = StreamSource(source = "s", addonId = "a", url = server.url(path).toString())
+
+        assertTrue(repository.isHttpStreamReachable(stream("/range")))
+        assertFalse(repository.isHttpStreamReachable(stream("/html")))
+        assertEquals(0, repository.getPlaybackHostHealthPenalty(stream("/html")))
+        assertFalse(repository.isHttpStreamReachable(stream("/gone")))
+        assertEquals(1, repository.getPlaybackHostHealthPenalty(stream("/range")))
+    }
+}
