@@ -1,21 +1,21 @@
 package com.zenvaria.tv.ui.screens.player
 
 import java.util.concurrent.ConcurrentHashMap
-import unnamed.mw2
-import unnamed.n41
-import unnamed.o41
-import unnamed.x63
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
+import okhttp3.internal.canParseAsIpAddress
 
-internal class PlaybackCookieJar : o41 {
-    private val cookiesByHost = ConcurrentHashMap<String, MutableList<n41>>()
+internal class PlaybackCookieJar : CookieJar {
+    private val cookiesByHost = ConcurrentHashMap<String, MutableList<Cookie>>()
 
-    override fun saveFromResponse(url: mw2, cookies: List<n41>) {
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         if (cookies.isEmpty()) return
-        val host = url.d
+        val host = url.host
         val merged = cookiesByHost[host]?.toMutableList() ?: mutableListOf()
         val now = System.currentTimeMillis()
         cookies.forEach { incoming ->
-            if (incoming.c > now) {
+            if (incoming.expiresAt > now) {
                 // Same name, domain and path replaces the stored cookie, so the newest copy wins.
                 merged.removeAll { isSameCookie(it, incoming) }
                 merged += incoming
@@ -25,35 +25,40 @@ internal class PlaybackCookieJar : o41 {
         else cookiesByHost[host] = merged
     }
 
-    override fun loadForRequest(url: mw2): List<n41> {
-        val host = url.d
+    override fun loadForRequest(url: HttpUrl): List<Cookie> {
+        val host = url.host
         val now = System.currentTimeMillis()
         val current = cookiesByHost[host]?.toList() ?: return emptyList()
         // A cookie is sent only while unexpired, domain-matched (host-only cookies need an exact
-        // host, others go through x63.o), path-matched and, when f is set, only on a request where
-        // url.f() holds.
+        // host, others also match its subdomains), path-matched and, when secure, only on an HTTPS
+        // request.
         val valid = current.filter { cookie ->
-            cookie.c > now &&
-                cookie.d.let { domain ->
-                    if (cookie.i) host == domain else x63.o(host, domain)
+            cookie.expiresAt > now &&
+                cookie.domain.let { domain ->
+                    if (cookie.hostOnly) host == domain else domainMatch(host, domain)
                 } &&
                 // Path matches exactly or as a prefix ending at a '/' boundary
-                url.b().let { path ->
-                    path == cookie.e ||
-                        path.startsWith(cookie.e) && (cookie.e.endsWith("/") || path[cookie.e.length] == '/')
+                url.encodedPath.let { path ->
+                    path == cookie.path ||
+                        path.startsWith(cookie.path) && (cookie.path.endsWith("/") || path[cookie.path.length] == '/')
                 } &&
-                (!cookie.f || url.f())
+                (!cookie.secure || url.isHttps)
         }
-        // Dropping filtered cookies writes back a fresh list; if none survive, the host entry is
-        // removed.
-        if (valid.size != current.size) {
-            if (valid.isEmpty()) cookiesByHost.remove(host) else cookiesByHost[host] = valid.toMutableList()
+        // Expired cookies are dropped and a fresh list written back; if none survive, the host
+        // entry is removed. Cookies held back only for this request's path or scheme stay stored.
+        val live = current.filter { it.expiresAt > now }
+        if (live.size != current.size) {
+            if (live.isEmpty()) cookiesByHost.remove(host) else cookiesByHost[host] = live.toMutableList()
         }
         return valid
     }
 
     companion object {
-        private fun isSameCookie(a: n41, b: n41): Boolean =
-            a.a == b.a && a.d == b.d && a.e == b.e
+        private fun isSameCookie(a: Cookie, b: Cookie): Boolean =
+            a.name == b.name && a.domain == b.domain && a.path == b.path
+
+        /** A domain cookie matches its domain and subdomains of it, never an IP address. */
+        private fun domainMatch(host: String, domain: String): Boolean =
+            host == domain || host.endsWith(domain) && host[host.length - domain.length - 1] == '.' && !host.canParseAsIpAddress()
     }
 }

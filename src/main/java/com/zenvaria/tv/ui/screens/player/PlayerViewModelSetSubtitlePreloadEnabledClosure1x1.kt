@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * Writes the subtitle preload flag through the model's own key rather than a per-profile key built
@@ -9,9 +9,9 @@ import unnamed.MutableKeyedStore
 internal class PlayerViewModelSetSubtitlePreloadEnabledClosure1x1(
     private val model: PlayerViewModel,
     private val enabled: Boolean,
-) : suspend (MutableKeyedStore) -> Unit {
+) : suspend (MutablePreferences) -> Unit {
 
-    override suspend fun invoke(store: MutableKeyedStore) {
+    override suspend fun invoke(store: MutablePreferences) {
         store.set(model.subtitlePreloadKey, enabled)
     }
 }

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * Writes the numeric size and its name together, so both subtitle size keys stay in step.
@@ -9,9 +9,9 @@ internal class PlayerViewModelSetSubtitleSizePctClosure1x1(
     private val model: PlayerViewModel,
     private val clamped: Int,
     private val name: String,
-) : suspend (MutableKeyedStore) -> Unit {
+) : suspend (MutablePreferences) -> Unit {
 
-    override suspend fun invoke(store: MutableKeyedStore) {
+    override suspend fun invoke(store: MutablePreferences) {
         // The percentage is stored as given; any range limit must be applied before this closure
         // is built.
         store.set(model.profileManager.profileIntKey("subtitle_size_pct"), clamped)

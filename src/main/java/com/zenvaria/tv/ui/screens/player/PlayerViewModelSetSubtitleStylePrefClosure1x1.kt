@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * Saves the chosen subtitle style name under the current profile's string key.
@@ -8,9 +8,9 @@ import unnamed.MutableKeyedStore
 internal class PlayerViewModelSetSubtitleStylePrefClosure1x1(
     private val model: PlayerViewModel,
     private val style: String,
-) : suspend (MutableKeyedStore) -> Unit {
+) : suspend (MutablePreferences) -> Unit {
 
-    override suspend fun invoke(store: MutableKeyedStore) {
+    override suspend fun invoke(store: MutablePreferences) {
         store.set(model.profileManager.profileStringKey("subtitle_style"), style)
     }
 }

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * Saves whether subtitles are stylized under the current profile's boolean key, separate from the
@@ -9,9 +9,9 @@ import unnamed.MutableKeyedStore
 internal class PlayerViewModelSetSubtitleStylizedPrefClosure1x1(
     private val model: PlayerViewModel,
     private val stylized: Boolean,
-) : suspend (MutableKeyedStore) -> Unit {
+) : suspend (MutablePreferences) -> Unit {
 
-    override suspend fun invoke(store: MutableKeyedStore) {
+    override suspend fun invoke(store: MutablePreferences) {
         store.set(model.profileManager.profileBooleanKey("subtitle_stylized"), stylized)
     }
 }

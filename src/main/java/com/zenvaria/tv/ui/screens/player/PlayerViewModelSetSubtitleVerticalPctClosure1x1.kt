@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * Writes the vertical percentage and its name together; note the name goes to the
@@ -10,9 +10,9 @@ internal class PlayerViewModelSetSubtitleVerticalPctClosure1x1(
     private val model: PlayerViewModel,
     private val clamped: Int,
     private val name: String,
-) : suspend (MutableKeyedStore) -> Unit {
+) : suspend (MutablePreferences) -> Unit {
 
-    override suspend fun invoke(store: MutableKeyedStore) {
+    override suspend fun invoke(store: MutablePreferences) {
         store.set(model.profileManager.profileIntKey("subtitle_vertical_pct"), clamped)
         store.set(model.profileManager.profileStringKey("subtitle_offset"), name)
     }

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * Stores the forced-subtitles flag under the key returned by the model's own key function.
@@ -8,9 +8,9 @@ import unnamed.MutableKeyedStore
 internal class PlayerViewModelSetUseForcedSubtitlesClosure1x1(
     private val model: PlayerViewModel,
     private val enabled: Boolean,
-) : suspend (MutableKeyedStore) -> Unit {
+) : suspend (MutablePreferences) -> Unit {
 
-    override suspend fun invoke(store: MutableKeyedStore) {
+    override suspend fun invoke(store: MutablePreferences) {
         store.set(model.useForcedSubtitlesKey(), enabled)
     }
 }

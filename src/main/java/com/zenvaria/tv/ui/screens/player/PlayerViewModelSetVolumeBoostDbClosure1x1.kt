@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * The boost is stored as a string, so readers must parse it back to an integer.
@@ -8,9 +8,9 @@ import unnamed.MutableKeyedStore
 internal class PlayerViewModelSetVolumeBoostDbClosure1x1(
     private val model: PlayerViewModel,
     private val clamped: Int,
-) : suspend (MutableKeyedStore) -> Unit {
+) : suspend (MutablePreferences) -> Unit {
 
-    override suspend fun invoke(store: MutableKeyedStore) {
+    override suspend fun invoke(store: MutablePreferences) {
         store.set(model.profileManager.profileStringKey("volume_boost_db"), clamped.toString())
     }
 }

@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
 import com.zenvaria.tv.data.model.StreamSource
-import unnamed.SendRequest
 
 /**
  * Tie-breaker after the earlier ordering: streams whose host has a lower health penalty sort
@@ -17,10 +16,10 @@ class PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByClosure<T>(private 
         return if (compare != 0) {
             compare
         } else {
-            // Elements must be SendRequest pairs holding a StreamSource second, otherwise the
+            // Elements must be pairs holding a StreamSource second, otherwise the
             // casts throw.
-            val a = model.streamRepository.getPlaybackHostHealthPenalty((o as SendRequest).second as StreamSource)
-            val b = model.streamRepository.getPlaybackHostHealthPenalty((o1 as SendRequest).second as StreamSource)
+            val a = model.streamRepository.getPlaybackHostHealthPenalty((o as Pair<*, *>).second as StreamSource)
+            val b = model.streamRepository.getPlaybackHostHealthPenalty((o1 as Pair<*, *>).second as StreamSource)
             kotlin.comparisons.compareValues(a, b)
         }
     }

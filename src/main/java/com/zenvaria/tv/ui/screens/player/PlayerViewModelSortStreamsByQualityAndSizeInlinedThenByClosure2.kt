@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
 import com.zenvaria.tv.data.model.StreamSource
-import unnamed.SendRequest
 
 /**
  * Tie-breaker: streams without the notWebReady hint (or with no hints) rank before ones marked
@@ -17,11 +16,11 @@ class PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByClosure2<T>(private
         return if (compare != 0) {
             compare
         } else {
-            val source = ((o as SendRequest).second as StreamSource).behaviorHints
+            val source = ((o as Pair<*, *>).second as StreamSource).behaviorHints
             // Null behaviorHints count as 0, the same as web-ready, so only an explicit
             // notWebReady demotes.
             val a = if (source != null && source.notWebReady) 1 else 0
-            val source2 = ((o1 as SendRequest).second as StreamSource).behaviorHints
+            val source2 = ((o1 as Pair<*, *>).second as StreamSource).behaviorHints
             val b = if (source2 != null && source2.notWebReady) 1 else 0
             kotlin.comparisons.compareValues(a, b)
         }

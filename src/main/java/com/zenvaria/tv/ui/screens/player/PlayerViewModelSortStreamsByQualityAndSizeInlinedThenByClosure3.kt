@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
 import com.zenvaria.tv.data.model.StreamSource
-import unnamed.SendRequest
 import java.util.Locale
 
 /**
@@ -20,8 +19,8 @@ class PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByClosure3<T>(private
         } else {
             // Locale.ROOT keeps lowercasing the same on every device locale, so sort order does
             // not vary.
-            val lowerCase = ((o as SendRequest).second as StreamSource).source.lowercase(Locale.ROOT)
-            val lowerCase2 = ((o1 as SendRequest).second as StreamSource).source.lowercase(Locale.ROOT)
+            val lowerCase = ((o as Pair<*, *>).second as StreamSource).source.lowercase(Locale.ROOT)
+            val lowerCase2 = ((o1 as Pair<*, *>).second as StreamSource).source.lowercase(Locale.ROOT)
             kotlin.comparisons.compareValues(lowerCase, lowerCase2)
         }
     }

@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
 import com.zenvaria.tv.data.model.StreamSource
-import unnamed.SendRequest
 
 /**
  * Tie-breaker: higher quality score first; operands are swapped instead of negating the result.
@@ -17,8 +16,8 @@ class PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByDescendingClosure<T
             compare
         } else {
             // Descending: the second element's score comes first
-            val a = model.qualityScore(((o1 as SendRequest).second as StreamSource).quality)
-            val b = model.qualityScore(((o as SendRequest).second as StreamSource).quality)
+            val a = model.qualityScore(((o1 as Pair<*, *>).second as StreamSource).quality)
+            val b = model.qualityScore(((o as Pair<*, *>).second as StreamSource).quality)
             kotlin.comparisons.compareValues(a, b)
         }
     }

@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
 import com.zenvaria.tv.data.model.StreamSource
-import unnamed.SendRequest
 
 /**
  * Tie-breaker: higher playback priority score first, using swapped operands to get descending
@@ -18,8 +17,8 @@ class PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByDescendingClosure2<
             compare
         } else {
             // Descending: the second element's score comes first
-            val a = model.playbackPriorityScore((o1 as SendRequest).second as StreamSource)
-            val b = model.playbackPriorityScore((o as SendRequest).second as StreamSource)
+            val a = model.playbackPriorityScore((o1 as Pair<*, *>).second as StreamSource)
+            val b = model.playbackPriorityScore((o as Pair<*, *>).second as StreamSource)
             kotlin.comparisons.compareValues(a, b)
         }
     }

@@ -5,5 +5,5 @@ interface SeekPreviewPlaybackBytes {
     /**
      * size returns null by default when the length is unknown.
      */
-    fun read(url: String, position: Long, length: Int): ByteArray
+    fun read(url: String, position: Long, length: Int): ByteArray?
 }

@@ -9,11 +9,11 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import unnamed.ErrorLogger
-import unnamed.HttpServer
-import unnamed.IHTTPSession
-import unnamed.Method
-import unnamed.Response
-import unnamed.Status
+import fi.iki.elonen.NanoHTTPD as HttpServer
+import fi.iki.elonen.NanoHTTPD.IHTTPSession
+import fi.iki.elonen.NanoHTTPD.Method
+import fi.iki.elonen.NanoHTTPD.Response
+import fi.iki.elonen.NanoHTTPD.Response.Status
 
 internal class SeekPreviewRangeProxy(
     private val reader: HttpRangeReader
