@@ -22,6 +22,8 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRequest
+import com.zenvaria.tv.data.repository.AuthRepository
+import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.navigation.AppNavigation
 import com.zenvaria.tv.navigation.Screen
@@ -51,6 +53,12 @@ class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var profileRepository: Lazy<ProfileRepository>
 
+    @Inject
+    lateinit var authRepository: Lazy<AuthRepository>
+
+    @Inject
+    lateinit var iptvRepository: Lazy<IptvRepository>
+
     /** The launcher request of the last intent, until it has been opened. */
     private val pendingLauncherRequest = mutableStateOf<LauncherContinueWatchingRequest?>(null)
 
@@ -67,6 +75,10 @@ class MainActivity : Hilt_MainActivity() {
             MainActivityOnCreateClosure4x1x1(this@MainActivity, skipProfileSelectionState).invoke(this)
             skipProfileSelectionRead.value = true
         }
+
+        // The sign-in state is checked once; cached live TV data is warmed now and refreshed later.
+        lifecycleScope.launch { MainActivityOnCreateClosure6x1(this@MainActivity).invoke(this) }
+        lifecycleScope.launch { MainActivityOnCreateClosure6x2(this@MainActivity).invoke(this) }
 
         val settings = settingsDataStore.data
         val deviceModeFlow = MainActivityOnCreateLambdaInlinedMapClosure3x0x1(settings)

@@ -4,8 +4,11 @@ import com.zenvaria.tv.cast.CastManagerEntryPoint;
 import com.zenvaria.tv.di.AppModule;
 import com.zenvaria.tv.di.RepositoryAccessEntryPoint;
 import com.zenvaria.tv.di.WorkerModule;
+import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint;
 import com.zenvaria.tv.ui.screens.plugin.PluginViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.settings.telegram.TelegramSettingsViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.tv.LiveTvStartupViewModel_HiltModules;
 import com.zenvaria.tv.updater.ApkInstallReceiver_GeneratedInjector;
 import com.zenvaria.tv.updater.ApkInstallWorker_HiltModule;
 
@@ -99,6 +102,7 @@ public final class ZenvariaApplication_HiltComponents {
   public abstract static class SingletonC implements ZenvariaApplication_GeneratedInjector,
       CastManagerEntryPoint,
       RepositoryAccessEntryPoint,
+      TrailerPlayerEntryPoint,
       ApkInstallReceiver_GeneratedInjector,
       FragmentGetContextFix.FragmentGetContextFixEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
@@ -165,8 +169,10 @@ public final class ZenvariaApplication_HiltComponents {
           ViewModelCBuilderModule.class,
           HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
           HiltWrapper_ActivitySavedStateHandleModule.class,
+          LiveTvStartupViewModel_HiltModules.KeyModule.class,
           PluginViewModel_HiltModules.KeyModule.class,
           ProfileViewModel_HiltModules.KeyModule.class,
+          TelegramSettingsViewModel_HiltModules.KeyModule.class,
       }
   )
   @ActivityRetainedScoped
@@ -187,8 +193,10 @@ public final class ZenvariaApplication_HiltComponents {
   @Subcomponent(
       modules = {
           HiltWrapper_HiltViewModelFactory_ViewModelModule.class,
+          LiveTvStartupViewModel_HiltModules.BindsModule.class,
           PluginViewModel_HiltModules.BindsModule.class,
           ProfileViewModel_HiltModules.BindsModule.class,
+          TelegramSettingsViewModel_HiltModules.BindsModule.class,
       }
   )
   @ViewModelScoped
