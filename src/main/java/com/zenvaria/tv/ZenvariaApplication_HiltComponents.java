@@ -7,6 +7,7 @@ import com.zenvaria.tv.di.WorkerModule;
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint;
 import com.zenvaria.tv.ui.screens.plugin.PluginViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.search.SearchViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.settings.telegram.TelegramSettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.tv.LiveTvStartupViewModel_HiltModules;
 import com.zenvaria.tv.updater.ApkInstallReceiver_GeneratedInjector;
@@ -172,6 +173,7 @@ public final class ZenvariaApplication_HiltComponents {
           LiveTvStartupViewModel_HiltModules.KeyModule.class,
           PluginViewModel_HiltModules.KeyModule.class,
           ProfileViewModel_HiltModules.KeyModule.class,
+          SearchViewModel_HiltModules.KeyModule.class,
           TelegramSettingsViewModel_HiltModules.KeyModule.class,
       }
   )
@@ -196,6 +198,7 @@ public final class ZenvariaApplication_HiltComponents {
           LiveTvStartupViewModel_HiltModules.BindsModule.class,
           PluginViewModel_HiltModules.BindsModule.class,
           ProfileViewModel_HiltModules.BindsModule.class,
+          SearchViewModel_HiltModules.BindsModule.class,
           TelegramSettingsViewModel_HiltModules.BindsModule.class,
       }
   )

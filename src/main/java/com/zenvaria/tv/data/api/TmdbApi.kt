@@ -56,6 +56,67 @@ interface TmdbApi {
         @Query("api_key") apiKey: String
     ): TmdbContentRatingsResponse
 
+    /** Movies, series and people matching [query] in one list; [TmdbSearchItem.mediaType] tells them apart. */
+    @GET("search/multi")
+    suspend fun searchMulti(
+        @Query("api_key") apiKey: String,
+        @Query("query") query: String,
+        @Query("language") language: String? = null,
+        @Query("page") page: Int = 1
+    ): TmdbPagedResults
+
+    /** [mediaType] is "movie" or "tv". */
+    @GET("{media_type}/{id}/similar")
+    suspend fun getSimilar(
+        @Path("media_type") mediaType: String,
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String,
+        @Query("language") language: String? = null
+    ): TmdbPagedResults
+
+    /** [genres] joins ids with "," (all must match) or "|" (any may match). */
+    @GET("discover/movie")
+    suspend fun discoverMovies(
+        @Query("api_key") apiKey: String,
+        @Query(value = "with_genres", encoded = true) genres: String?,
+        @Query("sort_by") sortBy: String,
+        @Query("vote_count.gte") minVotes: Int,
+        @Query("page") page: Int,
+        @Query("primary_release_date.gte") dateFrom: String? = null,
+        @Query("primary_release_date.lte") dateTo: String? = null,
+        @Query("language") language: String? = null
+    ): TmdbPagedResults
+
+    @GET("discover/tv")
+    suspend fun discoverTv(
+        @Query("api_key") apiKey: String,
+        @Query(value = "with_genres", encoded = true) genres: String?,
+        @Query("sort_by") sortBy: String,
+        @Query("vote_count.gte") minVotes: Int,
+        @Query("page") page: Int,
+        @Query("with_keywords") keywords: String? = null,
+        @Query("first_air_date.gte") dateFrom: String? = null,
+        @Query("first_air_date.lte") dateTo: String? = null,
+        @Query("language") language: String? = null
+    ): TmdbPagedResults
+
+    /** Logos of a title; [languages] is the include_image_language list, for example "en,null". */
+    @GET("{media_type}/{id}/images")
+    suspend fun getImages(
+        @Path("media_type") mediaType: String,
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String,
+        @Query("include_image_language") languages: String? = null
+    ): TmdbImagesResponse
+
+    @GET("person/{id}")
+    suspend fun getPerson(
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String,
+        @Query("append_to_response") append: String = "combined_credits",
+        @Query("language") language: String? = null
+    ): TmdbPerson
+
     companion object {
         /** Base URL of the TMDB v3 API. */
         const val BASE_URL = "https://api.themoviedb.org/3/"
@@ -167,3 +228,49 @@ fun isTextlessImage(image: TmdbImage): Boolean =
 /** True for a video hosted on YouTube with a key to play it by. */
 fun isPlayableYouTubeVideo(video: TmdbVideo): Boolean =
     video.site.equals("YouTube", ignoreCase = true) && !video.key.isNullOrBlank()
+
+/** One page of a search, discover or similar list. */
+data class TmdbPagedResults(
+    val page: Int = 1,
+    val results: List<TmdbSearchItem> = emptyList(),
+    @SerializedName("total_pages") val totalPages: Int = 0
+)
+
+/** A movie, series or person of a list; movies carry [title], series and people [name]. */
+data class TmdbSearchItem(
+    val id: Int = 0,
+    @SerializedName("media_type") val mediaType: String? = null,
+    val title: String? = null,
+    val name: String? = null,
+    val overview: String? = null,
+    @SerializedName("poster_path") val posterPath: String? = null,
+    @SerializedName("backdrop_path") val backdropPath: String? = null,
+    @SerializedName("profile_path") val profilePath: String? = null,
+    @SerializedName("release_date") val releaseDate: String? = null,
+    @SerializedName("first_air_date") val firstAirDate: String? = null,
+    @SerializedName("vote_average") val voteAverage: Double = 0.0,
+    @SerializedName("vote_count") val voteCount: Int = 0,
+    val popularity: Double = 0.0,
+    @SerializedName("genre_ids") val genreIds: List<Int> = emptyList(),
+    @SerializedName("known_for") val knownFor: List<TmdbSearchItem> = emptyList()
+)
+
+data class TmdbImagesResponse(
+    val logos: List<TmdbImage> = emptyList()
+)
+
+/** A person with the combined movie and TV credits appended. */
+data class TmdbPerson(
+    val id: Int = 0,
+    val name: String? = null,
+    val biography: String? = null,
+    val birthday: String? = null,
+    @SerializedName("place_of_birth") val placeOfBirth: String? = null,
+    @SerializedName("profile_path") val profilePath: String? = null,
+    @SerializedName("combined_credits") val combinedCredits: TmdbCombinedCredits? = null
+)
+
+data class TmdbCombinedCredits(
+    val cast: List<TmdbSearchItem> = emptyList(),
+    val crew: List<TmdbSearchItem> = emptyList()
+)

@@ -3,12 +3,14 @@ package com.zenvaria.tv.data.repository
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TmdbEpisode
 import com.zenvaria.tv.data.api.TmdbMovieDetails
+import com.zenvaria.tv.data.api.TmdbSearchItem
 import com.zenvaria.tv.data.api.TmdbTvDetails
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.Episode
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.model.PersonDetails
 import com.zenvaria.tv.util.Constants
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -38,6 +40,7 @@ class MediaRepository @Inject constructor(
 
     private val itemCache = ConcurrentHashMap<String, MediaItem>()
     private val imdbIdCache = ConcurrentHashMap<String, String>()
+    private val logoUrlCache = ConcurrentHashMap<String, String>()
 
     // Season lists are kept per content language, since episode names come back translated.
     private val seasonCache = ConcurrentHashMap<String, List<Episode>>()
@@ -87,6 +90,94 @@ class MediaRepository @Inject constructor(
     fun peekCachedSeasonEpisodes(tvId: Int, seasonNumber: Int): List<Episode>? =
         seasonCache[seasonKey(tvId, seasonNumber, contentLanguage)]
 
+    /** Movies and series matching [query], in TMDB's order; people are left out. */
+    suspend fun search(query: String): List<MediaItem> = searchWithPeople(query).items
+
+    /** Movies and series matching [query], and the people matching it with the titles they are known for. */
+    suspend fun searchWithPeople(query: String): MediaSearchResults {
+        val page = tmdbApi.searchMulti(Constants.TMDB_API_KEY, query, contentLanguage)
+        return MediaSearchResults(
+            items = page.results.mapNotNull { it.toMediaItem() },
+            people = page.results.filter { it.mediaType == "person" }.map { person ->
+                PersonMediaSearchResult(
+                    personId = person.id,
+                    name = person.name.orEmpty(),
+                    items = person.knownFor.mapNotNull { it.toMediaItem() }
+                )
+            }
+        )
+    }
+
+    suspend fun getSimilar(mediaType: MediaType, mediaId: Int): List<MediaItem> =
+        tmdbApi.getSimilar(pathType(mediaType), mediaId, Constants.TMDB_API_KEY, contentLanguage)
+            .results.mapNotNull { it.toMediaItem(mediaType) }
+
+    /** One discover page of movies; [genres] as TMDB's with_genres, null for any genre. */
+    suspend fun discoverMovies(
+        genres: String?,
+        sort: String,
+        minVotes: Int,
+        page: Int,
+        dateFrom: String? = null,
+        dateTo: String? = null,
+    ): List<MediaItem> =
+        tmdbApi.discoverMovies(
+            Constants.TMDB_API_KEY, genres?.takeIf { it.isNotBlank() }, sort, minVotes, page,
+            dateFrom, dateTo, contentLanguage
+        ).results.mapNotNull { it.toMediaItem(MediaType.MOVIE) }
+
+    /** One discover page of series; [keywords] as TMDB's with_keywords. */
+    suspend fun discoverTv(
+        genres: String?,
+        sort: String,
+        minVotes: Int,
+        page: Int,
+        keywords: String? = null,
+        dateFrom: String? = null,
+        dateTo: String? = null,
+    ): List<MediaItem> =
+        tmdbApi.discoverTv(
+            Constants.TMDB_API_KEY, genres?.takeIf { it.isNotBlank() }, sort, minVotes, page,
+            keywords, dateFrom, dateTo, contentLanguage
+        ).results.mapNotNull { it.toMediaItem(MediaType.TV) }
+
+    /** The title logo in the content language (or English, or one without text); null when TMDB has none. */
+    suspend fun getLogoUrl(mediaType: MediaType, mediaId: Int): String? {
+        logoUrlCache[key(mediaType, mediaId)]?.let { return it }
+        val language = contentLanguage.substringBefore('-')
+        val logos = tmdbApi.getImages(
+            pathType(mediaType), mediaId, Constants.TMDB_API_KEY, "$language,en,null"
+        ).logos
+        val logo = logos.firstOrNull { it.iso6391 == language }
+            ?: logos.firstOrNull { it.iso6391 == "en" }
+            ?: logos.firstOrNull()
+            ?: return null
+        return (LOGO_BASE + logo.filePath).also { cacheLogoUrl(mediaType, mediaId, it) }
+    }
+
+    fun cacheLogoUrl(mediaType: MediaType, mediaId: Int, logoUrl: String) {
+        logoUrlCache[key(mediaType, mediaId)] = logoUrl
+    }
+
+    /** A person with every title of their cast and crew credits, most popular first. */
+    suspend fun getPersonDetails(personId: Int): PersonDetails {
+        val person = tmdbApi.getPerson(personId, Constants.TMDB_API_KEY, language = contentLanguage)
+        val credits = person.combinedCredits
+        val knownFor = (credits?.cast.orEmpty() + credits?.crew.orEmpty())
+            .sortedByDescending { it.popularity }
+            .mapNotNull { it.toMediaItem() }
+            .distinctBy { it.mediaType to it.id }
+        return PersonDetails(
+            id = person.id,
+            name = person.name.orEmpty(),
+            biography = person.biography.orEmpty(),
+            birthday = person.birthday,
+            placeOfBirth = person.placeOfBirth,
+            profilePath = person.profilePath,
+            knownFor = knownFor
+        )
+    }
+
     /**
      * The catalogs a profile starts with. The favorite channels row is left out: home seeds it
      * from [buildPreinstalledDefaults] only while IPTV favorites are shown on home.
@@ -125,6 +216,31 @@ class MediaRepository @Inject constructor(
         )
     }
 
+    /** A movie or series of a list; people and unknown kinds give null. [fallback] types lists without media_type. */
+    private fun TmdbSearchItem.toMediaItem(fallback: MediaType? = null): MediaItem? {
+        val type = when (mediaType) {
+            "movie" -> MediaType.MOVIE
+            "tv" -> MediaType.TV
+            null -> fallback
+            else -> null
+        } ?: return null
+        val date = (if (type == MediaType.MOVIE) releaseDate else firstAirDate).orEmpty()
+        return MediaItem(
+            id = id,
+            title = (if (type == MediaType.MOVIE) title else name).orEmpty(),
+            overview = overview.orEmpty(),
+            year = date.take(4),
+            releaseDate = date,
+            tmdbRating = formatRating(voteAverage),
+            mediaType = type,
+            image = posterPath?.let { POSTER_BASE + it }.orEmpty(),
+            backdrop = backdropPath?.let { BACKDROP_BASE + it },
+            genreIds = genreIds,
+        )
+    }
+
+    private fun pathType(mediaType: MediaType) = if (mediaType == MediaType.TV) "tv" else "movie"
+
     private fun TmdbEpisode.toEpisode(requestedSeason: Int): Episode = Episode(
         seasonNumber = if (seasonNumber > 0) seasonNumber else requestedSeason,
         episodeNumber = episodeNumber,
@@ -140,6 +256,7 @@ class MediaRepository @Inject constructor(
         const val DEFAULT_CONTENT_LANGUAGE = "en-US"
         private const val POSTER_BASE = "https://image.tmdb.org/t/p/w780"
         private const val BACKDROP_BASE = "https://image.tmdb.org/t/p/original"
+        private const val LOGO_BASE = "https://image.tmdb.org/t/p/w500"
 
         /**
          * The built-in rows every profile starts with: trending movies and series from TMDB, and

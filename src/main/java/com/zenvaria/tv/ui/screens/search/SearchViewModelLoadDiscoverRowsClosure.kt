@@ -16,26 +16,26 @@ import kotlinx.coroutines.withContext
 /** Builds the discover request behind a single discover row. */
 internal fun row(
     type: DiscoverType,
-    genres: String,
-    toDate: String,
-    sortBy: String,
-    minVotes: Int,
+    genreIds: String,
+    today: String,
+    sort: String,
+    voteCountMin: Int,
     page: Int = 1,
-    fromDate: String? = null
+    minPrimaryDate: String? = null
 ): SearchViewModel.DiscoverRequest = SearchViewModel.DiscoverRequest(
     type,
-    genres,
-    sortBy,
-    minVotes,
+    genreIds,
+    sort,
+    voteCountMin,
     page,
-    dateFrom = fromDate,
-    dateTo = toDate
+    dateFrom = minPrimaryDate,
+    dateTo = today
 )
 
 internal class SearchViewModelLoadDiscoverRowsClosure(
     private val state: SearchUiState,
     private val model: SearchViewModel
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
@@ -83,7 +83,7 @@ internal class SearchViewModelLoadDiscoverRowsClosure(
             val markWatched = model.watchedMatcher()
             model._uiState.update {
                 it.copy(
-                    discoverRows = model.markWatchedRows(categories, markWatched),
+                    discoverCategories = model.markWatchedRows(categories, markWatched),
                     isDiscoverLoading = false
                 )
             }
