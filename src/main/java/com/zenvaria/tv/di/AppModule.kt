@@ -67,6 +67,12 @@ object AppModule {
     fun provideTraktAuthApi(client: OkHttpClient, gson: Gson): TraktApi =
         retrofit(TraktApi.BASE_URL, client, gson).create(TraktApi::class.java)
 
+    /** Trakt for account reads; callers pass the bearer header handed out by TraktSession. */
+    @Provides
+    @Singleton
+    fun provideTraktApi(client: OkHttpClient, gson: Gson): TraktApi =
+        retrofit(TraktApi.BASE_URL, client, gson).create(TraktApi::class.java)
+
     /** Stremio add-ons: every call passes the add-on's full URL, so the base URL is only a placeholder. */
     @Provides
     @Singleton

@@ -6,6 +6,8 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Trakt API v2. Calls on an account take its bearer token in `Authorization` and the app's client
@@ -23,6 +25,17 @@ interface TraktApi {
         @Header("Authorization") authorization: String,
         @Header("trakt-api-key") clientId: String
     ): JsonObject
+
+    /** One page of the account's watchlist of [type] ("movies" or "shows"), newest listed first. */
+    @Headers("trakt-api-version: 2")
+    @GET("sync/watchlist/{type}/added")
+    suspend fun getWatchlist(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String,
+        @Path("type") type: String,
+        @Query("page") page: Int,
+        @Query("limit") limit: Int
+    ): List<TraktWatchlistItem>
 
     companion object {
         const val BASE_URL = "https://api.trakt.tv/"

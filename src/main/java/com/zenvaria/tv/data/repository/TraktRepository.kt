@@ -1,0 +1,137 @@
+package com.zenvaria.tv.data.repository
+
+import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.api.TraktWatchlistItem
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.util.AppLogger
+import com.zenvaria.tv.util.Constants
+import java.time.Instant
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.first
+
+/**
+ * The active profile's Trakt library: its watchlist, with TMDB art and text, read through the
+ * shared [TraktSession] so an expired token is refreshed once.
+ */
+@Singleton
+class TraktRepository @Inject constructor(
+    val traktApi: TraktApi,
+    val tmdbApi: TmdbApi,
+    val profileManager: ProfileManager,
+    private val session: TraktSession
+) {
+    /** The app's Trakt client id; empty until the build provides one. */
+    val clientId: String = Constants.TRAKT_CLIENT_ID
+
+    // TMDB-hydrated watchlist items by "type:tmdbId", so a reload maps known titles without a call.
+    private val hydratedWatchlist = ConcurrentHashMap<String, MediaItem>()
+
+    /** True when the active profile holds a Trakt access token. */
+    suspend fun hasTrakt(): Boolean = session.connection.first().connected
+
+    /**
+     * The watchlist as library items, in Trakt's order; ties keep the newest listed first.
+     * Throws [TraktAuthUnavailable] when the profile has no usable token.
+     */
+    suspend fun libraryWatchlist(): List<MediaItem> {
+        val watchlist = session.authorized { token -> fetchAllWatchlistItems(token) }
+        val items = coroutineScope { TraktRepositoryMapWatchlistItemsFastWithFallbackClosure2(watchlist, this@TraktRepository).invoke(this) }
+        return items.sortedWith(
+            TraktRepositoryLibraryWatchlistInlinedThenByDescendingClosure(
+                TraktRepositoryLibraryWatchlistInlinedCompareByClosure()
+            )
+        )
+    }
+
+    /** Every page of the watchlist's movies and shows, newest listed first. */
+    suspend fun fetchAllWatchlistItems(accessToken: String): List<TraktWatchlistItem> {
+        val movies = fetchWatchlistPages(accessToken, "movies")
+            .sortedWith(TraktRepositoryFetchAllWatchlistItemsInlinedSortedByDescendingClosure())
+        val shows = fetchWatchlistPages(accessToken, "shows")
+            .sortedWith(TraktRepositoryFetchAllWatchlistItemsInlinedSortedByDescendingClosure())
+        return (movies + shows).sortedWith(TraktRepositoryFetchAllWatchlistItemsInlinedSortedByDescendingClosure2())
+    }
+
+    private suspend fun fetchWatchlistPages(accessToken: String, type: String): List<TraktWatchlistItem> {
+        val all = mutableListOf<TraktWatchlistItem>()
+        var page = 1
+        while (true) {
+            val items = traktApi.getWatchlist(accessToken, clientId, type, page, WATCHLIST_PAGE_SIZE)
+            all += items
+            // A short page is the last one.
+            if (items.size < WATCHLIST_PAGE_SIZE) return all
+            page++
+        }
+    }
+
+    /** Maps [item] from the hydration cache without a network call; null when it is not cached. */
+    fun mapWatchlistItemFast(item: TraktWatchlistItem, index: Int): MediaItem? {
+        val key = watchlistKey(item) ?: return null
+        return hydratedWatchlist[key]?.copy(addedAt = listedAtMillis(item), sourceOrder = index)
+    }
+
+    /**
+     * Builds the library item of [item] from TMDB; null when it has no TMDB id or TMDB fails.
+     * [index] is its position in the watchlist.
+     */
+    suspend fun hydrateWatchlistItem(item: TraktWatchlistItem, index: Int): MediaItem? {
+        val key = watchlistKey(item) ?: return null
+        val media = item.movie ?: item.show ?: return null
+        val tmdbId = media.ids.tmdb ?: return null
+        return try {
+            val mapped = if (item.movie != null) {
+                val details = tmdbApi.getMovieDetails(tmdbId, Constants.TMDB_API_KEY)
+                MediaItem(
+                    id = tmdbId,
+                    title = details.title ?: media.title.orEmpty(),
+                    overview = details.overview.orEmpty(),
+                    year = details.releaseDate?.take(4) ?: media.year?.toString().orEmpty(),
+                    releaseDate = details.releaseDate.orEmpty(),
+                    rating = String.format(Locale.US, "%.1f", details.voteAverage),
+                    mediaType = MediaType.MOVIE,
+                    image = details.posterPath?.let { "https://image.tmdb.org/t/p/w500$it" }.orEmpty(),
+                    backdrop = details.backdropPath?.let { "https://image.tmdb.org/t/p/original$it" }
+                )
+            } else {
+                val details = tmdbApi.getTvDetails(tmdbId, Constants.TMDB_API_KEY)
+                MediaItem(
+                    id = tmdbId,
+                    title = details.name ?: media.title.orEmpty(),
+                    overview = details.overview.orEmpty(),
+                    year = details.firstAirDate?.take(4) ?: media.year?.toString().orEmpty(),
+                    releaseDate = details.firstAirDate.orEmpty(),
+                    rating = String.format(Locale.US, "%.1f", details.voteAverage),
+                    mediaType = MediaType.TV,
+                    image = details.posterPath?.let { "https://image.tmdb.org/t/p/w500$it" }.orEmpty(),
+                    backdrop = details.backdropPath?.let { "https://image.tmdb.org/t/p/original$it" }
+                )
+            }
+            hydratedWatchlist[key] = mapped
+            mapped.copy(addedAt = listedAtMillis(item), sourceOrder = index)
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            AppLogger.e("TraktRepository", "Watchlist item $key not hydrated", e)
+            null
+        }
+    }
+
+    private fun watchlistKey(item: TraktWatchlistItem): String? = when {
+        item.movie?.ids?.tmdb != null -> "movie:${item.movie.ids.tmdb}"
+        item.show?.ids?.tmdb != null -> "tv:${item.show.ids.tmdb}"
+        else -> null
+    }
+
+    private fun listedAtMillis(item: TraktWatchlistItem): Long =
+        item.listedAt?.let { runCatching { Instant.parse(it).toEpochMilli() }.getOrNull() } ?: 0L
+
+    private companion object {
+        const val WATCHLIST_PAGE_SIZE = 100
+    }
+}

@@ -1,0 +1,132 @@
+package com.zenvaria.tv.data.repository
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import com.google.gson.Gson
+import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.util.profilesDataStore
+import com.zenvaria.tv.util.traktDataStore
+import java.net.InetAddress
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The Trakt watchlist as the library reads it. Trakt and TMDB are served on loopback; both APIs
+ * are built the way AppModule builds them, with the loopback address as their base URL.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TraktRepositoryTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer()
+    private val responses = mutableMapOf<String, MockResponse>()
+    private lateinit var repository: TraktRepository
+
+    @Before
+    fun setUp() = runBlocking {
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                responses[request.path!!.substringBefore('?')]
+                    ?: responses[request.path!!]
+                    ?: MockResponse().setBody("[]")
+        }
+        fun retrofit(path: String) = Retrofit.Builder()
+            .baseUrl(server.url(path))
+            .client(OkHttpClient())
+            .addConverterFactory(GsonConverterFactory.create(Gson()))
+            .build()
+        val traktApi = retrofit("/").create(TraktApi::class.java)
+        context.traktDataStore.edit { it.clear() }
+        context.profilesDataStore.edit { it.clear() }
+        val profiles = ProfileManager(context, ProfileRepository(context))
+        context.traktDataStore.edit {
+            it[profiles.profileStringKeyFor("default", "trakt_access_token")] = "access-1"
+            it[profiles.profileLongKeyFor("default", "trakt_expires_at")] = System.currentTimeMillis() / 1000L + 86_400L
+        }
+        repository = TraktRepository(
+            traktApi,
+            retrofit("/tmdb/").create(TmdbApi::class.java),
+            profiles,
+            TraktSession(context, profiles, traktApi)
+        )
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun json(body: String) = MockResponse().setBody(body)
+
+    private fun movie(tmdb: Int?, listedAt: String) =
+        """{"listed_at":"$listedAt","type":"movie","movie":{"title":"M$tmdb","year":2020,"ids":{"trakt":1,"tmdb":${tmdb ?: "null"}}}}"""
+
+    @Test
+    fun theWatchlistComesFromTraktWithTmdbArt() = runBlocking {
+        responses["/sync/watchlist/movies/added"] = json("[${movie(11, "2024-01-01T00:00:00.000Z")}]")
+        responses["/sync/watchlist/shows/added"] =
+            json("""[{"listed_at":"2024-02-01T00:00:00.000Z","type":"show","show":{"title":"S","ids":{"tmdb":22}}}]""")
+        responses["/tmdb/movie/11"] = json("""{"title":"Movie","poster_path":"/m.jpg","release_date":"2019-05-01","vote_average":7.25}""")
+        responses["/tmdb/tv/22"] = json("""{"name":"Show","poster_path":"/s.jpg","first_air_date":"2021-03-01"}""")
+
+        val items = repository.libraryWatchlist()
+
+        // Newest listed first: the show was listed a month after the movie.
+        assertEquals(listOf("Show", "Movie"), items.map { it.title })
+        assertEquals(listOf(MediaType.TV, MediaType.MOVIE), items.map { it.mediaType })
+        assertEquals("https://image.tmdb.org/t/p/w500/m.jpg", items[1].image)
+        assertEquals("7.3", items[1].rating)
+        assertEquals("2019", items[1].year)
+        val traktCall = server.takeRequest()
+        assertEquals("Bearer access-1", traktCall.getHeader("Authorization"))
+        assertEquals("2", traktCall.getHeader("trakt-api-version"))
+    }
+
+    @Test
+    fun aFullPageFetchesTheNextAndTitlesWithoutTmdbIdsAreLeftOut() = runBlocking {
+        val page = (1..100).joinToString(",", "[", "]") { movie(null, "2024-01-01T00:00:00.000Z") }
+        responses["/sync/watchlist/movies/added?page=1&limit=100"] = json(page)
+        responses["/sync/watchlist/movies/added?page=2&limit=100"] = json("[${movie(11, "2023-01-01T00:00:00.000Z")}]")
+        responses["/tmdb/movie/11"] = json("""{"title":"Movie"}""")
+
+        val items = repository.libraryWatchlist()
+
+        assertEquals(listOf("Movie"), items.map { it.title })
+        val paths = (1..server.requestCount).map { server.takeRequest().path!! }
+        assertTrue(paths.contains("/sync/watchlist/movies/added?page=2&limit=100"))
+        assertTrue(paths.none { it.contains("page=3") })
+    }
+
+    @Test
+    fun aTitleTmdbFailsOnIsDroppedAndKnownTitlesNeedNoSecondLookup() = runBlocking {
+        responses["/sync/watchlist/movies/added"] = json(
+            "[${movie(11, "2024-03-01T00:00:00.000Z")},${movie(12, "2024-02-01T00:00:00.000Z")}]"
+        )
+        responses["/tmdb/movie/11"] = MockResponse().setResponseCode(500)
+        responses["/tmdb/movie/12"] = json("""{"title":"Twelve"}""")
+
+        assertEquals(listOf("Twelve"), repository.libraryWatchlist().map { it.title })
+        val firstLoad = server.requestCount
+
+        val again = repository.libraryWatchlist()
+
+        assertEquals(listOf("Twelve"), again.map { it.title })
+        val secondLoadPaths = (1..server.requestCount).map { server.takeRequest().path!! }.drop(firstLoad)
+        // Only the failed title is looked up on TMDB again.
+        assertEquals(listOf("/tmdb/movie/11?api_key="), secondLoadPaths.filter { it.startsWith("/tmdb/") })
+    }
+}
