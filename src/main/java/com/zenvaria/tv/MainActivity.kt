@@ -28,6 +28,7 @@ import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.navigation.AppNavigation
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.components.KidsNavigation
+import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.ui.theme.ZenvariaTheme
 import com.zenvaria.tv.util.DeviceType
 import com.zenvaria.tv.util.LocalDeviceType
@@ -167,11 +168,13 @@ fun ZenvariaApp(
 
     SideEffect {
         KidsNavigation.hideLiveTv = (activeProfileState as? ActiveProfileLoadState.Loaded)?.profile?.isKids == true
+        NewsNavigation.open = { navController.navigate(Screen.News.route) { launchSingleTop = true } }
     }
 
     AppNavigation(
         navController = navController,
-        onProfileSelected = { profilePicked = true }
+        onProfileSelected = { profilePicked = true },
+        currentProfile = (activeProfileState as? ActiveProfileLoadState.Loaded)?.profile
     )
 
     // A link opens only past profile selection, and once its screen is in the graph.

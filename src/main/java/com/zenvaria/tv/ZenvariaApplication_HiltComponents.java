@@ -5,6 +5,8 @@ import com.zenvaria.tv.di.AppModule;
 import com.zenvaria.tv.di.RepositoryAccessEntryPoint;
 import com.zenvaria.tv.di.WorkerModule;
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint;
+import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.news.NewsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.plugin.PluginViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.search.SearchViewModel_HiltModules;
@@ -171,6 +173,8 @@ public final class ZenvariaApplication_HiltComponents {
           HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
           HiltWrapper_ActivitySavedStateHandleModule.class,
           LiveTvStartupViewModel_HiltModules.KeyModule.class,
+          NewsSettingsViewModel_HiltModules.KeyModule.class,
+          NewsViewModel_HiltModules.KeyModule.class,
           PluginViewModel_HiltModules.KeyModule.class,
           ProfileViewModel_HiltModules.KeyModule.class,
           SearchViewModel_HiltModules.KeyModule.class,
@@ -196,6 +200,8 @@ public final class ZenvariaApplication_HiltComponents {
       modules = {
           HiltWrapper_HiltViewModelFactory_ViewModelModule.class,
           LiveTvStartupViewModel_HiltModules.BindsModule.class,
+          NewsSettingsViewModel_HiltModules.BindsModule.class,
+          NewsViewModel_HiltModules.BindsModule.class,
           PluginViewModel_HiltModules.BindsModule.class,
           ProfileViewModel_HiltModules.BindsModule.class,
           SearchViewModel_HiltModules.BindsModule.class,

@@ -10,6 +10,9 @@ sealed class Screen(val route: String) {
     /** "Who is watching": the start destination. */
     data object ProfileSelection : Screen("profile_selection")
 
+    /** Headlines and the article reader; opened through NewsNavigation. */
+    data object News : Screen("news")
+
     /**
      * Title details. [season] and [episode] are optional query arguments and are left out of the
      * route when null.

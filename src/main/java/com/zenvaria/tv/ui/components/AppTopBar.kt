@@ -35,6 +35,14 @@ fun topBarSelectedIndex(item: SidebarItem, hasProfile: Boolean): Int {
     return if (position < 0) -1 else position + if (hasProfile) 1 else 0
 }
 
+/** Highest top-bar index: the last visible item, after the profile slot when a profile is active. */
+fun topBarMaxIndex(hasProfile: Boolean): Int =
+    visibleNavigationItems().size - 1 + if (hasProfile) 1 else 0
+
+/** The item at top-bar [index]; null for the profile slot or an index past the items. */
+fun topBarFocusedItem(index: Int, hasProfile: Boolean): SidebarItem? =
+    visibleNavigationItems().getOrNull(index - if (hasProfile) 1 else 0)
+
 /**
  * The TV top bar: the profile slot (when [currentProfile] is set) followed by the visible
  * navigation items. [selectedItem] is the current screen's entry; while the bar [isFocused], the

@@ -3,6 +3,7 @@ package com.zenvaria.tv.ui.screens.news;
 import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -21,6 +22,7 @@ public final class NewsSettingsViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(NewsSettingsViewModel.class)
     public abstract ViewModel binds(NewsSettingsViewModel vm);
   }
@@ -35,6 +37,7 @@ public final class NewsSettingsViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(NewsSettingsViewModel.class)
     public static boolean provide() {
        return true;
