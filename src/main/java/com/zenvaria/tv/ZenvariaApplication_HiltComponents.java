@@ -5,6 +5,7 @@ import com.zenvaria.tv.di.AppModule;
 import com.zenvaria.tv.di.RepositoryAccessEntryPoint;
 import com.zenvaria.tv.di.WorkerModule;
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint;
+import com.zenvaria.tv.ui.screens.home.HomeViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.plugin.PluginViewModel_HiltModules;
@@ -173,6 +174,7 @@ public final class ZenvariaApplication_HiltComponents {
           HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
           HiltWrapper_ActivitySavedStateHandleModule.class,
           LiveTvStartupViewModel_HiltModules.KeyModule.class,
+          HomeViewModel_HiltModules.KeyModule.class,
           NewsSettingsViewModel_HiltModules.KeyModule.class,
           NewsViewModel_HiltModules.KeyModule.class,
           PluginViewModel_HiltModules.KeyModule.class,
@@ -200,6 +202,7 @@ public final class ZenvariaApplication_HiltComponents {
       modules = {
           HiltWrapper_HiltViewModelFactory_ViewModelModule.class,
           LiveTvStartupViewModel_HiltModules.BindsModule.class,
+          HomeViewModel_HiltModules.BindsModule.class,
           NewsSettingsViewModel_HiltModules.BindsModule.class,
           NewsViewModel_HiltModules.BindsModule.class,
           PluginViewModel_HiltModules.BindsModule.class,

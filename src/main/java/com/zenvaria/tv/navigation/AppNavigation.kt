@@ -6,12 +6,13 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.zenvaria.tv.data.model.Profile
+import com.zenvaria.tv.ui.screens.home.HomeScreen
 import com.zenvaria.tv.ui.screens.news.NewsScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 
 /**
  * The navigation graph. It starts on profile selection; [onProfileSelected] runs when a profile
- * has been picked there. [currentProfile] is the active profile the screens show, null while none
+ * has been picked there, and home opens. [currentProfile] is the active profile the screens show, null while none
  * is read. A screen's route joins the graph together with its screen.
  */
 @Composable
@@ -22,7 +23,27 @@ fun AppNavigation(
 ) {
     NavHost(navController = navController, startDestination = Screen.ProfileSelection.route) {
         composable(Screen.ProfileSelection.route) {
-            ProfileSelectionScreen(onProfileSelected = onProfileSelected)
+            ProfileSelectionScreen(
+                onProfileSelected = { profile ->
+                    onProfileSelected(profile)
+                    navController.navigate(Screen.Home.route) {
+                        popUpTo(Screen.ProfileSelection.route) { inclusive = true }
+                        launchSingleTop = true
+                    }
+                }
+            )
+        }
+        composable(Screen.Home.route) {
+            HomeScreen(
+                viewModel = hiltViewModel(),
+                currentProfile = currentProfile,
+                onNavigateToDetails = { item ->
+                    // Details opens once its screen is in the graph.
+                    if (navController.graph.findNode(Screen.Details.route) != null) {
+                        navController.navigate(Screen.Details.createRoute(item.mediaType, item.id))
+                    }
+                }
+            )
         }
         composable(Screen.News.route) {
             NewsScreen(

@@ -10,6 +10,9 @@ sealed class Screen(val route: String) {
     /** "Who is watching": the start destination. */
     data object ProfileSelection : Screen("profile_selection")
 
+    /** The catalog rows; where profile selection leads. */
+    data object Home : Screen("home")
+
     /** Headlines and the article reader; opened through NewsNavigation. */
     data object News : Screen("news")
 

@@ -65,6 +65,16 @@ interface TmdbApi {
         @Query("page") page: Int = 1
     ): TmdbPagedResults
 
+    /** This week's (or today's, [timeWindow] "day") most watched titles; [mediaType] is "movie" or "tv". */
+    @GET("trending/{media_type}/{time_window}")
+    suspend fun getTrending(
+        @Path("media_type") mediaType: String,
+        @Path("time_window") timeWindow: String,
+        @Query("api_key") apiKey: String,
+        @Query("language") language: String? = null,
+        @Query("page") page: Int = 1
+    ): TmdbPagedResults
+
     /** [mediaType] is "movie" or "tv". */
     @GET("{media_type}/{id}/similar")
     suspend fun getSimilar(

@@ -1,6 +1,136 @@
 package com.zenvaria.tv.data.repository
 
+import android.content.Context
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.util.settingsDataStore
+import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Locale
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.transformLatest
+
+/**
+ * The catalogs (home rows) of each profile, in their order: kept as JSON in the settings store
+ * under the profile's "catalogsByProfile" field. A profile that never saved any starts with the
+ * preinstalled defaults.
+ */
+@Singleton
+class CatalogRepository @Inject constructor(
+    @ApplicationContext val context: Context,
+    val gson: Gson,
+    val profileManager: ProfileManager,
+) {
+    private val catalogListType = object : TypeToken<List<CatalogConfig>>() {}.type
+
+    /** The settings key of [field] for [profileId]. */
+    fun catalogFieldKey(profileId: String, field: String): Preferences.Key<String> =
+        profileManager.profileStringKeyFor(profileId, field)
+
+    /** The saved catalogs of [profileId] in [preferences]; empty when none are saved or they can't be read. */
+    fun readCatalogsFromPrefs(profileId: String, preferences: Preferences): List<CatalogConfig> {
+        val json = preferences[catalogFieldKey(profileId, CATALOGS_FIELD)] ?: return emptyList()
+        return runCatching { gson.fromJson<List<CatalogConfig>>(json, catalogListType) }.getOrNull().orEmpty()
+    }
+
+    /** True when the catalog fields of [profileId] are the same in both snapshots. */
+    fun catalogSettingsUnchanged(profileId: String, previous: Preferences, current: Preferences): Boolean {
+        val key = catalogFieldKey(profileId, CATALOGS_FIELD)
+        return previous[key] == current[key]
+    }
+
+    /** Writes [json] as [field] of [profileId] inside an edit of the settings store. */
+    fun writeCatalogField(store: MutablePreferences, profileId: String, field: String, json: String) {
+        store[catalogFieldKey(profileId, field)] = json
+    }
+
+    /** The active profile's catalogs, newly read on each change of profile or catalogs. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun observeCatalogs(): Flow<List<CatalogConfig>> =
+        profileManager.activeProfileId.transformLatest(CatalogRepositoryObservePersonalCatalogsInlinedFlatMapLatestClosure(this))
+
+    /** The active profile's saved catalogs, in their order. */
+    suspend fun getCatalogs(): List<CatalogConfig> {
+        val profileId = profileManager.getProfileId()
+        return readCatalogsFromPrefs(profileId, context.settingsDataStore.data.first())
+    }
+
+    /** Saves [catalogs] as the active profile's catalogs, in this order. */
+    suspend fun saveCatalogs(catalogs: List<CatalogConfig>) {
+        val profileId = profileManager.getProfileId()
+        context.settingsDataStore.edit { store ->
+            writeCatalogField(store, profileId, CATALOGS_FIELD, gson.toJson(catalogs))
+        }
+    }
+
+    /**
+     * The active profile's catalogs; a profile with none saved yet gets [defaults] saved as its
+     * catalogs first.
+     */
+    suspend fun ensurePreinstalledDefaults(defaults: List<CatalogConfig>): List<CatalogConfig> {
+        val profileId = profileManager.getProfileId()
+        var result: List<CatalogConfig> = emptyList()
+        context.settingsDataStore.edit { store ->
+            val saved = store[catalogFieldKey(profileId, CATALOGS_FIELD)]
+            result = if (saved == null) {
+                writeCatalogField(store, profileId, CATALOGS_FIELD, gson.toJson(defaults))
+                defaults
+            } else {
+                readCatalogsFromPrefs(profileId, store)
+            }
+        }
+        return result
+    }
+
+    /** Adds [catalog] at the end of the active profile's catalogs; one with the same id already there is kept instead. */
+    suspend fun addCatalog(catalog: CatalogConfig): Boolean = updateCatalogs { current ->
+        if (current.any { it.id == catalog.id }) current else current + catalog
+    }
+
+    /** Removes the catalog [catalogId] from the active profile's catalogs. */
+    suspend fun removeCatalog(catalogId: String): Boolean = updateCatalogs { current ->
+        current.filterNot { it.id == catalogId }
+    }
+
+    /** Moves the catalog [catalogId] one place up; the first stays where it is. */
+    suspend fun moveCatalogUp(catalogId: String): Boolean = moveCatalog(catalogId, -1)
+
+    /** Moves the catalog [catalogId] one place down; the last stays where it is. */
+    suspend fun moveCatalogDown(catalogId: String): Boolean = moveCatalog(catalogId, 1)
+
+    private suspend fun moveCatalog(catalogId: String, delta: Int): Boolean = updateCatalogs { current ->
+        val from = current.indexOfFirst { it.id == catalogId }
+        val to = from + delta
+        if (from < 0 || to !in current.indices) current
+        else current.toMutableList().apply { add(to, removeAt(from)) }
+    }
+
+    /** Applies [change] to the active profile's catalogs in one edit; true when they changed. */
+    private suspend fun updateCatalogs(change: (List<CatalogConfig>) -> List<CatalogConfig>): Boolean {
+        val profileId = profileManager.getProfileId()
+        var changed = false
+        context.settingsDataStore.edit { store ->
+            val current = readCatalogsFromPrefs(profileId, store)
+            val next = change(current)
+            if (next != current) {
+                writeCatalogField(store, profileId, CATALOGS_FIELD, gson.toJson(next))
+                changed = true
+            }
+        }
+        return changed
+    }
+
+    companion object {
+        private const val CATALOGS_FIELD = "catalogsByProfile"
+    }
+}
 
 /**
  * Example: "kids-top  picks" becomes "Kids Top Picks"; empty or dash-only input gives "Custom

@@ -1,7 +1,7 @@
 package com.zenvaria.tv.data.repository
 
 import com.zenvaria.tv.data.model.CatalogConfig
-import com.zenvaria.tv.util.getSettingsDataStore
+import com.zenvaria.tv.util.settingsDataStore
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
@@ -16,7 +16,7 @@ class CatalogRepositoryObservePersonalCatalogsInlinedFlatMapLatestClosure(
         // Only changes to this profile's catalog settings reach the mapping; every store emission
         // is otherwise re-read.
         val preferences = PersonalCatalogsMapFlow(
-            repository.context.getSettingsDataStore().data
+            repository.context.settingsDataStore.data
                 .distinctUntilChanged(CatalogSettingsComparison(repository, profileId)),
             repository,
             profileId,

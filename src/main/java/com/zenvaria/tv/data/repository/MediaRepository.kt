@@ -7,6 +7,7 @@ import com.zenvaria.tv.data.api.TmdbSearchItem
 import com.zenvaria.tv.data.api.TmdbTvDetails
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.Episode
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
@@ -16,6 +17,8 @@ import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 
 /**
  * Titles from TMDB for the home rows, details, search and the player: title details, season
@@ -140,6 +143,24 @@ class MediaRepository @Inject constructor(
             Constants.TMDB_API_KEY, genres?.takeIf { it.isNotBlank() }, sort, minVotes, page,
             keywords, dateFrom, dateTo, contentLanguage
         ).results.mapNotNull { it.toMediaItem(MediaType.TV) }
+
+    /**
+     * The rows of the built-in home catalogs: this week's trending movies ("trending_movies") and
+     * series ("trending_tv"). A row whose request fails is left out; the others still come back.
+     */
+    suspend fun getHomeCategories(): List<Category> = coroutineScope {
+        val movies = async { runCatching { trending(MediaType.MOVIE) }.getOrNull() }
+        val series = async { runCatching { trending(MediaType.TV) }.getOrNull() }
+        listOfNotNull(
+            movies.await()?.let { Category("trending_movies", "Trending Movies", it) },
+            series.await()?.let { Category("trending_tv", "Trending Series", it) },
+        )
+    }
+
+    private suspend fun trending(mediaType: MediaType): List<MediaItem> =
+        tmdbApi.getTrending(pathType(mediaType), "week", Constants.TMDB_API_KEY, contentLanguage)
+            .results.mapNotNull { it.toMediaItem(mediaType) }
+            .onEach(::cacheItem)
 
     /** The title logo in the content language (or English, or one without text); null when TMDB has none. */
     suspend fun getLogoUrl(mediaType: MediaType, mediaId: Int): String? {

@@ -5,7 +5,6 @@ import com.zenvaria.tv.data.model.CatalogKind
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
-import com.zenvaria.tv.data.model.getCollectionRailKeyOrGroup
 import com.zenvaria.tv.data.repository.MediaRepository
 import java.util.Locale
 import kotlin.math.roundToInt

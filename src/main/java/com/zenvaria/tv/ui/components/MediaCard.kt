@@ -1,0 +1,97 @@
+package com.zenvaria.tv.ui.components
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.scale
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.tv.material3.Text
+import coil.compose.AsyncImage
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.ui.theme.BackgroundElevated
+import com.zenvaria.tv.ui.theme.TextPrimary
+import com.zenvaria.tv.ui.theme.ZenvariaTypography
+
+/**
+ * A title's card in a row: its poster (or, [isLandscape], its backdrop) at [width], with its
+ * title below while [showTitle]. Focus draws a border and scales it by [focusScale]; OK or a
+ * touch runs [onClick].
+ */
+@Composable
+fun MediaCard(
+    item: MediaItem,
+    width: Dp,
+    modifier: Modifier = Modifier,
+    isLandscape: Boolean = false,
+    showTitle: Boolean = true,
+    focusScale: Float = 1.05f,
+    onFocused: () -> Unit = {},
+    onClick: () -> Unit = {},
+) {
+    var focused by remember { mutableStateOf(false) }
+    val shape = RoundedCornerShape(8.dp)
+    Column(
+        modifier = modifier
+            .width(width)
+            .onFocusChanged { state ->
+                focused = state.isFocused
+                if (state.isFocused) onFocused()
+            }
+            .clickable(onClick = onClick)
+    ) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .aspectRatio(if (isLandscape) 16f / 9f else 2f / 3f)
+                .scale(if (focused) focusScale else 1f)
+                .clip(shape)
+                .background(BackgroundElevated)
+                .border(if (focused) 2.dp else 0.dp, if (focused) Color.White else Color.Transparent, shape),
+            contentAlignment = Alignment.Center
+        ) {
+            val art = if (isLandscape) item.backdrop ?: item.image else item.image.ifBlank { item.backdrop.orEmpty() }
+            if (art.isNotBlank()) {
+                AsyncImage(model = art, contentDescription = item.title, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+            } else {
+                Text(
+                    text = item.title,
+                    style = ZenvariaTypography.caption,
+                    color = TextPrimary,
+                    maxLines = 3,
+                    modifier = Modifier.padding(8.dp)
+                )
+            }
+        }
+        if (showTitle) {
+            Text(
+                text = item.title,
+                style = ZenvariaTypography.caption,
+                color = TextPrimary,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.padding(top = 6.dp)
+            )
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package com.zenvaria.tv.ui.screens.home
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material3.Button
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.tv.material3.Text
+import coil.compose.AsyncImage
+import com.zenvaria.tv.data.model.Category
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.Profile
+import com.zenvaria.tv.ui.components.AppTopBar
+import com.zenvaria.tv.ui.components.CompactLoadingIndicator
+import com.zenvaria.tv.ui.components.MediaCard
+import com.zenvaria.tv.ui.components.SidebarItem
+import com.zenvaria.tv.ui.theme.BackgroundDark
+import com.zenvaria.tv.ui.theme.TextPrimary
+import com.zenvaria.tv.ui.theme.TextSecondary
+import com.zenvaria.tv.ui.theme.ZenvariaTypography
+
+/**
+ * The home screen on a TV: the top bar, the hero (the focused title's backdrop, title and
+ * overview) and the catalog rows. The first card takes focus once rows are shown; OK on a card
+ * opens [onNavigateToDetails].
+ */
+@Composable
+fun HomeScreen(
+    viewModel: HomeViewModel = hiltViewModel(),
+    currentProfile: Profile? = null,
+    onNavigateToDetails: (MediaItem) -> Unit = {},
+) {
+    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val firstCard = remember { FocusRequester() }
+    val hasRows = uiState.categories.isNotEmpty()
+    LaunchedEffect(hasRows) {
+        if (hasRows) runCatching { firstCard.requestFocus() }
+    }
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(BackgroundDark)
+            .testTag("home-screen")
+    ) {
+        HomeHero(uiState.heroItem)
+        Column(modifier = Modifier.fillMaxSize()) {
+            AppTopBar(
+                selectedItem = SidebarItem.HOME,
+                isFocused = false,
+                focusedIndex = -1,
+                currentProfile = currentProfile,
+            )
+            when {
+                hasRows -> {
+                    Spacer(modifier = Modifier.height(220.dp))
+                    HomeRows(
+                        categories = uiState.categories,
+                        firstCard = firstCard,
+                        onItemFocused = viewModel::updateHeroItem,
+                        onItemClick = onNavigateToDetails,
+                    )
+                }
+                uiState.isLoading -> CompactLoadingIndicator(modifier = Modifier.fillMaxSize())
+                else -> Column(
+                    modifier = Modifier.fillMaxSize(),
+                    verticalArrangement = Arrangement.Center,
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    Text(text = uiState.error.orEmpty(), style = ZenvariaTypography.body, color = TextSecondary)
+                    Spacer(modifier = Modifier.height(16.dp))
+                    Button(
+                        onClick = viewModel::loadHomeData,
+                        modifier = Modifier.focusRequester(firstCard),
+                        content = ComposableSingletonsHomeScreenKt.retryLabel
+                    )
+                }
+            }
+        }
+    }
+}
+
+/** The hero's backdrop, darkened towards the rows, with its title and overview. */
+@Composable
+private fun HomeHero(item: MediaItem?) {
+    if (item == null) return
+    Box(modifier = Modifier.fillMaxWidth().height(420.dp)) {
+        val art = item.backdrop ?: item.image
+        if (art.isNotBlank()) {
+            AsyncImage(model = art, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        }
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Brush.verticalGradient(listOf(Color.Transparent, BackgroundDark)))
+        )
+        Column(modifier = Modifier.padding(start = 48.dp, top = 90.dp).width(640.dp)) {
+            Text(text = item.title, style = ZenvariaTypography.heroTitle, color = TextPrimary, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            val meta = listOf(item.year, item.tmdbRating.takeIf { it.isNotBlank() }?.let { "TMDB $it" }.orEmpty())
+                .filter { it.isNotBlank() }
+                .joinToString("  ·  ")
+            if (meta.isNotBlank()) {
+                Text(text = meta, style = ZenvariaTypography.label, color = TextSecondary, modifier = Modifier.padding(top = 6.dp))
+            }
+            Text(
+                text = item.overview,
+                style = ZenvariaTypography.heroDescription,
+                color = TextSecondary,
+                maxLines = 3,
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.padding(top = 10.dp)
+            )
+        }
+    }
+}
+
+/** One row per catalog: its title and its cards, side by side. */
+@Composable
+private fun HomeRows(
+    categories: List<Category>,
+    firstCard: FocusRequester,
+    onItemFocused: (MediaItem) -> Unit,
+    onItemClick: (MediaItem) -> Unit,
+) {
+    LazyColumn(
+        modifier = Modifier.fillMaxSize().testTag("home-rows"),
+        contentPadding = PaddingValues(bottom = 48.dp),
+        verticalArrangement = Arrangement.spacedBy(20.dp)
+    ) {
+        itemsIndexed(categories, key = { _, category -> category.id }) { rowIndex, category ->
+            Column {
+                Text(
+                    text = category.title,
+                    style = ZenvariaTypography.sectionTitle,
+                    color = TextPrimary,
+                    modifier = Modifier.padding(start = 48.dp, bottom = 10.dp)
+                )
+                LazyRow(
+                    contentPadding = PaddingValues(horizontal = 48.dp),
+                    horizontalArrangement = Arrangement.spacedBy(14.dp)
+                ) {
+                    itemsIndexed(category.items, key = { _, item -> "${item.mediaType}:${item.id}" }) { itemIndex, item ->
+                        MediaCard(
+                            item = item,
+                            width = HOME_TV_POSTER_CARD_WIDTH_DP.dp,
+                            modifier = if (rowIndex == 0 && itemIndex == 0) Modifier.focusRequester(firstCard) else Modifier,
+                            onFocused = { onItemFocused(item) },
+                            onClick = { onItemClick(item) },
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
