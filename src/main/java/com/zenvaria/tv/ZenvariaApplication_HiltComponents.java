@@ -2,10 +2,12 @@ package com.zenvaria.tv;
 
 import com.zenvaria.tv.cast.CastManagerEntryPoint;
 import com.zenvaria.tv.di.AppModule;
+import com.zenvaria.tv.di.DetailsApiModule;
 import com.zenvaria.tv.di.RepositoryAccessEntryPoint;
 import com.zenvaria.tv.di.WorkerModule;
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint;
 import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.details.DetailsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.plugin.PluginViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel_HiltModules;
@@ -93,6 +95,7 @@ public final class ZenvariaApplication_HiltComponents {
       modules = {
           ApkInstallWorker_HiltModule.class,
           AppModule.class,
+          DetailsApiModule.class,
           ApplicationContextModule.class,
           ActivityRetainedCBuilderModule.class,
           ServiceCBuilderModule.class,
@@ -174,6 +177,7 @@ public final class ZenvariaApplication_HiltComponents {
           HiltWrapper_ActivitySavedStateHandleModule.class,
           LiveTvStartupViewModel_HiltModules.KeyModule.class,
           NewsSettingsViewModel_HiltModules.KeyModule.class,
+          DetailsViewModel_HiltModules.KeyModule.class,
           NewsViewModel_HiltModules.KeyModule.class,
           PluginViewModel_HiltModules.KeyModule.class,
           ProfileViewModel_HiltModules.KeyModule.class,
@@ -201,6 +205,7 @@ public final class ZenvariaApplication_HiltComponents {
           HiltWrapper_HiltViewModelFactory_ViewModelModule.class,
           LiveTvStartupViewModel_HiltModules.BindsModule.class,
           NewsSettingsViewModel_HiltModules.BindsModule.class,
+          DetailsViewModel_HiltModules.BindsModule.class,
           NewsViewModel_HiltModules.BindsModule.class,
           PluginViewModel_HiltModules.BindsModule.class,
           ProfileViewModel_HiltModules.BindsModule.class,

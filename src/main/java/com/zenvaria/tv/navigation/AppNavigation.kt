@@ -3,11 +3,16 @@ package com.zenvaria.tv.navigation
 import androidx.compose.runtime.Composable
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
+import com.zenvaria.tv.ui.screens.details.DetailsScreen
 import com.zenvaria.tv.ui.screens.news.NewsScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
+import com.zenvaria.tv.ui.screens.search.SearchScreen
 
 /**
  * The navigation graph. It starts on profile selection; [onProfileSelected] runs when a profile
@@ -28,7 +33,37 @@ fun AppNavigation(
             NewsScreen(
                 viewModel = hiltViewModel(),
                 currentProfile = currentProfile,
+                onNavigateToSearch = { navController.navigate(Screen.Search.route) { launchSingleTop = true } },
                 onExitClick = { navController.popBackStack() }
+            )
+        }
+        composable(Screen.Search.route) {
+            SearchScreen(
+                viewModel = hiltViewModel(),
+                currentProfile = currentProfile,
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+                onBack = { navController.popBackStack() }
+            )
+        }
+        composable(
+            route = Screen.Details.route,
+            arguments = listOf(
+                navArgument("mediaType") { type = NavType.StringType },
+                navArgument("mediaId") { type = NavType.IntType },
+                navArgument("season") { type = NavType.StringType; nullable = true; defaultValue = null },
+                navArgument("episode") { type = NavType.StringType; nullable = true; defaultValue = null }
+            )
+        ) { entry ->
+            val args = entry.arguments
+            val mediaType = if (args?.getString("mediaType") == "tv") MediaType.TV else MediaType.MOVIE
+            DetailsScreen(
+                mediaType = mediaType,
+                mediaId = args?.getInt("mediaId") ?: 0,
+                initialSeason = args?.getString("season")?.toIntOrNull(),
+                initialEpisode = args?.getString("episode")?.toIntOrNull(),
+                onBack = { navController.popBackStack() },
+                onPlay = { _, _, _, _, _ -> },
+                onMediaClick = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) }
             )
         }
     }

@@ -13,6 +13,9 @@ sealed class Screen(val route: String) {
     /** Headlines and the article reader; opened through NewsNavigation. */
     data object News : Screen("news")
 
+    /** Title and people search, and the discover rows; reached from the screens' bars. */
+    data object Search : Screen("search")
+
     /**
      * Title details. [season] and [episode] are optional query arguments and are left out of the
      * route when null.

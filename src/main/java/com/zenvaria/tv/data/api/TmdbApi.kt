@@ -117,6 +117,44 @@ interface TmdbApi {
         @Query("language") language: String? = null
     ): TmdbPerson
 
+    /** [mediaType] is "movie" or "tv"; TV credits are the aggregate of all seasons' casts. */
+    @GET("{media_type}/{id}/credits")
+    suspend fun getCredits(
+        @Path("media_type") mediaType: String,
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String,
+        @Query("language") language: String? = null
+    ): TmdbCredits
+
+    @GET("{media_type}/{id}/external_ids")
+    suspend fun getExternalIds(
+        @Path("media_type") mediaType: String,
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String
+    ): TmdbExternalIds
+
+    @GET("{media_type}/{id}/reviews")
+    suspend fun getReviews(
+        @Path("media_type") mediaType: String,
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String
+    ): TmdbReviewsResponse
+
+    /** Where a title streams, by country. */
+    @GET("{media_type}/{id}/watch/providers")
+    suspend fun getWatchProviders(
+        @Path("media_type") mediaType: String,
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String
+    ): TmdbWatchProvidersResponse
+
+    @GET("collection/{id}")
+    suspend fun getCollection(
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String,
+        @Query("language") language: String? = null
+    ): TmdbCollection
+
     companion object {
         /** Base URL of the TMDB v3 API. */
         const val BASE_URL = "https://api.themoviedb.org/3/"
@@ -131,7 +169,64 @@ data class TmdbMovieDetails(
     @SerializedName("backdrop_path") val backdropPath: String? = null,
     @SerializedName("release_date") val releaseDate: String? = null,
     @SerializedName("vote_average") val voteAverage: Double = 0.0,
-    val runtime: Int? = null
+    val runtime: Int? = null,
+    @SerializedName("original_language") val originalLanguage: String? = null,
+    @SerializedName("genres") val genres: List<TmdbGenre> = emptyList(),
+    @SerializedName("belongs_to_collection") val belongsToCollection: TmdbCollectionRef? = null
+)
+
+data class TmdbGenre(val id: Int = 0, val name: String? = null)
+
+/** The collection a movie belongs to (for example a film series). */
+data class TmdbCollectionRef(
+    val id: Int = 0,
+    val name: String? = null,
+    @SerializedName("poster_path") val posterPath: String? = null
+)
+
+data class TmdbCollection(
+    val id: Int = 0,
+    val name: String? = null,
+    val parts: List<TmdbSearchItem> = emptyList()
+)
+
+data class TmdbCredits(val cast: List<TmdbCastCredit> = emptyList())
+
+data class TmdbCastCredit(
+    val id: Int = 0,
+    val name: String? = null,
+    val character: String? = null,
+    @SerializedName("profile_path") val profilePath: String? = null,
+    val order: Int = 0
+)
+
+data class TmdbExternalIds(
+    @SerializedName("imdb_id") val imdbId: String? = null,
+    @SerializedName("tvdb_id") val tvdbId: Int? = null
+)
+
+data class TmdbReviewsResponse(val results: List<TmdbReview> = emptyList())
+
+data class TmdbReview(
+    val id: String = "",
+    val author: String? = null,
+    val content: String? = null,
+    @SerializedName("created_at") val createdAt: String? = null,
+    @SerializedName("author_details") val authorDetails: TmdbReviewAuthor? = null
+)
+
+data class TmdbReviewAuthor(val rating: Double? = null)
+
+/** Watch providers by ISO 3166-1 country code. */
+data class TmdbWatchProvidersResponse(val results: Map<String, TmdbRegionProviders> = emptyMap())
+
+/** A country's providers; [flatrate] are the subscription services. */
+data class TmdbRegionProviders(val flatrate: List<TmdbWatchProvider> = emptyList())
+
+data class TmdbWatchProvider(
+    @SerializedName("provider_name") val providerName: String? = null,
+    @SerializedName("logo_path") val logoPath: String? = null,
+    @SerializedName("display_priority") val displayPriority: Int = 0
 )
 
 data class TmdbTvDetails(
@@ -143,7 +238,10 @@ data class TmdbTvDetails(
     @SerializedName("first_air_date") val firstAirDate: String? = null,
     @SerializedName("vote_average") val voteAverage: Double = 0.0,
     @SerializedName("episode_run_time") val episodeRunTime: List<Int> = emptyList(),
-    val seasons: List<TmdbSeason>? = null
+    val seasons: List<TmdbSeason>? = null,
+    @SerializedName("original_language") val originalLanguage: String? = null,
+    @SerializedName("genres") val genres: List<TmdbGenre> = emptyList(),
+    @SerializedName("number_of_seasons") val numberOfSeasons: Int = 0
 )
 
 /** A season entry of [TmdbTvDetails.seasons]. */

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.data.api
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -36,6 +37,14 @@ interface TraktApi {
         @Query("page") page: Int,
         @Query("limit") limit: Int
     ): List<TraktWatchlistItem>
+
+    /** Every show the account has watched, with its watched seasons and episodes. */
+    @Headers("trakt-api-version: 2")
+    @GET("sync/watched/shows")
+    suspend fun getWatchedShows(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String
+    ): JsonArray
 
     companion object {
         const val BASE_URL = "https://api.trakt.tv/"

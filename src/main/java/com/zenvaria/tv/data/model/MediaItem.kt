@@ -22,6 +22,7 @@ data class MediaItem(
     // Still of the episode to continue, preferred over the backdrop on continue-watching cards.
     val episodeStill: String? = null,
     val originalTitle: String? = null,
+    val originalLanguage: String? = null,
     val genreIds: List<Int> = emptyList(),
     val contentRating: String? = null,
     val primaryNetworkLogo: String? = null,

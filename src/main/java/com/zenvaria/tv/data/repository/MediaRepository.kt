@@ -5,12 +5,16 @@ import com.zenvaria.tv.data.api.TmdbEpisode
 import com.zenvaria.tv.data.api.TmdbMovieDetails
 import com.zenvaria.tv.data.api.TmdbSearchItem
 import com.zenvaria.tv.data.api.TmdbTvDetails
+import com.zenvaria.tv.data.api.TmdbCollectionRef
+import com.zenvaria.tv.data.api.TmdbExternalIds
+import com.zenvaria.tv.data.model.CastMember
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.Episode
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.PersonDetails
+import com.zenvaria.tv.data.model.Review
 import com.zenvaria.tv.util.Constants
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -178,6 +182,63 @@ class MediaRepository @Inject constructor(
         )
     }
 
+    /** The credited cast of a title in billing order, with profile images. */
+    suspend fun getCast(mediaType: MediaType, mediaId: Int): List<CastMember> =
+        tmdbApi.getCredits(pathType(mediaType), mediaId, Constants.TMDB_API_KEY, contentLanguage).cast
+            .sortedBy { it.order }
+            .map { CastMember(it.id, it.name.orEmpty(), it.character.orEmpty(), it.profilePath?.let { p -> PROFILE_BASE + p }) }
+
+    /** Number of regular seasons of a series (specials not counted). */
+    suspend fun getSeasonCount(tvId: Int): Int {
+        val details = tmdbApi.getTvDetails(tvId, Constants.TMDB_API_KEY)
+        return details.seasons?.count { it.seasonNumber > 0 } ?: details.numberOfSeasons
+    }
+
+    /** IMDb and TVDB ids of a title; an IMDb id found is also cached. */
+    suspend fun getExternalIds(mediaType: MediaType, mediaId: Int): TmdbExternalIds {
+        val ids = tmdbApi.getExternalIds(pathType(mediaType), mediaId, Constants.TMDB_API_KEY)
+        ids.imdbId?.takeIf { it.isNotBlank() }?.let { cacheImdbId(mediaType, mediaId, it) }
+        return ids
+    }
+
+    /** TMDB's user reviews of a title; ratings are out of 10. */
+    suspend fun getReviews(mediaType: MediaType, mediaId: Int): List<Review> =
+        tmdbApi.getReviews(pathType(mediaType), mediaId, Constants.TMDB_API_KEY).results.map {
+            Review(
+                id = it.id,
+                author = it.author.orEmpty(),
+                content = it.content.orEmpty(),
+                rating = it.authorDetails?.rating?.toFloat(),
+                createdAt = it.createdAt.orEmpty(),
+                source = "TMDB"
+            )
+        }
+
+    /**
+     * The subscription services offering a title in [region]; a blank region (a locale without
+     * country) is read as TMDB's default, "US".
+     */
+    suspend fun getStreamingServices(mediaType: MediaType, mediaId: Int, region: String): StreamingServicesResult {
+        val country = region.ifBlank { DEFAULT_REGION }.uppercase(Locale.US)
+        val providers = tmdbApi.getWatchProviders(pathType(mediaType), mediaId, Constants.TMDB_API_KEY)
+            .results[country]?.flatrate.orEmpty()
+        return StreamingServicesResult(
+            services = providers.sortedBy { it.displayPriority }
+                .map { StreamingService(it.providerName.orEmpty(), it.logoPath?.let { p -> LOGO_BASE + p }) },
+            region = country
+        )
+    }
+
+    /** The collection a movie belongs to, or null when it is in none. */
+    suspend fun getMovieCollectionRef(movieId: Int): TmdbCollectionRef? =
+        tmdbApi.getMovieDetails(movieId, Constants.TMDB_API_KEY).belongsToCollection?.takeIf { it.id > 0 }
+
+    /** The movies of a TMDB collection, oldest first. */
+    suspend fun getTmdbCollectionItems(collectionId: Int): List<MediaItem> =
+        tmdbApi.getCollection(collectionId, Constants.TMDB_API_KEY, contentLanguage).parts
+            .mapNotNull { it.toMediaItem(MediaType.MOVIE) }
+            .sortedBy { it.releaseDate.ifBlank { "9999" } }
+
     /**
      * The catalogs a profile starts with. The favorite channels row is left out: home seeds it
      * from [buildPreinstalledDefaults] only while IPTV favorites are shown on home.
@@ -196,6 +257,8 @@ class MediaRepository @Inject constructor(
             duration = runtime?.takeIf { it > 0 }?.let(::formatRuntime) ?: base.duration,
             image = posterPath?.let { POSTER_BASE + it } ?: base.image,
             backdrop = backdropPath?.let { BACKDROP_BASE + it } ?: base.backdrop,
+            originalLanguage = originalLanguage ?: base.originalLanguage,
+            genreIds = genres.map { it.id }.ifEmpty { base.genreIds },
         )
     }
 
@@ -213,6 +276,8 @@ class MediaRepository @Inject constructor(
             // Specials (season 0) are not counted as episodes of the series.
             totalEpisodes = seasons?.filter { it.seasonNumber > 0 }?.sumOf { it.episodeCount }
                 ?.takeIf { it > 0 } ?: base.totalEpisodes,
+            originalLanguage = originalLanguage ?: base.originalLanguage,
+            genreIds = genres.map { it.id }.ifEmpty { base.genreIds },
         )
     }
 
@@ -257,6 +322,8 @@ class MediaRepository @Inject constructor(
         private const val POSTER_BASE = "https://image.tmdb.org/t/p/w780"
         private const val BACKDROP_BASE = "https://image.tmdb.org/t/p/original"
         private const val LOGO_BASE = "https://image.tmdb.org/t/p/w500"
+        private const val DEFAULT_REGION = "US"
+        private const val PROFILE_BASE = "https://image.tmdb.org/t/p/w185"
 
         /**
          * The built-in rows every profile starts with: trending movies and series from TMDB, and

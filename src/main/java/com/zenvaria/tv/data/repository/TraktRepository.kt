@@ -50,6 +50,27 @@ class TraktRepository @Inject constructor(
         )
     }
 
+    /**
+     * Watched episodes of one show as "show_tmdb:<tmdbId>:<season>:<episode>" keys, from the
+     * account's watched shows. Throws [TraktAuthUnavailable] when the profile has no usable token.
+     */
+    suspend fun getWatchedEpisodesForShow(tmdbId: Int): Set<String> {
+        val shows = session.authorized { token -> traktApi.getWatchedShows(token, clientId) }
+        val show = shows.map { it.asJsonObject }.firstOrNull { entry ->
+            entry.getAsJsonObject("show")?.getAsJsonObject("ids")?.get("tmdb")
+                ?.takeIf { !it.isJsonNull }?.asInt == tmdbId
+        } ?: return emptySet()
+        val keys = mutableSetOf<String>()
+        show.getAsJsonArray("seasons")?.forEach { seasonEl ->
+            val season = seasonEl.asJsonObject
+            val number = season.get("number")?.asInt ?: return@forEach
+            season.getAsJsonArray("episodes")?.forEach { ep ->
+                ep.asJsonObject.get("number")?.asInt?.let { keys += "show_tmdb:$tmdbId:$number:$it" }
+            }
+        }
+        return keys
+    }
+
     /** Every page of the watchlist's movies and shows, newest listed first. */
     suspend fun fetchAllWatchlistItems(accessToken: String): List<TraktWatchlistItem> {
         val movies = fetchWatchlistPages(accessToken, "movies")

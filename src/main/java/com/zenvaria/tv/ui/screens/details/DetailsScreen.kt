@@ -34,12 +34,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 import com.zenvaria.tv.R
@@ -48,7 +45,6 @@ import com.zenvaria.tv.data.model.Episode
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Review
-import com.zenvaria.tv.ui.components.ListPickerMenu
 import com.zenvaria.tv.ui.components.PersonModal
 import com.zenvaria.tv.ui.focus.FocusSection
 import com.zenvaria.tv.ui.theme.BackgroundDark
@@ -79,25 +75,12 @@ fun DetailsScreen(
 ) {
     val state by viewModel.uiState.collectAsState()
     val person by viewModel.person.collectAsState()
-    val pickerState by viewModel.listPicker.state.collectAsState()
     var personOpen by remember { mutableStateOf(false) }
 
     LaunchedEffect(mediaType, mediaId, initialSeason, initialEpisode) {
         viewModel.loadDetails(mediaType, mediaId, initialSeason, initialEpisode)
     }
-    // Coming back from the player re-reads progress and the play target.
-    val lifecycleOwner = LocalLifecycleOwner.current
-    DisposableEffect(lifecycleOwner) {
-        var paused = false
-        val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_PAUSE) paused = true
-            if (event == Lifecycle.Event.ON_RESUME && paused) viewModel.refreshAfterPlayerReturn()
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        DetailsScreenDetailsScreenLambdaInlinedOnDisposeClosure97x0x1(lifecycleOwner, observer)
-    }
     DisposableEffect(Unit) { DetailsScreenDetailsScreenLambdaInlinedOnDisposeClosure70x0x1(onFullscreenChanged) }
-    DisposableEffect(viewModel) { DetailsScreenDetailsScreenLambdaInlinedOnDisposeClosure123x0x1(viewModel) }
 
     Box(modifier = Modifier.fillMaxSize().background(BackgroundDark)) {
         DetailsContent(
@@ -106,19 +89,12 @@ fun DetailsScreen(
                 val item = state.item ?: return@DetailsContent
                 onPlay(item.mediaType, item.id, state.playTmdbSeason, state.playTmdbEpisode, state.playPositionMs)
             },
-            onToggleWatchlist = viewModel::toggleWatchlist,
-            onOpenLists = viewModel::openListPicker,
             onSeasonClick = viewModel::loadSeason,
-            onMarkSeasonWatched = {
-                if (state.episodes.isNotEmpty() && state.episodes.all { it.isWatched }) viewModel.markSeasonUnwatched()
-                else viewModel.markSeasonWatched()
-            },
             onEpisodeClick = { episode ->
                 val item = state.item ?: return@DetailsContent
                 val progress = state.episodeProgress[episode.identity]
                 onPlay(item.mediaType, item.id, episode.tmdbSeasonNumber, episode.tmdbEpisodeNumber, progress?.positionMs)
             },
-            onEpisodeLongClick = { episode -> viewModel.markEpisodeWatched(episode.tmdbSeasonNumber, episode.tmdbEpisodeNumber) },
             onCastClick = { index ->
                 state.cast.getOrNull(index)?.let {
                     personOpen = true
@@ -128,7 +104,8 @@ fun DetailsScreen(
             onSimilarClick = { index -> state.similar.getOrNull(index)?.let { onMediaClick(it.mediaType, it.id) } },
             onCollectionClick = { index -> state.collectionItems.getOrNull(index)?.let { onMediaClick(it.mediaType, it.id) } }
         )
-        state.toastMessage?.let { message ->
+        // A failed load or season shows its error the way a toast shows.
+        (state.toastMessage ?: state.error)?.let { message ->
             Text(
                 text = message,
                 color = TextPrimary,
@@ -158,16 +135,6 @@ fun DetailsScreen(
                 }
             )
         }
-        pickerState?.let { picker ->
-            ListPickerMenu(
-                title = picker.item.title,
-                isLoading = picker.isLoading,
-                choices = picker.choices,
-                pendingKeys = picker.busyKeys,
-                onToggle = viewModel.listPicker::toggle,
-                onDismiss = viewModel.listPicker::close
-            )
-        }
     }
 }
 
@@ -175,12 +142,8 @@ fun DetailsScreen(
 private fun DetailsContent(
     state: DetailsUiState,
     onPlay: () -> Unit,
-    onToggleWatchlist: () -> Unit,
-    onOpenLists: () -> Unit,
     onSeasonClick: (Int) -> Unit,
-    onMarkSeasonWatched: () -> Unit,
     onEpisodeClick: (Episode) -> Unit,
-    onEpisodeLongClick: (Episode) -> Unit,
     onCastClick: (Int) -> Unit,
     onSimilarClick: (Int) -> Unit,
     onCollectionClick: (Int) -> Unit
@@ -200,14 +163,14 @@ private fun DetailsContent(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.spacedBy(20.dp)
     ) {
-        item(key = "hero") { DetailsHero(state, onPlay, onToggleWatchlist, onOpenLists) }
+        item(key = "hero") { DetailsHero(state, onPlay) }
         if (item?.mediaType == MediaType.TV && state.totalSeasons > 0) {
             item(key = "seasons") {
                 DetailsSeasonRail(
                     totalSeasons = state.totalSeasons,
                     selectedSeason = state.selectedSeason,
                     onSeasonClick = onSeasonClick,
-                    onSeasonLongClick = { onMarkSeasonWatched() }
+                    onSeasonLongClick = {}
                 )
             }
             detailsSection(R.string.episodes, episodes, "episodes") { items ->
@@ -224,7 +187,7 @@ private fun DetailsContent(
                             false,
                             onEpisodeClick,
                             { position -> items.getOrNull(position)?.let(onEpisodeClick) },
-                            onEpisodeLongClick
+                            null
                         )(this, index)
                     }
                 }
@@ -327,7 +290,7 @@ private fun SectionTitle(text: String) {
 }
 
 @Composable
-private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit, onToggleWatchlist: () -> Unit, onOpenLists: () -> Unit) {
+private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit) {
     val item = state.item
     Box(modifier = Modifier.fillMaxWidth().height(420.dp)) {
         AsyncImage(
@@ -351,8 +314,16 @@ private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit, onToggleWatch
                 item?.year?.takeIf { it.isNotBlank() },
                 item?.imdbRating?.takeIf { it.isNotBlank() }?.let { "IMDb $it" },
                 item?.duration?.takeIf { it.isNotBlank() }
-            ) + state.mdbListRatings.map { "${it.source} ${it.value}" }
+            )
             if (meta.isNotEmpty()) Text(text = meta.joinToString("  ·  "), color = TextSecondary, style = ZenvariaTypography.label)
+            state.streamingServices.firstOrNull()?.logoPath?.let { logo ->
+                AsyncImage(
+                    model = logo,
+                    contentDescription = stringResource(R.string.details_cd_primary_provider),
+                    modifier = Modifier.padding(top = 6.dp).height(28.dp),
+                    contentScale = ContentScale.Fit
+                )
+            }
             Spacer(Modifier.height(8.dp))
             Text(
                 text = item?.overview?.takeIf { it.isNotBlank() } ?: stringResource(R.string.details_no_synopsis),
@@ -363,8 +334,6 @@ private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit, onToggleWatch
             Spacer(Modifier.height(16.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 HeroButton(state.playLabel ?: stringResource(R.string.play), true, onPlay)
-                HeroButton(stringResource(if (state.inWatchlist) R.string.remove_from_watchlist else R.string.add_to_watchlist), false, onToggleWatchlist)
-                HeroButton(stringResource(R.string.lib_personal_list), false, onOpenLists)
             }
         }
     }

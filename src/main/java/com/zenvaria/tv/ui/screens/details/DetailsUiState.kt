@@ -7,7 +7,6 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.Review
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
-import com.zenvaria.tv.data.repository.MdbExternalRating
 import com.zenvaria.tv.ui.screens.home.ToastType
 
 /**
@@ -30,7 +29,6 @@ data class DetailsUiState(
     /** Logo URLs of similar titles by "<mediaType>_<id>". */
     val similarLogos: Map<String, String> = emptyMap(),
     val reviews: List<Review> = emptyList(),
-    val mdbListRatings: List<MdbExternalRating> = emptyList(),
     val collectionId: Int? = null,
     val collectionName: String? = null,
     val collectionPosterPath: String? = null,

@@ -1,0 +1,177 @@
+package com.zenvaria.tv.ui.screens.details
+
+import android.content.Context
+import android.os.Looper
+import com.google.gson.Gson
+import com.zenvaria.tv.R
+import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.TraktSession
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.di.DetailsApiModule
+import com.zenvaria.tv.network.TmdbPriorityDispatcher
+import com.zenvaria.tv.util.AnimeMapper
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The details page's view model with its real repositories; TMDB is served on loopback and the
+ * APIs are built the way AppModule and DetailsApiModule build them, with the loopback base URL.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DetailsViewModelTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer()
+    private val routes = java.util.concurrent.ConcurrentHashMap<String, MockResponse>()
+    private lateinit var viewModel: DetailsViewModel
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                routes[request.path.orEmpty().substringBefore('?')] ?: MockResponse().setResponseCode(404)
+        }
+        server.start()
+        val client = OkHttpClient()
+        fun retrofit(path: String) = Retrofit.Builder().baseUrl(server.url(path)).client(client)
+            .addConverterFactory(GsonConverterFactory.create(Gson())).build()
+        val tmdbApi = retrofit("/3/").create(TmdbApi::class.java)
+        val traktApi = retrofit("/trakt/").create(TraktApi::class.java)
+        val profiles = ProfileManager(context, ProfileRepository(context))
+        viewModel = DetailsViewModel(
+            context,
+            MediaRepository(tmdbApi),
+            TraktRepository(traktApi, tmdbApi, profiles, TraktSession(context, profiles, traktApi)),
+            WatchHistoryRepository(),
+            TmdbPriorityDispatcher(),
+            AnimeMapper(DetailsApiModule.kitsuApi(server.url("/kitsu/").toString(), client, Gson())),
+            profiles
+        )
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun json(body: String, delayMs: Long = 0) =
+        MockResponse().setBody(body).setBodyDelay(delayMs, TimeUnit.MILLISECONDS)
+
+    private fun awaitState(done: (DetailsUiState) -> Boolean): DetailsUiState {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done(viewModel.uiState.value)) return viewModel.uiState.value
+            Thread.sleep(20)
+        }
+        return viewModel.uiState.value
+    }
+
+    @Test
+    fun aMovieLoadsWithItsLogoCastSimilarTitlesCollectionAndReviews() {
+        routes["/3/movie/550"] = json(
+            """{"id":550,"title":"Fight Club","overview":"An insomniac.","release_date":"1999-10-15","vote_average":8.43,
+                "runtime":139,"belongs_to_collection":{"id":10,"name":"Fight Club Collection"}}"""
+        )
+        routes["/3/movie/550/images"] = json("""{"logos":[{"file_path":"/fc.png","iso_639_1":"en"}]}""")
+        routes["/3/movie/550/credits"] = json(
+            """{"cast":[{"id":2,"name":"Edward Norton","order":1},{"id":1,"name":"Brad Pitt","character":"Tyler","order":0}]}"""
+        )
+        routes["/3/movie/550/similar"] = json("""{"results":[{"id":680,"title":"Pulp Fiction"}]}""")
+        routes["/3/movie/550/external_ids"] = json("""{"imdb_id":"tt0137523"}""")
+        routes["/3/movie/550/reviews"] = json(
+            """{"results":[{"id":"r1","author":"A","content":"  Great film.  ","created_at":"2020-01-01T00:00:00Z"},
+                {"id":"r2","author":"B","content":"   "}]}"""
+        )
+        routes["/3/collection/10"] = json(
+            """{"id":10,"parts":[{"id":2,"title":"Later","release_date":"2005-01-01"},{"id":550,"title":"Fight Club","release_date":"1999-10-15"}]}"""
+        )
+
+        viewModel.loadDetails(MediaType.MOVIE, 550)
+        val state = awaitState { it.collectionItems.isNotEmpty() && it.cast.isNotEmpty() && it.similar.isNotEmpty() && it.reviews.isNotEmpty() }
+
+        assertEquals("Fight Club", state.item?.title)
+        assertEquals("2h 19m", state.item?.duration)
+        assertEquals("https://image.tmdb.org/t/p/w500/fc.png", state.logoUrl)
+        assertEquals("tt0137523", state.imdbId)
+        assertEquals(listOf("Brad Pitt", "Edward Norton"), state.cast.map { it.name })
+        assertEquals(listOf("Pulp Fiction"), state.similar.map { it.title })
+        assertEquals("Fight Club Collection", state.collectionName)
+        assertEquals(listOf("Fight Club", "Later"), state.collectionItems.map { it.title })
+        // The blank review is left out and the kept one is trimmed.
+        assertEquals(listOf("Great film."), state.reviews.map { it.content })
+        assertFalse(state.isLoading)
+        assertEquals(null, state.playLabel)
+    }
+
+    @Test
+    fun aShowOpensOnSeasonOneAndOnlyTheLatestSeasonRequestLands() {
+        routes["/3/tv/1399"] = json(
+            """{"id":1399,"name":"Game of Thrones","seasons":[{"season_number":0},{"season_number":1},{"season_number":2},{"season_number":3}]}"""
+        )
+        routes["/3/tv/1399/season/1"] = json("""{"episodes":[{"season_number":1,"episode_number":1,"name":"Winter Is Coming"}]}""")
+        routes["/3/tv/1399/season/2"] = json("""{"episodes":[{"season_number":2,"episode_number":1,"name":"North"}]}""", 800)
+        routes["/3/tv/1399/season/3"] = json("""{"episodes":[{"season_number":3,"episode_number":1,"name":"Valar"}]}""")
+        routes["/3/tv/1399/season/4"] = json("""{"episodes":[]}""")
+
+        viewModel.loadDetails(MediaType.TV, 1399)
+        var state = awaitState { it.episodes.isNotEmpty() && it.playTargetReady }
+        // Specials are not a season; a show with no progress starts at S1E1.
+        assertEquals(3, state.totalSeasons)
+        assertEquals(listOf("Winter Is Coming"), state.episodes.map { it.name })
+        assertEquals(context.getString(R.string.play_start_s1e1), state.playLabel)
+        assertEquals(1 to 1, state.playTmdbSeason to state.playTmdbEpisode)
+
+        // Season 2 answers late, after season 3 was picked: its episodes must not land.
+        viewModel.loadSeason(2)
+        viewModel.loadSeason(3)
+        state = awaitState { it.episodes.firstOrNull()?.seasonNumber == 3 && !it.isLoadingEpisodes }
+        Thread.sleep(1_000)
+        state = awaitState { true }
+        assertEquals(3, state.selectedSeason)
+        assertEquals(listOf("Valar"), state.episodes.map { it.name })
+
+        // A season without episodes says so.
+        viewModel.loadSeason(4)
+        state = awaitState { it.error != null }
+        assertEquals(context.getString(R.string.details_no_episodes_season, 4), state.error)
+        assertFalse(state.isLoadingEpisodes)
+    }
+
+    @Test
+    fun aFailedLoadReportsAnErrorAndAnOlderTitleNeverOverwritesTheNewerOne() {
+        routes["/3/movie/1"] = MockResponse().setResponseCode(500)
+        viewModel.loadDetails(MediaType.MOVIE, 1)
+        var state = awaitState { !it.isLoading }
+        assertEquals(context.getString(R.string.details_error_load_failed), state.error)
+        assertEquals(null, state.item)
+
+        routes["/3/movie/2"] = json("""{"id":2,"title":"Slow"}""", 800)
+        routes["/3/movie/3"] = json("""{"id":3,"title":"Fast"}""")
+        viewModel.loadDetails(MediaType.MOVIE, 2)
+        viewModel.loadDetails(MediaType.MOVIE, 3)
+        state = awaitState { it.item?.title == "Fast" }
+        Thread.sleep(1_000)
+        state = awaitState { true }
+        assertEquals("Fast", state.item?.title)
+        assertEquals(null, state.error)
+    }
+}

@@ -1,0 +1,128 @@
+package com.zenvaria.tv.ui.screens.search
+
+import android.os.Looper
+import androidx.datastore.preferences.core.edit
+import com.google.gson.Gson
+import com.zenvaria.tv.AppScreen
+import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.R
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.api.YouTubeSearchApi
+import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.navigation.Screen
+import com.zenvaria.tv.ui.components.NewsNavigation
+import com.zenvaria.tv.util.profilesDataStore
+import com.zenvaria.tv.util.settingsDataStore
+import androidx.navigation.NavHostController
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/** The search screen on its route in the running app, and the discover filters of its view model. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ZenvariaApplication::class)
+class SearchScreenTest {
+    private var controller: ActivityController<MainActivity>? = null
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        val activity = controller?.get() ?: return
+        controller?.pause()?.stop()?.destroy()
+        AppScreen(activity).settle(200)
+    }
+
+    @Test
+    fun theSearchRouteShowsTheSearchScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking {
+            app.profilesDataStore.edit { it.clear() }
+            app.settingsDataStore.edit { it.clear() }
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        val screen = AppScreen(activity)
+        screen.waitUntil("the first profile") { screen.shows("Profile 1") }
+        screen.click("Profile 1")
+        screen.waitUntil("the profile to become active") {
+            runBlocking { activity.profileRepository.get().getActiveProfile() } != null
+        }
+        // The app's navigation controller, as the shell hands it to the bars' hooks.
+        val navController = NewsNavigation.open.javaClass.declaredFields
+            .first { NavHostController::class.java.isAssignableFrom(it.type) }
+            .apply { isAccessible = true }.get(NewsNavigation.open) as NavHostController
+        navController.navigate(Screen.Search.route)
+        val anime = activity.getString(R.string.search_filter_anime)
+        screen.waitUntil("the search screen") { screen.shows(anime) }
+        assertTrue(screen.shows(activity.getString(R.string.search)))
+    }
+
+    @Test
+    fun animeAndGenreFiltersShapeTheDiscoverRequestsAndAFailedReloadKeepsTheRows() {
+        val paths = java.util.concurrent.CopyOnWriteArrayList<String>()
+        var fail = false
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = java.net.URLDecoder.decode(request.path.orEmpty(), "UTF-8")
+                paths += path
+                return when {
+                    fail -> MockResponse().setResponseCode(500)
+                    path.startsWith("/3/discover/") -> MockResponse().setBody("""{"results":[{"id":7,"name":"A"}]}""")
+                    else -> MockResponse().setResponseCode(404)
+                }
+            }
+        }
+        server.start()
+        val tmdbApi = Retrofit.Builder().baseUrl(server.url("/3/")).client(OkHttpClient())
+            .addConverterFactory(GsonConverterFactory.create(Gson())).build().create(TmdbApi::class.java)
+        val viewModel = SearchViewModel(MediaRepository(tmdbApi), YouTubeSearchApi(OkHttpClient()))
+        fun settled(): SearchUiState {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (!viewModel.uiState.value.isDiscoverLoading) return viewModel.uiState.value
+                Thread.sleep(20)
+            }
+            return viewModel.uiState.value
+        }
+
+        viewModel.toggleGenre(Genre(28, "Action"))
+        viewModel.toggleGenre(Genre(878, "Science Fiction"))
+        settled()
+        paths.clear()
+        viewModel.selectType(DiscoverType.ANIME)
+        var state = settled()
+
+        // Anime is series only: the animation genre must match, the movie genres become series
+        // genres (any of them), and TMDB's anime keyword is asked for.
+        assertEquals(5, state.discoverCategories.size)
+        assertTrue(paths.isNotEmpty() && paths.all { it.startsWith("/3/discover/tv") })
+        assertTrue(paths.all { "with_genres=16,10759|10765" in it && "with_keywords=210024" in it })
+
+        // Picking a genre again removes it; a reload that fails keeps the rows shown before.
+        fail = true
+        viewModel.toggleGenre(Genre(878, "Science Fiction"))
+        state = settled()
+        assertEquals(listOf(Genre(28, "Action")), state.selectedGenres)
+        assertEquals(5, state.discoverCategories.size)
+        assertFalse(state.isDiscoverLoading)
+    }
+}
