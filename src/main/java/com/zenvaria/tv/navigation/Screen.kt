@@ -1,5 +1,6 @@
 package com.zenvaria.tv.navigation
 
+import android.net.Uri
 import com.zenvaria.tv.data.model.MediaType
 
 /**
@@ -26,6 +27,39 @@ sealed class Screen(val route: String) {
         ): String = buildString {
             append("details/${mediaType.name.lowercase()}/$mediaId")
             val query = listOfNotNull(season?.let { "season=$it" }, episode?.let { "episode=$it" })
+            if (query.isNotEmpty()) append(query.joinToString("&", prefix = "?"))
+        }
+    }
+    /**
+     * The video player for a title, or an episode when [season] and [episode] are given. A
+     * [streamUrl] picked before (with its add-on) plays at once; [startPositionMs] is where it
+     * starts. The optional arguments are left out of the route when null.
+     */
+    data object Player : Screen(
+        "player/{mediaType}/{mediaId}?season={season}&episode={episode}&imdbId={imdbId}" +
+            "&streamUrl={streamUrl}&addonId={addonId}&sourceName={sourceName}&startPositionMs={startPositionMs}"
+    ) {
+        fun createRoute(
+            mediaType: MediaType,
+            mediaId: Int,
+            season: Int? = null,
+            episode: Int? = null,
+            imdbId: String? = null,
+            streamUrl: String? = null,
+            addonId: String? = null,
+            sourceName: String? = null,
+            startPositionMs: Long? = null
+        ): String = buildString {
+            append("player/${mediaType.name.lowercase()}/$mediaId")
+            val query = listOfNotNull(
+                season?.let { "season=$it" },
+                episode?.let { "episode=$it" },
+                imdbId?.let { "imdbId=${Uri.encode(it)}" },
+                streamUrl?.let { "streamUrl=${Uri.encode(it)}" },
+                addonId?.let { "addonId=${Uri.encode(it)}" },
+                sourceName?.let { "sourceName=${Uri.encode(it)}" },
+                startPositionMs?.let { "startPositionMs=$it" }
+            )
             if (query.isNotEmpty()) append(query.joinToString("&", prefix = "?"))
         }
     }

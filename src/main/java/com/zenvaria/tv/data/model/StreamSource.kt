@@ -13,7 +13,9 @@ data class StreamSource(
     // Size label as shown, e.g. "1.4 GB".
     val size: String = "",
     val sizeBytes: Long? = null,
-    val behaviorHints: StreamBehaviorHints? = null
+    val behaviorHints: StreamBehaviorHints? = null,
+    // Subtitles the add-on sends with this stream.
+    val subtitles: List<Subtitle> = emptyList()
 )
 
 /**

@@ -33,7 +33,7 @@ internal class PlayerViewModelSelectStreamClosure2(
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
                 isPlaying = false,
-                currentStream = stream,
+                selectedStream = stream,
                 error = null,
                 showSourceDialog = false,
                 streamError = null,
@@ -150,8 +150,8 @@ internal class PlayerViewModelSelectStreamClosure2(
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     isPlaying = false,
-                    currentStream = successStream,
-                    currentStreamUrl = null,
+                    selectedStream = successStream,
+                    selectedStreamUrl = null,
                     error = IPTV_ACCOUNT_BUSY_MESSAGE,
                     streamError = null,
                     phaseMessage = null,
@@ -165,8 +165,8 @@ internal class PlayerViewModelSelectStreamClosure2(
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
                 isPlaying = false,
-                currentStream = successStream,
-                currentStreamUrl = streamUrl,
+                selectedStream = successStream,
+                selectedStreamUrl = streamUrl,
                 savedPosition = safeResumeMs ?: _uiState.value.savedPosition,
                 streamSelectionNonce = _uiState.value.streamSelectionNonce + 1,
                 selectedSubtitle = null,

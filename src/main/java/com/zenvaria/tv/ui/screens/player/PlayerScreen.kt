@@ -1,0 +1,134 @@
+package com.zenvaria.tv.ui.screens.player
+
+import android.net.Uri
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import com.zenvaria.tv.data.model.Subtitle
+
+/**
+ * The video player: plays the stream the view model picked with Media3 ExoPlayer, with the
+ * subtitle the view model selected, and hands Back to [PlayerScreenArgs.onBack].
+ */
+@Composable
+fun PlayerScreen(
+    args: PlayerScreenArgs,
+    viewModel: PlayerViewModel = hiltViewModel(),
+) {
+    val context = LocalContext.current
+    val uiState by viewModel.uiState.collectAsState()
+    val exoPlayer = remember { ExoPlayer.Builder(context).build() }
+
+    LaunchedEffect(args.mediaType, args.mediaId, args.seasonNumber, args.episodeNumber, args.streamUrl) {
+        viewModel.loadMedia(
+            mediaType = args.mediaType,
+            mediaId = args.mediaId,
+            seasonNumber = args.seasonNumber,
+            episodeNumber = args.episodeNumber,
+            imdbId = args.imdbId,
+            streamUrl = args.streamUrl,
+            preferredAddonId = args.preferredAddonId,
+            preferredSourceName = args.preferredSourceName,
+            startPositionMs = args.startPositionMs,
+        )
+    }
+
+    // A new source (or the same one picked again) starts from the saved position; a new subtitle
+    // keeps the current position.
+    LaunchedEffect(uiState.selectedStreamUrl, uiState.streamSelectionNonce) {
+        val url = uiState.selectedStreamUrl ?: return@LaunchedEffect
+        exoPlayer.setMediaItem(playerMediaItem(url, uiState.selectedSubtitle), uiState.savedPosition)
+        exoPlayer.prepare()
+        exoPlayer.playWhenReady = true
+    }
+    LaunchedEffect(uiState.subtitleSelectionNonce) {
+        val url = uiState.selectedStreamUrl ?: return@LaunchedEffect
+        if (exoPlayer.currentMediaItem == null) return@LaunchedEffect
+        val position = exoPlayer.currentPosition
+        exoPlayer.setMediaItem(playerMediaItem(url, uiState.selectedSubtitle), position)
+        exoPlayer.prepare()
+    }
+
+    DisposableEffect(exoPlayer) {
+        val listener = object : Player.Listener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                viewModel._uiState.value = viewModel._uiState.value.copy(isPlaying = isPlaying)
+            }
+        }
+        exoPlayer.addListener(listener)
+        onDispose {
+            exoPlayer.removeListener(listener)
+            exoPlayer.release()
+        }
+    }
+
+    BackHandler { args.onBack() }
+
+    Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
+        AndroidView(
+            factory = { PlayerView(it).apply { player = exoPlayer } },
+            modifier = Modifier.fillMaxSize(),
+        )
+        val message = uiState.error ?: uiState.phaseMessage
+        if (uiState.isLoading) {
+            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
+        }
+        if (message is PlayerMessage.Res) {
+            Text(
+                text = stringResource(message.id, *message.args.toTypedArray()),
+                color = Color.White,
+                modifier = Modifier.align(Alignment.BottomCenter).padding(32.dp),
+            )
+        }
+    }
+}
+
+/** The media item for [url], with [subtitle] as a side-loaded text track when it is external. */
+internal fun playerMediaItem(url: String, subtitle: Subtitle?): MediaItem {
+    val builder = MediaItem.Builder().setUri(url)
+    if (subtitle != null && !subtitle.isEmbedded && subtitle.url.isNotBlank()) {
+        builder.setSubtitleConfigurations(
+            listOf(
+                MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitle.url))
+                    .setMimeType(subtitleMimeType(subtitle.url))
+                    .setLanguage(subtitle.lang.ifBlank { null })
+                    .setLabel(subtitle.label)
+                    .setSelectionFlags(androidx.media3.common.C.SELECTION_FLAG_DEFAULT)
+                    .build()
+            )
+        )
+    }
+    return builder.build()
+}
+
+private fun subtitleMimeType(url: String): String {
+    val path = url.substringBefore('?').lowercase()
+    return when {
+        path.endsWith(".vtt") -> MimeTypes.TEXT_VTT
+        path.endsWith(".ass") || path.endsWith(".ssa") -> MimeTypes.TEXT_SSA
+        else -> MimeTypes.APPLICATION_SUBRIP
+    }
+}

@@ -1,0 +1,42 @@
+package com.zenvaria.tv.ui.screens.player
+
+import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.data.model.Subtitle
+
+/**
+ * The player screen state: the title, its sources and the one playing, its subtitles and the one
+ * shown, the subtitle appearance, and the loading and error phases.
+ */
+data class PlayerUiState(
+    val title: String = "",
+    val isLoading: Boolean = true,
+    val isPlaying: Boolean = false,
+    val streams: List<StreamSource> = emptyList(),
+    val selectedStream: StreamSource? = null,
+    val selectedStreamUrl: String? = null,
+    /** Where playback starts, in ms. */
+    val savedPosition: Long = 0L,
+    /** Grows with each selection, so picking the same source again still reloads it. */
+    val streamSelectionNonce: Int = 0,
+    val subtitles: List<Subtitle> = emptyList(),
+    val selectedSubtitle: Subtitle? = null,
+    val subtitleSelectionNonce: Int = 0,
+    val subtitleSelectionPending: Boolean = false,
+    val subtitlesLoading: Boolean = false,
+    val subtitleSize: String = "medium",
+    val subtitleSizePct: Int = 100,
+    val subtitleColor: String = "white",
+    val subtitleFont: String = "",
+    val subtitleStyle: String = "",
+    val subtitleStylized: Boolean = false,
+    val subtitleVerticalPct: Int = 0,
+    val subtitleOffset: String = "",
+    val subtitleRemoveHearingImpaired: Boolean = false,
+    val error: PlayerMessage? = null,
+    val streamError: PlayerMessage? = null,
+    val phaseMessage: PlayerMessage? = null,
+    val showSourceDialog: Boolean = false,
+    val failoverPending: Boolean = false,
+    /** True once the end of playback has been handled for the current source. */
+    val completionHandled: Boolean = false,
+)

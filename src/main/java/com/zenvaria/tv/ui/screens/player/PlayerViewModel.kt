@@ -1,0 +1,404 @@
+package com.zenvaria.tv.ui.screens.player
+
+import android.content.Context
+import android.util.Log
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.data.model.Subtitle
+import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.StreamRepository
+import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.network.IptvAdmission
+import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationManager
+import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationService
+import com.zenvaria.tv.util.normalizeLanguageCode
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
+import java.net.URI
+import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+/**
+ * Holds the player: the title being played, its sources and the one picked, its subtitles and
+ * their appearance. The steps themselves run in the extracted closures (selectStream,
+ * selectSubtitle, the preference writes); this class keeps their state and small helpers.
+ */
+@HiltViewModel
+class PlayerViewModel @Inject constructor(
+    @ApplicationContext val context: Context,
+    val streamRepository: StreamRepository,
+    val mediaRepository: MediaRepository,
+    val profileManager: ProfileManager,
+) : ViewModel() {
+
+    /** A picked source and the playable form it resolved to. */
+    data class ReachableStreamSelection(val original: StreamSource, val resolved: StreamSource)
+
+    val _uiState = MutableStateFlow(PlayerUiState())
+    val uiState: StateFlow<PlayerUiState> = _uiState.asStateFlow()
+
+    var currentMediaType: MediaType = MediaType.MOVIE
+    var currentMediaId: Int = 0
+    var currentSeason: Int? = null
+    var currentEpisode: Int? = null
+    var currentImdbId: String? = null
+    var currentOriginalLanguage: String? = null
+    var currentStreamIndex: Int = 0
+
+    /** The resolved source handed to the player last. */
+    var preparedStream: StreamSource? = null
+
+    var hasManualSubtitleSelection = false
+    var userPickedSubtitle = false
+    var userLockedSubtitleKey: String? = null
+    var autoMatchAttempted = false
+    var aiSourceSubtitle: Subtitle? = null
+    val untranslatableSourceKeys: MutableSet<String> = mutableSetOf()
+
+    /** Grows with each subtitle pick; a localization of an older pick is dropped. */
+    var subtitleLocalizeGeneration: Long = 0L
+
+    var subtitleRefreshJob: Job? = null
+    private var selectStreamJob: Job? = null
+    private var subtitleSelectionJob: Job? = null
+    private var findBestMatchJob: Job? = null
+    private var subtitleLocalizeJob: Job? = null
+    private var bilingualPolicyRetryJob: Job? = null
+    private var playbackClockStartMs: Long = 0L
+
+    val translationManager = SubtitleTranslationManager(
+        translationService = SubtitleTranslationService({ "" }),
+        preferredTranslationLanguage = "English",
+        appScope = viewModelScope,
+    )
+
+    init {
+        viewModelScope.launch { loadSubtitleAppearance() }
+    }
+
+    /**
+     * Opens [mediaType] [mediaId] (an episode when [seasonNumber] and [episodeNumber] are given).
+     * A [streamUrl] picked before plays at once; otherwise the installed add-ons are asked for the
+     * title's streams and the first playable one starts.
+     */
+    fun loadMedia(
+        mediaType: MediaType,
+        mediaId: Int,
+        seasonNumber: Int? = null,
+        episodeNumber: Int? = null,
+        imdbId: String? = null,
+        streamUrl: String? = null,
+        preferredAddonId: String? = null,
+        preferredSourceName: String? = null,
+        startPositionMs: Long? = null,
+    ) {
+        currentMediaType = mediaType
+        currentMediaId = mediaId
+        currentSeason = seasonNumber
+        currentEpisode = episodeNumber
+        currentImdbId = imdbId?.takeIf { it.isNotBlank() }
+        val cached = mediaRepository.getCachedItem(mediaType, mediaId)
+        _uiState.value = _uiState.value.copy(
+            title = cached?.title.orEmpty(),
+            isLoading = true,
+            error = null,
+            savedPosition = startPositionMs?.coerceAtLeast(0L) ?: 0L,
+        )
+        if (!streamUrl.isNullOrBlank()) {
+            val stream = StreamSource(
+                source = preferredSourceName.orEmpty(),
+                addonId = preferredAddonId.orEmpty(),
+                url = streamUrl,
+            )
+            _uiState.value = _uiState.value.copy(streams = listOf(stream))
+            selectStream(stream, startPositionMs)
+            return
+        }
+        viewModelScope.launch {
+            val id = currentImdbId
+            val streams = if (id != null && mediaType == MediaType.MOVIE) {
+                streamRepository.getInstalledAddons().first().flatMap { addon ->
+                    streamRepository.fetchMovieStreamsFromAddon(addon, id, cached?.title)
+                }
+            } else {
+                emptyList()
+            }
+            _uiState.value = _uiState.value.copy(streams = streams)
+            val first = streams.firstOrNull { !it.url.isNullOrBlank() }
+            if (first == null) {
+                _uiState.value = _uiState.value.copy(
+                    isLoading = false,
+                    error = PlayerMessage.Res(com.zenvaria.tv.R.string.player_error_resolve_stream_failed),
+                )
+            } else {
+                selectStream(first, startPositionMs)
+            }
+        }
+    }
+
+    /** Plays [stream]; [resumePositionMs] null keeps the position already in the state. */
+    fun selectStream(stream: StreamSource, resumePositionMs: Long? = null) {
+        selectStreamJob?.cancel()
+        selectStreamJob = viewModelScope.launch(block = PlayerViewModelSelectStreamClosure2(resumePositionMs, stream, this))
+    }
+
+    /** Shows [subtitle], read into a local file first when it can be; null turns subtitles off. */
+    fun selectSubtitle(subtitle: Subtitle?) {
+        hasManualSubtitleSelection = true
+        userPickedSubtitle = true
+        subtitleSelectionJob?.cancel()
+        cancelSubtitleLocalization()
+        if (subtitle == null) {
+            userLockedSubtitleKey = null
+            applySelectedSubtitle(null)
+            return
+        }
+        userLockedSubtitleKey = subtitleKey(subtitle)
+        // Embedded tracks and local files are shown as they are.
+        if (subtitle.isEmbedded || subtitle.url.startsWith("file:")) {
+            applySelectedSubtitle(subtitle)
+            return
+        }
+        _uiState.value = _uiState.value.copy(subtitleSelectionPending = true)
+        val generation = subtitleLocalizeGeneration
+        subtitleLocalizeJob = viewModelScope.launch(block = PlayerViewModelSelectSubtitleClosure(generation, this, subtitle))
+    }
+
+    fun applySelectedSubtitle(subtitle: Subtitle?) {
+        _uiState.value = _uiState.value.copy(
+            selectedSubtitle = subtitle,
+            subtitleSelectionNonce = _uiState.value.subtitleSelectionNonce + 1,
+        )
+    }
+
+    /**
+     * Writes [content] of [subtitle] to the app's subtitle cache and returns the subtitle pointing
+     * at that file; null when it cannot be written.
+     */
+    fun localizeSubtitle(subtitle: Subtitle, content: String): Subtitle? = runCatching {
+        val extension = when {
+            content.trimStart().startsWith("WEBVTT") -> "vtt"
+            content.contains("[Script Info]") -> "ass"
+            else -> "srt"
+        }
+        val dir = File(context.cacheDir, "subtitles").apply { mkdirs() }
+        val file = File(dir, localSubtitleFileName(subtitle.provider, subtitle.id, content, extension))
+        if (!file.exists()) file.writeText(content)
+        subtitle.copy(url = file.toURI().toString())
+    }.getOrNull()
+
+    /** Picks a subtitle on its own while the user has picked none: the first in [language]. */
+    fun scheduleSubtitleSelection(language: String?) {
+        if (hasManualSubtitleSelection || userPickedSubtitle) return
+        subtitleSelectionJob?.cancel()
+        subtitleSelectionJob = viewModelScope.launch {
+            val wanted = normalizeLanguage(language.orEmpty())
+            if (wanted.isBlank() || _uiState.value.selectedSubtitle != null) return@launch
+            val match = _uiState.value.subtitles.firstOrNull { normalizeLanguage(it.lang) == wanted }
+                ?: return@launch
+            autoMatchAttempted = true
+            applySelectedSubtitle(match)
+        }
+    }
+
+    /** Keeps subtitles in the original language when one is known; else all of them. */
+    fun filterSubsByPreferredLanguage(subtitles: List<Subtitle>): List<Subtitle> {
+        val wanted = normalizeLanguage(currentOriginalLanguage.orEmpty())
+        if (wanted.isBlank()) return subtitles
+        val kept = subtitles.filter { it.isEmbedded || normalizeLanguage(it.lang) == wanted }
+        return kept.ifEmpty { subtitles }
+    }
+
+    /** Reads the first of [subtitles] that is not local yet into the subtitle cache. */
+    fun preloadSubtitles(subtitles: List<Subtitle>) {
+        val first = subtitles.firstOrNull { !it.isEmbedded && !it.url.startsWith("file:") } ?: return
+        viewModelScope.launch {
+            val content = com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher.loadRaw(first.url, first.lang)
+            if (!content.isNullOrBlank()) localizeSubtitle(first, content)
+        }
+    }
+
+    /**
+     * Whether [stream] may start on its IPTV account. Only provider VOD streams count against an
+     * account, through the VOD gate; without it the usage is unknown, which proceeds.
+     */
+    fun admitIptvVodStream(stream: StreamSource): IptvAdmission = IptvAdmission.Proceed
+
+    /** The next source in the list that resolves to something playable, after [stream]. */
+    suspend fun findFirstResolvableAlternative(stream: StreamSource): ReachableStreamSelection? {
+        val streams = _uiState.value.streams
+        val start = streams.indexOf(stream)
+        for (candidate in streams.drop(start + 1)) {
+            val resolved = runCatching { streamRepository.resolveStreamForPlayback(candidate) }.getOrNull()
+            if (resolved != null && !resolved.url.isNullOrBlank()) return ReachableStreamSelection(candidate, resolved)
+        }
+        return null
+    }
+
+    fun prefetchSubtitleIndex(force: Boolean) {
+        if (force) autoMatchAttempted = false
+    }
+
+    fun audioSyncOnStream() {
+        playbackClockStartMs = System.currentTimeMillis()
+    }
+
+    fun cancelFindBestMatch(reason: String) {
+        findBestMatchJob?.cancel()
+        findBestMatchJob = null
+        playbackDiag("cancelFindBestMatch $reason")
+    }
+
+    fun cancelSubtitleLocalization() {
+        subtitleLocalizeGeneration++
+        subtitleLocalizeJob?.cancel()
+        subtitleLocalizeJob = null
+    }
+
+    fun resetPlaybackClock() {
+        playbackClockStartMs = 0L
+    }
+
+    fun clearDeferredBilingualPolicyRetry() {
+        bilingualPolicyRetryJob?.cancel()
+        bilingualPolicyRetryJob = null
+    }
+
+    fun normalizeLanguage(language: String): String = normalizeLanguageCode(language).substringBefore('-')
+
+    private fun subtitleKey(subtitle: Subtitle): String = "${subtitle.provider}|${subtitle.id}|${subtitle.url}"
+
+    fun playbackDiag(message: String) {
+        Log.d(TAG, message)
+    }
+
+    fun streamDiag(stream: StreamSource): String =
+        "addon=${stream.addonId.ifBlank { "-" }} source=${stream.source.take(60)} quality=${stream.quality.ifBlank { "-" }} host=${hostFromUrl(stream.url)}"
+
+    fun playbackDiagnosticContext(
+        event: String,
+        stream: StreamSource,
+        extra: Map<String, String> = emptyMap(),
+    ): Map<String, String> = mapOf(
+        "event" to event,
+        "media_type" to currentMediaType.name,
+        "addon" to stream.addonId,
+        "host" to hostFromUrl(stream.url),
+    ) + extra
+
+    fun hostFromUrl(url: String?): String =
+        url?.let { runCatching { URI(it).host }.getOrNull() } ?: "unknown"
+
+    fun streamKind(stream: StreamSource): String = when {
+        !stream.infoHash.isNullOrBlank() -> "torrent"
+        stream.url.orEmpty().contains(".m3u8", ignoreCase = true) -> "hls"
+        stream.url.orEmpty().contains(".mpd", ignoreCase = true) -> "dash"
+        else -> "http"
+    }
+
+    fun playbackMsBucket(ms: Long): String = when {
+        ms < 500L -> "<500ms"
+        ms < 2_000L -> "<2s"
+        ms < 5_000L -> "<5s"
+        else -> ">=5s"
+    }
+
+    // Subtitle appearance and player preferences, stored per profile.
+
+    private suspend fun loadSubtitleAppearance() {
+        val prefs = context.settingsDataStore.data.first()
+        _uiState.value = _uiState.value.copy(
+            subtitleSize = prefs[profileManager.profileStringKey("subtitle_size")] ?: _uiState.value.subtitleSize,
+            subtitleSizePct = prefs[profileManager.profileIntKey("subtitle_size_pct")] ?: _uiState.value.subtitleSizePct,
+            subtitleColor = prefs[profileManager.profileStringKey("subtitle_color")] ?: _uiState.value.subtitleColor,
+            subtitleFont = prefs[profileManager.profileStringKey("subtitle_font")] ?: _uiState.value.subtitleFont,
+            subtitleStyle = prefs[profileManager.profileStringKey("subtitle_style")] ?: _uiState.value.subtitleStyle,
+            subtitleStylized = prefs[profileManager.profileBooleanKey("subtitle_stylized")] ?: _uiState.value.subtitleStylized,
+            subtitleVerticalPct = prefs[profileManager.profileIntKey("subtitle_vertical_pct")] ?: _uiState.value.subtitleVerticalPct,
+            subtitleOffset = prefs[profileManager.profileStringKey("subtitle_offset")] ?: _uiState.value.subtitleOffset,
+            subtitleRemoveHearingImpaired = prefs[profileManager.profileBooleanKey("subtitle_remove_hearing_impaired")]
+                ?: _uiState.value.subtitleRemoveHearingImpaired,
+        )
+    }
+
+    private fun savePref(write: suspend (androidx.datastore.preferences.core.MutablePreferences) -> Unit) {
+        viewModelScope.launch { context.settingsDataStore.edit(write) }
+    }
+
+    fun setSubtitleSizePref(size: String) {
+        val pct = SUBTITLE_SIZE_PCT[size] ?: 100
+        _uiState.value = _uiState.value.copy(subtitleSize = size, subtitleSizePct = pct)
+        savePref(PlayerViewModelSetSubtitleSizePrefClosure1x1(this, size, pct))
+    }
+
+    fun setSubtitleSizePct(pct: Int) {
+        val clamped = pct.coerceIn(50, 250)
+        val name = SUBTITLE_SIZE_PCT.entries.firstOrNull { it.value == clamped }?.key ?: "custom"
+        _uiState.value = _uiState.value.copy(subtitleSize = name, subtitleSizePct = clamped)
+        savePref(PlayerViewModelSetSubtitleSizePctClosure1x1(this, clamped, name))
+    }
+
+    fun setSubtitleColorPref(color: String) {
+        _uiState.value = _uiState.value.copy(subtitleColor = color)
+        savePref(PlayerViewModelSetSubtitleColorPrefClosure1x1(this, color))
+    }
+
+    fun setSubtitleFontPref(font: String) {
+        _uiState.value = _uiState.value.copy(subtitleFont = font)
+        savePref(PlayerViewModelSetSubtitleFontPrefClosure1x1(this, font))
+    }
+
+    fun setSubtitleStylePref(style: String) {
+        _uiState.value = _uiState.value.copy(subtitleStyle = style)
+        savePref(PlayerViewModelSetSubtitleStylePrefClosure1x1(this, style))
+    }
+
+    fun setSubtitleStylizedPref(stylized: Boolean) {
+        _uiState.value = _uiState.value.copy(subtitleStylized = stylized)
+        savePref(PlayerViewModelSetSubtitleStylizedPrefClosure1x1(this, stylized))
+    }
+
+    fun setSubtitleOffsetPref(offset: String) {
+        _uiState.value = _uiState.value.copy(subtitleOffset = offset)
+        savePref(PlayerViewModelSetSubtitleOffsetPrefClosure1x1(this, offset))
+    }
+
+    fun setSubtitleVerticalPct(pct: Int) {
+        val clamped = pct.coerceIn(0, 40)
+        val name = clamped.toString()
+        _uiState.value = _uiState.value.copy(subtitleVerticalPct = clamped, subtitleOffset = name)
+        savePref(PlayerViewModelSetSubtitleVerticalPctClosure1x1(this, clamped, name))
+    }
+
+    fun setSubtitleRemoveHearingImpaired(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(subtitleRemoveHearingImpaired = enabled)
+        savePref(PlayerViewModelSetSubtitleRemoveHearingImpairedClosure1x1(this, enabled))
+    }
+
+    fun setAudioDelayMs(delayMs: Long) = savePref(PlayerViewModelSetAudioDelayMsClosure1x1(this, delayMs))
+
+    fun setAudioNormalization(enabled: Boolean) = savePref(PlayerViewModelSetAudioNormalizationClosure1x1(this, enabled))
+
+    fun setAutoSkipIntro(enabled: Boolean) = savePref(PlayerViewModelSetAutoSkipIntroClosure1x1(this, enabled))
+
+    fun setAutoSkipOutro(enabled: Boolean) = savePref(PlayerViewModelSetAutoSkipOutroClosure1x1(this, enabled))
+
+    fun setVolumeBoostDb(db: Int) = savePref(PlayerViewModelSetVolumeBoostDbClosure1x1(this, db.coerceIn(0, 15)))
+
+    companion object {
+        private const val TAG = "PlayerViewModel"
+
+        /** The named subtitle sizes and their percentage of the base size. */
+        val SUBTITLE_SIZE_PCT = linkedMapOf("small" to 75, "medium" to 100, "large" to 125, "extra_large" to 150)
+    }
+}

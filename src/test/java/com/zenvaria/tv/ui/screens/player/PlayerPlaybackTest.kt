@@ -1,0 +1,159 @@
+package com.zenvaria.tv.ui.screens.player
+
+import androidx.activity.compose.setContent
+import androidx.hilt.lifecycle.viewmodel.HiltViewModelFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.ui.PlayerView
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import com.zenvaria.tv.AppScreen
+import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.R
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.ZenvariaApp
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.data.model.Subtitle
+import com.zenvaria.tv.navigation.Screen
+import com.zenvaria.tv.util.settingsDataStore
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/**
+ * The player from the program's start: the real MainActivity, Hilt graph and app composable, the
+ * Player route opened with a stream served on loopback, and the player's own view model.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ZenvariaApplication::class)
+class PlayerPlaybackTest {
+
+    private val server = MockWebServer()
+    private var controller: ActivityController<MainActivity>? = null
+    private lateinit var activity: MainActivity
+    private lateinit var screen: AppScreen
+
+    @Before
+    fun start() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
+                "/movie.mp4" -> MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(ByteArray(2048)))
+                "/en.srt" -> MockResponse().setBody("1\n00:00:01,000 --> 00:00:02,000\nHello\n")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller!!.get()
+        screen = AppScreen(activity)
+    }
+
+    @After
+    fun stop() {
+        controller?.pause()?.stop()?.destroy()
+        server.shutdown()
+    }
+
+    private fun viewModel(): PlayerViewModel = ViewModelProvider(activity)[PlayerViewModel::class.java]
+
+    @Test
+    fun theRouteHandsTheChosenStreamToExoPlayer() {
+        lateinit var nav: NavHostController
+        activity.setContent {
+            nav = rememberNavController()
+            ZenvariaApp(activity.profileRepository.get(), true, null, {}, nav)
+        }
+        screen.settle(200)
+        val url = server.url("/movie.mp4").toString()
+        nav.navigate(Screen.Player.createRoute(MediaType.MOVIE, 603, streamUrl = url, addonId = "local", startPositionMs = 5_000L))
+        screen.waitUntil("the player to get the stream") {
+            screen.view(PlayerView::class.java)?.player?.currentMediaItem != null
+        }
+        val player = screen.view(PlayerView::class.java)!!.player!!
+        assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        val entry = nav.currentBackStackEntry!!
+        val vm = ViewModelProvider(entry, HiltViewModelFactory(activity, entry.defaultViewModelProviderFactory))[PlayerViewModel::class.java]
+        val state = vm.uiState.value
+        assertEquals("local", state.selectedStream?.addonId)
+        assertEquals(5_000L, state.savedPosition)
+        assertFalse(state.isLoading)
+    }
+
+    @Test
+    fun aPickedSubtitleIsReadToAFileAndItsStyleIsKeptPerProfile() {
+        val vm = viewModel()
+        val subtitle = Subtitle(id = "s1", url = server.url("/en.srt").toString(), lang = "en", label = "English")
+        vm.selectSubtitle(subtitle)
+        screen.waitUntil("the subtitle to be localized") { vm.uiState.value.selectedSubtitle != null }
+        val shown = vm.uiState.value.selectedSubtitle!!
+        assertTrue(shown.url, shown.url.startsWith("file:"))
+        assertFalse(vm.uiState.value.subtitleSelectionPending)
+        assertEquals(1, playerMediaItem("http://x/v.mp4", shown).localConfiguration!!.subtitleConfigurations.size)
+
+        vm.setSubtitleSizePref("large")
+        vm.setSubtitleColorPref("yellow")
+        screen.waitUntil("the style to be stored") {
+            val stored = runBlocking { activity.settingsDataStore.data.first() }
+            stored[vm.profileManager.profileIntKey("subtitle_size_pct")] == 125 &&
+                stored[vm.profileManager.profileStringKey("subtitle_color")] != null
+        }
+        val prefs = runBlocking { activity.settingsDataStore.data.first() }
+        assertEquals("large", prefs[vm.profileManager.profileStringKey("subtitle_size")])
+        assertEquals("yellow", prefs[vm.profileManager.profileStringKey("subtitle_color")])
+    }
+
+    @Test
+    fun sourcesThatCannotPlayEndInAnErrorAndALaterSubtitlePickWins() {
+        val vm = viewModel()
+        // A torrent source has no playable URL: peer-to-peer needs TorrServer.
+        vm.selectStream(StreamSource(source = "p2p", infoHash = "abc"))
+        screen.waitUntil("the p2p error") { vm.uiState.value.error != null }
+        assertEquals(PlayerMessage.Res(R.string.player_error_p2p_needs_torrserver), vm.uiState.value.error)
+        assertEquals(null, vm.uiState.value.selectedStreamUrl)
+
+        // A source's own subtitles join the list unless one with the same id or the same
+        // non-blank URL is there; the old media's embedded tracks go.
+        val kept = Subtitle(id = "e1", url = "http://subs/1.srt", lang = "en", label = "E1")
+        val embedded = Subtitle(id = "emb", url = "", lang = "en", label = "Track 1", isEmbedded = true)
+        vm._uiState.value = vm._uiState.value.copy(subtitles = listOf(kept, embedded), error = null)
+        val movie = StreamSource(
+            source = "movie",
+            url = server.url("/movie.mp4").toString(),
+            subtitles = listOf(
+                Subtitle(id = "e1", url = "http://subs/other.srt", lang = "en", label = "same id"),
+                Subtitle(id = "n1", url = "http://subs/1.srt", lang = "en", label = "same url"),
+                Subtitle(id = "n2", url = "", lang = "de", label = "no url"),
+            ),
+        )
+        vm.selectStream(movie, resumePositionMs = -50L)
+        screen.waitUntil("the source to be prepared") { vm.uiState.value.selectedStreamUrl != null }
+        assertEquals(listOf("e1", "n2"), vm.uiState.value.subtitles.map { it.id })
+        assertEquals(0L, vm.uiState.value.savedPosition)
+        assertEquals(null, vm.uiState.value.error)
+
+        // Of two quick picks only the later one is shown; switching off clears it.
+        val first = Subtitle(id = "a", url = server.url("/en.srt").toString(), lang = "en", label = "A")
+        val second = Subtitle(id = "b", url = "file:/tmp/b.srt", lang = "fr", label = "B")
+        vm.selectSubtitle(first)
+        vm.selectSubtitle(second)
+        screen.settle(500)
+        assertEquals("b", vm.uiState.value.selectedSubtitle?.id)
+        vm.selectSubtitle(null)
+        assertEquals(null, vm.uiState.value.selectedSubtitle)
+    }
+}
