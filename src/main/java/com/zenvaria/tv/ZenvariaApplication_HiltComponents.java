@@ -10,6 +10,7 @@ import com.zenvaria.tv.ui.screens.home.HomeViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.details.DetailsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.player.PlayerViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.plugin.PluginViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.search.SearchViewModel_HiltModules;
@@ -181,6 +182,7 @@ public final class ZenvariaApplication_HiltComponents {
           NewsSettingsViewModel_HiltModules.KeyModule.class,
           DetailsViewModel_HiltModules.KeyModule.class,
           NewsViewModel_HiltModules.KeyModule.class,
+          PlayerViewModel_HiltModules.KeyModule.class,
           PluginViewModel_HiltModules.KeyModule.class,
           ProfileViewModel_HiltModules.KeyModule.class,
           SearchViewModel_HiltModules.KeyModule.class,
@@ -210,6 +212,7 @@ public final class ZenvariaApplication_HiltComponents {
           NewsSettingsViewModel_HiltModules.BindsModule.class,
           DetailsViewModel_HiltModules.BindsModule.class,
           NewsViewModel_HiltModules.BindsModule.class,
+          PlayerViewModel_HiltModules.BindsModule.class,
           PluginViewModel_HiltModules.BindsModule.class,
           ProfileViewModel_HiltModules.BindsModule.class,
           SearchViewModel_HiltModules.BindsModule.class,

@@ -14,6 +14,8 @@ import com.zenvaria.tv.ui.screens.details.DetailsScreen
 import com.zenvaria.tv.ui.screens.news.NewsScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.search.SearchScreen
+import com.zenvaria.tv.ui.screens.player.PlayerScreen
+import com.zenvaria.tv.ui.screens.player.PlayerScreenArgs
 
 /**
  * The navigation graph. It starts on profile selection; [onProfileSelected] runs when a profile
@@ -85,6 +87,54 @@ fun AppNavigation(
                 onBack = { navController.popBackStack() },
                 onPlay = { _, _, _, _, _ -> },
                 onMediaClick = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) }
+            )
+        }
+        composable(
+            route = Screen.Player.route,
+            arguments = listOf(
+                navArgument("mediaType") { type = NavType.StringType },
+                navArgument("mediaId") { type = NavType.IntType },
+                navArgument("season") { type = NavType.StringType; nullable = true; defaultValue = null },
+                navArgument("episode") { type = NavType.StringType; nullable = true; defaultValue = null },
+                navArgument("imdbId") { type = NavType.StringType; nullable = true; defaultValue = null },
+                navArgument("streamUrl") { type = NavType.StringType; nullable = true; defaultValue = null },
+                navArgument("addonId") { type = NavType.StringType; nullable = true; defaultValue = null },
+                navArgument("sourceName") { type = NavType.StringType; nullable = true; defaultValue = null },
+                navArgument("startPositionMs") { type = NavType.StringType; nullable = true; defaultValue = null }
+            )
+        ) { entry ->
+            val arguments = entry.arguments
+            val mediaType = MediaType.entries.firstOrNull {
+                it.name.equals(arguments?.getString("mediaType"), ignoreCase = true)
+            } ?: MediaType.MOVIE
+            PlayerScreen(
+                args = PlayerScreenArgs(
+                    mediaType = mediaType,
+                    mediaId = arguments?.getInt("mediaId") ?: 0,
+                    seasonNumber = arguments?.getString("season")?.toIntOrNull(),
+                    episodeNumber = arguments?.getString("episode")?.toIntOrNull(),
+                    imdbId = arguments?.getString("imdbId"),
+                    streamUrl = arguments?.getString("streamUrl"),
+                    preferredAddonId = arguments?.getString("addonId"),
+                    preferredSourceName = arguments?.getString("sourceName"),
+                    startPositionMs = arguments?.getString("startPositionMs")?.toLongOrNull(),
+                    onBack = { navController.popBackStack() },
+                    onPlayNext = { identity, addonId, sourceName, _ ->
+                        navController.navigate(
+                            Screen.Player.createRoute(
+                                mediaType = mediaType,
+                                mediaId = arguments?.getInt("mediaId") ?: 0,
+                                season = identity.tmdbSeason,
+                                episode = identity.tmdbEpisode,
+                                imdbId = arguments?.getString("imdbId"),
+                                addonId = addonId,
+                                sourceName = sourceName
+                            )
+                        ) {
+                            popUpTo(Screen.Player.route) { inclusive = true }
+                        }
+                    }
+                )
             )
         }
     }
