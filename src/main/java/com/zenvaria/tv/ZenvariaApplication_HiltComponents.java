@@ -12,6 +12,7 @@ import com.zenvaria.tv.ui.screens.profile.ProfileViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.search.SearchViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.settings.telegram.TelegramSettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.tv.LiveTvStartupViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.tv.TvViewModel_HiltModules;
 import com.zenvaria.tv.updater.ApkInstallReceiver_GeneratedInjector;
 import com.zenvaria.tv.updater.ApkInstallWorker_HiltModule;
 
@@ -175,6 +176,7 @@ public final class ZenvariaApplication_HiltComponents {
           LiveTvStartupViewModel_HiltModules.KeyModule.class,
           NewsSettingsViewModel_HiltModules.KeyModule.class,
           NewsViewModel_HiltModules.KeyModule.class,
+          TvViewModel_HiltModules.KeyModule.class,
           PluginViewModel_HiltModules.KeyModule.class,
           ProfileViewModel_HiltModules.KeyModule.class,
           SearchViewModel_HiltModules.KeyModule.class,
@@ -202,6 +204,7 @@ public final class ZenvariaApplication_HiltComponents {
           LiveTvStartupViewModel_HiltModules.BindsModule.class,
           NewsSettingsViewModel_HiltModules.BindsModule.class,
           NewsViewModel_HiltModules.BindsModule.class,
+          TvViewModel_HiltModules.BindsModule.class,
           PluginViewModel_HiltModules.BindsModule.class,
           ProfileViewModel_HiltModules.BindsModule.class,
           SearchViewModel_HiltModules.BindsModule.class,

@@ -3,11 +3,14 @@ package com.zenvaria.tv.navigation
 import androidx.compose.runtime.Composable
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.screens.news.NewsScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
+import com.zenvaria.tv.ui.screens.tv.TvScreen
 
 /**
  * The navigation graph. It starts on profile selection; [onProfileSelected] runs when a profile
@@ -28,7 +31,19 @@ fun AppNavigation(
             NewsScreen(
                 viewModel = hiltViewModel(),
                 currentProfile = currentProfile,
-                onExitClick = { navController.popBackStack() }
+                onExitClick = { navController.popBackStack() },
+                onNavigateToTv = { navController.navigate(Screen.Tv.createRoute()) { launchSingleTop = true } }
+            )
+        }
+        composable(
+            Screen.Tv.route,
+            arguments = listOf(navArgument("channelId") { type = NavType.StringType; nullable = true; defaultValue = null })
+        ) { entry ->
+            TvScreen(
+                viewModel = hiltViewModel(),
+                currentProfile = currentProfile,
+                initialChannelId = entry.arguments?.getString("channelId"),
+                onBack = { navController.popBackStack() }
             )
         }
     }

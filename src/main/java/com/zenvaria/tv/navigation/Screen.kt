@@ -10,6 +10,12 @@ sealed class Screen(val route: String) {
     /** "Who is watching": the start destination. */
     data object ProfileSelection : Screen("profile_selection")
 
+    /** Live TV: channels, categories and guide. [channelId] (optional) starts that channel. */
+    data object Tv : Screen("tv?channelId={channelId}") {
+        fun createRoute(channelId: String? = null): String =
+            if (channelId.isNullOrBlank()) "tv" else "tv?channelId=${android.net.Uri.encode(channelId)}"
+    }
+
     /** Headlines and the article reader; opened through NewsNavigation. */
     data object News : Screen("news")
 

@@ -3,4 +3,4 @@ package com.zenvaria.tv.ui.screens.tv
 /**
  * The three regions of the TV screen that can hold focus.
  */
-private enum class TvFocusZone { SIDEBAR, GROUPS, GUIDE }
+internal enum class TvFocusZone { SIDEBAR, GROUPS, GUIDE }

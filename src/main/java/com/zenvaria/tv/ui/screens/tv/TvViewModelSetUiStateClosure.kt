@@ -2,7 +2,7 @@ package com.zenvaria.tv.ui.screens.tv
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
-import unnamed.j74
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Prepares [nextState] on the current dispatcher, then publishes its channel lookup and groups
@@ -15,7 +15,7 @@ internal class TvViewModelSetUiStateClosure(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val prepared = setPreparedContent(nextState)
-        withContext(j74.a.y) {
+        withContext(Dispatchers.Main) {
             // A newer preparation bumps the revision, so this result is stale and must not
             // overwrite the newer lookup and groups.
             if (revision != viewModel.preparedContentRevision) return@withContext

@@ -1,0 +1,523 @@
+package com.zenvaria.tv.ui.screens.tv
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.media3.common.MediaItem
+import androidx.media3.common.util.UnstableApi
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import com.zenvaria.tv.R
+import com.zenvaria.tv.data.model.IptvChannel
+import com.zenvaria.tv.data.model.IptvNowNext
+import com.zenvaria.tv.data.model.IptvProgram
+import com.zenvaria.tv.data.model.Profile
+import com.zenvaria.tv.ui.components.AppTopBar
+import com.zenvaria.tv.ui.components.SidebarItem
+import com.zenvaria.tv.ui.components.topBarMaxIndex
+import com.zenvaria.tv.ui.components.topBarSelectedIndex
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.delay
+
+/** Index of the channel to focus in [channels]: the selected one, else the playing one, else the first. */
+internal fun preferredIndexFor(channels: List<IptvChannel>, selectedChannelId: String?, playingChannelId: String?): Int {
+    val selected = selectedChannelId?.let { id -> channels.indexOfFirst { it.id == id } } ?: -1
+    if (selected >= 0) return selected
+    val playing = playingChannelId?.let { id -> channels.indexOfFirst { it.id == id } } ?: -1
+    return if (playing >= 0) playing else 0
+}
+
+/**
+ * Live TV: the category rail on the left, the channels of the chosen category with their
+ * now/next guide on the right and the playing channel in a mini player above them, fullscreen on
+ * a second Enter. D-pad moves between the top bar, the rail and the guide; a long Enter or the
+ * menu key favourites, a long Enter on a category opens its menu.
+ */
+@androidx.annotation.OptIn(UnstableApi::class)
+@Composable
+fun TvScreen(
+    viewModel: TvViewModel,
+    currentProfile: Profile? = null,
+    initialChannelId: String? = null,
+    onNavigateToHome: () -> Unit = {},
+    onNavigateToSearch: () -> Unit = {},
+    onNavigateToWatchlist: () -> Unit = {},
+    onNavigateToSettings: () -> Unit = {},
+    onSwitchProfile: () -> Unit = {},
+    onBack: () -> Unit = {},
+) {
+    val uiState by viewModel.uiState.collectAsState()
+    val context = LocalContext.current
+    val hasProfile = currentProfile != null
+
+    val focusZone = remember { mutableStateOf(TvFocusZone.GROUPS) }
+    val groupIndex = remember { mutableIntStateOf(0) }
+    val channelIndex = remember { mutableIntStateOf(0) }
+    val sidebarFocusIndex = remember { mutableIntStateOf(topBarSelectedIndex(SidebarItem.TV, hasProfile).coerceAtLeast(0)) }
+    val selectedChannelId = remember { mutableStateOf<String?>(null) }
+    val playingChannelId = remember { mutableStateOf(initialChannelId) }
+    val isFullScreen = remember { mutableStateOf(false) }
+    val showFullscreenOverlay = remember { mutableStateOf(false) }
+    val fullscreenOverlayTrigger = remember { mutableStateOf(0L) }
+    val showGroupContextMenu = remember { mutableStateOf(false) }
+    val centerDownAtMs = remember { mutableStateOf<Long?>(null) }
+    val now = remember { mutableStateOf(System.currentTimeMillis()) }
+
+    val groups = uiState.groups
+    val safeGroupIndex = groupIndex.intValue.coerceIn(0, (groups.size - 1).coerceAtLeast(0))
+    val currentGroup = groups.getOrNull(safeGroupIndex)
+    val channels = currentGroup?.let { uiState.channelsByGroup[it] }.orEmpty()
+    val safeChannelIndex = channelIndex.intValue.coerceIn(0, (channels.size - 1).coerceAtLeast(0))
+    val channelIndexById = remember(channels) { channels.withIndex().associate { it.value.id to it.index } }
+    val playingChannel = playingChannelId.value?.let { uiState.channelLookup[it] }
+
+    // A new category starts its guide at the top.
+    LaunchedEffect(safeGroupIndex) { channelIndex.intValue = 0 }
+    LaunchedEffect(Unit) {
+        while (true) {
+            now.value = System.currentTimeMillis()
+            delay(30_000)
+        }
+    }
+    LaunchedEffect(playingChannelId.value, currentGroup) {
+        playingChannelId.value?.let { viewModel.rememberTvSession(it, currentGroup) }
+    }
+
+    val rootFocus = remember { FocusRequester() }
+    LaunchedEffect(Unit) { runCatching { rootFocus.requestFocus() } }
+
+    val keyHandler = TvScreenTvScreenClosure34x1(
+        channels, groups, safeGroupIndex, safeChannelIndex, hasProfile,
+        onSwitchProfile, onNavigateToSearch, onNavigateToHome, onNavigateToWatchlist, onNavigateToSettings, onBack,
+        { viewModel.iptvRepository.noteUserInteraction() },
+        topBarMaxIndex(hasProfile),
+        showGroupContextMenu, isFullScreen, showFullscreenOverlay, fullscreenOverlayTrigger, playingChannelId,
+        channelIndexById, channelIndex, selectedChannelId, centerDownAtMs, focusZone, viewModel,
+        sidebarFocusIndex, groupIndex
+    )
+
+    // The player of the playing channel, bound to the mini or the full surface.
+    val exoPlayer = remember { mutableStateOf<ExoPlayer?>(null) }
+    val isPlayerReleased = remember { mutableStateOf(false) }
+    val miniPlayerView = remember { mutableStateOf<PlayerView?>(null) }
+    val fullPlayerView = remember { mutableStateOf<PlayerView?>(null) }
+    val playerRetryCount = remember { mutableIntStateOf(0) }
+    val currentStreamUrl = rememberUpdatedState(playingChannel?.streamUrl)
+    DisposableEffect(playingChannel?.id) {
+        val channel = playingChannel
+        if (channel == null) return@DisposableEffect onDispose { }
+        val player = ExoPlayer.Builder(context).build()
+        isPlayerReleased.value = false
+        playerRetryCount.intValue = 0
+        val listener = TvScreenTvScreenListenerClosure32x1x1(
+            player, isPlayerReleased, currentStreamUrl, playerRetryCount, channel, miniPlayerView, fullPlayerView
+        )
+        player.addListener(listener)
+        player.setMediaItem(MediaItem.fromUri(channel.streamUrl))
+        player.prepare()
+        player.playWhenReady = true
+        exoPlayer.value = player
+        onDispose {
+            isPlayerReleased.value = true
+            miniPlayerView.value?.player = null
+            fullPlayerView.value?.player = null
+            player.removeListener(listener)
+            player.release()
+            exoPlayer.value = null
+        }
+    }
+    LaunchedEffect(exoPlayer.value, isFullScreen.value, miniPlayerView.value, fullPlayerView.value) {
+        TvScreenTvScreenClosure31x1(exoPlayer, isPlayerReleased, isFullScreen, miniPlayerView, fullPlayerView).invoke(this)
+    }
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color(0xFF0B0D12))
+            .testTag("live-tv")
+            .focusRequester(rootFocus)
+            .onPreviewKeyEvent { keyHandler(it) }
+            .focusable()
+    ) {
+        if (isFullScreen.value && playingChannel != null) {
+            AndroidView(
+                factory = { PlayerView(it).apply { useController = false }.also { view -> fullPlayerView.value = view } },
+                modifier = Modifier.fillMaxSize()
+            )
+            if (showFullscreenOverlay.value) {
+                val program = uiState.snapshot.nowNext[playingChannel.id]?.now
+                Column(
+                    modifier = Modifier
+                        .align(Alignment.BottomStart)
+                        .fillMaxWidth()
+                        .background(Color.Black.copy(alpha = 0.7f))
+                        .padding(24.dp)
+                ) {
+                    Text(playingChannel.name, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                    program?.let { Text(it.title, color = Color.White.copy(alpha = 0.8f), fontSize = 16.sp) }
+                }
+                LaunchedEffect(fullscreenOverlayTrigger.value) {
+                    delay(4_000)
+                    showFullscreenOverlay.value = false
+                }
+            }
+            return@Box
+        }
+        Column(modifier = Modifier.fillMaxSize()) {
+            AppTopBar(
+                selectedItem = SidebarItem.TV,
+                isFocused = focusZone.value == TvFocusZone.SIDEBAR,
+                focusedIndex = sidebarFocusIndex.intValue,
+                currentProfile = currentProfile,
+            )
+            when {
+                !uiState.isConfigured -> CenterMessage(stringResource(R.string.iptv_not_configured))
+                uiState.isLoading && uiState.snapshot.channels.isEmpty() ->
+                    LoadingPane(uiState.loadingMessage ?: stringResource(R.string.iptv_starting_load), uiState.loadingPercent)
+                uiState.error != null && uiState.snapshot.channels.isEmpty() -> CenterMessage(uiState.error.orEmpty())
+                groups.isEmpty() -> CenterMessage(stringResource(R.string.iptv_no_channels))
+                else -> Row(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .padding(start = 24.dp, end = 24.dp, bottom = 16.dp),
+                    horizontalArrangement = Arrangement.spacedBy(20.dp)
+                ) {
+                    CategoryRail(
+                        groups = groups,
+                        isFocused = focusZone.value == TvFocusZone.GROUPS,
+                        focusedGroupIndex = safeGroupIndex,
+                        favoriteGroups = uiState.snapshot.favoriteGroups.toSet(),
+                        showMenuForIndex = if (showGroupContextMenu.value) safeGroupIndex else -1,
+                        onGroupClick = { index ->
+                            groupIndex.intValue = index
+                            focusZone.value = TvFocusZone.GROUPS
+                        },
+                        onGroupLongPress = { index ->
+                            groupIndex.intValue = index
+                            showGroupContextMenu.value = true
+                        },
+                        onDismissMenu = { showGroupContextMenu.value = false },
+                        onToggleFavorite = { viewModel.toggleFavoriteGroup(it); showGroupContextMenu.value = false },
+                        onToggleHidden = { viewModel.toggleHiddenGroup(it); showGroupContextMenu.value = false },
+                        onMoveUp = { viewModel.moveGroupUp(it); showGroupContextMenu.value = false },
+                        onMoveToTop = { viewModel.moveGroupToTop(it); showGroupContextMenu.value = false },
+                        onMoveDown = { viewModel.moveGroupDown(it); showGroupContextMenu.value = false },
+                        modifier = Modifier
+                            .width(300.dp)
+                            .fillMaxHeight()
+                    )
+                    Column(modifier = Modifier.weight(1f).fillMaxHeight()) {
+                        if (playingChannel != null) {
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                AndroidView(
+                                    factory = { PlayerView(it).apply { useController = false }.also { view -> miniPlayerView.value = view } },
+                                    modifier = Modifier
+                                        .width(360.dp)
+                                        .aspectRatio(16f / 9f)
+                                        .clip(RoundedCornerShape(10.dp))
+                                        .background(Color.Black)
+                                )
+                                Column(modifier = Modifier.padding(start = 20.dp)) {
+                                    Text(playingChannel.name, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                                    uiState.snapshot.nowNext[playingChannel.id]?.now?.let {
+                                        Text(it.title, color = Color.White.copy(alpha = 0.75f), fontSize = 16.sp)
+                                    }
+                                }
+                            }
+                            Spacer(Modifier.height(16.dp))
+                        }
+                        GuidePanel(
+                            channels = channels,
+                            guideFocused = focusZone.value == TvFocusZone.GUIDE,
+                            focusedChannelIndex = safeChannelIndex,
+                            nowNext = uiState.snapshot.nowNext,
+                            playingChannelId = playingChannelId.value,
+                            favoriteChannels = uiState.snapshot.favoriteChannels.toSet(),
+                            now = now,
+                            onChannelClick = { index ->
+                                val channel = channels.getOrNull(index) ?: return@GuidePanel
+                                channelIndex.intValue = index
+                                focusZone.value = TvFocusZone.GUIDE
+                                if (playingChannelId.value == channel.id) {
+                                    isFullScreen.value = true
+                                } else {
+                                    selectedChannelId.value = channel.id
+                                    playingChannelId.value = channel.id
+                                }
+                            },
+                            modifier = Modifier.fillMaxSize()
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun CenterMessage(text: String) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(text, color = Color.White.copy(alpha = 0.8f), fontSize = 20.sp)
+    }
+}
+
+@Composable
+private fun LoadingPane(message: String, percent: Int) {
+    Column(
+        modifier = Modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(message, color = Color.White, fontSize = 20.sp)
+        Spacer(Modifier.height(12.dp))
+        LinearProgressIndicator(progress = { percent.coerceIn(0, 100) / 100f }, modifier = Modifier.width(320.dp))
+    }
+}
+
+/** The categories, one row each; favourite categories carry a star. */
+@Composable
+internal fun CategoryRail(
+    groups: List<String>,
+    isFocused: Boolean,
+    focusedGroupIndex: Int,
+    favoriteGroups: Set<String>,
+    showMenuForIndex: Int,
+    onGroupClick: (Int) -> Unit,
+    onGroupLongPress: (Int) -> Unit,
+    onDismissMenu: () -> Unit,
+    onToggleFavorite: (String) -> Unit,
+    onToggleHidden: (String) -> Unit,
+    onMoveUp: (String) -> Unit,
+    onMoveToTop: (String) -> Unit,
+    onMoveDown: (String) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val listState = rememberLazyListState()
+    LaunchedEffect(focusedGroupIndex, groups.size) {
+        if (groups.isNotEmpty()) listState.animateScrollToItem(focusedGroupIndex.coerceIn(0, groups.lastIndex))
+    }
+    LazyColumn(
+        state = listState,
+        modifier = modifier.testTag("live-tv-categories"),
+        verticalArrangement = Arrangement.spacedBy(4.dp)
+    ) {
+        val key = { _: Int, group: Any -> group }
+        items(
+            count = groups.size,
+            key = TvScreenCategoryRailLambdaInlinedItemsIndexedClosure8x0x1(key, groups),
+            contentType = TvScreenCategoryRailLambdaInlinedItemsIndexedClosure8x0x2(groups),
+        ) { index: Int ->
+            val group = groups[index]
+            GroupRailItem(
+                group = group,
+                focused = isFocused && index == focusedGroupIndex,
+                favorite = group in favoriteGroups,
+                showMenu = index == showMenuForIndex,
+                onClick = { onGroupClick(index) },
+                onLongPress = { onGroupLongPress(index) },
+                onDismissMenu = onDismissMenu,
+                onToggleFavorite = { onToggleFavorite(group) },
+                onToggleHidden = { onToggleHidden(group) },
+                onMoveUp = { onMoveUp(group) },
+                onMoveToTop = { onMoveToTop(group) },
+                onMoveDown = { onMoveDown(group) },
+            )
+        }
+    }
+}
+
+@Composable
+internal fun GroupRailItem(
+    group: String,
+    focused: Boolean,
+    favorite: Boolean,
+    showMenu: Boolean,
+    onClick: () -> Unit,
+    onLongPress: () -> Unit,
+    onDismissMenu: () -> Unit,
+    onToggleFavorite: () -> Unit,
+    onToggleHidden: () -> Unit,
+    onMoveUp: () -> Unit,
+    onMoveToTop: () -> Unit,
+    onMoveDown: () -> Unit,
+) {
+    Box {
+        Text(
+            text = if (favorite) "★ $group" else group,
+            color = if (focused) Color.Black else Color.White,
+            fontSize = 16.sp,
+            fontWeight = if (focused) FontWeight.Bold else FontWeight.Medium,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(8.dp))
+                .background(if (focused) Color.White else Color.White.copy(alpha = 0.06f))
+                .clickable(onClick = onClick)
+                .padding(horizontal = 14.dp, vertical = 10.dp)
+        )
+        DropdownMenu(expanded = showMenu, onDismissRequest = onDismissMenu) {
+            DropdownMenuItem(text = { Text(if (favorite) "Remove from favourites" else "Add to favourites") }, onClick = onToggleFavorite)
+            DropdownMenuItem(text = { Text("Hide category") }, onClick = onToggleHidden)
+            DropdownMenuItem(text = { Text("Move to top") }, onClick = onMoveToTop)
+            DropdownMenuItem(text = { Text("Move up") }, onClick = onMoveUp)
+            DropdownMenuItem(text = { Text("Move down") }, onClick = onMoveDown)
+        }
+    }
+}
+
+/** The channels of the chosen category, each with the programme on air and what follows. */
+@Composable
+internal fun GuidePanel(
+    channels: List<IptvChannel>,
+    guideFocused: Boolean,
+    focusedChannelIndex: Int,
+    nowNext: Map<String, IptvNowNext>,
+    playingChannelId: String?,
+    favoriteChannels: Set<String>,
+    now: androidx.compose.runtime.MutableState<Long>,
+    onChannelClick: (Int) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val listState = rememberLazyListState()
+    LaunchedEffect(focusedChannelIndex, channels.size) {
+        if (channels.isNotEmpty()) listState.animateScrollToItem(focusedChannelIndex.coerceIn(0, channels.lastIndex))
+    }
+    LazyColumn(
+        state = listState,
+        modifier = modifier.testTag("live-tv-guide"),
+        verticalArrangement = Arrangement.spacedBy(6.dp)
+    ) {
+        val key = { _: Int, channel: Any -> (channel as IptvChannel).id }
+        items(
+            count = channels.size,
+            key = TvScreenGuidePanelLambdaInlinedItemsIndexedClosure5x1x0x1(key, channels),
+            contentType = TvScreenGuidePanelLambdaInlinedItemsIndexedClosure5x1x0x2(channels),
+        ) { index: Int ->
+            val channel = channels[index]
+            val entry = nowNext[channel.id]
+            val upcoming = remember(entry) {
+                buildList<IptvProgram> {
+                    entry?.next?.let { add(it) }
+                    entry?.later?.let { add(it) }
+                    entry?.upcoming?.let { addAll(it) }
+                }.distinctBy { "${it.startUtcMillis}-${it.endUtcMillis}" }
+            }
+            GuideChannelRow(
+                channel = channel,
+                nowProgram = entry?.now,
+                upcomingPrograms = upcoming,
+                focused = guideFocused && index == focusedChannelIndex,
+                isPlaying = channel.id == playingChannelId,
+                isFavorite = channel.id in favoriteChannels,
+                nowTime = now.value,
+                onClick = { onChannelClick(index) },
+            )
+        }
+    }
+}
+
+@Composable
+internal fun GuideChannelRow(
+    channel: IptvChannel,
+    nowProgram: IptvProgram?,
+    upcomingPrograms: List<IptvProgram>,
+    focused: Boolean,
+    isPlaying: Boolean,
+    isFavorite: Boolean,
+    nowTime: Long,
+    onClick: () -> Unit,
+) {
+    val clock = remember { SimpleDateFormat("HH:mm", Locale.getDefault()) }
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(8.dp))
+            .background(
+                when {
+                    focused -> Color.White
+                    isPlaying -> Color(0xFF1F3A5F)
+                    else -> Color.White.copy(alpha = 0.05f)
+                }
+            )
+            .clickable(onClick = onClick)
+            .padding(horizontal = 14.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        val textColor = if (focused) Color.Black else Color.White
+        Text(
+            text = if (isFavorite) "★ ${channel.name}" else channel.name,
+            color = textColor,
+            fontSize = 17.sp,
+            fontWeight = FontWeight.SemiBold,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.width(260.dp)
+        )
+        Column(modifier = Modifier.weight(1f)) {
+            if (nowProgram != null) {
+                Text(nowProgram.title, color = textColor, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                val span = (nowProgram.endUtcMillis - nowProgram.startUtcMillis).coerceAtLeast(1L)
+                val progress = ((nowTime - nowProgram.startUtcMillis).toFloat() / span).coerceIn(0f, 1f)
+                LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().padding(top = 4.dp))
+            }
+            upcomingPrograms.firstOrNull()?.let { next ->
+                Text(
+                    "${clock.format(Date(next.startUtcMillis))}  ${next.title}",
+                    color = textColor.copy(alpha = 0.6f),
+                    fontSize = 13.sp,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,352 @@
+package com.zenvaria.tv.ui.screens.tv
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.zenvaria.tv.data.model.IptvChannel
+import com.zenvaria.tv.data.model.IptvNowNext
+import com.zenvaria.tv.data.model.IptvSnapshot
+import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.IptvConfig
+import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.IptvTvSessionState
+import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.SportsAddonRepository
+import com.zenvaria.tv.data.repository.SportsPreferencesRepository
+import com.zenvaria.tv.data.repository.SportsRepository
+import com.zenvaria.tv.util.settingsDataStore
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.launch
+
+/**
+ * Live TV: the channels of the profile's playlists and portals grouped for the category rail,
+ * their now/next guide, favourites, hidden and moved groups, and the remembered session.
+ */
+@HiltViewModel
+class TvViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
+    internal val iptvRepository: IptvRepository,
+    private val cloudSyncRepository: CloudSyncRepository,
+    private val mediaRepository: MediaRepository,
+    private val sportsRepository: SportsRepository,
+    private val sportsAddons: SportsAddonRepository,
+    private val sportsPreferences: SportsPreferencesRepository,
+    internal val profileManager: ProfileManager,
+) : ViewModel() {
+
+    internal val _uiState = MutableStateFlow(TvUiState())
+    val uiState: StateFlow<TvUiState> = _uiState.asStateFlow()
+
+    /** Bumped by each [setUiState]; a preparation that finds it changed is stale. */
+    @Volatile
+    internal var preparedContentRevision = 0L
+
+    private var refreshJob: Job? = null
+    private var sessionJob: Job? = null
+    private var completeEpgBackfillJob: Job? = null
+    internal var lastCompleteEpgBackfillKey: String? = null
+    internal var lastCompleteEpgBackfillCompletedAt = 0L
+
+    init {
+        viewModelScope.launch {
+            val session = runCatching { iptvRepository.loadTvSessionState() }.getOrDefault(IptvTvSessionState())
+            _uiState.value = _uiState.value.copy(tvSession = session)
+            iptvRepository.observeConfig().distinctUntilChanged().collect { config ->
+                val changed = syncSignature(config) != syncSignature(_uiState.value.config)
+                _uiState.value = _uiState.value.copy(config = config)
+                if (changed || _uiState.value.snapshot.channels.isEmpty()) {
+                    refresh(force = changed && _uiState.value.snapshot.channels.isNotEmpty(), forceEpg = false, showLoading = true)
+                }
+            }
+        }
+    }
+
+    /** Guide rows the profile chose (6..10), null when unset. */
+    fun guideRowCount(profileId: String? = null): Flow<Int?> =
+        TvViewModelGuideRowCountInlinedMapClosure(context.settingsDataStore.data, profileId, this)
+
+    /**
+     * Loads the snapshot of the configured sources; channels are published as soon as the
+     * repository has them, the guide follows. With [showLoading] and no channels yet the screen
+     * shows the load's progress.
+     */
+    fun refresh(force: Boolean = false, forceEpg: Boolean = false, showLoading: Boolean = true) {
+        val state = _uiState.value
+        if (!state.isConfigured) {
+            _uiState.value = state.copy(isLoading = false, error = null, loadingMessage = null)
+            return
+        }
+        val hasExistingChannels = state.snapshot.channels.isNotEmpty()
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
+            if (showLoading && !hasExistingChannels) {
+                _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            }
+            try {
+                val snapshot = TvViewModelRefreshClosure1x1x1(this@TvViewModel, force, forceEpg, showLoading, hasExistingChannels)
+                    .invoke(this)
+                val current = _uiState.value
+                // Guide entries found after the channels were published are merged over them.
+                val merged = current.snapshot.copy(
+                    nowNext = LinkedHashMap(current.snapshot.nowNext).apply { putAll(snapshot.nowNext) },
+                    favoriteGroups = snapshot.favoriteGroups,
+                    favoriteChannels = snapshot.favoriteChannels,
+                    hiddenGroups = snapshot.hiddenGroups,
+                    groupOrder = snapshot.groupOrder
+                )
+                setUiState(current.copy(isLoading = false, error = null, loadingMessage = null, snapshot = merged))
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                _uiState.value = _uiState.value.copy(
+                    isLoading = false,
+                    loadingMessage = null,
+                    error = e.message ?: "Failed to load channels"
+                )
+            }
+        }
+    }
+
+    /**
+     * Publishes [state] at once and works out its lookup, groups and per-group channels; the
+     * newest call wins when several overlap.
+     */
+    fun setUiState(state: TvUiState) {
+        val revision = ++preparedContentRevision
+        _uiState.value = state
+        viewModelScope.launch(Dispatchers.Default) {
+            TvViewModelSetUiStateClosure(state, revision, this@TvViewModel).invoke(this)
+        }
+    }
+
+    /** Up to [maxChannels] ids whose guide matters first: favourites, the session's group, then the visible groups. */
+    internal fun buildPriorityEpgChannelIds(state: TvUiState, maxChannels: Int): Set<String> {
+        val ids = LinkedHashSet<String>()
+        fun addAll(channels: Iterable<IptvChannel>) {
+            for (channel in channels) {
+                if (ids.size >= maxChannels) return
+                ids.add(channel.id)
+            }
+        }
+        val lookup = state.snapshot.channels.associateBy { it.id }
+        addAll(state.snapshot.favoriteChannels.mapNotNull { lookup[it] })
+        state.tvSession.lastChannelId.takeIf { it.isNotBlank() }?.let { id -> lookup[id]?.let { addAll(listOf(it)) } }
+        state.groupedChannels[state.tvSession.lastGroupName]?.let { addAll(it) }
+        for (group in state.groups) {
+            if (ids.size >= maxChannels) break
+            addAll(state.groupedChannels[group].orEmpty())
+        }
+        return ids
+    }
+
+    /**
+     * For a large list keeps only the guide of the priority channels and [preferredChannelIds]
+     * in memory; other lists are returned as they are.
+     */
+    internal fun capLargeListGuideSnapshot(
+        snapshot: IptvSnapshot,
+        grouped: Map<String, List<IptvChannel>>,
+        session: IptvTvSessionState,
+        preferredChannelIds: Set<String>
+    ): IptvSnapshot {
+        if (!isLargeIptvList(snapshot.channels.size)) return snapshot
+        val keep = preferredChannelIds + buildPriorityEpgChannelIds(
+            _uiState.value.copy(snapshot = snapshot, groupedChannels = grouped, groups = grouped.keys.toList(), tvSession = session),
+            maxChannels = 3200
+        )
+        return snapshot.copy(nowNext = snapshot.nowNext.filterKeys { it in keep })
+    }
+
+    /** Fills the guide of every channel from the repository's cache, sliced at the current time. */
+    internal fun startFullEpgWarmup() {
+        val channels = _uiState.value.snapshot.channels
+        if (channels.isEmpty()) return
+        viewModelScope.launch(Dispatchers.IO) {
+            val cached = iptvRepository.reDeriveCachedNowNext(channels.map { it.id }).orEmpty()
+            if (cached.isNotEmpty()) mergeNowNext(cached)
+        }
+    }
+
+    /**
+     * Once per configuration, when channels lack guide data: after a short idle delay (three
+     * minutes for a large list) loads the snapshot again, which fetches the guide when none is
+     * cached, and merges its guide; the progress flag shows while it runs.
+     */
+    internal fun startCompleteEpgBackfill(force: Boolean = false) {
+        val state = _uiState.value
+        val channels = state.snapshot.channels
+        if (channels.isEmpty()) return
+        val key = syncSignature(state.config)
+        if (!force && key == lastCompleteEpgBackfillKey) return
+        lastCompleteEpgBackfillKey = key
+        val largeList = isLargeIptvList(channels.size)
+        val hasGuideData = state.snapshot.nowNext.values.any { hasProgramData(it) }
+        completeEpgBackfillJob?.cancel()
+        completeEpgBackfillJob = viewModelScope.launch {
+            delay(
+                when {
+                    largeList && !force -> 180_000L
+                    largeList -> 0L
+                    hasGuideData -> 2_000L
+                    else -> 250L
+                }
+            )
+            val current = _uiState.value.snapshot
+            if (!force && current.channels.all { hasProgramData(current.nowNext[it.id]) }) return@launch
+            setEpgBackfillInProgress(true)
+            try {
+                val full = try {
+                    iptvRepository.loadSnapshot(forceEpg = force)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                    null
+                }
+                if (full == null || full.nowNext.isEmpty()) {
+                    // Clearing the key lets a later load try again.
+                    lastCompleteEpgBackfillKey = null
+                    return@launch
+                }
+                mergeNowNext(full.nowNext)
+                lastCompleteEpgBackfillCompletedAt = System.currentTimeMillis()
+            } finally {
+                TvViewModelStartCompleteEpgBackfillClosure3x1x1(this@TvViewModel).invoke(this)
+            }
+        }
+    }
+
+    internal fun setEpgBackfillInProgress(inProgress: Boolean) {
+        _uiState.value = _uiState.value.copy(epgBackfillInProgress = inProgress)
+    }
+
+    /** Puts [guide] over the snapshot's now/next entries of the same channels. */
+    internal fun mergeNowNext(guide: Map<String, IptvNowNext>) {
+        if (guide.isEmpty()) return
+        val current = _uiState.value
+        val merged = LinkedHashMap(current.snapshot.nowNext).apply { putAll(guide) }
+        _uiState.value = current.copy(snapshot = current.snapshot.copy(nowNext = merged))
+    }
+
+    internal fun hasProgramData(nowNext: IptvNowNext?): Boolean = iptvRepository.hasProgramData(nowNext)
+
+    /** Pushes the profile's live TV settings (favourites, groups, session) to the cloud account. */
+    internal fun scheduleIptvCloudSync() {
+        viewModelScope.launch {
+            runCatching { cloudSyncRepository.pushToCloud() }
+        }
+    }
+
+    /** Visible group names of [playlistId], in the order the rail shows them. */
+    internal fun currentVisiblePlaylistGroups(playlistId: String): List<String> {
+        val state = _uiState.value
+        return state.groups.filter { group ->
+            group != FAVORITES_GROUP &&
+                state.channelsByGroup[group].orEmpty().any { playlistIdOf(it) == playlistId }
+        }
+    }
+
+    fun toggleFavoriteGroup(groupName: String) {
+        viewModelScope.launch {
+            iptvRepository.toggleFavoriteGroup(groupName)
+            reloadUserLists()
+            scheduleIptvCloudSync()
+        }
+    }
+
+    fun toggleFavoriteChannel(channelId: String) {
+        viewModelScope.launch {
+            iptvRepository.toggleFavoriteChannel(channelId)
+            reloadUserLists()
+            scheduleIptvCloudSync()
+        }
+    }
+
+    fun toggleHiddenGroup(groupName: String, playlistId: String? = null) {
+        viewModelScope.launch {
+            TvViewModelToggleHiddenGroupClosure(playlistId, this@TvViewModel, groupName).invoke(this)
+            reloadUserLists()
+        }
+    }
+
+    fun moveGroupUp(groupName: String, playlistId: String? = null) {
+        viewModelScope.launch {
+            TvViewModelMoveGroupUpClosure(playlistId, this@TvViewModel, groupName).invoke(this)
+            reloadUserLists()
+        }
+    }
+
+    fun moveGroupDown(groupName: String, playlistId: String? = null) {
+        viewModelScope.launch {
+            TvViewModelMoveGroupDownClosure(playlistId, this@TvViewModel, groupName).invoke(this)
+            reloadUserLists()
+        }
+    }
+
+    fun moveGroupToTop(groupName: String, playlistId: String? = null) {
+        viewModelScope.launch {
+            TvViewModelMoveGroupToTopClosure(playlistId, this@TvViewModel, groupName).invoke(this)
+            reloadUserLists()
+        }
+    }
+
+    /** Reads the favourites, hidden groups and group order again and republishes the groups. */
+    private suspend fun reloadUserLists() {
+        val fresh = iptvRepository.loadSnapshot(allowNetworkEpgFetch = false)
+        val current = _uiState.value
+        setUiState(
+            current.copy(
+                snapshot = current.snapshot.copy(
+                    favoriteGroups = fresh.favoriteGroups,
+                    favoriteChannels = fresh.favoriteChannels,
+                    hiddenGroups = fresh.hiddenGroups,
+                    groupOrder = fresh.groupOrder
+                )
+            )
+        )
+    }
+
+    /**
+     * Remembers the channel and group being watched; opens and channel changes are saved at once
+     * and synced, other updates are debounced.
+     */
+    fun rememberTvSession(channelId: String?, groupName: String?, focusedZone: String? = null, markOpened: Boolean = false) {
+        val previous = _uiState.value.tvSession
+        val nextChannel = channelId ?: previous.lastChannelId
+        val channelChanged = nextChannel != previous.lastChannelId
+        val next = previous.copy(
+            lastChannelId = nextChannel,
+            lastGroupName = groupName ?: previous.lastGroupName,
+            lastFocusedZone = focusedZone ?: previous.lastFocusedZone,
+            recentChannelIds = if (channelChanged && nextChannel.isNotBlank()) {
+                (listOf(nextChannel) + previous.recentChannelIds.filterNot { it == nextChannel }).take(20)
+            } else {
+                previous.recentChannelIds
+            }
+        )
+        if (next == previous && !markOpened) return
+        _uiState.value = _uiState.value.copy(tvSession = next)
+        sessionJob?.cancel()
+        sessionJob = viewModelScope.launch {
+            TvViewModelRememberTvSessionClosure(markOpened, channelChanged, this@TvViewModel, next).invoke(this)
+        }
+    }
+}
+
+/** What makes two configurations load the same channels: their active sources' addresses. */
+internal fun syncSignature(config: IptvConfig): String = buildString {
+    append(config.m3uUrl).append('|').append(config.epgUrl)
+    config.playlists.filter { it.enabled }.forEach { append('|').append(it.id).append('=').append(it.m3uUrl).append(';').append(it.xmltvUrl) }
+    config.stalkerPortals.forEach { append('|').append(it.portalUrl).append('#').append(it.macAddress) }
+}
