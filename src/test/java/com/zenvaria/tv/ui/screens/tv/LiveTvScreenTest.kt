@@ -1,0 +1,137 @@
+package com.zenvaria.tv.ui.screens.tv
+
+import androidx.datastore.preferences.core.edit
+import androidx.navigation.NavHostController
+import com.zenvaria.tv.AppScreen
+import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.repository.IptvConfig
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import com.zenvaria.tv.navigation.Screen
+import com.zenvaria.tv.ui.components.NewsNavigation
+import com.zenvaria.tv.util.profilesDataStore
+import com.zenvaria.tv.util.settingsDataStore
+import java.io.File
+import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/**
+ * Live TV from the program's start: the real application, Hilt graph, MainActivity and
+ * TvViewModel, the playlist and guide addresses set the way the settings save them and served by
+ * a local server; the TV route is opened directly.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ZenvariaApplication::class)
+class LiveTvScreenTest {
+
+    private val server = MockWebServer()
+    private var controller: ActivityController<MainActivity>? = null
+    private val routes = HashMap<String, () -> MockResponse>()
+    private val now = System.currentTimeMillis()
+    private val xmlTime = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(ZoneOffset.UTC)
+
+    private val m3u = """
+        #EXTM3U
+        #EXTINF:-1 tvg-id="news.uk" group-title="News",News HD
+        http://127.0.0.1/news.ts
+        #EXTINF:-1 tvg-id="sport.uk" group-title="Sport",Sport One
+        http://127.0.0.1/sport.ts
+        #EXTINF:-1 group-title="Sport",Sport Two
+        http://127.0.0.1/sport2.ts
+    """.trimIndent()
+
+    private fun xmltv() = """<?xml version="1.0"?>
+        <tv>
+          <channel id="news.uk"><display-name>News HD</display-name></channel>
+          <programme start="${xmlTime.format(Instant.ofEpochMilli(now - 600_000))}" stop="${xmlTime.format(Instant.ofEpochMilli(now + 600_000))}" channel="news.uk">
+            <title>Morning News</title>
+          </programme>
+        </tv>"""
+
+    @Before
+    fun startServer() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                routes[request.requestUrl!!.encodedPath]?.invoke() ?: MockResponse().setResponseCode(404)
+        }
+        server.start()
+    }
+
+    @After
+    fun closeApp() {
+        controller?.get()?.let { activity ->
+            controller?.pause()?.stop()?.destroy()
+            AppScreen(activity).settle(200)
+        }
+        server.shutdown()
+    }
+
+    /** Starts the app, picks the first profile, saves [playlists] and opens live TV. */
+    private fun openLiveTv(vararg playlists: IptvPlaylistEntry): Pair<MainActivity, AppScreen> {
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking {
+            app.profilesDataStore.edit { it.clear() }
+            app.settingsDataStore.edit { it.clear() }
+        }
+        File(app.cacheDir, "iptv").deleteRecursively()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true)
+            .also { controller = it }.get()
+        val screen = AppScreen(activity)
+        screen.waitUntil("the first profile") { screen.shows("Profile 1") }
+        screen.click("Profile 1")
+        screen.waitUntil("the profile to become active") {
+            runBlocking { activity.profileRepository.get().getActiveProfile() } != null
+        }
+        val profileId = runBlocking { activity.profileRepository.get().getActiveProfile() }!!.id
+        val iptv = activity.iptvRepository.get()
+        // Live TV settings are the active profile's: saved once the app has switched to it.
+        screen.waitUntil("the profile's settings keys") { iptv.configKey().name == "profile_${profileId}_iptv_config" }
+        runBlocking { iptv.saveConfig(IptvConfig(playlists = playlists.toList())) }
+
+        // The route directly, through the app's own navigation controller (the one the shell hands
+        // to NewsNavigation).
+        val open = NewsNavigation.open
+        val navController = open.javaClass.declaredFields
+            .map { field -> field.isAccessible = true; field.get(open) }
+            .filterIsInstance<NavHostController>().single()
+        navController.navigate(Screen.Tv.createRoute())
+        return activity to screen
+    }
+
+    private fun playlist(id: String, path: String, guide: String = "") = IptvPlaylistEntry(
+        id = id, name = id, m3uUrl = server.url(path).toString(), xmltvUrl = if (guide.isEmpty()) "" else server.url(guide).toString()
+    )
+
+    @Test
+    fun channelsOfAnM3uShowByCategoryWithTheirXmlTvGuide() {
+        routes["/list.m3u"] = { MockResponse().setBody(m3u) }
+        routes["/guide.xml"] = { MockResponse().setBody(xmltv()) }
+        val (_, screen) = openLiveTv(playlist("p1", "/list.m3u", "/guide.xml"))
+
+        screen.waitUntil("the categories and channels") { screen.shows("News") && screen.shows("News HD") }
+        assertTrue(screen.shows("Sport"))
+        screen.waitUntil("the programme on air from the guide") { screen.shows("Morning News") }
+        // The rail opens on the first category: Sport's channels are not listed yet.
+        assertFalse(screen.shows("Sport One"))
+        screen.click("Sport")
+        screen.waitUntil("the Sport channels") { screen.shows("Sport One") && screen.shows("Sport Two") }
+        assertFalse(screen.shows("News HD"))
+    }
+}
