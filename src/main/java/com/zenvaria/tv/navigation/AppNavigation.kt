@@ -16,6 +16,7 @@ import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.search.SearchScreen
 import com.zenvaria.tv.ui.screens.player.PlayerScreen
 import com.zenvaria.tv.ui.screens.player.PlayerScreenArgs
+import com.zenvaria.tv.ui.screens.tv.TvScreen
 
 /**
  * The navigation graph. It starts on profile selection; [onProfileSelected] runs when a profile
@@ -135,6 +136,17 @@ fun AppNavigation(
                         }
                     }
                 )
+            )
+        }
+        composable(
+            Screen.Tv.route,
+            arguments = listOf(navArgument("channelId") { type = NavType.StringType; nullable = true; defaultValue = null })
+        ) { entry ->
+            TvScreen(
+                viewModel = hiltViewModel(),
+                currentProfile = currentProfile,
+                initialChannelId = entry.arguments?.getString("channelId"),
+                onBack = { navController.popBackStack() }
             )
         }
     }

@@ -13,6 +13,11 @@ sealed class Screen(val route: String) {
 
     /** The catalog rows; where profile selection leads. */
     data object Home : Screen("home")
+    /** Live TV: channels, categories and guide. [channelId] (optional) starts that channel. */
+    data object Tv : Screen("tv?channelId={channelId}") {
+        fun createRoute(channelId: String? = null): String =
+            if (channelId.isNullOrBlank()) "tv" else "tv?channelId=${android.net.Uri.encode(channelId)}"
+    }
 
     /** Headlines and the article reader; opened through NewsNavigation. */
     data object News : Screen("news")
