@@ -2,6 +2,7 @@ package com.zenvaria.tv
 
 import com.zenvaria.tv.data.repository.AuthState
 import com.zenvaria.tv.util.AppLogger
+import com.zenvaria.tv.worker.TraktSyncWorker
 import kotlinx.coroutines.delay
 import java.util.concurrent.CancellationException
 
@@ -24,6 +25,7 @@ internal class ZenvariaApplicationOnCreateClosure6x1(
                 if (userId.isNullOrBlank()) return
 
                 application.cloudSyncCoordinator.start()
+                TraktSyncWorker.schedule(application)
 
                 // Realtime sync only runs when enabled in the build config.
                 if (BuildConfig.ENABLE_REALTIME_CLOUD_SYNC) {

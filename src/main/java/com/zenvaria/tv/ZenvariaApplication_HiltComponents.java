@@ -4,6 +4,7 @@ import com.zenvaria.tv.cast.CastManagerEntryPoint;
 import com.zenvaria.tv.di.AppModule;
 import com.zenvaria.tv.di.RepositoryAccessEntryPoint;
 import com.zenvaria.tv.di.WorkerModule;
+import com.zenvaria.tv.worker.TraktSyncWorker_HiltModule;
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint;
 import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsViewModel_HiltModules;
@@ -98,7 +99,8 @@ public final class ZenvariaApplication_HiltComponents {
           ServiceCBuilderModule.class,
           HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class,
           HiltWrapper_WorkerFactoryModule.class,
-          WorkerModule.class
+          WorkerModule.class,
+          TraktSyncWorker_HiltModule.class
       }
   )
   @Singleton

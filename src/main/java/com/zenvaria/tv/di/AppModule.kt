@@ -5,9 +5,11 @@ import com.squareup.moshi.Moshi
 import com.zenvaria.tv.core.plugin.pluginMoshi
 import com.zenvaria.tv.data.api.MdbListApi
 import com.zenvaria.tv.data.api.StremioAddonApi
+import com.zenvaria.tv.data.api.SupabaseApi
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.network.OkHttpProvider
+import com.zenvaria.tv.util.Constants
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -72,6 +74,16 @@ object AppModule {
     @Singleton
     fun provideTraktApi(client: OkHttpClient, gson: Gson): TraktApi =
         retrofit(TraktApi.BASE_URL, client, gson).create(TraktApi::class.java)
+
+    /**
+     * The cloud account's tables at the build's cloud host. With no host built in nothing signs
+     * in, so the placeholder base URL is never called.
+     */
+    @Provides
+    @Singleton
+    fun provideSupabaseApi(client: OkHttpClient, gson: Gson): SupabaseApi =
+        retrofit(Constants.SUPABASE_URL.ifBlank { "http://localhost" }.trimEnd('/') + "/", client, gson)
+            .create(SupabaseApi::class.java)
 
     /** Stremio add-ons: every call passes the add-on's full URL, so the base URL is only a placeholder. */
     @Provides

@@ -37,6 +37,68 @@ interface TraktApi {
         @Query("limit") limit: Int
     ): List<TraktWatchlistItem>
 
+    @POST("oauth/device/code")
+    suspend fun getDeviceCode(@Body body: TraktDeviceCodeRequest): TraktDeviceCode
+
+    /** Answers 400 while the code waits for approval, then the token once. */
+    @POST("oauth/device/token")
+    suspend fun pollDeviceToken(@Body body: TraktDeviceTokenRequest): TraktToken
+
+    @Headers("trakt-api-version: 2")
+    @GET("sync/last_activities")
+    suspend fun getLastActivities(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String
+    ): TraktLastActivities
+
+    @Headers("trakt-api-version: 2")
+    @GET("sync/watched/movies")
+    suspend fun getWatchedMovies(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String
+    ): List<TraktWatchedMovie>
+
+    @Headers("trakt-api-version: 2")
+    @GET("sync/watched/shows")
+    suspend fun getWatchedShows(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String
+    ): List<TraktWatchedShow>
+
+    @GET("shows/{id}/progress/watched")
+    suspend fun getShowProgress(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String,
+        @Header("trakt-api-version") apiVersion: String = "2",
+        @Path("id") id: String,
+        @Query("specials") specials: String = "false",
+        @Query("count_specials") countSpecials: String = "false"
+    ): TraktShowProgress
+
+    /** Paused playbacks, movies and episodes. */
+    @Headers("trakt-api-version: 2")
+    @GET("sync/playback")
+    suspend fun getPlaybackProgress(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String
+    ): List<TraktPlaybackItem>
+
+    @Headers("trakt-api-version: 2")
+    @POST("sync/history")
+    suspend fun addToHistory(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String,
+        @Body body: TraktHistoryBody
+    ): TraktSyncResponse
+
+    @Headers("trakt-api-version: 2")
+    @POST("sync/history/remove")
+    suspend fun removeFromHistory(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String,
+        @Body body: TraktHistoryBody
+    ): TraktSyncResponse
+
     companion object {
         const val BASE_URL = "https://api.trakt.tv/"
     }

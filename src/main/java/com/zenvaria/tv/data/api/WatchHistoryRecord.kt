@@ -13,5 +13,8 @@ data class WatchHistoryRecord(
     val duration_seconds: Long = 0L,
     val position_seconds: Long = 0L,
     val updated_at: String? = null,
-    val paused_at: String? = null
+    val paused_at: String? = null,
+    val id: String? = null,
+    val user_id: String? = null,
+    val profile_id: String? = null
 )

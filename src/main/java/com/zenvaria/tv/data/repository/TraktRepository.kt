@@ -1,6 +1,9 @@
 package com.zenvaria.tv.data.repository
 
 import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.api.TraktDeviceCode
+import com.zenvaria.tv.data.api.TraktDeviceCodeRequest
+import com.zenvaria.tv.data.api.TraktDeviceTokenRequest
 import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.api.TraktWatchlistItem
 import com.zenvaria.tv.data.model.MediaItem
@@ -32,6 +35,21 @@ class TraktRepository @Inject constructor(
 
     // TMDB-hydrated watchlist items by "type:tmdbId", so a reload maps known titles without a call.
     private val hydratedWatchlist = ConcurrentHashMap<String, MediaItem>()
+
+    /** A new device code for the user to approve at Trakt's verification URL. */
+    suspend fun getDeviceCode(): TraktDeviceCode = traktApi.getDeviceCode(TraktDeviceCodeRequest(clientId))
+
+    /**
+     * Asks once for the token of [deviceCode] and stores it for the active profile. Trakt answers
+     * 400 while the code still waits for approval, which reaches the caller as an HttpException.
+     */
+    suspend fun pollForToken(deviceCode: String) {
+        val token = traktApi.pollDeviceToken(TraktDeviceTokenRequest(deviceCode, clientId, Constants.TRAKT_CLIENT_SECRET))
+        session.save(token, session.currentProfileId())
+    }
+
+    /** When the active profile's access token expires, in epoch milliseconds; null without one. */
+    suspend fun getTokenExpirationDate(): Long? = session.expiresAt()?.let { it * 1000L }
 
     /** True when the active profile holds a Trakt access token. */
     suspend fun hasTrakt(): Boolean = session.connection.first().connected

@@ -324,6 +324,10 @@ class TraktSession @Inject constructor(
         }
     }
 
+    /** The stored expiry of [profileId]'s access token, in epoch seconds. */
+    suspend fun expiresAt(profileId: String = currentProfileId()): Long? =
+        context.traktDataStore.data.first()[expiresKey(profileId)]
+
     suspend fun save(token: TraktToken, profileId: String) {
         context.traktDataStore.edit {
             it[accessKey(profileId)] = token.accessToken

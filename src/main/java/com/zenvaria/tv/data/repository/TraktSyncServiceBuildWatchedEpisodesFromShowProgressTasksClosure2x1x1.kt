@@ -53,13 +53,13 @@ internal class TraktSyncServiceBuildWatchedEpisodesFromShowProgressTasksClosure2
                     // An episode without its own watch time takes the show's last watched time, or
                     // failing that its last update time.
                     val timestamp = ep.lastWatchedAt ?: fallbackShowTimestamp
-                    service.upsertEpisode(
-                        mutex, byKey, userId, filtered,
+                    upsertEpisode(
+                        service, mutex, byKey, userId, filtered,
                         showTmdbId = tmdbId,
                         showTraktId = traktId,
-                        season = season.number,
-                        episode = ep.number,
-                        timestamp = timestamp
+                        seasonNumber = season.number,
+                        episodeNumber = ep.number,
+                        watchedAt = timestamp
                     )
                 }
             }
@@ -79,13 +79,13 @@ internal class TraktSyncServiceBuildWatchedEpisodesFromShowProgressTasksClosure2
                     season.episodes?.forEach { ep ->
                         if (ep.completed) {
                             val timestamp = ep.lastWatchedAt ?: fallbackShowTimestamp
-                            service.upsertEpisode(
-                                mutex, byKey, userId, filtered,
+                            upsertEpisode(
+                                service, mutex, byKey, userId, filtered,
                                 showTmdbId = tmdbId,
                                 showTraktId = traktId,
-                                season = season.number,
-                                episode = ep.number,
-                                timestamp = timestamp
+                                seasonNumber = season.number,
+                                episodeNumber = ep.number,
+                                watchedAt = timestamp
                             )
                         }
                     }

@@ -10,8 +10,7 @@ internal class TraktSyncServiceBuildWatchedEpisodesFromShowProgressTasksProgress
      * Fetches one show's progress with specials excluded from both the episode list and the
      * counts, so season 0 never reaches the caller.
      */
-    override suspend fun invoke(authorization: String): TraktShowProgress = ReportJoiner.fetchShowProgress(
-        api = service.traktApi,
+    override suspend fun invoke(authorization: String): TraktShowProgress = service.traktApi.getShowProgress(
         authorization = authorization,
         clientId = service.clientId,
         apiVersion = "2",

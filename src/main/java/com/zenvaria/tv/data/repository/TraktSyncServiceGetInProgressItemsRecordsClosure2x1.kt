@@ -12,7 +12,7 @@ internal class TraktSyncServiceGetInProgressItemsRecordsClosure2x1(
 ) : suspend (String) -> List<WatchHistoryRecord> {
     override suspend fun invoke(table: String): List<WatchHistoryRecord> =
         service.supabaseApi.getMany(
-            table = table,
+            authorization = table,
             userId = "eq.$userId",
             profileId = "eq.${service.activeProfileId()}",
             order = "updated_at.desc",

@@ -12,7 +12,7 @@ internal class TraktSyncServiceGetLastSyncSummarySyncStatesClosure2x1(
 ) : suspend (String) -> List<SyncStateRecord> {
     override suspend fun invoke(table: String): List<SyncStateRecord> =
         service.supabaseApi.listSyncStates(
-            table = table,
+            authorization = table,
             userId = "eq.$userId",
             profileId = "eq.${service.activeProfileId()}"
         )

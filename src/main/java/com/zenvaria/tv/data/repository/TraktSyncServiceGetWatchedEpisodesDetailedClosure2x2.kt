@@ -12,7 +12,7 @@ internal class TraktSyncServiceGetWatchedEpisodesDetailedClosure2x2(
 ) : suspend (String) -> List<WatchedEpisodeRecord> {
     override suspend fun invoke(table: String): List<WatchedEpisodeRecord> =
         service.supabaseApi.getWatchedEpisodes(
-            table = table,
+            authorization = table,
             userId = "eq.$userId",
             profileId = "eq.${service.activeProfileId()}"
         )

@@ -14,7 +14,7 @@ internal class TraktSyncServiceGetWatchedEpisodesForShowRecordsClosure2x1(
 
     override suspend fun invoke(table: String): List<WatchedEpisodeRecord> =
         service.supabaseApi.getWatchedEpisodesForShow(
-            table = table,
+            authorization = table,
             userId = "eq.$userId",
             profileId = "eq.${service.activeProfileId()}",
             showTmdbId = "eq.$showTmdbId"

@@ -19,7 +19,7 @@ internal class TraktSyncServiceGetWatchedEpisodesPageClosure2x1(
      */
     override suspend fun invoke(table: String): List<WatchedEpisodeRecord> =
         service.supabaseApi.getWatchedEpisodes(
-            table = table,
+            authorization = table,
             userId = "eq.$userId",
             profileId = "eq.${service.activeProfileId()}",
             offset = offset.get()!!,

@@ -18,7 +18,7 @@ internal class TraktSyncServiceGetWatchedMoviesPageClosure2x1(
      */
     override suspend fun invoke(table: String): List<WatchedMovieRecord> =
         service.supabaseApi.getWatchedMovies(
-            table = table,
+            authorization = table,
             userId = "eq.$userId",
             profileId = "eq.${service.activeProfileId()}",
             offset = offset.get()!!,

@@ -14,7 +14,7 @@ internal class TraktSyncServiceMarkEpisodeUnwatchedClosure2x1(
 
     override suspend fun invoke(table: String) {
         service.supabaseApi.deleteWatchedEpisode(
-            table = table,
+            authorization = table,
             userId = "eq.$userId",
             profileId = "eq.${service.activeProfileId()}",
             showTmdbId = "eq.$showTmdbId",

@@ -22,7 +22,7 @@ internal class TraktSyncServiceMarkEpisodeWatchedClosure2x1(
      */
     override suspend fun invoke(table: String) {
         service.supabaseApi.upsertWatchedEpisode(
-            table = table,
+            authorization = table,
             record = WatchedEpisodeRecord(
                 userId = userId,
                 profileId = service.activeProfileId(),

@@ -14,7 +14,7 @@ internal class TraktSyncServiceMarkEpisodeWatchedClosure2x3(
 
     override suspend fun invoke(table: String) {
         service.supabaseApi.deleteWatchHistory(
-            table = table,
+            authorization = table,
             userId = "eq.$userId",
             profileId = "eq.${service.activeProfileId()}",
             showTmdbId = "eq.$showTmdbId",

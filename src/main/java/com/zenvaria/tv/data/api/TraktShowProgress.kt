@@ -1,0 +1,23 @@
+package com.zenvaria.tv.data.api
+
+import com.google.gson.annotations.SerializedName
+
+/** Watched progress of one show (`shows/{id}/progress/watched`): aired and completed episodes. */
+data class TraktShowProgress(
+    val aired: Int = 0,
+    val completed: Int = 0,
+    val seasons: List<TraktSeasonProgress>? = null
+)
+
+/** Progress of one season of a [TraktShowProgress]. */
+data class TraktSeasonProgress(
+    val number: Int = 0,
+    val episodes: List<TraktEpisodeProgress>? = null
+)
+
+/** Whether one episode is completed, and when it was last watched. */
+data class TraktEpisodeProgress(
+    val number: Int = 0,
+    val completed: Boolean = false,
+    @SerializedName("last_watched_at") val lastWatchedAt: String? = null
+)
