@@ -2,6 +2,8 @@ package com.zenvaria.tv.data.api
 
 import com.google.gson.JsonElement
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -56,6 +58,42 @@ interface MdbListApi {
         @Query("apikey") apiKey: String?,
         @Body body: MdbScrobbleClearBody
     ): MdbScrobbleClearResponse
+
+    /** The account's own lists. */
+    @GET("lists/user")
+    suspend fun getUserLists(
+        @Header("Authorization") authorization: String?,
+        @Query("apikey") apiKey: String?
+    ): List<MdbUserList>
+
+    /** A title by its TMDB id; [type] is `movie` or `show`. */
+    @GET("tmdb/{type}/{id}")
+    suspend fun getMediaInfo(
+        @Path("type") type: String,
+        @Path("id") tmdbId: Int,
+        @Header("Authorization") authorization: String?,
+        @Query("apikey") apiKey: String?
+    ): MdbMediaInfo
+
+    /**
+     * Asks for the token of an approved device code. Until then MDBList answers 400 with an
+     * `error` of `authorization_pending`, `slow_down`, `access_denied` or `expired_token`.
+     */
+    @FormUrlEncoded
+    @POST("oauth/token")
+    suspend fun pollDeviceToken(
+        @Field("device_code") deviceCode: String,
+        @Field("client_id") clientId: String,
+        @Field("grant_type") grantType: String = "urn:ietf:params:oauth:grant-type:device_code"
+    ): MdbTokenResponse
+
+    @FormUrlEncoded
+    @POST("oauth/token")
+    suspend fun refreshToken(
+        @Field("refresh_token") refreshToken: String,
+        @Field("client_id") clientId: String,
+        @Field("grant_type") grantType: String = "refresh_token"
+    ): MdbTokenResponse
 
     companion object {
         const val BASE_URL = "https://api.mdblist.com/"

@@ -57,13 +57,13 @@ internal class MdbListRepositoryClearPlaybackClosure2(
                     is MdbListRepository.MdbListAuth.ApiKey -> {
                         // A rejected key cannot be healed, so the user is asked to reconnect
                         // rather than retrying.
-                        if (repository.markRejected(profileId, auth)) throw MdbListAuthUnavailable(needsReconnect = true) else throw e
+                        if (repository.markRejected(profileId, auth)) throw MdbListAuthUnavailable(reconnectRequired = true) else throw e
                     }
                     // Refresh the access token and retry once; a second 401 marks the auth rejected.
                     is MdbListRepository.MdbListAuth.OAuth -> {
                         // Force a refresh, passing the rejected bearer so that exact token is
                         // replaced; a non-OAuth result counts as unavailable.
-                        val healed = repository.resolveAuth(profileId, forceRefresh = true, bearerToHeal = auth.accessToken) as? MdbListRepository.MdbListAuth.OAuth
+                        val healed = repository.resolveAuth(profileId, forceRefresh = true, rejectedToken = auth.accessToken) as? MdbListRepository.MdbListAuth.OAuth
                             ?: throw repository.unavailable(profileId)
                         try {
                             repository.api.scrobbleClear("Bearer ${healed.accessToken}", null, body)
@@ -71,7 +71,7 @@ internal class MdbListRepositoryClearPlaybackClosure2(
                             if (e2.code() != 401) throw e2
                             // Only when markRejected reports a change is reconnect demanded;
                             // otherwise the original 401 propagates and is logged below.
-                            if (repository.markRejected(profileId, healed)) throw MdbListAuthUnavailable(needsReconnect = true) else throw e2
+                            if (repository.markRejected(profileId, healed)) throw MdbListAuthUnavailable(reconnectRequired = true) else throw e2
                         }
                     }
                 }

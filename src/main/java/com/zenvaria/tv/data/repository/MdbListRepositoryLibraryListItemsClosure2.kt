@@ -31,7 +31,7 @@ internal class MdbListRepositoryLibraryListItemsClosure2(
                     is MdbListAuth.ApiKey -> throw if (repository.markRejected(profileId, auth)) MdbListAuthUnavailable(true) else error
                     is MdbListAuth.OAuth -> {
                         // Retry once with a refreshed OAuth token before giving up
-                        val refreshed = repository.resolveAuth(profileId, forceRefresh = true, seenAccessToken = auth.accessToken)
+                        val refreshed = repository.resolveAuth(profileId, forceRefresh = true, rejectedToken = auth.accessToken)
                             as? MdbListAuth.OAuth
                             ?: throw repository.unavailable(profileId)
                         try {

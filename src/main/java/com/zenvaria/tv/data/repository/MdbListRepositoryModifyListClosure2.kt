@@ -55,12 +55,12 @@ internal class MdbListRepositoryModifyListClosure2(
                     // An API key cannot be refreshed, so a 401 goes straight to marking it
                     // rejected; the service-rejected error is thrown only when that marking
                     // reports true.
-                    if (markRejected(profileId, auth)) throw MdbListAuthUnavailable(serviceRejected = true)
+                    if (markRejected(profileId, auth)) throw MdbListAuthUnavailable(reconnectRequired = true)
                     throw e
                 }
                 // OAuth: refresh once and retry; if now valid use that token, else mark rejected.
                 val refreshed = (auth as MdbListAuth.OAuth)
-                    .let { resolveAuth(profileId, forceRefresh = true, observedOauthToken = it.accessToken) }
+                    .let { resolveAuth(profileId, forceRefresh = true, rejectedToken = it.accessToken) }
                 // A forced refresh that yields no OAuth token, or falls back to an API key, ends
                 // the attempt rather than retrying with another kind of auth.
                 val retryAuth = refreshed as? MdbListAuth.OAuth ?: throw unavailable(profileId)
@@ -70,7 +70,7 @@ internal class MdbListRepositoryModifyListClosure2(
                     if (e2.code() != 401) throw e2
                     // If the refreshed token also gets a 401, there is no second refresh; the
                     // token is marked rejected and the call fails.
-                    if (markRejected(profileId, retryAuth)) throw MdbListAuthUnavailable(serviceRejected = true)
+                    if (markRejected(profileId, retryAuth)) throw MdbListAuthUnavailable(reconnectRequired = true)
                     throw e2
                 }
             }

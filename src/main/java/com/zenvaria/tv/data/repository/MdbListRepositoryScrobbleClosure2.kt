@@ -46,7 +46,7 @@ internal class MdbListRepositoryScrobbleClosure2(
                 progress = clampedProgress,
                 show = MdbScrobbleShow(
                     ids = MdbIds(tmdb = tmdbId),
-                    season = MdbScrobbleSeason(season = season, episode = MdbScrobbleEpisodeNumber(episode))
+                    season = MdbScrobbleSeason(number = season, episode = MdbScrobbleEpisodeNumber(episode))
                 )
             )
         }
@@ -68,7 +68,7 @@ internal class MdbListRepositoryScrobbleClosure2(
                     is MdbListAuth.ApiKey -> {
                         // A rejected API key has no refresh path; when markRejected reports true,
                         // the user-removed error replaces the raw 401.
-                        if (repository.markRejected(profileId, auth)) throw MdbListAuthUnavailable(userRemoved = true)
+                        if (repository.markRejected(profileId, auth)) throw MdbListAuthUnavailable(reconnectRequired = true)
                         throw e
                     }
                     is MdbListAuth.OAuth -> {
@@ -87,7 +87,7 @@ internal class MdbListRepositoryScrobbleClosure2(
                             // A refreshed token that is still rejected is handled the same way as
                             // a rejected API key.
                             if (repository.markRejected(profileId, refreshed)) {
-                                throw MdbListAuthUnavailable(userRemoved = true)
+                                throw MdbListAuthUnavailable(reconnectRequired = true)
                             }
                             throw retry
                         }
