@@ -5,6 +5,7 @@ import com.zenvaria.tv.di.AppModule;
 import com.zenvaria.tv.di.DetailsApiModule;
 import com.zenvaria.tv.di.RepositoryAccessEntryPoint;
 import com.zenvaria.tv.di.WorkerModule;
+import com.zenvaria.tv.worker.TraktSyncWorker_HiltModule;
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint;
 import com.zenvaria.tv.ui.screens.home.HomeViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
@@ -104,7 +105,8 @@ public final class ZenvariaApplication_HiltComponents {
           ServiceCBuilderModule.class,
           HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class,
           HiltWrapper_WorkerFactoryModule.class,
-          WorkerModule.class
+          WorkerModule.class,
+          TraktSyncWorker_HiltModule.class
       }
   )
   @Singleton
