@@ -10,6 +10,7 @@ import com.zenvaria.tv.ui.screens.news.NewsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.plugin.PluginViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.search.SearchViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.watchlist.WatchlistViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.settings.telegram.TelegramSettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.tv.LiveTvStartupViewModel_HiltModules;
 import com.zenvaria.tv.updater.ApkInstallReceiver_GeneratedInjector;
@@ -179,6 +180,7 @@ public final class ZenvariaApplication_HiltComponents {
           ProfileViewModel_HiltModules.KeyModule.class,
           SearchViewModel_HiltModules.KeyModule.class,
           TelegramSettingsViewModel_HiltModules.KeyModule.class,
+          WatchlistViewModel_HiltModules.KeyModule.class,
       }
   )
   @ActivityRetainedScoped
@@ -206,6 +208,7 @@ public final class ZenvariaApplication_HiltComponents {
           ProfileViewModel_HiltModules.BindsModule.class,
           SearchViewModel_HiltModules.BindsModule.class,
           TelegramSettingsViewModel_HiltModules.BindsModule.class,
+          WatchlistViewModel_HiltModules.BindsModule.class,
       }
   )
   @ViewModelScoped

@@ -8,6 +8,7 @@ import androidx.navigation.compose.composable
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.screens.news.NewsScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
+import com.zenvaria.tv.ui.screens.watchlist.WatchlistScreen
 
 /**
  * The navigation graph. It starts on profile selection; [onProfileSelected] runs when a profile
@@ -28,7 +29,16 @@ fun AppNavigation(
             NewsScreen(
                 viewModel = hiltViewModel(),
                 currentProfile = currentProfile,
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) },
                 onExitClick = { navController.popBackStack() }
+            )
+        }
+        composable(Screen.Watchlist.route) {
+            WatchlistScreen(
+                viewModel = hiltViewModel(),
+                currentProfile = currentProfile,
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+                onBack = { navController.popBackStack() }
             )
         }
     }

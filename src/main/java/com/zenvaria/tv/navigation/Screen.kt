@@ -13,6 +13,9 @@ sealed class Screen(val route: String) {
     /** Headlines and the article reader; opened through NewsNavigation. */
     data object News : Screen("news")
 
+    /** The library: the watchlists and libraries of the connected sources. */
+    data object Watchlist : Screen("watchlist")
+
     /**
      * Title details. [season] and [episode] are optional query arguments and are left out of the
      * route when null.

@@ -4,8 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.MutableState
 import com.zenvaria.tv.data.model.MediaItem
 import kotlinx.coroutines.CoroutineScope
-import unnamed.ColorStop
-import unnamed.FailureCallback
+import kotlinx.coroutines.Job
 
 internal class WatchlistScreenWatchlistScreenClosure24x5x9x2x3x3x1x6x1x5x2x2x1(
     private val item: MediaItem,
@@ -15,8 +14,8 @@ internal class WatchlistScreenWatchlistScreenClosure24x5x9x2x3x3x1x6x1x5x2x2x1(
     private val focusedPreviewKeyState: MutableState<String>,
     private val touch: Boolean,
     private val scrollScope: CoroutineScope,
-    private val focusedGridRowState: MutableState<ColorStop>,
-    private val revealJobState: MutableState<FailureCallback>,
+    private val focusedGridRowState: MutableState<Int?>,
+    private val revealJobState: MutableState<Job?>,
     private val grid: LazyGridState,
 ) : () -> Unit {
     /**

@@ -11,7 +11,7 @@ internal class WatchlistScreenWatchlistScreenRevealCardClosure(
     private val grid: LazyGridState,
     private val index: Int,
     private val columns: Int
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Scrolls the grid so the focused card's row is brought into view.
      */

@@ -1,0 +1,145 @@
+package com.zenvaria.tv.ui.screens.watchlist
+
+import android.content.Context
+import android.os.Looper
+import androidx.datastore.preferences.core.edit
+import com.google.gson.Gson
+import com.zenvaria.tv.R
+import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.repository.HomeServerRepository
+import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.TraktSession
+import com.zenvaria.tv.data.repository.sync.SyncProviderStore
+import com.zenvaria.tv.util.profilesDataStore
+import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.util.traktDataStore
+import java.net.InetAddress
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The library's view model over the real Trakt session and repositories. Trakt and TMDB are
+ * served on loopback; their APIs are built the way AppModule builds them, with the loopback
+ * address as base URL.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WatchlistViewModelTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer()
+    private val responses = mutableMapOf<String, MockResponse>()
+    private lateinit var profiles: ProfileManager
+    private lateinit var viewModel: WatchlistViewModel
+
+    @Before
+    fun setUp() = runBlocking {
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                responses[request.path!!.substringBefore('?')] ?: MockResponse().setBody("[]")
+        }
+        fun retrofit(path: String) = Retrofit.Builder().baseUrl(server.url(path)).client(OkHttpClient())
+            .addConverterFactory(GsonConverterFactory.create(Gson())).build()
+        context.traktDataStore.edit { it.clear() }
+        context.profilesDataStore.edit { it.clear() }
+        context.settingsDataStore.edit { it.clear() }
+        profiles = ProfileManager(context, ProfileRepository(context))
+        signIn()
+        val traktApi = retrofit("/").create(TraktApi::class.java)
+        val tmdbApi = retrofit("/tmdb/").create(TmdbApi::class.java)
+        val session = TraktSession(context, profiles, traktApi)
+        viewModel = WatchlistViewModel(
+            context,
+            TraktRepository(traktApi, tmdbApi, profiles, session),
+            MediaRepository(tmdbApi),
+            HomeServerRepository(context, OkHttpClient(), Gson()),
+            profiles,
+            session,
+            SyncProviderStore(context, profiles)
+        )
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private suspend fun signIn() = context.traktDataStore.edit {
+        it[profiles.profileStringKeyFor("default", "trakt_access_token")] = "access-1"
+        it[profiles.profileLongKeyFor("default", "trakt_expires_at")] = System.currentTimeMillis() / 1000L + 86_400L
+    }
+
+    private fun await(what: String, done: (WatchlistUiState) -> Boolean): WatchlistUiState {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done(viewModel.uiState.value)) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what: ${viewModel.uiState.value}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return viewModel.uiState.value
+    }
+
+    private fun json(body: String) = MockResponse().setBody(body)
+
+    @Test
+    fun theTraktWatchlistIsListedAsMoviesAndShowsWithLogos() {
+        responses["/sync/watchlist/movies/added"] =
+            json("""[{"listed_at":"2024-01-01T00:00:00.000Z","type":"movie","movie":{"title":"M","ids":{"tmdb":11}}}]""")
+        responses["/sync/watchlist/shows/added"] =
+            json("""[{"listed_at":"2024-02-01T00:00:00.000Z","type":"show","show":{"title":"S","ids":{"tmdb":22}}}]""")
+        responses["/tmdb/movie/11"] = json("""{"title":"Movie","poster_path":"/m.jpg"}""")
+        responses["/tmdb/tv/22"] = json("""{"name":"Show","poster_path":"/s.jpg"}""")
+        responses["/tmdb/movie/11/images"] = json("""{"logos":[{"file_path":"/logo.png","iso_639_1":"en"}]}""")
+
+        val state = await("the Trakt watchlist") { it.movies.isNotEmpty() && viewModel.logos.value.isNotEmpty() }
+
+        val trakt = state.availableSources.single() as WatchlistSourceItem.TrackerList
+        assertEquals(TrackerLibraryProvider.TRAKT, trakt.provider)
+        assertEquals(trakt.id, state.selectedSourceId)
+        assertEquals(listOf("Movie"), state.movies.map { it.title })
+        assertEquals(listOf("Show"), state.tvShows.map { it.title })
+        assertTrue(viewModel.logos.value.getValue("MOVIE:11").endsWith("/logo.png"))
+    }
+
+    @Test
+    fun aFailingTraktShowsItsErrorAReloadRefetchesAndSigningOutDropsTheList() {
+        responses["/sync/watchlist/movies/added"] = MockResponse().setResponseCode(500)
+
+        val failed = await("the error") { it.error != null }
+
+        assertEquals(context.getString(R.string.watchlist_error_load_trakt), failed.error)
+        assertEquals(false, failed.isLoading)
+
+        // A reload of the tracker lists drops their caches and fetches the selected list again.
+        responses["/sync/watchlist/movies/added"] =
+            json("""[{"listed_at":"2024-01-01T00:00:00.000Z","type":"movie","movie":{"title":"M","ids":{"tmdb":11}}}]""")
+        responses["/tmdb/movie/11"] = json("""{"title":"Movie"}""")
+        viewModel.trackerListsReload.value = viewModel.trackerListsReload.value + 1
+        val reloaded = await("the reload") { it.movies.isNotEmpty() }
+        assertEquals(null, reloaded.error)
+        assertTrue(viewModel.sourceItemsCache.keys.any { it.startsWith("tracker_") })
+
+        runBlocking { context.traktDataStore.edit { it.clear() } }
+        val signedOut = await("the list to go") { it.availableSources.isEmpty() }
+
+        assertEquals(null, signedOut.selectedSourceId)
+        assertTrue(signedOut.movies.isEmpty())
+        assertTrue(viewModel.sourceItemsCache.keys.none { it.startsWith("tracker_") })
+    }
+}
