@@ -17,6 +17,7 @@ import com.zenvaria.tv.ui.screens.search.SearchScreen
 import com.zenvaria.tv.ui.screens.player.PlayerScreen
 import com.zenvaria.tv.ui.screens.player.PlayerScreenArgs
 import com.zenvaria.tv.ui.screens.tv.TvScreen
+import com.zenvaria.tv.ui.screens.watchlist.WatchlistScreen
 
 /**
  * The navigation graph. It starts on profile selection; [onProfileSelected] runs when a profile
@@ -146,6 +147,14 @@ fun AppNavigation(
                 viewModel = hiltViewModel(),
                 currentProfile = currentProfile,
                 initialChannelId = entry.arguments?.getString("channelId"),
+                onBack = { navController.popBackStack() }
+            )
+        }
+        composable(Screen.Watchlist.route) {
+            WatchlistScreen(
+                viewModel = hiltViewModel(),
+                currentProfile = currentProfile,
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
                 onBack = { navController.popBackStack() }
             )
         }

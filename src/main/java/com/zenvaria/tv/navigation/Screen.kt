@@ -24,6 +24,8 @@ sealed class Screen(val route: String) {
 
     /** Title and people search, and the discover rows; reached from the screens' bars. */
     data object Search : Screen("search")
+    /** The library: the watchlists and libraries of the connected sources. */
+    data object Watchlist : Screen("watchlist")
 
     /**
      * Title details. [season] and [episode] are optional query arguments and are left out of the
