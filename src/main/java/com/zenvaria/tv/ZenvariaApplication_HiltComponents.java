@@ -2,6 +2,7 @@ package com.zenvaria.tv;
 
 import com.zenvaria.tv.cast.CastManagerEntryPoint;
 import com.zenvaria.tv.di.AppModule;
+import com.zenvaria.tv.di.DetailsApiModule;
 import com.zenvaria.tv.di.RepositoryAccessEntryPoint;
 import com.zenvaria.tv.di.WorkerModule;
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint;
@@ -94,6 +95,7 @@ public final class ZenvariaApplication_HiltComponents {
           ApkInstallWorker_HiltModule.class,
           AppModule.class,
           ApplicationContextModule.class,
+          DetailsApiModule.class,
           ActivityRetainedCBuilderModule.class,
           ServiceCBuilderModule.class,
           HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class,

@@ -25,7 +25,9 @@ data class Addon(
 data class AddonManifest(
     val resources: List<AddonResource> = emptyList(),
     val idPrefixes: List<String>? = null,
-    val catalogs: List<AddonCatalog> = emptyList()
+    val catalogs: List<AddonCatalog> = emptyList(),
+    // Content types the add-on serves ("movie", "series", "anime" ...).
+    val types: List<String>? = null
 )
 
 /**
@@ -33,5 +35,6 @@ data class AddonManifest(
  */
 data class AddonResource(
     val name: String,
-    val idPrefixes: List<String>? = null
+    val idPrefixes: List<String>? = null,
+    val types: List<String>? = null
 )

@@ -11,6 +11,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.zenvaria.tv.data.api.StremioAddonApi
+import com.zenvaria.tv.data.api.StremioMetaPreview
 import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.AddonCatalog
 import com.zenvaria.tv.data.model.AddonManifest
@@ -18,6 +19,7 @@ import com.zenvaria.tv.data.model.AddonResource
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
+import com.zenvaria.tv.util.AnimeMapper
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.net.URI
 import java.net.URLEncoder
@@ -28,6 +30,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -52,7 +55,9 @@ class StreamRepository @Inject constructor(
     val profileManager: ProfileManager,
     val streamApi: StremioAddonApi,
     private val okHttpClient: OkHttpClient,
-    val gson: Gson
+    val gson: Gson,
+    val animeMapper: AnimeMapper,
+    val httpLocalScraperRuntime: HttpLocalScraperRuntime
 ) {
     val TAG = "StreamRepository"
 
@@ -249,13 +254,14 @@ class StreamRepository @Inject constructor(
 
     private fun parseManifest(json: JsonObject): AddonManifest {
         val topPrefixes = json.stringList("idPrefixes")
+        val topTypes = json.stringList("types")
         val resources = (json.get("resources") as? JsonArray)?.mapNotNull { element ->
             when {
-                element.isJsonPrimitive -> AddonResource(element.asString, topPrefixes)
+                element.isJsonPrimitive -> AddonResource(element.asString, topPrefixes, topTypes)
                 element.isJsonObject -> {
                     val obj = element.asJsonObject
                     val name = obj.string("name") ?: return@mapNotNull null
-                    AddonResource(name, obj.stringList("idPrefixes") ?: topPrefixes)
+                    AddonResource(name, obj.stringList("idPrefixes") ?: topPrefixes, obj.stringList("types") ?: topTypes)
                 }
                 else -> null
             }
@@ -263,7 +269,7 @@ class StreamRepository @Inject constructor(
         val catalogs = (json.get("catalogs") as? JsonArray)?.mapNotNull { element ->
             runCatching { gson.fromJson(element, AddonCatalog::class.java) }.getOrNull()
         }.orEmpty()
-        return AddonManifest(resources = resources, idPrefixes = topPrefixes, catalogs = catalogs)
+        return AddonManifest(resources = resources, idPrefixes = topPrefixes, catalogs = catalogs, types = topTypes)
     }
 
     private fun JsonObject.string(name: String): String? =
@@ -338,6 +344,143 @@ class StreamRepository @Inject constructor(
                     size = (stream.size as String?).orEmpty()
                 )
             }
+
+    /** How long an anime id lookup may take; longer for add-ons that serve anime ids. */
+    val ANIME_ID_LOOKUP_TIMEOUT_MS = 2_500L
+    val NATIVE_ANIME_ID_LOOKUP_TIMEOUT_MS = 6_000L
+
+    /** How long one stream request to an add-on may take, by kind of add-on. */
+    val ADDON_SINGLE_STREAM_REQUEST_TIMEOUT_MS = 10_000L
+    val ADDON_AGGREGATOR_SINGLE_STREAM_REQUEST_TIMEOUT_MS = 20_000L
+    val ADDON_NATIVE_ANIME_SINGLE_STREAM_REQUEST_TIMEOUT_MS = 15_000L
+    val ADDON_EXTENDED_SINGLE_STREAM_REQUEST_TIMEOUT_MS = 30_000L
+
+    /**
+     * Streams of one add-on for an episode: its own episode id when it serves its own meta, else
+     * the IMDb, anime (Kitsu) and TMDB episode ids it takes, then the air-date id; scraper add-ons
+     * run in the app.
+     */
+    suspend fun fetchEpisodeStreamsFromAddon(
+        addon: Addon,
+        imdbId: String,
+        season: Int,
+        episode: Int,
+        tmdbId: Int? = null,
+        tvdbId: Int? = null,
+        genreIds: List<Int>? = null,
+        originalLanguage: String? = null,
+        title: String? = null,
+        animeQueryOverride: String? = null,
+        airDate: String? = null,
+        nativeType: String? = null,
+        extendedTimeout: Boolean = false
+    ): List<StreamSource> = coroutineScope {
+        StreamRepositoryFetchEpisodeStreamsFromAddonClosure2(
+            repository = this@StreamRepository,
+            addon = addon,
+            imdbId = imdbId,
+            season = season,
+            episode = episode,
+            tmdbId = tmdbId,
+            title = title,
+            startedAt = System.currentTimeMillis(),
+            genreIds = genreIds.orEmpty(),
+            originalLanguage = originalLanguage.orEmpty(),
+            nativeAnimeAddonHint = isNativeAnimeAddon(addon),
+            animeQueryOverride = animeQueryOverride,
+            nativeType = nativeType?.takeIf { it.isNotBlank() } ?: "series",
+            airDate = airDate,
+            tvdbId = tvdbId,
+            extendedTimeout = extendedTimeout
+        )(this)
+    }
+
+    /** One add-on's streams for a movie or an episode within [timeoutMs]; none on failure. */
+    suspend fun resolveAddonStreams(
+        addon: Addon,
+        mediaType: MediaType,
+        imdbId: String,
+        title: String,
+        year: Int?,
+        nativeType: String?,
+        season: Int?,
+        episode: Int?,
+        tmdbId: Int?,
+        tvdbId: Int?,
+        genreIds: List<Int>?,
+        originalLanguage: String?,
+        animeQueryOverride: String?,
+        airDate: String?,
+        timeoutMs: Long
+    ): List<StreamSource> = coroutineScope {
+        StreamRepositoryResolveAddonStreamsClosure2(
+            timeoutMs, mediaType, this@StreamRepository, addon, imdbId, title, year, nativeType, season, episode,
+            tmdbId, tvdbId, genreIds, originalLanguage, animeQueryOverride, airDate
+        )(this)
+    }
+
+    /** An add-on that serves anime ids or an anime type. */
+    private fun isNativeAnimeAddon(addon: Addon): Boolean =
+        addonSupportsIdFamily(addon, "kitsu") ||
+            addon.manifest?.types.orEmpty().any { it.equals("anime", ignoreCase = true) }
+
+    /** The content types the add-on's manifest declares. */
+    fun nativeContainerTypes(addon: Addon): List<String> =
+        addon.manifest?.types.orEmpty().filter { it.isNotBlank() }
+
+    /** Whether the add-on's stream resource names ids of [family] ("kitsu", "tmdb" ...) among its prefixes. */
+    fun addonSupportsIdFamily(addon: Addon, family: String): Boolean {
+        val manifest = addon.manifest ?: return false
+        val stream = manifest.resources.firstOrNull { it.name == "stream" } ?: return false
+        return (stream.idPrefixes ?: manifest.idPrefixes).orEmpty()
+            .any { it.startsWith(family, ignoreCase = true) }
+    }
+
+    /** Whether the add-on serves streams of [type] for ids like [id]. */
+    fun addonSupportsStreamRequest(addon: Addon, type: String, id: String): Boolean {
+        if (!addonServes(addon, "stream", id)) return false
+        val manifest = addon.manifest ?: return true
+        val types = manifest.resources.firstOrNull { it.name == "stream" }?.types ?: manifest.types
+        return types == null || types.any { it.equals(type, ignoreCase = true) }
+    }
+
+    /** The meta of [id] from the installed add-on [addonId] (`<base>/meta/<type>/<id>.json`). */
+    suspend fun getAddonMeta(addonId: String, type: String, id: String): StremioMetaPreview? {
+        val addon = getInstalledAddons().first().firstOrNull { it.id == addonId } ?: return null
+        val (cleanBase, query) = getAddonBaseUrl(addon.url ?: return null)
+        val url = "$cleanBase/meta/${encodePathSegment(type)}/${encodePathSegment(id)}.json" +
+            query?.let { "?$it" }.orEmpty()
+        return try {
+            withContext(Dispatchers.IO) {
+                okHttpClient.newCall(Request.Builder().url(url).get().build()).execute().use { response ->
+                    if (!response.isSuccessful) return@use null
+                    val json = gson.fromJson(response.body?.string().orEmpty(), JsonObject::class.java)
+                    json?.get("meta")?.takeIf { it.isJsonObject }?.let { gson.fromJson(it, StremioMetaPreview::class.java) }
+                }
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.w(TAG, "meta failed addon=$addonId url=${sanitizeLogUrl(url)} error=${toShortLogMessage(e)}")
+            null
+        }
+    }
+
+    /**
+     * Streams an add-on sends with neither a URL nor an info hash carry a message for the user
+     * (set up the add-on, sign in ...): they go to the notice sink of the running lookup, if any.
+     */
+    suspend fun recordAddonNotices(streams: List<StreamSource>?, addon: Addon) {
+        val sink = currentCoroutineContext()[AddonNoticeSink] ?: return
+        streams.orEmpty()
+            .filter { it.url.isNullOrBlank() && it.infoHash.isNullOrBlank() }
+            .mapNotNull { (it.source as String?)?.trim()?.takeIf { text -> text.isNotBlank() } }
+            .forEach { sink.add("${addon.name.ifBlank { addon.id }}: $it") }
+    }
+
+    /** The exception's kind and the start of its message, for one-line logs. */
+    fun toShortLogMessage(e: Throwable): String =
+        "${e.javaClass.simpleName}: ${e.message.orEmpty().take(160)}"
 
     /** Orders [addons] as the user ordered the installed list, ties by health, healthiest first. */
     suspend fun prioritizeStreamingAddons(addons: List<Addon>): List<Addon> {
@@ -646,3 +789,75 @@ data class AddonChange(
 /** [value] encoded as one URL path segment. */
 internal fun encodePathSegment(value: String): String =
     URLEncoder.encode(value, "UTF-8").replace("+", "%20")
+
+/** An id an episode is asked for under, and whether anime types come first for it. */
+internal data class EpisodeIdCandidate(
+    val contentId: String,
+    val label: String,
+    val preferAnimePath: Boolean
+)
+
+/** Id prefixes that are shared catalogues (IMDb, TMDB, TVDB, anime databases), not an add-on's own ids. */
+internal val NON_NATIVE_META_ID_FAMILIES = listOf("tt", "tmdb", "tvdb", "kitsu", "mal", "anilist", "anidb", "imdb")
+
+private const val ANIMATION_GENRE_ID = 16
+
+/** An anime add-on is asked with anime ids for animation even when the language is not Japanese. */
+internal fun shouldTryNativeAnimeFallback(genreIds: List<Int>, originalLanguage: String, nativeAnimeAddonHint: Boolean): Boolean =
+    nativeAnimeAddonHint && ANIMATION_GENRE_ID in genreIds
+
+/** Whether the add-on's own meta resource serves [id] of [type], an id outside the shared catalogues. */
+internal fun addonServesOwnMeta(addon: Addon, type: String, id: String): Boolean {
+    if (NON_NATIVE_META_ID_FAMILIES.any { id.startsWith(it, ignoreCase = true) }) return false
+    val manifest = addon.manifest ?: return false
+    val meta = manifest.resources.firstOrNull { it.name == "meta" } ?: return false
+    val types = meta.types ?: manifest.types
+    if (types != null && types.none { it.equals(type, ignoreCase = true) }) return false
+    val prefixes = meta.idPrefixes ?: manifest.idPrefixes ?: return true
+    return prefixes.isEmpty() || prefixes.any { id.startsWith(it) }
+}
+
+/** The id of the meta's video for [season] and [episode]. */
+internal fun nativeEpisodeStreamId(meta: StremioMetaPreview?, season: Int, episode: Int): String? =
+    meta?.videos?.firstOrNull { it.season == season && it.episode == episode }?.id?.takeIf { it.isNotBlank() }
+
+/** `tmdb:<id>:<season>:<episode>` for an add-on that takes TMDB ids. */
+internal fun buildTmdbEpisodeIdCandidate(tmdbId: Int?, season: Int, episode: Int, addonSupportsTmdb: Boolean): String? =
+    if (addonSupportsTmdb && tmdbId != null && tmdbId > 0) "tmdb:$tmdbId:$season:$episode" else null
+
+/**
+ * The ids an episode is asked for, in order: for an anime add-on its anime id first, else the
+ * plain id first; then the other, then the TMDB id.
+ */
+internal fun buildEpisodeIdCandidates(
+    originalEpisodeId: String,
+    animeEpisodeId: String?,
+    nativeEpisodeId: String?,
+    allowAnimeIdentifier: Boolean,
+    allowKitsu: Boolean
+): List<EpisodeIdCandidate> {
+    val anime = animeEpisodeId
+        ?.takeIf { allowKitsu || !it.startsWith("kitsu:", ignoreCase = true) }
+        ?.let { EpisodeIdCandidate(it, "anime", preferAnimePath = true) }
+    val original = EpisodeIdCandidate(originalEpisodeId, "original", preferAnimePath = false)
+    val native = nativeEpisodeId?.let { EpisodeIdCandidate(it, "tmdb", preferAnimePath = false) }
+    val ordered = if (allowAnimeIdentifier) listOf(anime, original, native) else listOf(original, anime, native)
+    return ordered.filterNotNull().distinctBy { "${it.contentId}|${it.preferAnimePath}" }
+}
+
+/** Second pass for anime add-ons: anime id, TMDB id, then the plain id on the anime path. */
+internal fun buildNativeAnimeRetryCandidates(
+    originalEpisodeId: String,
+    animeEpisodeId: String?,
+    nativeEpisodeId: String?
+): List<EpisodeIdCandidate> = listOfNotNull(
+    animeEpisodeId?.let { EpisodeIdCandidate(it, "anime", preferAnimePath = true) },
+    nativeEpisodeId?.let { EpisodeIdCandidate(it, "tmdb", preferAnimePath = true) },
+    EpisodeIdCandidate(originalEpisodeId, "original_anime", preferAnimePath = true)
+).distinctBy { "${it.contentId}|${it.preferAnimePath}" }
+
+/** Aggregator add-ons search many sources per request and get more time. */
+internal fun usesSlowAggregatorTimeout(addon: Addon): Boolean {
+    val url = addon.url.orEmpty().lowercase(Locale.US)
+    return listOf("aiostreams", "mediafusion", "comet", "jackettio").any { it in url }
+}

@@ -371,7 +371,7 @@ internal class StreamRepositoryFetchEpisodeStreamsFromAddonClosure2(
             repository,
             tmdbId,
             tvdbId,
-            title,
+            title.orEmpty(),
             imdbId,
             season,
             episode

@@ -53,10 +53,10 @@ internal class StreamRepositoryResolveAddonStreamsClosure2(
                     tvdbId = tvdbId,
                     genreIds = genreIds,
                     originalLanguage = originalLanguage,
-                    releaseTitle = title,
+                    title = title,
                     animeQueryOverride = animeQueryOverride,
                     airDate = airDate,
-                    itemType = nativeType
+                    nativeType = nativeType
                 )
             }
         } catch (e: Exception) {

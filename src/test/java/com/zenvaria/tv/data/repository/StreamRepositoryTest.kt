@@ -9,6 +9,8 @@ import com.zenvaria.tv.data.model.AddonManifest
 import com.zenvaria.tv.data.model.AddonResource
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.di.DetailsApiModule
+import com.zenvaria.tv.util.AnimeMapper
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -63,7 +65,11 @@ class StreamRepositoryTest {
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
             .create(StremioAddonApi::class.java)
-        repository = StreamRepository(context, ProfileManager(context, ProfileRepository(context)), api, client, gson)
+        val kitsu = DetailsApiModule.kitsuApi(server.url("/kitsu/").toString(), client, gson)
+        repository = StreamRepository(
+            context, ProfileManager(context, ProfileRepository(context)), api, client, gson,
+            AnimeMapper(kitsu), HttpLocalScraperRuntime(client, gson)
+        )
     }
 
     @After

@@ -1,0 +1,123 @@
+package com.zenvaria.tv.data.repository
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import com.google.gson.Gson
+import com.zenvaria.tv.data.api.StremioAddonApi
+import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.di.DetailsApiModule
+import com.zenvaria.tv.util.AnimeMapper
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/** Episode streams from add-ons served on loopback, installed by their links as the settings do. */
+@RunWith(RobolectricTestRunner::class)
+class EpisodeStreamsTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer()
+    private val routes = mutableMapOf<String, MockResponse>()
+    private val asked = java.util.Collections.synchronizedList(mutableListOf<String>())
+    private lateinit var repository: StreamRepository
+
+    @Before
+    fun setUp() = runBlocking {
+        context.streamDataStore.edit { it.clear() }
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                asked += request.path.orEmpty()
+                return routes[request.path] ?: MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+        val client = OkHttpClient()
+        val gson = Gson()
+        val api = Retrofit.Builder().baseUrl("http://localhost/").client(client)
+            .addConverterFactory(GsonConverterFactory.create(gson)).build().create(StremioAddonApi::class.java)
+        val kitsu = DetailsApiModule.kitsuApi(server.url("/kitsu/").toString(), client, gson)
+        repository = StreamRepository(
+            context, ProfileManager(context, ProfileRepository(context)), api, client, gson,
+            AnimeMapper(kitsu), HttpLocalScraperRuntime(client, gson)
+        )
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
+
+    private suspend fun install(path: String, manifest: String) = run {
+        routes["/$path/manifest.json"] = json(manifest)
+        repository.addCustomAddon(server.url("/$path/manifest.json").toString()).getOrThrow()
+    }
+
+    private fun stremio(id: String, extra: String = "") =
+        """{"id":"$id","name":"$id","resources":["stream"],"types":["movie","series"],"idPrefixes":["tt"]$extra}"""
+
+    @Test
+    fun `an installed add-on serves the streams of an episode`() = runBlocking {
+        routes["/a/stream/series/tt0944947:1:2.json"] =
+            json("""{"streams":[{"url":"http://cdn.example/e2.mkv"},{"title":"no address"}]}""")
+        val addon = install("a", stremio("org.test.a"))
+
+        val streams = repository.fetchEpisodeStreamsFromAddon(addon, "tt0944947", 1, 2, tmdbId = 1399, title = "GoT")
+
+        assertEquals(listOf("http://cdn.example/e2.mkv"), streams.map { it.url })
+        assertEquals(listOf("org.test.a"), streams.map { it.addonId })
+        assertEquals(1, repository.getAddonHealthBias("org.test.a"))
+    }
+
+    @Test
+    fun `an episode missing by its number is asked by air date, unless the add-on limits requests`() = runBlocking {
+        routes["/b/stream/series/tt1:2021:61.json"] = json("""{"streams":[{"url":"http://cdn.example/daily.mp4"}]}""")
+        val addon = install("b", stremio("org.test.b"))
+        routes["/c/stream/series/tt1:3:4.json"] = MockResponse().setResponseCode(429)
+        routes["/c/stream/series/tt1:2021:61.json"] = routes.getValue("/b/stream/series/tt1:2021:61.json")
+        val limited = install("c", stremio("org.test.c"))
+
+        val byDate = repository.fetchEpisodeStreamsFromAddon(addon, "tt1", 3, 4, airDate = "2021-03-02")
+        val whileLimited = repository.fetchEpisodeStreamsFromAddon(limited, "tt1", 3, 4, airDate = "2021-03-02")
+
+        assertEquals(listOf("http://cdn.example/daily.mp4"), byDate.map { it.url })
+        assertEquals(emptyList<StreamSource>(), whileLimited)
+        assertEquals(listOf("/c/stream/series/tt1:3:4.json"), asked.filter { it.startsWith("/c/stream/") })
+        assertEquals(-1, repository.getAddonHealthBias("org.test.c"))
+    }
+
+    @Test
+    fun `an add-on with its own ids is asked by the episode id of its meta, a scraper add-on not at all`() = runBlocking {
+        val own = install(
+            "own",
+            """{"id":"org.test.own","name":"Own","types":["series"],"idPrefixes":["ex:"],
+               "resources":["stream",{"name":"meta","types":["series"],"idPrefixes":["ex:"]}]}"""
+        )
+        routes["/own/meta/series/ex%3Ashow.json"] =
+            json("""{"meta":{"id":"ex:show","videos":[{"id":"ex:show/e12","season":1,"episode":2}]}}""")
+        routes["/own/stream/series/ex%3Ashow%2Fe12.json"] = json("""{"streams":[{"url":"http://cdn.example/own.mkv"}]}""")
+        val scrapers = install(
+            "scrapers", """{"id":"org.test.scrapers","name":"Scrapers","resources":["stream"],"scrapers":[{"id":"vidsrc"}]}"""
+        )
+
+        val found = repository.fetchEpisodeStreamsFromAddon(own, "ex:show", 1, 2)
+        val missing = repository.fetchEpisodeStreamsFromAddon(own, "ex:show", 1, 9)
+        val scraped = repository.fetchEpisodeStreamsFromAddon(scrapers, "tt1", 1, 1, tmdbId = 1)
+
+        assertEquals(listOf("http://cdn.example/own.mkv"), found.map { it.url })
+        assertEquals(emptyList<StreamSource>(), missing)
+        assertEquals(emptyList<StreamSource>(), scraped)
+        assertEquals(1, asked.count { it.startsWith("/own/stream/") })
+        assertEquals(0, asked.count { it.startsWith("/scrapers/stream/") })
+    }
+}
