@@ -15,6 +15,9 @@ import com.zenvaria.tv.ui.screens.settings.telegram.TelegramSettingsViewModel_Hi
 import com.zenvaria.tv.ui.screens.tv.LiveTvStartupViewModel_HiltModules;
 import com.zenvaria.tv.updater.ApkInstallReceiver_GeneratedInjector;
 import com.zenvaria.tv.updater.ApkInstallWorker_HiltModule;
+import com.zenvaria.tv.ui.screens.tv.live.SportsReminderViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.tv.live.SportsScoreAlertViewModel_HiltModules;
+import com.zenvaria.tv.music.MusicServiceEntryPoint;
 
 import dagger.Binds;
 import dagger.Component;
@@ -106,6 +109,7 @@ public final class ZenvariaApplication_HiltComponents {
   @Singleton
   public abstract static class SingletonC implements ZenvariaApplication_GeneratedInjector,
       CastManagerEntryPoint,
+      MusicServiceEntryPoint,
       RepositoryAccessEntryPoint,
       TrailerPlayerEntryPoint,
       ApkInstallReceiver_GeneratedInjector,
@@ -180,6 +184,8 @@ public final class ZenvariaApplication_HiltComponents {
           PluginViewModel_HiltModules.KeyModule.class,
           ProfileViewModel_HiltModules.KeyModule.class,
           SearchViewModel_HiltModules.KeyModule.class,
+          SportsReminderViewModel_HiltModules.KeyModule.class,
+          SportsScoreAlertViewModel_HiltModules.KeyModule.class,
           TelegramSettingsViewModel_HiltModules.KeyModule.class,
       }
   )
@@ -207,6 +213,8 @@ public final class ZenvariaApplication_HiltComponents {
           PluginViewModel_HiltModules.BindsModule.class,
           ProfileViewModel_HiltModules.BindsModule.class,
           SearchViewModel_HiltModules.BindsModule.class,
+          SportsReminderViewModel_HiltModules.BindsModule.class,
+          SportsScoreAlertViewModel_HiltModules.BindsModule.class,
           TelegramSettingsViewModel_HiltModules.BindsModule.class,
       }
   )
