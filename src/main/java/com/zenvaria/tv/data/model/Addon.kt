@@ -16,8 +16,15 @@ data class Addon(
     val setupUpdatedAt: Long = 0L,
     val metadataUpdatedAt: Long = 0L,
     val isInstalled: Boolean = true,
-    val isEnabled: Boolean = true
+    val isEnabled: Boolean = true,
+    // How the add-on's streams are got.
+    val runtimeKind: RuntimeKind = RuntimeKind.STREMIO
 )
+
+/** How an add-on is run: a Stremio add-on answers over its HTTP resources. */
+enum class RuntimeKind {
+    STREMIO
+}
 
 /**
  * The manifest an add-on serves.

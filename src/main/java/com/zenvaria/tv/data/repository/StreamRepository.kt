@@ -19,6 +19,7 @@ import com.zenvaria.tv.data.model.AddonResource
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
+import com.zenvaria.tv.data.telegram.TelegramSourceResolver
 import com.zenvaria.tv.util.AnimeMapper
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.net.URI
@@ -57,7 +58,8 @@ class StreamRepository @Inject constructor(
     private val okHttpClient: OkHttpClient,
     val gson: Gson,
     val animeMapper: AnimeMapper,
-    val httpLocalScraperRuntime: HttpLocalScraperRuntime
+    val httpLocalScraperRuntime: HttpLocalScraperRuntime,
+    val telegramSourceResolver: TelegramSourceResolver
 ) {
     val TAG = "StreamRepository"
 
@@ -482,6 +484,46 @@ class StreamRepository @Inject constructor(
     fun toShortLogMessage(e: Throwable): String =
         "${e.javaClass.simpleName}: ${e.message.orEmpty().take(160)}"
 
+    /** One add-on catalog's answer to a search. */
+    data class AddonSearchPage(
+        val addonId: String,
+        val type: String,
+        val catalogId: String,
+        val metas: List<StremioMetaPreview>
+    )
+
+    /**
+     * Searches the catalogs of installed add-ons that have their own ids (a meta resource beyond
+     * IMDb and TMDB ids) and take a "search" extra; at most four at once, each within [timeoutMs].
+     */
+    suspend fun searchNativeAddonCatalogs(query: String, timeoutMs: Long = 8_000L): List<AddonSearchPage> =
+        coroutineScope { StreamRepositorySearchNativeAddonCatalogsClosure2(query, this@StreamRepository, timeoutMs)(this) }
+
+    /** Telegram sources of a movie or an episode; none when the search fails. */
+    suspend fun resolveTelegramStreams(
+        mediaType: MediaType,
+        title: String,
+        year: Int?,
+        imdbId: String?,
+        season: Int? = null,
+        episode: Int? = null
+    ): List<StreamSource> = coroutineScope {
+        StreamRepositoryResolveTelegramStreamsClosure2x1(mediaType, this@StreamRepository, title, year, imdbId, season, episode)(this)
+    }
+
+    /** Runs a Telegram search now, handing partial finds to [onFound]. */
+    suspend fun searchTelegramNow(
+        mediaType: MediaType,
+        title: String,
+        year: Int?,
+        imdbId: String?,
+        season: Int? = null,
+        episode: Int? = null,
+        onFound: suspend (List<StreamSource>) -> Unit = {}
+    ): List<StreamSource> = coroutineScope {
+        StreamRepositorySearchTelegramNowClosure2(mediaType, this@StreamRepository, title, year, imdbId, onFound, season, episode)(this)
+    }
+
     /** Orders [addons] as the user ordered the installed list, ties by health, healthiest first. */
     suspend fun prioritizeStreamingAddons(addons: List<Addon>): List<Addon> {
         val userOrderedIds = getInstalledAddons().first().map { it.id }
@@ -797,8 +839,8 @@ internal data class EpisodeIdCandidate(
     val preferAnimePath: Boolean
 )
 
-/** Id prefixes that are shared catalogues (IMDb, TMDB, TVDB, anime databases), not an add-on's own ids. */
-internal val NON_NATIVE_META_ID_FAMILIES = listOf("tt", "tmdb", "tvdb", "kitsu", "mal", "anilist", "anidb", "imdb")
+/** Id prefixes of the catalogues the app itself looks titles up in (IMDb, TMDB, TVDB), not an add-on's own ids. */
+internal val NON_NATIVE_META_ID_FAMILIES = listOf("tt", "imdb", "tmdb", "tvdb")
 
 private const val ANIMATION_GENRE_ID = 16
 

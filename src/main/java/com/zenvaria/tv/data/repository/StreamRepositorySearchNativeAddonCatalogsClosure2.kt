@@ -12,7 +12,7 @@ internal class StreamRepositorySearchNativeAddonCatalogsClosure2(
     private val query: String,
     private val repository: StreamRepository,
     private val timeoutMs: Long
-) : suspend CoroutineScope.() -> List<StreamRepository.AddonSearchPage> {
+) : suspend (CoroutineScope) -> List<StreamRepository.AddonSearchPage> {
     override suspend fun invoke(scope: CoroutineScope): List<StreamRepository.AddonSearchPage> {
         // A query that is blank after trimming returns no pages without reading addons or making
         // any request.

@@ -16,7 +16,7 @@ internal class StreamRepositorySearchTelegramNowClosure2(
     private val onFound: suspend (List<StreamSource>) -> Unit,
     private val season: Int?,
     private val episode: Int?
-) : suspend CoroutineScope.() -> List<StreamSource> {
+) : suspend (CoroutineScope) -> List<StreamSource> {
     /**
      * Movies pass the year; episodes pass null for year and send season and episode instead.
      */

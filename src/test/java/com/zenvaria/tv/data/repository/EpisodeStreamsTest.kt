@@ -5,6 +5,9 @@ import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import com.zenvaria.tv.data.api.StremioAddonApi
 import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.data.telegram.TelegramRepository
+import com.zenvaria.tv.data.telegram.TelegramSourceResolver
+import com.zenvaria.tv.data.telegram.TelegramStreamingProxy
 import com.zenvaria.tv.di.DetailsApiModule
 import com.zenvaria.tv.util.AnimeMapper
 import kotlinx.coroutines.runBlocking
@@ -23,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** Episode streams from add-ons served on loopback, installed by their links as the settings do. */
+/** Episode streams and catalog searches from add-ons served on loopback, installed by their links as the settings do. */
 @RunWith(RobolectricTestRunner::class)
 class EpisodeStreamsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -49,7 +52,8 @@ class EpisodeStreamsTest {
         val kitsu = DetailsApiModule.kitsuApi(server.url("/kitsu/").toString(), client, gson)
         repository = StreamRepository(
             context, ProfileManager(context, ProfileRepository(context)), api, client, gson,
-            AnimeMapper(kitsu), HttpLocalScraperRuntime(client, gson)
+            AnimeMapper(kitsu), HttpLocalScraperRuntime(client, gson),
+            TelegramRepository(context).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) }
         )
     }
 
@@ -119,5 +123,35 @@ class EpisodeStreamsTest {
         assertEquals(emptyList<StreamSource>(), scraped)
         assertEquals(1, asked.count { it.startsWith("/own/stream/") })
         assertEquals(0, asked.count { it.startsWith("/scrapers/stream/") })
+    }
+
+    @Test
+    fun `a search asks the catalogs of add-ons with their own ids that take a search, and skips what fails`() = runBlocking {
+        install(
+            "nat",
+            """{"id":"org.test.nat","name":"Nat","types":["series"],
+               "resources":[{"name":"meta","types":["series"],"idPrefixes":["nat:"]}],
+               "catalogs":[{"type":"series","id":"top","extra":[{"name":"search"}]},
+                           {"type":"series","id":"broken","extra":[{"name":"search"}]},{"type":"series","id":"new"}]}"""
+        )
+        install(
+            "imdb",
+            """{"id":"org.test.imdb","name":"Imdb","resources":["meta"],"idPrefixes":["tt"],
+               "catalogs":[{"type":"movie","id":"top","extra":[{"name":"search"}]}]}"""
+        )
+        routes["/nat/catalog/series/top/search=Blue%20Eye.json"] =
+            json("""{"metas":[{"id":"nat:1","type":"series","name":"Blue Eye Samurai"}]}""")
+        routes["/nat/catalog/series/broken/search=Blue%20Eye.json"] = MockResponse().setResponseCode(500)
+
+        val pages = repository.searchNativeAddonCatalogs(" Blue Eye ")
+        val before = asked.size
+        val blank = repository.searchNativeAddonCatalogs("  ")
+
+        assertEquals(listOf("org.test.nat/top"), pages.map { "${it.addonId}/${it.catalogId}" })
+        assertEquals(listOf("nat:1"), pages.single().metas.map { it.id })
+        assertEquals(emptyList<StreamRepository.AddonSearchPage>(), blank)
+        assertEquals(before, asked.size)
+        assertEquals(0, asked.count { it.startsWith("/imdb/catalog/") })
+        assertEquals(1, asked.count { it.startsWith("/nat/catalog/series/broken/") })
     }
 }

@@ -9,6 +9,9 @@ import com.zenvaria.tv.data.model.AddonManifest
 import com.zenvaria.tv.data.model.AddonResource
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.data.telegram.TelegramRepository
+import com.zenvaria.tv.data.telegram.TelegramSourceResolver
+import com.zenvaria.tv.data.telegram.TelegramStreamingProxy
 import com.zenvaria.tv.di.DetailsApiModule
 import com.zenvaria.tv.util.AnimeMapper
 import kotlinx.coroutines.flow.first
@@ -68,7 +71,8 @@ class StreamRepositoryTest {
         val kitsu = DetailsApiModule.kitsuApi(server.url("/kitsu/").toString(), client, gson)
         repository = StreamRepository(
             context, ProfileManager(context, ProfileRepository(context)), api, client, gson,
-            AnimeMapper(kitsu), HttpLocalScraperRuntime(client, gson)
+            AnimeMapper(kitsu), HttpLocalScraperRuntime(client, gson),
+            TelegramRepository(context).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) }
         )
     }
 
