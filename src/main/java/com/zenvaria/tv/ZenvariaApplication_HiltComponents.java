@@ -21,6 +21,9 @@ import com.zenvaria.tv.ui.screens.tv.LiveTvStartupViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.tv.TvViewModel_HiltModules;
 import com.zenvaria.tv.updater.ApkInstallReceiver_GeneratedInjector;
 import com.zenvaria.tv.updater.ApkInstallWorker_HiltModule;
+import com.zenvaria.tv.ui.screens.tv.live.SportsReminderViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.tv.live.SportsScoreAlertViewModel_HiltModules;
+import com.zenvaria.tv.music.MusicServiceEntryPoint;
 
 import dagger.Binds;
 import dagger.Component;
@@ -102,6 +105,7 @@ public final class ZenvariaApplication_HiltComponents {
           AppModule.class,
           DetailsApiModule.class,
           ApplicationContextModule.class,
+          DetailsApiModule.class,
           ActivityRetainedCBuilderModule.class,
           ServiceCBuilderModule.class,
           HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class,
@@ -113,6 +117,7 @@ public final class ZenvariaApplication_HiltComponents {
   @Singleton
   public abstract static class SingletonC implements ZenvariaApplication_GeneratedInjector,
       CastManagerEntryPoint,
+      MusicServiceEntryPoint,
       RepositoryAccessEntryPoint,
       TrailerPlayerEntryPoint,
       ApkInstallReceiver_GeneratedInjector,
@@ -191,6 +196,8 @@ public final class ZenvariaApplication_HiltComponents {
           PluginViewModel_HiltModules.KeyModule.class,
           ProfileViewModel_HiltModules.KeyModule.class,
           SearchViewModel_HiltModules.KeyModule.class,
+          SportsReminderViewModel_HiltModules.KeyModule.class,
+          SportsScoreAlertViewModel_HiltModules.KeyModule.class,
           TelegramSettingsViewModel_HiltModules.KeyModule.class,
           WatchlistViewModel_HiltModules.KeyModule.class,
       }
@@ -223,6 +230,8 @@ public final class ZenvariaApplication_HiltComponents {
           PluginViewModel_HiltModules.BindsModule.class,
           ProfileViewModel_HiltModules.BindsModule.class,
           SearchViewModel_HiltModules.BindsModule.class,
+          SportsReminderViewModel_HiltModules.BindsModule.class,
+          SportsScoreAlertViewModel_HiltModules.BindsModule.class,
           TelegramSettingsViewModel_HiltModules.BindsModule.class,
           WatchlistViewModel_HiltModules.BindsModule.class,
       }

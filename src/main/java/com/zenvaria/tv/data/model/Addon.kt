@@ -16,8 +16,15 @@ data class Addon(
     val setupUpdatedAt: Long = 0L,
     val metadataUpdatedAt: Long = 0L,
     val isInstalled: Boolean = true,
-    val isEnabled: Boolean = true
+    val isEnabled: Boolean = true,
+    // How the add-on's streams are got.
+    val runtimeKind: RuntimeKind = RuntimeKind.STREMIO
 )
+
+/** How an add-on is run: a Stremio add-on answers over its HTTP resources. */
+enum class RuntimeKind {
+    STREMIO
+}
 
 /**
  * The manifest an add-on serves.
@@ -25,7 +32,9 @@ data class Addon(
 data class AddonManifest(
     val resources: List<AddonResource> = emptyList(),
     val idPrefixes: List<String>? = null,
-    val catalogs: List<AddonCatalog> = emptyList()
+    val catalogs: List<AddonCatalog> = emptyList(),
+    // Content types the add-on serves ("movie", "series", "anime" ...).
+    val types: List<String>? = null
 )
 
 /**
@@ -33,5 +42,6 @@ data class AddonManifest(
  */
 data class AddonResource(
     val name: String,
-    val idPrefixes: List<String>? = null
+    val idPrefixes: List<String>? = null,
+    val types: List<String>? = null
 )
