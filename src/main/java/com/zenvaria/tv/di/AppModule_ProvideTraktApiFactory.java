@@ -9,7 +9,6 @@ import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 
 /**
- * Provides the Trakt API for account reads through AppModule.provideTraktApi; each get pulls new values from the client and
  * Provides the Trakt API of account reads through AppModule.provideTraktApi; each get pulls new values from the client and
  * Gson providers, and the Singleton scope in the component keeps one instance.
  */

@@ -1,6 +1,5 @@
 package com.zenvaria.tv.data.api
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -65,7 +64,6 @@ interface TraktApi {
     suspend fun getWatchedShows(
         @Header("Authorization") authorization: String,
         @Header("trakt-api-key") clientId: String
-    ): JsonArray
     ): List<TraktWatchedShow>
 
     @GET("shows/{id}/progress/watched")

@@ -74,17 +74,10 @@ class TraktRepository @Inject constructor(
      */
     suspend fun getWatchedEpisodesForShow(tmdbId: Int): Set<String> {
         val shows = session.authorized { token -> traktApi.getWatchedShows(token, clientId) }
-        val show = shows.map { it.asJsonObject }.firstOrNull { entry ->
-            entry.getAsJsonObject("show")?.getAsJsonObject("ids")?.get("tmdb")
-                ?.takeIf { !it.isJsonNull }?.asInt == tmdbId
-        } ?: return emptySet()
+        val show = shows.firstOrNull { it.show.ids.tmdb == tmdbId } ?: return emptySet()
         val keys = mutableSetOf<String>()
-        show.getAsJsonArray("seasons")?.forEach { seasonEl ->
-            val season = seasonEl.asJsonObject
-            val number = season.get("number")?.asInt ?: return@forEach
-            season.getAsJsonArray("episodes")?.forEach { ep ->
-                ep.asJsonObject.get("number")?.asInt?.let { keys += "show_tmdb:$tmdbId:$number:$it" }
-            }
+        show.seasons.orEmpty().forEach { season ->
+            season.episodes.forEach { keys += "show_tmdb:$tmdbId:${season.number}:${it.number}" }
         }
         return keys
     }
