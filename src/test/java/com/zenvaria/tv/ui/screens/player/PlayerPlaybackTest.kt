@@ -61,6 +61,8 @@ class PlayerPlaybackTest {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller!!.get()
         screen = AppScreen(activity)
+        // The first start writes the first profile; a test that ends before it leaves later ones none.
+        screen.waitUntil("the first profile") { screen.shows("Profile 1") }
     }
 
     @After
