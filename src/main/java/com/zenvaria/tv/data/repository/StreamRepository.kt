@@ -29,6 +29,11 @@ import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.currentCoroutineContext
@@ -483,6 +488,84 @@ class StreamRepository @Inject constructor(
     /** The exception's kind and the start of its message, for one-line logs. */
     fun toShortLogMessage(e: Throwable): String =
         "${e.javaClass.simpleName}: ${e.message.orEmpty().take(160)}"
+
+    /** Lookups that run on after their caller until the flow they feed is closed. */
+    val repositoryScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    val EPISODE_STREAM_CACHE_TYPE = "episode"
+
+    /** How long a title's stream result is reused. */
+    private val STREAM_RESULT_TTL_MS = 10 * 60_000L
+
+    /** A stream result and when it was found. */
+    data class CachedStreamResult(val result: StreamResult, val timestamp: Long)
+
+    /** Stream results by [streamCacheKey]; callers hold its lock. */
+    val streamResultCache = HashMap<String, CachedStreamResult>()
+
+    fun streamCacheKey(
+        profileId: String,
+        type: String,
+        id: String,
+        season: Int?,
+        episode: Int?,
+        queryOverride: String?,
+        sourceRevision: String
+    ): String = listOf(profileId, type, id, season, episode, queryOverride, sourceRevision).joinToString("|") { it?.toString().orEmpty() }
+
+    fun isStreamCacheFresh(entry: CachedStreamResult): Boolean =
+        System.currentTimeMillis() - entry.timestamp < STREAM_RESULT_TTL_MS
+
+    /** Changes when the asked add-ons or their setup change, so a result of other add-ons is not reused. */
+    fun integrationCacheRevision(addons: List<Addon>): String =
+        addons.joinToString(",") { "${it.id}@${it.setupUpdatedAt}" }.hashCode().toString(16)
+
+    /** The profile's add-ons that are switched on. */
+    suspend fun installedAddonsForSourceResolution(): List<Addon> =
+        getInstalledAddons().first().filter { it.isInstalled && it.isEnabled }
+
+    /** The add-ons that serve streams of an episode of [imdbId] by its IMDb, TMDB or (for anime) Kitsu ids. */
+    fun getEpisodeStreamAddons(
+        addons: List<Addon>,
+        imdbId: String,
+        tmdbId: Int?,
+        isAnime: Boolean,
+        genreIds: List<Int>,
+        originalLanguage: String,
+        nativeType: String
+    ): List<Addon> {
+        val types = listOf(nativeType, "series") + if (isAnime) listOf("anime") else emptyList()
+        val ids = listOfNotNull(imdbId, tmdbId?.let { "tmdb:$it" }, if (isAnime) "kitsu:" else null)
+        return addons.filter { addon ->
+            !addon.url.isNullOrBlank() && types.any { type -> ids.any { addonSupportsStreamRequest(addon, type, it) } }
+        }
+    }
+
+    /**
+     * An episode's streams from the installed add-ons and Telegram, as a flow of snapshots that
+     * grows as each source answers; the last one is final. A fresh result of the same add-ons is
+     * given at once.
+     */
+    fun resolveEpisodeStreamsProgressive(
+        imdbId: String?,
+        season: Int,
+        episode: Int,
+        tmdbId: Int? = null,
+        tvdbId: Int? = null,
+        genreIds: List<Int> = emptyList(),
+        originalLanguage: String? = null,
+        showTitle: String = "",
+        nextRelevantAirDate: String? = null,
+        nativeType: String? = null,
+        animeQueryOverride: String? = null,
+        sequential: Boolean = false,
+        forceRefresh: Boolean = false
+    ): Flow<ProgressiveStreamResult> = callbackFlow(
+        StreamRepositoryResolveEpisodeStreamsProgressiveClosure(
+            tmdbId, this, genreIds, originalLanguage, imdbId, nativeType, season, episode, animeQueryOverride,
+            sequential, showTitle, forceRefresh, tvdbId, nextRelevantAirDate
+        )
+    ).buffer(Channel.CONFLATED)
 
     /** One add-on catalog's answer to a search. */
     data class AddonSearchPage(

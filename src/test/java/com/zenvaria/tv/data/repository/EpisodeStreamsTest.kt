@@ -10,6 +10,7 @@ import com.zenvaria.tv.data.telegram.TelegramSourceResolver
 import com.zenvaria.tv.data.telegram.TelegramStreamingProxy
 import com.zenvaria.tv.di.DetailsApiModule
 import com.zenvaria.tv.util.AnimeMapper
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
@@ -18,6 +19,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -153,5 +155,26 @@ class EpisodeStreamsTest {
         assertEquals(before, asked.size)
         assertEquals(0, asked.count { it.startsWith("/imdb/catalog/") })
         assertEquals(1, asked.count { it.startsWith("/nat/catalog/series/broken/") })
+    }
+
+    @Test
+    fun `an episode's streams come add-on by add-on, the last snapshot final, and are reused while fresh`() = runBlocking {
+        routes["/a/stream/series/tt5:1:1.json"] = json("""{"streams":[{"url":"http://cdn.example/a.mkv"}]}""")
+        routes["/b/stream/series/tt5:1:1.json"] = MockResponse().setResponseCode(500)
+        install("a", stremio("org.test.a"))
+        install("b", stremio("org.test.b"))
+        install("k", """{"id":"org.test.k","name":"k","resources":["stream"],"types":["series"],"idPrefixes":["kitsu:"]}""")
+
+        val snapshots = repository.resolveEpisodeStreamsProgressive("tt5", 1, 1, showTitle = "Show").toList()
+        val requests = asked.size
+        val again = repository.resolveEpisodeStreamsProgressive("tt5", 1, 1, showTitle = "Show").toList()
+
+        val last = snapshots.last()
+        assertTrue(last.isFinal)
+        assertEquals(listOf(3, 3), listOf(last.completedAddons, last.totalAddons))
+        assertEquals(listOf("http://cdn.example/a.mkv"), last.streams.map { it.url })
+        assertEquals(listOf(last.streams), again.map { it.streams })
+        assertEquals(requests, asked.size)
+        assertEquals(0, asked.count { it.startsWith("/k/stream/") })
     }
 }
