@@ -7,7 +7,7 @@ import com.zenvaria.tv.data.model.SportsEventArtwork
 import com.zenvaria.tv.data.model.SportsFixture
 import com.zenvaria.tv.data.model.sportsEventIdentity
 
-internal data class SportsGuideEvent(
+data class SportsGuideEvent(
     val id: String,
     val title: String,
     val sport: GuideSport,
