@@ -60,7 +60,10 @@ class ApkInstallTest {
         val executor = Executors.newSingleThreadExecutor()
         WorkManager.initialize(
             app,
-            Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(executor).setTaskExecutor(executor).build()
+            Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(executor).setTaskExecutor(executor)
+                // Robolectric leaves the application's process name unset once the manifest has
+                // meta-data, and WorkManager then takes this for a secondary process and runs nothing.
+                .setDefaultProcessName(app.packageName).build()
         )
     }
 
@@ -107,8 +110,15 @@ class ApkInstallTest {
         // What Install does: show the install as started, then hand the file to the worker.
         manager.updateStatus(UpdateStatus.Installing(update, preparing = 0f, apkPath = apk.path))
         assertEquals(WorkInfo.State.SUCCEEDED, installInBackground(apk))
-        assertEquals(1f, (manager.status.value as UpdateStatus.Installing).preparing)
+        // Robolectric finishes a committed session at once and sends its status receiver an intent
+        // without a status: the receiver, reached through its manifest entry, takes it for a
+        // failure that keeps the file for another try.
+        assertEquals(
+            UpdateStatus.Failure(app.getString(R.string.update_install_failed), update, apkPath = apk.path),
+            manager.status.value
+        )
         val sessionId = app.packageManager.packageInstaller.allSessions.single().sessionId
+        manager.updateStatus(UpdateStatus.Installing(update, preparing = 1f, apkPath = apk.path))
 
         val confirm = Intent(PackageInstaller.ACTION_CONFIRM_INSTALL)
         ApkInstallReceiver().onReceive(
