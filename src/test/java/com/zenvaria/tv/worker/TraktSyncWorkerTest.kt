@@ -29,7 +29,9 @@ class TraktSyncWorkerTest {
         val executor = Executors.newSingleThreadExecutor()
         WorkManager.initialize(
             app,
-            Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(executor).setTaskExecutor(executor).build()
+            Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(executor).setTaskExecutor(executor)
+                // Robolectric leaves the process name unset once the manifest has meta-data (ApkInstallTest).
+                .setDefaultProcessName(app.packageName).build()
         )
         val request = OneTimeWorkRequestBuilder<TraktSyncWorker>().build()
         WorkManager.getInstance(app).enqueue(request)
