@@ -68,6 +68,8 @@ class PlayerPlaybackTest {
     @After
     fun stop() {
         controller?.pause()?.stop()?.destroy()
+        // Closes the app, so nothing of it runs on into the next test.
+        screen.settle(200)
         server.shutdown()
     }
 
