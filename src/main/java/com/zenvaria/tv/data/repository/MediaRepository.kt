@@ -194,6 +194,12 @@ class MediaRepository @Inject constructor(
         return details.seasons?.count { it.seasonNumber > 0 } ?: details.numberOfSeasons
     }
 
+    /** Episode count of each regular season of a series (specials not counted), by season number. */
+    suspend fun getSeasonEpisodeCounts(tvId: Int): Map<Int, Int> =
+        tmdbApi.getTvDetails(tvId, Constants.TMDB_API_KEY).seasons.orEmpty()
+            .filter { it.seasonNumber > 0 }
+            .associate { it.seasonNumber to it.episodeCount }
+
     /** IMDb and TVDB ids of a title; an IMDb id found is also cached. */
     suspend fun getExternalIds(mediaType: MediaType, mediaId: Int): TmdbExternalIds {
         val ids = tmdbApi.getExternalIds(pathType(mediaType), mediaId, Constants.TMDB_API_KEY)

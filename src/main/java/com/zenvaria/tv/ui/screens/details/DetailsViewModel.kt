@@ -99,6 +99,11 @@ class DetailsViewModel @Inject constructor(
             val logoDeferred = async(block = DetailsViewModelLoadDetailsLogoDeferredClosure1x1(this@DetailsViewModel, mediaType, mediaId))
             val resumeDeferred = async(block = DetailsViewModelLoadDetailsResumeDeferredClosure1x1(this@DetailsViewModel, mediaId, mediaType, initialSeason, initialEpisode))
             val externalIdsDeferred = async { loadDetailsPart("external ids") { resolveExternalIds(mediaType, mediaId) } }
+            val seasonProgressDeferred = if (mediaType == MediaType.TV) {
+                async(block = DetailsViewModelLoadDetailsSeasonProgressDeferredClosure1x1(this@DetailsViewModel, mediaId))
+            } else {
+                null
+            }
 
             val item = itemDeferred.await()
             if (item == null) {
@@ -120,6 +125,15 @@ class DetailsViewModel @Inject constructor(
                 0
             }
             val ids = runCatching { externalIdsDeferred.await() }.getOrNull()
+            val baseState = _uiState.value.copy(
+                item = item,
+                logoUrl = logoUrl,
+                isLoading = false,
+                imdbId = ids?.imdbId,
+                tvdbId = ids?.tvdbId,
+                totalSeasons = totalSeasons,
+                playLabel = if (mediaType == MediaType.TV) context.getString(R.string.play_start_s1e1) else null
+            )
             updateState(requestMediaId, requestMediaType) {
                 it.copy(
                     item = item,
@@ -166,6 +180,7 @@ class DetailsViewModel @Inject constructor(
             launch(block = DetailsViewModelLoadDetailsClosure1x14(mediaType, this@DetailsViewModel, mediaId, requestMediaId, requestMediaType))
             launch(block = DetailsViewModelLoadDetailsClosure1x15(this@DetailsViewModel, mediaType, mediaId, requestMediaId, requestMediaType))
             if (mediaType == MediaType.TV) {
+                launch(block = DetailsViewModelLoadDetailsClosure1x18(this@DetailsViewModel, initialSeason, initialEpisode, mediaType, baseState, seasonProgressDeferred, mediaId, resumeDeferred, requestMediaId, requestMediaType))
                 launch(block = DetailsViewModelLoadDetailsClosure1x16(initialSeason, initialEpisode, this@DetailsViewModel, mediaId, episodesDeferred, resumeDeferred, hasExplicitEpisodeTarget, requestMediaId, requestMediaType))
                 if (animeSeasonStructure == null) {
                     launch(block = DetailsViewModelLoadDetailsClosure1x3(totalSeasons, seasonToLoad, this@DetailsViewModel, mediaId, requestMediaId, requestMediaType))
@@ -173,7 +188,7 @@ class DetailsViewModel @Inject constructor(
             } else {
                 initialLoadComplete = true
             }
-            launch(block = DetailsViewModelLoadDetailsClosure1x19(initialSeason, initialEpisode, mediaType, this@DetailsViewModel, resumeDeferred, requestMediaId, requestMediaType, null))
+            launch(block = DetailsViewModelLoadDetailsClosure1x19(initialSeason, initialEpisode, mediaType, this@DetailsViewModel, resumeDeferred, requestMediaId, requestMediaType, seasonProgressDeferred))
         } }
     }
 
@@ -289,6 +304,18 @@ class DetailsViewModel @Inject constructor(
         } else {
             PlayTarget(1, 1, context.getString(R.string.play_start_s1e1), null)
         }
+    }
+
+    /**
+     * (watched, total) episodes of each regular season: the totals from TMDB, the watched ones from
+     * the account's Trakt history (none without a Trakt account).
+     */
+    internal suspend fun fetchSeasonProgress(mediaId: Int): SeasonProgressResult {
+        val totals = mediaRepository.getSeasonEpisodeCounts(mediaId)
+        val watched = runCatching { traktRepository.getWatchedEpisodesForShow(mediaId) }.getOrDefault(emptySet())
+        val watchedBySeason = watched.mapNotNull { it.removePrefix("show_tmdb:$mediaId:").substringBefore(':').toIntOrNull() }
+            .groupingBy { it }.eachCount()
+        return SeasonProgressResult(totals.mapValues { (season, total) -> (watchedBySeason[season] ?: 0).coerceAtMost(total) to total })
     }
 
     internal suspend fun fetchEpisodePlaybackProgress(mediaId: Int, episodes: List<Episode>): Map<EpisodeIdentity, EpisodePlaybackProgress> {

@@ -16,6 +16,9 @@ import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.di.DetailsApiModule
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
 import com.zenvaria.tv.util.AnimeMapper
+import com.zenvaria.tv.util.traktDataStore
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.runBlocking
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
@@ -44,6 +47,7 @@ class DetailsViewModelTest {
     private val server = MockWebServer()
     private val routes = java.util.concurrent.ConcurrentHashMap<String, MockResponse>()
     private lateinit var viewModel: DetailsViewModel
+    private lateinit var profiles: ProfileManager
 
     @Before
     fun setUp() {
@@ -57,7 +61,8 @@ class DetailsViewModelTest {
             .addConverterFactory(GsonConverterFactory.create(Gson())).build()
         val tmdbApi = retrofit("/3/").create(TmdbApi::class.java)
         val traktApi = retrofit("/trakt/").create(TraktApi::class.java)
-        val profiles = ProfileManager(context, ProfileRepository(context))
+        profiles = ProfileManager(context, ProfileRepository(context))
+        runBlocking { context.traktDataStore.edit { it.clear() } }
         viewModel = DetailsViewModel(
             context,
             MediaRepository(tmdbApi),
@@ -154,6 +159,35 @@ class DetailsViewModelTest {
         state = awaitState { it.error != null }
         assertEquals(context.getString(R.string.details_no_episodes_season, 4), state.error)
         assertFalse(state.isLoadingEpisodes)
+    }
+
+    @Test
+    fun aTraktAccountsHistoryGivesTheSeasonProgressAndTheFirstEpisodeLeft() {
+        runBlocking {
+            context.traktDataStore.edit {
+                it[profiles.profileStringKeyFor("default", "trakt_access_token")] = "token"
+                it[profiles.profileLongKeyFor("default", "trakt_expires_at")] = System.currentTimeMillis() / 1000L + 86_400L
+            }
+        }
+        routes["/3/tv/1399"] = json(
+            """{"id":1399,"name":"Game of Thrones","seasons":[{"season_number":1,"episode_count":2},{"season_number":2,"episode_count":3}]}"""
+        )
+        routes["/3/tv/1399/season/1"] = json(
+            """{"episodes":[{"season_number":1,"episode_number":1},{"season_number":1,"episode_number":2}]}"""
+        )
+        routes["/trakt/sync/watched/shows"] = json(
+            """[{"show":{"ids":{"tmdb":7}},"seasons":[{"number":1,"episodes":[{"number":1}]}]},
+                {"show":{"ids":{"tmdb":1399}},"seasons":[{"number":1,"episodes":[{"number":1},{"number":2}]},
+                {"number":2,"episodes":[{"number":1}]}]}]"""
+        )
+
+        viewModel.loadDetails(MediaType.TV, 1399)
+        val state = awaitState { it.playTargetReady && it.seasonProgress.isNotEmpty() && it.episodes.any { e -> e.isWatched } }
+
+        // Season 1 is done and season 2 started: play goes on at S2E2, and season 1 shows as watched.
+        assertEquals(mapOf(1 to (2 to 2), 2 to (1 to 3)), state.seasonProgress)
+        assertEquals(2 to 2, state.playTmdbSeason to state.playTmdbEpisode)
+        assertEquals(listOf(true, true), state.episodes.map { it.isWatched })
     }
 
     @Test
