@@ -38,6 +38,19 @@ interface TraktApi {
         @Query("limit") limit: Int
     ): List<TraktWatchlistItem>
 
+    /**
+     * Public comments on a title, most liked first: [type] is "movies" or "shows", [id] a Trakt id,
+     * slug or IMDb id. Needs only the app's client id.
+     */
+    @Headers("trakt-api-version: 2")
+    @GET("{type}/{id}/comments/likes")
+    suspend fun getComments(
+        @Header("trakt-api-key") clientId: String,
+        @Path("type") type: String,
+        @Path("id") id: String,
+        @Query("limit") limit: Int
+    ): List<TraktComment>
+
     /** Every show the account has watched, with its watched seasons and episodes. */
     @Headers("trakt-api-version: 2")
     @GET("sync/watched/shows")

@@ -2,6 +2,7 @@ package com.zenvaria.tv.data.repository
 
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.api.TraktComment
 import com.zenvaria.tv.data.api.TraktWatchlistItem
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
@@ -48,6 +49,12 @@ class TraktRepository @Inject constructor(
                 TraktRepositoryLibraryWatchlistInlinedCompareByClosure()
             )
         )
+    }
+
+    /** Public Trakt comments on a title, found by its IMDb id; none without one. */
+    suspend fun getComments(mediaType: MediaType, imdbId: String?): List<TraktComment> {
+        val id = imdbId?.takeIf { it.isNotBlank() } ?: return emptyList()
+        return traktApi.getComments(clientId, if (mediaType == MediaType.TV) "shows" else "movies", id, COMMENTS_LIMIT)
     }
 
     /**
@@ -154,5 +161,6 @@ class TraktRepository @Inject constructor(
 
     private companion object {
         const val WATCHLIST_PAGE_SIZE = 100
+        const val COMMENTS_LIMIT = 20
     }
 }

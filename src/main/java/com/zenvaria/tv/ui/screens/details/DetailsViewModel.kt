@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.api.TraktComment
 import com.zenvaria.tv.data.model.AnimeStructuringStyle
 import com.zenvaria.tv.data.model.Episode
 import com.zenvaria.tv.data.model.EpisodeIdentity
@@ -28,6 +29,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -340,12 +342,16 @@ class DetailsViewModel @Inject constructor(
     // ===== Reviews =====
 
     /**
-     * TMDB reviews of a title: the most liked, then the newest; spoilers and empty ones are left
-     * out. [imdbId] is kept for the community comments of an account.
+     * Trakt comments and TMDB reviews of a title: reviews (not short comments) first, then the
+     * most liked, the best rated and the newest; spoilers and empty ones are left out.
      */
-    @Suppress("UNUSED_PARAMETER")
-    internal suspend fun loadCommunityReviews(mediaType: MediaType, mediaId: Int, imdbId: String?): List<Review> =
-        runCatching { loadFilteredTmdbReviews(mediaType, mediaId) }.getOrDefault(emptyList()).distinctBy { it.id }
+    internal suspend fun loadCommunityReviews(mediaType: MediaType, mediaId: Int, imdbId: String?): List<Review> = coroutineScope {
+        val tmdb = async { runCatching { loadFilteredTmdbReviews(mediaType, mediaId) }.getOrDefault(emptyList()) }
+        val trakt = async {
+            runCatching { traktRepository.getComments(mediaType, imdbId) }.getOrDefault(emptyList()).toFilteredCommunityReviews()
+        }
+        (trakt.await() + tmdb.await()).distinctBy { it.id }
+    }
 
     private suspend fun loadFilteredTmdbReviews(mediaType: MediaType, mediaId: Int): List<Review> =
         mediaRepository.getReviews(mediaType, mediaId)
@@ -360,6 +366,31 @@ class DetailsViewModel @Inject constructor(
     private fun matchesReview(review: Review): Boolean = review.content.isNotBlank() && !review.hasSpoiler
 
     private fun handleReview(review: Review): Review = review.copy(content = review.content.trim())
+
+    private fun List<TraktComment>.toFilteredCommunityReviews(): List<Review> =
+        filter { matchesComment(it) }
+            .sortedWith(
+                DetailsViewModelToFilteredCommunityReviewsInlinedThenByDescendingClosure3(
+                    DetailsViewModelToFilteredCommunityReviewsInlinedThenByDescendingClosure2(
+                        DetailsViewModelToFilteredCommunityReviewsInlinedThenByDescendingClosure(
+                            DetailsViewModelToFilteredCommunityReviewsInlinedCompareByDescendingClosure()
+                        )
+                    )
+                )
+            )
+            .map { handleComment(it) }
+
+    private fun matchesComment(comment: TraktComment): Boolean = !comment.spoiler && comment.comment.isNotBlank()
+
+    private fun handleComment(comment: TraktComment): Review = Review(
+        id = "trakt:${comment.id}",
+        author = comment.user?.username.orEmpty(),
+        content = comment.comment.trim(),
+        rating = comment.userStats?.rating?.toFloat(),
+        createdAt = comment.createdAt.orEmpty(),
+        source = "Trakt",
+        likes = comment.likes
+    )
 
     // ===== Person modal =====
 

@@ -106,12 +106,16 @@ class DetailsViewModelTest {
             """{"results":[{"id":"r1","author":"A","content":"  Great film.  ","created_at":"2020-01-01T00:00:00Z"},
                 {"id":"r2","author":"B","content":"   "}]}"""
         )
+        routes["/trakt/movies/tt0137523/comments/likes"] = json(
+            """[{"id":1,"comment":"Short one","likes":9},{"id":2,"comment":"Spoiler!","spoiler":true,"likes":50},
+                {"id":3,"comment":"A long review","review":true,"likes":1}]"""
+        )
         routes["/3/collection/10"] = json(
             """{"id":10,"parts":[{"id":2,"title":"Later","release_date":"2005-01-01"},{"id":550,"title":"Fight Club","release_date":"1999-10-15"}]}"""
         )
 
         viewModel.loadDetails(MediaType.MOVIE, 550)
-        val state = awaitState { it.collectionItems.isNotEmpty() && it.cast.isNotEmpty() && it.similar.isNotEmpty() && it.reviews.isNotEmpty() }
+        val state = awaitState { it.collectionItems.isNotEmpty() && it.cast.isNotEmpty() && it.similar.isNotEmpty() && it.reviews.size == 3 }
 
         assertEquals("Fight Club", state.item?.title)
         assertEquals("2h 19m", state.item?.duration)
@@ -121,8 +125,8 @@ class DetailsViewModelTest {
         assertEquals(listOf("Pulp Fiction"), state.similar.map { it.title })
         assertEquals("Fight Club Collection", state.collectionName)
         assertEquals(listOf("Fight Club", "Later"), state.collectionItems.map { it.title })
-        // The blank review is left out and the kept one is trimmed.
-        assertEquals(listOf("Great film."), state.reviews.map { it.content })
+        // Trakt reviews before comments, then TMDB's; spoilers and blank ones are left out, text trimmed.
+        assertEquals(listOf("A long review", "Short one", "Great film."), state.reviews.map { it.content })
         assertFalse(state.isLoading)
         assertEquals(null, state.playLabel)
     }
