@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.api.TraktComment
 import com.zenvaria.tv.data.model.AnimeStructuringStyle
 import com.zenvaria.tv.data.model.Episode
 import com.zenvaria.tv.data.model.EpisodeIdentity
@@ -28,6 +29,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -99,6 +101,11 @@ class DetailsViewModel @Inject constructor(
             val logoDeferred = async(block = DetailsViewModelLoadDetailsLogoDeferredClosure1x1(this@DetailsViewModel, mediaType, mediaId))
             val resumeDeferred = async(block = DetailsViewModelLoadDetailsResumeDeferredClosure1x1(this@DetailsViewModel, mediaId, mediaType, initialSeason, initialEpisode))
             val externalIdsDeferred = async { loadDetailsPart("external ids") { resolveExternalIds(mediaType, mediaId) } }
+            val seasonProgressDeferred = if (mediaType == MediaType.TV) {
+                async(block = DetailsViewModelLoadDetailsSeasonProgressDeferredClosure1x1(this@DetailsViewModel, mediaId))
+            } else {
+                null
+            }
 
             val item = itemDeferred.await()
             if (item == null) {
@@ -120,6 +127,15 @@ class DetailsViewModel @Inject constructor(
                 0
             }
             val ids = runCatching { externalIdsDeferred.await() }.getOrNull()
+            val baseState = _uiState.value.copy(
+                item = item,
+                logoUrl = logoUrl,
+                isLoading = false,
+                imdbId = ids?.imdbId,
+                tvdbId = ids?.tvdbId,
+                totalSeasons = totalSeasons,
+                playLabel = if (mediaType == MediaType.TV) context.getString(R.string.play_start_s1e1) else null
+            )
             updateState(requestMediaId, requestMediaType) {
                 it.copy(
                     item = item,
@@ -166,6 +182,7 @@ class DetailsViewModel @Inject constructor(
             launch(block = DetailsViewModelLoadDetailsClosure1x14(mediaType, this@DetailsViewModel, mediaId, requestMediaId, requestMediaType))
             launch(block = DetailsViewModelLoadDetailsClosure1x15(this@DetailsViewModel, mediaType, mediaId, requestMediaId, requestMediaType))
             if (mediaType == MediaType.TV) {
+                launch(block = DetailsViewModelLoadDetailsClosure1x18(this@DetailsViewModel, initialSeason, initialEpisode, mediaType, baseState, seasonProgressDeferred, mediaId, resumeDeferred, requestMediaId, requestMediaType))
                 launch(block = DetailsViewModelLoadDetailsClosure1x16(initialSeason, initialEpisode, this@DetailsViewModel, mediaId, episodesDeferred, resumeDeferred, hasExplicitEpisodeTarget, requestMediaId, requestMediaType))
                 if (animeSeasonStructure == null) {
                     launch(block = DetailsViewModelLoadDetailsClosure1x3(totalSeasons, seasonToLoad, this@DetailsViewModel, mediaId, requestMediaId, requestMediaType))
@@ -173,7 +190,7 @@ class DetailsViewModel @Inject constructor(
             } else {
                 initialLoadComplete = true
             }
-            launch(block = DetailsViewModelLoadDetailsClosure1x19(initialSeason, initialEpisode, mediaType, this@DetailsViewModel, resumeDeferred, requestMediaId, requestMediaType, null))
+            launch(block = DetailsViewModelLoadDetailsClosure1x19(initialSeason, initialEpisode, mediaType, this@DetailsViewModel, resumeDeferred, requestMediaId, requestMediaType, seasonProgressDeferred))
         } }
     }
 
@@ -291,6 +308,18 @@ class DetailsViewModel @Inject constructor(
         }
     }
 
+    /**
+     * (watched, total) episodes of each regular season: the totals from TMDB, the watched ones from
+     * the account's Trakt history (none without a Trakt account).
+     */
+    internal suspend fun fetchSeasonProgress(mediaId: Int): SeasonProgressResult {
+        val totals = mediaRepository.getSeasonEpisodeCounts(mediaId)
+        val watched = runCatching { traktRepository.getWatchedEpisodesForShow(mediaId) }.getOrDefault(emptySet())
+        val watchedBySeason = watched.mapNotNull { it.removePrefix("show_tmdb:$mediaId:").substringBefore(':').toIntOrNull() }
+            .groupingBy { it }.eachCount()
+        return SeasonProgressResult(totals.mapValues { (season, total) -> (watchedBySeason[season] ?: 0).coerceAtMost(total) to total })
+    }
+
     internal suspend fun fetchEpisodePlaybackProgress(mediaId: Int, episodes: List<Episode>): Map<EpisodeIdentity, EpisodePlaybackProgress> {
         if (episodes.isEmpty()) return emptyMap()
         val entries = runCatching { watchHistoryRepository.getContinueWatching() }.getOrDefault(emptyList())
@@ -313,12 +342,16 @@ class DetailsViewModel @Inject constructor(
     // ===== Reviews =====
 
     /**
-     * TMDB reviews of a title: the most liked, then the newest; spoilers and empty ones are left
-     * out. [imdbId] is kept for the community comments of an account.
+     * Trakt comments and TMDB reviews of a title: reviews (not short comments) first, then the
+     * most liked, the best rated and the newest; spoilers and empty ones are left out.
      */
-    @Suppress("UNUSED_PARAMETER")
-    internal suspend fun loadCommunityReviews(mediaType: MediaType, mediaId: Int, imdbId: String?): List<Review> =
-        runCatching { loadFilteredTmdbReviews(mediaType, mediaId) }.getOrDefault(emptyList()).distinctBy { it.id }
+    internal suspend fun loadCommunityReviews(mediaType: MediaType, mediaId: Int, imdbId: String?): List<Review> = coroutineScope {
+        val tmdb = async { runCatching { loadFilteredTmdbReviews(mediaType, mediaId) }.getOrDefault(emptyList()) }
+        val trakt = async {
+            runCatching { traktRepository.getComments(mediaType, imdbId) }.getOrDefault(emptyList()).toFilteredCommunityReviews()
+        }
+        (trakt.await() + tmdb.await()).distinctBy { it.id }
+    }
 
     private suspend fun loadFilteredTmdbReviews(mediaType: MediaType, mediaId: Int): List<Review> =
         mediaRepository.getReviews(mediaType, mediaId)
@@ -333,6 +366,31 @@ class DetailsViewModel @Inject constructor(
     private fun matchesReview(review: Review): Boolean = review.content.isNotBlank() && !review.hasSpoiler
 
     private fun handleReview(review: Review): Review = review.copy(content = review.content.trim())
+
+    private fun List<TraktComment>.toFilteredCommunityReviews(): List<Review> =
+        filter { matchesComment(it) }
+            .sortedWith(
+                DetailsViewModelToFilteredCommunityReviewsInlinedThenByDescendingClosure3(
+                    DetailsViewModelToFilteredCommunityReviewsInlinedThenByDescendingClosure2(
+                        DetailsViewModelToFilteredCommunityReviewsInlinedThenByDescendingClosure(
+                            DetailsViewModelToFilteredCommunityReviewsInlinedCompareByDescendingClosure()
+                        )
+                    )
+                )
+            )
+            .map { handleComment(it) }
+
+    private fun matchesComment(comment: TraktComment): Boolean = !comment.spoiler && comment.comment.isNotBlank()
+
+    private fun handleComment(comment: TraktComment): Review = Review(
+        id = "trakt:${comment.id}",
+        author = comment.user?.username.orEmpty(),
+        content = comment.comment.trim(),
+        rating = comment.userStats?.rating?.toFloat(),
+        createdAt = comment.createdAt.orEmpty(),
+        source = "Trakt",
+        likes = comment.likes
+    )
 
     // ===== Person modal =====
 

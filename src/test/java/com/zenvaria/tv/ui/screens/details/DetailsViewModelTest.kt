@@ -16,6 +16,9 @@ import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.di.DetailsApiModule
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
 import com.zenvaria.tv.util.AnimeMapper
+import com.zenvaria.tv.util.traktDataStore
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.runBlocking
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
@@ -44,6 +47,7 @@ class DetailsViewModelTest {
     private val server = MockWebServer()
     private val routes = java.util.concurrent.ConcurrentHashMap<String, MockResponse>()
     private lateinit var viewModel: DetailsViewModel
+    private lateinit var profiles: ProfileManager
 
     @Before
     fun setUp() {
@@ -57,7 +61,8 @@ class DetailsViewModelTest {
             .addConverterFactory(GsonConverterFactory.create(Gson())).build()
         val tmdbApi = retrofit("/3/").create(TmdbApi::class.java)
         val traktApi = retrofit("/trakt/").create(TraktApi::class.java)
-        val profiles = ProfileManager(context, ProfileRepository(context))
+        profiles = ProfileManager(context, ProfileRepository(context))
+        runBlocking { context.traktDataStore.edit { it.clear() } }
         viewModel = DetailsViewModel(
             context,
             MediaRepository(tmdbApi),
@@ -101,12 +106,16 @@ class DetailsViewModelTest {
             """{"results":[{"id":"r1","author":"A","content":"  Great film.  ","created_at":"2020-01-01T00:00:00Z"},
                 {"id":"r2","author":"B","content":"   "}]}"""
         )
+        routes["/trakt/movies/tt0137523/comments/likes"] = json(
+            """[{"id":1,"comment":"Short one","likes":9},{"id":2,"comment":"Spoiler!","spoiler":true,"likes":50},
+                {"id":3,"comment":"A long review","review":true,"likes":1}]"""
+        )
         routes["/3/collection/10"] = json(
             """{"id":10,"parts":[{"id":2,"title":"Later","release_date":"2005-01-01"},{"id":550,"title":"Fight Club","release_date":"1999-10-15"}]}"""
         )
 
         viewModel.loadDetails(MediaType.MOVIE, 550)
-        val state = awaitState { it.collectionItems.isNotEmpty() && it.cast.isNotEmpty() && it.similar.isNotEmpty() && it.reviews.isNotEmpty() }
+        val state = awaitState { it.collectionItems.isNotEmpty() && it.cast.isNotEmpty() && it.similar.isNotEmpty() && it.reviews.size == 3 }
 
         assertEquals("Fight Club", state.item?.title)
         assertEquals("2h 19m", state.item?.duration)
@@ -116,8 +125,8 @@ class DetailsViewModelTest {
         assertEquals(listOf("Pulp Fiction"), state.similar.map { it.title })
         assertEquals("Fight Club Collection", state.collectionName)
         assertEquals(listOf("Fight Club", "Later"), state.collectionItems.map { it.title })
-        // The blank review is left out and the kept one is trimmed.
-        assertEquals(listOf("Great film."), state.reviews.map { it.content })
+        // Trakt reviews before comments, then TMDB's; spoilers and blank ones are left out, text trimmed.
+        assertEquals(listOf("A long review", "Short one", "Great film."), state.reviews.map { it.content })
         assertFalse(state.isLoading)
         assertEquals(null, state.playLabel)
     }
@@ -154,6 +163,35 @@ class DetailsViewModelTest {
         state = awaitState { it.error != null }
         assertEquals(context.getString(R.string.details_no_episodes_season, 4), state.error)
         assertFalse(state.isLoadingEpisodes)
+    }
+
+    @Test
+    fun aTraktAccountsHistoryGivesTheSeasonProgressAndTheFirstEpisodeLeft() {
+        runBlocking {
+            context.traktDataStore.edit {
+                it[profiles.profileStringKeyFor("default", "trakt_access_token")] = "token"
+                it[profiles.profileLongKeyFor("default", "trakt_expires_at")] = System.currentTimeMillis() / 1000L + 86_400L
+            }
+        }
+        routes["/3/tv/1399"] = json(
+            """{"id":1399,"name":"Game of Thrones","seasons":[{"season_number":1,"episode_count":2},{"season_number":2,"episode_count":3}]}"""
+        )
+        routes["/3/tv/1399/season/1"] = json(
+            """{"episodes":[{"season_number":1,"episode_number":1},{"season_number":1,"episode_number":2}]}"""
+        )
+        routes["/trakt/sync/watched/shows"] = json(
+            """[{"show":{"ids":{"tmdb":7}},"seasons":[{"number":1,"episodes":[{"number":1}]}]},
+                {"show":{"ids":{"tmdb":1399}},"seasons":[{"number":1,"episodes":[{"number":1},{"number":2}]},
+                {"number":2,"episodes":[{"number":1}]}]}]"""
+        )
+
+        viewModel.loadDetails(MediaType.TV, 1399)
+        val state = awaitState { it.playTargetReady && it.seasonProgress.isNotEmpty() && it.episodes.any { e -> e.isWatched } }
+
+        // Season 1 is done and season 2 started: play goes on at S2E2, and season 1 shows as watched.
+        assertEquals(mapOf(1 to (2 to 2), 2 to (1 to 3)), state.seasonProgress)
+        assertEquals(2 to 2, state.playTmdbSeason to state.playTmdbEpisode)
+        assertEquals(listOf(true, true), state.episodes.map { it.isWatched })
     }
 
     @Test
