@@ -8,9 +8,11 @@ import com.zenvaria.tv.data.model.Subtitle
  * shown, the subtitle appearance, and the loading and error phases.
  */
 data class PlayerUiState(
-    val title: String = "",
     val isLoading: Boolean = true,
     val isPlaying: Boolean = false,
+    /** True while the add-ons are asked for the title's subtitles. */
+    val subtitlesLoading: Boolean = false,
+    val title: String = "",
     val streams: List<StreamSource> = emptyList(),
     val selectedStream: StreamSource? = null,
     val selectedStreamUrl: String? = null,
@@ -22,7 +24,11 @@ data class PlayerUiState(
     val selectedSubtitle: Subtitle? = null,
     val subtitleSelectionNonce: Int = 0,
     val subtitleSelectionPending: Boolean = false,
-    val subtitlesLoading: Boolean = false,
+    /** Add-ons whose subtitles had not come when the fetch stopped waiting. */
+    val pendingSubtitleAddons: List<String> = emptyList(),
+    /** Subtitles already read into local files, ready to show at once. */
+    val preloadedSubtitles: List<Subtitle> = emptyList(),
+    val subtitlesPreloaded: Boolean = false,
     val subtitleSize: String = "medium",
     val subtitleSizePct: Int = 100,
     val subtitleColor: String = "white",

@@ -2,9 +2,11 @@ package com.zenvaria.tv.ui.screens.player
 
 import android.content.Context
 import android.util.Log
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.zenvaria.tv.data.model.EpisodeIdentity
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
@@ -13,6 +15,7 @@ import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.network.IptvAdmission
+import com.zenvaria.tv.util.AppLogger
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationManager
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationService
 import com.zenvaria.tv.util.normalizeLanguageCode
@@ -21,6 +24,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.net.URI
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -74,6 +78,8 @@ class PlayerViewModel @Inject constructor(
     private var findBestMatchJob: Job? = null
     private var subtitleLocalizeJob: Job? = null
     private var bilingualPolicyRetryJob: Job? = null
+    private var preloadJob: Job? = null
+    private var subtitleFetchJob: Job? = null
     private var playbackClockStartMs: Long = 0L
 
     val translationManager = SubtitleTranslationManager(
@@ -114,6 +120,8 @@ class PlayerViewModel @Inject constructor(
             error = null,
             savedPosition = startPositionMs?.coerceAtLeast(0L) ?: 0L,
         )
+        viewModelScope.launch(block = PlayerViewModelLoadMediaClosure5x8(this, mediaType, mediaId))
+        fetchTitleSubtitles()
         if (!streamUrl.isNullOrBlank()) {
             val stream = StreamSource(
                 source = preferredSourceName.orEmpty(),
@@ -146,6 +154,26 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
+    /** The title's details (cached ones first) for the screen's title. */
+    suspend fun fetchMediaMetadata(mediaType: MediaType, mediaId: Int) {
+        val item = mediaRepository.getCachedItem(mediaType, mediaId)
+            ?: (if (mediaType == MediaType.TV) mediaRepository.getTvDetails(mediaId) else mediaRepository.getMovieDetails(mediaId))
+                .also { mediaRepository.cacheItem(it) }
+        if (mediaType == currentMediaType && mediaId == currentMediaId) {
+            _uiState.value = _uiState.value.copy(title = item.title)
+        }
+    }
+
+    /** Asks the add-ons for the title's subtitles, when its IMDb id is known. */
+    private fun fetchTitleSubtitles() {
+        val imdbId = currentImdbId ?: mediaRepository.getCachedImdbId(currentMediaType, currentMediaId) ?: return
+        _uiState.value = _uiState.value.copy(subtitlesLoading = true)
+        subtitleFetchJob?.cancel()
+        subtitleFetchJob = viewModelScope.launch(
+            block = PlayerViewModelLoadMediaClosure5x21(this, currentMediaType, imdbId, currentSeason, currentEpisode),
+        )
+    }
+
     /** Plays [stream]; [resumePositionMs] null keeps the position already in the state. */
     fun selectStream(stream: StreamSource, resumePositionMs: Long? = null) {
         selectStreamJob?.cancel()
@@ -164,6 +192,14 @@ class PlayerViewModel @Inject constructor(
             return
         }
         userLockedSubtitleKey = subtitleKey(subtitle)
+        // A copy read ahead is shown at once.
+        val preloaded = _uiState.value.preloadedSubtitles.firstOrNull {
+            it.provider == subtitle.provider && it.id == subtitle.id && it.lang == subtitle.lang
+        }
+        if (preloaded != null) {
+            applySelectedSubtitle(preloaded)
+            return
+        }
         // Embedded tracks and local files are shown as they are.
         if (subtitle.isEmbedded || subtitle.url.startsWith("file:")) {
             applySelectedSubtitle(subtitle)
@@ -219,13 +255,44 @@ class PlayerViewModel @Inject constructor(
         return kept.ifEmpty { subtitles }
     }
 
-    /** Reads the first of [subtitles] that is not local yet into the subtitle cache. */
+    /**
+     * Reads the external subtitles in the title's language (all of them when it is unknown), at
+     * most [PRELOAD_SUBTITLE_LIMIT], into local files ahead of a pick.
+     */
     fun preloadSubtitles(subtitles: List<Subtitle>) {
-        val first = subtitles.firstOrNull { !it.isEmbedded && !it.url.startsWith("file:") } ?: return
-        viewModelScope.launch {
-            val content = com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher.loadRaw(first.url, first.lang)
-            if (!content.isNullOrBlank()) localizeSubtitle(first, content)
+        val target = normalizeLanguage(currentOriginalLanguage.orEmpty())
+        val candidates = subtitles
+            .filter { !it.isEmbedded && it.url.isNotBlank() && !it.url.startsWith("file:") }
+            .filter { target.isBlank() || normalizeLanguage(it.lang) == target }
+            .take(PRELOAD_SUBTITLE_LIMIT)
+        if (candidates.isEmpty()) return
+        preloadJob?.cancel()
+        preloadJob = viewModelScope.launch(block = PlayerViewModelPreloadSubtitlesClosure(candidates, target, this))
+    }
+
+    /** How long the add-ons' subtitles are waited for before the late ones are left out. */
+    fun subtitleFetchSoftDeadline(): Long = SUBTITLE_FETCH_SOFT_DEADLINE_MS
+
+    /** Puts the add-ons still answering at the deadline in the state. */
+    fun pendingSubtitleAddonsReporter(): (List<String>) -> Unit = { names ->
+        _uiState.value = _uiState.value.copy(pendingSubtitleAddons = names)
+    }
+
+    /**
+     * The episode after (or, with [next] false, before) [current] of show [mediaId], across a
+     * season's end; null when there is none or the seasons cannot be read.
+     */
+    suspend fun adjacentEpisodeIdentity(mediaId: Int, current: EpisodeIdentity, next: Boolean): EpisodeIdentity? {
+        val episodes = runCatching { mediaRepository.getSeasonEpisodes(mediaId, current.tmdbSeason) }.getOrNull()
+            ?: return null
+        val index = episodes.indexOfFirst { it.tmdbEpisodeNumber == current.tmdbEpisode }
+        if (index >= 0) {
+            episodes.getOrNull(if (next) index + 1 else index - 1)?.let { return it.identity }
         }
+        val otherSeason = if (next) current.tmdbSeason + 1 else current.tmdbSeason - 1
+        if (otherSeason < 1) return null
+        val other = runCatching { mediaRepository.getSeasonEpisodes(mediaId, otherSeason) }.getOrNull().orEmpty()
+        return (if (next) other.firstOrNull() else other.lastOrNull())?.identity
     }
 
     /**
@@ -389,6 +456,10 @@ class PlayerViewModel @Inject constructor(
 
     fun setAudioNormalization(enabled: Boolean) = savePref(PlayerViewModelSetAudioNormalizationClosure1x1(this, enabled))
 
+    fun autoPlayNextKey(): Preferences.Key<Boolean> = profileManager.profileBooleanKey("auto_play_next")
+
+    fun setAutoPlayNext(enabled: Boolean) = savePref(PlayerViewModelSetAutoPlayNextClosure1x1(this, enabled))
+
     fun setAutoSkipIntro(enabled: Boolean) = savePref(PlayerViewModelSetAutoSkipIntroClosure1x1(this, enabled))
 
     fun setAutoSkipOutro(enabled: Boolean) = savePref(PlayerViewModelSetAutoSkipOutroClosure1x1(this, enabled))
@@ -397,8 +468,17 @@ class PlayerViewModel @Inject constructor(
 
     companion object {
         private const val TAG = "PlayerViewModel"
+        private const val PRELOAD_SUBTITLE_LIMIT = 3
+        private const val SUBTITLE_FETCH_SOFT_DEADLINE_MS = 8_000L
 
         /** The named subtitle sizes and their percentage of the base size. */
         val SUBTITLE_SIZE_PCT = linkedMapOf("small" to 75, "medium" to 100, "large" to 125, "extra_large" to 150)
+    }
+}
+
+/** The failure handler of loadMedia's child job [name]: recorded, except a cancellation. */
+internal fun childFailed(name: String): (Throwable) -> Unit = { error ->
+    if (error !is CancellationException) {
+        AppLogger.recordException(error, mapOf("player_load_child" to name))
     }
 }

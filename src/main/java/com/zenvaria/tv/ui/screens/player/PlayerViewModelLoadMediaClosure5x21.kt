@@ -50,7 +50,7 @@ class PlayerViewModelLoadMediaClosure5x21(
         val prefDeduped = model.filterSubsByPreferredLanguage(deduped)
         val finalSubs = prefDeduped
         // The loading flag is cleared here even when the fetch failed and the list is unchanged.
-        model._uiState.value = model._uiState.value.copy(isLoadingSubtitles = false, subtitles = finalSubs)
+        model._uiState.value = model._uiState.value.copy(subtitlesLoading = false, subtitles = finalSubs)
         // Preloading uses the filtered list, so subtitles removed by the language filter are never
         // preloaded.
         model.preloadSubtitles(finalSubs)

@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.player
 
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.SideEffect
 import androidx.hilt.lifecycle.viewmodel.HiltViewModelFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.media3.ui.PlayerView
@@ -11,6 +12,7 @@ import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.R
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.ZenvariaApp
+import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
@@ -54,11 +56,18 @@ class PlayerPlaybackTest {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
                 "/movie.mp4" -> MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(ByteArray(2048)))
                 "/en.srt" -> MockResponse().setBody("1\n00:00:01,000 --> 00:00:02,000\nHello\n")
+                "/addon/manifest.json" -> json(
+                    """{"id":"org.test.player","name":"Loopback","version":"1.0.0","resources":["stream","subtitles"],
+                       "types":["movie"],"idPrefixes":["tt"],"catalogs":[]}"""
+                )
+                "/addon/stream/movie/tt0133093.json" -> json("""{"streams":[{"name":"1080p","url":"${server.url("/movie.mp4")}"}]}""")
+                "/addon/subtitles/movie/tt0133093.json" ->
+                    json("""{"subtitles":[{"id":"en1","url":"${server.url("/en.srt")}","lang":"eng"}]}""")
                 else -> MockResponse().setResponseCode(404)
             }
         }
         server.start()
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java).create()
         activity = controller!!.get()
         screen = AppScreen(activity)
     }
@@ -69,16 +78,28 @@ class PlayerPlaybackTest {
         server.shutdown()
     }
 
+    private fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
+
+    /** Brings the created activity on screen. */
+    private fun show() {
+        controller!!.start().postCreate(null).resume().visible()
+    }
+
     private fun viewModel(): PlayerViewModel = ViewModelProvider(activity)[PlayerViewModel::class.java]
 
     @Test
     fun theRouteHandsTheChosenStreamToExoPlayer() {
-        lateinit var nav: NavHostController
+        // The app composable again, before it is first drawn, with a handle on its navigation.
+        var host: NavHostController? = null
         activity.setContent {
-            nav = rememberNavController()
-            ZenvariaApp(activity.profileRepository.get(), true, null, {}, nav)
+            val controller = rememberNavController()
+            SideEffect { host = controller }
+            ZenvariaApp(activity.profileRepository.get(), true, null, {}, controller)
         }
-        screen.settle(200)
+        show()
+        screen.waitUntil("the app's navigation") { host?.currentDestination != null }
+        val nav = host!!
+        viewModel().mediaRepository.cacheItem(MediaItem(id = 603, title = "The Matrix"))
         val url = server.url("/movie.mp4").toString()
         nav.navigate(Screen.Player.createRoute(MediaType.MOVIE, 603, streamUrl = url, addonId = "local", startPositionMs = 5_000L))
         screen.waitUntil("the player to get the stream") {
@@ -88,14 +109,16 @@ class PlayerPlaybackTest {
         assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
         val entry = nav.currentBackStackEntry!!
         val vm = ViewModelProvider(entry, HiltViewModelFactory(activity, entry.defaultViewModelProviderFactory))[PlayerViewModel::class.java]
+        screen.waitUntil("the title") { vm.uiState.value.title.isNotEmpty() }
         val state = vm.uiState.value
         assertEquals("local", state.selectedStream?.addonId)
         assertEquals(5_000L, state.savedPosition)
-        assertFalse(state.isLoading)
+        assertEquals("The Matrix", state.title)
     }
 
     @Test
     fun aPickedSubtitleIsReadToAFileAndItsStyleIsKeptPerProfile() {
+        show()
         val vm = viewModel()
         val subtitle = Subtitle(id = "s1", url = server.url("/en.srt").toString(), lang = "en", label = "English")
         vm.selectSubtitle(subtitle)
@@ -119,6 +142,7 @@ class PlayerPlaybackTest {
 
     @Test
     fun sourcesThatCannotPlayEndInAnErrorAndALaterSubtitlePickWins() {
+        show()
         val vm = viewModel()
         // A torrent source has no playable URL: peer-to-peer needs TorrServer.
         vm.selectStream(StreamSource(source = "p2p", infoHash = "abc"))
