@@ -117,10 +117,18 @@ class PlayerPlaybackTest {
     }
 
     @Test
-    fun aPickedSubtitleIsReadToAFileAndItsStyleIsKeptPerProfile() {
+    fun theAddonsSubtitlesAreFoundAndAPickIsReadToAFileWithItsStyleKeptPerProfile() {
         show()
         val vm = viewModel()
-        val subtitle = Subtitle(id = "s1", url = server.url("/en.srt").toString(), lang = "en", label = "English")
+        runBlocking { vm.streamRepository.addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow() }
+        vm.mediaRepository.cacheItem(MediaItem(id = 603, title = "The Matrix"))
+        vm.loadMedia(MediaType.MOVIE, 603, imdbId = "tt0133093")
+        screen.waitUntil("the add-on's stream and subtitles") {
+            vm.uiState.value.selectedStreamUrl != null && vm.uiState.value.subtitles.isNotEmpty()
+        }
+        assertEquals(server.url("/movie.mp4").toString(), vm.uiState.value.selectedStreamUrl)
+        val subtitle = vm.uiState.value.subtitles.single()
+        assertEquals("en1", subtitle.id)
         vm.selectSubtitle(subtitle)
         screen.waitUntil("the subtitle to be localized") { vm.uiState.value.selectedSubtitle != null }
         val shown = vm.uiState.value.selectedSubtitle!!
