@@ -19,9 +19,9 @@ class PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByClosure2<T>(private
             val source = ((o as Pair<*, *>).second as StreamSource).behaviorHints
             // Null behaviorHints count as 0, the same as web-ready, so only an explicit
             // notWebReady demotes.
-            val a = if (source != null && source.notWebReady) 1 else 0
+            val a = if (source != null && source.notWebReady == true) 1 else 0
             val source2 = ((o1 as Pair<*, *>).second as StreamSource).behaviorHints
-            val b = if (source2 != null && source2.notWebReady) 1 else 0
+            val b = if (source2 != null && source2.notWebReady == true) 1 else 0
             kotlin.comparisons.compareValues(a, b)
         }
     }

@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.player
 
 import androidx.activity.compose.setContent
+import androidx.datastore.preferences.core.edit
 import androidx.compose.runtime.SideEffect
 import androidx.hilt.lifecycle.viewmodel.HiltViewModelFactory
 import androidx.lifecycle.ViewModelProvider
@@ -16,6 +17,7 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
+import com.zenvaria.tv.data.repository.streamDataStore
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.util.settingsDataStore
 import kotlinx.coroutines.flow.first
@@ -34,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
@@ -67,6 +70,12 @@ class PlayerPlaybackTest {
             }
         }
         server.start()
+        // Add-ons and settings of an earlier test (another server port) are not carried over.
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking {
+            app.streamDataStore.edit { it.clear() }
+            app.settingsDataStore.edit { it.clear() }
+        }
         controller = Robolectric.buildActivity(MainActivity::class.java).create()
         activity = controller!!.get()
         screen = AppScreen(activity)
