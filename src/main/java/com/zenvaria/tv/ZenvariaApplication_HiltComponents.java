@@ -15,6 +15,8 @@ import com.zenvaria.tv.ui.screens.tv.LiveTvStartupViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.tv.TvViewModel_HiltModules;
 import com.zenvaria.tv.updater.ApkInstallReceiver_GeneratedInjector;
 import com.zenvaria.tv.updater.ApkInstallWorker_HiltModule;
+import com.zenvaria.tv.recording.LiveRecordingService_GeneratedInjector;
+import com.zenvaria.tv.recording.LiveRecordingWakeWorker_HiltModule;
 
 import dagger.Binds;
 import dagger.Component;
@@ -93,6 +95,7 @@ public final class ZenvariaApplication_HiltComponents {
   @Component(
       modules = {
           ApkInstallWorker_HiltModule.class,
+          LiveRecordingWakeWorker_HiltModule.class,
           AppModule.class,
           ApplicationContextModule.class,
           ActivityRetainedCBuilderModule.class,
@@ -133,6 +136,7 @@ public final class ZenvariaApplication_HiltComponents {
   @Subcomponent
   @ServiceScoped
   public abstract static class ServiceC implements ServiceComponent,
+      LiveRecordingService_GeneratedInjector,
       GeneratedComponent {
     /**
      * Extends the generic builder so the service manager can build it without knowing this class.

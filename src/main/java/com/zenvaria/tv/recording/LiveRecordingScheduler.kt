@@ -47,7 +47,7 @@ object LiveRecordingScheduler {
     fun kick(context: Context) {
         val now = System.currentTimeMillis()
         val due = LiveRecordingStore.snapshot(context).any { recording ->
-            when (dueAt(recording, now)) {
+            when (recording.dueAt(now)) {
                 // Missed counts as due here, unlike in the wake worker, so an explicit kick lets
                 // the service handle missed entries.
                 RecordingDue.Start, RecordingDue.Missed -> true
@@ -94,7 +94,7 @@ object LiveRecordingScheduler {
     fun schedule(context: Context) {
         val now = System.currentTimeMillis()
         val next = LiveRecordingStore.snapshot(context)
-            .filter { dueAt(it, now) == RecordingDue.Wait }
+            .filter { it.dueAt(now) == RecordingDue.Wait }
             .minByOrNull { it.recordFrom }
         val workManager = WorkManager.getInstance(context.applicationContext)
         if (next == null) {

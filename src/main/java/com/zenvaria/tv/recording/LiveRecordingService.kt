@@ -44,7 +44,7 @@ import okhttp3.OkHttpClient
  * one fails.
  */
 @AndroidEntryPoint
-class LiveRecordingService : Service() {
+class LiveRecordingService : Hilt_LiveRecordingService() {
 
     @Inject
     lateinit var iptvRepository: IptvRepository
@@ -205,7 +205,7 @@ class LiveRecordingService : Service() {
             LiveRecordingStore.modify(this, id) {
                 it.copy(
                     status = "recording",
-                    channelName = channel.name,
+                    recordedChannelName = channel.name,
                     error = null,
                     startedAt = it.startedAt.takeIf { started -> started > 0L } ?: System.currentTimeMillis(),
                 )
@@ -241,7 +241,7 @@ class LiveRecordingService : Service() {
             } catch (e: Exception) {
                 // Cancellation must propagate so a stopped or destroyed job ends instead of being
                 // counted as a stream failure and moved to the next channel.
-                if (isRecordingCancellation(e)) throw e
+                if (e.isRecordingCancellation()) throw e
                 RecordOutcome.StreamFailed(e.message ?: e.javaClass.simpleName, 0L)
             } finally {
                 // Release the provider slot after each attempt, whether it completed, failed or

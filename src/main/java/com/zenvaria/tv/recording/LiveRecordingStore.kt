@@ -69,7 +69,7 @@ object LiveRecordingStore {
         // The transform, state publish and persist run under one lock, so concurrent updates
         // cannot lose each other's changes.
         synchronized(lock) {
-            val next = trimmedRecordings(transform(state.value))
+            val next = transform(state.value).trimmedRecordings()
             state.value = next
             context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .edit().putString(KEY, gson.toJson(next)).apply()
@@ -89,7 +89,7 @@ object LiveRecordingStore {
                 }.getOrNull()
             }.orEmpty()
             // 每个进程只加载一次，所以这里只在进程重启后生效
-            state.value = afterRestart(sanitizedRecordings(restored), System.currentTimeMillis())
+            state.value = restored.sanitizedRecordings().afterRestart(System.currentTimeMillis())
             loaded = true
         }
     }

@@ -15,7 +15,7 @@ class LiveRecordingWakeWorker @AssistedInject constructor(
     override fun doWork(): Result {
         val now = System.currentTimeMillis()
         val due = LiveRecordingStore.snapshot(applicationContext).any { recording ->
-            when (dueAt(recording, now)) {
+            when (recording.dueAt(now)) {
                 RecordingDue.Start -> true
                 // Waiting recordings within three hours of their start are treated as due, as in
                 // kick.

@@ -6,15 +6,14 @@ import androidx.work.WorkerParameters;
 
 import dagger.assisted.AssistedFactory;
 
-import unnamed.WorkerBase;
-import unnamed.WorkerCreator;
+import androidx.hilt.work.WorkerAssistedFactory;
 
 /**
  * Only Context and WorkerParameters are supplied at creation time; everything else comes from the
  * graph.
  */
 @AssistedFactory
-public interface LiveRecordingWakeWorker_AssistedFactory extends WorkerCreator<LiveRecordingWakeWorker> {
+public interface LiveRecordingWakeWorker_AssistedFactory extends WorkerAssistedFactory<LiveRecordingWakeWorker> {
   @Override
-  WorkerBase create(Context context, WorkerParameters workerParams);
+  LiveRecordingWakeWorker create(Context context, WorkerParameters workerParams);
 }

@@ -4,8 +4,8 @@ import dagger.Binds;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.StringKey;
 
-import unnamed.WorkerBase;
-import unnamed.WorkerCreator;
+import androidx.work.ListenableWorker;
+import androidx.hilt.work.WorkerAssistedFactory;
 
 @dagger.Module
 @SuppressWarnings({
@@ -21,6 +21,6 @@ public interface LiveRecordingWakeWorker_HiltModule {
   @Binds
   @IntoMap
   @StringKey("com.zenvaria.tv.recording.LiveRecordingWakeWorker")
-  WorkerCreator<? extends WorkerBase> bind(
+  WorkerAssistedFactory<? extends ListenableWorker> bind(
       LiveRecordingWakeWorker_AssistedFactory factory);
 }
