@@ -1,9 +1,11 @@
 package com.zenvaria.tv.ui.screens.tv
 
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
 import com.zenvaria.tv.AppScreen
 import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.R
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
@@ -22,6 +24,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Before
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -133,5 +136,43 @@ class LiveTvScreenTest {
         screen.click("Sport")
         screen.waitUntil("the Sport channels") { screen.shows("Sport One") && screen.shows("Sport Two") }
         assertFalse(screen.shows("News HD"))
+    }
+
+    @Test
+    fun favouritesHiddenGroupsAndTheirOrderShapeTheCategories() {
+        routes["/list.m3u"] = { MockResponse().setBody(m3u + "\n#EXTINF:-1 group-title=\"Kids\",Cartoons\nhttp://127.0.0.1/kids.ts") }
+        val (activity, screen) = openLiveTv(playlist("p1", "/list.m3u"))
+        // A live TV view model from the app's Hilt graph.
+        val viewModel = ViewModelProvider(activity)[TvViewModel::class.java]
+        val groups = { viewModel.uiState.value.groups }
+        screen.waitUntil("the playlist's categories") { groups() == listOf("News", "Sport", "Kids") }
+
+        viewModel.toggleHiddenGroup("Sport", "p1")
+        screen.waitUntil("Sport hidden") { groups() == listOf("News", "Kids") }
+        viewModel.moveGroupToTop("Kids", "p1")
+        screen.waitUntil("Kids first") { groups() == listOf("Kids", "News") }
+        // A favourite category goes before the saved order; favourite channels get their own first.
+        viewModel.toggleFavoriteGroup("News")
+        viewModel.toggleFavoriteChannel("p1:news.uk")
+        screen.waitUntil("the favourites first") { groups() == listOf(FAVORITES_GROUP, "News", "Kids") }
+        assertEquals(listOf("News HD"), viewModel.uiState.value.channelsByGroup.getValue(FAVORITES_GROUP).map { it.name })
+        // Without a playlist the switch applies to every enabled playlist: Sport comes back, last.
+        viewModel.toggleHiddenGroup("Sport")
+        screen.waitUntil("Sport shown again") { groups() == listOf(FAVORITES_GROUP, "News", "Kids", "Sport") }
+    }
+
+    @Test
+    fun aFailingPlaylistIsSkippedAndWithNoChannelsTheScreenSaysSo() {
+        routes["/list.m3u"] = { MockResponse().setBody(m3u) }
+        routes["/down.m3u"] = { MockResponse().setResponseCode(500) }
+        val (activity, screen) = openLiveTv(playlist("bad", "/down.m3u"))
+        screen.waitUntil("the no-channels message") { screen.shows(activity.getString(R.string.iptv_no_channels)) }
+
+        // A changed source list loads again; the failing playlist stays out of it.
+        runBlocking {
+            activity.iptvRepository.get().saveConfig(IptvConfig(playlists = listOf(playlist("bad", "/down.m3u"), playlist("p1", "/list.m3u"))))
+        }
+        screen.waitUntil("the working playlist's channels") { screen.shows("News") && screen.shows("News HD") }
+        assertTrue(screen.shows("Sport"))
     }
 }

@@ -174,7 +174,7 @@ class LiveTvStreamGate(
             }
             is IptvAdmission.Full -> {
                 busyAccount = account
-                LiveTvGateResult.Busy(active = admission.active, limit = admission.max)
+                LiveTvGateResult.Busy(active = admission.active, max = admission.max)
             }
         }
     }
