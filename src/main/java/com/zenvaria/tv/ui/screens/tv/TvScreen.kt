@@ -1,7 +1,9 @@
 package com.zenvaria.tv.ui.screens.tv
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -62,6 +64,7 @@ import com.zenvaria.tv.ui.components.AppTopBar
 import com.zenvaria.tv.ui.components.SidebarItem
 import com.zenvaria.tv.ui.components.topBarMaxIndex
 import com.zenvaria.tv.ui.components.topBarSelectedIndex
+import com.zenvaria.tv.util.LocalDeviceType
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -354,26 +357,18 @@ internal fun CategoryRail(
             count = groups.size,
             key = TvScreenCategoryRailLambdaInlinedItemsIndexedClosure8x0x1(key, groups),
             contentType = TvScreenCategoryRailLambdaInlinedItemsIndexedClosure8x0x2(groups),
-        ) { index: Int ->
-            val group = groups[index]
-            GroupRailItem(
-                group = group,
-                focused = isFocused && index == focusedGroupIndex,
-                favorite = group in favoriteGroups,
-                showMenu = index == showMenuForIndex,
-                onClick = { onGroupClick(index) },
-                onLongPress = { onGroupLongPress(index) },
-                onDismissMenu = onDismissMenu,
-                onToggleFavorite = { onToggleFavorite(group) },
-                onToggleHidden = { onToggleHidden(group) },
-                onMoveUp = { onMoveUp(group) },
-                onMoveToTop = { onMoveToTop(group) },
-                onMoveDown = { onMoveDown(group) },
-            )
-        }
+            itemContent = { index: Int ->
+                TvScreenCategoryRailLambdaInlinedItemsIndexedClosure8x0x3(
+                    groups, isFocused, focusedGroupIndex, favoriteGroups, showMenuForIndex,
+                    onGroupClick, onGroupLongPress, onDismissMenu, onToggleFavorite, onToggleHidden,
+                    onMoveUp, onMoveToTop, onMoveDown
+                ).invoke(this, index)
+            }
+        )
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun GroupRailItem(
     group: String,
@@ -401,7 +396,7 @@ internal fun GroupRailItem(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(8.dp))
                 .background(if (focused) Color.White else Color.White.copy(alpha = 0.06f))
-                .clickable(onClick = onClick)
+                .combinedClickable(onClick = onClick, onLongClick = onLongPress)
                 .padding(horizontal = 14.dp, vertical = 10.dp)
         )
         DropdownMenu(expanded = showMenu, onDismissRequest = onDismissMenu) {
@@ -414,7 +409,10 @@ internal fun GroupRailItem(
     }
 }
 
-/** The channels of the chosen category, each with the programme on air and what follows. */
+/**
+ * The channels of the chosen category: each with the programme on air, its progress through the
+ * guide window (half an hour back to an hour and a half ahead) and what follows.
+ */
 @Composable
 internal fun GuidePanel(
     channels: List<IptvChannel>,
@@ -431,6 +429,10 @@ internal fun GuidePanel(
     LaunchedEffect(focusedChannelIndex, channels.size) {
         if (channels.isNotEmpty()) listState.animateScrollToItem(focusedChannelIndex.coerceIn(0, channels.lastIndex))
     }
+    val windowStart = now.value - 30 * 60_000L
+    val windowEnd = now.value + 90 * 60_000L
+    val nowRatio = (now.value - windowStart).toFloat() / (windowEnd - windowStart)
+    val isMobile = LocalDeviceType.current.isTouchDevice
     LazyColumn(
         state = listState,
         modifier = modifier.testTag("live-tv-guide"),
@@ -441,39 +443,36 @@ internal fun GuidePanel(
             count = channels.size,
             key = TvScreenGuidePanelLambdaInlinedItemsIndexedClosure5x1x0x1(key, channels),
             contentType = TvScreenGuidePanelLambdaInlinedItemsIndexedClosure5x1x0x2(channels),
-        ) { index: Int ->
-            val channel = channels[index]
-            val entry = nowNext[channel.id]
-            val upcoming = remember(entry) {
-                buildList<IptvProgram> {
-                    entry?.next?.let { add(it) }
-                    entry?.later?.let { add(it) }
-                    entry?.upcoming?.let { addAll(it) }
-                }.distinctBy { "${it.startUtcMillis}-${it.endUtcMillis}" }
+            itemContent = { index: Int ->
+                TvScreenGuidePanelLambdaInlinedItemsIndexedClosure5x1x0x3(
+                    channels, guideFocused, focusedChannelIndex, nowNext, playingChannelId, favoriteChannels,
+                    windowStart, windowEnd, nowRatio, isMobile, onChannelClick, now
+                ).invoke(this, index)
             }
-            GuideChannelRow(
-                channel = channel,
-                nowProgram = entry?.now,
-                upcomingPrograms = upcoming,
-                focused = guideFocused && index == focusedChannelIndex,
-                isPlaying = channel.id == playingChannelId,
-                isFavorite = channel.id in favoriteChannels,
-                nowTime = now.value,
-                onClick = { onChannelClick(index) },
-            )
-        }
+        )
     }
 }
 
+/**
+ * One channel of the guide. The row shows the programme on air and the next one; with context
+ * (focused or playing) it also shows the one before and the rest of the window. The progress bar
+ * is the on-air programme's share of the window up to now.
+ */
 @Composable
 internal fun GuideChannelRow(
     channel: IptvChannel,
+    recentPrograms: List<IptvProgram>,
     nowProgram: IptvProgram?,
     upcomingPrograms: List<IptvProgram>,
     focused: Boolean,
     isPlaying: Boolean,
     isFavorite: Boolean,
+    hasContext: Boolean,
+    windowStart: Long,
+    windowEnd: Long,
     nowTime: Long,
+    nowRatio: Float,
+    isMobile: Boolean,
     onClick: () -> Unit,
 ) {
     val clock = remember { SimpleDateFormat("HH:mm", Locale.getDefault()) }
@@ -496,20 +495,33 @@ internal fun GuideChannelRow(
         Text(
             text = if (isFavorite) "★ ${channel.name}" else channel.name,
             color = textColor,
-            fontSize = 17.sp,
+            fontSize = if (isMobile) 15.sp else 17.sp,
             fontWeight = FontWeight.SemiBold,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
-            modifier = Modifier.width(260.dp)
+            modifier = Modifier.width(if (isMobile) 140.dp else 260.dp)
         )
         Column(modifier = Modifier.weight(1f)) {
+            if (hasContext) {
+                recentPrograms.lastOrNull { it.endUtcMillis <= nowTime }?.let { previous ->
+                    Text(
+                        "${clock.format(Date(previous.startUtcMillis))}  ${previous.title}",
+                        color = textColor.copy(alpha = 0.45f),
+                        fontSize = 12.sp,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis
+                    )
+                }
+            }
             if (nowProgram != null) {
                 Text(nowProgram.title, color = textColor, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                val span = (nowProgram.endUtcMillis - nowProgram.startUtcMillis).coerceAtLeast(1L)
-                val progress = ((nowTime - nowProgram.startUtcMillis).toFloat() / span).coerceIn(0f, 1f)
-                LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().padding(top = 4.dp))
+                val span = (windowEnd - windowStart).coerceAtLeast(1L)
+                val programStart = ((nowProgram.startUtcMillis - windowStart).toFloat() / span).coerceIn(0f, nowRatio)
+                val progress = if (nowRatio > programStart) (nowRatio - programStart) / (1f - programStart) else 0f
+                LinearProgressIndicator(progress = { progress.coerceIn(0f, 1f) }, modifier = Modifier.fillMaxWidth().padding(top = 4.dp))
             }
-            upcomingPrograms.firstOrNull()?.let { next ->
+            val shown = upcomingPrograms.filter { it.startUtcMillis < windowEnd }.let { if (hasContext) it else it.take(1) }
+            shown.forEach { next ->
                 Text(
                     "${clock.format(Date(next.startUtcMillis))}  ${next.title}",
                     color = textColor.copy(alpha = 0.6f),
