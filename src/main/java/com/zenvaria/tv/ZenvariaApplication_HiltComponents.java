@@ -24,6 +24,8 @@ import com.zenvaria.tv.updater.ApkInstallWorker_HiltModule;
 import com.zenvaria.tv.ui.screens.tv.live.SportsReminderViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.tv.live.SportsScoreAlertViewModel_HiltModules;
 import com.zenvaria.tv.music.MusicServiceEntryPoint;
+import com.zenvaria.tv.recording.LiveRecordingService_GeneratedInjector;
+import com.zenvaria.tv.recording.LiveRecordingWakeWorker_HiltModule;
 
 import dagger.Binds;
 import dagger.Component;
@@ -102,6 +104,7 @@ public final class ZenvariaApplication_HiltComponents {
   @Component(
       modules = {
           ApkInstallWorker_HiltModule.class,
+          LiveRecordingWakeWorker_HiltModule.class,
           AppModule.class,
           DetailsApiModule.class,
           ApplicationContextModule.class,
@@ -146,6 +149,7 @@ public final class ZenvariaApplication_HiltComponents {
   @Subcomponent
   @ServiceScoped
   public abstract static class ServiceC implements ServiceComponent,
+      LiveRecordingService_GeneratedInjector,
       GeneratedComponent {
     /**
      * Extends the generic builder so the service manager can build it without knowing this class.
