@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.squareup.moshi.Moshi
 import com.zenvaria.tv.core.plugin.pluginMoshi
 import com.zenvaria.tv.data.api.MdbListApi
+import com.zenvaria.tv.data.api.SimklApi
 import com.zenvaria.tv.data.api.StremioAddonApi
 import com.zenvaria.tv.data.api.SupabaseApi
 import com.zenvaria.tv.data.api.TmdbApi
@@ -74,6 +75,11 @@ object AppModule {
     @Singleton
     fun provideTraktApi(client: OkHttpClient, gson: Gson): TraktApi =
         retrofit(TraktApi.BASE_URL, client, gson).create(TraktApi::class.java)
+
+    @Provides
+    @Singleton
+    fun provideSimklApi(client: OkHttpClient, gson: Gson): SimklApi =
+        retrofit(SimklApi.BASE_URL, client, gson).create(SimklApi::class.java)
 
     /**
      * The cloud account's tables at the build's cloud host. With no host built in nothing signs

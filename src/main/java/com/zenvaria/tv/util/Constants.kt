@@ -9,6 +9,7 @@ object Constants {
     const val TRAKT_CLIENT_ID = ""
     const val TRAKT_CLIENT_SECRET = ""
     const val MDBLIST_CLIENT_ID = ""
+    const val SIMKL_CLIENT_ID = ""
     const val SUPABASE_URL = ""
     const val SUPABASE_ANON_KEY = ""
     const val NETLIFY_BACKEND_URL = ""

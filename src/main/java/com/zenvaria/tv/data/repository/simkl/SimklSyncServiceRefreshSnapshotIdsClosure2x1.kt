@@ -6,7 +6,7 @@ internal class SimklSyncServiceRefreshSnapshotIdsClosure2x1(
     private val type: String
 ) : suspend () -> Set<String> {
     override suspend fun invoke(): Set<String> {
-        val response = service.simklApi.getAllItemIds(authHeader, service.clientId, type, "ids_only")
+        val response = service.simklApi.getAllItems(authHeader, service.clientId, type, "ids_only")
         // An empty object is accepted; a non-empty object without the requested
         // type key is treated as an error.
         if (response.isJsonObject &&

@@ -10,10 +10,10 @@ internal class SimklSyncServiceRefreshSnapshotMoviesClosure2x1(
     private val authHeader: String
 ) : suspend () -> SimklAllItemsResponse {
     override suspend fun invoke(): SimklAllItemsResponse {
-        val response = service.simklApi.allItems(
+        val response = service.simklApi.getAllItems(
             authorization = authHeader,
             clientId = service.clientId,
-            type = "movies"
+            typePath = "movies"
         )
         return service.decodeAllItems("movies", response)
     }

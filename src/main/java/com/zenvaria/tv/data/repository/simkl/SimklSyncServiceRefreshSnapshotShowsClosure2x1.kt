@@ -10,10 +10,10 @@ internal class SimklSyncServiceRefreshSnapshotShowsClosure2x1(
     private val authHeader: String
 ) : suspend () -> SimklAllItemsResponse {
     override suspend fun invoke(): SimklAllItemsResponse {
-        val response = service.simklApi.allItems(
+        val response = service.simklApi.getAllItems(
             authorization = authHeader,
             clientId = service.clientId,
-            type = "shows"
+            typePath = "shows"
         )
         return service.decodeAllItems("shows", response)
     }
