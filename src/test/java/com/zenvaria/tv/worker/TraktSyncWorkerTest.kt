@@ -27,9 +27,12 @@ class TraktSyncWorkerTest {
     @Test
     fun theAppsWorkerFactoryRunsTheSyncAndRetriesWhileItCannot() {
         val executor = Executors.newSingleThreadExecutor()
-        WorkManager.initialize(
-            app,
-            Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(executor).setTaskExecutor(executor).build()
+        // A WorkManager of its own over the app's Hilt worker factory, whatever an earlier test left.
+        WorkManagerImpl.setDelegate(
+            WorkManagerImpl(
+                app,
+                Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(executor).setTaskExecutor(executor).build()
+            )
         )
         val request = OneTimeWorkRequestBuilder<TraktSyncWorker>().build()
         WorkManager.getInstance(app).enqueue(request)
