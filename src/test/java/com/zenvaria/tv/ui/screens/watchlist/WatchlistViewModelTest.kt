@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.HomeServerRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
@@ -46,15 +47,21 @@ class WatchlistViewModelTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
     private val responses = mutableMapOf<String, MockResponse>()
+    // A Jellyfin library of 61 titles, served 60 a page; the second page fails while armed.
+    private val itemStarts = java.util.concurrent.CopyOnWriteArrayList<Int>()
+    @Volatile private var failSecondPage = false
     private lateinit var profiles: ProfileManager
     private lateinit var viewModel: WatchlistViewModel
+    private lateinit var homeServers: HomeServerRepository
 
     @Before
     fun setUp() = runBlocking {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse =
-                responses[request.path!!.substringBefore('?')] ?: MockResponse().setBody("[]")
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.requestUrl!!.encodedPath == "/Users/u1/Items") return libraryPage(request)
+                return responses[request.path!!.substringBefore('?')] ?: MockResponse().setBody("[]")
+            }
         }
         fun retrofit(path: String) = Retrofit.Builder().baseUrl(server.url(path)).client(OkHttpClient())
             .addConverterFactory(GsonConverterFactory.create(Gson())).build()
@@ -70,7 +77,7 @@ class WatchlistViewModelTest {
             context,
             TraktRepository(traktApi, tmdbApi, profiles, session),
             MediaRepository(tmdbApi),
-            HomeServerRepository(context, OkHttpClient(), Gson()),
+            HomeServerRepository(context, OkHttpClient(), Gson()).also { homeServers = it },
             profiles,
             session,
             SyncProviderStore(context, profiles)
@@ -96,6 +103,16 @@ class WatchlistViewModelTest {
     }
 
     private fun json(body: String) = MockResponse().setBody(body)
+
+    private fun libraryPage(request: RecordedRequest): MockResponse {
+        val start = request.requestUrl!!.queryParameter("StartIndex")!!.toInt()
+        itemStarts += start
+        if (start == 60 && failSecondPage) return MockResponse().setResponseCode(500)
+        val items = (start until minOf(start + 60, 61)).joinToString(",") {
+            """{"Id":"m$it","Name":"T$it","Type":"Movie","ProviderIds":{"Tmdb":"${1000 + it}"}}"""
+        }
+        return json("""{"TotalRecordCount":61,"Items":[$items]}""")
+    }
 
     @Test
     fun theTraktWatchlistIsListedAsMoviesAndShowsWithLogos() {
@@ -141,5 +158,35 @@ class WatchlistViewModelTest {
         assertEquals(null, signedOut.selectedSourceId)
         assertTrue(signedOut.movies.isEmpty())
         assertTrue(viewModel.sourceItemsCache.keys.none { it.startsWith("tracker_") })
+    }
+
+    @Test
+    fun aHomeServerLibraryPagesKeepsItsOffsetOnAFailedPageAndStopsAtTheEnd() {
+        responses["/Users/AuthenticateByName"] =
+            json("""{"User":{"Id":"u1","Name":"Ana","ServerId":"srv"},"AccessToken":"tok","ServerId":"srv"}""")
+        responses["/Users/u1/Views"] = json("""{"Items":[{"Id":"lib1","Name":"Films","CollectionType":"movies"}]}""")
+        // Saved the way settings save it, from the address the user types.
+        runBlocking { homeServers.connect(HomeServerKind.JELLYFIN, "127.0.0.1:${server.port}", "ana", "pw") }
+        val library = await("the library source") { state -> state.availableSources.any { it is WatchlistSourceItem.HomeServer } }
+            .availableSources.filterIsInstance<WatchlistSourceItem.HomeServer>().single()
+        assertEquals("Films", library.title)
+
+        viewModel.selectSource(library.id)
+        val first = await("the first page") { it.movies.size == 60 }
+        assertTrue(first.hasMoreActiveSourceItems)
+
+        failSecondPage = true
+        viewModel.loadMoreActiveSource()
+        val failed = await("the failed page") { it.toastMessage != null && !it.isLoadingMore }
+        assertEquals(60, failed.movies.size)
+        assertEquals(null, failed.error)
+
+        failSecondPage = false
+        viewModel.loadMoreActiveSource()
+        val last = await("the last page") { it.movies.size == 61 }
+        assertEquals(false, last.hasMoreActiveSourceItems)
+        viewModel.loadMoreActiveSource()
+        // The failed page is asked for again from the same offset, and nothing past the end.
+        assertEquals(listOf(0, 60, 60), itemStarts)
     }
 }
