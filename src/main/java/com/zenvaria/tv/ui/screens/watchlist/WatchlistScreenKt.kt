@@ -28,6 +28,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -113,6 +114,8 @@ fun WatchlistScreen(
     val serverMode = state.availableSources.firstOrNull { it.id == state.selectedSourceId } is WatchlistSourceItem.HomeServer
     val columns = if (touch) 3 else 6
 
+    // A reveal still scrolling when the screen leaves is cancelled.
+    DisposableEffect(Unit) { WatchlistScreenWatchlistScreenLambdaInlinedOnDisposeClosure68x0x1(revealJob) }
     BackHandler(enabled = !sourcesOpen.value) {
         if (!touch && !topBarFocused) topBarFocus.requestFocus() else onBack()
     }
