@@ -21,7 +21,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -32,7 +31,6 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -259,9 +257,6 @@ private fun OledDrawer(
             if (sources.isEmpty()) {
                 Text(stringResource(R.string.lib_no_lists), color = Color.White.copy(alpha = 0.7f), modifier = Modifier.padding(top = 12.dp))
             }
-            val row: @Composable (WatchlistSourceItem) -> Unit = { item ->
-                sourceListItem(selectedId, touch, onSelect, item)
-            }
             LazyColumn(
                 modifier = Modifier.padding(top = 12.dp).focusRequester(initial),
                 verticalArrangement = Arrangement.spacedBy(6.dp)
@@ -269,16 +264,10 @@ private fun OledDrawer(
                 items(
                     count = sources.size,
                     key = WatchlistScreenOledSourcesLambdaInlinedItemsClosure6x0x0x1({ it.id }, sources),
-                    contentType = WatchlistScreenOledSourcesLambdaInlinedItemsClosure6x0x0x2({ "source" }, sources),
-                    itemContent = composableLambdaInstance(
-                        802480018,
-                        true,
-                        @Suppress("UNCHECKED_CAST")
-                        WatchlistScreenOledSourcesLambdaInlinedItemsClosure6x0x0x3(
-                            sources, row as (WatchlistSourceItem, androidx.compose.runtime.Composer, Int) -> Unit
-                        )
-                    ) as @Composable LazyItemScope.(Int) -> Unit
-                )
+                    contentType = WatchlistScreenOledSourcesLambdaInlinedItemsClosure6x0x0x2({ "source" }, sources)
+                ) { index ->
+                    sourceListItem(selectedId, touch, onSelect, sources[index])
+                }
             }
         }
     }
