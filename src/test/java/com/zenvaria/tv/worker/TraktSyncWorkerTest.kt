@@ -27,16 +27,13 @@ class TraktSyncWorkerTest {
     @Test
     fun theAppsWorkerFactoryRunsTheSyncAndRetriesWhileItCannot() {
         val executor = Executors.newSingleThreadExecutor()
-        WorkManager.initialize(
-            app,
-            Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(executor).setTaskExecutor(executor)
-                // Robolectric leaves the process name unset once the manifest has meta-data (ApkInstallTest).
-                .setDefaultProcessName(app.packageName).build()
         // A WorkManager of its own over the app's Hilt worker factory, whatever an earlier test left.
         WorkManagerImpl.setDelegate(
             WorkManagerImpl(
                 app,
-                Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(executor).setTaskExecutor(executor).build()
+                Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(executor).setTaskExecutor(executor)
+                    // Robolectric leaves the process name unset once the manifest has meta-data (ApkInstallTest).
+                    .setDefaultProcessName(app.packageName).build()
             )
         )
         val request = OneTimeWorkRequestBuilder<TraktSyncWorker>().build()
