@@ -108,7 +108,6 @@ public final class ZenvariaApplication_HiltComponents {
           AppModule.class,
           DetailsApiModule.class,
           ApplicationContextModule.class,
-          DetailsApiModule.class,
           ActivityRetainedCBuilderModule.class,
           ServiceCBuilderModule.class,
           HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class,
