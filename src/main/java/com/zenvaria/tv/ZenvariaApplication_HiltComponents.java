@@ -7,6 +7,7 @@ import com.zenvaria.tv.di.WorkerModule;
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint;
 import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.settings.SettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.plugin.PluginViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.search.SearchViewModel_HiltModules;
@@ -175,6 +176,7 @@ public final class ZenvariaApplication_HiltComponents {
           LiveTvStartupViewModel_HiltModules.KeyModule.class,
           NewsSettingsViewModel_HiltModules.KeyModule.class,
           NewsViewModel_HiltModules.KeyModule.class,
+          SettingsViewModel_HiltModules.KeyModule.class,
           PluginViewModel_HiltModules.KeyModule.class,
           ProfileViewModel_HiltModules.KeyModule.class,
           SearchViewModel_HiltModules.KeyModule.class,
@@ -202,6 +204,7 @@ public final class ZenvariaApplication_HiltComponents {
           LiveTvStartupViewModel_HiltModules.BindsModule.class,
           NewsSettingsViewModel_HiltModules.BindsModule.class,
           NewsViewModel_HiltModules.BindsModule.class,
+          SettingsViewModel_HiltModules.BindsModule.class,
           PluginViewModel_HiltModules.BindsModule.class,
           ProfileViewModel_HiltModules.BindsModule.class,
           SearchViewModel_HiltModules.BindsModule.class,

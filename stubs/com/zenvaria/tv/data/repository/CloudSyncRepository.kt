@@ -32,6 +32,9 @@ class CloudSyncRepository @Inject constructor(
         authRepository.getCurrentUserId() ?: return
     }
 
+    /** Marks local state as changed for the next push; without an account nothing is uploaded. */
+    fun markLocalStateDirty() = Unit
+
     /** True when this device already holds profiles, which a fresh sign-in must not overwrite. */
     suspend fun hasMeaningfulLocalProfiles(): Boolean = profileRepository.getProfiles().isNotEmpty()
 }

@@ -13,6 +13,12 @@ sealed class Screen(val route: String) {
     /** Headlines and the article reader; opened through NewsNavigation. */
     data object News : Screen("news")
 
+    /** The settings; [section] opens one section directly and is left out of the route when null. */
+    data object Settings : Screen("settings?section={section}") {
+        fun createRoute(section: String? = null): String =
+            if (section == null) "settings" else "settings?section=$section"
+    }
+
     /**
      * Title details. [season] and [episode] are optional query arguments and are left out of the
      * route when null.

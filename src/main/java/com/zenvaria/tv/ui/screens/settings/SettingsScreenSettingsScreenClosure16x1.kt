@@ -13,7 +13,7 @@ internal class SettingsScreenSettingsScreenClosure16x1(
     private val isTouchDevice: Boolean,
     private val contentSectionIndex: MutableIntState,
     private val activeZone: MutableState<Zone>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope) {
         // collectLatest cancels a pending delay when the section index changes again, so quick

@@ -59,7 +59,7 @@ internal class SettingsScreenSettingsScreenClosure29x1(
                     return@collectLatest
                 }
             }
-            val requester = focusTracker.requesters.getOrNull(index)
+            val requester = focusTracker.requesters[index]
             // Failures of bringIntoView are swallowed so one bad row never stops the collector.
             if (requester != null && isTouchDevice) {
                 runCatching { requester.bringIntoView() }

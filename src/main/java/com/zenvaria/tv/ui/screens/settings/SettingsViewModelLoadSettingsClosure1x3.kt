@@ -2,7 +2,7 @@ package com.zenvaria.tv.ui.screens.settings
 
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import com.zenvaria.tv.data.repository.getEffectiveSettingsDataStore
+import com.zenvaria.tv.data.repository.effectiveSettingsDataStore
 import com.zenvaria.tv.util.ACCENT_COLOR_KEY
 import kotlinx.coroutines.CoroutineScope
 
@@ -12,7 +12,7 @@ internal class SettingsViewModelLoadSettingsClosure1x3(
 ) : suspend (CoroutineScope) -> Unit {
     // Moves a stored legacy focus border color over to the accent color key.
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.context.getEffectiveSettingsDataStore().edit { prefs ->
+        viewModel.context.effectiveSettingsDataStore.edit { prefs ->
             val oldValue = prefs[oldFocusBorderColorKey] ?: return@edit
             prefs[ACCENT_COLOR_KEY] = oldValue
             // Removing the old key after copying makes the move run once; on later runs the early

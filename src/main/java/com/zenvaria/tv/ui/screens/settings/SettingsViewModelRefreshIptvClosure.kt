@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.settings
 
 import com.zenvaria.tv.R
+import com.zenvaria.tv.ui.screens.home.ToastType
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancelAndJoin
@@ -13,7 +14,7 @@ internal class SettingsViewModelRefreshIptvClosure(
     private val force: Boolean,
     private val configured: Boolean,
     private val showToast: Boolean
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Reads the stored config once, so a source saved just before this call is counted even if the

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.settings
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * Persists the raw DNS provider string under the view model's key, separate from applying it to
@@ -9,8 +9,8 @@ import unnamed.MutableKeyedStore
 internal class SettingsViewModelSetDnsProviderClosure1x2(
     private val viewModel: SettingsViewModel,
     private val value: String
-) : suspend (MutableKeyedStore) -> Unit {
-    override suspend fun invoke(store: MutableKeyedStore) {
-        store.put(viewModel.dnsProviderKey, value)
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(store: MutablePreferences) {
+        store.set(viewModel.dnsProviderKey, value)
     }
 }

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.settings
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * Persists the Dolby Vision compatibility flag in the keyed store under the view model's key.
@@ -8,8 +8,8 @@ import unnamed.MutableKeyedStore
 internal class SettingsViewModelSetDolbyVisionCompatEnabledClosure1x1(
     private val viewModel: SettingsViewModel,
     private val enabled: Boolean
-) : suspend (MutableKeyedStore) -> Unit {
-    override suspend fun invoke(store: MutableKeyedStore) {
-        store.put(viewModel.dolbyVisionCompatKey, enabled)
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(store: MutablePreferences) {
+        store.set(viewModel.dolbyVisionCompatKey, enabled)
     }
 }

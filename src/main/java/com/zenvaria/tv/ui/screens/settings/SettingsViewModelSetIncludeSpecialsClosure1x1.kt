@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.settings
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * Persists the include specials flag, with the key coming from a view model call, not a field.
@@ -8,8 +8,8 @@ import unnamed.MutableKeyedStore
 internal class SettingsViewModelSetIncludeSpecialsClosure1x1(
     private val viewModel: SettingsViewModel,
     private val enabled: Boolean
-) : suspend (MutableKeyedStore) -> Unit {
-    override suspend fun invoke(store: MutableKeyedStore) {
-        store.put(viewModel.includeSpecialsKey(), enabled)
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(store: MutablePreferences) {
+        store.set(viewModel.includeSpecialsKey(), enabled)
     }
 }

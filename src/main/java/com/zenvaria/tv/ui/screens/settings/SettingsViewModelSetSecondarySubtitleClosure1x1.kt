@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.settings
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * Persists the secondary subtitle language under a key from a view model call.
@@ -8,8 +8,8 @@ import unnamed.MutableKeyedStore
 internal class SettingsViewModelSetSecondarySubtitleClosure1x1(
     private val viewModel: SettingsViewModel,
     private val language: String
-) : suspend (MutableKeyedStore) -> Unit {
-    override suspend fun invoke(store: MutableKeyedStore) {
-        store.put(viewModel.secondarySubtitleKey(), language)
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(store: MutablePreferences) {
+        store.set(viewModel.secondarySubtitleKey(), language)
     }
 }

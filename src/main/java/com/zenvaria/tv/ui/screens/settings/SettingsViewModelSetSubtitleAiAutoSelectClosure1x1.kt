@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.settings
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * Persists the AI subtitle auto select flag in the keyed store.
@@ -8,8 +8,8 @@ import unnamed.MutableKeyedStore
 internal class SettingsViewModelSetSubtitleAiAutoSelectClosure1x1(
     private val viewModel: SettingsViewModel,
     private val enabled: Boolean
-) : suspend (MutableKeyedStore) -> Unit {
-    override suspend fun invoke(store: MutableKeyedStore) {
-        store.put(viewModel.subtitleAiAutoSelectKey, enabled)
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(store: MutablePreferences) {
+        store.set(viewModel.subtitleAiAutoSelectKey, enabled)
     }
 }

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.settings
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /**
  * Persists the AI subtitle enabled flag in the keyed store.
@@ -8,8 +8,8 @@ import unnamed.MutableKeyedStore
 internal class SettingsViewModelSetSubtitleAiEnabledClosure1x1(
     private val viewModel: SettingsViewModel,
     private val enabled: Boolean
-) : suspend (MutableKeyedStore) -> Unit {
-    override suspend fun invoke(store: MutableKeyedStore) {
-        store.put(viewModel.subtitleAiEnabledKey, enabled)
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(store: MutablePreferences) {
+        store.set(viewModel.subtitleAiEnabledKey, enabled)
     }
 }

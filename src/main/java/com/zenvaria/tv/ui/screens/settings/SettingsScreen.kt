@@ -1,0 +1,288 @@
+package com.zenvaria.tv.ui.screens.settings
+
+import android.widget.Toast
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.zenvaria.tv.R
+import com.zenvaria.tv.ui.components.SettingsToggleRow
+import com.zenvaria.tv.ui.screens.details.discord.DiscordRpcManager
+import com.zenvaria.tv.ui.theme.BackgroundDark
+import com.zenvaria.tv.ui.theme.BackgroundElevated
+import com.zenvaria.tv.ui.theme.TextPrimary
+import com.zenvaria.tv.ui.theme.TextSecondary
+import com.zenvaria.tv.ui.theme.ZenvariaTypography
+import com.zenvaria.tv.util.LocalDeviceType
+
+/** Where D-pad focus is on the settings screen: the app's sidebar, the section list or a row. */
+internal enum class Zone { SIDEBAR, SECTION, CONTENT }
+
+/** The settings sections in the order the section list shows them. */
+internal val SETTINGS_SECTIONS = listOf("general", "appearance", "playback", "iptv", "accounts", "about")
+
+/** Which source the IPTV input panel adds. */
+private enum class IptvInput { PLAYLIST, XTREAM, STALKER }
+
+/**
+ * The settings screen: the section list on the left and the rows of the chosen section beside it.
+ * [initialSection] opens a section directly; [onBack] leaves the screen.
+ */
+@Composable
+fun SettingsScreen(
+    viewModel: SettingsViewModel,
+    initialSection: String? = null,
+    onBack: () -> Unit = {}
+) {
+    val context = LocalContext.current
+    val isTouchDevice = LocalDeviceType.current.isTouchDevice
+    val uiState by viewModel.uiState.collectAsState()
+    val startIndex = SETTINGS_SECTIONS.indexOf(initialSection).coerceAtLeast(0)
+    val sectionIndex = remember { mutableIntStateOf(startIndex) }
+    val contentSectionIndex = remember { mutableIntStateOf(startIndex) }
+    val activeZone = remember { mutableStateOf(Zone.SECTION) }
+    val iptvInput = remember { mutableStateOf<IptvInput?>(null) }
+
+    BackHandler(onBack = onBack)
+    LaunchedEffect(isTouchDevice) {
+        SettingsScreenSettingsScreenClosure16x1(sectionIndex, isTouchDevice, contentSectionIndex, activeZone).invoke(this)
+    }
+    val toast = uiState.toastMessage
+    LaunchedEffect(toast) {
+        if (toast != null) {
+            Toast.makeText(context, toast.text(context), Toast.LENGTH_SHORT).show()
+            viewModel.clearToast()
+        }
+    }
+
+    Row(Modifier.fillMaxSize().background(BackgroundDark).padding(24.dp)) {
+        Column(Modifier.width(240.dp).fillMaxHeight().verticalScroll(rememberScrollState())) {
+            SettingsSidebarHeader(updateVersion = null)
+            SETTINGS_SECTIONS.forEachIndexed { index, section ->
+                SettingsItem(
+                    text = stringResource(sectionTitle(section)),
+                    selected = contentSectionIndex.intValue == index,
+                    onFocus = { activeZone.value = Zone.SECTION; sectionIndex.intValue = index },
+                    onClick = { sectionIndex.intValue = index; contentSectionIndex.intValue = index }
+                )
+            }
+        }
+        Spacer(Modifier.width(24.dp))
+        Column(
+            Modifier.weight(1f).fillMaxHeight().verticalScroll(rememberScrollState())
+                .onFocusChanged { if (it.hasFocus) activeZone.value = Zone.CONTENT },
+            verticalArrangement = Arrangement.spacedBy(4.dp)
+        ) {
+            Text(stringResource(sectionTitle(SETTINGS_SECTIONS[contentSectionIndex.intValue])), color = TextPrimary, style = ZenvariaTypography.sectionTitle)
+            Spacer(Modifier.height(8.dp))
+            when (SETTINGS_SECTIONS[contentSectionIndex.intValue]) {
+                "general" -> {
+                    Toggle(stringResource(R.string.auto_play_next_title), stringResource(R.string.auto_play_desc), uiState.autoPlayNext, viewModel::setAutoPlayNext)
+                    SettingsItem(stringResource(R.string.ui_mode), uiState.deviceModeOverride, onClick = {
+                        viewModel.setDeviceModeOverride(DEVICE_MODES[(DEVICE_MODES.indexOf(uiState.deviceModeOverride) + 1) % DEVICE_MODES.size])
+                    })
+                }
+                "appearance" -> SettingsItem(stringResource(R.string.accent_color), uiState.accentColor, onClick = viewModel::cycleAccentColor)
+                "playback" -> {
+                    SettingsItem(stringResource(R.string.auto_play_max_size), if (uiState.autoPlayMaxSizeGb == 0) "-" else "${uiState.autoPlayMaxSizeGb} GB", onClick = viewModel::cycleAutoPlayMaxSize)
+                    Toggle(stringResource(R.string.dv_compat_title), null, uiState.dolbyVisionCompatEnabled, viewModel::setDolbyVisionCompatEnabled)
+                    Toggle(stringResource(R.string.ai_subtitles_section), null, uiState.subtitleAiEnabled, viewModel::setSubtitleAiEnabled)
+                    SettingsItem(stringResource(R.string.playback_cache_size), "${uiState.playbackCacheSizeGb} GB", onClick = viewModel::cyclePlaybackCacheSize)
+                    SettingsItem(stringResource(R.string.clear_playback_cache), null, onClick = viewModel::clearPlaybackCache)
+                }
+                "iptv" -> IptvSection(viewModel, uiState, iptvInput)
+                "accounts" -> DiscordRow()
+                else -> SettingsItem(stringResource(R.string.settings_app_version_label), remember(context) { runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() }, onClick = {})
+            }
+        }
+    }
+
+    iptvInput.value?.let { input -> IptvInputDialog(input, viewModel, onDismiss = { iptvInput.value = null }) }
+}
+
+@Composable
+private fun IptvSection(viewModel: SettingsViewModel, uiState: SettingsUiState, iptvInput: MutableState<IptvInput?>) {
+    val context = LocalContext.current
+    SettingsItem(stringResource(R.string.settings_add_tv_playlist), null, onClick = { iptvInput.value = IptvInput.PLAYLIST })
+    SettingsItem(stringResource(R.string.settings_source_xtream), null, onClick = { iptvInput.value = IptvInput.XTREAM })
+    SettingsItem(stringResource(R.string.settings_add_stalker_portal), null, onClick = { iptvInput.value = IptvInput.STALKER })
+    uiState.iptvStatusMessage?.let { Text(it.text(context), color = TextSecondary, style = ZenvariaTypography.caption) }
+    if (uiState.iptvLoadInProgress) {
+        Text("${uiState.iptvProgressText.orEmpty()} ${uiState.iptvProgressPercent}%", color = TextSecondary, style = ZenvariaTypography.caption)
+    }
+    Text(stringResource(R.string.settings_section_playlists), color = TextSecondary, style = ZenvariaTypography.label)
+    uiState.iptvPlaylists.forEach { playlist ->
+        SettingsItem(playlist.name, playlist.m3uUrl, onClick = { viewModel.removeIptvPlaylists(setOf(playlist.id)) })
+    }
+    Text(stringResource(R.string.settings_section_stalker_portals), color = TextSecondary, style = ZenvariaTypography.label)
+    uiState.stalkerPortals.forEach { portal ->
+        SettingsItem(portal.name, portal.macAddress, onClick = { viewModel.removeStalkerPortals(setOf(portal.id)) })
+    }
+    Toggle(stringResource(R.string.settings_iptv_merge_sources), stringResource(R.string.settings_iptv_merge_sources_desc), uiState.iptvMergeSourceChannels, viewModel::setIptvMergeSourceChannels)
+    Toggle(stringResource(R.string.settings_iptv_start_last_channel), stringResource(R.string.settings_iptv_start_last_channel_desc), uiState.iptvStartLastChannel, viewModel::setIptvStartLastChannel)
+    Toggle(stringResource(R.string.settings_iptv_vod_search), stringResource(R.string.settings_iptv_vod_search_desc), uiState.vodSearchEnabled, viewModel::setVodSearchEnabled)
+}
+
+/** The input panel of a new IPTV source; saving hands the values to the view model. */
+@Composable
+private fun IptvInputDialog(input: IptvInput, viewModel: SettingsViewModel, onDismiss: () -> Unit) {
+    val name = remember { mutableStateOf("") }
+    val url = remember { mutableStateOf("") }
+    val second = remember { mutableStateOf("") }
+    val third = remember { mutableStateOf("") }
+    val fields = when (input) {
+        IptvInput.PLAYLIST -> listOf(
+            InputField(stringResource(R.string.settings_stalker_portal_name_label), name.value, onValueChange = { name.value = it }),
+            InputField(stringResource(R.string.settings_add_url), url.value, onValueChange = { url.value = it }),
+            InputField("EPG", second.value, onValueChange = { second.value = it })
+        )
+        IptvInput.XTREAM -> listOf(
+            InputField(stringResource(R.string.settings_stalker_portal_name_label), name.value, onValueChange = { name.value = it }),
+            InputField(stringResource(R.string.settings_add_url), url.value, onValueChange = { url.value = it }),
+            InputField(stringResource(R.string.settings_label_xtream_user), second.value, onValueChange = { second.value = it }),
+            InputField(stringResource(R.string.settings_label_xtream_pass), third.value, isSecret = true, onValueChange = { third.value = it })
+        )
+        IptvInput.STALKER -> listOf(
+            InputField(stringResource(R.string.settings_stalker_portal_name_label), name.value, onValueChange = { name.value = it }),
+            InputField(stringResource(R.string.settings_stalker_label_portal_url), url.value, onValueChange = { url.value = it }),
+            InputField(stringResource(R.string.settings_stalker_label_mac), second.value, onValueChange = { second.value = it })
+        )
+    }
+    val save = DialogOption(stringResource(R.string.settings_save_portal), primary = true) {
+        when (input) {
+            IptvInput.PLAYLIST -> viewModel.addIptvPlaylist(name.value, url.value, epgUrl = second.value)
+            IptvInput.XTREAM -> viewModel.addIptvPlaylist(name.value, url.value, xtreamUser = second.value, xtreamPass = third.value)
+            IptvInput.STALKER -> viewModel.addStalkerPortal(name.value, url.value, second.value)
+        }
+        onDismiss()
+    }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = save.onClick) { Text(save.label) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                fields.forEach { field ->
+                    OutlinedTextField(
+                        value = field.value,
+                        onValueChange = field.onValueChange,
+                        label = { Text(field.label) },
+                        singleLine = field.singleLine,
+                        visualTransformation = if (field.isSecret) androidx.compose.ui.text.input.PasswordVisualTransformation()
+                        else androidx.compose.ui.text.input.VisualTransformation.None
+                    )
+                }
+            }
+        }
+    )
+}
+
+/** Discord Rich Presence: sign in or out; where the SDK is not in the build the row says so. */
+@Composable
+private fun DiscordRow() {
+    val context = LocalContext.current
+    val supported = remember { DiscordRpcManager.isSupported() }
+    val loggedIn by DiscordRpcManager.isLoggedInFlow().collectAsState()
+    val value = when {
+        !supported -> stringResource(R.string.discord_not_included_in_build)
+        loggedIn -> stringResource(R.string.connected)
+        else -> stringResource(R.string.settings_disconnected)
+    }
+    SettingsItem(stringResource(R.string.discord_connect_title), value, onClick = {
+        // When Discord presence is unsupported, the row does nothing.
+        if (supported) {
+            if (loggedIn) DiscordRpcManager.logout() else DiscordRpcManager.login(context)
+        }
+    })
+}
+
+@Composable
+private fun Toggle(title: String, subtitle: String?, checked: Boolean, onChange: (Boolean) -> Unit) {
+    val focused = remember { mutableStateOf(false) }
+    SettingsToggleRow(
+        title = title,
+        subtitle = subtitle,
+        isChecked = checked,
+        isFocused = focused.value,
+        onCheckedChange = onChange,
+        modifier = Modifier.onFocusChanged { focused.value = it.isFocused }
+    )
+}
+
+/** A row with a title and its current value; focus draws the accent outline. */
+@Composable
+private fun SettingsItem(
+    text: String,
+    value: String? = null,
+    selected: Boolean = false,
+    onFocus: () -> Unit = {},
+    onClick: () -> Unit
+) {
+    val focused = remember { mutableStateOf(false) }
+    val shape = RoundedCornerShape(12.dp)
+    Row(
+        Modifier.fillMaxWidth()
+            .background(if (focused.value || selected) BackgroundElevated else Color.Transparent, shape)
+            .border(2.dp, if (focused.value) MaterialTheme.colorScheme.primary else Color.Transparent, shape)
+            .onFocusChanged { focused.value = it.isFocused; if (it.isFocused) onFocus() }
+            .clickable(onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 12.dp),
+        horizontalArrangement = Arrangement.SpaceBetween
+    ) {
+        Text(text, color = TextPrimary, style = ZenvariaTypography.body, modifier = Modifier.weight(1f))
+        if (value != null) Text(value, color = TextSecondary, style = ZenvariaTypography.body)
+    }
+}
+
+private fun sectionTitle(section: String): Int = when (section) {
+    "general" -> R.string.settings_section_options
+    "appearance" -> R.string.settings_section_appearance
+    "playback" -> R.string.settings_section_playback
+    "iptv" -> R.string.settings_section_playlists
+    "accounts" -> R.string.settings_section_user_account
+    else -> R.string.app_version
+}
+
+/** The layouts the device mode setting offers; "auto" follows the device. */
+private val DEVICE_MODES = listOf("auto", "tv", "tablet", "phone")
+
+/** The text of a message, with its arguments formatted in (a nested message as its own text). */
+internal fun SettingsMessage.text(context: android.content.Context): String = when (this) {
+    is SettingsMessage.Raw -> text
+    is SettingsMessage.Res -> context.getString(
+        resourceId,
+        *formatArgs.map { if (it is SettingsMessage) it.text(context) else it }.toTypedArray()
+    )
+}

@@ -1,0 +1,423 @@
+package com.zenvaria.tv.ui.screens.settings
+
+import android.content.Context
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import coil.Coil
+import com.zenvaria.tv.R
+import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.StalkerPortalEntry
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.network.OkHttpProvider
+import com.zenvaria.tv.player.cache.PlaybackCache
+import com.zenvaria.tv.ui.screens.home.ToastType
+import com.zenvaria.tv.util.ACCENT_COLOR_KEY
+import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
+import com.zenvaria.tv.util.IPTV_VOD_SEARCH_ENABLED_KEY
+import com.zenvaria.tv.util.settingsDataStore
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.util.UUID
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+
+/**
+ * The settings of the active profile. Each change shows at once, is written to the settings
+ * DataStore under the key the rest of the app reads (or handed to the repository that owns it),
+ * and then marks the local state for the cloud sync; a failed write rolls the shown value back.
+ */
+@HiltViewModel
+class SettingsViewModel @Inject constructor(
+    @ApplicationContext val context: Context,
+    val profileManager: ProfileManager,
+    val iptvRepository: IptvRepository,
+    val cloudSyncRepository: CloudSyncRepository,
+    val watchHistoryRepository: WatchHistoryRepository
+) : ViewModel() {
+
+    internal val _uiState = MutableStateFlow(SettingsUiState())
+    val uiState: StateFlow<SettingsUiState> = _uiState.asStateFlow()
+
+    /** The IPTV load that runs now, if any; refreshIptv takes it over or leaves it alone. */
+    internal var iptvLoadJob: Job? = null
+
+    val dnsProviderKey = stringPreferencesKey("dns_provider")
+    val dolbyVisionCompatKey = booleanPreferencesKey("dolby_vision_compat")
+    val subtitleAiEnabledKey = booleanPreferencesKey("subtitle_ai_enabled")
+    val subtitleAiAutoSelectKey = booleanPreferencesKey("subtitle_ai_auto_select")
+    private val oldFocusBorderColorKey = stringPreferencesKey("focus_border_color")
+
+    fun autoPlayNextKey() = profileManager.profileBooleanKey("auto_play_next")
+    fun autoPlaySingleSourceKey() = profileManager.profileBooleanKey("auto_play_single_source")
+    fun autoPlayMaxSizeKey() = profileManager.profileIntKey("auto_play_max_size_gb")
+    fun includeSpecialsKey() = profileManager.profileBooleanKey("include_specials")
+    fun secondarySubtitleKey() = profileManager.profileStringKey("secondary_subtitle_language")
+
+    private val preferenceWriter = SettingsPreferenceWriter(
+        store = context.settingsDataStore,
+        state = _uiState,
+        scope = viewModelScope,
+        profileId = SettingsViewModelPreferenceWriterClosure2x1(profileManager),
+        onSaved = SettingsViewModelPreferenceWriterClosure2x2(this),
+        onFailure = { error -> showToast(error.message.orMessage(SettingsMessage.Res(R.string.settings_preference_save_failed)), ToastType.ERROR) },
+        onCommitted = SettingsViewModelPreferenceWriterClosure2x5(cloudSyncRepository)
+    )
+
+    init {
+        loadSettings()
+    }
+
+    private fun loadSettings() {
+        viewModelScope.launch {
+            SettingsViewModelLoadSettingsClosure1x3(this@SettingsViewModel, oldFocusBorderColorKey).invoke(this)
+            val store = context.settingsDataStore
+            val prefs = store.data.first()
+            // Auto-play switches read as on until the user turns them off; the first load stores
+            // that default so the player reads the same value.
+            if (prefs[autoPlaySingleSourceKey()] == null) store.edit(SettingsViewModelLoadSettingsClosure1x1(this@SettingsViewModel))
+            if (prefs[autoPlayNextKey()] == null) store.edit(SettingsViewModelLoadSettingsClosure1x2(this@SettingsViewModel))
+            applyPreferences(store.data.first())
+            val historyCount = runCatching {
+                SettingsViewModelLoadSettingsHistoryCountClosure1x1(this@SettingsViewModel).invoke(this)
+            }.getOrDefault(0)
+            val config = iptvRepository.observePersonalConfig().first()
+            _uiState.value = _uiState.value.copy(
+                isLoading = false,
+                historyCount = historyCount,
+                iptvPlaylists = config.playlists,
+                stalkerPortals = config.stalkerPortals,
+                iptvSelectedPlaylistId = config.playlists.firstOrNull()?.id,
+                playbackCacheSizeGb = PlaybackCache.limitGb(context)
+            )
+        }
+    }
+
+    private fun applyPreferences(prefs: Preferences) {
+        _uiState.value = _uiState.value.copy(
+            accentColor = prefs[ACCENT_COLOR_KEY] ?: DEFAULT_ACCENT_COLOR,
+            deviceModeOverride = prefs[DEVICE_MODE_OVERRIDE_KEY] ?: "auto",
+            autoPlayNext = prefs[autoPlayNextKey()] ?: true,
+            autoPlaySingleSource = prefs[autoPlaySingleSourceKey()] ?: true,
+            autoPlayMaxSizeGb = prefs[autoPlayMaxSizeKey()] ?: 0,
+            includeSpecials = prefs[includeSpecialsKey()] ?: false,
+            secondarySubtitleLanguage = prefs[secondarySubtitleKey()] ?: "",
+            dolbyVisionCompatEnabled = prefs[dolbyVisionCompatKey] ?: false,
+            subtitleAiEnabled = prefs[subtitleAiEnabledKey] ?: false,
+            subtitleAiAutoSelect = prefs[subtitleAiAutoSelectKey] ?: false,
+            dnsProvider = prefs[dnsProviderKey] ?: "system",
+            iptvMergeSourceChannels = prefs[iptvRepository.mergeSourceChannelsKey()]?.toBoolean() ?: false,
+            iptvStartLastChannel = prefs[iptvRepository.startLastChannelKey()]?.toBoolean() ?: false,
+            vodSearchEnabled = prefs[IPTV_VOD_SEARCH_ENABLED_KEY] ?: true
+        )
+    }
+
+    /** Pushes the local settings to the cloud account; with none signed in this does nothing. */
+    suspend fun syncLocalStateToCloud(force: Boolean = false) {
+        cloudSyncRepository.pushToCloud(force)
+    }
+
+    internal fun showToast(message: SettingsMessage, type: ToastType) {
+        _uiState.value = _uiState.value.copy(toastMessage = message, toastType = type)
+    }
+
+    fun clearToast() {
+        _uiState.value = _uiState.value.copy(toastMessage = null)
+    }
+
+    // ---- General and appearance -----------------------------------------------------------------
+
+    fun setAutoPlayNext(enabled: Boolean) =
+        preferenceWriter.save(autoPlayNextKey(), enabled, { autoPlayNext }, { copy(autoPlayNext = it) })
+
+    fun setAutoPlaySingleSource(enabled: Boolean) =
+        preferenceWriter.save(autoPlaySingleSourceKey(), enabled, { autoPlaySingleSource }, { copy(autoPlaySingleSource = it) })
+
+    fun setIncludeSpecials(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(includeSpecials = enabled)
+        editAndSync(SettingsViewModelSetIncludeSpecialsClosure1x1(this, enabled))
+    }
+
+    fun setSecondarySubtitle(language: String) {
+        _uiState.value = _uiState.value.copy(secondarySubtitleLanguage = language)
+        editAndSync(SettingsViewModelSetSecondarySubtitleClosure1x1(this, language))
+    }
+
+    fun setDolbyVisionCompatEnabled(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(dolbyVisionCompatEnabled = enabled)
+        editAndSync(SettingsViewModelSetDolbyVisionCompatEnabledClosure1x1(this, enabled))
+    }
+
+    fun setSubtitleAiEnabled(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(subtitleAiEnabled = enabled)
+        editAndSync(SettingsViewModelSetSubtitleAiEnabledClosure1x1(this, enabled))
+    }
+
+    fun setSubtitleAiAutoSelect(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(subtitleAiAutoSelect = enabled)
+        editAndSync(SettingsViewModelSetSubtitleAiAutoSelectClosure1x1(this, enabled))
+    }
+
+    /** Stores "auto", "tv", "tablet" or "phone"; MainActivity reads the key and switches its layout. */
+    fun setDeviceModeOverride(mode: String) {
+        _uiState.value = _uiState.value.copy(deviceModeOverride = mode)
+        editAndSync(SettingsViewModelSetDeviceModeOverrideClosure1x1(mode))
+    }
+
+    /** Moves to the next accent of [ACCENT_COLORS]; MainActivity's theme follows the stored value. */
+    fun cycleAccentColor() {
+        val current = ACCENT_COLORS.indexOf(_uiState.value.accentColor)
+        val next = ACCENT_COLORS[(current + 1) % ACCENT_COLORS.size]
+        _uiState.value = _uiState.value.copy(accentColor = next)
+        editAndSync(SettingsViewModelCycleAccentColorClosure1x1(next))
+    }
+
+    fun cycleAutoPlayMaxSize() {
+        val current = AUTO_PLAY_MAX_SIZE_CHOICES_GB.indexOf(_uiState.value.autoPlayMaxSizeGb)
+        val next = AUTO_PLAY_MAX_SIZE_CHOICES_GB[(current + 1) % AUTO_PLAY_MAX_SIZE_CHOICES_GB.size]
+        _uiState.value = _uiState.value.copy(autoPlayMaxSizeGb = next)
+        editAndSync(SettingsViewModelCycleAutoPlayMaxSizeClosure1x1(autoPlayMaxSizeKey(), next))
+    }
+
+    /** Applies the DNS provider, checks it with one lookup, stores it and rebuilds the image loader. */
+    fun setDnsProvider(value: String) {
+        viewModelScope.launch {
+            val probe = withContext(Dispatchers.IO) { SettingsViewModelSetDnsProviderClosure1x1(value).invoke(this) }
+            _uiState.value = _uiState.value.copy(dnsProvider = OkHttpProvider.parseDnsProvider(value))
+            context.settingsDataStore.edit(SettingsViewModelSetDnsProviderClosure1x2(this@SettingsViewModel, value))
+            Coil.setImageLoader(withContext(Dispatchers.IO) { SettingsViewModelSetDnsProviderImageLoaderClosure1x1(this@SettingsViewModel).invoke(this) })
+            if (probe.isFailure) showToast(probe.exceptionOrNull()?.message.orMessage(SettingsMessage.Res(R.string.settings_preference_save_failed)), ToastType.ERROR)
+            syncLocalStateToCloud(force = true)
+        }
+    }
+
+    fun cyclePlaybackCacheSize() {
+        val choices = PlaybackCache.CHOICES_GB
+        val next = choices[(choices.indexOf(_uiState.value.playbackCacheSizeGb) + 1) % choices.size]
+        viewModelScope.launch {
+            val result = withContext(Dispatchers.IO) { SettingsViewModelCyclePlaybackCacheSizeClosure1x1(this@SettingsViewModel, next).invoke(this) }
+            if (result.isSuccess) {
+                _uiState.value = _uiState.value.copy(playbackCacheSizeGb = PlaybackCache.limitGb(context))
+                showToast(SettingsMessage.Res(R.string.playback_cache_limited, listOf(next)), ToastType.SUCCESS)
+            } else {
+                showToast(SettingsMessage.Res(R.string.settings_preference_save_failed), ToastType.ERROR)
+            }
+        }
+    }
+
+    fun clearPlaybackCache() {
+        viewModelScope.launch {
+            val result = withContext(Dispatchers.IO) { SettingsViewModelClearPlaybackCacheClosure1x1(this@SettingsViewModel).invoke(this) }
+            showToast(
+                SettingsMessage.Res(if (result.isSuccess) R.string.playback_cache_cleared else R.string.settings_preference_save_failed),
+                if (result.isSuccess) ToastType.SUCCESS else ToastType.ERROR
+            )
+        }
+    }
+
+    private fun editAndSync(transform: suspend (androidx.datastore.preferences.core.MutablePreferences) -> Unit) {
+        viewModelScope.launch {
+            runCatching { context.settingsDataStore.edit(transform) }
+                .onSuccess { cloudSyncRepository.markLocalStateDirty(); syncLocalStateToCloud(force = true) }
+                .onFailure { applyPreferences(context.settingsDataStore.data.first()); showToast(SettingsMessage.Res(R.string.settings_preference_save_failed), ToastType.ERROR) }
+        }
+    }
+
+    // ---- IPTV ------------------------------------------------------------------------------------
+
+    fun setIptvMergeSourceChannels(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(iptvMergeSourceChannels = enabled)
+        viewModelScope.launch {
+            SettingsViewModelSetIptvMergeSourceChannelsClosure1x1(this@SettingsViewModel, enabled).invoke(this)
+            refreshIptv(bypassCache = true, force = true, showLoading = false)
+        }
+    }
+
+    fun setIptvStartLastChannel(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(iptvStartLastChannel = enabled)
+        viewModelScope.launch { SettingsViewModelSetIptvStartLastChannelClosure1x1(this@SettingsViewModel, enabled).invoke(this) }
+    }
+
+    fun setVodSearchEnabled(enabled: Boolean) =
+        preferenceWriter.save(IPTV_VOD_SEARCH_ENABLED_KEY, enabled, { vodSearchEnabled }, { copy(vodSearchEnabled = it) })
+
+    /**
+     * Adds an M3U playlist, or an Xtream account as its get.php playlist with the xmltv.php guide,
+     * then loads it.
+     */
+    fun addIptvPlaylist(name: String, url: String, epgUrl: String = "", xtreamUser: String = "", xtreamPass: String = "") {
+        val isXtream = xtreamUser.isNotBlank() || xtreamPass.isNotBlank()
+        if (isXtream && (xtreamUser.isBlank() || xtreamPass.isBlank())) {
+            showToast(SettingsMessage.Res(R.string.settings_iptv_xtream_credentials_required), ToastType.ERROR)
+            return
+        }
+        val server = url.trim().let { if (it.contains("://")) it else "http://$it" }.toHttpUrlOrNull()
+        if (url.isBlank() || server == null) {
+            showToast(SettingsMessage.Res(R.string.catalog_url_invalid), ToastType.ERROR)
+            return
+        }
+        val playlistUrl = if (isXtream) xtreamPlaylistUrl(server, xtreamUser.trim(), xtreamPass.trim()) else server.toString()
+        val guideUrl = epgUrl.trim().ifBlank {
+            if (isXtream) xtreamGuideUrl(server, xtreamUser.trim(), xtreamPass.trim()) else ""
+        }
+        val entry = IptvPlaylistEntry(
+            id = UUID.randomUUID().toString(),
+            name = name.trim().ifBlank { server.host },
+            m3uUrl = playlistUrl,
+            xmltvUrl = guideUrl
+        )
+        viewModelScope.launch {
+            val config = iptvRepository.observePersonalConfig().first()
+            val playlists = config.playlists + entry
+            withContext(Dispatchers.IO) { iptvRepository.saveConfig(config.copy(playlists = playlists)) }
+            onIptvSourcesSaved(playlists, config.stalkerPortals)
+            _uiState.value = _uiState.value.copy(iptvSelectedPlaylistId = entry.id)
+            syncLocalStateToCloud(force = true)
+            refreshIptv(bypassCache = true, force = true, showLoading = true, configured = true)
+        }
+    }
+
+    /** Adds a Stalker portal reached with [macAddress], then loads it. */
+    fun addStalkerPortal(name: String, portalUrl: String, macAddress: String) {
+        val mac = macAddress.trim().uppercase()
+        if (portalUrl.isBlank() || !MAC_ADDRESS.matches(mac)) {
+            showToast(SettingsMessage.Res(R.string.settings_iptv_portal_mac_required), ToastType.ERROR)
+            return
+        }
+        val portal = StalkerPortalEntry(
+            id = UUID.randomUUID().toString(),
+            name = name.trim().ifBlank { portalUrl.trim() },
+            portalUrl = portalUrl.trim(),
+            macAddress = mac
+        )
+        viewModelScope.launch {
+            val config = iptvRepository.observePersonalConfig().first()
+            val portals = config.stalkerPortals + portal
+            withContext(Dispatchers.IO) { iptvRepository.saveConfig(config.copy(stalkerPortals = portals)) }
+            onIptvSourcesSaved(config.playlists, portals)
+            syncLocalStateToCloud(force = true)
+            refreshIptv(bypassCache = true, force = true, showLoading = true, configured = true)
+        }
+    }
+
+    fun removeIptvPlaylists(playlistIds: Set<String>) {
+        viewModelScope.launch {
+            val config = iptvRepository.observePersonalConfig().first()
+            val playlists = config.playlists.filterNot { it.id in playlistIds }
+            withContext(Dispatchers.IO) { iptvRepository.saveConfig(config.copy(playlists = playlists)) }
+            onIptvSourcesSaved(playlists, config.stalkerPortals)
+            showToast(SettingsMessage.Res(R.string.settings_iptv_config_removed), ToastType.SUCCESS)
+            syncLocalStateToCloud(force = true)
+            refreshIptv(bypassCache = true, force = true, showLoading = false)
+        }
+    }
+
+    fun removeStalkerPortals(portalIds: Set<String>) {
+        viewModelScope.launch {
+            val config = iptvRepository.observePersonalConfig().first()
+            val portals = config.stalkerPortals.filterNot { it.id in portalIds }
+            withContext(Dispatchers.IO) { iptvRepository.saveConfig(config.copy(stalkerPortals = portals)) }
+            onIptvSourcesSaved(config.playlists, portals)
+            showToast(SettingsMessage.Res(R.string.settings_iptv_stalker_removed), ToastType.SUCCESS)
+            syncLocalStateToCloud(force = true)
+            refreshIptv(bypassCache = true, force = true, showLoading = false)
+        }
+    }
+
+    /** Shows the saved sources and drops the loaded channels, so the next load reads them anew. */
+    internal fun onIptvSourcesSaved(playlists: List<IptvPlaylistEntry>, portals: List<StalkerPortalEntry>) {
+        iptvRepository.invalidateCache()
+        val selected = _uiState.value.iptvSelectedPlaylistId?.takeIf { id -> playlists.any { it.id == id } }
+        _uiState.value = _uiState.value.copy(
+            iptvPlaylists = playlists,
+            stalkerPortals = portals,
+            iptvSelectedPlaylistId = selected ?: playlists.firstOrNull()?.id,
+            iptvChannelCount = if (playlists.isEmpty() && portals.isEmpty()) 0 else _uiState.value.iptvChannelCount
+        )
+    }
+
+    /**
+     * Loads the IPTV sources when one is configured; [force] (or [bypassCache]) takes over a running
+     * load and reloads from the sources. [showLoading] reports the outcome as a toast too.
+     */
+    fun refreshIptv(bypassCache: Boolean = false, force: Boolean = false, showLoading: Boolean = false, configured: Boolean = false) {
+        viewModelScope.launch(block = SettingsViewModelRefreshIptvClosure(this, force || bypassCache, configured, showLoading))
+    }
+
+    /** Waits until no IPTV load runs. */
+    suspend fun awaitIptvLoadIdle() {
+        uiState.first { SettingsViewModelAwaitIptvLoadIdleClosure2x1().invoke(it) }
+    }
+
+    /** Groups of one playlist in first-seen order, read from the loaded channels. */
+    fun loadIptvGroupsForPlaylist(playlistId: String) {
+        viewModelScope.launch {
+            val snapshot = runCatching { iptvRepository.loadSnapshot(allowNetworkEpgFetch = false) }.getOrNull()
+            val groups = withContext(Dispatchers.Default) {
+                SettingsViewModelLoadIptvGroupsForPlaylistClosure2(snapshot, "$playlistId:").invoke(this)
+            }
+            _uiState.value = _uiState.value.copy(iptvSelectedPlaylistId = playlistId, iptvGroups = groups)
+        }
+    }
+
+    /** Account status of the portals, shown beside each portal. */
+    internal suspend fun loadIptvAccountInfo() {
+        val info = runCatching { iptvRepository.fetchAccountInfo() }.getOrDefault(emptyList())
+        _uiState.value = _uiState.value.copy(iptvAccountInfo = info)
+    }
+
+    companion object {
+        /** Accents the settings cycle through; the first is the theme's default. */
+        val ACCENT_COLORS = listOf(DEFAULT_ACCENT_COLOR, "#FFE50914", "#FF1E88E5", "#FF43A047", "#FFFFB300", "#FF8E24AA")
+
+        /** Largest source auto-play may pick, in GB; 0 means no limit. */
+        val AUTO_PLAY_MAX_SIZE_CHOICES_GB = listOf(0, 2, 5, 10, 20, 50)
+
+        private val MAC_ADDRESS = Regex("([0-9A-F]{2}:){5}[0-9A-F]{2}")
+    }
+}
+
+/** The exception text when there is one, else [fallback]. */
+internal fun String?.orMessage(fallback: SettingsMessage): SettingsMessage =
+    this?.takeIf { it.isNotBlank() }?.let { SettingsMessage.Raw(it) } ?: fallback
+
+/** A settings refresh reloads the playlists and the guide when forced; the guide may be fetched. */
+internal fun settingsIptvRefreshPolicy(force: Boolean) = SettingsIptvRefreshPolicy(
+    forcePlaylistReload = force,
+    forceEpgReload = force,
+    allowNetworkEpgFetch = true
+)
+
+/** An Xtream account's playlist: get.php with its credentials, as m3u_plus over ts. */
+private fun xtreamPlaylistUrl(server: okhttp3.HttpUrl, user: String, pass: String): String =
+    server.newBuilder()
+        .encodedPath(server.encodedPath.replace(Regex("/(player_api\\.php|get\\.php)/?$"), "").trimEnd('/') + "/get.php")
+        .query(null)
+        .addQueryParameter("username", user)
+        .addQueryParameter("password", pass)
+        .addQueryParameter("type", "m3u_plus")
+        .addQueryParameter("output", "ts")
+        .build().toString()
+
+/** An Xtream account's guide: xmltv.php with its credentials. */
+private fun xtreamGuideUrl(server: okhttp3.HttpUrl, user: String, pass: String): String =
+    server.newBuilder()
+        .encodedPath(server.encodedPath.replace(Regex("/(player_api\\.php|get\\.php)/?$"), "").trimEnd('/') + "/xmltv.php")
+        .query(null)
+        .addQueryParameter("username", user)
+        .addQueryParameter("password", pass)
+        .build().toString()

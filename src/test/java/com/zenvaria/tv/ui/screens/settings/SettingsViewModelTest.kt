@@ -1,0 +1,192 @@
+package com.zenvaria.tv.ui.screens.settings
+
+import android.app.Application
+import android.os.Looper
+import androidx.datastore.preferences.core.edit
+import com.zenvaria.tv.R
+import com.zenvaria.tv.data.repository.AuthRepository
+import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.ui.screens.home.ToastType
+import com.zenvaria.tv.util.ACCENT_COLOR_KEY
+import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
+import com.zenvaria.tv.util.settingsDataStore
+import java.io.File
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The settings view model over the real repositories and the app's settings DataStore; IPTV
+ * sources are served by a local server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SettingsViewModelTest {
+    private val server = MockWebServer()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var profileManager: ProfileManager
+    private lateinit var iptvRepository: IptvRepository
+
+    @Before
+    fun start() {
+        server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
+            override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest): MockResponse {
+                // The playlist path serves [M3U]; anything else fails.
+                return if (request.requestUrl!!.encodedPath == "/list.m3u") MockResponse().setBody(M3U) else MockResponse().setResponseCode(500)
+            }
+        }
+        server.start()
+        onMainLooper { app.settingsDataStore.edit { it.clear() } }
+        File(app.cacheDir, "iptv").deleteRecursively()
+        val profiles = ProfileRepository(app)
+        profileManager = ProfileManager(app, profiles)
+        iptvRepository = IptvRepository(app, profileManager)
+    }
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun newViewModel() = SettingsViewModel(
+        app, profileManager, iptvRepository,
+        CloudSyncRepository(AuthRepository(app, OkHttpClient()), ProfileRepository(app)),
+        WatchHistoryRepository()
+    )
+
+    private fun SettingsViewModel.await(what: String, done: (SettingsUiState) -> Boolean): SettingsUiState {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done(uiState.value)) return uiState.value
+            Thread.sleep(10)
+        }
+        error("timed out waiting for $what: ${uiState.value}")
+    }
+
+    /**
+     * Runs [block] off the main thread while the main looper runs: DataStore runs an edit's
+     * transform on the caller's thread, which for the view model is the main thread.
+     */
+    private fun <T> onMainLooper(block: suspend () -> T): T {
+        val result = kotlinx.coroutines.GlobalScope.async(kotlinx.coroutines.Dispatchers.IO) { block() }
+        while (!result.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return runBlocking { result.await() }
+    }
+
+    private fun <T> stored(read: (androidx.datastore.preferences.core.Preferences) -> T): T =
+        onMainLooper { read(app.settingsDataStore.data.first()) }
+
+    @Test
+    fun settingsArePersistedAndReadBackByANewViewModel() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        // Auto-play switches are stored as on by the first load, under the profile's keys.
+        assertEquals(true, stored { it[viewModel.autoPlayNextKey()] })
+
+        viewModel.cycleAccentColor()
+        viewModel.setAutoPlayNext(false)
+        viewModel.setDeviceModeOverride("phone")
+        viewModel.setDolbyVisionCompatEnabled(true)
+        viewModel.await("the writes") { stored { p -> p[DEVICE_MODE_OVERRIDE_KEY] == "phone" && p[viewModel.dolbyVisionCompatKey] == true } }
+
+        assertEquals(SettingsViewModel.ACCENT_COLORS[1], stored { it[ACCENT_COLOR_KEY] })
+        assertEquals(false, stored { it[profileManager.profileBooleanKey("auto_play_next")] })
+
+        val reread = newViewModel().await("the stored settings") { !it.isLoading }
+        assertEquals(SettingsViewModel.ACCENT_COLORS[1], reread.accentColor)
+        assertEquals(false, reread.autoPlayNext)
+        assertEquals("phone", reread.deviceModeOverride)
+        assertTrue(reread.dolbyVisionCompatEnabled)
+    }
+
+    @Test
+    fun accentCycleWrapsAndALegacyFocusColorMovesToTheAccentOnce() {
+        onMainLooper { app.settingsDataStore.edit { it[androidx.datastore.preferences.core.stringPreferencesKey("focus_border_color")] = "#FF112233" } }
+        val viewModel = newViewModel()
+        assertEquals("#FF112233", viewModel.await("the moved accent") { !it.isLoading }.accentColor)
+        assertEquals(null, stored { it[androidx.datastore.preferences.core.stringPreferencesKey("focus_border_color")] })
+
+        // An accent that is not in the list starts the cycle from its first entry; the last wraps.
+        val accents = SettingsViewModel.ACCENT_COLORS
+        viewModel.cycleAccentColor()
+        assertEquals(accents[0], viewModel.uiState.value.accentColor)
+        repeat(accents.size - 1) { viewModel.cycleAccentColor() }
+        viewModel.await("the last accent") { stored { p -> p[ACCENT_COLOR_KEY] } == accents.last() }
+        viewModel.cycleAccentColor()
+        viewModel.await("the wrapped accent") { stored { p -> p[ACCENT_COLOR_KEY] } == accents[0] }
+    }
+
+    @Test
+    fun anM3uPlaylistAddedInSettingsIsSavedAndLoaded() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+
+        viewModel.addIptvPlaylist("Local", server.url("/list.m3u").toString())
+        val state = viewModel.await("the playlist load") { it.iptvChannelCount == 2 && !it.iptvLoadInProgress }
+
+        assertEquals(ToastType.SUCCESS, state.iptvStatusType)
+        assertEquals(SettingsMessage.Res(R.string.settings_iptv_configured_toast, listOf(2)), state.toastMessage)
+        val saved = onMainLooper { iptvRepository.observePersonalConfig().first() }.playlists.single()
+        assertEquals(server.url("/list.m3u").toString(), saved.m3uUrl)
+        assertEquals("/list.m3u", server.takeRequest().path)
+
+        viewModel.loadIptvGroupsForPlaylist(saved.id)
+        assertEquals(listOf("News", "Ungrouped"), viewModel.await("the groups") { it.iptvGroups.isNotEmpty() }.iptvGroups)
+    }
+
+    @Test
+    fun badSourcesAreRefusedAndAFailedLoadIsReported() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+
+        // Xtream needs both credentials; a portal needs a MAC address. Nothing is saved for either.
+        viewModel.addIptvPlaylist("X", "http://127.0.0.1:1", xtreamUser = "u")
+        assertEquals(SettingsMessage.Res(R.string.settings_iptv_xtream_credentials_required), viewModel.uiState.value.toastMessage)
+        viewModel.addStalkerPortal("P", server.url("/c/").toString(), "not-a-mac")
+        assertEquals(SettingsMessage.Res(R.string.settings_iptv_portal_mac_required), viewModel.uiState.value.toastMessage)
+        assertTrue(onMainLooper { iptvRepository.observePersonalConfig().first() }.let { it.playlists.isEmpty() && it.stalkerPortals.isEmpty() })
+
+        // An Xtream account becomes its get.php playlist with the xmltv.php guide. The panel fails:
+        // the load still finishes, with no channels.
+        viewModel.addIptvPlaylist("X", server.url("/").toString(), xtreamUser = "u", xtreamPass = "p")
+        val state = viewModel.await("the failed load") { it.iptvStatusMessage != null && !it.iptvLoadInProgress }
+        assertEquals(0, state.iptvChannelCount)
+        assertEquals(SettingsMessage.Res(R.string.settings_iptv_connected_channels, listOf(0)), state.iptvStatusMessage)
+        val saved = onMainLooper { iptvRepository.observePersonalConfig().first() }.playlists.single()
+        assertEquals(server.url("/get.php?username=u&password=p&type=m3u_plus&output=ts").toString(), saved.m3uUrl)
+        assertEquals(server.url("/xmltv.php?username=u&password=p").toString(), saved.xmltvUrl)
+
+        viewModel.removeIptvPlaylists(setOf(saved.id))
+        viewModel.await("the removal") { it.iptvPlaylists.isEmpty() }
+        assertTrue(onMainLooper { iptvRepository.observePersonalConfig().first() }.playlists.isEmpty())
+    }
+
+    private companion object {
+        val M3U = """
+            #EXTM3U
+            #EXTINF:-1 tvg-id="one" group-title="News",One
+            http://127.0.0.1:1/one.ts
+            #EXTINF:-1 tvg-id="two",Two
+            http://127.0.0.1:1/two.ts
+        """.trimIndent()
+    }
+}
