@@ -6,6 +6,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -31,7 +32,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -74,6 +79,7 @@ fun SettingsScreen(
     val contentSectionIndex = remember { mutableIntStateOf(startIndex) }
     val activeZone = remember { mutableStateOf(Zone.SECTION) }
     val iptvInput = remember { mutableStateOf<IptvInput?>(null) }
+    val showCustomUserAgentDialog = remember { mutableStateOf(false) }
 
     BackHandler(onBack = onBack)
     LaunchedEffect(isTouchDevice) {
@@ -113,6 +119,7 @@ fun SettingsScreen(
                     SettingsItem(stringResource(R.string.ui_mode), uiState.deviceModeOverride, onClick = {
                         viewModel.setDeviceModeOverride(DEVICE_MODES[(DEVICE_MODES.indexOf(uiState.deviceModeOverride) + 1) % DEVICE_MODES.size])
                     })
+                    SettingsItem(stringResource(R.string.custom_user_agent), uiState.customUserAgent.ifBlank { "-" }, onClick = { showCustomUserAgentDialog.value = true })
                 }
                 "appearance" -> SettingsItem(stringResource(R.string.accent_color), uiState.accentColor, onClick = viewModel::cycleAccentColor)
                 "playback" -> {
@@ -130,6 +137,54 @@ fun SettingsScreen(
     }
 
     iptvInput.value?.let { input -> IptvInputDialog(input, viewModel, onDismiss = { iptvInput.value = null }) }
+    if (showCustomUserAgentDialog.value) {
+        CustomUserAgentDialog(
+            current = uiState.customUserAgent,
+            onSave = { viewModel.setCustomUserAgent(it); showCustomUserAgentDialog.value = false },
+            onDismiss = { showCustomUserAgentDialog.value = false }
+        )
+    }
+}
+
+/**
+ * Entry of the custom user agent: a scrim that closes on tap, a panel that keeps its taps, the field,
+ * and save and cancel.
+ */
+@Composable
+private fun CustomUserAgentDialog(current: String, onSave: (String) -> Unit, onDismiss: () -> Unit) {
+    val valueState = remember { mutableStateOf(current) }
+    val inputFocusRequester = remember { FocusRequester() }
+    LaunchedEffect(Unit) { SettingsScreenCustomUserAgentDialogClosure3x1x1x2x4x1(inputFocusRequester).invoke(this) }
+    Box(
+        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.7f))
+            .pointerInput(Unit, SettingsScreenCustomUserAgentDialogClosure3x1x1x2x1x1(onDismiss)),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            Modifier.width(560.dp).background(BackgroundElevated, RoundedCornerShape(16.dp))
+                .pointerInput(Unit, SettingsScreenDiscordActivationModalClosure3x1x2x1x1).padding(24.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            Text(stringResource(R.string.custom_user_agent), color = TextPrimary, style = ZenvariaTypography.sectionTitle)
+            Text(stringResource(R.string.custom_user_agent_desc), color = TextSecondary, style = ZenvariaTypography.caption)
+            OutlinedTextField(
+                value = valueState.value,
+                onValueChange = { valueState.value = it },
+                singleLine = true,
+                modifier = Modifier.fillMaxWidth().focusRequester(inputFocusRequester)
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                Text(
+                    stringResource(R.string.save), color = TextPrimary, style = ZenvariaTypography.button,
+                    modifier = Modifier.clickable { onSave(valueState.value) }.padding(12.dp)
+                )
+                Text(
+                    stringResource(R.string.cancel), color = TextSecondary, style = ZenvariaTypography.button,
+                    modifier = Modifier.clickable(onClick = onDismiss).padding(12.dp)
+                )
+            }
+        }
+    }
 }
 
 @Composable

@@ -22,6 +22,7 @@ data class SettingsUiState(
     val subtitleAiEnabled: Boolean = false,
     val subtitleAiAutoSelect: Boolean = false,
     val dnsProvider: String = "system",
+    val customUserAgent: String = "",
     val playbackCacheSizeGb: Int = 10,
     val historyCount: Int = 0,
     val iptvPlaylists: List<IptvPlaylistEntry> = emptyList(),

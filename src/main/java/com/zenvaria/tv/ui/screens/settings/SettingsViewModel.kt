@@ -57,6 +57,7 @@ class SettingsViewModel @Inject constructor(
     internal var iptvLoadJob: Job? = null
 
     val dnsProviderKey = stringPreferencesKey("dns_provider")
+    val customUserAgentKey = stringPreferencesKey("custom_user_agent")
     val dolbyVisionCompatKey = booleanPreferencesKey("dolby_vision_compat")
     val subtitleAiEnabledKey = booleanPreferencesKey("subtitle_ai_enabled")
     val subtitleAiAutoSelectKey = booleanPreferencesKey("subtitle_ai_auto_select")
@@ -120,6 +121,7 @@ class SettingsViewModel @Inject constructor(
             subtitleAiEnabled = prefs[subtitleAiEnabledKey] ?: false,
             subtitleAiAutoSelect = prefs[subtitleAiAutoSelectKey] ?: false,
             dnsProvider = prefs[dnsProviderKey] ?: "system",
+            customUserAgent = prefs[customUserAgentKey].orEmpty(),
             iptvMergeSourceChannels = prefs[iptvRepository.mergeSourceChannelsKey()]?.toBoolean() ?: false,
             iptvStartLastChannel = prefs[iptvRepository.startLastChannelKey()]?.toBoolean() ?: false,
             vodSearchEnabled = prefs[IPTV_VOD_SEARCH_ENABLED_KEY] ?: true
@@ -203,6 +205,13 @@ class SettingsViewModel @Inject constructor(
             if (probe.isFailure) showToast(probe.exceptionOrNull()?.message.orMessage(SettingsMessage.Res(R.string.settings_preference_save_failed)), ToastType.ERROR)
             syncLocalStateToCloud(force = true)
         }
+    }
+
+    /** Stores the user agent the app's HTTP requests send; blank goes back to each client's own. */
+    fun setCustomUserAgent(value: String) {
+        val trimmed = value.trim()
+        OkHttpProvider.customUserAgent = trimmed
+        preferenceWriter.save(customUserAgentKey, trimmed, { customUserAgent }, { copy(customUserAgent = it) })
     }
 
     fun cyclePlaybackCacheSize() {

@@ -10,6 +10,7 @@ import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.util.ACCENT_COLOR_KEY
 import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
@@ -61,7 +62,10 @@ class SettingsViewModelTest {
     }
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        server.shutdown()
+        OkHttpProvider.customUserAgent = ""
+    }
 
     private fun newViewModel() = SettingsViewModel(
         app, profileManager, iptvRepository,
@@ -106,7 +110,12 @@ class SettingsViewModelTest {
         viewModel.setAutoPlayNext(false)
         viewModel.setDeviceModeOverride("phone")
         viewModel.setDolbyVisionCompatEnabled(true)
-        viewModel.await("the writes") { stored { p -> p[DEVICE_MODE_OVERRIDE_KEY] == "phone" && p[viewModel.dolbyVisionCompatKey] == true } }
+        viewModel.setCustomUserAgent(" ZenTest/1.0 ")
+        viewModel.await("the writes") {
+            stored { p -> p[DEVICE_MODE_OVERRIDE_KEY] == "phone" && p[viewModel.dolbyVisionCompatKey] == true && p[viewModel.customUserAgentKey] == "ZenTest/1.0" }
+        }
+        // The user agent takes effect at once for the app's HTTP clients.
+        assertEquals("ZenTest/1.0", OkHttpProvider.userAgentOr("fallback"))
 
         assertEquals(SettingsViewModel.ACCENT_COLORS[1], stored { it[ACCENT_COLOR_KEY] })
         assertEquals(false, stored { it[profileManager.profileBooleanKey("auto_play_next")] })
@@ -116,6 +125,7 @@ class SettingsViewModelTest {
         assertEquals(false, reread.autoPlayNext)
         assertEquals("phone", reread.deviceModeOverride)
         assertTrue(reread.dolbyVisionCompatEnabled)
+        assertEquals("ZenTest/1.0", reread.customUserAgent)
     }
 
     @Test
