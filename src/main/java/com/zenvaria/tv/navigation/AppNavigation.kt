@@ -18,6 +18,7 @@ import com.zenvaria.tv.ui.screens.player.PlayerScreen
 import com.zenvaria.tv.ui.screens.player.PlayerScreenArgs
 import com.zenvaria.tv.ui.screens.tv.TvScreen
 import com.zenvaria.tv.ui.screens.watchlist.WatchlistScreen
+import com.zenvaria.tv.ui.screens.settings.SettingsScreen
 
 /**
  * The navigation graph. It starts on profile selection; [onProfileSelected] runs when a profile
@@ -155,6 +156,16 @@ fun AppNavigation(
                 viewModel = hiltViewModel(),
                 currentProfile = currentProfile,
                 onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+                onBack = { navController.popBackStack() }
+            )
+        }
+        composable(
+            Screen.Settings.route,
+            arguments = listOf(navArgument("section") { type = NavType.StringType; nullable = true; defaultValue = null })
+        ) { entry ->
+            SettingsScreen(
+                viewModel = hiltViewModel(),
+                initialSection = entry.arguments?.getString("section"),
                 onBack = { navController.popBackStack() }
             )
         }

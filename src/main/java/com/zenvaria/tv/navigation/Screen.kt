@@ -26,6 +26,11 @@ sealed class Screen(val route: String) {
     data object Search : Screen("search")
     /** The library: the watchlists and libraries of the connected sources. */
     data object Watchlist : Screen("watchlist")
+    /** The settings; [section] opens one section directly and is left out of the route when null. */
+    data object Settings : Screen("settings?section={section}") {
+        fun createRoute(section: String? = null): String =
+            if (section == null) "settings" else "settings?section=$section"
+    }
 
     /**
      * Title details. [season] and [episode] are optional query arguments and are left out of the
