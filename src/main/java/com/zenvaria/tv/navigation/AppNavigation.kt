@@ -60,6 +60,9 @@ fun AppNavigation(
                 viewModel = hiltViewModel(),
                 currentProfile = currentProfile,
                 onNavigateToSearch = { navController.navigate(Screen.Search.route) { launchSingleTop = true } },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) },
+                onNavigateToTv = { navController.navigate(Screen.Tv.createRoute()) { launchSingleTop = true } },
+                onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true } },
                 onExitClick = { navController.popBackStack() }
             )
         }
