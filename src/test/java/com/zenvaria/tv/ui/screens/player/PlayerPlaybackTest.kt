@@ -76,7 +76,7 @@ class PlayerPlaybackTest {
             app.streamDataStore.edit { it.clear() }
             app.settingsDataStore.edit { it.clear() }
         }
-        controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller!!.get()
         screen = AppScreen(activity)
         // The first start writes the first profile; a test that ends before it leaves later ones none.
