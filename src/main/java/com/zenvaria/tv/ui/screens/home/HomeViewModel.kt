@@ -66,24 +66,42 @@ class HomeViewModel @Inject constructor(
                 if (e is CancellationException) throw e
                 emptyList()
             }
-            val rowsById = dropCategoriesMissingFromSavedCatalogs(mediaCategories, savedCatalogs).associateBy { it.id }
-            // A saved title that is not blank names the row.
+            val rowsById = mediaCategories.associateBy { it.id }
+            // Rows follow the saved catalogs; a saved title that is not blank names its row.
             val rows = savedCatalogs.mapNotNull { config ->
                 val category = rowsById[config.id]?.takeIf { it.items.isNotEmpty() } ?: return@mapNotNull null
                 if (config.title.isNotBlank() && config.title != category.title) category.copy(title = config.title) else category
             }
             val hero = chooseInitialHero(rows)
+            // The rows show at once, merged into those on screen in the saved order.
             if (hero != null) {
                 withContext(
                     Dispatchers.Main.immediate,
                     HomeViewModelLoadHomeDataCategoriesClosure1x1x3(requestId, this@HomeViewModel, rows, savedCatalogs, hero)
                 )
-            } else if (requestId == loadHomeRequestId) {
+            }
+            if (requestId != loadHomeRequestId) return@launch
+            if (rows.isEmpty()) {
+                // Rows already shown stay; the error tells of the failed load.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     isRefreshing = false,
                     isLoadError = _uiState.value.categories.isEmpty(),
                     error = context.getString(R.string.home_failed_load_content),
+                )
+            } else {
+                // Then they replace them, so the rows of removed catalogs go. The hero stays while
+                // its title is still in a row.
+                val shownHero = _uiState.value.heroItem?.takeIf { shown ->
+                    rows.any { row -> row.items.any { it.id == shown.id && it.mediaType == shown.mediaType } }
+                } ?: hero
+                _uiState.value = _uiState.value.copy(
+                    isLoading = false,
+                    isRefreshing = false,
+                    isLoadError = false,
+                    categories = rows,
+                    error = null,
+                    heroItem = shownHero,
                 )
             }
         }

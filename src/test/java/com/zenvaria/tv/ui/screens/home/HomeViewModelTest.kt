@@ -1,0 +1,138 @@
+package com.zenvaria.tv.ui.screens.home
+
+import android.app.Application
+import android.os.Looper
+import androidx.datastore.preferences.core.edit
+import com.zenvaria.tv.R
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.Category
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.di.AppModule
+import com.zenvaria.tv.util.profilesDataStore
+import com.zenvaria.tv.util.settingsDataStore
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Home rows through the real [HomeViewModel], [CatalogRepository] and [MediaRepository], with
+ * TMDB served on loopback: AppModule's TMDB API, its client sending the requests to the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HomeViewModelTest {
+    private val server = MockWebServer()
+    /** Response code per TMDB path; a path not listed answers with its list. */
+    private val failures = ConcurrentHashMap<String, Int>()
+    private lateinit var catalogs: CatalogRepository
+    private lateinit var media: MediaRepository
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.requestUrl!!.encodedPath
+                failures[path]?.let { return MockResponse().setResponseCode(it) }
+                return when (path) {
+                    "/3/trending/movie/week" -> MockResponse().setBody("""{"results":[{"id":1,"title":"Dune","overview":"Sand"},{"id":2,"title":"Heat"}]}""")
+                    "/3/trending/tv/week" -> MockResponse().setBody("""{"results":[{"id":3,"name":"Dark","first_air_date":"2017-12-01"}]}""")
+                    else -> MockResponse().setResponseCode(404)
+                }
+            }
+        }
+        server.start()
+        val client = AppModule.provideOkHttpClient().newBuilder()
+            .addInterceptor { chain ->
+                val url = chain.request().url.newBuilder().scheme("http").host(server.hostName).port(server.port).build()
+                chain.proceed(chain.request().newBuilder().url(url).build())
+            }
+            .build()
+        media = MediaRepository(AppModule.provideTmdbApi(client, AppModule.provideGson()))
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking {
+            app.settingsDataStore.edit { it.clear() }
+            app.profilesDataStore.edit { it.clear() }
+        }
+        catalogs = CatalogRepository(app, AppModule.provideGson(), ProfileManager(app, ProfileRepository(app)))
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun HomeViewModel.rowTitles() = uiState.value.categories.map { it.title }
+
+    @Test
+    fun homeShowsTheSavedCatalogsRowsInTheirOrderAndFollowsAMove() {
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs)
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+        // A new profile starts with the defaults: trending movies, then trending series.
+        assertEquals(listOf("Trending Movies", "Trending Series"), viewModel.rowTitles())
+        assertEquals(listOf("Dune", "Heat"), viewModel.uiState.value.categories[0].items.map { it.title })
+        assertEquals("Dune", viewModel.uiState.value.heroItem?.title)
+        assertEquals("2017", viewModel.uiState.value.categories[1].items.single().year)
+
+        runBlocking { catalogs.moveCatalogUp("trending_tv") }
+        waitFor("the moved row") { viewModel.rowTitles().first() == "Trending Series" }
+        assertEquals(listOf("Trending Series", "Trending Movies"), viewModel.rowTitles())
+    }
+
+    @Test
+    fun aFailedRowIsLeftOutARemovedCatalogHasNoRowAndNoRowsLeaveAnError() {
+        failures["/3/trending/movie/week"] = 500
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs)
+        waitFor("the series row") { !viewModel.uiState.value.isLoading }
+        assertEquals(listOf("Trending Series"), viewModel.rowTitles())
+
+        failures.clear()
+        runBlocking { catalogs.removeCatalog("trending_tv") }
+        waitFor("the movies row alone") { viewModel.rowTitles() == listOf("Trending Movies") }
+
+        failures["/3/trending/movie/week"] = 503
+        viewModel.loadHomeData()
+        waitFor("the failed load") { viewModel.uiState.value.error != null }
+        // Rows already shown stay; the error tells of the failed load.
+        assertEquals(listOf("Trending Movies"), viewModel.rowTitles())
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.home_failed_load_content), viewModel.uiState.value.error)
+        assertTrue(!viewModel.uiState.value.isLoadError)
+    }
+
+    @Test
+    fun savedOrderKeepsContinueWatchingFirstUnknownRowsLastAndDropsUnsavedRows() {
+        fun row(id: String) = Category(id, id, listOf(MediaItem(id = 1, title = id)))
+        val saved = listOf("b", "a", "b").map { CatalogConfig(id = it, title = it, sourceType = CatalogSourceType.ADDON) }
+        val rows = listOf(row("x"), row("a"), row("continue_watching"), row("b"), row("y"))
+        // The first place of a duplicated id counts; rows not saved keep their order after the others.
+        assertEquals(listOf("continue_watching", "b", "a", "x", "y"), orderCategoriesBySavedCatalogs(rows, saved).map { it.id })
+        // Unsaved rows go, the built-in rows stay; with no saved list nothing is dropped.
+        val kept = dropCategoriesMissingFromSavedCatalogs(rows + row("favorite_tv"), saved)
+        assertEquals(listOf("a", "continue_watching", "b", "favorite_tv"), kept.map { it.id })
+        assertEquals(rows, dropCategoriesMissingFromSavedCatalogs(rows, null))
+    }
+}
