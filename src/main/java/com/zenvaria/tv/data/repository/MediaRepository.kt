@@ -145,22 +145,33 @@ class MediaRepository @Inject constructor(
         ).results.mapNotNull { it.toMediaItem(MediaType.TV) }
 
     /**
-     * The rows of the built-in home catalogs: this week's trending movies ("trending_movies") and
-     * series ("trending_tv"). A row whose request fails is left out; the others still come back.
+     * The rows of the built-in home catalogs, each with its first page: this week's trending
+     * movies ("trending_movies") and series ("trending_tv"). A row whose request fails is left
+     * out; the others still come back.
      */
     suspend fun getHomeCategories(): List<Category> = coroutineScope {
-        val movies = async { runCatching { trending(MediaType.MOVIE) }.getOrNull() }
-        val series = async { runCatching { trending(MediaType.TV) }.getOrNull() }
+        val movies = async { runCatching { loadHomeCategoryPage("trending_movies", 1) }.getOrNull() }
+        val series = async { runCatching { loadHomeCategoryPage("trending_tv", 1) }.getOrNull() }
         listOfNotNull(
-            movies.await()?.let { Category("trending_movies", "Trending Movies", it) },
-            series.await()?.let { Category("trending_tv", "Trending Series", it) },
+            movies.await()?.let { Category("trending_movies", "Trending Movies", it.items) },
+            series.await()?.let { Category("trending_tv", "Trending Series", it.items) },
         )
     }
 
-    private suspend fun trending(mediaType: MediaType): List<MediaItem> =
-        tmdbApi.getTrending(pathType(mediaType), "week", Constants.TMDB_API_KEY, contentLanguage)
-            .results.mapNotNull { it.toMediaItem(mediaType) }
-            .onEach(::cacheItem)
+    /**
+     * Page [page] (from 1) of the built-in home row [categoryId]; [CategoryPageResult.nextOffset]
+     * is the page after it. A row that is not built in has no items; a failed request throws.
+     */
+    suspend fun loadHomeCategoryPage(categoryId: String, page: Int): CategoryPageResult {
+        val mediaType = when (categoryId) {
+            "trending_movies" -> MediaType.MOVIE
+            "trending_tv" -> MediaType.TV
+            else -> return CategoryPageResult(emptyList(), hasMore = false)
+        }
+        val result = tmdbApi.getTrending(pathType(mediaType), "week", Constants.TMDB_API_KEY, contentLanguage, page)
+        val items = result.results.mapNotNull { it.toMediaItem(mediaType) }.onEach(::cacheItem)
+        return CategoryPageResult(items, hasMore = page < result.totalPages, nextOffset = page + 1)
+    }
 
     /** The title logo in the content language (or English, or one without text); null when TMDB has none. */
     suspend fun getLogoUrl(mediaType: MediaType, mediaId: Int): String? {

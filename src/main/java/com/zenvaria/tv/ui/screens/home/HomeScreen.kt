@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.home
 
+import android.os.SystemClock
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -19,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -27,12 +29,14 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
+import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.Profile
@@ -62,6 +66,12 @@ fun HomeScreen(
     LaunchedEffect(hasRows) {
         if (hasRows) runCatching { firstCard.requestFocus() }
     }
+    val focusState = remember { HomeFocusState() }
+    val latestDisplayCategories = rememberUpdatedState(uiState.categories)
+    // A row's next page loads as focus nears its end.
+    LaunchedEffect(viewModel, focusState) {
+        HomeScreenHomeScreenClosure24x1(true, focusState, viewModel, latestDisplayCategories).invoke(this)
+    }
 
     Box(
         modifier = Modifier
@@ -83,17 +93,22 @@ fun HomeScreen(
                     HomeRows(
                         categories = uiState.categories,
                         firstCard = firstCard,
-                        onItemFocused = viewModel::updateHeroItem,
+                        onItemFocused = { rowIndex, itemIndex, item ->
+                            focusState.currentRowIndex = rowIndex
+                            focusState.currentItemIndex = itemIndex
+                            focusState.lastNavEventTime = SystemClock.uptimeMillis()
+                            viewModel.updateHeroItem(item)
+                        },
                         onItemClick = onNavigateToDetails,
                     )
                 }
-                uiState.isLoading -> CompactLoadingIndicator(modifier = Modifier.fillMaxSize())
+                uiState.isLoading && !uiState.isLoadError -> CompactLoadingIndicator(modifier = Modifier.fillMaxSize())
                 else -> Column(
                     modifier = Modifier.fillMaxSize(),
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    Text(text = uiState.error.orEmpty(), style = ZenvariaTypography.body, color = TextSecondary)
+                    Text(text = uiState.error ?: stringResource(R.string.home_failed_load_content), style = ZenvariaTypography.body, color = TextSecondary)
                     Spacer(modifier = Modifier.height(16.dp))
                     Button(
                         onClick = viewModel::loadHomeData,
@@ -145,7 +160,7 @@ private fun HomeHero(item: MediaItem?) {
 private fun HomeRows(
     categories: List<Category>,
     firstCard: FocusRequester,
-    onItemFocused: (MediaItem) -> Unit,
+    onItemFocused: (rowIndex: Int, itemIndex: Int, item: MediaItem) -> Unit,
     onItemClick: (MediaItem) -> Unit,
 ) {
     LazyColumn(
@@ -170,7 +185,7 @@ private fun HomeRows(
                             item = item,
                             width = HOME_TV_POSTER_CARD_WIDTH_DP.dp,
                             modifier = if (rowIndex == 0 && itemIndex == 0) Modifier.focusRequester(firstCard) else Modifier,
-                            onFocused = { onItemFocused(item) },
+                            onFocused = { onItemFocused(rowIndex, itemIndex, item) },
                             onClick = { onItemClick(item) },
                         )
                     }

@@ -16,4 +16,6 @@ data class HomeUiState(
     val error: String? = null,
     val toastMessage: String? = null,
     val toastType: ToastType = ToastType.INFO,
+    /** Whether each row (by id) has more titles to load. */
+    val categoryHasMoreMap: Map<String, Boolean> = emptyMap(),
 )

@@ -11,13 +11,14 @@ import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -39,11 +40,29 @@ class HomeViewModel @Inject constructor(
     @Volatile
     internal var loadHomeRequestId = 0L
 
+    /** How far each row (by id) is loaded, and where its next page starts. */
+    class CategoryPaginationState(
+        var loadedCount: Int,
+        var hasMore: Boolean,
+        var nextOffset: Int? = null,
+    )
+
+    /** The saved catalogs the last load read; null before it read them. */
+    @Volatile
+    private var lastSavedCatalogs: List<CatalogConfig>? = null
+
+    internal val categoryPaginationStates = ConcurrentHashMap<String, CategoryPaginationState>()
+
+    /** Rows whose next page is being loaded. */
+    private val categoriesLoadingMore = ConcurrentHashMap.newKeySet<String>()
+
     init {
         loadHomeData()
-        // The first value is the list the load above reads already.
+        // Only a list other than the one the last load read (a new profile's defaults included) reloads.
         viewModelScope.launch {
-            catalogRepository.observeCatalogs().drop(1).collect(HomeViewModelClosure24x1(this@HomeViewModel))
+            catalogRepository.observeCatalogs()
+                .filter { catalogs -> lastSavedCatalogs.let { it != null && it != catalogs } }
+                .collect(HomeViewModelClosure24x1(this@HomeViewModel))
         }
     }
 
@@ -57,8 +76,11 @@ class HomeViewModel @Inject constructor(
             isLoading = _uiState.value.categories.isEmpty(),
             isRefreshing = _uiState.value.categories.isNotEmpty(),
         )
+        // Flags the load when no row has come after a while.
+        viewModelScope.launch(block = HomeViewModelLoadMobileHomeDataProgressiveClosure6(requestId, this))
         viewModelScope.launch {
             val savedCatalogs = loadSavedCatalogs()
+            lastSavedCatalogs = savedCatalogs
             // A failed fetch gives no rows rather than failing the load.
             val mediaCategories = try {
                 mediaRepository.getHomeCategories()
@@ -95,6 +117,10 @@ class HomeViewModel @Inject constructor(
                 val shownHero = _uiState.value.heroItem?.takeIf { shown ->
                     rows.any { row -> row.items.any { it.id == shown.id && it.mediaType == shown.mediaType } }
                 } ?: hero
+                // Each row holds the first page of its catalog.
+                rows.forEach { row ->
+                    categoryPaginationStates[row.id] = CategoryPaginationState(row.items.size, hasMore = true, nextOffset = FIRST_PAGE + 1)
+                }
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     isRefreshing = false,
@@ -102,6 +128,7 @@ class HomeViewModel @Inject constructor(
                     categories = rows,
                     error = null,
                     heroItem = shownHero,
+                    categoryHasMoreMap = rows.associate { it.id to true },
                 )
             }
         }
@@ -120,6 +147,40 @@ class HomeViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Loads the next page of the row [categoryId] once focus is within [NEXT_PAGE_THRESHOLD]
+     * cards of its end, unless the row has no more or a page is on its way. Titles already in the
+     * row are not added twice; a failed page is asked again on the next move.
+     */
+    fun maybeLoadNextPageForCategory(categoryId: String, itemIndex: Int) {
+        val pagination = categoryPaginationStates[categoryId] ?: return
+        val row = _uiState.value.categories.firstOrNull { it.id == categoryId } ?: return
+        if (!pagination.hasMore || itemIndex < row.items.size - NEXT_PAGE_THRESHOLD) return
+        if (!categoriesLoadingMore.add(categoryId)) return
+        val requestId = loadHomeRequestId
+        viewModelScope.launch {
+            try {
+                val nextPage = pagination.nextOffset ?: pagination.loadedCount
+                val result = withContext(Dispatchers.IO) {
+                    HomeViewModelLoadNextPageForCategoryResultClosure2x1(this@HomeViewModel, categoryId, nextPage).invoke()
+                }
+                val realItems = (_uiState.value.categories.firstOrNull { it.id == categoryId } ?: return@launch)
+                    .items.filterNot { it.isPlaceholder }
+                val known = realItems.mapTo(HashSet()) { it.mediaType to it.id }
+                val uniqueNewItems = result.items.filter { known.add(it.mediaType to it.id) }
+                pagination.nextOffset = result.nextOffset ?: (nextPage + result.items.size)
+                withContext(
+                    Dispatchers.Main.immediate,
+                    HomeViewModelLoadNextPageForCategoryClosure2x2(requestId, this@HomeViewModel, pagination, realItems, uniqueNewItems, result, categoryId)
+                )
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+            } finally {
+                categoriesLoadingMore.remove(categoryId)
+            }
+        }
+    }
+
     /** The first title of the first row that has one; null when no row has items. */
     fun chooseInitialHero(rows: List<Category>): MediaItem? =
         rows.firstNotNullOfOrNull { row -> row.items.firstOrNull { !it.isPlaceholder } }
@@ -127,5 +188,13 @@ class HomeViewModel @Inject constructor(
     /** Shows [item] as the hero. */
     fun updateHeroItem(item: MediaItem) {
         if (_uiState.value.heroItem != item) _uiState.value = _uiState.value.copy(heroItem = item)
+    }
+
+    companion object {
+        /** getHomeCategories gives the first page of each row. */
+        private const val FIRST_PAGE = 1
+
+        /** Cards before a row's end at which its next page is loaded. */
+        private const val NEXT_PAGE_THRESHOLD = 5
     }
 }

@@ -51,9 +51,12 @@ class HomeViewModelTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.requestUrl!!.encodedPath
                 failures[path]?.let { return MockResponse().setResponseCode(it) }
-                return when (path) {
-                    "/3/trending/movie/week" -> MockResponse().setBody("""{"results":[{"id":1,"title":"Dune","overview":"Sand"},{"id":2,"title":"Heat"}]}""")
-                    "/3/trending/tv/week" -> MockResponse().setBody("""{"results":[{"id":3,"name":"Dark","first_air_date":"2017-12-01"}]}""")
+                val page = request.requestUrl!!.queryParameter("page")
+                return when {
+                    path == "/3/trending/movie/week" && page == "2" ->
+                        MockResponse().setBody("""{"page":2,"total_pages":2,"results":[{"id":2,"title":"Heat"},{"id":4,"title":"Ran"}]}""")
+                    path == "/3/trending/movie/week" -> MockResponse().setBody("""{"results":[{"id":1,"title":"Dune","overview":"Sand"},{"id":2,"title":"Heat"}]}""")
+                    path == "/3/trending/tv/week" -> MockResponse().setBody("""{"results":[{"id":3,"name":"Dark","first_air_date":"2017-12-01"}]}""")
                     else -> MockResponse().setResponseCode(404)
                 }
             }
@@ -101,6 +104,30 @@ class HomeViewModelTest {
         runBlocking { catalogs.moveCatalogUp("trending_tv") }
         waitFor("the moved row") { viewModel.rowTitles().first() == "Trending Series" }
         assertEquals(listOf("Trending Series", "Trending Movies"), viewModel.rowTitles())
+    }
+
+    @Test
+    fun aRowLoadsItsNextPageNearItsEndWithoutRepeatsAndStopsAfterTheLast() {
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs)
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+        fun movies() = viewModel.uiState.value.categories.first { it.id == "trending_movies" }.items.map { it.title }
+
+        // A failed page changes nothing and is asked again on the next move.
+        failures["/3/trending/movie/week"] = 500
+        viewModel.maybeLoadNextPageForCategory("trending_movies", 1)
+        waitFor("the failed page") { server.requestCount == 3 }
+        failures.clear()
+        // Focus moves on until the page is there; a page on its way is not asked twice.
+        waitFor("the second page") {
+            viewModel.maybeLoadNextPageForCategory("trending_movies", 1)
+            movies().size == 3
+        }
+        // Heat came again on page 2 and is shown once.
+        assertEquals(listOf("Dune", "Heat", "Ran"), movies())
+        assertEquals(false, viewModel.uiState.value.categoryHasMoreMap["trending_movies"])
+        viewModel.maybeLoadNextPageForCategory("trending_movies", 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4, server.requestCount)
     }
 
     @Test
