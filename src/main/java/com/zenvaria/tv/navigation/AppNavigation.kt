@@ -47,12 +47,7 @@ fun AppNavigation(
             HomeScreen(
                 viewModel = hiltViewModel(),
                 currentProfile = currentProfile,
-                onNavigateToDetails = { item ->
-                    // Details opens once its screen is in the graph.
-                    if (navController.graph.findNode(Screen.Details.route) != null) {
-                        navController.navigate(Screen.Details.createRoute(item.mediaType, item.id))
-                    }
-                }
+                onNavigateToDetails = { item -> navController.navigate(Screen.Details.createRoute(item.mediaType, item.id)) }
             )
         }
         composable(Screen.News.route) {
