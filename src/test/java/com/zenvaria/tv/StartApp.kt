@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowUiAutomation
  * DPAD_CENTER), `back`, `key:NAME` (any KeyEvent code, e.g. `key:ENTER`, `key:MENU`), `tap:X:Y` (a touch at
  * pixel X,Y of the screen) and `wait:MS` (lets MS milliseconds pass).
  *
- * Run from the project root: `mvn -B test-compile exec:exec -Dsteps="down down enter back"`, with
+ * Run from the project root: `mvn -B process-test-classes exec:exec -Dsteps="down down enter back"`, with
  * `-Ddevice=phone` for a phone screen instead of a 1080p TV. `-Dstart.probe=true` runs the harness on
  * [StartProbeActivity] instead, with no app code.
  */
