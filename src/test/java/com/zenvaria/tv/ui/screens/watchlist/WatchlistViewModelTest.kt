@@ -93,7 +93,8 @@ class WatchlistViewModelTest {
     }
 
     private fun await(what: String, done: (WatchlistUiState) -> Boolean): WatchlistUiState {
-        val deadline = System.currentTimeMillis() + 10_000
+        // Generous: in the whole suite the IO threads are shared with what earlier tests left running.
+        val deadline = System.currentTimeMillis() + 30_000
         while (!done(viewModel.uiState.value)) {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what: ${viewModel.uiState.value}" }
             shadowOf(Looper.getMainLooper()).idle()
