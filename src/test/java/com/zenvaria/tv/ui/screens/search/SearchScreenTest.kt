@@ -95,10 +95,13 @@ class SearchScreenTest {
             .addConverterFactory(GsonConverterFactory.create(Gson())).build().create(TmdbApi::class.java)
         val viewModel = SearchViewModel(MediaRepository(tmdbApi), YouTubeSearchApi(OkHttpClient()))
         fun settled(): SearchUiState {
+            // Settled: no discover load for 200 ms, so a load not yet started or still answering counts as busy.
             val deadline = System.currentTimeMillis() + 10_000
+            var quiet = 0
             while (System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
-                if (!viewModel.uiState.value.isDiscoverLoading) return viewModel.uiState.value
+                quiet = if (viewModel.uiState.value.isDiscoverLoading) 0 else quiet + 1
+                if (quiet >= 10) return viewModel.uiState.value
                 Thread.sleep(20)
             }
             return viewModel.uiState.value
