@@ -47,7 +47,11 @@ fun AppNavigation(
             HomeScreen(
                 viewModel = hiltViewModel(),
                 currentProfile = currentProfile,
-                onNavigateToDetails = { item -> navController.navigate(Screen.Details.createRoute(item.mediaType, item.id)) }
+                onNavigateToDetails = { item -> navController.navigate(Screen.Details.createRoute(item.mediaType, item.id)) },
+                onNavigateToSearch = { navController.navigate(Screen.Search.route) { launchSingleTop = true } },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) },
+                onNavigateToTv = { channelId, _ -> navController.navigate(Screen.Tv.createRoute(channelId)) { launchSingleTop = true } },
+                onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true } }
             )
         }
         composable(Screen.News.route) {

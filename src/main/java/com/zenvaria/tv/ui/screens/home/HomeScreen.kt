@@ -1,7 +1,9 @@
 package com.zenvaria.tv.ui.screens.home
 
 import android.os.SystemClock
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -19,18 +21,28 @@ import androidx.compose.material3.Button
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -43,7 +55,14 @@ import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.AppTopBar
 import com.zenvaria.tv.ui.components.CompactLoadingIndicator
 import com.zenvaria.tv.ui.components.MediaCard
+import com.zenvaria.tv.ui.components.MusicNavigation
+import com.zenvaria.tv.ui.components.NewsNavigation
+import com.zenvaria.tv.ui.components.ReconcileTopBarFocus
 import com.zenvaria.tv.ui.components.SidebarItem
+import com.zenvaria.tv.ui.components.topBarFocusedItem
+import com.zenvaria.tv.ui.components.topBarMaxIndex
+import com.zenvaria.tv.ui.components.topBarSelectedIndex
+import com.zenvaria.tv.ui.focus.mirrorHorizontalForRtl
 import com.zenvaria.tv.ui.theme.BackgroundDark
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
@@ -52,21 +71,35 @@ import com.zenvaria.tv.ui.theme.ZenvariaTypography
 /**
  * The home screen on a TV: the top bar, the hero (the focused title's backdrop, title and
  * overview) and the catalog rows. The first card takes focus once rows are shown; OK on a card
- * opens [onNavigateToDetails].
+ * opens [onNavigateToDetails]. Up from the first row focuses the top bar: Left/Right move along it,
+ * OK opens the item, Down or Back return to the rows.
  */
 @Composable
 fun HomeScreen(
     viewModel: HomeViewModel = hiltViewModel(),
     currentProfile: Profile? = null,
     onNavigateToDetails: (MediaItem) -> Unit = {},
+    onNavigateToSearch: () -> Unit = {},
+    onNavigateToWatchlist: () -> Unit = {},
+    onNavigateToTv: (String?, String?) -> Unit = { _, _ -> },
+    onNavigateToSettings: () -> Unit = {},
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val firstCard = remember { FocusRequester() }
     val hasRows = uiState.categories.isNotEmpty()
-    LaunchedEffect(hasRows) {
-        if (hasRows) runCatching { firstCard.requestFocus() }
+    // The first card, or Retry once the load has failed, takes focus so the remote starts there.
+    val showsRetry = !hasRows && !(uiState.isLoading && !uiState.isLoadError)
+    LaunchedEffect(hasRows, showsRetry) {
+        if (hasRows || showsRetry) runCatching { firstCard.requestFocus() }
     }
     val focusState = remember { HomeFocusState() }
+    val hasProfile = currentProfile != null
+    val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
+    val topBarFocus = remember { FocusRequester() }
+    val topIndex = remember { mutableIntStateOf(topBarSelectedIndex(SidebarItem.HOME, hasProfile).coerceAtLeast(0)) }
+    ReconcileTopBarFocus(topIndex.intValue, hasProfile) { topIndex.intValue = it }
+    val backToRows = { runCatching { firstCard.requestFocus() }; Unit }
+    BackHandler(enabled = focusState.isSidebarFocused, onBack = backToRows)
     val latestDisplayCategories = rememberUpdatedState(uiState.categories)
     // A row's next page loads as focus nears its end.
     LaunchedEffect(viewModel, focusState) {
@@ -80,13 +113,48 @@ fun HomeScreen(
             .testTag("home-screen")
     ) {
         HomeHero(uiState.heroItem)
-        Column(modifier = Modifier.fillMaxSize()) {
-            AppTopBar(
-                selectedItem = SidebarItem.HOME,
-                isFocused = false,
-                focusedIndex = -1,
-                currentProfile = currentProfile,
-            )
+        Column(
+            modifier = Modifier.fillMaxSize().onPreviewKeyEvent { event ->
+                // At the first row (or the Retry button), Up leaves the content for the top bar.
+                val leave = event.type == KeyEventType.KeyDown && event.key == Key.DirectionUp &&
+                    !focusState.isSidebarFocused && focusState.currentRowIndex == 0
+                if (leave) runCatching { topBarFocus.requestFocus() }
+                leave
+            }
+        ) {
+            Box(
+                modifier = Modifier
+                    .focusRequester(topBarFocus)
+                    .onFocusChanged { focusState.isSidebarFocused = it.isFocused }
+                    .onKeyEvent { event ->
+                        if (event.type != KeyEventType.KeyDown) return@onKeyEvent false
+                        when (mirrorHorizontalForRtl(event.key, isRtl)) {
+                            Key.DirectionLeft -> topIndex.intValue = (topIndex.intValue - 1).coerceAtLeast(0)
+                            Key.DirectionRight -> topIndex.intValue = (topIndex.intValue + 1).coerceAtMost(topBarMaxIndex(hasProfile))
+                            Key.DirectionDown -> backToRows()
+                            Key.Enter, Key.DirectionCenter, Key.NumPadEnter -> when (topBarFocusedItem(topIndex.intValue, hasProfile)) {
+                                SidebarItem.HOME -> backToRows() // Already on Home
+                                SidebarItem.SEARCH -> onNavigateToSearch()
+                                SidebarItem.WATCHLIST -> onNavigateToWatchlist()
+                                SidebarItem.TV -> onNavigateToTv(null, null)
+                                SidebarItem.NEWS -> NewsNavigation.open()
+                                SidebarItem.MUSIC -> MusicNavigation.open()
+                                SidebarItem.SETTINGS -> onNavigateToSettings()
+                                null -> {}
+                            }
+                            else -> return@onKeyEvent false
+                        }
+                        true
+                    }
+                    .focusable()
+            ) {
+                AppTopBar(
+                    selectedItem = SidebarItem.HOME,
+                    isFocused = focusState.isSidebarFocused,
+                    focusedIndex = topIndex.intValue,
+                    currentProfile = currentProfile,
+                )
+            }
             when {
                 hasRows -> {
                     Spacer(modifier = Modifier.height(220.dp))

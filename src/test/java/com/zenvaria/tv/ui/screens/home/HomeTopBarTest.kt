@@ -1,0 +1,81 @@
+package com.zenvaria.tv.ui.screens.home
+
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import androidx.datastore.preferences.core.edit
+import com.zenvaria.tv.AppScreen
+import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.R
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.ui.components.SidebarItem
+import com.zenvaria.tv.ui.components.topBarSelectedIndex
+import com.zenvaria.tv.util.profilesDataStore
+import com.zenvaria.tv.util.settingsDataStore
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowInstrumentation
+
+/** Home on a TV, from the program's start: Up reaches the top bar, Left walks it, OK opens Search. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ZenvariaApplication::class, qualifiers = "en-w960dp-h540dp-land-television-xhdpi")
+class HomeTopBarTest {
+
+    private var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun closeApp() {
+        val activity = controller?.get() ?: return
+        controller?.pause()?.stop()?.destroy()
+        AppScreen(activity).settle(200)
+    }
+
+    private fun MainActivity.press(code: Int) {
+        val now = SystemClock.uptimeMillis()
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            dispatchKeyEvent(KeyEvent(now, now, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        AppScreen(this).settle(100)
+    }
+
+    @Test
+    fun upFromHomeReachesTheTopBarAndOkOnSearchOpensSearch() {
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking {
+            app.profilesDataStore.edit { it.clear() }
+            app.settingsDataStore.edit { it.clear() }
+        }
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEVISION, true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false)
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true)
+            .also { controller = it }.get()
+        val screen = AppScreen(activity)
+        screen.waitUntil("the first profile") { screen.shows("Profile 1") }
+        screen.click("Profile 1")
+        // Home shows its rows, or its load error with Retry when TMDB can't be reached.
+        screen.waitUntil("home", 20_000) {
+            screen.shows(activity.getString(R.string.retry)) || screen.labels().size > 12
+        }
+
+        // Up leaves the content for the top bar, on Home; Left walks to Search, OK opens it.
+        activity.press(KeyEvent.KEYCODE_DPAD_UP)
+        repeat(topBarSelectedIndex(SidebarItem.HOME, true) - topBarSelectedIndex(SidebarItem.SEARCH, true)) {
+            activity.press(KeyEvent.KEYCODE_DPAD_LEFT)
+        }
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        screen.waitUntil("the search screen") { screen.shows(activity.getString(R.string.search_filter_anime)) }
+    }
+}
