@@ -171,6 +171,8 @@ class WatchlistViewModelTest {
         val library = await("the library source") { state -> state.availableSources.any { it is WatchlistSourceItem.HomeServer } }
             .availableSources.filterIsInstance<WatchlistSourceItem.HomeServer>().single()
         assertEquals("Films", library.title)
+        // The source shown first has finished loading before another is picked.
+        await("the first source") { !it.isLoading }
 
         viewModel.selectSource(library.id)
         val first = await("the first page") { it.movies.size == 60 }
