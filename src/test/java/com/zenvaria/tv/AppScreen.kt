@@ -9,7 +9,23 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.zenvaria.tv.data.local.pluginDataStore
+import com.zenvaria.tv.data.repository.streamDataStore
+import com.zenvaria.tv.music.musicDataStore
+import com.zenvaria.tv.util.profilesDataStore
+import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.util.traktDataStore
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -47,6 +63,12 @@ class AppScreen(private val activity: Activity) {
         }
     }
 
+    /** Lets a closed app's last work run, its DataStore writes included (see [flushDataStores]). */
+    fun settleAfterClose() {
+        settle(200)
+        flushDataStores()
+    }
+
     /** Every text and content description on screen, in tree order. */
     fun labels(): List<String> = nodes().flatMap(::labelsOf)
 
@@ -75,4 +97,25 @@ class AppScreen(private val activity: Activity) {
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+}
+
+/**
+ * Ends [viewModels]' work, as leaving their screen does, and lets the DataStore writes still waiting for the
+ * main looper run. A store's writes run one at a time, each in its caller's context, and the stores live as
+ * long as the JVM; Robolectric empties the main looper between tests, so a write left there would hold its
+ * store for every later test.
+ */
+fun flushDataStores(vararg viewModels: ViewModel, context: Context = RuntimeEnvironment.getApplication()) {
+    viewModels.forEach { it.viewModelScope.cancel() }
+    val stores = with(context) { listOf(settingsDataStore, profilesDataStore, traktDataStore, musicDataStore, streamDataStore, pluginDataStore) }
+    val written = CountDownLatch(1)
+    thread(isDaemon = true) {
+        runBlocking { stores.forEach { store -> store.edit { } } }
+        written.countDown()
+    }
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!written.await(5, TimeUnit.MILLISECONDS)) {
+        check(System.currentTimeMillis() < deadline) { "a DataStore write kept waiting" }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }

@@ -52,7 +52,7 @@ class ProgramStartTest {
     fun closeApp() {
         val activity = controller?.get() ?: return
         controller?.pause()?.stop()?.destroy()
-        AppScreen(activity).settle(200)
+        AppScreen(activity).settleAfterClose()
     }
 
     private fun MainActivity.repository(): ProfileRepository = profileRepository.get()

@@ -17,6 +17,7 @@ import com.zenvaria.tv.di.DetailsApiModule
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
 import com.zenvaria.tv.util.AnimeMapper
 import com.zenvaria.tv.util.traktDataStore
+import com.zenvaria.tv.flushDataStores
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.runBlocking
 import java.util.concurrent.TimeUnit
@@ -75,7 +76,10 @@ class DetailsViewModelTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        flushDataStores(viewModel)
+    }
 
     private fun json(body: String, delayMs: Long = 0) =
         MockResponse().setBody(body).setBodyDelay(delayMs, TimeUnit.MILLISECONDS)

@@ -37,7 +37,7 @@ class HomeTopBarTest {
     fun closeApp() {
         val activity = controller?.get() ?: return
         controller?.pause()?.stop()?.destroy()
-        AppScreen(activity).settle(200)
+        AppScreen(activity).settleAfterClose()
     }
 
     private fun MainActivity.press(code: Int) {

@@ -15,6 +15,7 @@ import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.di.AppModule
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.flushDataStores
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -44,6 +45,7 @@ class HomeViewModelTest {
     private val failures = ConcurrentHashMap<String, Int>()
     private lateinit var catalogs: CatalogRepository
     private lateinit var media: MediaRepository
+    private val viewModels = mutableListOf<HomeViewModel>()
 
     @Before
     fun setUp() {
@@ -78,7 +80,10 @@ class HomeViewModelTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        flushDataStores(*viewModels.toTypedArray())
+    }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -93,7 +98,7 @@ class HomeViewModelTest {
 
     @Test
     fun homeShowsTheSavedCatalogsRowsInTheirOrderAndFollowsAMove() {
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs)
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs).also { viewModels += it }
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         // A new profile starts with the defaults: trending movies, then trending series.
         assertEquals(listOf("Trending Movies", "Trending Series"), viewModel.rowTitles())
@@ -108,7 +113,7 @@ class HomeViewModelTest {
 
     @Test
     fun aRowLoadsItsNextPageNearItsEndWithoutRepeatsAndStopsAfterTheLast() {
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs)
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs).also { viewModels += it }
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         fun movies() = viewModel.uiState.value.categories.first { it.id == "trending_movies" }.items.map { it.title }
 
@@ -133,7 +138,7 @@ class HomeViewModelTest {
     @Test
     fun aFailedRowIsLeftOutARemovedCatalogHasNoRowAndNoRowsLeaveAnError() {
         failures["/3/trending/movie/week"] = 500
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs)
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs).also { viewModels += it }
         waitFor("the series row") { !viewModel.uiState.value.isLoading }
         assertEquals(listOf("Trending Series"), viewModel.rowTitles())
 

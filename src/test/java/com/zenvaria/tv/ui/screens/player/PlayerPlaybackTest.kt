@@ -87,7 +87,7 @@ class PlayerPlaybackTest {
     fun stop() {
         controller?.pause()?.stop()?.destroy()
         // Closes the app, so nothing of it runs on into the next test.
-        screen.settle(200)
+        screen.settleAfterClose()
         server.shutdown()
     }
 

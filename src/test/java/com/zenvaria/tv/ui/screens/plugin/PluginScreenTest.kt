@@ -9,6 +9,7 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.core.plugin.PluginGraph
 import com.zenvaria.tv.core.plugin.PluginManager
 import com.zenvaria.tv.core.plugin.PluginTestServer
+import com.zenvaria.tv.flushDataStores
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,7 +41,10 @@ class PluginScreenTest {
     }
 
     @After
-    fun tearDown() = web.server.shutdown()
+    fun tearDown() {
+        web.server.shutdown()
+        flushDataStores(viewModel)
+    }
 
     private fun settle(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000

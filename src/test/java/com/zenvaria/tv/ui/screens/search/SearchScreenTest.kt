@@ -48,7 +48,7 @@ class SearchScreenTest {
         server.shutdown()
         val activity = controller?.get() ?: return
         controller?.pause()?.stop()?.destroy()
-        AppScreen(activity).settle(200)
+        AppScreen(activity).settleAfterClose()
     }
 
     @Test

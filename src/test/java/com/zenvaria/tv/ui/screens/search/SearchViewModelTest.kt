@@ -6,6 +6,7 @@ import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.YouTubeSearchApi
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.flushDataStores
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -59,6 +60,7 @@ class SearchViewModelTest {
     @After
     fun tearDown() {
         server.shutdown()
+        flushDataStores(viewModel)
     }
 
     private fun awaitState(done: (SearchUiState) -> Boolean): SearchUiState {

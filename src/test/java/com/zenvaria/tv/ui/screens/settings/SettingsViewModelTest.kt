@@ -15,6 +15,7 @@ import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.util.ACCENT_COLOR_KEY
 import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
 import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.flushDataStores
 import java.io.File
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -45,6 +46,8 @@ class SettingsViewModelTest {
     private lateinit var profileManager: ProfileManager
     private lateinit var iptvRepository: IptvRepository
 
+    private val viewModels = mutableListOf<SettingsViewModel>()
+
     @Before
     fun start() {
         server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
@@ -64,6 +67,7 @@ class SettingsViewModelTest {
     @After
     fun stop() {
         server.shutdown()
+        flushDataStores(*viewModels.toTypedArray())
         OkHttpProvider.customUserAgent = ""
     }
 
@@ -71,7 +75,7 @@ class SettingsViewModelTest {
         app, profileManager, iptvRepository,
         CloudSyncRepository(AuthRepository(app, OkHttpClient()), ProfileRepository(app)),
         WatchHistoryRepository()
-    )
+    ).also { viewModels += it }
 
     private fun SettingsViewModel.await(what: String, done: (SettingsUiState) -> Boolean): SettingsUiState {
         val deadline = System.currentTimeMillis() + 10_000

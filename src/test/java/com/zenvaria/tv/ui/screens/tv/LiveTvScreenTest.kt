@@ -81,7 +81,7 @@ class LiveTvScreenTest {
     fun closeApp() {
         controller?.get()?.let { activity ->
             controller?.pause()?.stop()?.destroy()
-            AppScreen(activity).settle(200)
+            AppScreen(activity).settleAfterClose()
         }
         server.shutdown()
     }

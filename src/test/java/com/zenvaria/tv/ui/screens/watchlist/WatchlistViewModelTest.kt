@@ -18,6 +18,7 @@ import com.zenvaria.tv.data.repository.sync.SyncProviderStore
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
+import com.zenvaria.tv.flushDataStores
 import java.net.InetAddress
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -85,7 +86,10 @@ class WatchlistViewModelTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        flushDataStores(viewModel)
+    }
 
     private suspend fun signIn() = context.traktDataStore.edit {
         it[profiles.profileStringKeyFor("default", "trakt_access_token")] = "access-1"

@@ -50,7 +50,7 @@ class SportsPreferencesTest {
     @After
     fun stop() {
         controller.pause().stop().destroy()
-        AppScreen(controller.get()).settle(200)
+        AppScreen(controller.get()).settleAfterClose()
     }
 
     @Test
