@@ -23,6 +23,9 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -118,4 +121,19 @@ fun flushDataStores(vararg viewModels: ViewModel, context: Context = RuntimeEnvi
         check(System.currentTimeMillis() < deadline) { "a DataStore write kept waiting" }
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/**
+ * Runs [block] off the main thread while the main looper keeps running, for a DataStore write made while the app
+ * or a view model is live: their own writes run on the main looper, and a write blocking it would wait for them.
+ */
+fun <T> whileLooping(block: suspend () -> T): T {
+    val result = GlobalScope.async(Dispatchers.IO) { block() }
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!result.isCompleted) {
+        check(System.currentTimeMillis() < deadline) { "a write made while the app runs kept waiting" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    return runBlocking { result.await() }
 }

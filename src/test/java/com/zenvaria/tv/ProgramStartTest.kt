@@ -89,7 +89,7 @@ class ProgramStartTest {
     @Test
     fun lockedProfileAsksForItsPinAndRefusesAWrongOne() {
         val (activity, screen) = start()
-        runBlocking { activity.repository().createProfile(Profile(id = "", name = "Locked", isLocked = true, pin = "1234")) }
+        whileLooping { activity.repository().createProfile(Profile(id = "", name = "Locked", isLocked = true, pin = "1234")) }
         screen.waitUntil("the locked profile") { screen.shows("Locked") }
 
         screen.click("Locked")

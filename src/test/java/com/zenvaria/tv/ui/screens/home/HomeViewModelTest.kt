@@ -16,6 +16,7 @@ import com.zenvaria.tv.di.AppModule
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.flushDataStores
+import com.zenvaria.tv.whileLooping
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -106,7 +107,7 @@ class HomeViewModelTest {
         assertEquals("Dune", viewModel.uiState.value.heroItem?.title)
         assertEquals("2017", viewModel.uiState.value.categories[1].items.single().year)
 
-        runBlocking { catalogs.moveCatalogUp("trending_tv") }
+        whileLooping { catalogs.moveCatalogUp("trending_tv") }
         waitFor("the moved row") { viewModel.rowTitles().first() == "Trending Series" }
         assertEquals(listOf("Trending Series", "Trending Movies"), viewModel.rowTitles())
     }
@@ -143,7 +144,7 @@ class HomeViewModelTest {
         assertEquals(listOf("Trending Series"), viewModel.rowTitles())
 
         failures.clear()
-        runBlocking { catalogs.removeCatalog("trending_tv") }
+        whileLooping { catalogs.removeCatalog("trending_tv") }
         waitFor("the movies row alone") { viewModel.rowTitles() == listOf("Trending Movies") }
 
         failures["/3/trending/movie/week"] = 503

@@ -20,6 +20,7 @@ import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.data.repository.streamDataStore
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.whileLooping
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -133,7 +134,7 @@ class PlayerPlaybackTest {
     fun theAddonsSubtitlesAreFoundAndAPickIsReadToAFileWithItsStyleKeptPerProfile() {
         show()
         val vm = viewModel()
-        runBlocking { vm.streamRepository.addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow() }
+        whileLooping { vm.streamRepository.addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow() }
         vm.mediaRepository.cacheItem(MediaItem(id = 603, title = "The Matrix"))
         vm.loadMedia(MediaType.MOVIE, 603, imdbId = "tt0133093")
         screen.waitUntil("the add-on's stream and subtitles") {

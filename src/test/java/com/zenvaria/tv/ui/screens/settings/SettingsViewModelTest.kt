@@ -16,6 +16,7 @@ import com.zenvaria.tv.util.ACCENT_COLOR_KEY
 import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.flushDataStores
+import com.zenvaria.tv.whileLooping
 import java.io.File
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -57,7 +58,7 @@ class SettingsViewModelTest {
             }
         }
         server.start()
-        onMainLooper { app.settingsDataStore.edit { it.clear() } }
+        whileLooping { app.settingsDataStore.edit { it.clear() } }
         File(app.cacheDir, "iptv").deleteRecursively()
         val profiles = ProfileRepository(app)
         profileManager = ProfileManager(app, profiles)
@@ -91,17 +92,8 @@ class SettingsViewModelTest {
      * Runs [block] off the main thread while the main looper runs: DataStore runs an edit's
      * transform on the caller's thread, which for the view model is the main thread.
      */
-    private fun <T> onMainLooper(block: suspend () -> T): T {
-        val result = kotlinx.coroutines.GlobalScope.async(kotlinx.coroutines.Dispatchers.IO) { block() }
-        while (!result.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return runBlocking { result.await() }
-    }
-
     private fun <T> stored(read: (androidx.datastore.preferences.core.Preferences) -> T): T =
-        onMainLooper { read(app.settingsDataStore.data.first()) }
+        whileLooping { read(app.settingsDataStore.data.first()) }
 
     @Test
     fun settingsArePersistedAndReadBackByANewViewModel() {
@@ -134,7 +126,7 @@ class SettingsViewModelTest {
 
     @Test
     fun accentCycleWrapsAndALegacyFocusColorMovesToTheAccentOnce() {
-        onMainLooper { app.settingsDataStore.edit { it[androidx.datastore.preferences.core.stringPreferencesKey("focus_border_color")] = "#FF112233" } }
+        whileLooping { app.settingsDataStore.edit { it[androidx.datastore.preferences.core.stringPreferencesKey("focus_border_color")] = "#FF112233" } }
         val viewModel = newViewModel()
         assertEquals("#FF112233", viewModel.await("the moved accent") { !it.isLoading }.accentColor)
         assertEquals(null, stored { it[androidx.datastore.preferences.core.stringPreferencesKey("focus_border_color")] })
@@ -159,7 +151,7 @@ class SettingsViewModelTest {
 
         assertEquals(ToastType.SUCCESS, state.iptvStatusType)
         assertEquals(SettingsMessage.Res(R.string.settings_iptv_configured_toast, listOf(2)), state.toastMessage)
-        val saved = onMainLooper { iptvRepository.observePersonalConfig().first() }.playlists.single()
+        val saved = whileLooping { iptvRepository.observePersonalConfig().first() }.playlists.single()
         assertEquals(server.url("/list.m3u").toString(), saved.m3uUrl)
         assertEquals("/list.m3u", server.takeRequest().path)
 
@@ -177,7 +169,7 @@ class SettingsViewModelTest {
         assertEquals(SettingsMessage.Res(R.string.settings_iptv_xtream_credentials_required), viewModel.uiState.value.toastMessage)
         viewModel.addStalkerPortal("P", server.url("/c/").toString(), "not-a-mac")
         assertEquals(SettingsMessage.Res(R.string.settings_iptv_portal_mac_required), viewModel.uiState.value.toastMessage)
-        assertTrue(onMainLooper { iptvRepository.observePersonalConfig().first() }.let { it.playlists.isEmpty() && it.stalkerPortals.isEmpty() })
+        assertTrue(whileLooping { iptvRepository.observePersonalConfig().first() }.let { it.playlists.isEmpty() && it.stalkerPortals.isEmpty() })
 
         // An Xtream account becomes its get.php playlist with the xmltv.php guide. The panel fails:
         // the load still finishes, with no channels.
@@ -185,13 +177,13 @@ class SettingsViewModelTest {
         val state = viewModel.await("the failed load") { it.iptvStatusMessage != null && !it.iptvLoadInProgress }
         assertEquals(0, state.iptvChannelCount)
         assertEquals(SettingsMessage.Res(R.string.settings_iptv_connected_channels, listOf(0)), state.iptvStatusMessage)
-        val saved = onMainLooper { iptvRepository.observePersonalConfig().first() }.playlists.single()
+        val saved = whileLooping { iptvRepository.observePersonalConfig().first() }.playlists.single()
         assertEquals(server.url("/get.php?username=u&password=p&type=m3u_plus&output=ts").toString(), saved.m3uUrl)
         assertEquals(server.url("/xmltv.php?username=u&password=p").toString(), saved.xmltvUrl)
 
         viewModel.removeIptvPlaylists(setOf(saved.id))
         viewModel.await("the removal") { it.iptvPlaylists.isEmpty() }
-        assertTrue(onMainLooper { iptvRepository.observePersonalConfig().first() }.playlists.isEmpty())
+        assertTrue(whileLooping { iptvRepository.observePersonalConfig().first() }.playlists.isEmpty())
     }
 
     private companion object {

@@ -13,6 +13,7 @@ import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.whileLooping
 import java.io.File
 import java.time.Instant
 import java.time.ZoneOffset
@@ -106,7 +107,7 @@ class LiveTvScreenTest {
         val iptv = activity.iptvRepository.get()
         // Live TV settings are the active profile's: saved once the app has switched to it.
         screen.waitUntil("the profile's settings keys") { iptv.configKey().name == "profile_${profileId}_iptv_config" }
-        runBlocking { iptv.saveConfig(IptvConfig(playlists = playlists.toList())) }
+        whileLooping { iptv.saveConfig(IptvConfig(playlists = playlists.toList())) }
 
         // The route directly, through the app's own navigation controller (the one the shell hands
         // to NewsNavigation).

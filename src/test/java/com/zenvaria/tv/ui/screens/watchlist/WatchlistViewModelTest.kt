@@ -19,6 +19,7 @@ import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
 import com.zenvaria.tv.flushDataStores
+import com.zenvaria.tv.whileLooping
 import java.net.InetAddress
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -157,7 +158,7 @@ class WatchlistViewModelTest {
         assertEquals(null, reloaded.error)
         assertTrue(viewModel.sourceItemsCache.keys.any { it.startsWith("tracker_") })
 
-        runBlocking { context.traktDataStore.edit { it.clear() } }
+        whileLooping { context.traktDataStore.edit { it.clear() } }
         val signedOut = await("the list to go") { it.availableSources.isEmpty() }
 
         assertEquals(null, signedOut.selectedSourceId)
@@ -171,7 +172,7 @@ class WatchlistViewModelTest {
             json("""{"User":{"Id":"u1","Name":"Ana","ServerId":"srv"},"AccessToken":"tok","ServerId":"srv"}""")
         responses["/Users/u1/Views"] = json("""{"Items":[{"Id":"lib1","Name":"Films","CollectionType":"movies"}]}""")
         // Saved the way settings save it, from the address the user types.
-        runBlocking { homeServers.connect(HomeServerKind.JELLYFIN, "127.0.0.1:${server.port}", "ana", "pw") }
+        whileLooping { homeServers.connect(HomeServerKind.JELLYFIN, "127.0.0.1:${server.port}", "ana", "pw") }
         val library = await("the library source") { state -> state.availableSources.any { it is WatchlistSourceItem.HomeServer } }
             .availableSources.filterIsInstance<WatchlistSourceItem.HomeServer>().single()
         assertEquals("Films", library.title)
