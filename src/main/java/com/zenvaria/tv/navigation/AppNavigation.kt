@@ -70,6 +70,11 @@ fun AppNavigation(
                 viewModel = hiltViewModel(),
                 currentProfile = currentProfile,
                 onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+                onNavigateToHome = { navController.navigate(Screen.Home.route) { popUpTo(Screen.Home.route); launchSingleTop = true } },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) },
+                onNavigateToTv = { navController.navigate(Screen.Tv.createRoute()) { launchSingleTop = true } },
+                onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true } },
+                onSwitchProfile = { navController.navigate(Screen.ProfileSelection.route) },
                 onBack = { navController.popBackStack() }
             )
         }

@@ -1,5 +1,38 @@
 package com.zenvaria.tv.ui.screens.search
 
+import android.Manifest
+import android.os.SystemClock
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.border
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.lazy.grid.itemsIndexed
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.unit.LayoutDirection
+import com.zenvaria.tv.ui.components.AppTopBar
+import com.zenvaria.tv.ui.components.ReconcileTopBarFocus
+import com.zenvaria.tv.ui.components.SidebarItem
+import com.zenvaria.tv.ui.components.topBarMaxIndex
+import com.zenvaria.tv.ui.components.topBarSelectedIndex
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -62,11 +95,20 @@ fun SearchScreen(
     viewModel: SearchViewModel = hiltViewModel(),
     currentProfile: Profile? = null,
     onNavigateToDetails: (MediaType, Int) -> Unit = { _, _ -> },
+    onNavigateToHome: () -> Unit = {},
+    onNavigateToWatchlist: () -> Unit = {},
+    onNavigateToTv: () -> Unit = {},
+    onNavigateToSettings: () -> Unit = {},
+    onSwitchProfile: () -> Unit = {},
     onBack: () -> Unit = {}
 ) {
     val uiState by viewModel.uiState.collectAsState()
     val isKids = currentProfile?.isKids == true
     val isTouchDevice = LocalDeviceType.current.isTouchDevice
+    val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
+    val hasProfile = currentProfile != null
+    val context = LocalContext.current
+    val keyboardController = LocalSoftwareKeyboardController.current
 
     // The discover rows load once; a type change reloads them through the view model.
     LaunchedEffect(Unit) {
@@ -82,96 +124,249 @@ fun SearchScreen(
             uiState.personResults
     }
     val logos = if (uiState.query.isBlank()) uiState.discoverLogoUrls else uiState.cardLogoUrls
+    val openItem: (MediaItem) -> Unit = { item ->
+        when {
+            item.isYouTubeSearchAction() -> viewModel.searchYouTube()
+            item.isYouTubeVideo() -> Unit
+            else -> onNavigateToDetails(item.mediaType, item.id)
+        }
+    }
 
-    Column(modifier = Modifier.fillMaxSize().background(BackgroundDark).padding(top = 32.dp)) {
+    // D-pad focus: which zone holds it and the index inside each zone; the cards and chips draw it.
+    val searchFocusRequester = remember { FocusRequester() }
+    val recentFocusRequester = remember { FocusRequester() }
+    val filtersFocusRequester = remember { FocusRequester() }
+    val focusZone = remember { mutableStateOf(FocusZone.SEARCH_INPUT) }
+    val consumedDpadKey = remember { mutableStateOf<Key?>(null) }
+    val isSearchEditing = remember { mutableStateOf(false) }
+    val panelFocus = remember { mutableStateOf(PanelFocus(0, 0)) }
+    val openDropdown = remember { mutableStateOf<String?>(null) }
+    val dropdownFocusIndex = remember { mutableIntStateOf(0) }
+    val openPanel = remember { mutableStateOf<DiscoverFilterId?>(null) }
+    val focusedFilterIndex = remember { mutableIntStateOf(0) }
+    val gridFocusIndex = remember { mutableIntStateOf(0) }
+    val currentRowIndex = remember { mutableIntStateOf(0) }
+    val currentItemIndex = remember { mutableIntStateOf(0) }
+    val rowPositions = remember { mutableStateMapOf<String, Int>() }
+    val resultsLastNavEventTime = remember { mutableLongStateOf(0L) }
+    val enterResultsOnLoad = remember { mutableStateOf(false) }
+    val sidebarFocusIndex = remember { mutableIntStateOf(topBarSelectedIndex(SidebarItem.SEARCH, hasProfile).coerceAtLeast(0)) }
+    ReconcileTopBarFocus(sidebarFocusIndex.intValue, hasProfile) { sidebarFocusIndex.intValue = it }
+    val focusedRecentIndex = remember { mutableIntStateOf(0) }
+    val isMicFocused = remember { mutableStateOf(false) }
+    val isClearQueryFocused = remember { mutableStateOf(false) }
+    val recentSearches = rememberUpdatedState(viewModel.recentSearches)
+    val suppressSelectUntilMs = remember { mutableLongStateOf(0L) }
+    val searchEditRequestNonce = remember { mutableIntStateOf(0) }
+
+    val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
+    val voiceSearch = remember {
+        VoiceSearch(context, onResult = viewModel::updateQuery, onNeedPermission = { micPermission.launch(Manifest.permission.RECORD_AUDIO) })
+    }
+    DisposableEffect(voiceSearch) { onDispose { voiceSearch.release() } }
+
+    // The type chips are the quick filters under the search bar while there is no query.
+    val typeLabels = DiscoverType.entries.associateWith { stringResource(discoverTypeLabel(it)) }
+    val showFilters = uiState.query.isBlank()
+    val quickFilters = DiscoverType.entries.map { type ->
+        DiscoverChip(
+            id = DiscoverFilterId.TYPE,
+            key = "type_${type.name}",
+            label = typeLabels.getValue(type),
+            hasPanel = false,
+            isSet = type == uiState.selectedType,
+            onActivate = { viewModel.selectType(type) }
+        )
+    }
+    val showRecent = uiState.query.isBlank() && recentSearches.value.isNotEmpty()
+    val hasAiResults = uiState.isAiSearch && uiState.aiResults.isNotEmpty()
+    val hasGridResults = gridItems.isNotEmpty()
+    val retryTile = hasGridResults && (uiState.gridLoadFailed || uiState.gridScanPaused)
+    val gridSlotCount = gridItems.size + if (retryTile) 1 else 0
+    val filledRows = rows.filter { it.items.isNotEmpty() }
+    val canEnterResults = hasAiResults || hasGridResults || filledRows.isNotEmpty()
+
+    // A new query starts its results at the first card; a Down pressed while loading enters them once they come.
+    LaunchedEffect(uiState.query, uiState.selectedType) {
+        gridFocusIndex.intValue = 0
+        currentRowIndex.intValue = 0
+        currentItemIndex.intValue = 0
+        rowPositions.clear()
+    }
+    LaunchedEffect(canEnterResults) {
+        if (canEnterResults && enterResultsOnLoad.value) {
+            enterResultsOnLoad.value = false
+            focusZone.value = FocusZone.RESULTS
+        }
+    }
+    LaunchedEffect(currentRowIndex.intValue, currentItemIndex.intValue) {
+        filledRows.getOrNull(currentRowIndex.intValue)?.let { rowPositions[it.id] = currentItemIndex.intValue }
+    }
+    LaunchedEffect(searchEditRequestNonce.intValue) {
+        if (searchEditRequestNonce.intValue > 0) {
+            runCatching { searchFocusRequester.requestFocus() }
+            keyboardController?.show()
+        }
+    }
+    LaunchedEffect(Unit) { runCatching { searchFocusRequester.requestFocus() } }
+
+    val dpad = SearchScreenSearchScreenDpadModifierClosure1x1(
+        voiceSearch, keyboardController, searchFocusRequester, null, isRtl, null, showFilters, quickFilters,
+        filtersFocusRequester, onBack, showRecent, hasAiResults, hasGridResults, GRID_COLUMNS, canEnterResults,
+        uiState, rows, topBarMaxIndex(hasProfile), hasProfile, onSwitchProfile, onNavigateToHome,
+        onNavigateToWatchlist, onNavigateToTv, onNavigateToSettings, viewModel, gridItems, openItem,
+        consumedDpadKey, isSearchEditing, focusZone, panelFocus, openDropdown, dropdownFocusIndex, openPanel,
+        focusedFilterIndex, recentFocusRequester, gridFocusIndex, gridSlotCount, currentRowIndex, rowPositions,
+        currentItemIndex, resultsLastNavEventTime, enterResultsOnLoad, sidebarFocusIndex, focusedRecentIndex,
+        isMicFocused, isClearQueryFocused, recentSearches, suppressSelectUntilMs, searchEditRequestNonce,
+        isTouchDevice, onNavigateToDetails,
+    )
+    val zone = focusZone.value
+    val gridState = rememberLazyGridState()
+    val loadingShown = uiState.isLoading || (uiState.query.isBlank() && uiState.isDiscoverLoading)
+    LaunchedEffect(zone, gridFocusIndex.intValue, currentRowIndex.intValue) {
+        if (zone != FocusZone.RESULTS) return@LaunchedEffect
+        val target = if (hasGridResults) gridFocusIndex.intValue
+        else gridItems.size + (if (loadingShown) 1 else 0) + rows.indexOf(filledRows.getOrNull(currentRowIndex.intValue)).coerceAtLeast(0)
+        runCatching { gridState.animateScrollToItem(target) }
+    }
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(BackgroundDark)
+            .onPreviewKeyEvent { dpad(it) }
+            .padding(top = if (isTouchDevice) 32.dp else 0.dp)
+    ) {
+        if (!isTouchDevice) {
+            AppTopBar(
+                selectedItem = SidebarItem.SEARCH,
+                isFocused = zone == FocusZone.SIDEBAR,
+                focusedIndex = sidebarFocusIndex.intValue,
+                currentProfile = currentProfile,
+            )
+        }
         Box(modifier = Modifier.padding(horizontal = 48.dp)) {
             ComposableSingletonsSearchScreenKt.lambdaSearchTitle()
         }
         Spacer(Modifier.height(8.dp))
-        BasicTextField(
-            value = uiState.query,
-            onValueChange = viewModel::updateQuery,
-            singleLine = true,
-            textStyle = ZenvariaTypography.heroDescription.copy(color = TextPrimary),
-            cursorBrush = SolidColor(Pink),
-            modifier = Modifier
-                .padding(horizontal = 48.dp)
-                .fillMaxWidth()
-                .background(BackgroundElevated, RoundedCornerShape(8.dp))
-                .padding(horizontal = 16.dp, vertical = 12.dp)
-                .testTag("search-input")
-        )
+        val barFocused = zone == FocusZone.SEARCH_INPUT && !isTouchDevice
+        Row(
+            modifier = Modifier.padding(horizontal = 48.dp).fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            BasicTextField(
+                value = uiState.query,
+                onValueChange = viewModel::updateQuery,
+                singleLine = true,
+                textStyle = ZenvariaTypography.heroDescription.copy(color = TextPrimary),
+                cursorBrush = SolidColor(Pink),
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                keyboardActions = KeyboardActions(onSearch = {
+                    // The IME's own Enter must not start editing again as it comes back to the screen.
+                    isSearchEditing.value = false
+                    suppressSelectUntilMs.longValue = SystemClock.uptimeMillis() + SEARCH_SELECT_SUPPRESS_MS
+                    keyboardController?.hide()
+                }),
+                modifier = Modifier
+                    .weight(1f)
+                    .focusRequester(searchFocusRequester)
+                    .background(BackgroundElevated, RoundedCornerShape(8.dp))
+                    .border(2.dp, if (barFocused && !isMicFocused.value && !isClearQueryFocused.value) Pink else Color.Transparent, RoundedCornerShape(8.dp))
+                    .padding(horizontal = 16.dp, vertical = 12.dp)
+                    .testTag("search-input")
+            )
+            if (uiState.query.isNotEmpty()) {
+                ChipBox(barFocused && isClearQueryFocused.value, isTouchDevice, { viewModel.updateQuery("") }, Modifier.testTag("search-clear")) {
+                    ChipText(stringResource(R.string.search_clear_query))
+                }
+            }
+            if (voiceSearch.isAvailable) {
+                ChipBox(barFocused && isMicFocused.value, isTouchDevice, voiceSearch::toggle, Modifier.testTag("search-voice")) {
+                    ChipText(stringResource(if (voiceSearch.isListening) R.string.search_voice_listening else R.string.search_voice))
+                }
+            }
+        }
+        voiceSearch.message?.let { message ->
+            Text(text = stringResource(message), color = TextSecondary, style = ZenvariaTypography.caption, modifier = Modifier.padding(horizontal = 48.dp))
+        }
         Spacer(Modifier.height(16.dp))
         if (uiState.query.isBlank()) {
-            // Read on each state change: a search that found something has just put its query first.
-            val recent = viewModel.recentSearches
+            val recent = recentSearches.value
             if (recent.isNotEmpty()) {
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = PaddingValues(horizontal = 48.dp)) {
+                LazyRow(
+                    modifier = Modifier.focusRequester(recentFocusRequester).focusable(),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    contentPadding = PaddingValues(horizontal = 48.dp)
+                ) {
                     items(recent.size, key = { recent[it] }) { index ->
                         RecentSearchRowRecentSearchRowLambdaInlinedItemsIndexedClosure2x0x3(
-                            recent, isTouchDevice, viewModel::updateQuery, false, -1
+                            recent, isTouchDevice, viewModel::updateQuery, zone == FocusZone.RECENT, focusedRecentIndex.intValue
                         )(this, index)
+                    }
+                    item(key = "recent-clear") {
+                        ChipBox(
+                            painted(isTouchDevice, zone == FocusZone.RECENT, focusedRecentIndex.intValue, recent.size),
+                            isTouchDevice, viewModel::clearRecentSearches, Modifier.testTag("search-recent-clear")
+                        ) { ChipText(stringResource(R.string.search_recent_clear)) }
                     }
                 }
                 Spacer(Modifier.height(12.dp))
             }
-            DiscoverTypeRow(uiState.selectedType, viewModel::selectType)
+            Row(
+                modifier = Modifier.padding(horizontal = 48.dp).focusRequester(filtersFocusRequester).focusable(),
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                quickFilters.forEachIndexed { index, chip ->
+                    val focused = painted(isTouchDevice, zone == FocusZone.FILTERS, focusedFilterIndex.intValue, index)
+                    ChipBox(focused || (chip.isSet && (isTouchDevice || zone != FocusZone.FILTERS)), isTouchDevice, chip.onActivate, Modifier.testTag("search-" + chip.key)) {
+                        ChipText(chip.label)
+                    }
+                }
+            }
             Spacer(Modifier.height(16.dp))
         }
-        val openItem: (MediaItem) -> Unit = { item ->
-            when {
-                item.isYouTubeSearchAction() -> viewModel.searchYouTube()
-                item.isYouTubeVideo() -> Unit
-                else -> onNavigateToDetails(item.mediaType, item.id)
-            }
-        }
+        val resultsFocused = zone == FocusZone.RESULTS && !isTouchDevice
         LazyVerticalGrid(
             columns = GridCells.Fixed(GRID_COLUMNS),
+            state = gridState,
             modifier = Modifier.fillMaxSize(),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp),
             contentPadding = PaddingValues(start = 48.dp, end = 48.dp, bottom = 48.dp)
         ) {
-            items(gridItems, key = { "${it.mediaType}_${it.id}" }) { item ->
-                SearchCard(item, logos["${item.mediaType}_${item.id}"], Modifier.fillMaxWidth(), openItem)
+            itemsIndexed(gridItems, key = { _, it -> "${it.mediaType}_${it.id}" }) { index, item ->
+                SearchCard(item, logos["${item.mediaType}_${item.id}"], resultsFocused && hasGridResults && gridFocusIndex.intValue == index, Modifier.fillMaxWidth(), openItem)
             }
-            if (uiState.isLoading || (uiState.query.isBlank() && uiState.isDiscoverLoading)) {
+            if (retryTile) {
+                item(key = "grid-retry") {
+                    ChipBox(resultsFocused && gridFocusIndex.intValue == gridItems.size, isTouchDevice, viewModel::retryDiscoverGrid, Modifier) {
+                        ChipText(stringResource(R.string.search_discover_load_failed))
+                    }
+                }
+            }
+            if (loadingShown) {
                 item(span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsSearchScreenKt.lambdaLoadingItem)
             }
             rows.forEach { row ->
-                item(key = row.id, span = { GridItemSpan(maxLineSpan) }) { SearchRow(row, logos, openItem) }
+                val rowFocus = if (resultsFocused && !hasGridResults && filledRows.getOrNull(currentRowIndex.intValue) == row) currentItemIndex.intValue else -1
+                item(key = row.id, span = { GridItemSpan(maxLineSpan) }) { SearchRow(row, logos, rowFocus, openItem) }
             }
         }
     }
 }
 
-@Composable
-private fun DiscoverTypeRow(selected: DiscoverType, onSelect: (DiscoverType) -> Unit) {
-    Row(modifier = Modifier.padding(horizontal = 48.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        DiscoverType.entries.forEach { type ->
-            val label = stringResource(
-                when (type) {
-                    DiscoverType.ALL -> R.string.search_filter_all
-                    DiscoverType.MOVIES -> R.string.movies
-                    DiscoverType.TV_SHOWS -> R.string.tv_shows
-                    DiscoverType.ANIME -> R.string.search_filter_anime
-                }
-            )
-            Text(
-                text = label,
-                color = if (type == selected) BackgroundDark else TextPrimary,
-                style = ZenvariaTypography.button,
-                modifier = Modifier
-                    .background(if (type == selected) TextPrimary else BackgroundElevated, RoundedCornerShape(16.dp))
-                    .clickable { onSelect(type) }
-                    .padding(horizontal = 16.dp, vertical = 8.dp)
-            )
-        }
-    }
+private fun discoverTypeLabel(type: DiscoverType): Int = when (type) {
+    DiscoverType.ALL -> R.string.search_filter_all
+    DiscoverType.MOVIES -> R.string.movies
+    DiscoverType.TV_SHOWS -> R.string.tv_shows
+    DiscoverType.ANIME -> R.string.search_filter_anime
 }
 
 @Composable
-private fun SearchRow(row: Category, logos: Map<String, String>, onClick: (MediaItem) -> Unit) {
+private fun SearchRow(row: Category, logos: Map<String, String>, focusedIndex: Int, onClick: (MediaItem) -> Unit) {
+    val listState = rememberLazyListState()
+    LaunchedEffect(focusedIndex) { if (focusedIndex >= 0) runCatching { listState.animateScrollToItem(focusedIndex) } }
     Column {
         Text(
             text = row.title,
@@ -179,22 +374,23 @@ private fun SearchRow(row: Category, logos: Map<String, String>, onClick: (Media
             style = ZenvariaTypography.sectionTitle,
             modifier = Modifier.padding(bottom = 8.dp)
         )
-        LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            items(row.items, key = { "${it.mediaType}_${it.id}" }) { item ->
-                SearchCard(item, logos["${item.mediaType}_${item.id}"], Modifier.width(140.dp), onClick)
+        LazyRow(state = listState, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            itemsIndexed(row.items, key = { _, it -> "${it.mediaType}_${it.id}" }) { index, item ->
+                SearchCard(item, logos["${item.mediaType}_${item.id}"], index == focusedIndex, Modifier.width(140.dp), onClick)
             }
         }
     }
 }
 
 @Composable
-private fun SearchCard(item: MediaItem, logoUrl: String?, modifier: Modifier, onClick: (MediaItem) -> Unit) {
+private fun SearchCard(item: MediaItem, logoUrl: String?, focused: Boolean, modifier: Modifier, onClick: (MediaItem) -> Unit) {
     Column(modifier = modifier.clickable { onClick(item) }) {
         AsyncImage(
             model = item.image.ifBlank { null },
             contentDescription = null,
             contentScale = ContentScale.Crop,
             modifier = Modifier.fillMaxWidth().aspectRatio(2f / 3f).background(BackgroundElevated, RoundedCornerShape(6.dp))
+                .border(2.dp, if (focused) Pink else Color.Transparent, RoundedCornerShape(6.dp))
         )
         if (logoUrl != null) {
             AsyncImage(model = logoUrl, contentDescription = null, modifier = Modifier.height(24.dp).padding(top = 4.dp))

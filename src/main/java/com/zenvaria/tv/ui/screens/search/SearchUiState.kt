@@ -33,4 +33,6 @@ data class SearchUiState(
     val isDiscoverLoading: Boolean = false,
     val discoverLogoUrls: Map<String, String> = emptyMap(),
     val discoverGridItems: List<MediaItem> = emptyList(),
+    val gridLoadFailed: Boolean = false,
+    val gridScanPaused: Boolean = false,
 )

@@ -1,5 +1,8 @@
 package com.zenvaria.tv.ui.screens.search
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.data.api.YouTubeKidsCorpus
@@ -64,8 +67,8 @@ class SearchViewModel @Inject constructor(
     /** People of the current query whose known-for titles came back empty. */
     internal var peopleNeedingCredits: List<PersonMediaSearchResult> = emptyList()
 
-    /** Queries that found something, newest first. */
-    internal var recentSearches: List<String> = emptyList()
+    /** Queries that found something, newest first; read by the screen, so held as snapshot state. */
+    internal var recentSearches: List<String> by mutableStateOf(emptyList())
 
     private var searchJob: Job? = null
     private var discoverJob: Job? = null
@@ -267,6 +270,16 @@ class SearchViewModel @Inject constructor(
 
     internal fun markWatchedRows(rows: List<Category>, isWatched: (MediaItem) -> Boolean): List<Category> =
         rows.map { it.copy(items = markWatched(it.items, isWatched)) }
+
+    fun clearRecentSearches() {
+        recentSearches = emptyList()
+    }
+
+    /** The retry tile after a stopped discover grid: clears the stop and loads again. */
+    fun retryDiscoverGrid() {
+        _uiState.update { it.copy(gridLoadFailed = false, gridScanPaused = false) }
+        loadDiscoverRows()
+    }
 
     /** Puts [query] first in the recent searches, once. */
     internal fun savePendingRecentSearch(query: String) {

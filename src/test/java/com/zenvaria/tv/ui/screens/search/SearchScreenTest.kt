@@ -1,6 +1,10 @@
 package com.zenvaria.tv.ui.screens.search
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import androidx.lifecycle.ViewModelProvider
 import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import com.zenvaria.tv.AppScreen
@@ -73,6 +77,66 @@ class SearchScreenTest {
         val anime = activity.getString(R.string.search_filter_anime)
         screen.waitUntil("the search screen") { screen.shows(anime) }
         assertTrue(screen.shows(activity.getString(R.string.search)))
+    }
+
+    @Test
+    fun theDpadMovesBetweenTheSearchBarFiltersAndTopBarAndBackLeavesStepByStep() {
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking {
+            app.profilesDataStore.edit { it.clear() }
+            app.settingsDataStore.edit { it.clear() }
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        val screen = AppScreen(activity)
+        screen.waitUntil("the first profile") { screen.shows("Profile 1") }
+        screen.click("Profile 1")
+        screen.waitUntil("the profile to become active") {
+            runBlocking { activity.profileRepository.get().getActiveProfile() } != null
+        }
+        val navController = NewsNavigation.open.javaClass.declaredFields
+            .first { NavHostController::class.java.isAssignableFrom(it.type) }
+            .apply { isAccessible = true }.get(NewsNavigation.open) as NavHostController
+        navController.navigate(Screen.Search.route)
+        screen.waitUntil("the search screen") { screen.shows(activity.getString(R.string.search_filter_anime)) }
+        val viewModel = ViewModelProvider(navController.currentBackStackEntry!!)[SearchViewModel::class.java]
+        fun press(code: Int) {
+            val down = SystemClock.uptimeMillis()
+            for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                activity.dispatchKeyEvent(KeyEvent(down, SystemClock.uptimeMillis(), action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
+                screen.settle(50)
+            }
+        }
+
+        // Down from the search bar lands on the type chips at the chosen one (All); Right and OK pick Movies.
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(DiscoverType.MOVIES, viewModel.uiState.value.selectedType)
+
+        // Back steps out: chips to the search bar, the bar to the top bar, and only then leaves the screen.
+        press(KeyEvent.KEYCODE_BACK)
+        press(KeyEvent.KEYCODE_BACK)
+        assertEquals(Screen.Search.route, navController.currentDestination?.route)
+        press(KeyEvent.KEYCODE_BACK)
+        screen.waitUntil("search to close") { navController.currentDestination?.route != Screen.Search.route }
+    }
+
+    @Test
+    fun panelFocusAndTheRecentRowStopAtTheirEdges() {
+        // Panel: two sections of 3 columns (5 and 2 entries). Down from the first line's middle goes
+        // to the partial line's last entry, then on to the next section in the same column, clamped.
+        val shapes = listOf(PanelSectionShape(5, 3), PanelSectionShape(2, 3))
+        assertEquals(PanelFocus(0, 4), movePanelFocus(PanelFocus(0, 2), shapes, 0, 1))
+        assertEquals(PanelFocus(1, 1), movePanelFocus(PanelFocus(0, 4), shapes, 0, 1))
+        assertEquals(PanelFocus(1, 1), movePanelFocus(PanelFocus(1, 1), shapes, 0, 1))
+        assertEquals(PanelFocus(0, 4), movePanelFocus(PanelFocus(1, 1), shapes, 0, -1))
+        assertEquals(PanelFocus(0, 2), movePanelFocus(PanelFocus(0, 2), shapes, 1, 0))
+        assertTrue(movePanelFocus(PanelFocus(0, 1), shapes, 0, -1).hasLeft)
+        // Dropdown lists stop at both ends; the recent row has a clear slot after its queries.
+        assertEquals(0, moveDropdownFocus(0, 3, -1))
+        assertEquals(2, moveDropdownFocus(2, 3, 1))
+        assertEquals(listOf(RecentSearchSlot.Query("a"), RecentSearchSlot.Clear), recentSearchSlots(listOf("a")))
+        assertEquals(0, recentSearchSlotCount(emptyList()))
     }
 
     @Test
