@@ -94,7 +94,12 @@ interface TmdbApi {
         @Query("page") page: Int,
         @Query("primary_release_date.gte") dateFrom: String? = null,
         @Query("primary_release_date.lte") dateTo: String? = null,
-        @Query("language") language: String? = null
+        @Query("language") language: String? = null,
+        @Query("vote_average.gte") minRating: Double? = null,
+        @Query("vote_average.lte") maxRating: Double? = null,
+        @Query("with_original_language") originalLanguage: String? = null,
+        @Query("certification_country") certificationCountry: String? = null,
+        @Query("certification.lte") certification: String? = null
     ): TmdbPagedResults
 
     @GET("discover/tv")
@@ -107,7 +112,10 @@ interface TmdbApi {
         @Query("with_keywords") keywords: String? = null,
         @Query("first_air_date.gte") dateFrom: String? = null,
         @Query("first_air_date.lte") dateTo: String? = null,
-        @Query("language") language: String? = null
+        @Query("language") language: String? = null,
+        @Query("vote_average.gte") minRating: Double? = null,
+        @Query("vote_average.lte") maxRating: Double? = null,
+        @Query("with_original_language") originalLanguage: String? = null
     ): TmdbPagedResults
 
     /** Logos of a title; [languages] is the include_image_language list, for example "en,null". */

@@ -127,10 +127,15 @@ class MediaRepository @Inject constructor(
         page: Int,
         dateFrom: String? = null,
         dateTo: String? = null,
+        minRating: Double? = null,
+        maxRating: Double? = null,
+        originalLanguage: String? = null,
+        certification: String? = null,
     ): List<MediaItem> =
         tmdbApi.discoverMovies(
             Constants.TMDB_API_KEY, genres?.takeIf { it.isNotBlank() }, sort, minVotes, page,
-            dateFrom, dateTo, contentLanguage
+            dateFrom, dateTo, contentLanguage, minRating, maxRating, originalLanguage,
+            certification?.let { "US" }, certification
         ).results.mapNotNull { it.toMediaItem(MediaType.MOVIE) }
 
     /** One discover page of series; [keywords] as TMDB's with_keywords. */
@@ -142,10 +147,13 @@ class MediaRepository @Inject constructor(
         keywords: String? = null,
         dateFrom: String? = null,
         dateTo: String? = null,
+        minRating: Double? = null,
+        maxRating: Double? = null,
+        originalLanguage: String? = null,
     ): List<MediaItem> =
         tmdbApi.discoverTv(
             Constants.TMDB_API_KEY, genres?.takeIf { it.isNotBlank() }, sort, minVotes, page,
-            keywords, dateFrom, dateTo, contentLanguage
+            keywords, dateFrom, dateTo, contentLanguage, minRating, maxRating, originalLanguage
         ).results.mapNotNull { it.toMediaItem(MediaType.TV) }
 
     /**

@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.search
 
-import unnamed.Unit
-import unnamed.ZeroArgFunction
+import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Bundles every per-panel / per-chip mutation callback the Discover filter bar

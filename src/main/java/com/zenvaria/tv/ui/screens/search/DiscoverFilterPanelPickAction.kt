@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.search
 
-import unnamed.Unit
-import unnamed.ZeroArgFunction
+import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Click handler for one dropdown value; it is created and remembered per line so the same instance
@@ -14,6 +13,5 @@ internal class DiscoverFilterPanelPickAction(
     override fun invoke(): Unit {
         // The cast assumes this action is only built for ListValue lines, and it fails otherwise.
         onPickFromDropdown((line as PanelLine.ListValue).option)
-        return Unit
     }
 }

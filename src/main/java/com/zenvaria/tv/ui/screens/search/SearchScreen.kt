@@ -116,9 +116,14 @@ fun SearchScreen(
     }
 
     // A query shows its titles as a grid, then the YouTube and people rows; no query shows the discover rows.
-    val gridItems: List<MediaItem> = if (uiState.query.isBlank()) emptyList() else uiState.results
+    val filteredGrid = uiState.query.isBlank() && uiState.hasGridFilters
+    val gridItems: List<MediaItem> = when {
+        filteredGrid -> uiState.discoverGridItems
+        uiState.query.isBlank() -> emptyList()
+        else -> uiState.results
+    }
     val rows: List<Category> = if (uiState.query.isBlank()) {
-        uiState.discoverCategories
+        if (filteredGrid) emptyList() else uiState.discoverCategories
     } else {
         listOfNotNull(youTubeSearchCategory(uiState, enabled = true, isKids = isKids, showWhileLoading = false)) +
             uiState.personResults
@@ -165,26 +170,42 @@ fun SearchScreen(
     }
     DisposableEffect(voiceSearch) { onDispose { voiceSearch.release() } }
 
-    // The type chips are the quick filters under the search bar while there is no query.
-    val typeLabels = DiscoverType.entries.associateWith { stringResource(discoverTypeLabel(it)) }
+    // The discover filter chips sit under the search bar while there is no query; a chip with a panel opens it below.
+    val label: (Int) -> String = { context.getString(it) }
+    val currentYear = remember { java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) }
+    val actions = DiscoverFilterActions(
+        onSelectType = viewModel::selectType,
+        onToggleGenre = viewModel::toggleGenre,
+        onMatchAllGenres = viewModel::setMatchAllGenres,
+        onSelectSort = viewModel::selectSort,
+        onSetRating = viewModel::setRating,
+        onSelectDecade = viewModel::selectDecade,
+        onSelectYear = viewModel::selectYear,
+        onSelectCertification = viewModel::selectCertification,
+        onSelectLanguage = viewModel::selectLanguage,
+        onToggleHideWatched = viewModel::toggleHideWatched,
+        onClearFilters = viewModel::clearFilters,
+        onOpenPanel = { id ->
+            openDropdown.value = null
+            if (openPanel.value == id) {
+                openPanel.value = null
+            } else {
+                openPanel.value = id
+                panelFocus.value = PanelFocus(0, 0)
+                if (!isTouchDevice) focusZone.value = FocusZone.PANEL
+            }
+        },
+    )
     val showFilters = uiState.query.isBlank()
-    val quickFilters = DiscoverType.entries.map { type ->
-        DiscoverChip(
-            id = DiscoverFilterId.TYPE,
-            key = "type_${type.name}",
-            label = typeLabels.getValue(type),
-            hasPanel = false,
-            isSet = type == uiState.selectedType,
-            onActivate = { viewModel.selectType(type) }
-        )
-    }
+    val quickFilters = if (showFilters) discoverChips(uiState, actions, label) else emptyList()
+    val openPanelSpec = openPanel.value?.takeIf { showFilters }?.let { filterPanelSpec(it, uiState, actions, currentYear, label) }
     val showRecent = uiState.query.isBlank() && recentSearches.value.isNotEmpty()
     val hasAiResults = uiState.isAiSearch && uiState.aiResults.isNotEmpty()
-    val hasGridResults = gridItems.isNotEmpty()
-    val retryTile = hasGridResults && (uiState.gridLoadFailed || uiState.gridScanPaused)
+    val hasGridResults = gridItems.isNotEmpty() || filteredGrid
+    val retryTile = filteredGrid && (uiState.gridLoadFailed || uiState.gridScanPaused)
     val gridSlotCount = gridItems.size + if (retryTile) 1 else 0
     val filledRows = rows.filter { it.items.isNotEmpty() }
-    val canEnterResults = hasAiResults || hasGridResults || filledRows.isNotEmpty()
+    val canEnterResults = hasAiResults || gridSlotCount > 0 || filledRows.isNotEmpty()
 
     // A new query starts its results at the first card; a Down pressed while loading enters them once they come.
     LaunchedEffect(uiState.query, uiState.selectedType) {
@@ -211,7 +232,7 @@ fun SearchScreen(
     LaunchedEffect(Unit) { runCatching { searchFocusRequester.requestFocus() } }
 
     val dpad = SearchScreenSearchScreenDpadModifierClosure1x1(
-        voiceSearch, keyboardController, searchFocusRequester, null, isRtl, null, showFilters, quickFilters,
+        voiceSearch, keyboardController, searchFocusRequester, openPanelSpec, isRtl, openPanelSpec?.shapes, showFilters, quickFilters,
         filtersFocusRequester, onBack, showRecent, hasAiResults, hasGridResults, GRID_COLUMNS, canEnterResults,
         uiState, rows, topBarMaxIndex(hasProfile), hasProfile, onSwitchProfile, onNavigateToHome,
         onNavigateToWatchlist, onNavigateToTv, onNavigateToSettings, viewModel, gridItems, openItem,
@@ -223,7 +244,7 @@ fun SearchScreen(
     )
     val zone = focusZone.value
     val gridState = rememberLazyGridState()
-    val loadingShown = uiState.isLoading || (uiState.query.isBlank() && uiState.isDiscoverLoading)
+    val loadingShown = uiState.isLoading || (uiState.query.isBlank() && (if (filteredGrid) uiState.isGridLoading else uiState.isDiscoverLoading))
     LaunchedEffect(zone, gridFocusIndex.intValue, currentRowIndex.intValue) {
         if (zone != FocusZone.RESULTS) return@LaunchedEffect
         val target = if (hasGridResults) gridFocusIndex.intValue
@@ -313,16 +334,25 @@ fun SearchScreen(
                 }
                 Spacer(Modifier.height(12.dp))
             }
-            Row(
-                modifier = Modifier.padding(horizontal = 48.dp).focusRequester(filtersFocusRequester).focusable(),
-                horizontalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                quickFilters.forEachIndexed { index, chip ->
-                    val focused = painted(isTouchDevice, zone == FocusZone.FILTERS, focusedFilterIndex.intValue, index)
-                    ChipBox(focused || (chip.isSet && (isTouchDevice || zone != FocusZone.FILTERS)), isTouchDevice, chip.onActivate, Modifier.testTag("search-" + chip.key)) {
-                        ChipText(chip.label)
-                    }
-                }
+            DiscoverFilterBar(
+                chips = quickFilters,
+                isTouchDevice = isTouchDevice,
+                isRowFocused = zone == FocusZone.FILTERS,
+                focusedIndex = focusedFilterIndex.intValue,
+                modifier = Modifier.focusRequester(filtersFocusRequester).focusable()
+            )
+            if (openPanelSpec != null) {
+                Spacer(Modifier.height(8.dp))
+                DiscoverFilterPanel(
+                    spec = openPanelSpec,
+                    focus = panelFocus.value.takeIf { zone == FocusZone.PANEL },
+                    openDropdownKey = openDropdown.value,
+                    dropdownFocusIndex = dropdownFocusIndex.intValue,
+                    isTouchDevice = isTouchDevice,
+                    onOpenDropdown = { openDropdown.value = it },
+                    onPickFromDropdown = { option -> option.onToggle(); openDropdown.value = null },
+                    modifier = Modifier.padding(horizontal = 48.dp)
+                )
             }
             Spacer(Modifier.height(16.dp))
         }
@@ -354,13 +384,6 @@ fun SearchScreen(
             }
         }
     }
-}
-
-private fun discoverTypeLabel(type: DiscoverType): Int = when (type) {
-    DiscoverType.ALL -> R.string.search_filter_all
-    DiscoverType.MOVIES -> R.string.movies
-    DiscoverType.TV_SHOWS -> R.string.tv_shows
-    DiscoverType.ANIME -> R.string.search_filter_anime
 }
 
 @Composable

@@ -35,4 +35,27 @@ data class SearchUiState(
     val discoverGridItems: List<MediaItem> = emptyList(),
     val gridLoadFailed: Boolean = false,
     val gridScanPaused: Boolean = false,
-)
+    val isGridLoading: Boolean = false,
+    val sort: SortOption = SortOption.POPULAR,
+    val rating: RatingFilter = RatingFilter(),
+    val decade: Decade? = null,
+    val year: Int? = null,
+    val certification: String? = null,
+    val language: String? = null,
+    val hideWatched: Boolean = false,
+) {
+    /** Filters beyond type and genres: with any of them set, discover shows one filtered grid instead of its rows. */
+    val hasGridFilters: Boolean
+        get() = sort != SortOption.POPULAR || rating.isSet() || decade != null || year != null ||
+            certification != null || language != null || hideWatched
+
+    val hasAnyFilter: Boolean get() = hasGridFilters || selectedGenres.isNotEmpty() || selectedType != DiscoverType.ALL
+
+    /** The release window of the chosen year, else of the chosen decade. */
+    val releaseWindow: ReleaseWindow?
+        get() = when {
+            year != null -> ReleaseWindow("$year-01-01", "$year-12-31")
+            decade != null -> ReleaseWindow("${decade.start}-01-01", "${decade.end}-12-31")
+            else -> null
+        }
+}

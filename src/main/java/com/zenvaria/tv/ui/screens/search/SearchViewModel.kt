@@ -46,6 +46,11 @@ class SearchViewModel @Inject constructor(
         val page: Int = 1,
         val dateFrom: String? = null,
         val dateTo: String? = null,
+        val minRating: Double? = null,
+        val maxRating: Double? = null,
+        val language: String? = null,
+        val certification: String? = null,
+        val tvSortBy: String = sortBy,
     )
 
     /** A parsed smart search: titles like [similarTo], or a discover by type, genre and sort. */
@@ -72,6 +77,7 @@ class SearchViewModel @Inject constructor(
 
     private var searchJob: Job? = null
     private var discoverJob: Job? = null
+    private var gridJob: Job? = null
 
     fun updateQuery(query: String) {
         _uiState.update { it.copy(query = query) }
@@ -167,7 +173,7 @@ class SearchViewModel @Inject constructor(
 
     fun selectType(type: DiscoverType) {
         _uiState.update { it.copy(selectedType = type) }
-        loadDiscoverRows()
+        reloadDiscover()
     }
 
     fun toggleGenre(genre: Genre) {
@@ -175,7 +181,78 @@ class SearchViewModel @Inject constructor(
             val genres = if (genre in state.selectedGenres) state.selectedGenres - genre else state.selectedGenres + genre
             state.copy(selectedGenres = genres)
         }
-        loadDiscoverRows()
+        reloadDiscover()
+    }
+
+    fun setMatchAllGenres(matchAll: Boolean) = applyFilter { it.copy(matchAllGenres = matchAll) }
+    fun selectSort(sort: SortOption) = applyFilter { it.copy(sort = sort) }
+    fun setRating(rating: RatingFilter) = applyFilter { it.copy(rating = rating) }
+
+    /** A decade replaces an exact year; picking the chosen decade again clears it. */
+    fun selectDecade(decade: Decade) = applyFilter { it.copy(decade = if (it.decade == decade) null else decade, year = null) }
+    fun selectYear(year: Int?) = applyFilter { it.copy(year = year, decade = if (year != null) null else it.decade) }
+    fun selectCertification(certification: String?) = applyFilter { it.copy(certification = certification) }
+    fun selectLanguage(language: String?) = applyFilter { it.copy(language = language) }
+    fun toggleHideWatched() = applyFilter { it.copy(hideWatched = !it.hideWatched) }
+
+    /** Back to all types, no genres and no grid filters. */
+    fun clearFilters() = applyFilter {
+        it.copy(
+            selectedType = DiscoverType.ALL, selectedGenres = emptyList(), matchAllGenres = false,
+            sort = SortOption.POPULAR, rating = RatingFilter(), decade = null, year = null,
+            certification = null, language = null, hideWatched = false
+        )
+    }
+
+    private fun applyFilter(change: (SearchUiState) -> SearchUiState) {
+        _uiState.update(change)
+        reloadDiscover()
+    }
+
+    /** With grid filters the filtered grid loads; without them the rows. */
+    private fun reloadDiscover() {
+        if (_uiState.value.hasGridFilters) loadDiscoverGrid() else {
+            gridJob?.cancel()
+            _uiState.update { it.copy(discoverGridItems = emptyList(), isGridLoading = false, gridLoadFailed = false) }
+            loadDiscoverRows()
+        }
+    }
+
+    /** The first page of titles under every filter; watched titles left out when asked. */
+    fun loadDiscoverGrid() {
+        gridJob?.cancel()
+        val state = _uiState.value
+        _uiState.update { it.copy(isGridLoading = true, gridLoadFailed = false, gridScanPaused = false) }
+        gridJob = viewModelScope.launch {
+            try {
+                val window = state.releaseWindow
+                val request = DiscoverRequest(
+                    type = state.selectedType,
+                    genres = genresParam(state.selectedGenres, state.matchAllGenres),
+                    sortBy = state.sort.movieSort,
+                    tvSortBy = state.sort.tvSort,
+                    minVotes = state.rating.minVotes ?: 0,
+                    dateFrom = window?.from,
+                    dateTo = window?.to,
+                    minRating = state.rating.min,
+                    maxRating = state.rating.max,
+                    language = state.language,
+                    certification = state.certification,
+                )
+                val items = withContext(Dispatchers.IO) { fetchDiscoverPage(request) }
+                val marked = markWatched(items, watchedMatcher())
+                _uiState.update {
+                    it.copy(
+                        discoverGridItems = if (state.hideWatched) marked.filterNot { item -> item.isWatched } else marked,
+                        isGridLoading = false
+                    )
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                _uiState.update { it.copy(isGridLoading = false, gridLoadFailed = true) }
+            }
+        }
     }
 
     /** Runs a parsed smart search and shows its titles as the AI results. */
@@ -215,15 +292,19 @@ class SearchViewModel @Inject constructor(
     internal suspend fun discoverMoviesFor(request: DiscoverRequest, movieGenres: String?): List<MediaItem> =
         mediaRepository.discoverMovies(
             movieGenres, request.sortBy, request.minVotes, request.page,
-            dateFrom = request.dateFrom, dateTo = request.dateTo
+            dateFrom = request.dateFrom, dateTo = request.dateTo,
+            minRating = request.minRating, maxRating = request.maxRating,
+            originalLanguage = request.language, certification = request.certification
         )
 
     /** Anime is series in the animation genre with TMDB's "anime" keyword. */
     internal suspend fun discoverTvFor(request: DiscoverRequest, tvGenres: String?): List<MediaItem> =
         mediaRepository.discoverTv(
-            tvGenres, request.sortBy, request.minVotes, request.page,
+            tvGenres, request.tvSortBy, request.minVotes, request.page,
             keywords = if (request.type == DiscoverType.ANIME) ANIME_KEYWORD else null,
-            dateFrom = request.dateFrom, dateTo = request.dateTo
+            dateFrom = request.dateFrom, dateTo = request.dateTo,
+            minRating = request.minRating, maxRating = request.maxRating,
+            originalLanguage = request.language
         )
 
     /**
@@ -275,11 +356,8 @@ class SearchViewModel @Inject constructor(
         recentSearches = emptyList()
     }
 
-    /** The retry tile after a stopped discover grid: clears the stop and loads again. */
-    fun retryDiscoverGrid() {
-        _uiState.update { it.copy(gridLoadFailed = false, gridScanPaused = false) }
-        loadDiscoverRows()
-    }
+    /** The retry tile after a stopped discover grid: loads it again. */
+    fun retryDiscoverGrid() = loadDiscoverGrid()
 
     /** Puts [query] first in the recent searches, once. */
     internal fun savePendingRecentSearch(query: String) {

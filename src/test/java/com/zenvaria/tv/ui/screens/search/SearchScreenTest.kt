@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.search
 
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
@@ -8,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import com.zenvaria.tv.AppScreen
+import com.zenvaria.tv.flushDataStores
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.R
 import com.zenvaria.tv.ZenvariaApplication
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
@@ -80,13 +83,18 @@ class SearchScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "en-w960dp-h540dp-land-television-xhdpi")
     fun theDpadMovesBetweenTheSearchBarFiltersAndTopBarAndBackLeavesStepByStep() {
         val app = RuntimeEnvironment.getApplication()
         runBlocking {
             app.profilesDataStore.edit { it.clear() }
             app.settingsDataStore.edit { it.clear() }
         }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        // A TV, as the start command runs it.
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false)
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true).also { controller = it }.get()
         val screen = AppScreen(activity)
         screen.waitUntil("the first profile") { screen.shows("Profile 1") }
         screen.click("Profile 1")
@@ -107,13 +115,21 @@ class SearchScreenTest {
             }
         }
 
-        // Down from the search bar lands on the type chips at the chosen one (All); Right and OK pick Movies.
+        // Down from the search bar lands on the filter chips at the type chip; OK steps its type (All to Movies).
         press(KeyEvent.KEYCODE_DPAD_DOWN)
-        press(KeyEvent.KEYCODE_DPAD_RIGHT)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(DiscoverType.MOVIES, viewModel.uiState.value.selectedType)
+        // Right and OK open the genre panel; Down leaves the match line for the genres, OK picks the first.
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(screen.shows(activity.getString(R.string.search_filter_match_all)))
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf(DISCOVER_GENRES.first()), viewModel.uiState.value.selectedGenres)
 
-        // Back steps out: chips to the search bar, the bar to the top bar, and only then leaves the screen.
+        // Back steps out: the panel to the chips, chips to the search bar, the bar to the top bar, and only then leaves the screen.
+        press(KeyEvent.KEYCODE_BACK)
+        assertFalse(screen.shows(activity.getString(R.string.search_filter_match_all)))
         press(KeyEvent.KEYCODE_BACK)
         press(KeyEvent.KEYCODE_BACK)
         assertEquals(Screen.Search.route, navController.currentDestination?.route)
@@ -193,5 +209,64 @@ class SearchScreenTest {
         assertEquals(listOf(Genre(28, "Action")), state.selectedGenres)
         assertEquals(5, state.discoverCategories.size)
         assertFalse(state.isDiscoverLoading)
+    }
+
+    @Test
+    fun gridFiltersAskForOneFilteredPageAndAFailedGridCanBeRetried() {
+        val paths = java.util.concurrent.CopyOnWriteArrayList<String>()
+        var fail = true
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = java.net.URLDecoder.decode(request.path.orEmpty(), "UTF-8")
+                paths += path
+                return if (fail) MockResponse().setResponseCode(500)
+                else MockResponse().setBody("""{"results":[{"id":3,"title":"B"}]}""")
+            }
+        }
+        server.start()
+        val tmdbApi = Retrofit.Builder().baseUrl(server.url("/3/")).client(OkHttpClient())
+            .addConverterFactory(GsonConverterFactory.create(Gson())).build().create(TmdbApi::class.java)
+        val viewModel = SearchViewModel(MediaRepository(tmdbApi), YouTubeSearchApi(OkHttpClient()))
+        fun settled(): SearchUiState {
+            val deadline = System.currentTimeMillis() + 10_000
+            var quiet = 0
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                quiet = if (viewModel.uiState.value.isGridLoading) 0 else quiet + 1
+                if (quiet >= 10) return viewModel.uiState.value
+                Thread.sleep(20)
+            }
+            return viewModel.uiState.value
+        }
+
+        // Movies, top rated, from 7, in 1999, Japanese: one movie request with each as TMDB's parameter.
+        viewModel.selectType(DiscoverType.MOVIES)
+        viewModel.selectSort(SortOption.TOP_RATED)
+        viewModel.setRating(RatingFilter(min = 7.0))
+        viewModel.selectLanguage("ja")
+        viewModel.selectYear(1999)
+        var state = settled()
+        assertTrue(state.gridLoadFailed)
+        // (Requests of the rows and of cancelled grid loads may reach the server late: the grid's own carry the language.)
+        val last = paths.last { "with_original_language=ja" in it }
+        assertTrue(last.startsWith("/3/discover/movie"))
+        listOf("sort_by=vote_average.desc", "vote_average.gte=7.0", "with_original_language=ja",
+            "primary_release_date.gte=1999-01-01", "primary_release_date.lte=1999-12-31").forEach { assertTrue(it, it in last) }
+
+        // A decade replaces the year; the retry tile loads the grid again.
+        viewModel.selectDecade(Decade(1980, 1989))
+        fail = false
+        viewModel.retryDiscoverGrid()
+        state = settled()
+        assertEquals(null, state.year)
+        assertTrue("primary_release_date.gte=1980-01-01" in paths.last { "with_original_language=ja" in it })
+        assertEquals(listOf(3), state.discoverGridItems.map { it.id })
+        assertFalse(state.gridLoadFailed)
+
+        // Clear drops every filter, and discover goes back to its rows.
+        viewModel.clearFilters()
+        assertFalse(viewModel.uiState.value.hasAnyFilter)
+        assertTrue(viewModel.uiState.value.discoverGridItems.isEmpty())
+        flushDataStores(viewModel)
     }
 }
