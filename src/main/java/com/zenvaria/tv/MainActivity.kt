@@ -24,6 +24,7 @@ import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRequest
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.navigation.AppNavigation
 import com.zenvaria.tv.navigation.Screen
@@ -60,6 +61,9 @@ class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var iptvRepository: Lazy<IptvRepository>
 
+    @Inject
+    lateinit var mediaRepository: Lazy<MediaRepository>
+
     /** The launcher request of the last intent, until it has been opened. */
     private val pendingLauncherRequest = mutableStateOf<LauncherContinueWatchingRequest?>(null)
 
@@ -89,7 +93,10 @@ class MainActivity : Hilt_MainActivity() {
         setContent {
             val activeProfileId = profileRepository.get().activeProfileId.collectAsState(initial = null)
             val languageFlow = remember { MainActivityOnCreateLambdaInlinedMapClosure3x13x1(settings, activeProfileId) }
-            val appLanguage by languageFlow.collectAsState(initial = null)
+            val appLanguageState = languageFlow.collectAsState(initial = "")
+            val appLanguage by appLanguageState
+            // TMDB texts follow the app language.
+            LaunchedEffect(appLanguage) { MainActivityOnCreateClosure4x2x1(this@MainActivity, appLanguageState).invoke(this) }
             val deviceModeOverride by deviceModeFlow.collectAsState(initial = null)
             val oledBlack by oledBlackFlow.collectAsState(initial = false)
             val accentColor by accentColorFlow.collectAsState(initial = null)
