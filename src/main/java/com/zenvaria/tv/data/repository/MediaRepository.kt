@@ -1,5 +1,7 @@
 package com.zenvaria.tv.data.repository
 
+import com.zenvaria.tv.data.api.StremioAddonApi
+import com.zenvaria.tv.data.api.StremioMetaPreview
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TmdbEpisode
 import com.zenvaria.tv.data.api.TmdbMovieDetails
@@ -41,6 +43,10 @@ class MediaRepository @Inject constructor(
         val hasMore: Boolean,
         val nextOffset: Int? = null,
     )
+
+    /** Reads the add-on catalogs that saved catalogs point at. */
+    @Inject
+    lateinit var stremioAddonApi: StremioAddonApi
 
     @Volatile
     private var contentLanguage: String = DEFAULT_CONTENT_LANGUAGE
@@ -175,6 +181,38 @@ class MediaRepository @Inject constructor(
         val result = tmdbApi.getTrending(pathType(mediaType), "week", Constants.TMDB_API_KEY, contentLanguage, page)
         val items = result.results.mapNotNull { it.toMediaItem(mediaType) }.onEach(::cacheItem)
         return CategoryPageResult(items, hasMore = page < result.totalPages, nextOffset = page + 1)
+    }
+
+    /**
+     * The page of the saved catalog [config] that starts at [offset], at most [pageSize] titles: an
+     * add-on catalog (its `sourceUrl`, a Stremio `/catalog/<type>/<id>.json` address) gives its
+     * metas as add-on titles; [CategoryPageResult.nextOffset] is the offset after them. A catalog
+     * with no address has no items; a failed request throws.
+     */
+    suspend fun loadCustomCatalogPage(config: CatalogConfig, offset: Int, pageSize: Int): CategoryPageResult {
+        val url = config.sourceUrl?.takeIf { it.isNotBlank() } ?: return CategoryPageResult(emptyList(), hasMore = false)
+        val response = stremioAddonApi.getAddonCatalog(addonCatalogPageUrl(url, offset))
+        val metas = (response.metas ?: response.items).orEmpty()
+        val items = metas.mapNotNull { it.toAddonMediaItem(config) }.take(pageSize).onEach(::cacheItem)
+        return CategoryPageResult(items, hasMore = items.isNotEmpty(), nextOffset = offset + items.size)
+    }
+
+    /** A title of an add-on catalog, served by the add-on under its meta id; null without id or name. */
+    private fun StremioMetaPreview.toAddonMediaItem(config: CatalogConfig): MediaItem? {
+        val metaId = id?.takeIf { it.isNotBlank() } ?: return null
+        val title = name?.takeIf { it.isNotBlank() } ?: return null
+        return MediaItem(
+            id = metaId.hashCode(),
+            title = title,
+            overview = description.orEmpty(),
+            year = (releaseInfo ?: released).orEmpty().take(4),
+            mediaType = if (type == "series" || type == "tv") MediaType.TV else MediaType.MOVIE,
+            image = poster.orEmpty(),
+            backdrop = background,
+            addonNativeId = metaId,
+            addonNativeAddonId = config.addonId,
+            addonNativeType = type,
+        )
     }
 
     /** The title logo in the content language (or English, or one without text); null when TMDB has none. */
@@ -388,4 +426,18 @@ class MediaRepository @Inject constructor(
             }
         }
     }
+}
+
+/**
+ * The address of the add-on catalog page [url] that starts at [offset], in Stremio's form:
+ * `.../catalog/movie/top.json` becomes `.../catalog/movie/top/skip=20.json`, and a catalog with
+ * extras (`.../top/genre=Drama.json`) gets `&skip=20`. The query part stays; offset 0 is [url].
+ */
+internal fun addonCatalogPageUrl(url: String, offset: Int): String {
+    if (offset <= 0) return url
+    val path = url.substringBefore('?')
+    val query = url.substringAfter('?', "")
+    val stem = path.removeSuffix(".json")
+    val paged = if ('=' in stem.substringAfterLast('/')) "$stem&skip=$offset.json" else "$stem/skip=$offset.json"
+    return if (query.isEmpty()) paged else "$paged?$query"
 }

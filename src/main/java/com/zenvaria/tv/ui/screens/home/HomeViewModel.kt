@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.home
 
+import android.app.ActivityManager
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -15,11 +16,13 @@ import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 
 /**
@@ -53,6 +56,10 @@ class HomeViewModel @Inject constructor(
 
     internal val categoryPaginationStates = ConcurrentHashMap<String, CategoryPaginationState>()
 
+    /** One custom row loads at a time on a low-RAM device, two otherwise. */
+    val isLowRamDevice: Boolean =
+        (context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)?.isLowRamDevice == true
+
     /** Rows whose next page is being loaded. */
     private val categoriesLoadingMore = ConcurrentHashMap.newKeySet<String>()
 
@@ -81,6 +88,12 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             val savedCatalogs = loadSavedCatalogs()
             lastSavedCatalogs = savedCatalogs
+            // Custom catalogs (add-on catalogs) load beside the built-in rows; each shows once it
+            // has come, and one that fails or is empty is left out.
+            val customRowLimiter = Semaphore(if (isLowRamDevice) 1 else 2)
+            val customJobs = savedCatalogs.filter(::isCustomCatalogConfig).map { config ->
+                async(block = HomeViewModelLoadHomeDataCategoriesCustomJobsClosure1x1x1x1(customRowLimiter, this@HomeViewModel, config, requestId))
+            }
             // A failed fetch gives no rows rather than failing the load.
             val mediaCategories = try {
                 mediaRepository.getHomeCategories()
@@ -88,7 +101,9 @@ class HomeViewModel @Inject constructor(
                 if (e is CancellationException) throw e
                 emptyList()
             }
-            val rowsById = mediaCategories.associateBy { it.id }
+            val customRows = customJobs.mapNotNull { it.await() }
+            val customIds = customRows.mapTo(HashSet()) { it.id }
+            val rowsById = (mediaCategories + customRows).associateBy { it.id }
             // Rows follow the saved catalogs; a saved title that is not blank names its row.
             val rows = savedCatalogs.mapNotNull { config ->
                 val category = rowsById[config.id]?.takeIf { it.items.isNotEmpty() } ?: return@mapNotNull null
@@ -117,8 +132,8 @@ class HomeViewModel @Inject constructor(
                 val shownHero = _uiState.value.heroItem?.takeIf { shown ->
                     rows.any { row -> row.items.any { it.id == shown.id && it.mediaType == shown.mediaType } }
                 } ?: hero
-                // Each row holds the first page of its catalog.
-                rows.forEach { row ->
+                // Each row holds the first page of its catalog; a custom row's paging was set as it came.
+                rows.filterNot { it.id in customIds }.forEach { row ->
                     categoryPaginationStates[row.id] = CategoryPaginationState(row.items.size, hasMore = true, nextOffset = FIRST_PAGE + 1)
                 }
                 _uiState.value = _uiState.value.copy(
@@ -128,7 +143,7 @@ class HomeViewModel @Inject constructor(
                     categories = rows,
                     error = null,
                     heroItem = shownHero,
-                    categoryHasMoreMap = rows.associate { it.id to true },
+                    categoryHasMoreMap = rows.associate { it.id to (categoryPaginationStates[it.id]?.hasMore ?: true) },
                 )
             }
         }
@@ -161,8 +176,13 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val nextPage = pagination.nextOffset ?: pagination.loadedCount
+                val customConfig = lastSavedCatalogs?.firstOrNull { it.id == categoryId }?.takeIf(::isCustomCatalogConfig)
                 val result = withContext(Dispatchers.IO) {
-                    HomeViewModelLoadNextPageForCategoryResultClosure2x1(this@HomeViewModel, categoryId, nextPage).invoke()
+                    if (customConfig != null) {
+                        mediaRepository.loadCustomCatalogPage(customConfig, nextPage, catalogInitialLimit(customConfig))
+                    } else {
+                        HomeViewModelLoadNextPageForCategoryResultClosure2x1(this@HomeViewModel, categoryId, nextPage).invoke()
+                    }
                 }
                 val realItems = (_uiState.value.categories.firstOrNull { it.id == categoryId } ?: return@launch)
                     .items.filterNot { it.isPlaceholder }
@@ -181,6 +201,40 @@ class HomeViewModel @Inject constructor(
         }
     }
 
+    /** A saved catalog whose row is not built in: not preinstalled, or one with its own address. */
+    fun isCustomCatalogConfig(config: CatalogConfig): Boolean =
+        !config.isPreinstalled() || !config.sourceUrl.isNullOrBlank()
+
+    /** The top 10 rows show ten titles and never page. */
+    fun isHardCappedTop10Catalog(catalogId: String): Boolean = catalogId in TOP10_CATALOG_IDS
+
+    /** [category] cut to ten titles when it is a top 10 row. */
+    fun withTop10CapIfNeeded(category: Category): Category =
+        if (isHardCappedTop10Catalog(category.id) && category.items.size > TOP10_LIMIT) category.copy(items = category.items.take(TOP10_LIMIT)) else category
+
+    /** How many titles the first (and each next) page of the custom catalog [config] asks for. */
+    fun catalogInitialLimit(config: CatalogConfig): Int =
+        if (isHardCappedTop10Catalog(config.id)) TOP10_LIMIT else CUSTOM_PAGE_SIZE
+
+    /**
+     * Shows the row [category] of the saved catalog [configId] at once, in its saved place
+     * (replacing the one shown), and keeps where its next page starts.
+     */
+    fun updateMobileCategoryRow(configId: String, category: Category, hasMore: Boolean, nextOffset: Int?) {
+        categoryPaginationStates[configId] = CategoryPaginationState(category.items.size, hasMore, nextOffset ?: category.items.size)
+        val current = _uiState.value
+        val categories = orderCategoriesBySavedCatalogs(
+            current.categories.filterNot { it.id == configId } + category,
+            lastSavedCatalogs.orEmpty()
+        )
+        _uiState.value = current.copy(
+            isLoading = false,
+            categories = categories,
+            heroItem = current.heroItem ?: chooseInitialHero(categories),
+            categoryHasMoreMap = current.categoryHasMoreMap + (configId to hasMore),
+        )
+    }
+
     /** The first title of the first row that has one; null when no row has items. */
     fun chooseInitialHero(rows: List<Category>): MediaItem? =
         rows.firstNotNullOfOrNull { row -> row.items.firstOrNull { !it.isPlaceholder } }
@@ -196,5 +250,12 @@ class HomeViewModel @Inject constructor(
 
         /** Cards before a row's end at which its next page is loaded. */
         private const val NEXT_PAGE_THRESHOLD = 5
+
+        /** Titles a custom catalog's page asks for. */
+        private const val CUSTOM_PAGE_SIZE = 20
+
+        private const val TOP10_LIMIT = 10
+
+        private val TOP10_CATALOG_IDS = setOf("top10_movies_today", "top10_shows_today")
     }
 }

@@ -58,6 +58,9 @@ class HomeViewModelTest {
                     path == "/3/trending/movie/week" && page == "2" ->
                         MockResponse().setBody("""{"page":2,"total_pages":2,"results":[{"id":2,"title":"Heat"},{"id":4,"title":"Ran"}]}""")
                     path == "/3/trending/movie/week" -> MockResponse().setBody("""{"results":[{"id":1,"title":"Dune","overview":"Sand"},{"id":2,"title":"Heat"}]}""")
+                    path == "/catalog/movie/top.json" -> MockResponse().setBody(addonPage(0 until 25))
+                    path == "/catalog/movie/top/skip=20.json" -> MockResponse().setBody(addonPage(20 until 30))
+                    path == "/catalog/movie/top/skip=30.json" -> MockResponse().setBody("{\"metas\":[]}")
                     path == "/3/trending/tv/week" -> MockResponse().setBody("""{"results":[{"id":3,"name":"Dark","first_air_date":"2017-12-01"}]}""")
                     else -> MockResponse().setResponseCode(404)
                 }
@@ -71,6 +74,7 @@ class HomeViewModelTest {
             }
             .build()
         media = MediaRepository(AppModule.provideTmdbApi(client, AppModule.provideGson()))
+        media.stremioAddonApi = AppModule.provideStremioAddonApi(client, AppModule.provideGson())
         val app = RuntimeEnvironment.getApplication()
         runBlocking {
             app.settingsDataStore.edit { it.clear() }
@@ -95,6 +99,10 @@ class HomeViewModelTest {
     }
 
     private fun HomeViewModel.rowTitles() = uiState.value.categories.map { it.title }
+
+    /** An add-on catalog page of the metas "a<n>" for [range]. */
+    private fun addonPage(range: IntRange) =
+        range.joinToString(",", "{\"metas\":[", "]}") { "{\"id\":\"tt$it\",\"type\":\"movie\",\"name\":\"a$it\"}" }
 
     @Test
     fun homeShowsTheSavedCatalogsRowsInTheirOrderAndFollowsAMove() {
@@ -166,5 +174,28 @@ class HomeViewModelTest {
         val kept = dropCategoriesMissingFromSavedCatalogs(rows + row("favorite_tv"), saved)
         assertEquals(listOf("a", "continue_watching", "b", "favorite_tv"), kept.map { it.id })
         assertEquals(rows, dropCategoriesMissingFromSavedCatalogs(rows, null))
+    }
+
+    @Test
+    fun anAddonCatalogIsARowInItsSavedPlaceThatPagesToItsEndAndAFailedOneIsLeftOut() {
+        runBlocking {
+            catalogs.ensurePreinstalledDefaults(media.getDefaultCatalogConfigs())
+            catalogs.addCatalog(CatalogConfig("addon_top", "Add-on Top", CatalogSourceType.ADDON, sourceUrl = "http://addon.test/catalog/movie/top.json"))
+            catalogs.addCatalog(CatalogConfig("addon_broken", "Broken", CatalogSourceType.ADDON, sourceUrl = "http://addon.test/catalog/movie/broken.json"))
+            catalogs.moveCatalogUp("addon_top")
+        }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs).also { viewModels += it }
+        waitFor("the rows") { !viewModel.uiState.value.isLoading && viewModel.uiState.value.categories.size == 3 }
+        assertEquals(listOf("Trending Movies", "Add-on Top", "Trending Series"), viewModel.rowTitles())
+        fun addonTitles() = viewModel.uiState.value.categories.first { it.id == "addon_top" }.items.map { it.title }
+        // The first page holds 20 titles; the add-on serves them under its own ids.
+        assertEquals((0 until 20).map { "a$it" }, addonTitles())
+        assertEquals("tt3", viewModel.uiState.value.categories[1].items[3].addonNativeId)
+
+        // The next page starts after the 20 shown ("skip=20"); an empty page ends the row.
+        waitFor("the second page") { viewModel.maybeLoadNextPageForCategory("addon_top", 19); addonTitles().size == 30 }
+        assertEquals((0 until 30).map { "a$it" }, addonTitles())
+        waitFor("the end of the row") { viewModel.maybeLoadNextPageForCategory("addon_top", 29); viewModel.uiState.value.categoryHasMoreMap["addon_top"] == false }
+        assertEquals(30, addonTitles().size)
     }
 }
