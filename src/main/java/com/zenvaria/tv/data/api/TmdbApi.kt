@@ -158,6 +158,14 @@ interface TmdbApi {
         @Query("api_key") apiKey: String
     ): TmdbWatchProvidersResponse
 
+    /** Trailers, teasers and clips of a title. */
+    @GET("{media_type}/{id}/videos")
+    suspend fun getVideos(
+        @Path("media_type") mediaType: String,
+        @Path("id") id: Int,
+        @Query("api_key") apiKey: String
+    ): TmdbVideosResponse
+
     @GET("collection/{id}")
     suspend fun getCollection(
         @Path("id") id: Int,
@@ -361,6 +369,10 @@ data class TmdbSearchItem(
     val popularity: Double = 0.0,
     @SerializedName("genre_ids") val genreIds: List<Int> = emptyList(),
     @SerializedName("known_for") val knownFor: List<TmdbSearchItem> = emptyList()
+)
+
+data class TmdbVideosResponse(
+    val results: List<TmdbVideo> = emptyList()
 )
 
 data class TmdbImagesResponse(

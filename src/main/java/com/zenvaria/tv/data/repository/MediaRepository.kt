@@ -9,6 +9,7 @@ import com.zenvaria.tv.data.api.TmdbSearchItem
 import com.zenvaria.tv.data.api.TmdbTvDetails
 import com.zenvaria.tv.data.api.TmdbCollectionRef
 import com.zenvaria.tv.data.api.TmdbExternalIds
+import com.zenvaria.tv.data.api.isPlayableYouTubeVideo
 import com.zenvaria.tv.data.model.CastMember
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
@@ -213,6 +214,21 @@ class MediaRepository @Inject constructor(
             addonNativeAddonId = config.addonId,
             addonNativeType = type,
         )
+    }
+
+    /**
+     * The YouTube key of the title's trailer: an official trailer first, then any trailer, then
+     * any other YouTube video; null when TMDB has none.
+     */
+    suspend fun getTrailerKey(mediaType: MediaType, mediaId: Int): String? {
+        val videos = tmdbApi.getVideos(pathType(mediaType), mediaId, Constants.TMDB_API_KEY).results.filter(::isPlayableYouTubeVideo)
+        val trailers = videos.filter { it.type.equals("Trailer", ignoreCase = true) }
+        return (trailers.firstOrNull { it.official } ?: trailers.firstOrNull() ?: videos.firstOrNull())?.key
+    }
+
+    /** Drops what was read in the content language before a change of it: the title logos. */
+    fun clearContentLanguageCaches() {
+        logoUrlCache.clear()
     }
 
     /** The title logo in the content language (or English, or one without text); null when TMDB has none. */

@@ -59,6 +59,7 @@ import com.zenvaria.tv.ui.components.MusicNavigation
 import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.ui.components.ReconcileTopBarFocus
 import com.zenvaria.tv.ui.components.SidebarItem
+import com.zenvaria.tv.ui.components.TrailerPlayer
 import com.zenvaria.tv.ui.components.topBarFocusedItem
 import com.zenvaria.tv.ui.components.topBarMaxIndex
 import com.zenvaria.tv.ui.components.topBarSelectedIndex
@@ -112,7 +113,12 @@ fun HomeScreen(
             .background(BackgroundDark)
             .testTag("home-screen")
     ) {
-        HomeHero(uiState.heroItem)
+        HomeHero(
+            item = uiState.heroItem,
+            trailerKey = uiState.heroTrailerUrl.takeIf { uiState.trailerAutoPlay },
+            trailerDelayMs = uiState.heroTrailerDelayMs,
+            trailerVolume = if (uiState.trailerSoundEnabled) 1f else 0f,
+        )
         Column(
             modifier = Modifier.fillMaxSize().onPreviewKeyEvent { event ->
                 // At the first row (or the Retry button), Up leaves the content for the top bar.
@@ -189,14 +195,20 @@ fun HomeScreen(
     }
 }
 
-/** The hero's backdrop, darkened towards the rows, with its title and overview. */
+/**
+ * The hero's backdrop, darkened towards the rows, with its title and overview; its trailer
+ * ([trailerKey], a YouTube key) plays over the backdrop after [trailerDelayMs].
+ */
 @Composable
-private fun HomeHero(item: MediaItem?) {
+private fun HomeHero(item: MediaItem?, trailerKey: String?, trailerDelayMs: Long, trailerVolume: Float) {
     if (item == null) return
     Box(modifier = Modifier.fillMaxWidth().height(420.dp)) {
         val art = item.backdrop ?: item.image
         if (art.isNotBlank()) {
             AsyncImage(model = art, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        }
+        if (trailerKey != null) {
+            TrailerPlayer(youtubeKey = trailerKey, modifier = Modifier.fillMaxSize(), delayMs = trailerDelayMs, volume = trailerVolume)
         }
         Box(
             modifier = Modifier

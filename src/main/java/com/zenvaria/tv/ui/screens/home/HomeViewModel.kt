@@ -10,13 +10,17 @@ import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.util.settingsDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -34,6 +38,7 @@ class HomeViewModel @Inject constructor(
     @ApplicationContext val context: Context,
     val mediaRepository: MediaRepository,
     val catalogRepository: CatalogRepository,
+    val profileManager: ProfileManager,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(HomeUiState())
@@ -63,7 +68,23 @@ class HomeViewModel @Inject constructor(
     /** Rows whose next page is being loaded. */
     private val categoriesLoadingMore = ConcurrentHashMap.newKeySet<String>()
 
+    /** The content language and IPTV-favorites setting of the last profile settings seen; null before the first. */
+    @Volatile
+    internal var observedContentLanguage: String? = null
+
+    @Volatile
+    internal var observedIptvFavoritesOnHome: Boolean? = null
+
+    /** The hero trailer request on its way, and the title (type:id) it is for. */
+    internal var heroTrailerJob: Job? = null
+    internal var heroTrailerRequestKey: String? = null
+
     init {
+        // The profile's home settings: the content language (a change reloads the rows) and the trailer preview.
+        viewModelScope.launch {
+            observeHomeProfilePreferences(profileManager.activeProfileId, context.settingsDataStore.data)
+                .collect(HomeViewModelClosure9x1(this@HomeViewModel))
+        }
         loadHomeData()
         // Only a list other than the one the last load read (a new profile's defaults included) reloads.
         viewModelScope.launch {
@@ -239,9 +260,51 @@ class HomeViewModel @Inject constructor(
     fun chooseInitialHero(rows: List<Category>): MediaItem? =
         rows.firstNotNullOfOrNull { row -> row.items.firstOrNull { !it.isPlaceholder } }
 
-    /** Shows [item] as the hero. */
+    /** Shows [item] as the hero, and asks for its trailer. */
     fun updateHeroItem(item: MediaItem) {
         if (_uiState.value.heroItem != item) _uiState.value = _uiState.value.copy(heroItem = item)
+        requestHeroTrailer(item)
+    }
+
+    /** Fills in what the hero shows beyond its card: its trailer. */
+    fun hydrateHeroDetailsIfNeeded(item: MediaItem) = requestHeroTrailer(item)
+
+    /**
+     * Asks TMDB for the trailer of the hero [item] once focus rests on it, while trailers play on
+     * their own; its key becomes [HomeUiState.heroTrailerUrl]. A newer hero's request replaces
+     * this one; a title not from TMDB has none.
+     */
+    fun requestHeroTrailer(item: MediaItem) {
+        if (!_uiState.value.trailerAutoPlay || item.isPlaceholder || item.isAddonNative || item.isHomeServer) {
+            heroTrailerJob?.cancel()
+            heroTrailerRequestKey = null
+            if (_uiState.value.heroTrailerUrl != null) _uiState.value = _uiState.value.copy(heroTrailerUrl = null)
+            return
+        }
+        val requestKey = "${item.mediaType}:${item.id}"
+        if (requestKey == heroTrailerRequestKey) return
+        heroTrailerJob?.cancel()
+        heroTrailerRequestKey = requestKey
+        _uiState.value = _uiState.value.copy(heroTrailerUrl = null)
+        heroTrailerJob = viewModelScope.launch {
+            val trailerKey = try {
+                withContext(Dispatchers.IO) {
+                    delay(HERO_TRAILER_DEBOUNCE_MS)
+                    HomeViewModelRequestHeroTrailerTrailerKeyClosure2x1(this@HomeViewModel, item).invoke(this)
+                }
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                null
+            }
+            if (heroTrailerRequestKey == requestKey) _uiState.value = _uiState.value.copy(heroTrailerUrl = trailerKey)
+        }
+    }
+
+    /** Drops what was read in the old content language, so the reload reads it anew. */
+    fun invalidateContentLanguageCaches() {
+        mediaRepository.clearContentLanguageCaches()
+        heroTrailerJob?.cancel()
+        heroTrailerRequestKey = null
     }
 
     companion object {
@@ -255,6 +318,9 @@ class HomeViewModel @Inject constructor(
         private const val CUSTOM_PAGE_SIZE = 20
 
         private const val TOP10_LIMIT = 10
+
+        /** How long focus rests on a hero before its trailer is asked for. */
+        private const val HERO_TRAILER_DEBOUNCE_MS = 300L
 
         private val TOP10_CATALOG_IDS = setOf("top10_movies_today", "top10_shows_today")
     }

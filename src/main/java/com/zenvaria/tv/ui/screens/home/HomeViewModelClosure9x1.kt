@@ -24,7 +24,7 @@ internal class HomeViewModelClosure9x1(private val viewModel: HomeViewModel)
         viewModel.observedIptvFavoritesOnHome = prefs.iptvFavoritesOnHome
         // The preference copy is written before the trailer reset so the reset builds on the new
         // state.
-        viewModel._uiState.value = previous.copy(trailerAutoPlay = prefs.trailerAutoPlay, trailerSoundEnabled = prefs.trailerSoundEnabled, heroTrailerDelayMs = prefs.trailerDelaySeconds, trailerInCards = prefs.trailerInCards, netflixHomeStyle = prefs.netflixHomeStyle, showBudget = prefs.showBudget, clockFormat = prefs.clockFormat, smoothScrolling = prefs.smoothScrolling)
+        viewModel._uiState.value = previous.copy(trailerAutoPlay = prefs.trailerAutoPlay, trailerSoundEnabled = prefs.trailerSoundEnabled, heroTrailerDelayMs = prefs.trailerDelaySeconds * 1_000L, trailerInCards = prefs.trailerInCards, netflixHomeStyle = prefs.netflixHomeStyle, showBudget = prefs.showBudget, clockFormat = prefs.clockFormat, smoothScrolling = prefs.smoothScrolling)
         // Disabling trailers clears the job, request key and URL together so no stale trailer
         // plays.
         if (!newTrailerEnabled) {

@@ -2,7 +2,10 @@ package com.zenvaria.tv.ui.screens.home
 
 import android.app.Application
 import android.os.Looper
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
@@ -12,6 +15,7 @@ import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.data.repository.addonCatalogPageUrl
 import com.zenvaria.tv.di.AppModule
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
@@ -43,8 +47,11 @@ class HomeViewModelTest {
     private val server = MockWebServer()
     /** Response code per TMDB path; a path not listed answers with its list. */
     private val failures = ConcurrentHashMap<String, Int>()
+    /** The requests the server has seen, path and query. */
+    private val seen = java.util.concurrent.ConcurrentLinkedQueue<String>()
     private lateinit var catalogs: CatalogRepository
     private lateinit var media: MediaRepository
+    private lateinit var profileManager: ProfileManager
     private val viewModels = mutableListOf<HomeViewModel>()
 
     @Before
@@ -52,12 +59,17 @@ class HomeViewModelTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.requestUrl!!.encodedPath
+                seen += request.path!!
                 failures[path]?.let { return MockResponse().setResponseCode(it) }
                 val page = request.requestUrl!!.queryParameter("page")
                 return when {
                     path == "/3/trending/movie/week" && page == "2" ->
                         MockResponse().setBody("""{"page":2,"total_pages":2,"results":[{"id":2,"title":"Heat"},{"id":4,"title":"Ran"}]}""")
                     path == "/3/trending/movie/week" -> MockResponse().setBody("""{"results":[{"id":1,"title":"Dune","overview":"Sand"},{"id":2,"title":"Heat"}]}""")
+                    path == "/3/movie/1/videos" -> MockResponse().setBody(
+                        """{"results":[{"key":"tease","site":"YouTube","type":"Teaser","official":true},{"key":"fan","site":"YouTube","type":"Trailer"},""" +
+                            """{"key":"vimeo","site":"Vimeo","type":"Trailer","official":true},{"key":"official","site":"YouTube","type":"Trailer","official":true}]}"""
+                    )
                     path == "/catalog/movie/top.json" -> MockResponse().setBody(addonPage(0 until 25))
                     path == "/catalog/movie/top/skip=20.json" -> MockResponse().setBody(addonPage(20 until 30))
                     path == "/catalog/movie/top/skip=30.json" -> MockResponse().setBody("{\"metas\":[]}")
@@ -80,7 +92,8 @@ class HomeViewModelTest {
             app.settingsDataStore.edit { it.clear() }
             app.profilesDataStore.edit { it.clear() }
         }
-        catalogs = CatalogRepository(app, AppModule.provideGson(), ProfileManager(app, ProfileRepository(app)))
+        profileManager = ProfileManager(app, ProfileRepository(app))
+        catalogs = CatalogRepository(app, AppModule.provideGson(), profileManager)
     }
 
     @After
@@ -106,7 +119,7 @@ class HomeViewModelTest {
 
     @Test
     fun homeShowsTheSavedCatalogsRowsInTheirOrderAndFollowsAMove() {
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs).also { viewModels += it }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager).also { viewModels += it }
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         // A new profile starts with the defaults: trending movies, then trending series.
         assertEquals(listOf("Trending Movies", "Trending Series"), viewModel.rowTitles())
@@ -121,7 +134,7 @@ class HomeViewModelTest {
 
     @Test
     fun aRowLoadsItsNextPageNearItsEndWithoutRepeatsAndStopsAfterTheLast() {
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs).also { viewModels += it }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager).also { viewModels += it }
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         fun movies() = viewModel.uiState.value.categories.first { it.id == "trending_movies" }.items.map { it.title }
 
@@ -146,7 +159,7 @@ class HomeViewModelTest {
     @Test
     fun aFailedRowIsLeftOutARemovedCatalogHasNoRowAndNoRowsLeaveAnError() {
         failures["/3/trending/movie/week"] = 500
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs).also { viewModels += it }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager).also { viewModels += it }
         waitFor("the series row") { !viewModel.uiState.value.isLoading }
         assertEquals(listOf("Trending Series"), viewModel.rowTitles())
 
@@ -184,7 +197,7 @@ class HomeViewModelTest {
             catalogs.addCatalog(CatalogConfig("addon_broken", "Broken", CatalogSourceType.ADDON, sourceUrl = "http://addon.test/catalog/movie/broken.json"))
             catalogs.moveCatalogUp("addon_top")
         }
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs).also { viewModels += it }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager).also { viewModels += it }
         waitFor("the rows") { !viewModel.uiState.value.isLoading && viewModel.uiState.value.categories.size == 3 }
         assertEquals(listOf("Trending Movies", "Add-on Top", "Trending Series"), viewModel.rowTitles())
         fun addonTitles() = viewModel.uiState.value.categories.first { it.id == "addon_top" }.items.map { it.title }
@@ -197,5 +210,38 @@ class HomeViewModelTest {
         assertEquals((0 until 30).map { "a$it" }, addonTitles())
         waitFor("the end of the row") { viewModel.maybeLoadNextPageForCategory("addon_top", 29); viewModel.uiState.value.categoryHasMoreMap["addon_top"] == false }
         assertEquals(30, addonTitles().size)
+        // A catalog with extras pages with one more extra; its query stays.
+        assertEquals("http://a/catalog/movie/top/genre=Drama&skip=20.json?k=1", addonCatalogPageUrl("http://a/catalog/movie/top/genre=Drama.json?k=1", 20))
+    }
+
+    @Test
+    fun theHeroPlaysItsOfficialTrailerAndFollowsTheProfilesTrailerAndLanguageSettings() {
+        val app = RuntimeEnvironment.getApplication()
+        val viewModel = HomeViewModel(app, media, catalogs, profileManager).also { viewModels += it }
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+        val dune = viewModel.uiState.value.categories[0].items[0]
+        viewModel.updateHeroItem(dune)
+        // The official YouTube trailer goes before a fan trailer, a teaser and one not on YouTube.
+        waitFor("the trailer") { viewModel.uiState.value.heroTrailerUrl == "official" }
+        // An add-on's title has no TMDB trailer.
+        viewModel.updateHeroItem(MediaItem(id = 9, title = "Add-on", addonNativeId = "tt9"))
+        assertEquals(null, viewModel.uiState.value.heroTrailerUrl)
+
+        val profileId = runBlocking { profileManager.getProfileId() }
+        runBlocking {
+            app.settingsDataStore.edit {
+                it[booleanPreferencesKey("profile_${profileId}_trailer_auto_play")] = false
+                it[intPreferencesKey("profile_${profileId}_trailer_delay_seconds")] = 3
+            }
+        }
+        waitFor("trailers off") { !viewModel.uiState.value.trailerAutoPlay }
+        assertEquals(3_000L, viewModel.uiState.value.heroTrailerDelayMs)
+        viewModel.updateHeroItem(dune)
+        assertEquals(null, viewModel.uiState.value.heroTrailerUrl)
+
+        // A new content language for the profile reloads the rows in it.
+        runBlocking { app.settingsDataStore.edit { it[stringPreferencesKey("profile_${profileId}_content_language")] = "de-DE" } }
+        waitFor("German rows") { seen.any { it.startsWith("/3/trending/movie/week") && "language=de-DE" in it } }
+        assertEquals("de-DE", media.getContentLanguage())
     }
 }
