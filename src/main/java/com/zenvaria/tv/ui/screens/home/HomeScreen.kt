@@ -173,7 +173,11 @@ fun HomeScreen(
                             focusState.lastNavEventTime = SystemClock.uptimeMillis()
                             viewModel.updateHeroItem(item)
                         },
-                        onItemClick = onNavigateToDetails,
+                        // A live channel opens live TV on it; any other title its details.
+                        onItemClick = { item ->
+                            val channelId = item.status?.takeIf { it.startsWith("iptv:") }?.removePrefix("iptv:")?.takeIf { it.isNotBlank() }
+                            if (channelId != null) onNavigateToTv(channelId, null) else onNavigateToDetails(item)
+                        },
                     )
                 }
                 uiState.isLoading && !uiState.isLoadError -> CompactLoadingIndicator(modifier = Modifier.fillMaxSize())

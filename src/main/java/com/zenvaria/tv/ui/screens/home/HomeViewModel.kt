@@ -8,7 +8,11 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.IptvChannel
+import com.zenvaria.tv.data.model.IptvNowNext
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.util.settingsDataStore
@@ -25,6 +29,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
@@ -39,6 +44,7 @@ class HomeViewModel @Inject constructor(
     val mediaRepository: MediaRepository,
     val catalogRepository: CatalogRepository,
     val profileManager: ProfileManager,
+    val iptvRepository: IptvRepository,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(HomeUiState())
@@ -115,6 +121,10 @@ class HomeViewModel @Inject constructor(
             val customJobs = savedCatalogs.filter(::isCustomCatalogConfig).map { config ->
                 async(block = HomeViewModelLoadHomeDataCategoriesCustomJobsClosure1x1x1x1(customRowLimiter, this@HomeViewModel, config, requestId))
             }
+            // The favorite IPTV channels are a row while the profile shows them on home.
+            val favoriteTvJob = async {
+                if (iptvFavoritesShownOnHome()) HomeViewModelRefreshFavoriteTvEpgFreshCategoryClosure1x1(this@HomeViewModel).invoke(this) else null
+            }
             // A failed fetch gives no rows rather than failing the load.
             val mediaCategories = try {
                 mediaRepository.getHomeCategories()
@@ -124,12 +134,14 @@ class HomeViewModel @Inject constructor(
             }
             val customRows = customJobs.mapNotNull { it.await() }
             val customIds = customRows.mapTo(HashSet()) { it.id }
-            val rowsById = (mediaCategories + customRows).associateBy { it.id }
-            // Rows follow the saved catalogs; a saved title that is not blank names its row.
+            val favoriteTvRow = favoriteTvJob.await()
+            val rowsById = (mediaCategories + customRows + listOfNotNull(favoriteTvRow)).associateBy { it.id }
+            // Rows follow the saved catalogs; a saved title that is not blank names its row. The
+            // favorite channels row, when not saved, comes last.
             val rows = savedCatalogs.mapNotNull { config ->
                 val category = rowsById[config.id]?.takeIf { it.items.isNotEmpty() } ?: return@mapNotNull null
                 if (config.title.isNotBlank() && config.title != category.title) category.copy(title = config.title) else category
-            }
+            } + listOfNotNull(favoriteTvRow?.takeIf { row -> savedCatalogs.none { it.id == row.id } })
             val hero = chooseInitialHero(rows)
             // The rows show at once, merged into those on screen in the saved order.
             if (hero != null) {
@@ -221,6 +233,34 @@ class HomeViewModel @Inject constructor(
             }
         }
     }
+
+    /** Whether the active profile shows its favorite IPTV channels as a home row. */
+    private suspend fun iptvFavoritesShownOnHome(): Boolean =
+        readHomeProfilePreferences(context.settingsDataStore.data.first(), profileManager.getProfileId()).iptvFavoritesOnHome
+
+    /**
+     * The "favorite_tv" row: the favorite channels of the live TV sources, in the order they were
+     * favorited, each with the programme on now; null when none of them is in the sources.
+     */
+    suspend fun buildFavoriteTvCategory(): Category? {
+        val snapshot = iptvRepository.loadSnapshot(allowNetworkEpgFetch = false)
+        val channelsById = snapshot.channels.associateBy { it.id }
+        val items = snapshot.favoriteChannels.mapNotNull { id ->
+            channelsById[id]?.let { channel -> favoriteChannelItem(channel, snapshot.nowNext[id]) }
+        }
+        if (items.isEmpty()) return null
+        return Category(id = "favorite_tv", title = context.getString(R.string.home_favorite_tv), items = items)
+    }
+
+    /** A live channel as a card: its name, the programme on now, and "iptv:<channel id>" as its status. */
+    private fun favoriteChannelItem(channel: IptvChannel, nowNext: IptvNowNext?): MediaItem = MediaItem(
+        id = channel.id.hashCode(),
+        title = channel.name,
+        subtitle = nowNext?.now?.title.orEmpty(),
+        overview = "Live TV",
+        mediaType = MediaType.TV,
+        status = "iptv:${channel.id}",
+    )
 
     /** A saved catalog whose row is not built in: not preinstalled, or one with its own address. */
     fun isCustomCatalogConfig(config: CatalogConfig): Boolean =

@@ -14,12 +14,16 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.IptvConfig
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.addonCatalogPageUrl
 import com.zenvaria.tv.di.AppModule
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.flushDataStores
+import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -52,6 +56,7 @@ class HomeViewModelTest {
     private lateinit var catalogs: CatalogRepository
     private lateinit var media: MediaRepository
     private lateinit var profileManager: ProfileManager
+    private lateinit var iptv: IptvRepository
     private val viewModels = mutableListOf<HomeViewModel>()
 
     @Before
@@ -70,6 +75,7 @@ class HomeViewModelTest {
                         """{"results":[{"key":"tease","site":"YouTube","type":"Teaser","official":true},{"key":"fan","site":"YouTube","type":"Trailer"},""" +
                             """{"key":"vimeo","site":"Vimeo","type":"Trailer","official":true},{"key":"official","site":"YouTube","type":"Trailer","official":true}]}"""
                     )
+                    path == "/live.m3u" -> MockResponse().setBody("#EXTM3U\n#EXTINF:-1 group-title=\"News\",News HD\nhttp://127.0.0.1/news.ts\n#EXTINF:-1,Sport One\nhttp://127.0.0.1/sport.ts\n")
                     path == "/catalog/movie/top.json" -> MockResponse().setBody(addonPage(0 until 25))
                     path == "/catalog/movie/top/skip=20.json" -> MockResponse().setBody(addonPage(20 until 30))
                     path == "/catalog/movie/top/skip=30.json" -> MockResponse().setBody("{\"metas\":[]}")
@@ -94,6 +100,8 @@ class HomeViewModelTest {
         }
         profileManager = ProfileManager(app, ProfileRepository(app))
         catalogs = CatalogRepository(app, AppModule.provideGson(), profileManager)
+        File(app.cacheDir, "iptv").deleteRecursively()
+        iptv = IptvRepository(app, profileManager)
     }
 
     @After
@@ -119,7 +127,7 @@ class HomeViewModelTest {
 
     @Test
     fun homeShowsTheSavedCatalogsRowsInTheirOrderAndFollowsAMove() {
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager).also { viewModels += it }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv).also { viewModels += it }
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         // A new profile starts with the defaults: trending movies, then trending series.
         assertEquals(listOf("Trending Movies", "Trending Series"), viewModel.rowTitles())
@@ -134,7 +142,7 @@ class HomeViewModelTest {
 
     @Test
     fun aRowLoadsItsNextPageNearItsEndWithoutRepeatsAndStopsAfterTheLast() {
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager).also { viewModels += it }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv).also { viewModels += it }
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         fun movies() = viewModel.uiState.value.categories.first { it.id == "trending_movies" }.items.map { it.title }
 
@@ -159,7 +167,7 @@ class HomeViewModelTest {
     @Test
     fun aFailedRowIsLeftOutARemovedCatalogHasNoRowAndNoRowsLeaveAnError() {
         failures["/3/trending/movie/week"] = 500
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager).also { viewModels += it }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv).also { viewModels += it }
         waitFor("the series row") { !viewModel.uiState.value.isLoading }
         assertEquals(listOf("Trending Series"), viewModel.rowTitles())
 
@@ -197,7 +205,7 @@ class HomeViewModelTest {
             catalogs.addCatalog(CatalogConfig("addon_broken", "Broken", CatalogSourceType.ADDON, sourceUrl = "http://addon.test/catalog/movie/broken.json"))
             catalogs.moveCatalogUp("addon_top")
         }
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager).also { viewModels += it }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv).also { viewModels += it }
         waitFor("the rows") { !viewModel.uiState.value.isLoading && viewModel.uiState.value.categories.size == 3 }
         assertEquals(listOf("Trending Movies", "Add-on Top", "Trending Series"), viewModel.rowTitles())
         fun addonTitles() = viewModel.uiState.value.categories.first { it.id == "addon_top" }.items.map { it.title }
@@ -217,7 +225,7 @@ class HomeViewModelTest {
     @Test
     fun theHeroPlaysItsOfficialTrailerAndFollowsTheProfilesTrailerAndLanguageSettings() {
         val app = RuntimeEnvironment.getApplication()
-        val viewModel = HomeViewModel(app, media, catalogs, profileManager).also { viewModels += it }
+        val viewModel = HomeViewModel(app, media, catalogs, profileManager, iptv).also { viewModels += it }
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         val dune = viewModel.uiState.value.categories[0].items[0]
         viewModel.updateHeroItem(dune)
@@ -243,5 +251,25 @@ class HomeViewModelTest {
         runBlocking { app.settingsDataStore.edit { it[stringPreferencesKey("profile_${profileId}_content_language")] = "de-DE" } }
         waitFor("German rows") { seen.any { it.startsWith("/3/trending/movie/week") && "language=de-DE" in it } }
         assertEquals("de-DE", media.getContentLanguage())
+    }
+
+    @Test
+    fun favoriteChannelsAreARowOnlyWhileTheProfileShowsThemOnHome() {
+        val app = RuntimeEnvironment.getApplication()
+        val news = runBlocking {
+            iptv.saveConfig(IptvConfig(playlists = listOf(IptvPlaylistEntry(id = "p", m3uUrl = server.url("/live.m3u").toString()))))
+            iptv.loadSnapshot(allowNetworkEpgFetch = false).channels.first { it.name == "News HD" }.also { iptv.toggleFavoriteChannel(it.id) }
+        }
+        val viewModel = HomeViewModel(app, media, catalogs, profileManager, iptv).also { viewModels += it }
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+        assertEquals(listOf("Trending Movies", "Trending Series"), viewModel.rowTitles())
+
+        val profileId = runBlocking { profileManager.getProfileId() }
+        runBlocking { app.settingsDataStore.edit { it[booleanPreferencesKey("profile_${profileId}_iptv_favorites_on_home")] = true } }
+        // Not a saved catalog, the row comes last; its card opens live TV on the channel.
+        waitFor("the favorites row") { viewModel.uiState.value.categories.size == 3 }
+        assertEquals(app.getString(R.string.home_favorite_tv), viewModel.rowTitles().last())
+        val channel = viewModel.uiState.value.categories.last().items.single()
+        assertEquals("News HD" to "iptv:${news.id}", channel.title to channel.status)
     }
 }
