@@ -7,9 +7,14 @@ import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogKind
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.CollectionSourceConfig
+import com.zenvaria.tv.data.model.CollectionTileShape
 import com.zenvaria.tv.util.settingsDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -111,6 +116,38 @@ class CatalogRepository @Inject constructor(
         if (from < 0 || to !in current.indices) current
         else current.toMutableList().apply { add(to, removeAt(from)) }
     }
+
+    /**
+     * [catalogs] as read back from JSON, where Gson leaves a missing field null: a catalog without
+     * a kind is a plain row, one without collection sources has none, and a collection without a
+     * tile shape shows posters.
+     */
+    fun sanitizeCollectionCatalogs(catalogs: List<CatalogConfig>): List<CatalogConfig> = catalogs.map { catalog ->
+        val readKind: CatalogKind? = catalog.kind
+        val readSources: List<CollectionSourceConfig>? = catalog.collectionSources
+        val kind = readKind ?: CatalogKind.STANDARD
+        val shape = catalog.collectionTileShape ?: CollectionTileShape.POSTER.takeIf { kind != CatalogKind.STANDARD }
+        if (readKind != null && readSources != null && shape == catalog.collectionTileShape) catalog
+        else catalog.copy(kind = kind, collectionSources = readSources ?: emptyList(), collectionTileShape = shape)
+    }
+
+    /**
+     * Adds the YouTube video [videoId] first in the active profile's YouTube catalog; a profile
+     * without one gets it as its first catalog. Fails with a [CatalogException] when the video is
+     * already there, the collection is full (500) or the profile changed meanwhile.
+     */
+    suspend fun addYouTubeVideo(videoId: String, title: String): Result<CatalogConfig> {
+        val targetProfileId = profileManager.getProfileId()
+        val error = AtomicReference<CatalogException?>(null)
+        val updated = AtomicReference<CatalogConfig?>(null)
+        context.settingsDataStore.edit(CatalogRepositoryAddYouTubeVideoClosure4(targetProfileId, this, error, videoId, title, updated))
+        error.get()?.let { return Result.failure(it) }
+        return Result.success(checkNotNull(updated.get()))
+    }
+
+    /** Whether the video [videoId] is in one of the active profile's YouTube catalogs. */
+    suspend fun isYouTubeVideoSaved(videoId: String): Boolean =
+        getCatalogs().any { it.sourceType == CatalogSourceType.YOUTUBE && YouTubeCollection.decode(it.sourceRef).any { video -> video.id == videoId } }
 
     /** Applies [change] to the active profile's catalogs in one edit; true when they changed. */
     private suspend fun updateCatalogs(change: (List<CatalogConfig>) -> List<CatalogConfig>): Boolean {

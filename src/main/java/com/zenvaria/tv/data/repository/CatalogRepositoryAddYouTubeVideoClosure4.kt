@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference
         val updated = (existing?.copy(sourceRef = sourceRef)
             ?: CatalogConfig(
                 id = "youtube_${System.currentTimeMillis()}",
-                name = "YouTube",
+                title = "YouTube",
                 sourceType = CatalogSourceType.YOUTUBE,
                 sourceRef = sourceRef
             ))

@@ -187,10 +187,19 @@ class MediaRepository @Inject constructor(
     /**
      * The page of the saved catalog [config] that starts at [offset], at most [pageSize] titles: an
      * add-on catalog (its `sourceUrl`, a Stremio `/catalog/<type>/<id>.json` address) gives its
-     * metas as add-on titles; [CategoryPageResult.nextOffset] is the offset after them. A catalog
+     * metas as add-on titles, a YouTube catalog its saved videos; [CategoryPageResult.nextOffset]
+     * is the offset after them. A catalog
      * with no address has no items; a failed request throws.
      */
     suspend fun loadCustomCatalogPage(config: CatalogConfig, offset: Int, pageSize: Int): CategoryPageResult {
+        // A YouTube catalog holds its videos itself.
+        if (config.sourceType == CatalogSourceType.YOUTUBE) {
+            val videos = YouTubeCollection.decode(config.sourceRef)
+            val page = videos.drop(offset).take(pageSize).map { video ->
+                MediaItem(id = video.id.hashCode(), title = video.title, addonNativeId = video.id, addonNativeAddonId = YOUTUBE_ADDON_ID)
+            }
+            return CategoryPageResult(page, hasMore = offset + page.size < videos.size, nextOffset = offset + page.size)
+        }
         val url = config.sourceUrl?.takeIf { it.isNotBlank() } ?: return CategoryPageResult(emptyList(), hasMore = false)
         val response = stremioAddonApi.getAddonCatalog(addonCatalogPageUrl(url, offset))
         val metas = (response.metas ?: response.items).orEmpty()
@@ -411,6 +420,9 @@ class MediaRepository @Inject constructor(
 
     companion object {
         const val DEFAULT_CONTENT_LANGUAGE = "en-US"
+
+        /** The add-on id YouTube videos carry, as search gives them. */
+        private const val YOUTUBE_ADDON_ID = "arvio_youtube"
         private const val POSTER_BASE = "https://image.tmdb.org/t/p/w780"
         private const val BACKDROP_BASE = "https://image.tmdb.org/t/p/original"
         private const val LOGO_BASE = "https://image.tmdb.org/t/p/w500"

@@ -11,6 +11,7 @@ import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.repository.CatalogException
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
@@ -271,5 +272,25 @@ class HomeViewModelTest {
         assertEquals(app.getString(R.string.home_favorite_tv), viewModel.rowTitles().last())
         val channel = viewModel.uiState.value.categories.last().items.single()
         assertEquals("News HD" to "iptv:${news.id}", channel.title to channel.status)
+    }
+
+    @Test
+    fun aSavedYouTubeVideoOpensTheYouTubeRowAtTheTopAndIsSavedOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        val viewModel = HomeViewModel(app, media, catalogs, profileManager, iptv).also { viewModels += it }
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+
+        assertTrue(runBlocking { catalogs.addYouTubeVideo("v1", "First clip") }.isSuccess)
+        assertTrue(runBlocking { catalogs.addYouTubeVideo("v2", "Second clip") }.isSuccess)
+        // One YouTube catalog, first on home, newest video first.
+        waitFor("the YouTube row") { viewModel.rowTitles() == listOf("YouTube", "Trending Movies", "Trending Series") && viewModel.uiState.value.categories[0].items.size == 2 }
+        assertEquals(listOf("Second clip", "First clip"), viewModel.uiState.value.categories[0].items.map { it.title })
+        assertEquals("v2", viewModel.uiState.value.categories[0].items[0].addonNativeId)
+
+        // The same video again is refused; the saved one is known as saved.
+        val again = runBlocking { catalogs.addYouTubeVideo("v1", "First clip") }
+        assertEquals(R.string.catalog_already_added, (again.exceptionOrNull() as CatalogException).messageRes)
+        assertTrue(runBlocking { catalogs.isYouTubeVideoSaved("v1") })
+        assertEquals(1, runBlocking { catalogs.getCatalogs() }.count { it.sourceType == CatalogSourceType.YOUTUBE })
     }
 }
