@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.home
 
+import android.app.ActivityManager
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -7,19 +8,30 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.IptvChannel
+import com.zenvaria.tv.data.model.IptvNowNext
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.util.settingsDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 
 /**
@@ -31,6 +43,8 @@ class HomeViewModel @Inject constructor(
     @ApplicationContext val context: Context,
     val mediaRepository: MediaRepository,
     val catalogRepository: CatalogRepository,
+    val profileManager: ProfileManager,
+    val iptvRepository: IptvRepository,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(HomeUiState())
@@ -53,10 +67,30 @@ class HomeViewModel @Inject constructor(
 
     internal val categoryPaginationStates = ConcurrentHashMap<String, CategoryPaginationState>()
 
+    /** One custom row loads at a time on a low-RAM device, two otherwise. */
+    val isLowRamDevice: Boolean =
+        (context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)?.isLowRamDevice == true
+
     /** Rows whose next page is being loaded. */
     private val categoriesLoadingMore = ConcurrentHashMap.newKeySet<String>()
 
+    /** The content language and IPTV-favorites setting of the last profile settings seen; null before the first. */
+    @Volatile
+    internal var observedContentLanguage: String? = null
+
+    @Volatile
+    internal var observedIptvFavoritesOnHome: Boolean? = null
+
+    /** The hero trailer request on its way, and the title (type:id) it is for. */
+    internal var heroTrailerJob: Job? = null
+    internal var heroTrailerRequestKey: String? = null
+
     init {
+        // The profile's home settings: the content language (a change reloads the rows) and the trailer preview.
+        viewModelScope.launch {
+            observeHomeProfilePreferences(profileManager.activeProfileId, context.settingsDataStore.data)
+                .collect(HomeViewModelClosure9x1(this@HomeViewModel))
+        }
         loadHomeData()
         // Only a list other than the one the last load read (a new profile's defaults included) reloads.
         viewModelScope.launch {
@@ -81,6 +115,16 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             val savedCatalogs = loadSavedCatalogs()
             lastSavedCatalogs = savedCatalogs
+            // Custom catalogs (add-on catalogs) load beside the built-in rows; each shows once it
+            // has come, and one that fails or is empty is left out.
+            val customRowLimiter = Semaphore(if (isLowRamDevice) 1 else 2)
+            val customJobs = savedCatalogs.filter(::isCustomCatalogConfig).map { config ->
+                async(block = HomeViewModelLoadHomeDataCategoriesCustomJobsClosure1x1x1x1(customRowLimiter, this@HomeViewModel, config, requestId))
+            }
+            // The favorite IPTV channels are a row while the profile shows them on home.
+            val favoriteTvJob = async {
+                if (iptvFavoritesShownOnHome()) HomeViewModelRefreshFavoriteTvEpgFreshCategoryClosure1x1(this@HomeViewModel).invoke(this) else null
+            }
             // A failed fetch gives no rows rather than failing the load.
             val mediaCategories = try {
                 mediaRepository.getHomeCategories()
@@ -88,12 +132,16 @@ class HomeViewModel @Inject constructor(
                 if (e is CancellationException) throw e
                 emptyList()
             }
-            val rowsById = mediaCategories.associateBy { it.id }
-            // Rows follow the saved catalogs; a saved title that is not blank names its row.
+            val customRows = customJobs.mapNotNull { it.await() }
+            val customIds = customRows.mapTo(HashSet()) { it.id }
+            val favoriteTvRow = favoriteTvJob.await()
+            val rowsById = (mediaCategories + customRows + listOfNotNull(favoriteTvRow)).associateBy { it.id }
+            // Rows follow the saved catalogs; a saved title that is not blank names its row. The
+            // favorite channels row, when not saved, comes last.
             val rows = savedCatalogs.mapNotNull { config ->
                 val category = rowsById[config.id]?.takeIf { it.items.isNotEmpty() } ?: return@mapNotNull null
                 if (config.title.isNotBlank() && config.title != category.title) category.copy(title = config.title) else category
-            }
+            } + listOfNotNull(favoriteTvRow?.takeIf { row -> savedCatalogs.none { it.id == row.id } })
             val hero = chooseInitialHero(rows)
             // The rows show at once, merged into those on screen in the saved order.
             if (hero != null) {
@@ -117,8 +165,8 @@ class HomeViewModel @Inject constructor(
                 val shownHero = _uiState.value.heroItem?.takeIf { shown ->
                     rows.any { row -> row.items.any { it.id == shown.id && it.mediaType == shown.mediaType } }
                 } ?: hero
-                // Each row holds the first page of its catalog.
-                rows.forEach { row ->
+                // Each row holds the first page of its catalog; a custom row's paging was set as it came.
+                rows.filterNot { it.id in customIds }.forEach { row ->
                     categoryPaginationStates[row.id] = CategoryPaginationState(row.items.size, hasMore = true, nextOffset = FIRST_PAGE + 1)
                 }
                 _uiState.value = _uiState.value.copy(
@@ -128,7 +176,7 @@ class HomeViewModel @Inject constructor(
                     categories = rows,
                     error = null,
                     heroItem = shownHero,
-                    categoryHasMoreMap = rows.associate { it.id to true },
+                    categoryHasMoreMap = rows.associate { it.id to (categoryPaginationStates[it.id]?.hasMore ?: true) },
                 )
             }
         }
@@ -161,8 +209,13 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val nextPage = pagination.nextOffset ?: pagination.loadedCount
+                val customConfig = lastSavedCatalogs?.firstOrNull { it.id == categoryId }?.takeIf(::isCustomCatalogConfig)
                 val result = withContext(Dispatchers.IO) {
-                    HomeViewModelLoadNextPageForCategoryResultClosure2x1(this@HomeViewModel, categoryId, nextPage).invoke()
+                    if (customConfig != null) {
+                        mediaRepository.loadCustomCatalogPage(customConfig, nextPage, catalogInitialLimit(customConfig))
+                    } else {
+                        HomeViewModelLoadNextPageForCategoryResultClosure2x1(this@HomeViewModel, categoryId, nextPage).invoke()
+                    }
                 }
                 val realItems = (_uiState.value.categories.firstOrNull { it.id == categoryId } ?: return@launch)
                     .items.filterNot { it.isPlaceholder }
@@ -181,13 +234,117 @@ class HomeViewModel @Inject constructor(
         }
     }
 
+    /** Whether the active profile shows its favorite IPTV channels as a home row. */
+    private suspend fun iptvFavoritesShownOnHome(): Boolean =
+        readHomeProfilePreferences(context.settingsDataStore.data.first(), profileManager.getProfileId()).iptvFavoritesOnHome
+
+    /**
+     * The "favorite_tv" row: the favorite channels of the live TV sources, in the order they were
+     * favorited, each with the programme on now; null when none of them is in the sources.
+     */
+    suspend fun buildFavoriteTvCategory(): Category? {
+        val snapshot = iptvRepository.loadSnapshot(allowNetworkEpgFetch = false)
+        val channelsById = snapshot.channels.associateBy { it.id }
+        val items = snapshot.favoriteChannels.mapNotNull { id ->
+            channelsById[id]?.let { channel -> favoriteChannelItem(channel, snapshot.nowNext[id]) }
+        }
+        if (items.isEmpty()) return null
+        return Category(id = "favorite_tv", title = context.getString(R.string.home_favorite_tv), items = items)
+    }
+
+    /** A live channel as a card: its name, the programme on now, and "iptv:<channel id>" as its status. */
+    private fun favoriteChannelItem(channel: IptvChannel, nowNext: IptvNowNext?): MediaItem = MediaItem(
+        id = channel.id.hashCode(),
+        title = channel.name,
+        subtitle = nowNext?.now?.title.orEmpty(),
+        overview = "Live TV",
+        mediaType = MediaType.TV,
+        status = "iptv:${channel.id}",
+    )
+
+    /** A saved catalog whose row is not built in: not preinstalled, or one with its own address. */
+    fun isCustomCatalogConfig(config: CatalogConfig): Boolean =
+        !config.isPreinstalled() || !config.sourceUrl.isNullOrBlank()
+
+    /** The top 10 rows show ten titles and never page. */
+    fun isHardCappedTop10Catalog(catalogId: String): Boolean = catalogId in TOP10_CATALOG_IDS
+
+    /** [category] cut to ten titles when it is a top 10 row. */
+    fun withTop10CapIfNeeded(category: Category): Category =
+        if (isHardCappedTop10Catalog(category.id) && category.items.size > TOP10_LIMIT) category.copy(items = category.items.take(TOP10_LIMIT)) else category
+
+    /** How many titles the first (and each next) page of the custom catalog [config] asks for. */
+    fun catalogInitialLimit(config: CatalogConfig): Int =
+        if (isHardCappedTop10Catalog(config.id)) TOP10_LIMIT else CUSTOM_PAGE_SIZE
+
+    /**
+     * Shows the row [category] of the saved catalog [configId] at once, in its saved place
+     * (replacing the one shown), and keeps where its next page starts.
+     */
+    fun updateMobileCategoryRow(configId: String, category: Category, hasMore: Boolean, nextOffset: Int?) {
+        categoryPaginationStates[configId] = CategoryPaginationState(category.items.size, hasMore, nextOffset ?: category.items.size)
+        val current = _uiState.value
+        val categories = orderCategoriesBySavedCatalogs(
+            current.categories.filterNot { it.id == configId } + category,
+            lastSavedCatalogs.orEmpty()
+        )
+        _uiState.value = current.copy(
+            isLoading = false,
+            categories = categories,
+            heroItem = current.heroItem ?: chooseInitialHero(categories),
+            categoryHasMoreMap = current.categoryHasMoreMap + (configId to hasMore),
+        )
+    }
+
     /** The first title of the first row that has one; null when no row has items. */
     fun chooseInitialHero(rows: List<Category>): MediaItem? =
         rows.firstNotNullOfOrNull { row -> row.items.firstOrNull { !it.isPlaceholder } }
 
-    /** Shows [item] as the hero. */
+    /** Shows [item] as the hero, and asks for its trailer. */
     fun updateHeroItem(item: MediaItem) {
         if (_uiState.value.heroItem != item) _uiState.value = _uiState.value.copy(heroItem = item)
+        requestHeroTrailer(item)
+    }
+
+    /** Fills in what the hero shows beyond its card: its trailer. */
+    fun hydrateHeroDetailsIfNeeded(item: MediaItem) = requestHeroTrailer(item)
+
+    /**
+     * Asks TMDB for the trailer of the hero [item] once focus rests on it, while trailers play on
+     * their own; its key becomes [HomeUiState.heroTrailerUrl]. A newer hero's request replaces
+     * this one; a title not from TMDB has none.
+     */
+    fun requestHeroTrailer(item: MediaItem) {
+        if (!_uiState.value.trailerAutoPlay || item.isPlaceholder || item.isAddonNative || item.isHomeServer) {
+            heroTrailerJob?.cancel()
+            heroTrailerRequestKey = null
+            if (_uiState.value.heroTrailerUrl != null) _uiState.value = _uiState.value.copy(heroTrailerUrl = null)
+            return
+        }
+        val requestKey = "${item.mediaType}:${item.id}"
+        if (requestKey == heroTrailerRequestKey) return
+        heroTrailerJob?.cancel()
+        heroTrailerRequestKey = requestKey
+        _uiState.value = _uiState.value.copy(heroTrailerUrl = null)
+        heroTrailerJob = viewModelScope.launch {
+            val trailerKey = try {
+                withContext(Dispatchers.IO) {
+                    delay(HERO_TRAILER_DEBOUNCE_MS)
+                    HomeViewModelRequestHeroTrailerTrailerKeyClosure2x1(this@HomeViewModel, item).invoke(this)
+                }
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                null
+            }
+            if (heroTrailerRequestKey == requestKey) _uiState.value = _uiState.value.copy(heroTrailerUrl = trailerKey)
+        }
+    }
+
+    /** Drops what was read in the old content language, so the reload reads it anew. */
+    fun invalidateContentLanguageCaches() {
+        mediaRepository.clearContentLanguageCaches()
+        heroTrailerJob?.cancel()
+        heroTrailerRequestKey = null
     }
 
     companion object {
@@ -196,5 +353,15 @@ class HomeViewModel @Inject constructor(
 
         /** Cards before a row's end at which its next page is loaded. */
         private const val NEXT_PAGE_THRESHOLD = 5
+
+        /** Titles a custom catalog's page asks for. */
+        private const val CUSTOM_PAGE_SIZE = 20
+
+        private const val TOP10_LIMIT = 10
+
+        /** How long focus rests on a hero before its trailer is asked for. */
+        private const val HERO_TRAILER_DEBOUNCE_MS = 300L
+
+        private val TOP10_CATALOG_IDS = setOf("top10_movies_today", "top10_shows_today")
     }
 }

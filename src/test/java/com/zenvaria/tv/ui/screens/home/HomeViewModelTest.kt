@@ -2,21 +2,30 @@ package com.zenvaria.tv.ui.screens.home
 
 import android.app.Application
 import android.os.Looper
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.repository.CatalogException
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.IptvConfig
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.data.repository.addonCatalogPageUrl
 import com.zenvaria.tv.di.AppModule
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.flushDataStores
 import com.zenvaria.tv.whileLooping
+import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -44,8 +53,12 @@ class HomeViewModelTest {
     private val server = MockWebServer()
     /** Response code per TMDB path; a path not listed answers with its list. */
     private val failures = ConcurrentHashMap<String, Int>()
+    /** The requests the server has seen, path and query. */
+    private val seen = java.util.concurrent.ConcurrentLinkedQueue<String>()
     private lateinit var catalogs: CatalogRepository
     private lateinit var media: MediaRepository
+    private lateinit var profileManager: ProfileManager
+    private lateinit var iptv: IptvRepository
     private val viewModels = mutableListOf<HomeViewModel>()
 
     @Before
@@ -53,12 +66,21 @@ class HomeViewModelTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.requestUrl!!.encodedPath
+                seen += request.path!!
                 failures[path]?.let { return MockResponse().setResponseCode(it) }
                 val page = request.requestUrl!!.queryParameter("page")
                 return when {
                     path == "/3/trending/movie/week" && page == "2" ->
                         MockResponse().setBody("""{"page":2,"total_pages":2,"results":[{"id":2,"title":"Heat"},{"id":4,"title":"Ran"}]}""")
                     path == "/3/trending/movie/week" -> MockResponse().setBody("""{"results":[{"id":1,"title":"Dune","overview":"Sand"},{"id":2,"title":"Heat"}]}""")
+                    path == "/3/movie/1/videos" -> MockResponse().setBody(
+                        """{"results":[{"key":"tease","site":"YouTube","type":"Teaser","official":true},{"key":"fan","site":"YouTube","type":"Trailer"},""" +
+                            """{"key":"vimeo","site":"Vimeo","type":"Trailer","official":true},{"key":"official","site":"YouTube","type":"Trailer","official":true}]}"""
+                    )
+                    path == "/live.m3u" -> MockResponse().setBody("#EXTM3U\n#EXTINF:-1 group-title=\"News\",News HD\nhttp://127.0.0.1/news.ts\n#EXTINF:-1,Sport One\nhttp://127.0.0.1/sport.ts\n")
+                    path == "/catalog/movie/top.json" -> MockResponse().setBody(addonPage(0 until 25))
+                    path == "/catalog/movie/top/skip=20.json" -> MockResponse().setBody(addonPage(20 until 30))
+                    path == "/catalog/movie/top/skip=30.json" -> MockResponse().setBody("{\"metas\":[]}")
                     path == "/3/trending/tv/week" -> MockResponse().setBody("""{"results":[{"id":3,"name":"Dark","first_air_date":"2017-12-01"}]}""")
                     else -> MockResponse().setResponseCode(404)
                 }
@@ -72,12 +94,16 @@ class HomeViewModelTest {
             }
             .build()
         media = MediaRepository(AppModule.provideTmdbApi(client, AppModule.provideGson()))
+        media.stremioAddonApi = AppModule.provideStremioAddonApi(client, AppModule.provideGson())
         val app = RuntimeEnvironment.getApplication()
         runBlocking {
             app.settingsDataStore.edit { it.clear() }
             app.profilesDataStore.edit { it.clear() }
         }
-        catalogs = CatalogRepository(app, AppModule.provideGson(), ProfileManager(app, ProfileRepository(app)))
+        profileManager = ProfileManager(app, ProfileRepository(app))
+        catalogs = CatalogRepository(app, AppModule.provideGson(), profileManager)
+        File(app.cacheDir, "iptv").deleteRecursively()
+        iptv = IptvRepository(app, profileManager)
     }
 
     @After
@@ -97,9 +123,13 @@ class HomeViewModelTest {
 
     private fun HomeViewModel.rowTitles() = uiState.value.categories.map { it.title }
 
+    /** An add-on catalog page of the metas "a<n>" for [range]. */
+    private fun addonPage(range: IntRange) =
+        range.joinToString(",", "{\"metas\":[", "]}") { "{\"id\":\"tt$it\",\"type\":\"movie\",\"name\":\"a$it\"}" }
+
     @Test
     fun homeShowsTheSavedCatalogsRowsInTheirOrderAndFollowsAMove() {
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs).also { viewModels += it }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv).also { viewModels += it }
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         // A new profile starts with the defaults: trending movies, then trending series.
         assertEquals(listOf("Trending Movies", "Trending Series"), viewModel.rowTitles())
@@ -114,7 +144,7 @@ class HomeViewModelTest {
 
     @Test
     fun aRowLoadsItsNextPageNearItsEndWithoutRepeatsAndStopsAfterTheLast() {
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs).also { viewModels += it }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv).also { viewModels += it }
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         fun movies() = viewModel.uiState.value.categories.first { it.id == "trending_movies" }.items.map { it.title }
 
@@ -139,7 +169,7 @@ class HomeViewModelTest {
     @Test
     fun aFailedRowIsLeftOutARemovedCatalogHasNoRowAndNoRowsLeaveAnError() {
         failures["/3/trending/movie/week"] = 500
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs).also { viewModels += it }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv).also { viewModels += it }
         waitFor("the series row") { !viewModel.uiState.value.isLoading }
         assertEquals(listOf("Trending Series"), viewModel.rowTitles())
 
@@ -167,5 +197,101 @@ class HomeViewModelTest {
         val kept = dropCategoriesMissingFromSavedCatalogs(rows + row("favorite_tv"), saved)
         assertEquals(listOf("a", "continue_watching", "b", "favorite_tv"), kept.map { it.id })
         assertEquals(rows, dropCategoriesMissingFromSavedCatalogs(rows, null))
+    }
+
+    @Test
+    fun anAddonCatalogIsARowInItsSavedPlaceThatPagesToItsEndAndAFailedOneIsLeftOut() {
+        runBlocking {
+            catalogs.ensurePreinstalledDefaults(media.getDefaultCatalogConfigs())
+            catalogs.addCatalog(CatalogConfig("addon_top", "Add-on Top", CatalogSourceType.ADDON, sourceUrl = "http://addon.test/catalog/movie/top.json"))
+            catalogs.addCatalog(CatalogConfig("addon_broken", "Broken", CatalogSourceType.ADDON, sourceUrl = "http://addon.test/catalog/movie/broken.json"))
+            catalogs.moveCatalogUp("addon_top")
+        }
+        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv).also { viewModels += it }
+        waitFor("the rows") { !viewModel.uiState.value.isLoading && viewModel.uiState.value.categories.size == 3 }
+        assertEquals(listOf("Trending Movies", "Add-on Top", "Trending Series"), viewModel.rowTitles())
+        fun addonTitles() = viewModel.uiState.value.categories.first { it.id == "addon_top" }.items.map { it.title }
+        // The first page holds 20 titles; the add-on serves them under its own ids.
+        assertEquals((0 until 20).map { "a$it" }, addonTitles())
+        assertEquals("tt3", viewModel.uiState.value.categories[1].items[3].addonNativeId)
+
+        // The next page starts after the 20 shown ("skip=20"); an empty page ends the row.
+        waitFor("the second page") { viewModel.maybeLoadNextPageForCategory("addon_top", 19); addonTitles().size == 30 }
+        assertEquals((0 until 30).map { "a$it" }, addonTitles())
+        waitFor("the end of the row") { viewModel.maybeLoadNextPageForCategory("addon_top", 29); viewModel.uiState.value.categoryHasMoreMap["addon_top"] == false }
+        assertEquals(30, addonTitles().size)
+        // A catalog with extras pages with one more extra; its query stays.
+        assertEquals("http://a/catalog/movie/top/genre=Drama&skip=20.json?k=1", addonCatalogPageUrl("http://a/catalog/movie/top/genre=Drama.json?k=1", 20))
+    }
+
+    @Test
+    fun theHeroPlaysItsOfficialTrailerAndFollowsTheProfilesTrailerAndLanguageSettings() {
+        val app = RuntimeEnvironment.getApplication()
+        val viewModel = HomeViewModel(app, media, catalogs, profileManager, iptv).also { viewModels += it }
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+        val dune = viewModel.uiState.value.categories[0].items[0]
+        viewModel.updateHeroItem(dune)
+        // The official YouTube trailer goes before a fan trailer, a teaser and one not on YouTube.
+        waitFor("the trailer") { viewModel.uiState.value.heroTrailerUrl == "official" }
+        // An add-on's title has no TMDB trailer.
+        viewModel.updateHeroItem(MediaItem(id = 9, title = "Add-on", addonNativeId = "tt9"))
+        assertEquals(null, viewModel.uiState.value.heroTrailerUrl)
+
+        val profileId = runBlocking { profileManager.getProfileId() }
+        runBlocking {
+            app.settingsDataStore.edit {
+                it[booleanPreferencesKey("profile_${profileId}_trailer_auto_play")] = false
+                it[intPreferencesKey("profile_${profileId}_trailer_delay_seconds")] = 3
+            }
+        }
+        waitFor("trailers off") { !viewModel.uiState.value.trailerAutoPlay }
+        assertEquals(3_000L, viewModel.uiState.value.heroTrailerDelayMs)
+        viewModel.updateHeroItem(dune)
+        assertEquals(null, viewModel.uiState.value.heroTrailerUrl)
+
+        // A new content language for the profile reloads the rows in it.
+        runBlocking { app.settingsDataStore.edit { it[stringPreferencesKey("profile_${profileId}_content_language")] = "de-DE" } }
+        waitFor("German rows") { seen.any { it.startsWith("/3/trending/movie/week") && "language=de-DE" in it } }
+        assertEquals("de-DE", media.getContentLanguage())
+    }
+
+    @Test
+    fun favoriteChannelsAreARowOnlyWhileTheProfileShowsThemOnHome() {
+        val app = RuntimeEnvironment.getApplication()
+        val news = runBlocking {
+            iptv.saveConfig(IptvConfig(playlists = listOf(IptvPlaylistEntry(id = "p", m3uUrl = server.url("/live.m3u").toString()))))
+            iptv.loadSnapshot(allowNetworkEpgFetch = false).channels.first { it.name == "News HD" }.also { iptv.toggleFavoriteChannel(it.id) }
+        }
+        val viewModel = HomeViewModel(app, media, catalogs, profileManager, iptv).also { viewModels += it }
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+        assertEquals(listOf("Trending Movies", "Trending Series"), viewModel.rowTitles())
+
+        val profileId = runBlocking { profileManager.getProfileId() }
+        runBlocking { app.settingsDataStore.edit { it[booleanPreferencesKey("profile_${profileId}_iptv_favorites_on_home")] = true } }
+        // Not a saved catalog, the row comes last; its card opens live TV on the channel.
+        waitFor("the favorites row") { viewModel.uiState.value.categories.size == 3 }
+        assertEquals(app.getString(R.string.home_favorite_tv), viewModel.rowTitles().last())
+        val channel = viewModel.uiState.value.categories.last().items.single()
+        assertEquals("News HD" to "iptv:${news.id}", channel.title to channel.status)
+    }
+
+    @Test
+    fun aSavedYouTubeVideoOpensTheYouTubeRowAtTheTopAndIsSavedOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        val viewModel = HomeViewModel(app, media, catalogs, profileManager, iptv).also { viewModels += it }
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+
+        assertTrue(runBlocking { catalogs.addYouTubeVideo("v1", "First clip") }.isSuccess)
+        assertTrue(runBlocking { catalogs.addYouTubeVideo("v2", "Second clip") }.isSuccess)
+        // One YouTube catalog, first on home, newest video first.
+        waitFor("the YouTube row") { viewModel.rowTitles() == listOf("YouTube", "Trending Movies", "Trending Series") && viewModel.uiState.value.categories[0].items.size == 2 }
+        assertEquals(listOf("Second clip", "First clip"), viewModel.uiState.value.categories[0].items.map { it.title })
+        assertEquals("v2", viewModel.uiState.value.categories[0].items[0].addonNativeId)
+
+        // The same video again is refused; the saved one is known as saved.
+        val again = runBlocking { catalogs.addYouTubeVideo("v1", "First clip") }
+        assertEquals(R.string.catalog_already_added, (again.exceptionOrNull() as CatalogException).messageRes)
+        assertTrue(runBlocking { catalogs.isYouTubeVideoSaved("v1") })
+        assertEquals(1, runBlocking { catalogs.getCatalogs() }.count { it.sourceType == CatalogSourceType.YOUTUBE })
     }
 }
