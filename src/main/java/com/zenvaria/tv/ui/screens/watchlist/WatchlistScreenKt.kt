@@ -166,7 +166,7 @@ fun WatchlistScreen(
                     state.isLoading && items.isEmpty() -> LibraryMessage(stringResource(R.string.calendar_loading))
                     state.error != null && items.isEmpty() -> LibraryMessage(state.error.orEmpty())
                     items.isEmpty() -> LibraryMessage(
-                        stringResource(if (state.availableSources.isEmpty()) R.string.empty_watchlist else R.string.lib_no_titles)
+                        stringResource(if (state.availableSources.isEmpty() || selected == WatchlistSourceItem.MyWatchlist) R.string.empty_watchlist else R.string.lib_no_titles)
                     )
                     else -> {
                         LibraryArtworkPrefetch(grid, items, cardWidth, columns, poster = true)

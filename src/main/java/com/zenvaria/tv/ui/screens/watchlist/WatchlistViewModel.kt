@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.HomeServerCatalogCandidate
 import com.zenvaria.tv.data.repository.HomeServerConnection
 import com.zenvaria.tv.data.repository.HomeServerKind
@@ -16,8 +17,11 @@ import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.TraktAuthUnavailable
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.TraktSession
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.data.repository.sync.SyncProviderStore
 import com.zenvaria.tv.ui.screens.home.ToastType
+import com.zenvaria.tv.util.AppLogger
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.ConcurrentHashMap
@@ -30,6 +34,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 
@@ -47,6 +52,9 @@ class WatchlistViewModel @Inject constructor(
     val profileManager: ProfileManager,
     private val traktSession: TraktSession,
     private val syncProviderStore: SyncProviderStore,
+    val watchlistRepository: WatchlistRepository,
+    val watchHistoryRepository: WatchHistoryRepository,
+    val cloudSyncRepository: CloudSyncRepository,
 ) : ViewModel() {
 
     data class TrackerConnections(
@@ -78,13 +86,106 @@ class WatchlistViewModel @Inject constructor(
     /** (profile, connection) pairs whose missing libraries were already asked for once. */
     val libraryRecoveryAttempts: MutableSet<Pair<String, HomeServerConnection>> = ConcurrentHashMap.newKeySet()
 
+    /** True while the Trakt watchlist is being copied into the profile's watchlist. */
+    @Volatile
+    var traktSyncInFlight = false
+
     private val focusStates = ConcurrentHashMap<Int, Int>()
     private val logoRequests = ConcurrentHashMap.newKeySet<String>()
 
     init {
         observeCatalogsAndHomeServers()
         observeTrackerLibraries()
+        observeWatchlistChanges()
+        loadWatchlistInstant()
     }
+
+    private fun observeWatchlistChanges() {
+        viewModelScope.launch {
+            watchlistRepository.getWatchlistItems().collect(WatchlistViewModelObserveWatchlistChangesClosure1x1(this@WatchlistViewModel))
+        }
+    }
+
+    /**
+     * Shows the stored watchlist at once, then pulls the cloud account and copies the Trakt
+     * watchlist into it; the result is shown once that sync is done.
+     */
+    private fun loadWatchlistInstant() {
+        viewModelScope.launch {
+            WatchlistViewModelLoadWatchlistInstantClosure1x3(this@WatchlistViewModel).invoke(this)
+            val syncedFromTrakt = WatchlistViewModelLoadWatchlistInstantSyncedFromTraktClosure1x1(this@WatchlistViewModel).invoke(this)
+            if (syncedFromTrakt) {
+                sourceItemsCache.remove(WatchlistSourceItem.MyWatchlist.id)
+                if (_uiState.value.selectedSourceId == WatchlistSourceItem.MyWatchlist.id) loadActiveSourceItems(false)
+            }
+        }
+    }
+
+    /**
+     * Copies the profile's Trakt watchlist, in Trakt's order, into its own watchlist. False when
+     * Trakt is not connected or could not be read.
+     */
+    suspend fun syncTraktWatchlistSuspend(): Boolean {
+        val profileId = profileManager.getProfileIdSync()
+        val connection = traktSession.connection.first()
+        if (!connection.connected || connection.reconnectRequired) return false
+        traktSyncInFlight = true
+        return try {
+            val items = traktRepository.libraryWatchlist()
+            if (profileManager.getProfileIdSync() != profileId) return false
+            watchlistRepository.syncFromTraktOrder(items, profileId)
+            true
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            AppLogger.recordException(e, watchlistDiagnosticContext("trakt_sync"))
+            false
+        } finally {
+            traktSyncInFlight = false
+        }
+    }
+
+    /** The profile's watchlist in its list order, newest first where the order ties. */
+    fun watchlistDisplayOrder(items: List<MediaItem>): List<MediaItem> = items.sortedWith(
+        WatchlistViewModelWatchlistDisplayOrderInlinedThenByDescendingClosure(WatchlistViewModelWatchlistDisplayOrderInlinedCompareByClosure())
+    )
+
+    /** Sets each title's watched percentage from the watch history. */
+    suspend fun enrichWithPlaybackProgress(items: List<MediaItem>): List<MediaItem> {
+        if (items.isEmpty()) return items
+        val history = try {
+            watchHistoryRepository.getContinueWatching()
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            return items
+        }
+        if (history.isEmpty()) return items
+        return items.map { item ->
+            val type = if (item.mediaType == MediaType.TV) "tv" else "movie"
+            val record = history.firstOrNull { it.show_tmdb_id == item.id && it.media_type.equals(type, ignoreCase = true) }
+                ?: return@map item
+            item.copy(progress = (record.progress * 100f).toInt().coerceIn(0, 100))
+        }
+    }
+
+    /** Removes a title from the profile's watchlist; the watchlist observer shows the change. */
+    fun removeFromWatchlist(item: MediaItem) {
+        viewModelScope.launch {
+            try {
+                watchlistRepository.removeFromWatchlist(item.mediaType, item.id)
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                AppLogger.recordException(e, watchlistDiagnosticContext("remove"))
+            }
+        }
+    }
+
+    /** What a logged watchlist failure is tagged with. */
+    fun watchlistDiagnosticContext(stage: String): Map<String, String> = mapOf(
+        "screen" to "watchlist",
+        "stage" to stage,
+        "profile" to profileManager.getProfileIdSync(),
+        "source" to (_uiState.value.selectedSourceId ?: "-"),
+    )
 
     private fun observeCatalogsAndHomeServers() {
         viewModelScope.launch {
@@ -121,7 +222,7 @@ class WatchlistViewModel @Inject constructor(
             emptyList()
         }
         updateAvailableSources()
-        if (trakt && reconnectRequired && currentTrackerLists.isEmpty() && _uiState.value.availableSources.isEmpty()) {
+        if (trakt && reconnectRequired && currentTrackerLists.isEmpty() && _uiState.value.availableSources.none { it != WatchlistSourceItem.MyWatchlist }) {
             _uiState.value = _uiState.value.copy(isLoading = false, error = context.getString(R.string.trakt_reconnect_required))
         }
     }
@@ -129,7 +230,7 @@ class WatchlistViewModel @Inject constructor(
     /** The menu's sources: tracker lists first, then home server libraries. */
     fun updateAvailableSources(catalogs: List<HomeServerCatalogCandidate> = currentHomeCatalogs) {
         currentHomeCatalogs = catalogs
-        val sources: List<WatchlistSourceItem> = currentTrackerLists + catalogs.map { WatchlistSourceItem.HomeServer(it) }
+        val sources: List<WatchlistSourceItem> = listOf(WatchlistSourceItem.MyWatchlist) + currentTrackerLists + catalogs.map { WatchlistSourceItem.HomeServer(it) }
         val state = _uiState.value
         val selected = state.selectedSourceId?.takeIf { id -> sources.any { it.id == id } }
             ?: sources.firstOrNull()?.id
@@ -172,6 +273,14 @@ class WatchlistViewModel @Inject constructor(
         _uiState.value = _uiState.value.copy(isLoading = true, isLoadingMore = false, error = null)
         sourceLoadJob = viewModelScope.launch {
             when (source) {
+                WatchlistSourceItem.MyWatchlist -> {
+                    val items = enrichWithPlaybackProgress(watchlistDisplayOrder(watchlistRepository.getLocalWatchlistItems()))
+                    sourceItemsCache[source.id] = items
+                    if (_uiState.value.selectedSourceId == source.id) {
+                        publish(items, false)
+                        fetchLogos(items)
+                    }
+                }
                 is WatchlistSourceItem.TrackerList -> loadTrackerList(source)
                 is WatchlistSourceItem.HomeServer -> {
                     sourcePageStates[source.id] = SourcePageState(hasMore = true, nextOffset = 0)

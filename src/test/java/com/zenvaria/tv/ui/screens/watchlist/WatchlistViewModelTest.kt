@@ -7,6 +7,9 @@ import com.google.gson.Gson
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.repository.AuthRepository
+import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.HomeServerRepository
 import com.zenvaria.tv.data.repository.MediaRepository
@@ -14,6 +17,8 @@ import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.TraktSession
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.data.repository.sync.SyncProviderStore
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
@@ -54,6 +59,7 @@ class WatchlistViewModelTest {
     private lateinit var profiles: ProfileManager
     private lateinit var viewModel: WatchlistViewModel
     private lateinit var homeServers: HomeServerRepository
+    private lateinit var watchlist: WatchlistRepository
 
     @Before
     fun setUp() = runBlocking {
@@ -81,7 +87,10 @@ class WatchlistViewModelTest {
             HomeServerRepository(context, OkHttpClient(), Gson()).also { homeServers = it },
             profiles,
             session,
-            SyncProviderStore(context, profiles)
+            SyncProviderStore(context, profiles),
+            WatchlistRepository(context, profiles).also { watchlist = it },
+            WatchHistoryRepository(),
+            CloudSyncRepository(AuthRepository(context, OkHttpClient()), ProfileRepository(context))
         )
     }
 
@@ -120,7 +129,7 @@ class WatchlistViewModelTest {
     }
 
     @Test
-    fun theTraktWatchlistIsListedAsMoviesAndShowsWithLogos() {
+    fun theTraktWatchlistIsCopiedIntoTheProfileWatchlistListedWithLogosAndATitleCanBeRemoved() {
         responses["/sync/watchlist/movies/added"] =
             json("""[{"listed_at":"2024-01-01T00:00:00.000Z","type":"movie","movie":{"title":"M","ids":{"tmdb":11}}}]""")
         responses["/sync/watchlist/shows/added"] =
@@ -129,38 +138,61 @@ class WatchlistViewModelTest {
         responses["/tmdb/tv/22"] = json("""{"name":"Show","poster_path":"/s.jpg"}""")
         responses["/tmdb/movie/11/images"] = json("""{"logos":[{"file_path":"/logo.png","iso_639_1":"en"}]}""")
 
-        val state = await("the Trakt watchlist") { it.movies.isNotEmpty() && viewModel.logos.value.isNotEmpty() }
+        val state = await("the watchlist") { it.movies.isNotEmpty() && viewModel.logos.value.isNotEmpty() }
 
-        val trakt = state.availableSources.single() as WatchlistSourceItem.TrackerList
+        assertEquals(WatchlistSourceItem.MyWatchlist, state.availableSources.first())
+        val trakt = state.availableSources.drop(1).single() as WatchlistSourceItem.TrackerList
         assertEquals(TrackerLibraryProvider.TRAKT, trakt.provider)
-        assertEquals(trakt.id, state.selectedSourceId)
+        assertEquals(WatchlistSourceItem.MyWatchlist.id, state.selectedSourceId)
         assertEquals(listOf("Movie"), state.movies.map { it.title })
         assertEquals(listOf("Show"), state.tvShows.map { it.title })
         assertTrue(viewModel.logos.value.getValue("MOVIE:11").endsWith("/logo.png"))
+        // Kept for the profile in Trakt's order, newest listed first.
+        assertEquals(listOf(22 to 0, 11 to 1), runBlocking { watchlist.getLocalWatchlistItems() }.map { it.id to it.sourceOrder })
+        assertTrue(runBlocking { watchlist.isInWatchlist(MediaType.MOVIE, 11) })
+
+        viewModel.removeFromWatchlist(state.movies.single())
+        val removed = await("the removal") { it.movies.isEmpty() }
+        assertEquals(listOf("Show"), removed.tvShows.map { it.title })
+        assertEquals(false, runBlocking { watchlist.isInWatchlist(MediaType.MOVIE, 11) })
+        // Another profile's watchlist is its own: nothing of this one is read for it.
+        profiles.setCurrentProfileId("p2")
+        assertTrue(watchlist.getCachedItems().isEmpty())
+        assertTrue(runBlocking { watchlist.getLocalWatchlistItems() }.isEmpty())
+        profiles.setCurrentProfileId("default")
+        assertEquals(listOf(22), runBlocking { watchlist.getLocalWatchlistItems() }.map { it.id })
     }
 
     @Test
     fun aFailingTraktShowsItsErrorAReloadRefetchesAndSigningOutDropsTheList() {
         responses["/sync/watchlist/movies/added"] = MockResponse().setResponseCode(500)
+        val trakt = await("the Trakt list") { state -> state.availableSources.any { it is WatchlistSourceItem.TrackerList } }
+            .availableSources.filterIsInstance<WatchlistSourceItem.TrackerList>().single()
+        viewModel.selectSource(trakt.id)
 
         val failed = await("the error") { it.error != null }
 
         assertEquals(context.getString(R.string.watchlist_error_load_trakt), failed.error)
         assertEquals(false, failed.isLoading)
 
-        // A reload of the tracker lists drops their caches and fetches the selected list again.
+        // A reload of the tracker lists drops their caches (the menu falls back to the profile's
+        // watchlist meanwhile), and the list picked again is fetched again.
         responses["/sync/watchlist/movies/added"] =
             json("""[{"listed_at":"2024-01-01T00:00:00.000Z","type":"movie","movie":{"title":"M","ids":{"tmdb":11}}}]""")
         responses["/tmdb/movie/11"] = json("""{"title":"Movie"}""")
         viewModel.trackerListsReload.value = viewModel.trackerListsReload.value + 1
+        await("the tracker lists again") { state ->
+            state.selectedSourceId == WatchlistSourceItem.MyWatchlist.id && state.availableSources.any { it.id == trakt.id }
+        }
+        viewModel.selectSource(trakt.id)
         val reloaded = await("the reload") { it.movies.isNotEmpty() }
         assertEquals(null, reloaded.error)
         assertTrue(viewModel.sourceItemsCache.keys.any { it.startsWith("tracker_") })
 
         runBlocking { context.traktDataStore.edit { it.clear() } }
-        val signedOut = await("the list to go") { it.availableSources.isEmpty() }
+        val signedOut = await("the list to go") { it.availableSources == listOf(WatchlistSourceItem.MyWatchlist) }
 
-        assertEquals(null, signedOut.selectedSourceId)
+        assertEquals(WatchlistSourceItem.MyWatchlist.id, signedOut.selectedSourceId)
         assertTrue(signedOut.movies.isEmpty())
         assertTrue(viewModel.sourceItemsCache.keys.none { it.startsWith("tracker_") })
     }
