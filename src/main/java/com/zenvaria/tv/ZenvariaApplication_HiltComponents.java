@@ -17,6 +17,7 @@ import com.zenvaria.tv.ui.screens.plugin.PluginViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.search.SearchViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.watchlist.WatchlistViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.watchlist.calendar.ReleaseCalendarViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.settings.telegram.TelegramSettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.tv.LiveTvStartupViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.tv.TvViewModel_HiltModules;
@@ -205,6 +206,7 @@ public final class ZenvariaApplication_HiltComponents {
           SportsScoreAlertViewModel_HiltModules.KeyModule.class,
           TelegramSettingsViewModel_HiltModules.KeyModule.class,
           WatchlistViewModel_HiltModules.KeyModule.class,
+          ReleaseCalendarViewModel_HiltModules.KeyModule.class,
       }
   )
   @ActivityRetainedScoped
@@ -240,6 +242,7 @@ public final class ZenvariaApplication_HiltComponents {
           SportsScoreAlertViewModel_HiltModules.BindsModule.class,
           TelegramSettingsViewModel_HiltModules.BindsModule.class,
           WatchlistViewModel_HiltModules.BindsModule.class,
+          ReleaseCalendarViewModel_HiltModules.BindsModule.class,
       }
   )
   @ViewModelScoped

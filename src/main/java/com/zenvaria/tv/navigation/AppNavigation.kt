@@ -18,6 +18,7 @@ import com.zenvaria.tv.ui.screens.player.PlayerScreen
 import com.zenvaria.tv.ui.screens.player.PlayerScreenArgs
 import com.zenvaria.tv.ui.screens.tv.TvScreen
 import com.zenvaria.tv.ui.screens.watchlist.WatchlistScreen
+import com.zenvaria.tv.ui.screens.watchlist.calendar.ReleaseCalendarViewModel
 import com.zenvaria.tv.ui.screens.settings.SettingsScreen
 
 /**
@@ -154,11 +155,13 @@ fun AppNavigation(
             )
         }
         composable(Screen.Watchlist.route) {
+            val calendarViewModel: ReleaseCalendarViewModel = hiltViewModel()
             WatchlistScreen(
                 viewModel = hiltViewModel(),
                 currentProfile = currentProfile,
                 onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
-                onBack = { navController.popBackStack() }
+                onBack = { navController.popBackStack() },
+                calendarViewModel = calendarViewModel
             )
         }
         composable(

@@ -60,6 +60,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 import com.zenvaria.tv.R
+import com.zenvaria.tv.ui.screens.watchlist.calendar.LibraryCalendarPane
+import com.zenvaria.tv.ui.screens.watchlist.calendar.ReleaseCalendarViewModel
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
@@ -88,6 +90,7 @@ fun WatchlistScreen(
     onNavigateToSettings: (String?) -> Unit = {},
     onSwitchProfile: () -> Unit = {},
     onBack: () -> Unit = {},
+    calendarViewModel: ReleaseCalendarViewModel? = null,
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val logos = viewModel.logos.collectAsStateWithLifecycle()
@@ -102,6 +105,8 @@ fun WatchlistScreen(
     val topBarFocus = remember { FocusRequester() }
     val firstTab = remember { FocusRequester() }
     val sourcesOpen = remember { mutableStateOf(false) }
+    val calendarOpen = remember { mutableStateOf(false) }
+    val calendarMode = calendarOpen.value && calendarViewModel != null
     val grid = rememberLazyGridState(initialFirstVisibleItemIndex = viewModel.savedFocusIndex(0))
     val scrollScope = rememberCoroutineScope()
     val focusedPreviewKey = remember { mutableStateOf("") }
@@ -121,11 +126,11 @@ fun WatchlistScreen(
     LaunchedEffect(
         grid, items, state.error, state.isLoading, state.isLoadingMore, state.hasMoreActiveSourceItems,
         block = WatchlistScreenWatchlistScreenClosure22x1(
-            grid, false, false, state.error, state.isLoading, state.isLoadingMore,
+            grid, calendarMode, false, state.error, state.isLoading, state.isLoadingMore,
             state.hasMoreActiveSourceItems, items, serverMode, viewModel
         )
     )
-    LaunchedEffect(grid, items, block = WatchlistScreenWatchlistScreenClosure23x1(false, false, false, grid, viewModel, items))
+    LaunchedEffect(grid, items, block = WatchlistScreenWatchlistScreenClosure23x1(calendarMode, false, false, grid, viewModel, items))
 
     BoxWithConstraints(modifier = Modifier.fillMaxSize().background(Color.Black).testTag("library-screen")) {
         val cardWidth = (maxWidth - 52.dp) / columns - 12.dp
@@ -160,9 +165,18 @@ fun WatchlistScreen(
                     modifier = Modifier.focusRequester(firstTab).testTag("library-source-button"),
                     onClick = { sourcesOpen.value = true }
                 )
+                if (calendarViewModel != null) {
+                    OledControl(
+                        label = stringResource(R.string.library_calendar),
+                        modifier = Modifier.testTag("library-calendar-button"),
+                        selected = calendarMode,
+                        onClick = { calendarOpen.value = !calendarOpen.value }
+                    )
+                }
             }
             Box(modifier = Modifier.fillMaxSize().padding(top = 12.dp).alpha(sectionEnter.value)) {
                 when {
+                    calendarMode -> LibraryCalendarPane(calendarViewModel!!, compact = touch, onOpenDetails = onNavigateToDetails)
                     state.isLoading && items.isEmpty() -> LibraryMessage(stringResource(R.string.calendar_loading))
                     state.error != null && items.isEmpty() -> LibraryMessage(state.error.orEmpty())
                     items.isEmpty() -> LibraryMessage(

@@ -18,7 +18,7 @@ internal class WatchlistViewModelHydrateTrackerItemsClosure2(
     override suspend fun invoke(scope: CoroutineScope): List<MediaItem> {
         // At most 6 detail requests run at the same time.
         val semaphore = Semaphore(6)
-        // The index is captured before the async work, so sortIndex keeps the input order even
+        // The index is captured before the async work, so sourceOrder keeps the input order even
         // though requests finish in any order.
         return items.mapIndexed { order, item ->
             scope.async {
@@ -30,10 +30,10 @@ internal class WatchlistViewModelHydrateTrackerItemsClosure2(
                             MediaType.MOVIE -> model.mediaRepository.getMovieDetails(item.id)
                             MediaType.TV -> model.mediaRepository.getTvDetails(item.id)
                         }
-                        detailed.copy(sortIndex = order)
+                        detailed.copy(sourceOrder = order)
                     }.getOrElse {
                         // Keep the original item when details cannot be loaded.
-                        item.copy(sortIndex = order)
+                        item.copy(sourceOrder = order)
                     }
                 }
             }

@@ -27,7 +27,7 @@ class LibraryCalendarPaneLibraryCalendarPaneLambdaInlinedItemsIndexedClosure18x0
     private val requesters: Map<LocalDate, FocusRequester>,
     private val onOpenRelease: ((CalendarRelease) -> Unit)?,
     private val onOpenDetails: (MediaType, Int) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val release = items[index]

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.CalendarRetryTitle
+import com.zenvaria.tv.data.repository.CalendarRetryTitle
 
 /**
  * Suspend function object that reloads one month from an existing watchlist snapshot, reusing the

@@ -1,11 +1,11 @@
 package com.zenvaria.tv.ui.screens.watchlist.calendar;
 
+import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
-
-import unnamed.ViewModelRef;
 
 public final class ReleaseCalendarViewModel_HiltModules {
   private ReleaseCalendarViewModel_HiltModules() {
@@ -21,8 +21,9 @@ public final class ReleaseCalendarViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(ReleaseCalendarViewModel.class)
-    public abstract ViewModelRef binds(ReleaseCalendarViewModel vm);
+    public abstract ViewModel binds(ReleaseCalendarViewModel vm);
   }
 
   @dagger.Module
@@ -36,6 +37,7 @@ public final class ReleaseCalendarViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(ReleaseCalendarViewModel.class)
     public static boolean provide() {
       return true;
