@@ -25,7 +25,7 @@ class CategorySidebarCategorySidebar0hZIpycLambdaInlinedItemsIndexedClosure69x0x
     private val onTopBoundaryFocusChanged: (Boolean) -> Unit,
     private val lastFocusedCategoryKey: MutableState<String?>,
     private val categoryHasHadFocus: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]

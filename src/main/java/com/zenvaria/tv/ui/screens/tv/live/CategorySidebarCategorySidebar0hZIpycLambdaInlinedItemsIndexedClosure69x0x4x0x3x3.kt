@@ -26,7 +26,7 @@ class CategorySidebarCategorySidebar0hZIpycLambdaInlinedItemsIndexedClosure69x0x
     private val categoryHasHadFocus: MutableState<Boolean>,
     private val menuSelectArmed: MutableState<String?>,
     private val activeMenu: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -24,7 +24,7 @@ class CategorySidebarCategorySidebar0hZIpycLambdaInlinedItemsIndexedClosure69x0x
     private val categoryHasHadFocus: MutableState<Boolean>,
     private val menuSelectArmed: MutableState<Boolean>,
     private val activeMenu: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]

@@ -25,7 +25,7 @@ class CategorySidebarCategorySidebar0hZIpycLambdaInlinedItemsIndexedClosure69x0x
     private val lastFocusedCategoryKey: MutableState<String?>,
     private val categoryHasHadFocus: MutableState<Boolean>,
     private val onSelect: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

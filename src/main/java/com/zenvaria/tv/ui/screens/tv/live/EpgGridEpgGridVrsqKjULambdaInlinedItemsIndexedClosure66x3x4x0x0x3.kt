@@ -89,7 +89,7 @@ class EpgGridEpgGridVrsqKjULambdaInlinedItemsIndexedClosure66x3x4x0x0x3(
     private val onProgramFocused: (EnrichedChannel, IptvProgramme) -> Unit,
     private val remindedProgrammeIds: Set<String>,
     private val renderWindow: State<GuideRenderWindow>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {

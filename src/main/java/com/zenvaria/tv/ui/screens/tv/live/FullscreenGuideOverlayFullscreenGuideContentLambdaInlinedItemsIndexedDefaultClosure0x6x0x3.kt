@@ -18,7 +18,7 @@ class FullscreenGuideOverlayFullscreenGuideContentLambdaInlinedItemsIndexedDefau
     private val isTouchDevice: Boolean,
     private val onProgramSelect: (IptvProgram) -> Unit,
     private val onProgramInfo: (IptvProgram) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

@@ -7,7 +7,7 @@ internal class FullscreenHudFullscreenHudClosure7x1x4x1(
     private val isBuffering: Boolean,
     private val currentElapsedShowMs: Long,
     private val frozenElapsedMs: MutableState<Long?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Holds the first elapsed value seen while buffering, so the shown time stays still until
      * buffering ends and the live value is used again.

@@ -42,7 +42,7 @@ class MobileChannelListMobileChannelListLambdaInlinedItemsClosure2x0x3(
     private val hasGuideSource: Boolean,
     private val guideLoadedIds: Set<String>,
     private val favorites: Set<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val channel = items[index]

@@ -62,7 +62,7 @@ internal fun channelMultiviewTile(
     .toList()
   return MultiviewTile(
     key = "channel:${channel.id}",
-    channelName = channel.name,
+    title = channel.name,
     channel = channel,
     alternates = alternates,
     subtitle = subtitle?.takeIf(String::isNotBlank),

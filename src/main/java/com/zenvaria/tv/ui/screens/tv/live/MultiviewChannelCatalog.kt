@@ -10,5 +10,5 @@ class MultiviewChannelCatalog(
     val nowTitle: (String) -> String?,
 ) {
     fun tile(channel: EnrichedChannel): MultiviewTile =
-        channelMultiviewTile(channel.source, nowPlaying = nowTitle(channel.id))
+        channelMultiviewTile(channel.source, subtitle = nowTitle(channel.id))
 }

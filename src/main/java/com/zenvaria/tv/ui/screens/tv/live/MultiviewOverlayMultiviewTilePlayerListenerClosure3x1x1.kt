@@ -7,7 +7,7 @@ import com.zenvaria.tv.data.model.IptvChannel
 
 /** On a playback error the tile switches to its next untried channel;
  *  when none is left the tile is marked as failed. */
-class MultiviewOverlayMultiviewTilePlayerListenerClosure3x1x1(
+internal class MultiviewOverlayMultiviewTilePlayerListenerClosure3x1x1(
     private val status: MutableState<TileStatus>,
     private val tried: HashSet<String>,
     private val tile: MultiviewTile,

@@ -22,7 +22,7 @@ class MultiviewPickerMultiviewPickerLambdaInlinedItemsIndexedDefaultClosure7x16x
     private val onPick: (PickerRow) -> Unit,
     private val openGroupState: MutableState<String?>,
     private val placedFocusState: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val row = items[index] as PickerRow

@@ -189,7 +189,7 @@ fun RecordingsDialog(onDismiss: () -> Unit) {
 }
 
 @Composable
-private fun recordingStatusLine(recording: LiveRecording, format: DateFormat): String {
+internal fun recordingStatusLine(recording: LiveRecording, format: DateFormat): String {
     val size = Formatter.formatShortFileSize(LocalContext.current, recording.bytes)
     val scheduledAt = format.format(Date(recording.programmeStart))
     // A startedAt of zero or less means no start was recorded, so the programme start time is

@@ -42,7 +42,7 @@ class RecordingsDialogRecordingsDialogLambdaInlinedItemsIndexedDefaultClosure9x2
     private val first: FocusRequester,
     private val actionsFor: MutableState<LiveRecording?>,
     private val timeFormat: DateFormat,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 /**
  * Content type of a rail row: every row shares the same type.
  */
-class TouchCategoryRailTouchCategoryRailLambdaInlinedItemsIndexedClosure4x0x2(
+internal class TouchCategoryRailTouchCategoryRailLambdaInlinedItemsIndexedClosure4x0x2(
     private val items: List<TouchCategoryRailItem>,
 ) : Function1<Int, Any> {
     override fun invoke(index: Int): Any {

@@ -35,7 +35,7 @@ class TouchCategoryRailTouchCategoryRailLambdaInlinedItemsIndexedClosure4x0x3(
     private val selectedId: String,
     private val expandedIdsState: MutableState<Set<String>>,
     private val onSelect: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
