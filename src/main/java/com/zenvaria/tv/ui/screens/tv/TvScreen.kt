@@ -133,6 +133,13 @@ fun TvScreen(
     LaunchedEffect(playingChannelId.value, currentGroup) {
         playingChannelId.value?.let { viewModel.rememberTvSession(it, currentGroup) }
     }
+    // The guide of the category on screen, and of the playing channel, is fetched as they change.
+    LaunchedEffect(channels) {
+        if (channels.isNotEmpty()) viewModel.prefetchVisibleCategoryEpg(channels.map { it.id }, selectedChannelId.value)
+    }
+    LaunchedEffect(playingChannelId.value) {
+        playingChannelId.value?.let { viewModel.refreshCurrentChannelEpg(it) }
+    }
 
     val rootFocus = remember { FocusRequester() }
     LaunchedEffect(Unit) { runCatching { rootFocus.requestFocus() } }

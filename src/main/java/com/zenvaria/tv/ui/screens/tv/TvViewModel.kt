@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Live TV: the channels of the profile's playlists and portals grouped for the category rail,
@@ -58,6 +59,15 @@ class TvViewModel @Inject constructor(
     private var completeEpgBackfillJob: Job? = null
     internal var lastCompleteEpgBackfillKey: String? = null
     internal var lastCompleteEpgBackfillCompletedAt = 0L
+
+    /** Channels whose guide is being fetched from the network now; a second fetch waits its turn. */
+    private val epgNetworkRefreshInFlight = HashSet<String>()
+    /** When a channel's last guide attempt ended without data. */
+    private val epgAttemptFailedAt = HashMap<String, Long>()
+    /** Channels queued for a background guide refresh, and the one to fetch first. */
+    private val visibleEpgQueue = LinkedHashSet<String>()
+    private var visibleEpgSelectedId: String? = null
+    private var visibleEpgDrainJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -241,6 +251,149 @@ class TvViewModel @Inject constructor(
 
     internal fun hasProgramData(nowNext: IptvNowNext?): Boolean = iptvRepository.hasProgramData(nowNext)
 
+    /** A guide entry a channel row can show: a programme on now or next. */
+    internal fun hasUsefulVisibleGuideData(nowNext: IptvNowNext?): Boolean =
+        nowNext != null && (nowNext.now != null || nowNext.next != null)
+
+    /**
+     * Fetches the guide of the channels of the category on screen: [channelIds] in row order,
+     * [selectedId] first. The cache is read first; the network is asked only for channels still
+     * without a programme, favourites first.
+     */
+    fun prefetchVisibleCategoryEpg(
+        channelIds: List<String>,
+        selectedId: String? = null,
+        allowFocusedNetworkRefresh: Boolean = true,
+    ) {
+        val snapshot = _uiState.value.snapshot
+        val orderedIds = (listOfNotNull(selectedId) + channelIds).distinct()
+        val missingIds = orderedIds.filterNot { hasUsefulVisibleGuideData(snapshot.nowNext[it]) }
+        if (missingIds.isEmpty()) return
+        val favoriteIds = HashSet(snapshot.favoriteChannels)
+        viewModelScope.launch {
+            TvViewModelPrefetchVisibleCategoryEpgClosure(
+                missingIds, VISIBLE_EPG_FIRST_PAINT_LIMIT, VISIBLE_EPG_EAGER_LIMIT, orderedIds, this@TvViewModel,
+                selectedId, allowFocusedNetworkRefresh, favoriteIds
+            ).invoke(this)
+        }
+    }
+
+    /**
+     * Fetches the guide of the playing channel from the network; [needsFullHistory] asks for the
+     * provider's whole catch-up table as well.
+     */
+    fun refreshCurrentChannelEpg(channelId: String, needsFullHistory: Boolean = false) {
+        viewModelScope.launch {
+            val claimed = claimEpgNetworkRefresh(setOf(channelId), true)
+            if (claimed.isEmpty()) return@launch
+            val refreshed = try {
+                withContext(Dispatchers.IO, TvViewModelRefreshCurrentChannelEpgRefreshedClosure1x1(this@TvViewModel, claimed, needsFullHistory))
+            } finally {
+                releaseEpgNetworkRefresh(claimed)
+            }
+            if (!refreshed.isNullOrEmpty()) mergeNowNext(refreshed)
+        }
+    }
+
+    /** Marks [ids] as waiting for their guide, so their rows can show it is on its way. */
+    internal fun markEpgLoading(ids: Set<String>) {
+        if (ids.isEmpty()) return
+        val current = _uiState.value
+        _uiState.value = current.copy(epgLoadingChannelIds = current.epgLoadingChannelIds + ids)
+    }
+
+    internal fun clearEpgLoading(ids: Set<String>) {
+        if (ids.isEmpty()) return
+        val current = _uiState.value
+        _uiState.value = current.copy(epgLoadingChannelIds = current.epgLoadingChannelIds - ids)
+    }
+
+    /** Puts the cached guide of [ids], sliced at the current time, into the screen's guide. */
+    internal suspend fun refreshGuideFromCache(ids: Set<String>) {
+        if (ids.isEmpty()) return
+        val cached = withContext(Dispatchers.IO) { iptvRepository.reDeriveCachedNowNext(ids) }.orEmpty()
+        mergeNowNext(cached.filterValues { hasProgramData(it) })
+    }
+
+    /**
+     * Claims the network guide fetch of [ids]: the ids another fetch holds are left out, and
+     * unless [ignoreRecentFailure] so are those whose last attempt failed within a minute.
+     * The claimed ids are given back with [releaseEpgNetworkRefresh].
+     */
+    internal fun claimEpgNetworkRefresh(ids: Collection<String>, ignoreRecentFailure: Boolean): Set<String> {
+        val now = System.currentTimeMillis()
+        synchronized(epgNetworkRefreshInFlight) {
+            val claimed = ids.filterTo(LinkedHashSet()) { id ->
+                id !in epgNetworkRefreshInFlight &&
+                    (ignoreRecentFailure || now - (epgAttemptFailedAt[id] ?: 0L) >= EPG_FAILED_RETRY_MS)
+            }
+            epgNetworkRefreshInFlight.addAll(claimed)
+            return claimed
+        }
+    }
+
+    internal fun releaseEpgNetworkRefresh(ids: Collection<String>) {
+        synchronized(epgNetworkRefreshInFlight) { epgNetworkRefreshInFlight.removeAll(ids.toSet()) }
+    }
+
+    /** Notes that [missingIds] are still without a guide after an attempt; the others have one. */
+    internal fun finishEpgAttempt(missingIds: Collection<String>) {
+        val now = System.currentTimeMillis()
+        synchronized(epgNetworkRefreshInFlight) { missingIds.forEach { epgAttemptFailedAt[it] = now } }
+    }
+
+    /** Queues [ids] for a guide refresh in the background, [selectedId] first. */
+    internal fun enqueueVisibleEpgRefresh(ids: List<String>, selectedId: String?) {
+        synchronized(visibleEpgQueue) {
+            visibleEpgQueue.addAll(ids)
+            if (selectedId != null) visibleEpgSelectedId = selectedId
+        }
+        startVisibleEpgDrain()
+    }
+
+    /** Works through the queue of [enqueueVisibleEpgRefresh] in small batches: cache, then network. */
+    internal fun startVisibleEpgDrain() {
+        if (visibleEpgDrainJob?.isActive == true) return
+        visibleEpgDrainJob = viewModelScope.launch {
+            while (true) {
+                val selected: String?
+                val batch: List<String>
+                synchronized(visibleEpgQueue) {
+                    selected = visibleEpgSelectedId
+                    visibleEpgSelectedId = null
+                    batch = visibleEpgQueue.take(VISIBLE_EPG_DRAIN_BATCH)
+                    visibleEpgQueue.removeAll(batch.toSet())
+                }
+                if (selected == null && batch.isEmpty()) break
+                if (selected != null && !hasUsefulVisibleGuideData(_uiState.value.snapshot.nowNext[selected])) {
+                    val claimedSelected = claimEpgNetworkRefresh(setOf(selected), true)
+                    if (claimedSelected.isNotEmpty()) {
+                        val refreshed = try {
+                            withContext(Dispatchers.IO, TvViewModelStartVisibleEpgDrainSelectedRefreshClosure1x1x1(this@TvViewModel, claimedSelected))
+                        } finally {
+                            releaseEpgNetworkRefresh(claimedSelected)
+                        }
+                        if (!refreshed.isNullOrEmpty()) mergeNowNext(refreshed)
+                    }
+                }
+                if (batch.isEmpty()) continue
+                val batchSet = LinkedHashSet(batch)
+                withContext(Dispatchers.IO, TvViewModelStartVisibleEpgDrainCacheLoadedClosure1x1x1(this@TvViewModel, batchSet))
+                val missing = batchSet.filterNot { hasUsefulVisibleGuideData(_uiState.value.snapshot.nowNext[it]) }
+                val claimed = claimEpgNetworkRefresh(missing, false)
+                if (claimed.isNotEmpty()) {
+                    val refreshed = try {
+                        withContext(Dispatchers.IO, TvViewModelStartVisibleEpgDrainRefreshedClosure1x1x1(this@TvViewModel, claimed))
+                    } finally {
+                        releaseEpgNetworkRefresh(claimed)
+                    }
+                    if (!refreshed.isNullOrEmpty()) mergeNowNext(refreshed)
+                }
+                finishEpgAttempt(batchSet.filterNot { hasUsefulVisibleGuideData(_uiState.value.snapshot.nowNext[it]) })
+            }
+        }
+    }
+
     /** Pushes the profile's live TV settings (favourites, groups, session) to the cloud account. */
     internal fun scheduleIptvCloudSync() {
         viewModelScope.launch {
@@ -343,6 +496,14 @@ class TvViewModel @Inject constructor(
         }
     }
 }
+
+/** Channels of the visible category whose guide is fetched at once, and the batch taken in all. */
+internal const val VISIBLE_EPG_FIRST_PAINT_LIMIT = 8
+internal const val VISIBLE_EPG_EAGER_LIMIT = 20
+/** Channels the background guide refresh takes at a time. */
+internal const val VISIBLE_EPG_DRAIN_BATCH = 12
+/** How long a channel whose guide came back empty is left alone by background refreshes. */
+internal const val EPG_FAILED_RETRY_MS = 60_000L
 
 /** What makes two configurations load the same channels: their active sources' addresses. */
 internal fun syncSignature(config: IptvConfig): String = buildString {

@@ -14,11 +14,7 @@ internal class TvViewModelRefreshCurrentChannelEpgRefreshedClosure1x1(
         // Catchup is fetched only when full history is needed, which keeps the plain
         // current-channel refresh lighter.
         return runCatching {
-            viewModel.iptvRepository.refreshEpgForChannels(
-                ids = claimedIds,
-                hoursAhead = 1,
-                includeCatchup = needsFullHistory
-            )
+            viewModel.iptvRepository.refreshEpgForChannels(claimedIds, claimedIds.size, needsFullHistory)
         }.getOrNull()
     }
 }

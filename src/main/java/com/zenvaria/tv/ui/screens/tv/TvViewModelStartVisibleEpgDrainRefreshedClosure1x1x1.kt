@@ -9,14 +9,9 @@ internal class TvViewModelStartVisibleEpgDrainRefreshedClosure1x1x1(
 ) : suspend (CoroutineScope) -> Map<String, IptvNowNext>? {
 
     override suspend fun invoke(scope: CoroutineScope): Map<String, IptvNowNext>? {
-        // programsPerChannel equals the number of claimed ids, e.g. 4 ids request 4 programs per
-        // channel.
+        // Every claimed id is refreshed: the channel cap equals the number of claimed ids.
         return try {
-            viewModel.iptvRepository.refreshEpgForChannels(
-                channelIds = claimedIds,
-                programsPerChannel = claimedIds.size,
-                forceRefresh = false
-            )
+            viewModel.iptvRepository.refreshEpgForChannels(claimedIds, claimedIds.size, false)
         } catch (_: Throwable) {
             // Any error becomes null, so the caller sees no refreshed data instead of an
             // exception.

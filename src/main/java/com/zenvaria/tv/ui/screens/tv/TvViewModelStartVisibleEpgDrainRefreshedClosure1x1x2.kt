@@ -9,13 +9,9 @@ internal class TvViewModelStartVisibleEpgDrainRefreshedClosure1x1x2(
 ) : suspend (CoroutineScope) -> Map<String, IptvNowNext>? {
 
     override suspend fun invoke(scope: CoroutineScope): Map<String, IptvNowNext>? {
-        // programsPerChannel equals the claimed id count; 3 ids ask for 3 programs per channel.
+        // Every claimed id is refreshed: the channel cap equals the claimed id count.
         return try {
-            viewModel.iptvRepository.refreshEpgForChannels(
-                channelIds = claimedIds,
-                programsPerChannel = claimedIds.size,
-                forceRefresh = false
-            )
+            viewModel.iptvRepository.refreshEpgForChannels(claimedIds, claimedIds.size, false)
         } catch (_: Throwable) {
             // Errors collapse to null, which callers handle like an empty refresh.
             null

@@ -17,6 +17,8 @@ import java.io.File
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -174,5 +176,28 @@ class LiveTvScreenTest {
         }
         screen.waitUntil("the working playlist's channels") { screen.shows("News") && screen.shows("News HD") }
         assertTrue(screen.shows("Sport"))
+    }
+
+    @Test
+    fun theGuideOfTheCategoryOnScreenIsFetchedWhenTheCategoryOpens() {
+        val guideUp = AtomicBoolean(false)
+        val guideRequests = AtomicInteger()
+        val sportGuide = xmltv().replace("news.uk", "sport.uk").replace("Morning News", "Match Live")
+        routes["/list.m3u"] = { MockResponse().setBody(m3u) }
+        routes["/guide.xml"] = {
+            guideRequests.incrementAndGet()
+            if (guideUp.get()) MockResponse().setBody(sportGuide) else MockResponse().setResponseCode(503)
+        }
+        val (_, screen) = openLiveTv(playlist("p1", "/list.m3u", "/guide.xml"))
+        screen.waitUntil("the channels") { screen.shows("News HD") }
+        // The guide is down while the list loads and the first category's guide is asked for.
+        screen.waitUntil("the first guide requests") { guideRequests.get() >= 2 }
+        screen.settle(2_000)
+        guideUp.set(true)
+        val before = guideRequests.get()
+
+        screen.click("Sport")
+        screen.waitUntil("the Sport channel's programme") { screen.shows("Match Live") }
+        assertTrue(guideRequests.get() > before)
     }
 }
