@@ -1,11 +1,16 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Colours shared by the Live TV screen: near-black backgrounds and panels, three text tones, the
@@ -47,3 +52,11 @@ object LiveType {
     val badge = TextStyle(fontSize = 9.sp, lineHeight = 11.sp, fontWeight = FontWeight.Bold)
     val catLabel = TextStyle(fontSize = 13.sp, lineHeight = 16.sp, fontWeight = FontWeight.Medium)
 }
+
+/** The accent of the live screen: the theme's accent colour, as the user set it. */
+@Composable
+fun liveAccent(): Color = MaterialTheme.colorScheme.primary
+
+/** The local wall-clock time of [utcMillis] as the guide shows it ("HH:mm"). */
+fun formatClock(utcMillis: Long): String =
+    SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(utcMillis))

@@ -34,10 +34,10 @@ import com.zenvaria.tv.data.model.IptvNowNext
  */
 class MobileChannelListMobileChannelListLambdaInlinedItemsClosure2x0x3(
     private val items: List<EnrichedChannel>,
-    private val playingId: String,
+    private val playingId: String?,
     private val onLongPress: (EnrichedChannel) -> Unit,
     private val onSelect: (EnrichedChannel) -> Unit,
-    private val onToggleFavorite: (EnrichedChannel) -> Unit,
+    private val onToggleFavorite: (String) -> Unit,
     private val guide: Map<String, IptvNowNext>,
     private val hasGuideSource: Boolean,
     private val guideLoadedIds: Set<String>,

@@ -103,7 +103,7 @@ fun ProgramCell(
             titleOffsetPx,
             onClick,
             modifier,
-            if (isLive) program.liveProgrammeProgress(nowMs) else 0f,
+            if (isLive) liveProgrammeProgress(program, nowMs) else 0f,
             hasReminder,
         )
         return
@@ -121,7 +121,7 @@ fun ProgramCell(
     val bg = if (isFocused) Color.White else baseBg
     // Progress is computed only for live cells. Otherwise it is 0, so no progress bar is drawn
     // below.
-    val progress = if (isLive) program.liveProgrammeProgress(nowMs) else 0f
+    val progress = if (isLive) liveProgrammeProgress(program, nowMs) else 0f
     val accent = liveAccent()
     val programTextColor = when {
         isFocused -> Color.Black
