@@ -6,6 +6,7 @@ import androidx.navigation.NavHostController
 import com.zenvaria.tv.AppScreen
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.R
+import com.zenvaria.tv.flushDataStores
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
@@ -17,6 +18,7 @@ import java.io.File
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
@@ -199,5 +201,38 @@ class LiveTvScreenTest {
         screen.click("Sport")
         screen.waitUntil("the Sport channel's programme") { screen.shows("Match Live") }
         assertTrue(guideRequests.get() > before)
+    }
+    @Test
+    fun aChannelWhoseGuideIsOnItsWayIsNotAskedForTwice() {
+        val guideUp = AtomicBoolean(false)
+        val guideRequests = AtomicInteger()
+        val sportGuide = xmltv().replace("news.uk", "sport.uk").replace("Morning News", "Match Live")
+        routes["/list.m3u"] = { MockResponse().setBody(m3u) }
+        routes["/guide.xml"] = {
+            guideRequests.incrementAndGet()
+            if (guideUp.get()) MockResponse().setBody(sportGuide).setBodyDelay(800, TimeUnit.MILLISECONDS)
+            else MockResponse().setResponseCode(503)
+        }
+        val (activity, screen) = openLiveTv(playlist("p1", "/list.m3u", "/guide.xml"))
+        val viewModel = ViewModelProvider(activity)[TvViewModel::class.java]
+        screen.waitUntil("the view model's channels") { viewModel.uiState.value.channelLookup.containsKey("p1:sport.uk") }
+        screen.settle(2_000)
+        guideUp.set(true)
+        val before = guideRequests.get()
+
+        // The second ask comes while the first fetch still waits for the guide.
+        viewModel.prefetchVisibleCategoryEpg(listOf("p1:sport.uk"))
+        screen.settle(200)
+        viewModel.prefetchVisibleCategoryEpg(listOf("p1:sport.uk"))
+        screen.waitUntil("the guide in the view model") {
+            viewModel.uiState.value.snapshot.nowNext["p1:sport.uk"]?.now?.title == "Match Live"
+        }
+        screen.settle(1_000)
+        assertEquals(before + 1, guideRequests.get())
+        // With its guide in, the channel is not asked for again.
+        viewModel.prefetchVisibleCategoryEpg(listOf("p1:sport.uk"))
+        screen.settle(500)
+        assertEquals(before + 1, guideRequests.get())
+        flushDataStores(viewModel)
     }
 }

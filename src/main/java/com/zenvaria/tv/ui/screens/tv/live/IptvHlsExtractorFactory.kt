@@ -13,7 +13,7 @@ import androidx.media3.extractor.ExtractorInput
 import androidx.media3.extractor.text.DefaultSubtitleParserFactory
 import androidx.media3.extractor.text.SubtitleParser
 import androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory
-import com.zenvaria.tv.player.iptvts.TsExtractor
+import androidx.media3.extractor.ts.TsExtractor
 import java.io.EOFException
 import java.util.Collections
 

@@ -7,7 +7,7 @@ import androidx.media3.extractor.ExtractorInput
 import androidx.media3.extractor.ExtractorOutput
 import androidx.media3.extractor.PositionHolder
 
-import com.zenvaria.tv.player.iptvts.TsExtractor
+import androidx.media3.extractor.ts.TsExtractor
 
 /**
  * Adapter exposing [TsExtractor] as a Media3 [HlsMediaChunkExtractor].
