@@ -34,15 +34,15 @@ import com.zenvaria.tv.data.model.IptvNowNext
  */
 class MobileChannelListMobileChannelListLambdaInlinedItemsClosure2x0x3(
     private val items: List<EnrichedChannel>,
-    private val playingId: String,
+    private val playingId: String?,
     private val onLongPress: (EnrichedChannel) -> Unit,
     private val onSelect: (EnrichedChannel) -> Unit,
-    private val onToggleFavorite: (EnrichedChannel) -> Unit,
+    private val onToggleFavorite: (String) -> Unit,
     private val guide: Map<String, IptvNowNext>,
     private val hasGuideSource: Boolean,
     private val guideLoadedIds: Set<String>,
     private val favorites: Set<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val channel = items[index]
