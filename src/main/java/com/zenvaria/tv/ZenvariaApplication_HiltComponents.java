@@ -12,6 +12,8 @@ import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.details.DetailsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.player.PlayerViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.BilingualSubtitleEntryPoint;
+import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.BilingualSubtitleModule;
 import com.zenvaria.tv.ui.screens.settings.SettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.plugin.PluginViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.profile.ProfileViewModel_HiltModules;
@@ -107,6 +109,7 @@ public final class ZenvariaApplication_HiltComponents {
           ApkInstallWorker_HiltModule.class,
           LiveRecordingWakeWorker_HiltModule.class,
           AppModule.class,
+          BilingualSubtitleModule.class,
           DetailsApiModule.class,
           ApplicationContextModule.class,
           ActivityRetainedCBuilderModule.class,
@@ -119,6 +122,7 @@ public final class ZenvariaApplication_HiltComponents {
   )
   @Singleton
   public abstract static class SingletonC implements ZenvariaApplication_GeneratedInjector,
+      BilingualSubtitleEntryPoint,
       CastManagerEntryPoint,
       MusicServiceEntryPoint,
       RepositoryAccessEntryPoint,

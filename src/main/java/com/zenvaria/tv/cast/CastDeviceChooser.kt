@@ -172,12 +172,13 @@ internal fun addTargetItems(
             CastDeviceChooserCastDeviceChooserDialogLambdaInlinedItemsDefaultClosure12x0x1x0x1,
             targets,
         ),
-        itemContent = CastDeviceChooserCastDeviceChooserDialogLambdaInlinedItemsDefaultClosure12x0x1x0x4(
+    ) { index ->
+        CastDeviceChooserCastDeviceChooserDialogLambdaInlinedItemsDefaultClosure12x0x1x0x4(
             targets,
             canCast,
             castManager,
             onDismiss,
             context,
-        ),
-    )
+        )(this, index)
+    }
 }

@@ -6,13 +6,20 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Cast
+import androidx.compose.material.icons.filled.CastConnected
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -26,8 +33,17 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.ui.PlayerView
+import com.zenvaria.tv.cast.CastDeviceChooserDialog
+import com.zenvaria.tv.cast.CastManager
+import com.zenvaria.tv.cast.CastManagerEntryPoint
 import com.zenvaria.tv.data.model.Subtitle
+import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.EmbeddedSubtitleStore
+import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualController
+import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SubtitleTextTapExtractorsFactory
+import dagger.hilt.android.EntryPointAccessors
 
 /**
  * The video player: plays the stream the view model picked with Media3 ExoPlayer, with the
@@ -40,7 +56,29 @@ fun PlayerScreen(
 ) {
     val context = LocalContext.current
     val uiState by viewModel.uiState.collectAsState()
-    val exoPlayer = remember { ExoPlayer.Builder(context).build() }
+    val embeddedSubtitleStore = remember { EmbeddedSubtitleStore() }
+    // Embedded text tracks of the stream are read into the store as the player extracts them, so
+    // smart bilingual subtitles can pair them.
+    val exoPlayer = remember {
+        ExoPlayer.Builder(context)
+            .setMediaSourceFactory(
+                DefaultMediaSourceFactory(
+                    context,
+                    SubtitleTextTapExtractorsFactory(
+                        DefaultExtractorsFactory(),
+                        embeddedSubtitleStore,
+                        { viewModel.uiState.value.selectedStreamUrl.orEmpty() },
+                    ),
+                )
+            )
+            .build()
+    }
+    val castManager = remember {
+        EntryPointAccessors.fromApplication(context.applicationContext, CastManagerEntryPoint::class.java).castManager()
+    }
+    val isCasting by castManager.isCasting.collectAsState()
+    val castError by castManager.errorMessage.collectAsState()
+    val showCastChooser = remember { mutableStateOf(false) }
 
     LaunchedEffect(args.mediaType, args.mediaId, args.seasonNumber, args.episodeNumber, args.streamUrl) {
         viewModel.loadMedia(
@@ -84,6 +122,21 @@ fun PlayerScreen(
             exoPlayer.release()
         }
     }
+    DisposableEffect(embeddedSubtitleStore) {
+        PlayerScreenPlayerScreenContentLambdaInlinedOnDisposeClosure472x0x1(embeddedSubtitleStore)
+    }
+
+    SmartBilingualController(
+        viewModel = viewModel,
+        uiState = uiState,
+        store = embeddedSubtitleStore,
+        audioLanguage = { selectedAudioLanguage(exoPlayer) },
+    )
+
+    // While a device plays the title, the local player holds still.
+    LaunchedEffect(isCasting) {
+        if (isCasting) exoPlayer.pause()
+    }
 
     BackHandler { args.onBack() }
 
@@ -103,8 +156,63 @@ fun PlayerScreen(
                 modifier = Modifier.align(Alignment.BottomCenter).padding(32.dp),
             )
         }
+        castError?.let { error ->
+            Text(
+                text = stringResource(error),
+                color = Color.White,
+                modifier = Modifier.align(Alignment.TopCenter).padding(32.dp),
+            )
+        }
+        IconButton(
+            onClick = {
+                onCastClick(isCasting, castManager, exoPlayer, uiState.selectedStreamUrl, uiState.title, showCastChooser)
+            },
+            modifier = Modifier.align(Alignment.TopEnd).padding(16.dp),
+        ) {
+            Icon(
+                imageVector = if (isCasting) Icons.Filled.CastConnected else Icons.Filled.Cast,
+                contentDescription = stringResource(
+                    if (isCasting) com.zenvaria.tv.R.string.player_cd_stop_casting else com.zenvaria.tv.R.string.player_cd_cast_to_tv
+                ),
+                tint = Color.White,
+            )
+        }
+    }
+
+    if (showCastChooser.value) {
+        CastDeviceChooserDialog(castManager = castManager, onDismiss = { showCastChooser.value = false })
     }
 }
+
+/**
+ * The cast button: while casting it ends the session and playback goes on here; otherwise the
+ * playing stream, its title and the local position are handed to [castManager] and the device
+ * chooser opens.
+ */
+internal fun onCastClick(
+    isCasting: Boolean,
+    castManager: CastManager,
+    exoPlayer: ExoPlayer,
+    streamUrl: String?,
+    title: String,
+    showCastChooser: MutableState<Boolean>,
+) {
+    if (isCasting) {
+        castManager.stopCasting()
+        exoPlayer.play()
+        return
+    }
+    castManager.clearError()
+    val url = streamUrl ?: return
+    castManager.setMedia(url, title, exoPlayer.currentMediaItem?.localConfiguration?.mimeType, exoPlayer.currentPosition)
+    showCastChooser.value = true
+}
+
+/** The language of the audio track playing, or null. */
+internal fun selectedAudioLanguage(player: Player): String? =
+    player.currentTracks.groups
+        .firstOrNull { it.type == androidx.media3.common.C.TRACK_TYPE_AUDIO && it.isSelected }
+        ?.let { group -> (0 until group.length).firstOrNull { group.isTrackSelected(it) }?.let { group.getTrackFormat(it).language } }
 
 /** The media item for [url], with [subtitle] as a side-loaded text track when it is external. */
 internal fun playerMediaItem(url: String, subtitle: Subtitle?): MediaItem {

@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.player
 
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
+import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualRequest
 
 /**
  * The player screen state: the title, its sources and the one playing, its subtitles and the one
@@ -24,6 +25,16 @@ data class PlayerUiState(
     val selectedSubtitle: Subtitle? = null,
     val subtitleSelectionNonce: Int = 0,
     val subtitleSelectionPending: Boolean = false,
+    /** Grows with each subtitle the user picks (or turns off) themselves. */
+    val subtitleUserPickNonce: Int = 0,
+    /** Whether smart bilingual subtitles were asked for, or stopped, for this video. */
+    val smartBilingualRequest: SmartBilingualRequest = SmartBilingualRequest(),
+    /** Grows with each request to start smart bilingual subtitles. */
+    val smartBilingualRequestNonce: Int = 0,
+    /** True while smart bilingual subtitles hold the subtitle selection. */
+    val smartBilingualActive: Boolean = false,
+    val isLiveAudioTranslating: Boolean = false,
+    val isFindingBestMatch: Boolean = false,
     /** Add-ons whose subtitles had not come when the fetch stopped waiting. */
     val pendingSubtitleAddons: List<String> = emptyList(),
     /** Subtitles already read into local files, ready to show at once. */

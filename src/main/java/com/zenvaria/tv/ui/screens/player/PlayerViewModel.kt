@@ -18,6 +18,9 @@ import com.zenvaria.tv.network.IptvAdmission
 import com.zenvaria.tv.util.AppLogger
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationManager
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationService
+import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualRequest
+import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualSession
+import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SubtitleModeSnapshot
 import com.zenvaria.tv.util.normalizeLanguageCode
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -82,11 +85,16 @@ class PlayerViewModel @Inject constructor(
     private var subtitleFetchJob: Job? = null
     private var playbackClockStartMs: Long = 0L
 
+    private val translationService = SubtitleTranslationService({ "" })
+
     val translationManager = SubtitleTranslationManager(
-        translationService = SubtitleTranslationService({ "" }),
-        preferredTranslationLanguage = "English",
+        translationService = translationService,
+        preferredTranslationLanguage = DEFAULT_TRANSLATION_LANGUAGE,
         appScope = viewModelScope,
     )
+
+    /** The subtitle mode from before smart bilingual took over, restored when it leaves. */
+    private val smartBilingualSession = SmartBilingualSession()
 
     init {
         viewModelScope.launch { loadSubtitleAppearance() }
@@ -184,6 +192,8 @@ class PlayerViewModel @Inject constructor(
     fun selectSubtitle(subtitle: Subtitle?) {
         hasManualSubtitleSelection = true
         userPickedSubtitle = true
+        smartBilingualSession.onUserPickedSubtitle(subtitle)
+        _uiState.value = _uiState.value.copy(subtitleUserPickNonce = _uiState.value.subtitleUserPickNonce + 1)
         subtitleSelectionJob?.cancel()
         cancelSubtitleLocalization()
         if (subtitle == null) {
@@ -341,6 +351,107 @@ class PlayerViewModel @Inject constructor(
         bilingualPolicyRetryJob = null
     }
 
+    // Smart bilingual subtitles: SmartBilingualController plans, these apply the plan.
+
+    /** The bilingual settings of the current profile are loaded: no retry waits for them. */
+    fun onBilingualPolicyReady() {
+        clearDeferredBilingualPolicyRetry()
+    }
+
+    fun isAiTranslationConfigured(): Boolean = translationService.isConfigured
+
+    /** Asks for smart bilingual subtitles on this video, even with the global switch off. */
+    fun requestSmartBilingual() {
+        val state = _uiState.value
+        _uiState.value = state.copy(
+            smartBilingualRequest = state.smartBilingualRequest.start(),
+            smartBilingualRequestNonce = state.smartBilingualRequestNonce + 1,
+        )
+    }
+
+    /** Stops smart bilingual subtitles on this video and restores the mode from before. */
+    fun stopSmartBilingualForVideo() {
+        _uiState.value = _uiState.value.copy(smartBilingualRequest = _uiState.value.smartBilingualRequest.stop())
+        leaveSmartBilingual()
+    }
+
+    /** A new stream: the last stream's request and saved mode no longer apply. */
+    fun resetSmartBilingualForStream() {
+        smartBilingualSession.leave(_uiState.value.selectedStreamUrl.orEmpty(), restorePrevious = false)
+        translationManager.secondarySource = null
+        _uiState.value = _uiState.value.copy(
+            smartBilingualRequest = SmartBilingualRequest(),
+            smartBilingualActive = false,
+        )
+    }
+
+    /** Shows [primary] with the lines of another embedded track (the controller sets the source). */
+    fun activateSmartBilingualMerge(primary: Subtitle) {
+        enterSmartBilingual()
+        aiSourceSubtitle = null
+        translationManager.setEnabled(true)
+        showSmartBilingualPrimary(primary)
+    }
+
+    /** Shows [primary] with its AI translation into [targetLanguageName]. */
+    fun activateSmartBilingualAi(primary: Subtitle, targetLanguageName: String) {
+        enterSmartBilingual()
+        translationManager.secondarySource = null
+        translationManager.preferredTranslationLanguage = targetLanguageName
+        aiSourceSubtitle = primary
+        translationManager.setEnabled(true)
+        showSmartBilingualPrimary(primary)
+    }
+
+    /** Shows [primary] alone, when no second language can be had. */
+    fun activateSmartBilingualPrimaryOnly(primary: Subtitle) {
+        enterSmartBilingual()
+        translationManager.secondarySource = null
+        aiSourceSubtitle = null
+        translationManager.setEnabled(false)
+        showSmartBilingualPrimary(primary)
+    }
+
+    /** Ends smart bilingual, restoring the subtitle mode from before it when the stream is the same. */
+    fun leaveSmartBilingual() {
+        translationManager.secondarySource = null
+        val previous = smartBilingualSession.leave(_uiState.value.selectedStreamUrl.orEmpty())
+        if (previous != null) {
+            aiSourceSubtitle = previous.aiSourceSubtitle
+            hasManualSubtitleSelection = previous.manualSelection
+            userPickedSubtitle = previous.userPicked
+            translationManager.preferredTranslationLanguage = previous.targetLanguageName
+            translationManager.setEnabled(previous.managerEnabled)
+            if (previous.selectedSubtitle != _uiState.value.selectedSubtitle) applySelectedSubtitle(previous.selectedSubtitle)
+        } else {
+            translationManager.setEnabled(false)
+        }
+        _uiState.value = _uiState.value.copy(smartBilingualActive = false)
+    }
+
+    private fun enterSmartBilingual() {
+        val state = _uiState.value
+        smartBilingualSession.enter(
+            SubtitleModeSnapshot(
+                streamUrl = state.selectedStreamUrl,
+                selectedSubtitle = state.selectedSubtitle,
+                aiSourceSubtitle = aiSourceSubtitle,
+                aiTranslating = translationManager.isEnabled && aiSourceSubtitle != null,
+                managerEnabled = translationManager.isEnabled,
+                targetLanguage = normalizeLanguageCode(translationManager.preferredTranslationLanguage),
+                targetLanguageName = translationManager.preferredTranslationLanguage,
+                aiAvailable = isAiTranslationConfigured(),
+                manualSelection = hasManualSubtitleSelection,
+                userPicked = userPickedSubtitle,
+            )
+        )
+    }
+
+    private fun showSmartBilingualPrimary(primary: Subtitle) {
+        if (_uiState.value.selectedSubtitle?.id != primary.id) applySelectedSubtitle(primary)
+        _uiState.value = _uiState.value.copy(smartBilingualActive = true)
+    }
+
     fun normalizeLanguage(language: String): String = normalizeLanguageCode(language).substringBefore('-')
 
     private fun subtitleKey(subtitle: Subtitle): String = "${subtitle.provider}|${subtitle.id}|${subtitle.url}"
@@ -468,6 +579,7 @@ class PlayerViewModel @Inject constructor(
 
     companion object {
         private const val TAG = "PlayerViewModel"
+        private const val DEFAULT_TRANSLATION_LANGUAGE = "English"
         private const val PRELOAD_SUBTITLE_LIMIT = 3
         private const val SUBTITLE_FETCH_SOFT_DEADLINE_MS = 8_000L
 

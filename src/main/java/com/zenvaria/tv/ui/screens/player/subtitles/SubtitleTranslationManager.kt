@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 class SubtitleTranslationManager(
     private val translationService: SubtitleTranslationService,
     /** Language name handed to the translator, e.g. "English". */
-    private val preferredTranslationLanguage: String,
+    @Volatile var preferredTranslationLanguage: String,
     private val appScope: CoroutineScope,
 ) {
     /** Where the second line of a bilingual frame comes from. */
@@ -47,6 +47,9 @@ class SubtitleTranslationManager(
     /** True when a new cue needs an AI translation: on, a mode that shows one, and a provider. */
     val translationNeeded: Boolean
         get() = enabled && displayMode.needsTranslation && translationService.isConfigured
+
+    val isEnabled: Boolean
+        get() = enabled
 
     fun setEnabled(enabled: Boolean) {
         this.enabled = enabled

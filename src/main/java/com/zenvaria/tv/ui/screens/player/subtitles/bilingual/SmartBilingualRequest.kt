@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.player.subtitles.bilingual
 
-internal data class SmartBilingualRequest(
+data class SmartBilingualRequest(
     val requestedForVideo: Boolean = false,
     val suppressedForVideo: Boolean = false,
 ) {
