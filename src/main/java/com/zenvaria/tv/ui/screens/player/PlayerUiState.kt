@@ -49,6 +49,12 @@ data class PlayerUiState(
     val subtitleVerticalPct: Int = 0,
     val subtitleOffset: String = "",
     val subtitleRemoveHearingImpaired: Boolean = false,
+    /** Keep only subtitles in the title's language (embedded tracks always stay). */
+    val filterSubtitlesByLanguage: Boolean = true,
+    /** Read subtitles ahead into local files before they are picked. */
+    val subtitlePreloadEnabled: Boolean = true,
+    /** Forced (foreign-parts) subtitles may be picked on their own. */
+    val useForcedSubtitles: Boolean = false,
     val error: PlayerMessage? = null,
     val streamError: PlayerMessage? = null,
     val phaseMessage: PlayerMessage? = null,

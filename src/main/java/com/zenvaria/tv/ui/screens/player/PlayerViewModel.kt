@@ -250,7 +250,10 @@ class PlayerViewModel @Inject constructor(
         subtitleSelectionJob = viewModelScope.launch {
             val wanted = normalizeLanguage(language.orEmpty())
             if (wanted.isBlank() || _uiState.value.selectedSubtitle != null) return@launch
-            val match = _uiState.value.subtitles.firstOrNull { normalizeLanguage(it.lang) == wanted }
+            val useForced = _uiState.value.useForcedSubtitles
+            val match = _uiState.value.subtitles.firstOrNull {
+                normalizeLanguage(it.lang) == wanted && (useForced || !it.isForced)
+            }
                 ?: return@launch
             autoMatchAttempted = true
             applySelectedSubtitle(match)
@@ -260,7 +263,7 @@ class PlayerViewModel @Inject constructor(
     /** Keeps subtitles in the original language when one is known; else all of them. */
     fun filterSubsByPreferredLanguage(subtitles: List<Subtitle>): List<Subtitle> {
         val wanted = normalizeLanguage(currentOriginalLanguage.orEmpty())
-        if (wanted.isBlank()) return subtitles
+        if (wanted.isBlank() || !_uiState.value.filterSubtitlesByLanguage) return subtitles
         val kept = subtitles.filter { it.isEmbedded || normalizeLanguage(it.lang) == wanted }
         return kept.ifEmpty { subtitles }
     }
@@ -270,6 +273,7 @@ class PlayerViewModel @Inject constructor(
      * most [PRELOAD_SUBTITLE_LIMIT], into local files ahead of a pick.
      */
     fun preloadSubtitles(subtitles: List<Subtitle>) {
+        if (!_uiState.value.subtitlePreloadEnabled) return
         val target = normalizeLanguage(currentOriginalLanguage.orEmpty())
         val candidates = subtitles
             .filter { !it.isEmbedded && it.url.isNotBlank() && !it.url.startsWith("file:") }
@@ -506,6 +510,9 @@ class PlayerViewModel @Inject constructor(
             subtitleOffset = prefs[profileManager.profileStringKey("subtitle_offset")] ?: _uiState.value.subtitleOffset,
             subtitleRemoveHearingImpaired = prefs[profileManager.profileBooleanKey("subtitle_remove_hearing_impaired")]
                 ?: _uiState.value.subtitleRemoveHearingImpaired,
+            filterSubtitlesByLanguage = prefs[filterSubtitlesByLanguageKey()] ?: _uiState.value.filterSubtitlesByLanguage,
+            subtitlePreloadEnabled = prefs[subtitlePreloadKey] ?: _uiState.value.subtitlePreloadEnabled,
+            useForcedSubtitles = prefs[useForcedSubtitlesKey()] ?: _uiState.value.useForcedSubtitles,
         )
     }
 
@@ -561,6 +568,28 @@ class PlayerViewModel @Inject constructor(
     fun setSubtitleRemoveHearingImpaired(enabled: Boolean) {
         _uiState.value = _uiState.value.copy(subtitleRemoveHearingImpaired = enabled)
         savePref(PlayerViewModelSetSubtitleRemoveHearingImpairedClosure1x1(this, enabled))
+    }
+
+    fun filterSubtitlesByLanguageKey(): Preferences.Key<Boolean> = profileManager.profileBooleanKey("filter_subtitles_by_language")
+
+    val subtitlePreloadKey: Preferences.Key<Boolean>
+        get() = profileManager.profileBooleanKey("subtitle_preload_enabled")
+
+    fun useForcedSubtitlesKey(): Preferences.Key<Boolean> = profileManager.profileBooleanKey("use_forced_subtitles")
+
+    fun setFilterSubtitlesByLanguage(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(filterSubtitlesByLanguage = enabled)
+        savePref(PlayerViewModelSetFilterSubtitlesByLanguageClosure1x1(this, enabled))
+    }
+
+    fun setSubtitlePreloadEnabled(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(subtitlePreloadEnabled = enabled)
+        savePref(PlayerViewModelSetSubtitlePreloadEnabledClosure1x1(this, enabled))
+    }
+
+    fun setUseForcedSubtitles(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(useForcedSubtitles = enabled)
+        savePref(PlayerViewModelSetUseForcedSubtitlesClosure1x1(this, enabled))
     }
 
     fun setAudioDelayMs(delayMs: Long) = savePref(PlayerViewModelSetAudioDelayMsClosure1x1(this, delayMs))

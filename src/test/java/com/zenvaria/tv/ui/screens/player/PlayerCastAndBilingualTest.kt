@@ -25,7 +25,10 @@ import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.BilingualPlayerBridge
+import com.zenvaria.tv.util.settingsDataStore
 import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -134,5 +137,36 @@ class PlayerCastAndBilingualTest {
         screen.waitUntil("smart bilingual to stop") { !vm.uiState.value.smartBilingualActive }
         assertEquals("en1", vm.uiState.value.selectedSubtitle?.id)
         assertTrue(vm.uiState.value.smartBilingualRequest.suppressedForVideo)
+    }
+
+    @Test
+    fun subtitlePreferencesGovernTheAutomaticPickAndTheLanguageFilterPerProfile() {
+        val forced = Subtitle(id = "f", url = "file:/tmp/f.srt", lang = "en", label = "Forced", isForced = true)
+        val full = Subtitle(id = "e", url = "file:/tmp/e.srt", lang = "en", label = "Full")
+        val german = Subtitle(id = "d", url = "file:/tmp/d.srt", lang = "de", label = "German")
+        vm.currentOriginalLanguage = "en"
+        assertEquals(listOf("f", "e"), vm.filterSubsByPreferredLanguage(listOf(forced, full, german)).map { it.id })
+        vm.setFilterSubtitlesByLanguage(false)
+        assertEquals(3, vm.filterSubsByPreferredLanguage(listOf(forced, full, german)).size)
+
+        // A forced track is passed over by the automatic pick unless forced subtitles are wanted.
+        vm._uiState.value = vm._uiState.value.copy(subtitles = listOf(forced, full), selectedSubtitle = null)
+        vm.scheduleSubtitleSelection("en")
+        screen.waitUntil("the automatic pick") { vm.uiState.value.selectedSubtitle != null }
+        assertEquals("e", vm.uiState.value.selectedSubtitle?.id)
+        vm.setUseForcedSubtitles(true)
+        vm._uiState.value = vm._uiState.value.copy(selectedSubtitle = null)
+        vm.scheduleSubtitleSelection("en")
+        screen.waitUntil("the automatic pick") { vm.uiState.value.selectedSubtitle != null }
+        assertEquals("f", vm.uiState.value.selectedSubtitle?.id)
+
+        vm.setSubtitlePreloadEnabled(false)
+        val prefs = controller.get().settingsDataStore
+        screen.waitUntil("the switches to be stored") {
+            runBlocking { prefs.data.first() }[vm.subtitlePreloadKey] == false
+        }
+        val stored = runBlocking { prefs.data.first() }
+        assertEquals(false, stored[vm.filterSubtitlesByLanguageKey()])
+        assertEquals(true, stored[vm.useForcedSubtitlesKey()])
     }
 }
