@@ -18,6 +18,9 @@ import com.zenvaria.tv.network.IptvAdmission
 import com.zenvaria.tv.util.AppLogger
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationManager
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationService
+import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualRequest
+import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualSession
+import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SubtitleModeSnapshot
 import com.zenvaria.tv.util.normalizeLanguageCode
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -82,11 +85,16 @@ class PlayerViewModel @Inject constructor(
     private var subtitleFetchJob: Job? = null
     private var playbackClockStartMs: Long = 0L
 
+    private val translationService = SubtitleTranslationService({ "" })
+
     val translationManager = SubtitleTranslationManager(
-        translationService = SubtitleTranslationService({ "" }),
-        preferredTranslationLanguage = "English",
+        translationService = translationService,
+        preferredTranslationLanguage = DEFAULT_TRANSLATION_LANGUAGE,
         appScope = viewModelScope,
     )
+
+    /** The subtitle mode from before smart bilingual took over, restored when it leaves. */
+    private val smartBilingualSession = SmartBilingualSession()
 
     init {
         viewModelScope.launch { loadSubtitleAppearance() }
@@ -184,6 +192,8 @@ class PlayerViewModel @Inject constructor(
     fun selectSubtitle(subtitle: Subtitle?) {
         hasManualSubtitleSelection = true
         userPickedSubtitle = true
+        smartBilingualSession.onUserPickedSubtitle(subtitle)
+        _uiState.value = _uiState.value.copy(subtitleUserPickNonce = _uiState.value.subtitleUserPickNonce + 1)
         subtitleSelectionJob?.cancel()
         cancelSubtitleLocalization()
         if (subtitle == null) {
@@ -240,7 +250,10 @@ class PlayerViewModel @Inject constructor(
         subtitleSelectionJob = viewModelScope.launch {
             val wanted = normalizeLanguage(language.orEmpty())
             if (wanted.isBlank() || _uiState.value.selectedSubtitle != null) return@launch
-            val match = _uiState.value.subtitles.firstOrNull { normalizeLanguage(it.lang) == wanted }
+            val useForced = _uiState.value.useForcedSubtitles
+            val match = _uiState.value.subtitles.firstOrNull {
+                normalizeLanguage(it.lang) == wanted && (useForced || !it.isForced)
+            }
                 ?: return@launch
             autoMatchAttempted = true
             applySelectedSubtitle(match)
@@ -250,7 +263,7 @@ class PlayerViewModel @Inject constructor(
     /** Keeps subtitles in the original language when one is known; else all of them. */
     fun filterSubsByPreferredLanguage(subtitles: List<Subtitle>): List<Subtitle> {
         val wanted = normalizeLanguage(currentOriginalLanguage.orEmpty())
-        if (wanted.isBlank()) return subtitles
+        if (wanted.isBlank() || !_uiState.value.filterSubtitlesByLanguage) return subtitles
         val kept = subtitles.filter { it.isEmbedded || normalizeLanguage(it.lang) == wanted }
         return kept.ifEmpty { subtitles }
     }
@@ -260,6 +273,7 @@ class PlayerViewModel @Inject constructor(
      * most [PRELOAD_SUBTITLE_LIMIT], into local files ahead of a pick.
      */
     fun preloadSubtitles(subtitles: List<Subtitle>) {
+        if (!_uiState.value.subtitlePreloadEnabled) return
         val target = normalizeLanguage(currentOriginalLanguage.orEmpty())
         val candidates = subtitles
             .filter { !it.isEmbedded && it.url.isNotBlank() && !it.url.startsWith("file:") }
@@ -341,6 +355,107 @@ class PlayerViewModel @Inject constructor(
         bilingualPolicyRetryJob = null
     }
 
+    // Smart bilingual subtitles: SmartBilingualController plans, these apply the plan.
+
+    /** The bilingual settings of the current profile are loaded: no retry waits for them. */
+    fun onBilingualPolicyReady() {
+        clearDeferredBilingualPolicyRetry()
+    }
+
+    fun isAiTranslationConfigured(): Boolean = translationService.isConfigured
+
+    /** Asks for smart bilingual subtitles on this video, even with the global switch off. */
+    fun requestSmartBilingual() {
+        val state = _uiState.value
+        _uiState.value = state.copy(
+            smartBilingualRequest = state.smartBilingualRequest.start(),
+            smartBilingualRequestNonce = state.smartBilingualRequestNonce + 1,
+        )
+    }
+
+    /** Stops smart bilingual subtitles on this video and restores the mode from before. */
+    fun stopSmartBilingualForVideo() {
+        _uiState.value = _uiState.value.copy(smartBilingualRequest = _uiState.value.smartBilingualRequest.stop())
+        leaveSmartBilingual()
+    }
+
+    /** A new stream: the last stream's request and saved mode no longer apply. */
+    fun resetSmartBilingualForStream() {
+        smartBilingualSession.leave(_uiState.value.selectedStreamUrl.orEmpty(), restorePrevious = false)
+        translationManager.secondarySource = null
+        _uiState.value = _uiState.value.copy(
+            smartBilingualRequest = SmartBilingualRequest(),
+            smartBilingualActive = false,
+        )
+    }
+
+    /** Shows [primary] with the lines of another embedded track (the controller sets the source). */
+    fun activateSmartBilingualMerge(primary: Subtitle) {
+        enterSmartBilingual()
+        aiSourceSubtitle = null
+        translationManager.setEnabled(true)
+        showSmartBilingualPrimary(primary)
+    }
+
+    /** Shows [primary] with its AI translation into [targetLanguageName]. */
+    fun activateSmartBilingualAi(primary: Subtitle, targetLanguageName: String) {
+        enterSmartBilingual()
+        translationManager.secondarySource = null
+        translationManager.preferredTranslationLanguage = targetLanguageName
+        aiSourceSubtitle = primary
+        translationManager.setEnabled(true)
+        showSmartBilingualPrimary(primary)
+    }
+
+    /** Shows [primary] alone, when no second language can be had. */
+    fun activateSmartBilingualPrimaryOnly(primary: Subtitle) {
+        enterSmartBilingual()
+        translationManager.secondarySource = null
+        aiSourceSubtitle = null
+        translationManager.setEnabled(false)
+        showSmartBilingualPrimary(primary)
+    }
+
+    /** Ends smart bilingual, restoring the subtitle mode from before it when the stream is the same. */
+    fun leaveSmartBilingual() {
+        translationManager.secondarySource = null
+        val previous = smartBilingualSession.leave(_uiState.value.selectedStreamUrl.orEmpty())
+        if (previous != null) {
+            aiSourceSubtitle = previous.aiSourceSubtitle
+            hasManualSubtitleSelection = previous.manualSelection
+            userPickedSubtitle = previous.userPicked
+            translationManager.preferredTranslationLanguage = previous.targetLanguageName
+            translationManager.setEnabled(previous.managerEnabled)
+            if (previous.selectedSubtitle != _uiState.value.selectedSubtitle) applySelectedSubtitle(previous.selectedSubtitle)
+        } else {
+            translationManager.setEnabled(false)
+        }
+        _uiState.value = _uiState.value.copy(smartBilingualActive = false)
+    }
+
+    private fun enterSmartBilingual() {
+        val state = _uiState.value
+        smartBilingualSession.enter(
+            SubtitleModeSnapshot(
+                streamUrl = state.selectedStreamUrl,
+                selectedSubtitle = state.selectedSubtitle,
+                aiSourceSubtitle = aiSourceSubtitle,
+                aiTranslating = translationManager.isEnabled && aiSourceSubtitle != null,
+                managerEnabled = translationManager.isEnabled,
+                targetLanguage = normalizeLanguageCode(translationManager.preferredTranslationLanguage),
+                targetLanguageName = translationManager.preferredTranslationLanguage,
+                aiAvailable = isAiTranslationConfigured(),
+                manualSelection = hasManualSubtitleSelection,
+                userPicked = userPickedSubtitle,
+            )
+        )
+    }
+
+    private fun showSmartBilingualPrimary(primary: Subtitle) {
+        if (_uiState.value.selectedSubtitle?.id != primary.id) applySelectedSubtitle(primary)
+        _uiState.value = _uiState.value.copy(smartBilingualActive = true)
+    }
+
     fun normalizeLanguage(language: String): String = normalizeLanguageCode(language).substringBefore('-')
 
     private fun subtitleKey(subtitle: Subtitle): String = "${subtitle.provider}|${subtitle.id}|${subtitle.url}"
@@ -395,6 +510,9 @@ class PlayerViewModel @Inject constructor(
             subtitleOffset = prefs[profileManager.profileStringKey("subtitle_offset")] ?: _uiState.value.subtitleOffset,
             subtitleRemoveHearingImpaired = prefs[profileManager.profileBooleanKey("subtitle_remove_hearing_impaired")]
                 ?: _uiState.value.subtitleRemoveHearingImpaired,
+            filterSubtitlesByLanguage = prefs[filterSubtitlesByLanguageKey()] ?: _uiState.value.filterSubtitlesByLanguage,
+            subtitlePreloadEnabled = prefs[subtitlePreloadKey] ?: _uiState.value.subtitlePreloadEnabled,
+            useForcedSubtitles = prefs[useForcedSubtitlesKey()] ?: _uiState.value.useForcedSubtitles,
         )
     }
 
@@ -452,6 +570,28 @@ class PlayerViewModel @Inject constructor(
         savePref(PlayerViewModelSetSubtitleRemoveHearingImpairedClosure1x1(this, enabled))
     }
 
+    fun filterSubtitlesByLanguageKey(): Preferences.Key<Boolean> = profileManager.profileBooleanKey("filter_subtitles_by_language")
+
+    val subtitlePreloadKey: Preferences.Key<Boolean>
+        get() = profileManager.profileBooleanKey("subtitle_preload_enabled")
+
+    fun useForcedSubtitlesKey(): Preferences.Key<Boolean> = profileManager.profileBooleanKey("use_forced_subtitles")
+
+    fun setFilterSubtitlesByLanguage(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(filterSubtitlesByLanguage = enabled)
+        savePref(PlayerViewModelSetFilterSubtitlesByLanguageClosure1x1(this, enabled))
+    }
+
+    fun setSubtitlePreloadEnabled(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(subtitlePreloadEnabled = enabled)
+        savePref(PlayerViewModelSetSubtitlePreloadEnabledClosure1x1(this, enabled))
+    }
+
+    fun setUseForcedSubtitles(enabled: Boolean) {
+        _uiState.value = _uiState.value.copy(useForcedSubtitles = enabled)
+        savePref(PlayerViewModelSetUseForcedSubtitlesClosure1x1(this, enabled))
+    }
+
     fun setAudioDelayMs(delayMs: Long) = savePref(PlayerViewModelSetAudioDelayMsClosure1x1(this, delayMs))
 
     fun setAudioNormalization(enabled: Boolean) = savePref(PlayerViewModelSetAudioNormalizationClosure1x1(this, enabled))
@@ -468,6 +608,7 @@ class PlayerViewModel @Inject constructor(
 
     companion object {
         private const val TAG = "PlayerViewModel"
+        private const val DEFAULT_TRANSLATION_LANGUAGE = "English"
         private const val PRELOAD_SUBTITLE_LIMIT = 3
         private const val SUBTITLE_FETCH_SOFT_DEADLINE_MS = 8_000L
 
