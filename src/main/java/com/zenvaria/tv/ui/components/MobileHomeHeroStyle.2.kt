@@ -30,7 +30,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.zenvaria.tv.R
-import com.zenvaria.tv.data.repository.getEffectiveSettingsDataStore
+import com.zenvaria.tv.data.repository.effectiveSettingsDataStore
 import com.zenvaria.tv.util.getProfilesDataStore
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -138,7 +138,7 @@ fun rememberMobileHomeHeroStyle(): MobileHomeHeroStyle {
     // Keyed on context so the combined flow is built once per context, not on every recomposition.
     val flow = remember(context) {
         val profileFlow = context.getProfilesDataStore().data
-        val settingsFlow = context.getEffectiveSettingsDataStore().data
+        val settingsFlow = context.effectiveSettingsDataStore.data
         // Recomputes whenever either store emits, so a profile switch re-reads the style under the
         // new profile's key without any extra wiring.
         combine(profileFlow, settingsFlow) { profiles, settings ->

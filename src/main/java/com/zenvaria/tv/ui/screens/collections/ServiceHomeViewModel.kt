@@ -11,7 +11,7 @@ import com.zenvaria.tv.data.model.cleanCatalogTitle
 import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
-import com.zenvaria.tv.data.repository.getEffectiveSettingsDataStore
+import com.zenvaria.tv.data.repository.effectiveSettingsDataStore
 import com.zenvaria.tv.ui.screens.home.observeHomeProfilePreferences
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -41,7 +41,7 @@ class ServiceHomeViewModel @Inject constructor(
     val trailerSettings = ServiceHomeViewModelSpecialInlinedMapClosure(
         observeHomeProfilePreferences(
             profileManager.activeProfileId,
-            context.getEffectiveSettingsDataStore().data
+            context.effectiveSettingsDataStore.data
         )
     ).stateIn(viewModelScope, SharingStarted.Eagerly, ServiceHomeTrailerSettings())
 

@@ -2,7 +2,7 @@ package com.zenvaria.tv.ui.screens.watchlist.calendar
 
 import android.content.Context
 import androidx.datastore.preferences.core.booleanPreferencesKey
-import com.zenvaria.tv.data.repository.getEffectiveSettingsDataStore
+import com.zenvaria.tv.data.repository.effectiveSettingsDataStore
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -23,7 +23,7 @@ internal class ReleaseCalendarViewModelClosure1x1(
         // The key is scoped per profile; a missing value reads as disabled because only an
         // explicit true passes.
         val key = booleanPreferencesKey("profile_${profileId}_coming_up_on_home")
-        context.getEffectiveSettingsDataStore().data
+        context.effectiveSettingsDataStore.data
             .map { prefs -> prefs[key] == true }
             .distinctUntilChanged()
             .collectLatest { enabled ->

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import com.zenvaria.tv.data.repository.getEffectiveSettingsDataStore
+import com.zenvaria.tv.data.repository.effectiveSettingsDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -25,7 +25,7 @@ object LiveAiSubsPrefs {
 
     /** Emits the current settings whenever the effective settings store changes. */
     fun flow(context: Context): Flow<LiveAiSubsSettings> =
-        getEffectiveSettingsDataStore(context).data.map { prefs -> read(prefs) }
+        context.effectiveSettingsDataStore.data.map { prefs -> read(prefs) }
 
     /**
      * Missing switches default to false and a missing key to an empty string, so an empty store
@@ -47,10 +47,10 @@ object LiveAiSubsPrefs {
      * Writes only this switch; the shared key and model are left untouched.
      */
     suspend fun setEnabled(context: Context, enabled: Boolean) {
-        getEffectiveSettingsDataStore(context).edit { it[ENABLED] = enabled }
+        context.effectiveSettingsDataStore.edit { it[ENABLED] = enabled }
     }
 
     suspend fun setAutoStart(context: Context, autoStart: Boolean) {
-        getEffectiveSettingsDataStore(context).edit { it[AUTO_START] = autoStart }
+        context.effectiveSettingsDataStore.edit { it[AUTO_START] = autoStart }
     }
 }
