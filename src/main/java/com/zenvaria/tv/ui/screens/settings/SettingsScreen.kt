@@ -43,20 +43,24 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.R
+import com.zenvaria.tv.ui.components.AppUpdateModal
 import com.zenvaria.tv.ui.components.SettingsToggleRow
+import com.zenvaria.tv.ui.screens.plugin.PluginScreen
 import com.zenvaria.tv.ui.screens.details.discord.DiscordRpcManager
 import com.zenvaria.tv.ui.theme.BackgroundDark
 import com.zenvaria.tv.ui.theme.BackgroundElevated
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
+import com.zenvaria.tv.updater.UpdateStatus
+import com.zenvaria.tv.updater.installableApk
 import com.zenvaria.tv.util.LocalDeviceType
 
 /** Where D-pad focus is on the settings screen: the app's sidebar, the section list or a row. */
 internal enum class Zone { SIDEBAR, SECTION, CONTENT }
 
 /** The settings sections in the order the section list shows them. */
-internal val SETTINGS_SECTIONS = listOf("general", "appearance", "playback", "iptv", "accounts", "about")
+internal val SETTINGS_SECTIONS = listOf("general", "appearance", "playback", "iptv", "plugins", "accounts", "about")
 
 /** Which source the IPTV input panel adds. */
 private enum class IptvInput { PLAYLIST, XTREAM, STALKER }
@@ -95,7 +99,7 @@ fun SettingsScreen(
 
     Row(Modifier.fillMaxSize().background(BackgroundDark).padding(24.dp)) {
         Column(Modifier.width(240.dp).fillMaxHeight().verticalScroll(rememberScrollState())) {
-            SettingsSidebarHeader(updateVersion = null)
+            SettingsSidebarHeader(updateVersion = (uiState.updateStatus as? UpdateStatus.UpdateAvailable)?.update?.let { it.title.ifBlank { it.tag } })
             SETTINGS_SECTIONS.forEachIndexed { index, section ->
                 SettingsItem(
                     text = stringResource(sectionTitle(section)),
@@ -106,7 +110,10 @@ fun SettingsScreen(
             }
         }
         Spacer(Modifier.width(24.dp))
-        Column(
+        // The plugins section is the plugin screen itself, in the content pane; its Back leaves settings.
+        if (SETTINGS_SECTIONS[contentSectionIndex.intValue] == "plugins") Box(
+            Modifier.weight(1f).fillMaxHeight().onFocusChanged { if (it.hasFocus) activeZone.value = Zone.CONTENT }
+        ) { PluginScreen(onBack = onBack) } else Column(
             Modifier.weight(1f).fillMaxHeight().verticalScroll(rememberScrollState())
                 .onFocusChanged { if (it.hasFocus) activeZone.value = Zone.CONTENT },
             verticalArrangement = Arrangement.spacedBy(4.dp)
@@ -131,12 +138,37 @@ fun SettingsScreen(
                 }
                 "iptv" -> IptvSection(viewModel, uiState, iptvInput)
                 "accounts" -> DiscordRow()
-                else -> SettingsItem(stringResource(R.string.settings_app_version_label), remember(context) { runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() }, onClick = {})
+                else -> {
+                    SettingsItem(stringResource(R.string.settings_app_version_label), remember(context) { runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() }, onClick = {})
+                    val updateStatus = uiState.updateStatus
+                    SettingsItem(
+                        stringResource(R.string.settings_check_updates),
+                        if (updateStatus is UpdateStatus.Checking) stringResource(R.string.settings_update_checking) else null,
+                        onClick = {
+                            // A downloaded update installs; otherwise a fresh check runs, unless an install is running.
+                            if (updateStatus.installableApk() != null) {
+                                viewModel.installAppUpdateOrRequestPermission()
+                            } else if (updateStatus !is UpdateStatus.Installing) {
+                                viewModel.checkForAppUpdates(fromUserAction = true, force = true)
+                            }
+                        }
+                    )
+                }
             }
         }
     }
 
     iptvInput.value?.let { input -> IptvInputDialog(input, viewModel, onDismiss = { iptvInput.value = null }) }
+    if (uiState.showAppUpdateDialog && uiState.updateStatus !is UpdateStatus.Idle) {
+        AppUpdateModal(
+            status = uiState.updateStatus,
+            onDismiss = { viewModel.dismissAppUpdateDialog() },
+            onDownload = viewModel::downloadAppUpdate,
+            onInstall = viewModel::installAppUpdateOrRequestPermission,
+            onIgnore = { viewModel.dismissAppUpdateDialog(ignoreRelease = true) },
+            onHide = { viewModel.dismissAppUpdateDialog(ignoreRelease = true) }
+        )
+    }
     if (showCustomUserAgentDialog.value) {
         CustomUserAgentDialog(
             current = uiState.customUserAgent,
@@ -326,6 +358,7 @@ private fun sectionTitle(section: String): Int = when (section) {
     "appearance" -> R.string.settings_section_appearance
     "playback" -> R.string.settings_section_playback
     "iptv" -> R.string.settings_section_playlists
+    "plugins" -> R.string.settings_cat_plugins_extensions
     "accounts" -> R.string.settings_section_user_account
     else -> R.string.app_version
 }

@@ -4,6 +4,7 @@ import com.zenvaria.tv.data.repository.IptvAccountInfo
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.StalkerPortalEntry
 import com.zenvaria.tv.ui.screens.home.ToastType
+import com.zenvaria.tv.updater.UpdateStatus
 
 /**
  * What the settings screen shows: the stored settings of the active profile, the IPTV sources with
@@ -40,6 +41,8 @@ data class SettingsUiState(
     val iptvStatusType: ToastType = ToastType.INFO,
     val iptvProgressText: String? = null,
     val iptvProgressPercent: Int = 0,
+    val updateStatus: UpdateStatus = UpdateStatus.Idle,
+    val showAppUpdateDialog: Boolean = false,
     val toastMessage: SettingsMessage? = null,
     val toastType: ToastType = ToastType.INFO
 ) {

@@ -1,6 +1,9 @@
 package com.zenvaria.tv.ui.screens.settings
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -18,12 +21,20 @@ import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.player.cache.PlaybackCache
 import com.zenvaria.tv.ui.screens.home.ToastType
+import com.zenvaria.tv.updater.ApkDownloader
+import com.zenvaria.tv.updater.ApkInstallWorker
+import com.zenvaria.tv.updater.AppUpdateRepository
+import com.zenvaria.tv.updater.UpdateStatus
+import com.zenvaria.tv.updater.UpdateStatusManager
+import com.zenvaria.tv.updater.VersionUtils
+import com.zenvaria.tv.updater.installableApk
 import com.zenvaria.tv.util.ACCENT_COLOR_KEY
 import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
 import com.zenvaria.tv.util.IPTV_VOD_SEARCH_ENABLED_KEY
 import com.zenvaria.tv.util.settingsDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +58,10 @@ class SettingsViewModel @Inject constructor(
     val profileManager: ProfileManager,
     val iptvRepository: IptvRepository,
     val cloudSyncRepository: CloudSyncRepository,
-    val watchHistoryRepository: WatchHistoryRepository
+    val watchHistoryRepository: WatchHistoryRepository,
+    val updateStatusManager: UpdateStatusManager,
+    val appUpdateRepository: AppUpdateRepository,
+    val apkDownloader: ApkDownloader
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -79,8 +93,14 @@ class SettingsViewModel @Inject constructor(
         onCommitted = SettingsViewModelPreferenceWriterClosure2x5(cloudSyncRepository)
     )
 
+    /** The update check that runs now, if any; a forced check replaces it. */
+    private var updateCheckJob: Job? = null
+
     init {
         loadSettings()
+        viewModelScope.launch {
+            updateStatusManager.status.collect { _uiState.value = _uiState.value.copy(updateStatus = it) }
+        }
     }
 
     private fun loadSettings() {
@@ -387,6 +407,90 @@ class SettingsViewModel @Inject constructor(
     internal suspend fun loadIptvAccountInfo() {
         val info = runCatching { iptvRepository.fetchAccountInfo() }.getOrDefault(emptyList())
         _uiState.value = _uiState.value.copy(iptvAccountInfo = info)
+    }
+
+    // ---- About: app updates ----------------------------------------------------------------------
+
+    /**
+     * Asks the update server for the latest release. A check the user started shows its progress,
+     * the update modal when a newer version is found, and a toast when there is none or the check
+     * fails; [force] replaces a check that is still running.
+     */
+    fun checkForAppUpdates(fromUserAction: Boolean = false, force: Boolean = false) {
+        if (updateCheckJob?.isActive == true && !force) return
+        updateCheckJob?.cancel()
+        updateCheckJob = viewModelScope.launch {
+            if (fromUserAction) updateStatusManager.updateStatus(UpdateStatus.Checking)
+            appUpdateRepository.getLatestUpdate().onSuccess { update ->
+                if (VersionUtils.isRemoteNewer(update.tag, appUpdateRepository.getInstalledVersionName())) {
+                    updateStatusManager.updateStatus(UpdateStatus.UpdateAvailable(update))
+                    if (fromUserAction) _uiState.value = _uiState.value.copy(showAppUpdateDialog = true)
+                } else {
+                    updateStatusManager.reset()
+                    if (fromUserAction) showToast(SettingsMessage.Res(R.string.update_already_latest), ToastType.INFO)
+                }
+            }.onFailure { error ->
+                updateStatusManager.reset()
+                if (fromUserAction) showToast(error.message.orMessage(SettingsMessage.Res(R.string.update_check_failed)), ToastType.ERROR)
+            }
+        }
+    }
+
+    /** Downloads the available release; when it is in, the modal offers its install. */
+    fun downloadAppUpdate() {
+        val update = when (val status = _uiState.value.updateStatus) {
+            is UpdateStatus.UpdateAvailable -> status.update
+            is UpdateStatus.Failure -> status.update
+            else -> null
+        } ?: return
+        viewModelScope.launch {
+            updateStatusManager.updateStatus(UpdateStatus.Downloading(null, update))
+            val dest = File(File(context.cacheDir, "updates"), "update-${update.tag}.apk")
+            apkDownloader.download(update.assetUrl, dest) { downloaded, total ->
+                updateStatusManager.updateStatus(
+                    UpdateStatus.Downloading(if (total != null && total > 0) (downloaded.toFloat() / total).coerceIn(0f, 1f) else null, update)
+                )
+            }.onSuccess { file ->
+                updateStatusManager.updateStatus(UpdateStatus.ReadyToInstall(file.absolutePath, update))
+            }.onFailure { error ->
+                updateStatusManager.updateStatus(UpdateStatus.Failure(error.message ?: context.getString(R.string.update_download_failed), update))
+            }
+        }
+    }
+
+    /**
+     * Installs the downloaded release: a package signed with another key is refused with its
+     * message; without the permission to install packages, the system page that grants it opens
+     * and the install waits for the return; else the install worker takes the package.
+     */
+    fun installAppUpdateOrRequestPermission() {
+        val (apkPath, update) = _uiState.value.updateStatus.installableApk() ?: return
+        val apkFile = File(apkPath)
+        viewModelScope.launch {
+            val conflict = withContext(Dispatchers.IO) {
+                SettingsViewModelInstallAppUpdateOrRequestPermissionConflictMsgClosure1x1(this@SettingsViewModel, apkFile).invoke(this)
+            }
+            if (conflict != null) {
+                updateStatusManager.updateStatus(UpdateStatus.Failure(conflict, update))
+                return@launch
+            }
+            if (!context.packageManager.canRequestPackageInstalls()) {
+                updateStatusManager.awaitInstallPermission()
+                context.startActivity(
+                    Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}"))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                )
+                return@launch
+            }
+            updateStatusManager.updateStatus(UpdateStatus.Installing(update, preparing = 0f, apkPath = apkPath))
+            ApkInstallWorker.enqueue(context, apkFile)
+        }
+    }
+
+    /** Closes the update modal; [ignoreRelease] also keeps this release from being offered again this session. */
+    fun dismissAppUpdateDialog(ignoreRelease: Boolean = false) {
+        if (ignoreRelease) (_uiState.value.updateStatus as? UpdateStatus.UpdateAvailable)?.let { updateStatusManager.sessionIgnoredTag = it.update.tag }
+        _uiState.value = _uiState.value.copy(showAppUpdateDialog = false)
     }
 
     companion object {

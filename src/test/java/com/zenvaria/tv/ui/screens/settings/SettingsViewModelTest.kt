@@ -12,6 +12,11 @@ import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.ui.screens.home.ToastType
+import com.zenvaria.tv.updater.ApkDownloader
+import com.zenvaria.tv.updater.AppUpdateRepository
+import com.zenvaria.tv.updater.UPDATE_SERVER_URL_KEY
+import com.zenvaria.tv.updater.UpdateStatus
+import com.zenvaria.tv.updater.UpdateStatusManager
 import com.zenvaria.tv.util.ACCENT_COLOR_KEY
 import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
 import com.zenvaria.tv.util.settingsDataStore
@@ -52,8 +57,13 @@ class SettingsViewModelTest {
     fun start() {
         server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
             override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest): MockResponse {
-                // The playlist path serves [M3U]; anything else fails.
-                return if (request.requestUrl!!.encodedPath == "/list.m3u") MockResponse().setBody(M3U) else MockResponse().setResponseCode(500)
+                // The playlist path serves [M3U], the release feed [RELEASE] and its package; anything else fails.
+                return when (request.requestUrl!!.encodedPath) {
+                    "/list.m3u" -> MockResponse().setBody(M3U)
+                    "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
+                    "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
+                    else -> MockResponse().setResponseCode(500)
+                }
             }
         }
         server.start()
@@ -74,7 +84,8 @@ class SettingsViewModelTest {
     private fun newViewModel() = SettingsViewModel(
         app, profileManager, iptvRepository,
         CloudSyncRepository(AuthRepository(app, OkHttpClient()), ProfileRepository(app)),
-        WatchHistoryRepository()
+        WatchHistoryRepository(),
+        UpdateStatusManager(), AppUpdateRepository(app, OkHttpClient()), ApkDownloader(app, OkHttpClient())
     ).also { viewModels += it }
 
     private fun SettingsViewModel.await(what: String, done: (SettingsUiState) -> Boolean): SettingsUiState {
@@ -194,7 +205,42 @@ class SettingsViewModelTest {
         assertTrue(onMainLooper { iptvRepository.observePersonalConfig().first() }.playlists.isEmpty())
     }
 
+    @Test
+    fun checkForUpdatesInAboutFindsANewerReleaseDownloadsItAndAsksForTheInstallPermission() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.5.0"
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+
+        // With no update server set, a check fails with its message; the same version is no update.
+        viewModel.checkForAppUpdates(fromUserAction = true)
+        assertEquals(ToastType.ERROR, viewModel.await("the failed check") { it.toastMessage != null }.toastType)
+        viewModel.clearToast()
+        onMainLooper { app.settingsDataStore.edit { it[UPDATE_SERVER_URL_KEY] = server.url("/releases/latest").toString() } }
+        viewModel.checkForAppUpdates(fromUserAction = true)
+        assertEquals(SettingsMessage.Res(R.string.update_already_latest), viewModel.await("the up-to-date check") { it.toastMessage != null }.toastMessage)
+        assertEquals(UpdateStatus.Idle, viewModel.uiState.value.updateStatus)
+
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.4.0"
+        viewModel.checkForAppUpdates(fromUserAction = true, force = true)
+        val found = viewModel.await("the newer release") { it.updateStatus is UpdateStatus.UpdateAvailable }
+        assertTrue(found.showAppUpdateDialog)
+
+        viewModel.downloadAppUpdate()
+        val ready = viewModel.await("the download") { it.updateStatus is UpdateStatus.ReadyToInstall }.updateStatus as UpdateStatus.ReadyToInstall
+        assertEquals("apk bytes", File(ready.apkPath).readText())
+
+        // The app may not install packages yet: the system page that grants it opens.
+        viewModel.installAppUpdateOrRequestPermission()
+        viewModel.await("the permission page") { shadowOf(app).peekNextStartedActivity() != null }
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started.action)
+        assertTrue(viewModel.updateStatusManager.takeInstallAfterPermission())
+    }
+
     private companion object {
+        val RELEASE = """{"tag_name":"v1.5.0","name":"Spring","body":"Faster start","draft":false,"prerelease":false,
+            "assets":[{"name":"app-1.5.0.apk","browser_download_url":"HOSTapp-1.5.0.apk"}]}"""
+
         val M3U = """
             #EXTM3U
             #EXTINF:-1 tvg-id="one" group-title="News",One
