@@ -124,4 +124,42 @@ object SportsAddonCapabilities {
     /** A catalog of sports events, by its type, id or name. */
     fun isSportsCatalog(catalog: AddonCatalog): Boolean =
         sportsWord.containsMatchIn("${catalog.type} ${catalog.id} ${catalog.name.orEmpty()}")
+
+    /** Status of a card that stands for a sports add-on event: `sports:<event key>`. */
+    const val SPORTS_HOME_STATUS_PREFIX = "sports:"
+
+    /** Status of a sports card that can't be opened yet: `sports-locked:<event key>`. */
+    const val SPORTS_LOCKED_STATUS_PREFIX = "sports-locked:"
+
+    /** Catalog id of a sport's collection of add-on events: `sports_collection_<sport id>`. */
+    const val SPORTS_COLLECTION_PREFIX = "sports_collection_"
+
+    fun isSportsHomeStatus(status: String?): Boolean = status?.startsWith(SPORTS_HOME_STATUS_PREFIX) == true
+
+    fun isSportsLockedStatus(status: String?): Boolean = status?.startsWith(SPORTS_LOCKED_STATUS_PREFIX) == true
+
+    /** The sport of a sports collection catalog id; null for any other id. */
+    fun sportIdFromCollectionCatalogId(catalogId: String): String? =
+        catalogId.takeIf { it.startsWith(SPORTS_COLLECTION_PREFIX) }
+            ?.removePrefix(SPORTS_COLLECTION_PREFIX)
+            ?.takeIf { it.isNotBlank() }
+
+    /**
+     * Whether what plays is live TV or a sports event: live playback, a stream from a sports
+     * add-on, or (when [allowSportsGenreHint], for add-on items) a title that speaks of sports.
+     */
+    fun isLiveStreamOrSportsItem(
+        mediaType: MediaType,
+        contentId: Int,
+        selectedAddonId: String?,
+        fallbackTitle: String?,
+        isLiveTv: Boolean,
+        installedAddons: List<Addon>,
+        allowSportsGenreHint: Boolean,
+    ): Boolean {
+        if (isLiveTv) return true
+        val addon = selectedAddonId?.let { id -> installedAddons.firstOrNull { it.id == id } }
+        if (addon != null && isSportsLiveTvAddon(addon)) return true
+        return allowSportsGenreHint && sportsWord.containsMatchIn(fallbackTitle.orEmpty())
+    }
 }

@@ -4,12 +4,14 @@ import android.content.Context
 import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import com.zenvaria.tv.data.api.StremioAddonApi
+import com.zenvaria.tv.data.model.SportsAddonCapabilities
 import com.zenvaria.tv.data.telegram.TelegramRepository
 import com.zenvaria.tv.data.telegram.TelegramSourceResolver
 import com.zenvaria.tv.data.telegram.TelegramStreamingProxy
 import com.zenvaria.tv.di.DetailsApiModule
 import com.zenvaria.tv.util.AnimeMapper
 import java.time.Duration
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
@@ -95,5 +97,29 @@ class SportsGuideArtworkTest {
         assertEquals(artwork, kept)
         assertEquals(2, asked.count { it.startsWith("/live/catalog/") })
         assertEquals(0, asked.count { it.startsWith("/films/") && !it.endsWith("manifest.json") })
+    }
+
+    @Test
+    fun `a sport's collection pages the events of its catalog, and gives the sport its artwork`() = runBlocking {
+        install("live", """{"id":"org.test.live","name":"Live Sports","resources":["catalog"],
+            "catalogs":[{"type":"tv","id":"football","name":"Football sports"},{"type":"tv","id":"nba","name":"Basketball sports"}]}""")
+        fun meta(id: String) = """{"id":"$id","type":"tv","name":"Match $id","background":"https://img.example/$id.jpg"}"""
+        routes["/live/catalog/tv/football.json"] = json("""{"metas":[${meta("f1")},${meta("f2")},${meta("f3")}]}""")
+        routes["/live/catalog/tv/football/skip=3.json"] = json("""{"metas":[${meta("f3")},${meta("f4")}]}""")
+        routes["/live/catalog/tv/football/skip=5.json"] = json("""{"metas":[]}""")
+        routes["/live/catalog/tv/nba.json"] = json("""{"metas":[]}""")
+
+        val first = sports.loadSportsCollectionPage("sports_collection_football", offset = 0, limit = 3)
+        val second = sports.loadSportsCollectionPage("sports_collection_football", offset = 3, limit = 3)
+        val other = sports.loadSportsCollectionPage("news_football", offset = 0, limit = 3)
+        val artwork = sports.loadSportsCategoryArtworkOverrides(streams.getInstalledAddons().first())
+
+        assertEquals(listOf("Match f1", "Match f2", "Match f3") to true, first.items.map { it.title } to first.hasMore)
+        // f3 came twice and counts once; the empty page ends the catalog.
+        assertEquals(listOf("Match f4") to false, second.items.map { it.title } to second.hasMore)
+        assertEquals(true, first.items.all { SportsAddonCapabilities.isSportsHomeStatus(it.status) })
+        assertEquals(0, other.items.size)
+        assertEquals(0, asked.count { it.startsWith("/live/catalog/tv/nba") && it != "/live/catalog/tv/nba.json" })
+        assertEquals("https://img.example/f1.jpg", artwork["football"])
     }
 }

@@ -2,10 +2,10 @@ package com.zenvaria.tv.ui.screens.home
 
 import com.zenvaria.tv.data.model.Category
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.vr4
+import kotlinx.coroutines.flow.MutableStateFlow
 
 internal class SportsRowsCollector(
-    private val state: vr4<List<Category>>,
+    private val state: MutableStateFlow<List<Category>>,
 ) : FlowCollector<List<Category>> {
     /**
      * Each emission replaces the previous rows; the lists are never merged.

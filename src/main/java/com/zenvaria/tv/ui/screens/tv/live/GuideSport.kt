@@ -23,6 +23,9 @@ enum class GuideSport(val title: String, private val cues: List<String>) {
     GOLF("Golf", listOf("golf", "pga", "ryder cup")),
     OTHER("Other", emptyList());
 
+    /** The sport's key in catalog ids, e.g. `sports_collection_football`. */
+    val id: String get() = name.lowercase(Locale.ROOT)
+
     companion object {
         /** The order of the sport rails; sports not named here follow. */
         val railOrder: List<GuideSport> = listOf(

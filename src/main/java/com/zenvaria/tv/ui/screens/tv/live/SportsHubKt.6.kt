@@ -37,15 +37,3 @@ fun stabilizeSportsRows(
         }
     }
 }
-
-/**
- * Each channel in 0..1 is scaled to 0..255 and truncated. For example, 0.5 becomes 127, not 128.
- */
-private fun androidx.compose.ui.graphics.Color.toArgbInt(): Int {
-    return android.graphics.Color.argb(
-        (alpha * 255f).toInt(),
-        (red * 255f).toInt(),
-        (green * 255f).toInt(),
-        (blue * 255f).toInt(),
-    )
-}

@@ -266,10 +266,10 @@ internal fun fixtureOnlySportsEvent(item: SportsEventArtwork): SportsGuideEvent?
             endUtcMillis = start
         ),
         channels = emptyList(),
-        posterUrl = item.background.takeIf { it.isNotBlank() },
+        artwork = item.background.takeIf { it.isNotBlank() },
         teamArtwork = item.takeIf { it.homeBadge != null && it.awayBadge != null },
         competition = fixture.league,
-        source = item.source,
+        artworkSource = item.source,
         fixture = fixture,
         prominence = sportsProminence(
             fixture.league,
@@ -307,4 +307,18 @@ internal fun sportsUtcDaysFor(date: LocalDate, zone: ZoneId): List<String> {
     // A local day can span one or two UTC dates; for UTC+2 the date 2024-05-10 gives 2024-05-09
     // and 2024-05-10.
     return listOf(start, end).map { it.atZone(ZoneOffset.UTC).toLocalDate().toString() }.distinct()
+}
+
+/**
+ * How prominent a fixture is: a competition of [SPORTS_COMPETITIONS] ranks by its place there,
+ * any other league a little, and each country that broadcasts it adds one.
+ */
+internal fun sportsProminence(league: String?, broadcasterCountries: Int): Int {
+    val rank = league?.let { name -> SPORTS_COMPETITIONS.indexOfFirst { it.equals(name.trim(), ignoreCase = true) } } ?: -1
+    val base = when {
+        rank >= 0 -> 100 + (SPORTS_COMPETITIONS.size - rank) * 10
+        !league.isNullOrBlank() -> 10
+        else -> 0
+    }
+    return base + broadcasterCountries.coerceIn(0, 50)
 }

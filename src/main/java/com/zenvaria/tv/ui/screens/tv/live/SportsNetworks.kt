@@ -5,7 +5,9 @@ import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.data.model.SportsFollow
 import com.zenvaria.tv.data.model.sportsFollowKey
 import com.zenvaria.tv.util.replaceLiteral
+import java.text.Normalizer
 import java.time.Instant
+import java.util.Locale
 import java.time.ZoneId
 
 val SPORTS_NETWORKS: List<SportsNetwork> = listOf(
@@ -84,6 +86,25 @@ fun sportsNetworkForChannel(name: String): SportsNetwork? {
 }
 
 /**
+ * A channel name as the networks' [SportsNetwork.prefixes] are written: lower case without
+ * accents, every run of other characters one space, and trailing quality tags ("HD", "FHD",
+ * "4K" ...) dropped, e.g. "Sky Sports Premier League FHD" -> "sky sports premier league".
+ */
+fun sportsChannelKey(name: String): String {
+    val plain = Normalizer.normalize(name, Normalizer.Form.NFD).replace(channelKeyAccents, "")
+    var key = plain.lowercase(Locale.ROOT).replace(channelKeyNoise, " ").trim()
+    while (true) {
+        val stripped = key.replace(channelKeyQuality, "")
+        if (stripped == key) return key
+        key = stripped
+    }
+}
+
+private val channelKeyAccents = Regex("\\p{Mn}+")
+private val channelKeyNoise = Regex("[^a-z0-9]+")
+private val channelKeyQuality = Regex("\\s+(?:hd|fhd|uhd|sd|hq|4k|hevc|h265|1080p?|720p?|50fps|backup)$")
+
+/**
  * A label is 1 to 24 characters without ':', '|' or '·', followed by one of those separators and
  * any spaces.
  */
@@ -108,7 +129,7 @@ fun sportsNetworkEvents(
     // A follow's sport id matches an enum name with '-' read as '_' and case ignored, or an exact
     // title.
     val followedSports = follows.mapNotNull { follow ->
-        follow.sport?.let { id ->
+        follow.sportKey?.let { id ->
             GuideSport.entries.firstOrNull { it.name.equals(id.replace('-', '_'), ignoreCase = true) || it.title == id }
         }
     }.toSet()
@@ -121,16 +142,15 @@ fun sportsNetworkEvents(
         if (candidates.isEmpty()) return@mapNotNull null
         val program = IptvProgram(
             title = network.label,
-            start = dayStart,
-            end = dayStart + 48L * 60 * 60 * 1000
+            startUtcMillis = dayStart,
+            endUtcMillis = dayStart + 48L * 60 * 60 * 1000
         )
         SportsGuideEvent(
             id = "$SPORTS_NETWORK_PREFIX${network.id}",
             title = network.label,
             sport = network.sport ?: GuideSport.OTHER,
-            program = program,
-            candidates = candidates,
-            isNetworkAiring = true
+            programme = program,
+            channels = candidates
         )
     }.sortedByDescending { it.sport in followedSports }
 }
@@ -157,7 +177,7 @@ fun SportsGuideEvent.channelMemoryKeys(): List<String> = buildList {
     if (isNetwork()) add(id)
     (competition ?: fixture?.league)
         ?.takeIf { it.isNotBlank() }
-        ?.let { add("league:${it.sportsFollowKey(league = true)}") }
+        ?.let { add("league:${sportsFollowKey(it, league = true)}") }
 }
 
 /**

@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 
 import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.data.model.sportsEventIdentity
+import java.util.Locale
 
 internal class SportsProgrammeResolver {
     data class Metadata(
@@ -51,7 +52,7 @@ internal class SportsProgrammeResolver {
                 GuideSport.AMERICAN_FOOTBALL
             } else it
         }
-        return sport?.let { Metadata(it, sportsEventIdentity(programme.title), competition(raw)) }
+        return sport?.let { Metadata(it, programme.title.sportsEventIdentity(), competition(raw)) }
     }
 
     private data class Key(
@@ -72,5 +73,40 @@ internal class SportsProgrammeResolver {
             GuideSport.VOLLEYBALL,
             GuideSport.HANDBALL
         )
+
+        /** "Home vs Away", "Home v Away", "Away at Home", "Away @ Home". */
+        val eventMatchup = Regex(".*\\S\\s+(?:vs?\\.?|versus|at|@)\\s+\\S.*", RegexOption.IGNORE_CASE)
+
+        /** Programmes about sport rather than an event: news, highlights, previews, talk. */
+        val nonEvent = Regex(
+            ".*\\b(?:highlights?|news|preview|review|magazine|round-?up|analysis|talk|podcast|documentary|classics?|countdown)\\b.*",
+            RegexOption.IGNORE_CASE
+        )
+
+        /** Guide filler that names no programme at all. */
+        val guidePlaceholder = Regex(
+            "\\W*(?:no (?:information|info|data|programme|program)(?: available)?|to be announced|tba|tbd|off ?air|closedown|coming up|stay tuned)?\\W*",
+            RegexOption.IGNORE_CASE
+        )
+
+        /** A title that says it is live. */
+        val liveEventCue = Regex(".*\\b(?:live|en vivo|en directo|ao vivo|en direct)\\b.*", RegexOption.IGNORE_CASE)
+
+        /** A ranked college side, e.g. "#5 Alabama vs LSU" or "(12) Utah at Oregon". */
+        val collegeRanking = Regex(".*(?:#\\d{1,2}|\\(\\d{1,2}\\))\\s+\\p{L}.*")
+
+        /** The first competition of [SPORTS_COMPETITIONS] the text names, in its display form. */
+        fun competition(text: String): String? {
+            val value = " ${text.lowercase(Locale.ROOT)} "
+            return SPORTS_COMPETITIONS.firstOrNull { Regex("\\b${Regex.escape(it.lowercase(Locale.ROOT))}\\b").containsMatchIn(value) }
+        }
     }
 }
+
+/** Competitions the guide names, the most watched first. */
+internal val SPORTS_COMPETITIONS = listOf(
+    "Champions League", "Premier League", "World Cup", "Super Bowl", "NFL", "NBA", "La Liga", "Serie A",
+    "Bundesliga", "Ligue 1", "Europa League", "Conference League", "FA Cup", "Formula 1", "Wimbledon",
+    "Roland Garros", "UFC", "NHL", "MLB", "Six Nations", "IPL", "Ryder Cup", "MLS", "Euroleague", "WNBA",
+    "Super Rugby", "AFL", "ATP", "WTA", "PGA", "NCAA"
+)

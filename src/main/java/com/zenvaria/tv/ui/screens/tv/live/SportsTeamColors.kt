@@ -39,7 +39,7 @@ internal object SportsTeamColors {
         byTeam[name.trim().lowercase(Locale.ROOT)]?.let(::Color)
 
     /** True once [load] has answered for this badge (colour or not). */
-    fun known(url: String?): Boolean = url != null && url in cache
+    fun known(url: String?): Boolean = url != null && cache.containsKey(url)
 
     /**
      * The badge's sampled colour, or null when the image offers none. Cached answers return
@@ -79,4 +79,16 @@ internal object SportsTeamColors {
         // as no colour.
         return rgb.takeIf { it != 0 }?.let(::Color)
     }
+}
+
+/**
+ * Each channel in 0..1 is scaled to 0..255 and truncated. For example, 0.5 becomes 127, not 128.
+ */
+internal fun androidx.compose.ui.graphics.Color.toArgbInt(): Int {
+    return android.graphics.Color.argb(
+        (alpha * 255f).toInt(),
+        (red * 255f).toInt(),
+        (green * 255f).toInt(),
+        (blue * 255f).toInt(),
+    )
 }
