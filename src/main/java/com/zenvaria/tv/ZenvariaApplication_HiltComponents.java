@@ -11,6 +11,8 @@ import com.zenvaria.tv.ui.screens.home.HomeViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.details.DetailsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.music.MusicSourcesViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.music.MusicViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.player.PlayerViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.settings.SettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.plugin.PluginViewModel_HiltModules;
@@ -182,7 +184,7 @@ public final class ZenvariaApplication_HiltComponents {
    * Outlives a single ActivityC: it survives configuration changes, while a new ActivityC is built
    * each time. The KeyModule entries only mark which classes are provided by Hilt's view-model
    * factory; their bindings live in the matching BindsModule in ViewModelC. Both lists name the
-   * same 22 view models, and a new view model needs an entry in each.
+   * same 24 view models, and a new view model needs an entry in each.
    */
   @Subcomponent(
       modules = {
@@ -195,6 +197,8 @@ public final class ZenvariaApplication_HiltComponents {
           NewsSettingsViewModel_HiltModules.KeyModule.class,
           DetailsViewModel_HiltModules.KeyModule.class,
           NewsViewModel_HiltModules.KeyModule.class,
+          MusicViewModel_HiltModules.KeyModule.class,
+          MusicSourcesViewModel_HiltModules.KeyModule.class,
           PlayerViewModel_HiltModules.KeyModule.class,
           TvViewModel_HiltModules.KeyModule.class,
           SettingsViewModel_HiltModules.KeyModule.class,
@@ -230,6 +234,8 @@ public final class ZenvariaApplication_HiltComponents {
           NewsSettingsViewModel_HiltModules.BindsModule.class,
           DetailsViewModel_HiltModules.BindsModule.class,
           NewsViewModel_HiltModules.BindsModule.class,
+          MusicViewModel_HiltModules.BindsModule.class,
+          MusicSourcesViewModel_HiltModules.BindsModule.class,
           PlayerViewModel_HiltModules.BindsModule.class,
           TvViewModel_HiltModules.BindsModule.class,
           SettingsViewModel_HiltModules.BindsModule.class,

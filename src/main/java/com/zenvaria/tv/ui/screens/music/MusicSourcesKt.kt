@@ -27,6 +27,7 @@ import androidx.compose.material.icons.filled.Dns
 import androidx.compose.material.icons.filled.Extension
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -42,6 +43,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -184,6 +187,121 @@ private fun SourcesList(
                 Text(stringResource(R.string.music_add_source), color = contentOn(accent), fontSize = 16.sp, fontWeight = FontWeight.Bold)
             }
         }
+    }
+}
+
+/**
+ * The add-source form: a Subsonic/Navidrome or Jellyfin server (address, user, password) or a
+ * music add-on by its address. [status] shows progress and the last error of each.
+ */
+@Composable
+private fun ConnectView(
+    status: MusicSourceStatus,
+    accent: Color,
+    onConnect: (MusicServerType, String, String, String) -> Any?,
+    onAddAddon: (String) -> Any?,
+    onBack: () -> Unit,
+) {
+    var type by rememberSaveable { mutableStateOf(MusicServerType.SUBSONIC) }
+    var url by rememberSaveable { mutableStateOf("") }
+    var username by rememberSaveable { mutableStateOf("") }
+    var password by rememberSaveable { mutableStateOf("") }
+    var addonUrl by rememberSaveable { mutableStateOf("") }
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .statusBarsPadding()
+            .verticalScroll(rememberScrollState())
+            .padding(horizontal = 24.dp, vertical = 8.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onBack, modifier = Modifier.tvFocusRing(CircleShape)) {
+                Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.music_back))
+            }
+            Spacer(Modifier.size(8.dp))
+            Text(stringResource(R.string.music_connect_title), color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        }
+        Spacer(Modifier.height(12.dp))
+        Column(modifier = Modifier.widthIn(max = 560.dp).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            Text(stringResource(R.string.music_connect_body), color = Muted, fontSize = 14.sp)
+            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                MusicServerType.entries.forEach { option ->
+                    val selected = option == type
+                    Box(
+                        modifier = Modifier
+                            .tvFocusRing(RoundedCornerShape(18.dp))
+                            .background(if (selected) accent else Color.White.copy(alpha = 0.1f), RoundedCornerShape(18.dp))
+                            .clickable { type = option }
+                            .padding(horizontal = 14.dp, vertical = 8.dp),
+                    ) {
+                        Text(
+                            stringResource(if (option == MusicServerType.JELLYFIN) R.string.music_server_jellyfin else R.string.music_server_subsonic),
+                            color = if (selected) contentOn(accent) else Color.White,
+                            fontSize = 13.sp,
+                            fontWeight = FontWeight.SemiBold,
+                        )
+                    }
+                }
+            }
+            ConnectField(url, { url = it }, R.string.music_server_url, R.string.music_server_url_hint, Modifier.focusRequester(rememberTvInitialFocus()))
+            ConnectField(username, { username = it }, R.string.music_username)
+            ConnectField(password, { password = it }, R.string.music_password, password = true)
+            ConnectButton(
+                label = stringResource(if (status.connecting) R.string.music_connecting else R.string.music_connect),
+                accent = accent,
+                onClick = { onConnect(type, url, username, password) },
+            )
+            status.connectError?.let {
+                Text(stringResource(R.string.music_connect_failed) + ": " + it, color = Color(0xFFFF8A80), fontSize = 13.sp)
+            }
+            Spacer(Modifier.height(12.dp))
+            Text(stringResource(R.string.music_source_addon), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            ConnectField(addonUrl, { addonUrl = it }, R.string.music_addon_url, R.string.music_addon_url_hint)
+            ConnectButton(
+                label = stringResource(R.string.music_add_addon),
+                accent = accent,
+                onClick = { onAddAddon(addonUrl) },
+            )
+            status.addonError?.let {
+                Text(stringResource(R.string.music_addon_failed) + ": " + it, color = Color(0xFFFF8A80), fontSize = 13.sp)
+            }
+        }
+    }
+}
+
+@Composable
+private fun ConnectField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: Int,
+    hint: Int? = null,
+    modifier: Modifier = Modifier,
+    password: Boolean = false,
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        label = { Text(stringResource(label)) },
+        placeholder = hint?.let { { Text(stringResource(it)) } },
+        singleLine = true,
+        visualTransformation = if (password) PasswordVisualTransformation() else VisualTransformation.None,
+        modifier = modifier.fillMaxWidth(),
+    )
+}
+
+@Composable
+private fun ConnectButton(label: String, accent: Color, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(48.dp)
+            .tvFocusRing(RoundedCornerShape(24.dp))
+            .background(accent, RoundedCornerShape(24.dp))
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(label, color = contentOn(accent), fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 }
 

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class MusicSourcesMusicSourcesDialogClosure2x1x1x1(
     target: Any?,
-) : FunctionReferenceImpl(4, target, MusicSourcesViewModel::class.java, "connect", "connect(Lcom/zenvaria/tv/music/MusicServerType;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", 0), (MusicServerType, String, String, String) -> Unit {
+) : FunctionReferenceImpl(4, target, MusicSourcesViewModel::class.java, "connect", "connect(Lcom/zenvaria/tv/music/MusicServerType;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", 0), (MusicServerType, String, String, String) -> Any? {
     override operator fun invoke(p1: MusicServerType, p2: String, p3: String, p4: String) {
         (this.receiver as MusicSourcesViewModel).connect(p1, p2, p3, p4)
     }
