@@ -18,7 +18,7 @@ internal class PlaylistTrackMenuAction(
         // Without a playlist the menu gets no remove choice but still opens for the track.
         val choices = if (playlist != null) listOf(
             TvChoice(
-                title = removeLabel,
+                label = removeLabel,
                 icon = Icons.Default.Close,
                 onClick = PlaylistTrackRemoveAction(viewModel, playlist, index)
             )

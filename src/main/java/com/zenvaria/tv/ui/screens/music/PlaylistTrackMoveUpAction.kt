@@ -2,8 +2,6 @@ package com.zenvaria.tv.ui.screens.music
 
 import com.zenvaria.tv.music.MusicPlaylist
 
-import unnamed.ZeroArgFunction
-
 /**
  * Moves the track one place earlier; the menu offers this only when index is above 0.
  */
@@ -11,7 +9,7 @@ internal class PlaylistTrackMoveUpAction(
     private val viewModel: MusicActions,
     private val playlist: MusicPlaylist,
     private val index: Int,
-) : ZeroArgFunction<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         viewModel.movePlaylistTrack(playlist.id, index, index - 1)
     }

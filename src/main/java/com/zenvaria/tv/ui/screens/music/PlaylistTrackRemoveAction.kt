@@ -2,8 +2,6 @@ package com.zenvaria.tv.ui.screens.music
 
 import com.zenvaria.tv.music.MusicPlaylist
 
-import unnamed.ZeroArgFunction
-
 /**
  * Removes the track at this index, not by track id, so the index must match the playlist's current
  * order.
@@ -12,7 +10,7 @@ internal class PlaylistTrackRemoveAction(
     private val viewModel: MusicActions,
     private val playlist: MusicPlaylist,
     private val index: Int,
-) : ZeroArgFunction<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         viewModel.removeFromPlaylist(playlist.id, index)
     }
