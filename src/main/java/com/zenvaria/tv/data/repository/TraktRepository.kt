@@ -11,6 +11,10 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.util.AppLogger
 import com.zenvaria.tv.util.Constants
+import com.zenvaria.tv.util.traktDataStore
+import androidx.datastore.preferences.core.edit
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.time.Instant
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -36,6 +40,9 @@ class TraktRepository @Inject constructor(
 
     // TMDB-hydrated watchlist items by "type:tmdbId", so a reload maps known titles without a call.
     private val hydratedWatchlist = ConcurrentHashMap<String, MediaItem>()
+
+    /** Reads and writes the stored continue-watching lists. */
+    val gson = Gson()
 
     /** A new device code for the user to approve at Trakt's verification URL. */
     suspend fun getDeviceCode(): TraktDeviceCode = traktApi.getDeviceCode(TraktDeviceCodeRequest(clientId))
@@ -161,6 +168,110 @@ class TraktRepository @Inject constructor(
         }
     }
 
+    /**
+     * Stores the active profile's progress in [mediaId] as its newest continue-watching entry. A
+     * title has one entry: a show's entry moves on to the episode being played.
+     */
+    suspend fun saveLocalContinueWatching(
+        mediaType: MediaType,
+        mediaId: Int,
+        title: String,
+        poster: String?,
+        backdrop: String?,
+        season: Int?,
+        episode: Int?,
+        displaySeason: Int? = season,
+        displayEpisode: Int? = episode,
+        episodeTitle: String?,
+        progressPercent: Int,
+        positionSeconds: Long,
+        durationSeconds: Long,
+        streamKey: String? = null,
+        streamAddonId: String? = null,
+        streamSourceName: String? = null,
+        addonNativeId: String? = null,
+        addonNativeAddonId: String? = null,
+        addonNativeType: String? = null
+    ) {
+        val item = ContinueWatchingItem(
+            id = mediaId,
+            title = title,
+            mediaType = mediaType,
+            progress = progressPercent,
+            resumePositionSeconds = positionSeconds,
+            durationSeconds = durationSeconds,
+            season = if (mediaType == MediaType.TV) season else null,
+            episode = if (mediaType == MediaType.TV) episode else null,
+            displaySeason = if (mediaType == MediaType.TV) displaySeason else null,
+            displayEpisode = if (mediaType == MediaType.TV) displayEpisode else null,
+            episodeTitle = episodeTitle,
+            backdropPath = backdrop,
+            posterPath = poster,
+            streamKey = streamKey,
+            streamAddonId = streamAddonId,
+            streamTitle = streamSourceName,
+            updatedAtMs = System.currentTimeMillis(),
+            addonNativeId = addonNativeId,
+            addonNativeAddonId = addonNativeAddonId,
+            addonNativeType = addonNativeType
+        )
+        val key = localContinueWatchingKey(session.currentProfileId())
+        session.context.traktDataStore.edit { preferences ->
+            val stored = parseLocalContinueWatching(preferences[key])
+            val updated = sanitizeContinueWatchingItems(
+                listOf(item) + stored.filterNot { it.mediaType == mediaType && it.id == mediaId }
+            )
+            if (updated.isEmpty()) {
+                preferences.remove(key)
+            } else {
+                preferences[key] = gson.toJson(updated.take(LOCAL_CONTINUE_WATCHING_LIMIT))
+            }
+        }
+    }
+
+    /** The active profile's stored continue-watching entries, newest first. */
+    suspend fun loadLocalContinueWatching(): List<ContinueWatchingItem> {
+        val key = localContinueWatchingKey(session.currentProfileId())
+        return parseLocalContinueWatching(session.context.traktDataStore.data.first()[key])
+    }
+
+    /**
+     * Drops the active profile's entries of [tmdbId]: only the given episode when [seasonNumber]
+     * and [episodeNumber] are named, every entry of the title when they are null.
+     */
+    suspend fun removeFromContinueWatchingCache(
+        tmdbId: Int,
+        seasonNumber: Int?,
+        episodeNumber: Int?,
+        mediaType: MediaType
+    ) {
+        val key = localContinueWatchingKey(session.currentProfileId())
+        session.context.traktDataStore.edit { preferences ->
+            val stored = parseLocalContinueWatching(preferences[key])
+            val kept = stored.filterNot {
+                it.mediaType == mediaType && it.id == tmdbId &&
+                    (seasonNumber == null || it.season == seasonNumber) &&
+                    (episodeNumber == null || it.episode == episodeNumber)
+            }
+            if (kept.size == stored.size) return@edit
+            if (kept.isEmpty()) preferences.remove(key) else preferences[key] = gson.toJson(kept)
+        }
+    }
+
+    private fun localContinueWatchingKey(profileId: String) =
+        profileManager.profileStringKeyFor(profileId, LOCAL_CONTINUE_WATCHING_KEY)
+
+    private fun parseLocalContinueWatching(raw: String?): List<ContinueWatchingItem> {
+        if (raw.isNullOrBlank()) return emptyList()
+        val items = try {
+            gson.fromJson<List<ContinueWatchingItem?>>(raw, object : TypeToken<List<ContinueWatchingItem?>>() {}.type)
+        } catch (e: Exception) {
+            AppLogger.e("TraktRepository", "Unreadable local continue watching", e)
+            null
+        }
+        return sanitizeContinueWatchingItems(items.orEmpty().filterNotNull())
+    }
+
     private fun watchlistKey(item: TraktWatchlistItem): String? = when {
         item.movie?.ids?.tmdb != null -> "movie:${item.movie.ids.tmdb}"
         item.show?.ids?.tmdb != null -> "tv:${item.show.ids.tmdb}"
@@ -171,7 +282,25 @@ class TraktRepository @Inject constructor(
         item.listedAt?.let { runCatching { Instant.parse(it).toEpochMilli() }.getOrNull() } ?: 0L
 
     private companion object {
+        const val LOCAL_CONTINUE_WATCHING_KEY = "local_continue_watching_v1"
+        const val LOCAL_CONTINUE_WATCHING_LIMIT = 50
         const val WATCHLIST_PAGE_SIZE = 100
         const val COMMENTS_LIMIT = 20
     }
 }
+
+/**
+ * Continue-watching entries fit to store, newest first: entries read back without a type or
+ * title, or with no id, are dropped, progress is kept within 0..100, and each title keeps only its
+ * newest entry.
+ */
+internal fun sanitizeContinueWatchingItems(items: List<ContinueWatchingItem>): List<ContinueWatchingItem> =
+    items
+        .filter { item ->
+            // Gson fills fields missing from stored JSON with null, whatever their Kotlin type.
+            @Suppress("SENSELESS_COMPARISON")
+            (item.mediaType != null && item.title != null && item.title.isNotBlank() && item.id != 0)
+        }
+        .sortedByDescending { it.updatedAtMs }
+        .distinctBy { it.mediaType to it.id }
+        .map { if (it.progress in 0..100) it else it.copy(progress = it.progress.coerceIn(0, 100)) }

@@ -30,7 +30,7 @@ import retrofit2.HttpException
 /** Shared per-profile Trakt credential validation, refresh and rejection. */
 @Singleton
 class TraktSession @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext internal val context: Context,
     private val profiles: ProfileManager,
     @Named("traktAuth") private val api: TraktApi,
     private val invalidationBus: CloudSyncInvalidationBus = CloudSyncInvalidationBus()

@@ -2,6 +2,7 @@ package com.zenvaria.tv.data.repository
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.Gson
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TraktApi
@@ -128,5 +129,47 @@ class TraktRepositoryTest {
         val secondLoadPaths = (1..server.requestCount).map { server.takeRequest().path!! }.drop(firstLoad)
         // Only the failed title is looked up on TMDB again.
         assertEquals(listOf("/tmdb/movie/11?api_key="), secondLoadPaths.filter { it.startsWith("/tmdb/") })
+    }
+
+    private suspend fun play(type: MediaType, id: Int, season: Int? = null, episode: Int? = null, percent: Int = 40) =
+        repository.saveLocalContinueWatching(
+            mediaType = type, mediaId = id, title = "T$id", poster = null, backdrop = null, season = season,
+            episode = episode, episodeTitle = null, progressPercent = percent, positionSeconds = 600L,
+            durationSeconds = 1500L, streamSourceName = "1080p"
+        )
+
+    @Test
+    fun playbackProgressIsKeptAsOneEntryPerTitleNewestFirst() = runBlocking {
+        play(MediaType.TV, 22, season = 1, episode = 2)
+        play(MediaType.MOVIE, 11)
+        Thread.sleep(2)
+        play(MediaType.TV, 22, season = 1, episode = 3, percent = 120)
+
+        val items = repository.loadLocalContinueWatching()
+
+        assertEquals(listOf(22 to 3, 11 to null), items.map { it.id to it.episode })
+        assertEquals(listOf(100, 40), items.map { it.progress })
+        assertEquals("1080p", items[1].streamTitle)
+        // Another profile has its own list.
+        context.profilesDataStore.edit { it[stringPreferencesKey("active_profile_id")] = "p2" }
+        repository.profileManager.getProfileId()
+        assertEquals(emptyList<ContinueWatchingItem>(), repository.loadLocalContinueWatching())
+    }
+
+    @Test
+    fun removalDropsTheNamedEpisodeOrTheWholeTitle() = runBlocking {
+        play(MediaType.TV, 22, season = 1, episode = 3)
+        play(MediaType.MOVIE, 22)
+
+        // A finished episode that is no longer the stored one leaves the entry alone.
+        repository.removeFromContinueWatchingCache(22, 1, 2, MediaType.TV)
+        assertEquals(2, repository.loadLocalContinueWatching().size)
+        repository.removeFromContinueWatchingCache(22, null, null, MediaType.TV)
+        assertEquals(listOf(MediaType.MOVIE), repository.loadLocalContinueWatching().map { it.mediaType })
+
+        // Entries stored without a title or type are not shown.
+        val key = repository.profileManager.profileStringKeyFor("default", "local_continue_watching_v1")
+        context.traktDataStore.edit { it[key] = """[{"id":5,"mediaType":"MOVIE","progress":1},{"id":6,"title":"Six","mediaType":"MOVIE","progress":1}]""" }
+        assertEquals(listOf("Six"), repository.loadLocalContinueWatching().map { it.title })
     }
 }
