@@ -258,6 +258,41 @@ class TraktRepository @Inject constructor(
         }
     }
 
+    /**
+     * Records when the active profile dismissed [item] from continue watching, by "type:id", so a
+     * later read of Trakt's progress can leave it out.
+     */
+    suspend fun dismissContinueWatching(item: MediaItem) {
+        val key = profileManager.profileStringKeyFor(session.currentProfileId(), DISMISSED_CONTINUE_WATCHING_KEY)
+        val titleKey = "${item.mediaType.name.lowercase(Locale.ROOT)}:${item.id}"
+        session.context.traktDataStore.edit { preferences ->
+            val dismissed = preferences[key]
+                ?.let { raw -> runCatching { gson.fromJson<Map<String, Long>>(raw, object : TypeToken<Map<String, Long>>() {}.type) }.getOrNull() }
+                .orEmpty()
+            preferences[key] = gson.toJson(dismissed + (titleKey to System.currentTimeMillis()))
+        }
+    }
+
+    /** Writes cloud copies of each profile's local continue-watching list; a null list is left alone. */
+    suspend fun importLocalContinueWatchingForProfiles(values: Map<String, List<ContinueWatchingItem>?>) {
+        session.context.traktDataStore.edit(TraktRepositoryImportLocalContinueWatchingForProfilesClosure2(values, this))
+    }
+
+    /** Writes cloud copies of each profile's dismissed continue-watching record. */
+    suspend fun importDismissedContinueWatchingForProfiles(values: Map<String, String>) {
+        session.context.traktDataStore.edit(TraktRepositoryImportDismissedContinueWatchingForProfilesClosure2(values, this))
+    }
+
+    /** Writes cloud copies of each profile's locally watched episodes. */
+    suspend fun importLocalWatchedEpisodesForProfiles(values: Map<String, List<String>>) {
+        session.context.traktDataStore.edit(TraktRepositoryImportLocalWatchedEpisodesForProfilesClosure2(values, this))
+    }
+
+    /** Writes cloud copies of each profile's locally watched movies. */
+    suspend fun importLocalWatchedMoviesForProfiles(values: Map<String, List<Int>>) {
+        session.context.traktDataStore.edit(TraktRepositoryImportLocalWatchedMoviesForProfilesClosure2(values, this))
+    }
+
     private fun localContinueWatchingKey(profileId: String) =
         profileManager.profileStringKeyFor(profileId, LOCAL_CONTINUE_WATCHING_KEY)
 
@@ -284,6 +319,7 @@ class TraktRepository @Inject constructor(
     private companion object {
         const val LOCAL_CONTINUE_WATCHING_KEY = "local_continue_watching_v1"
         const val LOCAL_CONTINUE_WATCHING_LIMIT = 50
+        const val DISMISSED_CONTINUE_WATCHING_KEY = "trakt_dismissed_continue_watching_v1"
         const val WATCHLIST_PAGE_SIZE = 100
         const val COMMENTS_LIMIT = 20
     }

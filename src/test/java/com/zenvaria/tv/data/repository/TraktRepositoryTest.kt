@@ -172,4 +172,18 @@ class TraktRepositoryTest {
         context.traktDataStore.edit { it[key] = """[{"id":5,"mediaType":"MOVIE","progress":1},{"id":6,"title":"Six","mediaType":"MOVIE","progress":1}]""" }
         assertEquals(listOf("Six"), repository.loadLocalContinueWatching().map { it.title })
     }
+
+    @Test
+    fun cloudCopiesReplaceAListUnlessEveryEntryIsUnfit() = runBlocking {
+        play(MediaType.MOVIE, 11)
+        val unfit = ContinueWatchingItem(id = 0, title = "Zero", mediaType = MediaType.MOVIE, progress = 5)
+        val cloud = ContinueWatchingItem(id = 33, title = "Cloud", mediaType = MediaType.MOVIE, progress = 5)
+
+        repository.importLocalContinueWatchingForProfiles(mapOf("default" to listOf(unfit), "p2" to null))
+        assertEquals(listOf(11), repository.loadLocalContinueWatching().map { it.id })
+        repository.importLocalContinueWatchingForProfiles(mapOf("default" to listOf(cloud, unfit)))
+        assertEquals(listOf(33), repository.loadLocalContinueWatching().map { it.id })
+        repository.importLocalContinueWatchingForProfiles(mapOf("default" to emptyList()))
+        assertEquals(0, repository.loadLocalContinueWatching().size)
+    }
 }
