@@ -21,7 +21,14 @@ import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CancellationException
+import com.zenvaria.tv.data.api.TmdbEpisode
+import com.zenvaria.tv.data.api.TmdbSeason
+import com.zenvaria.tv.data.api.TmdbSeasonDetails
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.flow.first
 
 /**
@@ -229,10 +236,43 @@ class TraktRepository @Inject constructor(
         }
     }
 
-    /** The active profile's stored continue-watching entries, newest first. */
+    /**
+     * The active profile's stored continue-watching entries, newest first, with missing art, text
+     * and runtimes filled in from TMDB (a few titles at a time, one season request per show).
+     */
     suspend fun loadLocalContinueWatching(): List<ContinueWatchingItem> {
         val key = localContinueWatchingKey(session.currentProfileId())
-        return parseLocalContinueWatching(session.context.traktDataStore.data.first()[key])
+        val items = parseLocalContinueWatching(session.context.traktDataStore.data.first()[key])
+        if (items.isEmpty()) return items
+        val semaphore = Semaphore(LOCAL_ENRICH_CONCURRENCY)
+        val seasonCache = ConcurrentHashMap<Pair<Int, Int?>, Deferred<TmdbSeasonDetails?>>()
+        return coroutineScope {
+            items.map { item ->
+                async(block = TraktRepositoryLoadLocalContinueWatchingClosure2x1x1(semaphore, this@TraktRepository, item, seasonCache))
+            }.awaitAll()
+        }
+    }
+
+    /** [item] with what TMDB adds to it; on any failure [item] unchanged. */
+    suspend fun enrichLocalContinueWatchingItem(
+        item: ContinueWatchingItem,
+        seasonCache: ConcurrentHashMap<Pair<Int, Int?>, Deferred<TmdbSeasonDetails?>>
+    ): ContinueWatchingItem = coroutineScope {
+        TraktRepositoryEnrichLocalContinueWatchingItemClosure2(item, this@TraktRepository, seasonCache).invoke(this)
+    }
+
+    /** A TMDB runtime in minutes as seconds; 0 when unknown. */
+    fun runtimeMinutesToSeconds(minutes: Int?): Long = minutes?.takeIf { it > 0 }?.let { it * 60L } ?: 0L
+
+    /** 135 minutes become "2h 15m", 45 become "45m". */
+    fun formatRuntime(minutes: Int): String {
+        val hours = minutes / 60
+        val rest = minutes % 60
+        return when {
+            hours == 0 -> "${rest}m"
+            rest == 0 -> "${hours}h"
+            else -> "${hours}h ${rest}m"
+        }
     }
 
     /**
@@ -319,6 +359,7 @@ class TraktRepository @Inject constructor(
     private companion object {
         const val LOCAL_CONTINUE_WATCHING_KEY = "local_continue_watching_v1"
         const val LOCAL_CONTINUE_WATCHING_LIMIT = 50
+        const val LOCAL_ENRICH_CONCURRENCY = 4
         const val DISMISSED_CONTINUE_WATCHING_KEY = "trakt_dismissed_continue_watching_v1"
         const val WATCHLIST_PAGE_SIZE = 100
         const val COMMENTS_LIMIT = 20
@@ -340,3 +381,28 @@ internal fun sanitizeContinueWatchingItems(items: List<ContinueWatchingItem>): L
         .sortedByDescending { it.updatedAtMs }
         .distinctBy { it.mediaType to it.id }
         .map { if (it.progress in 0..100) it else it.copy(progress = it.progress.coerceIn(0, 100)) }
+
+/**
+ * The show's aired episode count from TMDB's season list, specials left out: a season of
+ * [season]'s whose [episodes] are known counts those aired by today. Null without seasons.
+ */
+internal fun estimateAiredEpisodeCount(seasons: List<TmdbSeason>, season: Int?, episodes: List<TmdbEpisode>?): Int? {
+    val regular = seasons.filter { it.seasonNumber > 0 }
+    if (regular.isEmpty()) return null
+    val today = java.time.LocalDate.now().toString()
+    val total = regular.sumOf { entry ->
+        if (entry.seasonNumber == season && !episodes.isNullOrEmpty()) {
+            episodes.count { episode -> episode.airDate?.let { it.isNotBlank() && it <= today } == true }
+        } else {
+            entry.episodeCount
+        }
+    }
+    return total.takeIf { it > 0 }
+}
+
+/** Episodes before [episode] of [season]: whole earlier seasons, specials left out. */
+internal fun estimateWatchedEpisodesBeforeCurrent(seasons: List<TmdbSeason>, season: Int?, episode: Int?): Int? {
+    if (season == null || episode == null || season <= 0 || seasons.isEmpty()) return null
+    val earlier = seasons.filter { it.seasonNumber in 1 until season }.sumOf { it.episodeCount }
+    return earlier + (episode - 1).coerceAtLeast(0)
+}

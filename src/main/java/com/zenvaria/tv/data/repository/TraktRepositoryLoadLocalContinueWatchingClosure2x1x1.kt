@@ -15,7 +15,7 @@ internal class TraktRepositoryLoadLocalContinueWatchingClosure2x1x1(
     private val semaphore: Semaphore,
     private val repository: TraktRepository,
     private val item: ContinueWatchingItem,
-    private val seasonCache: ConcurrentHashMap<Pair<Int, Int>, Deferred<TmdbSeasonDetails>>
+    private val seasonCache: ConcurrentHashMap<Pair<Int, Int?>, Deferred<TmdbSeasonDetails?>>
 ) : suspend (CoroutineScope) -> ContinueWatchingItem {
     override suspend fun invoke(scope: CoroutineScope): ContinueWatchingItem =
         semaphore.withPermit {

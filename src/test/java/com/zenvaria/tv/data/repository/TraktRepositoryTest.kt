@@ -186,4 +186,31 @@ class TraktRepositoryTest {
         repository.importLocalContinueWatchingForProfiles(mapOf("default" to emptyList()))
         assertEquals(0, repository.loadLocalContinueWatching().size)
     }
+
+    @Test
+    fun storedProgressGetsTmdbArtAndEpisodeCountsAndAFailedLookupKeepsTheEntry() = runBlocking {
+        responses["/tmdb/tv/22"] = json(
+            """{"poster_path":"/p.jpg","overview":"O","seasons":[{"season_number":0,"episode_count":5},""" +
+                """{"season_number":1,"episode_count":10},{"season_number":2,"episode_count":8}]}"""
+        )
+        responses["/tmdb/tv/22/season/2"] = json(
+            """{"episodes":[{"episode_number":1,"air_date":"2020-01-01"},{"episode_number":2,"air_date":"2020-01-08"},""" +
+                """{"episode_number":3,"air_date":"2020-01-15","still_path":"/e3.jpg","runtime":42,"name":"Three"},""" +
+                """{"episode_number":4,"air_date":"2999-01-01"}]}"""
+        )
+        responses["/tmdb/movie/11"] = MockResponse().setResponseCode(500)
+        play(MediaType.MOVIE, 11)
+        play(MediaType.TV, 22, season = 2, episode = 3)
+
+        val (show, movie) = repository.loadLocalContinueWatching()
+
+        assertEquals("https://image.tmdb.org/t/p/w780/p.jpg", show.posterPath)
+        assertEquals("https://image.tmdb.org/t/p/w1280/e3.jpg", show.episodeStillPath)
+        assertEquals("Three", show.episodeTitle)
+        // Season 1's ten and the three of season 2 aired so far; specials do not count.
+        assertEquals(13 to 12, show.totalEpisodes to show.watchedEpisodes)
+        assertEquals(42 * 60L to "42m", show.durationSeconds to show.duration)
+        assertEquals(listOf(1500L, 600L), listOf(movie.durationSeconds, movie.resumePositionSeconds))
+        assertEquals(null, movie.posterPath)
+    }
 }
