@@ -6,6 +6,7 @@ import com.zenvaria.tv.di.DetailsApiModule;
 import com.zenvaria.tv.di.RepositoryAccessEntryPoint;
 import com.zenvaria.tv.di.WorkerModule;
 import com.zenvaria.tv.worker.TraktSyncWorker_HiltModule;
+import com.zenvaria.tv.ui.components.HiltWrapper_ProfileAvatarVisualEntryPoint;
 import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint;
 import com.zenvaria.tv.ui.screens.home.HomeViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
@@ -123,6 +124,7 @@ public final class ZenvariaApplication_HiltComponents {
       MusicServiceEntryPoint,
       RepositoryAccessEntryPoint,
       TrailerPlayerEntryPoint,
+      HiltWrapper_ProfileAvatarVisualEntryPoint,
       ApkInstallReceiver_GeneratedInjector,
       FragmentGetContextFix.FragmentGetContextFixEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,

@@ -82,6 +82,7 @@ fun ProfileSelectionScreen(
             showEditDialog = viewModel::showEditDialog,
             showPinSetupDialog = viewModel::showPinSetupDialog,
             toggleManageMode = viewModel::toggleManageMode,
+            updateProfile = viewModel::updateProfile,
             verifyPinAndSelectProfile = viewModel::verifyPinAndSelectProfile
         )
     }

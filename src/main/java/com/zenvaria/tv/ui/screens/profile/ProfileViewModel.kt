@@ -6,6 +6,10 @@ import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.KidsAgeLevel
 import com.zenvaria.tv.data.model.Profile
+import com.zenvaria.tv.data.repository.AuthRepository
+import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.ProfileAvatarImageManager
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.ui.screens.home.ToastType
@@ -27,16 +31,42 @@ import kotlinx.coroutines.launch
 class ProfileViewModel @Inject constructor(
     internal val profileRepository: ProfileRepository,
     private val profileManager: ProfileManager,
-    @ApplicationContext internal val context: Context
+    @ApplicationContext internal val context: Context,
+    private val authRepository: AuthRepository,
+    internal val cloudSyncRepository: CloudSyncRepository,
+    internal val iptvRepository: IptvRepository,
+    internal val profileAvatarImageManager: ProfileAvatarImageManager
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(ProfileUiState())
     val uiState: StateFlow<ProfileUiState> = _uiState.asStateFlow()
 
+    /** The account whose profiles were restored after its sign-in; null after a sign-out. */
+    internal var lastInitialRestoreUserId: String? = null
+
     init {
         observeProfiles()
+        observeAuthState()
+        restoreCloudProfilesForFreshLogin()
         loadProfiles()
     }
+
+    private fun observeAuthState() {
+        viewModelScope.launch {
+            authRepository.authState.collect(ProfileViewModelObserveAuthStateClosure1x1(this@ProfileViewModel))
+        }
+    }
+
+    /** On a sign-in to a device without profiles of its own, brings the account's profiles down. */
+    private fun restoreCloudProfilesForFreshLogin() {
+        viewModelScope.launch {
+            authRepository.authState.collect(ProfileViewModelRestoreCloudProfilesForFreshLoginClosure1x1(this@ProfileViewModel, this))
+        }
+    }
+
+    /** Pulls the account's data, a second time after a failed or timed-out first try. */
+    internal suspend fun pullCloudProfilesWithRetry(timeoutMs: Long): CloudSyncRepository.RestoreResult =
+        coroutineScope(ProfileViewModelPullCloudProfilesWithRetryClosure2(timeoutMs, this))
 
     private fun observeProfiles() {
         viewModelScope.launch {
@@ -93,6 +123,8 @@ class ProfileViewModel @Inject constructor(
             profileManager.setCurrentProfileId(profile.id)
             profileManager.setCurrentProfileName(profile.name)
             _uiState.update { it.copy(activeProfile = profile, isSwitchingProfile = false) }
+            viewModelScope.launch(block = ProfileViewModelSelectProfileClosure1x3(this@ProfileViewModel, profile))
+            viewModelScope.launch(block = ProfileViewModelSelectProfileClosure1x4(this@ProfileViewModel, profile))
         }
     }
 
@@ -164,6 +196,14 @@ class ProfileViewModel @Inject constructor(
 
     fun hideEditDialog() {
         _uiState.update { it.copy(editingProfile = null, showPinSetupDialog = false, pendingParentPin = null) }
+    }
+
+    /** Saves the edit dialog's name, colour, avatar and kids settings to the profile being edited. */
+    fun updateProfile() {
+        val state = _uiState.value
+        val editing = state.editingProfile ?: return
+        if (state.newProfileName.isBlank()) return
+        viewModelScope.launch(block = ProfileViewModelUpdateProfileClosure(editing, state, this))
     }
 
     fun deleteProfile(profile: Profile) {
