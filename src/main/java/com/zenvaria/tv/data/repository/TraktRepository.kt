@@ -11,13 +11,24 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.util.AppLogger
 import com.zenvaria.tv.util.Constants
+import com.zenvaria.tv.util.traktDataStore
+import androidx.datastore.preferences.core.edit
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.time.Instant
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CancellationException
+import com.zenvaria.tv.data.api.TmdbEpisode
+import com.zenvaria.tv.data.api.TmdbSeason
+import com.zenvaria.tv.data.api.TmdbSeasonDetails
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.flow.first
 
 /**
@@ -36,6 +47,9 @@ class TraktRepository @Inject constructor(
 
     // TMDB-hydrated watchlist items by "type:tmdbId", so a reload maps known titles without a call.
     private val hydratedWatchlist = ConcurrentHashMap<String, MediaItem>()
+
+    /** Reads and writes the stored continue-watching lists. */
+    val gson = Gson()
 
     /** A new device code for the user to approve at Trakt's verification URL. */
     suspend fun getDeviceCode(): TraktDeviceCode = traktApi.getDeviceCode(TraktDeviceCodeRequest(clientId))
@@ -161,6 +175,178 @@ class TraktRepository @Inject constructor(
         }
     }
 
+    /**
+     * Stores the active profile's progress in [mediaId] as its newest continue-watching entry. A
+     * title has one entry: a show's entry moves on to the episode being played.
+     */
+    suspend fun saveLocalContinueWatching(
+        mediaType: MediaType,
+        mediaId: Int,
+        title: String,
+        poster: String?,
+        backdrop: String?,
+        season: Int?,
+        episode: Int?,
+        displaySeason: Int? = season,
+        displayEpisode: Int? = episode,
+        episodeTitle: String?,
+        progressPercent: Int,
+        positionSeconds: Long,
+        durationSeconds: Long,
+        streamKey: String? = null,
+        streamAddonId: String? = null,
+        streamSourceName: String? = null,
+        addonNativeId: String? = null,
+        addonNativeAddonId: String? = null,
+        addonNativeType: String? = null
+    ) {
+        val item = ContinueWatchingItem(
+            id = mediaId,
+            title = title,
+            mediaType = mediaType,
+            progress = progressPercent,
+            resumePositionSeconds = positionSeconds,
+            durationSeconds = durationSeconds,
+            season = if (mediaType == MediaType.TV) season else null,
+            episode = if (mediaType == MediaType.TV) episode else null,
+            displaySeason = if (mediaType == MediaType.TV) displaySeason else null,
+            displayEpisode = if (mediaType == MediaType.TV) displayEpisode else null,
+            episodeTitle = episodeTitle,
+            backdropPath = backdrop,
+            posterPath = poster,
+            streamKey = streamKey,
+            streamAddonId = streamAddonId,
+            streamTitle = streamSourceName,
+            updatedAtMs = System.currentTimeMillis(),
+            addonNativeId = addonNativeId,
+            addonNativeAddonId = addonNativeAddonId,
+            addonNativeType = addonNativeType
+        )
+        val key = localContinueWatchingKey(session.currentProfileId())
+        session.context.traktDataStore.edit { preferences ->
+            val stored = parseLocalContinueWatching(preferences[key])
+            val updated = sanitizeContinueWatchingItems(
+                listOf(item) + stored.filterNot { it.mediaType == mediaType && it.id == mediaId }
+            )
+            if (updated.isEmpty()) {
+                preferences.remove(key)
+            } else {
+                preferences[key] = gson.toJson(updated.take(LOCAL_CONTINUE_WATCHING_LIMIT))
+            }
+        }
+    }
+
+    /**
+     * The active profile's stored continue-watching entries, newest first, with missing art, text
+     * and runtimes filled in from TMDB (a few titles at a time, one season request per show).
+     */
+    suspend fun loadLocalContinueWatching(): List<ContinueWatchingItem> {
+        val key = localContinueWatchingKey(session.currentProfileId())
+        val items = parseLocalContinueWatching(session.context.traktDataStore.data.first()[key])
+        if (items.isEmpty()) return items
+        val semaphore = Semaphore(LOCAL_ENRICH_CONCURRENCY)
+        val seasonCache = ConcurrentHashMap<Pair<Int, Int?>, Deferred<TmdbSeasonDetails?>>()
+        return coroutineScope {
+            items.map { item ->
+                async(block = TraktRepositoryLoadLocalContinueWatchingClosure2x1x1(semaphore, this@TraktRepository, item, seasonCache))
+            }.awaitAll()
+        }
+    }
+
+    /** [item] with what TMDB adds to it; on any failure [item] unchanged. */
+    suspend fun enrichLocalContinueWatchingItem(
+        item: ContinueWatchingItem,
+        seasonCache: ConcurrentHashMap<Pair<Int, Int?>, Deferred<TmdbSeasonDetails?>>
+    ): ContinueWatchingItem = coroutineScope {
+        TraktRepositoryEnrichLocalContinueWatchingItemClosure2(item, this@TraktRepository, seasonCache).invoke(this)
+    }
+
+    /** A TMDB runtime in minutes as seconds; 0 when unknown. */
+    fun runtimeMinutesToSeconds(minutes: Int?): Long = minutes?.takeIf { it > 0 }?.let { it * 60L } ?: 0L
+
+    /** 135 minutes become "2h 15m", 45 become "45m". */
+    fun formatRuntime(minutes: Int): String {
+        val hours = minutes / 60
+        val rest = minutes % 60
+        return when {
+            hours == 0 -> "${rest}m"
+            rest == 0 -> "${hours}h"
+            else -> "${hours}h ${rest}m"
+        }
+    }
+
+    /**
+     * Drops the active profile's entries of [tmdbId]: only the given episode when [seasonNumber]
+     * and [episodeNumber] are named, every entry of the title when they are null.
+     */
+    suspend fun removeFromContinueWatchingCache(
+        tmdbId: Int,
+        seasonNumber: Int?,
+        episodeNumber: Int?,
+        mediaType: MediaType
+    ) {
+        val key = localContinueWatchingKey(session.currentProfileId())
+        session.context.traktDataStore.edit { preferences ->
+            val stored = parseLocalContinueWatching(preferences[key])
+            val kept = stored.filterNot {
+                it.mediaType == mediaType && it.id == tmdbId &&
+                    (seasonNumber == null || it.season == seasonNumber) &&
+                    (episodeNumber == null || it.episode == episodeNumber)
+            }
+            if (kept.size == stored.size) return@edit
+            if (kept.isEmpty()) preferences.remove(key) else preferences[key] = gson.toJson(kept)
+        }
+    }
+
+    /**
+     * Records when the active profile dismissed [item] from continue watching, by "type:id", so a
+     * later read of Trakt's progress can leave it out.
+     */
+    suspend fun dismissContinueWatching(item: MediaItem) {
+        val key = profileManager.profileStringKeyFor(session.currentProfileId(), DISMISSED_CONTINUE_WATCHING_KEY)
+        val titleKey = "${item.mediaType.name.lowercase(Locale.ROOT)}:${item.id}"
+        session.context.traktDataStore.edit { preferences ->
+            val dismissed = preferences[key]
+                ?.let { raw -> runCatching { gson.fromJson<Map<String, Long>>(raw, object : TypeToken<Map<String, Long>>() {}.type) }.getOrNull() }
+                .orEmpty()
+            preferences[key] = gson.toJson(dismissed + (titleKey to System.currentTimeMillis()))
+        }
+    }
+
+    /** Writes cloud copies of each profile's local continue-watching list; a null list is left alone. */
+    suspend fun importLocalContinueWatchingForProfiles(values: Map<String, List<ContinueWatchingItem>?>) {
+        session.context.traktDataStore.edit(TraktRepositoryImportLocalContinueWatchingForProfilesClosure2(values, this))
+    }
+
+    /** Writes cloud copies of each profile's dismissed continue-watching record. */
+    suspend fun importDismissedContinueWatchingForProfiles(values: Map<String, String>) {
+        session.context.traktDataStore.edit(TraktRepositoryImportDismissedContinueWatchingForProfilesClosure2(values, this))
+    }
+
+    /** Writes cloud copies of each profile's locally watched episodes. */
+    suspend fun importLocalWatchedEpisodesForProfiles(values: Map<String, List<String>>) {
+        session.context.traktDataStore.edit(TraktRepositoryImportLocalWatchedEpisodesForProfilesClosure2(values, this))
+    }
+
+    /** Writes cloud copies of each profile's locally watched movies. */
+    suspend fun importLocalWatchedMoviesForProfiles(values: Map<String, List<Int>>) {
+        session.context.traktDataStore.edit(TraktRepositoryImportLocalWatchedMoviesForProfilesClosure2(values, this))
+    }
+
+    private fun localContinueWatchingKey(profileId: String) =
+        profileManager.profileStringKeyFor(profileId, LOCAL_CONTINUE_WATCHING_KEY)
+
+    private fun parseLocalContinueWatching(raw: String?): List<ContinueWatchingItem> {
+        if (raw.isNullOrBlank()) return emptyList()
+        val items = try {
+            gson.fromJson<List<ContinueWatchingItem?>>(raw, object : TypeToken<List<ContinueWatchingItem?>>() {}.type)
+        } catch (e: Exception) {
+            AppLogger.e("TraktRepository", "Unreadable local continue watching", e)
+            null
+        }
+        return sanitizeContinueWatchingItems(items.orEmpty().filterNotNull())
+    }
+
     private fun watchlistKey(item: TraktWatchlistItem): String? = when {
         item.movie?.ids?.tmdb != null -> "movie:${item.movie.ids.tmdb}"
         item.show?.ids?.tmdb != null -> "tv:${item.show.ids.tmdb}"
@@ -171,7 +357,52 @@ class TraktRepository @Inject constructor(
         item.listedAt?.let { runCatching { Instant.parse(it).toEpochMilli() }.getOrNull() } ?: 0L
 
     private companion object {
+        const val LOCAL_CONTINUE_WATCHING_KEY = "local_continue_watching_v1"
+        const val LOCAL_CONTINUE_WATCHING_LIMIT = 50
+        const val LOCAL_ENRICH_CONCURRENCY = 4
+        const val DISMISSED_CONTINUE_WATCHING_KEY = "trakt_dismissed_continue_watching_v1"
         const val WATCHLIST_PAGE_SIZE = 100
         const val COMMENTS_LIMIT = 20
     }
+}
+
+/**
+ * Continue-watching entries fit to store, newest first: entries read back without a type or
+ * title, or with no id, are dropped, progress is kept within 0..100, and each title keeps only its
+ * newest entry.
+ */
+internal fun sanitizeContinueWatchingItems(items: List<ContinueWatchingItem>): List<ContinueWatchingItem> =
+    items
+        .filter { item ->
+            // Gson fills fields missing from stored JSON with null, whatever their Kotlin type.
+            @Suppress("SENSELESS_COMPARISON")
+            (item.mediaType != null && item.title != null && item.title.isNotBlank() && item.id != 0)
+        }
+        .sortedByDescending { it.updatedAtMs }
+        .distinctBy { it.mediaType to it.id }
+        .map { if (it.progress in 0..100) it else it.copy(progress = it.progress.coerceIn(0, 100)) }
+
+/**
+ * The show's aired episode count from TMDB's season list, specials left out: a season of
+ * [season]'s whose [episodes] are known counts those aired by today. Null without seasons.
+ */
+internal fun estimateAiredEpisodeCount(seasons: List<TmdbSeason>, season: Int?, episodes: List<TmdbEpisode>?): Int? {
+    val regular = seasons.filter { it.seasonNumber > 0 }
+    if (regular.isEmpty()) return null
+    val today = java.time.LocalDate.now().toString()
+    val total = regular.sumOf { entry ->
+        if (entry.seasonNumber == season && !episodes.isNullOrEmpty()) {
+            episodes.count { episode -> episode.airDate?.let { it.isNotBlank() && it <= today } == true }
+        } else {
+            entry.episodeCount
+        }
+    }
+    return total.takeIf { it > 0 }
+}
+
+/** Episodes before [episode] of [season]: whole earlier seasons, specials left out. */
+internal fun estimateWatchedEpisodesBeforeCurrent(seasons: List<TmdbSeason>, season: Int?, episode: Int?): Int? {
+    if (season == null || episode == null || season <= 0 || seasons.isEmpty()) return null
+    val earlier = seasons.filter { it.seasonNumber in 1 until season }.sumOf { it.episodeCount }
+    return earlier + (episode - 1).coerceAtLeast(0)
 }
