@@ -207,7 +207,7 @@ class SettingsViewModelTest {
         viewModel.checkForAppUpdates(fromUserAction = true)
         assertEquals(ToastType.ERROR, viewModel.await("the failed check") { it.toastMessage != null }.toastType)
         viewModel.clearToast()
-        onMainLooper { app.settingsDataStore.edit { it[UPDATE_SERVER_URL_KEY] = server.url("/releases/latest").toString() } }
+        whileLooping { app.settingsDataStore.edit { it[UPDATE_SERVER_URL_KEY] = server.url("/releases/latest").toString() } }
         viewModel.checkForAppUpdates(fromUserAction = true)
         assertEquals(SettingsMessage.Res(R.string.update_already_latest), viewModel.await("the up-to-date check") { it.toastMessage != null }.toastMessage)
         assertEquals(UpdateStatus.Idle, viewModel.uiState.value.updateStatus)

@@ -191,8 +191,6 @@ class WatchlistViewModelTest {
         assertTrue(viewModel.sourceItemsCache.keys.any { it.startsWith("tracker_") })
 
         whileLooping { context.traktDataStore.edit { it.clear() } }
-        val signedOut = await("the list to go") { it.availableSources.isEmpty() }
-        runBlocking { context.traktDataStore.edit { it.clear() } }
         val signedOut = await("the list to go") { it.availableSources == listOf(WatchlistSourceItem.MyWatchlist) }
 
         assertEquals(WatchlistSourceItem.MyWatchlist.id, signedOut.selectedSourceId)
