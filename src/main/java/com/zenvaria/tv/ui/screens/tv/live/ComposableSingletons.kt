@@ -44,19 +44,19 @@ object `ComposableSingletons$MultiviewPickerKt` {
     private fun folderIcon() {
         // A null content description keeps the icon out of accessibility output, so the row's own
         // text must carry the meaning.
-        Icon(Icons.Default.Folder, null, Modifier.size(22.dp), LiveColors.FgDim)
+        Icon(Icons.Default.Folder, null, Modifier.size(22.dp), LiveColors.fgDim)
     }
 
     @Composable
     private fun chevronIcon() {
         // With no size modifier this icon takes the default icon size, unlike the 22.dp folder and
         // back icons.
-        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, tint = LiveColors.FgDim)
+        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, tint = LiveColors.fgDim)
     }
 
     @Composable
     private fun backIcon() {
-        Icon(Icons.AutoMirrored.Filled.ArrowBack, null, Modifier.size(22.dp), LiveColors.FgDim)
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, null, Modifier.size(22.dp), LiveColors.fgDim)
     }
 }
 
@@ -106,7 +106,7 @@ object `ComposableSingletons$SportsGuidePaneKt` {
 
     @Composable
     private fun hiddenDetailsText() {
-        Text(stringResource(R.string.sports_details_hidden), color = LiveColors.FgDim, fontSize = 12.sp)
+        Text(stringResource(R.string.sports_details_hidden), color = LiveColors.fgDim, fontSize = 12.sp)
     }
 
     @Composable
@@ -124,7 +124,7 @@ object `ComposableSingletons$SportsGuidePaneKt` {
             Text(
                 stringResource(R.string.sports_details_loading),
                 modifier = Modifier.padding(start = 10.dp),
-                color = LiveColors.FgDim,
+                color = LiveColors.fgDim,
                 fontSize = 12.sp
             )
         }
@@ -142,13 +142,13 @@ object `ComposableSingletons$SportsGuidePaneKt` {
 
     @Composable
     private fun noDetailsText() {
-        Text(stringResource(R.string.sports_details_none), color = LiveColors.FgDim, fontSize = 12.sp)
+        Text(stringResource(R.string.sports_details_none), color = LiveColors.fgDim, fontSize = 12.sp)
     }
 
     @Composable
     private fun standingsHiddenText() {
         // Shows the same string as hiddenDetailsText but in a separate lambda, so each call site
         // keeps its own singleton.
-        Text(stringResource(R.string.sports_details_hidden), color = LiveColors.FgDim, fontSize = 12.sp)
+        Text(stringResource(R.string.sports_details_hidden), color = LiveColors.fgDim, fontSize = 12.sp)
     }
 }

@@ -126,7 +126,7 @@ private fun normalizeLanguage(code: String): String {
             raw == "iw" || raw == "heb" -> "he"
             // A three-letter code with no two-letter match, such as "fil", is kept as it is.
             raw.length == 3 -> Locale.getISOLanguages()
-                .firstOrNull { Locale(it).iso3Language == raw }
+                .firstOrNull { Locale(it).isO3Language == raw }
                 ?: raw
             else -> raw
         }
