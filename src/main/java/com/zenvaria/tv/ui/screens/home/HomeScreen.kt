@@ -63,6 +63,8 @@ import com.zenvaria.tv.ui.components.TrailerPlayer
 import com.zenvaria.tv.ui.components.topBarFocusedItem
 import com.zenvaria.tv.ui.components.topBarMaxIndex
 import com.zenvaria.tv.ui.components.topBarSelectedIndex
+import com.zenvaria.tv.ui.focus.ArvioDpadRepeatGate
+import com.zenvaria.tv.ui.focus.isArvioDpadNavigationKey
 import com.zenvaria.tv.ui.focus.mirrorHorizontalForRtl
 import com.zenvaria.tv.ui.theme.BackgroundDark
 import com.zenvaria.tv.ui.theme.TextPrimary
@@ -100,6 +102,7 @@ fun HomeScreen(
     val topIndex = remember { mutableIntStateOf(topBarSelectedIndex(SidebarItem.HOME, hasProfile).coerceAtLeast(0)) }
     ReconcileTopBarFocus(topIndex.intValue, hasProfile) { topIndex.intValue = it }
     val backToRows = { runCatching { firstCard.requestFocus() }; Unit }
+    val dpadRepeatGate = remember { ArvioDpadRepeatGate() }
     BackHandler(enabled = focusState.isSidebarFocused, onBack = backToRows)
     val latestDisplayCategories = rememberUpdatedState(uiState.categories)
     // A row's next page loads as focus nears its end.
@@ -121,6 +124,17 @@ fun HomeScreen(
         )
         Column(
             modifier = Modifier.fillMaxSize().onPreviewKeyEvent { event ->
+                // A held arrow moves focus one step per repeat interval; its release lets the next press through.
+                if (isArvioDpadNavigationKey(event.key)) {
+                    if (event.type == KeyEventType.KeyUp) {
+                        dpadRepeatGate.reset()
+                    } else if (event.type == KeyEventType.KeyDown && dpadRepeatGate.shouldSkip(
+                            event.nativeKeyEvent.keyCode, event.nativeKeyEvent.repeatCount, SystemClock.elapsedRealtime()
+                        )
+                    ) {
+                        return@onPreviewKeyEvent true
+                    }
+                }
                 // At the first row (or the Retry button), Up leaves the content for the top bar.
                 val leave = event.type == KeyEventType.KeyDown && event.key == Key.DirectionUp &&
                     !focusState.isSidebarFocused && focusState.currentRowIndex == 0

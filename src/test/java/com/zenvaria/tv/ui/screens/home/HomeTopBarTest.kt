@@ -16,6 +16,7 @@ import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -70,11 +71,13 @@ class HomeTopBarTest {
             screen.shows(activity.getString(R.string.retry)) || screen.labels().size > 12
         }
 
-        // Up leaves the content for the top bar, on Home; Left walks to Search, OK opens it.
+        // Up leaves the content for the top bar, on Home; Left walks to Search, OK opens it. A held
+        // Left whose repeats come faster than the repeat gate lets through moves one step only
+        // (past Search would be the profile slot, where OK opens nothing).
         activity.press(KeyEvent.KEYCODE_DPAD_UP)
-        repeat(topBarSelectedIndex(SidebarItem.HOME, true) - topBarSelectedIndex(SidebarItem.SEARCH, true)) {
-            activity.press(KeyEvent.KEYCODE_DPAD_LEFT)
-        }
+        assertEquals(1, topBarSelectedIndex(SidebarItem.HOME, true) - topBarSelectedIndex(SidebarItem.SEARCH, true))
+        val now = SystemClock.uptimeMillis()
+        for (repeat in 0..3) activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, repeat, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
         activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
         screen.waitUntil("the search screen") { screen.shows(activity.getString(R.string.search_filter_anime)) }
     }
