@@ -28,6 +28,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -90,6 +91,11 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             observeHomeProfilePreferences(profileManager.activeProfileId, context.settingsDataStore.data)
                 .collect(HomeViewModelClosure9x1(this@HomeViewModel))
+        }
+        // A later change of the favorite channels updates their row; the first list is the one the load reads.
+        viewModelScope.launch {
+            val onFavorites = HomeViewModelClosure8x1(this@HomeViewModel)
+            iptvRepository.observeFavoriteChannels().drop(1).collect { ids -> onFavorites(ids) }
         }
         loadHomeData()
         // Only a list other than the one the last load read (a new profile's defaults included) reloads.
@@ -250,6 +256,19 @@ class HomeViewModel @Inject constructor(
         }
         if (items.isEmpty()) return null
         return Category(id = "favorite_tv", title = context.getString(R.string.home_favorite_tv), items = items)
+    }
+
+    /**
+     * The favorite channels are now [ids]: their row drops the ones no longer favorite at once,
+     * and is built again when a new one is among them (while the profile shows them on home).
+     */
+    suspend fun onFavoriteChannelsChanged(ids: List<String>) {
+        val shown = _uiState.value.categories.firstOrNull { it.id == "favorite_tv" }?.items
+            ?.mapNotNull { it.status?.removePrefix("iptv:") }.orEmpty()
+        _uiState.value = _uiState.value.copy(categories = pruneFavoriteTvRow(_uiState.value.categories, ids))
+        if (ids.all { it in shown } || !iptvFavoritesShownOnHome()) return
+        val row = HomeViewModelRefreshFavoriteTvEpgFreshCategoryClosure1x1(this).invoke(viewModelScope) ?: return
+        updateMobileCategoryRow("favorite_tv", row, hasMore = false, nextOffset = null)
     }
 
     /** A live channel as a card: its name, the programme on now, and "iptv:<channel id>" as its status. */

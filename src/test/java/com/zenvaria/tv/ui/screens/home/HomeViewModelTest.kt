@@ -272,6 +272,12 @@ class HomeViewModelTest {
         assertEquals(app.getString(R.string.home_favorite_tv), viewModel.rowTitles().last())
         val channel = viewModel.uiState.value.categories.last().items.single()
         assertEquals("News HD" to "iptv:${news.id}", channel.title to channel.status)
+
+        // Taking the channel out of the favorites takes the row away; a new favorite brings it back.
+        runBlocking { iptv.toggleFavoriteChannel(news.id) }
+        waitFor("no favorites row") { viewModel.uiState.value.categories.size == 2 }
+        runBlocking { iptv.toggleFavoriteChannel(iptv.cachedChannels.first { it.name == "Sport One" }.id) }
+        waitFor("the new favorite") { viewModel.uiState.value.categories.lastOrNull()?.items?.map { it.title } == listOf("Sport One") }
     }
 
     @Test
