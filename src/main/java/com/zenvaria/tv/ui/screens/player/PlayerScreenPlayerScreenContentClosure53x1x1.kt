@@ -28,7 +28,7 @@ internal class PlayerScreenPlayerScreenContentClosure53x1x1(
                 frameRateSurface.value?.takeIf { it.isValid }?.setFrameRate(
                     0f,
                     Surface.FRAME_RATE_COMPATIBILITY_DEFAULT,
-                    Surface.CHANGE_FRAME_RATE_ONLY_FOR_SEAMLESS,
+                    Surface.CHANGE_FRAME_RATE_ONLY_IF_SEAMLESS,
                 )
             }
         }
