@@ -29,7 +29,7 @@ object KidsTrustedTitles {
      * excluded.
      */
     fun isTrustedSource(catalog: CatalogConfig): Boolean =
-        !catalog.isPreinstalled &&
+        !catalog.isPreinstalled() &&
             catalog.kind == CatalogKind.STANDARD &&
             (catalog.sourceType == CatalogSourceType.MDBLIST || catalog.sourceType == CatalogSourceType.TRAKT)
 

@@ -44,7 +44,7 @@ object PartnerCatalogs {
         // would duplicate the delivered set.
         val mine = if (delivery.permissions.editCatalogs) {
             personal.filter {
-                !it.isPreinstalled && !isManaged(it.id)
+                !it.isPreinstalled() && !isManaged(it.id)
             }
         } else {
             emptyList()
@@ -53,7 +53,7 @@ object PartnerCatalogs {
         return delivery.catalogs + mine
     }
 
-    fun parse(json: JsonObject, organization: String): CatalogConfig? {
+    fun parse(json: JsonObject, organization: String): CatalogConfig {
         val id = json["id"]?.asString.orEmpty()
         val title = (json["name"] ?: json["title"])
             ?.asString.orEmpty()
