@@ -11,6 +11,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.transformLatest
 
 /**
@@ -38,6 +39,13 @@ class StreamIntegrationRepository @Inject constructor(
         profileManager.activeProfileId.transformLatest(
             StreamIntegrationRepositoryObserveConfigsInlinedFlatMapLatestClosure(this)
         )
+
+    /**
+     * The providers of [type] a lookup may ask: none while the integration is switched off for the
+     * active profile, else only [providerId] when given, else all (null).
+     */
+    suspend fun enabledProviderIds(type: StreamIntegrationType, providerId: String?): Set<String>? =
+        if (!observeIntegrationEnabled(type).first()) emptySet() else providerId?.takeIf { it.isNotBlank() }?.let { setOf(it) }
 
     /** Whether [type] is switched on for the active profile. */
     fun observeIntegrationEnabled(type: StreamIntegrationType): Flow<Boolean> =

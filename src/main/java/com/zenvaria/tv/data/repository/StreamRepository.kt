@@ -64,12 +64,15 @@ class StreamRepository @Inject constructor(
     val gson: Gson,
     val animeMapper: AnimeMapper,
     val httpLocalScraperRuntime: HttpLocalScraperRuntime,
-    val telegramSourceResolver: TelegramSourceResolver
+    val telegramSourceResolver: TelegramSourceResolver,
+    val homeServerRepository: HomeServerRepository,
+    val streamIntegrationRepository: StreamIntegrationRepository
 ) {
     val TAG = "StreamRepository"
 
     /** Bound of the ranged request that follows a playback URL's redirects. */
     val STREAM_REDIRECT_RESOLUTION_TIMEOUT_MS = 4_000L
+    val HOME_SERVER_TIMEOUT_MS = 8_000L
 
     private val addonsMutex = Mutex()
 
@@ -581,6 +584,40 @@ class StreamRepository @Inject constructor(
      */
     suspend fun searchNativeAddonCatalogs(query: String, timeoutMs: Long = 8_000L): List<AddonSearchPage> =
         coroutineScope { StreamRepositorySearchNativeAddonCatalogsClosure2(query, this@StreamRepository, timeoutMs)(this) }
+
+    /**
+     * A movie's files on the home servers enabled for streams ([providerId] alone when given);
+     * none once [timeoutMs] runs out.
+     */
+    suspend fun resolveMovieHomeServerSources(
+        imdbId: String?,
+        title: String,
+        year: Int?,
+        tmdbId: Int?,
+        timeoutMs: Long = HOME_SERVER_TIMEOUT_MS,
+        providerId: String? = null
+    ): List<StreamSource> = coroutineScope {
+        StreamRepositoryResolveMovieHomeServerSourcesClosure2(timeoutMs, this@StreamRepository, imdbId, title, year, tmdbId, providerId)(this)
+    }
+
+    /** An episode's files on the enabled home servers, as for a movie; servers match episodes by the show's IMDb id. */
+    suspend fun resolveEpisodeHomeServerSources(
+        imdbId: String?,
+        showTitle: String,
+        season: Int,
+        episode: Int,
+        showTmdbId: Int?,
+        showTvdbId: Int?,
+        timeoutMs: Long = HOME_SERVER_TIMEOUT_MS,
+        providerId: String? = null
+    ): List<StreamSource> {
+        if (imdbId == null) return emptyList()
+        return coroutineScope {
+            StreamRepositoryResolveEpisodeHomeServerSourcesClosure2(
+                timeoutMs, this@StreamRepository, imdbId, showTitle, season, episode, showTmdbId, showTvdbId, providerId
+            )(this)
+        }
+    }
 
     /** Telegram sources of a movie or an episode; none when the search fails. */
     suspend fun resolveTelegramStreams(

@@ -18,7 +18,7 @@ internal class StreamRepositoryResolveEpisodeHomeServerSourcesClosure2(
     private val episode: Int,
     private val tmdbId: Int?,
     private val tvdbId: Int?,
-    private val providerId: String
+    private val providerId: String?
 ) : suspend (CoroutineScope) -> List<StreamSource> {
 
     override suspend fun invoke(scope: CoroutineScope): List<StreamSource> {

@@ -8,11 +8,11 @@ import kotlinx.coroutines.withTimeoutOrNull
 internal class StreamRepositoryResolveMovieHomeServerSourcesClosure2(
     private val timeoutMs: Long,
     private val repository: StreamRepository,
-    private val imdbId: String,
+    private val imdbId: String?,
     private val title: String,
     private val year: Int?,
     private val tmdbId: Int?,
-    private val providerId: String
+    private val providerId: String?
 ) : suspend (CoroutineScope) -> List<StreamSource> {
 
     override suspend fun invoke(scope: CoroutineScope): List<StreamSource> =

@@ -55,7 +55,9 @@ class EpisodeStreamsTest {
         repository = StreamRepository(
             context, ProfileManager(context, ProfileRepository(context)), api, client, gson,
             AnimeMapper(kitsu), HttpLocalScraperRuntime(client, gson),
-            TelegramRepository(context).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) }
+            TelegramRepository(context).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) },
+            HomeServerRepository(context, client, gson),
+            StreamIntegrationRepository(context, ProfileManager(context, ProfileRepository(context)))
         )
     }
 

@@ -55,7 +55,9 @@ class SportsGuideArtworkTest {
             context, ProfileManager(context, ProfileRepository(context)), api, client, gson,
             AnimeMapper(DetailsApiModule.kitsuApi(server.url("/kitsu/").toString(), client, gson)),
             HttpLocalScraperRuntime(client, gson),
-            TelegramRepository(context).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) }
+            TelegramRepository(context).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) },
+            HomeServerRepository(context, client, gson),
+            StreamIntegrationRepository(context, ProfileManager(context, ProfileRepository(context)))
         )
         val metadata = SportsMetadataRepository(context, client).apply { endpoint = { server.url("/sports").toString() } }
         sports = SportsRepository(streams, metadata)

@@ -8,12 +8,14 @@ import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.AddonManifest
 import com.zenvaria.tv.data.model.AddonResource
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.model.StreamIntegrationType
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.telegram.TelegramRepository
 import com.zenvaria.tv.data.telegram.TelegramSourceResolver
 import com.zenvaria.tv.data.telegram.TelegramStreamingProxy
 import com.zenvaria.tv.di.DetailsApiModule
 import com.zenvaria.tv.util.AnimeMapper
+import com.zenvaria.tv.util.settingsDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -72,7 +74,9 @@ class StreamRepositoryTest {
         repository = StreamRepository(
             context, ProfileManager(context, ProfileRepository(context)), api, client, gson,
             AnimeMapper(kitsu), HttpLocalScraperRuntime(client, gson),
-            TelegramRepository(context).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) }
+            TelegramRepository(context).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) },
+            HomeServerRepository(context, client, gson),
+            StreamIntegrationRepository(context, ProfileManager(context, ProfileRepository(context)))
         )
     }
 
@@ -210,5 +214,50 @@ class StreamRepositoryTest {
         assertEquals(0, repository.getPlaybackHostHealthPenalty(stream("/html")))
         assertFalse(repository.isHttpStreamReachable(stream("/gone")))
         assertEquals(1, repository.getPlaybackHostHealthPenalty(stream("/range")))
+    }
+
+    @Test
+    fun `a movie's files come from the home servers while that source is switched on`() = runBlocking {
+        val homeServer = MockWebServer()
+        homeServer.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val url = request.requestUrl!!
+                return when {
+                    request.getHeader("X-Emby-Token") != "tok" -> MockResponse().setResponseCode(401)
+                    url.encodedPath == "/Users/u1/Items" && url.queryParameter("AnyProviderIdEquals") == "imdb.tt2543164" -> json(
+                        """{"Items":[{"Id":"m1","Name":"Arrival","Type":"Movie","ProductionYear":2016,
+                           "ProviderIds":{"Imdb":"tt2543164"},
+                           "MediaSources":[{"Id":"a","Name":"Arrival 1080p","Size":4000000000,"MediaStreams":[{"Type":"Video","Height":1080}]}]}]}"""
+                    )
+                    else -> json("""{"Items":[]}""")
+                }
+            }
+        }
+        homeServer.start()
+        try {
+            val connection = HomeServerConnection(
+                id = "j1", baseUrl = homeServer.url("/").toString().trimEnd('/'), serverName = "Den",
+                kind = HomeServerKind.JELLYFIN, serverId = "srv", userId = "u1", accessToken = "tok"
+            )
+            context.settingsDataStore.edit { it[HomeServerRepository.KEY_CONNECTIONS] = Gson().toJson(listOf(connection)) }
+
+            val sources = repository.resolveMovieHomeServerSources("tt2543164", "Arrival", 2016, null)
+            assertEquals(1, sources.size)
+            assertTrue(sources.single().url.orEmpty().startsWith(homeServer.url("/").toString()))
+            // Another server asked for by id, or the source switched off for the profile: nothing is asked.
+            assertTrue(repository.resolveMovieHomeServerSources("tt2543164", "Arrival", 2016, null, providerId = "other").isEmpty())
+            val profileId = ProfileManager(context, ProfileRepository(context)).activeProfileId.first()
+            val integrations = repository.streamIntegrationRepository
+            context.settingsDataStore.edit { it[integrations.enabledKey(profileId, StreamIntegrationType.HOME_SERVER)] = false }
+            val requests = homeServer.requestCount
+            assertTrue(repository.resolveEpisodeHomeServerSources("tt2543164", "Arrival", 1, 1, null, null).isEmpty())
+            assertEquals(requests, homeServer.requestCount)
+        } finally {
+            context.settingsDataStore.edit {
+                it.remove(HomeServerRepository.KEY_CONNECTIONS)
+                it.asMap().keys.filter { key -> key.name.endsWith("_home_server_enabled") }.forEach { key -> it.remove(key) }
+            }
+            homeServer.shutdown()
+        }
     }
 }
