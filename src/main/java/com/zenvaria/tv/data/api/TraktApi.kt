@@ -50,6 +50,43 @@ interface TraktApi {
         @Query("limit") limit: Int
     ): List<TraktComment>
 
+    /** The account's own lists. */
+    @Headers("trakt-api-version: 2")
+    @GET("users/me/lists")
+    suspend fun getPersonalLists(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String
+    ): List<TraktUserList>
+
+    /** The movies and shows of one of the account's lists ([listId] a Trakt id or slug). */
+    @Headers("trakt-api-version: 2")
+    @GET("users/me/lists/{id}/items/movie,show")
+    suspend fun getPersonalListItems(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String,
+        @Path("id") listId: String
+    ): List<TraktWatchlistItem>
+
+    /** Adds the movies and shows of [body] ({"movies":[{"ids":{"tmdb":..}}]} or "shows") to a list. */
+    @Headers("trakt-api-version: 2")
+    @POST("users/me/lists/{id}/items")
+    suspend fun addToPersonalList(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String,
+        @Path("id") listId: String,
+        @Body body: JsonObject
+    ): JsonObject
+
+    /** Removes the movies and shows of [body] from a list. */
+    @Headers("trakt-api-version: 2")
+    @POST("users/me/lists/{id}/items/remove")
+    suspend fun removeFromPersonalList(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String,
+        @Path("id") listId: String,
+        @Body body: JsonObject
+    ): JsonObject
+
     /** Every show the account has watched, with its watched seasons and episodes. */
     @POST("oauth/device/code")
     suspend fun getDeviceCode(@Body body: TraktDeviceCodeRequest): TraktDeviceCode

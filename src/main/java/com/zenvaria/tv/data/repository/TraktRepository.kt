@@ -1,5 +1,7 @@
 package com.zenvaria.tv.data.repository
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TraktDeviceCode
 import com.zenvaria.tv.data.api.TraktDeviceCodeRequest
@@ -18,7 +20,9 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 
 /**
  * The active profile's Trakt library: its watchlist, with TMDB art and text, read through the
@@ -67,6 +71,51 @@ class TraktRepository @Inject constructor(
                 TraktRepositoryLibraryWatchlistInlinedCompareByClosure()
             )
         )
+    }
+
+    /** One of the account's own lists: [id] is its Trakt id. */
+    data class PersonalList(val id: String, val title: String)
+
+    /** Whether the active profile is connected to Trakt; follows profile switches and sign-ins. */
+    fun isAuthenticated(): Flow<Boolean> = session.connection.map { it.connected }
+
+    /** The account's own lists. Throws [TraktAuthUnavailable] when the profile has no usable token. */
+    suspend fun getPersonalLists(): List<PersonalList> =
+        session.authorized { token -> traktApi.getPersonalLists(token, clientId) }
+            .mapNotNull { list -> list.ids.trakt?.let { PersonalList(it.toString(), list.name ?: list.ids.slug ?: it.toString()) } }
+
+    /** The movies and shows of list [listId] as items with their TMDB ids; entries without one are left out. */
+    suspend fun getPersonalListItems(listId: String): List<MediaItem> =
+        session.authorized { token -> traktApi.getPersonalListItems(token, clientId, listId) }.mapNotNull { entry ->
+            val media = entry.movie ?: entry.show ?: return@mapNotNull null
+            val tmdbId = media.ids.tmdb ?: return@mapNotNull null
+            MediaItem(
+                id = tmdbId,
+                title = media.title.orEmpty(),
+                mediaType = if (entry.movie != null) MediaType.MOVIE else MediaType.TV,
+                year = media.year?.toString().orEmpty()
+            )
+        }
+
+    /** Adds the title to list [listId], or removes it; false when Trakt refuses or can't be reached. */
+    suspend fun modifyPersonalList(listId: String, mediaType: MediaType, tmdbId: Int, add: Boolean): Boolean {
+        val body = JsonObject().apply {
+            add(if (mediaType == MediaType.TV) "shows" else "movies", JsonArray().apply {
+                add(JsonObject().apply { add("ids", JsonObject().apply { addProperty("tmdb", tmdbId) }) })
+            })
+        }
+        return try {
+            session.authorized { token ->
+                if (add) traktApi.addToPersonalList(token, clientId, listId, body)
+                else traktApi.removeFromPersonalList(token, clientId, listId, body)
+            }
+            true
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            AppLogger.w("TraktRepository", "List $listId change failed: ${e.message}")
+            false
+        }
     }
 
     /** Public Trakt comments on a title, found by its IMDb id; none without one. */

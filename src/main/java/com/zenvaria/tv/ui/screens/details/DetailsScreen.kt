@@ -26,6 +26,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
@@ -47,6 +48,7 @@ import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Review
 import com.zenvaria.tv.ui.components.PersonModal
 import com.zenvaria.tv.ui.focus.FocusSection
+import com.zenvaria.tv.ui.components.ListPickerMenu
 import com.zenvaria.tv.ui.theme.BackgroundDark
 import com.zenvaria.tv.ui.theme.BackgroundElevated
 import com.zenvaria.tv.ui.theme.TextPrimary
@@ -76,6 +78,9 @@ fun DetailsScreen(
     val state by viewModel.uiState.collectAsState()
     val person by viewModel.person.collectAsState()
     var personOpen by remember { mutableStateOf(false) }
+    val picker by viewModel.listPicker.state.collectAsState()
+    // "Add to list" shows once a list provider (Trakt, MDBList, WeTrakr) is connected.
+    val listsAvailable by produceState(false, viewModel) { value = viewModel.listPicker.isAvailable() }
 
     LaunchedEffect(mediaType, mediaId, initialSeason, initialEpisode) {
         viewModel.loadDetails(mediaType, mediaId, initialSeason, initialEpisode)
@@ -102,7 +107,8 @@ fun DetailsScreen(
                 }
             },
             onSimilarClick = { index -> state.similar.getOrNull(index)?.let { onMediaClick(it.mediaType, it.id) } },
-            onCollectionClick = { index -> state.collectionItems.getOrNull(index)?.let { onMediaClick(it.mediaType, it.id) } }
+            onCollectionClick = { index -> state.collectionItems.getOrNull(index)?.let { onMediaClick(it.mediaType, it.id) } },
+            onAddToList = if (listsAvailable) ({ state.item?.let(viewModel.listPicker::open) }) else null
         )
         // A failed load or season shows its error the way a toast shows.
         (state.toastMessage ?: state.error)?.let { message ->
@@ -120,6 +126,16 @@ fun DetailsScreen(
                 kotlinx.coroutines.delay(3_000L)
                 viewModel.clearToast()
             }
+        }
+        picker?.let { pickerState ->
+            ListPickerMenu(
+                title = pickerState.item.title,
+                isLoading = pickerState.isLoading,
+                choices = pickerState.choices,
+                pendingKeys = pickerState.busyKeys,
+                onToggle = viewModel.listPicker::toggle,
+                onDismiss = viewModel.listPicker::close
+            )
         }
         if (personOpen) {
             PersonModal(
@@ -146,7 +162,8 @@ private fun DetailsContent(
     onEpisodeClick: (Episode) -> Unit,
     onCastClick: (Int) -> Unit,
     onSimilarClick: (Int) -> Unit,
-    onCollectionClick: (Int) -> Unit
+    onCollectionClick: (Int) -> Unit,
+    onAddToList: (() -> Unit)? = null
 ) {
     val item = state.item
     // Episodes seen per season, so switching back to a season shows it at once.
@@ -163,7 +180,7 @@ private fun DetailsContent(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.spacedBy(20.dp)
     ) {
-        item(key = "hero") { DetailsHero(state, onPlay) }
+        item(key = "hero") { DetailsHero(state, onPlay, onAddToList) }
         if (item?.mediaType == MediaType.TV && state.totalSeasons > 0) {
             item(key = "seasons") {
                 DetailsSeasonRail(
@@ -290,7 +307,7 @@ private fun SectionTitle(text: String) {
 }
 
 @Composable
-private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit) {
+private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit, onAddToList: (() -> Unit)?) {
     val item = state.item
     Box(modifier = Modifier.fillMaxWidth().height(420.dp)) {
         AsyncImage(
@@ -334,6 +351,7 @@ private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit) {
             Spacer(Modifier.height(16.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 HeroButton(state.playLabel ?: stringResource(R.string.play), true, onPlay)
+                if (onAddToList != null) HeroButton(stringResource(R.string.list_add_to), false, onAddToList)
             }
         }
     }

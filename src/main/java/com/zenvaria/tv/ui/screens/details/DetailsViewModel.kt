@@ -3,6 +3,8 @@ package com.zenvaria.tv.ui.screens.details
 import android.content.Context
 import android.util.Log
 import androidx.lifecycle.ViewModel
+import com.zenvaria.tv.data.repository.PersonalListsRepository
+import com.zenvaria.tv.ui.components.PersonalListPicker
 import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.api.TraktComment
@@ -53,11 +55,17 @@ class DetailsViewModel @Inject constructor(
     val watchHistoryRepository: WatchHistoryRepository,
     val tmdbPriorityDispatcher: TmdbPriorityDispatcher,
     val animeMapper: AnimeMapper,
-    val profileManager: ProfileManager
+    val profileManager: ProfileManager,
+    val personalListsRepository: PersonalListsRepository
 ) : ViewModel() {
 
     /** Id pair a tmdb/external-id lookup gives for a title. */
     data class ExternalIds(val imdbId: String?, val tvdbId: Int?)
+
+    /** The "add to list" picker of this page; each change ends in a toast. */
+    val listPicker = PersonalListPicker(viewModelScope, personalListsRepository, context) { message, ok ->
+        showToast(message, if (ok) ToastType.SUCCESS else ToastType.ERROR)
+    }
 
     internal val _uiState = MutableStateFlow(DetailsUiState())
     val uiState: StateFlow<DetailsUiState> = _uiState.asStateFlow()

@@ -7,7 +7,14 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.api.MdbListApi
+import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.PersonalListsRepository
+import com.zenvaria.tv.data.repository.sync.SyncProviderStore
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrLists
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRepository
+import com.zenvaria.tv.ui.components.PersonalListPicker
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.TraktRepository
@@ -19,6 +26,7 @@ import com.zenvaria.tv.util.AnimeMapper
 import com.zenvaria.tv.util.traktDataStore
 import com.zenvaria.tv.flushDataStores
 import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -29,6 +37,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,7 +80,12 @@ class DetailsViewModelTest {
             WatchHistoryRepository(),
             TmdbPriorityDispatcher(),
             AnimeMapper(DetailsApiModule.kitsuApi(server.url("/kitsu/").toString(), client, Gson())),
-            profiles
+            profiles,
+            PersonalListsRepository(
+                TraktRepository(traktApi, tmdbApi, profiles, TraktSession(context, profiles, traktApi)),
+                MdbListRepository(context, retrofit("/mdb/").create(MdbListApi::class.java), profiles, SyncProviderStore(context, profiles)),
+                WeTrakrLists(WeTrakrRepository(context, profiles))
+            )
         )
     }
 
@@ -215,5 +229,52 @@ class DetailsViewModelTest {
         state = awaitState { true }
         assertEquals("Fast", state.item?.title)
         assertEquals(null, state.error)
+    }
+
+    @Test
+    fun theListPickerShowsTheTraktListsHoldingTheTitleAndAChangeIsSentAndToldInAToast() {
+        runBlocking {
+            val profileId = profiles.activeProfileId.first()
+            context.traktDataStore.edit {
+                it[profiles.profileStringKeyFor(profileId, "trakt_access_token")] = "access-1"
+                it[profiles.profileLongKeyFor(profileId, "trakt_expires_at")] = System.currentTimeMillis() / 1000L + 86_400L
+            }
+        }
+        routes["/trakt/users/me/lists"] = json("""[{"name":"Favourites","ids":{"trakt":7}},{"name":"Later","ids":{"trakt":8}}]""")
+        routes["/trakt/users/me/lists/7/items/movie,show"] = json("""[{"type":"movie","movie":{"title":"Fight Club","ids":{"tmdb":550}}}]""")
+        routes["/trakt/users/me/lists/8/items/movie,show"] = json("""[{"type":"show","show":{"title":"Other","ids":{"tmdb":550}}}]""")
+        routes["/trakt/users/me/lists/7/items/remove"] = json("""{"deleted":{"movies":1}}""")
+        val item = com.zenvaria.tv.data.model.MediaItem(id = 550, title = "Fight Club", mediaType = MediaType.MOVIE)
+
+        assertTrue(runBlocking { viewModel.listPicker.isAvailable() })
+        viewModel.listPicker.open(item)
+        var picker = awaitPicker { it.isLoading == false }
+        // A show with the same TMDB id is another title: only the first list holds the movie.
+        assertEquals(listOf("Favourites" to true, "Later" to false), picker?.choices?.map { it.list.title to it.contains })
+
+        viewModel.listPicker.toggle(picker!!.choices.first())
+        picker = awaitPicker { it.busyKeys.isEmpty() && it.choices.first().contains == false }
+        assertEquals(false, picker?.choices?.first()?.contains)
+        val removal = generateSequence { server.takeRequest(0, TimeUnit.MILLISECONDS) }.last { it.path == "/trakt/users/me/lists/7/items/remove" }
+        assertEquals("""{"movies":[{"ids":{"tmdb":550}}]}""", removal.body.readUtf8())
+        assertEquals(context.getString(R.string.list_removed_from, "Favourites"), awaitState { it.toastMessage != null }.toastMessage)
+
+        // A change Trakt refuses keeps the membership and says so.
+        routes.remove("/trakt/users/me/lists/7/items/remove")
+        viewModel.clearToast()
+        viewModel.listPicker.toggle(picker!!.choices.first())
+        assertEquals(context.getString(R.string.list_update_failed, "Favourites"), awaitState { it.toastMessage != null }.toastMessage)
+        assertEquals(false, awaitPicker { it.busyKeys.isEmpty() }?.choices?.first()?.contains)
+    }
+
+    private fun awaitPicker(done: (PersonalListPicker.State) -> Boolean): PersonalListPicker.State? {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val state = viewModel.listPicker.state.value
+            if (state != null && done(state)) return state
+            Thread.sleep(20)
+        }
+        return viewModel.listPicker.state.value
     }
 }
