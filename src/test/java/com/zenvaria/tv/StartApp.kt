@@ -82,6 +82,7 @@ open class StartRun {
         if (tv) {
             shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
             shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_TELEVISION, true)
+            shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false)
         }
         val out = File(System.getProperty(StartApp.OUT, "target/start").ifBlank { "target/start" })
         out.mkdirs()
