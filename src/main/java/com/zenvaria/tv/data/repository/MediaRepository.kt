@@ -49,6 +49,10 @@ class MediaRepository @Inject constructor(
     @Inject
     lateinit var stremioAddonApi: StremioAddonApi
 
+    /** Reads the home-server libraries that library sources point at. */
+    @Inject
+    lateinit var homeServerRepository: HomeServerRepository
+
     @Volatile
     private var contentLanguage: String = DEFAULT_CONTENT_LANGUAGE
 
@@ -213,6 +217,26 @@ class MediaRepository @Inject constructor(
         val metas = (response.metas ?: response.items).orEmpty()
         val items = metas.mapNotNull { it.toAddonMediaItem(config) }.take(pageSize).onEach(::cacheItem)
         return CategoryPageResult(items, hasMore = items.isNotEmpty(), nextOffset = offset + items.size)
+    }
+
+    /**
+     * The page of the home-server library [source] (a catalog source ref) that starts at [offset],
+     * at most [limit] titles in [sort] order; a failed request throws.
+     */
+    suspend fun loadHomeServerLibraryPage(
+        source: String,
+        offset: Int,
+        limit: Int,
+        sort: HomeServerLibrarySort
+    ): CategoryPageResult {
+        val page = homeServerRepository.loadCatalogItems(
+            sourceRef = source,
+            offset = offset,
+            limit = limit,
+            sort = sort,
+            propagateErrors = true
+        )
+        return CategoryPageResult(page.items, hasMore = page.hasMore, nextOffset = page.nextOffset)
     }
 
     /** A title of an add-on catalog, served by the add-on under its meta id; null without id or name. */

@@ -335,18 +335,21 @@ class WatchlistViewModel @Inject constructor(
 
     /** Next page of a home server library. */
     fun loadMoreLibrary() {
-        val source = activeSource() as? WatchlistSourceItem.HomeServer ?: return
+        if (activeSource() is WatchlistSourceItem.HomeServer) loadMoreActiveSource()
+    }
+
+    /** Next page of the selected source; tracker lists load whole, so only paged sources page. */
+    fun loadMoreActiveSource() {
+        val source = activeSource() ?: return
+        if (source !is WatchlistSourceItem.HomeServer && source !is WatchlistSourceItem.Catalog) return
         val pageState = sourcePageStates[source.id] ?: return
         if (pageState.isLoading || !pageState.hasMore || sourceLoadMoreJob?.isActive == true) return
         sourcePageStates[source.id] = pageState.copy(isLoading = true)
         _uiState.value = _uiState.value.copy(isLoadingMore = true)
         val current = sourceItemsCache[source.id].orEmpty()
-        sourceLoadMoreJob = viewModelScope.launch { loadHomeServerPage(source, current, pageState) }
-    }
-
-    /** Next page of the selected source; tracker lists load whole, so only paged sources page. */
-    fun loadMoreActiveSource() {
-        if (activeSource() is WatchlistSourceItem.HomeServer) loadMoreLibrary()
+        sourceLoadMoreJob = viewModelScope.launch(
+            block = WatchlistViewModelLoadMoreActiveSourceClosure(source, this, pageState, current, source.id)
+        )
     }
 
     private suspend fun loadHomeServerPage(

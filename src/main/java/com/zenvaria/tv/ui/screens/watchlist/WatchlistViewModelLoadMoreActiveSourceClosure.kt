@@ -4,6 +4,7 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.HomeServerLibrarySort
+import com.zenvaria.tv.ui.screens.home.ToastType
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
@@ -34,6 +35,7 @@ internal class WatchlistViewModelLoadMoreActiveSourceClosure(
                         limit = 60,
                         sort = HomeServerLibrarySort.RECENTLY_ADDED
                     )
+                    else -> return
                 }
             }.getOrElse { error ->
                 if (error is CancellationException) throw error

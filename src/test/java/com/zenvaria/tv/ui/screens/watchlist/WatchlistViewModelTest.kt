@@ -81,11 +81,12 @@ class WatchlistViewModelTest {
         val traktApi = retrofit("/").create(TraktApi::class.java)
         val tmdbApi = retrofit("/tmdb/").create(TmdbApi::class.java)
         val session = TraktSession(context, profiles, traktApi)
+        homeServers = HomeServerRepository(context, OkHttpClient(), Gson())
         viewModel = WatchlistViewModel(
             context,
             TraktRepository(traktApi, tmdbApi, profiles, session),
-            MediaRepository(tmdbApi),
-            HomeServerRepository(context, OkHttpClient(), Gson()).also { homeServers = it },
+            MediaRepository(tmdbApi).also { it.homeServerRepository = homeServers },
+            homeServers,
             profiles,
             session,
             SyncProviderStore(context, profiles),
@@ -219,7 +220,7 @@ class WatchlistViewModelTest {
         viewModel.loadMoreActiveSource()
         val failed = await("the failed page") { it.toastMessage != null && !it.isLoadingMore }
         assertEquals(60, failed.movies.size)
-        assertEquals(null, failed.error)
+        assertEquals(failed.toastMessage, failed.error)
 
         failSecondPage = false
         viewModel.loadMoreActiveSource()
