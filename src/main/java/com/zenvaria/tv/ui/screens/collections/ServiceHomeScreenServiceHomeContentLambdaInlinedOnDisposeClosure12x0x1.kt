@@ -1,8 +1,8 @@
 package com.zenvaria.tv.ui.screens.collections
 
 import androidx.compose.runtime.DisposableEffectResult
-import unnamed.LifecycleObserver
-import unnamed.LifecycleOwner
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 class ServiceHomeScreenServiceHomeContentLambdaInlinedOnDisposeClosure12x0x1(
     private val lifecycleOwner: LifecycleOwner,

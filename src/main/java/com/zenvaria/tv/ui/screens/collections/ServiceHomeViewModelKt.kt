@@ -7,8 +7,8 @@ import com.zenvaria.tv.ui.screens.home.HomeProfilePreferences
  */
 internal fun HomeProfilePreferences.toTrailerSettings() =
         ServiceHomeTrailerSettings(
-                autoEnabled = trailerAutoPlay,
-                cardsEnabled = trailerInCards,
+                autoPlay = trailerAutoPlay,
+                inCards = trailerInCards,
                 soundEnabled = trailerSoundEnabled,
                 delaySeconds = trailerDelaySeconds
         )
