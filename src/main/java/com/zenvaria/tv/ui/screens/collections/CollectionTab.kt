@@ -1,4 +1,4 @@
 package com.zenvaria.tv.ui.screens.collections
 
 /** Movie vs series view of the same data. */
-internal enum class CollectionTab { MOVIES, SERIES }
+enum class CollectionTab { MOVIES, SERIES }
