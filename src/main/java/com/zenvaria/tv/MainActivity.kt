@@ -28,6 +28,7 @@ import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.navigation.AppNavigation
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.components.KidsNavigation
+import com.zenvaria.tv.ui.components.ObserveNavigationVisibility
 import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.ui.theme.ZenvariaTheme
 import com.zenvaria.tv.util.DeviceType
@@ -170,6 +171,7 @@ fun ZenvariaApp(
         KidsNavigation.hideLiveTv = (activeProfileState as? ActiveProfileLoadState.Loaded)?.profile?.isKids == true
         NewsNavigation.open = { navController.navigate(Screen.News.route) { launchSingleTop = true } }
     }
+    ObserveNavigationVisibility((activeProfileState as? ActiveProfileLoadState.Loaded)?.profile?.id)
 
     AppNavigation(
         navController = navController,

@@ -34,8 +34,9 @@ fun ObserveNavigationVisibility(profileId: String?) {
         }
         val hidden by hiddenFlow.collectAsStateWithLifecycle(initialValue = emptySet())
         // Published after composition commits, so readers never see a value from a discarded
-        // composition.
-        SideEffect { NavigationVisibility.hiddenSections = hidden }
+        // composition. Read here, in composition, so that a change recomposes and publishes again.
+        val published = hidden
+        SideEffect { NavigationVisibility.hiddenSections = published }
     }
 }
 

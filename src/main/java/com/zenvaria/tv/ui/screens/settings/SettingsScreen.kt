@@ -60,7 +60,7 @@ import com.zenvaria.tv.util.LocalDeviceType
 internal enum class Zone { SIDEBAR, SECTION, CONTENT }
 
 /** The settings sections in the order the section list shows them. */
-internal val SETTINGS_SECTIONS = listOf("general", "appearance", "playback", "iptv", "plugins", "accounts", "about")
+internal val SETTINGS_SECTIONS = listOf("general", "appearance", "catalogs", "stremio", "playback", "iptv", "plugins", "accounts", "about")
 
 /** Which source the IPTV input panel adds. */
 private enum class IptvInput { PLAYLIST, XTREAM, STALKER }
@@ -84,6 +84,7 @@ fun SettingsScreen(
     val activeZone = remember { mutableStateOf(Zone.SECTION) }
     val iptvInput = remember { mutableStateOf<IptvInput?>(null) }
     val showCustomUserAgentDialog = remember { mutableStateOf(false) }
+    val showAddonInput = remember { mutableStateOf(false) }
 
     BackHandler(onBack = onBack)
     LaunchedEffect(isTouchDevice) {
@@ -127,6 +128,10 @@ fun SettingsScreen(
                         viewModel.setDeviceModeOverride(DEVICE_MODES[(DEVICE_MODES.indexOf(uiState.deviceModeOverride) + 1) % DEVICE_MODES.size])
                     })
                     SettingsItem(stringResource(R.string.custom_user_agent), uiState.customUserAgent.ifBlank { "-" }, onClick = { showCustomUserAgentDialog.value = true })
+                    val setSectionVisible = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x3x1(viewModel) }
+                    NAVIGATION_SECTION_TITLES.forEach { (section, title) ->
+                        Toggle(stringResource(title), null, section !in uiState.hiddenNavigationSections) { setSectionVisible(section, it) }
+                    }
                 }
                 "appearance" -> SettingsItem(stringResource(R.string.accent_color), uiState.accentColor, onClick = viewModel::cycleAccentColor)
                 "playback" -> {
@@ -135,6 +140,21 @@ fun SettingsScreen(
                     Toggle(stringResource(R.string.ai_subtitles_section), null, uiState.subtitleAiEnabled, viewModel::setSubtitleAiEnabled)
                     SettingsItem(stringResource(R.string.playback_cache_size), "${uiState.playbackCacheSizeGb} GB", onClick = viewModel::cyclePlaybackCacheSize)
                     SettingsItem(stringResource(R.string.clear_playback_cache), null, onClick = viewModel::clearPlaybackCache)
+                }
+                "catalogs" -> uiState.catalogs.forEach { catalog ->
+                    CatalogRow(
+                        catalog.title,
+                        onMoveUp = { viewModel.moveCatalogUp(catalog.id) },
+                        onMoveDown = { viewModel.moveCatalogDown(catalog.id) },
+                        onRemove = { viewModel.removeCatalog(catalog.id) }
+                    )
+                }
+                "stremio" -> {
+                    SettingsItem(stringResource(R.string.settings_section_add_addon), null, onClick = { showAddonInput.value = true })
+                    uiState.addons.forEach { addon ->
+                        Toggle(addon.name.ifBlank { addon.id }, addon.url, addon.isEnabled) { viewModel.toggleAddon(addon.id) }
+                        SettingsItem(stringResource(R.string.delete), addon.name.ifBlank { addon.id }, onClick = { viewModel.removeAddon(addon.id) })
+                    }
                 }
                 "iptv" -> IptvSection(viewModel, uiState, iptvInput)
                 "accounts" -> DiscordRow()
@@ -167,6 +187,12 @@ fun SettingsScreen(
             onInstall = viewModel::installAppUpdateOrRequestPermission,
             onIgnore = { viewModel.dismissAppUpdateDialog(ignoreRelease = true) },
             onHide = { viewModel.dismissAppUpdateDialog(ignoreRelease = true) }
+        )
+    }
+    if (showAddonInput.value) {
+        AddonInputDialog(
+            onInstall = { viewModel.addCustomAddon(it); showAddonInput.value = false },
+            onDismiss = { showAddonInput.value = false }
         )
     }
     if (showCustomUserAgentDialog.value) {
@@ -242,6 +268,20 @@ private fun IptvSection(viewModel: SettingsViewModel, uiState: SettingsUiState, 
     Toggle(stringResource(R.string.settings_iptv_vod_search), stringResource(R.string.settings_iptv_vod_search_desc), uiState.vodSearchEnabled, viewModel::setVodSearchEnabled)
 }
 
+/** The address of an add-on to install (its manifest, or a stremio:// link). */
+@Composable
+private fun AddonInputDialog(onInstall: (String) -> Unit, onDismiss: () -> Unit) {
+    val url = remember { mutableStateOf("") }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = { onInstall(url.value) }) { Text(stringResource(R.string.settings_addon_install)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
+        text = {
+            OutlinedTextField(value = url.value, onValueChange = { url.value = it }, label = { Text(stringResource(R.string.settings_add_url)) }, singleLine = true)
+        }
+    )
+}
+
 /** The input panel of a new IPTV source; saving hands the values to the view model. */
 @Composable
 private fun IptvInputDialog(input: IptvInput, viewModel: SettingsViewModel, onDismiss: () -> Unit) {
@@ -315,6 +355,21 @@ private fun DiscordRow() {
     })
 }
 
+/** A home row of the profile: its title, and move up, move down and remove. */
+@Composable
+private fun CatalogRow(title: String, onMoveUp: () -> Unit, onMoveDown: () -> Unit, onRemove: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().background(BackgroundElevated, RoundedCornerShape(12.dp)).padding(horizontal = 16.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(title, color = TextPrimary, style = ZenvariaTypography.body, modifier = Modifier.weight(1f))
+        listOf("\u25B2" to onMoveUp, "\u25BC" to onMoveDown, stringResource(R.string.delete) to onRemove).forEach { (label, action) ->
+            SettingsItem(label, onClick = action, modifier = Modifier.width(if (action === onRemove) 120.dp else 56.dp))
+        }
+    }
+}
+
 @Composable
 private fun Toggle(title: String, subtitle: String?, checked: Boolean, onChange: (Boolean) -> Unit) {
     val focused = remember { mutableStateOf(false) }
@@ -335,12 +390,13 @@ private fun SettingsItem(
     value: String? = null,
     selected: Boolean = false,
     onFocus: () -> Unit = {},
+    modifier: Modifier = Modifier.fillMaxWidth(),
     onClick: () -> Unit
 ) {
     val focused = remember { mutableStateOf(false) }
     val shape = RoundedCornerShape(12.dp)
     Row(
-        Modifier.fillMaxWidth()
+        modifier
             .background(if (focused.value || selected) BackgroundElevated else Color.Transparent, shape)
             .border(2.dp, if (focused.value) MaterialTheme.colorScheme.primary else Color.Transparent, shape)
             .onFocusChanged { focused.value = it.isFocused; if (it.isFocused) onFocus() }
@@ -356,12 +412,24 @@ private fun SettingsItem(
 private fun sectionTitle(section: String): Int = when (section) {
     "general" -> R.string.settings_section_options
     "appearance" -> R.string.settings_section_appearance
+    "catalogs" -> R.string.settings_section_my_catalogs
+    "stremio" -> R.string.settings_section_stremio_addons
     "playback" -> R.string.settings_section_playback
     "iptv" -> R.string.settings_section_playlists
     "plugins" -> R.string.settings_cat_plugins_extensions
     "accounts" -> R.string.settings_section_user_account
     else -> R.string.app_version
 }
+
+/** The optional top-bar sections (OPTIONAL_NAVIGATION_SECTIONS) with the title of their switch. */
+private val NAVIGATION_SECTION_TITLES = listOf(
+    "search" to R.string.navigation_show_search,
+    "watchlist" to R.string.navigation_show_library,
+    "tv" to R.string.navigation_show_tv,
+    "news" to R.string.navigation_show_news,
+    "music" to R.string.navigation_show_music,
+    "music_phone" to R.string.navigation_show_music_phone
+)
 
 /** The layouts the device mode setting offers; "auto" follows the device. */
 private val DEVICE_MODES = listOf("auto", "tv", "tablet", "phone")

@@ -14,7 +14,7 @@ internal class SettingsScreenMobileSettingsLayoutClosure9x1x2(
     private val targetX: Float,
     private val exitAlphaAnimatable: Animatable<Float, AnimationVector1D>,
     private val progressAnimatable: Animatable<Float, AnimationVector1D>,
-) : suspend CoroutineScope.() -> Job {
+) : suspend (CoroutineScope) -> Job {
     /**
      * Launches three sibling coroutines in the given scope and returns without waiting for any of
      * them. All three use the same 280 ms FastOutSlowIn tween, so they finish together.

@@ -15,7 +15,7 @@ internal class SettingsScreenMobileSettingsLayoutClosure9x1x3(
     private val exitAlphaAnimatable: Animatable<Float, AnimationVector1D>,
     private val predictiveBackActiveState: MutableState<Boolean>,
     private val predictiveBackCommittedState: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> AnimationResult<Float, AnimationVector1D> {
+) : suspend (CoroutineScope) -> AnimationResult<Float, AnimationVector1D> {
     /**
      * The finally block runs on normal completion and also on cancellation, for example when a new
      * gesture interrupts the spring.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /** Produces the custom AI config store, loading it on the IO dispatcher. */
 internal class SettingsScreenMobileSettingsSubPageCustomAiStoreClosure25x10x2x1(
     private val context: Context,
-) : suspend ProduceStateScope<CustomAiConfigStore>.() -> Unit {
+) : suspend (ProduceStateScope<CustomAiConfigStore>) -> Unit {
     override suspend fun invoke(scope: ProduceStateScope<CustomAiConfigStore>) {
         // Assigning value publishes the store to the produceState holder. Until then the holder
         // keeps its initial value.

@@ -14,7 +14,7 @@ internal class SettingsScreenSettingsScreenClosure36x21x3x1x104x1(receiver: Any)
         "removeIptvPlaylists(Ljava/util/Set;)V",
         0,
     ),
-    Function1<Set<String>, Unit> {
+    Function1<Set<String>, Any?> {
     /**
      * The receiver must be a SettingsViewModel; the set is passed through unchanged.
      */

@@ -1,12 +1,12 @@
 package com.zenvaria.tv.ui.screens.settings
 
-import unnamed.FunctionReferenceAdapter
+import kotlin.jvm.internal.FunctionReferenceImpl as FunctionReferenceAdapter
 
 /**
  * Binds a settings toggle to the view model; the cast assumes the receiver was always a
  * SettingsViewModel.
  */
-internal class SettingsScreenSettingsScreenClosure36x21x3x1x110x1(receiver: Any?) : FunctionReferenceAdapter(1, receiver, SettingsViewModel::class.java, "setIptvStartLastChannel", "setIptvStartLastChannel(Z)V", 0), (Boolean) -> Unit {
+internal class SettingsScreenSettingsScreenClosure36x21x3x1x110x1(receiver: Any?) : FunctionReferenceAdapter(1, receiver, SettingsViewModel::class.java, "setIptvStartLastChannel", "setIptvStartLastChannel(Z)V", 0), (Boolean) -> Any? {
     override fun invoke(value: Boolean) {
         (receiver as SettingsViewModel).setIptvStartLastChannel(value)
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class SettingsScreenSubtitlePickerModalClosure2x1x1(
     private val focusRequester: FocusRequester
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // This runs as a coroutine body, so the focus request happens once the modal is shown

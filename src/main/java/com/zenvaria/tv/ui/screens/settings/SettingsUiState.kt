@@ -1,5 +1,7 @@
 package com.zenvaria.tv.ui.screens.settings
 
+import com.zenvaria.tv.data.model.Addon
+import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.repository.IptvAccountInfo
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.StalkerPortalEntry
@@ -26,6 +28,9 @@ data class SettingsUiState(
     val customUserAgent: String = "",
     val playbackCacheSizeGb: Int = 10,
     val historyCount: Int = 0,
+    val hiddenNavigationSections: Set<String> = emptySet(),
+    val catalogs: List<CatalogConfig> = emptyList(),
+    val addons: List<Addon> = emptyList(),
     val iptvPlaylists: List<IptvPlaylistEntry> = emptyList(),
     val stalkerPortals: List<StalkerPortalEntry> = emptyList(),
     val iptvSelectedPlaylistId: String? = null,

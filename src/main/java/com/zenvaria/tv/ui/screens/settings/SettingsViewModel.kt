@@ -12,11 +12,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import coil.Coil
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.StalkerPortalEntry
+import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.player.cache.PlaybackCache
@@ -31,6 +34,10 @@ import com.zenvaria.tv.updater.installableApk
 import com.zenvaria.tv.util.ACCENT_COLOR_KEY
 import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
 import com.zenvaria.tv.util.IPTV_VOD_SEARCH_ENABLED_KEY
+import com.zenvaria.tv.util.encodeHiddenNavigationSections
+import com.zenvaria.tv.util.hiddenNavigationSectionsKey
+import com.zenvaria.tv.util.normalizeHiddenNavigationSections
+import com.zenvaria.tv.util.readHiddenNavigationSections
 import com.zenvaria.tv.util.settingsDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -61,7 +68,10 @@ class SettingsViewModel @Inject constructor(
     val watchHistoryRepository: WatchHistoryRepository,
     val updateStatusManager: UpdateStatusManager,
     val appUpdateRepository: AppUpdateRepository,
-    val apkDownloader: ApkDownloader
+    val apkDownloader: ApkDownloader,
+    val catalogRepository: CatalogRepository,
+    val mediaRepository: MediaRepository,
+    val streamRepository: StreamRepository
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -101,6 +111,9 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             updateStatusManager.status.collect { _uiState.value = _uiState.value.copy(updateStatus = it) }
         }
+        viewModelScope.launch {
+            streamRepository.getInstalledAddons().collect { _uiState.value = _uiState.value.copy(addons = it) }
+        }
     }
 
     private fun loadSettings() {
@@ -117,8 +130,10 @@ class SettingsViewModel @Inject constructor(
                 SettingsViewModelLoadSettingsHistoryCountClosure1x1(this@SettingsViewModel).invoke(this)
             }.getOrDefault(0)
             val config = iptvRepository.observePersonalConfig().first()
+            val catalogs = SettingsViewModelLoadSettingsClosure1x4(this@SettingsViewModel).invoke(this)
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
+                catalogs = catalogs,
                 historyCount = historyCount,
                 iptvPlaylists = config.playlists,
                 stalkerPortals = config.stalkerPortals,
@@ -144,7 +159,8 @@ class SettingsViewModel @Inject constructor(
             customUserAgent = prefs[customUserAgentKey].orEmpty(),
             iptvMergeSourceChannels = prefs[iptvRepository.mergeSourceChannelsKey()]?.toBoolean() ?: false,
             iptvStartLastChannel = prefs[iptvRepository.startLastChannelKey()]?.toBoolean() ?: false,
-            vodSearchEnabled = prefs[IPTV_VOD_SEARCH_ENABLED_KEY] ?: true
+            vodSearchEnabled = prefs[IPTV_VOD_SEARCH_ENABLED_KEY] ?: true,
+            hiddenNavigationSections = readHiddenNavigationSections(prefs[hiddenNavigationSectionsKey(profileManager.getProfileIdSync())])
         )
     }
 
@@ -198,6 +214,17 @@ class SettingsViewModel @Inject constructor(
     fun setDeviceModeOverride(mode: String) {
         _uiState.value = _uiState.value.copy(deviceModeOverride = mode)
         editAndSync(SettingsViewModelSetDeviceModeOverrideClosure1x1(mode))
+    }
+
+    /**
+     * Shows or hides an optional top-bar section for the active profile; the top bar follows the
+     * stored list (ObserveNavigationVisibility).
+     */
+    fun setNavigationSectionVisible(section: String, visible: Boolean) {
+        val current = _uiState.value.hiddenNavigationSections
+        val hidden = normalizeHiddenNavigationSections(if (visible) current - section else current + section)
+        _uiState.value = _uiState.value.copy(hiddenNavigationSections = hidden)
+        editAndSync { prefs -> prefs[hiddenNavigationSectionsKey(profileManager.getProfileId())] = encodeHiddenNavigationSections(hidden) }
     }
 
     /** Moves to the next accent of [ACCENT_COLORS]; MainActivity's theme follows the stored value. */
@@ -407,6 +434,60 @@ class SettingsViewModel @Inject constructor(
     internal suspend fun loadIptvAccountInfo() {
         val info = runCatching { iptvRepository.fetchAccountInfo() }.getOrDefault(emptyList())
         _uiState.value = _uiState.value.copy(iptvAccountInfo = info)
+    }
+
+    // ---- Catalogs ---------------------------------------------------------------------------------
+
+    fun moveCatalogUp(catalogId: String) = changeCatalogs { catalogRepository.moveCatalogUp(catalogId) }
+
+    fun moveCatalogDown(catalogId: String) = changeCatalogs { catalogRepository.moveCatalogDown(catalogId) }
+
+    fun removeCatalog(catalogId: String) = changeCatalogs { catalogRepository.removeCatalog(catalogId) }
+
+    /** Applies [change] to the profile's catalogs, shows the saved list and syncs it when it changed. */
+    private fun changeCatalogs(change: suspend () -> Boolean) {
+        viewModelScope.launch {
+            if (change()) {
+                _uiState.value = _uiState.value.copy(catalogs = catalogRepository.getCatalogs())
+                cloudSyncRepository.markLocalStateDirty()
+                syncLocalStateToCloud(force = true)
+            }
+        }
+    }
+
+    // ---- Add-ons ----------------------------------------------------------------------------------
+
+    /** Installs the add-on whose manifest is at [url] for the active profile. */
+    fun addCustomAddon(url: String) {
+        if (url.isBlank()) {
+            showToast(SettingsMessage.Res(R.string.addon_error_url_empty), ToastType.ERROR)
+            return
+        }
+        viewModelScope.launch {
+            streamRepository.addCustomAddon(url)
+                .onSuccess { addon ->
+                    showToast(SettingsMessage.Res(R.string.settings_addon_added_no_catalogs, listOf(addon.name)), ToastType.SUCCESS)
+                    syncLocalStateToCloud(force = true)
+                }
+                .onFailure { showToast(SettingsMessage.Res(R.string.addon_failed_add), ToastType.ERROR) }
+        }
+    }
+
+    /** Switches the add-on [addonId] on or off; a switched-off add-on is asked for nothing. */
+    fun toggleAddon(addonId: String) {
+        viewModelScope.launch {
+            streamRepository.updateAddons(touchedAddonIds = setOf(addonId)) { addons ->
+                addons.map { if (it.id == addonId) it.copy(isEnabled = !it.isEnabled) else it }
+            }
+            syncLocalStateToCloud(force = true)
+        }
+    }
+
+    fun removeAddon(addonId: String) {
+        viewModelScope.launch {
+            streamRepository.updateAddons(removedIds = setOf(addonId)) { addons -> addons.filterNot { it.id == addonId } }
+            syncLocalStateToCloud(force = true)
+        }
     }
 
     // ---- About: app updates ----------------------------------------------------------------------

@@ -5,8 +5,19 @@ import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.repository.AuthRepository
+import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.MediaRepository
+import com.google.gson.Gson
+import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime
+import com.zenvaria.tv.data.repository.StreamRepository
+import com.zenvaria.tv.data.telegram.TelegramRepository
+import com.zenvaria.tv.data.telegram.TelegramSourceResolver
+import com.zenvaria.tv.data.telegram.TelegramStreamingProxy
+import com.zenvaria.tv.di.AppModule
+import com.zenvaria.tv.di.DetailsApiModule
+import com.zenvaria.tv.util.AnimeMapper
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
@@ -62,6 +73,7 @@ class SettingsViewModelTest {
                     "/list.m3u" -> MockResponse().setBody(M3U)
                     "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
                     "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
+                    "/addon/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams","name":"Test Streams","version":"1.0.0","resources":["stream"],"types":["movie"],"catalogs":[]}""")
                     else -> MockResponse().setResponseCode(500)
                 }
             }
@@ -85,7 +97,17 @@ class SettingsViewModelTest {
         app, profileManager, iptvRepository,
         CloudSyncRepository(AuthRepository(app, OkHttpClient()), ProfileRepository(app)),
         WatchHistoryRepository(),
-        UpdateStatusManager(), AppUpdateRepository(app, OkHttpClient()), ApkDownloader(app, OkHttpClient())
+        UpdateStatusManager(), AppUpdateRepository(app, OkHttpClient()), ApkDownloader(app, OkHttpClient()),
+        CatalogRepository(app, AppModule.provideGson(), profileManager),
+        MediaRepository(AppModule.provideTmdbApi(OkHttpClient(), AppModule.provideGson())),
+        Gson().let { gson ->
+            val client = OkHttpClient()
+            StreamRepository(
+                app, profileManager, AppModule.provideStremioAddonApi(client, gson), client, gson,
+                AnimeMapper(DetailsApiModule.provideKitsuApi(client, gson)), HttpLocalScraperRuntime(client, gson),
+                TelegramRepository(app).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) }
+            )
+        }
     ).also { viewModels += it }
 
     private fun SettingsViewModel.await(what: String, done: (SettingsUiState) -> Boolean): SettingsUiState {
@@ -203,6 +225,43 @@ class SettingsViewModelTest {
         viewModel.removeIptvPlaylists(setOf(saved.id))
         viewModel.await("the removal") { it.iptvPlaylists.isEmpty() }
         assertTrue(onMainLooper { iptvRepository.observePersonalConfig().first() }.playlists.isEmpty())
+    }
+
+    @Test
+    fun catalogsStartFromTheDefaultsAndTheirMovesAndRemovalsAreSavedForTheProfile() {
+        val viewModel = newViewModel()
+        val defaults = viewModel.await("the first load") { !it.isLoading }.catalogs
+        assertEquals(viewModel.mediaRepository.getDefaultCatalogConfigs(), defaults)
+
+        // The first row can't move up; it moves below the second; then it is removed.
+        val (first, second) = defaults
+        viewModel.moveCatalogUp(first.id)
+        viewModel.moveCatalogDown(first.id)
+        viewModel.await("the moved catalogs") { it.catalogs.map { c -> c.id } == listOf(second.id, first.id) + defaults.drop(2).map { c -> c.id } }
+        viewModel.removeCatalog(first.id)
+        val expected = (listOf(second) + defaults.drop(2)).map { it.id }
+        viewModel.await("the saved catalogs") { it.catalogs.map { c -> c.id } == expected }
+        assertEquals(expected, onMainLooper { viewModel.catalogRepository.getCatalogs() }.map { it.id })
+        assertEquals(expected, newViewModel().await("the stored catalogs") { !it.isLoading }.catalogs.map { it.id })
+    }
+
+    @Test
+    fun anAddonInstalledByItsAddressCanBeSwitchedOffAndRemoved() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+
+        viewModel.addCustomAddon("")
+        assertEquals(SettingsMessage.Res(R.string.addon_error_url_empty), viewModel.uiState.value.toastMessage)
+        viewModel.addCustomAddon(server.url("/missing/manifest.json").toString())
+        assertEquals(SettingsMessage.Res(R.string.addon_failed_add), viewModel.await("the failed install") { it.toastType == ToastType.ERROR && it.toastMessage != SettingsMessage.Res(R.string.addon_error_url_empty) }.toastMessage)
+
+        viewModel.addCustomAddon(server.url("/addon/manifest.json").toString())
+        assertEquals("Test Streams", viewModel.await("the installed add-on") { it.addons.isNotEmpty() }.addons.single().name)
+        viewModel.toggleAddon("org.test.streams")
+        viewModel.await("the switched-off add-on") { it.addons.single().isEnabled.not() }
+        viewModel.removeAddon("org.test.streams")
+        viewModel.await("the removal") { it.addons.isEmpty() }
+        assertTrue(onMainLooper { viewModel.streamRepository.getInstalledAddons().first() }.isEmpty())
     }
 
     @Test
