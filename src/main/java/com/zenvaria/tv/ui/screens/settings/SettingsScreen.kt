@@ -39,6 +39,11 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -433,6 +438,11 @@ private val NAVIGATION_SECTION_TITLES = listOf(
 
 /** The layouts the device mode setting offers; "auto" follows the device. */
 private val DEVICE_MODES = listOf("auto", "tv", "tablet", "phone")
+
+/** A held Select key (Enter, D-pad center or keypad Enter): its repeated key-downs, which fire no row action. */
+internal fun isRepeatedSettingsSelect(event: KeyEvent): Boolean =
+    event.type == KeyEventType.KeyDown && event.nativeKeyEvent.repeatCount > 0 &&
+        (event.key == Key.Enter || event.key == Key.DirectionCenter || event.key == Key.NumPadEnter)
 
 /** The text of a message, with its arguments formatted in (a nested message as its own text). */
 internal fun SettingsMessage.text(context: android.content.Context): String = when (this) {

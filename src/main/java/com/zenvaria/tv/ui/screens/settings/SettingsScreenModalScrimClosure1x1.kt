@@ -1,7 +1,7 @@
 package com.zenvaria.tv.ui.screens.settings
 
 import androidx.compose.ui.input.key.KeyEvent
-import unnamed.FunctionReferenceAdapter
+import kotlin.jvm.internal.FunctionReferenceImpl as FunctionReferenceAdapter
 
 // Function reference to isRepeatedSettingsSelect, used by ModalScrim
 internal object SettingsScreenModalScrimClosure1x1 : FunctionReferenceAdapter(
@@ -11,7 +11,7 @@ internal object SettingsScreenModalScrimClosure1x1 : FunctionReferenceAdapter(
     "isRepeatedSettingsSelect",
     "isRepeatedSettingsSelect-ZmokQxo(Landroid/view/KeyEvent;)Z",
     1
-), (KeyEvent) -> Boolean {
+), (KeyEvent) -> Any? {
     /**
      * Delegates to the facade function so a plain reference can be passed where a (KeyEvent) ->
      * Boolean is expected, keeping reference equality metadata.
