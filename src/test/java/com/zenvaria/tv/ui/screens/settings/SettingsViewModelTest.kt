@@ -30,6 +30,7 @@ import com.zenvaria.tv.updater.UpdateStatus
 import com.zenvaria.tv.updater.UpdateStatusManager
 import com.zenvaria.tv.util.ACCENT_COLOR_KEY
 import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
+import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.flushDataStores
 import java.io.File
@@ -79,7 +80,11 @@ class SettingsViewModelTest {
             }
         }
         server.start()
-        onMainLooper { app.settingsDataStore.edit { it.clear() } }
+        onMainLooper {
+            app.settingsDataStore.edit { it.clear() }
+            // No profile is active: an earlier test's active profile would move the profile keys.
+            app.profilesDataStore.edit { it.clear() }
+        }
         File(app.cacheDir, "iptv").deleteRecursively()
         val profiles = ProfileRepository(app)
         profileManager = ProfileManager(app, profiles)
