@@ -62,6 +62,8 @@ import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.AppTopBar
 import com.zenvaria.tv.ui.components.SidebarItem
+import com.zenvaria.tv.ui.screens.tv.live.EnrichedChannel
+import com.zenvaria.tv.ui.screens.tv.live.EpgGrid
 import com.zenvaria.tv.ui.components.topBarMaxIndex
 import com.zenvaria.tv.ui.components.topBarSelectedIndex
 import com.zenvaria.tv.util.LocalDeviceType
@@ -284,17 +286,18 @@ fun TvScreen(
                             }
                             Spacer(Modifier.height(16.dp))
                         }
-                        GuidePanel(
-                            channels = channels,
-                            guideFocused = focusZone.value == TvFocusZone.GUIDE,
-                            focusedChannelIndex = safeChannelIndex,
+                        // The guide grid: the category's channels with their programmes over the time window.
+                        val enrichedChannels = remember(channels) { channels.mapIndexed { index, channel -> EnrichedChannel(channel, index + 1) } }
+                        EpgGrid(
+                            channels = enrichedChannels,
                             nowNext = uiState.snapshot.nowNext,
+                            selectedChannelId = channels.getOrNull(safeChannelIndex)?.id,
                             playingChannelId = playingChannelId.value,
-                            favoriteChannels = uiState.snapshot.favoriteChannels.toSet(),
-                            now = now,
-                            onChannelClick = { index ->
-                                val channel = channels.getOrNull(index) ?: return@GuidePanel
-                                channelIndex.intValue = index
+                            favorites = uiState.snapshot.favoriteChannels.toSet(),
+                            gridFocused = focusZone.value == TvFocusZone.GUIDE,
+                            clockTickMillis = now.value,
+                            onChannelSelect = { channel ->
+                                channelIndex.intValue = channelIndexById[channel.id] ?: return@EpgGrid
                                 focusZone.value = TvFocusZone.GUIDE
                                 if (playingChannelId.value == channel.id) {
                                     isFullScreen.value = true
@@ -302,6 +305,12 @@ fun TvScreen(
                                     selectedChannelId.value = channel.id
                                     playingChannelId.value = channel.id
                                 }
+                            },
+                            onProgramSelect = { channel, _ ->
+                                channelIndex.intValue = channelIndexById[channel.id] ?: return@EpgGrid
+                                focusZone.value = TvFocusZone.GUIDE
+                                selectedChannelId.value = channel.id
+                                playingChannelId.value = channel.id
                             },
                             modifier = Modifier.fillMaxSize()
                         )

@@ -11,6 +11,7 @@ import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.navigation.Screen
+import com.zenvaria.tv.ui.screens.tv.live.formatClock
 import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
@@ -141,6 +142,31 @@ class LiveTvScreenTest {
         screen.click("Sport")
         screen.waitUntil("the Sport channels") { screen.shows("Sport One") && screen.shows("Sport Two") }
         assertFalse(screen.shows("News HD"))
+    }
+
+    @Test
+    fun theGuideGridLaysOutAChannelsXmlTvProgrammeAndPlaysItsChannelWhenPicked() {
+        routes["/list.m3u"] = { MockResponse().setBody(m3u) }
+        routes["/guide.xml"] = { MockResponse().setBody(xmltv()) }
+        val (_, screen) = openLiveTv(playlist("p1", "/list.m3u", "/guide.xml"))
+
+        // The grid's cell shows the programme's title with its start time, on the timeline of the hour marks.
+        val start = formatClock(now - 600_000)
+        screen.waitUntil("the programme's cell in the grid") {
+            screen.labels().windowed(2).any { it == listOf("Morning News", start) }
+        }
+        assertTrue(screen.shows(formatClock((now / 1_800_000) * 1_800_000)))
+        // Sport One has no programme in the guide.
+        screen.click("Sport")
+        screen.waitUntil("the Sport rows") { screen.shows("Sport One") }
+        assertTrue(screen.shows(RuntimeEnvironment.getApplication().getString(R.string.live_empty_no_programme)))
+        assertFalse(screen.shows("Morning News"))
+
+        // Picking the programme plays its channel: the mini player shows it on air as well.
+        screen.click("News")
+        screen.waitUntil("the News rows") { screen.shows("Morning News") }
+        screen.click("Morning News")
+        screen.waitUntil("the channel playing") { screen.labels().count { it == "Morning News" } == 2 }
     }
 
     @Test
