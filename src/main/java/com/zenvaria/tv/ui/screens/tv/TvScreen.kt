@@ -286,34 +286,59 @@ fun TvScreen(
                             }
                             Spacer(Modifier.height(16.dp))
                         }
-                        // The guide grid: the category's channels with their programmes over the time window.
-                        val enrichedChannels = remember(channels) { channels.mapIndexed { index, channel -> EnrichedChannel(channel, index + 1) } }
-                        EpgGrid(
-                            channels = enrichedChannels,
-                            nowNext = uiState.snapshot.nowNext,
-                            selectedChannelId = channels.getOrNull(safeChannelIndex)?.id,
-                            playingChannelId = playingChannelId.value,
-                            favorites = uiState.snapshot.favoriteChannels.toSet(),
-                            gridFocused = focusZone.value == TvFocusZone.GUIDE,
-                            clockTickMillis = now.value,
-                            onChannelSelect = { channel ->
-                                channelIndex.intValue = channelIndexById[channel.id] ?: return@EpgGrid
-                                focusZone.value = TvFocusZone.GUIDE
-                                if (playingChannelId.value == channel.id) {
-                                    isFullScreen.value = true
-                                } else {
+                        // On a TV the guide is the grid: the category's channels with their programmes over
+                        // the time window; a touch screen keeps the now/next list.
+                        if (LocalDeviceType.current.isTouchDevice) {
+                            GuidePanel(
+                                channels = channels,
+                                guideFocused = focusZone.value == TvFocusZone.GUIDE,
+                                focusedChannelIndex = safeChannelIndex,
+                                nowNext = uiState.snapshot.nowNext,
+                                playingChannelId = playingChannelId.value,
+                                favoriteChannels = uiState.snapshot.favoriteChannels.toSet(),
+                                now = now,
+                                onChannelClick = { index ->
+                                    val channel = channels.getOrNull(index) ?: return@GuidePanel
+                                    channelIndex.intValue = index
+                                    focusZone.value = TvFocusZone.GUIDE
+                                    if (playingChannelId.value == channel.id) {
+                                        isFullScreen.value = true
+                                    } else {
+                                        selectedChannelId.value = channel.id
+                                        playingChannelId.value = channel.id
+                                    }
+                                },
+                                modifier = Modifier.fillMaxSize()
+                            )
+                        } else {
+                            val enrichedChannels = remember(channels) { channels.mapIndexed { index, channel -> EnrichedChannel(channel, index + 1) } }
+                            EpgGrid(
+                                channels = enrichedChannels,
+                                nowNext = uiState.snapshot.nowNext,
+                                selectedChannelId = channels.getOrNull(safeChannelIndex)?.id,
+                                playingChannelId = playingChannelId.value,
+                                favorites = uiState.snapshot.favoriteChannels.toSet(),
+                                gridFocused = focusZone.value == TvFocusZone.GUIDE,
+                                clockTickMillis = now.value,
+                                onChannelSelect = { channel ->
+                                    channelIndex.intValue = channelIndexById[channel.id] ?: return@EpgGrid
+                                    focusZone.value = TvFocusZone.GUIDE
+                                    if (playingChannelId.value == channel.id) {
+                                        isFullScreen.value = true
+                                    } else {
+                                        selectedChannelId.value = channel.id
+                                        playingChannelId.value = channel.id
+                                    }
+                                },
+                                onProgramSelect = { channel, _ ->
+                                    channelIndex.intValue = channelIndexById[channel.id] ?: return@EpgGrid
+                                    focusZone.value = TvFocusZone.GUIDE
                                     selectedChannelId.value = channel.id
                                     playingChannelId.value = channel.id
-                                }
-                            },
-                            onProgramSelect = { channel, _ ->
-                                channelIndex.intValue = channelIndexById[channel.id] ?: return@EpgGrid
-                                focusZone.value = TvFocusZone.GUIDE
-                                selectedChannelId.value = channel.id
-                                playingChannelId.value = channel.id
-                            },
-                            modifier = Modifier.fillMaxSize()
-                        )
+                                },
+                                modifier = Modifier.fillMaxSize()
+                            )
+                        }
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.tv
 
+import android.content.pm.PackageManager
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
@@ -148,9 +150,14 @@ class LiveTvScreenTest {
     fun theGuideGridLaysOutAChannelsXmlTvProgrammeAndPlaysItsChannelWhenPicked() {
         routes["/list.m3u"] = { MockResponse().setBody(m3u) }
         routes["/guide.xml"] = { MockResponse().setBody(xmltv()) }
+        // A TV: leanback without a touchscreen.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).run {
+            setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+            setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false)
+        }
         val (_, screen) = openLiveTv(playlist("p1", "/list.m3u", "/guide.xml"))
 
-        // The grid's cell shows the programme's title with its start time, on the timeline of the hour marks.
+        // On a TV the guide is the grid: its cell shows the programme's title with its start time, on the timeline of the hour marks.
         val start = formatClock(now - 600_000)
         screen.waitUntil("the programme's cell in the grid") {
             screen.labels().windowed(2).any { it == listOf("Morning News", start) }
