@@ -81,8 +81,7 @@ class SettingsViewModelTest {
             }
         }
         server.start()
-        whileLooping { app.settingsDataStore.edit { it.clear() } }
-        onMainLooper {
+        whileLooping {
             app.settingsDataStore.edit { it.clear() }
             // No profile is active: an earlier test's active profile would move the profile keys.
             app.profilesDataStore.edit { it.clear() }
@@ -239,7 +238,7 @@ class SettingsViewModelTest {
         viewModel.removeCatalog(first.id)
         val expected = (listOf(second) + defaults.drop(2)).map { it.id }
         viewModel.await("the saved catalogs") { it.catalogs.map { c -> c.id } == expected }
-        assertEquals(expected, onMainLooper { viewModel.catalogRepository.getCatalogs() }.map { it.id })
+        assertEquals(expected, whileLooping { viewModel.catalogRepository.getCatalogs() }.map { it.id })
         assertEquals(expected, newViewModel().await("the stored catalogs") { !it.isLoading }.catalogs.map { it.id })
     }
 
@@ -259,7 +258,7 @@ class SettingsViewModelTest {
         viewModel.await("the switched-off add-on") { it.addons.single().isEnabled.not() }
         viewModel.removeAddon("org.test.streams")
         viewModel.await("the removal") { it.addons.isEmpty() }
-        assertTrue(onMainLooper { viewModel.streamRepository.getInstalledAddons().first() }.isEmpty())
+        assertTrue(whileLooping { viewModel.streamRepository.getInstalledAddons().first() }.isEmpty())
     }
 
     @Test
