@@ -21,6 +21,8 @@ import com.zenvaria.tv.util.AnimeMapper
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.data.repository.StreamIntegrationRepository
+import com.zenvaria.tv.data.repository.HomeServerRepository
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.updater.ApkDownloader
@@ -111,7 +113,8 @@ class SettingsViewModelTest {
             StreamRepository(
                 app, profileManager, AppModule.provideStremioAddonApi(client, gson), client, gson,
                 AnimeMapper(DetailsApiModule.provideKitsuApi(client, gson)), HttpLocalScraperRuntime(client, gson),
-                TelegramRepository(app).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) }
+                TelegramRepository(app).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) },
+                HomeServerRepository(app, client, gson), StreamIntegrationRepository(app, profileManager)
             )
         }
     ).also { viewModels += it }
