@@ -28,8 +28,8 @@ class PlaybackCompatibilityTest {
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         val session = PlaybackCompatibility.Session()
         val released = mutableStateOf(false)
-        // The display is read on the main thread, so the step runs off it while the main looper turns.
-        val done = CoroutineScope(Dispatchers.Default).async {
+        // The step runs on the main thread, as in the player, while the test turns the main looper.
+        val done = CoroutineScope(Dispatchers.Main).async {
             val step = PlayerScreenPlayerScreenContentClosure53x1x1(controller.get(), session, released, mutableStateOf<Surface?>(null), this)
             step(23.976f)
             // Nothing is asked once the player is gone, nor for a rate that is no rate.
