@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.home
 
 import android.app.ActivityManager
 import android.content.Context
+import android.os.SystemClock
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.R
@@ -15,6 +16,9 @@ import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.WatchlistRepository
+import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
 import com.zenvaria.tv.util.settingsDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -25,12 +29,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
@@ -46,6 +55,9 @@ class HomeViewModel @Inject constructor(
     val catalogRepository: CatalogRepository,
     val profileManager: ProfileManager,
     val iptvRepository: IptvRepository,
+    val traktRepository: TraktRepository,
+    val watchlistRepository: WatchlistRepository,
+    val remoteSyncManager: RemoteSyncManager,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(HomeUiState())
@@ -86,6 +98,25 @@ class HomeViewModel @Inject constructor(
     internal var heroTrailerJob: Job? = null
     internal var heroTrailerRequestKey: String? = null
 
+    /** The continue watching row's titles as last shown, and when (elapsed realtime) they were read. */
+    @Volatile
+    internal var lastContinueWatchingItems: List<MediaItem> = emptyList()
+
+    @Volatile
+    internal var lastContinueWatchingUpdateMs = 0L
+
+    /** When (wall clock) each title ("type:id") was dismissed from continue watching here. */
+    internal val dismissedContinueWatchingAt = ConcurrentHashMap<String, Long>()
+
+    /** The profile whose watchlist the home row shows; null while the row is off. */
+    @Volatile
+    internal var homeWatchlistProfileId: String? = null
+
+    internal val _homeWatchlistItems = MutableStateFlow<List<MediaItem>>(emptyList())
+
+    /** Asks the home watchlist row to read the remote watchlist again (at most once a minute). */
+    internal val homeWatchlistRefreshes = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
     init {
         // The profile's home settings: the content language (a change reloads the rows) and the trailer preview.
         viewModelScope.launch {
@@ -97,6 +128,7 @@ class HomeViewModel @Inject constructor(
             val onFavorites = HomeViewModelClosure8x1(this@HomeViewModel)
             iptvRepository.observeFavoriteChannels().drop(1).collect { ids -> onFavorites(ids) }
         }
+        observeHomeWatchlist()
         loadHomeData()
         // Only a list other than the one the last load read (a new profile's defaults included) reloads.
         viewModelScope.launch {
@@ -118,6 +150,8 @@ class HomeViewModel @Inject constructor(
         )
         // Flags the load when no row has come after a while.
         viewModelScope.launch(block = HomeViewModelLoadMobileHomeDataProgressiveClosure6(requestId, this))
+        // The continue watching row is read once the catalog rows have had their start.
+        viewModelScope.launch(block = HomeViewModelLoadHomeDataClosure1x16(requestId, this))
         viewModelScope.launch {
             val savedCatalogs = loadSavedCatalogs()
             lastSavedCatalogs = savedCatalogs
@@ -179,13 +213,71 @@ class HomeViewModel @Inject constructor(
                     isLoading = false,
                     isRefreshing = false,
                     isLoadError = false,
-                    categories = rows,
+                    categories = withLiveRows(rows),
                     error = null,
                     heroItem = shownHero,
                     categoryHasMoreMap = rows.associate { it.id to (categoryPaginationStates[it.id]?.hasMore ?: true) },
                 )
             }
         }
+    }
+
+    /** [rows] with the continue watching and watchlist rows now shown, which no catalog load gives. */
+    private fun withLiveRows(rows: List<Category>): List<Category> {
+        val continueWatching = _uiState.value.categories.filter { it.id == "continue_watching" }
+        return withHomeWatchlistRow(continueWatching + rows, _homeWatchlistItems.value, homeWatchlistProfileId != null)
+    }
+
+    /**
+     * The home watchlist row follows the profile's "watchlist on home" setting and its watchlist:
+     * each (profile, on) state reads the stored list, then the remote one (see
+     * [HomeViewModelObserveHomeWatchlistClosure1x3]); the row sits below continue watching.
+     */
+    private fun observeHomeWatchlist() {
+        viewModelScope.launch {
+            val toState = HomeViewModelObserveHomeWatchlistClosure1x1()
+            combine(profileManager.activeProfileId, context.settingsDataStore.data) { id, prefs -> toState(id, prefs) }
+                .distinctUntilChanged()
+                .onEach(HomeViewModelObserveHomeWatchlistClosure1x2(this@HomeViewModel))
+                .collectLatest(HomeViewModelObserveHomeWatchlistClosure1x3(this@HomeViewModel))
+        }
+        viewModelScope.launch {
+            _homeWatchlistItems.collect { items ->
+                _uiState.value = _uiState.value.copy(
+                    categories = withHomeWatchlistRow(_uiState.value.categories, items, homeWatchlistProfileId != null)
+                )
+            }
+        }
+    }
+
+    /** Key of a title in [dismissedContinueWatchingAt]. */
+    fun continueWatchingKey(mediaType: MediaType, id: Int): String = "${mediaType.name.lowercase()}:$id"
+
+    /**
+     * Reads the profile's continue watching list (newest first) into the first row; a title
+     * dismissed here after its last progress stays out. A read within
+     * [CONTINUE_WATCHING_REFRESH_MS] of the last is skipped unless [force]; with
+     * [replaceWhenNonEmpty] an empty read leaves the row shown. No titles, no row.
+     */
+    suspend fun refreshContinueWatchingOnly(force: Boolean = false, replaceWhenNonEmpty: Boolean = false) {
+        val startedAt = SystemClock.elapsedRealtime()
+        if (!force && lastContinueWatchingUpdateMs != 0L && startedAt - lastContinueWatchingUpdateMs < CONTINUE_WATCHING_REFRESH_MS) return
+        val stored = try {
+            traktRepository.loadLocalContinueWatching()
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            return
+        }
+        val items = stored.filter { entry ->
+            val dismissedAt = dismissedContinueWatchingAt[continueWatchingKey(entry.mediaType, entry.id)]
+            dismissedAt == null || entry.updatedAtMs > dismissedAt
+        }.map { it.toMediaItem(context) }
+        if (items.isEmpty() && replaceWhenNonEmpty && lastContinueWatchingItems.isNotEmpty()) return
+        lastContinueWatchingItems = items
+        lastContinueWatchingUpdateMs = SystemClock.elapsedRealtime()
+        val others = _uiState.value.categories.filterNot { it.id == "continue_watching" }
+        val row = Category(id = "continue_watching", title = context.getString(R.string.continue_watching), items = items)
+        _uiState.value = _uiState.value.copy(categories = if (items.isEmpty()) others else listOf(row) + others)
     }
 
     /** The saved catalogs (a new profile gets the defaults); the stored ones, or the defaults, when that fails. */
@@ -380,6 +472,9 @@ class HomeViewModel @Inject constructor(
 
         /** How long focus rests on a hero before its trailer is asked for. */
         private const val HERO_TRAILER_DEBOUNCE_MS = 300L
+
+        /** A continue watching read this soon after the last one is skipped unless forced. */
+        private const val CONTINUE_WATCHING_REFRESH_MS = 30_000L
 
         private val TOP10_CATALOG_IDS = setOf("top10_movies_today", "top10_shows_today")
     }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 internal class HomeViewModelLaunchContinueWatchingFetchClosure1x1(private val viewModel: HomeViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Forces a refresh so continue-watching bypasses any cached results.
-        viewModel.refreshContinueWatchingOnly(forceRefresh = true)
+        viewModel.refreshContinueWatchingOnly(force = true)
     }
 }

@@ -3,11 +3,11 @@ package com.zenvaria.tv.ui.screens.home
 import com.zenvaria.tv.data.model.Category
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
-import unnamed.vr4
+import kotlinx.coroutines.flow.MutableStateFlow
 
 internal class HomeViewModelSportsHomeRowsClosure3x1(
     private val flow: Flow<List<Category>>,
-    private val state: vr4<List<Category>>,
+    private val state: MutableStateFlow<List<Category>>,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Suspends until the flow completes or the caller is cancelled, mirroring every emitted row

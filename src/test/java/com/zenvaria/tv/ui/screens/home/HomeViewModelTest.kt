@@ -19,7 +19,16 @@ import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.TraktSession
+import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.data.repository.addonCatalogPageUrl
+import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
+import com.zenvaria.tv.data.repository.sync.SyncProviderStore
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRemoteProvider
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRepository
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.util.traktDataStore
 import com.zenvaria.tv.di.AppModule
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
@@ -59,6 +68,9 @@ class HomeViewModelTest {
     private lateinit var media: MediaRepository
     private lateinit var profileManager: ProfileManager
     private lateinit var iptv: IptvRepository
+    private lateinit var trakt: TraktRepository
+    private lateinit var watchlist: WatchlistRepository
+    private lateinit var remoteSync: RemoteSyncManager
     private val viewModels = mutableListOf<HomeViewModel>()
 
     @Before
@@ -93,18 +105,27 @@ class HomeViewModelTest {
                 chain.proceed(chain.request().newBuilder().url(url).build())
             }
             .build()
-        media = MediaRepository(AppModule.provideTmdbApi(client, AppModule.provideGson()))
+        val tmdbApi = AppModule.provideTmdbApi(client, AppModule.provideGson())
+        media = MediaRepository(tmdbApi)
         media.stremioAddonApi = AppModule.provideStremioAddonApi(client, AppModule.provideGson())
         val app = RuntimeEnvironment.getApplication()
         runBlocking {
             app.settingsDataStore.edit { it.clear() }
             app.profilesDataStore.edit { it.clear() }
+            app.traktDataStore.edit { it.clear() }
         }
         profileManager = ProfileManager(app, ProfileRepository(app))
         catalogs = CatalogRepository(app, AppModule.provideGson(), profileManager)
         File(app.cacheDir, "iptv").deleteRecursively()
         iptv = IptvRepository(app, profileManager)
+        val traktApi = AppModule.provideTraktApi(client, AppModule.provideGson())
+        trakt = TraktRepository(traktApi, tmdbApi, profileManager, TraktSession(app, profileManager, traktApi))
+        watchlist = WatchlistRepository(app, profileManager)
+        remoteSync = SyncProviderStore(app, profileManager).let { RemoteSyncManager(it, WeTrakrRemoteProvider(WeTrakrRepository(app, profileManager))) }
     }
+
+    private fun newViewModel() =
+        HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv, trakt, watchlist, remoteSync).also { viewModels += it }
 
     @After
     fun tearDown() {
@@ -129,7 +150,7 @@ class HomeViewModelTest {
 
     @Test
     fun homeShowsTheSavedCatalogsRowsInTheirOrderAndFollowsAMove() {
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv).also { viewModels += it }
+        val viewModel = newViewModel()
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         // A new profile starts with the defaults: trending movies, then trending series.
         assertEquals(listOf("Trending Movies", "Trending Series"), viewModel.rowTitles())
@@ -144,7 +165,7 @@ class HomeViewModelTest {
 
     @Test
     fun aRowLoadsItsNextPageNearItsEndWithoutRepeatsAndStopsAfterTheLast() {
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv).also { viewModels += it }
+        val viewModel = newViewModel()
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         fun movies() = viewModel.uiState.value.categories.first { it.id == "trending_movies" }.items.map { it.title }
 
@@ -169,7 +190,7 @@ class HomeViewModelTest {
     @Test
     fun aFailedRowIsLeftOutARemovedCatalogHasNoRowAndNoRowsLeaveAnError() {
         failures["/3/trending/movie/week"] = 500
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv).also { viewModels += it }
+        val viewModel = newViewModel()
         waitFor("the series row") { !viewModel.uiState.value.isLoading }
         assertEquals(listOf("Trending Series"), viewModel.rowTitles())
 
@@ -207,7 +228,7 @@ class HomeViewModelTest {
             catalogs.addCatalog(CatalogConfig("addon_broken", "Broken", CatalogSourceType.ADDON, sourceUrl = "http://addon.test/catalog/movie/broken.json"))
             catalogs.moveCatalogUp("addon_top")
         }
-        val viewModel = HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv).also { viewModels += it }
+        val viewModel = newViewModel()
         waitFor("the rows") { !viewModel.uiState.value.isLoading && viewModel.uiState.value.categories.size == 3 }
         assertEquals(listOf("Trending Movies", "Add-on Top", "Trending Series"), viewModel.rowTitles())
         fun addonTitles() = viewModel.uiState.value.categories.first { it.id == "addon_top" }.items.map { it.title }
@@ -227,7 +248,7 @@ class HomeViewModelTest {
     @Test
     fun theHeroPlaysItsOfficialTrailerAndFollowsTheProfilesTrailerAndLanguageSettings() {
         val app = RuntimeEnvironment.getApplication()
-        val viewModel = HomeViewModel(app, media, catalogs, profileManager, iptv).also { viewModels += it }
+        val viewModel = newViewModel()
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         val dune = viewModel.uiState.value.categories[0].items[0]
         viewModel.updateHeroItem(dune)
@@ -262,7 +283,7 @@ class HomeViewModelTest {
             iptv.saveConfig(IptvConfig(playlists = listOf(IptvPlaylistEntry(id = "p", m3uUrl = server.url("/live.m3u").toString()))))
             iptv.loadSnapshot(allowNetworkEpgFetch = false).channels.first { it.name == "News HD" }.also { iptv.toggleFavoriteChannel(it.id) }
         }
-        val viewModel = HomeViewModel(app, media, catalogs, profileManager, iptv).also { viewModels += it }
+        val viewModel = newViewModel()
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
         assertEquals(listOf("Trending Movies", "Trending Series"), viewModel.rowTitles())
 
@@ -284,7 +305,7 @@ class HomeViewModelTest {
     @Test
     fun aSavedYouTubeVideoOpensTheYouTubeRowAtTheTopAndIsSavedOnce() {
         val app = RuntimeEnvironment.getApplication()
-        val viewModel = HomeViewModel(app, media, catalogs, profileManager, iptv).also { viewModels += it }
+        val viewModel = newViewModel()
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
 
         assertTrue(runBlocking { catalogs.addYouTubeVideo("v1", "First clip") }.isSuccess)
@@ -299,5 +320,41 @@ class HomeViewModelTest {
         assertEquals(R.string.catalog_already_added, (again.exceptionOrNull() as CatalogException).messageRes)
         assertTrue(runBlocking { catalogs.isYouTubeVideoSaved("v1") })
         assertEquals(1, runBlocking { catalogs.getCatalogs() }.count { it.sourceType == CatalogSourceType.YOUTUBE })
+    }
+
+    @Test
+    fun continueWatchingLeadsTheRowsWithTheWatchlistRowBelowWhileTheProfileShowsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking {
+            trakt.saveLocalContinueWatching(MediaType.MOVIE, 1, "Dune", null, null, null, null, episodeTitle = null, progressPercent = 40, positionSeconds = 1200, durationSeconds = 3000)
+            trakt.saveLocalContinueWatching(MediaType.TV, 3, "Dark", null, null, 1, 2, episodeTitle = null, progressPercent = 10, positionSeconds = 300, durationSeconds = 3000)
+        }
+        val viewModel = newViewModel()
+        val continueWatching = app.getString(R.string.continue_watching)
+        // It is read a moment after the catalog rows.
+        waitFor("the rows") { viewModel.uiState.value.categories.size >= 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1_500))
+        waitFor("the continue watching row") { viewModel.rowTitles() == listOf(continueWatching, "Trending Movies", "Trending Series") }
+        // Newest first; the show resumes at its episode.
+        val row = viewModel.uiState.value.categories[0].items
+        assertEquals(listOf("Dark", "Dune"), row.map { it.title })
+        assertEquals(1 to 2, row[0].nextEpisode?.let { it.seasonNumber to it.episodeNumber })
+
+        // The profile's watchlist shows below continue watching once the profile turns it on.
+        val profileId = runBlocking { profileManager.getProfileId() }
+        runBlocking {
+            watchlist.syncFromTraktOrder(listOf(MediaItem(id = 2, title = "Heat", mediaType = MediaType.MOVIE)), profileId)
+            app.settingsDataStore.edit { it[booleanPreferencesKey("profile_${profileId}_watchlist_on_home")] = true }
+        }
+        waitFor("the watchlist row") { viewModel.uiState.value.categories.getOrNull(1)?.id == HOME_WATCHLIST_ROW_ID }
+        assertEquals(listOf("Heat"), viewModel.uiState.value.categories[1].items.map { it.title })
+
+        // A title dismissed here stays out of a later read, and the last one removed takes its row.
+        viewModel.dismissedContinueWatchingAt[viewModel.continueWatchingKey(MediaType.TV, 3)] = System.currentTimeMillis()
+        runBlocking { trakt.removeFromContinueWatchingCache(1, null, null, MediaType.MOVIE) }
+        whileLooping { viewModel.refreshContinueWatchingOnly(force = true) }
+        assertEquals(listOf(HOME_WATCHLIST_ROW_ID, "trending_movies", "trending_tv"), viewModel.uiState.value.categories.map { it.id })
+        runBlocking { watchlist.removeFromWatchlist(MediaType.MOVIE, 2) }
+        waitFor("no watchlist row") { viewModel.uiState.value.categories.size == 2 }
     }
 }
