@@ -117,6 +117,13 @@ class HomeViewModel @Inject constructor(
     /** Asks the home watchlist row to read the remote watchlist again (at most once a minute). */
     internal val homeWatchlistRefreshes = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
 
+    /** The profile the shown rows are for; null before the first. */
+    @Volatile
+    internal var activeRuntimeProfileId: String? = null
+
+    /** The continue watching read on its way; a newer one replaces it. */
+    private var continueWatchingFetchJob: Job? = null
+
     init {
         // The profile's home settings: the content language (a change reloads the rows) and the trailer preview.
         viewModelScope.launch {
@@ -130,6 +137,8 @@ class HomeViewModel @Inject constructor(
         }
         observeHomeWatchlist()
         loadHomeData()
+        // The first profile reads its continue watching at once; a switch to another resets the rows and reloads.
+        viewModelScope.launch { profileManager.currentProfileId.collect(HomeViewModelClosure6x1(this@HomeViewModel)) }
         // Only a list other than the one the last load read (a new profile's defaults included) reloads.
         viewModelScope.launch {
             catalogRepository.observeCatalogs()
@@ -248,6 +257,25 @@ class HomeViewModel @Inject constructor(
                 )
             }
         }
+    }
+
+    /** Reads the continue watching row anew, in place of a read on its way. */
+    fun launchContinueWatchingFetch() {
+        continueWatchingFetchJob?.cancel()
+        continueWatchingFetchJob = viewModelScope.launch(block = HomeViewModelLaunchContinueWatchingFetchClosure1x1(this))
+    }
+
+    /** Forgets what was shown for the previous profile: its rows, paging, hero and continue watching. */
+    fun resetProfileRuntimeState(profileId: String) {
+        activeRuntimeProfileId = profileId
+        continueWatchingFetchJob?.cancel()
+        lastContinueWatchingItems = emptyList()
+        lastContinueWatchingUpdateMs = 0L
+        dismissedContinueWatchingAt.clear()
+        categoryPaginationStates.clear()
+        heroTrailerJob?.cancel()
+        heroTrailerRequestKey = null
+        _uiState.value = _uiState.value.copy(categories = emptyList(), heroItem = null, heroTrailerUrl = null)
     }
 
     /** Key of a title in [dismissedContinueWatchingAt]. */
