@@ -48,7 +48,6 @@ import java.text.DateFormat
 import java.util.HashSet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import unnamed.FocusOrderEntry
 
 class SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x15x1x1x4x2x1x1x3(
     private val items: List<SportsGuideEvent>,
@@ -61,7 +60,7 @@ class SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x1
     private val lastCard: IntArray,
     private val focusSignal: Int,
     private val onContentFocused: () -> Unit,
-    private val focusedOrder: Array<FocusOrderEntry>,
+    private val focusedOrder: Array<Pair<String, List<String>>?>,
     private val isRtl: Boolean,
     private val rows: List<SportsGuideRow>,
     private val keysByRow: Map<String, List<Any>>,
@@ -231,7 +230,7 @@ class SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x1
                             .padding(end = 6.dp)
                             .size(6.dp)
                             .clip(CircleShape)
-                            .background(if (event.isOnAir(now)) LiveColors.LiveRed else LiveColors.FgMute)
+                            .background(if (event.isOnAir(now)) LiveColors.liveRed else LiveColors.fgMute)
                     )
                 }
 
@@ -258,7 +257,7 @@ class SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x1
                 Text(
                     text = label,
                     modifier = Modifier.weight(1f),
-                    color = if (isMatchup) LiveColors.FgDim else LiveColors.Fg,
+                    color = if (isMatchup) LiveColors.fgDim else LiveColors.fg,
                     fontSize = if (touch) 13.sp else 12.sp,
                     fontWeight = if (isMatchup) FontWeight.Medium else FontWeight.SemiBold,
                     lineHeight = 16.sp,
@@ -287,12 +286,12 @@ class SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x1
                         modifier = Modifier
                             .padding(start = 6.dp)
                             .size(12.dp),
-                        tint = LiveColors.FgMute
+                        tint = LiveColors.fgMute
                     )
                     Text(
                         text = sourceCount.toString(),
                         modifier = Modifier.padding(start = 3.dp),
-                        color = LiveColors.FgMute,
+                        color = LiveColors.fgMute,
                         fontSize = 11.sp,
                         lineHeight = 14.sp
                     )

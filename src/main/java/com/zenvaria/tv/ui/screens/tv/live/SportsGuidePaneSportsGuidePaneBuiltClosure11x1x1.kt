@@ -86,8 +86,8 @@ internal class SportsGuidePaneSportsGuidePaneBuiltClosure11x1x1(
             // Day rows get their labels replaced here with the passed-in label strings, keyed by
             // row id.
             dayRows.map { row ->
-                if (row.id == "my-sports") row.copy(label = labelMySports)
-                else if (row.id == "day-live") row.copy(label = labelLiveNow)
+                if (row.id == "my-sports") row.copy(title = labelMySports)
+                else if (row.id == "day-live") row.copy(title = labelLiveNow)
                 else row
             }
         }

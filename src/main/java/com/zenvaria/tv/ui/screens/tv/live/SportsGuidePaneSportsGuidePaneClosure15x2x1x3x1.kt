@@ -5,7 +5,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import unnamed.ColorStop
 
 /**
  * Holds the whole navigation state so focusContent can move focus into content, reusing lastCard,
@@ -17,10 +16,10 @@ internal class SportsGuidePaneSportsGuidePaneClosure15x2x1x3x1(
     private val firstFocus: FocusRequester,
     private val jumpFocus: FocusRequester,
     private val keysByRow: Map<String, List<String>>,
-    private val cardFocus: Map<ColorStop, FocusRequester>,
+    private val cardFocus: Map<Pair<String, String>, FocusRequester>,
     private val scope: CoroutineScope,
     private val navigationJob: MutableState<Job?>,
-    private val navigationTarget: MutableState<ColorStop?>,
+    private val navigationTarget: MutableState<Pair<String, String>?>,
     private val listState: LazyListState,
     private val rowStates: Map<String, LazyListState>,
     private val listOffset: IntArray,

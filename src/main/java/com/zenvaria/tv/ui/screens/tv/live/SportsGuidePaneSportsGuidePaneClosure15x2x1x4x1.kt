@@ -1,10 +1,7 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
 import androidx.compose.runtime.MutableState
-import unnamed.ColorStop
-import unnamed.FailureCallback
-import unnamed.FunctionReferenceAdapter
-import unnamed.ParcelWriter
+import kotlinx.coroutines.Job
 
 /**
  * Adapts leaveCards to a no-argument callback, carrying the categories callback and the two
@@ -13,15 +10,9 @@ import unnamed.ParcelWriter
  */
 internal class SportsGuidePaneSportsGuidePaneClosure15x2x1x4x1(
     private val onOpenCategories: () -> Unit,
-    private val navigationJob: MutableState<FailureCallback?>,
-    private val navigationTarget: MutableState<ColorStop?>
-) : FunctionReferenceAdapter(
-    0,
-    ParcelWriter::class.java,
-    "leaveCards",
-    "SportsGuidePane\$leaveCards(Lkotlin/jvm/functions/Function0;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V",
-    0
-), () -> Unit {
+    private val navigationJob: MutableState<Job?>,
+    private val navigationTarget: MutableState<Pair<String, String>?>
+) : () -> Unit {
     override fun invoke() {
         // Delegates with the captured values unchanged.
         leaveCards(onOpenCategories, navigationJob, navigationTarget)

@@ -10,8 +10,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import kotlinx.coroutines.CoroutineScope
-import unnamed.ColorStop
-import unnamed.FailureCallback
+import kotlinx.coroutines.Job
 
 /**
  * Down-key handler that moves focus out of its area into the day chips, the first card, or an
@@ -23,10 +22,10 @@ internal class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x1x1x1(
     private val firstFocus: FocusRequester,
     private val rows: List<SportsGuideRow>,
     private val keysByRow: Map<String, List<String>>,
-    private val cardFocus: MutableMap<ColorStop, FocusRequester>,
+    private val cardFocus: MutableMap<Pair<String, String>, FocusRequester>,
     private val scope: CoroutineScope,
-    private val navigationJob: MutableState<FailureCallback?>,
-    private val navigationTarget: MutableState<ColorStop?>,
+    private val navigationJob: MutableState<Job?>,
+    private val navigationTarget: MutableState<Pair<String, String>?>,
     private val listState: LazyListState,
     private val rowStates: MutableMap<String, LazyListState>,
     private val listOffset: IntArray,
@@ -58,8 +57,8 @@ internal class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x1x1x1(
                             rowStates = rowStates,
                             listOffset = listOffset,
                             touchUi = touchUi,
-                            row = 0,
-                            col = 0
+                            toRow = 0,
+                            toColumn = 0
                         )
                     }
             }

@@ -8,8 +8,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import com.zenvaria.tv.ui.focus.mirrorHorizontalForRtl
-import unnamed.ColorStop
-import unnamed.FailureCallback
+import kotlinx.coroutines.Job
 
 /**
  * Left-key handler that sends focus to the rail, active only in the rail layout.
@@ -17,8 +16,8 @@ import unnamed.FailureCallback
 internal class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x4x2x1x1(
     private val railLayout: Boolean,
     private val isRtl: Boolean,
-    private val navigationJob: MutableState<FailureCallback?>,
-    private val navigationTarget: MutableState<ColorStop?>,
+    private val navigationJob: MutableState<Job?>,
+    private val navigationTarget: MutableState<Pair<String, String>?>,
     private val railFocus: FocusRequester,
     private val onOpenCategories: () -> Unit
 ) : (KeyEvent) -> Boolean {

@@ -8,16 +8,15 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import com.zenvaria.tv.ui.focus.mirrorHorizontalForRtl
-import unnamed.ColorStop
-import unnamed.FailureCallback
+import kotlinx.coroutines.Job
 
 /**
  * Left-key handler with no railLayout check, so it runs in any layout where it is installed.
  */
 internal class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x14x1x1(
     private val isRtl: Boolean,
-    private val navigationJob: MutableState<FailureCallback?>,
-    private val navigationTarget: MutableState<ColorStop?>,
+    private val navigationJob: MutableState<Job?>,
+    private val navigationTarget: MutableState<Pair<String, String>?>,
     private val railFocus: FocusRequester,
     private val onOpenCategories: () -> Unit
 ) : (KeyEvent) -> Boolean {

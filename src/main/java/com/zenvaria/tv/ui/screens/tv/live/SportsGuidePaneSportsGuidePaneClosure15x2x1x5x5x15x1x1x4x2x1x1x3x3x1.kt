@@ -4,8 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 
-import unnamed.ColorStop
-import unnamed.ZeroArgFunction
+import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Focus-change handler for one event card. When the card gains focus, it records the card's
@@ -19,7 +18,7 @@ class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1x3x3x1(
     private val row: SportsGuideRow,
     private val focusSignal: Int,
     private val onContentFocused: ZeroArgFunction<Unit>,
-    private val focusedOrder: Array<ColorStop?>,
+    private val focusedOrder: Array<Pair<String, List<String>>?>,
     private val focusedState: MutableState<Boolean>,
     private val previewEventState: MutableState<SportsGuideEvent?>,
     private val activeRowIdState: MutableState<String?>,
@@ -41,7 +40,7 @@ class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1x3x3x1(
             // focusedOrder[0] is rebuilt only when the focused row changes. Moving between cards
             // in the same row keeps the existing snapshot of event ids.
             if ((focusedOrder[0]?.first as String?) != row.id) {
-                focusedOrder[0] = ColorStop(row.id, row.events.map { it.id })
+                focusedOrder[0] = Pair(row.id, row.events.map { it.id })
             }
         }
     }

@@ -14,9 +14,8 @@ import com.zenvaria.tv.ui.focus.mirrorHorizontalForRtl
 
 import kotlinx.coroutines.CoroutineScope
 
-import unnamed.ColorStop
-import unnamed.FailureCallback
-import unnamed.ZeroArgFunction
+import kotlinx.coroutines.Job
+import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Arrow-key handler for one event card. It moves focus across the grid of rows and columns, or
@@ -29,13 +28,13 @@ class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1x3x4x1(
     private val railLayout: Boolean,
     private val itemsIndexedScope: LazyItemScope,
     private val sidebarOpen: Boolean,
-    private val navigationTargetState: MutableState<ColorStop?>,
+    private val navigationTargetState: MutableState<Pair<String, String>?>,
     private val rows: List<SportsGuideRow>,
     private val rowStates: Map<String, LazyListState>,
     private val keysByRow: Map<String, List<String>>,
-    private val cardFocus: Map<ColorStop, FocusRequester>,
+    private val cardFocus: Map<Pair<String, String>, FocusRequester>,
     private val scope: CoroutineScope,
-    private val navigationJobState: MutableState<FailureCallback?>,
+    private val navigationJobState: MutableState<Job?>,
     private val listState: LazyListState,
     private val listOffset: IntArray,
     private val touchUi: Boolean,

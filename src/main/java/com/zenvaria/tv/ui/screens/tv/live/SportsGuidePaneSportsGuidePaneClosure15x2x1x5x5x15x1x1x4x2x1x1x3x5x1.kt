@@ -3,9 +3,8 @@ package com.zenvaria.tv.ui.screens.tv.live
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 
-import unnamed.ColorStop
-import unnamed.FailureCallback
-import unnamed.ZeroArgFunction
+import kotlinx.coroutines.Job
+import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Click action for one event card. It opens the details sheet for this event and passes the card's
@@ -14,8 +13,8 @@ import unnamed.ZeroArgFunction
 class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1x3x5x1(
     private val event: SportsGuideEvent,
     private val requester: FocusRequester,
-    private val navigationJobState: MutableState<FailureCallback?>,
-    private val navigationTargetState: MutableState<ColorStop?>,
+    private val navigationJobState: MutableState<Job?>,
+    private val navigationTargetState: MutableState<Pair<String, String>?>,
     private val returnFocusState: MutableState<FocusRequester?>,
     private val showDetailsState: MutableState<Boolean>,
     private val selectedState: MutableState<SportsGuideEvent?>

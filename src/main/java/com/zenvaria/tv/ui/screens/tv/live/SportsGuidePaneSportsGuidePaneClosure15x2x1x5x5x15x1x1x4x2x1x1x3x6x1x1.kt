@@ -3,8 +3,6 @@ package com.zenvaria.tv.ui.screens.tv.live
 import java.text.DateFormat
 import java.time.LocalDate
 
-import unnamed.FunctionReferenceAdapter
-import unnamed.ParcelWriter
 
 /**
  * Fixes the labels, the current time, today's date and the time format, then exposes eventTime as
@@ -19,7 +17,7 @@ class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1x3x6x1x1(
     private val labelToday: String,
     private val labelTomorrow: String,
     private val timeFormat: DateFormat
-) : FunctionReferenceAdapter(1, ParcelWriter::class.java, "eventTime", "SportsGuidePane\$eventTime(Ljava/lang/String;JLjava/lang/String;Ljava/lang/String;Ljava/time/LocalDate;Ljava/lang/String;Ljava/lang/String;Ljava/text/DateFormat;Lcom/zenvaria/tv/ui/screens/tv/live/SportsGuideEvent;)Ljava/lang/String;", 0), (SportsGuideEvent) -> String {
+) : (SportsGuideEvent) -> String {
     override fun invoke(event: SportsGuideEvent): String {
         return eventTime(labelFinished, now, labelLive, labelScheduledNow, today, labelToday, labelTomorrow, timeFormat, event)
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Immutable
 
 /** A running score; home and away are null when no score is known. */
 @Immutable
-internal data class SportsScoreState(
+data class SportsScoreState(
     val home: Int?,
     val away: Int?,
     val status: String,
