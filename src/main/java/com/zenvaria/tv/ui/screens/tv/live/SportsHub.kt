@@ -8,6 +8,78 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.animation.animateColorAsState
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.spring
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsPressedAsState
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.runtime.key
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.LayoutDirection
+import com.zenvaria.tv.ui.focus.mirrorHorizontalForRtl
+import java.util.Locale
+import androidx.compose.material.icons.filled.GridView
+import androidx.compose.material.icons.filled.VideoLibrary
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.vector.addPathNodes
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.filled.ExpandMore
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import com.zenvaria.tv.R
+import com.zenvaria.tv.data.repository.SportsTeamBadges
+import com.zenvaria.tv.util.replaceLiteral
+import java.util.concurrent.CancellationException
+import com.zenvaria.tv.data.repository.SportsAddonStream
+import java.net.URI
 
 /**
  * Row key for the row of events already in progress. These row keys act as identifiers, so
@@ -246,3 +318,949 @@ private val countryCodes: Map<String, String> = buildMap<String, String> {
 
 // Youth, women's and reserve-side markers at the end of a team name.
 private val sportsTeamSuffix: Regex = Regex("(\\s+(u\\d{2}|women|(\\(w\\))|a|xi|w))+$")
+
+/**
+ * Match details kept as display strings; sortTime is the only numeric field and the only one
+ * usable for ordering.
+ */
+data class SportsMatch(
+    val id: String,
+    val title: String,
+    val home: SportsTeam,
+    val away: SportsTeam,
+    val score: String,
+    val clock: String,
+    val status: String,
+    val league: String,
+    val venue: String,
+    val logoUrl: String,
+    val formUrl: String,
+    val isLive: Boolean,
+    val isFinished: Boolean,
+    val isLiveGame: Boolean,
+    val isPostponed: Boolean,
+    val isDateUnknown: Boolean,
+    val isEarlier: Boolean,
+    val isFormWin: Boolean,
+    val sortTime: Long
+)
+
+data class SportsTeam(
+    val name: String,
+    val score: String,
+    val result: String,
+    val action: String,
+    val logoUrl: String = ""
+)
+
+data class SportsChannel(
+    val id: String,
+    val title: String,
+    val requestUrl: String,
+    val epgChannelId: String,
+    val season: String,
+    val subcategory: String,
+    val logo: String,
+    val searchName: String
+)
+
+@Composable
+private fun SportsHeroButton(action: SportsHeroAction, modifier: Modifier) {
+    /**
+     * Focus is tracked by hand through onFocusChanged, and both the scale and the colours depend
+     * on it.
+     */
+    var isFocused by remember { mutableStateOf(false) }
+    val interactionSource = remember { MutableInteractionSource() }
+    /**
+     * Press state comes from the same interaction source passed to clickable below; a separate
+     * source would never report presses.
+     */
+    val isPressed by interactionSource.collectIsPressedAsState()
+    // Shrinks while pressed, grows while focused
+    val scale by animateFloatAsState(
+        targetValue = if (isPressed) 0.94f else if (isFocused) 1.06f else 1f,
+        animationSpec = spring(dampingRatio = 0.75f, stiffness = 600f),
+        label = "sports-hero-button"
+    )
+    /**
+     * Focus outranks primary and active, so a focused primary button turns white rather than red;
+     * the 140 ms tween keeps focus moves between buttons smooth.
+     */
+    val backgroundColor by animateColorAsState(
+        targetValue = when {
+            isFocused -> Color.White
+            action.primary -> LiveColors.liveRed
+            action.active -> Color.White.copy(alpha = 0.2f)
+            else -> Color.White.copy(alpha = 0.08f)
+        },
+        animationSpec = tween(durationMillis = 140),
+        label = "sports-hero-button-bg"
+    )
+    /**
+     * Content flips to near-black only while focused, because the focused background is solid
+     * white and white content would vanish.
+     */
+    val contentColor = if (isFocused) Color(0xFF0B0B0D) else Color.White
+
+    /**
+     * Scale is applied in graphicsLayer, so growing to 1.06 draws over neighbours without changing
+     * layout size or shifting the row.
+     */
+    Row(
+        modifier = modifier
+            .graphicsLayer {
+                scaleX = scale
+                scaleY = scale
+            }
+            .height(38.dp)
+            .then(if (action.iconOnly) Modifier.widthIn(min = 38.dp) else Modifier)
+            .clip(RoundedCornerShape(50))
+            .background(backgroundColor)
+            .border(
+                1.dp,
+                if (action.active && !isFocused) Color.White.copy(alpha = 0.4f) else Color.Transparent,
+                RoundedCornerShape(50)
+            )
+            .onFocusChanged { isFocused = it.isFocused }
+            .clickable(
+                interactionSource = interactionSource,
+                indication = null,
+                onClick = action.onClick
+            )
+            .padding(
+                horizontal = if (action.iconOnly) 10.dp else if (action.primary) 18.dp else 14.dp
+            ),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // The icon is always drawn, and takes the same tint as the label.
+        Icon(
+            imageVector = action.icon,
+            contentDescription = if (action.iconOnly) action.label else null,
+            modifier = Modifier.size(18.dp),
+            tint = contentColor
+        )
+        // Icon-only buttons show no text, so the label is used as the icon's content description
+        // instead; labelled buttons pass null to avoid announcing it twice.
+        if (!action.iconOnly) {
+            // Long labels are capped at 180 dp and cut to one ellipsized line so the pill keeps
+            // its 38 dp height.
+            Text(
+                text = action.label,
+                modifier = Modifier
+                    .padding(start = 7.dp)
+                    .widthIn(max = 180.dp),
+                color = contentColor,
+                fontSize = 13.sp,
+                fontWeight = FontWeight.SemiBold,
+                lineHeight = 16.sp,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1
+            )
+        }
+    }
+}
+
+@Composable
+private fun SportsJumpChipView(
+    chip: SportsJumpChip,
+    selected: Boolean,
+    modifier: Modifier,
+    onClick: () -> Unit,
+) {
+    // This is written by onFocusChanged below and drives the scale, colours and weight of this
+    // chip only.
+    var focused by remember { mutableStateOf(false) }
+    // The focused chip grows by 6% over 150 ms. graphicsLayer scaling does not change the measured
+    // size, so neighbours do not shift.
+    val scale by animateFloatAsState(
+        targetValue = if (focused) 1.06f else 1f,
+        animationSpec = tween(150, easing = FastOutSlowInEasing),
+        label = "sports-jump-scale",
+    )
+    val textColor = if (focused) Color(0xFF0B0B0D) else LiveColors.fg
+    val bg = when {
+        focused -> Color.White
+        selected -> Color.White.copy(alpha = 0.18f)
+        else -> Color.White.copy(alpha = 0.07f)
+    }
+    // The border marks the selected chip only while unfocused; when focused, the solid white
+    // background already distinguishes it.
+    val borderColor = when {
+        selected && !focused -> Color.White.copy(alpha = 0.35f)
+        else -> Color.Transparent
+    }
+    Row(
+        modifier = modifier
+            .graphicsLayer {
+                scaleX = scale
+                scaleY = scale
+            }
+            .height(30.dp)
+            .clip(RoundedCornerShape(50))
+            .background(bg)
+            .border(1.dp, borderColor, RoundedCornerShape(50))
+            .onFocusChanged { focused = it.isFocused }
+            .clickable(onClick = onClick)
+            .padding(horizontal = 12.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        if (chip.live) {
+            Box(
+                modifier = Modifier
+                    .padding(end = 6.dp)
+                    .size(7.dp)
+                    .background(LiveColors.liveRed, CircleShape),
+            )
+        }
+        Text(
+            text = chip.label,
+            color = textColor,
+            fontSize = 12.sp,
+            fontWeight = if (focused || selected) FontWeight.SemiBold else FontWeight.Medium,
+            lineHeight = 14.sp,
+            maxLines = 1,
+        )
+        // A zero or negative count shows no number, so empty categories render as a label only.
+        if (chip.count > 0) {
+            Text(
+                text = chip.count.toString(),
+                modifier = Modifier.padding(start = 6.dp),
+                color = if (focused) Color(0xFF45454C) else LiveColors.fgMute,
+                fontSize = 11.sp,
+            )
+        }
+    }
+}
+
+@Composable
+fun SportsJumpChips(
+    chips: List<SportsJumpChip>,
+    selectedId: String,
+    title: String,
+    focusRequester: FocusRequester,
+    onSelect: (String) -> Unit,
+    onUp: () -> Unit,
+    onDown: () -> Unit,
+    onLeftEdge: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val layoutDirection = LocalLayoutDirection.current
+    val isRtl = layoutDirection == LayoutDirection.Rtl
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .padding(start = 18.dp, top = 6.dp, bottom = 2.dp)
+            .testTag("sports-jump"),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // The title is uppercased with the device's default locale, so locale-specific casing
+        // rules apply.
+        Text(
+            text = title.uppercase(Locale.getDefault()),
+            modifier = Modifier.padding(end = 10.dp),
+            color = LiveColors.fgMute,
+            fontSize = 10.sp,
+            fontWeight = FontWeight.SemiBold,
+            letterSpacing = 1.2.sp,
+            maxLines = 1,
+        )
+        // The chips scroll horizontally inside the row while the title stays fixed, so a long list
+        // never pushes the title off screen.
+        Row(
+            modifier = Modifier
+                .horizontalScroll(rememberScrollState())
+                .padding(horizontal = 6.dp, vertical = 4.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.Top,
+        ) {
+            chips.forEachIndexed { index, chip ->
+                key(chip.rowId) {
+                    SportsJumpChipView(
+                        chip = chip,
+                        selected = chip.rowId == selectedId,
+                        modifier = Modifier.then(
+                            if (index == 0) {
+                                // Only the first chip carries the external FocusRequester, so
+                                // requesting focus on this row always lands on its leading chip.
+                                // With an empty list nothing is attached, and requesting focus has
+                                // no target.
+                                Modifier.focusRequester(focusRequester)
+                            } else {
+                                Modifier
+                            }
+                        ).onPreviewKeyEvent { event ->
+                            if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+                            // Keys are mapped through mirrorHorizontalForRtl first, so the
+                            // Left/Right branches below are written for LTR. With isRtl true, the
+                            // physical key pressed is swapped before matching.
+                            when (mirrorHorizontalForRtl(event.key, isRtl)) {
+                                // Up and Down are always consumed and delegated, so vertical
+                                // movement never falls to Compose's default focus search from
+                                // inside the chip strip.
+                                Key.DirectionUp -> {
+                                    onUp()
+                                    true
+                                }
+                                Key.DirectionDown -> {
+                                    onDown()
+                                    true
+                                }
+                                // Only the first chip hands Left to onLeftEdge and consumes it. On
+                                // any other chip, returning false lets the default focus search
+                                // move to the previous chip.
+                                Key.DirectionLeft -> if (index == 0) {
+                                    onLeftEdge()
+                                    true
+                                } else {
+                                    false
+                                }
+                                // Swallow Right on the last chip so focus stays in the row.
+                                Key.DirectionRight -> index == chips.lastIndex
+                                else -> false
+                            }
+                        }.testTag("sports-jump-${chip.rowId}"),
+                        onClick = { onSelect(chip.rowId) },
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Phone toolbar of sports filters and tool shortcuts in one scrolling row.
+ */
+@Composable
+internal fun SportsPhoneFilters(
+    dayLabel: String,
+    daySelected: Boolean,
+    filters: List<SportsRailEntry>,
+    onDayPickerClick: () -> Unit,
+    onFilterClick: (String) -> Unit,
+    onMultiviewClick: (() -> Unit)?,
+    onRecordingsClick: (() -> Unit)?,
+    multiviewLabel: String,
+    recordingsLabel: String,
+    modifier: Modifier = Modifier,
+    onTeamPagesClick: (() -> Unit)? = null,
+    teamPagesLabel: String = "",
+) {
+    // Horizontal scroll lets the pills overflow narrow phone widths instead of being squeezed. The
+    // test tags on this row and each pill are the selectors UI tests rely on.
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .horizontalScroll(rememberScrollState())
+            .padding(horizontal = 14.dp, vertical = 8.dp)
+            .testTag("sports-toolbar"),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // The day picker always comes first and is the only pill whose selected state comes from
+        // the caller directly.
+        SportsPill(
+            dayLabel,
+            Icons.Default.CalendarToday,
+            Modifier.testTag("sports-day-picker"),
+            daySelected,
+            true,
+            compact = true,
+            onClick = onDayPickerClick,
+        )
+        filters.forEach { entry ->
+            val logo = entry.sport
+            // Each filter pill shows at most one leading element: a sport thumbnail wins over the
+            // live dot, and the plain icon is used only when neither applies. A count of 0 or null
+            // adds no suffix; a count of 3 on label "Live" gives "Live  3" (two spaces).
+            SportsPill(
+                label = entry.label + (entry.count?.takeIf { it > 0 }?.let { "  $it" } ?: ""),
+                icon = if (logo == null && !entry.liveDot) entry.icon else null,
+                selected = entry.selected,
+                onClick = { onFilterClick(entry.key) },
+                modifier = Modifier.testTag("sports-filter-${entry.key}"),
+                leadingContent = if (logo != null) {
+                    { SportsThumb(sport = logo, size = 22.dp) }
+                } else if (entry.liveDot) {
+                    { Box(Modifier.size(8.dp).clip(CircleShape).background(Color(0xFFFF3B30))) }
+                } else {
+                    null
+                },
+                compact = true,
+            )
+            // The team-pages shortcut follows the "mine" filter pill.
+            if (entry.key == "mine" && onTeamPagesClick != null) {
+                // This pill is emitted inside the loop, so it appears only when a filter keyed
+                // "mine" exists, and once per such entry. With no "mine" filter the shortcut is
+                // absent even if a click handler is given.
+                SportsPill(
+                    label = teamPagesLabel,
+                    icon = SportsTeamPagesIcon,
+                    onClick = onTeamPagesClick,
+                    modifier = Modifier.testTag("sports-tool-teams"),
+                    compact = true,
+                )
+            }
+        }
+        // Tool pills are shown only when their handler is non-null, and they always sit after
+        // every filter pill.
+        if (onMultiviewClick != null) {
+            SportsPill(
+                label = multiviewLabel,
+                icon = Icons.Default.GridView,
+                onClick = onMultiviewClick,
+                toolAction = true,
+                modifier = Modifier.testTag("sports-tool-multiview"),
+                compact = true,
+            )
+        }
+        if (onRecordingsClick != null) {
+            SportsPill(
+                label = recordingsLabel,
+                icon = Icons.Default.VideoLibrary,
+                onClick = onRecordingsClick,
+                toolAction = true,
+                modifier = Modifier.testTag("sports-tool-recordings"),
+                compact = true,
+            )
+        }
+    }
+}
+
+
+// One row of the sports rail: a focus-driven background, a nudge animation, a leading icon, a label,
+// detail text, a count and an optional chevron.
+@Composable
+private fun SportsRailItem(
+    entry: SportsRailEntry,
+    modifier: Modifier,
+    onClick: () -> Unit,
+) {
+    var focused by remember { mutableStateOf(false) }
+    val isFocused = focused
+    // Focus outranks selection: a focused row is solid white whether or not it is selected, and a
+    // selected, unfocused row gets a faint white tint.
+    val bg by animateColorAsState(
+        targetValue = when {
+            isFocused -> Color.White
+            entry.selected -> Color.White.copy(alpha = 0.11f)
+            else -> Color.Transparent
+        },
+        animationSpec = tween(140),
+        label = "sports-rail-bg",
+    )
+    // Focused rows switch to a white background, so text goes dark to stay readable; otherwise the
+    // theme colors apply.
+    val fg = if (isFocused) Color(0xFF0B0B0D) else LiveColors.fg
+    val fgDim = if (isFocused) Color(0xFF45454C) else LiveColors.fgDim
+    // Nudge runs 0 to 1 on focus; the graphicsLayer below turns it into a shift of up to 3dp,
+    // without changing layout.
+    val nudge by animateFloatAsState(
+        targetValue = if (isFocused) 1f else 0f,
+        animationSpec = spring(dampingRatio = 0.8f, stiffness = 500f),
+        label = "sports-rail-nudge",
+    )
+    val shape = RoundedCornerShape(10.dp)
+    // The accent bar marks selection only while the row is unfocused, since the white focus
+    // background already shows it.
+    val showAccent = entry.selected && !isFocused
+    // Order matters: clip comes before background so the fill takes the rounded shape, and the
+    // outer padding sits outside the clip so the gap between rows stays unfilled.
+    Row(
+        modifier = modifier
+            .graphicsLayer { translationX = 3.dp.toPx() * nudge }
+            .padding(vertical = 2.dp)
+            .fillMaxWidth()
+            .heightIn(min = if (entry.detail != null) 48.dp else 40.dp)
+            .clip(shape)
+            .background(bg)
+            .onFocusChanged { focused = it.isFocused }
+            .clickable(onClick = onClick)
+            .padding(horizontal = 10.dp, vertical = 5.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // The bar is always laid out, only made transparent, so labels line up whether or not a
+        // row is selected.
+        Box(
+            modifier = Modifier
+                .width(3.dp)
+                .height(22.dp)
+                .clip(RoundedCornerShape(2.dp))
+                .background(if (showAccent) Color.White else Color.Transparent),
+        )
+        Spacer(Modifier.width(7.dp))
+        // Only one leading visual is drawn, in priority order sport, live dot, icon; if none is
+        // set, nothing fills the slot.
+        when {
+            entry.sport != null -> SportsThumb(entry.sport, 24.dp)
+            entry.liveDot -> Box(
+                modifier = Modifier.size(24.dp),
+                contentAlignment = Alignment.Center,
+            ) {
+                Box(
+                    Modifier
+                        .size(9.dp)
+                        .background(LiveColors.liveRed, CircleShape)
+                )
+            }
+            entry.icon != null -> Icon(entry.icon, null, modifier = Modifier.size(20.dp), tint = fg)
+        }
+        Column(
+            modifier = Modifier.weight(1f).padding(start = 10.dp),
+            verticalArrangement = Arrangement.Top,
+        ) {
+            Text(
+                text = entry.label,
+                fontSize = 14.sp,
+                fontWeight = if (entry.selected || isFocused) FontWeight.SemiBold else FontWeight.Medium,
+                color = fg,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                lineHeight = 17.sp,
+            )
+            // The second line appears only when detail or live detail exists, matching the taller
+            // 48dp minimum chosen above (40dp when detail is null).
+            if (entry.detail != null || entry.liveDetail != null) {
+                Row(verticalAlignment = Alignment.Top) {
+                    if (entry.detail != null) {
+                        // With fill = false, a short detail takes only its width, so the live text
+                        // sits right after it; a long detail ellipsizes and leaves room for the
+                        // live text.
+                        Text(
+                            text = entry.detail,
+                            fontSize = 11.sp,
+                            color = fgDim,
+                            modifier = Modifier.weight(1f, fill = false),
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis,
+                            lineHeight = 14.sp,
+                        )
+                    }
+                    if (entry.liveDetail != null) {
+                        // The separator is added only when detail precedes it; the red is darker
+                        // on the white focus background for contrast.
+                        Text(
+                            text = (if (entry.detail != null) " · " else "") + entry.liveDetail,
+                            fontSize = 11.sp,
+                            fontWeight = FontWeight.SemiBold,
+                            color = if (isFocused) Color(0xFFC62828) else Color(0xFFFF6B60),
+                            maxLines = 1,
+                            lineHeight = 14.sp,
+                        )
+                    }
+                }
+            }
+        }
+        if (entry.count != null) {
+            Text(
+                text = entry.count.toString(),
+                fontSize = 12.sp,
+                color = fgDim,
+                modifier = Modifier.padding(start = 6.dp)
+            )
+        }
+        if (entry.chevron) {
+            Icon(
+                Icons.Filled.ExpandMore,
+                null,
+                modifier = Modifier.padding(start = 4.dp).size(18.dp),
+                tint = fg,
+            )
+        }
+    }
+}
+
+// Channel naming.
+
+
+
+
+/**
+ * Colour for a team: a usable colour read from its [badge] wins, then a known team colour,
+ * then a fallback derived from [name] that differs from [avoid]. Changes are animated.
+ */
+@Composable
+fun rememberSportsTeamColor(name: String, badge: String?, avoid: Color? = null): State<Color> {
+    val context = LocalContext.current
+    val fallback = remember(name, avoid) { sportsTeamFallbackColor(name, avoid) }
+    // Keyed on badge so a new badge starts from its cached colour rather than the previous
+    // badge's. A cached hit shows at once with no loading step.
+    var found by remember(badge) { mutableStateOf(SportsTeamColors.cached(badge)) }
+    LaunchedEffect(badge) {
+        if (badge == null) return@LaunchedEffect
+        // The load is skipped once the badge has been looked up before. The cached value from
+        // above is then all there is.
+        if (SportsTeamColors.known(badge)) return@LaunchedEffect
+        // Cancellation is rethrown so the effect stops cleanly when badge changes or the
+        // composable leaves. Any other failure gives null, and the known or fallback colour is
+        // used instead.
+        found = try {
+            SportsTeamColors.load(context, badge)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            null
+        }
+    }
+    // Colours that are too dark or too light to read are ignored.
+    val usable = found?.takeIf { it.luminance() in 0.025f..0.8f }
+    // The usable colour is saved under the team name. This lets forTeam supply it later for the
+    // same team when no badge is given.
+    LaunchedEffect(usable, name) {
+        if (usable != null) SportsTeamColors.store(name, usable)
+    }
+    // badge is part of the key, so the name lookup is read again after a badge change. That may
+    // pick up a colour just stored for this name.
+    val known = remember(name, badge) { SportsTeamColors.forTeam(name) }
+    return animateColorAsState(
+        targetValue = usable ?: known ?: fallback,
+        animationSpec = tween(durationMillis = 320),
+        label = "sports-team-colour",
+    )
+}
+
+/**
+ * Mark shown beside a team: the given [badge], a country flag, or a cached badge; otherwise a
+ * badge is resolved in the background and [SportsTeamMark.None] is shown until it arrives.
+ */
+@Composable
+fun rememberSportsTeamMark(name: String, badge: String?, sport: GuideSport?): State<SportsTeamMark> {
+    val initial: SportsTeamMark? = remember(name, badge) {
+        if (badge != null) {
+            SportsTeamMark.Badge(badge)
+        } else {
+            sportsCountryFlag(name)?.let { SportsTeamMark.Flag(it) }
+                ?: SportsTeamBadges.cached(name)?.let { SportsTeamMark.Badge(it) }
+        }
+    }
+    // Keyed like initial, so a new name or badge resets the mark instead of keeping an earlier
+    // team's badge.
+    val mark = remember(name, badge) {
+        mutableStateOf<SportsTeamMark>(initial ?: SportsTeamMark.None)
+    }
+    // The background resolve runs only when no badge, flag or cached badge is available. If
+    // initial becomes non-null on a later composition, the effect leaves composition and is
+    // cancelled.
+    if (initial == null) {
+        LaunchedEffect(name, sport) {
+            val resolved = try {
+                SportsTeamBadges.resolve(name, sport?.name.orEmpty())
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                null
+            }
+            // A failed or empty resolve leaves the mark as None rather than clearing it.
+            if (resolved != null) {
+                mark.value = SportsTeamMark.Badge(resolved)
+            }
+        }
+    }
+    return mark
+}
+
+/**
+ * Compact channel name: quality markers and country/provider prefixes are dropped, while a
+ * "4K" that is part of the channel name stays.
+ */
+fun sportsChannelBadge(name: String): String {
+    // Trimming first lets the anchored label pattern see the real start of the title.
+    val cleaned = name.trim().let { s ->
+        // Peel up to three stacked prefixes ("UK SPORTS 4K |" = tag, bar, unlabelled flag).
+        var out = s
+        // The loop always runs three passes. Once no label matches, the remaining passes change
+        // nothing.
+        repeat(3) {
+            val stripped = out.replaceFirst(channelLabelHead, "")
+            // A strip is kept only when something non-blank remains. A name that is nothing but a
+            // label keeps its text.
+            if (stripped != out && stripped.isNotBlank()) out = stripped
+        }
+        out
+    }
+    val stripped = cleaned.replaceLiteral(channelQualityTail, "").trim()
+    // Never return an empty badge: a channel that is all "HD" keeps its raw name.
+    return stripped.ifBlank { name.trim() }
+}
+
+/**
+ * Kickoff countdown for [start], or null when it has already started or is more than 3 hours
+ * away.
+ */
+@Composable
+fun sportsCountdown(start: Long, now: Long): String? {
+    val delta = start - now
+    // Rounds up to whole minutes, so any part of a minute counts as one. For example, 90 000 ms
+    // gives (90 000 + 59 999) / 60 000 = 2, and 1 ms gives 1. Kickoff never shows as "0 minutes".
+    val minutes = ((delta + 59_999L) / 60_000L)
+    // The 3-hour limit is inclusive. Exactly 10 800 000 ms ahead still passes and gives 180
+    // minutes, which shows as 3 h 0 min.
+    if (start <= now || delta > 3 * 3_600_000L) return null
+    return if (minutes < 60) stringResource(R.string.sports_in_minutes, minutes.toInt())
+    else stringResource(R.string.sports_in_hours, (minutes / 60).toInt(), (minutes % 60).toInt())
+}
+
+/**
+ * Flag emoji for a national-team name, or null when the name (without a trailing club token
+ * such as fc/ac) is not in [countryCodes].
+ */
+fun sportsCountryFlag(name: String): String? {
+    val trimmed = name.trim()
+    // The suffix pattern is lowercase only, so the name is lowercased first. For example, "Ghana
+    // FC" becomes "ghana".
+    val cleaned = trimmed.lowercase().replaceLiteral(sportsTeamSuffix, "").trim()
+    val code = countryCodes[cleaned] ?: return null
+    // England, Scotland and Wales use tag-sequence flags; other codes map letter by letter to
+    // regional indicator symbols.
+    when (code) {
+        "GB-ENG" -> return "🏴" + "\uDB40\uDC67\uDB40\uDC62\uDB40\uDC65\uDB40\uDC6E\uDB40\uDC67\uDB40\uDC7F"
+        "GB-SCT" -> return "🏴" + "\uDB40\uDC67\uDB40\uDC62\uDB40\uDC73\uDB40\uDC63\uDB40\uDC74\uDB40\uDC7F"
+        "GB-WLS" -> return "🏴" + "\uDB40\uDC67\uDB40\uDC62\uDB40\uDC77\uDB40\uDC6C\uDB40\uDC73\uDB40\uDC7F"
+    }
+    return buildString {
+        // Each letter of the code must be an uppercase A–Z. It is shifted onto the regional
+        // indicator range, so "FR" becomes U+1F1EB U+1F1F7.
+        code.forEach { appendCodePoint(0x1F1E6 + (it - 'A')) }
+    }
+}
+
+
+internal const val LiveSportsHubRowId = "live-now"
+
+internal const val StartingSoonRowId = "starting-soon"
+
+internal const val LiveChannelRowId = "live-channels"
+
+// Starting-soon horizon: events this far ahead or sooner count as "starting soon".
+internal val StartingSoonHorizonMs = 3 * 60 * 60 * 1000L
+
+internal fun sportsHubRows(
+    events: List<SportsGuideEvent>,
+    now: Long,
+    byCompetition: Boolean,
+    labels: SportsHubLabels
+): List<SportsGuideRow> {
+    // Keeps events with a channel that are not finished and are live or still to start.
+    val items = events.filter {
+        it.hasChannels(now) && !it.isFinished &&
+            (it.isOnAir(now) || it.isScheduledNow(now) || it.programme.startUtcMillis > now)
+    }
+    // "Live now" lists on-air events by prominence, then events scheduled now by start time;
+    // channel-only events on air get their own row at the end.
+    val ordered = items
+        .filter { it.isOnAir(now) && !it.channelOnly }
+        .sortedWith(
+            compareByDescending<SportsGuideEvent> { it.prominence }
+                .thenBy { it.programme.startUtcMillis }
+                .thenBy { it.id }
+        )
+    val liveOrdered = ordered + items
+        .filter { it.isScheduledNow(now) && it.channelOnly.not() }
+        .sortedBy { it.programme.startUtcMillis }
+    val channelsLive = items.filter { it.isOnAir(now) && it.channelOnly }
+    // Only future events within three hours are "starting soon"; anything live is left out so it
+    // is not shown twice.
+    val soon = items.filter {
+        !it.isOnAir(now) && !it.isScheduledNow(now) && it.programme.startUtcMillis > now &&
+            it.programme.startUtcMillis - now <= StartingSoonHorizonMs
+    }.sortedWith(
+        compareBy<SportsGuideEvent> { it.programme.startUtcMillis }
+            .thenByDescending { it.prominence }
+            .thenBy { it.id }
+    )
+    val sports = items.filter { !it.channelOnly }.sortedWith(
+        compareBy<SportsGuideEvent> {
+            // Events on air or scheduled now sort ahead of later ones in each sport or competition
+            // row.
+            if (it.isOnAir(now) || it.isScheduledNow(now)) 0 else 1
+        }.thenBy { it.programme.startUtcMillis }
+            .thenByDescending { it.prominence }
+            .thenBy { it.id }
+    )
+    return buildList {
+        // An event can be both on air and scheduled now, so it may sit in both parts of
+        // liveOrdered; distinctBy keeps the first, on-air copy.
+        if (liveOrdered.isNotEmpty()) {
+            add(
+                sportsHubRow(
+                    LiveSportsHubRowId,
+                    labels.live,
+                    liveOrdered.distinctBy { it.id }
+                )
+            )
+        }
+        if (soon.isNotEmpty()) add(sportsHubRow(StartingSoonRowId, labels.soon, soon))
+        if (byCompetition) {
+            // The group key is the competition, else the league, else the sport title; blank names
+            // fall through to the next choice.
+            sports.groupBy { it.competition?.takeIf { name -> name.isNotBlank() }
+                ?: it.fixture?.league?.takeIf { league -> league.isNotBlank() }
+                ?: it.sport.title
+            }
+                .entries
+                .sortedWith(
+                    compareByDescending<Map.Entry<String, List<SportsGuideEvent>>> {
+                        // groupBy never makes an empty group, so maxOf and minOf cannot throw
+                        // here.
+                        it.value.maxOf { event -> event.prominence }
+                    }.thenBy {
+                        it.value.minOf { event -> event.programme.startUtcMillis }
+                    }
+                )
+                .forEach { (key, values) ->
+                    add(sportsHubRow("competition-${key.lowercase()}", key, values))
+                }
+        } else {
+            GuideSport.entries.forEach { sport ->
+                val values = sports.filter { it.sport == sport }
+                if (values.isNotEmpty()) add(sportsHubRow(sport.name, sport.title, values))
+            }
+        }
+        if (channelsLive.isNotEmpty()) {
+            add(sportsHubRow(LiveChannelRowId, labels.channels, channelsLive))
+        }
+    }
+}
+
+/**
+ * Rows hold at most 60 events, but the count keeps the full size so the total can still be shown.
+ */
+private fun sportsHubRow(
+    id: String,
+    title: String,
+    events: List<SportsGuideEvent>
+): SportsGuideRow = SportsGuideRow(
+    id,
+    title,
+    if (events.size > 60) events.take(60) else events,
+    events.size
+)
+
+internal fun sportsRailCounts(
+    events: List<SportsGuideEvent>,
+    now: Long,
+    wholeDay: Boolean = false
+): Map<GuideSport?, SportsRailCount> {
+    // Whole-day rails count only on-air events as live; otherwise events scheduled now count too.
+    fun live(event: SportsGuideEvent): Boolean =
+        event.isOnAir(now) || !wholeDay && event.isScheduledNow(now)
+
+    // Whole-day counts keep finished and channel-less events and drop only channel-only ones.
+    val visibleEvents = if (wholeDay) {
+        events.filter { !it.channelOnly }
+    } else {
+        events.filter {
+            it.hasChannels(now) && !it.isFinished &&
+                (it.isOnAir(now) || it.isScheduledNow(now) || it.programme.startUtcMillis > now) &&
+                !it.channelOnly
+        }
+    }
+    val counts = HashMap<GuideSport?, SportsRailCount>()
+    // The null key holds the total over all sports; each sport key holds its own share.
+    counts[null] = SportsRailCount(visibleEvents.size, visibleEvents.count { live(it) })
+    visibleEvents.groupBy { it.sport }.forEach { (sport, list) ->
+        counts[sport] = SportsRailCount(list.size, list.count { live(it) })
+    }
+    return counts
+}
+
+// Short upper-case code for a team: a known club's code, else one built from the name's words.
+internal fun sportsTeamCode(name: String): String {
+    val clean = name.trim()
+    // Lookup is by the trimmed, lower-cased name, so case and outer spaces do not matter.
+    teamCodes[clean.lowercase(Locale.ROOT)]?.let { return it }
+    val tokens = clean.split(' ', '-', '.', '/')
+        .map { it.trim() }
+        .filter { it.isNotBlank() && it[0].isLetterOrDigit() }
+        .filterNot { it.lowercase() in ignoredTeamWords }
+    val code = when {
+        // When every word is dropped, as for "FC", the code falls back to the first three letters
+        // or digits of the whole name, here "FC".
+        tokens.isEmpty() -> clean.filter { it.isLetterOrDigit() }.take(3)
+        tokens.size == 1 -> tokens[0].take(3)
+        // Three or more words give their initials: "Paris Saint-Germain" splits on the hyphen and
+        // gives "PSG".
+        tokens.size >= 3 -> tokens.take(3)
+            .joinToString("") { token -> token.take(1) }
+        // A club suffix as the second word gives first initial plus two letters: "Manchester City"
+        // gives "MCI".
+        tokens[1].lowercase() in clubSuffixes -> tokens[0].take(1) + tokens[1].take(2)
+        else -> tokens[0].take(3)
+    }.uppercase(Locale.ROOT)
+    // A name with no letters or digits, such as "---", gives an empty code and so "?".
+    return code.ifBlank { "?" }
+}
+
+
+
+internal fun sportsTeamFallbackColor(name: String, avoid: Color? = null): Color {
+    val hash = name.trim().lowercase(Locale.ROOT).hashCode()
+    // String hashCode can be negative; floorMod keeps the index in 0 until the palette size, so -7
+    // with 12 colours gives 5.
+    val index = Math.floorMod(hash, teamPalette.size)
+    val color = teamPalette[index]
+    if (color != avoid) return color
+    // On a clash the colour five steps on is used, wrapping round; with 12 colours index 9 gives
+    // index 2.
+    return teamPalette[Math.floorMod(index + 5, teamPalette.size)]
+}
+
+
+
+// First stream that looks directly playable: not external, a media URL scheme, a host
+// that is not excluded, not a configure page, and no non-stream wording in its text.
+internal fun sportsWatchStream(streams: List<SportsAddonStream>): SportsAddonStream? =
+    streams.firstNotNullOfOrNull { stream ->
+        if (stream.external) return@firstNotNullOfOrNull null
+        // A URL that cannot be parsed is skipped rather than failing the whole search.
+        val uri = runCatching { URI(stream.url.trim()) }.getOrNull() ?: return@firstNotNullOfOrNull null
+        if (uri.scheme?.lowercase(Locale.ROOT) !in setOf("http", "https", "rtmp", "rtsp")) {
+            return@firstNotNullOfOrNull null
+        }
+        val host = uri.host?.lowercase(Locale.ROOT).orEmpty()
+        // A URL without a host, such as a relative path, is never chosen.
+        if (host.isEmpty() || host in sportsNotAStreamHosts) return@firstNotNullOfOrNull null
+        val path = uri.path?.trim('/')?.lowercase(Locale.ROOT).orEmpty()
+        if (path.startsWith("/configure") || path == "/configure") return@firstNotNullOfOrNull null
+        val text = "${stream.name} ${stream.description.orEmpty()}"
+        if (sportsNotAStream.matches(text)) return@firstNotNullOfOrNull null
+        stream
+    }
+
+/**
+ * Keeps events that were already shown in their previous order, so refreshes don't reshuffle
+ * visible rows. New ids go after them in incoming order. Rows missing from previous are dropped,
+ * and new rows pass through unchanged.
+ */
+fun stabilizeSportsRows(
+    previous: List<SportsGuideRow>,
+    next: List<SportsGuideRow>,
+): List<SportsGuideRow> {
+    if (previous.isEmpty()) return next
+
+    val previousById = previous.associateBy { it.id }
+    return next.map { row ->
+        val prior = previousById[row.id] ?: return@map row
+        // First position of each event id in the previous row.
+        val priorOrder = HashMap<String, Int>(prior.events.size shl 1)
+        prior.events.forEachIndexed { index, event ->
+            priorOrder.putIfAbsent(event.id, index)
+        }
+        val reordered = row.events
+            .filter { priorOrder.containsKey(it.id) }
+            .sortedBy { priorOrder.getValue(it.id) }
+
+        // When the order is already unchanged, the original row instance is returned and no copy
+        // is made.
+        val stablePrefixMatches = reordered.size == row.events.size &&
+            reordered.map { it.id } == row.events.map { it.id }
+        if (stablePrefixMatches) {
+            row
+        } else {
+            val leftovers = row.events.filterNot { priorOrder.containsKey(it.id) }
+            row.copy(events = reordered + leftovers)
+        }
+    }
+}
