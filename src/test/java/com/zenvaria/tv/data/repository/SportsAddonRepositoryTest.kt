@@ -9,6 +9,7 @@ import com.zenvaria.tv.data.model.AddonCatalogExtra
 import com.zenvaria.tv.data.model.AddonManifest
 import com.zenvaria.tv.data.model.SportsAddonEvent
 import com.zenvaria.tv.di.AppModule
+import com.zenvaria.tv.ui.screens.tv.live.sportsWatchStream
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -17,6 +18,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -146,5 +148,26 @@ class SportsAddonRepositoryTest {
         val published = mutableListOf<List<SportsAddonEvent>>()
         runBlocking { repository().load(listOf(addon().copy(version = "2.0"))) { published += it } }
         assertEquals(listOf("ev1", "ev2"), published.first().map { it.id })
+    }
+
+    /** The hub's Watch action plays the first stream of the add-on that is a stream, not a promotion or a settings page. */
+    @Test
+    fun watchPlaysTheFirstRealStreamOfTheAddon() {
+        fun stream(url: String, source: String) = """{"url":"$url","source":"$source"}"""
+        pages(
+            meta("ev1", "Arsenal vs Chelsea", live = true),
+            streams = """{"streams":[${listOf(
+                stream("https://ko-fi.com/sportslive", "HD"),
+                stream("https://cdn.example/promo.m3u8", "upgrade to premium for 4k"),
+                stream("https://cdn.example/configure", "HD"),
+                stream("https://cdn.example/ev1.m3u8", "HD"),
+            ).joinToString(",")}]}""",
+        )
+        val repository = repository()
+        val event = runBlocking { repository.load(listOf(addon())) {} }.first { it.id == "ev1" }
+        val streams = runBlocking { repository.resolve(event) }
+        assertEquals(4, streams.size)
+        assertEquals("https://cdn.example/ev1.m3u8", sportsWatchStream(streams)?.url)
+        assertNull(sportsWatchStream(streams.take(3)))
     }
 }

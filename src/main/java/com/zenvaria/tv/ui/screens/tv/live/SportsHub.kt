@@ -1223,9 +1223,9 @@ internal fun sportsWatchStream(streams: List<SportsAddonStream>): SportsAddonStr
         // A URL without a host, such as a relative path, is never chosen.
         if (host.isEmpty() || host in sportsNotAStreamHosts) return@firstNotNullOfOrNull null
         val path = uri.path?.trim('/')?.lowercase(Locale.ROOT).orEmpty()
-        if (path.startsWith("/configure") || path == "/configure") return@firstNotNullOfOrNull null
+        if (path.startsWith("configure")) return@firstNotNullOfOrNull null
         val text = "${stream.name} ${stream.description.orEmpty()}"
-        if (sportsNotAStream.matches(text)) return@firstNotNullOfOrNull null
+        if (sportsNotAStream.containsMatchIn(text)) return@firstNotNullOfOrNull null
         stream
     }
 
