@@ -1,5 +1,9 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.layout.ContentScale
+import coil.request.ImageRequest
+import coil.compose.AsyncImage
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CalendarToday
 import androidx.compose.material.icons.filled.Leaderboard
@@ -1261,6 +1265,38 @@ fun stabilizeSportsRows(
         } else {
             val leftovers = row.events.filterNot { priorOrder.containsKey(it.id) }
             row.copy(events = reordered + leftovers)
+        }
+    }
+}
+
+/**
+ * A team's round crest: the badge image at [url] loaded at [pixels] wide, or, with no badge or
+ * while it loads, the team's code on its fallback colour.
+ */
+@Composable
+fun SportsTeamBadge(name: String, url: String?, size: Dp, pixels: Int) {
+    Box(
+        modifier = Modifier
+            .size(size)
+            .clip(CircleShape)
+            .background(if (url == null) sportsTeamFallbackColor(name) else Color.Transparent),
+        contentAlignment = Alignment.Center,
+    ) {
+        if (url == null) {
+            Text(
+                text = sportsTeamCode(name),
+                color = Color.White,
+                fontSize = (size.value * 0.3f).sp,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1,
+            )
+        } else {
+            AsyncImage(
+                model = ImageRequest.Builder(LocalContext.current).data(url).size(pixels).build(),
+                contentDescription = name,
+                contentScale = ContentScale.Fit,
+                modifier = Modifier.fillMaxSize(),
+            )
         }
     }
 }

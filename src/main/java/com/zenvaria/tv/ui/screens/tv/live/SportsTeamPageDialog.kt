@@ -321,7 +321,7 @@ private fun SportsTeamPageBody(follow: SportsFollow, stacked: Boolean) {
         try {
             // Short debounce: a new key cancels this effect before the load starts.
             delay(180)
-            page = SportsTeamPages.load(follow.name, follow.sport)
+            page = SportsTeamPages.load(follow.name, follow.sportKey)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -867,4 +867,4 @@ private fun resultColor(result: String?): Color = when (result) {
 }
 
 private fun guideSport(follow: SportsFollow): GuideSport? =
-    follow.sport?.let { value -> runCatching { GuideSport.valueOf(value) }.getOrNull() }
+    follow.sportKey?.let { value -> runCatching { GuideSport.valueOf(value) }.getOrNull() }
