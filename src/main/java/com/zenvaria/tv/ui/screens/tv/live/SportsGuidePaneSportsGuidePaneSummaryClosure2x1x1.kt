@@ -25,7 +25,7 @@ internal class SportsGuidePaneSportsGuidePaneSummaryClosure2x1x1(
         val sourceCounts = sportsRailCounts(events, now)
         val filterEvents = urFocusedDayEvents ?: liveSearchEvents
         return SportsPaneSummary(
-            filterEvents.sportsFilterOptions(),
+            sportsFilterOptions(filterEvents),
             filterEvents.groupingBy { it.sport }.eachCount(),
             urFocusedDayEvents?.let { dayEvents -> sportsRailCounts(dayEvents, now, true) } ?: sourceCounts,
             sourceCounts[null]?.live ?: 0,

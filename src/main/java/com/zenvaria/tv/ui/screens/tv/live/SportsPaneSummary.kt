@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 internal data class SportsPaneSummary(
     val filterSports: List<GuideSport>,
     val sportCounts: Map<GuideSport, Int>,
-    val railCounts: Map<GuideSport, SportsRailCount>,
+    val railCounts: Map<GuideSport?, SportsRailCount>,
     val liveCount: Int,
     val mineCount: Int
 ) {
