@@ -53,6 +53,10 @@ class MediaRepository @Inject constructor(
     @Inject
     lateinit var homeServerRepository: HomeServerRepository
 
+    /** Searches the installed add-ons' own catalogs. */
+    @Inject
+    lateinit var streamRepository: StreamRepository
+
     @Volatile
     private var contentLanguage: String = DEFAULT_CONTENT_LANGUAGE
 
@@ -215,7 +219,7 @@ class MediaRepository @Inject constructor(
         val url = config.sourceUrl?.takeIf { it.isNotBlank() } ?: return CategoryPageResult(emptyList(), hasMore = false)
         val response = stremioAddonApi.getAddonCatalog(addonCatalogPageUrl(url, offset))
         val metas = (response.metas ?: response.items).orEmpty()
-        val items = metas.mapNotNull { it.toAddonMediaItem(config) }.take(pageSize).onEach(::cacheItem)
+        val items = metas.mapNotNull { it.toAddonMediaItem(config.addonId) }.take(pageSize).onEach(::cacheItem)
         return CategoryPageResult(items, hasMore = items.isNotEmpty(), nextOffset = offset + items.size)
     }
 
@@ -239,8 +243,14 @@ class MediaRepository @Inject constructor(
         return CategoryPageResult(page.items, hasMore = page.hasMore, nextOffset = page.nextOffset)
     }
 
+    /** Titles of the installed add-ons' searchable catalogs for [query], as each add-on serves them. */
+    suspend fun searchNativeAddonItems(query: String): List<MediaItem> =
+        streamRepository.searchNativeAddonCatalogs(query).flatMap { page ->
+            page.metas.mapNotNull { it.toAddonMediaItem(page.addonId) }
+        }
+
     /** A title of an add-on catalog, served by the add-on under its meta id; null without id or name. */
-    private fun StremioMetaPreview.toAddonMediaItem(config: CatalogConfig): MediaItem? {
+    private fun StremioMetaPreview.toAddonMediaItem(addonId: String?): MediaItem? {
         val metaId = id?.takeIf { it.isNotBlank() } ?: return null
         val title = name?.takeIf { it.isNotBlank() } ?: return null
         return MediaItem(
@@ -252,7 +262,7 @@ class MediaRepository @Inject constructor(
             image = poster.orEmpty(),
             backdrop = background,
             addonNativeId = metaId,
-            addonNativeAddonId = config.addonId,
+            addonNativeAddonId = addonId,
             addonNativeType = type,
         )
     }

@@ -55,6 +55,12 @@ class TraktRepository @Inject constructor(
     /** Reads and writes the stored continue-watching lists. */
     val gson = Gson()
 
+    // The watched cache: the Trakt history of the profile it was read for, as watched movies' TMDB
+    // ids and episodes as "show_tmdb:<tmdbId>:<season>:<episode>" keys.
+    @Volatile private var watchedCacheProfileId: String? = null
+    @Volatile private var watchedMovieIds: Set<Int> = emptySet()
+    @Volatile private var watchedEpisodeKeys: Set<String> = emptySet()
+
     /** A new device code for the user to approve at Trakt's verification URL. */
     suspend fun getDeviceCode(): TraktDeviceCode = traktApi.getDeviceCode(TraktDeviceCodeRequest(clientId))
 
@@ -151,6 +157,33 @@ class TraktRepository @Inject constructor(
         }
         return keys
     }
+
+    /**
+     * Reads the active profile's watched movies and shows from Trakt into the watched cache, once
+     * per profile; without Trakt the cache is empty. Throws [TraktAuthUnavailable] as the reads do.
+     */
+    suspend fun initializeWatchedCache() {
+        val profileId = session.currentProfileId()
+        if (watchedCacheProfileId == profileId) return
+        if (!hasTrakt()) {
+            watchedMovieIds = emptySet()
+            watchedEpisodeKeys = emptySet()
+            return
+        }
+        val movies = session.authorized { token -> traktApi.getWatchedMovies(token, clientId) }
+        val shows = session.authorized { token -> traktApi.getWatchedShows(token, clientId) }
+        watchedMovieIds = movies.mapNotNullTo(HashSet()) { it.movie.ids.tmdb }
+        watchedEpisodeKeys = shows.flatMapTo(HashSet()) { show ->
+            val tmdbId = show.show.ids.tmdb ?: return@flatMapTo emptyList()
+            show.seasons.orEmpty().flatMap { season -> season.episodes.map { "show_tmdb:$tmdbId:${season.number}:${it.number}" } }
+        }
+        watchedCacheProfileId = profileId
+    }
+
+    fun isMovieWatched(tmdbId: Int): Boolean = tmdbId in watchedMovieIds
+
+    /** Whether the cache holds any watched episode of the show. */
+    fun hasWatchedEpisodes(tmdbId: Int): Boolean = watchedEpisodeKeys.any { it.startsWith("show_tmdb:$tmdbId:") }
 
     /** Every page of the watchlist's movies and shows, newest listed first. */
     suspend fun fetchAllWatchlistItems(accessToken: String): List<TraktWatchlistItem> {

@@ -112,6 +112,7 @@ fun SearchScreen(
 
     // The discover rows load once; a type change reloads them through the view model.
     LaunchedEffect(Unit) {
+        viewModel.refreshWatchedMarks()
         if (uiState.discoverCategories.isEmpty()) viewModel.loadDiscoverRows()
     }
 

@@ -11,10 +11,10 @@ import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.PersonMediaSearchResult
+import com.zenvaria.tv.data.repository.TraktRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -35,6 +35,7 @@ import kotlinx.coroutines.withContext
 class SearchViewModel @Inject constructor(
     val mediaRepository: MediaRepository,
     private val youTubeSearchApi: YouTubeSearchApi,
+    val traktRepository: TraktRepository,
 ) : ViewModel() {
 
     /** One discover page: [genres] as TMDB's with_genres, dates as the release window. */
@@ -123,8 +124,16 @@ class SearchViewModel @Inject constructor(
                     )
                 }
                 if (sorted.isNotEmpty() || cachedPeopleResults.isNotEmpty()) savePendingRecentSearch(query)
-                // Native add-on hits join once MediaRepository.searchNativeAddonItems exists.
-                val nativeResults = CompletableDeferred(emptyList<MediaItem>())
+                // Native add-on hits join when they come; a failing add-on search only leaves them out.
+                val nativeResults = async(Dispatchers.IO) {
+                    try {
+                        SearchViewModelSearchNativeResultsClosure1x1(this@SearchViewModel, query)(this)
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        EMPTY_MEDIA_ITEMS
+                    }
+                }
                 SearchViewModelSearchClosure1x6(sorted.take(LOGO_CARDS), nativeResults, query, this@SearchViewModel, Semaphore(LOGO_SLOTS))
                     .invoke(this)
             } catch (e: CancellationException) {
@@ -340,8 +349,28 @@ class SearchViewModel @Inject constructor(
         return out
     }
 
-    /** Whether an item counts as watched; items carry their own mark until the watched cache is wired in. */
-    internal fun watchedMatcher(): (MediaItem) -> Boolean = { it.isWatched }
+    /** Whether an item counts as watched in the watched cache; add-on titles, whose ids are not TMDB's, keep their own mark. */
+    internal fun watchedMatcher(): (MediaItem) -> Boolean = { item ->
+        when {
+            item.isAddonNative -> item.isWatched
+            item.mediaType == com.zenvaria.tv.data.model.MediaType.MOVIE -> traktRepository.isMovieWatched(item.id)
+            else -> traktRepository.hasWatchedEpisodes(item.id)
+        }
+    }
+
+    /** Fills the watched cache of the active profile, then marks every list of the state again. */
+    fun refreshWatchedMarks() {
+        viewModelScope.launch {
+            try {
+                withContext(Dispatchers.IO, SearchViewModelRefreshWatchedMarksClosure1x1(this@SearchViewModel))
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                return@launch
+            }
+            SearchViewModelRefreshWatchedMarksClosure1x3(this@SearchViewModel, watchedMatcher()).invoke(this)
+        }
+    }
 
     internal fun markWatched(items: List<MediaItem>, isWatched: (MediaItem) -> Boolean): List<MediaItem> =
         items.map { item ->

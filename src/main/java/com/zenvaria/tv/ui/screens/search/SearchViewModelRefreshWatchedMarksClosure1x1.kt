@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class SearchViewModelRefreshWatchedMarksClosure1x1(
     private val model: SearchViewModel
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Only fills the watched cache; nothing here refreshes the rows themselves.

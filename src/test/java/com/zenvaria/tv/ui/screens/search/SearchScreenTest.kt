@@ -15,7 +15,12 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.YouTubeSearchApi
+import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.TraktSession
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.util.profilesDataStore
@@ -173,7 +178,7 @@ class SearchScreenTest {
         server.start()
         val tmdbApi = Retrofit.Builder().baseUrl(server.url("/3/")).client(OkHttpClient())
             .addConverterFactory(GsonConverterFactory.create(Gson())).build().create(TmdbApi::class.java)
-        val viewModel = SearchViewModel(MediaRepository(tmdbApi), YouTubeSearchApi(OkHttpClient()))
+        val viewModel = searchViewModel(tmdbApi)
         fun settled(): SearchUiState {
             // Settled: no discover load for 200 ms, so a load not yet started or still answering counts as busy.
             val deadline = System.currentTimeMillis() + 10_000
@@ -211,6 +216,16 @@ class SearchScreenTest {
         assertFalse(state.isDiscoverLoading)
     }
 
+    /** The view model over the test server, with the Trakt library of a profile not connected to Trakt. */
+    private fun searchViewModel(tmdbApi: TmdbApi): SearchViewModel {
+        val context = RuntimeEnvironment.getApplication()
+        val profiles = ProfileManager(context, ProfileRepository(context))
+        val traktApi = Retrofit.Builder().baseUrl(server.url("/trakt/")).client(OkHttpClient())
+            .addConverterFactory(GsonConverterFactory.create(Gson())).build().create(TraktApi::class.java)
+        val trakt = TraktRepository(traktApi, tmdbApi, profiles, TraktSession(context, profiles, traktApi))
+        return SearchViewModel(MediaRepository(tmdbApi), YouTubeSearchApi(OkHttpClient()), trakt)
+    }
+
     @Test
     fun gridFiltersAskForOneFilteredPageAndAFailedGridCanBeRetried() {
         val paths = java.util.concurrent.CopyOnWriteArrayList<String>()
@@ -226,7 +241,7 @@ class SearchScreenTest {
         server.start()
         val tmdbApi = Retrofit.Builder().baseUrl(server.url("/3/")).client(OkHttpClient())
             .addConverterFactory(GsonConverterFactory.create(Gson())).build().create(TmdbApi::class.java)
-        val viewModel = SearchViewModel(MediaRepository(tmdbApi), YouTubeSearchApi(OkHttpClient()))
+        val viewModel = searchViewModel(tmdbApi)
         fun settled(): SearchUiState {
             val deadline = System.currentTimeMillis() + 10_000
             var quiet = 0
