@@ -233,11 +233,11 @@ class SettingsViewModelTest {
         val defaults = viewModel.await("the first load") { !it.isLoading }.catalogs
         assertEquals(viewModel.mediaRepository.getDefaultCatalogConfigs(), defaults)
 
-        // The first row can't move up; it moves below the second; then it is removed.
+        // The first row moves below the second; the new first row can't move up; the moved one is removed.
         val (first, second) = defaults
-        viewModel.moveCatalogUp(first.id)
         viewModel.moveCatalogDown(first.id)
         viewModel.await("the moved catalogs") { it.catalogs.map { c -> c.id } == listOf(second.id, first.id) + defaults.drop(2).map { c -> c.id } }
+        viewModel.moveCatalogUp(second.id)
         viewModel.removeCatalog(first.id)
         val expected = (listOf(second) + defaults.drop(2)).map { it.id }
         viewModel.await("the saved catalogs") { it.catalogs.map { c -> c.id } == expected }
