@@ -23,6 +23,7 @@ import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.StreamIntegrationRepository
 import com.zenvaria.tv.data.repository.HomeServerRepository
+import com.zenvaria.tv.data.repository.streamDataStore
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.updater.ApkDownloader
@@ -87,6 +88,8 @@ class SettingsViewModelTest {
             app.settingsDataStore.edit { it.clear() }
             // No profile is active: an earlier test's active profile would move the profile keys.
             app.profilesDataStore.edit { it.clear() }
+            // Nor are an earlier test's add-ons installed.
+            app.streamDataStore.edit { it.clear() }
         }
         File(app.cacheDir, "iptv").deleteRecursively()
         val profiles = ProfileRepository(app)
