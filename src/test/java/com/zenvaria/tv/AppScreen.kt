@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModel
@@ -30,6 +31,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Reads and clicks the running app's Compose screen through its semantics, as a user sees it:
@@ -43,7 +45,7 @@ class AppScreen(private val activity: Activity) {
      */
     private fun frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        views(activity.window.decorView).filterIsInstance<ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
+        roots().forEach { it.measureAndLayoutForTest() }
     }
 
     /** Lets the main looper, frames and background writes run until [condition] holds. */
@@ -84,6 +86,13 @@ class AppScreen(private val activity: Activity) {
         node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
+    /** Types [text] into the text field labelled [label], as the keyboard would. */
+    fun type(label: String, text: String) {
+        val node = nodes().firstOrNull { label in labelsOf(it) && it.config.getOrNull(SemanticsActions.SetText) != null }
+            ?: error("no text field shows \"$label\"; screen shows ${labels()}")
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+    }
+
     /** The first view of [type] in the window, e.g. a text field inside the Compose screen. */
     fun <T : View> view(type: Class<T>): T? = views(activity.window.decorView).filterIsInstance(type).firstOrNull()
 
@@ -92,9 +101,13 @@ class AppScreen(private val activity: Activity) {
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
     private fun nodes(): List<SemanticsNode> {
-        val roots = views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
-        return roots.flatMap { root -> flatten(root.semanticsOwner.rootSemanticsNode) }
+        return roots().flatMap { root -> flatten(root.semanticsOwner.rootSemanticsNode) }
     }
+
+    /** The Compose roots of the activity's window and of the dialogs it shows. */
+    private fun roots(): List<ViewRootForTest> =
+        (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView })
+            .flatMap(::views).filterIsInstance<ViewRootForTest>()
 
     private fun flatten(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::flatten)
 

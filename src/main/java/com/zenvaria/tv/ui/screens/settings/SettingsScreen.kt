@@ -51,6 +51,7 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.ui.components.AppUpdateModal
 import com.zenvaria.tv.ui.components.SettingsToggleRow
 import com.zenvaria.tv.ui.screens.plugin.PluginScreen
+import com.zenvaria.tv.ui.screens.settings.telegram.TelegramSettingsScreen
 import com.zenvaria.tv.ui.screens.details.discord.DiscordRpcManager
 import com.zenvaria.tv.ui.theme.BackgroundDark
 import com.zenvaria.tv.ui.theme.BackgroundElevated
@@ -65,10 +66,10 @@ import com.zenvaria.tv.util.LocalDeviceType
 internal enum class Zone { SIDEBAR, SECTION, CONTENT }
 
 /** The settings sections in the order the section list shows them. */
-internal val SETTINGS_SECTIONS = listOf("general", "appearance", "catalogs", "stremio", "playback", "iptv", "plugins", "accounts", "about")
+internal val SETTINGS_SECTIONS = listOf("general", "appearance", "catalogs", "stremio", "playback", "iptv", "home_server", "plugins", "accounts", "about")
 
 /** Which source the IPTV input panel adds. */
-private enum class IptvInput { PLAYLIST, XTREAM, STALKER }
+private enum class IptvInput { PLAYLIST, XTREAM, STALKER, HOME_SERVER }
 
 /**
  * The settings screen: the section list on the left and the rows of the chosen section beside it.
@@ -90,6 +91,7 @@ fun SettingsScreen(
     val iptvInput = remember { mutableStateOf<IptvInput?>(null) }
     val showCustomUserAgentDialog = remember { mutableStateOf(false) }
     val showAddonInput = remember { mutableStateOf(false) }
+    val showTelegramSettings = remember { mutableStateOf(false) }
 
     BackHandler(onBack = onBack)
     LaunchedEffect(isTouchDevice) {
@@ -162,7 +164,14 @@ fun SettingsScreen(
                     }
                 }
                 "iptv" -> IptvSection(viewModel, uiState, iptvInput)
-                "accounts" -> DiscordRow()
+                "home_server" -> {
+                    SettingsItem(stringResource(R.string.settings_add_server), null, onClick = { iptvInput.value = IptvInput.HOME_SERVER })
+                    viewModel.homeServerRepository.connections.collectAsState(emptyList()).value.forEach { SettingsItem(it.serverName.ifBlank { it.baseUrl }, it.userName, onClick = {}) }
+                }
+                "accounts" -> {
+                    DiscordRow()
+                    SettingsItem(stringResource(R.string.stream_integration_telegram), null, onClick = { showTelegramSettings.value = true })
+                }
                 else -> {
                     SettingsItem(stringResource(R.string.settings_app_version_label), remember(context) { runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() }, onClick = {})
                     val updateStatus = uiState.updateStatus
@@ -183,6 +192,9 @@ fun SettingsScreen(
         }
     }
 
+    if (showTelegramSettings.value) Box(Modifier.fillMaxSize().background(BackgroundDark)) {
+        TelegramSettingsScreen(onBack = { showTelegramSettings.value = false })
+    }
     iptvInput.value?.let { input -> IptvInputDialog(input, viewModel, onDismiss = { iptvInput.value = null }) }
     if (uiState.showAppUpdateDialog && uiState.updateStatus !is UpdateStatus.Idle) {
         AppUpdateModal(
@@ -311,12 +323,19 @@ private fun IptvInputDialog(input: IptvInput, viewModel: SettingsViewModel, onDi
             InputField(stringResource(R.string.settings_stalker_label_portal_url), url.value, onValueChange = { url.value = it }),
             InputField(stringResource(R.string.settings_stalker_label_mac), second.value, onValueChange = { second.value = it })
         )
+        IptvInput.HOME_SERVER -> listOf(
+            InputField(stringResource(R.string.music_server_url), url.value, onValueChange = { url.value = it }),
+            InputField(stringResource(R.string.settings_stalker_portal_name_label), name.value, onValueChange = { name.value = it }),
+            InputField(stringResource(R.string.music_username), second.value, onValueChange = { second.value = it }),
+            InputField(stringResource(R.string.settings_label_password), third.value, isSecret = true, onValueChange = { third.value = it })
+        )
     }
     val save = DialogOption(stringResource(R.string.settings_save_portal), primary = true) {
         when (input) {
             IptvInput.PLAYLIST -> viewModel.addIptvPlaylist(name.value, url.value, epgUrl = second.value)
             IptvInput.XTREAM -> viewModel.addIptvPlaylist(name.value, url.value, xtreamUser = second.value, xtreamPass = third.value)
             IptvInput.STALKER -> viewModel.addStalkerPortal(name.value, url.value, second.value)
+            IptvInput.HOME_SERVER -> viewModel.connectHomeServer(url.value, name.value, second.value, third.value)
         }
         onDismiss()
     }
@@ -421,6 +440,7 @@ private fun sectionTitle(section: String): Int = when (section) {
     "stremio" -> R.string.settings_section_stremio_addons
     "playback" -> R.string.settings_section_playback
     "iptv" -> R.string.settings_section_playlists
+    "home_server" -> R.string.settings_home_server
     "plugins" -> R.string.settings_cat_plugins_extensions
     "accounts" -> R.string.settings_section_user_account
     else -> R.string.app_version

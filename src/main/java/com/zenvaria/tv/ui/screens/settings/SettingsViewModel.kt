@@ -14,6 +14,8 @@ import coil.Coil
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.HomeServerKind
+import com.zenvaria.tv.data.repository.HomeServerRepository
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.MediaRepository
@@ -71,7 +73,8 @@ class SettingsViewModel @Inject constructor(
     val apkDownloader: ApkDownloader,
     val catalogRepository: CatalogRepository,
     val mediaRepository: MediaRepository,
-    val streamRepository: StreamRepository
+    val streamRepository: StreamRepository,
+    val homeServerRepository: HomeServerRepository
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -175,6 +178,14 @@ class SettingsViewModel @Inject constructor(
 
     fun clearToast() {
         _uiState.value = _uiState.value.copy(toastMessage = null)
+    }
+
+    /** Signs in to the Jellyfin or Emby server at the address the user typed; a failure shows as a toast. */
+    fun connectHomeServer(url: String, displayName: String, username: String, password: String) {
+        viewModelScope.launch {
+            runCatching { homeServerRepository.connect(HomeServerKind.JELLYFIN, url, username, password, displayName) }
+                .onFailure { error -> showToast(error.message.orMessage(SettingsMessage.Res(R.string.settings_preference_save_failed)), ToastType.ERROR) }
+        }
     }
 
     // ---- General and appearance -----------------------------------------------------------------

@@ -116,7 +116,8 @@ class SettingsViewModelTest {
                 TelegramRepository(app).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) },
                 HomeServerRepository(app, client, gson), StreamIntegrationRepository(app, profileManager)
             )
-        }
+        },
+        HomeServerRepository(app, OkHttpClient(), Gson())
     ).also { viewModels += it }
 
     private fun SettingsViewModel.await(what: String, done: (SettingsUiState) -> Boolean): SettingsUiState {
