@@ -184,6 +184,16 @@ class SettingsViewModelTest {
     }
 
     @Test
+    fun aHomeServerThatRefusesTheSignInShowsAnErrorAndIsNotSaved() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.connectHomeServer(server.url("/").toString(), "Attic", "ana", "wrong")
+        assertEquals(ToastType.ERROR, viewModel.await("the error") { it.toastMessage != null }.toastType)
+        assertEquals("/Users/AuthenticateByName", server.takeRequest().path)
+        assertTrue(whileLooping { viewModel.homeServerRepository.currentConnections() }.isEmpty())
+    }
+
+    @Test
     fun anM3uPlaylistAddedInSettingsIsSavedAndLoaded() {
         val viewModel = newViewModel()
         viewModel.await("the first load") { !it.isLoading }
