@@ -119,7 +119,8 @@ class SettingsViewModelTest {
                 TelegramRepository(app).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) },
                 HomeServerRepository(app, client, gson), StreamIntegrationRepository(app, profileManager)
             )
-        }
+        },
+        HomeServerRepository(app, OkHttpClient(), Gson())
     ).also { viewModels += it }
 
     private fun SettingsViewModel.await(what: String, done: (SettingsUiState) -> Boolean): SettingsUiState {
@@ -183,6 +184,16 @@ class SettingsViewModelTest {
         viewModel.await("the last accent") { stored { p -> p[ACCENT_COLOR_KEY] } == accents.last() }
         viewModel.cycleAccentColor()
         viewModel.await("the wrapped accent") { stored { p -> p[ACCENT_COLOR_KEY] } == accents[0] }
+    }
+
+    @Test
+    fun aHomeServerThatRefusesTheSignInShowsAnErrorAndIsNotSaved() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.connectHomeServer(server.url("/").toString(), "Attic", "ana", "wrong")
+        assertEquals(ToastType.ERROR, viewModel.await("the error") { it.toastMessage != null }.toastType)
+        assertEquals("/Users/AuthenticateByName", server.takeRequest().path)
+        assertTrue(whileLooping { viewModel.homeServerRepository.currentConnections() }.isEmpty())
     }
 
     @Test
