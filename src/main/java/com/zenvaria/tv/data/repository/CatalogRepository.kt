@@ -6,11 +6,13 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogKind
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.CollectionSourceConfig
 import com.zenvaria.tv.data.model.CollectionTileShape
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.util.settingsDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Locale
@@ -19,6 +21,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.transformLatest
 
@@ -148,6 +151,54 @@ class CatalogRepository @Inject constructor(
     /** Whether the video [videoId] is in one of the active profile's YouTube catalogs. */
     suspend fun isYouTubeVideoSaved(videoId: String): Boolean =
         getCatalogs().any { it.sourceType == CatalogSourceType.YOUTUBE && YouTubeCollection.decode(it.sourceRef).any { video -> video.id == videoId } }
+
+    /** Title keys ("MOVIE/603") a parent approved for Kids profile [profileId] from its lists. */
+    fun observeKidsListApprovals(profileId: String): Flow<Set<String>> =
+        CatalogRepositoryObserveKidsListApprovalsInlinedMapClosure2(
+            CatalogRepositoryObserveKidsListApprovalsInlinedMapClosure(
+                context.settingsDataStore.data,
+                KidsTrustedTitles.preferenceKey(profileId)
+            ),
+            KidsTrustedTitles
+        ).distinctUntilChanged()
+
+    /** Title keys of the catalogs a parent approved for Kids profile [profileId]. */
+    fun observeKidsCatalogMembers(profileId: String): Flow<Set<String>> =
+        CatalogRepositoryObserveKidsCatalogMembersInlinedMapClosure2(
+            CatalogRepositoryObserveKidsCatalogMembersInlinedMapClosure(
+                context.settingsDataStore.data,
+                KidsTrustedCatalogs.membersKey(profileId)
+            ),
+            KidsTrustedCatalogs
+        ).distinctUntilChanged()
+
+    /**
+     * Fails with a [CatalogException] unless [session] still stands: its profile is the active
+     * Kids profile with the parent PIN the session was opened with, and its catalog is still one
+     * of the profile's trusted list rows.
+     */
+    suspend fun checkKidsListApproval(session: KidsListApprovalSession) {
+        val profile = profileManager.getActiveProfile()
+        if (profile == null || profile.id != session.profileId || profile.kidsLevel == null ||
+            profile.parentPin.isNullOrBlank() || profile.parentPin != session.parentPinHash
+        ) {
+            throw CatalogException(R.string.kids_list_approval_pin_required)
+        }
+        val rowKey = KidsTrustedTitles.rowKey(session.catalog)
+        val current = readCatalogsFromPrefs(session.profileId, context.settingsDataStore.data.first())
+            .firstOrNull { KidsTrustedTitles.rowKey(it) == rowKey }
+        if (current == null || !KidsTrustedTitles.isTrustedSource(current)) {
+            throw CatalogException(R.string.kids_list_approval_changed)
+        }
+    }
+
+    /** Stores the approval of one title of [session]'s list for its profile. */
+    suspend fun saveKidsListApproval(session: KidsListApprovalSession, mediaType: MediaType, tmdbId: Int) {
+        val key = KidsTrustedTitles.preferenceKey(session.profileId)
+        context.settingsDataStore.edit { store ->
+            store[key] = (store[key] ?: emptySet()) + KidsTrustedTitles.entry(session.catalog, mediaType, tmdbId)
+        }
+    }
 
     /** Applies [change] to the active profile's catalogs in one edit; true when they changed. */
     private suspend fun updateCatalogs(change: (List<CatalogConfig>) -> List<CatalogConfig>): Boolean {

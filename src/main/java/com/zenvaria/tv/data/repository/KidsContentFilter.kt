@@ -56,8 +56,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 class KidsContentFilter @Inject constructor(
     @ApplicationContext context: Context,
     private val tmdbApi: TmdbApi,
-    private val profileRepository: ProfileRepository,
-    private val catalogRepository: CatalogRepository,
+    internal val profileRepository: ProfileRepository,
+    internal val catalogRepository: CatalogRepository,
     private val mediaRepository: Provider<MediaRepository>
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)

@@ -24,6 +24,7 @@ import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
@@ -56,6 +57,14 @@ class MediaRepository @Inject constructor(
     /** Searches the installed add-ons' own catalogs. */
     @Inject
     lateinit var streamRepository: StreamRepository
+
+    /** Reads the Trakt lists that Kids list approvals check against. */
+    @Inject
+    lateinit var traktRepository: TraktRepository
+
+    /** Reads the MDBList lists that Kids list approvals check against. */
+    @Inject
+    lateinit var mdbListRepository: MdbListRepository
 
     @Volatile
     private var contentLanguage: String = DEFAULT_CONTENT_LANGUAGE
@@ -241,6 +250,30 @@ class MediaRepository @Inject constructor(
             propagateErrors = true
         )
         return CategoryPageResult(page.items, hasMore = page.hasMore, nextOffset = page.nextOffset)
+    }
+
+    /** An add-on title already shown (cached) under [mediaType] and its id; null for any other title. */
+    fun addonNativeCard(mediaType: MediaType, id: Int): MediaItem? =
+        itemCache[key(mediaType, id)]?.takeIf { it.addonNativeAddonId != null }
+
+    /**
+     * The titles of the Trakt or MDBList list behind [catalog] (its `sourceRef` is the list id) as
+     * (type, TMDB id); null when the catalog is no such list or the list can't be read.
+     */
+    suspend fun loadExternalListRefs(catalog: CatalogConfig): Set<Pair<MediaType, Int>>? {
+        val listId = catalog.sourceRef?.takeIf { it.isNotBlank() } ?: return null
+        val items = try {
+            when (catalog.sourceType) {
+                CatalogSourceType.TRAKT -> traktRepository.getPersonalListItems(listId)
+                CatalogSourceType.MDBLIST -> mdbListRepository.libraryListItems(listId.toLongOrNull() ?: return null)
+                else -> return null
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            return null
+        }
+        return items.mapTo(LinkedHashSet()) { it.mediaType to it.id }
     }
 
     /** Titles of the installed add-ons' searchable catalogs for [query], as each add-on serves them. */

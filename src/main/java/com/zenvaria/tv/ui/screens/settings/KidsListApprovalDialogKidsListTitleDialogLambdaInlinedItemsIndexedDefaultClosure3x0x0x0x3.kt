@@ -16,9 +16,9 @@ class KidsListApprovalDialogKidsListTitleDialogLambdaInlinedItemsIndexedDefaultC
     private val onApprove: (MediaItem) -> Unit,
     private val firstItemFocusRequester: FocusRequester,
     private val approval: KidsListApprovalUi,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         Button(
             onClick = { onApprove(item) },

@@ -36,7 +36,7 @@ import com.zenvaria.tv.util.LocalDeviceType
  * Runs the focus effect for [requester], restarted whenever the window's focus state changes.
  */
 @Composable
-private fun FocusDialogItem(requester: FocusRequester) {
+internal fun FocusDialogItem(requester: FocusRequester) {
     // Keying on window focus reruns the effect when the window regains focus, so focus can be
     // requested again after the dialog window gets it back.
     val windowFocused = LocalWindowInfo.current.isWindowFocused
@@ -271,13 +271,14 @@ internal fun KidsListTitleDialog(
                         KidsListApprovalDialogKidsListTitleDialogLambdaInlinedItemsIndexedDefaultClosure3x0x0x0x2(
                             mediaItems,
                         ),
+                    ) { index ->
                         KidsListApprovalDialogKidsListTitleDialogLambdaInlinedItemsIndexedDefaultClosure3x0x0x0x3(
                             mediaItems,
                             onToggle,
                             listFocus,
                             ui,
-                        ),
-                    )
+                        )(this, index)
+                    }
                     // A null nextOffset means no further page; the load-more entry is then left
                     // out entirely.
                     if (ui.nextOffset != null) {
