@@ -104,6 +104,9 @@ class TraktRepository @Inject constructor(
         session.authorized { token -> traktApi.getPersonalLists(token, clientId) }
             .mapNotNull { list -> list.ids.trakt?.let { PersonalList(it.toString(), list.name ?: list.ids.slug ?: it.toString()) } }
 
+    /** The titles of the account's list [listId] for the library, in the list's order. */
+    suspend fun libraryPersonalListItems(listId: String): List<MediaItem> = getPersonalListItems(listId)
+
     /** The movies and shows of list [listId] as items with their TMDB ids; entries without one are left out. */
     suspend fun getPersonalListItems(listId: String): List<MediaItem> =
         session.authorized { token -> traktApi.getPersonalListItems(token, clientId, listId) }.mapNotNull { entry ->

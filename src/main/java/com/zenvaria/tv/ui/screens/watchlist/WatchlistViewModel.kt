@@ -13,12 +13,15 @@ import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.HomeServerLibrarySort
 import com.zenvaria.tv.data.repository.HomeServerRepository
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.PersonalListsRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.TraktAuthUnavailable
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.TraktSession
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
+import com.zenvaria.tv.data.repository.simkl.SimklSyncService
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRemoteProvider
 import com.zenvaria.tv.data.repository.sync.SyncProviderStore
 import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.util.AppLogger
@@ -28,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -55,6 +59,9 @@ class WatchlistViewModel @Inject constructor(
     val watchlistRepository: WatchlistRepository,
     val watchHistoryRepository: WatchHistoryRepository,
     val cloudSyncRepository: CloudSyncRepository,
+    val personalListsRepository: PersonalListsRepository,
+    val simklSyncService: SimklSyncService,
+    val weTrakr: WeTrakrRemoteProvider,
 ) : ViewModel() {
 
     data class TrackerConnections(
@@ -97,7 +104,15 @@ class WatchlistViewModel @Inject constructor(
         observeCatalogsAndHomeServers()
         observeTrackerLibraries()
         observeWatchlistChanges()
+        observePersonalListChanges()
         loadWatchlistInstant()
+    }
+
+    /** A list edited elsewhere (details' Add to list) is read again when it is the one shown. */
+    private fun observePersonalListChanges() {
+        viewModelScope.launch {
+            personalListsRepository.changes.collect(WatchlistViewModelClosure1x1(this@WatchlistViewModel))
+        }
     }
 
     private fun observeWatchlistChanges() {
@@ -209,7 +224,7 @@ class WatchlistViewModel @Inject constructor(
 
     /** Rebuilds the tracker lists of the connected trackers and reloads the selected source. */
     fun refreshTrackerLibraries(trakt: Boolean, reconnectRequired: Boolean, mdb: Boolean) {
-        // MDBList's lists come from PersonalListsRepository, which is not in the build yet.
+        trackerListsJob?.cancel()
         currentTrackerLists = if (trakt && !reconnectRequired) {
             listOf(
                 WatchlistSourceItem.TrackerList(
@@ -225,7 +240,32 @@ class WatchlistViewModel @Inject constructor(
         if (trakt && reconnectRequired && currentTrackerLists.isEmpty() && _uiState.value.availableSources.none { it != WatchlistSourceItem.MyWatchlist }) {
             _uiState.value = _uiState.value.copy(isLoading = false, error = context.getString(R.string.trakt_reconnect_required))
         }
+        // The account's own lists follow the watchlist once they are read; a tracker that can't
+        // be read adds none.
+        trackerListsJob = viewModelScope.launch {
+            val lists = mutableListOf<WatchlistSourceItem.TrackerList>()
+            if (trakt && !reconnectRequired) {
+                runCatching { traktRepository.getPersonalLists() }.getOrNull().orEmpty()
+                    .mapTo(lists) { WatchlistSourceItem.TrackerList(TrackerLibraryProvider.TRAKT, it.id, it.title) }
+            }
+            if (mdb) {
+                runCatching { personalListsRepository.mdbListLibraryLists() }.getOrNull().orEmpty()
+                    .mapTo(lists) { WatchlistSourceItem.TrackerList(TrackerLibraryProvider.MDBLIST, it.id.toString(), it.title) }
+            }
+            runCatching { personalListsRepository.weTrakrLibraryLists() }.getOrNull().orEmpty()
+                .mapTo(lists) { WatchlistSourceItem.TrackerList(TrackerLibraryProvider.WETRAKR, "list:${it.id}", it.name) }
+            if (lists.isNotEmpty()) {
+                currentTrackerLists = currentTrackerLists + lists
+                updateAvailableSources()
+            }
+        }
     }
+
+    private var trackerListsJob: Job? = null
+
+    /** Full TMDB details of tracker titles, in their order; a title that can't be read stays as it is. */
+    suspend fun hydrateTrackerItems(items: List<MediaItem>): List<MediaItem> =
+        coroutineScope { WatchlistViewModelHydrateTrackerItemsClosure2(items, this@WatchlistViewModel).invoke(this) }
 
     /** The menu's sources: tracker lists first, then home server libraries. */
     fun updateAvailableSources(catalogs: List<HomeServerCatalogCandidate> = currentHomeCatalogs) {
@@ -281,36 +321,14 @@ class WatchlistViewModel @Inject constructor(
                         fetchLogos(items)
                     }
                 }
-                is WatchlistSourceItem.TrackerList -> loadTrackerList(source)
+                is WatchlistSourceItem.TrackerList ->
+                    WatchlistViewModelLoadActiveSourceItemsClosure5(source, this@WatchlistViewModel, forceRefresh, source.id).invoke(this)
                 is WatchlistSourceItem.HomeServer -> {
                     sourcePageStates[source.id] = SourcePageState(hasMore = true, nextOffset = 0)
                     sourceItemsCache[source.id] = emptyList()
                     loadHomeServerPage(source, emptyList(), SourcePageState(hasMore = true, nextOffset = 0))
                 }
                 else -> publish(emptyList(), false)
-            }
-        }
-    }
-
-    private suspend fun loadTrackerList(trackerList: WatchlistSourceItem.TrackerList) {
-        val result = runCatching {
-            when (trackerList.provider) {
-                TrackerLibraryProvider.TRAKT -> traktRepository.libraryWatchlist()
-                // The other trackers' services are not in the build yet.
-                else -> emptyList()
-            }.mapIndexed { index, item -> item.copy(sourceOrder = index) }
-        }
-        result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
-        result.onSuccess { items ->
-            sourceItemsCache[trackerList.id] = items
-            if (_uiState.value.selectedSourceId == trackerList.id) {
-                publish(items, false)
-                fetchLogos(items.take(12))
-            }
-        }
-        result.exceptionOrNull()?.let { e ->
-            if (_uiState.value.selectedSourceId == trackerList.id) {
-                _uiState.value = _uiState.value.copy(isLoading = false, error = trackerLoadError(trackerList.provider, e))
             }
         }
     }

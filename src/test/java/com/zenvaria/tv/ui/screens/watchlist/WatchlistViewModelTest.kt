@@ -6,20 +6,29 @@ import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.api.MdbListApi
+import com.zenvaria.tv.data.api.SimklApi
 import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.HomeServerRepository
+import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.PersonalListsRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.TraktSession
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
+import com.zenvaria.tv.data.repository.simkl.SimklAuthManager
+import com.zenvaria.tv.data.repository.simkl.SimklSyncService
 import com.zenvaria.tv.data.repository.sync.SyncProviderStore
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrLists
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRemoteProvider
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRepository
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
@@ -82,9 +91,11 @@ class WatchlistViewModelTest {
         val tmdbApi = retrofit("/tmdb/").create(TmdbApi::class.java)
         val session = TraktSession(context, profiles, traktApi)
         homeServers = HomeServerRepository(context, OkHttpClient(), Gson())
+        val trakt = TraktRepository(traktApi, tmdbApi, profiles, session)
+        val simkl = retrofit("/simkl/").create(SimklApi::class.java)
         viewModel = WatchlistViewModel(
             context,
-            TraktRepository(traktApi, tmdbApi, profiles, session),
+            trakt,
             MediaRepository(tmdbApi).also { it.homeServerRepository = homeServers },
             homeServers,
             profiles,
@@ -92,7 +103,14 @@ class WatchlistViewModelTest {
             SyncProviderStore(context, profiles),
             WatchlistRepository(context, profiles).also { watchlist = it },
             WatchHistoryRepository(),
-            CloudSyncRepository(AuthRepository(context, OkHttpClient()), ProfileRepository(context))
+            CloudSyncRepository(AuthRepository(context, OkHttpClient()), ProfileRepository(context)),
+            PersonalListsRepository(
+                trakt,
+                MdbListRepository(context, retrofit("/mdb/").create(MdbListApi::class.java), profiles, SyncProviderStore(context, profiles)),
+                WeTrakrLists(WeTrakrRepository(context, profiles))
+            ),
+            SimklSyncService(simkl, tmdbApi, SimklAuthManager(context, simkl, profiles, SyncProviderStore(context, profiles))),
+            WeTrakrRemoteProvider(WeTrakrRepository(context, profiles))
         )
     }
 
@@ -163,6 +181,23 @@ class WatchlistViewModelTest {
         assertTrue(runBlocking { watchlist.getLocalWatchlistItems() }.isEmpty())
         profiles.setCurrentProfileId("default")
         assertEquals(listOf(22), runBlocking { watchlist.getLocalWatchlistItems() }.map { it.id })
+    }
+
+    @Test
+    fun theAccountsOwnTraktListsFollowTheWatchlistAndLoadWithTmdbDetails() {
+        responses["/users/me/lists"] = json("""[{"name":"Family night","ids":{"trakt":7}}]""")
+        responses["/users/me/lists/7/items/movie,show"] =
+            json("""[{"type":"movie","movie":{"title":"M","ids":{"tmdb":11}}},{"type":"show","show":{"title":"S","ids":{"tmdb":22}}}]""")
+        responses["/tmdb/movie/11"] = json("""{"id":11,"title":"Movie"}""")
+        // The show's details fail: it stays as the list gave it.
+        responses["/tmdb/tv/22"] = MockResponse().setResponseCode(500)
+        val list = await("the personal list") { state -> state.availableSources.any { it.title == "Family night" } }
+            .availableSources.filterIsInstance<WatchlistSourceItem.TrackerList>()
+        assertEquals(listOf("__watchlist__", "7"), list.map { it.listKey })
+
+        viewModel.selectSource(list[1].id)
+        val loaded = await("the list's titles") { it.movies.singleOrNull()?.title == "Movie" }
+        assertEquals(listOf("S"), loaded.tvShows.map { it.title })
     }
 
     @Test
