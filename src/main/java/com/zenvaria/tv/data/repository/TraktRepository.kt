@@ -161,6 +161,14 @@ class TraktRepository @Inject constructor(
         return keys
     }
 
+    /** Forgets the watchlist art and watched sets kept in memory, so nothing of one profile is used for the next. */
+    fun clearAllProfileCaches() {
+        hydratedWatchlist.clear()
+        watchedCacheProfileId = null
+        watchedMovieIds = emptySet()
+        watchedEpisodeKeys = emptySet()
+    }
+
     /**
      * Reads the active profile's watched movies and shows from Trakt into the watched cache, once
      * per profile; without Trakt the cache is empty. Throws [TraktAuthUnavailable] as the reads do.

@@ -12,6 +12,9 @@ import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.ProfileAvatarImageManager
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.ui.screens.home.ToastType
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -35,7 +38,10 @@ class ProfileViewModel @Inject constructor(
     private val authRepository: AuthRepository,
     internal val cloudSyncRepository: CloudSyncRepository,
     internal val iptvRepository: IptvRepository,
-    internal val profileAvatarImageManager: ProfileAvatarImageManager
+    internal val profileAvatarImageManager: ProfileAvatarImageManager,
+    internal val traktRepository: TraktRepository,
+    internal val watchHistoryRepository: WatchHistoryRepository,
+    internal val watchlistRepository: WatchlistRepository
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(ProfileUiState())
@@ -119,7 +125,9 @@ class ProfileViewModel @Inject constructor(
     fun selectProfile(profile: Profile) {
         _uiState.update { it.copy(isSwitchingProfile = true) }
         viewModelScope.launch {
+            val previousProfileId = coroutineScope(ProfileViewModelSelectProfilePreviousProfileIdClosure1x1(this@ProfileViewModel))
             coroutineScope(ProfileViewModelSelectProfileClosure1x2(this@ProfileViewModel, profile))
+            coroutineScope(ProfileViewModelSelectProfileClosure1x1(previousProfileId == profile.id, this@ProfileViewModel))
             profileManager.setCurrentProfileId(profile.id)
             profileManager.setCurrentProfileName(profile.name)
             _uiState.update { it.copy(activeProfile = profile, isSwitchingProfile = false) }

@@ -3,6 +3,8 @@ package com.zenvaria.tv.ui.screens.profile
 import android.app.Application
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.data.model.ProfileColors
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
@@ -10,6 +12,11 @@ import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.ProfileAvatarImageManager
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.TraktSession
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.data.repository.WatchlistRepository
+import com.zenvaria.tv.di.AppModule
 import com.zenvaria.tv.flushDataStores
 import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.util.profilesDataStore
@@ -38,12 +45,16 @@ class ProfileViewModelTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val repository by lazy { ProfileRepository(app) }
     private val avatars by lazy { ProfileAvatarImageManager(app) }
+    private val profiles by lazy { ProfileManager(app, repository) }
+    private val watchlist by lazy { WatchlistRepository(app, profiles) }
     private val viewModel by lazy {
         onMainLooper { app.profilesDataStore.edit { it.clear() } }
-        val profiles = ProfileManager(app, repository)
+        val traktApi = AppModule.provideTraktApi(OkHttpClient(), AppModule.provideGson())
+        val trakt = TraktRepository(traktApi, AppModule.provideTmdbApi(OkHttpClient(), AppModule.provideGson()), profiles, TraktSession(app, profiles, traktApi))
         ProfileViewModel(
             repository, profiles, app, AuthRepository(app, OkHttpClient()),
-            CloudSyncRepository(AuthRepository(app, OkHttpClient()), repository), IptvRepository(app, profiles), avatars
+            CloudSyncRepository(AuthRepository(app, OkHttpClient()), repository), IptvRepository(app, profiles), avatars,
+            trakt, WatchHistoryRepository(), watchlist
         )
     }
 
@@ -100,5 +111,25 @@ class ProfileViewModelTest {
         val state = await("the error") { it.toastType == ToastType.ERROR }
         assertTrue(state.editingProfile != null)
         assertEquals("Profile 1", onMainLooper { repository.getProfiles() }.first().name)
+    }
+
+    @Test
+    fun switchingProfilesDropsTheLastProfilesCachedWatchlistAndPickingItAgainKeepsIt() {
+        val first = await("the profiles") { it.profiles.isNotEmpty() }.profiles.first()
+        viewModel.selectProfile(first)
+        await("the pick") { it.activeProfile?.id == first.id && !it.isSwitchingProfile }
+        onMainLooper { watchlist.syncFromTraktOrder(listOf(MediaItem(id = 11, title = "Movie")), first.id) }
+        onMainLooper { watchlist.getLocalWatchlistItems() }
+        assertEquals(listOf(11), watchlist.getCachedItems().map { it.id })
+
+        viewModel.selectProfile(first)
+        await("the same pick") { !it.isSwitchingProfile }
+        assertEquals(listOf(11), watchlist.getCachedItems().map { it.id })
+
+        val second = onMainLooper { repository.createProfile(Profile(id = "", name = "Second")) }
+        viewModel.selectProfile(second)
+        await("the switch") { it.activeProfile?.id == second.id && !it.isSwitchingProfile }
+        profiles.setCurrentProfileId(first.id)
+        assertTrue(watchlist.getCachedItems().isEmpty())
     }
 }
