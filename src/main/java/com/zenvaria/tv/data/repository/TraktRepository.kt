@@ -8,6 +8,11 @@ import com.zenvaria.tv.data.api.TraktDeviceCodeRequest
 import com.zenvaria.tv.data.api.TraktDeviceTokenRequest
 import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.api.TraktComment
+import com.zenvaria.tv.data.api.TraktHistoryBody
+import com.zenvaria.tv.data.api.TraktHistoryItem
+import com.zenvaria.tv.data.api.TraktHistorySeason
+import com.zenvaria.tv.data.api.TraktHistoryShow
+import com.zenvaria.tv.data.api.TraktWatchlistIds
 import com.zenvaria.tv.data.api.TraktWatchlistItem
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
@@ -60,6 +65,12 @@ class TraktRepository @Inject constructor(
     @Volatile private var watchedCacheProfileId: String? = null
     @Volatile private var watchedMovieIds: Set<Int> = emptySet()
     @Volatile private var watchedEpisodeKeys: Set<String> = emptySet()
+
+    /** Connection state of the active profile (see [TraktSession.connection]). */
+    val connection: Flow<TraktConnection> get() = session.connection
+
+    /** Sync pause of the active profile while it holds an access token. */
+    val syncPause: Flow<TraktSyncPause?> get() = session.syncPause
 
     /** A new device code for the user to approve at Trakt's verification URL. */
     suspend fun getDeviceCode(): TraktDeviceCode = traktApi.getDeviceCode(TraktDeviceCodeRequest(clientId))
@@ -184,6 +195,45 @@ class TraktRepository @Inject constructor(
 
     /** Whether the cache holds any watched episode of the show. */
     fun hasWatchedEpisodes(tmdbId: Int): Boolean = watchedEpisodeKeys.any { it.startsWith("show_tmdb:$tmdbId:") }
+
+    /** TMDB ids of the watched movies in the watched cache. */
+    fun getWatchedMoviesFromCache(): Set<Int> = watchedMovieIds
+
+    /** The watched cache's episodes, as "show_tmdb:<tmdbId>:<season>:<episode>" keys. */
+    fun getWatchedEpisodesFromCache(): Set<String> = watchedEpisodeKeys
+
+    /**
+     * Adds the movie to the active profile's Trakt history (when Trakt is connected) and to the
+     * watched cache. Throws when Trakt refuses the change.
+     */
+    suspend fun markMovieWatched(tmdbId: Int) {
+        if (hasTrakt()) {
+            val item = TraktHistoryItem(ids = TraktWatchlistIds(tmdb = tmdbId), watchedAt = Instant.now().toString())
+            session.authorized { token -> traktApi.addToHistory(token, clientId, TraktHistoryBody(movies = listOf(item))) }
+        }
+        watchedMovieIds = watchedMovieIds + tmdbId
+    }
+
+    /** Removes the movie from the active profile's Trakt history (when connected) and from the watched cache. */
+    suspend fun markMovieUnwatched(tmdbId: Int) {
+        if (hasTrakt()) {
+            val item = TraktHistoryItem(ids = TraktWatchlistIds(tmdb = tmdbId))
+            session.authorized { token -> traktApi.removeFromHistory(token, clientId, TraktHistoryBody(movies = listOf(item))) }
+        }
+        watchedMovieIds = watchedMovieIds - tmdbId
+    }
+
+    /** Adds one episode of the show to the active profile's Trakt history (when connected) and to the watched cache. */
+    suspend fun markEpisodeWatched(showId: Int, season: Int, episode: Int) {
+        if (hasTrakt()) {
+            val show = TraktHistoryShow(
+                ids = TraktWatchlistIds(tmdb = showId),
+                seasons = listOf(TraktHistorySeason(season, listOf(TraktHistoryItem(number = episode, watchedAt = Instant.now().toString()))))
+            )
+            session.authorized { token -> traktApi.addToHistory(token, clientId, TraktHistoryBody(shows = listOf(show))) }
+        }
+        watchedEpisodeKeys = watchedEpisodeKeys + "show_tmdb:$showId:$season:$episode"
+    }
 
     /** Every page of the watchlist's movies and shows, newest listed first. */
     suspend fun fetchAllWatchlistItems(accessToken: String): List<TraktWatchlistItem> {

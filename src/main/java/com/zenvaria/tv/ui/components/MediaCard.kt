@@ -2,14 +2,18 @@ package com.zenvaria.tv.ui.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material3.Icon
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -23,20 +27,23 @@ import androidx.compose.ui.draw.scale
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
+import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.ui.theme.BackgroundElevated
+import com.zenvaria.tv.ui.theme.SuccessGreen
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
 
 /**
  * A title's card in a row: its poster (or, [isLandscape], its backdrop) at [width], with its
  * title below while [showTitle]. Focus draws a border and scales it by [focusScale]; OK or a
- * touch runs [onClick].
+ * touch runs [onClick], a long press [onLongClick]; a watched title carries a check mark.
  */
 @Composable
 fun MediaCard(
@@ -48,6 +55,7 @@ fun MediaCard(
     focusScale: Float = 1.05f,
     onFocused: () -> Unit = {},
     onClick: () -> Unit = {},
+    onLongClick: (() -> Unit)? = null,
 ) {
     var focused by remember { mutableStateOf(false) }
     val shape = RoundedCornerShape(8.dp)
@@ -58,7 +66,7 @@ fun MediaCard(
                 focused = state.isFocused
                 if (state.isFocused) onFocused()
             }
-            .clickable(onClick = onClick)
+            .combinedClickable(onClick = onClick, onLongClick = onLongClick)
     ) {
         Box(
             modifier = Modifier
@@ -80,6 +88,14 @@ fun MediaCard(
                     color = TextPrimary,
                     maxLines = 3,
                     modifier = Modifier.padding(8.dp)
+                )
+            }
+            if (item.isWatched) {
+                Icon(
+                    imageVector = Icons.Default.CheckCircle,
+                    contentDescription = stringResource(R.string.watched),
+                    tint = SuccessGreen,
+                    modifier = Modifier.align(Alignment.TopEnd).padding(6.dp).size(18.dp)
                 )
             }
         }

@@ -17,10 +17,19 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Button
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
@@ -54,6 +63,8 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.AppTopBar
 import com.zenvaria.tv.ui.components.CompactLoadingIndicator
+import com.zenvaria.tv.ui.components.ContextAction
+import com.zenvaria.tv.ui.components.ContextMenu
 import com.zenvaria.tv.ui.components.MediaCard
 import com.zenvaria.tv.ui.components.MusicNavigation
 import com.zenvaria.tv.ui.components.NewsNavigation
@@ -67,14 +78,17 @@ import com.zenvaria.tv.ui.focus.ArvioDpadRepeatGate
 import com.zenvaria.tv.ui.focus.isArvioDpadNavigationKey
 import com.zenvaria.tv.ui.focus.mirrorHorizontalForRtl
 import com.zenvaria.tv.ui.theme.BackgroundDark
+import com.zenvaria.tv.ui.theme.ErrorRed
+import com.zenvaria.tv.ui.theme.SuccessGreen
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
+import kotlinx.coroutines.delay
 
 /**
  * The home screen on a TV: the top bar, the hero (the focused title's backdrop, title and
  * overview) and the catalog rows. The first card takes focus once rows are shown; OK on a card
- * opens [onNavigateToDetails]. Up from the first row focuses the top bar: Left/Right move along it,
+ * opens [onNavigateToDetails]; a long OK, a long touch or Menu opens the card's context menu. Up from the first row focuses the top bar: Left/Right move along it,
  * OK opens the item, Down or Back return to the rows.
  */
 @Composable
@@ -105,6 +119,13 @@ fun HomeScreen(
     val dpadRepeatGate = remember { ArvioDpadRepeatGate() }
     BackHandler(enabled = focusState.isSidebarFocused, onBack = backToRows)
     val latestDisplayCategories = rememberUpdatedState(uiState.categories)
+    // The title whose context menu is open, and whether it is in the continue watching row; the
+    // card focused last takes focus back when the menu closes.
+    var contextMenu by remember { mutableStateOf<Pair<MediaItem, Boolean>?>(null) }
+    val lastFocusedCard = remember { mutableStateOf<FocusRequester?>(null) }
+    val openContextMenu: (MediaItem, Boolean) -> Unit = { item, isContinueWatching ->
+        if (!item.isPlaceholder && item.status?.startsWith("iptv:") != true) contextMenu = item to isContinueWatching
+    }
     // A row's next page loads as focus nears its end.
     LaunchedEffect(viewModel, focusState) {
         HomeScreenHomeScreenClosure24x1(true, focusState, viewModel, latestDisplayCategories).invoke(this)
@@ -134,6 +155,12 @@ fun HomeScreen(
                     ) {
                         return@onPreviewKeyEvent true
                     }
+                }
+                // Menu or Info on a card opens its context menu.
+                if (event.type == KeyEventType.KeyDown && (event.key == Key.Menu || event.key == Key.Info) && !focusState.isSidebarFocused) {
+                    val row = uiState.categories.getOrNull(focusState.currentRowIndex)
+                    row?.items?.getOrNull(focusState.currentItemIndex)?.let { openContextMenu(it, row.id == "continue_watching") }
+                    return@onPreviewKeyEvent true
                 }
                 // At the first row (or the Retry button), Up leaves the content for the top bar.
                 val leave = event.type == KeyEventType.KeyDown && event.key == Key.DirectionUp &&
@@ -181,6 +208,8 @@ fun HomeScreen(
                     HomeRows(
                         categories = uiState.categories,
                         firstCard = firstCard,
+                        lastFocusedCard = lastFocusedCard,
+                        onItemLongClick = openContextMenu,
                         onItemFocused = { rowIndex, itemIndex, item ->
                             focusState.currentRowIndex = rowIndex
                             focusState.currentItemIndex = itemIndex
@@ -210,8 +239,49 @@ fun HomeScreen(
                 }
             }
         }
+        uiState.toastMessage?.let { message ->
+            LaunchedEffect(message) {
+                delay(2_500)
+                viewModel.dismissToast()
+            }
+            Text(
+                text = message,
+                color = Color.Black,
+                modifier = Modifier
+                    .align(Alignment.BottomCenter)
+                    .padding(bottom = 40.dp)
+                    .background(
+                        when (uiState.toastType) {
+                            ToastType.ERROR -> ErrorRed
+                            ToastType.SUCCESS -> SuccessGreen
+                            ToastType.INFO -> TextPrimary
+                        },
+                        RoundedCornerShape(8.dp)
+                    )
+                    .padding(horizontal = 16.dp, vertical = 8.dp)
+                    .testTag("home-toast")
+            )
+        }
     }
 }
+
+/**
+ * A card's context menu: its details; in the continue watching row mark watched and removal from
+ * the row, elsewhere mark watched or unwatched as the card shows it.
+ */
+internal fun homeContextActions(item: MediaItem, isContinueWatching: Boolean): List<ContextAction> = listOfNotNull(
+    ContextAction("details", R.string.component_ctx_view_details, Icons.Default.Info),
+    if (isContinueWatching) {
+        ContextAction("mark_watched", R.string.component_mark_watched, Icons.Default.CheckCircle)
+    } else {
+        ContextAction(
+            "toggle_watched",
+            if (item.isWatched) R.string.component_ctx_mark_unwatched else R.string.component_ctx_mark_watched,
+            if (item.isWatched) Icons.Default.VisibilityOff else Icons.Default.CheckCircle
+        )
+    },
+    if (isContinueWatching) ContextAction("remove_continue_watching", R.string.component_remove_continue_watching, Icons.Default.Delete, ErrorRed) else null,
+)
 
 /**
  * The hero's backdrop, darkened towards the rows, with its title and overview; its trailer
@@ -258,6 +328,8 @@ private fun HomeHero(item: MediaItem?, trailerKey: String?, trailerDelayMs: Long
 private fun HomeRows(
     categories: List<Category>,
     firstCard: FocusRequester,
+    lastFocusedCard: MutableState<FocusRequester?>,
+    onItemLongClick: (MediaItem, Boolean) -> Unit,
     onItemFocused: (rowIndex: Int, itemIndex: Int, item: MediaItem) -> Unit,
     onItemClick: (MediaItem) -> Unit,
 ) {
@@ -279,12 +351,18 @@ private fun HomeRows(
                     horizontalArrangement = Arrangement.spacedBy(14.dp)
                 ) {
                     itemsIndexed(category.items, key = { _, item -> "${item.mediaType}:${item.id}" }) { itemIndex, item ->
+                        val ownFocus = remember { FocusRequester() }
+                        val cardFocus = if (rowIndex == 0 && itemIndex == 0) firstCard else ownFocus
                         MediaCard(
                             item = item,
                             width = HOME_TV_POSTER_CARD_WIDTH_DP.dp,
-                            modifier = if (rowIndex == 0 && itemIndex == 0) Modifier.focusRequester(firstCard) else Modifier,
-                            onFocused = { onItemFocused(rowIndex, itemIndex, item) },
+                            modifier = Modifier.focusRequester(cardFocus),
+                            onFocused = {
+                                lastFocusedCard.value = cardFocus
+                                onItemFocused(rowIndex, itemIndex, item)
+                            },
                             onClick = { onItemClick(item) },
+                            onLongClick = { onItemLongClick(item, category.id == "continue_watching") },
                         )
                     }
                 }

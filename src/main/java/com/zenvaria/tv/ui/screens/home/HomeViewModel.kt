@@ -13,10 +13,13 @@ import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.IptvNowNext
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
 import com.zenvaria.tv.util.settingsDataStore
@@ -25,6 +28,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -39,6 +43,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
@@ -58,6 +63,9 @@ class HomeViewModel @Inject constructor(
     val traktRepository: TraktRepository,
     val watchlistRepository: WatchlistRepository,
     val remoteSyncManager: RemoteSyncManager,
+    val watchHistoryRepository: WatchHistoryRepository,
+    val cloudSyncRepository: CloudSyncRepository,
+    val mdbListRepository: MdbListRepository,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(HomeUiState())
@@ -124,6 +132,25 @@ class HomeViewModel @Inject constructor(
     /** The continue watching read on its way; a newer one replaces it. */
     private var continueWatchingFetchJob: Job? = null
 
+    /** Where home's network reads run. */
+    internal val networkDispatcher: CoroutineDispatcher = Dispatchers.IO
+
+    /**
+     * The watched lookup (watched movie ids, started show ids) of the last badge pass, when
+     * (elapsed realtime) it ran, and the rows it wrote, which the badge collector then skips.
+     */
+    @Volatile
+    internal var lastWatchedBadgesLookup: Pair<Set<Int>, Set<Int>>? = null
+
+    @Volatile
+    internal var lastWatchedBadgesRefreshMs = 0L
+
+    @Volatile
+    internal var lastWatchedBadgesCategories: List<Category>? = null
+
+    /** The badge pass waiting or running; a newer request replaces it. */
+    private var watchedBadgesJob: Job? = null
+
     init {
         // The profile's home settings: the content language (a change reloads the rows) and the trailer preview.
         viewModelScope.launch {
@@ -136,6 +163,19 @@ class HomeViewModel @Inject constructor(
             iptvRepository.observeFavoriteChannels().drop(1).collect { ids -> onFavorites(ids) }
         }
         observeHomeWatchlist()
+        // A profile whose Trakt or MDBList sign-in needs renewing, or whose Trakt sync has been
+        // paused for an hour, is told once.
+        viewModelScope.launch {
+            HomeViewModelInvokeSuspendInlinedFilterClosure2x1(traktRepository.connection).collect(HomeViewModelClosure2x2(this@HomeViewModel))
+        }
+        viewModelScope.launch { traktRepository.syncPause.collectLatest(HomeViewModelClosure3x1(this@HomeViewModel)) }
+        viewModelScope.launch {
+            HomeViewModelInvokeSuspendInlinedFilterClosure4x1(mdbListRepository.getConnection()).collect(HomeViewModelClosure4x2(this@HomeViewModel))
+        }
+        // New rows get their watched badges: at once from the last lookup, then from a fresh pass.
+        viewModelScope.launch {
+            _uiState.map { it.categories }.distinctUntilChanged().collect(CategoryBadgeCollector(this@HomeViewModel))
+        }
         loadHomeData()
         // The first profile reads its continue watching at once; a switch to another resets the rows and reloads.
         viewModelScope.launch { profileManager.currentProfileId.collect(HomeViewModelClosure6x1(this@HomeViewModel)) }
@@ -479,6 +519,77 @@ class HomeViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Reads the profile's watched history and marks the rows' watched movies and started shows,
+     * after a pause (a shorter one when [quick] and a pass has run); a newer request replaces it.
+     */
+    fun refreshWatchedBadges(quick: Boolean = false) {
+        watchedBadgesJob?.cancel()
+        val passDelayMs = watchedBadgesPassDelayMs(quick, lastWatchedBadgesRefreshMs != 0L, isLowRamDevice)
+        watchedBadgesJob = viewModelScope.launch(
+            block = HomeViewModelRefreshWatchedBadgesClosure(false, passDelayMs, this, profileManager.getProfileIdSync())
+        )
+    }
+
+    /** A badge pass at once, after a title was marked watched or unwatched here. */
+    fun refreshWatchedBadgesAfterMark() {
+        watchedBadgesJob?.cancel()
+        watchedBadgesJob = viewModelScope.launch(
+            block = HomeViewModelRefreshWatchedBadgesClosure(true, 0L, this, profileManager.getProfileIdSync())
+        )
+    }
+
+    /** Hides the toast shown. */
+    fun dismissToast() {
+        _uiState.value = _uiState.value.copy(toastMessage = null)
+    }
+
+    /** Drops [item] from the continue watching row (and the row once empty) and from the stored list. */
+    suspend fun removeFromContinueWatchingRow(item: MediaItem) {
+        val categories = _uiState.value.categories.map { category ->
+            if (category.id == "continue_watching") category.copy(items = category.items.filterNot { it.id == item.id }) else category
+        }.filterNot { it.id == "continue_watching" && it.items.isEmpty() }
+        _uiState.value = _uiState.value.copy(categories = categories)
+        lastContinueWatchingItems = lastContinueWatchingItems.filterNot { it.id == item.id }
+        traktRepository.removeFromContinueWatchingCache(item.id, null, null, item.mediaType)
+    }
+
+    /**
+     * After the show's episode [seasonNumber]x[episodeNumber] was marked watched, stores the
+     * episode that follows it (in this season or the first of the next) as where the show
+     * continues; with none left the show leaves the stored continue watching list.
+     */
+    suspend fun persistFollowingEpisodePointer(item: MediaItem, seasonNumber: Int, episodeNumber: Int) {
+        val following = mediaRepository.getSeasonEpisodes(item.id, seasonNumber)
+            .filter { it.tmdbEpisodeNumber > episodeNumber }
+            .minByOrNull { it.tmdbEpisodeNumber }
+            ?: try {
+                mediaRepository.getSeasonEpisodes(item.id, seasonNumber + 1).minByOrNull { it.tmdbEpisodeNumber }
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                null
+            }
+        if (following == null) {
+            traktRepository.removeFromContinueWatchingCache(item.id, null, null, MediaType.TV)
+            return
+        }
+        traktRepository.saveLocalContinueWatching(
+            mediaType = MediaType.TV,
+            mediaId = item.id,
+            title = item.title,
+            poster = item.image.takeIf { it.isNotBlank() },
+            backdrop = item.backdrop,
+            season = following.tmdbSeasonNumber,
+            episode = following.tmdbEpisodeNumber,
+            displaySeason = following.seasonNumber,
+            displayEpisode = following.episodeNumber,
+            episodeTitle = following.name.takeIf { it.isNotBlank() },
+            progressPercent = 0,
+            positionSeconds = 0L,
+            durationSeconds = 0L
+        )
+    }
+
     /** Drops what was read in the old content language, so the reload reads it anew. */
     fun invalidateContentLanguageCaches() {
         mediaRepository.clearContentLanguageCaches()
@@ -487,6 +598,11 @@ class HomeViewModel @Inject constructor(
     }
 
     companion object {
+        /** Profiles already told (in this process) that Trakt or MDBList needs reconnecting, or that Trakt sync is paused. */
+        val traktReconnectNoticeShown: MutableSet<String> = ConcurrentHashMap.newKeySet()
+        val traktPauseNoticeShown: MutableSet<String> = ConcurrentHashMap.newKeySet()
+        val mdbListReconnectNoticeShown: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
         /** getHomeCategories gives the first page of each row. */
         private const val FIRST_PAGE = 1
 

@@ -45,7 +45,7 @@ internal class HomeViewModelRefreshWatchedBadgesClosure(
             // updateAndGet retries the lambda on contention, so withWatchedBadges must stay free
             // of side effects; the stored categories are the ones actually committed.
             viewModel._uiState.updateAndGet { state ->
-                withWatchedBadges(state, movieIds, showIds)
+                state.withWatchedBadges(movieIds, showIds)
             }.also { viewModel.lastWatchedBadgesCategories = it.categories }
         } catch (e: Exception) {
             // Rethrown so cancellation still propagates instead of being logged as a failure.

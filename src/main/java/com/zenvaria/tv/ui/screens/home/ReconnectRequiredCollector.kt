@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.home
 
 import com.zenvaria.tv.data.repository.TraktConnection
+import com.zenvaria.tv.data.repository.sync.MdbListConnection
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Filters connection changes to reconnect-required updates. */
@@ -14,3 +15,12 @@ class ReconnectRequiredCollector(
         }
     }
 }
+
+/**
+ * The MDBList form: passes on only connections that are connected yet need reconnecting; all
+ * others are dropped silently.
+ */
+fun ReconnectRequiredCollector(downstream: FlowCollector<MdbListConnection>): FlowCollector<MdbListConnection> =
+    FlowCollector { value ->
+        if (value.connected && value.reconnectRequired) downstream.emit(value)
+    }

@@ -11,8 +11,12 @@ import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CatalogException
+import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.IptvConfig
@@ -37,6 +41,7 @@ import com.zenvaria.tv.whileLooping
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -71,6 +76,7 @@ class HomeViewModelTest {
     private lateinit var trakt: TraktRepository
     private lateinit var watchlist: WatchlistRepository
     private lateinit var remoteSync: RemoteSyncManager
+    private lateinit var mdbList: MdbListRepository
     private val viewModels = mutableListOf<HomeViewModel>()
 
     @Before
@@ -121,11 +127,16 @@ class HomeViewModelTest {
         val traktApi = AppModule.provideTraktApi(client, AppModule.provideGson())
         trakt = TraktRepository(traktApi, tmdbApi, profileManager, TraktSession(app, profileManager, traktApi))
         watchlist = WatchlistRepository(app, profileManager)
+        mdbList = MdbListRepository(app, AppModule.provideMdbListApi(client, AppModule.provideGson()), profileManager, SyncProviderStore(app, profileManager))
         remoteSync = SyncProviderStore(app, profileManager).let { RemoteSyncManager(it, WeTrakrRemoteProvider(WeTrakrRepository(app, profileManager))) }
     }
 
     private fun newViewModel() =
-        HomeViewModel(RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv, trakt, watchlist, remoteSync).also { viewModels += it }
+        HomeViewModel(
+            RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv, trakt, watchlist, remoteSync,
+            WatchHistoryRepository(), CloudSyncRepository(AuthRepository(RuntimeEnvironment.getApplication(), OkHttpClient()), ProfileRepository(RuntimeEnvironment.getApplication())),
+            mdbList,
+        ).also { viewModels += it }
 
     @After
     fun tearDown() {
