@@ -262,6 +262,27 @@ fun HomeScreen(
                     .testTag("home-toast")
             )
         }
+        contextMenu?.let { (item, isContinueWatching) ->
+            val close = {
+                contextMenu = null
+                runCatching { (lastFocusedCard.value ?: firstCard).requestFocus() }
+                Unit
+            }
+            ContextMenu(
+                title = item.title,
+                actions = homeContextActions(item, isContinueWatching),
+                onAction = { action ->
+                    close()
+                    when (action.id) {
+                        "details" -> onNavigateToDetails(item)
+                        "mark_watched" -> viewModel.markWatched(item)
+                        "toggle_watched" -> viewModel.toggleWatched(item)
+                        "remove_continue_watching" -> viewModel.removeFromContinueWatching(item)
+                    }
+                },
+                onDismiss = close,
+            )
+        }
     }
 }
 

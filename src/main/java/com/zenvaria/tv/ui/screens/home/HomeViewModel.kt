@@ -15,6 +15,7 @@ import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
@@ -66,6 +67,7 @@ class HomeViewModel @Inject constructor(
     val watchHistoryRepository: WatchHistoryRepository,
     val cloudSyncRepository: CloudSyncRepository,
     val mdbListRepository: MdbListRepository,
+    val launcherContinueWatchingRepository: LauncherContinueWatchingRepository,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(HomeUiState())
@@ -542,6 +544,21 @@ class HomeViewModel @Inject constructor(
     /** Hides the toast shown. */
     fun dismissToast() {
         _uiState.value = _uiState.value.copy(toastMessage = null)
+    }
+
+    /** Context menu: marks a movie, or a show's next episode, watched. */
+    fun markWatched(item: MediaItem) {
+        viewModelScope.launch(block = HomeViewModelMarkWatchedClosure(item, this))
+    }
+
+    /** Context menu: a watched movie becomes unwatched; else as [markWatched]. */
+    fun toggleWatched(item: MediaItem) {
+        viewModelScope.launch(block = HomeViewModelToggleWatchedClosure(item, this))
+    }
+
+    /** Context menu: takes the title out of continue watching here, in the history and on the synced services. */
+    fun removeFromContinueWatching(item: MediaItem) {
+        viewModelScope.launch(block = HomeViewModelRemoveFromContinueWatchingClosure(item, this))
     }
 
     /** Drops [item] from the continue watching row (and the row once empty) and from the stored list. */

@@ -83,7 +83,7 @@ internal class HomeViewModelMarkWatchedClosure(
                         // Clear the episode from watch history.
                         try {
                             watchHistoryRepository.removeFromHistory(
-                                showId = item.id,
+                                mediaId = item.id,
                                 season = episodeInfo.seasonNumber,
                                 episode = episodeInfo.episodeNumber
                             )

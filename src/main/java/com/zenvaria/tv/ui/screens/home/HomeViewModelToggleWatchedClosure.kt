@@ -80,14 +80,14 @@ internal class HomeViewModelToggleWatchedClosure(
                         // Failures while advancing the episode pointer don't fail the mark itself.
                         try {
                             persistFollowingEpisodePointer(
-                                show = item,
+                                item = item,
                                 seasonNumber = episode.seasonNumber,
                                 episodeNumber = episode.episodeNumber
                             )
                             // Zeroing the last-update time lets the forced refresh run at once
                             // instead of being skipped as too recent.
                             lastContinueWatchingUpdateMs = 0L
-                            refreshContinueWatchingOnly(forceRecompute = true)
+                            refreshContinueWatchingOnly(force = true)
                         } catch (e: Exception) {
                             // A cancelled coroutine must still stop here; only ordinary failures
                             // are swallowed, so the mark still counts when advancing the pointer

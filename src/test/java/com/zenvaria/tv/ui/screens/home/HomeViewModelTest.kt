@@ -16,6 +16,8 @@ import com.zenvaria.tv.data.repository.CatalogException
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.LauncherArtworkRepository
+import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
@@ -69,6 +71,8 @@ class HomeViewModelTest {
     private val failures = ConcurrentHashMap<String, Int>()
     /** The requests the server has seen, path and query. */
     private val seen = java.util.concurrent.ConcurrentLinkedQueue<String>()
+    /** The POSTs the server has seen, as "path body". */
+    private val posted = java.util.concurrent.ConcurrentLinkedQueue<String>()
     private lateinit var catalogs: CatalogRepository
     private lateinit var media: MediaRepository
     private lateinit var profileManager: ProfileManager
@@ -85,6 +89,7 @@ class HomeViewModelTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.requestUrl!!.encodedPath
                 seen += request.path!!
+                if (request.method == "POST") posted += "$path ${request.body.readUtf8()}"
                 failures[path]?.let { return MockResponse().setResponseCode(it) }
                 val page = request.requestUrl!!.queryParameter("page")
                 return when {
@@ -99,6 +104,12 @@ class HomeViewModelTest {
                     path == "/catalog/movie/top.json" -> MockResponse().setBody(addonPage(0 until 25))
                     path == "/catalog/movie/top/skip=20.json" -> MockResponse().setBody(addonPage(20 until 30))
                     path == "/catalog/movie/top/skip=30.json" -> MockResponse().setBody("{\"metas\":[]}")
+                    path == "/sync/watched/movies" -> MockResponse().setBody("""[{"movie":{"title":"Heat","ids":{"tmdb":2}}}]""")
+                    path == "/sync/watched/shows" -> MockResponse().setBody("[]")
+                    path == "/sync/history" -> MockResponse().setBody("""{"added":{"movies":1,"episodes":1}}""")
+                    path == "/3/tv/3/season/1" -> MockResponse().setBody(
+                        """{"episodes":[{"season_number":1,"episode_number":1,"name":"Secrets"},{"season_number":1,"episode_number":2,"name":"Lies"},{"season_number":1,"episode_number":3,"name":"Past and Present"}]}"""
+                    )
                     path == "/3/trending/tv/week" -> MockResponse().setBody("""{"results":[{"id":3,"name":"Dark","first_air_date":"2017-12-01"}]}""")
                     else -> MockResponse().setResponseCode(404)
                 }
@@ -135,7 +146,7 @@ class HomeViewModelTest {
         HomeViewModel(
             RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv, trakt, watchlist, remoteSync,
             WatchHistoryRepository(), CloudSyncRepository(AuthRepository(RuntimeEnvironment.getApplication(), OkHttpClient()), ProfileRepository(RuntimeEnvironment.getApplication())),
-            mdbList,
+            mdbList, LauncherContinueWatchingRepository(RuntimeEnvironment.getApplication(), trakt, LauncherArtworkRepository(RuntimeEnvironment.getApplication())),
         ).also { viewModels += it }
 
     @After
@@ -367,5 +378,80 @@ class HomeViewModelTest {
         assertEquals(listOf(HOME_WATCHLIST_ROW_ID, "trending_movies", "trending_tv"), viewModel.uiState.value.categories.map { it.id })
         runBlocking { watchlist.removeFromWatchlist(MediaType.MOVIE, 2) }
         waitFor("no watchlist row") { viewModel.uiState.value.categories.size == 2 }
+    }
+
+    /** Connects the profile to Trakt, as a finished sign-in leaves it; [reconnectRequired] as a refused token does. */
+    private fun connectTrakt(reconnectRequired: Boolean = false) = runBlocking {
+        val profileId = profileManager.getProfileId()
+        RuntimeEnvironment.getApplication().traktDataStore.edit {
+            it[profileManager.profileStringKeyFor(profileId, "trakt_access_token")] = "access-1"
+            it[profileManager.profileLongKeyFor(profileId, "trakt_expires_at")] = System.currentTimeMillis() / 1000L + 86_400L
+            if (reconnectRequired) it[profileManager.profileBooleanKeyFor(profileId, "trakt_reconnect_required")] = true
+        }
+    }
+
+    /** As [waitFor], moving the main looper's clock on for work that waits on it. */
+    private fun waitAdvancing(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun HomeViewModel.row(id: String) = uiState.value.categories.firstOrNull { it.id == id }?.items.orEmpty()
+
+    @Test
+    fun theContextMenuMarksWatchedOnTraktMovesAShowOnAndRemovesItFromContinueWatching() {
+        connectTrakt()
+        runBlocking {
+            trakt.saveLocalContinueWatching(MediaType.TV, 3, "Dark", null, null, 1, 2, episodeTitle = null, progressPercent = 10, positionSeconds = 300, durationSeconds = 3000)
+        }
+        val viewModel = newViewModel()
+        // The profile's Trakt history marks Heat on its card.
+        waitAdvancing("the watched marks") { viewModel.row("trending_movies").any { it.id == 2 && it.isWatched } && viewModel.row("continue_watching").isNotEmpty() }
+
+        // Dune goes to the Trakt history and gets its mark.
+        viewModel.toggleWatched(viewModel.row("trending_movies").first { it.id == 1 })
+        waitAdvancing("Dune's mark") { viewModel.row("trending_movies").first { it.id == 1 }.isWatched }
+        assertTrue(posted.any { it.startsWith("/sync/history ") && it.contains("\"movies\":[{\"ids\":{\"tmdb\":1}") })
+
+        // Dark's episode 1x2 is marked watched; the show continues at 1x3.
+        viewModel.markWatched(viewModel.row("continue_watching").single())
+        waitAdvancing("Dark at 1x3") { viewModel.row("continue_watching").singleOrNull()?.nextEpisode?.episodeNumber == 3 }
+        assertTrue(posted.any { it.startsWith("/sync/history ") && it.contains("\"seasons\":[{\"number\":1,\"episodes\":[{\"number\":2") })
+
+        // Removing it takes the row, and the stored entry, with it.
+        viewModel.removeFromContinueWatching(viewModel.row("continue_watching").single())
+        waitAdvancing("no continue watching row") { viewModel.row("continue_watching").isEmpty() }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.home_removed_continue_watching), viewModel.uiState.value.toastMessage)
+        assertTrue(runBlocking { trakt.loadLocalContinueWatching() }.isEmpty())
+    }
+
+    @Test
+    fun aRefusedMarkShowsAnErrorAWatchedMovieOrAShowWithoutEpisodeOnlyTellSoAndAReconnectIsToldOncePerProfile() {
+        val app = RuntimeEnvironment.getApplication()
+        connectTrakt(reconnectRequired = true)
+        failures["/sync/history"] = 500
+        val viewModel = newViewModel()
+        waitAdvancing("the reconnect notice") { viewModel.uiState.value.toastMessage == app.getString(R.string.trakt_reconnect_required) }
+        waitFor("the rows") { viewModel.row("trending_movies").isNotEmpty() }
+
+        val dune = viewModel.row("trending_movies").first { it.id == 1 }
+        viewModel.toggleWatched(dune)
+        waitAdvancing("the error") { viewModel.uiState.value.toastMessage == app.getString(R.string.details_failed_update_watched) }
+        assertEquals(ToastType.ERROR, viewModel.uiState.value.toastType)
+        assertTrue(!trakt.isMovieWatched(1))
+
+        viewModel.markWatched(dune.copy(isWatched = true))
+        waitAdvancing("already watched") { viewModel.uiState.value.toastMessage == app.getString(R.string.home_already_watched) }
+        viewModel.markWatched(MediaItem(id = 3, title = "Dark", mediaType = MediaType.TV))
+        waitAdvancing("no episode") { viewModel.uiState.value.toastMessage == app.getString(R.string.home_no_episode_info) }
+
+        // Another home of the same profile does not tell it again.
+        val second = newViewModel()
+        waitAdvancing("the second home's rows") { second.row("trending_movies").isNotEmpty() }
+        assertEquals(null, second.uiState.value.toastMessage)
     }
 }
