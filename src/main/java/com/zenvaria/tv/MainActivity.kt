@@ -14,6 +14,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
@@ -25,7 +26,11 @@ import com.zenvaria.tv.data.repository.LauncherContinueWatchingRequest
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.navigation.AppNavigation
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.components.KidsNavigation
@@ -40,6 +45,7 @@ import dagger.Lazy
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.filterNotNull
@@ -64,6 +70,18 @@ class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var mediaRepository: Lazy<MediaRepository>
+
+    @Inject
+    lateinit var traktRepository: Lazy<TraktRepository>
+
+    @Inject
+    lateinit var watchHistoryRepository: Lazy<WatchHistoryRepository>
+
+    @Inject
+    lateinit var watchlistRepository: Lazy<WatchlistRepository>
+
+    @Inject
+    lateinit var profileManager: Lazy<ProfileManager>
 
     /** The launcher request of the last intent, until it has been opened. */
     private val pendingLauncherRequest = mutableStateOf<LauncherContinueWatchingRequest?>(null)
@@ -117,7 +135,15 @@ class MainActivity : Hilt_MainActivity() {
                         profileRepository = profileRepository.get(),
                         skipProfileSelection = skipProfileSelectionRead.value && skipProfileSelectionState.value,
                         pendingLauncherRequest = pendingLauncherRequest.value,
-                        onConsumeLauncherRequest = { pendingLauncherRequest.value = null }
+                        onConsumeLauncherRequest = { pendingLauncherRequest.value = null },
+                        onSwitchProfile = MainActivityZenvariaAppSwitchProfileClosure1x1x1(
+                            traktRepository.get(),
+                            watchHistoryRepository.get(),
+                            watchlistRepository.get(),
+                            iptvRepository.get(),
+                            profileManager.get(),
+                            profileRepository.get()
+                        )
                     )
                 }
             }
@@ -161,7 +187,8 @@ fun ZenvariaApp(
     skipProfileSelection: Boolean,
     pendingLauncherRequest: LauncherContinueWatchingRequest?,
     onConsumeLauncherRequest: () -> Unit,
-    navController: NavHostController = rememberNavController()
+    navController: NavHostController = rememberNavController(),
+    onSwitchProfile: suspend (CoroutineScope) -> Unit = {}
 ) {
     val activeProfileFlow = remember(profileRepository) {
         object : Flow<ActiveProfileLoadState> {
@@ -180,9 +207,21 @@ fun ZenvariaApp(
     }
     ObserveNavigationVisibility((activeProfileState as? ActiveProfileLoadState.Loaded)?.profile?.id)
 
+    // Switching profile clears the previous profile's caches and its choice, and goes back to "who is watching".
+    val switchScope = rememberCoroutineScope()
+    val switchProfile = {
+        switchScope.launch(block = onSwitchProfile)
+        profilePicked = false
+        navController.navigate(Screen.ProfileSelection.route) {
+            popUpTo(navController.graph.id) { inclusive = true }
+            launchSingleTop = true
+        }
+    }
+
     AppNavigation(
         navController = navController,
         onProfileSelected = { profilePicked = true },
+        onSwitchProfile = switchProfile,
         currentProfile = (activeProfileState as? ActiveProfileLoadState.Loaded)?.profile
     )
 

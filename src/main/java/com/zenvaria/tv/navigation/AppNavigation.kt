@@ -30,6 +30,7 @@ import com.zenvaria.tv.ui.screens.settings.SettingsScreen
 fun AppNavigation(
     navController: NavHostController,
     onProfileSelected: (Profile) -> Unit,
+    onSwitchProfile: () -> Unit = {},
     currentProfile: Profile? = null
 ) {
     NavHost(navController = navController, startDestination = Screen.ProfileSelection.route) {
@@ -52,7 +53,8 @@ fun AppNavigation(
                 onNavigateToSearch = { navController.navigate(Screen.Search.route) { launchSingleTop = true } },
                 onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) },
                 onNavigateToTv = { channelId, _ -> navController.navigate(Screen.Tv.createRoute(channelId)) { launchSingleTop = true } },
-                onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true } }
+                onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true } },
+                onSwitchProfile = onSwitchProfile
             )
         }
         composable(Screen.News.route) {

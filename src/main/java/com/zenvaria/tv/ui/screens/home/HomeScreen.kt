@@ -100,6 +100,7 @@ fun HomeScreen(
     onNavigateToWatchlist: () -> Unit = {},
     onNavigateToTv: (String?, String?) -> Unit = { _, _ -> },
     onNavigateToSettings: () -> Unit = {},
+    onSwitchProfile: () -> Unit = {},
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val firstCard = remember { FocusRequester() }
@@ -179,7 +180,8 @@ fun HomeScreen(
                             Key.DirectionLeft -> topIndex.intValue = (topIndex.intValue - 1).coerceAtLeast(0)
                             Key.DirectionRight -> topIndex.intValue = (topIndex.intValue + 1).coerceAtMost(topBarMaxIndex(hasProfile))
                             Key.DirectionDown -> backToRows()
-                            Key.Enter, Key.DirectionCenter, Key.NumPadEnter -> when (topBarFocusedItem(topIndex.intValue, hasProfile)) {
+                            // The profile slot (first, when a profile is active) switches profile.
+                            Key.Enter, Key.DirectionCenter, Key.NumPadEnter -> if (hasProfile && topIndex.intValue == 0) onSwitchProfile() else when (topBarFocusedItem(topIndex.intValue, hasProfile)) {
                                 SidebarItem.HOME -> backToRows() // Already on Home
                                 SidebarItem.SEARCH -> onNavigateToSearch()
                                 SidebarItem.WATCHLIST -> onNavigateToWatchlist()

@@ -17,6 +17,7 @@ import com.zenvaria.tv.util.settingsDataStore
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,8 +51,8 @@ class HomeTopBarTest {
         AppScreen(this).settle(100)
     }
 
-    @Test
-    fun upFromHomeReachesTheTopBarAndOkOnSearchOpensSearch() {
+    /** Starts the app on a TV, picks the first profile and waits for home. */
+    private fun openHome(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
         runBlocking {
             app.profilesDataStore.edit { it.clear() }
@@ -70,6 +71,13 @@ class HomeTopBarTest {
         screen.waitUntil("home", 20_000) {
             screen.shows(activity.getString(R.string.retry)) || screen.labels().size > 12
         }
+        return activity
+    }
+
+    @Test
+    fun upFromHomeReachesTheTopBarAndOkOnSearchOpensSearch() {
+        val activity = openHome()
+        val screen = AppScreen(activity)
 
         // Up leaves the content for the top bar, on Home; Left walks to Search, OK opens it. A held
         // Left whose repeats come faster than the repeat gate lets through moves one step only
@@ -80,5 +88,20 @@ class HomeTopBarTest {
         for (repeat in 0..3) activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, repeat, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
         activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
         screen.waitUntil("the search screen") { screen.shows(activity.getString(R.string.search_filter_anime)) }
+    }
+
+    @Test
+    fun okOnTheProfileSlotSwitchesProfileBackToWhoIsWatching() {
+        val activity = openHome()
+        val screen = AppScreen(activity)
+        assertTrue(runBlocking { activity.profileRepository.get().getActiveProfileId() } != null)
+        // The profile slot is left of Search.
+        activity.press(KeyEvent.KEYCODE_DPAD_UP)
+        activity.press(KeyEvent.KEYCODE_DPAD_LEFT)
+        activity.press(KeyEvent.KEYCODE_DPAD_LEFT)
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        screen.waitUntil("who is watching") { screen.shows(activity.getString(R.string.whos_watching)) }
+        screen.waitUntil("no active profile") { runBlocking { activity.profileRepository.get().getActiveProfileId() } == null }
+        assertEquals("default", activity.profileManager.get().getProfileIdSync())
     }
 }
