@@ -24,6 +24,7 @@ import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
 import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.util.traktDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.ConcurrentHashMap
@@ -44,7 +45,6 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
@@ -131,6 +131,10 @@ class HomeViewModel @Inject constructor(
     @Volatile
     internal var activeRuntimeProfileId: String? = null
 
+    /** Counts the changes of where continue watching comes from ([HomeTrackingState]). */
+    @Volatile
+    internal var homeTrackingRevision = 0
+
     /** The continue watching read on its way; a newer one replaces it. */
     private var continueWatchingFetchJob: Job? = null
 
@@ -159,6 +163,11 @@ class HomeViewModel @Inject constructor(
             observeHomeProfilePreferences(profileManager.activeProfileId, context.settingsDataStore.data)
                 .collect(HomeViewModelClosure9x1(this@HomeViewModel))
         }
+        // Other IPTV sources mean other channels: the favorite channels row is built anew.
+        viewModelScope.launch {
+            HomeViewModelInvokeSuspendInlinedMapClosure7x1(iptvRepository.observeConfig()).distinctUntilChanged().drop(1)
+                .collect { key -> HomeViewModelClosure7x2(this@HomeViewModel).invoke(key) }
+        }
         // A later change of the favorite channels updates their row; the first list is the one the load reads.
         viewModelScope.launch {
             val onFavorites = HomeViewModelClosure8x1(this@HomeViewModel)
@@ -175,10 +184,14 @@ class HomeViewModel @Inject constructor(
             HomeViewModelInvokeSuspendInlinedFilterClosure4x1(mdbListRepository.getConnection()).collect(HomeViewModelClosure4x2(this@HomeViewModel))
         }
         // New rows get their watched badges: at once from the last lookup, then from a fresh pass.
-        viewModelScope.launch {
-            _uiState.map { it.categories }.distinctUntilChanged().collect(CategoryBadgeCollector(this@HomeViewModel))
-        }
+        viewModelScope.launch(block = HomeViewModelClosure5(this@HomeViewModel))
         loadHomeData()
+        // A change of where continue watching comes from (sync provider, read mode, sign-ins) reads it again.
+        viewModelScope.launch {
+            observeHomeTrackingState(profileManager.activeProfileId, context.settingsDataStore.data, context.traktDataStore.data)
+                .drop(1)
+                .collect(HomeViewModelClosure20x1(this@HomeViewModel))
+        }
         // The first profile reads its continue watching at once; a switch to another resets the rows and reloads.
         viewModelScope.launch { profileManager.currentProfileId.collect(HomeViewModelClosure6x1(this@HomeViewModel)) }
         // Only a list other than the one the last load read (a new profile's defaults included) reloads.
@@ -408,10 +421,11 @@ class HomeViewModel @Inject constructor(
 
     /**
      * The "favorite_tv" row: the favorite channels of the live TV sources, in the order they were
-     * favorited, each with the programme on now; null when none of them is in the sources.
+     * favorited, each with the programme on now; null when none of them is in the sources. With
+     * [reloadChannels] the sources' channels are read anew rather than from the cache.
      */
-    suspend fun buildFavoriteTvCategory(): Category? {
-        val snapshot = iptvRepository.loadSnapshot(allowNetworkEpgFetch = false)
+    suspend fun buildFavoriteTvCategory(reloadChannels: Boolean = false): Category? {
+        val snapshot = iptvRepository.loadSnapshot(forcePlaylistReload = reloadChannels, allowNetworkEpgFetch = false)
         val channelsById = snapshot.channels.associateBy { it.id }
         val items = snapshot.favoriteChannels.mapNotNull { id ->
             channelsById[id]?.let { channel -> favoriteChannelItem(channel, snapshot.nowNext[id]) }
@@ -434,6 +448,28 @@ class HomeViewModel @Inject constructor(
     }
 
     /** A live channel as a card: its name, the programme on now, and "iptv:<channel id>" as its status. */
+    /**
+     * Builds the favorite channels row anew from the channels of the IPTV sources now saved;
+     * without a favorite among them (or when they can't be read) the row goes.
+     */
+    suspend fun rebuildFavoriteTvAfterSourceChange() {
+        val row = if (iptvFavoritesShownOnHome()) {
+            try {
+                buildFavoriteTvCategory(reloadChannels = true)
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                null
+            }
+        } else {
+            null
+        }
+        if (row == null) {
+            _uiState.value = _uiState.value.copy(categories = _uiState.value.categories.filterNot { it.id == "favorite_tv" })
+        } else {
+            updateMobileCategoryRow("favorite_tv", row, hasMore = false, nextOffset = null)
+        }
+    }
+
     private fun favoriteChannelItem(channel: IptvChannel, nowNext: IptvNowNext?): MediaItem = MediaItem(
         id = channel.id.hashCode(),
         title = channel.name,

@@ -5,6 +5,7 @@ import com.zenvaria.tv.data.model.CatalogKind
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.MediaRepository
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -130,6 +131,16 @@ internal fun startedShowIds(watchedEpisodeKeys: Set<String>): Set<Int> =
     isLowRamDevice -> 3_000L
     else -> 1_800L
 }
+
+/**
+ * The IPTV sources the favorite channels come from: the playlists and portals in use, in their
+ * order; another key means other channels.
+ */
+internal fun iptvFavoriteSourceKey(config: IptvConfig): String = buildList {
+    if (config.m3uUrl.isNotBlank()) add("m3u:${config.m3uUrl.trim()}")
+    config.playlists.filter { it.enabled && it.liveTv }.forEach { add("playlist:${it.id}:${it.m3uUrl.trim()}") }
+    config.stalkerPortals.filter { it.enabled }.forEach { add("stalker:${it.id}:${it.portalUrl.trim()}:${it.macAddress}") }
+}.joinToString("|")
 
 const val HOME_TV_POSTER_CARD_WIDTH_DP = 105
 

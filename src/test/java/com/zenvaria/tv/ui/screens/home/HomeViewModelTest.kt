@@ -101,6 +101,7 @@ class HomeViewModelTest {
                             """{"key":"vimeo","site":"Vimeo","type":"Trailer","official":true},{"key":"official","site":"YouTube","type":"Trailer","official":true}]}"""
                     )
                     path == "/live.m3u" -> MockResponse().setBody("#EXTM3U\n#EXTINF:-1 group-title=\"News\",News HD\nhttp://127.0.0.1/news.ts\n#EXTINF:-1,Sport One\nhttp://127.0.0.1/sport.ts\n")
+                    path == "/other.m3u" -> MockResponse().setBody("#EXTM3U\n#EXTINF:-1,Music Box\nhttp://127.0.0.1/music.ts\n")
                     path == "/catalog/movie/top.json" -> MockResponse().setBody(addonPage(0 until 25))
                     path == "/catalog/movie/top/skip=20.json" -> MockResponse().setBody(addonPage(20 until 30))
                     path == "/catalog/movie/top/skip=30.json" -> MockResponse().setBody("{\"metas\":[]}")
@@ -322,6 +323,10 @@ class HomeViewModelTest {
         waitFor("no favorites row") { viewModel.uiState.value.categories.size == 2 }
         runBlocking { iptv.toggleFavoriteChannel(iptv.cachedChannels.first { it.name == "Sport One" }.id) }
         waitFor("the new favorite") { viewModel.uiState.value.categories.lastOrNull()?.items?.map { it.title } == listOf("Sport One") }
+
+        // Another playlist, without the favorite channel, takes the row away.
+        runBlocking { iptv.saveConfig(IptvConfig(playlists = listOf(IptvPlaylistEntry(id = "q", m3uUrl = server.url("/other.m3u").toString())))) }
+        waitFor("no favorites row after the source change") { viewModel.uiState.value.categories.none { it.id == "favorite_tv" } }
     }
 
     @Test
@@ -378,6 +383,13 @@ class HomeViewModelTest {
         assertEquals(listOf(HOME_WATCHLIST_ROW_ID, "trending_movies", "trending_tv"), viewModel.uiState.value.categories.map { it.id })
         runBlocking { watchlist.removeFromWatchlist(MediaType.MOVIE, 2) }
         waitFor("no watchlist row") { viewModel.uiState.value.categories.size == 2 }
+
+        // A change of where continue watching comes from (here the sync provider) reads it again.
+        runBlocking {
+            trakt.saveLocalContinueWatching(MediaType.MOVIE, 4, "Ran", null, null, null, null, episodeTitle = null, progressPercent = 30, positionSeconds = 900, durationSeconds = 3000)
+            app.settingsDataStore.edit { it[stringPreferencesKey("profile_${profileId}_sync_provider")] = "trakt" }
+        }
+        waitFor("Ran in continue watching") { viewModel.uiState.value.categories.firstOrNull { it.id == "continue_watching" }?.items?.map { it.title } == listOf("Ran") }
     }
 
     /** Connects the profile to Trakt, as a finished sign-in leaves it; [reconnectRequired] as a refused token does. */
