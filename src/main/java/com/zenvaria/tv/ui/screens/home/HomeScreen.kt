@@ -131,6 +131,11 @@ fun HomeScreen(
     LaunchedEffect(viewModel, focusState) {
         HomeScreenHomeScreenClosure24x1(true, focusState, viewModel, latestDisplayCategories).invoke(this)
     }
+    // The hero's trailer waits while the user moves through the rows or is in the top bar.
+    val suppressHeroVideoPlayback = remember { mutableStateOf(false) }
+    LaunchedEffect(focusState) {
+        HomeScreenHomeScreenClosure20x1(false, suppressHeroVideoPlayback, focusState, HERO_VIDEO_IDLE_THRESHOLD_MS).invoke(this)
+    }
 
     Box(
         modifier = Modifier
@@ -140,7 +145,7 @@ fun HomeScreen(
     ) {
         HomeHero(
             item = uiState.heroItem,
-            trailerKey = uiState.heroTrailerUrl.takeIf { uiState.trailerAutoPlay },
+            trailerKey = uiState.heroTrailerUrl.takeIf { uiState.trailerAutoPlay && !suppressHeroVideoPlayback.value },
             trailerDelayMs = uiState.heroTrailerDelayMs,
             trailerVolume = if (uiState.trailerSoundEnabled) 1f else 0f,
         )
@@ -215,7 +220,7 @@ fun HomeScreen(
                         onItemFocused = { rowIndex, itemIndex, item ->
                             focusState.currentRowIndex = rowIndex
                             focusState.currentItemIndex = itemIndex
-                            focusState.lastNavEventTime = SystemClock.uptimeMillis()
+                            focusState.lastNavEventTime = SystemClock.elapsedRealtime()
                             viewModel.updateHeroItem(item)
                         },
                         // A live channel opens live TV on it; any other title its details.
@@ -287,6 +292,9 @@ fun HomeScreen(
         }
     }
 }
+
+/** How long focus must rest before the hero's trailer may play. */
+private const val HERO_VIDEO_IDLE_THRESHOLD_MS = 1_500L
 
 /**
  * A card's context menu: its details; in the continue watching row mark watched and removal from
