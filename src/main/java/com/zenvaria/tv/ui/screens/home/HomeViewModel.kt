@@ -13,18 +13,24 @@ import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.IptvNowNext
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
+import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
 import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.util.traktDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -58,6 +64,10 @@ class HomeViewModel @Inject constructor(
     val traktRepository: TraktRepository,
     val watchlistRepository: WatchlistRepository,
     val remoteSyncManager: RemoteSyncManager,
+    val watchHistoryRepository: WatchHistoryRepository,
+    val cloudSyncRepository: CloudSyncRepository,
+    val mdbListRepository: MdbListRepository,
+    val launcherContinueWatchingRepository: LauncherContinueWatchingRepository,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(HomeUiState())
@@ -121,8 +131,31 @@ class HomeViewModel @Inject constructor(
     @Volatile
     internal var activeRuntimeProfileId: String? = null
 
+    /** Counts the changes of where continue watching comes from ([HomeTrackingState]). */
+    @Volatile
+    internal var homeTrackingRevision = 0
+
     /** The continue watching read on its way; a newer one replaces it. */
     private var continueWatchingFetchJob: Job? = null
+
+    /** Where home's network reads run. */
+    internal val networkDispatcher: CoroutineDispatcher = Dispatchers.IO
+
+    /**
+     * The watched lookup (watched movie ids, started show ids) of the last badge pass, when
+     * (elapsed realtime) it ran, and the rows it wrote, which the badge collector then skips.
+     */
+    @Volatile
+    internal var lastWatchedBadgesLookup: Pair<Set<Int>, Set<Int>>? = null
+
+    @Volatile
+    internal var lastWatchedBadgesRefreshMs = 0L
+
+    @Volatile
+    internal var lastWatchedBadgesCategories: List<Category>? = null
+
+    /** The badge pass waiting or running; a newer request replaces it. */
+    private var watchedBadgesJob: Job? = null
 
     init {
         // The profile's home settings: the content language (a change reloads the rows) and the trailer preview.
@@ -130,13 +163,35 @@ class HomeViewModel @Inject constructor(
             observeHomeProfilePreferences(profileManager.activeProfileId, context.settingsDataStore.data)
                 .collect(HomeViewModelClosure9x1(this@HomeViewModel))
         }
+        // Other IPTV sources mean other channels: the favorite channels row is built anew.
+        viewModelScope.launch {
+            HomeViewModelInvokeSuspendInlinedMapClosure7x1(iptvRepository.observeConfig()).distinctUntilChanged().drop(1)
+                .collect { key -> HomeViewModelClosure7x2(this@HomeViewModel).invoke(key) }
+        }
         // A later change of the favorite channels updates their row; the first list is the one the load reads.
         viewModelScope.launch {
             val onFavorites = HomeViewModelClosure8x1(this@HomeViewModel)
             iptvRepository.observeFavoriteChannels().drop(1).collect { ids -> onFavorites(ids) }
         }
         observeHomeWatchlist()
+        // A profile whose Trakt or MDBList sign-in needs renewing, or whose Trakt sync has been
+        // paused for an hour, is told once.
+        viewModelScope.launch {
+            HomeViewModelInvokeSuspendInlinedFilterClosure2x1(traktRepository.connection).collect(HomeViewModelClosure2x2(this@HomeViewModel))
+        }
+        viewModelScope.launch { traktRepository.syncPause.collectLatest(HomeViewModelClosure3x1(this@HomeViewModel)) }
+        viewModelScope.launch {
+            HomeViewModelInvokeSuspendInlinedFilterClosure4x1(mdbListRepository.getConnection()).collect(HomeViewModelClosure4x2(this@HomeViewModel))
+        }
+        // New rows get their watched badges: at once from the last lookup, then from a fresh pass.
+        viewModelScope.launch(block = HomeViewModelClosure5(this@HomeViewModel))
         loadHomeData()
+        // A change of where continue watching comes from (sync provider, read mode, sign-ins) reads it again.
+        viewModelScope.launch {
+            observeHomeTrackingState(profileManager.activeProfileId, context.settingsDataStore.data, context.traktDataStore.data)
+                .drop(1)
+                .collect(HomeViewModelClosure20x1(this@HomeViewModel))
+        }
         // The first profile reads its continue watching at once; a switch to another resets the rows and reloads.
         viewModelScope.launch { profileManager.currentProfileId.collect(HomeViewModelClosure6x1(this@HomeViewModel)) }
         // Only a list other than the one the last load read (a new profile's defaults included) reloads.
@@ -366,10 +421,11 @@ class HomeViewModel @Inject constructor(
 
     /**
      * The "favorite_tv" row: the favorite channels of the live TV sources, in the order they were
-     * favorited, each with the programme on now; null when none of them is in the sources.
+     * favorited, each with the programme on now; null when none of them is in the sources. With
+     * [reloadChannels] the sources' channels are read anew rather than from the cache.
      */
-    suspend fun buildFavoriteTvCategory(): Category? {
-        val snapshot = iptvRepository.loadSnapshot(allowNetworkEpgFetch = false)
+    suspend fun buildFavoriteTvCategory(reloadChannels: Boolean = false): Category? {
+        val snapshot = iptvRepository.loadSnapshot(forcePlaylistReload = reloadChannels, allowNetworkEpgFetch = false)
         val channelsById = snapshot.channels.associateBy { it.id }
         val items = snapshot.favoriteChannels.mapNotNull { id ->
             channelsById[id]?.let { channel -> favoriteChannelItem(channel, snapshot.nowNext[id]) }
@@ -392,6 +448,28 @@ class HomeViewModel @Inject constructor(
     }
 
     /** A live channel as a card: its name, the programme on now, and "iptv:<channel id>" as its status. */
+    /**
+     * Builds the favorite channels row anew from the channels of the IPTV sources now saved;
+     * without a favorite among them (or when they can't be read) the row goes.
+     */
+    suspend fun rebuildFavoriteTvAfterSourceChange() {
+        val row = if (iptvFavoritesShownOnHome()) {
+            try {
+                buildFavoriteTvCategory(reloadChannels = true)
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                null
+            }
+        } else {
+            null
+        }
+        if (row == null) {
+            _uiState.value = _uiState.value.copy(categories = _uiState.value.categories.filterNot { it.id == "favorite_tv" })
+        } else {
+            updateMobileCategoryRow("favorite_tv", row, hasMore = false, nextOffset = null)
+        }
+    }
+
     private fun favoriteChannelItem(channel: IptvChannel, nowNext: IptvNowNext?): MediaItem = MediaItem(
         id = channel.id.hashCode(),
         title = channel.name,
@@ -479,6 +557,92 @@ class HomeViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Reads the profile's watched history and marks the rows' watched movies and started shows,
+     * after a pause (a shorter one when [quick] and a pass has run); a newer request replaces it.
+     */
+    fun refreshWatchedBadges(quick: Boolean = false) {
+        watchedBadgesJob?.cancel()
+        val passDelayMs = watchedBadgesPassDelayMs(quick, lastWatchedBadgesRefreshMs != 0L, isLowRamDevice)
+        watchedBadgesJob = viewModelScope.launch(
+            block = HomeViewModelRefreshWatchedBadgesClosure(false, passDelayMs, this, profileManager.getProfileIdSync())
+        )
+    }
+
+    /** A badge pass at once, after a title was marked watched or unwatched here. */
+    fun refreshWatchedBadgesAfterMark() {
+        watchedBadgesJob?.cancel()
+        watchedBadgesJob = viewModelScope.launch(
+            block = HomeViewModelRefreshWatchedBadgesClosure(true, 0L, this, profileManager.getProfileIdSync())
+        )
+    }
+
+    /** Hides the toast shown. */
+    fun dismissToast() {
+        _uiState.value = _uiState.value.copy(toastMessage = null)
+    }
+
+    /** Context menu: marks a movie, or a show's next episode, watched. */
+    fun markWatched(item: MediaItem) {
+        viewModelScope.launch(block = HomeViewModelMarkWatchedClosure(item, this))
+    }
+
+    /** Context menu: a watched movie becomes unwatched; else as [markWatched]. */
+    fun toggleWatched(item: MediaItem) {
+        viewModelScope.launch(block = HomeViewModelToggleWatchedClosure(item, this))
+    }
+
+    /** Context menu: takes the title out of continue watching here, in the history and on the synced services. */
+    fun removeFromContinueWatching(item: MediaItem) {
+        viewModelScope.launch(block = HomeViewModelRemoveFromContinueWatchingClosure(item, this))
+    }
+
+    /** Drops [item] from the continue watching row (and the row once empty) and from the stored list. */
+    suspend fun removeFromContinueWatchingRow(item: MediaItem) {
+        val categories = _uiState.value.categories.map { category ->
+            if (category.id == "continue_watching") category.copy(items = category.items.filterNot { it.id == item.id }) else category
+        }.filterNot { it.id == "continue_watching" && it.items.isEmpty() }
+        _uiState.value = _uiState.value.copy(categories = categories)
+        lastContinueWatchingItems = lastContinueWatchingItems.filterNot { it.id == item.id }
+        traktRepository.removeFromContinueWatchingCache(item.id, null, null, item.mediaType)
+    }
+
+    /**
+     * After the show's episode [seasonNumber]x[episodeNumber] was marked watched, stores the
+     * episode that follows it (in this season or the first of the next) as where the show
+     * continues; with none left the show leaves the stored continue watching list.
+     */
+    suspend fun persistFollowingEpisodePointer(item: MediaItem, seasonNumber: Int, episodeNumber: Int) {
+        val following = mediaRepository.getSeasonEpisodes(item.id, seasonNumber)
+            .filter { it.tmdbEpisodeNumber > episodeNumber }
+            .minByOrNull { it.tmdbEpisodeNumber }
+            ?: try {
+                mediaRepository.getSeasonEpisodes(item.id, seasonNumber + 1).minByOrNull { it.tmdbEpisodeNumber }
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                null
+            }
+        if (following == null) {
+            traktRepository.removeFromContinueWatchingCache(item.id, null, null, MediaType.TV)
+            return
+        }
+        traktRepository.saveLocalContinueWatching(
+            mediaType = MediaType.TV,
+            mediaId = item.id,
+            title = item.title,
+            poster = item.image.takeIf { it.isNotBlank() },
+            backdrop = item.backdrop,
+            season = following.tmdbSeasonNumber,
+            episode = following.tmdbEpisodeNumber,
+            displaySeason = following.seasonNumber,
+            displayEpisode = following.episodeNumber,
+            episodeTitle = following.name.takeIf { it.isNotBlank() },
+            progressPercent = 0,
+            positionSeconds = 0L,
+            durationSeconds = 0L
+        )
+    }
+
     /** Drops what was read in the old content language, so the reload reads it anew. */
     fun invalidateContentLanguageCaches() {
         mediaRepository.clearContentLanguageCaches()
@@ -487,6 +651,11 @@ class HomeViewModel @Inject constructor(
     }
 
     companion object {
+        /** Profiles already told (in this process) that Trakt or MDBList needs reconnecting, or that Trakt sync is paused. */
+        val traktReconnectNoticeShown: MutableSet<String> = ConcurrentHashMap.newKeySet()
+        val traktPauseNoticeShown: MutableSet<String> = ConcurrentHashMap.newKeySet()
+        val mdbListReconnectNoticeShown: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
         /** getHomeCategories gives the first page of each row. */
         private const val FIRST_PAGE = 1
 
