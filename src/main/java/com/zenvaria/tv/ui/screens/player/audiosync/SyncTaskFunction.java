@@ -2,10 +2,10 @@ package com.zenvaria.tv.ui.screens.player.audiosync;
 
 import com.zenvaria.tv.ui.screens.player.audiosync.asr.AsrSyncEngine;
 
-import unnamed.ZeroArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /** {@code () -> Object} task lambdas (one kind each), constructed with their captured locals. */
-public final class SyncTaskFunction implements ZeroArgFunction {
+public final class SyncTaskFunction implements Function0<Object> {
     /**
      * The field named target holds a SpotSource when kind is 0 and an AsrSyncEngine otherwise.
      */
