@@ -81,6 +81,16 @@ class MediaRepository @Inject constructor(
 
     fun getCachedItem(mediaType: MediaType, mediaId: Int): MediaItem? = itemCache[key(mediaType, mediaId)]
 
+    /** The cached item of either type with [mediaId] that an add-on serves natively, if any. */
+    private fun cachedAddonNativeItem(mediaId: Int): MediaItem? =
+        MediaType.values().firstNotNullOfOrNull { type -> getCachedItem(type, mediaId)?.takeIf { it.isAddonNative } }
+
+    /** Whether [mediaId] is an add-on's own title rather than a TMDB one. */
+    fun isAddonNative(mediaId: Int): Boolean = cachedAddonNativeItem(mediaId) != null
+
+    /** The add-on's type of its own title [mediaId] (e.g. "movie", "series", "tv"); null for TMDB titles. */
+    fun addonNativeType(mediaId: Int): String? = cachedAddonNativeItem(mediaId)?.addonNativeType
+
     fun cacheImdbId(mediaType: MediaType, mediaId: Int, imdbId: String) {
         imdbIdCache[key(mediaType, mediaId)] = imdbId
     }

@@ -21,6 +21,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -44,6 +45,8 @@ import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.EmbeddedSubtitleSto
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualController
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SubtitleTextTapExtractorsFactory
 import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * The video player: plays the stream the view model picked with Media3 ExoPlayer, with the
@@ -110,16 +113,34 @@ fun PlayerScreen(
         exoPlayer.prepare()
     }
 
+    val scope = rememberCoroutineScope()
     DisposableEffect(exoPlayer) {
         val listener = object : Player.Listener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 viewModel._uiState.value = viewModel._uiState.value.copy(isPlaying = isPlaying)
+                // Starts and pauses are saved (and scrobbled) as they happen.
+                savePlaybackProgress(viewModel, exoPlayer)
+            }
+
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                if (playbackState != Player.STATE_ENDED || viewModel._uiState.value.completionHandled) return
+                viewModel._uiState.value = viewModel._uiState.value.copy(completionHandled = true)
+                scope.launch { onPlaybackEnded(this, args, viewModel, exoPlayer.currentPosition, playbackDurationMs(exoPlayer)) }
             }
         }
         exoPlayer.addListener(listener)
         onDispose {
             exoPlayer.removeListener(listener)
+            // The position is read before release, which forgets it.
+            if (exoPlayer.currentMediaItem != null) savePlaybackProgress(viewModel, exoPlayer, closing = true)
             exoPlayer.release()
+        }
+    }
+    // While it plays, progress is saved every few seconds; the view model spaces out the writes.
+    LaunchedEffect(exoPlayer) {
+        while (true) {
+            delay(PROGRESS_SAVE_INTERVAL_MS)
+            if (exoPlayer.isPlaying) savePlaybackProgress(viewModel, exoPlayer)
         }
     }
     DisposableEffect(embeddedSubtitleStore) {
@@ -206,6 +227,60 @@ internal fun onCastClick(
     val url = streamUrl ?: return
     castManager.setMedia(url, title, exoPlayer.currentMediaItem?.localConfiguration?.mimeType, exoPlayer.currentPosition)
     showCastChooser.value = true
+}
+
+private const val PROGRESS_SAVE_INTERVAL_MS = 10_000L
+
+/**
+ * The end of an episode starts the next one (after its progress is saved) when it may play on its
+ * own, from the same add-on, source name and binge group; any other end is saved as watched and
+ * closes the player.
+ */
+internal suspend fun onPlaybackEnded(
+    scope: kotlinx.coroutines.CoroutineScope,
+    args: PlayerScreenArgs,
+    viewModel: PlayerViewModel,
+    position: Long,
+    duration: Long,
+) {
+    val season = args.seasonNumber
+    val episode = args.episodeNumber
+    val next = if (args.mediaType == com.zenvaria.tv.data.model.MediaType.TV && season != null && episode != null) {
+        PlayerScreenPlayerScreenContentNextClosure8x1x1(
+            viewModel, args, com.zenvaria.tv.data.model.EpisodeIdentity.canonical(season, episode),
+        ).invoke(scope)
+    } else {
+        null
+    }
+    if (next != null && viewModel.canAutoplayNextEpisode(next)) {
+        val stream = viewModel.uiState.value.selectedStream
+        PlayerScreenPlayerScreenContentPlayNextEpisodeClosure1x1x1(
+            true, args, next, stream?.addonId.orEmpty(), stream?.source.orEmpty(),
+            stream?.behaviorHints?.bingeGroup.orEmpty(), viewModel, position, duration, 100, Player.STATE_ENDED,
+        ).invoke(scope)
+    } else {
+        PlayerScreenPlayerScreenContentFinishPlaybackClosure1x1x1(args.onBack, viewModel, position, duration).invoke(scope)
+    }
+}
+
+/** The player's duration in ms; 0 while it is unknown. */
+internal fun playbackDurationMs(player: Player): Long =
+    player.duration.takeIf { it > 0L && it != androidx.media3.common.C.TIME_UNSET } ?: 0L
+
+/** Hands the player's position, duration and state to the view model's progress saving. */
+internal fun savePlaybackProgress(viewModel: PlayerViewModel, player: Player, closing: Boolean = false) {
+    if (player.isCurrentMediaItemLive) viewModel.onLivePlaybackDetected()
+    val duration = playbackDurationMs(player)
+    val position = player.currentPosition
+    val percent = if (duration > 0L) ((position.toDouble() / duration.toDouble()) * 100).toInt().coerceIn(0, 100) else 0
+    viewModel.saveProgress(
+        position = position,
+        duration = duration,
+        progressPercent = percent,
+        playbackState = player.playbackState,
+        isPlaying = player.isPlaying,
+        closing = closing,
+    )
 }
 
 /** The language of the audio track playing, or null. */

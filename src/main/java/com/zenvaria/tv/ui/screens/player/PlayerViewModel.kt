@@ -6,13 +6,22 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.EpisodeIdentity
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
+import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.StreamRepository
+import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
+import com.zenvaria.tv.util.AnimeMapper
+import com.zenvaria.tv.util.Constants
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.network.IptvAdmission
 import com.zenvaria.tv.util.AppLogger
@@ -26,6 +35,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.net.URI
+import java.time.Clock
 import javax.inject.Inject
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
@@ -34,6 +44,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Holds the player: the title being played, its sources and the one picked, its subtitles and
@@ -46,6 +58,13 @@ class PlayerViewModel @Inject constructor(
     val streamRepository: StreamRepository,
     val mediaRepository: MediaRepository,
     val profileManager: ProfileManager,
+    val remoteSyncManager: RemoteSyncManager,
+    val watchHistoryRepository: WatchHistoryRepository,
+    val traktRepository: TraktRepository,
+    val cloudSyncRepository: CloudSyncRepository,
+    val launcherContinueWatchingRepository: LauncherContinueWatchingRepository,
+    val animeMapper: AnimeMapper,
+    val tmdbApi: TmdbApi,
 ) : ViewModel() {
 
     /** A picked source and the playable form it resolved to. */
@@ -61,6 +80,40 @@ class PlayerViewModel @Inject constructor(
     var currentImdbId: String? = null
     var currentOriginalLanguage: String? = null
     var currentStreamIndex: Int = 0
+
+    // What progress saving stores with the title: its name, art and episode.
+    var currentTitle: String = ""
+    var currentItemTitle: String = ""
+    var currentPoster: String? = null
+    var currentBackdrop: String? = null
+    var currentEpisodeTitle: String? = null
+    var currentDisplaySeason: Int? = null
+    var currentDisplayEpisode: Int? = null
+    var currentIsLiveStreamPlayback: Boolean = false
+    var currentInstalledAddons: List<Addon> = emptyList()
+
+    // The state one progress save leaves for the next (scrobble edges, throttles, watched mark).
+    var lastIsPlaying = false
+    var hasScrobbledIntermediateStop = false
+    var hasMarkedWatched = false
+    var lastScrobbleTime = 0L
+    var lastWatchHistorySaveTime = 0L
+    var lastWatchHistorySavedPositionSeconds = -1L
+    var lastCloudPushTime = 0L
+    var playbackSessionStartTime = System.currentTimeMillis()
+    val SCROBBLE_UPDATE_INTERVAL_MS = 60_000L
+    val FIRST_SCROBBLE_HEARTBEAT_DELAY_MS = 15_000L
+    val WATCH_HISTORY_UPDATE_INTERVAL_MS = 30_000L
+    val CLOUD_PUSH_INTERVAL_MS = 5 * 60_000L
+
+    /** The next episode starts on its own only once TMDB says it has aired. */
+    private val nextEpisodeAirDateResolver = NextEpisodeAirDateResolver(
+        { tmdbId, season -> tmdbApi.getTvSeason(tmdbId, season, Constants.TMDB_API_KEY, mediaRepository.getContentLanguage()) },
+        Clock.systemDefaultZone(),
+    )
+
+    /** One progress save at a time: each pass reads what the one before it left. */
+    private val progressSaveMutex = Mutex()
 
     /** The resolved source handed to the player last. */
     var preparedStream: StreamSource? = null
@@ -122,6 +175,7 @@ class PlayerViewModel @Inject constructor(
         currentEpisode = episodeNumber
         currentImdbId = imdbId?.takeIf { it.isNotBlank() }
         val cached = mediaRepository.getCachedItem(mediaType, mediaId)
+        startPlaybackSession(cached, seasonNumber, episodeNumber)
         _uiState.value = _uiState.value.copy(
             title = cached?.title.orEmpty(),
             isLoading = true,
@@ -146,11 +200,19 @@ class PlayerViewModel @Inject constructor(
                 streamRepository.getInstalledAddons().first().flatMap { addon ->
                     streamRepository.fetchMovieStreamsFromAddon(addon, id, cached?.title)
                 }
+            } else if (id != null && mediaType == MediaType.TV && seasonNumber != null && episodeNumber != null) {
+                streamRepository.getInstalledAddons().first().flatMap { addon ->
+                    streamRepository.fetchEpisodeStreamsFromAddon(addon, id, seasonNumber, episodeNumber, tmdbId = mediaId, title = cached?.title)
+                }
             } else {
                 emptyList()
             }
             _uiState.value = _uiState.value.copy(streams = streams)
-            val first = streams.firstOrNull { !it.url.isNullOrBlank() }
+            // The source of the same add-on and name as before (the episode before's) comes first.
+            val first = streams.firstOrNull {
+                !it.url.isNullOrBlank() && !preferredAddonId.isNullOrBlank() && it.addonId == preferredAddonId &&
+                    (preferredSourceName.isNullOrBlank() || it.source == preferredSourceName)
+            } ?: streams.firstOrNull { !it.url.isNullOrBlank() }
             if (first == null) {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
@@ -162,6 +224,37 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
+    /** A new title: progress saving starts over, with what is known of the title so far. */
+    private fun startPlaybackSession(cached: com.zenvaria.tv.data.model.MediaItem?, season: Int?, episode: Int?) {
+        lastIsPlaying = false
+        hasScrobbledIntermediateStop = false
+        hasMarkedWatched = false
+        lastScrobbleTime = 0L
+        lastWatchHistorySaveTime = 0L
+        lastWatchHistorySavedPositionSeconds = -1L
+        playbackSessionStartTime = System.currentTimeMillis()
+        currentIsLiveStreamPlayback = false
+        currentTitle = ""
+        currentItemTitle = ""
+        currentPoster = null
+        currentBackdrop = null
+        currentEpisodeTitle = null
+        currentDisplaySeason = season
+        currentDisplayEpisode = episode
+        cached?.let { applyTitleDetails(it) }
+        viewModelScope.launch {
+            currentInstalledAddons = runCatching { streamRepository.getInstalledAddons().first() }.getOrDefault(emptyList())
+        }
+    }
+
+    private fun applyTitleDetails(item: com.zenvaria.tv.data.model.MediaItem) {
+        currentTitle = item.title
+        currentItemTitle = item.title
+        currentPoster = item.image.ifBlank { null }
+        currentBackdrop = item.backdrop
+        currentOriginalLanguage = currentOriginalLanguage ?: item.originalLanguage
+    }
+
     /** The title's details (cached ones first) for the screen's title. */
     suspend fun fetchMediaMetadata(mediaType: MediaType, mediaId: Int) {
         val item = mediaRepository.getCachedItem(mediaType, mediaId)
@@ -169,6 +262,7 @@ class PlayerViewModel @Inject constructor(
                 .also { mediaRepository.cacheItem(it) }
         if (mediaType == currentMediaType && mediaId == currentMediaId) {
             _uiState.value = _uiState.value.copy(title = item.title)
+            applyTitleDetails(item)
         }
     }
 
@@ -324,6 +418,110 @@ class PlayerViewModel @Inject constructor(
             if (resolved != null && !resolved.url.isNullOrBlank()) return ReachableStreamSelection(candidate, resolved)
         }
         return null
+    }
+
+    // Progress saving: the trackers, the watch history, continue watching and the watched mark.
+
+    /**
+     * Saves the playback [position] of [duration] ([progressPercent] of it) in the background.
+     * [closing] is the last save as the player closes. A save with an unknown duration is skipped
+     * unless [force]d; a pass at the end (state 4) or on closing outlives the view model.
+     */
+    fun saveProgress(
+        position: Long,
+        duration: Long,
+        progressPercent: Int,
+        force: Boolean = false,
+        playbackState: Int = androidx.media3.common.Player.STATE_READY,
+        isPlaying: Boolean = _uiState.value.isPlaying,
+        closing: Boolean = false,
+    ): Job? {
+        if (currentMediaId == 0 || (duration <= 0L && !force)) return null
+        val save = PlayerViewModelSaveProgressJobClosure2(
+            duration, progressPercent, null, position, this, closing, isPlaying, playbackState,
+        )
+        return viewModelScope.launchPlaybackProgressSave(
+            completing = playbackState == androidx.media3.common.Player.STATE_ENDED,
+            closing = closing,
+        ) { progressSaveMutex.withLock { save() } }
+    }
+
+    /** [saveProgress], returning once the save is done. */
+    suspend fun saveProgressAndWait(
+        position: Long,
+        duration: Long,
+        progressPercent: Int,
+        force: Boolean = false,
+        playbackState: Int = androidx.media3.common.Player.STATE_READY,
+    ) {
+        saveProgress(position, duration, progressPercent, force, playbackState)?.join()
+    }
+
+    /** The stream turned out to be live: it is kept out of the trackers and the history. */
+    fun onLivePlaybackDetected() {
+        currentIsLiveStreamPlayback = true
+    }
+
+    fun isCurrentAnime(): Boolean {
+        val item = mediaRepository.getCachedItem(currentMediaType, currentMediaId) ?: return false
+        return animeMapper.isAnimeContent(currentMediaId, item.genreIds, item.originalLanguage.orEmpty())
+    }
+
+    /**
+     * A YouTube video (from the in-app YouTube catalog or source) is a clip, kept out of the
+     * trackers and the history whatever its [durationMs].
+     */
+    fun isYouTubeClipOnTitle(durationMs: Long): Boolean =
+        _uiState.value.selectedStream?.addonId == YOUTUBE_ADDON_ID ||
+            mediaRepository.getCachedItem(currentMediaType, currentMediaId)?.addonNativeAddonId == YOUTUBE_ADDON_ID
+
+    /** The key the stream is remembered by for resuming: its add-on and its hash or address. */
+    fun buildStreamKey(stream: StreamSource?): String? {
+        stream ?: return null
+        val target = stream.infoHash?.takeIf { it.isNotBlank() }?.lowercase() ?: stream.url?.takeIf { it.isNotBlank() } ?: return null
+        return "${stream.addonId}|$target".take(STREAM_KEY_MAX_LENGTH)
+    }
+
+    /**
+     * Once an episode is watched, the next one (in this season, else the first of the next) becomes
+     * the show's continue-watching entry, at its start; nothing when this was the last episode.
+     */
+    suspend fun persistNextEpisodeAfterCompletion() {
+        val season = currentSeason ?: return
+        val episode = currentEpisode ?: return
+        val next = mediaRepository.getSeasonEpisodes(currentMediaId, season)
+            .sortedWith(PlayerViewModelPersistNextEpisodeAfterCompletionInlinedSortedByClosure())
+            .firstOrNull { it.episodeNumber > episode }
+            ?: runCatching { mediaRepository.getSeasonEpisodes(currentMediaId, season + 1) }.getOrNull()
+                ?.sortedWith(PlayerViewModelPersistNextEpisodeAfterCompletionInlinedSortedByClosure2())
+                ?.firstOrNull()
+            ?: return
+        traktRepository.saveLocalContinueWatching(
+            mediaType = MediaType.TV,
+            mediaId = currentMediaId,
+            title = currentItemTitle.ifEmpty { currentTitle },
+            poster = currentPoster,
+            backdrop = currentBackdrop,
+            season = next.tmdbSeasonNumber,
+            episode = next.tmdbEpisodeNumber,
+            displaySeason = next.seasonNumber,
+            displayEpisode = next.episodeNumber,
+            episodeTitle = next.name.ifBlank { null },
+            progressPercent = 0,
+            positionSeconds = 0L,
+            durationSeconds = 0L,
+        )
+    }
+
+    /**
+     * Whether [next] may start on its own as this episode ends: the profile's auto-play-next is on
+     * (as it is until switched off) and TMDB gives the episode an air date that has come.
+     */
+    suspend fun canAutoplayNextEpisode(next: EpisodeIdentity): Boolean {
+        if (context.settingsDataStore.data.first()[autoPlayNextKey()] == false) return false
+        val resolution = nextEpisodeAirDateResolver.resolve(currentMediaId, next)
+        if (resolution is NextEpisodeAirDateResolution.Blocked) playbackDiag("autoplayNext blocked ${resolution.reason}")
+        return resolution == NextEpisodeAirDateResolution.Allowed
     }
 
     fun prefetchSubtitleIndex(force: Boolean) {
@@ -611,6 +809,8 @@ class PlayerViewModel @Inject constructor(
         private const val DEFAULT_TRANSLATION_LANGUAGE = "English"
         private const val PRELOAD_SUBTITLE_LIMIT = 3
         private const val SUBTITLE_FETCH_SOFT_DEADLINE_MS = 8_000L
+        private const val YOUTUBE_ADDON_ID = "arvio_youtube"
+        private const val STREAM_KEY_MAX_LENGTH = 500
 
         /** The named subtitle sizes and their percentage of the base size. */
         val SUBTITLE_SIZE_PCT = linkedMapOf("small" to 75, "medium" to 100, "large" to 125, "extra_large" to 150)
