@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.skin
 
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.isSpecified
 
@@ -9,3 +10,6 @@ import androidx.compose.ui.graphics.isSpecified
 @Composable
 fun resolveAccentColor(fallback: Color): Color =
     MaterialTheme.colorScheme.primary.takeIf { it.isSpecified } ?: fallback
+
+/** An accent a screen hands its controls in place of the theme's; null where none is given. */
+val LocalAccentColorOverride = staticCompositionLocalOf<Color?> { null }

@@ -161,11 +161,32 @@ fun PlayerScreen(
 
     BackHandler { args.onBack() }
 
+    // On a TV the player's own D-pad chrome drives playback; touch screens keep the view's controller.
+    val isTv = !com.zenvaria.tv.util.LocalDeviceType.current.isTouchDevice
+    val aspectIndex = remember { androidx.compose.runtime.mutableIntStateOf(0) }
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
         AndroidView(
             factory = { PlayerView(it).apply { player = exoPlayer } },
+            update = { view ->
+                view.useController = !isTv
+                view.resizeMode = ASPECT_MODES[aspectIndex.intValue].first
+            },
             modifier = Modifier.fillMaxSize(),
         )
+        if (isTv) {
+            com.zenvaria.tv.ui.screens.player.tv.ArvioTvPlayer(
+                args = args,
+                uiState = uiState,
+                player = exoPlayer,
+                viewModel = viewModel,
+                aspectLabel = stringResource(ASPECT_MODES[aspectIndex.intValue].second),
+                onAspect = { aspectIndex.intValue = (aspectIndex.intValue + 1) % ASPECT_MODES.size },
+                onNextEpisode = {
+                    scope.launch { playNextEpisode(this, args, viewModel, exoPlayer.currentPosition, playbackDurationMs(exoPlayer), exoPlayer.playbackState) }
+                },
+                onBack = args.onBack,
+            )
+        }
         val message = uiState.error ?: uiState.phaseMessage
         if (uiState.isLoading) {
             CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
@@ -231,6 +252,49 @@ internal fun onCastClick(
 
 private const val PROGRESS_SAVE_INTERVAL_MS = 10_000L
 
+/** The picture's fit modes the aspect button steps through, with their names. */
+private val ASPECT_MODES = listOf(
+    androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT to com.zenvaria.tv.R.string.player_aspect_fit,
+    androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL to com.zenvaria.tv.R.string.player_aspect_fill,
+    androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM to com.zenvaria.tv.R.string.player_aspect_zoom,
+)
+
+/** The next episode at the user's asking: its progress so far is saved first; nothing after the last one. */
+internal suspend fun playNextEpisode(
+    scope: kotlinx.coroutines.CoroutineScope,
+    args: PlayerScreenArgs,
+    viewModel: PlayerViewModel,
+    position: Long,
+    duration: Long,
+    playbackState: Int,
+) {
+    val season = args.seasonNumber ?: return
+    val episode = args.episodeNumber ?: return
+    val next = PlayerScreenPlayerScreenContentNextClosure8x1x1(
+        viewModel, args, com.zenvaria.tv.data.model.EpisodeIdentity.canonical(season, episode),
+    ).invoke(scope) ?: return
+    val percent = if (duration > 0L) ((position.toDouble() / duration.toDouble()) * 100).toInt().coerceIn(0, 100) else 0
+    startNextEpisode(scope, args, viewModel, next, position, duration, percent, playbackState)
+}
+
+/** Saves this episode's progress (at most two seconds), then opens [next] from the same source. */
+private suspend fun startNextEpisode(
+    scope: kotlinx.coroutines.CoroutineScope,
+    args: PlayerScreenArgs,
+    viewModel: PlayerViewModel,
+    next: com.zenvaria.tv.data.model.EpisodeIdentity,
+    position: Long,
+    duration: Long,
+    percent: Int,
+    playbackState: Int,
+) {
+    val stream = viewModel.uiState.value.selectedStream
+    PlayerScreenPlayerScreenContentPlayNextEpisodeClosure1x1x1(
+        duration > 0L, args, next, stream?.addonId.orEmpty(), stream?.source.orEmpty(),
+        stream?.behaviorHints?.bingeGroup.orEmpty(), viewModel, position, duration, percent, playbackState,
+    ).invoke(scope)
+}
+
 /**
  * The end of an episode starts the next one (after its progress is saved) when it may play on its
  * own, from the same add-on, source name and binge group; any other end is saved as watched and
@@ -253,11 +317,7 @@ internal suspend fun onPlaybackEnded(
         null
     }
     if (next != null && viewModel.canAutoplayNextEpisode(next)) {
-        val stream = viewModel.uiState.value.selectedStream
-        PlayerScreenPlayerScreenContentPlayNextEpisodeClosure1x1x1(
-            true, args, next, stream?.addonId.orEmpty(), stream?.source.orEmpty(),
-            stream?.behaviorHints?.bingeGroup.orEmpty(), viewModel, position, duration, 100, Player.STATE_ENDED,
-        ).invoke(scope)
+        startNextEpisode(scope, args, viewModel, next, position, duration, 100, Player.STATE_ENDED)
     } else {
         PlayerScreenPlayerScreenContentFinishPlaybackClosure1x1x1(args.onBack, viewModel, position, duration).invoke(scope)
     }

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
+import com.zenvaria.tv.data.api.IntroDbSegment
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualRequest
@@ -14,6 +15,11 @@ data class PlayerUiState(
     /** True while the add-ons are asked for the title's subtitles. */
     val subtitlesLoading: Boolean = false,
     val title: String = "",
+    /** The episode's own title, for a show. */
+    val episodeTitle: String? = null,
+    val overview: String? = null,
+    val releaseYear: String? = null,
+    val logoUrl: String? = null,
     val streams: List<StreamSource> = emptyList(),
     val selectedStream: StreamSource? = null,
     val selectedStreamUrl: String? = null,
@@ -55,11 +61,34 @@ data class PlayerUiState(
     val subtitlePreloadEnabled: Boolean = true,
     /** Forced (foreign-parts) subtitles may be picked on their own. */
     val useForcedSubtitles: Boolean = false,
+    /** The profile's clock, "24h" or "12h". */
+    val clockFormat: String = "24h",
     val error: PlayerMessage? = null,
     val streamError: PlayerMessage? = null,
     val phaseMessage: PlayerMessage? = null,
     val showSourceDialog: Boolean = false,
     val failoverPending: Boolean = false,
+    /** The intro, recap or outro the position is in, offered to be skipped. */
+    val activeSkipInterval: IntroDbSegment? = null,
+    /** The user turned down skipping [activeSkipInterval]. */
+    val skipIntervalDismissed: Boolean = false,
     /** True once the end of playback has been handled for the current source. */
     val completionHandled: Boolean = false,
-)
+) {
+    /** An error nothing here can retry: no streaming add-on is installed. */
+    val isSetupError: Boolean
+        get() = error == PlayerMessage.Res(com.zenvaria.tv.R.string.player_error_no_streaming_addons)
+}
+
+/**
+ * The state as the player's title chrome shows it: a YouTube video playing is a clip, shown by its
+ * title alone, without the episode, year, overview or logo of a catalog title.
+ */
+fun PlayerUiState.asYouTubeClipChrome(): PlayerUiState =
+    if (selectedStream?.addonId == YOUTUBE_CLIP_ADDON_ID) {
+        copy(episodeTitle = null, overview = null, releaseYear = null, logoUrl = null)
+    } else {
+        this
+    }
+
+private const val YOUTUBE_CLIP_ADDON_ID = "arvio_youtube"

@@ -253,6 +253,24 @@ class PlayerViewModel @Inject constructor(
         currentPoster = item.image.ifBlank { null }
         currentBackdrop = item.backdrop
         currentOriginalLanguage = currentOriginalLanguage ?: item.originalLanguage
+        _uiState.value = _uiState.value.copy(
+            overview = item.overview.ifBlank { null },
+            releaseYear = item.year.ifBlank { null },
+        )
+        val season = currentSeason
+        val episode = currentEpisode
+        viewModelScope.launch {
+            val logo = runCatching { mediaRepository.getLogoUrl(item.mediaType, item.id) }.getOrNull()
+            val episodeName = if (item.mediaType == MediaType.TV && season != null && episode != null) {
+                runCatching { mediaRepository.getSeasonEpisodes(item.id, season) }.getOrNull()
+                    ?.firstOrNull { it.tmdbEpisodeNumber == episode }?.name?.ifBlank { null }
+            } else {
+                null
+            }
+            if (item.id != currentMediaId) return@launch
+            currentEpisodeTitle = episodeName ?: currentEpisodeTitle
+            _uiState.value = _uiState.value.copy(logoUrl = logo, episodeTitle = episodeName)
+        }
     }
 
     /** The title's details (cached ones first) for the screen's title. */
@@ -711,6 +729,7 @@ class PlayerViewModel @Inject constructor(
             filterSubtitlesByLanguage = prefs[filterSubtitlesByLanguageKey()] ?: _uiState.value.filterSubtitlesByLanguage,
             subtitlePreloadEnabled = prefs[subtitlePreloadKey] ?: _uiState.value.subtitlePreloadEnabled,
             useForcedSubtitles = prefs[useForcedSubtitlesKey()] ?: _uiState.value.useForcedSubtitles,
+            clockFormat = prefs[profileManager.profileStringKey("clock_format")] ?: _uiState.value.clockFormat,
         )
     }
 

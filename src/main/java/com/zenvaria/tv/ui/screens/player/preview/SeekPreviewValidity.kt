@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.player.preview
 /**
  * How a chosen preview frame was tied to its requested position.
  */
-internal enum class SeekPreviewValidity {
+enum class SeekPreviewValidity {
     /**
      * The frame's timestamp matched the requested position.
      */
