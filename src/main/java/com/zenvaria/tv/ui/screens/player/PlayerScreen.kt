@@ -101,6 +101,12 @@ fun PlayerScreen(
     // keeps the current position.
     LaunchedEffect(uiState.selectedStreamUrl, uiState.streamSelectionNonce) {
         val url = uiState.selectedStreamUrl ?: return@LaunchedEffect
+        // With the external player setting on, the stream is handed to another player app and this
+        // one closes; with no app to take it, it plays here.
+        if (viewModel.isExternalPlayerEnabled() && handOffToExternalPlayer(context, url, uiState.title, uiState.savedPosition)) {
+            args.onBack()
+            return@LaunchedEffect
+        }
         exoPlayer.setMediaItem(playerMediaItem(url, uiState.selectedSubtitle), uiState.savedPosition)
         exoPlayer.prepare()
         exoPlayer.playWhenReady = true
@@ -341,6 +347,24 @@ internal fun savePlaybackProgress(viewModel: PlayerViewModel, player: Player, cl
         isPlaying = player.isPlaying,
         closing = closing,
     )
+}
+
+/**
+ * Opens [url] in the video player app that takes it, with the [title] and the start [positionMs]
+ * that common players read; false when no app can play it.
+ */
+internal fun handOffToExternalPlayer(context: android.content.Context, url: String, title: String, positionMs: Long): Boolean {
+    val intent = android.content.Intent(android.content.Intent.ACTION_VIEW)
+        .setDataAndType(Uri.parse(url), "video/*")
+        .putExtra("title", title)
+        .putExtra("position", positionMs.coerceIn(0L, Int.MAX_VALUE.toLong()).toInt())
+        .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+    return try {
+        context.startActivity(intent)
+        true
+    } catch (e: android.content.ActivityNotFoundException) {
+        false
+    }
 }
 
 /** The language of the audio track playing, or null. */

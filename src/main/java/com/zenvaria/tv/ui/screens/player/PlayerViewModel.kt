@@ -542,6 +542,10 @@ class PlayerViewModel @Inject constructor(
         return resolution == NextEpisodeAirDateResolution.Allowed
     }
 
+    /** Whether streams go to another installed player app instead of this one (a playback setting). */
+    suspend fun isExternalPlayerEnabled(): Boolean =
+        context.settingsDataStore.data.first()[androidx.datastore.preferences.core.booleanPreferencesKey(EXTERNAL_PLAYER_PREF)] == true
+
     fun prefetchSubtitleIndex(force: Boolean) {
         if (force) autoMatchAttempted = false
     }

@@ -1,6 +1,8 @@
 package com.zenvaria.tv.ui.screens.player
 
 import androidx.activity.compose.setContent
+import android.content.Intent
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.compose.runtime.SideEffect
 import androidx.hilt.lifecycle.viewmodel.HiltViewModelFactory
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
@@ -128,6 +131,28 @@ class PlayerPlaybackTest {
         assertEquals("local", state.selectedStream?.addonId)
         assertEquals(5_000L, state.savedPosition)
         assertEquals("The Matrix", state.title)
+    }
+
+    @Test
+    fun withTheExternalPlayerSettingTheStreamGoesToAnotherAppAndThePlayerCloses() {
+        runBlocking { activity.settingsDataStore.edit { it[booleanPreferencesKey(EXTERNAL_PLAYER_PREF)] = true } }
+        var host: NavHostController? = null
+        activity.setContent {
+            val controller = rememberNavController()
+            SideEffect { host = controller }
+            ZenvariaApp(activity.profileRepository.get(), true, null, {}, controller)
+        }
+        show()
+        screen.waitUntil("the app's navigation") { host?.currentDestination != null }
+        val url = server.url("/movie.mp4").toString()
+        host!!.navigate(Screen.Player.createRoute(MediaType.MOVIE, 603, streamUrl = url, addonId = "local", startPositionMs = 5_000L))
+        screen.waitUntil("the hand-off") { host!!.currentDestination?.route != Screen.Player.route }
+        val intent = shadowOf(activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals(url, intent.dataString)
+        assertEquals("video/*", intent.type)
+        assertEquals(5_000, intent.getIntExtra("position", 0))
+        assertEquals(null, screen.view(PlayerView::class.java)?.player?.currentMediaItem)
     }
 
     @Test
