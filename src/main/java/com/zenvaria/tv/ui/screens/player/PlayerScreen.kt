@@ -179,6 +179,9 @@ fun PlayerScreen(
             },
             modifier = Modifier.fillMaxSize(),
         )
+        if (!isTv) {
+            MobileDrawers(args, viewModel, uiState, exoPlayer, scope, Modifier.align(Alignment.TopStart))
+        }
         if (isTv) {
             com.zenvaria.tv.ui.screens.player.tv.ArvioTvPlayer(
                 args = args,
@@ -257,6 +260,65 @@ internal fun onCastClick(
 }
 
 private const val PROGRESS_SAVE_INTERVAL_MS = 10_000L
+
+/**
+ * On a touch screen: the Sources button, and Episodes for a show, each opening its drawer at the
+ * side of the video. A picked source plays here; a picked episode opens from the same source.
+ */
+@Composable
+private fun MobileDrawers(
+    args: PlayerScreenArgs,
+    viewModel: PlayerViewModel,
+    uiState: PlayerUiState,
+    player: Player,
+    scope: kotlinx.coroutines.CoroutineScope,
+    modifier: Modifier,
+) {
+    val drawer = remember { mutableStateOf<String?>(null) }
+    val episodes = remember { mutableStateOf(emptyList<com.zenvaria.tv.data.model.Episode>()) }
+    LaunchedEffect(args.mediaId, args.seasonNumber) { episodes.value = viewModel.currentSeasonEpisodes() }
+    androidx.compose.foundation.layout.Row(modifier = modifier.padding(16.dp)) {
+        androidx.compose.material3.TextButton(onClick = { drawer.value = "sources" }) {
+            Text(stringResource(com.zenvaria.tv.R.string.sources), color = Color.White)
+        }
+        if (episodes.value.isNotEmpty()) {
+            androidx.compose.material3.TextButton(onClick = { drawer.value = "episodes" }) {
+                Text(stringResource(com.zenvaria.tv.R.string.episodes), color = Color.White)
+            }
+        }
+    }
+    Box(modifier = Modifier.fillMaxSize()) {
+        val close = { drawer.value = null }
+        when (drawer.value) {
+            "sources" -> com.zenvaria.tv.ui.screens.player.mobile.MobileSourcesDrawer(
+                streams = uiState.streams,
+                selectedStream = uiState.selectedStream,
+                onSelectSource = { viewModel.selectStream(it, player.currentPosition) },
+                onClose = close,
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+            "episodes" -> com.zenvaria.tv.ui.screens.player.mobile.MobileEpisodesDrawer(
+                episodes = episodes.value,
+                currentEpisodeNumber = args.episodeNumber,
+                onSelectEpisode = { episode ->
+                    if (episode.episodeNumber != args.episodeNumber) {
+                        scope.launch {
+                            startNextEpisode(this, args, viewModel, episode.identity, player.currentPosition, playbackDurationMs(player),
+                                progressPercentOf(player), player.playbackState)
+                        }
+                    }
+                },
+                onClose = close,
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+        }
+    }
+}
+
+private fun progressPercentOf(player: Player): Int {
+    val duration = playbackDurationMs(player)
+    return if (duration > 0L) ((player.currentPosition.toDouble() / duration.toDouble()) * 100).toInt().coerceIn(0, 100) else 0
+}
 
 /** The picture's fit modes the aspect button steps through, with their names. */
 private val ASPECT_MODES = listOf(

@@ -542,6 +542,14 @@ class PlayerViewModel @Inject constructor(
         return resolution == NextEpisodeAirDateResolution.Allowed
     }
 
+    /** The playing season's episodes in order, for the episodes drawer; none for a movie or when they cannot be read. */
+    suspend fun currentSeasonEpisodes(): List<com.zenvaria.tv.data.model.Episode> {
+        val season = currentSeason ?: return emptyList()
+        if (currentMediaType != MediaType.TV) return emptyList()
+        return runCatching { mediaRepository.getSeasonEpisodes(currentMediaId, season) }.getOrDefault(emptyList())
+            .sortedWith(PlayerViewModelPersistNextEpisodeAfterCompletionInlinedSortedByClosure())
+    }
+
     /** Whether streams go to another installed player app instead of this one (a playback setting). */
     suspend fun isExternalPlayerEnabled(): Boolean =
         context.settingsDataStore.data.first()[androidx.datastore.preferences.core.booleanPreferencesKey(EXTERNAL_PLAYER_PREF)] == true

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.SideEffect
 import androidx.hilt.lifecycle.viewmodel.HiltViewModelFactory
 import androidx.lifecycle.ViewModelProvider
@@ -21,6 +22,8 @@ import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.navigation.Screen
+import com.zenvaria.tv.util.DeviceType
+import com.zenvaria.tv.util.LocalDeviceType
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -41,10 +44,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowUiAutomation
 
-/** The TV player's D-pad chrome on the Player route of the running app, over a stream served on loopback. */
+/** The player's TV chrome and phone drawers on the Player route of the running app, over a stream served on loopback. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ZenvariaApplication::class)
-class PlayerTvControlsTest {
+class PlayerControlsTest {
 
     private val server = MockWebServer()
     private var controller: ActivityController<MainActivity>? = null
@@ -64,11 +67,17 @@ class PlayerTvControlsTest {
         activity = controller!!.get()
         screen = AppScreen(activity)
         screen.waitUntil("the first profile") { screen.shows("Profile 1") }
+    }
+
+    /** The app on a [device], with the player route open on a movie's stream. */
+    private fun openPlayer(device: DeviceType = DeviceType.TV) {
         var host: NavHostController? = null
         activity.setContent {
             val navController = rememberNavController()
             SideEffect { host = navController }
-            ZenvariaApp(activity.profileRepository.get(), true, null, {}, navController)
+            CompositionLocalProvider(LocalDeviceType provides device) {
+                ZenvariaApp(activity.profileRepository.get(), true, null, {}, navController)
+            }
         }
         controller!!.start().postCreate(null).resume().visible()
         screen.waitUntil("the app's navigation") { host?.currentDestination != null }
@@ -99,6 +108,7 @@ class PlayerTvControlsTest {
 
     @Test
     fun theSubtitleButtonOpensTheMenuWhereOkOnOffTurnsSubtitlesOff() {
+        openPlayer()
         val subtitles = activity.getString(R.string.subtitles) + " / " + activity.getString(R.string.audio)
         screen.waitUntil("the TV controls") { screen.shows(subtitles) && screen.shows(activity.getString(R.string.sources)) }
         val english = Subtitle(id = "en1", url = "file:/tmp/en.srt", lang = "en", label = "English 1")
@@ -114,6 +124,7 @@ class PlayerTvControlsTest {
 
     @Test
     fun backHidesTheControlsFirstAndAnErrorOffersRetryOrBack() {
+        openPlayer()
         screen.waitUntil("the TV controls") { screen.shows(activity.getString(R.string.sources)) }
         key(KeyEvent.KEYCODE_BACK)
         screen.waitUntil("the controls to hide") { !screen.shows(activity.getString(R.string.sources)) }
@@ -127,5 +138,18 @@ class PlayerTvControlsTest {
         key(KeyEvent.KEYCODE_DPAD_RIGHT)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         screen.waitUntil("the player to close") { nav.currentDestination?.route != Screen.Player.route }
+    }
+
+    @Test
+    fun onAPhoneTheSourcesDrawerSwitchesSourceAndAMovieHasNoEpisodes() {
+        openPlayer(DeviceType.PHONE)
+        val other = StreamSource(source = "Other 720p", addonId = "local", url = server.url("/other.mp4").toString())
+        vm._uiState.value = vm._uiState.value.copy(streams = vm.uiState.value.streams + other)
+        screen.click(activity.getString(R.string.sources))
+        screen.waitUntil("the sources drawer") { screen.shows("Other 720p") }
+        assertFalse(screen.shows(activity.getString(R.string.episodes)))
+        screen.click("Other 720p")
+        screen.waitUntil("the other source") { vm.uiState.value.selectedStreamUrl == other.url }
+        assertFalse(screen.shows("Other 720p"))
     }
 }
