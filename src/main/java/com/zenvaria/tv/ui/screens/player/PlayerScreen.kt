@@ -24,6 +24,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -142,6 +143,18 @@ fun PlayerScreen(
             exoPlayer.release()
         }
     }
+    // The intro, recap or ending the position is in is offered to skip, or skipped at once when the
+    // profile says so.
+    LaunchedEffect(exoPlayer) {
+        while (true) {
+            delay(SKIP_CHECK_INTERVAL_MS)
+            if (exoPlayer.currentMediaItem == null) continue
+            viewModel.updateSkipInterval(exoPlayer.currentPosition)?.let { end ->
+                exoPlayer.seekTo(end)
+                viewModel.dismissSkipInterval()
+            }
+        }
+    }
     // While it plays, progress is saved every few seconds; the view model spaces out the writes.
     LaunchedEffect(exoPlayer) {
         while (true) {
@@ -169,6 +182,7 @@ fun PlayerScreen(
 
     // On a TV the player's own D-pad chrome drives playback; touch screens keep the view's controller.
     val isTv = !com.zenvaria.tv.util.LocalDeviceType.current.isTouchDevice
+    val skipFocusRequester = remember { androidx.compose.ui.focus.FocusRequester() }
     val aspectIndex = remember { androidx.compose.runtime.mutableIntStateOf(0) }
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
         AndroidView(
@@ -179,6 +193,18 @@ fun PlayerScreen(
             },
             modifier = Modifier.fillMaxSize(),
         )
+        val skipLabel = viewModel.skipIntervalLabel()
+        val skipTo = uiState.activeSkipInterval?.endMs
+        if (skipLabel != null && skipTo != null && !uiState.skipIntervalDismissed) {
+            androidx.compose.material3.Button(
+                onClick = {
+                    exoPlayer.seekTo(skipTo)
+                    viewModel.dismissSkipInterval()
+                },
+                modifier = Modifier.align(Alignment.BottomEnd).padding(bottom = 120.dp, end = 48.dp)
+                    .focusRequester(skipFocusRequester),
+            ) { Text(stringResource(skipLabel)) }
+        }
         if (!isTv) {
             MobileDrawers(args, viewModel, uiState, exoPlayer, scope, Modifier.align(Alignment.TopStart))
         }
@@ -194,6 +220,7 @@ fun PlayerScreen(
                     scope.launch { playNextEpisode(this, args, viewModel, exoPlayer.currentPosition, playbackDurationMs(exoPlayer), exoPlayer.playbackState) }
                 },
                 onBack = args.onBack,
+                skipRequester = skipFocusRequester,
             )
         }
         val message = uiState.error ?: uiState.phaseMessage
@@ -260,6 +287,7 @@ internal fun onCastClick(
 }
 
 private const val PROGRESS_SAVE_INTERVAL_MS = 10_000L
+private const val SKIP_CHECK_INTERVAL_MS = 500L
 
 /**
  * On a touch screen: the Sources button, and Episodes for a show, each opening its drawer at the

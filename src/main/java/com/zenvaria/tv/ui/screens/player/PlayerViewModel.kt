@@ -6,6 +6,8 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.zenvaria.tv.data.api.IntroDbApi
+import com.zenvaria.tv.data.api.IntroDbSegment
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.EpisodeIdentity
@@ -65,6 +67,7 @@ class PlayerViewModel @Inject constructor(
     val launcherContinueWatchingRepository: LauncherContinueWatchingRepository,
     val animeMapper: AnimeMapper,
     val tmdbApi: TmdbApi,
+    val introDbApi: IntroDbApi,
 ) : ViewModel() {
 
     /** A picked source and the playable form it resolved to. */
@@ -111,6 +114,9 @@ class PlayerViewModel @Inject constructor(
         { tmdbId, season -> tmdbApi.getTvSeason(tmdbId, season, Constants.TMDB_API_KEY, mediaRepository.getContentLanguage()) },
         Clock.systemDefaultZone(),
     )
+
+    /** The episode's skippable parts (intro, recap, outro) with the string that names each. */
+    var skipSegments: List<Pair<Int, IntroDbSegment>> = emptyList()
 
     /** One progress save at a time: each pass reads what the one before it left. */
     private val progressSaveMutex = Mutex()
@@ -183,6 +189,16 @@ class PlayerViewModel @Inject constructor(
             savedPosition = startPositionMs?.coerceAtLeast(0L) ?: 0L,
         )
         viewModelScope.launch(block = PlayerViewModelLoadMediaClosure5x8(this, mediaType, mediaId))
+        skipSegments = emptyList()
+        _uiState.value = _uiState.value.copy(activeSkipInterval = null, skipIntervalDismissed = false)
+        val knownImdbId = currentImdbId
+        viewModelScope.launch(
+            block = if (knownImdbId != null) {
+                PlayerViewModelLoadMediaClosure5x14(mediaType, seasonNumber, episodeNumber, knownImdbId, this)
+            } else {
+                PlayerViewModelLoadMediaClosure5x9(mediaType, seasonNumber, episodeNumber, this, mediaId)
+            },
+        )
         fetchTitleSubtitles()
         if (!streamUrl.isNullOrBlank()) {
             val stream = StreamSource(
@@ -540,6 +556,54 @@ class PlayerViewModel @Inject constructor(
         val resolution = nextEpisodeAirDateResolver.resolve(currentMediaId, next)
         if (resolution is NextEpisodeAirDateResolution.Blocked) playbackDiag("autoplayNext blocked ${resolution.reason}")
         return resolution == NextEpisodeAirDateResolution.Allowed
+    }
+
+    /** The title's IMDb and TVDB ids from TMDB. */
+    suspend fun resolveExternalIds(mediaType: MediaType, mediaId: Int): com.zenvaria.tv.data.api.TmdbExternalIds =
+        mediaRepository.getExternalIds(mediaType, mediaId)
+
+    /** Reads the episode's intro, recap and outro from IntroDB; none when it has no data or cannot be reached. */
+    suspend fun fetchSkipIntervals(imdbId: String, season: Int, episode: Int) {
+        val response = runCatching { introDbApi.getSegments(imdbId, season, episode) }.getOrNull() ?: return
+        skipSegments = listOf(
+            com.zenvaria.tv.R.string.player_skip_intro to response.intro,
+            com.zenvaria.tv.R.string.player_skip_recap to response.recap,
+            com.zenvaria.tv.R.string.player_skip_ending to response.outro,
+        ).mapNotNull { (label, segment) ->
+            val start = segment?.startMs
+            val end = segment?.endMs
+            if (start != null && end != null && start >= 0L && end > start) label to segment else null
+        }
+    }
+
+    /**
+     * The part [positionMs] is in becomes the one offered to skip (a new part is offered again even
+     * after the last was turned down). Returns where to jump when the profile skips that kind of
+     * part on its own (intros and recaps with auto-skip intro, endings with auto-skip outro).
+     */
+    suspend fun updateSkipInterval(positionMs: Long): Long? {
+        val current = skipSegments.firstOrNull { (_, segment) -> positionMs >= segment.startMs!! && positionMs < segment.endMs!! }
+        val state = _uiState.value
+        if (current?.second != state.activeSkipInterval) {
+            _uiState.value = state.copy(activeSkipInterval = current?.second, skipIntervalDismissed = false)
+        }
+        val (label, segment) = current ?: return null
+        if (_uiState.value.skipIntervalDismissed) return null
+        val prefs = context.settingsDataStore.data.first()
+        val auto = if (label == com.zenvaria.tv.R.string.player_skip_ending) {
+            prefs[profileManager.profileBooleanKey("auto_skip_outro")] == true
+        } else {
+            prefs[profileManager.profileBooleanKey("auto_skip_intro")] == true
+        }
+        return if (auto) segment.endMs else null
+    }
+
+    /** The name of the part offered to skip ("Skip intro" and so on). */
+    fun skipIntervalLabel(): Int? = skipSegments.firstOrNull { it.second == _uiState.value.activeSkipInterval }?.first
+
+    /** The user turned down skipping this part; it is not offered again until the next one. */
+    fun dismissSkipInterval() {
+        _uiState.value = _uiState.value.copy(skipIntervalDismissed = true)
     }
 
     /** The playing season's episodes in order, for the episodes drawer; none for a movie or when they cannot be read. */

@@ -5,11 +5,15 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.media3.common.Player
 import com.zenvaria.tv.AppScreen
 import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.R
 import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.api.IntroDbSegment
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.ContinueWatchingItem
+import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
+import kotlinx.coroutines.flow.first
 import com.zenvaria.tv.whileLooping
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -19,6 +23,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +36,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
- * Progress saving through the app's own player view model (Hilt graph, TraktRepository's local
+ * Progress saving and the skippable parts through the app's own player view model (Hilt graph, TraktRepository's local
  * continue watching), with the episode's stream served on loopback.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +55,10 @@ class PlayerProgressSaveTest {
                 MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(ByteArray(2048)))
         }
         server.start()
-        runBlocking { RuntimeEnvironment.getApplication().traktDataStore.edit { it.clear() } }
+        runBlocking {
+            RuntimeEnvironment.getApplication().traktDataStore.edit { it.clear() }
+            RuntimeEnvironment.getApplication().settingsDataStore.edit { it.clear() }
+        }
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller!!.get()
         screen = AppScreen(activity)
@@ -112,5 +120,32 @@ class PlayerProgressSaveTest {
         screen.waitUntil("the clip's stream") { vm.uiState.value.selectedStream?.addonId == "arvio_youtube" }
         save(30)
         assertTrue(saved().isEmpty())
+    }
+
+    @Test
+    fun anIntroIsOfferedToSkipUntilTurnedDownAndAnEndingIsSkippedWhenTheProfileSaysSo() {
+        // IntroDB cannot be reached here: the episode has no parts to skip.
+        whileLooping { vm.fetchSkipIntervals("tt0944947", 1, 2) }
+        assertTrue(vm.skipSegments.isEmpty())
+
+        val intro = IntroDbSegment(10_000L, 70_000L)
+        val ending = IntroDbSegment(2_300_000L, 2_400_000L)
+        vm.skipSegments = listOf(R.string.player_skip_intro to intro, R.string.player_skip_ending to ending)
+        assertNull(whileLooping { vm.updateSkipInterval(5_000L) })
+        assertNull(vm.uiState.value.activeSkipInterval)
+        assertNull(whileLooping { vm.updateSkipInterval(20_000L) })
+        assertEquals(intro, vm.uiState.value.activeSkipInterval)
+        assertEquals(R.string.player_skip_intro, vm.skipIntervalLabel())
+        vm.dismissSkipInterval()
+        whileLooping { vm.updateSkipInterval(30_000L) }
+        assertTrue(vm.uiState.value.skipIntervalDismissed)
+
+        vm.setAutoSkipOutro(true)
+        screen.waitUntil("auto-skip outro to be stored") {
+            runBlocking { vm.context.settingsDataStore.data.first()[vm.profileManager.profileBooleanKey("auto_skip_outro")] } == true
+        }
+        assertEquals(2_400_000L, whileLooping { vm.updateSkipInterval(2_350_000L) })
+        assertEquals(ending, vm.uiState.value.activeSkipInterval)
+        assertFalse(vm.uiState.value.skipIntervalDismissed)
     }
 }

@@ -66,6 +66,8 @@ fun ArvioTvPlayer(
     onAspect: () -> Unit,
     onNextEpisode: () -> Unit,
     onBack: () -> Unit,
+    /** Focuses the skip intro/recap/ending button the screen shows. */
+    skipRequester: FocusRequester = remember { FocusRequester() },
 ) {
     val scope = rememberCoroutineScope()
     val accent = resolveAccentColor(Color.White)
@@ -79,7 +81,6 @@ fun ArvioTvPlayer(
     val aspectRequester = remember { FocusRequester() }
     val nextEpisodeRequester = remember { FocusRequester() }
     val progressRequester = remember { FocusRequester() }
-    val skipRequester = remember { FocusRequester() }
 
     val showControls = remember { mutableStateOf(true) }
     val showSubtitleMenu = remember { mutableStateOf(false) }
