@@ -21,8 +21,10 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -44,6 +46,8 @@ import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.EmbeddedSubtitleSto
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualController
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SubtitleTextTapExtractorsFactory
 import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * The video player: plays the stream the view model picked with Media3 ExoPlayer, with the
@@ -98,6 +102,12 @@ fun PlayerScreen(
     // keeps the current position.
     LaunchedEffect(uiState.selectedStreamUrl, uiState.streamSelectionNonce) {
         val url = uiState.selectedStreamUrl ?: return@LaunchedEffect
+        // With the external player setting on, the stream is handed to another player app and this
+        // one closes; with no app to take it, it plays here.
+        if (viewModel.isExternalPlayerEnabled() && handOffToExternalPlayer(context, url, uiState.title, uiState.savedPosition)) {
+            args.onBack()
+            return@LaunchedEffect
+        }
         exoPlayer.setMediaItem(playerMediaItem(url, uiState.selectedSubtitle), uiState.savedPosition)
         exoPlayer.prepare()
         exoPlayer.playWhenReady = true
@@ -110,16 +120,46 @@ fun PlayerScreen(
         exoPlayer.prepare()
     }
 
+    val scope = rememberCoroutineScope()
     DisposableEffect(exoPlayer) {
         val listener = object : Player.Listener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 viewModel._uiState.value = viewModel._uiState.value.copy(isPlaying = isPlaying)
+                // Starts and pauses are saved (and scrobbled) as they happen.
+                savePlaybackProgress(viewModel, exoPlayer)
+            }
+
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                if (playbackState != Player.STATE_ENDED || viewModel._uiState.value.completionHandled) return
+                viewModel._uiState.value = viewModel._uiState.value.copy(completionHandled = true)
+                scope.launch { onPlaybackEnded(this, args, viewModel, exoPlayer.currentPosition, playbackDurationMs(exoPlayer)) }
             }
         }
         exoPlayer.addListener(listener)
         onDispose {
             exoPlayer.removeListener(listener)
+            // The position is read before release, which forgets it.
+            if (exoPlayer.currentMediaItem != null) savePlaybackProgress(viewModel, exoPlayer, closing = true)
             exoPlayer.release()
+        }
+    }
+    // The intro, recap or ending the position is in is offered to skip, or skipped at once when the
+    // profile says so.
+    LaunchedEffect(exoPlayer) {
+        while (true) {
+            delay(SKIP_CHECK_INTERVAL_MS)
+            if (exoPlayer.currentMediaItem == null) continue
+            viewModel.updateSkipInterval(exoPlayer.currentPosition)?.let { end ->
+                exoPlayer.seekTo(end)
+                viewModel.dismissSkipInterval()
+            }
+        }
+    }
+    // While it plays, progress is saved every few seconds; the view model spaces out the writes.
+    LaunchedEffect(exoPlayer) {
+        while (true) {
+            delay(PROGRESS_SAVE_INTERVAL_MS)
+            if (exoPlayer.isPlaying) savePlaybackProgress(viewModel, exoPlayer)
         }
     }
     DisposableEffect(embeddedSubtitleStore) {
@@ -140,11 +180,49 @@ fun PlayerScreen(
 
     BackHandler { args.onBack() }
 
+    // On a TV the player's own D-pad chrome drives playback; touch screens keep the view's controller.
+    val isTv = !com.zenvaria.tv.util.LocalDeviceType.current.isTouchDevice
+    val skipFocusRequester = remember { androidx.compose.ui.focus.FocusRequester() }
+    val aspectIndex = remember { androidx.compose.runtime.mutableIntStateOf(0) }
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
         AndroidView(
             factory = { PlayerView(it).apply { player = exoPlayer } },
+            update = { view ->
+                view.useController = !isTv
+                view.resizeMode = ASPECT_MODES[aspectIndex.intValue].first
+            },
             modifier = Modifier.fillMaxSize(),
         )
+        val skipLabel = viewModel.skipIntervalLabel()
+        val skipTo = uiState.activeSkipInterval?.endMs
+        if (skipLabel != null && skipTo != null && !uiState.skipIntervalDismissed) {
+            androidx.compose.material3.Button(
+                onClick = {
+                    exoPlayer.seekTo(skipTo)
+                    viewModel.dismissSkipInterval()
+                },
+                modifier = Modifier.align(Alignment.BottomEnd).padding(bottom = 120.dp, end = 48.dp)
+                    .focusRequester(skipFocusRequester),
+            ) { Text(stringResource(skipLabel)) }
+        }
+        if (!isTv) {
+            MobileDrawers(args, viewModel, uiState, exoPlayer, scope, Modifier.align(Alignment.TopStart))
+        }
+        if (isTv) {
+            com.zenvaria.tv.ui.screens.player.tv.ArvioTvPlayer(
+                args = args,
+                uiState = uiState,
+                player = exoPlayer,
+                viewModel = viewModel,
+                aspectLabel = stringResource(ASPECT_MODES[aspectIndex.intValue].second),
+                onAspect = { aspectIndex.intValue = (aspectIndex.intValue + 1) % ASPECT_MODES.size },
+                onNextEpisode = {
+                    scope.launch { playNextEpisode(this, args, viewModel, exoPlayer.currentPosition, playbackDurationMs(exoPlayer), exoPlayer.playbackState) }
+                },
+                onBack = args.onBack,
+                skipRequester = skipFocusRequester,
+            )
+        }
         val message = uiState.error ?: uiState.phaseMessage
         if (uiState.isLoading) {
             CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
@@ -206,6 +284,177 @@ internal fun onCastClick(
     val url = streamUrl ?: return
     castManager.setMedia(url, title, exoPlayer.currentMediaItem?.localConfiguration?.mimeType, exoPlayer.currentPosition)
     showCastChooser.value = true
+}
+
+private const val PROGRESS_SAVE_INTERVAL_MS = 10_000L
+private const val SKIP_CHECK_INTERVAL_MS = 500L
+
+/**
+ * On a touch screen: the Sources button, and Episodes for a show, each opening its drawer at the
+ * side of the video. A picked source plays here; a picked episode opens from the same source.
+ */
+@Composable
+private fun MobileDrawers(
+    args: PlayerScreenArgs,
+    viewModel: PlayerViewModel,
+    uiState: PlayerUiState,
+    player: Player,
+    scope: kotlinx.coroutines.CoroutineScope,
+    modifier: Modifier,
+) {
+    val drawer = remember { mutableStateOf<String?>(null) }
+    val episodes = remember { mutableStateOf(emptyList<com.zenvaria.tv.data.model.Episode>()) }
+    LaunchedEffect(args.mediaId, args.seasonNumber) { episodes.value = viewModel.currentSeasonEpisodes() }
+    androidx.compose.foundation.layout.Row(modifier = modifier.padding(16.dp)) {
+        androidx.compose.material3.TextButton(onClick = { drawer.value = "sources" }) {
+            Text(stringResource(com.zenvaria.tv.R.string.sources), color = Color.White)
+        }
+        if (episodes.value.isNotEmpty()) {
+            androidx.compose.material3.TextButton(onClick = { drawer.value = "episodes" }) {
+                Text(stringResource(com.zenvaria.tv.R.string.episodes), color = Color.White)
+            }
+        }
+    }
+    Box(modifier = Modifier.fillMaxSize()) {
+        val close = { drawer.value = null }
+        when (drawer.value) {
+            "sources" -> com.zenvaria.tv.ui.screens.player.mobile.MobileSourcesDrawer(
+                streams = uiState.streams,
+                selectedStream = uiState.selectedStream,
+                onSelectSource = { viewModel.selectStream(it, player.currentPosition) },
+                onClose = close,
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+            "episodes" -> com.zenvaria.tv.ui.screens.player.mobile.MobileEpisodesDrawer(
+                episodes = episodes.value,
+                currentEpisodeNumber = args.episodeNumber,
+                onSelectEpisode = { episode ->
+                    if (episode.episodeNumber != args.episodeNumber) {
+                        scope.launch {
+                            startNextEpisode(this, args, viewModel, episode.identity, player.currentPosition, playbackDurationMs(player),
+                                progressPercentOf(player), player.playbackState)
+                        }
+                    }
+                },
+                onClose = close,
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+        }
+    }
+}
+
+private fun progressPercentOf(player: Player): Int {
+    val duration = playbackDurationMs(player)
+    return if (duration > 0L) ((player.currentPosition.toDouble() / duration.toDouble()) * 100).toInt().coerceIn(0, 100) else 0
+}
+
+/** The picture's fit modes the aspect button steps through, with their names. */
+private val ASPECT_MODES = listOf(
+    androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT to com.zenvaria.tv.R.string.player_aspect_fit,
+    androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL to com.zenvaria.tv.R.string.player_aspect_fill,
+    androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM to com.zenvaria.tv.R.string.player_aspect_zoom,
+)
+
+/** The next episode at the user's asking: its progress so far is saved first; nothing after the last one. */
+internal suspend fun playNextEpisode(
+    scope: kotlinx.coroutines.CoroutineScope,
+    args: PlayerScreenArgs,
+    viewModel: PlayerViewModel,
+    position: Long,
+    duration: Long,
+    playbackState: Int,
+) {
+    val season = args.seasonNumber ?: return
+    val episode = args.episodeNumber ?: return
+    val next = PlayerScreenPlayerScreenContentNextClosure8x1x1(
+        viewModel, args, com.zenvaria.tv.data.model.EpisodeIdentity.canonical(season, episode),
+    ).invoke(scope) ?: return
+    val percent = if (duration > 0L) ((position.toDouble() / duration.toDouble()) * 100).toInt().coerceIn(0, 100) else 0
+    startNextEpisode(scope, args, viewModel, next, position, duration, percent, playbackState)
+}
+
+/** Saves this episode's progress (at most two seconds), then opens [next] from the same source. */
+private suspend fun startNextEpisode(
+    scope: kotlinx.coroutines.CoroutineScope,
+    args: PlayerScreenArgs,
+    viewModel: PlayerViewModel,
+    next: com.zenvaria.tv.data.model.EpisodeIdentity,
+    position: Long,
+    duration: Long,
+    percent: Int,
+    playbackState: Int,
+) {
+    val stream = viewModel.uiState.value.selectedStream
+    PlayerScreenPlayerScreenContentPlayNextEpisodeClosure1x1x1(
+        duration > 0L, args, next, stream?.addonId.orEmpty(), stream?.source.orEmpty(),
+        stream?.behaviorHints?.bingeGroup.orEmpty(), viewModel, position, duration, percent, playbackState,
+    ).invoke(scope)
+}
+
+/**
+ * The end of an episode starts the next one (after its progress is saved) when it may play on its
+ * own, from the same add-on, source name and binge group; any other end is saved as watched and
+ * closes the player.
+ */
+internal suspend fun onPlaybackEnded(
+    scope: kotlinx.coroutines.CoroutineScope,
+    args: PlayerScreenArgs,
+    viewModel: PlayerViewModel,
+    position: Long,
+    duration: Long,
+) {
+    val season = args.seasonNumber
+    val episode = args.episodeNumber
+    val next = if (args.mediaType == com.zenvaria.tv.data.model.MediaType.TV && season != null && episode != null) {
+        PlayerScreenPlayerScreenContentNextClosure8x1x1(
+            viewModel, args, com.zenvaria.tv.data.model.EpisodeIdentity.canonical(season, episode),
+        ).invoke(scope)
+    } else {
+        null
+    }
+    if (next != null && viewModel.canAutoplayNextEpisode(next)) {
+        startNextEpisode(scope, args, viewModel, next, position, duration, 100, Player.STATE_ENDED)
+    } else {
+        PlayerScreenPlayerScreenContentFinishPlaybackClosure1x1x1(args.onBack, viewModel, position, duration).invoke(scope)
+    }
+}
+
+/** The player's duration in ms; 0 while it is unknown. */
+internal fun playbackDurationMs(player: Player): Long =
+    player.duration.takeIf { it > 0L && it != androidx.media3.common.C.TIME_UNSET } ?: 0L
+
+/** Hands the player's position, duration and state to the view model's progress saving. */
+internal fun savePlaybackProgress(viewModel: PlayerViewModel, player: Player, closing: Boolean = false) {
+    if (player.isCurrentMediaItemLive) viewModel.onLivePlaybackDetected()
+    val duration = playbackDurationMs(player)
+    val position = player.currentPosition
+    val percent = if (duration > 0L) ((position.toDouble() / duration.toDouble()) * 100).toInt().coerceIn(0, 100) else 0
+    viewModel.saveProgress(
+        position = position,
+        duration = duration,
+        progressPercent = percent,
+        playbackState = player.playbackState,
+        isPlaying = player.isPlaying,
+        closing = closing,
+    )
+}
+
+/**
+ * Opens [url] in the video player app that takes it, with the [title] and the start [positionMs]
+ * that common players read; false when no app can play it.
+ */
+internal fun handOffToExternalPlayer(context: android.content.Context, url: String, title: String, positionMs: Long): Boolean {
+    val intent = android.content.Intent(android.content.Intent.ACTION_VIEW)
+        .setDataAndType(Uri.parse(url), "video/*")
+        .putExtra("title", title)
+        .putExtra("position", positionMs.coerceIn(0L, Int.MAX_VALUE.toLong()).toInt())
+        .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+    return try {
+        context.startActivity(intent)
+        true
+    } catch (e: android.content.ActivityNotFoundException) {
+        false
+    }
 }
 
 /** The language of the audio track playing, or null. */
