@@ -42,7 +42,11 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
@@ -64,6 +68,14 @@ import com.zenvaria.tv.ui.components.AppTopBar
 import com.zenvaria.tv.ui.components.SidebarItem
 import com.zenvaria.tv.ui.screens.tv.live.EnrichedChannel
 import com.zenvaria.tv.ui.screens.tv.live.EpgGrid
+import com.zenvaria.tv.ui.screens.tv.live.MultiviewAddResult
+import com.zenvaria.tv.ui.screens.tv.live.MultiviewChannelCatalog
+import com.zenvaria.tv.ui.screens.tv.live.MultiviewOverlay
+import com.zenvaria.tv.ui.screens.tv.live.MultiviewTile
+import com.zenvaria.tv.ui.screens.tv.live.SearchOverlay
+import com.zenvaria.tv.ui.screens.tv.live.addingChannel
+import com.zenvaria.tv.ui.screens.tv.live.channelMultiviewTile
+import com.zenvaria.tv.ui.screens.tv.live.deviceMultiviewCapacity
 import com.zenvaria.tv.ui.components.topBarMaxIndex
 import com.zenvaria.tv.ui.components.topBarSelectedIndex
 import com.zenvaria.tv.util.LocalDeviceType
@@ -115,6 +127,11 @@ fun TvScreen(
     val showGroupContextMenu = remember { mutableStateOf(false) }
     val centerDownAtMs = remember { mutableStateOf<Long?>(null) }
     val now = remember { mutableStateOf(System.currentTimeMillis()) }
+    // Multiview: null while closed, else its tiles; the channel playing when it opened seeds the
+    // first split.
+    val multiviewTiles = remember { mutableStateOf<List<MultiviewTile>?>(null) }
+    val multiviewSeed = remember { mutableStateOf<MultiviewTile?>(null) }
+    val showChannelSearch = remember { mutableStateOf(false) }
 
     val groups = uiState.groups
     val safeGroupIndex = groupIndex.intValue.coerceIn(0, (groups.size - 1).coerceAtLeast(0))
@@ -163,9 +180,11 @@ fun TvScreen(
     val fullPlayerView = remember { mutableStateOf<PlayerView?>(null) }
     val playerRetryCount = remember { mutableIntStateOf(0) }
     val currentStreamUrl = rememberUpdatedState(playingChannel?.streamUrl)
-    DisposableEffect(playingChannel?.id) {
+    // The tiles play on their own players while multiview is open.
+    val multiviewOpen = multiviewTiles.value != null
+    DisposableEffect(playingChannel?.id, multiviewOpen) {
         val channel = playingChannel
-        if (channel == null) return@DisposableEffect onDispose { }
+        if (channel == null || multiviewOpen) return@DisposableEffect onDispose { }
         val player = ExoPlayer.Builder(context).build()
         isPlayerReleased.value = false
         playerRetryCount.intValue = 0
@@ -196,9 +215,67 @@ fun TvScreen(
             .background(Color(0xFF0B0D12))
             .testTag("live-tv")
             .focusRequester(rootFocus)
-            .onPreviewKeyEvent { keyHandler(it) }
+            .onPreviewKeyEvent {
+                when {
+                    multiviewTiles.value != null || showChannelSearch.value -> false
+                    // The search key opens the channel search over the guide.
+                    !isFullScreen.value && it.type == KeyEventType.KeyDown && it.key == Key.Search && uiState.snapshot.channels.isNotEmpty() -> {
+                        showChannelSearch.value = true
+                        true
+                    }
+                    // The menu key in fullscreen opens multiview beside the playing channel.
+                    isFullScreen.value && playingChannel != null && it.type == KeyEventType.KeyDown && it.key == Key.Menu -> {
+                        multiviewSeed.value = channelMultiviewTile(playingChannel)
+                        multiviewTiles.value = emptyList()
+                        true
+                    }
+                    else -> keyHandler(it)
+                }
+            }
             .focusable()
     ) {
+        val openTiles = multiviewTiles.value
+        if (openTiles != null) {
+            val capacity = remember(context) { deviceMultiviewCapacity(context) }
+            val nowNext = uiState.snapshot.nowNext
+            val catalog = remember(uiState.snapshot.channels, channels, uiState.snapshot.favoriteChannels, nowNext) {
+                MultiviewChannelCatalog(
+                    channels = uiState.snapshot.channels.mapIndexed { index, channel -> EnrichedChannel(channel, index + 1) },
+                    favoriteIds = uiState.snapshot.favoriteChannels,
+                    groupChannels = channels.mapIndexed { index, channel -> EnrichedChannel(channel, index + 1) },
+                    nowTitle = { id -> nowNext[id]?.now?.title },
+                )
+            }
+            MultiviewOverlay(
+                tiles = openTiles,
+                maxTiles = capacity,
+                candidates = emptyList(),
+                resolveTarget = { viewModel.resolvePlaybackTarget(it) },
+                resolvePolicy = { viewModel.streamPolicyFor(it) },
+                onAddTile = { tile ->
+                    val result = openTiles.addingChannel(tile, multiviewSeed.value, capacity)
+                    if (result is MultiviewAddResult.Added) multiviewTiles.value = result.tiles
+                },
+                onChannelPicked = { index, tile ->
+                    if (openTiles.none { it.channel.id == tile.channel.id }) {
+                        multiviewTiles.value = openTiles.toMutableList().also { it[index] = tile }
+                    }
+                },
+                onRemoveTile = { index -> multiviewTiles.value = openTiles.filterIndexed { i, _ -> i != index } },
+                onSwapToFullscreen = { tile ->
+                    multiviewTiles.value = null
+                    selectedChannelId.value = tile.channel.id
+                    playingChannelId.value = tile.channel.id
+                    isFullScreen.value = true
+                },
+                onExit = {
+                    multiviewTiles.value = null
+                    runCatching { rootFocus.requestFocus() }
+                },
+                favoritesCatalog = catalog,
+            )
+            return@Box
+        }
         if (isFullScreen.value && playingChannel != null) {
             AndroidView(
                 factory = { PlayerView(it).apply { useController = false }.also { view -> fullPlayerView.value = view } },
@@ -342,6 +419,32 @@ fun TvScreen(
                     }
                 }
             }
+        }
+        if (showChannelSearch.value) {
+            val searchable = remember(uiState.snapshot.channels) {
+                uiState.snapshot.channels.mapIndexed { index, channel -> EnrichedChannel(channel, index + 1) }
+            }
+            SearchOverlay(
+                channels = searchable,
+                nowNext = uiState.snapshot.nowNext,
+                onPick = { picked ->
+                    showChannelSearch.value = false
+                    // The guide moves to the picked channel's category, which plays it.
+                    val group = groups.indexOfFirst { name -> uiState.channelsByGroup[name].orEmpty().any { it.id == picked.id } }
+                    if (group >= 0) {
+                        groupIndex.intValue = group
+                        channelIndex.intValue = uiState.channelsByGroup[groups[group]].orEmpty().indexOfFirst { it.id == picked.id }
+                    }
+                    focusZone.value = TvFocusZone.GUIDE
+                    selectedChannelId.value = picked.id
+                    playingChannelId.value = picked.id
+                    runCatching { rootFocus.requestFocus() }
+                },
+                onDismiss = {
+                    showChannelSearch.value = false
+                    runCatching { rootFocus.requestFocus() }
+                },
+            )
         }
     }
 }

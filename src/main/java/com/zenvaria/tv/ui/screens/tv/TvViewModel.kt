@@ -3,18 +3,22 @@ package com.zenvaria.tv.ui.screens.tv
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.media3.common.MimeTypes
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.IptvNowNext
 import com.zenvaria.tv.data.model.IptvSnapshot
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvConfig
+import com.zenvaria.tv.data.repository.IptvPlaybackTarget
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.IptvStreamPolicy
 import com.zenvaria.tv.data.repository.IptvTvSessionState
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.SportsAddonRepository
 import com.zenvaria.tv.data.repository.SportsPreferencesRepository
 import com.zenvaria.tv.data.repository.SportsRepository
+import com.zenvaria.tv.data.repository.StalkerPortalSupport
 import com.zenvaria.tv.util.settingsDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -495,6 +499,28 @@ class TvViewModel @Inject constructor(
             TvViewModelRememberTvSessionClosure(markOpened, channelChanged, this@TvViewModel, next).invoke(this)
         }
     }
+
+    /**
+     * Where a channel plays from: a portal channel's link from the portal, any other channel its
+     * stream address. Fails when the portal gives no link, so multiview moves on to a copy.
+     */
+    suspend fun resolvePlaybackTarget(channel: IptvChannel): IptvPlaybackTarget {
+        val url = if (StalkerPortalSupport.portalIdFromChannelId(channel.id) != null) {
+            iptvRepository.resolveStalkerStreamUrl(channel.id, channel.streamUrl)
+                ?: throw IllegalStateException("No stream link for ${channel.name}")
+        } else {
+            channel.streamUrl
+        }
+        val path = url.substringBefore('?').lowercase()
+        return IptvPlaybackTarget(
+            url = url,
+            isHls = path.endsWith(".m3u8") || path.endsWith(".m3u"),
+            mimeType = if (path.endsWith(".ts")) MimeTypes.VIDEO_MP2T else null,
+        )
+    }
+
+    /** The connection limit a channel's source allows (null for a plain playlist). */
+    suspend fun streamPolicyFor(channel: IptvChannel): IptvStreamPolicy? = iptvRepository.streamPolicyFor(channel)
 }
 
 /** Channels of the visible category whose guide is fetched at once, and the batch taken in all. */

@@ -273,7 +273,7 @@ fun MultiviewOverlay(
                             }
                             Text(
                                 text = tile.title,
-                                modifier = Modifier.widthIn(max = maxWidth * cell.width * 0.8f),
+                                modifier = Modifier.widthIn(max = this@BoxWithConstraints.maxWidth * cell.width * 0.8f),
                                 color = Color.White,
                                 fontSize = 12.sp,
                                 maxLines = 1,
@@ -598,7 +598,7 @@ private fun MultiviewTilePlayer(
             // cannot hand back a channel that has already failed. Setting channel then reruns this
             // effect, which stops once no untried channel is left.
             tried.add(channel.id)
-            val next = nextChannelAfter(tile, channel.id, tried)
+            val next = tile.nextChannelAfter(channel.id, tried)
             if (next == null) {
                 status = TileStatus.Failed(e.message.orEmpty())
             } else {

@@ -3,7 +3,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-class MultiviewOverlayMultiviewTilePlayerLambdaInlinedOnDisposeClosure13x0x1(
+internal class MultiviewOverlayMultiviewTilePlayerLambdaInlinedOnDisposeClosure13x0x1(
     private val player: ExoPlayer,
     private val listener: MultiviewOverlayMultiviewTilePlayerListenerClosure3x1x1,
 ) : DisposableEffectResult {

@@ -23,7 +23,7 @@ internal class MultiviewOverlayMultiviewTilePlayerListenerClosure3x1x1(
         // Recording the failed id first keeps nextChannelAfter from offering it again, so repeated
         // errors cannot loop between the same channels.
         tried.add(failed.id)
-        val fallback = nextChannelAfter(tile, failed.id, tried)
+        val fallback = tile.nextChannelAfter(failed.id, tried)
         if (fallback != null) {
             // Changing the channel state is what makes the tile try the fallback stream.
             channel.value = fallback

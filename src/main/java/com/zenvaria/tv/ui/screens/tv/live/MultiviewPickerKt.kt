@@ -310,14 +310,16 @@ private fun addPickerRows(
             rows,
         ),
         contentType = MultiviewPickerMultiviewPickerLambdaInlinedItemsIndexedDefaultClosure7x16x2x0x2(rows),
-        itemContent = MultiviewPickerMultiviewPickerLambdaInlinedItemsIndexedDefaultClosure7x16x2x0x3(
-            rows,
-            firstRowFocus,
-            catalog,
-            onSelect,
-            selectedGroup,
-            restoreFocus,
-        ),
+        itemContent = { index: Int ->
+            MultiviewPickerMultiviewPickerLambdaInlinedItemsIndexedDefaultClosure7x16x2x0x3(
+                rows,
+                firstRowFocus,
+                catalog,
+                onSelect,
+                selectedGroup,
+                restoreFocus,
+            ).invoke(this, index)
+        },
     )
 }
 

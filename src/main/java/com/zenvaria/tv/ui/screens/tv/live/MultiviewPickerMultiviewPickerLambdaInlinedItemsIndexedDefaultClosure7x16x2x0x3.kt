@@ -15,11 +15,11 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.stringResource
 import com.zenvaria.tv.R
 
-class MultiviewPickerMultiviewPickerLambdaInlinedItemsIndexedDefaultClosure7x16x2x0x3(
+internal class MultiviewPickerMultiviewPickerLambdaInlinedItemsIndexedDefaultClosure7x16x2x0x3(
     private val items: List<Any?>,
     private val firstRow: FocusRequester,
     private val catalog: MultiviewChannelCatalog?,
-    private val onPick: (PickerRow) -> Unit,
+    private val onPick: (MultiviewTile) -> Unit,
     private val openGroupState: MutableState<String?>,
     private val placedFocusState: MutableState<Boolean>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
@@ -39,7 +39,7 @@ class MultiviewPickerMultiviewPickerLambdaInlinedItemsIndexedDefaultClosure7x16x
                     ch.name,
                     now,
                     rowMod,
-                    MultiviewPickerMultiviewPickerClosure2x3x3x1x2x1(row),
+                    { MultiviewPickerMultiviewPickerClosure2x3x3x1x2x1(row).invoke() },
                     onClick = remember(catalog, onPick, row) {
                         MultiviewPickerMultiviewPickerClosure2x3x3x1x2x2x1(catalog, onPick, row)
                     },

@@ -12,12 +12,12 @@ internal class MultiviewPickerMultiviewPickerRowsClosure2x2x1(
     private val openGroupState: MutableState<String?>,
     private val catalog: MultiviewChannelCatalog?,
     private val candidates: List<MultiviewTile>,
-    private val tabState: MutableState<PickerTab>,
+    private val tabState: MutableState<PickerTab?>,
     private val favoritesState: State<List<EnrichedChannel>?>,
     private val groupsState: State<List<MultiviewGroup>>,
     private val present: Set<String>,
-) : suspend (ProduceStateScope<List<PickerRow>>) -> Unit {
-    override suspend fun invoke(scope: ProduceStateScope<List<PickerRow>>) {
+) : suspend (ProduceStateScope<List<PickerRow>?>) -> Unit {
+    override suspend fun invoke(scope: ProduceStateScope<List<PickerRow>?>) {
         val q = queryState.value.trim()
         val openGroup = openGroupState.value
         // Debounce search input before recomputing the rows.

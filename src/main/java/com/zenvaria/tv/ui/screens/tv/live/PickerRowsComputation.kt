@@ -13,7 +13,7 @@ internal object PickerRowsComputation {
         q: String,
         candidates: List<MultiviewTile>,
         openGroup: String?,
-        tabState: MutableState<PickerTab>,
+        tabState: MutableState<PickerTab?>,
         favoritesState: State<List<EnrichedChannel>?>,
         groupsState: State<List<MultiviewGroup>>,
         present: Set<String>,

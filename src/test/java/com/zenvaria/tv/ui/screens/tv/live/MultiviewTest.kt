@@ -1,0 +1,139 @@
+package com.zenvaria.tv.ui.screens.tv.live
+
+import android.view.KeyEvent
+import androidx.datastore.preferences.core.edit
+import androidx.navigation.NavHostController
+import com.zenvaria.tv.AppScreen
+import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.R
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.repository.IptvConfig
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import com.zenvaria.tv.navigation.Screen
+import com.zenvaria.tv.ui.components.NewsNavigation
+import com.zenvaria.tv.util.profilesDataStore
+import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.whileLooping
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/**
+ * Multiview from the live TV screen of the running app: the playlist is served by a local server,
+ * the streams' addresses answer 404.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ZenvariaApplication::class)
+class MultiviewTest {
+
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = if (request.path == "/list.m3u") {
+                MockResponse().setBody(
+                    "#EXTM3U\n#EXTINF:-1 group-title=\"News\",News HD\n${url("/news.ts")}\n" +
+                        "#EXTINF:-1 group-title=\"Sport\",Sport One\n${url("/sport.ts")}\n" +
+                        "#EXTINF:-1 group-title=\"Sport\",Sport Two\n${url("/sport2.ts")}\n",
+                )
+            } else {
+                MockResponse().setResponseCode(404)
+            }
+        }
+    }
+    private var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun closeApp() {
+        controller?.get()?.let { activity ->
+            controller?.pause()?.stop()?.destroy()
+            AppScreen(activity).settleAfterClose()
+        }
+        server.shutdown()
+    }
+
+    /** Starts the app, picks the first profile, saves the playlist and plays News HD fullscreen. */
+    private fun playFullscreen(): Pair<MainActivity, AppScreen> {
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking {
+            app.profilesDataStore.edit { it.clear() }
+            app.settingsDataStore.edit { it.clear() }
+        }
+        File(app.cacheDir, "iptv").deleteRecursively()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true)
+            .also { controller = it }.get()
+        val screen = AppScreen(activity)
+        screen.waitUntil("the first profile") { screen.shows("Profile 1") }
+        screen.click("Profile 1")
+        screen.waitUntil("the profile") { runBlocking { activity.profileRepository.get().getActiveProfile() } != null }
+        val profileId = runBlocking { activity.profileRepository.get().getActiveProfile() }!!.id
+        val iptv = activity.iptvRepository.get()
+        screen.waitUntil("the profile's settings keys") { iptv.configKey().name == "profile_${profileId}_iptv_config" }
+        whileLooping { iptv.saveConfig(IptvConfig(playlists = listOf(IptvPlaylistEntry(id = "p1", name = "p1", m3uUrl = server.url("/list.m3u").toString())))) }
+        val open = NewsNavigation.open
+        open.javaClass.declaredFields.map { it.isAccessible = true; it.get(open) }
+            .filterIsInstance<NavHostController>().single().navigate(Screen.Tv.createRoute())
+        screen.waitUntil("the channels") { screen.shows("News HD") }
+        // A first pick plays the channel, a second one fills the screen with it.
+        screen.click("News HD")
+        screen.waitUntil("News HD in the mini player") { screen.labels().count { it == "News HD" } == 2 }
+        screen.click("News HD")
+        screen.waitUntil("fullscreen") { !screen.shows("Sport") }
+        return activity to screen
+    }
+
+    @Test
+    fun theMenuKeyInFullscreenOpensMultiviewAndAPickedChannelSplitsTheScreenWithThePlayingOne() {
+        val (activity, screen) = playFullscreen()
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+        val add = activity.getString(R.string.multiview_add_channel)
+        screen.waitUntil("the empty multiview") { screen.shows(add) }
+
+        // The picker browses the playlist's groups; a group lists its channels.
+        screen.click(add)
+        screen.waitUntil("the channel picker") { screen.shows(activity.getString(R.string.multiview_pick_channel_title)) }
+        screen.click(activity.getString(R.string.multiview_filter_groups, 2))
+        screen.waitUntil("the groups") { screen.shows("Sport") && screen.shows(activity.getString(R.string.multiview_group_count, 2)) }
+        screen.click("Sport")
+        screen.waitUntil("the Sport channels") { screen.shows("Sport One") && screen.shows("Sport Two") }
+        screen.click("Sport One")
+        // The playing channel takes the first tile, the pick the second; an empty cell can add more.
+        screen.waitUntil("two tiles") { screen.shows("News HD") && screen.shows("Sport One") }
+        val labels = screen.labels()
+        assertTrue(labels.indexOf("News HD") < labels.indexOf("Sport One"))
+        assertTrue(screen.shows(add))
+    }
+
+    @Test
+    fun aTileWhoseStreamFailsSaysSoAndATileTriesItsCopiesInTurn() {
+        // A stream that fails with no copy left marks its tile as failed.
+        val (activity, screen) = playFullscreen()
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+        val add = activity.getString(R.string.multiview_add_channel)
+        screen.waitUntil("the empty multiview") { screen.shows(add) }
+        screen.click(add)
+        // The picker opens on the playing channel's group.
+        screen.waitUntil("the group's channel") { screen.shows("News HD") }
+        screen.click("News HD")
+        val failed = activity.getString(R.string.multiview_tile_failed)
+        screen.waitUntil("the tile failed", timeoutMs = 20_000) { screen.shows(failed) }
+
+        // A tile's next channel skips the failed one and those already tried, and runs out after the copies.
+        val channel = { id: String -> com.zenvaria.tv.data.model.IptvChannel(id = id, name = id, streamUrl = "http://x/$id") }
+        val tile = channelMultiviewTile(channel("a"), listOf(channel("a"), channel("b"), channel("c")))
+        assertEquals("b", tile.nextChannelAfter("a", emptySet())?.id)
+        assertEquals("c", tile.nextChannelAfter("b", setOf("a"))?.id)
+        assertEquals(null, tile.nextChannelAfter("c", setOf("a", "b")))
+    }
+}
