@@ -32,27 +32,34 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
- * Multiview from the live TV screen of the running app: the playlist is served by a local server,
- * the streams' addresses answer 404.
+ * Multiview and the channel search from the live TV screen of the running app: the playlist and
+ * guide are served by a local server, the streams' addresses answer 404.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ZenvariaApplication::class)
-class MultiviewTest {
+class LiveTvOverlaysTest {
 
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = if (request.path == "/list.m3u") {
-                MockResponse().setBody(
+            override fun dispatch(request: RecordedRequest) = when (request.path) {
+                "/list.m3u" -> MockResponse().setBody(
                     "#EXTM3U\n#EXTINF:-1 group-title=\"News\",News HD\n${url("/news.ts")}\n" +
-                        "#EXTINF:-1 group-title=\"Sport\",Sport One\n${url("/sport.ts")}\n" +
-                        "#EXTINF:-1 group-title=\"Sport\",Sport Two\n${url("/sport2.ts")}\n",
+                        "#EXTINF:-1 tvg-id=\"sport.uk\" group-title=\"Sport\",Sport One\n${url("/sport.ts")}\n" +
+                        "#EXTINF:-1 group-title=\"Sport\",Sport Two\n${url("/sport2.ts")}\n" +
+                        "#EXTINF:-1 group-title=\"News\",Cup Replay\n${url("/replay.ts")}\n",
                 )
-            } else {
-                MockResponse().setResponseCode(404)
+                "/guide.xml" -> MockResponse().setBody(
+                    "<tv><channel id=\"sport.uk\"><display-name>Sport One</display-name></channel>" +
+                        "<programme start=\"${xmlTime(-600_000)}\" stop=\"${xmlTime(600_000)}\" channel=\"sport.uk\"><title>Cup Final</title></programme></tv>",
+                )
+                else -> MockResponse().setResponseCode(404)
             }
         }
     }
     private var controller: ActivityController<MainActivity>? = null
+
+    private fun xmlTime(offsetMs: Long) = java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z")
+        .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochMilli(System.currentTimeMillis() + offsetMs))
 
     @After
     fun closeApp() {
@@ -63,8 +70,8 @@ class MultiviewTest {
         server.shutdown()
     }
 
-    /** Starts the app, picks the first profile, saves the playlist and plays News HD fullscreen. */
-    private fun playFullscreen(): Pair<MainActivity, AppScreen> {
+    /** Starts the app, picks the first profile, saves the playlist and opens live TV. */
+    private fun openLiveTv(): Pair<MainActivity, AppScreen> {
         val app = RuntimeEnvironment.getApplication()
         runBlocking {
             app.profilesDataStore.edit { it.clear() }
@@ -80,17 +87,43 @@ class MultiviewTest {
         val profileId = runBlocking { activity.profileRepository.get().getActiveProfile() }!!.id
         val iptv = activity.iptvRepository.get()
         screen.waitUntil("the profile's settings keys") { iptv.configKey().name == "profile_${profileId}_iptv_config" }
-        whileLooping { iptv.saveConfig(IptvConfig(playlists = listOf(IptvPlaylistEntry(id = "p1", name = "p1", m3uUrl = server.url("/list.m3u").toString())))) }
+        whileLooping { iptv.saveConfig(IptvConfig(playlists = listOf(IptvPlaylistEntry(id = "p1", name = "p1", m3uUrl = server.url("/list.m3u").toString(), xmltvUrl = server.url("/guide.xml").toString())))) }
         val open = NewsNavigation.open
         open.javaClass.declaredFields.map { it.isAccessible = true; it.get(open) }
             .filterIsInstance<NavHostController>().single().navigate(Screen.Tv.createRoute())
         screen.waitUntil("the channels") { screen.shows("News HD") }
+        return activity to screen
+    }
+
+    /** Live TV with News HD playing fullscreen. */
+    private fun playFullscreen(): Pair<MainActivity, AppScreen> {
+        val (activity, screen) = openLiveTv()
         // A first pick plays the channel, a second one fills the screen with it.
         screen.click("News HD")
         screen.waitUntil("News HD in the mini player") { screen.labels().count { it == "News HD" } == 2 }
         screen.click("News HD")
         screen.waitUntil("fullscreen") { !screen.shows("Sport") }
         return activity to screen
+    }
+
+    @Test
+    fun theSearchKeyFindsChannelsByNameBeforeGuideTitlesAndPlaysThePick() {
+        val (activity, screen) = openLiveTv()
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH))
+        val field = activity.getString(R.string.live_label_search_channels)
+        screen.waitUntil("the channel search") { screen.shows(field) }
+        // A name that starts with the query ranks above a channel whose programme on air matches it.
+        val onAir = "${activity.getString(R.string.live_search_now)} · Cup Final"
+        screen.type(field, "Cup")
+        screen.waitUntil("both matches", timeoutMs = 15_000) { screen.shows("Cup Replay") && screen.shows(onAir) }
+        val labels = screen.labels()
+        assertTrue(labels.indexOf("Cup Replay") < labels.indexOf("Sport One"))
+
+        // The pick plays in the mini player, beside its category's guide.
+        screen.click("Sport One")
+        screen.waitUntil("Sport One playing beside the Sport guide") {
+            !screen.shows(field) && screen.labels().count { it == "Sport One" } == 2 && !screen.shows("News HD")
+        }
     }
 
     @Test
