@@ -79,6 +79,8 @@ class GeminiSegmentEngine(
       delay(delayMs)
       attempt++
     }
+    @Suppress("UNREACHABLE_CODE")
+    LiveEngineResult.Failed("retries exhausted")
   }
 
   /**
