@@ -192,10 +192,10 @@ class MdbListRepository @Inject constructor(
     /** Whether a personal API key opens an account. */
     suspend fun validateKey(key: String): Boolean = coroutineScope { MdbListRepositoryValidateKeyClosure2(key, this@MdbListRepository).invoke(this) }
 
-    /** The account's user name; null without a connection. */
-    suspend fun checkSession(): String? {
-        if (!isConnected()) return null
-        return authorized { authorization, apiKey -> api.getUser(authorization, apiKey) }.let { it.username ?: it.name }
+    /** The account's user name; null without a connection, a failure when MDBList refuses or can't be reached. */
+    suspend fun checkSession(): Result<String?> = runCatching {
+        if (!isConnected()) return@runCatching null
+        authorized { authorization, apiKey -> api.getUser(authorization, apiKey) }.let { it.username ?: it.name }
     }
 
     // ---- Scrobbles ----

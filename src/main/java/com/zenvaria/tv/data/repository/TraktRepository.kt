@@ -79,6 +79,12 @@ class TraktRepository @Inject constructor(
     /** True when the active profile holds a Trakt access token. */
     suspend fun hasTrakt(): Boolean = session.connection.first().connected
 
+    /** The account's user name from its settings; a failure when Trakt refuses or can't be reached. */
+    suspend fun checkSession(): Result<String?> = runCatching {
+        val settings = session.authorized { token -> traktApi.getTraktUserSettings(token, clientId) }
+        settings.getAsJsonObject("user")?.get("username")?.takeIf { !it.isJsonNull }?.asString
+    }
+
     /**
      * The watchlist as library items, in Trakt's order; ties keep the newest listed first.
      * Throws [TraktAuthUnavailable] when the profile has no usable token.

@@ -16,6 +16,21 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.ui.composed
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import com.zenvaria.tv.data.model.PlaylistGroupKey
+import com.zenvaria.tv.data.model.QualityFilterConfig
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -48,6 +63,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.repository.sync.SyncProvider
 import com.zenvaria.tv.ui.components.AppUpdateModal
 import com.zenvaria.tv.ui.components.SettingsToggleRow
 import com.zenvaria.tv.ui.screens.plugin.PluginScreen
@@ -92,6 +108,10 @@ fun SettingsScreen(
     val showCustomUserAgentDialog = remember { mutableStateOf(false) }
     val showAddonInput = remember { mutableStateOf(false) }
     val showTelegramSettings = remember { mutableStateOf(false) }
+    val iptvCategoriesPlaylist = remember { mutableStateOf<String?>(null) }
+    val showQualityFiltersModal = remember { mutableStateOf(false) }
+    // The filter the editor shows: a new one (blank id) or one to change.
+    val editingQualityFilter = remember { mutableStateOf<QualityFilterConfig?>(null) }
 
     BackHandler(onBack = onBack)
     LaunchedEffect(isTouchDevice) {
@@ -140,13 +160,22 @@ fun SettingsScreen(
                         Toggle(stringResource(title), null, section !in uiState.hiddenNavigationSections) { setSectionVisible(section, it) }
                     }
                 }
-                "appearance" -> SettingsItem(stringResource(R.string.accent_color), uiState.accentColor, onClick = viewModel::cycleAccentColor)
+                "appearance" -> {
+                    SettingsItem(stringResource(R.string.accent_color), uiState.accentColor, onClick = viewModel::cycleAccentColor)
+                    val setWatchlistOnHome = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x1x1(viewModel) }
+                    val setComingUpOnHome = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x2x1(viewModel) }
+                    val setIptvFavoritesOnHome = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x86x1(viewModel) }
+                    Toggle(stringResource(R.string.watchlist_on_home), stringResource(R.string.watchlist_on_home_desc), uiState.watchlistOnHome) { setWatchlistOnHome(it) }
+                    Toggle(stringResource(R.string.coming_up_on_home), stringResource(R.string.coming_up_on_home_desc), uiState.comingUpOnHome) { setComingUpOnHome(it) }
+                    Toggle(stringResource(R.string.settings_iptv_favorites_home), null, uiState.iptvFavoritesOnHome) { setIptvFavoritesOnHome(it) }
+                }
                 "playback" -> {
                     SettingsItem(stringResource(R.string.auto_play_max_size), if (uiState.autoPlayMaxSizeGb == 0) "-" else "${uiState.autoPlayMaxSizeGb} GB", onClick = viewModel::cycleAutoPlayMaxSize)
                     Toggle(stringResource(R.string.dv_compat_title), null, uiState.dolbyVisionCompatEnabled, viewModel::setDolbyVisionCompatEnabled)
                     Toggle(stringResource(R.string.ai_subtitles_section), null, uiState.subtitleAiEnabled, viewModel::setSubtitleAiEnabled)
                     SettingsItem(stringResource(R.string.playback_cache_size), "${uiState.playbackCacheSizeGb} GB", onClick = viewModel::cyclePlaybackCacheSize)
                     SettingsItem(stringResource(R.string.clear_playback_cache), null, onClick = viewModel::clearPlaybackCache)
+                    SettingsItem(stringResource(R.string.quality_filters), uiState.qualityFilters.count { it.enabled }.toString(), onClick = { showQualityFiltersModal.value = true })
                 }
                 "catalogs" -> uiState.catalogs.forEach { catalog ->
                     CatalogRow(
@@ -163,12 +192,13 @@ fun SettingsScreen(
                         SettingsItem(stringResource(R.string.delete), addon.name.ifBlank { addon.id }, onClick = { viewModel.removeAddon(addon.id) })
                     }
                 }
-                "iptv" -> IptvSection(viewModel, uiState, iptvInput)
+                "iptv" -> IptvSection(viewModel, uiState, iptvInput, iptvCategoriesPlaylist)
                 "home_server" -> {
                     SettingsItem(stringResource(R.string.settings_add_server), null, onClick = { iptvInput.value = IptvInput.HOME_SERVER })
                     viewModel.homeServerRepository.connections.collectAsState(emptyList()).value.forEach { SettingsItem(it.serverName.ifBlank { it.baseUrl }, it.userName, onClick = {}) }
                 }
                 "accounts" -> {
+                    AccountRows(viewModel, uiState)
                     DiscordRow()
                     SettingsItem(stringResource(R.string.stream_integration_telegram), null, onClick = { showTelegramSettings.value = true })
                 }
@@ -196,6 +226,30 @@ fun SettingsScreen(
         TelegramSettingsScreen(onBack = { showTelegramSettings.value = false })
     }
     iptvInput.value?.let { input -> IptvInputDialog(input, viewModel, onDismiss = { iptvInput.value = null }) }
+    if (showQualityFiltersModal.value && editingQualityFilter.value == null) {
+        QualityFiltersModal(
+            filters = uiState.qualityFilters,
+            onDismiss = { showQualityFiltersModal.value = false },
+            onAdd = { editingQualityFilter.value = QualityFilterConfig(id = "", deviceName = "", regexPattern = "") },
+            onToggle = viewModel::toggleQualityFilter,
+            onEdit = { editingQualityFilter.value = it },
+            onDelete = viewModel::deleteQualityFilter
+        )
+    }
+    editingQualityFilter.value?.let { filter ->
+        QualityFilterEditorModal(
+            filter = filter,
+            onDismiss = { editingQualityFilter.value = null },
+            onSave = { name, pattern ->
+                if (filter.id.isEmpty()) viewModel.addQualityFilter(name, pattern)
+                else viewModel.updateQualityFilter(filter.copy(deviceName = name, regexPattern = pattern))
+                editingQualityFilter.value = null
+            }
+        )
+    }
+    iptvCategoriesPlaylist.value?.let { playlistId ->
+        IptvCategoriesSettings(viewModel, uiState, playlistId, onDismiss = { iptvCategoriesPlaylist.value = null })
+    }
     if (uiState.showAppUpdateDialog && uiState.updateStatus !is UpdateStatus.Idle) {
         AppUpdateModal(
             status = uiState.updateStatus,
@@ -263,7 +317,12 @@ private fun CustomUserAgentDialog(current: String, onSave: (String) -> Unit, onD
 }
 
 @Composable
-private fun IptvSection(viewModel: SettingsViewModel, uiState: SettingsUiState, iptvInput: MutableState<IptvInput?>) {
+private fun IptvSection(
+    viewModel: SettingsViewModel,
+    uiState: SettingsUiState,
+    iptvInput: MutableState<IptvInput?>,
+    iptvCategoriesPlaylist: MutableState<String?>
+) {
     val context = LocalContext.current
     SettingsItem(stringResource(R.string.settings_add_tv_playlist), null, onClick = { iptvInput.value = IptvInput.PLAYLIST })
     SettingsItem(stringResource(R.string.settings_source_xtream), null, onClick = { iptvInput.value = IptvInput.XTREAM })
@@ -275,6 +334,7 @@ private fun IptvSection(viewModel: SettingsViewModel, uiState: SettingsUiState, 
     Text(stringResource(R.string.settings_section_playlists), color = TextSecondary, style = ZenvariaTypography.label)
     uiState.iptvPlaylists.forEach { playlist ->
         SettingsItem(playlist.name, playlist.m3uUrl, onClick = { viewModel.removeIptvPlaylists(setOf(playlist.id)) })
+        SettingsItem(stringResource(R.string.settings_iptv_categories), playlist.name, onClick = { iptvCategoriesPlaylist.value = playlist.id })
     }
     Text(stringResource(R.string.settings_section_stalker_portals), color = TextSecondary, style = ZenvariaTypography.label)
     uiState.stalkerPortals.forEach { portal ->
@@ -283,6 +343,253 @@ private fun IptvSection(viewModel: SettingsViewModel, uiState: SettingsUiState, 
     Toggle(stringResource(R.string.settings_iptv_merge_sources), stringResource(R.string.settings_iptv_merge_sources_desc), uiState.iptvMergeSourceChannels, viewModel::setIptvMergeSourceChannels)
     Toggle(stringResource(R.string.settings_iptv_start_last_channel), stringResource(R.string.settings_iptv_start_last_channel_desc), uiState.iptvStartLastChannel, viewModel::setIptvStartLastChannel)
     Toggle(stringResource(R.string.settings_iptv_vod_search), stringResource(R.string.settings_iptv_vod_search_desc), uiState.vodSearchEnabled, viewModel::setVodSearchEnabled)
+}
+
+/**
+ * The live groups of one playlist: reset the saved order, hide or show them all, then a row per
+ * group whose first chip hides or shows it and whose second holds it, to move with Up and Down
+ * until released. D-pad focus is a row index with an action index, as the settings rows keep it;
+ * Back closes the panel. Live TV follows the stored hidden groups and order.
+ */
+@Composable
+private fun IptvCategoriesSettings(viewModel: SettingsViewModel, uiState: SettingsUiState, playlistId: String, onDismiss: () -> Unit) {
+    LaunchedEffect(playlistId) { viewModel.loadIptvGroupsForPlaylist(playlistId) }
+    val groups = if (uiState.iptvSelectedPlaylistId == playlistId) uiState.iptvGroups else emptyList()
+    val focusedIndex = remember { mutableIntStateOf(0) }
+    val actionIndex = remember { mutableIntStateOf(0) }
+    val heldGroup = remember { mutableStateOf<String?>(null) }
+    val listState = rememberLazyListState()
+    val focusRequester = remember { FocusRequester() }
+    val accent = MaterialTheme.colorScheme.primary
+    val allHidden = groups.isNotEmpty() && groups.all { PlaylistGroupKey.build(playlistId, it) in uiState.iptvHiddenGroups }
+    val toggleAll = { if (groups.isNotEmpty()) viewModel.setAllIptvGroupsVisible(playlistId, allHidden) }
+    val toggleHidden: (String) -> Unit = { viewModel.toggleIptvHiddenGroup(playlistId, it) }
+    val toggleHold: (String) -> Unit = { heldGroup.value = if (heldGroup.value == null) it else null }
+    // Back releases a held group, else closes the panel.
+    BackHandler { if (heldGroup.value != null) heldGroup.value = null else onDismiss() }
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
+    LaunchedEffect(focusedIndex.intValue) { listState.animateScrollToItem(focusedIndex.intValue) }
+    CompositionLocalProvider(LocalSettingsFocusedSlot provides focusedIndex.intValue) {
+        Box(
+            Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.7f)).padding(48.dp)
+                .focusRequester(focusRequester)
+                .onPreviewKeyEvent { event ->
+                    iptvCategoriesKey(event, groups, focusedIndex, actionIndex, heldGroup, toggleAll, toggleHidden,
+                        onReset = { viewModel.resetIptvGroupOrder(playlistId) },
+                        onMove = { group, up -> if (up) viewModel.moveIptvGroupUp(playlistId, group) else viewModel.moveIptvGroupDown(playlistId, group) })
+                }
+                .focusable(),
+            contentAlignment = Alignment.Center
+        ) {
+            Column(Modifier.width(640.dp).fillMaxHeight().background(BackgroundElevated, RoundedCornerShape(16.dp)).padding(24.dp)) {
+                Text(stringResource(R.string.settings_iptv_categories), color = TextPrimary, style = ZenvariaTypography.sectionTitle)
+                Spacer(Modifier.height(12.dp))
+                LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    item { SettingsItem(stringResource(R.string.settings_reset_order), null, selected = focusedIndex.intValue == 0, modifier = Modifier.settingsFocusSlot(0).fillMaxWidth(), onClick = { viewModel.resetIptvGroupOrder(playlistId) }) }
+                    item {
+                        SettingsItem(
+                            stringResource(if (allHidden) R.string.settings_iptv_show_all else R.string.settings_iptv_hide_all), null,
+                            selected = focusedIndex.intValue == 1, modifier = Modifier.settingsFocusSlot(1).fillMaxWidth(), onClick = toggleAll
+                        )
+                    }
+                    val row = SettingsScreenIptvCategoriesSettingsLambdaInlinedItemsIndexedClosure10x2x0x3(
+                        groups, IPTV_FIRST_GROUP_INDEX, focusedIndex.intValue, heldGroup.value, playlistId,
+                        uiState.iptvHiddenGroups.toList(), accent, toggleHidden, actionIndex.intValue, toggleHold
+                    )
+                    items(
+                        groups.size,
+                        key = SettingsScreenIptvCategoriesSettingsLambdaInlinedItemsIndexedClosure10x2x0x1({ _, group -> group }, groups),
+                        contentType = SettingsScreenIptvCategoriesSettingsLambdaInlinedItemsIndexedClosure10x2x0x2(groups)
+                    ) { index -> row.invoke(this, index) }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * The quality filters: a row per filter with its switch, edit and delete chips, and a footer with
+ * close and add. D-pad focus is a row and a chip, or the footer and one of its two buttons.
+ */
+@Composable
+private fun QualityFiltersModal(
+    filters: List<QualityFilterConfig>,
+    onDismiss: () -> Unit,
+    onAdd: () -> Unit,
+    onToggle: (String) -> Unit,
+    onEdit: (QualityFilterConfig) -> Unit,
+    onDelete: (String) -> Unit
+) {
+    val isFooterFocused = remember { mutableStateOf(filters.isEmpty()) }
+    val selectedFilterIndex = remember { mutableIntStateOf(0) }
+    val selectedFooterAction = remember { mutableIntStateOf(if (filters.isEmpty()) 1 else 0) }
+    val selectedFilterAction = remember { mutableIntStateOf(0) }
+    val focusRequester = remember { FocusRequester() }
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
+    val keys = SettingsScreenQualityFiltersModalClosure5x1x1x1(
+        onDismiss, filters.isNotEmpty(), filters, onAdd, onToggle, onEdit, onDelete,
+        isFooterFocused, selectedFilterIndex, selectedFooterAction, selectedFilterAction
+    )
+    BackHandler(onBack = onDismiss)
+    Box(
+        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.7f)).padding(48.dp)
+            .focusRequester(focusRequester).onPreviewKeyEvent { event -> event.key != Key.Back && keys(event) }.focusable(),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(Modifier.width(640.dp).background(BackgroundElevated, RoundedCornerShape(16.dp)).padding(24.dp)) {
+            Text(stringResource(R.string.quality_filters), color = TextPrimary, style = ZenvariaTypography.sectionTitle)
+            Text(stringResource(R.string.settings_quality_filters_subtitle), color = TextSecondary, style = ZenvariaTypography.caption)
+            Spacer(Modifier.height(12.dp))
+            val row = SettingsScreenQualityFiltersModalLambdaInlinedItemsIndexedDefaultClosure17x0x1x0x0x3(
+                filters, onToggle, onEdit, onDelete, isFooterFocused, selectedFilterIndex, selectedFilterAction
+            )
+            LazyColumn(Modifier.weight(1f, fill = false)) {
+                items(
+                    filters.size,
+                    key = SettingsScreenQualityFiltersModalLambdaInlinedItemsIndexedDefaultClosure17x0x1x0x0x1({ _, filter -> (filter as QualityFilterConfig).id }, filters)
+                        .let { keyOf -> { index: Int -> keyOf(index) ?: index } },
+                    contentType = SettingsScreenQualityFiltersModalLambdaInlinedItemsIndexedDefaultClosure17x0x1x0x0x2(filters)
+                ) { index -> row.content(this, index) }
+            }
+            Spacer(Modifier.height(12.dp))
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                SettingsItem(stringResource(R.string.close), selected = isFooterFocused.value && selectedFooterAction.intValue == 0, modifier = Modifier.width(160.dp), onClick = onDismiss)
+                SettingsItem(stringResource(R.string.settings_add_quality_filter), selected = isFooterFocused.value && selectedFooterAction.intValue == 1, modifier = Modifier.width(260.dp), onClick = onAdd)
+            }
+        }
+    }
+}
+
+/**
+ * A new quality filter, or [filter] to change: its name and pattern, then cancel and save; save
+ * does nothing while the pattern is blank. Up and Down move between the four, Select enters a field.
+ */
+@Composable
+private fun QualityFilterEditorModal(filter: QualityFilterConfig, onDismiss: () -> Unit, onSave: (String, String) -> Unit) {
+    val deviceName = remember { mutableStateOf(filter.deviceName) }
+    val regexPattern = remember { mutableStateOf(filter.regexPattern) }
+    val focusedIndex = remember { mutableIntStateOf(0) }
+    val deviceNameRequester = remember { FocusRequester() }
+    val regexPatternRequester = remember { FocusRequester() }
+    val focusRequester = remember { FocusRequester() }
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
+    val save = { if (regexPattern.value.isNotBlank()) onSave(deviceName.value, regexPattern.value) }
+    val keys = SettingsScreenQualityFilterEditorModalClosure3x1x1x1(
+        onDismiss, 4, deviceNameRequester, regexPatternRequester, regexPattern.value, { save() }, focusedIndex
+    )
+    BackHandler(onBack = onDismiss)
+    Box(
+        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.7f))
+            .focusRequester(focusRequester).onKeyEvent { event -> event.key != Key.Back && keys(event) }.focusable(),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            Modifier.width(560.dp).background(BackgroundElevated, RoundedCornerShape(16.dp)).padding(24.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            Text(
+                stringResource(if (filter.id.isEmpty()) R.string.settings_add_quality_filter else R.string.settings_edit_quality_filter),
+                color = TextPrimary, style = ZenvariaTypography.sectionTitle
+            )
+            OutlinedTextField(
+                value = deviceName.value, onValueChange = { deviceName.value = it }, singleLine = true,
+                label = { Text(stringResource(R.string.settings_label_device_preset_name)) },
+                modifier = Modifier.fillMaxWidth().focusRequester(deviceNameRequester)
+                    .border(2.dp, if (focusedIndex.intValue == 0) MaterialTheme.colorScheme.primary else Color.Transparent, RoundedCornerShape(4.dp))
+            )
+            OutlinedTextField(
+                value = regexPattern.value, onValueChange = { regexPattern.value = it }, singleLine = true,
+                label = { Text(stringResource(R.string.settings_label_regex_pattern)) },
+                modifier = Modifier.fillMaxWidth().focusRequester(regexPatternRequester)
+                    .border(2.dp, if (focusedIndex.intValue == 1) MaterialTheme.colorScheme.primary else Color.Transparent, RoundedCornerShape(4.dp))
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                SettingsItem(stringResource(R.string.cancel), selected = focusedIndex.intValue == 2, modifier = Modifier.width(160.dp), onClick = onDismiss)
+                SettingsItem(stringResource(R.string.save), selected = focusedIndex.intValue == 3, modifier = Modifier.width(160.dp), onClick = save)
+            }
+        }
+    }
+}
+
+/** The first group row of the IPTV categories panel, after reset order and show/hide all. */
+private const val IPTV_FIRST_GROUP_INDEX = 2
+
+/**
+ * D-pad keys of the IPTV categories panel: Up and Down move the row (or the held group), Left and
+ * Right the chip of a group row, Select acts. Back goes to the panel's back handler.
+ */
+private fun iptvCategoriesKey(
+    event: KeyEvent,
+    groups: List<String>,
+    focusedIndex: androidx.compose.runtime.MutableIntState,
+    actionIndex: androidx.compose.runtime.MutableIntState,
+    heldGroup: MutableState<String?>,
+    onToggleAll: () -> Unit,
+    onToggleHidden: (String) -> Unit,
+    onReset: () -> Unit,
+    onMove: (String, Boolean) -> Unit
+): Boolean {
+    if (event.type != KeyEventType.KeyDown) return false
+    val lastIndex = IPTV_FIRST_GROUP_INDEX + groups.size - 1
+    val group = groups.getOrNull(focusedIndex.intValue - IPTV_FIRST_GROUP_INDEX)
+    val held = heldGroup.value
+    when (event.key) {
+        Key.DirectionUp, Key.DirectionDown -> {
+            val up = event.key == Key.DirectionUp
+            val target = (focusedIndex.intValue + if (up) -1 else 1)
+            if (held != null && held == group) {
+                // A held group moves with the focus; at either end of the groups it stays.
+                if (target in IPTV_FIRST_GROUP_INDEX..lastIndex) {
+                    onMove(held, up)
+                    focusedIndex.intValue = target
+                }
+            } else {
+                heldGroup.value = null
+                focusedIndex.intValue = target.coerceIn(0, maxOf(lastIndex, 1))
+                if (focusedIndex.intValue < IPTV_FIRST_GROUP_INDEX) actionIndex.intValue = 0
+            }
+        }
+        Key.DirectionLeft -> actionIndex.intValue = 0
+        Key.DirectionRight -> if (group != null) actionIndex.intValue = 1
+        Key.Enter, Key.DirectionCenter, Key.NumPadEnter -> {
+            if (isRepeatedSettingsSelect(event)) return true
+            when {
+                focusedIndex.intValue == 0 -> onReset()
+                focusedIndex.intValue == 1 -> onToggleAll()
+                group == null || group.isBlank() -> Unit
+                actionIndex.intValue == 0 -> onToggleHidden(group)
+                else -> heldGroup.value = if (held == null) group else null
+            }
+        }
+        else -> return false
+    }
+    return true
+}
+
+/** The settings row slot that D-pad focus is on, for the rows that draw their own focus. */
+internal val LocalSettingsFocusedSlot = compositionLocalOf { -1 }
+
+/** Marks a row as settings slot [slot]: when D-pad focus reaches it, it scrolls into view. */
+internal fun Modifier.settingsFocusSlot(slot: Int): Modifier = composed {
+    val requester = remember { BringIntoViewRequester() }
+    val focused = LocalSettingsFocusedSlot.current == slot
+    LaunchedEffect(focused) { if (focused) requester.bringIntoView() }
+    bringIntoViewRequester(requester)
+}
+
+/** A round icon button of a settings row; [focused] draws the accent ring. */
+@Composable
+internal fun CatalogActionChip(icon: ImageVector, focused: Boolean, onClick: () -> Unit, destructive: Boolean = false) {
+    val tint = if (destructive) Color(0xFFE57373) else TextPrimary
+    Box(
+        Modifier.size(36.dp)
+            .background(if (focused) Color.White.copy(alpha = 0.18f) else Color.White.copy(alpha = 0.06f), RoundedCornerShape(18.dp))
+            .border(2.dp, if (focused) MaterialTheme.colorScheme.primary else Color.Transparent, RoundedCornerShape(18.dp))
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center
+    ) {
+        Icon(icon, contentDescription = null, tint = tint, modifier = Modifier.size(18.dp))
+    }
 }
 
 /** The address of an add-on to install (its manifest, or a stremio:// link). */
@@ -358,6 +665,38 @@ private fun IptvInputDialog(input: IptvInput, viewModel: SettingsViewModel, onDi
             }
         }
     )
+}
+
+/**
+ * The tracking accounts: Trakt and MDBList with the account name read back, WeTrakr's device code, and the write targets, which switch only while their service is connected.
+ */
+@Composable
+private fun AccountRows(viewModel: SettingsViewModel, uiState: SettingsUiState) {
+    val connected = stringResource(R.string.connected)
+    val disconnected = stringResource(R.string.settings_disconnected)
+    fun status(isConnected: Boolean, name: String?) = if (isConnected) name ?: connected else disconnected
+    SettingsItem(stringResource(R.string.trakt_account), status(uiState.isTraktAuthenticated, uiState.traktUsername), onClick = {})
+    SettingsItem(stringResource(R.string.mdblist_account), status(uiState.isMdbListConnected, uiState.mdbListUsername), onClick = {})
+    val weTrakrCode = uiState.weTrakrDeviceCode
+    SettingsItem(
+        stringResource(R.string.settings_connect_wetrakr),
+        when {
+            weTrakrCode != null -> "${weTrakrCode.userCode}  ${weTrakrCode.verificationUrl}"
+            uiState.weTrakrConnecting -> "..."
+            else -> status(uiState.weTrakrConnected, null)
+        },
+        onClick = { viewModel.toggleWeTrakr() }
+    )
+    val setWriteTarget = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x156x1(viewModel) }
+    Toggle(stringResource(R.string.settings_routing_update_trakt), null, uiState.writeToTrakt) {
+        if (uiState.isTraktAuthenticated) setWriteTarget(SyncProvider.TRAKT, it)
+    }
+    Toggle(stringResource(R.string.settings_routing_update_simkl), null, uiState.writeToSimkl) {
+        if (uiState.isSimklConnected) setWriteTarget(SyncProvider.SIMKL, it)
+    }
+    Toggle(stringResource(R.string.settings_wetrakr_update), null, uiState.writeToWeTrakr) {
+        if (uiState.weTrakrConnected) setWriteTarget(SyncProvider.WETRAKR, it)
+    }
 }
 
 /** Discord Rich Presence: sign in or out; where the SDK is not in the build the row says so. */

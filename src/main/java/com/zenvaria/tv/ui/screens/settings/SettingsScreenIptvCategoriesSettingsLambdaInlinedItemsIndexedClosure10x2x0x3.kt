@@ -45,10 +45,10 @@ class SettingsScreenIptvCategoriesSettingsLambdaInlinedItemsIndexedClosure10x2x0
     private val onToggleHidden: (String) -> Unit,
     private val focusedActionIndex: Int,
     private val onToggleHold: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val group = items[index]
         // Rows are indexed in one focus space shared with earlier settings slots; with
         // firstGroupIndex 3, item 0 is slot 3 and matches focusedIndex 3.

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
-import unnamed.ZeroArgFunction
+import kotlin.Function0 as ZeroArgFunction
 
 // D-pad handling for the quality filter editor modal (0 = device name, 1 = regex, 2 = cancel, 3 = save)
 internal class SettingsScreenQualityFilterEditorModalClosure3x1x1x1(

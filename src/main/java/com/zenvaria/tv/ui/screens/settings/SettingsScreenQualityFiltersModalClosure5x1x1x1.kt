@@ -8,9 +8,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import com.zenvaria.tv.data.model.QualityFilterConfig
-import unnamed.CollectionIterationHelper
-import unnamed.CollectionUtils
-import unnamed.ZeroArgFunction
+import kotlin.Function0 as ZeroArgFunction
 
 internal class SettingsScreenQualityFiltersModalClosure5x1x1x1(
     private val onDismiss: ZeroArgFunction<Unit>,
@@ -55,7 +53,7 @@ internal class SettingsScreenQualityFiltersModalClosure5x1x1x1(
         if (key == Key.DirectionDown) {
             if (!isFooterFocused.value) {
                 // When filters is empty, lastIndex is -1, so Down moves straight to the footer.
-                if (selectedFilterIndex.intValue < CollectionIterationHelper.lastIndex(filters)) {
+                if (selectedFilterIndex.intValue < filters.lastIndex) {
                     selectedFilterIndex.intValue = selectedFilterIndex.intValue + 1
                 } else {
                     isFooterFocused.value = true
@@ -95,7 +93,7 @@ internal class SettingsScreenQualityFiltersModalClosure5x1x1x1(
             } else {
                 // getOrNull guards against a stale index after a delete shrinks the list; an
                 // out-of-range index does nothing.
-                val selected = CollectionUtils.getOrNull(selectedFilterIndex.intValue, filters)
+                val selected = filters.getOrNull(selectedFilterIndex.intValue)
                 if (selected != null) {
                     when (selectedFilterAction.intValue) {
                         0 -> onToggle(selected.id)

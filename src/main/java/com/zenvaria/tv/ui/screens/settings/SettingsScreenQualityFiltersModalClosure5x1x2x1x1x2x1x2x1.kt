@@ -1,7 +1,7 @@
 package com.zenvaria.tv.ui.screens.settings
 
 import com.zenvaria.tv.data.model.QualityFilterConfig
-import unnamed.ZeroArgFunction
+import kotlin.Function0 as ZeroArgFunction
 
 internal class SettingsScreenQualityFiltersModalClosure5x1x2x1x1x2x1x2x1(
     private val onToggle: (String) -> Unit,

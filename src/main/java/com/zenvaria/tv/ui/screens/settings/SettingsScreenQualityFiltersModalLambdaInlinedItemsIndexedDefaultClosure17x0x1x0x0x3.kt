@@ -35,9 +35,9 @@ import com.zenvaria.tv.ui.theme.TextSecondary
 
 class SettingsScreenQualityFiltersModalLambdaInlinedItemsIndexedDefaultClosure17x0x1x0x0x3(
     private val items: List<QualityFilterConfig>,
-    private val onToggle: (QualityFilterConfig) -> Unit,
+    private val onToggle: (String) -> Unit,
     private val onEdit: (QualityFilterConfig) -> Unit,
-    private val onDelete: (QualityFilterConfig) -> Unit,
+    private val onDelete: (String) -> Unit,
     private val isFooterFocused: MutableState<Boolean>,
     private val selectedFilterIndex: MutableIntState,
     private val selectedFilterAction: MutableIntState
@@ -79,10 +79,10 @@ class SettingsScreenQualityFiltersModalLambdaInlinedItemsIndexedDefaultClosure17
             // Action index within a row: 0 = toggle, 1 = edit, 2 = delete
             CatalogActionChip(
                 icon = if (config.enabled) Icons.Default.Check else Icons.Default.VisibilityOff,
-                selected = !isFooterFocused.value &&
+                focused = !isFooterFocused.value &&
                     selectedFilterIndex.intValue == index &&
                     selectedFilterAction.intValue == 0,
-                slot = remember(onToggle, config) {
+                onClick = remember(onToggle, config) {
                     // Keyed on the callback and config, so the click handler is rebuilt when
                     // either changes and the chip never acts on a stale config.
                     SettingsScreenQualityFiltersModalClosure5x1x2x1x1x2x1x2x1(onToggle, config)
@@ -91,10 +91,10 @@ class SettingsScreenQualityFiltersModalLambdaInlinedItemsIndexedDefaultClosure17
             Spacer(modifier = Modifier.width(6.dp))
             CatalogActionChip(
                 icon = Icons.Default.Edit,
-                selected = !isFooterFocused.value &&
+                focused = !isFooterFocused.value &&
                     selectedFilterIndex.intValue == index &&
                     selectedFilterAction.intValue == 1,
-                slot = remember(onEdit, config) {
+                onClick = remember(onEdit, config) {
                     // Same keying as the toggle chip, so edit always receives the current config.
                     SettingsScreenQualityFiltersModalClosure5x1x2x1x1x2x1x3x1(onEdit, config)
                 }
@@ -102,11 +102,11 @@ class SettingsScreenQualityFiltersModalLambdaInlinedItemsIndexedDefaultClosure17
             Spacer(modifier = Modifier.width(6.dp))
             CatalogActionChip(
                 icon = Icons.Default.Delete,
-                selected = !isFooterFocused.value &&
+                focused = !isFooterFocused.value &&
                     selectedFilterIndex.intValue == index &&
                     selectedFilterAction.intValue == 2,
                 destructive = true,
-                slot = remember(onDelete, config) {
+                onClick = remember(onDelete, config) {
                     // Delete chip is marked destructive; keyed like the others so it deletes the
                     // config shown in this row.
                     SettingsScreenQualityFiltersModalClosure5x1x2x1x1x2x1x4x1(onDelete, config)

@@ -1,12 +1,12 @@
 package com.zenvaria.tv.ui.screens.settings
 
-import unnamed.FunctionReferenceAdapter
+import kotlin.jvm.internal.FunctionReferenceImpl as FunctionReferenceAdapter
 
 /**
  * Forwards the home favourites toggle; the receiver must be a SettingsViewModel or the cast
  * throws.
  */
-internal class SettingsScreenSettingsScreenClosure36x21x3x1x111x1(receiver: Any?) : FunctionReferenceAdapter(1, receiver, SettingsViewModel::class.java, "setIptvFavoritesOnHome", "setIptvFavoritesOnHome(Z)V", 0), (Boolean) -> Unit {
+internal class SettingsScreenSettingsScreenClosure36x21x3x1x111x1(receiver: Any?) : FunctionReferenceAdapter(1, receiver, SettingsViewModel::class.java, "setIptvFavoritesOnHome", "setIptvFavoritesOnHome(Z)V", 0), (Boolean) -> Any? {
     override fun invoke(value: Boolean) {
         (receiver as SettingsViewModel).setIptvFavoritesOnHome(value)
     }

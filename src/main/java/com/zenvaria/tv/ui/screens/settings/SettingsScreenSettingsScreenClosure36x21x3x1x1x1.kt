@@ -14,7 +14,7 @@ internal class SettingsScreenSettingsScreenClosure36x21x3x1x1x1(receiver: Any) :
         "setWatchlistOnHome(Z)V",
         0,
     ),
-    Function1<Boolean, Unit> {
+    Function1<Boolean, Any?> {
     /**
      * The receiver must be a SettingsViewModel, or the cast throws.
      */

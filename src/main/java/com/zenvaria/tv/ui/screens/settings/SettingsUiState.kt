@@ -2,9 +2,12 @@ package com.zenvaria.tv.ui.screens.settings
 
 import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.QualityFilterConfig
 import com.zenvaria.tv.data.repository.IptvAccountInfo
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.StalkerPortalEntry
+import com.zenvaria.tv.data.repository.sync.TrackingReadMode
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrDeviceCode
 import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.updater.UpdateStatus
 
@@ -20,12 +23,16 @@ data class SettingsUiState(
     val autoPlaySingleSource: Boolean = true,
     val autoPlayMaxSizeGb: Int = 0,
     val includeSpecials: Boolean = false,
+    val watchlistOnHome: Boolean = false,
+    val comingUpOnHome: Boolean = false,
+    val iptvFavoritesOnHome: Boolean = false,
     val secondarySubtitleLanguage: String = "",
     val dolbyVisionCompatEnabled: Boolean = false,
     val subtitleAiEnabled: Boolean = false,
     val subtitleAiAutoSelect: Boolean = false,
     val dnsProvider: String = "system",
     val customUserAgent: String = "",
+    val qualityFilters: List<QualityFilterConfig> = emptyList(),
     val playbackCacheSizeGb: Int = 10,
     val historyCount: Int = 0,
     val hiddenNavigationSections: Set<String> = emptySet(),
@@ -35,6 +42,7 @@ data class SettingsUiState(
     val stalkerPortals: List<StalkerPortalEntry> = emptyList(),
     val iptvSelectedPlaylistId: String? = null,
     val iptvGroups: List<String> = emptyList(),
+    val iptvHiddenGroups: Set<String> = emptySet(),
     val iptvMergeSourceChannels: Boolean = false,
     val iptvStartLastChannel: Boolean = false,
     val vodSearchEnabled: Boolean = true,
@@ -49,7 +57,30 @@ data class SettingsUiState(
     val updateStatus: UpdateStatus = UpdateStatus.Idle,
     val showAppUpdateDialog: Boolean = false,
     val toastMessage: SettingsMessage? = null,
-    val toastType: ToastType = ToastType.INFO
+    val toastType: ToastType = ToastType.INFO,
+    // Accounts: each provider's connection, the account name read back from it (or a failed
+    // check), the sign-in under way, and the profile's tracking read modes and write targets.
+    val isTraktAuthenticated: Boolean = false,
+    val traktUsername: String? = null,
+    val traktVerificationFailed: Boolean = false,
+    val isMdbListConnected: Boolean = false,
+    val mdbListUsername: String? = null,
+    val mdbListVerificationFailed: Boolean = false,
+    val isSimklConnected: Boolean = false,
+    val isSimklV2Connected: Boolean = false,
+    val showSimklDialog: Boolean = false,
+    val simklDeviceCode: String? = null,
+    val simklUserCode: String? = null,
+    val simklVerificationUrl: String? = null,
+    val weTrakrConnected: Boolean = false,
+    val weTrakrConnecting: Boolean = false,
+    val weTrakrDeviceCode: WeTrakrDeviceCode? = null,
+    val watchlistReadMode: TrackingReadMode = TrackingReadMode.AUTO,
+    val continueWatchingReadMode: TrackingReadMode = TrackingReadMode.AUTO,
+    val watchedReadMode: TrackingReadMode = TrackingReadMode.AUTO,
+    val writeToTrakt: Boolean = false,
+    val writeToSimkl: Boolean = false,
+    val writeToWeTrakr: Boolean = false
 ) {
     /** True while an IPTV load runs; callers wait on it going false. */
     val isIptvLoading: Boolean get() = iptvLoadInProgress

@@ -12,16 +12,30 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import coil.Coil
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.api.SimklApi
+import com.zenvaria.tv.data.model.PlaylistGroupKey
+import com.zenvaria.tv.data.model.QUALITY_FILTERS_KEY
+import com.zenvaria.tv.data.model.QualityFilterConfig
+import com.zenvaria.tv.data.model.encodeQualityFilters
+import com.zenvaria.tv.data.model.readQualityFilters
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.HomeServerRepository
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.StalkerPortalEntry
 import com.zenvaria.tv.data.repository.StreamRepository
+import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.simkl.SimklAuthManager
+import com.zenvaria.tv.data.repository.sync.SyncProvider
+import com.zenvaria.tv.data.repository.sync.SyncProviderStore
+import com.zenvaria.tv.data.repository.sync.TrackingFeature
+import com.zenvaria.tv.data.repository.sync.TrackingReadMode
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.player.cache.PlaybackCache
@@ -34,6 +48,7 @@ import com.zenvaria.tv.updater.UpdateStatusManager
 import com.zenvaria.tv.updater.VersionUtils
 import com.zenvaria.tv.updater.installableApk
 import com.zenvaria.tv.util.ACCENT_COLOR_KEY
+import com.zenvaria.tv.util.Constants
 import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
 import com.zenvaria.tv.util.IPTV_VOD_SEARCH_ENABLED_KEY
 import com.zenvaria.tv.util.encodeHiddenNavigationSections
@@ -74,7 +89,13 @@ class SettingsViewModel @Inject constructor(
     val catalogRepository: CatalogRepository,
     val mediaRepository: MediaRepository,
     val streamRepository: StreamRepository,
-    val homeServerRepository: HomeServerRepository
+    val homeServerRepository: HomeServerRepository,
+    val traktRepository: TraktRepository,
+    val syncProviderStore: SyncProviderStore,
+    val simklAuthManager: SimklAuthManager,
+    val simklApi: SimklApi,
+    val mdbListRepository: MdbListRepository,
+    val weTrakr: WeTrakrRepository
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -111,6 +132,7 @@ class SettingsViewModel @Inject constructor(
 
     init {
         loadSettings()
+        loadAccounts()
         viewModelScope.launch {
             updateStatusManager.status.collect { _uiState.value = _uiState.value.copy(updateStatus = it) }
         }
@@ -154,6 +176,9 @@ class SettingsViewModel @Inject constructor(
             autoPlaySingleSource = prefs[autoPlaySingleSourceKey()] ?: true,
             autoPlayMaxSizeGb = prefs[autoPlayMaxSizeKey()] ?: 0,
             includeSpecials = prefs[includeSpecialsKey()] ?: false,
+            watchlistOnHome = prefs[watchlistOnHomeKey()] ?: false,
+            comingUpOnHome = prefs[comingUpOnHomeKey()] ?: false,
+            iptvFavoritesOnHome = prefs[iptvFavoritesOnHomeKey()] ?: false,
             secondarySubtitleLanguage = prefs[secondarySubtitleKey()] ?: "",
             dolbyVisionCompatEnabled = prefs[dolbyVisionCompatKey] ?: false,
             subtitleAiEnabled = prefs[subtitleAiEnabledKey] ?: false,
@@ -163,12 +188,21 @@ class SettingsViewModel @Inject constructor(
             iptvMergeSourceChannels = prefs[iptvRepository.mergeSourceChannelsKey()]?.toBoolean() ?: false,
             iptvStartLastChannel = prefs[iptvRepository.startLastChannelKey()]?.toBoolean() ?: false,
             vodSearchEnabled = prefs[IPTV_VOD_SEARCH_ENABLED_KEY] ?: true,
+            qualityFilters = readQualityFilters(prefs),
             hiddenNavigationSections = readHiddenNavigationSections(prefs[hiddenNavigationSectionsKey(profileManager.getProfileIdSync())])
         )
     }
 
-    /** Pushes the local settings to the cloud account; with none signed in this does nothing. */
-    suspend fun syncLocalStateToCloud(force: Boolean = false) {
+    /**
+     * Pushes the local settings to the cloud account; with none signed in this does nothing. The
+     * account's push covers the Trakt, cleanup and watch-progress passes the callers name.
+     */
+    suspend fun syncLocalStateToCloud(
+        force: Boolean = false,
+        includeTrakt: Boolean = false,
+        fullCleanup: Boolean = false,
+        secondPassIfWatchProgressChanged: Boolean = false
+    ) {
         cloudSyncRepository.pushToCloud(force)
     }
 
@@ -188,6 +222,117 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
+    // ---- Accounts ---------------------------------------------------------------------------------
+
+    /** The Simkl PIN sign-in that polls now, if any. */
+    internal var simklPollingJob: Job? = null
+
+    /** The WeTrakr device-code flow that runs now, if any. */
+    private var weTrakrJob: Job? = null
+
+    /** Reads each provider's connection and the profile's tracking choices, then the account names. */
+    private fun loadAccounts() {
+        viewModelScope.launch {
+            val profileId = profileManager.getProfileIdSync()
+            val trakt = runCatching { traktRepository.hasTrakt() }.getOrDefault(false)
+            val mdbList = runCatching { mdbListRepository.isConnected() }.getOrDefault(false)
+            val simkl = runCatching { simklAuthManager.isConnected() }.getOrDefault(false)
+            _uiState.value = _uiState.value.copy(
+                isTraktAuthenticated = trakt,
+                isMdbListConnected = mdbList,
+                isSimklConnected = simkl,
+                isSimklV2Connected = simkl && simklAuthManager.isV2Connected(),
+                weTrakrConnected = weTrakr.isConnected(profileId)
+            )
+            loadTrackingPreferences()
+            refreshIntegrationUsernames(profileId, trakt, mdbList, simkl)
+        }
+    }
+
+    /** Shows the profile's stored read modes and write targets; a write flag never set reads as off. */
+    private suspend fun loadTrackingPreferences() {
+        val prefs = syncProviderStore.getTrackingPreferences()
+        _uiState.value = _uiState.value.copy(
+            watchlistReadMode = prefs.watchlistReadMode,
+            continueWatchingReadMode = prefs.continueWatchingReadMode,
+            watchedReadMode = prefs.watchedReadMode,
+            writeToTrakt = prefs.writeToTrakt == true,
+            writeToSimkl = prefs.writeToSimkl == true,
+            writeToWeTrakr = prefs.writeToWeTrakr == true
+        )
+    }
+
+    /**
+     * Reads the account names of the connected Trakt and MDBList accounts for [profileId]; a
+     * provider that is not connected shows no name. Simkl has no account check.
+     */
+    fun refreshIntegrationUsernames(profileId: String, traktConnected: Boolean, mdbConnected: Boolean, simklConnected: Boolean) {
+        _uiState.value = _uiState.value.copy(
+            traktUsername = null,
+            traktVerificationFailed = false,
+            mdbListUsername = null,
+            mdbListVerificationFailed = false
+        )
+        if (traktConnected) viewModelScope.launch(block = SettingsViewModelRefreshIntegrationUsernamesClosure1x1(this, profileId))
+        if (mdbConnected) viewModelScope.launch(block = SettingsViewModelRefreshIntegrationUsernamesClosure1x2(this, profileId))
+    }
+
+    /**
+     * Connects WeTrakr through its device code, or disconnects it when connected; [cancel] drops a
+     * code still waiting for approval.
+     */
+    fun toggleWeTrakr(cancel: Boolean = _uiState.value.weTrakrDeviceCode != null) {
+        val profileId = profileManager.getProfileIdSync()
+        weTrakrJob?.cancel()
+        weTrakrJob = viewModelScope.launch(block = SettingsViewModelToggleWeTrakrClosure(cancel, this, profileId))
+    }
+
+    /** Stops a PIN sign-in under way, or drops the profile's Simkl token and stops writing to Simkl. */
+    fun disconnectSimkl() {
+        simklPollingJob?.cancel()
+        simklPollingJob = null
+        viewModelScope.launch {
+            val wasConnected = _uiState.value.isSimklConnected
+            if (wasConnected) {
+                syncProviderStore.setSimklAccessToken(null)
+                syncProviderStore.onProviderDisconnected(SyncProvider.SIMKL)
+            }
+            _uiState.value = _uiState.value.copy(
+                isSimklConnected = false,
+                isSimklV2Connected = false,
+                showSimklDialog = false,
+                simklDeviceCode = null,
+                simklUserCode = null,
+                simklVerificationUrl = null
+            )
+            loadTrackingPreferences()
+            if (wasConnected) {
+                showToast(SettingsMessage.Res(R.string.settings_simkl_disconnected), ToastType.INFO)
+                syncLocalStateToCloud(force = true)
+            }
+        }
+    }
+
+    /** Where [feature] is read from for the active profile. */
+    fun setTrackingReadMode(feature: TrackingFeature, mode: TrackingReadMode) {
+        viewModelScope.launch {
+            syncProviderStore.setReadMode(feature, mode)
+            loadTrackingPreferences()
+            cloudSyncRepository.markLocalStateDirty()
+            syncLocalStateToCloud(force = true)
+        }
+    }
+
+    /** Whether the active profile's watch progress and history are written to [provider]. */
+    fun setTrackingWriteTarget(provider: SyncProvider, enabled: Boolean) {
+        viewModelScope.launch {
+            syncProviderStore.setWriteTarget(provider, enabled)
+            loadTrackingPreferences()
+            cloudSyncRepository.markLocalStateDirty()
+            syncLocalStateToCloud(force = true)
+        }
+    }
+
     // ---- General and appearance -----------------------------------------------------------------
 
     fun setAutoPlayNext(enabled: Boolean) =
@@ -195,6 +340,20 @@ class SettingsViewModel @Inject constructor(
 
     fun setAutoPlaySingleSource(enabled: Boolean) =
         preferenceWriter.save(autoPlaySingleSourceKey(), enabled, { autoPlaySingleSource }, { copy(autoPlaySingleSource = it) })
+
+    // Home rows of the profile; the home screen and the release calendar follow the stored flags.
+    fun watchlistOnHomeKey() = profileManager.profileBooleanKey("watchlist_on_home")
+    fun comingUpOnHomeKey() = profileManager.profileBooleanKey("coming_up_on_home")
+    fun iptvFavoritesOnHomeKey() = profileManager.profileBooleanKey("iptv_favorites_on_home")
+
+    fun setWatchlistOnHome(enabled: Boolean) =
+        preferenceWriter.save(watchlistOnHomeKey(), enabled, { watchlistOnHome }, { copy(watchlistOnHome = it) })
+
+    fun setComingUpOnHome(enabled: Boolean) =
+        preferenceWriter.save(comingUpOnHomeKey(), enabled, { comingUpOnHome }, { copy(comingUpOnHome = it) })
+
+    fun setIptvFavoritesOnHome(enabled: Boolean) =
+        preferenceWriter.save(iptvFavoritesOnHomeKey(), enabled, { iptvFavoritesOnHome }, { copy(iptvFavoritesOnHome = it) })
 
     fun setIncludeSpecials(enabled: Boolean) {
         _uiState.value = _uiState.value.copy(includeSpecials = enabled)
@@ -294,6 +453,31 @@ class SettingsViewModel @Inject constructor(
                 if (result.isSuccess) ToastType.SUCCESS else ToastType.ERROR
             )
         }
+    }
+
+    // ---- Quality filters ------------------------------------------------------------------------
+
+    /** Adds a quality filter named [deviceName] over [regexPattern], switched on. */
+    fun addQualityFilter(deviceName: String, regexPattern: String) = changeQualityFilters { filters ->
+        filters + QualityFilterConfig(UUID.randomUUID().toString(), deviceName.trim(), regexPattern.trim())
+    }
+
+    /** Stores the edited name and pattern of the filter with [config]'s id. */
+    fun updateQualityFilter(config: QualityFilterConfig) = changeQualityFilters { filters ->
+        filters.map { if (it.id == config.id) config.copy(deviceName = config.deviceName.trim(), regexPattern = config.regexPattern.trim()) else it }
+    }
+
+    fun toggleQualityFilter(id: String) = changeQualityFilters { filters ->
+        filters.map { if (it.id == id) it.copy(enabled = !it.enabled) else it }
+    }
+
+    fun deleteQualityFilter(id: String) = changeQualityFilters { filters -> filters.filterNot { it.id == id } }
+
+    /** Shows the changed filters at once and stores them; a failed write shows the stored ones again. */
+    private fun changeQualityFilters(change: (List<QualityFilterConfig>) -> List<QualityFilterConfig>) {
+        val updated = change(_uiState.value.qualityFilters)
+        _uiState.value = _uiState.value.copy(qualityFilters = updated)
+        editAndSync { prefs -> prefs[QUALITY_FILTERS_KEY] = encodeQualityFilters(updated) }
     }
 
     private fun editAndSync(transform: suspend (androidx.datastore.preferences.core.MutablePreferences) -> Unit) {
@@ -430,16 +614,75 @@ class SettingsViewModel @Inject constructor(
         uiState.first { SettingsViewModelAwaitIptvLoadIdleClosure2x1().invoke(it) }
     }
 
-    /** Groups of one playlist in first-seen order, read from the loaded channels. */
+    /**
+     * Groups of one playlist, read from the loaded channels: those with a saved place in the saved
+     * order, the rest in first-seen order; with the profile's hidden groups.
+     */
     fun loadIptvGroupsForPlaylist(playlistId: String) {
         viewModelScope.launch {
             val snapshot = runCatching { iptvRepository.loadSnapshot(allowNetworkEpgFetch = false) }.getOrNull()
             val groups = withContext(Dispatchers.Default) {
                 SettingsViewModelLoadIptvGroupsForPlaylistClosure2(snapshot, "$playlistId:").invoke(this)
             }
-            _uiState.value = _uiState.value.copy(iptvSelectedPlaylistId = playlistId, iptvGroups = groups)
+            val prefs = context.settingsDataStore.data.first()
+            playlistGroups = groups
+            _uiState.value = _uiState.value.copy(
+                iptvSelectedPlaylistId = playlistId,
+                iptvGroups = orderedIptvGroups(groups, playlistId, iptvRepository.decodeGroupOrder(prefs)),
+                iptvHiddenGroups = iptvRepository.decodeHiddenGroups(prefs).toSet()
+            )
         }
     }
+
+    /** Hides [groupName] of [playlistId] from live TV, or shows it again. */
+    fun toggleIptvHiddenGroup(playlistId: String, groupName: String) = changeIptvGroups {
+        iptvRepository.toggleHiddenGroup(playlistId, groupName)
+    }
+
+    /** Hides every group of [playlistId], or shows them all when [visible]. */
+    fun setAllIptvGroupsVisible(playlistId: String, visible: Boolean) = changeIptvGroups {
+        iptvRepository.setGroupsHidden(_uiState.value.iptvGroups.map { PlaylistGroupKey.build(playlistId, it) }, hidden = !visible)
+    }
+
+    fun moveIptvGroupUp(playlistId: String, groupName: String) = changeIptvGroups {
+        iptvRepository.moveGroupUp(playlistId, groupName, _uiState.value.iptvGroups)
+    }
+
+    fun moveIptvGroupDown(playlistId: String, groupName: String) = changeIptvGroups {
+        iptvRepository.moveGroupDown(playlistId, groupName, _uiState.value.iptvGroups)
+    }
+
+    /** Forgets the saved group order of [playlistId]; its groups go back to playlist order. */
+    fun resetIptvGroupOrder(playlistId: String) = changeIptvGroups {
+        iptvRepository.resetGroupOrder(playlistId)
+    }
+
+    /**
+     * Applies [change] to the stored hidden groups or group order, shows the stored result for the
+     * playlist on screen and syncs it; live TV reads the same keys. Changes run one after another,
+     * each on the order the one before stored.
+     */
+    private fun changeIptvGroups(change: suspend () -> Unit) {
+        val previous = iptvGroupChange
+        iptvGroupChange = viewModelScope.launch {
+            previous?.join()
+            change()
+            val prefs = context.settingsDataStore.data.first()
+            val playlistId = _uiState.value.iptvSelectedPlaylistId.orEmpty()
+            _uiState.value = _uiState.value.copy(
+                iptvGroups = orderedIptvGroups(playlistGroups, playlistId, iptvRepository.decodeGroupOrder(prefs)),
+                iptvHiddenGroups = iptvRepository.decodeHiddenGroups(prefs).toSet()
+            )
+            cloudSyncRepository.markLocalStateDirty()
+            syncLocalStateToCloud(force = true)
+        }
+    }
+
+    /** The IPTV group change that runs now, if any. */
+    private var iptvGroupChange: Job? = null
+
+    /** The groups of the selected playlist in playlist order, before the saved order applies. */
+    private var playlistGroups: List<String> = emptyList()
 
     /** Account status of the portals, shown beside each portal. */
     internal suspend fun loadIptvAccountInfo() {
@@ -606,6 +849,15 @@ internal fun settingsIptvRefreshPolicy(force: Boolean) = SettingsIptvRefreshPoli
     forceEpgReload = force,
     allowNetworkEpgFetch = true
 )
+
+/**
+ * [groups] of [playlistId] with a place in the saved [groupOrder] ("playlist::group" keys) first,
+ * in that order, then the rest as they came.
+ */
+internal fun orderedIptvGroups(groups: List<String>, playlistId: String, groupOrder: List<String>): List<String> {
+    val saved = groupOrder.map { PlaylistGroupKey(it) }.filter { it.playlistId == playlistId }.map { it.groupName }.distinct()
+    return saved.filter { it in groups } + groups.filterNot { it in saved }
+}
 
 /** An Xtream account's playlist: get.php with its credentials, as m3u_plus over ts. */
 private fun xtreamPlaylistUrl(server: okhttp3.HttpUrl, user: String, pass: String): String =

@@ -3,6 +3,7 @@ package com.zenvaria.tv.ui.screens.settings
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.repository.simkl.SimklPinExpiredException
 import com.zenvaria.tv.data.repository.sync.SyncProvider
+import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.util.AppLogger
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -49,7 +50,7 @@ internal class SettingsViewModelStartSimklPollingClosure(
                             isSimklConnected = true,
                             toastMessage = SettingsMessage.Res(R.string.settings_simkl_connected),
                             toastType = ToastType.SUCCESS,
-                            isTraktConnected = hasTrakt,
+                            isTraktAuthenticated = hasTrakt,
                             isMdbListConnected = mdbConnected,
                             isSimklV2Connected = v2,
                             watchlistReadMode = prefs.watchlistReadMode,

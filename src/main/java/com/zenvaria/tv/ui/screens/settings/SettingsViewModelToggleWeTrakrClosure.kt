@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.settings
 
 import com.zenvaria.tv.data.repository.sync.SyncProvider
 import com.zenvaria.tv.data.repository.wetrakr.WeTrakrError
+import com.zenvaria.tv.ui.screens.home.ToastType
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -49,7 +50,7 @@ internal class SettingsViewModelToggleWeTrakrClosure(
                 // Reached when the loop ends by expiry or a profile switch without a successful
                 // poll; the 410 error then surfaces as a toast if the profile is still active.
                 if (!viewModel.weTrakr.isConnected(profileId)) {
-                    throw WeTrakrError(status = 410, code = "expired_token")
+                    throw WeTrakrError(status = 410, reason = "expired_token")
                 }
             }
         } catch (error: CancellationException) {
@@ -59,8 +60,8 @@ internal class SettingsViewModelToggleWeTrakrClosure(
         } catch (error: Exception) {
             if (viewModel.profileManager.getProfileIdSync() == profileId) {
                 viewModel._uiState.value = viewModel._uiState.value.copy(
-                    message = SettingsMessage.Raw(error.message ?: "WeTrakr unavailable"),
-                    messageType = ToastType.ERROR,
+                    toastMessage = SettingsMessage.Raw(error.message ?: "WeTrakr unavailable"),
+                    toastType = ToastType.ERROR,
                 )
             }
         } finally {

@@ -8,7 +8,19 @@ import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.api.MdbListApi
+import com.zenvaria.tv.data.api.SimklApi
+import com.zenvaria.tv.data.model.PlaylistGroupKey
+import com.zenvaria.tv.data.model.QualityFilterConfig
+import com.zenvaria.tv.data.model.readQualityFilters
+import com.zenvaria.tv.data.repository.MdbListRepository
+import com.zenvaria.tv.ui.screens.home.readHomeProfilePreferences
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.TraktSession
+import com.zenvaria.tv.data.repository.simkl.SimklAuthManager
+import com.zenvaria.tv.data.repository.sync.SyncProviderStore
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRepository
 import com.google.gson.Gson
 import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime
 import com.zenvaria.tv.data.repository.StreamRepository
@@ -35,6 +47,7 @@ import com.zenvaria.tv.util.ACCENT_COLOR_KEY
 import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.util.traktDataStore
 import com.zenvaria.tv.flushDataStores
 import com.zenvaria.tv.whileLooping
 import java.io.File
@@ -69,6 +82,9 @@ class SettingsViewModelTest {
 
     private val viewModels = mutableListOf<SettingsViewModel>()
 
+    /** MDBList's answer to the account check. */
+    @Volatile private var mdbListUser = MockResponse().setResponseCode(500)
+
     @Before
     fun start() {
         server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
@@ -78,6 +94,7 @@ class SettingsViewModelTest {
                     "/list.m3u" -> MockResponse().setBody(M3U)
                     "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
                     "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
+                    "/user" -> mdbListUser
                     "/addon/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams","name":"Test Streams","version":"1.0.0","resources":["stream"],"types":["movie"],"catalogs":[]}""")
                     else -> MockResponse().setResponseCode(500)
                 }
@@ -90,6 +107,8 @@ class SettingsViewModelTest {
             app.profilesDataStore.edit { it.clear() }
             // Nor are an earlier test's add-ons installed.
             app.streamDataStore.edit { it.clear() }
+            // Nor are its account tokens kept.
+            app.traktDataStore.edit { it.clear() }
         }
         File(app.cacheDir, "iptv").deleteRecursively()
         val profiles = ProfileRepository(app)
@@ -120,8 +139,22 @@ class SettingsViewModelTest {
                 HomeServerRepository(app, client, gson), StreamIntegrationRepository(app, profileManager)
             )
         },
-        HomeServerRepository(app, OkHttpClient(), Gson())
+        HomeServerRepository(app, OkHttpClient(), Gson()),
+        TraktRepository(
+            AppModule.provideTraktApi(OkHttpClient(), AppModule.provideGson()), AppModule.provideTmdbApi(OkHttpClient(), AppModule.provideGson()),
+            profileManager, TraktSession(app, profileManager, AppModule.provideTraktAuthApi(OkHttpClient(), AppModule.provideGson()))
+        ),
+        syncProviderStore, SimklAuthManager(app, simklApi, profileManager, syncProviderStore), simklApi,
+        MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore),
+        WeTrakrRepository(app, profileManager)
     ).also { viewModels += it }
+
+    private val syncProviderStore by lazy { SyncProviderStore(app, profileManager) }
+    private val simklApi by lazy { localApi(SimklApi::class.java) }
+
+    /** The account services' API on the local server, built as AppModule builds it for their hosts. */
+    private fun <T> localApi(type: Class<T>): T = retrofit2.Retrofit.Builder().baseUrl(server.url("/")).client(OkHttpClient())
+        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(AppModule.provideGson())).build().create(type)
 
     private fun SettingsViewModel.await(what: String, done: (SettingsUiState) -> Boolean): SettingsUiState {
         val deadline = System.currentTimeMillis() + 10_000
@@ -152,13 +185,16 @@ class SettingsViewModelTest {
         viewModel.setDeviceModeOverride("phone")
         viewModel.setDolbyVisionCompatEnabled(true)
         viewModel.setCustomUserAgent(" ZenTest/1.0 ")
+        viewModel.setIptvFavoritesOnHome(true)
         viewModel.await("the writes") {
-            stored { p -> p[DEVICE_MODE_OVERRIDE_KEY] == "phone" && p[viewModel.dolbyVisionCompatKey] == true && p[viewModel.customUserAgentKey] == "ZenTest/1.0" }
+            stored { p -> p[DEVICE_MODE_OVERRIDE_KEY] == "phone" && p[viewModel.dolbyVisionCompatKey] == true && p[viewModel.customUserAgentKey] == "ZenTest/1.0" && p[viewModel.iptvFavoritesOnHomeKey()] == true }
         }
         // The user agent takes effect at once for the app's HTTP clients.
         assertEquals("ZenTest/1.0", OkHttpProvider.userAgentOr("fallback"))
 
         assertEquals(SettingsViewModel.ACCENT_COLORS[1], stored { it[ACCENT_COLOR_KEY] })
+        // Home reads its favourite channels row from the same profile setting.
+        assertTrue(stored { readHomeProfilePreferences(it, profileManager.getProfileIdSync()) }.iptvFavoritesOnHome)
         assertEquals(false, stored { it[profileManager.profileBooleanKey("auto_play_next")] })
 
         val reread = newViewModel().await("the stored settings") { !it.isLoading }
@@ -197,6 +233,39 @@ class SettingsViewModelTest {
     }
 
     @Test
+    fun qualityFiltersAreAddedChangedSwitchedOffRemovedAndReadBack() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.addQualityFilter(" Living room ", " 2160p|4K ")
+        viewModel.addQualityFilter("Phone", "720p")
+        val (room, phone) = viewModel.uiState.value.qualityFilters
+        assertEquals(QualityFilterConfig(room.id, "Living room", "2160p|4K", enabled = true), room)
+
+        viewModel.updateQualityFilter(room.copy(regexPattern = "2160p "))
+        viewModel.toggleQualityFilter(room.id)
+        viewModel.deleteQualityFilter(phone.id)
+        val expected = listOf(room.copy(regexPattern = "2160p", enabled = false))
+        viewModel.await("the stored filters") { stored { p -> readQualityFilters(p) } == expected }
+        assertEquals(expected, newViewModel().await("the read filters") { !it.isLoading }.qualityFilters)
+    }
+
+    @Test
+    fun aConnectedMdbListAccountShowsItsNameAndARefusedCheckIsMarked() {
+        whileLooping { syncProviderStore.setMdbListApiKey("personal-key") }
+        mdbListUser = MockResponse().setBody("""{"username":"ana"}""")
+        val named = newViewModel().await("the account name") { it.mdbListUsername != null }
+        assertTrue(named.isMdbListConnected && !named.mdbListVerificationFailed)
+        assertEquals("ana", named.mdbListUsername)
+        assertEquals("/user?apikey=personal-key", server.takeRequest().path)
+
+        // MDBList can't answer: no name, and the check is marked failed; Trakt, not connected, is not asked.
+        mdbListUser = MockResponse().setResponseCode(503)
+        val failed = newViewModel().await("the failed check") { it.mdbListVerificationFailed }
+        assertEquals(null, failed.mdbListUsername)
+        assertTrue(!failed.isTraktAuthenticated && failed.traktUsername == null)
+    }
+
+    @Test
     fun anM3uPlaylistAddedInSettingsIsSavedAndLoaded() {
         val viewModel = newViewModel()
         viewModel.await("the first load") { !it.isLoading }
@@ -212,6 +281,18 @@ class SettingsViewModelTest {
 
         viewModel.loadIptvGroupsForPlaylist(saved.id)
         assertEquals(listOf("News", "Ungrouped"), viewModel.await("the groups") { it.iptvGroups.isNotEmpty() }.iptvGroups)
+
+        // A hidden group and a new order are stored for the playlist, as live TV reads them; the
+        // first group can't move further up. A new view model lists them in the stored order.
+        viewModel.toggleIptvHiddenGroup(saved.id, "News")
+        viewModel.moveIptvGroupUp(saved.id, "Ungrouped")
+        viewModel.moveIptvGroupUp(saved.id, "Ungrouped")
+        viewModel.await("the stored changes") { it.iptvGroups == listOf("Ungrouped", "News") && it.iptvHiddenGroups.isNotEmpty() }
+        assertEquals(setOf(PlaylistGroupKey.build(saved.id, "News")), stored { iptvRepository.decodeHiddenGroups(it) }.toSet())
+        val reread = newViewModel().apply { await("the second load") { !it.isLoading }; loadIptvGroupsForPlaylist(saved.id) }
+        assertEquals(listOf("Ungrouped", "News"), reread.await("the stored order") { it.iptvGroups.isNotEmpty() }.iptvGroups)
+        viewModel.resetIptvGroupOrder(saved.id)
+        viewModel.await("the playlist order") { it.iptvGroups == listOf("News", "Ungrouped") }
     }
 
     @Test
