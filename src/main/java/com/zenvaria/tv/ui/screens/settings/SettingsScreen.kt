@@ -29,6 +29,8 @@ import androidx.compose.ui.composed
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import com.zenvaria.tv.data.model.PlaylistGroupKey
+import androidx.compose.runtime.toMutableStateList
+import com.zenvaria.tv.ui.components.rememberDragReorderState
 import com.zenvaria.tv.data.model.QualityFilterConfig
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.foundation.rememberScrollState
@@ -353,6 +355,7 @@ private fun IptvSection(
  */
 @Composable
 private fun IptvCategoriesSettings(viewModel: SettingsViewModel, uiState: SettingsUiState, playlistId: String, onDismiss: () -> Unit) {
+    val isTouchDevice = LocalDeviceType.current.isTouchDevice
     LaunchedEffect(playlistId) { viewModel.loadIptvGroupsForPlaylist(playlistId) }
     val groups = if (uiState.iptvSelectedPlaylistId == playlistId) uiState.iptvGroups else emptyList()
     val focusedIndex = remember { mutableIntStateOf(0) }
@@ -384,7 +387,13 @@ private fun IptvCategoriesSettings(viewModel: SettingsViewModel, uiState: Settin
             Column(Modifier.width(640.dp).fillMaxHeight().background(BackgroundElevated, RoundedCornerShape(16.dp)).padding(24.dp)) {
                 Text(stringResource(R.string.settings_iptv_categories), color = TextPrimary, style = ZenvariaTypography.sectionTitle)
                 Spacer(Modifier.height(12.dp))
-                LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                if (isTouchDevice) {
+                    SettingsItem(stringResource(R.string.settings_reset_order), null, onClick = { viewModel.resetIptvGroupOrder(playlistId) })
+                    SettingsItem(stringResource(if (allHidden) R.string.settings_iptv_show_all else R.string.settings_iptv_hide_all), null, onClick = toggleAll)
+                    MobileIptvCategoryReorderList(groups, playlistId, uiState.iptvHiddenGroups, toggleHidden) { group, up ->
+                        if (up) viewModel.moveIptvGroupUp(playlistId, group) else viewModel.moveIptvGroupDown(playlistId, group)
+                    }
+                } else LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     item { SettingsItem(stringResource(R.string.settings_reset_order), null, selected = focusedIndex.intValue == 0, modifier = Modifier.settingsFocusSlot(0).fillMaxWidth(), onClick = { viewModel.resetIptvGroupOrder(playlistId) }) }
                     item {
                         SettingsItem(
@@ -422,7 +431,7 @@ private fun QualityFiltersModal(
 ) {
     val isFooterFocused = remember { mutableStateOf(filters.isEmpty()) }
     val selectedFilterIndex = remember { mutableIntStateOf(0) }
-    val selectedFooterAction = remember { mutableIntStateOf(if (filters.isEmpty()) 1 else 0) }
+    val selectedFooterAction = remember { mutableIntStateOf(0) }
     val selectedFilterAction = remember { mutableIntStateOf(0) }
     val focusRequester = remember { FocusRequester() }
     LaunchedEffect(Unit) { focusRequester.requestFocus() }
@@ -508,6 +517,62 @@ private fun QualityFilterEditorModal(filter: QualityFilterConfig, onDismiss: () 
                 SettingsItem(stringResource(R.string.save), selected = focusedIndex.intValue == 3, modifier = Modifier.width(160.dp), onClick = save)
             }
         }
+    }
+}
+
+/**
+ * The groups on a touch screen: a tap hides or shows a group, a long press picks it up to drag to
+ * another place; each step of the drag moves it one place in the stored order.
+ */
+@Composable
+private fun MobileIptvCategoryReorderList(
+    groups: List<String>,
+    playlistId: String,
+    hiddenGroups: Set<String>,
+    onToggleHidden: (String) -> Unit,
+    onMove: (String, Boolean) -> Unit
+) {
+    // The list follows a drag at once; the stored order catches up and replaces it.
+    val order = remember(groups) { groups.toMutableStateList() }
+    val listState = rememberLazyListState()
+    val reorderState = rememberDragReorderState(listState) { _, from, to ->
+        if (from in order.indices && to in order.indices) {
+            val group = order[from]
+            order.add(to, order.removeAt(from))
+            onMove(group, to < from)
+        }
+    }
+    val row = SettingsScreenMobileIptvCategoryReorderListLambdaInlinedItemsIndexedClosure2x0x0x3(
+        order, playlistId, hiddenGroups.toList(), reorderState, order, onToggleHidden
+    )
+    LazyColumn(state = listState) {
+        items(
+            order.size,
+            key = SettingsScreenMobileIptvCategoryReorderListLambdaInlinedItemsIndexedClosure2x0x0x1({ _, group -> PlaylistGroupKey.build(playlistId, group) }, order),
+            contentType = SettingsScreenMobileIptvCategoryReorderListLambdaInlinedItemsIndexedClosure2x0x0x2(order)
+        ) { index -> row.invoke(this, index) }
+    }
+}
+
+/** One group on a touch screen: its name and whether it shows; a divider follows unless it is the last. */
+@Composable
+internal fun MobileIptvCategoryRow(
+    group: String,
+    isHidden: Boolean,
+    isDragging: Boolean,
+    hasNext: Boolean,
+    onClick: () -> Unit,
+    modifier: Modifier
+) {
+    Column(modifier.fillMaxWidth().background(if (isDragging) BackgroundElevated else Color.Transparent)) {
+        Row(
+            Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(group, color = if (isHidden) TextSecondary else TextPrimary, style = ZenvariaTypography.body, modifier = Modifier.weight(1f))
+            Text(stringResource(if (isHidden) R.string.settings_hidden else R.string.settings_visible), color = TextSecondary, style = ZenvariaTypography.caption)
+        }
+        if (hasNext) Box(Modifier.fillMaxWidth().height(1.dp).background(Color.White.copy(alpha = 0.08f)))
     }
 }
 
@@ -668,7 +733,8 @@ private fun IptvInputDialog(input: IptvInput, viewModel: SettingsViewModel, onDi
 }
 
 /**
- * The tracking accounts: Trakt and MDBList with the account name read back, WeTrakr's device code, and the write targets, which switch only while their service is connected.
+ * The tracking accounts: Trakt and MDBList with the account name read back, Simkl's PIN sign-in,
+ * WeTrakr's device code, and the write targets, which switch only while their service is connected.
  */
 @Composable
 private fun AccountRows(viewModel: SettingsViewModel, uiState: SettingsUiState) {
@@ -677,6 +743,12 @@ private fun AccountRows(viewModel: SettingsViewModel, uiState: SettingsUiState) 
     fun status(isConnected: Boolean, name: String?) = if (isConnected) name ?: connected else disconnected
     SettingsItem(stringResource(R.string.trakt_account), status(uiState.isTraktAuthenticated, uiState.traktUsername), onClick = {})
     SettingsItem(stringResource(R.string.mdblist_account), status(uiState.isMdbListConnected, uiState.mdbListUsername), onClick = {})
+    val simklCode = uiState.simklUserCode
+    SettingsItem(
+        stringResource(R.string.settings_simkl_connect_title),
+        if (uiState.showSimklDialog && simklCode != null) "$simklCode  ${uiState.simklVerificationUrl.orEmpty()}" else status(uiState.isSimklConnected, null),
+        onClick = { if (uiState.isSimklConnected || uiState.showSimklDialog) viewModel.disconnectSimkl() else viewModel.startSimklAuth() }
+    )
     val weTrakrCode = uiState.weTrakrDeviceCode
     SettingsItem(
         stringResource(R.string.settings_connect_wetrakr),

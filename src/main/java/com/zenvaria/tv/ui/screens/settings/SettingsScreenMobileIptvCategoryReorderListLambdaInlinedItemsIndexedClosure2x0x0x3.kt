@@ -15,10 +15,10 @@ class SettingsScreenMobileIptvCategoryReorderListLambdaInlinedItemsIndexedClosur
     private val reorderState: DragReorderState,
     private val orderedGroups: List<String>,
     private val onToggleHidden: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val group = items[index]
         val visibilityKey = PlaylistGroupKey.build(playlistId, group)
         val isHidden = hiddenGroups.contains(visibilityKey)

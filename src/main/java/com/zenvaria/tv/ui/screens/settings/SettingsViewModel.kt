@@ -24,6 +24,7 @@ import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.HomeServerRepository
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
@@ -95,7 +96,8 @@ class SettingsViewModel @Inject constructor(
     val simklAuthManager: SimklAuthManager,
     val simklApi: SimklApi,
     val mdbListRepository: MdbListRepository,
-    val weTrakr: WeTrakrRepository
+    val weTrakr: WeTrakrRepository,
+    val launcherContinueWatchingRepository: LauncherContinueWatchingRepository
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -285,6 +287,31 @@ class SettingsViewModel @Inject constructor(
         val profileId = profileManager.getProfileIdSync()
         weTrakrJob?.cancel()
         weTrakrJob = viewModelScope.launch(block = SettingsViewModelToggleWeTrakrClosure(cancel, this, profileId))
+    }
+
+    /** Asks Simkl for a PIN, shows it with its address, and polls until it is entered or expires. */
+    fun startSimklAuth() {
+        simklPollingJob?.cancel()
+        simklPollingJob = viewModelScope.launch {
+            val pin = try {
+                simklApi.getPin(Constants.SIMKL_CLIENT_ID)
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                showToast(e.message.orMessage(SettingsMessage.Res(R.string.settings_simkl_auth_error)), ToastType.ERROR)
+                return@launch
+            }
+            _uiState.value = _uiState.value.copy(
+                showSimklDialog = true,
+                simklUserCode = pin.userCode,
+                simklVerificationUrl = pin.verificationUrl
+            )
+            SettingsViewModelStartSimklPollingClosure(
+                pin.interval,
+                System.currentTimeMillis() + pin.expiresIn * 1000L,
+                this@SettingsViewModel,
+                pin.userCode
+            ).invoke(this)
+        }
     }
 
     /** Stops a PIN sign-in under way, or drops the profile's Simkl token and stops writing to Simkl. */

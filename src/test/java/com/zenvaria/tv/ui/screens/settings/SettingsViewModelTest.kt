@@ -13,6 +13,8 @@ import com.zenvaria.tv.data.api.SimklApi
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.model.QualityFilterConfig
 import com.zenvaria.tv.data.model.readQualityFilters
+import com.zenvaria.tv.data.repository.LauncherArtworkRepository
+import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.ui.screens.home.readHomeProfilePreferences
 import com.zenvaria.tv.data.repository.MediaRepository
@@ -51,6 +53,7 @@ import com.zenvaria.tv.util.traktDataStore
 import com.zenvaria.tv.flushDataStores
 import com.zenvaria.tv.whileLooping
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -82,6 +85,9 @@ class SettingsViewModelTest {
 
     private val viewModels = mutableListOf<SettingsViewModel>()
 
+    /** Simkl's answer to a poll of the PIN. */
+    @Volatile private var simklPinStatus = MockResponse().setBody("""{"result":"KO"}""")
+
     /** MDBList's answer to the account check. */
     @Volatile private var mdbListUser = MockResponse().setResponseCode(500)
 
@@ -95,6 +101,8 @@ class SettingsViewModelTest {
                     "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
                     "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
                     "/user" -> mdbListUser
+                    "/oauth/pin" -> MockResponse().setBody("""{"user_code":"PIN42","verification_url":"https://simkl.com/pin","expires_in":60,"interval":1}""")
+                    "/oauth/pin/PIN42" -> simklPinStatus
                     "/addon/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams","name":"Test Streams","version":"1.0.0","resources":["stream"],"types":["movie"],"catalogs":[]}""")
                     else -> MockResponse().setResponseCode(500)
                 }
@@ -140,14 +148,17 @@ class SettingsViewModelTest {
             )
         },
         HomeServerRepository(app, OkHttpClient(), Gson()),
+        traktRepository, syncProviderStore, SimklAuthManager(app, simklApi, profileManager, syncProviderStore), simklApi,
+        MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore),
+        WeTrakrRepository(app, profileManager), LauncherContinueWatchingRepository(app, traktRepository, LauncherArtworkRepository(app))
+    ).also { viewModels += it }
+
+    private val traktRepository by lazy {
         TraktRepository(
             AppModule.provideTraktApi(OkHttpClient(), AppModule.provideGson()), AppModule.provideTmdbApi(OkHttpClient(), AppModule.provideGson()),
             profileManager, TraktSession(app, profileManager, AppModule.provideTraktAuthApi(OkHttpClient(), AppModule.provideGson()))
-        ),
-        syncProviderStore, SimklAuthManager(app, simklApi, profileManager, syncProviderStore), simklApi,
-        MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore),
-        WeTrakrRepository(app, profileManager)
-    ).also { viewModels += it }
+        )
+    }
 
     private val syncProviderStore by lazy { SyncProviderStore(app, profileManager) }
     private val simklApi by lazy { localApi(SimklApi::class.java) }
@@ -247,6 +258,32 @@ class SettingsViewModelTest {
         val expected = listOf(room.copy(regexPattern = "2160p", enabled = false))
         viewModel.await("the stored filters") { stored { p -> readQualityFilters(p) } == expected }
         assertEquals(expected, newViewModel().await("the read filters") { !it.isLoading }.qualityFilters)
+    }
+
+    @Test
+    fun simklConnectsWithItsPinIsWrittenToAndDisconnectsAndAnExpiredPinTimesOut() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        simklPinStatus = MockResponse().setBody("""{"result":"OK","access_token":"simkl-token"}""")
+        viewModel.startSimklAuth()
+        assertEquals("PIN42", viewModel.await("the PIN") { it.showSimklDialog }.simklUserCode)
+        // Polls wait at least three seconds apart, whatever interval Simkl asks for.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val connected = viewModel.await("the connection") { it.isSimklConnected }
+        assertTrue(connected.writeToSimkl && !connected.showSimklDialog && connected.simklUserCode == null)
+        assertEquals("simkl-token", whileLooping { viewModel.simklAuthManager.accessToken() })
+
+        viewModel.disconnectSimkl()
+        viewModel.await("the disconnection") { !it.isSimklConnected && !it.writeToSimkl }
+        assertEquals(null, whileLooping { viewModel.simklAuthManager.accessToken() })
+
+        // A PIN Simkl calls expired ends the sign-in with the timed-out message, not connected.
+        simklPinStatus = MockResponse().setBody("""{"result":"KO","message":"PIN expired"}""")
+        viewModel.startSimklAuth()
+        viewModel.await("the second PIN") { it.showSimklDialog }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val expired = viewModel.await("the expiry") { it.toastMessage == SettingsMessage.Res(R.string.settings_simkl_timed_out) }
+        assertTrue(!expired.isSimklConnected && !expired.showSimklDialog)
     }
 
     @Test
