@@ -30,6 +30,7 @@ import com.zenvaria.tv.navigation.AppNavigation
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.components.KidsNavigation
 import com.zenvaria.tv.ui.components.ObserveNavigationVisibility
+import com.zenvaria.tv.ui.components.MusicNavigation
 import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.ui.theme.ZenvariaTheme
 import com.zenvaria.tv.util.DeviceType
@@ -177,6 +178,7 @@ fun ZenvariaApp(
     SideEffect {
         KidsNavigation.hideLiveTv = (activeProfileState as? ActiveProfileLoadState.Loaded)?.profile?.isKids == true
         NewsNavigation.open = { navController.navigate(Screen.News.route) { launchSingleTop = true } }
+        MusicNavigation.open = { navController.navigate(Screen.Music.route) { launchSingleTop = true } }
     }
     ObserveNavigationVisibility((activeProfileState as? ActiveProfileLoadState.Loaded)?.profile?.id)
 

@@ -11,6 +11,7 @@ import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.screens.home.HomeScreen
 import com.zenvaria.tv.ui.screens.details.DetailsScreen
+import com.zenvaria.tv.ui.screens.music.MusicScreen
 import com.zenvaria.tv.ui.screens.news.NewsScreen
 import com.zenvaria.tv.ui.screens.profile.ProfileSelectionScreen
 import com.zenvaria.tv.ui.screens.search.SearchScreen
@@ -54,6 +55,9 @@ fun AppNavigation(
                 onNavigateToTv = { channelId, _ -> navController.navigate(Screen.Tv.createRoute(channelId)) { launchSingleTop = true } },
                 onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true } }
             )
+        }
+        composable(Screen.Music.route) {
+            MusicScreen(onBack = { navController.popBackStack() })
         }
         composable(Screen.News.route) {
             NewsScreen(

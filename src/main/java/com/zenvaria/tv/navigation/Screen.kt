@@ -22,6 +22,9 @@ sealed class Screen(val route: String) {
     /** Headlines and the article reader; opened through NewsNavigation. */
     data object News : Screen("news")
 
+    /** The music section (shelves, library, search, player); opened through MusicNavigation. */
+    data object Music : Screen("music")
+
     /** Title and people search, and the discover rows; reached from the screens' bars. */
     data object Search : Screen("search")
     /** The library: the watchlists and libraries of the connected sources. */

@@ -29,6 +29,56 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.QueueMusic
+import androidx.compose.material.icons.filled.Album
+import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.Pause
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.SkipNext
+import androidx.compose.material.icons.filled.SkipPrevious
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.pluralStringResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.ImeAction
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.zenvaria.tv.R
+import com.zenvaria.tv.music.MusicAlbum
+import com.zenvaria.tv.music.MusicArtist
+import com.zenvaria.tv.music.MusicPlaybackState
+import com.zenvaria.tv.ui.skin.resolveAccentColor
 import com.zenvaria.tv.music.MusicTrack
 
 /** The music screens' panel colour, under cards, the player and the queue. */
@@ -78,4 +128,483 @@ internal fun TrackRow(track: MusicTrack, actions: MusicActions) {
             Text(track.artist, color = Muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
     }
+}
+
+/** A square album cover with its name and artist; a click opens the album. */
+@Composable
+fun AlbumCard(album: MusicAlbum, modifier: Modifier = Modifier, onClick: () -> Unit) {
+    Column(
+        modifier
+            .tvFocusRing(RoundedCornerShape(10.dp), lift = true)
+            .clickable(onClick = onClick)
+            .padding(4.dp),
+    ) {
+        Cover(album.coverUrl, Modifier.fillMaxWidth().aspectRatio(1f), RoundedCornerShape(10.dp), Icons.Default.Album)
+        Spacer(Modifier.height(6.dp))
+        Text(album.name, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(album.artist, color = Muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+    }
+}
+
+private val albumCardContent: @Composable (MusicAlbum, Modifier, () -> Unit) -> Unit =
+    { album, modifier, onClick -> AlbumCard(album, modifier, onClick) }
+
+/**
+ * [AlbumCard] called in the compiler's form, with the composer handed in (the lazy-list item
+ * closures call it so); a null [modifier] stands for the default one.
+ */
+@Suppress("UNCHECKED_CAST")
+@JvmName("AlbumCardWithComposer")
+fun AlbumCard(album: MusicAlbum, modifier: Modifier?, onClick: () -> Unit, composer: Composer, changed: Int, default: Int) {
+    (albumCardContent as ComposableLambda).invoke(album, modifier ?: Modifier, onClick, composer, 0)
+}
+
+/** An artist with a round picture and album count; a click opens the artist. */
+@Composable
+internal fun ArtistRow(artist: MusicArtist, onClick: () -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .tvFocusRing(RoundedCornerShape(8.dp))
+            .clickable(onClick = onClick)
+            .padding(horizontal = 20.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Cover(artist.coverUrl, Modifier.size(48.dp), CircleShape, Icons.Default.Person)
+        Spacer(Modifier.width(14.dp))
+        Column(Modifier.weight(1f)) {
+            Text(artist.name, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            val count = artist.albumCount
+            if (count != null) Text("$count", color = Muted, fontSize = 12.sp)
+        }
+    }
+}
+
+private val artistRowContent: @Composable (MusicArtist, () -> Unit) -> Unit =
+    { artist, onClick -> ArtistRow(artist, onClick) }
+
+/** [ArtistRow] called in the compiler's form, with the composer handed in. */
+@Suppress("UNCHECKED_CAST")
+@JvmName("ArtistRowWithComposer")
+internal fun ArtistRow(artist: MusicArtist, onClick: () -> Unit, composer: Composer, changed: Int) {
+    (artistRowContent as ComposableLambda).invoke(artist, onClick, composer, 0)
+}
+
+/** A row of the user's own collection (liked songs, a playlist): picture, title and subtitle. */
+@Composable
+internal fun CollectionRow(title: String, subtitle: String, imageUrl: String?, icon: ImageVector, onClick: () -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .tvFocusRing(RoundedCornerShape(8.dp))
+            .clickable(onClick = onClick)
+            .padding(horizontal = 20.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Cover(imageUrl, Modifier.size(52.dp), RoundedCornerShape(6.dp), icon)
+        Spacer(Modifier.width(14.dp))
+        Column(Modifier.weight(1f)) {
+            Text(title, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(subtitle, color = Muted, fontSize = 12.sp, maxLines = 1)
+        }
+    }
+}
+
+@Composable
+internal fun SectionTitle(text: String) {
+    Text(
+        text,
+        modifier = Modifier.padding(start = 20.dp, top = 16.dp, bottom = 10.dp),
+        color = Color.White,
+        fontSize = 19.sp,
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+@Composable
+internal fun LoadingBox() {
+    Box(Modifier.fillMaxWidth().padding(40.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(color = Color.White)
+    }
+}
+
+@Composable
+internal fun MessageBox(text: String, action: String? = null, onAction: () -> Unit = {}) {
+    Column(Modifier.fillMaxWidth().padding(40.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(text, color = Muted, fontSize = 15.sp)
+        if (action != null) TextButton(onClick = onAction) { Text(action) }
+    }
+}
+
+/**
+ * The music section, reached through [com.zenvaria.tv.ui.components.MusicNavigation]. TVs get
+ * [TvMusicScreen]; phones and tablets the tabs (home shelves, my music, albums, artists), search,
+ * the album, artist and playlist pages and the player. Back leaves a page or the player first
+ * ([MusicViewModel.back]), then the section. [onFullscreenChanged] reports the full player.
+ */
+@Composable
+fun MusicScreen(
+    viewModel: MusicViewModel = hiltViewModel(),
+    onBack: () -> Unit,
+    onFullscreenChanged: (Boolean) -> Unit = {},
+) {
+    if (isMusicTv()) {
+        TvMusicScreen(viewModel, onBack)
+        return
+    }
+    val state by viewModel.state.collectAsState()
+    val playback by viewModel.playback.collectAsState()
+    val accent = resolveAccentColor(Color(0xFF1DB954))
+    var showSources by rememberSaveable { mutableStateOf(false) }
+
+    BackHandler { if (!viewModel.back()) onBack() }
+    LaunchedEffect(state.playerOpen) { onFullscreenChanged(state.playerOpen) }
+    DisposableEffect(Unit) { MusicScreenMusicScreenLambdaInlinedOnDisposeClosure4x0x1(onFullscreenChanged) }
+
+    Box(Modifier.fillMaxSize().background(Color.Black).testTag("music-screen")) {
+        Column(Modifier.fillMaxSize()) {
+            val page = state.pages.lastOrNull()
+            when {
+                !state.configLoaded -> LoadingBox()
+                !state.hasSources -> MessageBox(
+                    stringResource(R.string.music_sources_none),
+                    stringResource(R.string.music_add_source),
+                ) { showSources = true }
+                page != null -> Box(Modifier.weight(1f)) { PageView(page, state, playback, accent, viewModel) }
+                else -> {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        IconButton(onClick = onBack) {
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.music_back), tint = Color.White)
+                        }
+                        OutlinedTextField(
+                            value = state.query,
+                            onValueChange = viewModel::setQuery,
+                            modifier = Modifier.weight(1f).padding(vertical = 6.dp),
+                            placeholder = { Text(stringResource(R.string.music_search_hint)) },
+                            singleLine = true,
+                            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                        )
+                        IconButton(onClick = { showSources = true }) {
+                            Icon(Icons.Default.Settings, stringResource(R.string.music_sources_title), tint = Color.White)
+                        }
+                    }
+                    if (state.query.isNotBlank()) {
+                        Box(Modifier.weight(1f)) { SearchResultsView(state, playback, accent, viewModel) }
+                    } else {
+                        TabRow(selectedTabIndex = state.tab.ordinal, containerColor = Color.Black, contentColor = Color.White) {
+                            MusicTab.entries.forEach { tab ->
+                                Tab(
+                                    selected = state.tab == tab,
+                                    onClick = { viewModel.selectTab(tab) },
+                                    text = { Text(stringResource(tabLabel(tab))) },
+                                )
+                            }
+                        }
+                        Box(Modifier.weight(1f)) {
+                            when (state.tab) {
+                                MusicTab.HOME -> HomeShelves(state, accent, viewModel)
+                                MusicTab.MINE -> MyMusicView(state, viewModel)
+                                MusicTab.ALBUMS -> AlbumGrid(state.allAlbums, viewModel)
+                                MusicTab.ARTISTS -> LibraryView(state.artists, viewModel)
+                            }
+                        }
+                    }
+                }
+            }
+            if (playback.current != null) MiniPlayer(playback, accent, viewModel)
+        }
+        if (state.playerOpen && playback.current != null) {
+            PlayerView(state, playback, accent, viewModel)
+        }
+    }
+    if (showSources) {
+        MusicSourcesDialog(viewModel = hiltViewModel(), onDismiss = { showSources = false })
+    }
+}
+
+internal fun tabLabel(tab: MusicTab): Int = when (tab) {
+    MusicTab.HOME -> R.string.music_tab_home
+    MusicTab.MINE -> R.string.music_tab_mine
+    MusicTab.ALBUMS -> R.string.music_tab_albums
+    MusicTab.ARTISTS -> R.string.music_tab_artists
+}
+
+@Composable
+internal fun HomeShelves(state: MusicUiState, accent: Color, viewModel: MusicViewModel) {
+    val shelves = state.shelves
+    LazyColumn(Modifier.fillMaxSize().testTag("music-home")) {
+        item { SpeedDial(state.collections, accent, viewModel) }
+        if (state.taste.recent.isNotEmpty()) item { JumpBackInRow(state.taste.recent, viewModel) }
+        when {
+            state.loading && shelves.isEmpty() -> item { LoadingBox() }
+            state.error != null && shelves.isEmpty() -> item {
+                MessageBox(state.error.orEmpty(), stringResource(R.string.music_retry)) { viewModel.refresh() }
+            }
+        }
+        val content = MusicScreenHomeShelvesAMCp0QLambdaInlinedItemsDefaultClosure1x0x4(shelves, viewModel)
+        items(shelves.size, key = { shelves[it].key }) { content(this, it) }
+    }
+}
+
+@Composable
+internal fun MyMusicView(state: MusicUiState, viewModel: MusicViewModel) {
+    val collections = state.collections
+    LazyColumn(Modifier.fillMaxSize()) {
+        item {
+            CollectionRow(
+                title = stringResource(R.string.music_liked_songs),
+                subtitle = pluralStringResource(R.plurals.music_track_count, collections.favoriteTracks.size, collections.favoriteTracks.size),
+                imageUrl = collections.favoriteTracks.firstNotNullOfOrNull { it.coverUrl },
+                icon = Icons.Default.Favorite,
+                onClick = { viewModel.openPlaylist(MusicPage.LIKED) },
+            )
+        }
+        item { SectionTitle(stringResource(R.string.music_your_playlists)) }
+        val playlists = collections.playlists
+        items(playlists.size, key = { "playlist-" + playlists[it].id }) { i ->
+            val playlist = playlists[i]
+            CollectionRow(
+                title = playlist.name,
+                subtitle = pluralStringResource(R.plurals.music_track_count, playlist.tracks.size, playlist.tracks.size),
+                imageUrl = playlist.tracks.firstNotNullOfOrNull { it.coverUrl },
+                icon = Icons.AutoMirrored.Filled.QueueMusic,
+                onClick = { viewModel.openPlaylist(playlist.id) },
+            )
+        }
+        val albums = collections.favoriteAlbums
+        if (albums.isNotEmpty()) {
+            item { SectionTitle(stringResource(R.string.music_favorite_albums)) }
+            item {
+                LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                    val content = MusicScreenHomeShelvesAMCp0QLambdaInlinedItemsDefaultClosure1x0x2x0x0x4(albums, viewModel)
+                    items(albums.size, key = { albums[it].id }) { content(this, it) }
+                }
+            }
+        }
+        if (playlists.isEmpty() && albums.isEmpty() && collections.favoriteTracks.isEmpty()) {
+            item { MessageBox(stringResource(R.string.music_mine_empty)) }
+        }
+    }
+}
+
+@Composable
+internal fun AlbumGrid(albums: List<MusicAlbum>?, viewModel: MusicViewModel) {
+    if (albums == null) { LoadingBox(); return }
+    if (albums.isEmpty()) { MessageBox(stringResource(R.string.music_empty_library)); return }
+    LazyVerticalGrid(
+        columns = GridCells.Adaptive(140.dp),
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(16.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        @Suppress("UNCHECKED_CAST")
+        items(
+            albums.size,
+            key = { albums[it].id },
+            itemContent = MusicScreenAlbumGridDzVHIIcLambdaInlinedItemsDefaultClosure0x0x5(albums, viewModel)
+                as @Composable LazyGridItemScope.(Int) -> Unit,
+        )
+    }
+}
+
+@Composable
+internal fun LibraryView(artists: List<MusicArtist>?, viewModel: MusicViewModel) {
+    if (artists == null) { LoadingBox(); return }
+    if (artists.isEmpty()) { MessageBox(stringResource(R.string.music_empty_library)); return }
+    val content = MusicScreenLibraryViewMBs18nILambdaInlinedItemsDefaultClosure0x3x0x4(artists, viewModel)
+    LazyColumn(Modifier.fillMaxSize()) {
+        items(artists.size, key = { artists[it].id }) { content(this, it) }
+    }
+}
+
+@Composable
+internal fun SearchResultsView(state: MusicUiState, playback: MusicPlaybackState, accent: Color, viewModel: MusicViewModel) {
+    val results = state.results
+    LazyColumn(Modifier.fillMaxSize().testTag("music-search")) {
+        when {
+            results == null || (state.searching && results.isEmpty) -> item { LoadingBox() }
+            results.isEmpty -> item { MessageBox(stringResource(R.string.music_no_results)) }
+            else -> {
+                @Suppress("UNCHECKED_CAST")
+                items(
+                    results.artists.size,
+                    itemContent = MusicScreenSearchResultsViewMBs18nILambdaInlinedItemsDefaultClosure1x0x0x4(results.artists, viewModel)
+                        as @Composable LazyItemScope.(Int) -> Unit,
+                )
+                val albums = results.albums + results.playlists
+                if (albums.isNotEmpty()) item {
+                    LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                        @Suppress("UNCHECKED_CAST")
+                        items(
+                            albums.size,
+                            itemContent = MusicScreenSearchAlbumRowLambdaInlinedItemsDefaultClosure0x0x0x4(albums, viewModel)
+                                as @Composable LazyItemScope.(Int) -> Unit,
+                        )
+                    }
+                }
+                if (results.tracks.isNotEmpty()) item { SectionTitle(stringResource(R.string.music_songs)) }
+                items(results.tracks.size) { i ->
+                    PlayableTrack(results.tracks[i], playback, accent) { viewModel.play(results.tracks, i) }
+                }
+            }
+        }
+    }
+}
+
+/** A track row that plays from its place in its list; the playing track shows in the accent colour. */
+@Composable
+private fun PlayableTrack(track: MusicTrack, playback: MusicPlaybackState, accent: Color, onPlay: () -> Unit) {
+    val active = playback.current?.id == track.id
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .tvFocusRing(RoundedCornerShape(8.dp))
+            .clickable(onClick = onPlay)
+            .padding(horizontal = 20.dp, vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Cover(track.coverUrl, Modifier.size(44.dp), RoundedCornerShape(6.dp), Icons.Default.MusicNote)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(track.title, color = if (active) accent else Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(track.artist, color = Muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+    }
+}
+
+@Composable
+internal fun PageView(page: MusicPage, state: MusicUiState, playback: MusicPlaybackState, accent: Color, viewModel: MusicViewModel) {
+    val header: @Composable (String, String?, String?) -> Unit = { title, subtitle, cover ->
+        Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = { viewModel.back() }) {
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.music_back), tint = Color.White)
+            }
+            Cover(cover, Modifier.size(96.dp), RoundedCornerShape(10.dp), Icons.Default.Album)
+            Spacer(Modifier.width(16.dp))
+            Column {
+                Text(title, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, maxLines = 2)
+                if (subtitle != null) Text(subtitle, color = Muted, fontSize = 14.sp)
+            }
+        }
+    }
+    LazyColumn(Modifier.fillMaxSize().testTag("music-page")) {
+        when (page) {
+            is MusicPage.Album -> {
+                item { header(page.album.name, page.album.artist, page.album.coverUrl) }
+                when {
+                    page.loading -> item { LoadingBox() }
+                    page.error != null -> item { MessageBox(page.error.orEmpty()) }
+                    else -> items(page.tracks.size) { i ->
+                        PlayableTrack(page.tracks[i], playback, accent) { viewModel.play(page.tracks, i) }
+                    }
+                }
+            }
+            is MusicPage.Artist -> {
+                item { header(page.artist.name, null, page.artist.coverUrl) }
+                when {
+                    page.loading -> item { LoadingBox() }
+                    page.error != null -> item { MessageBox(page.error.orEmpty()) }
+                    else -> items(page.albums.size) { i ->
+                        AlbumCard(page.albums[i], Modifier.padding(horizontal = 16.dp).width(160.dp)) { viewModel.openAlbum(page.albums[i]) }
+                    }
+                }
+            }
+            is MusicPage.Playlist -> {
+                val liked = page.id == MusicPage.LIKED
+                val playlist = state.collections.playlists.firstOrNull { it.id == page.id }
+                val tracks = if (liked) state.collections.favoriteTracks else playlist?.tracks.orEmpty()
+                item {
+                    val title = if (liked) stringResource(R.string.music_liked_songs) else playlist?.name
+                    header(title ?: stringResource(R.string.music_playlist_gone), null, tracks.firstNotNullOfOrNull { it.coverUrl })
+                }
+                if (tracks.isEmpty()) item {
+                    MessageBox(stringResource(if (liked) R.string.music_liked_empty else R.string.music_playlist_empty))
+                }
+                items(tracks.size) { i -> PlayableTrack(tracks[i], playback, accent) { viewModel.play(tracks, i) } }
+            }
+        }
+    }
+}
+
+@Composable
+private fun MiniPlayer(playback: MusicPlaybackState, accent: Color, viewModel: MusicViewModel) {
+    val track = playback.current ?: return
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .background(Surface)
+            .clickable { viewModel.setPlayerOpen(true) }
+            .padding(8.dp)
+            .testTag("music-mini-player"),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Cover(track.coverUrl, Modifier.size(44.dp), RoundedCornerShape(6.dp), Icons.Default.MusicNote)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(track.title, color = Color.White, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(track.artist, color = Muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+        PlayControls(playback, accent, viewModel)
+    }
+}
+
+@Composable
+internal fun PlayControls(playback: MusicPlaybackState, accent: Color, viewModel: MusicActions) {
+    IconButton(onClick = viewModel::previous) {
+        Icon(Icons.Default.SkipPrevious, stringResource(R.string.music_previous), tint = Color.White)
+    }
+    IconButton(onClick = viewModel::togglePlay) {
+        Icon(
+            if (playback.isPlaying) Icons.Default.Pause else Icons.Default.PlayArrow,
+            stringResource(if (playback.isPlaying) R.string.music_pause else R.string.music_play),
+            tint = accent,
+        )
+    }
+    IconButton(onClick = viewModel::next) {
+        Icon(Icons.Default.SkipNext, stringResource(R.string.music_next), tint = Color.White)
+    }
+}
+
+/** The full player over the screen: cover or lyrics, the controls and the extras row. */
+@Composable
+internal fun PlayerView(state: MusicUiState, playback: MusicPlaybackState, accent: Color, viewModel: MusicActions) {
+    val track = playback.current ?: return
+    val colors = rememberCoverColors(track.coverUrl)
+    val background = colors?.background ?: Color.Black
+    val tint = colors?.accent ?: accent
+    var panel by remember { mutableStateOf(PlayerPanel.COVER) }
+    var sleep by remember { mutableStateOf(false) }
+    var queue by remember { mutableStateOf(false) }
+    LaunchedEffect(panel, track.id) { if (panel == PlayerPanel.LYRICS) viewModel.loadLyrics(track) }
+    Column(
+        Modifier.fillMaxSize().background(background).padding(24.dp).testTag("music-player"),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Row(Modifier.fillMaxWidth()) {
+            IconButton(onClick = { viewModel.setPlayerOpen(false) }) {
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.music_close_player), tint = Color.White)
+            }
+        }
+        Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
+            if (panel == PlayerPanel.LYRICS) {
+                LyricsPanel(state.lyrics, playback.positionMs, tint, viewModel::seekTo, Modifier.fillMaxSize())
+            } else {
+                Cover(track.coverUrl, Modifier.fillMaxWidth(0.8f).aspectRatio(1f), RoundedCornerShape(12.dp), Icons.Default.MusicNote)
+            }
+        }
+        Text(track.title, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(track.artist, color = Muted, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Row(verticalAlignment = Alignment.CenterVertically) { PlayControls(playback, tint, viewModel) }
+        PlayerExtrasRow(
+            panel = panel,
+            state = playback,
+            tint = tint,
+            onLyrics = { panel = if (panel == PlayerPanel.LYRICS) PlayerPanel.COVER else PlayerPanel.LYRICS },
+            onSleep = { sleep = true },
+            onQueue = { queue = true },
+        )
+    }
+    if (queue) QueueOverlay(playback, background, tint, viewModel) { queue = false }
+    if (sleep) SleepTimerDialog(playback, tint, viewModel) { sleep = false }
 }

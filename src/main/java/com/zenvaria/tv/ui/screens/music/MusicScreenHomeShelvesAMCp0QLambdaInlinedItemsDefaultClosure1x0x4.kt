@@ -30,13 +30,13 @@ class MusicScreenHomeShelvesAMCp0QLambdaInlinedItemsDefaultClosure1x0x4(
         // The four known shelf kinds get localized titles; any other kind uses the shelf's own
         // title, or an empty string when it is null.
         val title = when (shelf.kind) {
-            AlbumShelf.Newest -> stringResource(R.string.music_shelf_newest)
+            AlbumShelf.NEWEST -> stringResource(R.string.music_shelf_newest)
 
-            AlbumShelf.Recent -> stringResource(R.string.music_shelf_recent)
+            AlbumShelf.RECENT -> stringResource(R.string.music_shelf_recent)
 
-            AlbumShelf.Frequent -> stringResource(R.string.music_shelf_frequent)
+            AlbumShelf.FREQUENT -> stringResource(R.string.music_shelf_frequent)
 
-            AlbumShelf.Random -> stringResource(R.string.music_shelf_random)
+            AlbumShelf.RANDOM -> stringResource(R.string.music_shelf_random)
 
             else -> shelf.title.orEmpty()
         }

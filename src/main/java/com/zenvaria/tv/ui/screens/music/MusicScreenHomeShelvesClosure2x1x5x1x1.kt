@@ -3,7 +3,6 @@ package com.zenvaria.tv.ui.screens.music
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.zenvaria.tv.music.MusicAlbum
 
 internal class MusicScreenHomeShelvesClosure2x1x5x1x1(
@@ -17,6 +16,6 @@ internal class MusicScreenHomeShelvesClosure2x1x5x1x1(
         val itemContent = HomeShelvesItemContent(items, viewModel)
         val contentType = HomeShelvesNoKey
         @Suppress("UNCHECKED_CAST")
-        scope.items(items.size, HomeShelvesKeyFunction(key, items), HomeShelvesContentTypeFunction(contentType, items), composableLambdaInstance(802480018, true, itemContent) as @Composable LazyItemScope.(Int) -> Unit)
+        scope.items(items.size, HomeShelvesKeyFunction(key, items), HomeShelvesContentTypeFunction(contentType, items), itemContent as @Composable LazyItemScope.(Int) -> Unit)
     }
 }

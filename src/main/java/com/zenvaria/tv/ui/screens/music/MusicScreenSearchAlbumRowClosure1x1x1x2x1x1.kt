@@ -2,7 +2,7 @@ package com.zenvaria.tv.ui.screens.music
 
 import com.zenvaria.tv.music.MusicAlbum
 
-import unnamed.ZeroArgFunction
+import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Opens the album's page when its search result is chosen.
