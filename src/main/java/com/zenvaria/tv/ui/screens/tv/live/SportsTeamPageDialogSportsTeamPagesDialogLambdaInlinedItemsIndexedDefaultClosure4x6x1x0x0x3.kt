@@ -13,7 +13,7 @@ class SportsTeamPageDialogSportsTeamPagesDialogLambdaInlinedItemsIndexedDefaultC
     private val items: List<SportsFollow>,
     private val initialFocus: FocusRequester,
     private val selected: MutableState<SportsFollow?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
