@@ -31,7 +31,27 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Album
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import com.zenvaria.tv.R
+import com.zenvaria.tv.music.MusicAlbum
+import com.zenvaria.tv.music.MusicShelf
 import com.zenvaria.tv.ui.skin.resolveAccentColor
 
 /**
@@ -47,6 +67,19 @@ fun TvMusicScreen(viewModel: MusicViewModel, onBack: () -> Unit) {
     var tvTab by rememberSaveable { mutableStateOf(TvMusicTab.HOME) }
     var showSources by rememberSaveable { mutableStateOf(false) }
     val firstFocus = rememberTvInitialFocus(state.configLoaded to state.hasSources)
+    // Focus requesters of the cards by key; a card opened through [open] gets focus back when its
+    // page closes.
+    val cardFocus = remember { mutableMapOf<String, FocusRequester>() }
+    var openedKey by rememberSaveable { mutableStateOf<String?>(null) }
+    val open: (String, () -> Unit) -> Unit = { key, action ->
+        openedKey = key
+        cardFocus.getOrPut(key) { FocusRequester() }
+        action()
+    }
+    LaunchedEffect(state.pages.isEmpty()) {
+        val key = openedKey
+        if (state.pages.isEmpty() && key != null) runCatching { cardFocus[key]?.requestFocus() }
+    }
 
     BackHandler { if (!viewModel.back()) onBack() }
 
@@ -101,9 +134,16 @@ fun TvMusicScreen(viewModel: MusicViewModel, onBack: () -> Unit) {
                                 singleLine = true,
                                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                             )
+                            val artists = state.results?.artists.orEmpty()
+                            if (state.query.isNotBlank() && artists.isNotEmpty()) {
+                                val content = TvMusicScreenTvSearchFU0evQELambdaInlinedItemsDefaultClosure1x2x0x0x0x0x0x4(artists, cardFocus, open, viewModel)
+                                LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                                    items(artists.size, key = { "search-artist/" + artists[it].id }) { content(this, it) }
+                                }
+                            }
                             if (state.query.isNotBlank()) SearchResultsView(state, playback, accent, viewModel)
                         }
-                        state.tab == MusicTab.HOME -> HomeShelves(state, accent, viewModel)
+                        state.tab == MusicTab.HOME -> TvHomeShelves(state.shelves, state, cardFocus, open, viewModel)
                         state.tab == MusicTab.MINE -> MyMusicView(state, viewModel)
                         state.tab == MusicTab.ALBUMS -> AlbumGrid(state.allAlbums, viewModel)
                         else -> LibraryView(state.artists, viewModel)
@@ -131,4 +171,168 @@ fun TvMusicScreen(viewModel: MusicViewModel, onBack: () -> Unit) {
         if (state.playerOpen && playback.current != null) PlayerView(state, playback, accent, viewModel)
     }
     if (showSources) MusicSourcesDialog(viewModel = hiltViewModel(), onDismiss = { showSources = false })
+}
+
+/** The home shelves on a TV: a titled row of cover cards per shelf, or the load state. */
+@Composable
+private fun TvHomeShelves(
+    shelves: List<MusicShelf>,
+    state: MusicUiState,
+    cardFocus: Map<String, FocusRequester>,
+    open: (String, () -> Unit) -> Unit,
+    viewModel: MusicViewModel,
+) {
+    LazyColumn(Modifier.fillMaxSize().testTag("music-home")) {
+        when {
+            state.loading && shelves.isEmpty() -> item { LoadingBox() }
+            state.error != null && shelves.isEmpty() -> item {
+                MessageBox(state.error.orEmpty(), stringResource(R.string.music_retry)) { viewModel.refresh() }
+            }
+        }
+        val pins = state.collections.visiblePins()
+        if (pins.isNotEmpty()) item {
+            SectionTitle(stringResource(R.string.music_speed_dial))
+            val content = TvMusicScreenTvSpeedDialSW7UJKQLambdaInlinedItemsDefaultClosure0x0x4(
+                pins, stringResource(R.string.music_liked_songs), resolveAccentColor(Color(0xFF1DB954)), cardFocus, open, viewModel,
+            )
+            LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                items(pins.size) { content(this, it) }
+            }
+        }
+        items(shelves.size, key = { shelves[it].key }) { i ->
+            val shelf = shelves[i]
+            SectionTitle(shelf.title ?: shelfTitle(shelf))
+            TvAlbumRow(shelf.albums, shelf.key, cardFocus, open, viewModel)
+        }
+    }
+}
+
+@Composable
+private fun shelfTitle(shelf: MusicShelf): String = when (shelf.kind) {
+    com.zenvaria.tv.music.AlbumShelf.NEWEST -> stringResource(R.string.music_shelf_newest)
+    com.zenvaria.tv.music.AlbumShelf.RECENT -> stringResource(R.string.music_shelf_recent)
+    com.zenvaria.tv.music.AlbumShelf.FREQUENT -> stringResource(R.string.music_shelf_frequent)
+    com.zenvaria.tv.music.AlbumShelf.RANDOM -> stringResource(R.string.music_shelf_random)
+    else -> ""
+}
+
+/** A row of album cards; each card's key is [keyPrefix]/album id. */
+@Composable
+private fun TvAlbumRow(
+    albums: List<MusicAlbum>,
+    keyPrefix: String,
+    cardFocus: Map<String, FocusRequester>,
+    open: (String, () -> Unit) -> Unit,
+    viewModel: MusicViewModel,
+) {
+    LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+        @Suppress("UNCHECKED_CAST")
+        items(
+            albums.size,
+            key = TvMusicScreenTvAlbumRowLambdaInlinedItemsDefaultClosure1x0x2({ "$keyPrefix/${(it as MusicAlbum).id}" }, albums),
+            contentType = TvMusicScreenTvAlbumRowLambdaInlinedItemsDefaultClosure1x0x3(TvMusicScreenTvAlbumRowLambdaInlinedItemsDefaultClosure1x0x1, albums),
+            itemContent = TvMusicScreenTvAlbumRowLambdaInlinedItemsDefaultClosure1x0x4(albums, keyPrefix, cardFocus, open, viewModel)
+                as @Composable LazyItemScope.(Int) -> Unit,
+        )
+    }
+}
+
+/**
+ * A focusable cover card: the cover ([fallbackIcon] while there is none; round when [type] is set,
+ * as for artists), the title and the subtitle, [cardWidth] wide. The card takes the focus
+ * requester that [focusRequesters] holds under [itemId], so focus can come back to it; [badge]
+ * is a short label drawn under the title.
+ */
+@Composable
+fun TvCoverCard(
+    title: String,
+    subtitle: String?,
+    coverUrl: String?,
+    fallbackIcon: ImageVector,
+    itemId: String,
+    focusRequesters: Map<String, FocusRequester>,
+    cardWidth: Dp,
+    type: Boolean = false,
+    badge: String? = null,
+    onClick: () -> Unit,
+) {
+    val requester = focusRequesters[itemId]
+    val shape = if (type) CircleShape else RoundedCornerShape(10.dp)
+    Column(
+        Modifier
+            .width(cardWidth)
+            .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
+            .tvFocusRing(RoundedCornerShape(10.dp), lift = true)
+            .clickable(onClick = onClick)
+            .padding(4.dp),
+    ) {
+        Cover(coverUrl, Modifier.fillMaxWidth().aspectRatio(1f), shape, fallbackIcon)
+        Spacer(Modifier.height(8.dp))
+        Text(title, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        if (subtitle != null) Text(subtitle, color = Muted, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        if (badge != null) Text(badge, color = Faint, fontSize = 11.sp, maxLines = 1)
+    }
+}
+
+/** [TvCoverCard] called in the compiler's form, with the composer handed in. */
+@JvmName("TvCoverCardWithComposer")
+fun TvCoverCard(
+    title: String,
+    subtitle: String?,
+    coverUrl: String?,
+    fallbackIcon: ImageVector,
+    itemId: String,
+    focusRequesters: Map<String, FocusRequester>,
+    cardWidth: Dp,
+    type: Boolean,
+    badge: String?,
+    onClick: () -> Unit,
+    composer: Composer,
+    changed: Int,
+    default: Int,
+) {
+    val content: @Composable () -> Unit = {
+        TvCoverCard(title, subtitle, coverUrl, fallbackIcon, itemId, focusRequesters, cardWidth, type, badge, onClick)
+    }
+    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+    (content as (Composer, Int) -> Unit).invoke(composer, 0)
+}
+
+/**
+ * A speed-dial tile on a TV: the cover (or [icon]; round when [circular]) beside the title on the
+ * panel colour, taking the focus requester that [focusRequesters] holds under [key].
+ */
+@Composable
+fun TvDialTile(
+    title: String,
+    coverUrl: String?,
+    icon: ImageVector,
+    tint: Color,
+    circular: Boolean,
+    key: String,
+    focusRequesters: Map<String, FocusRequester>,
+    onClick: () -> Unit,
+) {
+    val requester = focusRequesters[key]
+    Row(
+        Modifier
+            .width(240.dp)
+            .height(64.dp)
+            .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
+            .tvFocusRing(RoundedCornerShape(10.dp), lift = true)
+            .background(Surface, RoundedCornerShape(10.dp))
+            .clickable(onClick = onClick),
+        verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+    ) {
+        Cover(coverUrl, Modifier.width(64.dp).fillMaxHeight(), if (circular) CircleShape else RoundedCornerShape(10.dp), icon)
+        Text(
+            title,
+            modifier = Modifier.padding(horizontal = 12.dp),
+            color = if (coverUrl == null && !circular) tint else Color.White,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.SemiBold,
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis,
+        )
+    }
 }

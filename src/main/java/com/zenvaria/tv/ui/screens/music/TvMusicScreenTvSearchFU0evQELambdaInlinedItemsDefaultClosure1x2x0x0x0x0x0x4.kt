@@ -10,7 +10,6 @@ import androidx.compose.ui.unit.dp
 
 import com.zenvaria.tv.music.MusicArtist
 
-import unnamed.HashCombiner
 
 /**
  * Renders one artist card in the search results.
@@ -20,7 +19,7 @@ class TvMusicScreenTvSearchFU0evQELambdaInlinedItemsDefaultClosure1x2x0x0x0x0x0x
     private val cardFocus: Map<String, FocusRequester>,
     private val open: (String, () -> Unit) -> Unit,
     private val viewModel: MusicActions,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -29,7 +28,7 @@ class TvMusicScreenTvSearchFU0evQELambdaInlinedItemsDefaultClosure1x2x0x0x0x0x0x
         val artist = items.get(index)
         // The "search-artist/" prefix keeps these card keys apart from other card ids in the
         // shared cardFocus map.
-        val combine = HashCombiner.combine("search-artist/", artist.id)
+        val combine = "search-artist/" + artist.id
         val name = artist.name
         val coverUrl = artist.coverUrl
         val person = Icons.Default.Person

@@ -24,7 +24,7 @@ class TvMusicScreenTvSpeedDialSW7UJKQLambdaInlinedItemsDefaultClosure0x0x4(
     private val cardFocus: Map<String, FocusRequester>,
     private val onOpen: (String, () -> Unit) -> Unit,
     private val viewModel: MusicActions,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemReceiver: LazyItemScope, index: Int) {
         val pin = items[index]
