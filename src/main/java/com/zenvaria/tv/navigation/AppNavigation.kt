@@ -96,7 +96,9 @@ fun AppNavigation(
                 initialSeason = args?.getString("season")?.toIntOrNull(),
                 initialEpisode = args?.getString("episode")?.toIntOrNull(),
                 onBack = { navController.popBackStack() },
-                onPlay = { _, _, _, _, _ -> },
+                onPlay = { type, id, season, episode, positionMs ->
+                    navController.navigate(Screen.Player.createRoute(type, id, season, episode, startPositionMs = positionMs))
+                },
                 onMediaClick = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) }
             )
         }

@@ -57,6 +57,14 @@ class MediaRepository @Inject constructor(
     @Inject
     lateinit var streamRepository: StreamRepository
 
+    /** Reads the Trakt lists that Kids list approvals check against. */
+    @Inject
+    lateinit var traktRepository: TraktRepository
+
+    /** Reads the MDBList lists that Kids list approvals check against. */
+    @Inject
+    lateinit var mdbListRepository: MdbListRepository
+
     @Volatile
     private var contentLanguage: String = DEFAULT_CONTENT_LANGUAGE
 
@@ -81,11 +89,29 @@ class MediaRepository @Inject constructor(
 
     fun getCachedItem(mediaType: MediaType, mediaId: Int): MediaItem? = itemCache[key(mediaType, mediaId)]
 
+    /** The cached item of either type with [mediaId] that an add-on serves natively, if any. */
+    private fun cachedAddonNativeItem(mediaId: Int): MediaItem? =
+        MediaType.values().firstNotNullOfOrNull { type -> getCachedItem(type, mediaId)?.takeIf { it.isAddonNative } }
+
+    /** Whether [mediaId] is an add-on's own title rather than a TMDB one. */
+    fun isAddonNative(mediaId: Int): Boolean = cachedAddonNativeItem(mediaId) != null
+
+    /** The add-on's type of its own title [mediaId] (e.g. "movie", "series", "tv"); null for TMDB titles. */
+    fun addonNativeType(mediaId: Int): String? = cachedAddonNativeItem(mediaId)?.addonNativeType
+
     fun cacheImdbId(mediaType: MediaType, mediaId: Int, imdbId: String) {
         imdbIdCache[key(mediaType, mediaId)] = imdbId
     }
 
     fun getCachedImdbId(mediaType: MediaType, mediaId: Int): String? = imdbIdCache[key(mediaType, mediaId)]
+
+    /**
+     * The title's IMDb rating as MDBList gives it; null without an MDBList account or rating.
+     * [imdbId] is the id already known for the title, if any (the lookup goes by TMDB id).
+     */
+    suspend fun getImdbRating(mediaType: MediaType, mediaId: Int, imdbId: String? = null): String? =
+        mdbListRepository.getExternalRatings(mediaType, mediaId)
+            .firstOrNull { it.source.equals("imdb", ignoreCase = true) }?.value
 
     /** Full details of a movie; a failed request throws. */
     suspend fun getMovieDetails(movieId: Int): MediaItem =

@@ -41,6 +41,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -496,6 +497,7 @@ class StreamRepository @Inject constructor(
     val repositoryScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     val EPISODE_STREAM_CACHE_TYPE = "episode"
+    val MOVIE_STREAM_CACHE_TYPE = "movie"
 
     /** How long a title's stream result is reused. */
     private val STREAM_RESULT_TTL_MS = 10 * 60_000L
@@ -569,6 +571,34 @@ class StreamRepository @Inject constructor(
             sequential, showTitle, forceRefresh, tvdbId, nextRelevantAirDate
         )
     ).buffer(Channel.CONFLATED)
+
+    /** The add-ons that serve streams of the movie [imdbId] as [nativeType] or "movie". */
+    fun getMovieStreamAddons(addons: List<Addon>, imdbId: String, nativeType: String): List<Addon> =
+        addons.filter { addon ->
+            !addon.url.isNullOrBlank() && listOf(nativeType, "movie").distinct().any { addonSupportsStreamRequest(addon, it, imdbId) }
+        }
+
+    /**
+     * A movie's streams from the installed add-ons and Telegram, as a flow of snapshots that grows
+     * as each source answers; the last one is final. A fresh result of the same add-ons is given
+     * at once. Without an id the only snapshot is an empty, final one.
+     */
+    fun resolveMovieStreamsProgressive(
+        imdbId: String?,
+        title: String = "",
+        year: Int? = null,
+        nativeType: String? = null,
+        sequential: Boolean = false,
+        forceRefresh: Boolean = false
+    ): Flow<ProgressiveStreamResult> {
+        val id = imdbId?.takeIf { it.isNotBlank() }
+            ?: return flowOf(ProgressiveStreamResult(emptyList(), emptyList(), 0, 0, isComplete = true))
+        return callbackFlow(
+            StreamRepositoryResolveMovieStreamsProgressiveClosure(
+                id, this, nativeType?.takeIf { it.isNotBlank() } ?: "movie", sequential, title, forceRefresh, year
+            )
+        ).buffer(Channel.CONFLATED)
+    }
 
     /** One add-on catalog's answer to a search. */
     data class AddonSearchPage(
@@ -1023,3 +1053,10 @@ internal fun usesSlowAggregatorTimeout(addon: Addon): Boolean {
     val url = addon.url.orEmpty().lowercase(Locale.US)
     return listOf("aiostreams", "mediafusion", "comet", "jackettio").any { it in url }
 }
+
+/**
+ * The same stream from the same provider: its add-on and its info hash, else its URL without the
+ * fragment; two add-ons offering one file stay two entries.
+ */
+fun providerScopedStreamIdentity(stream: StreamSource): String =
+    "${stream.addonId}|${stream.infoHash?.lowercase() ?: stream.url.orEmpty().substringBefore('#')}"

@@ -3,6 +3,8 @@ package com.zenvaria.tv.data.repository
 import android.util.Log
 import com.zenvaria.tv.data.model.StreamSource
 import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
@@ -20,9 +22,9 @@ internal class StreamRepositoryResolveMovieStreamsProgressiveWorkerJobClosure1x1
     private val imdbId: String,
     private val mutex: Mutex,
     private val aggregatedStreams: MutableList<StreamSource>,
-    private val completed: AtomicReference<Int?>,
+    private val completed: AtomicInteger,
     private val totalAddons: Int,
-    private val telegramIncomplete: AtomicReference<Boolean?>,
+    private val telegramIncomplete: AtomicBoolean,
     private val profileId: String,
     private val cacheKey: String,
     private val noticeSink: AddonNoticeSink,
@@ -39,7 +41,7 @@ internal class StreamRepositoryResolveMovieStreamsProgressiveWorkerJobClosure1x1
                 year,
                 imdbId = imdbId,
                 isMovie = true,
-                onPartial = StreamRepositoryResolveMovieStreamsProgressiveWorkerJobTelegramStreamsResolutionClosure1x1x9x1(
+                onPartialStreams = StreamRepositoryResolveMovieStreamsProgressiveWorkerJobTelegramStreamsResolutionClosure1x1x9x1(
                     mutex,
                     aggregatedStreams,
                     replaced,

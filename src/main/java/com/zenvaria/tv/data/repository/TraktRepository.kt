@@ -8,6 +8,11 @@ import com.zenvaria.tv.data.api.TraktDeviceCodeRequest
 import com.zenvaria.tv.data.api.TraktDeviceTokenRequest
 import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.api.TraktComment
+import com.zenvaria.tv.data.api.TraktHistoryBody
+import com.zenvaria.tv.data.api.TraktHistoryItem
+import com.zenvaria.tv.data.api.TraktHistorySeason
+import com.zenvaria.tv.data.api.TraktHistoryShow
+import com.zenvaria.tv.data.api.TraktWatchlistIds
 import com.zenvaria.tv.data.api.TraktWatchlistItem
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
@@ -158,6 +163,78 @@ class TraktRepository @Inject constructor(
         return keys
     }
 
+    // ----- Watched episodes from the details page (local marks, Trakt in batches) -----
+
+    private fun episodeKey(showTmdbId: Int, season: Int, episode: Int) = "show_tmdb:$showTmdbId:$season:$episode"
+
+    private fun localWatchedEpisodesKey() =
+        profileManager.profileStringKeyFor(profileManager.getProfileIdSync(), LOCAL_WATCHED_EPISODES_KEY)
+
+    /** The profile's locally marked episodes of one show, as [getWatchedEpisodesForShow] keys. */
+    suspend fun getLocalWatchedEpisodesForShow(showTmdbId: Int): Set<String> {
+        val raw = session.context.traktDataStore.data.first()[localWatchedEpisodesKey()]
+        return parseStringList(raw).filterTo(HashSet()) { it.startsWith("show_tmdb:$showTmdbId:") }
+    }
+
+    private suspend fun editLocalWatchedEpisodes(change: (MutableSet<String>) -> Unit) {
+        val key = localWatchedEpisodesKey()
+        session.context.traktDataStore.edit { prefs ->
+            val keys = parseStringList(prefs[key]).toMutableSet()
+            change(keys)
+            if (keys.isEmpty()) prefs.remove(key) else prefs[key] = gson.toJson(keys.toList())
+        }
+    }
+
+    private fun parseStringList(raw: String?): List<String> =
+        raw?.let { runCatching { gson.fromJson(it, Array<String>::class.java)?.toList() }.getOrNull() }.orEmpty()
+
+    /** Stores the episode as watched for this profile only; Trakt is told separately in a batch. */
+    suspend fun markEpisodeWatchedWithoutTraktSync(showTmdbId: Int, season: Int, episode: Int) {
+        val key = episodeKey(showTmdbId, season, episode)
+        editLocalWatchedEpisodes { it += key }
+        watchedEpisodeKeys = watchedEpisodeKeys + key
+    }
+
+    /** Clears the episode's watched mark here and, when [syncToTrakt], in the Trakt history. */
+    suspend fun markEpisodeUnwatched(showTmdbId: Int, season: Int, episode: Int, syncToTrakt: Boolean = true) {
+        val key = episodeKey(showTmdbId, season, episode)
+        editLocalWatchedEpisodes { it -= key }
+        watchedEpisodeKeys = watchedEpisodeKeys - key
+        if (syncToTrakt && hasTrakt()) {
+            session.authorized { token ->
+                traktApi.removeFromHistory(token, clientId, seasonHistoryBody(showTmdbId, season, listOf(episode), null))
+            }
+        }
+    }
+
+    /** Adds the season's [episodes] to the Trakt history in one call; false without Trakt. */
+    suspend fun addSeasonToHistory(showTmdbId: Int, season: Int, episodes: List<Int>): Boolean {
+        if (episodes.isEmpty() || !hasTrakt()) return false
+        val now = Instant.now().toString()
+        val response = session.authorized { token ->
+            traktApi.addToHistory(token, clientId, seasonHistoryBody(showTmdbId, season, episodes, now))
+        }
+        return (response.added?.episodes ?: 0) > 0
+    }
+
+    /** Removes the season's [episodes] from the Trakt history in one call; false without Trakt. */
+    suspend fun removeSeasonFromHistory(showTmdbId: Int, season: Int, episodes: List<Int>): Boolean {
+        if (episodes.isEmpty() || !hasTrakt()) return false
+        val response = session.authorized { token ->
+            traktApi.removeFromHistory(token, clientId, seasonHistoryBody(showTmdbId, season, episodes, null))
+        }
+        return (response.deleted?.episodes ?: 0) > 0
+    }
+
+    private fun seasonHistoryBody(showTmdbId: Int, season: Int, episodes: List<Int>, watchedAt: String?) = TraktHistoryBody(
+        shows = listOf(
+            TraktHistoryShow(
+                ids = TraktWatchlistIds(tmdb = showTmdbId),
+                seasons = listOf(TraktHistorySeason(season, episodes.map { TraktHistoryItem(number = it, watchedAt = watchedAt) }))
+            )
+        )
+    )
+
     /**
      * Reads the active profile's watched movies and shows from Trakt into the watched cache, once
      * per profile; without Trakt the cache is empty. Throws [TraktAuthUnavailable] as the reads do.
@@ -184,6 +261,12 @@ class TraktRepository @Inject constructor(
 
     /** Whether the cache holds any watched episode of the show. */
     fun hasWatchedEpisodes(tmdbId: Int): Boolean = watchedEpisodeKeys.any { it.startsWith("show_tmdb:$tmdbId:") }
+
+    /** TMDB ids of the watched movies in the watched cache. */
+    fun getWatchedMoviesFromCache(): Set<Int> = watchedMovieIds
+
+    /** The watched cache's episodes, as "show_tmdb:<tmdbId>:<season>:<episode>" keys. */
+    fun getWatchedEpisodesFromCache(): Set<String> = watchedEpisodeKeys
 
     /** Every page of the watchlist's movies and shows, newest listed first. */
     suspend fun fetchAllWatchlistItems(accessToken: String): List<TraktWatchlistItem> {
@@ -440,6 +523,7 @@ class TraktRepository @Inject constructor(
 
     private companion object {
         const val LOCAL_CONTINUE_WATCHING_KEY = "local_continue_watching_v1"
+        const val LOCAL_WATCHED_EPISODES_KEY = "local_watched_episodes_v1"
         const val LOCAL_CONTINUE_WATCHING_LIMIT = 50
         const val LOCAL_ENRICH_CONCURRENCY = 4
         const val DISMISSED_CONTINUE_WATCHING_KEY = "trakt_dismissed_continue_watching_v1"

@@ -179,4 +179,26 @@ class EpisodeStreamsTest {
         assertEquals(requests, asked.size)
         assertEquals(0, asked.count { it.startsWith("/k/stream/") })
     }
+
+    @Test
+    fun `a movie's streams come add-on by add-on past a failing one, are reused while fresh, and need an id`() = runBlocking {
+        routes["/a/stream/movie/tt7.json"] = json("""{"streams":[{"url":"http://cdn.example/m.mkv"}]}""")
+        routes["/b/stream/movie/tt7.json"] = MockResponse().setResponseCode(500)
+        install("a", stremio("org.test.a"))
+        install("b", stremio("org.test.b"))
+        install("k", """{"id":"org.test.k","name":"k","resources":["stream"],"types":["movie"],"idPrefixes":["kitsu:"]}""")
+
+        val last = repository.resolveMovieStreamsProgressive("tt7", title = "Film", year = 2001).toList().last()
+        val requests = asked.size
+        val again = repository.resolveMovieStreamsProgressive("tt7", title = "Film", year = 2001).toList()
+        val noId = repository.resolveMovieStreamsProgressive(null, title = "Film").toList()
+
+        assertTrue(last.isFinal)
+        assertEquals(listOf(3, 3), listOf(last.completedAddons, last.totalAddons))
+        assertEquals(listOf("http://cdn.example/m.mkv"), last.streams.map { it.url })
+        assertEquals(listOf(last.streams), again.map { it.streams })
+        assertEquals(requests, asked.size)
+        assertEquals(0, asked.count { it.startsWith("/k/stream/") })
+        assertEquals(listOf(true to 0), noId.map { it.isFinal to it.streams.size })
+    }
 }

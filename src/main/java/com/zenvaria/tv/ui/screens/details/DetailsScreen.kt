@@ -83,9 +83,16 @@ fun DetailsScreen(
     val listsAvailable by produceState(false, viewModel) { value = viewModel.listPicker.isAvailable() }
 
     LaunchedEffect(mediaType, mediaId, initialSeason, initialEpisode) {
-        viewModel.loadDetails(mediaType, mediaId, initialSeason, initialEpisode)
+        // Back on the page (from the player) the open title's progress is read again, not the whole title.
+        if (viewModel.initialLoadComplete && viewModel.isCurrentRequest(mediaId, mediaType) && viewModel.uiState.value.item != null) {
+            viewModel.refreshAfterPlayerReturn()
+        } else {
+            viewModel.loadDetails(mediaType, mediaId, initialSeason, initialEpisode)
+        }
     }
     DisposableEffect(Unit) { DetailsScreenDetailsScreenLambdaInlinedOnDisposeClosure70x0x1(onFullscreenChanged) }
+    // A stream prefetch ends with the page.
+    DisposableEffect(viewModel) { DetailsScreenDetailsScreenLambdaInlinedOnDisposeClosure123x0x1(viewModel) }
 
     Box(modifier = Modifier.fillMaxSize().background(BackgroundDark)) {
         DetailsContent(
@@ -95,6 +102,7 @@ fun DetailsScreen(
                 onPlay(item.mediaType, item.id, state.playTmdbSeason, state.playTmdbEpisode, state.playPositionMs)
             },
             onSeasonClick = viewModel::loadSeason,
+            onSeasonLongClick = viewModel::toggleSeasonWatched,
             onEpisodeClick = { episode ->
                 val item = state.item ?: return@DetailsContent
                 val progress = state.episodeProgress[episode.identity]
@@ -159,6 +167,7 @@ private fun DetailsContent(
     state: DetailsUiState,
     onPlay: () -> Unit,
     onSeasonClick: (Int) -> Unit,
+    onSeasonLongClick: (Int) -> Unit,
     onEpisodeClick: (Episode) -> Unit,
     onCastClick: (Int) -> Unit,
     onSimilarClick: (Int) -> Unit,
@@ -187,7 +196,7 @@ private fun DetailsContent(
                     totalSeasons = state.totalSeasons,
                     selectedSeason = state.selectedSeason,
                     onSeasonClick = onSeasonClick,
-                    onSeasonLongClick = {}
+                    onSeasonLongClick = onSeasonLongClick
                 )
             }
             detailsSection(R.string.episodes, episodes, "episodes") { items ->
@@ -331,7 +340,8 @@ private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit, onAddToList: 
                 item?.year?.takeIf { it.isNotBlank() },
                 item?.imdbRating?.takeIf { it.isNotBlank() }?.let { "IMDb $it" },
                 item?.duration?.takeIf { it.isNotBlank() }
-            )
+            ) + state.mdbListRatings.filterNot { it.source.equals("imdb", ignoreCase = true) }.map { "${it.source} ${it.value}" } +
+                listOfNotNull(if (state.inWatchlist) stringResource(R.string.details_in_watchlist) else null)
             if (meta.isNotEmpty()) Text(text = meta.joinToString("  ·  "), color = TextSecondary, style = ZenvariaTypography.label)
             state.streamingServices.firstOrNull()?.logoPath?.let { logo ->
                 AsyncImage(

@@ -7,6 +7,7 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.Review
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
+import com.zenvaria.tv.data.repository.MdbExternalRating
 import com.zenvaria.tv.ui.screens.home.ToastType
 
 /**
@@ -36,6 +37,8 @@ data class DetailsUiState(
     val streamingServices: List<StreamingServiceUi> = emptyList(),
     val streamingRegion: String? = null,
     val inWatchlist: Boolean = false,
+    /** Ratings of other sites (IMDb, Rotten Tomatoes ...) from the profile's MDBList account. */
+    val mdbListRatings: List<MdbExternalRating> = emptyList(),
     /** The title is a saved YouTube video, so only its trailer plays. */
     val youTubeOnly: Boolean = false,
     val totalSeasons: Int = 0,

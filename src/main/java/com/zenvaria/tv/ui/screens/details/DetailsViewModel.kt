@@ -15,7 +15,17 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.PersonDetails
 import com.zenvaria.tv.data.model.Review
+import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.IdleReturnCoordinator
+import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.StreamRepository
+import com.zenvaria.tv.data.repository.WatchlistRepository
+import com.zenvaria.tv.network.NetworkMonitor
+import com.zenvaria.tv.util.DeviceType
+import com.zenvaria.tv.util.detectDeviceType
+import kotlinx.coroutines.awaitAll
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
@@ -56,8 +66,36 @@ class DetailsViewModel @Inject constructor(
     val tmdbPriorityDispatcher: TmdbPriorityDispatcher,
     val animeMapper: AnimeMapper,
     val profileManager: ProfileManager,
-    val personalListsRepository: PersonalListsRepository
+    val personalListsRepository: PersonalListsRepository,
+    val streamRepository: StreamRepository,
+    val watchlistRepository: WatchlistRepository,
+    val mdbListRepository: MdbListRepository,
+    val networkMonitor: NetworkMonitor,
+    val catalogRepository: dagger.Lazy<CatalogRepository>?,
+    val idleReturnCoordinator: IdleReturnCoordinator
 ) : ViewModel() {
+
+    /**
+     * The watchlist flag of the open title: [saved] is what the store holds, [wanted] what the
+     * user last asked for; [version] grows with each change so a load started before it is dropped.
+     */
+    class WatchlistSaveState {
+        @Volatile var version: Long = 0L
+        @Volatile var saved: Boolean = false
+        @Volatile var wanted: Boolean = false
+        val isPending: Boolean get() = saved != wanted
+    }
+
+    internal val watchlistSaveState = WatchlistSaveState()
+
+    /** The imdb id whose stream prefetch waits out its dwell; null when none waits. */
+    @Volatile internal var pendingPrefetchImdbId: String? = null
+    internal var prefetchDwellJob: Job? = null
+    private var prefetchJob: Job? = null
+
+    /** The idle-return sync revision whose progress this page has shown; 0 before any. */
+    @Volatile internal var appliedIdleSyncRevision: Long = 0L
+    private var refreshJob: Job? = null
 
     /** Id pair a tmdb/external-id lookup gives for a title. */
     data class ExternalIds(val imdbId: String?, val tvdbId: Int?)
@@ -94,6 +132,7 @@ class DetailsViewModel @Inject constructor(
     fun loadDetails(mediaType: MediaType, mediaId: Int, initialSeason: Int? = null, initialEpisode: Int? = null) {
         loadJob?.cancel()
         seasonJob?.cancel()
+        cancelStreamPrefetch()
         currentMediaId = mediaId
         currentMediaType = mediaType
         initialLoadComplete = false
@@ -109,6 +148,9 @@ class DetailsViewModel @Inject constructor(
             val logoDeferred = async(block = DetailsViewModelLoadDetailsLogoDeferredClosure1x1(this@DetailsViewModel, mediaType, mediaId))
             val resumeDeferred = async(block = DetailsViewModelLoadDetailsResumeDeferredClosure1x1(this@DetailsViewModel, mediaId, mediaType, initialSeason, initialEpisode))
             val externalIdsDeferred = async { loadDetailsPart("external ids") { resolveExternalIds(mediaType, mediaId) } }
+            val watchlistVersionAtLoad = watchlistSaveState.version
+            val watchlistPendingAtLoad = watchlistSaveState.isPending
+            val watchlistDeferred = async(block = DetailsViewModelLoadDetailsWatchlistDeferredClosure1x1(this@DetailsViewModel, mediaType, mediaId))
             val seasonProgressDeferred = if (mediaType == MediaType.TV) {
                 async(block = DetailsViewModelLoadDetailsSeasonProgressDeferredClosure1x1(this@DetailsViewModel, mediaId))
             } else {
@@ -184,6 +226,9 @@ class DetailsViewModel @Inject constructor(
                 null
             }
 
+            launch(block = DetailsViewModelLoadDetailsClosure1x17(watchlistSaveState, watchlistVersionAtLoad, watchlistPendingAtLoad, this@DetailsViewModel, mediaType, mediaId, watchlistDeferred, requestMediaId, requestMediaType))
+            launch(block = DetailsViewModelLoadDetailsClosure1x6(this@DetailsViewModel, mediaType, mediaId, requestMediaId, requestMediaType))
+            launch(block = DetailsViewModelLoadDetailsClosure1x8(this@DetailsViewModel, mediaType, mediaId, initialSeason, initialEpisode, externalIdsDeferred, requestMediaId, requestMediaType))
             launch(block = DetailsViewModelLoadDetailsClosure1x11(this@DetailsViewModel, mediaType, mediaId, requestMediaId, requestMediaType))
             launch(block = DetailsViewModelLoadDetailsClosure1x12(this@DetailsViewModel, mediaType, mediaId, requestMediaId, requestMediaType))
             launch(block = DetailsViewModelLoadDetailsClosure1x13(externalIdsDeferred, this@DetailsViewModel, mediaType, mediaId, requestMediaId, requestMediaType))
@@ -284,10 +329,65 @@ class DetailsViewModel @Inject constructor(
                 record.media_type.equals(if (mediaType == MediaType.TV) "tv" else "movie", ignoreCase = true) &&
                 (initialSeason == null || initialEpisode == null ||
                     (record.season == initialSeason && record.episode == initialEpisode))
-        } ?: return null
+        } ?: return fetchResumeInfoFromHistoryOnly(mediaId, mediaType, initialSeason, initialEpisode)
         val positionMs = entry.position_seconds * 1000L
         if (positionMs <= 0L) return null
         return resumeInfoOf(mediaType, entry.season, entry.episode, positionMs)
+    }
+
+    /**
+     * Resume point from this device's own playback history (the progress the player saved here),
+     * without asking the account; same episode rule as [fetchResumeInfo].
+     */
+    internal suspend fun fetchResumeInfoFromHistoryOnly(
+        mediaId: Int,
+        mediaType: MediaType,
+        initialSeason: Int? = null,
+        initialEpisode: Int? = null
+    ): ResumeInfo? {
+        val entry = runCatching { traktRepository.loadLocalContinueWatching() }.getOrDefault(emptyList()).firstOrNull {
+            it.id == mediaId && it.mediaType == mediaType &&
+                (initialSeason == null || initialEpisode == null || (it.season == initialSeason && it.episode == initialEpisode))
+        } ?: return null
+        val positionMs = entry.resumePositionSeconds * 1000L
+        if (positionMs <= 0L) return null
+        return resumeInfoOf(mediaType, entry.season, entry.episode, positionMs)
+    }
+
+    /**
+     * The episode after the last one of [watched] ("show_tmdb:<id>:<season>:<episode>" keys), by
+     * TMDB's episode counts; S1E1 when none is watched, null when the last aired one is.
+     */
+    internal suspend fun deriveNextUnwatchedPlayTarget(tmdbId: Int, watched: Set<String>): PlayTarget? {
+        val last = watched.mapNotNull { key ->
+            val parts = key.removePrefix("show_tmdb:$tmdbId:").takeIf { it != key }?.split(':') ?: return@mapNotNull null
+            val season = parts.getOrNull(0)?.toIntOrNull() ?: return@mapNotNull null
+            val episode = parts.getOrNull(1)?.toIntOrNull() ?: return@mapNotNull null
+            (season to episode).takeIf { season > 0 }
+        }.maxWithOrNull(compareBy({ it.first }, { it.second }))
+            ?: return PlayTarget(1, 1, context.getString(R.string.play_start_s1e1), null)
+        val counts = runCatching { mediaRepository.getSeasonEpisodeCounts(tmdbId) }.getOrDefault(emptyMap())
+        val (season, episode) = when {
+            last.second < (counts[last.first] ?: 0) -> last.first to last.second + 1
+            (counts[last.first + 1] ?: 0) > 0 -> last.first + 1 to 1
+            else -> return null
+        }
+        return PlayTarget(season, episode, context.getString(R.string.continue_season_episode, season, episode), null)
+    }
+
+    /**
+     * Back from the player: watched marks, the resume point and episode progress are read again.
+     * After an idle return's cloud pull that this page has not shown yet, the full resume lookup
+     * runs (bounded, an error toast when it fails); otherwise this device's history is enough.
+     */
+    fun refreshAfterPlayerReturn() {
+        val tmdbId = currentMediaId
+        val mediaType = currentMediaType
+        val revision = idleReturnCoordinator.syncCompleted.value
+        val useFullResume = revision > appliedIdleSyncRevision
+        if (useFullResume) _uiState.value = _uiState.value.copy(isRefreshingProgress = true)
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch(block = DetailsViewModelRefreshAfterPlayerReturnClosure2(useFullResume, this, tmdbId, mediaType, revision))
     }
 
     private fun resumeInfoOf(mediaType: MediaType, season: Int?, episode: Int?, positionMs: Long): ResumeInfo {
@@ -322,7 +422,8 @@ class DetailsViewModel @Inject constructor(
      */
     internal suspend fun fetchSeasonProgress(mediaId: Int): SeasonProgressResult {
         val totals = mediaRepository.getSeasonEpisodeCounts(mediaId)
-        val watched = runCatching { traktRepository.getWatchedEpisodesForShow(mediaId) }.getOrDefault(emptySet())
+        val watched = runCatching { traktRepository.getWatchedEpisodesForShow(mediaId) }.getOrDefault(emptySet()) +
+            runCatching { traktRepository.getLocalWatchedEpisodesForShow(mediaId) }.getOrDefault(emptySet())
         val watchedBySeason = watched.mapNotNull { it.removePrefix("show_tmdb:$mediaId:").substringBefore(':').toIntOrNull() }
             .groupingBy { it }.eachCount()
         return SeasonProgressResult(totals.mapValues { (season, total) -> (watchedBySeason[season] ?: 0).coerceAtMost(total) to total })
@@ -346,6 +447,139 @@ class DetailsViewModel @Inject constructor(
             if (currentMediaId == mediaId) _uiState.value = _uiState.value.copy(episodeProgress = progress)
         }
     }
+
+    /** The video id when the title is a saved YouTube video (a YouTube add-on card), else null. */
+    fun youTubeVideoIdOf(mediaType: MediaType, mediaId: Int): String? =
+        mediaRepository.getCachedItem(mediaType, mediaId)
+            ?.takeIf { it.addonNativeAddonId == YOUTUBE_ADDON_ID }
+            ?.addonNativeId?.takeIf { it.isNotBlank() }
+
+    // ===== Watched marks =====
+
+    /**
+     * Marks every episode of [season] watched: Trakt (when connected) gets the season in one
+     * call, then each episode is stored as watched here; the season's progress is read again.
+     */
+    fun markSeasonWatched(season: Int) {
+        val mediaId = currentMediaId
+        val mediaType = currentMediaType
+        viewModelScope.launch {
+            val episodes = seasonEpisodesFor(season)
+            // Without a loaded list the season's episode count from TMDB numbers them.
+            val total = if (episodes.isEmpty()) _uiState.value.seasonProgress[season]?.second ?: 0 else 0
+            val results = coroutineScope {
+                episodes.map { async(block = DetailsViewModelMarkSeasonWatchedClosure1x5x2x1(this@DetailsViewModel, it)) }.awaitAll() +
+                    (1..total).map { async(block = DetailsViewModelMarkSeasonWatchedClosure1x3x1(this@DetailsViewModel, season, it)) }.awaitAll()
+            }
+            val numbers = if (episodes.isNotEmpty()) episodes.map { it.tmdbEpisodeNumber } else (1..total).toList()
+            val traktSynced = runCatching {
+                traktRepository.addSeasonToHistory(mediaId, episodes.firstOrNull()?.tmdbSeasonNumber ?: season, numbers)
+            }.getOrDefault(false)
+            val ok = results.none { it.isFailure }
+            if (!isCurrentRequest(mediaId, mediaType)) return@launch
+            showToast(
+                context.getString(if (ok) R.string.details_season_marked_watched else R.string.details_failed_mark_season_watched),
+                if (ok) ToastType.SUCCESS else ToastType.ERROR
+            )
+            if (ok && !traktSynced) Log.i("DetailsViewModel", "Season $season marked watched here only (no Trakt)")
+            launch(block = DetailsViewModelLoadDetailsClosure1x7(this@DetailsViewModel, mediaId, mediaId, mediaType))
+        }
+    }
+
+    /**
+     * Marks every episode of [season] unwatched: one Trakt removal for the season's episodes,
+     * then each episode here (asking Trakt per episode only when the batch failed).
+     */
+    fun markSeasonUnwatched(season: Int) {
+        val mediaId = currentMediaId
+        val mediaType = currentMediaType
+        viewModelScope.launch {
+            val episodes = seasonEpisodesFor(season)
+            val ok = coroutineScope {
+                episodes.groupBy { it.identity.tmdbSeason }.map { (tmdbSeason, group) ->
+                    async(block = DetailsViewModelMarkSeasonUnwatchedGroupResultsClosure1x1x1(group, this@DetailsViewModel, tmdbSeason))
+                }.awaitAll().all { it }
+            }
+            if (!isCurrentRequest(mediaId, mediaType)) return@launch
+            showToast(
+                context.getString(if (ok) R.string.details_season_marked_unwatched else R.string.details_failed_mark_season_unwatched),
+                if (ok) ToastType.SUCCESS else ToastType.ERROR
+            )
+            launch(block = DetailsViewModelLoadDetailsClosure1x7(this@DetailsViewModel, mediaId, mediaId, mediaType))
+        }
+    }
+
+    /** A season's long press: a fully watched season becomes unwatched, any other watched. */
+    fun toggleSeasonWatched(season: Int) {
+        val progress = _uiState.value.seasonProgress[season]
+        if (progress != null && progress.second > 0 && progress.first >= progress.second) {
+            markSeasonUnwatched(season)
+        } else {
+            markSeasonWatched(season)
+        }
+    }
+
+    /** The episodes of display season [season]: the loaded list when it is that season. */
+    private suspend fun seasonEpisodesFor(season: Int): List<Episode> {
+        val state = _uiState.value
+        if (state.selectedSeason == season && state.episodes.isNotEmpty()) return state.episodes
+        val structure = animeSeasonStructure
+        return if (structure != null) loadAnimeDisplaySeason(currentMediaId, season, structure)
+        else mediaRepository.getSeasonEpisodes(currentMediaId, season)
+    }
+
+    // ===== Stream prefetch =====
+
+    /**
+     * Starts looking up the title's streams once the page has been open for a moment, so the
+     * play button finds them ready; a newer title or schedule replaces this one. Away from a TV,
+     * nothing is fetched on a cellular network or offline.
+     */
+    fun scheduleStreamPrefetch(imdbId: String, season: Int?, episode: Int?) {
+        prefetchDwellJob?.cancel()
+        pendingPrefetchImdbId = imdbId
+        val isTv = detectDeviceType(context) == DeviceType.TV
+        prefetchDwellJob = viewModelScope.launch(
+            block = DetailsViewModelScheduleStreamPrefetchClosure(
+                STREAM_PREFETCH_DWELL_MS, this, currentMediaId, currentMediaType, imdbId, isTv, season, episode
+            )
+        )
+    }
+
+    /** Resolves the title's (or the episode's) streams in the background and warms the first ones. */
+    internal fun prefetchStreamsInBackground(imdbId: String?, season: Int?, episode: Int?) {
+        prefetchJob?.cancel()
+        prefetchJob = viewModelScope.launch(
+            block = DetailsViewModelPrefetchStreamsInBackgroundClosure(currentMediaType, this, imdbId, season, episode, currentMediaId)
+        )
+    }
+
+    /** Stops a waiting or running prefetch (the page closed or another title opened). */
+    fun cancelStreamPrefetch() {
+        prefetchDwellJob?.cancel()
+        prefetchDwellJob = null
+        pendingPrefetchImdbId = null
+        prefetchJob?.cancel()
+        prefetchJob = null
+    }
+
+    /** Gets the first [PREWARM_VISIBLE_LIMIT] streams ready for playback. */
+    internal fun prewarmVisibleStreams(streams: List<StreamSource>) {
+        val candidates = streams.filter { streamRepository.canPrewarmWithoutSideEffects(it) }.take(PREWARM_VISIBLE_LIMIT)
+        if (candidates.isEmpty()) return
+        viewModelScope.launch {
+            runCatching { streamRepository.prewarmStreamsForPlayback(candidates, candidates.size) }
+        }
+    }
+
+    /** Gets [stream] and the two after it in [streams] ready, e.g. when the user focuses it. */
+    fun prewarmStreamsAround(streams: List<StreamSource>, stream: StreamSource) {
+        viewModelScope.launch(block = DetailsViewModelPrewarmStreamsAroundClosure(streams, stream, this))
+    }
+
+    /** Streams that play directly (an http(s) URL) before torrents, otherwise in their order. */
+    internal fun sortPlayableStreamsFirst(streams: List<StreamSource>): List<StreamSource> =
+        streams.sortedBy { if (streamRepository.canPrewarmWithoutSideEffects(it)) 0 else 1 }
 
     // ===== Reviews =====
 
@@ -442,6 +676,10 @@ class DetailsViewModel @Inject constructor(
 
     companion object {
         private const val ANIME_STRUCTURING_KEY = "anime_episode_structuring"
+        private const val YOUTUBE_ADDON_ID = "arvio_youtube"
+        /** How long a page stays open before its streams are looked up. */
+        internal const val STREAM_PREFETCH_DWELL_MS = 1_500L
+        private const val PREWARM_VISIBLE_LIMIT = 2
     }
 }
 

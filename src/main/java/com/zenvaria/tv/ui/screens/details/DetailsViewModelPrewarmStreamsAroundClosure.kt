@@ -21,9 +21,9 @@ internal class DetailsViewModelPrewarmStreamsAroundClosure(
             // Limit equals the list size so every kept neighbor is warmed, the selected one
             // included.
             model.streamRepository.prewarmStreamsForPlayback(
-                streams = neighbors,
-                limit = neighbors.size,
-                includeFirst = true
+                orderedStreams = neighbors,
+                maxCandidates = neighbors.size,
+                deepWarmFirst = true
             )
         } catch (_: Throwable) {
         }

@@ -9,6 +9,20 @@ import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.api.MdbListApi
 import com.zenvaria.tv.data.repository.MdbListRepository
+import com.zenvaria.tv.data.api.StremioAddonApi
+import com.zenvaria.tv.data.repository.HomeServerRepository
+import com.zenvaria.tv.data.repository.AuthRepository
+import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.IdleReturnCoordinator
+import com.zenvaria.tv.data.repository.HttpLocalScraperRuntime
+import com.zenvaria.tv.data.repository.StreamIntegrationRepository
+import com.zenvaria.tv.data.repository.StreamRepository
+import com.zenvaria.tv.data.repository.WatchlistRepository
+import com.zenvaria.tv.data.repository.streamDataStore
+import com.zenvaria.tv.data.telegram.TelegramRepository
+import com.zenvaria.tv.data.telegram.TelegramSourceResolver
+import com.zenvaria.tv.data.telegram.TelegramStreamingProxy
+import com.zenvaria.tv.network.NetworkMonitor
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.PersonalListsRepository
 import com.zenvaria.tv.data.repository.sync.SyncProviderStore
@@ -24,7 +38,9 @@ import com.zenvaria.tv.di.DetailsApiModule
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
 import com.zenvaria.tv.util.AnimeMapper
 import com.zenvaria.tv.util.traktDataStore
+import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.flushDataStores
+import com.zenvaria.tv.whileLooping
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -58,12 +74,16 @@ class DetailsViewModelTest {
     private val routes = java.util.concurrent.ConcurrentHashMap<String, MockResponse>()
     private lateinit var viewModel: DetailsViewModel
     private lateinit var profiles: ProfileManager
+    private lateinit var streams: StreamRepository
+    private val asked = java.util.Collections.synchronizedList(mutableListOf<String>())
 
     @Before
     fun setUp() {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse =
-                routes[request.path.orEmpty().substringBefore('?')] ?: MockResponse().setResponseCode(404)
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                asked += "${request.method} ${request.path}"
+                return routes[request.path.orEmpty().substringBefore('?')] ?: MockResponse().setResponseCode(404)
+            }
         }
         server.start()
         val client = OkHttpClient()
@@ -72,10 +92,25 @@ class DetailsViewModelTest {
         val tmdbApi = retrofit("/3/").create(TmdbApi::class.java)
         val traktApi = retrofit("/trakt/").create(TraktApi::class.java)
         profiles = ProfileManager(context, ProfileRepository(context))
-        runBlocking { context.traktDataStore.edit { it.clear() } }
+        // Every test starts on the default profile, whatever an earlier test picked.
+        runBlocking {
+            context.profilesDataStore.edit { it.clear() }
+            context.traktDataStore.edit { it.clear() }
+            context.streamDataStore.edit { it.clear() }
+        }
+        val gson = Gson()
+        val kitsu = DetailsApiModule.kitsuApi(server.url("/kitsu/").toString(), client, gson)
+        streams = StreamRepository(
+            context, profiles, retrofit("/").create(StremioAddonApi::class.java), client, gson,
+            AnimeMapper(kitsu), HttpLocalScraperRuntime(client, gson),
+            TelegramRepository(context).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) },
+            HomeServerRepository(context, client, gson), StreamIntegrationRepository(context, profiles)
+        )
+        val mdbList = MdbListRepository(context, retrofit("/mdb/").create(MdbListApi::class.java), profiles, SyncProviderStore(context, profiles))
+        val media = MediaRepository(tmdbApi).also { it.mdbListRepository = mdbList }
         viewModel = DetailsViewModel(
             context,
-            MediaRepository(tmdbApi),
+            media,
             TraktRepository(traktApi, tmdbApi, profiles, TraktSession(context, profiles, traktApi)),
             WatchHistoryRepository(),
             TmdbPriorityDispatcher(),
@@ -85,6 +120,14 @@ class DetailsViewModelTest {
                 TraktRepository(traktApi, tmdbApi, profiles, TraktSession(context, profiles, traktApi)),
                 MdbListRepository(context, retrofit("/mdb/").create(MdbListApi::class.java), profiles, SyncProviderStore(context, profiles)),
                 WeTrakrLists(WeTrakrRepository(context, profiles))
+            ),
+            streams,
+            WatchlistRepository(context, profiles),
+            mdbList,
+            NetworkMonitor(context),
+            null,
+            IdleReturnCoordinator(
+                CloudSyncRepository(AuthRepository(context, client), ProfileRepository(context)), WatchHistoryRepository()
             )
         )
     }
@@ -265,6 +308,102 @@ class DetailsViewModelTest {
         viewModel.listPicker.toggle(picker!!.choices.first())
         assertEquals(context.getString(R.string.list_update_failed, "Favourites"), awaitState { it.toastMessage != null }.toastMessage)
         assertEquals(false, awaitPicker { it.busyKeys.isEmpty() }?.choices?.first()?.contains)
+    }
+
+    /** Lets the main looper's clock run on (the prefetch waits out a dwell) until [done] or 10 s. */
+    private fun advanceUntil(done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    private fun onNetwork(transport: Int) {
+        val manager = context.getSystemService(android.net.ConnectivityManager::class.java)!!
+        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(transport)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    }
+
+    @Test
+    fun aMoviesStreamsArePrefetchedFromTheInstalledAddonOnWifiButNotOnACellularPhone() {
+        routes["/3/movie/550"] = json("""{"id":550,"title":"Fight Club"}""")
+        routes["/3/movie/550/external_ids"] = json("""{"imdb_id":"tt0137523"}""")
+        routes["/addon/manifest.json"] = json("""{"id":"org.test.a","name":"A","resources":["stream"],"types":["movie"],"idPrefixes":["tt"]}""")
+        routes["/addon/stream/movie/tt0137523.json"] = json("""{"streams":[{"url":"http://cdn.example/fc.mkv"}]}""")
+        runBlocking { streams.addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow() }
+        val streamRequest = "GET /addon/stream/movie/tt0137523.json"
+
+        onNetwork(android.net.NetworkCapabilities.TRANSPORT_CELLULAR)
+        viewModel.loadDetails(MediaType.MOVIE, 550)
+        advanceUntil { viewModel.uiState.value.imdbId != null && viewModel.prefetchDwellJob?.isCompleted == true }
+        assertFalse(streamRequest in asked)
+
+        onNetwork(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        viewModel.loadDetails(MediaType.MOVIE, 550)
+        assertTrue(advanceUntil { streamRequest in asked })
+    }
+
+    @Test
+    fun aSeasonsLongPressMarksItWatchedHereAndOnTraktAndAgainUnwatched() {
+        runBlocking {
+            val profileId = profiles.activeProfileId.first()
+            context.traktDataStore.edit {
+                it[profiles.profileStringKeyFor(profileId, "trakt_access_token")] = "token"
+                it[profiles.profileLongKeyFor(profileId, "trakt_expires_at")] = System.currentTimeMillis() / 1000L + 86_400L
+            }
+        }
+        routes["/3/tv/1399"] = json("""{"id":1399,"name":"Game of Thrones","seasons":[{"season_number":1,"episode_count":2}]}""")
+        routes["/3/tv/1399/season/1"] = json("""{"episodes":[{"season_number":1,"episode_number":1},{"season_number":1,"episode_number":2}]}""")
+        routes["/trakt/sync/watched/shows"] = json("[]")
+        viewModel.loadDetails(MediaType.TV, 1399)
+        awaitState { it.playTargetReady && it.seasonProgress.isNotEmpty() && it.episodes.size == 2 }
+
+        // Trakt refuses the batch: the episodes are still marked here, and the season counts them.
+        viewModel.toggleSeasonWatched(1)
+        var state = awaitState { it.seasonProgress[1] == (2 to 2) }
+        assertEquals(2 to 2, state.seasonProgress[1])
+        assertEquals(context.getString(R.string.details_season_marked_watched), state.toastMessage)
+        assertTrue(asked.any { it.startsWith("POST /trakt/sync/history") })
+
+        // Fully watched, the long press takes the season back off, on Trakt in one call.
+        routes["/trakt/sync/history/remove"] = json("""{"deleted":{"episodes":2}}""")
+        viewModel.clearToast()
+        viewModel.toggleSeasonWatched(1)
+        state = awaitState { it.seasonProgress[1] == (0 to 2) }
+        assertEquals(0 to 2, state.seasonProgress[1])
+        assertEquals(context.getString(R.string.details_season_marked_unwatched), state.toastMessage)
+        assertEquals(1, asked.count { it.startsWith("POST /trakt/sync/history/remove") })
+    }
+
+    @Test
+    fun backFromThePlayerThePlayButtonResumesWhereThisDeviceStoppedOrGoesOnToTheNextEpisode() {
+        routes["/3/movie/550"] = json("""{"id":550,"title":"Fight Club"}""")
+        viewModel.loadDetails(MediaType.MOVIE, 550)
+        awaitState { !it.isLoading && viewModel.initialLoadComplete }
+        whileLooping {
+            viewModel.traktRepository.saveLocalContinueWatching(
+                MediaType.MOVIE, 550, "Fight Club", null, null, null, null, episodeTitle = null,
+                progressPercent = 40, positionSeconds = 1_200L, durationSeconds = 3_000L
+            )
+        }
+        viewModel.refreshAfterPlayerReturn()
+        var state = awaitState { it.playPositionMs == 1_200_000L }
+        assertEquals(context.getString(R.string.continue_label), state.playLabel)
+
+        // A show whose last watched episode ends its season goes on with the next season.
+        routes["/3/tv/1399"] = json("""{"id":1399,"name":"Game of Thrones","seasons":[{"season_number":1,"episode_count":2},{"season_number":2,"episode_count":3}]}""")
+        routes["/3/tv/1399/season/1"] = json("""{"episodes":[{"season_number":1,"episode_number":1},{"season_number":1,"episode_number":2}]}""")
+        viewModel.loadDetails(MediaType.TV, 1399)
+        awaitState { it.playTargetReady && viewModel.initialLoadComplete }
+        whileLooping { viewModel.traktRepository.markEpisodeWatchedWithoutTraktSync(1399, 1, 2) }
+        viewModel.refreshAfterPlayerReturn()
+        state = awaitState { it.playTmdbSeason == 2 }
+        assertEquals(2 to 1, state.playTmdbSeason to state.playTmdbEpisode)
+        assertEquals(context.getString(R.string.continue_season_episode, 2, 1), state.playLabel)
     }
 
     private fun awaitPicker(done: (PersonalListPicker.State) -> Boolean): PersonalListPicker.State? {
