@@ -106,6 +106,14 @@ class MediaRepository @Inject constructor(
 
     fun getCachedImdbId(mediaType: MediaType, mediaId: Int): String? = imdbIdCache[key(mediaType, mediaId)]
 
+    /**
+     * The title's IMDb rating as MDBList gives it; null without an MDBList account or rating.
+     * [imdbId] is the id already known for the title, if any (the lookup goes by TMDB id).
+     */
+    suspend fun getImdbRating(mediaType: MediaType, mediaId: Int, imdbId: String? = null): String? =
+        mdbListRepository.getExternalRatings(mediaType, mediaId)
+            .firstOrNull { it.source.equals("imdb", ignoreCase = true) }?.value
+
     /** Full details of a movie; a failed request throws. */
     suspend fun getMovieDetails(movieId: Int): MediaItem =
         tmdbApi.getMovieDetails(movieId, Constants.TMDB_API_KEY).toMediaItem(getCachedItem(MediaType.MOVIE, movieId))
