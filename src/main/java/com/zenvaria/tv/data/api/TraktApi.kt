@@ -1,6 +1,7 @@
 package com.zenvaria.tv.data.api
 
 import com.google.gson.JsonObject
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -122,6 +123,7 @@ interface TraktApi {
         @Header("trakt-api-key") clientId: String,
         @Header("trakt-api-version") apiVersion: String = "2",
         @Path("id") id: String,
+        @Query("hidden") hidden: String = "false",
         @Query("specials") specials: String = "false",
         @Query("count_specials") countSpecials: String = "false"
     ): TraktShowProgress
@@ -149,6 +151,26 @@ interface TraktApi {
         @Header("trakt-api-key") clientId: String,
         @Body body: TraktHistoryBody
     ): TraktSyncResponse
+
+    /** Items the account hid from a section (`progress_watched`, `dropped`), one page. */
+    @Headers("trakt-api-version: 2")
+    @GET("users/hidden/{section}")
+    suspend fun getHiddenItems(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String,
+        @Path("section") section: String,
+        @Query("type") type: String = "show",
+        @Query("page") page: Int = 1,
+        @Query("limit") limit: Int = 100
+    ): List<TraktHiddenItem>
+
+    /** What the account is watching right now; 204 with no body when nothing plays. */
+    @Headers("trakt-api-version: 2")
+    @GET("users/me/watching")
+    suspend fun getWatching(
+        @Header("Authorization") authorization: String,
+        @Header("trakt-api-key") clientId: String
+    ): Response<TraktWatching>
 
     companion object {
         const val BASE_URL = "https://api.trakt.tv/"

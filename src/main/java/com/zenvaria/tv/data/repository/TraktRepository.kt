@@ -9,6 +9,12 @@ import com.zenvaria.tv.data.api.TraktDeviceTokenRequest
 import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.api.TraktComment
 import com.zenvaria.tv.data.api.TraktWatchlistItem
+import com.zenvaria.tv.data.api.TraktHiddenItem
+import com.zenvaria.tv.data.api.TraktPlaybackItem
+import com.zenvaria.tv.data.api.TraktWatchedShow
+import com.zenvaria.tv.util.settingsDataStore
+import java.util.concurrent.atomic.AtomicBoolean
+import retrofit2.HttpException
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.util.AppLogger
@@ -415,6 +421,175 @@ class TraktRepository @Inject constructor(
         session.context.traktDataStore.edit(TraktRepositoryImportLocalWatchedMoviesForProfilesClosure2(values, this))
     }
 
+    // ---- Trakt's continue watching ----
+
+    /** The last complete continue-watching snapshot, with the profile and up-next signature it was read for. */
+    private class ContinueWatchingSnapshot(val profileId: String, val signature: String, val items: List<ContinueWatchingItem>)
+
+    @Volatile private var continueWatchingSnapshot: ContinueWatchingSnapshot? = null
+
+    fun clearContinueWatchingCache() {
+        continueWatchingSnapshot = null
+    }
+
+    /**
+     * Trakt's continue watching: what the account is watching now, its paused playbacks and the
+     * next episode of each recently watched show (hidden and dropped shows left out), newest first,
+     * with TMDB art. A complete snapshot is reused while the account's activity signature is the
+     * same; when the account is rate limited or nothing could be read, the last snapshot stays.
+     */
+    suspend fun getContinueWatching(forceRefresh: Boolean = false): List<ContinueWatchingItem> {
+        if (!hasTrakt()) return emptyList()
+        val profileId = session.currentProfileId()
+        val rateLimited = AtomicBoolean(false)
+        val cached = continueWatchingSnapshot?.takeIf { it.profileId == profileId }
+        val signature = traktSnapshotRead {
+            traktCallWithAuthRetry(rateLimited, "up next signature", TraktRepositoryGetContinueWatchingUpNextSignatureClosure2x1(this))
+        }.getOrNull()
+        if (!forceRefresh && cached != null && (signature == cached.signature || rateLimited.get())) return cached.items
+        val includeSpecials = session.context.settingsDataStore.data.first()[profileManager.profileBooleanKey("include_specials")] ?: false
+        val snapshotIncomplete = AtomicBoolean(false)
+        val failedProgressShows = ConcurrentHashMap.newKeySet<Int>()
+        val semaphore = Semaphore(SHOW_PROGRESS_CONCURRENCY)
+        val items = coroutineScope {
+            val playbackDeferred = async(block = TraktRepositoryGetContinueWatchingPlaybackDeferredClosure2x1(this@TraktRepository, rateLimited))
+            val watchedShowsDeferred = async(block = TraktRepositoryGetContinueWatchingWatchedShowsDeferredClosure2x1(this@TraktRepository, rateLimited))
+            val hiddenShowsDeferred = async(block = TraktRepositoryGetContinueWatchingHiddenShowsDeferredClosure2x1(snapshotIncomplete, this@TraktRepository, rateLimited))
+            val droppedShowsDeferred = async(block = TraktRepositoryGetContinueWatchingDroppedShowsDeferredClosure2x1(snapshotIncomplete, this@TraktRepository, rateLimited))
+            val watchingNowDeferred = async(block = TraktRepositoryGetContinueWatchingWatchingNowDeferredClosure2x1(this@TraktRepository, rateLimited))
+            val playback = playbackDeferred.await()
+            val watchedShows = watchedShowsDeferred.await()
+            val hiddenIds = (hiddenShowsDeferred.await() + droppedShowsDeferred.await()).mapNotNull { it.show?.ids?.tmdb }.toSet()
+            if (playback.isFailure || watchedShows.isFailure) snapshotIncomplete.set(true)
+            if (playback.isFailure && watchedShows.isFailure) return@coroutineScope null
+            val showCandidates = watchedShows.getOrDefault(emptyList())
+                .filter { it.show.ids.tmdb !in hiddenIds }
+                .sortedWith(TraktRepositoryGetContinueWatchingInvokeSuspendInlinedSortedByDescendingClosure2x1())
+                .take(WATCHED_SHOWS_LIMIT)
+                .map { watched ->
+                    async(
+                        block = TraktRepositoryGetContinueWatchingWatchedProgressCandidatesClosure2x1x1(
+                            semaphore, watched, snapshotIncomplete, failedProgressShows, includeSpecials, this@TraktRepository, rateLimited
+                        )
+                    )
+                }
+            val playbackCandidates = playback.getOrDefault(emptyList()).mapNotNull { playbackCandidate(it) }
+                .filterNot { it.item.mediaType == MediaType.TV && it.item.id in hiddenIds }
+            val candidates = (listOfNotNull(watchingNowDeferred.await()) + playbackCandidates + showCandidates.awaitAll().filterNotNull())
+                .sortedWith(TraktRepositoryGetContinueWatchingInvokeSuspendInlinedSortedByDescendingClosure2x2())
+                .distinctBy { "${it.item.mediaType}:${it.item.id}" }
+                .take(CONTINUE_WATCHING_LIMIT)
+            hydrateTopCandidates(candidates)
+        }
+        if (items == null) return cached?.items ?: emptyList()
+        if (!snapshotIncomplete.get() && signature != null) {
+            continueWatchingSnapshot = ContinueWatchingSnapshot(profileId, signature, items)
+        }
+        return items
+    }
+
+    /**
+     * Runs [block] with the profile's bearer header (refreshed once when Trakt rejects it); a 429
+     * answer marks [rateLimited] before it is rethrown.
+     */
+    internal suspend fun <T> traktCallWithAuthRetry(rateLimited: AtomicBoolean, label: String, block: suspend (String) -> T): T =
+        try {
+            session.authorized(block)
+        } catch (e: HttpException) {
+            if (e.code() == 429) {
+                rateLimited.set(true)
+                AppLogger.breadcrumb("Trakt", "cw_rate_limited call=$label", "warning")
+            }
+            throw e
+        }
+
+    /** The account's activity times; the snapshot is read again when they change. */
+    suspend fun traktUpNextSignature(accessToken: String): String {
+        val activities = traktApi.getLastActivities(accessToken, clientId)
+        return listOf(
+            activities.all,
+            activities.episodes?.watchedAt,
+            activities.episodes?.pausedAt,
+            activities.movies?.watchedAt,
+            activities.movies?.pausedAt
+        ).joinToString("|") { it.orEmpty() }
+    }
+
+    suspend fun getAllWatchedShows(accessToken: String): List<TraktWatchedShow> = traktApi.getWatchedShows(accessToken, clientId)
+
+    suspend fun getAllPlaybackProgress(accessToken: String): List<TraktPlaybackItem> = traktApi.getPlaybackProgress(accessToken, clientId)
+
+    suspend fun getAllHiddenProgressShows(accessToken: String): List<TraktHiddenItem> = fetchHiddenPages(accessToken, "progress_watched")
+
+    suspend fun getAllDroppedShows(accessToken: String): List<TraktHiddenItem> = fetchHiddenPages(accessToken, "dropped")
+
+    private suspend fun fetchHiddenPages(accessToken: String, section: String): List<TraktHiddenItem> {
+        val all = mutableListOf<TraktHiddenItem>()
+        var page = 1
+        while (true) {
+            val items = traktApi.getHiddenItems(accessToken, clientId, section, "show", page, HIDDEN_PAGE_SIZE)
+            all += items
+            if (items.size < HIDDEN_PAGE_SIZE) return all
+            page++
+        }
+    }
+
+    /** The movie or episode the account is playing now, its progress from the playback window. */
+    suspend fun getWatchingNowCandidate(accessToken: String): ContinueWatchingCandidate? {
+        val watching = traktApi.getWatching(accessToken, clientId).body() ?: return null
+        val startedAt = watching.startedAt ?: return null
+        val started = parseIso8601(startedAt)
+        val expires = watching.expiresAt?.let { parseIso8601(it) } ?: 0L
+        val progress = if (expires > started) {
+            ((System.currentTimeMillis() - started) * 100 / (expires - started)).toInt().coerceIn(0, 99)
+        } else 0
+        val media = watching.movie ?: watching.show ?: return null
+        val tmdbId = media.ids.tmdb ?: return null
+        val episode = watching.episode?.takeIf { watching.movie == null }
+        val item = ContinueWatchingItem(
+            id = tmdbId,
+            title = media.title.orEmpty(),
+            mediaType = if (watching.movie != null) MediaType.MOVIE else MediaType.TV,
+            progress = progress,
+            season = episode?.season,
+            episode = episode?.number,
+            episodeTitle = episode?.title,
+            year = media.year?.toString().orEmpty(),
+            updatedAtMs = started
+        )
+        return ContinueWatchingCandidate(item, startedAt)
+    }
+
+    /** A paused movie or episode as a candidate, or null without a TMDB id. */
+    private fun playbackCandidate(playback: TraktPlaybackItem): ContinueWatchingCandidate? {
+        val media = playback.movie ?: playback.show ?: return null
+        val tmdbId = media.ids.tmdb ?: return null
+        val episode = playback.episode?.takeIf { playback.movie == null }
+        val pausedAt = playback.pausedAt.orEmpty()
+        val durationSeconds = runtimeMinutesToSeconds(episode?.runtime)
+        val item = ContinueWatchingItem(
+            id = tmdbId,
+            title = media.title.orEmpty(),
+            mediaType = if (playback.movie != null) MediaType.MOVIE else MediaType.TV,
+            progress = playback.progress.toInt().coerceIn(0, 100),
+            resumePositionSeconds = (durationSeconds * playback.progress / 100f).toLong(),
+            durationSeconds = durationSeconds,
+            season = episode?.season,
+            episode = episode?.number,
+            year = media.year?.toString().orEmpty(),
+            updatedAtMs = parseIso8601(pausedAt)
+        )
+        return ContinueWatchingCandidate(item, pausedAt)
+    }
+
+    /** Adds TMDB art and text to the candidates, in their order. */
+    suspend fun hydrateTopCandidates(candidates: List<ContinueWatchingCandidate>): List<ContinueWatchingItem> =
+        coroutineScope { TraktRepositoryHydrateTopCandidatesClosure2(candidates, this@TraktRepository).invoke(this) }
+
+    /** Epoch milliseconds of an ISO-8601 time; 0 when it cannot be read. */
+    fun parseIso8601(value: String): Long = runCatching { Instant.parse(value).toEpochMilli() }.getOrDefault(0L)
+
+
     private fun localContinueWatchingKey(profileId: String) =
         profileManager.profileStringKeyFor(profileId, LOCAL_CONTINUE_WATCHING_KEY)
 
@@ -445,6 +620,10 @@ class TraktRepository @Inject constructor(
         const val DISMISSED_CONTINUE_WATCHING_KEY = "trakt_dismissed_continue_watching_v1"
         const val WATCHLIST_PAGE_SIZE = 100
         const val COMMENTS_LIMIT = 20
+        const val HIDDEN_PAGE_SIZE = 100
+        const val SHOW_PROGRESS_CONCURRENCY = 4
+        const val WATCHED_SHOWS_LIMIT = 30
+        const val CONTINUE_WATCHING_LIMIT = 20
     }
 }
 
@@ -488,3 +667,13 @@ internal fun estimateWatchedEpisodesBeforeCurrent(seasons: List<TmdbSeason>, sea
     val earlier = seasons.filter { it.seasonNumber in 1 until season }.sumOf { it.episodeCount }
     return earlier + (episode - 1).coerceAtLeast(0)
 }
+
+/** The outcome of one snapshot read; cancellation is not caught. */
+internal suspend fun <T> traktSnapshotRead(block: suspend () -> T): Result<T> =
+    try {
+        Result.success(block())
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Result.failure(e)
+    }

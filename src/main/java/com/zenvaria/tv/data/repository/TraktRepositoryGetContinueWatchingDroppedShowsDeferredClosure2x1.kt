@@ -13,8 +13,7 @@ internal class TraktRepositoryGetContinueWatchingDroppedShowsDeferredClosure2x1(
     private val rateLimited: AtomicBoolean
 ) : suspend (CoroutineScope) -> List<TraktHiddenItem> {
     override suspend fun invoke(scope: CoroutineScope): List<TraktHiddenItem> = try {
-        traktCallWithAuthRetry(
-            repository,
+        repository.traktCallWithAuthRetry(
             rateLimited,
             "dropped shows",
             TraktRepositoryGetContinueWatchingDroppedShowsDeferredClosure2x1x1(repository)

@@ -13,8 +13,7 @@ internal class TraktRepositoryGetContinueWatchingHiddenShowsDeferredClosure2x1(
     private val rateLimited: AtomicBoolean
 ) : suspend (CoroutineScope) -> List<TraktHiddenItem> {
     override suspend fun invoke(scope: CoroutineScope): List<TraktHiddenItem> = try {
-        traktCallWithAuthRetry(
-            repository,
+        repository.traktCallWithAuthRetry(
             rateLimited,
             "hidden progress shows"
         ) { accessToken -> repository.getAllHiddenProgressShows(accessToken) }

@@ -14,8 +14,7 @@ internal class TraktRepositoryGetContinueWatchingPlaybackDeferredClosure2x1(
      * playback failure affects the snapshot.
      */
     override suspend fun invoke(scope: CoroutineScope): Result<List<TraktPlaybackItem>> = traktSnapshotRead {
-        traktCallWithAuthRetry(
-            repository,
+        repository.traktCallWithAuthRetry(
             rateLimited,
             "playback progress"
         ) { repository.getAllPlaybackProgress(it) }

@@ -78,7 +78,7 @@ internal class TraktRepositoryGetContinueWatchingWatchedProgressCandidatesClosur
             } ?: return null
 
             // Falls back to an empty string when no timestamp exists; whatever parseIso8601
-            // returns for it becomes lastWatchedAt.
+            // returns for it becomes updatedAtMs.
             val watchedAt = progress.lastWatchedAt
                 ?: watched.lastWatchedAt
                 ?: watched.lastUpdatedAt
@@ -93,19 +93,18 @@ internal class TraktRepositoryGetContinueWatchingWatchedProgressCandidatesClosur
 
             val item = ContinueWatchingItem(
                 id = tmdbId,
-                title = s.title,
+                title = s.title.orEmpty(),
                 mediaType = MediaType.TV,
                 progress = progressPercent,
                 season = nextEpisode.season,
                 episode = nextEpisode.number,
                 episodeTitle = nextEpisode.title,
                 year = s.year?.toString().orEmpty(),
-                resumePositionMs = 0L,
-                resumeDurationMs = 0L,
-                needsPoster = true,
-                lastWatchedAt = watchedMs,
-                episodesAired = progress.aired.coerceAtLeast(0),
-                episodesCompleted = progress.completed.coerceIn(
+                resumePositionSeconds = 0L,
+                durationSeconds = 0L,
+                updatedAtMs = watchedMs,
+                totalEpisodes = progress.aired.coerceAtLeast(0),
+                watchedEpisodes = progress.completed.coerceIn(
                     0,
                     progress.aired.coerceAtLeast(0)
                 )

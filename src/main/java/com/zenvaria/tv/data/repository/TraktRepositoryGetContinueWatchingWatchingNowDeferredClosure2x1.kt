@@ -11,8 +11,7 @@ internal class TraktRepositoryGetContinueWatchingWatchingNowDeferredClosure2x1(
 ) : suspend (CoroutineScope) -> ContinueWatchingCandidate? {
     override suspend fun invoke(scope: CoroutineScope): ContinueWatchingCandidate? {
         return try {
-            traktCallWithAuthRetry(
-                repo,
+            repo.traktCallWithAuthRetry(
                 rateLimited,
                 "watching now",
                 TraktRepositoryGetContinueWatchingWatchingNowDeferredClosure2x1x1(repo)

@@ -25,7 +25,7 @@ internal class TraktRepositoryHydrateTopCandidatesHydrationTasksClosure2x1x1(
                     backdropPath = details.backdropPath?.let { "https://image.tmdb.org/t/p/original$it" },
                     posterPath = details.posterPath?.let { "https://image.tmdb.org/t/p/w780$it" },
                     overview = details.overview.orEmpty(),
-                    rating = String.format(Locale.US, "%.1f", details.voteAverage),
+                    tmdbRating = String.format(Locale.US, "%.1f", details.voteAverage),
                     duration = item.duration.ifBlank {
                         details.runtime?.let { repository.formatRuntime(it) }.orEmpty()
                     },
@@ -46,7 +46,7 @@ internal class TraktRepositoryHydrateTopCandidatesHydrationTasksClosure2x1x1(
                     backdropPath = details.backdropPath?.let { "https://image.tmdb.org/t/p/original$it" },
                     posterPath = details.posterPath?.let { "https://image.tmdb.org/t/p/w780$it" },
                     overview = details.overview.orEmpty(),
-                    rating = String.format(Locale.US, "%.1f", details.voteAverage),
+                    tmdbRating = String.format(Locale.US, "%.1f", details.voteAverage),
                     duration = detailsDuration,
                     durationSeconds = if (item.durationSeconds > 0L) {
                         item.durationSeconds

@@ -213,4 +213,64 @@ class TraktRepositoryTest {
         assertEquals(listOf(1500L, 600L), listOf(movie.durationSeconds, movie.resumePositionSeconds))
         assertEquals(null, movie.posterPath)
     }
+
+    private fun continueWatchingAccount(activity: String) {
+        responses["/sync/last_activities"] = json("""{"all":"$activity"}""")
+        responses["/users/me/watching"] = MockResponse().setResponseCode(204)
+        responses["/sync/playback"] = json(
+            """[{"progress":40.0,"paused_at":"2024-05-02T00:00:00.000Z","type":"movie","movie":{"title":"M","ids":{"tmdb":11}}}]"""
+        )
+        responses["/sync/watched/shows"] = json(
+            """[{"last_watched_at":"2024-05-03T00:00:00.000Z","show":{"title":"S","ids":{"trakt":100,"tmdb":22}}},""" +
+                """{"last_watched_at":"2024-05-04T00:00:00.000Z","show":{"title":"Hidden","ids":{"trakt":200,"tmdb":33}}}]"""
+        )
+        responses["/users/hidden/progress_watched"] = json("""[{"type":"show","show":{"title":"Hidden","ids":{"tmdb":33}}}]""")
+        responses["/shows/100/progress/watched"] = json(
+            """{"aired":10,"completed":9,"next_episode":{"season":1,"number":10,"title":"Ten"}}"""
+        )
+        responses["/tmdb/tv/22"] = json("""{"poster_path":"/s.jpg","vote_average":8.04,"episode_run_time":[45]}""")
+        responses["/tmdb/movie/11"] = json("""{"poster_path":"/m.jpg","runtime":100}""")
+    }
+
+    @Test
+    fun traktContinueWatchingHoldsPausedTitlesAndNextEpisodesNewestFirst() = runBlocking {
+        continueWatchingAccount("2024-05-04T00:00:00.000Z")
+
+        val items = repository.getContinueWatching()
+
+        // The hidden show stays out; the show watched after the movie was paused comes first.
+        assertEquals(listOf(22 to 10, 11 to null), items.map { it.id to it.episode })
+        assertEquals(listOf(90, 40), items.map { it.progress })
+        assertEquals("https://image.tmdb.org/t/p/w780/s.jpg", items[0].posterPath)
+        assertEquals("8.0" to "45m", items[0].tmdbRating to items[0].duration)
+        assertEquals("1h 40m", items[1].duration)
+        val progressCall = (1..server.requestCount).map { server.takeRequest().path!! }.first { it.startsWith("/shows/100") }
+        assertEquals("/shows/100/progress/watched?hidden=false&specials=false&count_specials=false", progressCall)
+    }
+
+    @Test
+    fun aSnapshotIsReusedUntilActivityChangesAndAFailedReadKeepsTheLastOne() = runBlocking {
+        continueWatchingAccount("a1")
+        responses["/shows/100/progress/watched"] = MockResponse().setResponseCode(500)
+        // A show whose progress failed makes the snapshot incomplete: it is not kept.
+        assertEquals(listOf(11), repository.getContinueWatching().map { it.id })
+        continueWatchingAccount("a1")
+        assertEquals(listOf(22, 11), repository.getContinueWatching().map { it.id })
+        val requestsAfterCompleteRead = server.requestCount
+        assertEquals(listOf(22, 11), repository.getContinueWatching().map { it.id })
+        // Only the activity signature was asked for.
+        assertEquals(requestsAfterCompleteRead + 1, server.requestCount)
+
+        // New activity, but neither playback nor history can be read: the last snapshot stays.
+        responses["/sync/last_activities"] = json("""{"all":"a2"}""")
+        responses["/sync/playback"] = MockResponse().setResponseCode(500)
+        responses["/sync/watched/shows"] = MockResponse().setResponseCode(500)
+        assertEquals(listOf(22, 11), repository.getContinueWatching().map { it.id })
+        // So does a rate-limited account.
+        responses["/sync/last_activities"] = MockResponse().setResponseCode(429)
+        assertEquals(listOf(22, 11), repository.getContinueWatching().map { it.id })
+        // With no snapshot kept, a failed read gives nothing.
+        repository.clearContinueWatchingCache()
+        assertEquals(emptyList<Int>(), repository.getContinueWatching().map { it.id })
+    }
 }
