@@ -307,6 +307,102 @@ class HomeServerRepository @Inject constructor(
         )
     }
 
+    /** A plex.tv PIN: the user links [code] at plex.tv/link, then [id] is polled for the account token. */
+    data class PlexPin(val id: String, val code: String)
+
+    /** The plex.tv address: the `plex_tv_url` setting when given, else plex.tv. */
+    private suspend fun plexTvUrl(): String =
+        context.settingsDataStore.data.first()[PLEX_TV_URL_KEY]?.trim()?.trimEnd('/')?.takeIf { it.isNotBlank() } ?: PLEX_TV_URL
+
+    /** Asks plex.tv for a new PIN to link this device to a Plex account. */
+    suspend fun createPlexPin(): PlexPin {
+        val body = execute(
+            Request.Builder()
+                .url("${plexTvUrl()}/api/v2/pins")
+                .serverAuth(HomeServerKind.PLEX, null)
+                .header("Accept", "application/json")
+                .post(okhttp3.FormBody.Builder().add("strong", "false").build())
+                .build()
+        )
+        val json = JsonParser.parseString(body).asJsonObject
+        val pin = PlexPin(id = json.str("id"), code = json.str("code"))
+        require(pin.id.isNotBlank() && pin.code.isNotBlank()) { "No activation code" }
+        return pin
+    }
+
+    /** The account token once the user has linked [pin]; null while it is not linked yet. */
+    suspend fun pollPlexPin(pin: PlexPin): String? {
+        val body = execute(
+            Request.Builder()
+                .url("${plexTvUrl()}/api/v2/pins/${pin.id}")
+                .serverAuth(HomeServerKind.PLEX, null)
+                .header("Accept", "application/json")
+                .build()
+        )
+        return JsonParser.parseString(body).asJsonObject.str("authToken").takeIf { it.isNotBlank() }
+    }
+
+    /**
+     * Connects the Plex account's server: its devices are read from plex.tv, the owned server is
+     * chosen and reached at the address the user typed, else at the first of its addresses that
+     * answers; the connection is saved with its libraries (replacing one for the same server).
+     */
+    suspend fun connectPlex(authToken: String, displayName: String = "", serverUrl: String = ""): HomeServerConnection {
+        val body = execute(
+            Request.Builder()
+                .url("${plexTvUrl()}/api/v2/resources?includeHttps=1&includeRelay=1")
+                .serverAuth(HomeServerKind.PLEX, authToken)
+                .header("Accept", "application/json")
+                .build()
+        )
+        val devices = JsonParser.parseString(body).asJsonArray.map { it.asJsonObject }
+            .filter { it.str("provides").split(',').contains("server") }
+            .map { device ->
+                PlexResourceDevice(
+                    name = device.str("name"),
+                    clientIdentifier = device.str("clientIdentifier"),
+                    accessToken = device.str("accessToken").ifBlank { authToken },
+                    owned = device.get("owned")?.takeUnless { it.isJsonNull }?.asBoolean ?: false,
+                    connections = device.getAsJsonArray("connections")?.map { it.asJsonObject }.orEmpty().map {
+                        PlexResourceConnection(
+                            uri = it.str("uri"),
+                            local = it.get("local")?.takeUnless { v -> v.isJsonNull }?.asBoolean ?: false,
+                            relay = it.get("relay")?.takeUnless { v -> v.isJsonNull }?.asBoolean ?: false
+                        )
+                    }
+                )
+            }
+        val device = selectPlexResourceDevice(devices) ?: error("No Plex server on this account")
+        val urls = (listOf(normalizeServerUrl(serverUrl)).filter { it.isNotBlank() } + plexCandidateServerUrls(device)).distinct()
+        var lastError: Exception = IllegalStateException("No reachable server address")
+        for (url in urls) {
+            val connection = try {
+                withInitialLibraries(
+                    HomeServerConnection(
+                        id = UUID.randomUUID().toString(),
+                        baseUrl = url,
+                        accountName = displayName,
+                        serverName = displayName.ifBlank { device.name },
+                        kind = HomeServerKind.PLEX,
+                        serverId = device.clientIdentifier,
+                        accessToken = device.accessToken,
+                        updatedAt = System.currentTimeMillis()
+                    )
+                )
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                lastError = e
+                continue
+            }
+            saveConnections { saved ->
+                saved.filterNot { it.kind == HomeServerKind.PLEX && it.serverId == connection.serverId } + connection
+            }
+            return connection
+        }
+        throw lastError
+    }
+
     /** Orders a Plex device's addresses: local direct first, then direct, then https. */
     fun plexCandidateServerUrls(device: PlexResourceDevice): List<String> =
         device.connections.sortedWith(
@@ -854,6 +950,7 @@ class HomeServerRepository @Inject constructor(
     companion object {
         private const val CLIENT_NAME = "Zenvaria"
         private const val PLEX_TV_URL = "https://plex.tv"
+        internal val PLEX_TV_URL_KEY = stringPreferencesKey("plex_tv_url")
         private const val ITEM_FIELDS = "ProviderIds,MediaSources,Overview,Path"
         private const val SOURCE_CACHE_TTL_MS = 5 * 60 * 1000L
         private const val SOURCE_REF_PREFIX = "homeserver"

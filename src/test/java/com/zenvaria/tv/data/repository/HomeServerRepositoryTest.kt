@@ -132,6 +132,49 @@ class HomeServerRepositoryTest {
     }
 
     @Test
+    fun plexPinSignInConnectsTheOwnedServerAtItsFirstAddressThatAnswers() = runBlocking {
+        var linked = false
+        val plexTv = MockWebServer()
+        plexTv.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
+                "/api/v2/pins" -> json("""{"id":9,"code":"ABCD"}""")
+                "/api/v2/pins/9" -> json(if (linked) """{"id":9,"authToken":"acct"}""" else """{"id":9,"authToken":null}""")
+                "/api/v2/resources" -> if (request.getHeader("X-Plex-Token") != "acct") MockResponse().setResponseCode(401) else json(
+                    """[{"name":"Shared","clientIdentifier":"other","provides":"server","owned":false,"accessToken":"x",
+                        "connections":[{"uri":"${plex.url("/")}","local":true}]},
+                       {"name":"Phone","provides":"player,controller","owned":true},
+                       {"name":"Attic","clientIdentifier":"plexsrv","provides":"server","owned":true,"accessToken":"ptok",
+                        "connections":[{"uri":"${plex.url("/")}","local":false},{"uri":"${jellyfin.url("/")}","local":true}]}]"""
+                )
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        plexTv.start()
+        try {
+            app.settingsDataStore.edit { it[HomeServerRepository.PLEX_TV_URL_KEY] = plexTv.url("/").toString() }
+            val pin = repository.createPlexPin()
+            assertEquals("ABCD", pin.code)
+            assertNull(repository.pollPlexPin(pin))
+            linked = true
+            val token = repository.pollPlexPin(pin)!!
+
+            val connection = repository.connectPlex(token)
+
+            // The owned server; its local address (not a Plex server) fails, the next one answers.
+            assertEquals(plex.url("/").toString().trimEnd('/'), connection.baseUrl)
+            assertEquals(listOf("Attic", "plexsrv", "ptok"), listOf(connection.serverName, connection.serverId, connection.accessToken))
+            assertEquals(listOf("Movies"), connection.collections.map { it.name })
+            assertEquals(listOf(connection.id), repository.currentConnections().map { it.id })
+            // A token plex.tv refuses connects nothing.
+            assertTrue(runCatching { repository.connectPlex("stale") }.isFailure)
+            assertEquals(1, repository.currentConnections().size)
+        } finally {
+            plexTv.shutdown()
+            app.settingsDataStore.edit { it.remove(HomeServerRepository.PLEX_TV_URL_KEY) }
+        }
+    }
+
+    @Test
     fun connectBrowseAndMatchJellyfin() = runBlocking {
         val connection = repository.connect(HomeServerKind.JELLYFIN, typedAddress(jellyfin), "ana", "pw", "")
         assertEquals(jellyfin.url("/").toString().trimEnd('/'), connection.baseUrl)

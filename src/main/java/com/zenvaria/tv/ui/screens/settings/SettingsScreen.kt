@@ -69,7 +69,7 @@ internal enum class Zone { SIDEBAR, SECTION, CONTENT }
 internal val SETTINGS_SECTIONS = listOf("general", "appearance", "catalogs", "stremio", "playback", "iptv", "home_server", "plugins", "accounts", "about")
 
 /** Which source the IPTV input panel adds. */
-private enum class IptvInput { PLAYLIST, XTREAM, STALKER, HOME_SERVER }
+private enum class IptvInput { PLAYLIST, XTREAM, STALKER, HOME_SERVER, PLEX }
 
 /**
  * The settings screen: the section list on the left and the rows of the chosen section beside it.
@@ -166,7 +166,10 @@ fun SettingsScreen(
                 "iptv" -> IptvSection(viewModel, uiState, iptvInput)
                 "home_server" -> {
                     SettingsItem(stringResource(R.string.settings_add_server), null, onClick = { iptvInput.value = IptvInput.HOME_SERVER })
+                    SettingsItem("Plex", stringResource(R.string.settings_add_server), onClick = { iptvInput.value = IptvInput.PLEX })
                     viewModel.homeServerRepository.connections.collectAsState(emptyList()).value.forEach { SettingsItem(it.serverName.ifBlank { it.baseUrl }, it.userName, onClick = {}) }
+                    SettingsItem(stringResource(R.string.settings_test_connection), stringResource(R.string.settings_test_reach_servers), onClick = viewModel::testHomeServerConnection)
+                    SettingsItem(stringResource(R.string.settings_disconnect_all), null, onClick = viewModel::disconnectHomeServer)
                 }
                 "accounts" -> {
                     DiscordRow()
@@ -196,6 +199,14 @@ fun SettingsScreen(
         TelegramSettingsScreen(onBack = { showTelegramSettings.value = false })
     }
     iptvInput.value?.let { input -> IptvInputDialog(input, viewModel, onDismiss = { iptvInput.value = null }) }
+    viewModel.plexPin.collectAsState().value?.let { pin ->
+        AlertDialog(
+            onDismissRequest = viewModel::cancelPlexHomeServerAuth,
+            confirmButton = { TextButton(onClick = viewModel::cancelPlexHomeServerAuth) { Text(stringResource(R.string.cancel)) } },
+            title = { Text(stringResource(R.string.settings_homeserver_enter_code)) },
+            text = { Text(stringResource(R.string.settings_plex_auth_tv_instruction) + "\n\n" + pin.code) }
+        )
+    }
     if (uiState.showAppUpdateDialog && uiState.updateStatus !is UpdateStatus.Idle) {
         AppUpdateModal(
             status = uiState.updateStatus,
@@ -323,6 +334,10 @@ private fun IptvInputDialog(input: IptvInput, viewModel: SettingsViewModel, onDi
             InputField(stringResource(R.string.settings_stalker_label_portal_url), url.value, onValueChange = { url.value = it }),
             InputField(stringResource(R.string.settings_stalker_label_mac), second.value, onValueChange = { second.value = it })
         )
+        IptvInput.PLEX -> listOf(
+            InputField(stringResource(R.string.settings_stalker_portal_name_label), name.value, onValueChange = { name.value = it }),
+            InputField(stringResource(R.string.music_server_url), url.value, onValueChange = { url.value = it })
+        )
         IptvInput.HOME_SERVER -> listOf(
             InputField(stringResource(R.string.music_server_url), url.value, onValueChange = { url.value = it }),
             InputField(stringResource(R.string.settings_stalker_portal_name_label), name.value, onValueChange = { name.value = it }),
@@ -336,6 +351,7 @@ private fun IptvInputDialog(input: IptvInput, viewModel: SettingsViewModel, onDi
             IptvInput.XTREAM -> viewModel.addIptvPlaylist(name.value, url.value, xtreamUser = second.value, xtreamPass = third.value)
             IptvInput.STALKER -> viewModel.addStalkerPortal(name.value, url.value, second.value)
             IptvInput.HOME_SERVER -> viewModel.connectHomeServer(url.value, name.value, second.value, third.value)
+            IptvInput.PLEX -> viewModel.startPlexHomeServerAuth(name.value, url.value)
         }
         onDismiss()
     }

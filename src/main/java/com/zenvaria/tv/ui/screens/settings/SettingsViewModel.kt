@@ -188,6 +188,83 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
+    /** Reaches every saved home server with its sign-in and tells whether all answered. */
+    fun testHomeServerConnection() {
+        viewModelScope.launch {
+            val connections = homeServerRepository.currentConnections()
+            if (connections.isEmpty()) {
+                showToast(SettingsMessage.Res(R.string.homeserver_none_connected), ToastType.ERROR)
+                return@launch
+            }
+            val failed = connections.filter { runCatching { homeServerRepository.withInitialLibraries(it) }.isFailure }
+            if (failed.isEmpty()) {
+                showToast(SettingsMessage.Res(R.string.settings_homeserver_reachable), ToastType.SUCCESS)
+            } else {
+                showToast(SettingsMessage.Res(R.string.homeserver_test_failed), ToastType.ERROR)
+            }
+        }
+    }
+
+    private val _plexPin = MutableStateFlow<HomeServerRepository.PlexPin?>(null)
+
+    /** The plex.tv PIN the user is to link at plex.tv/link while a Plex sign-in runs. */
+    val plexPin: StateFlow<HomeServerRepository.PlexPin?> = _plexPin.asStateFlow()
+    private var plexSignIn: Job? = null
+
+    /**
+     * Signs in to Plex with a plex.tv PIN: shows its code, asks plex.tv until the user has linked
+     * it (for at most [PLEX_PIN_TIMEOUT_MS]), then connects the account's server.
+     */
+    fun startPlexHomeServerAuth(displayName: String, serverUrl: String) {
+        plexSignIn?.cancel()
+        plexSignIn = viewModelScope.launch {
+            try {
+                val pin = runCatching { homeServerRepository.createPlexPin() }.getOrElse { error ->
+                    if (error is kotlinx.coroutines.CancellationException) throw error
+                    showToast(SettingsMessage.Res(R.string.homeserver_code_signin_failed), ToastType.ERROR)
+                    return@launch
+                }
+                _plexPin.value = pin
+                val deadline = System.currentTimeMillis() + PLEX_PIN_TIMEOUT_MS
+                var token: String? = null
+                while (token == null) {
+                    if (System.currentTimeMillis() > deadline) {
+                        showToast(SettingsMessage.Res(R.string.settings_homeserver_code_expired), ToastType.ERROR)
+                        return@launch
+                    }
+                    token = runCatching { homeServerRepository.pollPlexPin(pin) }.getOrElse { error ->
+                        if (error is kotlinx.coroutines.CancellationException) throw error
+                        showToast(SettingsMessage.Res(R.string.homeserver_code_poll_failed), ToastType.ERROR)
+                        return@launch
+                    }
+                    if (token == null) kotlinx.coroutines.delay(PLEX_PIN_POLL_MS)
+                }
+                _plexPin.value = null
+                runCatching { homeServerRepository.connectPlex(token, displayName, serverUrl) }
+                    .onSuccess { showToast(SettingsMessage.Res(R.string.settings_homeserver_server_connected), ToastType.SUCCESS) }
+                    .onFailure { error ->
+                        if (error is kotlinx.coroutines.CancellationException) throw error
+                        showToast(SettingsMessage.Res(R.string.homeserver_server_connection_failed), ToastType.ERROR)
+                    }
+            } finally {
+                _plexPin.value = null
+            }
+        }
+    }
+
+    fun cancelPlexHomeServerAuth() {
+        plexSignIn?.cancel()
+        _plexPin.value = null
+    }
+
+    /** Removes every saved home server. */
+    fun disconnectHomeServer() {
+        viewModelScope.launch {
+            homeServerRepository.currentConnections().forEach { homeServerRepository.removeConnection(it.id) }
+            showToast(SettingsMessage.Res(R.string.settings_homeserver_disconnected), ToastType.SUCCESS)
+        }
+    }
+
     // ---- General and appearance -----------------------------------------------------------------
 
     fun setAutoPlayNext(enabled: Boolean) =
@@ -591,6 +668,10 @@ class SettingsViewModel @Inject constructor(
 
         /** Largest source auto-play may pick, in GB; 0 means no limit. */
         val AUTO_PLAY_MAX_SIZE_CHOICES_GB = listOf(0, 2, 5, 10, 20, 50)
+
+        /** How often plex.tv is asked whether the PIN is linked, and how long a PIN is waited for. */
+        const val PLEX_PIN_POLL_MS = 2_000L
+        const val PLEX_PIN_TIMEOUT_MS = 10 * 60 * 1000L
 
         private val MAC_ADDRESS = Regex("([0-9A-F]{2}:){5}[0-9A-F]{2}")
     }

@@ -23,6 +23,8 @@ import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.StreamIntegrationRepository
 import com.zenvaria.tv.data.repository.HomeServerRepository
+import com.zenvaria.tv.data.repository.HomeServerConnection
+import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.streamDataStore
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.ui.screens.home.ToastType
@@ -78,6 +80,7 @@ class SettingsViewModelTest {
                     "/list.m3u" -> MockResponse().setBody(M3U)
                     "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
                     "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
+                    "/Users/u1/Views" -> MockResponse().setBody("""{"Items":[]}""")
                     "/addon/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams","name":"Test Streams","version":"1.0.0","resources":["stream"],"types":["movie"],"catalogs":[]}""")
                     else -> MockResponse().setResponseCode(500)
                 }
@@ -193,6 +196,36 @@ class SettingsViewModelTest {
         viewModel.connectHomeServer(server.url("/").toString(), "Attic", "ana", "wrong")
         assertEquals(ToastType.ERROR, viewModel.await("the error") { it.toastMessage != null }.toastType)
         assertEquals("/Users/AuthenticateByName", server.takeRequest().path)
+        assertTrue(whileLooping { viewModel.homeServerRepository.currentConnections() }.isEmpty())
+    }
+
+    @Test
+    fun theHomeServerTestReachesEverySavedServerAndDisconnectRemovesThemAll() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.testHomeServerConnection()
+        assertEquals(SettingsMessage.Res(R.string.homeserver_none_connected), viewModel.await("no server") { it.toastMessage != null }.toastMessage)
+
+        fun save(vararg users: String) = whileLooping {
+            app.settingsDataStore.edit { prefs ->
+                prefs[HomeServerRepository.KEY_CONNECTIONS] = Gson().toJson(users.map {
+                    HomeServerConnection(it, server.url("/").toString().trimEnd('/'), kind = HomeServerKind.JELLYFIN, userId = it, accessToken = "t")
+                })
+            }
+        }
+        save("u1")
+        viewModel.clearToast()
+        viewModel.testHomeServerConnection()
+        assertEquals(SettingsMessage.Res(R.string.settings_homeserver_reachable), viewModel.await("the reachable server") { it.toastMessage != null }.toastMessage)
+        // One server of two does not answer: the test fails.
+        save("u1", "u2")
+        viewModel.clearToast()
+        viewModel.testHomeServerConnection()
+        assertEquals(SettingsMessage.Res(R.string.homeserver_test_failed), viewModel.await("the failed test") { it.toastMessage != null }.toastMessage)
+
+        viewModel.clearToast()
+        viewModel.disconnectHomeServer()
+        assertEquals(SettingsMessage.Res(R.string.settings_homeserver_disconnected), viewModel.await("the removal") { it.toastMessage != null }.toastMessage)
         assertTrue(whileLooping { viewModel.homeServerRepository.currentConnections() }.isEmpty())
     }
 
