@@ -26,6 +26,7 @@ import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.data.repository.IdleReturnCoordinator
 import com.zenvaria.tv.navigation.AppNavigation
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.components.KidsNavigation
@@ -64,6 +65,9 @@ class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var mediaRepository: Lazy<MediaRepository>
+
+    @Inject
+    lateinit var idleReturnCoordinator: Lazy<IdleReturnCoordinator>
 
     /** The launcher request of the last intent, until it has been opened. */
     private val pendingLauncherRequest = mutableStateOf<LauncherContinueWatchingRequest?>(null)
@@ -122,6 +126,22 @@ class MainActivity : Hilt_MainActivity() {
                 }
             }
         }
+    }
+
+    /** Coming back after an idle hour pulls the latest progress (see [IdleReturnCoordinator]). */
+    override fun onResume() {
+        super.onResume()
+        idleReturnCoordinator.get().onAppForeground()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        idleReturnCoordinator.get().markActive()
+    }
+
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        idleReturnCoordinator.get().onUserInteraction()
     }
 
     override fun onNewIntent(intent: Intent) {

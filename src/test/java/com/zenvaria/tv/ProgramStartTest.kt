@@ -57,6 +57,29 @@ class ProgramStartTest {
 
     private fun MainActivity.repository(): ProfileRepository = profileRepository.get()
 
+    @Test
+    fun comingBackAfterAnIdleHourPullsTheLatestProgressOnce() {
+        val (activity, screen) = start()
+        val coordinator = activity.idleReturnCoordinator.get()
+        val returns = coordinator.idleReturns.value
+        val pulls = coordinator.syncCompleted.value
+
+        // Away for less than the hour: nothing to pull.
+        controller!!.pause()
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(59))
+        controller!!.resume()
+        assertEquals(returns, coordinator.idleReturns.value)
+
+        controller!!.pause()
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(61))
+        controller!!.resume()
+        assertEquals(returns + 1, coordinator.idleReturns.value)
+        // With no cloud account the pull ends at once; a key press right after is no new return.
+        screen.waitUntil("the pull") { coordinator.syncCompleted.value == pulls + 1 }
+        activity.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN))
+        assertEquals(returns + 1, coordinator.idleReturns.value)
+    }
+
     private fun MainActivity.activeProfile(): Profile? = runBlocking { repository().getActiveProfile() }
 
     @Test
