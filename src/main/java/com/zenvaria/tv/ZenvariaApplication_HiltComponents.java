@@ -12,6 +12,7 @@ import com.zenvaria.tv.ui.screens.home.HomeViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.details.DetailsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.login.LoginViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.music.MusicSourcesViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.music.MusicViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.player.PlayerViewModel_HiltModules;
@@ -204,6 +205,7 @@ public final class ZenvariaApplication_HiltComponents {
           NewsSettingsViewModel_HiltModules.KeyModule.class,
           DetailsViewModel_HiltModules.KeyModule.class,
           NewsViewModel_HiltModules.KeyModule.class,
+          LoginViewModel_HiltModules.KeyModule.class,
           MusicViewModel_HiltModules.KeyModule.class,
           MusicSourcesViewModel_HiltModules.KeyModule.class,
           PlayerViewModel_HiltModules.KeyModule.class,
@@ -242,6 +244,7 @@ public final class ZenvariaApplication_HiltComponents {
           NewsSettingsViewModel_HiltModules.BindsModule.class,
           DetailsViewModel_HiltModules.BindsModule.class,
           NewsViewModel_HiltModules.BindsModule.class,
+          LoginViewModel_HiltModules.BindsModule.class,
           MusicViewModel_HiltModules.BindsModule.class,
           MusicSourcesViewModel_HiltModules.BindsModule.class,
           PlayerViewModel_HiltModules.BindsModule.class,

@@ -8,6 +8,7 @@ import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.gotrue.Auth
 import io.github.jan.supabase.gotrue.auth
+import io.github.jan.supabase.gotrue.providers.builtin.Email
 import io.github.jan.supabase.gotrue.user.UserSession
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -94,6 +95,28 @@ class AuthRepository @Inject constructor(
     }
 
     suspend fun getAccessToken(): String? = ensureValidSession()?.accessToken
+
+    /**
+     * Signs in with an e-mail and password, or creates the account first when [createAccount];
+     * without a cloud host there is no account to reach and this fails.
+     */
+    suspend fun signInWithEmail(email: String, password: String, createAccount: Boolean = false) {
+        check(isConfigured) { "No cloud account host" }
+        withContext(Dispatchers.IO) {
+            if (createAccount) {
+                supabase.auth.signUpWith(Email) {
+                    this.email = email
+                    this.password = password
+                }
+            } else {
+                supabase.auth.signInWith(Email) {
+                    this.email = email
+                    this.password = password
+                }
+            }
+        }
+        publish(supabase.auth.currentSessionOrNull())
+    }
 
     /** Calls the Postgres function [functionName] with a JSON [body] and returns its raw answer. */
     suspend fun callSupabaseRpc(functionName: String, body: String): String {

@@ -49,6 +49,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.R
 import com.zenvaria.tv.ui.components.AppUpdateModal
+import com.zenvaria.tv.ui.components.CloudEmailPasswordModal
 import com.zenvaria.tv.ui.components.SettingsToggleRow
 import com.zenvaria.tv.ui.screens.plugin.PluginScreen
 import com.zenvaria.tv.ui.screens.settings.telegram.TelegramSettingsScreen
@@ -92,6 +93,7 @@ fun SettingsScreen(
     val showCustomUserAgentDialog = remember { mutableStateOf(false) }
     val showAddonInput = remember { mutableStateOf(false) }
     val showTelegramSettings = remember { mutableStateOf(false) }
+    val showCloudLogin = remember { mutableStateOf(false) }
 
     BackHandler(onBack = onBack)
     LaunchedEffect(isTouchDevice) {
@@ -174,6 +176,7 @@ fun SettingsScreen(
                 "accounts" -> {
                     DiscordRow()
                     SettingsItem(stringResource(R.string.stream_integration_telegram), null, onClick = { showTelegramSettings.value = true })
+                    SettingsItem(stringResource(R.string.cloud_account), stringResource(R.string.settings_cloud_account_desc), onClick = { showCloudLogin.value = true })
                 }
                 else -> {
                     SettingsItem(stringResource(R.string.settings_app_version_label), remember(context) { runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() }, onClick = {})
@@ -198,6 +201,7 @@ fun SettingsScreen(
     if (showTelegramSettings.value) Box(Modifier.fillMaxSize().background(BackgroundDark)) {
         TelegramSettingsScreen(onBack = { showTelegramSettings.value = false })
     }
+    if (showCloudLogin.value) CloudEmailPasswordModal(onDismiss = { showCloudLogin.value = false })
     iptvInput.value?.let { input -> IptvInputDialog(input, viewModel, onDismiss = { iptvInput.value = null }) }
     viewModel.plexPin.collectAsState().value?.let { pin ->
         AlertDialog(
