@@ -75,10 +75,10 @@ fun CloudEmailPasswordModal(
     val fieldFocus = remember { List(2) { FocusRequester() } }
     val panelFocus = remember { FocusRequester() }
     LaunchedEffect(uiState.isSignedIn) { if (uiState.isSignedIn) onSignedIn() }
-    LaunchedEffect(focusedIndex.intValue) {
-        runCatching { (fieldFocus.getOrNull(focusedIndex.intValue) ?: panelFocus).requestFocus() }
-    }
     Dialog(onDismissRequest = onDismiss) {
+        LaunchedEffect(focusedIndex.intValue) {
+            runCatching { (fieldFocus.getOrNull(focusedIndex.intValue) ?: panelFocus).requestFocus() }
+        }
         Column(
             modifier = Modifier
                 .background(BackgroundElevated, RoundedCornerShape(16.dp))

@@ -81,6 +81,14 @@ class SettingsViewModelTest {
                     "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
                     "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
                     "/Users/u1/Views" -> MockResponse().setBody("""{"Items":[]}""")
+                    // plex.tv: a PIN that is linked at once, and an account with one owned server here.
+                    "/api/v2/pins" -> MockResponse().setBody("""{"id":9,"code":"ABCD"}""")
+                    "/api/v2/pins/9" -> MockResponse().setBody("""{"id":9,"authToken":"acct"}""")
+                    "/api/v2/resources" -> MockResponse().setBody(
+                        """[{"name":"Attic","clientIdentifier":"plexsrv","provides":"server","owned":true,"accessToken":"ptok",""" +
+                            """"connections":[{"uri":"${server.url("/")}","local":true}]}]"""
+                    )
+                    "/library/sections" -> MockResponse().setBody("""<MediaContainer><Directory key="7" type="movie" title="Movies"/></MediaContainer>""")
                     "/addon/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams","name":"Test Streams","version":"1.0.0","resources":["stream"],"types":["movie"],"catalogs":[]}""")
                     else -> MockResponse().setResponseCode(500)
                 }
@@ -200,7 +208,7 @@ class SettingsViewModelTest {
     }
 
     @Test
-    fun theHomeServerTestReachesEverySavedServerAndDisconnectRemovesThemAll() {
+    fun theHomeServerTestReachesEverySavedServerPlexSignsInWithAPinAndDisconnectRemovesThemAll() {
         val viewModel = newViewModel()
         viewModel.await("the first load") { !it.isLoading }
         viewModel.testHomeServerConnection()
@@ -222,6 +230,14 @@ class SettingsViewModelTest {
         viewModel.clearToast()
         viewModel.testHomeServerConnection()
         assertEquals(SettingsMessage.Res(R.string.homeserver_test_failed), viewModel.await("the failed test") { it.toastMessage != null }.toastMessage)
+
+        // Plex: the PIN from plex.tv (its address from the setting) is linked, the server is connected.
+        whileLooping { app.settingsDataStore.edit { it[HomeServerRepository.PLEX_TV_URL_KEY] = server.url("/").toString() } }
+        viewModel.clearToast()
+        viewModel.startPlexHomeServerAuth("", "")
+        assertEquals(SettingsMessage.Res(R.string.settings_homeserver_server_connected), viewModel.await("the Plex server") { it.toastMessage != null }.toastMessage)
+        assertEquals(null, viewModel.plexPin.value)
+        assertEquals(listOf("u1", "u2", "Attic"), whileLooping { viewModel.homeServerRepository.currentConnections() }.map { it.serverName.ifBlank { it.userId } })
 
         viewModel.clearToast()
         viewModel.disconnectHomeServer()
