@@ -22,11 +22,11 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRequest
+import com.zenvaria.tv.data.repository.IdleReturnCoordinator
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileRepository
-import com.zenvaria.tv.data.repository.IdleReturnCoordinator
 import com.zenvaria.tv.navigation.AppNavigation
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.components.KidsNavigation
@@ -55,6 +55,9 @@ import kotlinx.coroutines.launch
 class MainActivity : Hilt_MainActivity() {
 
     @Inject
+    lateinit var idleReturnCoordinator: Lazy<IdleReturnCoordinator>
+
+    @Inject
     lateinit var profileRepository: Lazy<ProfileRepository>
 
     @Inject
@@ -65,9 +68,6 @@ class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var mediaRepository: Lazy<MediaRepository>
-
-    @Inject
-    lateinit var idleReturnCoordinator: Lazy<IdleReturnCoordinator>
 
     /** The launcher request of the last intent, until it has been opened. */
     private val pendingLauncherRequest = mutableStateOf<LauncherContinueWatchingRequest?>(null)
