@@ -92,8 +92,8 @@ fun SettingsScreen(
     val iptvInput = remember { mutableStateOf<IptvInput?>(null) }
     val showCustomUserAgentDialog = remember { mutableStateOf(false) }
     val showAddonInput = remember { mutableStateOf(false) }
-    val showTelegramSettings = remember { mutableStateOf(false) }
     val showCloudLogin = remember { mutableStateOf(false) }
+    val showTelegramSettings = remember { mutableStateOf(false) }
 
     BackHandler(onBack = onBack)
     LaunchedEffect(isTouchDevice) {
@@ -198,11 +198,7 @@ fun SettingsScreen(
         }
     }
 
-    if (showTelegramSettings.value) Box(Modifier.fillMaxSize().background(BackgroundDark)) {
-        TelegramSettingsScreen(onBack = { showTelegramSettings.value = false })
-    }
     if (showCloudLogin.value) CloudEmailPasswordModal(onDismiss = { showCloudLogin.value = false })
-    iptvInput.value?.let { input -> IptvInputDialog(input, viewModel, onDismiss = { iptvInput.value = null }) }
     viewModel.plexPin.collectAsState().value?.let { pin ->
         AlertDialog(
             onDismissRequest = viewModel::cancelPlexHomeServerAuth,
@@ -211,6 +207,10 @@ fun SettingsScreen(
             text = { Text(stringResource(R.string.settings_plex_auth_tv_instruction) + "\n\n" + pin.code) }
         )
     }
+    if (showTelegramSettings.value) Box(Modifier.fillMaxSize().background(BackgroundDark)) {
+        TelegramSettingsScreen(onBack = { showTelegramSettings.value = false })
+    }
+    iptvInput.value?.let { input -> IptvInputDialog(input, viewModel, onDismiss = { iptvInput.value = null }) }
     if (uiState.showAppUpdateDialog && uiState.updateStatus !is UpdateStatus.Idle) {
         AppUpdateModal(
             status = uiState.updateStatus,

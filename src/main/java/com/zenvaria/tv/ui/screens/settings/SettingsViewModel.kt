@@ -180,14 +180,6 @@ class SettingsViewModel @Inject constructor(
         _uiState.value = _uiState.value.copy(toastMessage = null)
     }
 
-    /** Signs in to the Jellyfin or Emby server at the address the user typed; a failure shows as a toast. */
-    fun connectHomeServer(url: String, displayName: String, username: String, password: String) {
-        viewModelScope.launch {
-            runCatching { homeServerRepository.connect(HomeServerKind.JELLYFIN, url, username, password, displayName) }
-                .onFailure { error -> showToast(error.message.orMessage(SettingsMessage.Res(R.string.settings_preference_save_failed)), ToastType.ERROR) }
-        }
-    }
-
     /** Reaches every saved home server with its sign-in and tells whether all answered. */
     fun testHomeServerConnection() {
         viewModelScope.launch {
@@ -262,6 +254,14 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             homeServerRepository.currentConnections().forEach { homeServerRepository.removeConnection(it.id) }
             showToast(SettingsMessage.Res(R.string.settings_homeserver_disconnected), ToastType.SUCCESS)
+        }
+    }
+
+    /** Signs in to the Jellyfin or Emby server at the address the user typed; a failure shows as a toast. */
+    fun connectHomeServer(url: String, displayName: String, username: String, password: String) {
+        viewModelScope.launch {
+            runCatching { homeServerRepository.connect(HomeServerKind.JELLYFIN, url, username, password, displayName) }
+                .onFailure { error -> showToast(error.message.orMessage(SettingsMessage.Res(R.string.settings_preference_save_failed)), ToastType.ERROR) }
         }
     }
 

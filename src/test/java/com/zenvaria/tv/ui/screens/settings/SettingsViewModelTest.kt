@@ -78,8 +78,6 @@ class SettingsViewModelTest {
                 // The playlist path serves [M3U], the release feed [RELEASE] and its package; anything else fails.
                 return when (request.requestUrl!!.encodedPath) {
                     "/list.m3u" -> MockResponse().setBody(M3U)
-                    "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
-                    "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
                     "/Users/u1/Views" -> MockResponse().setBody("""{"Items":[]}""")
                     // plex.tv: a PIN that is linked at once, and an account with one owned server here.
                     "/api/v2/pins" -> MockResponse().setBody("""{"id":9,"code":"ABCD"}""")
@@ -89,6 +87,8 @@ class SettingsViewModelTest {
                             """"connections":[{"uri":"${server.url("/")}","local":true}]}]"""
                     )
                     "/library/sections" -> MockResponse().setBody("""<MediaContainer><Directory key="7" type="movie" title="Movies"/></MediaContainer>""")
+                    "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
+                    "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
                     "/addon/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams","name":"Test Streams","version":"1.0.0","resources":["stream"],"types":["movie"],"catalogs":[]}""")
                     else -> MockResponse().setResponseCode(500)
                 }
@@ -198,16 +198,6 @@ class SettingsViewModelTest {
     }
 
     @Test
-    fun aHomeServerThatRefusesTheSignInShowsAnErrorAndIsNotSaved() {
-        val viewModel = newViewModel()
-        viewModel.await("the first load") { !it.isLoading }
-        viewModel.connectHomeServer(server.url("/").toString(), "Attic", "ana", "wrong")
-        assertEquals(ToastType.ERROR, viewModel.await("the error") { it.toastMessage != null }.toastType)
-        assertEquals("/Users/AuthenticateByName", server.takeRequest().path)
-        assertTrue(whileLooping { viewModel.homeServerRepository.currentConnections() }.isEmpty())
-    }
-
-    @Test
     fun theHomeServerTestReachesEverySavedServerPlexSignsInWithAPinAndDisconnectRemovesThemAll() {
         val viewModel = newViewModel()
         viewModel.await("the first load") { !it.isLoading }
@@ -242,6 +232,16 @@ class SettingsViewModelTest {
         viewModel.clearToast()
         viewModel.disconnectHomeServer()
         assertEquals(SettingsMessage.Res(R.string.settings_homeserver_disconnected), viewModel.await("the removal") { it.toastMessage != null }.toastMessage)
+        assertTrue(whileLooping { viewModel.homeServerRepository.currentConnections() }.isEmpty())
+    }
+
+    @Test
+    fun aHomeServerThatRefusesTheSignInShowsAnErrorAndIsNotSaved() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.connectHomeServer(server.url("/").toString(), "Attic", "ana", "wrong")
+        assertEquals(ToastType.ERROR, viewModel.await("the error") { it.toastMessage != null }.toastType)
+        assertEquals("/Users/AuthenticateByName", server.takeRequest().path)
         assertTrue(whileLooping { viewModel.homeServerRepository.currentConnections() }.isEmpty())
     }
 
