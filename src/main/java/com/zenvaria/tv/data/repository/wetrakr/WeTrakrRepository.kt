@@ -3,6 +3,9 @@ package com.zenvaria.tv.data.repository.wetrakr
 import android.content.Context
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.util.SecureStorage
+import com.zenvaria.tv.util.settingsDataStore
+import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.coroutines.flow.first
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -37,6 +40,10 @@ internal fun JsonObject.tmdb(): Int? = obj("ids").int("tmdb")?.takeIf { it > 0 }
 
 private const val CLIENT_ID = "YOUR_WETRAKR_CLIENT_ID"
 private const val VERIFICATION_URL = "https://wetrakr.com/activate"
+private const val API_URL = "https://api.wetrakr.com"
+
+/** The WeTrakr API address when a setting gives one; api.wetrakr.com otherwise. */
+internal val WETRAKR_API_URL_KEY = stringPreferencesKey("wetrakr_api_url")
 private const val LIST_TTL = 300_000L
 private const val REFRESH_TTL = 15_552_000_000L
 
@@ -46,6 +53,7 @@ class WeTrakrRepository @Inject constructor(
     private val profiles: ProfileManager,
 ) {
     private val prefs = context.getSharedPreferences("wetrakr_device_sessions", Context.MODE_PRIVATE)
+    private val settings = context.settingsDataStore
     private val gson = Gson()
     private val mutex = Mutex()
     private val http = OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(25, TimeUnit.SECONDS).build()
@@ -221,7 +229,7 @@ class WeTrakrRepository @Inject constructor(
         // e.g. 2.4 s left gives 3.
         if (System.currentTimeMillis() < blockedUntil) throw WeTrakrError(429, "rate_limited", ((blockedUntil - System.currentTimeMillis()) / 1000L) + 1)
         val builder = Request.Builder()
-            .url("https://api.wetrakr.com$path")
+            .url((settings.data.first()[WETRAKR_API_URL_KEY]?.trim()?.trimEnd('/')?.takeIf { it.isNotBlank() } ?: API_URL) + path)
             .header("wetrakr-api-key", CLIENT_ID)
             .header("wetrakr-api-version", "1")
             .header("User-Agent", "ARVIO/2.0 (Android)")
