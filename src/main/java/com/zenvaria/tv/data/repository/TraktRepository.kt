@@ -14,6 +14,7 @@ import com.zenvaria.tv.data.api.TraktPlaybackItem
 import com.zenvaria.tv.data.api.TraktWatchedShow
 import com.zenvaria.tv.util.settingsDataStore
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 import retrofit2.HttpException
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
@@ -421,6 +422,27 @@ class TraktRepository @Inject constructor(
         session.context.traktDataStore.edit(TraktRepositoryImportLocalWatchedMoviesForProfilesClosure2(values, this))
     }
 
+    /** A profile's Trakt sign-in as the cloud account keeps it; [expiresAt] and [updatedAt] in epoch milliseconds. */
+    data class CloudTraktToken(
+        val accessToken: String?,
+        val refreshToken: String?,
+        val expiresAt: Long?,
+        val updatedAt: Long?
+    )
+
+    internal val traktSession: TraktSession
+        get() = session
+
+    /**
+     * Takes each profile's Trakt sign-in from the cloud where the cloud copy is newer (or the
+     * profile has none); true when any profile's sign-in changed.
+     */
+    suspend fun importTokensForProfiles(tokens: Map<String, CloudTraktToken>): Boolean {
+        val changed = AtomicReference<Boolean?>(null)
+        session.context.traktDataStore.edit(TraktRepositoryImportTokensForProfilesClosure2(tokens, this, changed))
+        return changed.get() == true
+    }
+
     // ---- Trakt's continue watching ----
 
     /** The last complete continue-watching snapshot, with the profile and up-next signature it was read for. */
@@ -677,3 +699,6 @@ internal suspend fun <T> traktSnapshotRead(block: suspend () -> T): Result<T> =
     } catch (e: Exception) {
         Result.failure(e)
     }
+
+/** Trakt keeps a token's expiry in epoch seconds; the cloud copy holds milliseconds. */
+internal fun traktExpirySeconds(expiresAtMs: Long): Long = expiresAtMs / 1000L

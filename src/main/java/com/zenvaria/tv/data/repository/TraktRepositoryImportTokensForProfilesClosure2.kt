@@ -2,7 +2,7 @@ package com.zenvaria.tv.data.repository
 
 import com.zenvaria.tv.data.repository.sync.shouldApplyCloudCredential
 import java.util.concurrent.atomic.AtomicReference
-import unnamed.PreferencesEditor
+import androidx.datastore.preferences.core.MutablePreferences as PreferencesEditor
 
 // Applies cloud Trakt tokens to each profile's stored credentials when the cloud copy should win.
 internal class TraktRepositoryImportTokensForProfilesClosure2(

@@ -10,6 +10,7 @@ import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.traktDataStore
 import java.net.InetAddress
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
@@ -272,5 +273,32 @@ class TraktRepositoryTest {
         // With no snapshot kept, a failed read gives nothing.
         repository.clearContinueWatchingCache()
         assertEquals(emptyList<Int>(), repository.getContinueWatching().map { it.id })
+    }
+
+    @Test
+    fun cloudTraktSignInsReplaceOnlyOlderOnesAndABlankOneSignsOut() = runBlocking {
+        val profiles = repository.profileManager
+        fun key(profile: String, name: String) = profiles.profileStringKeyFor(profile, name)
+        fun stamp(profile: String) = profiles.profileLongKeyFor(profile, "trakt_token_updated_at_v3")
+        suspend fun stored() = context.traktDataStore.data.first()
+        context.traktDataStore.edit { it[stamp("default")] = 2_000L }
+
+        // Older than the device's sign-in: kept as it is. p2 has none: the cloud one is taken.
+        val changed = repository.importTokensForProfiles(
+            mapOf(
+                "default" to TraktRepository.CloudTraktToken("old", "r0", 9_000_000L, 1_000L),
+                "p2" to TraktRepository.CloudTraktToken(" new ", "r2", 9_000_000L, null)
+            )
+        )
+        assertTrue(changed)
+        assertEquals("access-1", stored()[key("default", "trakt_access_token")])
+        assertEquals("new", stored()[key("p2", "trakt_access_token")])
+        assertEquals(9_000L, stored()[profiles.profileLongKeyFor("p2", "trakt_expires_at")])
+
+        // A newer cloud copy without a token signs the profile out and records its time.
+        assertTrue(repository.importTokensForProfiles(mapOf("default" to TraktRepository.CloudTraktToken(null, null, null, 3_000L))))
+        assertEquals(null, stored()[key("default", "trakt_access_token")])
+        assertEquals(3_000L, stored()[stamp("default")])
+        assertEquals(false, repository.importTokensForProfiles(mapOf("default" to TraktRepository.CloudTraktToken("x", null, null, 3_000L))))
     }
 }
