@@ -23,6 +23,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRequest
+import com.zenvaria.tv.data.repository.IdleReturnCoordinator
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.MediaRepository
@@ -59,6 +60,9 @@ import kotlinx.coroutines.launch
  */
 @AndroidEntryPoint
 class MainActivity : Hilt_MainActivity() {
+
+    @Inject
+    lateinit var idleReturnCoordinator: Lazy<IdleReturnCoordinator>
 
     @Inject
     lateinit var profileRepository: Lazy<ProfileRepository>
@@ -149,6 +153,22 @@ class MainActivity : Hilt_MainActivity() {
                 }
             }
         }
+    }
+
+    /** Coming back after an idle hour pulls the latest progress (see [IdleReturnCoordinator]). */
+    override fun onResume() {
+        super.onResume()
+        idleReturnCoordinator.get().onAppForeground()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        idleReturnCoordinator.get().markActive()
+    }
+
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        idleReturnCoordinator.get().onUserInteraction()
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -67,6 +67,7 @@ import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.repository.sync.SyncProvider
 import com.zenvaria.tv.ui.components.AppUpdateModal
+import com.zenvaria.tv.ui.components.CloudEmailPasswordModal
 import com.zenvaria.tv.ui.components.SettingsToggleRow
 import com.zenvaria.tv.ui.screens.plugin.PluginScreen
 import com.zenvaria.tv.ui.screens.settings.telegram.TelegramSettingsScreen
@@ -87,7 +88,7 @@ internal enum class Zone { SIDEBAR, SECTION, CONTENT }
 internal val SETTINGS_SECTIONS = listOf("general", "appearance", "catalogs", "stremio", "playback", "iptv", "home_server", "plugins", "accounts", "about")
 
 /** Which source the IPTV input panel adds. */
-private enum class IptvInput { PLAYLIST, XTREAM, STALKER, HOME_SERVER }
+private enum class IptvInput { PLAYLIST, XTREAM, STALKER, HOME_SERVER, PLEX }
 
 /**
  * The settings screen: the section list on the left and the rows of the chosen section beside it.
@@ -109,6 +110,7 @@ fun SettingsScreen(
     val iptvInput = remember { mutableStateOf<IptvInput?>(null) }
     val showCustomUserAgentDialog = remember { mutableStateOf(false) }
     val showAddonInput = remember { mutableStateOf(false) }
+    val showCloudLogin = remember { mutableStateOf(false) }
     val showTelegramSettings = remember { mutableStateOf(false) }
     val iptvCategoriesPlaylist = remember { mutableStateOf<String?>(null) }
     val showQualityFiltersModal = remember { mutableStateOf(false) }
@@ -197,12 +199,16 @@ fun SettingsScreen(
                 "iptv" -> IptvSection(viewModel, uiState, iptvInput, iptvCategoriesPlaylist)
                 "home_server" -> {
                     SettingsItem(stringResource(R.string.settings_add_server), null, onClick = { iptvInput.value = IptvInput.HOME_SERVER })
+                    SettingsItem("Plex", stringResource(R.string.settings_add_server), onClick = { iptvInput.value = IptvInput.PLEX })
                     viewModel.homeServerRepository.connections.collectAsState(emptyList()).value.forEach { SettingsItem(it.serverName.ifBlank { it.baseUrl }, it.userName, onClick = {}) }
+                    SettingsItem(stringResource(R.string.settings_test_connection), stringResource(R.string.settings_test_reach_servers), onClick = viewModel::testHomeServerConnection)
+                    SettingsItem(stringResource(R.string.settings_disconnect_all), null, onClick = viewModel::disconnectHomeServer)
                 }
                 "accounts" -> {
                     AccountRows(viewModel, uiState)
                     DiscordRow()
                     SettingsItem(stringResource(R.string.stream_integration_telegram), null, onClick = { showTelegramSettings.value = true })
+                    SettingsItem(stringResource(R.string.cloud_account), stringResource(R.string.settings_cloud_account_desc), onClick = { showCloudLogin.value = true })
                 }
                 else -> {
                     SettingsItem(stringResource(R.string.settings_app_version_label), remember(context) { runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() }, onClick = {})
@@ -224,6 +230,15 @@ fun SettingsScreen(
         }
     }
 
+    if (showCloudLogin.value) CloudEmailPasswordModal(onDismiss = { showCloudLogin.value = false })
+    viewModel.plexPin.collectAsState().value?.let { pin ->
+        AlertDialog(
+            onDismissRequest = viewModel::cancelPlexHomeServerAuth,
+            confirmButton = { TextButton(onClick = viewModel::cancelPlexHomeServerAuth) { Text(stringResource(R.string.cancel)) } },
+            title = { Text(stringResource(R.string.settings_homeserver_enter_code)) },
+            text = { Text(stringResource(R.string.settings_plex_auth_tv_instruction) + "\n\n" + pin.code) }
+        )
+    }
     if (showTelegramSettings.value) Box(Modifier.fillMaxSize().background(BackgroundDark)) {
         TelegramSettingsScreen(onBack = { showTelegramSettings.value = false })
     }
@@ -695,6 +710,10 @@ private fun IptvInputDialog(input: IptvInput, viewModel: SettingsViewModel, onDi
             InputField(stringResource(R.string.settings_stalker_label_portal_url), url.value, onValueChange = { url.value = it }),
             InputField(stringResource(R.string.settings_stalker_label_mac), second.value, onValueChange = { second.value = it })
         )
+        IptvInput.PLEX -> listOf(
+            InputField(stringResource(R.string.settings_stalker_portal_name_label), name.value, onValueChange = { name.value = it }),
+            InputField(stringResource(R.string.music_server_url), url.value, onValueChange = { url.value = it })
+        )
         IptvInput.HOME_SERVER -> listOf(
             InputField(stringResource(R.string.music_server_url), url.value, onValueChange = { url.value = it }),
             InputField(stringResource(R.string.settings_stalker_portal_name_label), name.value, onValueChange = { name.value = it }),
@@ -708,6 +727,7 @@ private fun IptvInputDialog(input: IptvInput, viewModel: SettingsViewModel, onDi
             IptvInput.XTREAM -> viewModel.addIptvPlaylist(name.value, url.value, xtreamUser = second.value, xtreamPass = third.value)
             IptvInput.STALKER -> viewModel.addStalkerPortal(name.value, url.value, second.value)
             IptvInput.HOME_SERVER -> viewModel.connectHomeServer(url.value, name.value, second.value, third.value)
+            IptvInput.PLEX -> viewModel.startPlexHomeServerAuth(name.value, url.value)
         }
         onDismiss()
     }

@@ -37,6 +37,8 @@ import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.StreamIntegrationRepository
 import com.zenvaria.tv.data.repository.HomeServerRepository
+import com.zenvaria.tv.data.repository.HomeServerConnection
+import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.streamDataStore
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.ui.screens.home.ToastType
@@ -98,6 +100,15 @@ class SettingsViewModelTest {
                 // The playlist path serves [M3U], the release feed [RELEASE] and its package; anything else fails.
                 return when (request.requestUrl!!.encodedPath) {
                     "/list.m3u" -> MockResponse().setBody(M3U)
+                    "/Users/u1/Views" -> MockResponse().setBody("""{"Items":[]}""")
+                    // plex.tv: a PIN that is linked at once, and an account with one owned server here.
+                    "/api/v2/pins" -> MockResponse().setBody("""{"id":9,"code":"ABCD"}""")
+                    "/api/v2/pins/9" -> MockResponse().setBody("""{"id":9,"authToken":"acct"}""")
+                    "/api/v2/resources" -> MockResponse().setBody(
+                        """[{"name":"Attic","clientIdentifier":"plexsrv","provides":"server","owned":true,"accessToken":"ptok",""" +
+                            """"connections":[{"uri":"${server.url("/")}","local":true}]}]"""
+                    )
+                    "/library/sections" -> MockResponse().setBody("""<MediaContainer><Directory key="7" type="movie" title="Movies"/></MediaContainer>""")
                     "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
                     "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
                     "/user" -> mdbListUser
@@ -231,6 +242,44 @@ class SettingsViewModelTest {
         viewModel.await("the last accent") { stored { p -> p[ACCENT_COLOR_KEY] } == accents.last() }
         viewModel.cycleAccentColor()
         viewModel.await("the wrapped accent") { stored { p -> p[ACCENT_COLOR_KEY] } == accents[0] }
+    }
+
+    @Test
+    fun theHomeServerTestReachesEverySavedServerPlexSignsInWithAPinAndDisconnectRemovesThemAll() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.testHomeServerConnection()
+        assertEquals(SettingsMessage.Res(R.string.homeserver_none_connected), viewModel.await("no server") { it.toastMessage != null }.toastMessage)
+
+        fun save(vararg users: String) = whileLooping {
+            app.settingsDataStore.edit { prefs ->
+                prefs[HomeServerRepository.KEY_CONNECTIONS] = Gson().toJson(users.map {
+                    HomeServerConnection(it, server.url("/").toString().trimEnd('/'), kind = HomeServerKind.JELLYFIN, userId = it, accessToken = "t")
+                })
+            }
+        }
+        save("u1")
+        viewModel.clearToast()
+        viewModel.testHomeServerConnection()
+        assertEquals(SettingsMessage.Res(R.string.settings_homeserver_reachable), viewModel.await("the reachable server") { it.toastMessage != null }.toastMessage)
+        // One server of two does not answer: the test fails.
+        save("u1", "u2")
+        viewModel.clearToast()
+        viewModel.testHomeServerConnection()
+        assertEquals(SettingsMessage.Res(R.string.homeserver_test_failed), viewModel.await("the failed test") { it.toastMessage != null }.toastMessage)
+
+        // Plex: the PIN from plex.tv (its address from the setting) is linked, the server is connected.
+        whileLooping { app.settingsDataStore.edit { it[HomeServerRepository.PLEX_TV_URL_KEY] = server.url("/").toString() } }
+        viewModel.clearToast()
+        viewModel.startPlexHomeServerAuth("", "")
+        assertEquals(SettingsMessage.Res(R.string.settings_homeserver_server_connected), viewModel.await("the Plex server") { it.toastMessage != null }.toastMessage)
+        assertEquals(null, viewModel.plexPin.value)
+        assertEquals(listOf("u1", "u2", "Attic"), whileLooping { viewModel.homeServerRepository.currentConnections() }.map { it.serverName.ifBlank { it.userId } })
+
+        viewModel.clearToast()
+        viewModel.disconnectHomeServer()
+        assertEquals(SettingsMessage.Res(R.string.settings_homeserver_disconnected), viewModel.await("the removal") { it.toastMessage != null }.toastMessage)
+        assertTrue(whileLooping { viewModel.homeServerRepository.currentConnections() }.isEmpty())
     }
 
     @Test
