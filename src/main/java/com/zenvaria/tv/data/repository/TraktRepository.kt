@@ -292,14 +292,6 @@ class TraktRepository @Inject constructor(
     /** Whether the cache holds any watched episode of the show. */
     fun hasWatchedEpisodes(tmdbId: Int): Boolean = watchedEpisodeKeys.any { it.startsWith("show_tmdb:$tmdbId:") }
 
-    /** Forgets what was read for the previous profile: the hydrated watchlist titles and the watched cache. */
-    fun clearAllProfileCaches() {
-        hydratedWatchlist.clear()
-        watchedCacheProfileId = null
-        watchedMovieIds = emptySet()
-        watchedEpisodeKeys = emptySet()
-    }
-
     /** TMDB ids of the watched movies in the watched cache. */
     fun getWatchedMoviesFromCache(): Set<Int> = watchedMovieIds
 
