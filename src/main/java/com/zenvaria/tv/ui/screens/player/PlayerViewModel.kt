@@ -210,6 +210,7 @@ class PlayerViewModel @Inject constructor(
             selectStream(stream, startPositionMs)
             return
         }
+        viewModelScope.launch(block = PlayerViewModelLoadMediaClosure5x15(this, mediaType, currentImdbId, seasonNumber, episodeNumber))
         viewModelScope.launch {
             val id = currentImdbId
             val streams = if (id != null && mediaType == MediaType.MOVIE) {
@@ -223,7 +224,10 @@ class PlayerViewModel @Inject constructor(
             } else {
                 emptyList()
             }
-            _uiState.value = _uiState.value.copy(streams = streams)
+            // Home-server files found meanwhile stay in the list, and keep playing if one started.
+            val before = _uiState.value
+            _uiState.value = before.copy(streams = streams + before.streams.filter { old -> streams.none { it.url == old.url } })
+            if (before.selectedStream != null) return@launch
             // The source of the same add-on and name as before (the episode before's) comes first.
             val first = streams.firstOrNull {
                 !it.url.isNullOrBlank() && !preferredAddonId.isNullOrBlank() && it.addonId == preferredAddonId &&
@@ -556,6 +560,37 @@ class PlayerViewModel @Inject constructor(
         val resolution = nextEpisodeAirDateResolver.resolve(currentMediaId, next)
         if (resolution is NextEpisodeAirDateResolution.Blocked) playbackDiag("autoplayNext blocked ${resolution.reason}")
         return resolution == NextEpisodeAirDateResolution.Allowed
+    }
+
+    /** The running look-up of the title's files on the home servers, while it runs. */
+    var homeServerAppendJob: Job? = null
+
+    /**
+     * Looks the title (or the episode) up on the enabled home servers within [timeoutMs] and adds
+     * the files found to the sources. When nothing could be played before, the first of them starts.
+     */
+    fun appendHomeServerSourcesInBackground(mediaType: MediaType, imdbId: String?, season: Int?, episode: Int?, timeoutMs: Long) {
+        homeServerAppendJob?.cancel()
+        val mediaId = currentMediaId
+        homeServerAppendJob = viewModelScope.launch {
+            val item = mediaRepository.getCachedItem(mediaType, mediaId)
+            val found = if (mediaType == MediaType.TV && season != null && episode != null) {
+                streamRepository.resolveEpisodeHomeServerSources(imdbId, item?.title.orEmpty(), season, episode, mediaId, null, timeoutMs)
+            } else if (mediaType == MediaType.MOVIE) {
+                streamRepository.resolveMovieHomeServerSources(imdbId, item?.title.orEmpty(), item?.year?.take(4)?.toIntOrNull(), mediaId, timeoutMs)
+            } else {
+                emptyList()
+            }
+            if (found.isEmpty() || mediaId != currentMediaId) return@launch
+            val state = _uiState.value
+            val known = state.streams.mapNotNull { it.url }.toSet()
+            val added = found.filter { it.url != null && it.url !in known }
+            _uiState.value = state.copy(streams = state.streams + added)
+            if (state.selectedStream == null && added.isNotEmpty()) {
+                _uiState.value = _uiState.value.copy(error = null)
+                selectStream(added.first(), state.savedPosition)
+            }
+        }
     }
 
     /** The title's IMDb and TVDB ids from TMDB. */

@@ -19,6 +19,7 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
+import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.streamDataStore
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.util.settingsDataStore
@@ -60,7 +61,7 @@ class PlayerPlaybackTest {
     @Before
     fun start() {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
                 "/movie.mp4" -> MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(ByteArray(2048)))
                 "/en.srt" -> MockResponse().setBody("1\n00:00:01,000 --> 00:00:02,000\nHello\n")
                 "/addon/manifest.json" -> json(
@@ -68,6 +69,14 @@ class PlayerPlaybackTest {
                        "types":["movie"],"idPrefixes":["tt"],"catalogs":[]}"""
                 )
                 "/addon/stream/movie/tt0133093.json" -> json("""{"streams":[{"name":"1080p","url":"${server.url("/movie.mp4")}"}]}""")
+                // A Jellyfin server with the movie as two files.
+                "/Users/AuthenticateByName" -> json("""{"User":{"Id":"u1","Name":"Ana"},"AccessToken":"tok","ServerId":"srv"}""")
+                "/System/Info/Public" -> json("""{"ServerName":"Den","Id":"srv"}""")
+                "/Users/u1/Views" -> json("""{"Items":[{"Id":"lib1","Name":"Films","CollectionType":"movies"}]}""")
+                "/Users/u1/Items" -> if (request.requestUrl!!.queryParameter("AnyProviderIdEquals") == "imdb.tt2543164") json(
+                    """{"Items":[{"Id":"m1","Name":"Arrival","Type":"Movie","ProductionYear":2016,"ProviderIds":{"Imdb":"tt2543164"},
+                       "MediaSources":[{"Id":"b","Name":"Arrival 2160p","Size":9000000000,"MediaStreams":[{"Type":"Video","Height":2160}]}]}]}"""
+                ) else json("""{"Items":[]}""")
                 "/addon/subtitles/movie/tt0133093.json" ->
                     json("""{"subtitles":[{"id":"en1","url":"${server.url("/en.srt")}","lang":"eng"}]}""")
                 else -> MockResponse().setResponseCode(404)
@@ -153,6 +162,20 @@ class PlayerPlaybackTest {
         assertEquals("video/*", intent.type)
         assertEquals(5_000, intent.getIntExtra("position", 0))
         assertEquals(null, screen.view(PlayerView::class.java)?.player?.currentMediaItem)
+    }
+
+    @Test
+    fun withNoAddonSourceTheFileOnAHomeServerPlays() {
+        show()
+        val vm = viewModel()
+        whileLooping {
+            vm.streamRepository.homeServerRepository.connect(HomeServerKind.JELLYFIN, "${server.hostName}:${server.port}", "ana", "pw", "")
+        }
+        vm.mediaRepository.cacheItem(MediaItem(id = 329865, title = "Arrival", year = "2016"))
+        vm.loadMedia(MediaType.MOVIE, 329865, imdbId = "tt2543164")
+        screen.waitUntil("the home server's file") { vm.uiState.value.selectedStreamUrl?.contains("/Videos/m1/stream") == true }
+        assertEquals(null, vm.uiState.value.error)
+        assertEquals(1, vm.uiState.value.streams.size)
     }
 
     @Test
