@@ -375,6 +375,42 @@ class PlayerViewModel @Inject constructor(
         subtitle.copy(url = file.toURI().toString())
     }.getOrNull()
 
+    /** The subtitle as it was before a delay was set; each new delay retimes it again. */
+    private var delayBaseSubtitle: Subtitle? = null
+
+    /**
+     * Shows the selected subtitle [delayMs] later (earlier when negative): its cues are written,
+     * shifted, into a local file that takes its place; 0 brings back the original. Embedded tracks
+     * and subtitles not read into a file yet keep their timing.
+     */
+    fun setSubtitleDelayMs(delayMs: Long) {
+        val selected = _uiState.value.selectedSubtitle ?: return
+        val base = delayBaseSubtitle
+            ?.takeIf { it.provider == selected.provider && it.id == selected.id.substringBefore(SUBTITLE_DELAY_ID_MARK) }
+            ?: selected
+        if (base.isEmbedded || !base.url.startsWith("file:")) return
+        delayBaseSubtitle = base
+        if (delayMs == 0L) {
+            applySelectedSubtitle(base)
+            return
+        }
+        viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+            val raw = runCatching { File(URI(base.url)).readText() }.getOrNull() ?: return@launch
+            val shifted = com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher.parseCues(raw)
+                .map { it.copy(startMs = (it.startMs + delayMs).coerceAtLeast(0L), endMs = it.endMs + delayMs) }
+                .filter { it.endMs > it.startMs }
+            val srt = shifted.mapIndexed { index, cue ->
+                "${index + 1}\n${srtTime(cue.startMs)} --> ${srtTime(cue.endMs)}\n${cue.text}\n"
+            }.joinToString("\n")
+            val delayed = localizeSubtitle(base.copy(id = base.id + SUBTITLE_DELAY_ID_MARK + delayMs), srt) ?: return@launch
+            if (_uiState.value.selectedSubtitle?.id?.substringBefore(SUBTITLE_DELAY_ID_MARK) == base.id) applySelectedSubtitle(delayed)
+        }
+    }
+
+    /** 3723004 ms as "01:02:03,004". */
+    private fun srtTime(ms: Long): String =
+        "%02d:%02d:%02d,%03d".format(ms / 3_600_000L, (ms / 60_000L) % 60, (ms / 1000L) % 60, ms % 1000L)
+
     /** Picks a subtitle on its own while the user has picked none: the first in [language]. */
     fun scheduleSubtitleSelection(language: String?) {
         if (hasManualSubtitleSelection || userPickedSubtitle) return
@@ -940,6 +976,7 @@ class PlayerViewModel @Inject constructor(
         private const val PRELOAD_SUBTITLE_LIMIT = 3
         private const val SUBTITLE_FETCH_SOFT_DEADLINE_MS = 8_000L
         private const val YOUTUBE_ADDON_ID = "arvio_youtube"
+        private const val SUBTITLE_DELAY_ID_MARK = "#delay"
         private const val STREAM_KEY_MAX_LENGTH = 500
 
         /** The named subtitle sizes and their percentage of the base size. */

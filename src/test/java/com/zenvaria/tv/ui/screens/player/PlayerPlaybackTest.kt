@@ -198,6 +198,14 @@ class PlayerPlaybackTest {
         assertFalse(vm.uiState.value.subtitleSelectionPending)
         assertEquals(1, playerMediaItem("http://x/v.mp4", shown).localConfiguration!!.subtitleConfigurations.size)
 
+        // A delay shows the cues later from a retimed copy; 0 brings the original back.
+        vm.setSubtitleDelayMs(1_500L)
+        screen.waitUntil("the delayed copy") { vm.uiState.value.selectedSubtitle?.url != shown.url }
+        val delayed = java.io.File(java.net.URI(vm.uiState.value.selectedSubtitle!!.url)).readText()
+        assertTrue(delayed, delayed.contains("00:00:02,500 --> 00:00:03,500\nHello"))
+        vm.setSubtitleDelayMs(0L)
+        assertEquals(shown, vm.uiState.value.selectedSubtitle)
+
         vm.setSubtitleSizePref("large")
         vm.setSubtitleColorPref("yellow")
         screen.waitUntil("the style to be stored") {

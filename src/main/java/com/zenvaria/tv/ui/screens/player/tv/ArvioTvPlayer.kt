@@ -136,7 +136,7 @@ fun ArvioTvPlayer(
         uiState = uiState,
         onBack = onBack,
         onRetryPlayback = { uiState.selectedStream?.let { viewModel.selectStream(it) } },
-        onUpdateSubtitleDelay = { },
+        onUpdateSubtitleDelay = { viewModel.setSubtitleDelayMs(it) },
         onUpdateSubtitleSize = { viewModel.setSubtitleSizePct(it) },
         onUpdateSubtitleVerticalPosition = { viewModel.setSubtitleVerticalPct(it) },
         coroutineScope = scope,
