@@ -210,6 +210,7 @@ class PlayerViewModel @Inject constructor(
             selectStream(stream, startPositionMs)
             return
         }
+        viewModelScope.launch(block = PlayerViewModelLoadMediaClosure5x15(this, mediaType, currentImdbId, seasonNumber, episodeNumber))
         viewModelScope.launch {
             val id = currentImdbId
             val streams = if (id != null && mediaType == MediaType.MOVIE) {
@@ -223,7 +224,10 @@ class PlayerViewModel @Inject constructor(
             } else {
                 emptyList()
             }
-            _uiState.value = _uiState.value.copy(streams = streams)
+            // Home-server files found meanwhile stay in the list, and keep playing if one started.
+            val before = _uiState.value
+            _uiState.value = before.copy(streams = streams + before.streams.filter { old -> streams.none { it.url == old.url } })
+            if (before.selectedStream != null) return@launch
             // The source of the same add-on and name as before (the episode before's) comes first.
             val first = streams.firstOrNull {
                 !it.url.isNullOrBlank() && !preferredAddonId.isNullOrBlank() && it.addonId == preferredAddonId &&
@@ -370,6 +374,42 @@ class PlayerViewModel @Inject constructor(
         if (!file.exists()) file.writeText(content)
         subtitle.copy(url = file.toURI().toString())
     }.getOrNull()
+
+    /** The subtitle as it was before a delay was set; each new delay retimes it again. */
+    private var delayBaseSubtitle: Subtitle? = null
+
+    /**
+     * Shows the selected subtitle [delayMs] later (earlier when negative): its cues are written,
+     * shifted, into a local file that takes its place; 0 brings back the original. Embedded tracks
+     * and subtitles not read into a file yet keep their timing.
+     */
+    fun setSubtitleDelayMs(delayMs: Long) {
+        val selected = _uiState.value.selectedSubtitle ?: return
+        val base = delayBaseSubtitle
+            ?.takeIf { it.provider == selected.provider && it.id == selected.id.substringBefore(SUBTITLE_DELAY_ID_MARK) }
+            ?: selected
+        if (base.isEmbedded || !base.url.startsWith("file:")) return
+        delayBaseSubtitle = base
+        if (delayMs == 0L) {
+            applySelectedSubtitle(base)
+            return
+        }
+        viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+            val raw = runCatching { File(URI(base.url)).readText() }.getOrNull() ?: return@launch
+            val shifted = com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher.parseCues(raw)
+                .map { it.copy(startMs = (it.startMs + delayMs).coerceAtLeast(0L), endMs = it.endMs + delayMs) }
+                .filter { it.endMs > it.startMs }
+            val srt = shifted.mapIndexed { index, cue ->
+                "${index + 1}\n${srtTime(cue.startMs)} --> ${srtTime(cue.endMs)}\n${cue.text}\n"
+            }.joinToString("\n")
+            val delayed = localizeSubtitle(base.copy(id = base.id + SUBTITLE_DELAY_ID_MARK + delayMs), srt) ?: return@launch
+            if (_uiState.value.selectedSubtitle?.id?.substringBefore(SUBTITLE_DELAY_ID_MARK) == base.id) applySelectedSubtitle(delayed)
+        }
+    }
+
+    /** 3723004 ms as "01:02:03,004". */
+    private fun srtTime(ms: Long): String =
+        "%02d:%02d:%02d,%03d".format(ms / 3_600_000L, (ms / 60_000L) % 60, (ms / 1000L) % 60, ms % 1000L)
 
     /** Picks a subtitle on its own while the user has picked none: the first in [language]. */
     fun scheduleSubtitleSelection(language: String?) {
@@ -556,6 +596,37 @@ class PlayerViewModel @Inject constructor(
         val resolution = nextEpisodeAirDateResolver.resolve(currentMediaId, next)
         if (resolution is NextEpisodeAirDateResolution.Blocked) playbackDiag("autoplayNext blocked ${resolution.reason}")
         return resolution == NextEpisodeAirDateResolution.Allowed
+    }
+
+    /** The running look-up of the title's files on the home servers, while it runs. */
+    var homeServerAppendJob: Job? = null
+
+    /**
+     * Looks the title (or the episode) up on the enabled home servers within [timeoutMs] and adds
+     * the files found to the sources. When nothing could be played before, the first of them starts.
+     */
+    fun appendHomeServerSourcesInBackground(mediaType: MediaType, imdbId: String?, season: Int?, episode: Int?, timeoutMs: Long) {
+        homeServerAppendJob?.cancel()
+        val mediaId = currentMediaId
+        homeServerAppendJob = viewModelScope.launch {
+            val item = mediaRepository.getCachedItem(mediaType, mediaId)
+            val found = if (mediaType == MediaType.TV && season != null && episode != null) {
+                streamRepository.resolveEpisodeHomeServerSources(imdbId, item?.title.orEmpty(), season, episode, mediaId, null, timeoutMs)
+            } else if (mediaType == MediaType.MOVIE) {
+                streamRepository.resolveMovieHomeServerSources(imdbId, item?.title.orEmpty(), item?.year?.take(4)?.toIntOrNull(), mediaId, timeoutMs)
+            } else {
+                emptyList()
+            }
+            if (found.isEmpty() || mediaId != currentMediaId) return@launch
+            val state = _uiState.value
+            val known = state.streams.mapNotNull { it.url }.toSet()
+            val added = found.filter { it.url != null && it.url !in known }
+            _uiState.value = state.copy(streams = state.streams + added)
+            if (state.selectedStream == null && added.isNotEmpty()) {
+                _uiState.value = _uiState.value.copy(error = null)
+                selectStream(added.first(), state.savedPosition)
+            }
+        }
     }
 
     /** The title's IMDb and TVDB ids from TMDB. */
@@ -905,6 +976,7 @@ class PlayerViewModel @Inject constructor(
         private const val PRELOAD_SUBTITLE_LIMIT = 3
         private const val SUBTITLE_FETCH_SOFT_DEADLINE_MS = 8_000L
         private const val YOUTUBE_ADDON_ID = "arvio_youtube"
+        private const val SUBTITLE_DELAY_ID_MARK = "#delay"
         private const val STREAM_KEY_MAX_LENGTH = 500
 
         /** The named subtitle sizes and their percentage of the base size. */
