@@ -6,10 +6,12 @@ import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.zenvaria.tv.AppScreen
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.R
 import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.ui.components.SidebarItem
 import com.zenvaria.tv.ui.components.topBarSelectedIndex
 import com.zenvaria.tv.util.profilesDataStore
@@ -103,5 +105,33 @@ class HomeTopBarTest {
         screen.waitUntil("who is watching") { screen.shows(activity.getString(R.string.whos_watching)) }
         screen.waitUntil("no active profile") { runBlocking { activity.profileRepository.get().getActiveProfileId() } == null }
         assertEquals("default", activity.profileManager.get().getProfileIdSync())
+    }
+
+    @Test
+    fun menuOnAContinueWatchingCardOpensItsContextMenuWhoseRemoveTakesTheCardAway() {
+        val activity = openHome()
+        val screen = AppScreen(activity)
+        // A title in progress; a change of the tracking settings reads continue watching again.
+        runBlocking {
+            activity.traktRepository.get().saveLocalContinueWatching(
+                MediaType.MOVIE, 11, "Heat", null, null, null, null, episodeTitle = null, progressPercent = 40, positionSeconds = 1200, durationSeconds = 3000
+            )
+            val profileId = activity.profileManager.get().getProfileIdSync()
+            activity.settingsDataStore.edit { it[stringPreferencesKey("profile_${profileId}_sync_provider")] = "trakt" }
+        }
+        screen.waitUntil("the continue watching card") { screen.shows("Heat") }
+
+        // Focus is in the top bar once Retry has gone; Down returns to the rows, on the card.
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        activity.press(KeyEvent.KEYCODE_MENU)
+        val remove = activity.getString(R.string.component_remove_continue_watching)
+        screen.waitUntil("the context menu") { screen.shows(remove) && screen.shows(activity.getString(R.string.component_mark_watched)) }
+        // Details, mark watched, remove: Down twice reaches remove.
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        // The row goes with its last card (the hero keeps the title), and the toast tells so.
+        screen.waitUntil("the toast") { screen.shows(activity.getString(R.string.home_removed_continue_watching)) }
+        assertTrue(!screen.shows(activity.getString(R.string.continue_watching)) && !screen.shows(remove))
     }
 }
