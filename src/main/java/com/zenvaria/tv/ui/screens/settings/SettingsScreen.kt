@@ -65,6 +65,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.R
+import android.text.format.Formatter
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.zenvaria.tv.ui.screens.music.MusicSourcesDialog
+import com.zenvaria.tv.ui.screens.music.MusicSourcesViewModel
 import com.zenvaria.tv.data.repository.sync.SyncProvider
 import com.zenvaria.tv.ui.components.AppUpdateModal
 import com.zenvaria.tv.ui.components.SettingsToggleRow
@@ -110,6 +114,8 @@ fun SettingsScreen(
     val showCustomUserAgentDialog = remember { mutableStateOf(false) }
     val showAddonInput = remember { mutableStateOf(false) }
     val showTelegramSettings = remember { mutableStateOf(false) }
+    val musicSourcesViewModel: MusicSourcesViewModel = hiltViewModel()
+    val showMusicSources = remember { mutableStateOf(false) }
     val iptvCategoriesPlaylist = remember { mutableStateOf<String?>(null) }
     val showQualityFiltersModal = remember { mutableStateOf(false) }
     // The filter the editor shows: a new one (blank id) or one to change.
@@ -157,6 +163,15 @@ fun SettingsScreen(
                         viewModel.setDeviceModeOverride(DEVICE_MODES[(DEVICE_MODES.indexOf(uiState.deviceModeOverride) + 1) % DEVICE_MODES.size])
                     })
                     SettingsItem(stringResource(R.string.custom_user_agent), uiState.customUserAgent.ifBlank { "-" }, onClick = { showCustomUserAgentDialog.value = true })
+                    // Music: its sources dialog, and the audio it keeps cached with the space used.
+                    SettingsItem(stringResource(R.string.music_sources_title), null, onClick = { showMusicSources.value = true })
+                    val clearMusicCache = remember(musicSourcesViewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x4x1(musicSourcesViewModel) }
+                    val musicCacheBytes by musicSourcesViewModel.cacheBytes.collectAsState()
+                    SettingsItem(
+                        stringResource(R.string.music_cache_clear),
+                        musicCacheBytes?.let { stringResource(R.string.music_cache_desc, Formatter.formatShortFileSize(context, it)) },
+                        onClick = { clearMusicCache() }
+                    )
                     val setSectionVisible = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x3x1(viewModel) }
                     NAVIGATION_SECTION_TITLES.forEach { (section, title) ->
                         Toggle(stringResource(title), null, section !in uiState.hiddenNavigationSections) { setSectionVisible(section, it) }
@@ -224,6 +239,7 @@ fun SettingsScreen(
         }
     }
 
+    if (showMusicSources.value) MusicSourcesDialog(musicSourcesViewModel, onDismiss = { showMusicSources.value = false })
     if (showTelegramSettings.value) Box(Modifier.fillMaxSize().background(BackgroundDark)) {
         TelegramSettingsScreen(onBack = { showTelegramSettings.value = false })
     }
@@ -742,7 +758,33 @@ private fun AccountRows(viewModel: SettingsViewModel, uiState: SettingsUiState) 
     val disconnected = stringResource(R.string.settings_disconnected)
     fun status(isConnected: Boolean, name: String?) = if (isConnected) name ?: connected else disconnected
     SettingsItem(stringResource(R.string.trakt_account), status(uiState.isTraktAuthenticated, uiState.traktUsername), onClick = {})
-    SettingsItem(stringResource(R.string.mdblist_account), status(uiState.isMdbListConnected, uiState.mdbListUsername), onClick = {})
+    val showMdbListKey = remember { mutableStateOf(false) }
+    val showMdbListDisconnect = remember { mutableStateOf(false) }
+    SettingsItem(
+        stringResource(R.string.mdblist_account), status(uiState.isMdbListConnected, uiState.mdbListUsername),
+        onClick = { if (uiState.isMdbListConnected) showMdbListDisconnect.value = true else showMdbListKey.value = true }
+    )
+    if (showMdbListKey.value) {
+        val key = remember { mutableStateOf("") }
+        AlertDialog(
+            onDismissRequest = { showMdbListKey.value = false },
+            title = { Text(stringResource(R.string.mdblist_connect_title)) },
+            text = {
+                OutlinedTextField(value = key.value, onValueChange = { key.value = it }, singleLine = true, label = { Text(stringResource(R.string.mdblist_key_hint)) })
+            },
+            confirmButton = { TextButton(onClick = { viewModel.connectMdbListWithKey(key.value); showMdbListKey.value = false }) { Text(stringResource(R.string.mdblist_connect_with_key)) } },
+            dismissButton = { TextButton(onClick = { showMdbListKey.value = false }) { Text(stringResource(R.string.cancel)) } }
+        )
+    }
+    if (showMdbListDisconnect.value) {
+        AlertDialog(
+            onDismissRequest = { showMdbListDisconnect.value = false },
+            title = { Text(stringResource(R.string.mdblist_disconnect_confirm_title)) },
+            text = { Text(stringResource(R.string.mdblist_disconnect_confirm_desc)) },
+            confirmButton = { TextButton(onClick = { viewModel.disconnectMdbList(); showMdbListDisconnect.value = false }) { Text(stringResource(R.string.settings_disconnect)) } },
+            dismissButton = { TextButton(onClick = { showMdbListDisconnect.value = false }) { Text(stringResource(R.string.cancel)) } }
+        )
+    }
     val simklCode = uiState.simklUserCode
     SettingsItem(
         stringResource(R.string.settings_simkl_connect_title),

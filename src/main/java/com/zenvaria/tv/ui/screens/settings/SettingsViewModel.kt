@@ -314,6 +314,36 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Connects MDBList with the user's personal API key once MDBList answers to it; a key it
+     * refuses is not saved.
+     */
+    fun connectMdbListWithKey(key: String) {
+        viewModelScope.launch {
+            if (!mdbListRepository.validateKey(key)) {
+                showToast(SettingsMessage.Res(R.string.mdblist_invalid_key), ToastType.ERROR)
+                return@launch
+            }
+            val profileId = profileManager.getProfileIdSync()
+            syncProviderStore.setMdbListApiKey(key.trim())
+            _uiState.value = _uiState.value.copy(isMdbListConnected = true)
+            showToast(SettingsMessage.Res(R.string.mdblist_connected), ToastType.SUCCESS)
+            refreshIntegrationUsernames(profileId, _uiState.value.isTraktAuthenticated, true, _uiState.value.isSimklConnected)
+            syncLocalStateToCloud(force = true)
+            runCatching { launcherContinueWatchingRepository.refreshForCurrentProfile() }
+        }
+    }
+
+    /** Drops the active profile's MDBList key and tokens. */
+    fun disconnectMdbList() {
+        viewModelScope.launch {
+            syncProviderStore.clearAllMdbListCredentials(listOf(profileManager.getProfileIdSync()))
+            _uiState.value = _uiState.value.copy(isMdbListConnected = false, mdbListUsername = null, mdbListVerificationFailed = false)
+            showToast(SettingsMessage.Res(R.string.mdblist_disconnected), ToastType.INFO)
+            syncLocalStateToCloud(force = true)
+        }
+    }
+
     /** Stops a PIN sign-in under way, or drops the profile's Simkl token and stops writing to Simkl. */
     fun disconnectSimkl() {
         simklPollingJob?.cancel()

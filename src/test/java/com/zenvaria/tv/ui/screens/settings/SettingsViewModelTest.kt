@@ -287,6 +287,23 @@ class SettingsViewModelTest {
     }
 
     @Test
+    fun mdbListConnectsWithAKeyItAcceptsRefusesAnotherAndDisconnects() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.connectMdbListWithKey("bad-key")
+        assertEquals(SettingsMessage.Res(R.string.mdblist_invalid_key), viewModel.await("the refusal") { it.toastMessage != null }.toastMessage)
+        assertTrue(!whileLooping { viewModel.mdbListRepository.isConnected() })
+
+        mdbListUser = MockResponse().setBody("""{"username":"ana"}""")
+        viewModel.connectMdbListWithKey(" good-key ")
+        assertEquals("ana", viewModel.await("the connected account") { it.isMdbListConnected && it.mdbListUsername != null }.mdbListUsername)
+        assertEquals(listOf("/user?apikey=bad-key", "/user?apikey=good-key"), List(2) { server.takeRequest().path })
+        viewModel.disconnectMdbList()
+        viewModel.await("the disconnection") { !it.isMdbListConnected && it.mdbListUsername == null }
+        assertTrue(!whileLooping { viewModel.mdbListRepository.isConnected() })
+    }
+
+    @Test
     fun aConnectedMdbListAccountShowsItsNameAndARefusedCheckIsMarked() {
         whileLooping { syncProviderStore.setMdbListApiKey("personal-key") }
         mdbListUser = MockResponse().setBody("""{"username":"ana"}""")
