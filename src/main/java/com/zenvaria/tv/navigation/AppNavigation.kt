@@ -99,7 +99,15 @@ fun AppNavigation(
                 onPlay = { type, id, season, episode, positionMs ->
                     navController.navigate(Screen.Player.createRoute(type, id, season, episode, startPositionMs = positionMs))
                 },
-                onMediaClick = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) }
+                onMediaClick = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+                onPlayStream = { type, id, season, episode, stream ->
+                    navController.navigate(
+                        Screen.Player.createRoute(
+                            type, id, season, episode,
+                            streamUrl = stream.url, addonId = stream.addonId, sourceName = stream.source
+                        )
+                    )
+                }
             )
         }
         composable(

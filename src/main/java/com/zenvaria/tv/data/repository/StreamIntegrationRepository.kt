@@ -44,7 +44,7 @@ class StreamIntegrationRepository @Inject constructor(
      * The providers of [type] a lookup may ask: none while the integration is switched off for the
      * active profile, else only [providerId] when given, else all (null).
      */
-    suspend fun enabledProviderIds(type: StreamIntegrationType, providerId: String?): Set<String>? =
+    suspend fun enabledProviderIds(type: StreamIntegrationType, providerId: String? = null): Set<String>? =
         if (!observeIntegrationEnabled(type).first()) emptySet() else providerId?.takeIf { it.isNotBlank() }?.let { setOf(it) }
 
     /** Whether [type] is switched on for the active profile. */

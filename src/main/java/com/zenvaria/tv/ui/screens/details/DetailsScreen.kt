@@ -45,6 +45,8 @@ import com.zenvaria.tv.data.model.CastMember
 import com.zenvaria.tv.data.model.Episode
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.ui.components.StreamSelector
 import com.zenvaria.tv.data.model.Review
 import com.zenvaria.tv.ui.components.PersonModal
 import com.zenvaria.tv.ui.focus.FocusSection
@@ -72,12 +74,14 @@ fun DetailsScreen(
     onBack: () -> Unit,
     onPlay: (mediaType: MediaType, mediaId: Int, season: Int?, episode: Int?, positionMs: Long?) -> Unit,
     onMediaClick: (MediaType, Int) -> Unit,
+    onPlayStream: (mediaType: MediaType, mediaId: Int, season: Int?, episode: Int?, stream: StreamSource) -> Unit = { _, _, _, _, _ -> },
     onFullscreenChanged: (Boolean) -> Unit = {},
     viewModel: DetailsViewModel = hiltViewModel()
 ) {
     val state by viewModel.uiState.collectAsState()
     val person by viewModel.person.collectAsState()
     var personOpen by remember { mutableStateOf(false) }
+    var sourcesOpen by remember { mutableStateOf(false) }
     val picker by viewModel.listPicker.state.collectAsState()
     // "Add to list" shows once a list provider (Trakt, MDBList, WeTrakr) is connected.
     val listsAvailable by produceState(false, viewModel) { value = viewModel.listPicker.isAvailable() }
@@ -103,6 +107,10 @@ fun DetailsScreen(
             },
             onSeasonClick = viewModel::loadSeason,
             onSeasonLongClick = viewModel::toggleSeasonWatched,
+            onSources = {
+                sourcesOpen = true
+                viewModel.loadStreams()
+            },
             onEpisodeClick = { episode ->
                 val item = state.item ?: return@DetailsContent
                 val progress = state.episodeProgress[episode.identity]
@@ -145,6 +153,18 @@ fun DetailsScreen(
                 onDismiss = viewModel.listPicker::close
             )
         }
+        // The source picker: the streams found for the play target, as they come in.
+        if (sourcesOpen) {
+            StreamSelector(
+                streams = state.streams,
+                isLoading = state.streamsLoading,
+                onSelect = { stream ->
+                    sourcesOpen = false
+                    state.item?.let { onPlayStream(it.mediaType, it.id, state.playTmdbSeason, state.playTmdbEpisode, stream) }
+                },
+                onClose = { sourcesOpen = false }
+            )
+        }
         if (personOpen) {
             PersonModal(
                 person = person,
@@ -168,6 +188,7 @@ private fun DetailsContent(
     onPlay: () -> Unit,
     onSeasonClick: (Int) -> Unit,
     onSeasonLongClick: (Int) -> Unit,
+    onSources: () -> Unit,
     onEpisodeClick: (Episode) -> Unit,
     onCastClick: (Int) -> Unit,
     onSimilarClick: (Int) -> Unit,
@@ -189,7 +210,7 @@ private fun DetailsContent(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.spacedBy(20.dp)
     ) {
-        item(key = "hero") { DetailsHero(state, onPlay, onAddToList) }
+        item(key = "hero") { DetailsHero(state, onPlay, onSources, onAddToList) }
         if (item?.mediaType == MediaType.TV && state.totalSeasons > 0) {
             item(key = "seasons") {
                 DetailsSeasonRail(
@@ -316,7 +337,7 @@ private fun SectionTitle(text: String) {
 }
 
 @Composable
-private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit, onAddToList: (() -> Unit)?) {
+private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit, onSources: () -> Unit, onAddToList: (() -> Unit)?) {
     val item = state.item
     Box(modifier = Modifier.fillMaxWidth().height(420.dp)) {
         AsyncImage(
@@ -361,6 +382,7 @@ private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit, onAddToList: 
             Spacer(Modifier.height(16.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 HeroButton(state.playLabel ?: stringResource(R.string.play), true, onPlay)
+                if (!state.youTubeOnly) HeroButton(stringResource(R.string.sources), false, onSources)
                 if (onAddToList != null) HeroButton(stringResource(R.string.list_add_to), false, onAddToList)
             }
         }

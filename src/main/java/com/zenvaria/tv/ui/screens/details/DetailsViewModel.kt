@@ -18,6 +18,11 @@ import com.zenvaria.tv.data.model.Review
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.IdleReturnCoordinator
+import com.zenvaria.tv.data.repository.StreamIntegrationRepository
+import com.zenvaria.tv.data.repository.providerScopedStreamIdentity
+import com.zenvaria.tv.data.model.StreamIntegrationType
+import com.zenvaria.tv.core.plugin.PluginManager
+import java.util.concurrent.atomic.AtomicReference
 import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.StreamRepository
@@ -72,7 +77,9 @@ class DetailsViewModel @Inject constructor(
     val mdbListRepository: MdbListRepository,
     val networkMonitor: NetworkMonitor,
     val catalogRepository: dagger.Lazy<CatalogRepository>?,
-    val idleReturnCoordinator: IdleReturnCoordinator
+    val idleReturnCoordinator: IdleReturnCoordinator,
+    val pluginManager: PluginManager,
+    val streamIntegrationRepository: StreamIntegrationRepository
 ) : ViewModel() {
 
     /**
@@ -580,6 +587,141 @@ class DetailsViewModel @Inject constructor(
     /** Streams that play directly (an http(s) URL) before torrents, otherwise in their order. */
     internal fun sortPlayableStreamsFirst(streams: List<StreamSource>): List<StreamSource> =
         streams.sortedBy { if (streamRepository.canPrewarmWithoutSideEffects(it)) 0 else 1 }
+
+    // ===== Streams on the page =====
+
+    /** Tags the stream lookup on screen; a newer lookup (or title) makes older results stale. */
+    @Volatile internal var streamRequestId: Long = 0L
+    @Volatile private var primaryStreamsPending = false
+    private var streamsJob: Job? = null
+    private var pluginJob: Job? = null
+    internal var homeServerAppendJob: Job? = null
+    /** IPTV VOD lookups are not made from this page, so no VOD append runs. */
+    internal var vodAppendJob: Job? = null
+
+    /** Whether [requestId] is still the stream lookup on screen, for the same title. */
+    internal fun isCurrentRequest(requestId: Long, mediaType: MediaType, mediaId: Int): Boolean =
+        requestId == streamRequestId && isCurrentRequest(mediaId, mediaType)
+
+    /**
+     * Looks up the streams of the title (or of the episode, by TMDB numbers; the play target's
+     * when not given) for the source picker: the add-ons and Telegram as they answer, the home
+     * servers' files and the plugin scrapers beside them.
+     */
+    fun loadStreams(season: Int? = null, episode: Int? = null, forceRefresh: Boolean = false) {
+        streamsJob?.cancel()
+        homeServerAppendJob?.cancel()
+        pluginJob?.cancel()
+        val requestId = ++streamRequestId
+        val requestMediaId = currentMediaId
+        val requestMediaType = currentMediaType
+        val state = _uiState.value
+        val isMovie = requestMediaType == MediaType.MOVIE
+        val canonicalSeason = if (isMovie) null else season ?: state.playTmdbSeason ?: 1
+        val canonicalEpisode = if (isMovie) null else episode ?: state.playTmdbEpisode ?: 1
+        primaryStreamsPending = true
+        _uiState.value = state.copy(
+            streams = emptyList(), streamsLoading = true, loadedAddons = 0, totalAddons = 0,
+            subtitles = emptyList(), notices = emptyList(), hasStreamProvider = true
+        )
+        streamsJob = viewModelScope.launch {
+            val imdbId = AtomicReference(state.imdbId)
+            DetailsViewModelLoadStreamsClosure2x1(imdbId, this@DetailsViewModel, requestId, requestMediaType, requestMediaId)(this)
+            if (!isCurrentRequest(requestId, requestMediaType, requestMediaId)) return@launch
+            val hasHomeServerConnections = streamIntegrationRepository.enabledProviderIds(StreamIntegrationType.HOME_SERVER) != emptySet<String>() &&
+                runCatching { streamRepository.homeServerRepository.currentConnections().isNotEmpty() }.getOrDefault(false)
+            val pluginScraperJob = AtomicReference<Job?>(null)
+            if (hasHomeServerConnections) {
+                homeServerAppendJob = launch(
+                    block = DetailsViewModelLoadStreamsClosure2x2(this@DetailsViewModel, imdbId, canonicalSeason, canonicalEpisode, requestId, requestMediaType, requestMediaId)
+                )
+            }
+            pluginJob = launch(
+                block = DetailsViewModelLoadStreamsClosure2x4(this@DetailsViewModel, requestMediaId, requestMediaType, canonicalSeason, canonicalEpisode, requestId)
+            ).also { pluginScraperJob.set(it) }
+            val item = _uiState.value.item
+            try {
+                if (isMovie) {
+                    streamRepository.resolveMovieStreamsProgressive(
+                        imdbId = imdbId.get(),
+                        title = item?.title.orEmpty(),
+                        year = item?.year?.toIntOrNull(),
+                        nativeType = mediaRepository.addonNativeType(requestMediaId),
+                        forceRefresh = forceRefresh
+                    ).collect(
+                        DetailsViewModelLoadStreamsResultClosure2x2(
+                            this@DetailsViewModel, requestId, pluginScraperJob, hasHomeServerConnections, false, requestMediaId, requestMediaType
+                        )
+                    )
+                } else {
+                    streamRepository.resolveEpisodeStreamsProgressive(
+                        imdbId = imdbId.get(),
+                        season = canonicalSeason ?: 1,
+                        episode = canonicalEpisode ?: 1,
+                        tmdbId = requestMediaId,
+                        tvdbId = _uiState.value.tvdbId,
+                        genreIds = item?.genreIds.orEmpty(),
+                        originalLanguage = item?.originalLanguage,
+                        showTitle = item?.title.orEmpty(),
+                        nextRelevantAirDate = _uiState.value.episodes
+                            .firstOrNull { it.tmdbSeasonNumber == canonicalSeason && it.tmdbEpisodeNumber == canonicalEpisode }
+                            ?.airDate?.takeIf { it.isNotBlank() },
+                        nativeType = mediaRepository.addonNativeType(requestMediaId),
+                        forceRefresh = forceRefresh
+                    ).collect(
+                        DetailsViewModelLoadStreamsResultClosure2x4(
+                            this@DetailsViewModel, pluginScraperJob, hasHomeServerConnections, false, requestId, requestMediaType, requestMediaId
+                        )
+                    )
+                }
+            } finally {
+                if (isCurrentRequest(requestId, requestMediaType, requestMediaId)) {
+                    primaryStreamsPending = false
+                    stopStreamSpinnerIfNothingLeft(coroutineContext[Job])
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds the home servers' files of the title (or episode) to the streams on screen, waiting at
+     * most [waitForPreparationMs] for the servers.
+     */
+    internal suspend fun appendHomeServerSourcesInBackground(
+        targetImdbId: String?,
+        season: Int?,
+        episode: Int?,
+        waitForPreparationMs: Long,
+        requestId: Long,
+        mediaType: MediaType,
+        mediaId: Int
+    ) {
+        val item = _uiState.value.item
+        val found = if (mediaType == MediaType.MOVIE) {
+            streamRepository.resolveMovieHomeServerSources(targetImdbId, item?.title.orEmpty(), item?.year?.toIntOrNull(), mediaId, waitForPreparationMs)
+        } else if (season != null && episode != null) {
+            streamRepository.resolveEpisodeHomeServerSources(targetImdbId, item?.title.orEmpty(), season, episode, mediaId, _uiState.value.tvdbId, waitForPreparationMs)
+        } else {
+            emptyList()
+        }
+        if (found.isEmpty() || !isCurrentRequest(requestId, mediaType, mediaId)) return
+        synchronized(_uiState) {
+            val state = _uiState.value
+            _uiState.value = state.copy(
+                streams = sortPlayableStreamsFirst((state.streams + found).distinctBy { providerScopedStreamIdentity(it) })
+            )
+        }
+    }
+
+    /**
+     * Ends the streams' spinner once no other source of the lookup (the add-ons, the home servers,
+     * the plugins) is still running; [sourceToken] is the job of the source that just ended.
+     */
+    internal fun stopStreamSpinnerIfNothingLeft(sourceToken: Job?) {
+        val running = listOfNotNull(homeServerAppendJob, vodAppendJob, pluginJob).any { it !== sourceToken && it.isActive }
+        if (primaryStreamsPending || running) return
+        _uiState.value = _uiState.value.copy(streamsLoading = false)
+    }
 
     // ===== Reviews =====
 

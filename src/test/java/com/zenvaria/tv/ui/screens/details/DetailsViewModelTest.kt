@@ -128,7 +128,9 @@ class DetailsViewModelTest {
             null,
             IdleReturnCoordinator(
                 CloudSyncRepository(AuthRepository(context, client), ProfileRepository(context)), WatchHistoryRepository()
-            )
+            ),
+            com.zenvaria.tv.core.plugin.PluginGraph(context).manager,
+            StreamIntegrationRepository(context, profiles)
         )
     }
 
@@ -404,6 +406,34 @@ class DetailsViewModelTest {
         state = awaitState { it.playTmdbSeason == 2 }
         assertEquals(2 to 1, state.playTmdbSeason to state.playTmdbEpisode)
         assertEquals(context.getString(R.string.continue_season_episode, 2, 1), state.playLabel)
+    }
+
+    @Test
+    fun theSourcePickerGetsAMoviesStreamsFromItsAddonsAndEndsItsSpinnerWhenAllHaveAnswered() {
+        routes["/3/movie/550"] = json("""{"id":550,"title":"Fight Club"}""")
+        routes["/3/movie/550/external_ids"] = json("""{"imdb_id":"tt0137523"}""")
+        viewModel.loadDetails(MediaType.MOVIE, 550)
+        awaitState { it.imdbId != null }
+
+        // Without a streaming add-on nothing is found, and the page knows there is no provider.
+        viewModel.loadStreams()
+        var state = awaitState { !it.streamsLoading }
+        assertEquals(emptyList<String?>(), state.streams.map { it.url })
+        assertFalse(state.hasStreamProvider)
+
+        // One add-on fails and one answers: the answer is listed once both are done.
+        routes["/a/stream/movie/tt0137523.json"] = json("""{"streams":[{"url":"http://cdn.example/fc.mkv"},{"infoHash":"abc"}]}""")
+        routes["/b/stream/movie/tt0137523.json"] = MockResponse().setResponseCode(500)
+        for (name in listOf("a", "b")) {
+            routes["/$name/manifest.json"] = json("""{"id":"org.test.$name","name":"$name","resources":["stream"],"types":["movie"],"idPrefixes":["tt"]}""")
+            whileLooping { streams.addCustomAddon(server.url("/$name/manifest.json").toString()).getOrThrow() }
+        }
+        viewModel.loadStreams()
+        state = awaitState { !it.streamsLoading && it.totalAddons > 0 && it.loadedAddons == it.totalAddons }
+        // Direct links before torrents.
+        assertEquals(listOf("http://cdn.example/fc.mkv", null), state.streams.map { it.url })
+        assertTrue(state.hasStreamProvider)
+        assertTrue("GET /b/stream/movie/tt0137523.json" in asked)
     }
 
     private fun awaitPicker(done: (PersonalListPicker.State) -> Boolean): PersonalListPicker.State? {
