@@ -38,6 +38,7 @@ import com.zenvaria.tv.di.DetailsApiModule
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
 import com.zenvaria.tv.util.AnimeMapper
 import com.zenvaria.tv.util.traktDataStore
+import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.flushDataStores
 import com.zenvaria.tv.whileLooping
@@ -434,6 +435,36 @@ class DetailsViewModelTest {
         assertEquals(listOf("http://cdn.example/fc.mkv", null), state.streams.map { it.url })
         assertTrue(state.hasStreamProvider)
         assertTrue("GET /b/stream/movie/tt0137523.json" in asked)
+    }
+
+    @Test
+    fun aTitleOnTheWatchlistSaysSoAndShowsTheProfilesMdbListRatingsWithItsImdbRating() {
+        runBlocking {
+            context.settingsDataStore.edit { it.clear() }
+            SyncProviderStore(context, profiles).setMdbListApiKey("key-1", "default")
+            WatchlistRepository(context, profiles).syncFromTraktOrder(
+                listOf(com.zenvaria.tv.data.model.MediaItem(id = 550, title = "Fight Club", mediaType = MediaType.MOVIE)), "default"
+            )
+        }
+        routes["/3/movie/550"] = json("""{"id":550,"title":"Fight Club"}""")
+        routes["/3/movie/550/external_ids"] = json("""{"imdb_id":"tt0137523"}""")
+        routes["/mdb/tmdb/movie/550"] = json("""{"ratings":[{"source":"metacritic","value":66},{"source":"imdb","value":8.8}]}""")
+
+        viewModel.loadDetails(MediaType.MOVIE, 550)
+        val state = awaitState { it.inWatchlist && it.mdbListRatings.isNotEmpty() && it.item?.imdbRating?.isNotEmpty() == true }
+
+        assertTrue(state.inWatchlist)
+        assertEquals(listOf("imdb" to "8.8", "metacritic" to "66"), state.mdbListRatings.map { it.source to it.value })
+        assertEquals("8.8", state.item?.imdbRating)
+
+        // Another title is not on the watchlist, and a title MDBList can't rate keeps no ratings.
+        routes["/3/movie/680"] = json("""{"id":680,"title":"Pulp Fiction"}""")
+        viewModel.loadDetails(MediaType.MOVIE, 680)
+        val other = awaitState { it.item?.id == 680 && !it.isLoading }
+        Thread.sleep(300)
+        assertFalse(awaitState { true }.inWatchlist)
+        assertEquals(emptyList<Any>(), awaitState { true }.mdbListRatings)
+        assertEquals(680, other.item?.id)
     }
 
     private fun awaitPicker(done: (PersonalListPicker.State) -> Boolean): PersonalListPicker.State? {
