@@ -478,10 +478,15 @@ class DetailsViewModel @Inject constructor(
                 episodes.map { async(block = DetailsViewModelMarkSeasonWatchedClosure1x5x2x1(this@DetailsViewModel, it)) }.awaitAll() +
                     (1..total).map { async(block = DetailsViewModelMarkSeasonWatchedClosure1x3x1(this@DetailsViewModel, season, it)) }.awaitAll()
             }
-            val numbers = if (episodes.isNotEmpty()) episodes.map { it.tmdbEpisodeNumber } else (1..total).toList()
-            val traktSynced = runCatching {
-                traktRepository.addSeasonToHistory(mediaId, episodes.firstOrNull()?.tmdbSeasonNumber ?: season, numbers)
-            }.getOrDefault(false)
+            // One Trakt call per TMDB season (an anime display season may span two).
+            val byTmdbSeason = if (episodes.isNotEmpty()) {
+                episodes.groupBy({ it.tmdbSeasonNumber }, { it.tmdbEpisodeNumber })
+            } else {
+                mapOf(season to (1..total).toList())
+            }
+            val traktSynced = byTmdbSeason.map { (tmdbSeason, numbers) ->
+                runCatching { traktRepository.addSeasonToHistory(mediaId, tmdbSeason, numbers) }.getOrDefault(false)
+            }.all { it }
             val ok = results.none { it.isFailure }
             if (!isCurrentRequest(mediaId, mediaType)) return@launch
             showToast(
