@@ -52,6 +52,14 @@ import androidx.compose.ui.unit.Dp
 import com.zenvaria.tv.R
 import com.zenvaria.tv.music.MusicAlbum
 import com.zenvaria.tv.music.MusicShelf
+import com.zenvaria.tv.music.MusicTrack
+import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.MusicNote
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.TextButton
 import com.zenvaria.tv.ui.skin.resolveAccentColor
 
 /**
@@ -76,6 +84,8 @@ fun TvMusicScreen(viewModel: MusicViewModel, onBack: () -> Unit) {
         cardFocus.getOrPut(key) { FocusRequester() }
         action()
     }
+    var trackMenu by remember { mutableStateOf<Pair<MusicTrack, List<TvChoice>>?>(null) }
+    val onTrackMenu: (MusicTrack, List<TvChoice>) -> Unit = { track, extra -> trackMenu = track to extra }
     LaunchedEffect(state.pages.isEmpty()) {
         val key = openedKey
         if (state.pages.isEmpty() && key != null) runCatching { cardFocus[key]?.requestFocus() }
@@ -141,7 +151,17 @@ fun TvMusicScreen(viewModel: MusicViewModel, onBack: () -> Unit) {
                                     items(artists.size, key = { "search-artist/" + artists[it].id }) { content(this, it) }
                                 }
                             }
-                            if (state.query.isNotBlank()) SearchResultsView(state, playback, accent, viewModel)
+                            val results = state.results
+                            if (state.query.isNotBlank() && results != null && results.tracks.isNotEmpty()) {
+                                val content = TvMusicScreenTvSearchFU0evQELambdaInlinedItemsIndexedDefaultClosure1x2x0x0x3(
+                                    results.tracks, playback, accent, onTrackMenu, viewModel, results,
+                                )
+                                LazyColumn(Modifier.fillMaxSize().testTag("music-search")) {
+                                    items(results.tracks.size) { content(this, it) }
+                                }
+                            } else if (state.query.isNotBlank()) {
+                                SearchResultsView(state, playback, accent, viewModel)
+                            }
                         }
                         state.tab == MusicTab.HOME -> TvHomeShelves(state.shelves, state, cardFocus, open, viewModel)
                         state.tab == MusicTab.MINE -> MyMusicView(state, viewModel)
@@ -171,6 +191,9 @@ fun TvMusicScreen(viewModel: MusicViewModel, onBack: () -> Unit) {
         if (state.playerOpen && playback.current != null) PlayerView(state, playback, accent, viewModel)
     }
     if (showSources) MusicSourcesDialog(viewModel = hiltViewModel(), onDismiss = { showSources = false })
+    trackMenu?.let { (track, extra) ->
+        TvChoiceDialog(track.title, tvTrackChoices(track, state, viewModel, extra)) { trackMenu = null }
+    }
 }
 
 /** The home shelves on a TV: a titled row of cover cards per shelf, or the load state. */
@@ -335,4 +358,102 @@ fun TvDialTile(
             overflow = TextOverflow.Ellipsis,
         )
     }
+}
+
+/** The side margin of the TV music lists, added to a row's own padding. */
+internal val TvGutter = 16.dp
+
+/**
+ * A track row on a TV: the cover (or, with [showNumber], the track's number when it has one), the
+ * title in [accent] while it is the current track, the artist, and an end button ([endIcon], or a
+ * menu button) that runs [onEndAction]; OK on the row runs [onPlay].
+ */
+@Composable
+fun TvTrackRow(
+    track: MusicTrack,
+    isCurrent: Boolean,
+    isPlaying: Boolean,
+    accent: Color,
+    modifier: Modifier = Modifier,
+    focusModifier: Modifier = Modifier,
+    showNumber: Boolean = false,
+    endIcon: ImageVector? = null,
+    endIconDescription: String? = null,
+    onEndAction: (() -> Unit)? = null,
+    onPlay: () -> Unit,
+) {
+    Row(modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+        Row(
+            Modifier
+                .weight(1f)
+                .then(focusModifier)
+                .tvFocusRing(RoundedCornerShape(8.dp))
+                .clickable(onClick = onPlay)
+                .padding(horizontal = 8.dp, vertical = 6.dp),
+            verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+        ) {
+            val number = track.trackNumber
+            if (showNumber && number != null) {
+                Text("$number", modifier = Modifier.width(44.dp), color = if (isCurrent) accent else Muted, fontSize = 15.sp)
+            } else {
+                Cover(track.coverUrl, Modifier.width(44.dp).aspectRatio(1f), RoundedCornerShape(6.dp), Icons.Default.MusicNote)
+            }
+            Spacer(Modifier.width(14.dp))
+            Column(Modifier.weight(1f)) {
+                Text(
+                    track.title,
+                    color = if (isCurrent) accent else Color.White,
+                    fontSize = 16.sp,
+                    fontWeight = if (isCurrent && isPlaying) FontWeight.Bold else FontWeight.SemiBold,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                Text(track.artist, color = Muted, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            }
+        }
+        if (onEndAction != null) {
+            IconButton(onClick = onEndAction, modifier = Modifier.tvFocusRing(CircleShape)) {
+                Icon(endIcon ?: Icons.Default.MoreVert, endIconDescription ?: stringResource(R.string.music_more), tint = Muted)
+            }
+        }
+    }
+}
+
+/** A menu of [choices] over the screen; picking one runs it and, with [closeOnPick], closes the menu. */
+@Composable
+internal fun TvChoiceDialog(title: String, choices: List<TvChoice>, closeOnPick: Boolean = true, onDismiss: () -> Unit) {
+    val first = remember { FocusRequester() }
+    LaunchedEffect(choices) { TvMusicScreenTvChoiceDialogClosure1x1x1(first).invoke(this) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {},
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.music_cancel)) } },
+        title = { Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+        text = {
+            Column {
+                choices.forEachIndexed { i, choice ->
+                    TextButton(
+                        onClick = TvMusicScreenTvChoiceDialogClosure1x2x1x1x1x1x1(choice, closeOnPick, onDismiss),
+                        modifier = Modifier.fillMaxWidth().then(if (i == 0) Modifier.focusRequester(first) else Modifier),
+                    ) {
+                        if (choice.icon != null) Icon(choice.icon, null)
+                        Spacer(Modifier.width(8.dp))
+                        Text(choice.label, modifier = Modifier.weight(1f))
+                    }
+                }
+            }
+        },
+    )
+}
+
+/** The choices of a track's menu on a TV: play next, add to the queue, like or unlike, [extra] last. */
+@Composable
+internal fun tvTrackChoices(track: MusicTrack, state: MusicUiState, viewModel: MusicActions, extra: List<TvChoice>): List<TvChoice> {
+    val liked = state.collections.favoriteTracks.any { it.id == track.id }
+    return listOf(
+        TvChoice(stringResource(R.string.music_play_next)) { viewModel.playNext(track) },
+        TvChoice(stringResource(R.string.music_add_to_queue)) { viewModel.addToQueue(track) },
+        TvChoice(stringResource(if (liked) R.string.music_unlike else R.string.music_like), Icons.Default.Favorite) { viewModel.toggleFavorite(track) },
+        TvChoice(stringResource(R.string.music_add_to_playlist)) { viewModel.showAddToPlaylist(listOf(track)) },
+    ) + extra
 }

@@ -12,7 +12,7 @@ import com.zenvaria.tv.music.MusicPlaybackState
 import com.zenvaria.tv.music.MusicSearchResult
 import com.zenvaria.tv.music.MusicTrack
 
-import unnamed.dpWithGutter
+
 
 /**
  * Renders one search result track row with padding and playback highlighting.
@@ -24,7 +24,7 @@ class TvMusicScreenTvSearchFU0evQELambdaInlinedItemsIndexedDefaultClosure1x2x0x0
     private val onTrackMenu: (MusicTrack, List<TvChoice>) -> Unit,
     private val viewModel: MusicActions,
     private val results: MusicSearchResult,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -36,7 +36,7 @@ class TvMusicScreenTvSearchFU0evQELambdaInlinedItemsIndexedDefaultClosure1x2x0x0
         val current = playback.current?.id == track.id
         // isPlaying comes from the global playback state, so it matters only on the current row.
         val isPlaying = playback.isPlaying
-        val modifier = Modifier.padding(horizontal = 12.dp.dpWithGutter(TvGutter))
+        val modifier = Modifier.padding(horizontal = 12.dp + TvGutter)
         val onEndAction = remember(onTrackMenu, track) {
             TrackMenuAction(onTrackMenu, track)
         }
