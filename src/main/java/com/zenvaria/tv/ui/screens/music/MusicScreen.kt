@@ -605,6 +605,9 @@ internal fun PlayerView(state: MusicUiState, playback: MusicPlaybackState, accen
             onQueue = { queue = true },
         )
     }
-    if (queue) QueueOverlay(playback, background, tint, viewModel) { queue = false }
+    if (queue) {
+        if (isMusicTv()) TvQueuePanel(playback, background, tint, viewModel) { queue = false }
+        else QueueOverlay(playback, background, tint, viewModel) { queue = false }
+    }
     if (sleep) SleepTimerDialog(playback, tint, viewModel) { sleep = false }
 }

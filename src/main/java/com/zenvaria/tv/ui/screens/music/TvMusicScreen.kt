@@ -53,6 +53,7 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.music.MusicAlbum
 import com.zenvaria.tv.music.MusicShelf
 import com.zenvaria.tv.music.MusicTrack
+import com.zenvaria.tv.music.MusicPlaybackState
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.MusicNote
@@ -456,4 +457,21 @@ internal fun tvTrackChoices(track: MusicTrack, state: MusicUiState, viewModel: M
         TvChoice(stringResource(if (liked) R.string.music_unlike else R.string.music_like), Icons.Default.Favorite) { viewModel.toggleFavorite(track) },
         TvChoice(stringResource(R.string.music_add_to_playlist)) { viewModel.showAddToPlaylist(listOf(track)) },
     ) + extra
+}
+
+/** The queue on a TV: the up-next entries as track rows (OK plays one, the end button removes it). */
+@Composable
+internal fun TvQueuePanel(playback: MusicPlaybackState, background: Color, accent: Color, viewModel: MusicActions, onDismiss: () -> Unit) {
+    val firstFocus = remember { FocusRequester() }
+    val upNext = playback.upNext
+    BackHandler(onBack = onDismiss)
+    LaunchedEffect(upNext.isNotEmpty()) { if (upNext.isNotEmpty()) runCatching { firstFocus.requestFocus() } }
+    Column(Modifier.fillMaxSize().background(background).padding(24.dp).testTag("music-queue")) {
+        SectionTitle(stringResource(R.string.music_up_next))
+        if (upNext.isEmpty()) MessageBox(stringResource(R.string.music_queue_empty))
+        val content = TvMusicScreenTvQueuePanel3IgeMakLambdaInlinedItemsIndexedDefaultClosure2x1x0x3(upNext, playback, firstFocus, accent, viewModel)
+        LazyColumn(Modifier.fillMaxSize()) {
+            items(upNext.size) { content(this, it) }
+        }
+    }
 }

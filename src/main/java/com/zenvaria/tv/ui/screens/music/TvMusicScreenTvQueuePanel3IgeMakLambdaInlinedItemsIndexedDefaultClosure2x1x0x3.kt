@@ -14,7 +14,6 @@ import androidx.compose.ui.res.stringResource
 import com.zenvaria.tv.R
 import com.zenvaria.tv.music.MusicPlaybackState
 
-import unnamed.CollectionUtils
 
 /**
  * Renders one row of the queue panel; items holds queue positions, not tracks, and index is the
@@ -26,7 +25,7 @@ class TvMusicScreenTvQueuePanel3IgeMakLambdaInlinedItemsIndexedDefaultClosure2x1
     private val firstFocus: FocusRequester,
     private val accent: Color,
     private val viewModel: MusicActions,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -34,7 +33,7 @@ class TvMusicScreenTvQueuePanel3IgeMakLambdaInlinedItemsIndexedDefaultClosure2x1
     ) {
         val queueI = items[index]
         // Queue positions that are no longer in the playback queue render nothing.
-        val track = CollectionUtils.getOrNull(queueI, playback.queue)
+        val track = playback.queue.getOrNull(queueI)
         if (track != null) {
             // Only the first row takes firstFocus, so focus lands on the top queue entry; other
             // rows get a plain Modifier.
