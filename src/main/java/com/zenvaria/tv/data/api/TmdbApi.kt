@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.QueryMap
 
 /**
  * TMDB v3 endpoints read directly by the repositories. The key is passed on every call
@@ -116,6 +117,16 @@ interface TmdbApi {
         @Query("vote_average.gte") minRating: Double? = null,
         @Query("vote_average.lte") maxRating: Double? = null,
         @Query("with_original_language") originalLanguage: String? = null
+    ): TmdbPagedResults
+
+    /** A discover page of [mediaType] ("movie" or "tv") with the query [params] of a collection source. */
+    @GET("discover/{media_type}")
+    suspend fun discover(
+        @Path("media_type") mediaType: String,
+        @Query("api_key") apiKey: String,
+        @QueryMap params: Map<String, String>,
+        @Query("page") page: Int,
+        @Query("language") language: String? = null
     ): TmdbPagedResults
 
     /** Logos of a title; [languages] is the include_image_language list, for example "en,null". */

@@ -1,5 +1,7 @@
 package com.zenvaria.tv.data.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * A saved catalog: a home row (or collection) and where its items come from.
  */
@@ -14,7 +16,8 @@ data class CatalogConfig(
     // Id of the catalog pack this catalog was imported with.
     val packId: String? = null,
     val kind: CatalogKind = CatalogKind.STANDARD,
-    val collectionGroup: CollectionGroupKind? = null,
+    @SerializedName("collectionGroup")
+    val collectionGroupKind: CollectionGroupKind? = null,
     val collectionTileShape: CollectionTileShape? = CollectionTileShape.POSTER,
     val collectionSources: List<CollectionSourceConfig> = emptyList(),
     val collectionRailKey: String? = null
@@ -22,5 +25,5 @@ data class CatalogConfig(
     fun isPreinstalled(): Boolean = sourceType == CatalogSourceType.PREINSTALLED
 
     /** Rail key of a collection rail, else the name of its collection group. */
-    fun getCollectionRailKeyOrGroup(): String? = collectionRailKey ?: collectionGroup?.name
+    fun getCollectionRailKeyOrGroup(): String? = collectionRailKey ?: collectionGroupKind?.name
 }

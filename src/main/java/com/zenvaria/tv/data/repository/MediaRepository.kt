@@ -13,6 +13,8 @@ import com.zenvaria.tv.data.api.isPlayableYouTubeVideo
 import com.zenvaria.tv.data.model.CastMember
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.CollectionSourceConfig
+import com.zenvaria.tv.data.model.CollectionSourceKind
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.Episode
 import com.zenvaria.tv.data.model.MediaItem
@@ -44,6 +46,8 @@ class MediaRepository @Inject constructor(
         val items: List<MediaItem>,
         val hasMore: Boolean,
         val nextOffset: Int? = null,
+        /** True when a source of the page could not be read (the others still give their items). */
+        val sourceLoadFailed: Boolean = false,
     )
 
     /** Reads the add-on catalogs that saved catalogs point at. */
@@ -250,6 +254,82 @@ class MediaRepository @Inject constructor(
             propagateErrors = true
         )
         return CategoryPageResult(page.items, hasMore = page.hasMore, nextOffset = page.nextOffset)
+    }
+
+    /**
+     * The page of the collection [catalog] that starts at [offset], at most [limit] titles: each
+     * TMDB source (discover or watch provider) is read far enough to cover the page and the
+     * sources are merged in turn, one title of each, without repeats. A source that fails or that
+     * can't be read here (add-on catalog sources name no catalog) marks
+     * [CategoryPageResult.sourceLoadFailed] while the others still fill the page.
+     */
+    suspend fun loadCollectionCatalogPage(catalog: CatalogConfig, offset: Int, limit: Int): CategoryPageResult {
+        val pages = (offset + limit + TMDB_PAGE_SIZE - 1) / TMDB_PAGE_SIZE
+        var failed = false
+        var more = false
+        val lists = catalog.collectionSources.map { source ->
+            try {
+                val items = mutableListOf<MediaItem>()
+                for (page in 1..pages) {
+                    val result = discoverCollectionSource(source, page)
+                    if (result == null) {
+                        failed = true
+                        break
+                    }
+                    items += result.results.mapNotNull { it.toMediaItem(collectionSourceType(source)) }
+                    if (page >= result.totalPages) break
+                    if (page == pages) more = true
+                }
+                items
+            } catch (e: CancellationException) {
+                throw e
+            } catch (_: Exception) {
+                failed = true
+                emptyList()
+            }
+        }
+        val merged = LinkedHashMap<String, MediaItem>()
+        val longest = lists.maxOfOrNull { it.size } ?: 0
+        for (index in 0 until longest) {
+            lists.forEach { list -> list.getOrNull(index)?.let { merged.putIfAbsent(key(it.mediaType, it.id), it) } }
+        }
+        val page = merged.values.drop(offset).take(limit).onEach(::cacheItem)
+        return CategoryPageResult(
+            page,
+            hasMore = more || merged.size > offset + limit,
+            nextOffset = offset + page.size,
+            sourceLoadFailed = failed,
+        )
+    }
+
+    /** The name a collection row takes from its [source]: its own title, else its add-on's name. */
+    suspend fun collectionSourceName(source: CollectionSourceConfig): String? =
+        source.title?.takeIf { it.isNotBlank() }
+            ?: source.addonId?.let { id -> streamRepository.installedAddonsForSourceResolution().firstOrNull { it.id == id }?.name }
+
+    /** The title logo if it was already looked up, without a request. */
+    fun peekCachedLogoUrl(mediaType: MediaType, mediaId: Int): String? = logoUrlCache[key(mediaType, mediaId)]
+
+    private fun collectionSourceType(source: CollectionSourceConfig): MediaType =
+        if (WatchProviderSort.isSeries(source.mediaType)) MediaType.TV else MediaType.MOVIE
+
+    /** One TMDB discover page of [source]; null for a source that is not a TMDB one. */
+    private suspend fun discoverCollectionSource(source: CollectionSourceConfig, page: Int) = when (source.kind) {
+        CollectionSourceKind.TMDB_DISCOVER, CollectionSourceKind.TMDB_WATCH_PROVIDER -> {
+            val params = buildMap {
+                putAll(source.discoverParams)
+                putAll(source.queryParams)
+                source.sortBy?.let { put("sort_by", it) }
+                if (source.kind == CollectionSourceKind.TMDB_WATCH_PROVIDER) {
+                    source.tmdbWatchProviderId?.let { put("with_watch_providers", it.toString()) }
+                    put("watch_region", source.watchRegion?.takeIf { it.isNotBlank() } ?: "US")
+                    putIfAbsent("sort_by", "popularity.desc")
+                }
+                source.tmdbGenreId?.let { put("with_genres", it.toString()) }
+            }
+            tmdbApi.discover(pathType(collectionSourceType(source)), Constants.TMDB_API_KEY, params, page, contentLanguage)
+        }
+        else -> null
     }
 
     /** An add-on title already shown (cached) under [mediaType] and its id; null for any other title. */
@@ -495,6 +575,9 @@ class MediaRepository @Inject constructor(
 
     companion object {
         const val DEFAULT_CONTENT_LANGUAGE = "en-US"
+
+        /** Titles of one TMDB list page. */
+        private const val TMDB_PAGE_SIZE = 20
 
         /** The add-on id YouTube videos carry, as search gives them. */
         private const val YOUTUBE_ADDON_ID = "arvio_youtube"

@@ -45,9 +45,9 @@ class DataModelRulesTest {
 
     @Test
     fun aCollectionRailKeyWinsOverItsGroupName() {
-        val byGroup = CatalogConfig("c", "Services", CatalogSourceType.PREINSTALLED, collectionGroup = CollectionGroupKind.SERVICE)
+        val byGroup = CatalogConfig("c", "Services", CatalogSourceType.PREINSTALLED, collectionGroupKind = CollectionGroupKind.SERVICE)
         assertEquals("SERVICE", byGroup.getCollectionRailKeyOrGroup())
         assertEquals("rail-1", byGroup.copy(collectionRailKey = "rail-1").getCollectionRailKeyOrGroup())
-        assertNull(byGroup.copy(collectionGroup = null).getCollectionRailKeyOrGroup())
+        assertNull(byGroup.copy(collectionGroupKind = null).getCollectionRailKeyOrGroup())
     }
 }

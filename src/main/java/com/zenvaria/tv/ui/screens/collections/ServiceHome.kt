@@ -408,8 +408,7 @@ object ServiceHome {
         val catalog = CatalogConfig(
             id = "${service.id}#$id",
             title = service.title,
-            type = CatalogSourceType.PREINSTALLED,
-            isPreinstalled = true,
+            sourceType = CatalogSourceType.PREINSTALLED,
             kind = CatalogKind.COLLECTION,
             collectionGroupKind = if (mixed) CollectionGroupKind.GENRE else CollectionGroupKind.SERVICE,
             collectionSources = sources.toList(),

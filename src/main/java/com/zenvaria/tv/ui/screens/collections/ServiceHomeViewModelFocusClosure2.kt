@@ -33,7 +33,7 @@ internal class ServiceHomeViewModelFocusClosure2(
                 // Details are applied only when both id and media type match, since a movie and a
                 // show may share an id.
                 if (details != null && details.id == item.id && details.mediaType == item.mediaType) {
-                    viewModel._uiState.update { it.copy(item = details) }
+                    viewModel._uiState.update { it.copy(featured = details) }
                 }
         }
 }

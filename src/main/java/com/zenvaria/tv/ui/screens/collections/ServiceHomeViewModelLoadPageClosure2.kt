@@ -13,7 +13,7 @@ internal class ServiceHomeViewModelLoadPageClosure2(
         private val rows: List<ServiceHome.Row>,
         private val viewModel: ServiceHomeViewModel,
         private val filter: ServiceHome.Filter,
-        private val loaded: Array<ServiceHomeRowState>,
+        private val loaded: Array<ServiceHomeRowState?>,
         private val rowSlots: Semaphore
 ) : suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(scope: CoroutineScope) {
