@@ -11,6 +11,7 @@ import com.zenvaria.tv.ui.components.TrailerPlayerEntryPoint;
 import com.zenvaria.tv.ui.screens.home.HomeViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.details.DetailsViewModel_HiltModules;
+import com.zenvaria.tv.ui.screens.collections.CollectionDetailsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.collections.ServiceHomeViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.news.NewsViewModel_HiltModules;
 import com.zenvaria.tv.ui.screens.music.MusicSourcesViewModel_HiltModules;
@@ -218,6 +219,7 @@ public final class ZenvariaApplication_HiltComponents {
           TelegramSettingsViewModel_HiltModules.KeyModule.class,
           WatchlistViewModel_HiltModules.KeyModule.class,
           ServiceHomeViewModel_HiltModules.KeyModule.class,
+          CollectionDetailsViewModel_HiltModules.KeyModule.class,
           ReleaseCalendarViewModel_HiltModules.KeyModule.class,
       }
   )
@@ -257,6 +259,7 @@ public final class ZenvariaApplication_HiltComponents {
           TelegramSettingsViewModel_HiltModules.BindsModule.class,
           WatchlistViewModel_HiltModules.BindsModule.class,
           ServiceHomeViewModel_HiltModules.BindsModule.class,
+          CollectionDetailsViewModel_HiltModules.BindsModule.class,
           ReleaseCalendarViewModel_HiltModules.BindsModule.class,
       }
   )

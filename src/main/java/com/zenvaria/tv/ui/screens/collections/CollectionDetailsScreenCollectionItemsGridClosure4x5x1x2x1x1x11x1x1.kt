@@ -13,7 +13,7 @@ internal class CollectionDetailsScreenCollectionItemsGridClosure4x5x1x2x1x1x11x1
     private val index: Int,
     private val onClearPendingFocus: () -> Unit,
     private val itemFocusRequester: FocusRequester,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (pendingFocusIndex != index) return
         // Every item runs this effect, but only the one whose index matches the pending request

@@ -20,7 +20,7 @@ class CollectionDetailsScreenCollectionItemsGridKNb6VtALambdaInlinedItemsIndexed
     private val isMobile: Boolean,
     private val cardWidth: Dp,
     private val cardHeight: Dp,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyGridItemScope,
