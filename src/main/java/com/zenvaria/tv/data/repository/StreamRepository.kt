@@ -17,9 +17,11 @@ import com.zenvaria.tv.data.model.AddonCatalog
 import com.zenvaria.tv.data.model.AddonManifest
 import com.zenvaria.tv.data.model.AddonResource
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.model.readQualityFilters
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.data.telegram.TelegramSourceResolver
+import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.AnimeMapper
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.net.URI
@@ -42,6 +44,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -570,7 +573,22 @@ class StreamRepository @Inject constructor(
             tmdbId, this, genreIds, originalLanguage, imdbId, nativeType, season, episode, animeQueryOverride,
             sequential, showTitle, forceRefresh, tvdbId, nextRelevantAirDate
         )
-    ).buffer(Channel.CONFLATED)
+    ).buffer(Channel.CONFLATED).map { it.copy(streams = applyQualityRegexFilters(it.streams)) }
+
+    /**
+     * [streams] less those whose label (source and quality) matches one of the quality filters the
+     * user has switched on in settings; a pattern that is no valid regex filters nothing.
+     */
+    suspend fun applyQualityRegexFilters(streams: List<StreamSource>): List<StreamSource> {
+        val patterns = readQualityFilters(context.settingsDataStore.data.first())
+            .filter { it.enabled && it.regexPattern.isNotBlank() }
+            .mapNotNull { runCatching { Regex(it.regexPattern, RegexOption.IGNORE_CASE) }.getOrNull() }
+        if (patterns.isEmpty()) return streams
+        return streams.filterNot { stream ->
+            val label = "${stream.source} ${stream.quality}"
+            patterns.any { it.containsMatchIn(label) }
+        }
+    }
 
     /** The add-ons that serve streams of the movie [imdbId] as [nativeType] or "movie". */
     fun getMovieStreamAddons(addons: List<Addon>, imdbId: String, nativeType: String): List<Addon> =
@@ -597,7 +615,7 @@ class StreamRepository @Inject constructor(
             StreamRepositoryResolveMovieStreamsProgressiveClosure(
                 id, this, nativeType?.takeIf { it.isNotBlank() } ?: "movie", sequential, title, forceRefresh, year
             )
-        ).buffer(Channel.CONFLATED)
+        ).buffer(Channel.CONFLATED).map { it.copy(streams = applyQualityRegexFilters(it.streams)) }
     }
 
     /** One add-on catalog's answer to a search. */

@@ -4,12 +4,16 @@ import android.content.Context
 import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import com.zenvaria.tv.data.api.StremioAddonApi
+import com.zenvaria.tv.data.model.QUALITY_FILTERS_KEY
+import com.zenvaria.tv.data.model.QualityFilterConfig
 import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.data.model.encodeQualityFilters
 import com.zenvaria.tv.data.telegram.TelegramRepository
 import com.zenvaria.tv.data.telegram.TelegramSourceResolver
 import com.zenvaria.tv.data.telegram.TelegramStreamingProxy
 import com.zenvaria.tv.di.DetailsApiModule
 import com.zenvaria.tv.util.AnimeMapper
+import com.zenvaria.tv.util.settingsDataStore
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -200,5 +204,26 @@ class EpisodeStreamsTest {
         assertEquals(requests, asked.size)
         assertEquals(0, asked.count { it.startsWith("/k/stream/") })
         assertEquals(listOf(true to 0), noId.map { it.isFinal to it.streams.size })
+    }
+
+    @Test
+    fun `streams matching a quality filter switched on in settings are left out`() = runBlocking {
+        routes["/a/stream/movie/tt8.json"] = json(
+            """{"streams":[{"url":"http://cdn.example/uhd.mkv","quality":"4K 2160p"},
+                {"url":"http://cdn.example/hd.mkv","quality":"1080p"},{"url":"http://cdn.example/sd.mkv","quality":"480p"}]}"""
+        )
+        install("a", stremio("org.test.a"))
+        val filters = listOf(
+            QualityFilterConfig("1", "TV", "2160P|4k"),
+            QualityFilterConfig("2", "Phone", "1080p", enabled = false),
+            QualityFilterConfig("3", "Broken", "(")
+        )
+        context.settingsDataStore.edit { it[QUALITY_FILTERS_KEY] = encodeQualityFilters(filters) }
+        try {
+            val last = repository.resolveMovieStreamsProgressive("tt8").toList().last()
+            assertEquals(listOf("http://cdn.example/hd.mkv", "http://cdn.example/sd.mkv"), last.streams.map { it.url })
+        } finally {
+            context.settingsDataStore.edit { it.remove(QUALITY_FILTERS_KEY) }
+        }
     }
 }
