@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.google.gson.reflect.TypeToken
 import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -523,6 +524,43 @@ class StreamRepository @Inject constructor(
 
     fun isStreamCacheFresh(entry: CachedStreamResult): Boolean =
         System.currentTimeMillis() - entry.timestamp < STREAM_RESULT_TTL_MS
+
+    /** A stream result as kept on disk, so a title's sources outlive the process for their TTL. */
+    data class PersistedStreamResultPayload(val createdAtMs: Long, val streams: List<StreamSource>)
+
+    /** How many stream results a profile keeps on disk; the oldest go first. */
+    val MAX_PERSISTED_STREAM_RESULTS = 30
+
+    private fun persistedStreamResultsKey(profileId: String): Preferences.Key<String> =
+        stringPreferencesKey("profile_${profileId}_stream_results")
+
+    private suspend fun readPersistedStreamResults(profileId: String): Map<String, PersistedStreamResultPayload> {
+        val raw = context.streamDataStore.data.first()[persistedStreamResultsKey(profileId)] ?: return emptyMap()
+        return runCatching {
+            gson.fromJson<Map<String, PersistedStreamResultPayload>>(
+                raw, object : TypeToken<Map<String, PersistedStreamResultPayload>>() {}.type
+            )
+        }.getOrNull().orEmpty()
+    }
+
+    /** The profile's stored result of [cacheKey] while it is fresh. */
+    suspend fun loadPersistedStreamResult(profileId: String, cacheKey: String): CachedStreamResult? =
+        readPersistedStreamResults(profileId)[cacheKey]
+            ?.let { CachedStreamResult(StreamResult(it.streams, emptyList()), it.createdAtMs) }
+            ?.takeIf { isStreamCacheFresh(it) }
+
+    /** Stores [entry] under [cacheKey] for the profile, keeping its newest fresh results. */
+    suspend fun persistStreamResult(profileId: String, cacheKey: String, entry: CachedStreamResult) {
+        val bundleKey = persistedStreamResultsKey(profileId)
+        val all = readPersistedStreamResults(profileId) +
+            (cacheKey to PersistedStreamResultPayload(entry.timestamp, entry.result.streams))
+        val trimmed = all.entries
+            .filter { System.currentTimeMillis() - it.value.createdAtMs < STREAM_RESULT_TTL_MS }
+            .sortedWith(StreamRepositoryPersistStreamResultInvokeSuspendLambdaInlinedSortedByDescendingClosure1x0x1())
+            .take(MAX_PERSISTED_STREAM_RESULTS)
+            .associate { it.key to it.value }
+        context.streamDataStore.edit { StreamRepositoryPersistStreamResultClosure1x1x1(trimmed, bundleKey, this)(it) }
+    }
 
     /** Changes when the asked add-ons or their setup change, so a result of other add-ons is not reused. */
     fun integrationCacheRevision(addons: List<Addon>): String =

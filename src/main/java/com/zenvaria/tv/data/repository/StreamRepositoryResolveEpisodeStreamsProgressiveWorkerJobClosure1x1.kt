@@ -63,8 +63,9 @@ internal class StreamRepositoryResolveEpisodeStreamsProgressiveWorkerJobClosure1
                 nativeType = type
             )
         )
+        val profileId = repository.profileManager.getProfileIdSync()
         val cacheKey = repository.streamCacheKey(
-            profileId = repository.profileManager.getProfileIdSync(),
+            profileId = profileId,
             type = repository.EPISODE_STREAM_CACHE_TYPE,
             id = id,
             season = season,
@@ -75,6 +76,8 @@ internal class StreamRepositoryResolveEpisodeStreamsProgressiveWorkerJobClosure1
         if (!forceRefresh) {
             val cached = synchronized(repository.streamResultCache) {
                 repository.streamResultCache[cacheKey]?.takeIf { repository.isStreamCacheFresh(it) }
+            } ?: repository.loadPersistedStreamResult(profileId, cacheKey)?.also {
+                synchronized(repository.streamResultCache) { repository.streamResultCache[cacheKey] = it }
             }
             if (cached != null) {
                 producer.trySend(
@@ -83,6 +86,7 @@ internal class StreamRepositoryResolveEpisodeStreamsProgressiveWorkerJobClosure1
                 return
             }
         }
+        val startedAt = System.currentTimeMillis()
         val askTelegram = title.isNotBlank()
         val total = addons.size + if (askTelegram) 1 else 0
         val mutex = Mutex()
@@ -146,6 +150,10 @@ internal class StreamRepositoryResolveEpisodeStreamsProgressiveWorkerJobClosure1
                 }
             }
         }
+        // A result this lookup completed is kept on disk too.
+        synchronized(repository.streamResultCache) { repository.streamResultCache[cacheKey] }
+            ?.takeIf { it.timestamp >= startedAt }
+            ?.let { repository.persistStreamResult(profileId, cacheKey, it) }
     }
 }
 

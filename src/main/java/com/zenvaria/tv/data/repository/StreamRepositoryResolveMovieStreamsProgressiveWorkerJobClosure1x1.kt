@@ -54,6 +54,8 @@ internal class StreamRepositoryResolveMovieStreamsProgressiveWorkerJobClosure1x1
         if (!forceRefresh) {
             val cached = synchronized(repository.streamResultCache) {
                 repository.streamResultCache[cacheKey]?.takeIf { repository.isStreamCacheFresh(it) }
+            } ?: repository.loadPersistedStreamResult(profileId, cacheKey)?.also {
+                synchronized(repository.streamResultCache) { repository.streamResultCache[cacheKey] = it }
             }
             if (cached != null) {
                 producer.trySend(
@@ -62,6 +64,7 @@ internal class StreamRepositoryResolveMovieStreamsProgressiveWorkerJobClosure1x1
                 return
             }
         }
+        val startedAt = System.currentTimeMillis()
         val askTelegram = title.isNotBlank()
         val total = addons.size + if (askTelegram) 1 else 0
         val mutex = Mutex()
@@ -119,6 +122,10 @@ internal class StreamRepositoryResolveMovieStreamsProgressiveWorkerJobClosure1x1
                 }
             }
         }
+        // A result this lookup completed is kept on disk too.
+        synchronized(repository.streamResultCache) { repository.streamResultCache[cacheKey] }
+            ?.takeIf { it.timestamp >= startedAt }
+            ?.let { repository.persistStreamResult(profileId, cacheKey, it) }
     }
 
     companion object {

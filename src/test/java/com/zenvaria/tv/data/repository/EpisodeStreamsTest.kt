@@ -51,12 +51,16 @@ class EpisodeStreamsTest {
             }
         }
         server.start()
+        repository = newRepository()
+    }
+
+    private fun newRepository(): StreamRepository {
         val client = OkHttpClient()
         val gson = Gson()
         val api = Retrofit.Builder().baseUrl("http://localhost/").client(client)
             .addConverterFactory(GsonConverterFactory.create(gson)).build().create(StremioAddonApi::class.java)
         val kitsu = DetailsApiModule.kitsuApi(server.url("/kitsu/").toString(), client, gson)
-        repository = StreamRepository(
+        return StreamRepository(
             context, ProfileManager(context, ProfileRepository(context)), api, client, gson,
             AnimeMapper(kitsu), HttpLocalScraperRuntime(client, gson),
             TelegramRepository(context).let { TelegramSourceResolver(it, TelegramStreamingProxy(it)) },
@@ -225,5 +229,23 @@ class EpisodeStreamsTest {
         } finally {
             context.settingsDataStore.edit { it.remove(QUALITY_FILTERS_KEY) }
         }
+    }
+
+    @Test
+    fun `the sources found for a movie or an episode are kept on disk and reused after a restart`() = runBlocking {
+        routes["/a/stream/movie/tt9.json"] = json("""{"streams":[{"url":"http://cdn.example/m9.mkv"}]}""")
+        routes["/a/stream/series/tt9:1:1.json"] = json("""{"streams":[{"url":"http://cdn.example/e9.mkv"}]}""")
+        install("a", stremio("org.test.a"))
+        val movie = repository.resolveMovieStreamsProgressive("tt9").toList().last()
+        val episode = repository.resolveEpisodeStreamsProgressive("tt9", 1, 1).toList().last()
+        val requests = asked.size
+
+        val restarted = newRepository()
+        assertEquals(movie.streams, restarted.resolveMovieStreamsProgressive("tt9").toList().single().streams)
+        assertEquals(episode.streams, restarted.resolveEpisodeStreamsProgressive("tt9", 1, 1).toList().single().streams)
+        assertEquals(requests, asked.size)
+        // A forced refresh asks the add-on again.
+        assertEquals(movie.streams, restarted.resolveMovieStreamsProgressive("tt9", forceRefresh = true).toList().last().streams)
+        assertEquals(requests + 1, asked.size)
     }
 }
