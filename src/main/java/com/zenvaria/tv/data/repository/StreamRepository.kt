@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.google.gson.reflect.TypeToken
 import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -17,9 +18,11 @@ import com.zenvaria.tv.data.model.AddonCatalog
 import com.zenvaria.tv.data.model.AddonManifest
 import com.zenvaria.tv.data.model.AddonResource
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.model.readQualityFilters
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.data.telegram.TelegramSourceResolver
+import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.AnimeMapper
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.net.URI
@@ -42,6 +45,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -521,6 +525,43 @@ class StreamRepository @Inject constructor(
     fun isStreamCacheFresh(entry: CachedStreamResult): Boolean =
         System.currentTimeMillis() - entry.timestamp < STREAM_RESULT_TTL_MS
 
+    /** A stream result as kept on disk, so a title's sources outlive the process for their TTL. */
+    data class PersistedStreamResultPayload(val createdAtMs: Long, val streams: List<StreamSource>)
+
+    /** How many stream results a profile keeps on disk; the oldest go first. */
+    val MAX_PERSISTED_STREAM_RESULTS = 30
+
+    private fun persistedStreamResultsKey(profileId: String): Preferences.Key<String> =
+        stringPreferencesKey("profile_${profileId}_stream_results")
+
+    private suspend fun readPersistedStreamResults(profileId: String): Map<String, PersistedStreamResultPayload> {
+        val raw = context.streamDataStore.data.first()[persistedStreamResultsKey(profileId)] ?: return emptyMap()
+        return runCatching {
+            gson.fromJson<Map<String, PersistedStreamResultPayload>>(
+                raw, object : TypeToken<Map<String, PersistedStreamResultPayload>>() {}.type
+            )
+        }.getOrNull().orEmpty()
+    }
+
+    /** The profile's stored result of [cacheKey] while it is fresh. */
+    suspend fun loadPersistedStreamResult(profileId: String, cacheKey: String): CachedStreamResult? =
+        readPersistedStreamResults(profileId)[cacheKey]
+            ?.let { CachedStreamResult(StreamResult(it.streams, emptyList()), it.createdAtMs) }
+            ?.takeIf { isStreamCacheFresh(it) }
+
+    /** Stores [entry] under [cacheKey] for the profile, keeping its newest fresh results. */
+    suspend fun persistStreamResult(profileId: String, cacheKey: String, entry: CachedStreamResult) {
+        val bundleKey = persistedStreamResultsKey(profileId)
+        val all = readPersistedStreamResults(profileId) +
+            (cacheKey to PersistedStreamResultPayload(entry.timestamp, entry.result.streams))
+        val trimmed = all.entries
+            .filter { System.currentTimeMillis() - it.value.createdAtMs < STREAM_RESULT_TTL_MS }
+            .sortedWith(StreamRepositoryPersistStreamResultInvokeSuspendLambdaInlinedSortedByDescendingClosure1x0x1())
+            .take(MAX_PERSISTED_STREAM_RESULTS)
+            .associate { it.key to it.value }
+        context.streamDataStore.edit { StreamRepositoryPersistStreamResultClosure1x1x1(trimmed, bundleKey, this)(it) }
+    }
+
     /** Changes when the asked add-ons or their setup change, so a result of other add-ons is not reused. */
     fun integrationCacheRevision(addons: List<Addon>): String =
         addons.joinToString(",") { "${it.id}@${it.setupUpdatedAt}" }.hashCode().toString(16)
@@ -570,7 +611,22 @@ class StreamRepository @Inject constructor(
             tmdbId, this, genreIds, originalLanguage, imdbId, nativeType, season, episode, animeQueryOverride,
             sequential, showTitle, forceRefresh, tvdbId, nextRelevantAirDate
         )
-    ).buffer(Channel.CONFLATED)
+    ).buffer(Channel.CONFLATED).map { it.copy(streams = applyQualityRegexFilters(it.streams)) }
+
+    /**
+     * [streams] less those whose label (source and quality) matches one of the quality filters the
+     * user has switched on in settings; a pattern that is no valid regex filters nothing.
+     */
+    suspend fun applyQualityRegexFilters(streams: List<StreamSource>): List<StreamSource> {
+        val patterns = readQualityFilters(context.settingsDataStore.data.first())
+            .filter { it.enabled && it.regexPattern.isNotBlank() }
+            .mapNotNull { runCatching { Regex(it.regexPattern, RegexOption.IGNORE_CASE) }.getOrNull() }
+        if (patterns.isEmpty()) return streams
+        return streams.filterNot { stream ->
+            val label = "${stream.source} ${stream.quality}"
+            patterns.any { it.containsMatchIn(label) }
+        }
+    }
 
     /** The add-ons that serve streams of the movie [imdbId] as [nativeType] or "movie". */
     fun getMovieStreamAddons(addons: List<Addon>, imdbId: String, nativeType: String): List<Addon> =
@@ -597,7 +653,7 @@ class StreamRepository @Inject constructor(
             StreamRepositoryResolveMovieStreamsProgressiveClosure(
                 id, this, nativeType?.takeIf { it.isNotBlank() } ?: "movie", sequential, title, forceRefresh, year
             )
-        ).buffer(Channel.CONFLATED)
+        ).buffer(Channel.CONFLATED).map { it.copy(streams = applyQualityRegexFilters(it.streams)) }
     }
 
     /** One add-on catalog's answer to a search. */
