@@ -97,6 +97,13 @@ class TraktRepository @Inject constructor(
     /** True when the active profile holds a Trakt access token. */
     suspend fun hasTrakt(): Boolean = session.connection.first().connected
 
+    /** Signs the active profile out of Trakt: its tokens and the caches read with them go. */
+    suspend fun logout() {
+        session.disconnect()
+        clearAllProfileCaches()
+        clearContinueWatchingCache()
+    }
+
     /** The account's user name from its settings; a failure when Trakt refuses or can't be reached. */
     suspend fun checkSession(): Result<String?> = runCatching {
         val settings = session.authorized { token -> traktApi.getTraktUserSettings(token, clientId) }

@@ -192,6 +192,15 @@ fun SettingsScreen(
                     SettingsItem(stringResource(R.string.auto_play_max_size), if (uiState.autoPlayMaxSizeGb == 0) "-" else "${uiState.autoPlayMaxSizeGb} GB", onClick = viewModel::cycleAutoPlayMaxSize)
                     Toggle(stringResource(R.string.dv_compat_title), null, uiState.dolbyVisionCompatEnabled, viewModel::setDolbyVisionCompatEnabled)
                     Toggle(stringResource(R.string.ai_subtitles_section), null, uiState.subtitleAiEnabled, viewModel::setSubtitleAiEnabled)
+                    // Live TV's AI subtitles: the phone rows, or on TV each row with its own focus.
+                    if (isTouchDevice) {
+                        LiveAiSubsMobileRows()
+                    } else {
+                        LIVE_AI_SUBS_ROWS.forEach { row ->
+                            val focused = remember { mutableStateOf(false) }
+                            LiveAiSubsTvRow(row, focused.value, Modifier.onFocusChanged { focused.value = it.isFocused })
+                        }
+                    }
                     SettingsItem(stringResource(R.string.playback_cache_size), "${uiState.playbackCacheSizeGb} GB", onClick = viewModel::cyclePlaybackCacheSize)
                     SettingsItem(stringResource(R.string.clear_playback_cache), null, onClick = viewModel::clearPlaybackCache)
                     SettingsItem(stringResource(R.string.quality_filters), uiState.qualityFilters.count { it.enabled }.toString(), onClick = { showQualityFiltersModal.value = true })
@@ -777,7 +786,34 @@ private fun AccountRows(viewModel: SettingsViewModel, uiState: SettingsUiState) 
     val connected = stringResource(R.string.connected)
     val disconnected = stringResource(R.string.settings_disconnected)
     fun status(isConnected: Boolean, name: String?) = if (isConnected) name ?: connected else disconnected
-    SettingsItem(stringResource(R.string.trakt_account), status(uiState.isTraktAuthenticated, uiState.traktUsername), onClick = {})
+    // Trakt: OK connects with a device code (shown with its address while it waits), stops a
+    // sign-in under way, or asks before disconnecting.
+    val traktCode = uiState.traktCode
+    val showTraktDisconnect = remember { mutableStateOf(false) }
+    SettingsItem(
+        stringResource(R.string.trakt_account),
+        when {
+            traktCode != null -> "${traktCode.userCode}  ${traktCode.verificationUrl}"
+            uiState.isTraktConnecting -> "..."
+            else -> status(uiState.isTraktAuthenticated, uiState.traktUsername)
+        },
+        onClick = {
+            when {
+                uiState.isTraktAuthenticated -> showTraktDisconnect.value = true
+                uiState.isTraktConnecting -> viewModel.cancelTraktAuth()
+                else -> viewModel.startTraktAuth()
+            }
+        }
+    )
+    if (showTraktDisconnect.value) {
+        AlertDialog(
+            onDismissRequest = { showTraktDisconnect.value = false },
+            title = { Text(stringResource(R.string.settings_trakt_disconnect_confirm_title)) },
+            text = { Text(stringResource(R.string.settings_trakt_disconnect_confirm_desc)) },
+            confirmButton = { TextButton(onClick = { viewModel.disconnectTrakt(); showTraktDisconnect.value = false }) { Text(stringResource(R.string.settings_disconnect)) } },
+            dismissButton = { TextButton(onClick = { showTraktDisconnect.value = false }) { Text(stringResource(R.string.cancel)) } }
+        )
+    }
     val showMdbListKey = remember { mutableStateOf(false) }
     val showMdbListDisconnect = remember { mutableStateOf(false) }
     SettingsItem(

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.settings
 
+import com.zenvaria.tv.data.api.TraktDeviceCode
 import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.QualityFilterConfig
@@ -61,6 +62,14 @@ data class SettingsUiState(
     // Accounts: each provider's connection, the account name read back from it (or a failed
     // check), the sign-in under way, and the profile's tracking read modes and write targets.
     val isTraktAuthenticated: Boolean = false,
+    // Trakt's device-code sign-in: the code shown to the user, the code the sign-in under way was
+    // opened with (a later success dismissal applies only to it), and how it ended.
+    val traktCode: TraktDeviceCode? = null,
+    val traktAuthDeviceCode: String? = null,
+    val showTraktCodeDialog: Boolean = false,
+    val isTraktConnecting: Boolean = false,
+    val traktAuthOutcome: TraktAuthOutcome? = null,
+    val traktTokenExpiresAt: Long? = null,
     val traktUsername: String? = null,
     val traktVerificationFailed: Boolean = false,
     val isMdbListConnected: Boolean = false,
@@ -85,6 +94,31 @@ data class SettingsUiState(
     /** True while an IPTV load runs; callers wait on it going false. */
     val isIptvLoading: Boolean get() = iptvLoadInProgress
 }
+
+/** How the last Trakt sign-in ended while its success is still shown. */
+enum class TraktAuthOutcome { CONNECTED }
+
+/**
+ * Ends a Trakt sign-in that did not connect (timed out, refused or cancelled): the code goes, and
+ * [message] (null on a plain timeout or cancel) is shown as an error.
+ */
+internal fun SettingsUiState.finishTraktActivationPolling(message: SettingsMessage?): SettingsUiState = copy(
+    traktCode = null,
+    traktAuthDeviceCode = null,
+    showTraktCodeDialog = false,
+    isTraktConnecting = false,
+    traktAuthOutcome = null,
+    toastMessage = message ?: toastMessage,
+    toastType = if (message != null) ToastType.ERROR else toastType
+)
+
+/** Clears the shown Trakt success, but only when it belongs to the sign-in of [deviceCode]. */
+internal fun SettingsUiState.dismissTraktSuccess(deviceCode: String): SettingsUiState =
+    if (traktAuthOutcome == TraktAuthOutcome.CONNECTED && traktAuthDeviceCode == deviceCode) {
+        copy(traktAuthOutcome = null, traktAuthDeviceCode = null)
+    } else {
+        this
+    }
 
 /** The accent the theme falls back to when none is stored (AccentWhite). */
 const val DEFAULT_ACCENT_COLOR = "#FFF5F5F7"

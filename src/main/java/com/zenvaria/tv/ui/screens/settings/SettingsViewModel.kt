@@ -31,6 +31,8 @@ import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.StalkerPortalEntry
 import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.TraktSyncResult
+import com.zenvaria.tv.data.repository.TraktSyncService
 import com.zenvaria.tv.data.repository.simkl.SimklAuthManager
 import com.zenvaria.tv.data.repository.sync.SyncProvider
 import com.zenvaria.tv.data.repository.sync.SyncProviderStore
@@ -49,6 +51,7 @@ import com.zenvaria.tv.updater.UpdateStatusManager
 import com.zenvaria.tv.updater.VersionUtils
 import com.zenvaria.tv.updater.installableApk
 import com.zenvaria.tv.util.ACCENT_COLOR_KEY
+import com.zenvaria.tv.util.AppLogger
 import com.zenvaria.tv.util.Constants
 import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
 import com.zenvaria.tv.util.IPTV_VOD_SEARCH_ENABLED_KEY
@@ -68,6 +71,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -97,7 +101,8 @@ class SettingsViewModel @Inject constructor(
     val simklApi: SimklApi,
     val mdbListRepository: MdbListRepository,
     val weTrakr: WeTrakrRepository,
-    val launcherContinueWatchingRepository: LauncherContinueWatchingRepository
+    val launcherContinueWatchingRepository: LauncherContinueWatchingRepository,
+    val traktSyncService: TraktSyncService
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -308,6 +313,60 @@ class SettingsViewModel @Inject constructor(
 
     /** The WeTrakr device-code flow that runs now, if any. */
     private var weTrakrJob: Job? = null
+
+    /** The Trakt device-code sign-in that polls now, if any. */
+    internal var traktPollingJob: Job? = null
+
+    /**
+     * Asks Trakt for a device code, shows it with its address, and polls until the user approves
+     * it, refuses it or it expires (see [SettingsViewModelStartTraktPollingClosure]).
+     */
+    fun startTraktAuth() {
+        traktPollingJob?.cancel()
+        _uiState.update { it.copy(isTraktConnecting = true, traktAuthOutcome = null) }
+        traktPollingJob = viewModelScope.launch {
+            val code = try {
+                withContext(Dispatchers.IO, SettingsViewModelStartTraktAuthDeviceCodeClosure1x1(this@SettingsViewModel))
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                _uiState.update { it.finishTraktActivationPolling(e.message.orMessage(SettingsMessage.Res(R.string.settings_trakt_auth_failed))) }
+                return@launch
+            }
+            _uiState.update { it.copy(traktCode = code, traktAuthDeviceCode = code.deviceCode, showTraktCodeDialog = true) }
+            SettingsViewModelStartTraktPollingClosure(code, this@SettingsViewModel).invoke(this)
+        }
+    }
+
+    /** Stops a Trakt sign-in under way; its code is dropped. */
+    fun cancelTraktAuth() {
+        traktPollingJob?.cancel()
+        traktPollingJob = null
+        _uiState.update { it.finishTraktActivationPolling(null) }
+    }
+
+    /** Signs the profile out of Trakt and stops writing to it; the launcher's row is read again. */
+    fun disconnectTrakt() {
+        cancelTraktAuth()
+        viewModelScope.launch {
+            traktRepository.logout()
+            syncProviderStore.onProviderDisconnected(SyncProvider.TRAKT)
+            _uiState.update { it.copy(isTraktAuthenticated = false, traktUsername = null, traktVerificationFailed = false, traktTokenExpiresAt = null) }
+            loadTrackingPreferences()
+            showToast(SettingsMessage.Res(R.string.settings_trakt_disconnected), ToastType.INFO)
+            syncLocalStateToCloud(includeTrakt = true, force = true)
+            runCatching { launcherContinueWatchingRepository.refreshForCurrentProfile() }
+        }
+    }
+
+    /**
+     * Copies the profile's whole Trakt history into the cloud account, as the manual sync does;
+     * without a cloud account it reports failure and nothing changes.
+     */
+    suspend fun performFullSync(isManual: Boolean = false): TraktSyncResult {
+        val result = traktSyncService.performFullSync()
+        if (!result.success) AppLogger.w("SettingsViewModel", "Trakt full sync (manual=$isManual) failed: ${result.error}")
+        return result
+    }
 
     /** Reads each provider's connection and the profile's tracking choices, then the account names. */
     private fun loadAccounts() {

@@ -6,6 +6,7 @@ import com.zenvaria.tv.data.api.TraktDeviceCode
 import com.zenvaria.tv.data.repository.isTransientTraktPollFailure
 import com.zenvaria.tv.data.repository.sync.SyncProvider
 import com.zenvaria.tv.data.repository.traktRetryDelayMs
+import com.zenvaria.tv.ui.screens.home.ToastType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
@@ -50,27 +51,27 @@ internal class SettingsViewModelStartTraktPollingClosure(
 
                 viewModel._uiState.update {
                     it.copy(
-                        traktAuthenticated = true,
+                        isTraktAuthenticated = true,
                         traktCode = null,
                         showTraktCodeDialog = false,
                         isTraktConnecting = false,
                         traktAuthOutcome = TraktAuthOutcome.CONNECTED,
                         traktTokenExpiresAt = tokenExpiry,
-                        simklAuthenticated = simklStillConnected,
-                        mdbListAuthenticated = mdbStillConnected,
-                        isSimklConnecting = false,
-                        simklPinCode = null,
+                        isSimklConnected = simklStillConnected,
+                        isMdbListConnected = mdbStillConnected,
+                        showSimklDialog = false,
+                        simklUserCode = null,
                         simklVerificationUrl = null,
-                        simklStatusMessage = null,
-                        trackingWatchlistReadMode = trackingPrefs.watchlistReadMode,
-                        trackingContinueWatchingReadMode = trackingPrefs.continueWatchingReadMode,
-                        trackingWatchedReadMode = trackingPrefs.watchedReadMode,
+                        simklDeviceCode = null,
+                        watchlistReadMode = trackingPrefs.watchlistReadMode,
+                        continueWatchingReadMode = trackingPrefs.continueWatchingReadMode,
+                        watchedReadMode = trackingPrefs.watchedReadMode,
                         // Reflect the role-based write toggles on activation.
-                        useTraktWrites = trackingPrefs.writeToTrakt ?: false,
-                        useWeTrakrWrites = trackingPrefs.writeToWeTrakr ?: false,
-                        useSimklWrites = trackingPrefs.writeToSimkl ?: false,
-                        statusMessage = SettingsMessage.Res(R.string.settings_trakt_connected_toast),
-                        statusType = ToastType.SUCCESS
+                        writeToTrakt = trackingPrefs.writeToTrakt ?: false,
+                        writeToWeTrakr = trackingPrefs.writeToWeTrakr ?: false,
+                        writeToSimkl = trackingPrefs.writeToSimkl ?: false,
+                        toastMessage = SettingsMessage.Res(R.string.settings_trakt_connected_toast),
+                        toastType = ToastType.SUCCESS
                     )
                 }
 

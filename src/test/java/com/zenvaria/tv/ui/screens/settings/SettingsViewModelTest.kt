@@ -10,6 +10,9 @@ import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.api.MdbListApi
 import com.zenvaria.tv.data.api.SimklApi
+import com.zenvaria.tv.data.api.SupabaseApi
+import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.repository.TraktSyncService
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.model.QualityFilterConfig
 import com.zenvaria.tv.data.model.readQualityFilters
@@ -90,6 +93,9 @@ class SettingsViewModelTest {
     /** Simkl's answer to a poll of the PIN. */
     @Volatile private var simklPinStatus = MockResponse().setBody("""{"result":"KO"}""")
 
+    /** Trakt's answers to the device-token polls, in order; once used up the code is still pending (400). */
+    private val traktTokenAnswers = java.util.concurrent.LinkedBlockingQueue<MockResponse>()
+
     /** MDBList's answer to the account check. */
     @Volatile private var mdbListUser = MockResponse().setResponseCode(500)
 
@@ -112,6 +118,8 @@ class SettingsViewModelTest {
                     "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
                     "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
                     "/user" -> mdbListUser
+                    "/oauth/device/code" -> MockResponse().setBody("""{"device_code":"dev-1","user_code":"TRK42","verification_url":"https://trakt.tv/activate","expires_in":600,"interval":1}""")
+                    "/oauth/device/token" -> traktTokenAnswers.poll() ?: MockResponse().setResponseCode(400)
                     "/oauth/pin" -> MockResponse().setBody("""{"user_code":"PIN42","verification_url":"https://simkl.com/pin","expires_in":60,"interval":1}""")
                     "/oauth/pin/PIN42" -> simklPinStatus
                     "/addon/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams","name":"Test Streams","version":"1.0.0","resources":["stream"],"types":["movie"],"catalogs":[]}""")
@@ -161,14 +169,14 @@ class SettingsViewModelTest {
         HomeServerRepository(app, OkHttpClient(), Gson()),
         traktRepository, syncProviderStore, SimklAuthManager(app, simklApi, profileManager, syncProviderStore), simklApi,
         MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore),
-        WeTrakrRepository(app, profileManager), LauncherContinueWatchingRepository(app, traktRepository, LauncherArtworkRepository(app))
+        WeTrakrRepository(app, profileManager), LauncherContinueWatchingRepository(app, traktRepository, LauncherArtworkRepository(app)),
+        TraktSyncService(app, localApi(TraktApi::class.java), localApi(SupabaseApi::class.java), AuthRepository(app, OkHttpClient()), profileManager, traktSession)
     ).also { viewModels += it }
 
+    /** Trakt's API on the local server, built as AppModule builds it for Trakt's host. */
+    private val traktSession by lazy { TraktSession(app, profileManager, localApi(TraktApi::class.java)) }
     private val traktRepository by lazy {
-        TraktRepository(
-            AppModule.provideTraktApi(OkHttpClient(), AppModule.provideGson()), AppModule.provideTmdbApi(OkHttpClient(), AppModule.provideGson()),
-            profileManager, TraktSession(app, profileManager, AppModule.provideTraktAuthApi(OkHttpClient(), AppModule.provideGson()))
-        )
+        TraktRepository(localApi(TraktApi::class.java), AppModule.provideTmdbApi(OkHttpClient(), AppModule.provideGson()), profileManager, traktSession)
     }
 
     private val syncProviderStore by lazy { SyncProviderStore(app, profileManager) }
@@ -184,6 +192,17 @@ class SettingsViewModelTest {
             shadowOf(Looper.getMainLooper()).idle()
             if (done(uiState.value)) return uiState.value
             Thread.sleep(10)
+        }
+        error("timed out waiting for $what: ${uiState.value}")
+    }
+
+    /** As [await], with the main looper's clock moving a second a turn, so polls that wait come round. */
+    private fun SettingsViewModel.awaitPolls(what: String, done: (SettingsUiState) -> Boolean): SettingsUiState {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            if (done(uiState.value)) return uiState.value
+            Thread.sleep(20)
         }
         error("timed out waiting for $what: ${uiState.value}")
     }
@@ -333,6 +352,56 @@ class SettingsViewModelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val expired = viewModel.await("the expiry") { it.toastMessage == SettingsMessage.Res(R.string.settings_simkl_timed_out) }
         assertTrue(!expired.isSimklConnected && !expired.showSimklDialog)
+    }
+
+    @Test
+    fun traktConnectsWithItsDeviceCodeOnceApprovedAndDisconnects() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        traktTokenAnswers += MockResponse().setResponseCode(400)
+        traktTokenAnswers += MockResponse().setBody("""{"access_token":"trakt-token","refresh_token":"r","expires_in":7776000,"created_at":1700000000}""")
+        viewModel.startTraktAuth()
+        assertEquals("TRK42", viewModel.await("the code") { it.traktCode != null }.traktCode!!.userCode)
+        // The first poll finds the code still waiting (400); the next one gets the token.
+        val connected = viewModel.awaitPolls("the connection") { it.isTraktAuthenticated }
+        assertEquals(SettingsMessage.Res(R.string.settings_trakt_connected_toast), connected.toastMessage)
+        assertTrue(connected.traktCode == null && connected.traktAuthOutcome == TraktAuthOutcome.CONNECTED)
+        assertTrue(whileLooping { viewModel.traktRepository.hasTrakt() })
+
+        viewModel.disconnectTrakt()
+        viewModel.await("the disconnection") { !it.isTraktAuthenticated }
+        assertEquals(false, whileLooping { viewModel.traktRepository.hasTrakt() })
+    }
+
+    @Test
+    fun aRefusedExpiredOrLostTraktCodeEndsTheSignInWithItsMessage() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        fun signIn(vararg answers: MockResponse): SettingsUiState {
+            traktTokenAnswers.clear()
+            answers.forEach { traktTokenAnswers += it }
+            viewModel.clearToast()
+            viewModel.startTraktAuth()
+            viewModel.await("the code") { it.traktCode != null }
+            return viewModel.awaitPolls("the end of the sign-in") { it.traktCode == null && it.toastMessage != null }
+        }
+        assertEquals(SettingsMessage.Res(R.string.settings_trakt_denied), signIn(MockResponse().setResponseCode(418)).toastMessage)
+        assertEquals(SettingsMessage.Res(R.string.settings_trakt_code_expired), signIn(MockResponse().setResponseCode(410)).toastMessage)
+        // Trakt down (503) waits 15 s; a 409 then may mean the lost reply redeemed the code, so
+        // the unavailable message stands rather than "code used".
+        val lost = signIn(MockResponse().setResponseCode(503), MockResponse().setResponseCode(409))
+        assertEquals(SettingsMessage.Res(R.string.settings_trakt_unavailable), lost.toastMessage)
+        assertTrue(!lost.isTraktAuthenticated && !lost.isTraktConnecting)
+
+        // A cancelled sign-in drops its code and polls no more.
+        traktTokenAnswers.clear()
+        viewModel.startTraktAuth()
+        viewModel.await("the code") { it.traktCode != null }
+        viewModel.cancelTraktAuth()
+        val requests = server.requestCount
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(requests, server.requestCount)
+        assertTrue(viewModel.uiState.value.traktCode == null && !viewModel.uiState.value.isTraktAuthenticated)
     }
 
     @Test
