@@ -36,6 +36,7 @@ data class SettingsUiState(
     val qualityFilters: List<QualityFilterConfig> = emptyList(),
     val playbackCacheSizeGb: Int = 10,
     val historyCount: Int = 0,
+    val watchlistCount: Int = 0,
     val hiddenNavigationSections: Set<String> = emptySet(),
     val catalogs: List<CatalogConfig> = emptyList(),
     val addons: List<Addon> = emptyList(),

@@ -40,6 +40,7 @@ import com.zenvaria.tv.data.repository.sync.TrackingFeature
 import com.zenvaria.tv.data.repository.sync.TrackingReadMode
 import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.player.cache.PlaybackCache
 import com.zenvaria.tv.ui.screens.home.ToastType
@@ -102,7 +103,8 @@ class SettingsViewModel @Inject constructor(
     val mdbListRepository: MdbListRepository,
     val weTrakr: WeTrakrRepository,
     val launcherContinueWatchingRepository: LauncherContinueWatchingRepository,
-    val traktSyncService: TraktSyncService
+    val traktSyncService: TraktSyncService,
+    val watchlistRepository: WatchlistRepository
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -161,12 +163,16 @@ class SettingsViewModel @Inject constructor(
             val historyCount = runCatching {
                 SettingsViewModelLoadSettingsHistoryCountClosure1x1(this@SettingsViewModel).invoke(this)
             }.getOrDefault(0)
+            val watchlistCount = runCatching {
+                SettingsViewModelLoadSettingsWatchlistCountClosure1x1(this@SettingsViewModel).invoke(this)
+            }.getOrDefault(0)
             val config = iptvRepository.observePersonalConfig().first()
             val catalogs = SettingsViewModelLoadSettingsClosure1x4(this@SettingsViewModel).invoke(this)
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
                 catalogs = catalogs,
                 historyCount = historyCount,
+                watchlistCount = watchlistCount,
                 iptvPlaylists = config.playlists,
                 stalkerPortals = config.stalkerPortals,
                 iptvSelectedPlaylistId = config.playlists.firstOrNull()?.id,

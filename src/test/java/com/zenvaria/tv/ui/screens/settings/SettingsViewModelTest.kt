@@ -38,6 +38,8 @@ import com.zenvaria.tv.util.AnimeMapper
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
+import com.zenvaria.tv.data.repository.WatchlistRepository
+import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.repository.StreamIntegrationRepository
 import com.zenvaria.tv.data.repository.HomeServerRepository
 import com.zenvaria.tv.data.repository.HomeServerConnection
@@ -170,7 +172,8 @@ class SettingsViewModelTest {
         traktRepository, syncProviderStore, SimklAuthManager(app, simklApi, profileManager, syncProviderStore), simklApi,
         MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore),
         WeTrakrRepository(app, profileManager), LauncherContinueWatchingRepository(app, traktRepository, LauncherArtworkRepository(app)),
-        TraktSyncService(app, localApi(TraktApi::class.java), localApi(SupabaseApi::class.java), AuthRepository(app, OkHttpClient()), profileManager, traktSession)
+        TraktSyncService(app, localApi(TraktApi::class.java), localApi(SupabaseApi::class.java), AuthRepository(app, OkHttpClient()), profileManager, traktSession),
+        WatchlistRepository(app, profileManager)
     ).also { viewModels += it }
 
     /** Trakt's API on the local server, built as AppModule builds it for Trakt's host. */
@@ -216,8 +219,10 @@ class SettingsViewModelTest {
 
     @Test
     fun settingsArePersistedAndReadBackByANewViewModel() {
+        whileLooping { WatchlistRepository(app, profileManager).syncFromTraktOrder(listOf(MediaItem(7, "Seven")), profileManager.getProfileIdSync()) }
         val viewModel = newViewModel()
-        viewModel.await("the first load") { !it.isLoading }
+        // The first load also counts the profile's own watchlist.
+        assertEquals(1, viewModel.await("the first load") { !it.isLoading }.watchlistCount)
         // Auto-play switches are stored as on by the first load, under the profile's keys.
         assertEquals(true, stored { it[viewModel.autoPlayNextKey()] })
 
