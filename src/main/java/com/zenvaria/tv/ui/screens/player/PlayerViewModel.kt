@@ -33,6 +33,8 @@ import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualReque
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualSession
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SubtitleModeSnapshot
 import com.zenvaria.tv.util.normalizeLanguageCode
+import com.zenvaria.tv.util.resolveAppLanguage
+import com.zenvaria.tv.ui.screens.details.autoPlayQualityRank
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
@@ -224,15 +226,23 @@ class PlayerViewModel @Inject constructor(
             } else {
                 emptyList()
             }
+            // Sources in the profile's content language are preferred.
+            val preferredLanguage = resolveAppLanguage(context.settingsDataStore.data.first(), profileManager.currentProfileId.value)
             // Home-server files found meanwhile stay in the list, and keep playing if one started.
             val before = _uiState.value
-            _uiState.value = before.copy(streams = streams + before.streams.filter { old -> streams.none { it.url == old.url } })
+            _uiState.value = before.copy(
+                streams = sortStreamsByQualityAndSize(
+                    streams + before.streams.filter { old -> streams.none { it.url == old.url } },
+                    preferredLanguage,
+                ),
+            )
             if (before.selectedStream != null) return@launch
-            // The source of the same add-on and name as before (the episode before's) comes first.
+            // The source of the same add-on and name as before (the episode before's) comes first;
+            // else the best one in auto-play's order.
             val first = streams.firstOrNull {
                 !it.url.isNullOrBlank() && !preferredAddonId.isNullOrBlank() && it.addonId == preferredAddonId &&
                     (preferredSourceName.isNullOrBlank() || it.source == preferredSourceName)
-            } ?: streams.firstOrNull { !it.url.isNullOrBlank() }
+            } ?: sortStreamsForAutoplay(streams, preferredLanguage).firstOrNull { !it.url.isNullOrBlank() }
             if (first == null) {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
@@ -858,6 +868,109 @@ class PlayerViewModel @Inject constructor(
         else -> ">=5s"
     }
 
+    // The order of a title's sources: the list shown (sortStreamsByQualityAndSize) and the pick
+    // that auto-play starts (sortStreamsForAutoplay).
+
+    /** The resolution rank of a quality label: 4K 4, 1440p 3, 1080p 2, 720p 1, else 0. */
+    fun qualityScore(quality: String): Int = autoPlayQualityRank(quality)
+
+    /** A direct http(s) file 2, another playable URL 1, a source with no URL (a torrent hash) 0. */
+    fun playbackPriorityScore(stream: StreamSource): Int {
+        val url = stream.url?.trim().orEmpty()
+        return when {
+            url.startsWith("http://", ignoreCase = true) || url.startsWith("https://", ignoreCase = true) ->
+                if (streamKind(stream) == "http") 2 else 1
+            url.isNotEmpty() && !url.startsWith("magnet:", ignoreCase = true) -> 1
+            else -> 0
+        }
+    }
+
+    /**
+     * 1 when the source's name or quality label names [preferredLanguage] (its code, as "EN" or
+     * "ENG", or its English name), else 0; no preferred language gives 0.
+     */
+    fun streamLanguageScore(stream: StreamSource, preferredLanguage: String): Int {
+        val code = normalizeLanguage(preferredLanguage)
+        if (code.isEmpty()) return 0
+        val locale = java.util.Locale(code)
+        val names = setOfNotNull(
+            code,
+            runCatching { locale.isO3Language }.getOrNull(),
+            locale.getDisplayLanguage(java.util.Locale.ENGLISH).lowercase(java.util.Locale.ROOT).takeIf { it != code },
+        ).filter { it.isNotEmpty() }
+        val words = "${stream.source} ${stream.quality}".lowercase(java.util.Locale.ROOT)
+            .split(Regex("[^\\p{L}]+")).toSet()
+        return if (names.any { it in words }) 1 else 0
+    }
+
+    /** The place of the source's add-on among the installed ones; a source of none comes last. */
+    fun addonOrderIndex(stream: StreamSource): Int =
+        currentInstalledAddons.indexOfFirst { it.id == stream.addonId }.takeIf { it >= 0 } ?: Int.MAX_VALUE
+
+    /** Bytes of a size label such as "1.4 GB" or "700 MB"; a label without a size gives 0. */
+    fun parseSize(size: String): Long {
+        val match = SIZE_LABEL.find(size) ?: return 0L
+        val amount = match.groupValues[1].replace(',', '.').toDoubleOrNull() ?: return 0L
+        val unit = when (match.groupValues[2].uppercase(java.util.Locale.ROOT)) {
+            "TB" -> 1L shl 40
+            "GB" -> 1L shl 30
+            "MB" -> 1L shl 20
+            "KB" -> 1L shl 10
+            else -> 1L
+        }
+        return (amount * unit).toLong()
+    }
+
+    /**
+     * The sources as listed: higher resolution first, then the larger file, the more direct link,
+     * the preferred language, the healthier host, web-ready before not, and by name.
+     */
+    fun sortStreamsByQualityAndSize(streams: List<StreamSource>, preferredLanguage: String): List<StreamSource> {
+        val byQuality = PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByDescendingClosure<Pair<Long, StreamSource>>(
+            compareBy { 0 }, this,
+        ).thenByDescending { it.first }
+        val order = PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByClosure3(
+            PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByClosure2(
+                PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByClosure(
+                    PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByDescendingClosure3(
+                        PlayerViewModelSortStreamsByQualityAndSizeInlinedThenByDescendingClosure2(byQuality, this),
+                        this, preferredLanguage,
+                    ),
+                    this,
+                ),
+            ),
+        )
+        return streams.map { (it.sizeBytes ?: parseSize(it.size)) to it }.sortedWith(order).map { it.second }
+    }
+
+    /**
+     * The order auto-play tries sources in: resolution, size, direct link, cached, language, the
+     * add-on's health, the add-on's place, web-ready before not.
+     */
+    fun sortStreamsForAutoplay(streams: List<StreamSource>, preferredLanguage: String): List<StreamSource> {
+        val order = PlayerViewModelSortStreamsForAutoplayInlinedThenByClosure2(
+            PlayerViewModelSortStreamsForAutoplayInlinedThenByClosure(
+                PlayerViewModelSortStreamsForAutoplayInlinedThenByDescendingClosure6(
+                    PlayerViewModelSortStreamsForAutoplayInlinedThenByDescendingClosure5(
+                        PlayerViewModelSortStreamsForAutoplayInlinedThenByDescendingClosure4(
+                            PlayerViewModelSortStreamsForAutoplayInlinedThenByDescendingClosure3(
+                                PlayerViewModelSortStreamsForAutoplayInlinedThenByDescendingClosure2(
+                                    PlayerViewModelSortStreamsForAutoplayInlinedThenByDescendingClosure<StreamSource>(compareBy { 0 }),
+                                    this,
+                                ),
+                                this,
+                            ),
+                        ),
+                        this, preferredLanguage,
+                    ),
+                    this,
+                ),
+                this,
+            ),
+        )
+        return streams.sortedWith(order)
+    }
+
     // Subtitle appearance and player preferences, stored per profile.
 
     private suspend fun loadSubtitleAppearance() {
@@ -971,6 +1084,7 @@ class PlayerViewModel @Inject constructor(
     fun setVolumeBoostDb(db: Int) = savePref(PlayerViewModelSetVolumeBoostDbClosure1x1(this, db.coerceIn(0, 15)))
 
     companion object {
+        private val SIZE_LABEL = Regex("([0-9]+(?:[.,][0-9]+)?)\\s*(TB|GB|MB|KB|B)\\b", RegexOption.IGNORE_CASE)
         private const val TAG = "PlayerViewModel"
         private const val DEFAULT_TRANSLATION_LANGUAGE = "English"
         private const val PRELOAD_SUBTITLE_LIMIT = 3

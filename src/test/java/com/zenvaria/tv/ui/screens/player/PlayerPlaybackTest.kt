@@ -4,6 +4,7 @@ import androidx.activity.compose.setContent
 import android.content.Intent
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.compose.runtime.SideEffect
 import androidx.hilt.lifecycle.viewmodel.HiltViewModelFactory
 import androidx.lifecycle.ViewModelProvider
@@ -69,6 +70,14 @@ class PlayerPlaybackTest {
                        "types":["movie"],"idPrefixes":["tt"],"catalogs":[]}"""
                 )
                 "/addon/stream/movie/tt0133093.json" -> json("""{"streams":[{"name":"1080p","url":"${server.url("/movie.mp4")}"}]}""")
+                "/addon/stream/movie/tt0000001.json" -> json(
+                    """{"streams":[{"source":"Low","quality":"720p","size":"9 GB","url":"${server.url("/movie.mp4?s=1")}"},
+                       {"source":"900","quality":"1080p","size":"900 MB","url":"${server.url("/movie.mp4?s=2")}"},
+                       {"source":"Big","quality":"1080p","size":"1.1 GB","url":"${server.url("/movie.mp4?s=3")}"},
+                       {"source":"Film ENG","quality":"1080p","size":"500 MB","url":"${server.url("/movie.mp4?s=4")}"},
+                       {"source":"Film ITA","quality":"1080p","size":"500 MB","url":"${server.url("/movie.mp4?s=5")}"},
+                       {"source":"4K","quality":"2160p","infoHash":"abc"}]}"""
+                )
                 // A Jellyfin server with the movie as two files.
                 "/Users/AuthenticateByName" -> json("""{"User":{"Id":"u1","Name":"Ana"},"AccessToken":"tok","ServerId":"srv"}""")
                 "/System/Info/Public" -> json("""{"ServerName":"Den","Id":"srv"}""")
@@ -216,6 +225,22 @@ class PlayerPlaybackTest {
         val prefs = runBlocking { activity.settingsDataStore.data.first() }
         assertEquals("large", prefs[vm.profileManager.profileStringKey("subtitle_size")])
         assertEquals("yellow", prefs[vm.profileManager.profileStringKey("subtitle_color")])
+    }
+
+    @Test
+    fun theSourcesAreListedBestFirstAndAutoPlayStartsTheBestPlayableOne() {
+        runBlocking { activity.settingsDataStore.edit { it[stringPreferencesKey("content_language")] = "it-IT" } }
+        show()
+        val vm = viewModel()
+        whileLooping { vm.streamRepository.addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow() }
+        vm.mediaRepository.cacheItem(MediaItem(id = 1, title = "Film"))
+        vm.loadMedia(MediaType.MOVIE, 1, imdbId = "tt0000001")
+        screen.waitUntil("a source to play") { vm.uiState.value.selectedStreamUrl != null }
+        // Resolution first (a 720p file of 9 GB comes last), then size (1.1 GB before 900 MB), then
+        // the profile's content language (ITA before ENG, which the name alone would reverse).
+        assertEquals(listOf("4K", "Big", "900", "Film ITA", "Film ENG", "Low"), vm.uiState.value.streams.map { it.source })
+        // The 4K torrent has no link to play: auto-play starts the best file.
+        assertEquals(server.url("/movie.mp4?s=3").toString(), vm.uiState.value.selectedStreamUrl)
     }
 
     @Test
