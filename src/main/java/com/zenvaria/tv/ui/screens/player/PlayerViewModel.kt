@@ -34,6 +34,7 @@ import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualSessi
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SubtitleModeSnapshot
 import com.zenvaria.tv.util.normalizeLanguageCode
 import com.zenvaria.tv.util.resolveAppLanguage
+import com.google.gson.Gson
 import com.zenvaria.tv.ui.screens.details.autoPlayQualityRank
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -330,6 +331,16 @@ class PlayerViewModel @Inject constructor(
         selectStreamJob = viewModelScope.launch(block = PlayerViewModelSelectStreamClosure2(resumePositionMs, stream, this))
     }
 
+    val gson = Gson()
+
+    /** How often the profile picked subtitles in each language: a JSON object of language to count. */
+    fun subtitleUsageKey(): Preferences.Key<String> = profileManager.profileStringKey("subtitle_language_usage")
+
+    /** Counts a pick of [subtitle]'s language. */
+    fun recordSubtitleUsage(subtitle: Subtitle) {
+        viewModelScope.launch(block = PlayerViewModelRecordSubtitleUsageClosure(subtitle, this))
+    }
+
     /** Shows [subtitle], read into a local file first when it can be; null turns subtitles off. */
     fun selectSubtitle(subtitle: Subtitle?) {
         hasManualSubtitleSelection = true
@@ -344,6 +355,7 @@ class PlayerViewModel @Inject constructor(
             return
         }
         userLockedSubtitleKey = subtitleKey(subtitle)
+        recordSubtitleUsage(subtitle)
         // A copy read ahead is shown at once.
         val preloaded = _uiState.value.preloadedSubtitles.firstOrNull {
             it.provider == subtitle.provider && it.id == subtitle.id && it.lang == subtitle.lang

@@ -220,11 +220,13 @@ class PlayerPlaybackTest {
         screen.waitUntil("the style to be stored") {
             val stored = runBlocking { activity.settingsDataStore.data.first() }
             stored[vm.profileManager.profileIntKey("subtitle_size_pct")] == 125 &&
-                stored[vm.profileManager.profileStringKey("subtitle_color")] != null
+                stored[vm.profileManager.profileStringKey("subtitle_color")] != null && stored[vm.subtitleUsageKey()] != null
         }
         val prefs = runBlocking { activity.settingsDataStore.data.first() }
         assertEquals("large", prefs[vm.profileManager.profileStringKey("subtitle_size")])
         assertEquals("yellow", prefs[vm.profileManager.profileStringKey("subtitle_color")])
+        // The pick counted once for its language ("eng" kept as "en").
+        assertEquals("{\"en\":1}", prefs[vm.subtitleUsageKey()])
     }
 
     @Test
