@@ -93,6 +93,9 @@ class AppScreen(private val activity: Activity) {
         node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
     }
 
+    /** The width in pixels of the narrowest element that shows [label]. */
+    fun narrowest(label: String): Int = nodes().filter { label in labelsOf(it) }.minOf { it.size.width }
+
     /** The first view of [type] in the window, e.g. a text field inside the Compose screen. */
     fun <T : View> view(type: Class<T>): T? = views(activity.window.decorView).filterIsInstance(type).firstOrNull()
 

@@ -65,7 +65,9 @@ import com.zenvaria.tv.ui.components.AppTopBar
 import com.zenvaria.tv.ui.components.CompactLoadingIndicator
 import com.zenvaria.tv.ui.components.ContextAction
 import com.zenvaria.tv.ui.components.ContextMenu
+import com.zenvaria.tv.ui.components.CardLayoutMode
 import com.zenvaria.tv.ui.components.MediaCard
+import com.zenvaria.tv.ui.components.rememberCatalogueRowLayoutMode
 import com.zenvaria.tv.ui.components.MusicNavigation
 import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.ui.components.ReconcileTopBarFocus
@@ -103,8 +105,13 @@ fun HomeScreen(
     onSwitchProfile: () -> Unit = {},
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    // A Kids profile sees only the titles its filter allows.
+    val kidsFilterState = viewModel.kidsFilterState.collectAsStateWithLifecycle()
+    val displayCategories = remember(uiState.categories, kidsFilterState.value) {
+        viewModel.visibleCategories(uiState.categories, kidsFilterState.value)
+    }
     val firstCard = remember { FocusRequester() }
-    val hasRows = uiState.categories.isNotEmpty()
+    val hasRows = displayCategories.isNotEmpty()
     // The first card, or Retry once the load has failed, takes focus so the remote starts there.
     val showsRetry = !hasRows && !(uiState.isLoading && !uiState.isLoadError)
     LaunchedEffect(hasRows, showsRetry) {
@@ -119,7 +126,7 @@ fun HomeScreen(
     val backToRows = { runCatching { firstCard.requestFocus() }; Unit }
     val dpadRepeatGate = remember { ArvioDpadRepeatGate() }
     BackHandler(enabled = focusState.isSidebarFocused, onBack = backToRows)
-    val latestDisplayCategories = rememberUpdatedState(uiState.categories)
+    val latestDisplayCategories = rememberUpdatedState(displayCategories)
     // The title whose context menu is open, and whether it is in the continue watching row; the
     // card focused last takes focus back when the menu closes.
     var contextMenu by remember { mutableStateOf<Pair<MediaItem, Boolean>?>(null) }
@@ -164,7 +171,7 @@ fun HomeScreen(
                 }
                 // Menu or Info on a card opens its context menu.
                 if (event.type == KeyEventType.KeyDown && (event.key == Key.Menu || event.key == Key.Info) && !focusState.isSidebarFocused) {
-                    val row = uiState.categories.getOrNull(focusState.currentRowIndex)
+                    val row = displayCategories.getOrNull(focusState.currentRowIndex)
                     row?.items?.getOrNull(focusState.currentItemIndex)?.let { openContextMenu(it, row.id == "continue_watching") }
                     return@onPreviewKeyEvent true
                 }
@@ -213,7 +220,7 @@ fun HomeScreen(
                 hasRows -> {
                     Spacer(modifier = Modifier.height(220.dp))
                     HomeRows(
-                        categories = uiState.categories,
+                        categories = displayCategories,
                         firstCard = firstCard,
                         lastFocusedCard = lastFocusedCard,
                         onItemLongClick = openContextMenu,
@@ -370,6 +377,8 @@ private fun HomeRows(
         verticalArrangement = Arrangement.spacedBy(20.dp)
     ) {
         itemsIndexed(categories, key = { _, category -> category.id }) { rowIndex, category ->
+            // Each row keeps its own card layout (Settings), landscape unless posters were chosen.
+            val posterRow = rememberCatalogueRowLayoutMode("home:" + category.id) == CardLayoutMode.POSTER
             Column {
                 Text(
                     text = category.title,
@@ -386,8 +395,9 @@ private fun HomeRows(
                         val cardFocus = if (rowIndex == 0 && itemIndex == 0) firstCard else ownFocus
                         MediaCard(
                             item = item,
-                            width = HOME_TV_POSTER_CARD_WIDTH_DP.dp,
+                            width = (if (posterRow) HOME_TV_POSTER_CARD_WIDTH_DP else HOME_TV_LANDSCAPE_CARD_WIDTH_DP).dp,
                             modifier = Modifier.focusRequester(cardFocus),
+                            isLandscape = !posterRow,
                             onFocused = {
                                 lastFocusedCard.value = cardFocus
                                 onItemFocused(rowIndex, itemIndex, item)

@@ -15,6 +15,7 @@ import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
@@ -68,10 +69,18 @@ class HomeViewModel @Inject constructor(
     val cloudSyncRepository: CloudSyncRepository,
     val mdbListRepository: MdbListRepository,
     val launcherContinueWatchingRepository: LauncherContinueWatchingRepository,
+    val kidsContentFilter: KidsContentFilter,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
+
+    /** The Kids filter of the active profile; home shows only the titles it allows. */
+    val kidsFilterState: StateFlow<KidsContentFilter.State> = kidsContentFilter.state
+
+    /** The rows as shown under [kids]: titles it refuses are left out, and rows left empty go. */
+    fun visibleCategories(categories: List<Category>, kids: KidsContentFilter.State): List<Category> =
+        kidsContentFilter.filterCategories(categories, kids)
 
     /** Id of the newest home load; the results of an older one are dropped. */
     @Volatile
@@ -384,7 +393,11 @@ class HomeViewModel @Inject constructor(
     fun maybeLoadNextPageForCategory(categoryId: String, itemIndex: Int) {
         val pagination = categoryPaginationStates[categoryId] ?: return
         val row = _uiState.value.categories.firstOrNull { it.id == categoryId } ?: return
-        if (!pagination.hasMore || itemIndex < row.items.size - NEXT_PAGE_THRESHOLD) return
+        // Under the Kids filter [itemIndex] counts the shown cards; a row that shows too few loads on.
+        val kids = kidsFilterState.value
+        val rawIndex = KidsPaging.rawIndex(row.items, kids, itemIndex, NEXT_PAGE_THRESHOLD)
+        val needsMore = KidsPaging.needsMore(row.items, kids, NEXT_PAGE_THRESHOLD + 1)
+        if (!pagination.hasMore || (rawIndex < row.items.size - NEXT_PAGE_THRESHOLD && !needsMore)) return
         if (!categoriesLoadingMore.add(categoryId)) return
         val requestId = loadHomeRequestId
         viewModelScope.launch {

@@ -1,5 +1,7 @@
 package com.zenvaria.tv.ui.screens.home
 
+import com.zenvaria.tv.whileLooping
+import com.zenvaria.tv.ui.components.toggleCatalogueRowLayoutMode
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
@@ -134,4 +136,25 @@ class HomeTopBarTest {
         screen.waitUntil("the toast") { screen.shows(activity.getString(R.string.home_removed_continue_watching)) }
         assertTrue(!screen.shows(activity.getString(R.string.continue_watching)) && !screen.shows(remove))
     }
+
+    @Test
+    fun aRowShowsLandscapeCardsUntilItsLayoutIsSwitchedToPosters() {
+        val activity = openHome()
+        val screen = AppScreen(activity)
+        val title = "The Lord of the Rings: The Return of the King"
+        runBlocking {
+            activity.traktRepository.get().saveLocalContinueWatching(
+                MediaType.MOVIE, 12, title, null, null, null, null, episodeTitle = null, progressPercent = 40, positionSeconds = 1200, durationSeconds = 3000
+            )
+            val profileId = activity.profileManager.get().getProfileIdSync()
+            activity.settingsDataStore.edit { it[stringPreferencesKey("profile_${profileId}_sync_provider")] = "trakt" }
+        }
+        screen.waitUntil("the continue watching card") { screen.shows(title) }
+        val posterWidth = HOME_TV_POSTER_CARD_WIDTH_DP * activity.resources.displayMetrics.density
+        assertTrue(screen.narrowest(title) > posterWidth)
+        // Settings switch the row's cards to posters (for the active profile).
+        whileLooping { toggleCatalogueRowLayoutMode(activity, "home:continue_watching") }
+        screen.waitUntil("poster cards") { screen.narrowest(title) <= posterWidth }
+    }
+
 }

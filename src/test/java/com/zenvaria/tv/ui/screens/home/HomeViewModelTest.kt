@@ -11,6 +11,7 @@ import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CatalogException
 import com.zenvaria.tv.data.repository.CloudSyncRepository
@@ -24,6 +25,8 @@ import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.KidsContentFilter
+import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.TraktSession
@@ -81,6 +84,7 @@ class HomeViewModelTest {
     private lateinit var watchlist: WatchlistRepository
     private lateinit var remoteSync: RemoteSyncManager
     private lateinit var mdbList: MdbListRepository
+    private lateinit var tmdbApi: TmdbApi
     private val viewModels = mutableListOf<HomeViewModel>()
 
     @Before
@@ -111,6 +115,9 @@ class HomeViewModelTest {
                     path == "/3/tv/3/season/1" -> MockResponse().setBody(
                         """{"episodes":[{"season_number":1,"episode_number":1,"name":"Secrets"},{"season_number":1,"episode_number":2,"name":"Lies"},{"season_number":1,"episode_number":3,"name":"Past and Present"}]}"""
                     )
+                    path == "/3/movie/1/release_dates" || path == "/3/movie/2/release_dates" -> MockResponse().setBody(
+                        "{\"results\":[{\"iso_3166_1\":\"US\",\"release_dates\":[{\"certification\":\"${if ("/1/" in path) "G" else "R"}\"}]}]}"
+                    )
                     path == "/3/trending/tv/week" -> MockResponse().setBody("""{"results":[{"id":3,"name":"Dark","first_air_date":"2017-12-01"}]}""")
                     else -> MockResponse().setResponseCode(404)
                 }
@@ -123,7 +130,7 @@ class HomeViewModelTest {
                 chain.proceed(chain.request().newBuilder().url(url).build())
             }
             .build()
-        val tmdbApi = AppModule.provideTmdbApi(client, AppModule.provideGson())
+        tmdbApi = AppModule.provideTmdbApi(client, AppModule.provideGson())
         media = MediaRepository(tmdbApi)
         media.stremioAddonApi = AppModule.provideStremioAddonApi(client, AppModule.provideGson())
         val app = RuntimeEnvironment.getApplication()
@@ -148,6 +155,7 @@ class HomeViewModelTest {
             RuntimeEnvironment.getApplication(), media, catalogs, profileManager, iptv, trakt, watchlist, remoteSync,
             WatchHistoryRepository(), CloudSyncRepository(AuthRepository(RuntimeEnvironment.getApplication(), OkHttpClient()), ProfileRepository(RuntimeEnvironment.getApplication())),
             mdbList, LauncherContinueWatchingRepository(RuntimeEnvironment.getApplication(), trakt, LauncherArtworkRepository(RuntimeEnvironment.getApplication())),
+            KidsContentFilter(RuntimeEnvironment.getApplication(), tmdbApi, ProfileRepository(RuntimeEnvironment.getApplication()), catalogs) { media },
         ).also { viewModels += it }
 
     @After
@@ -466,4 +474,21 @@ class HomeViewModelTest {
         waitAdvancing("the second home's rows") { second.row("trending_movies").isNotEmpty() }
         assertEquals(null, second.uiState.value.toastMessage)
     }
+
+    @Test
+    fun aKidsProfileSeesOnlyTheTitlesItsFilterAllowsAndRowsLeftEmptyGo() {
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking {
+            val profiles = ProfileRepository(app)
+            profiles.setActiveProfile(profiles.createProfile(Profile(id = "", name = "Kid", isKids = true, kidsAgeLevel = "LITTLE", parentPin = "1234")).id)
+        }
+        val viewModel = newViewModel()
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+        fun shown() = viewModel.visibleCategories(viewModel.uiState.value.categories, viewModel.kidsFilterState.value)
+            .map { row -> row.title to row.items.map { it.title } }
+        // Titles show once their age is known: Heat (R) and Dark (no rating) stay out, and the
+        // series row, left empty, goes.
+        waitFor("the looked-up ages") { shown() == listOf("Trending Movies" to listOf("Dune")) }
+    }
+
 }
