@@ -9,6 +9,9 @@ import com.zenvaria.tv.data.model.AddonCatalogExtra
 import com.zenvaria.tv.data.model.AddonManifest
 import com.zenvaria.tv.data.model.SportsAddonEvent
 import com.zenvaria.tv.di.AppModule
+import androidx.compose.runtime.mutableStateOf
+import com.zenvaria.tv.ui.screens.tv.live.SportsAddonSourceStop
+import com.zenvaria.tv.ui.screens.tv.live.SportsGuidePaneSportsAddonSourceRowClosure1x3x1x1
 import com.zenvaria.tv.ui.screens.tv.live.sportsWatchStream
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -169,5 +172,34 @@ class SportsAddonRepositoryTest {
         assertEquals(4, streams.size)
         assertEquals("https://cdn.example/ev1.m3u8", sportsWatchStream(streams)?.url)
         assertNull(sportsWatchStream(streams.take(3)))
+    }
+
+    /** A guide source row lists each stream address once, earlier events first; an add-on that fails adds nothing. */
+    @Test
+    fun aSourceRowListsEachStreamOnceAndSkipsAFailingAddon() {
+        fun streams(vararg urls: String) = MockResponse().setBody(
+            """{"streams":[${urls.joinToString(",") { """{"url":"https://cdn.example/$it","source":"$it"}""" }}]}""",
+        )
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.path) {
+                "/addon/catalog/tv/sports_events.json" -> MockResponse().setBody(
+                    """{"metas":[${meta("ev1", "A vs B")},${meta("ev2", "C vs D")},${meta("ev3", "E vs F")}]}""",
+                )
+                "/addon/stream/tv/ev1.json" -> streams("a.m3u8")
+                "/addon/stream/tv/ev3.json" -> streams("a.m3u8", "b.m3u8")
+                "/addon/stream/tv/ev2.json" -> MockResponse().setResponseCode(500)
+                else -> MockResponse().setBody("""{"metas":[]}""")
+            }
+        }
+        val repository = repository()
+        val events = runBlocking { repository.load(listOf(addon())) {} }
+        val loading = mutableStateOf(true)
+        val sources = mutableStateOf<List<SportsAddonSourceStop>>(emptyList())
+        runBlocking { SportsGuidePaneSportsAddonSourceRowClosure1x3x1x1(events, loading, repository::resolve, sources)(this) }
+        assertEquals(
+            listOf("ev1" to "https://cdn.example/a.m3u8", "ev3" to "https://cdn.example/b.m3u8"),
+            sources.value.map { it.event.id to it.stream.url },
+        )
+        assertEquals(false, loading.value)
     }
 }

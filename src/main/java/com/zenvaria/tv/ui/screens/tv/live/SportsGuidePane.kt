@@ -29,6 +29,7 @@ import androidx.compose.material.icons.filled.SportsVolleyball
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -53,6 +54,16 @@ import java.text.DateFormat
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.platform.testTag
+import com.zenvaria.tv.data.model.SportsAddonEvent
+import com.zenvaria.tv.data.repository.SportsAddonStream
 
 /** Where an event card stands against the clock: on air, starting within three hours, later, or over. */
 enum class SportsCardStatus { Live, Soon, Later, Finished }
@@ -311,3 +322,63 @@ fun SportsPill(
         )
     }
 }
+
+/**
+ * A row of one addon's sources for an event: its name, then a pill per stream the [events]
+ * resolve to (one per address); picking a pill plays it through [onPlay].
+ */
+@Composable
+internal fun SportsAddonSourceRow(
+    events: List<SportsAddonEvent>,
+    live: Boolean,
+    resolve: suspend (SportsAddonEvent) -> List<SportsAddonStream>,
+    focusRequester: FocusRequester?,
+    onPlay: (SportsAddonEvent, SportsAddonStream) -> Unit,
+) {
+    val loading = remember(events) { mutableStateOf(false) }
+    val sources = remember(events) { mutableStateOf<List<SportsAddonSourceStop>>(emptyList()) }
+    LaunchedEffect(events) { SportsGuidePaneSportsAddonSourceRowClosure1x3x1x1(events, loading, resolve, sources)(this) }
+    Column(modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp).testTag("sports-addon-source-row")) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            if (live) {
+                Box(modifier = Modifier.padding(end = 6.dp).size(6.dp).clip(CircleShape).background(LiveColors.liveRed))
+            }
+            Text(
+                text = events.firstOrNull()?.addonName.orEmpty(),
+                color = LiveColors.fg,
+                fontSize = 13.sp,
+                fontWeight = FontWeight.SemiBold,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+            if (loading.value) {
+                CircularProgressIndicator(modifier = Modifier.padding(start = 8.dp).size(14.dp), strokeWidth = 2.dp, color = LiveColors.fgDim)
+            }
+        }
+        Row(
+            modifier = Modifier.padding(top = 6.dp).horizontalScroll(rememberScrollState()),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            sources.value.forEachIndexed { index, stop ->
+                SportsPill(
+                    label = stop.stream.name,
+                    icon = null,
+                    compact = true,
+                    modifier = if (index == 0 && focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier,
+                    onClick = { onPlay(stop.event, stop.stream) },
+                )
+            }
+        }
+    }
+}
+
+// The pane's card focus state, read and written by the cards' focus handlers.
+internal fun setFocusedFlag(focused: MutableState<Boolean>, value: Boolean) { focused.value = value }
+
+internal fun setPreviewEvent(previewEvent: MutableState<SportsGuideEvent?>, event: SportsGuideEvent?) { previewEvent.value = event }
+
+internal fun getActiveRowId(activeRowId: MutableState<String?>): String? = activeRowId.value
+
+internal fun setActiveRowId(activeRowId: MutableState<String?>, id: String?) { activeRowId.value = id }
+
+internal fun setHandledFocusSignal(handledFocusSignal: MutableIntState, signal: Int) { handledFocusSignal.intValue = signal }

@@ -7,17 +7,18 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.SportsAddonEvent
+import com.zenvaria.tv.data.repository.SportsAddonStream
 
 class SportsGuidePaneSportsGuidePaneLambdaInlinedItemsClosure121x14x10x7x0x3(
     private val items: List<List<SportsAddonEvent>>,
     private val canOpenChannel: Boolean,
-    private val resolveAddon: (IptvChannel, String) -> IptvChannel,
+    private val resolveAddon: suspend (SportsAddonEvent) -> List<SportsAddonStream>,
     private val sourceChannels: List<IptvChannel>,
     private val addonGroups: List<List<SportsAddonEvent>>,
     private val initialFocus: FocusRequester,
     private val onPlayAddon: (SportsAddonEvent, SportsAddonStream) -> Unit,
     private val now: Long,
-    private val selectedState: MutableState<SportsAddonEvent?>,
+    private val selectedState: MutableState<SportsGuideEvent?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(

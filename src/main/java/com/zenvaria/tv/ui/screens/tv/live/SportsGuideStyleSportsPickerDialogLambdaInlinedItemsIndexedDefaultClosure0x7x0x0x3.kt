@@ -13,7 +13,7 @@ internal class SportsGuideStyleSportsPickerDialogLambdaInlinedItemsIndexedDefaul
   private val selectedIndex: Int,
   private val initial: FocusRequester,
   private val onPick: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, i: Int) {
     // The cast throws ClassCastException if the list holds anything other than SportsPickerOption.
