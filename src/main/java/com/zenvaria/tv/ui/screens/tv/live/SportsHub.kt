@@ -88,6 +88,7 @@ import androidx.compose.animation.Crossfade
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxHeight
+import com.zenvaria.tv.data.model.SportsFixture
 
 /**
  * Row key for the row of events already in progress. These row keys act as identifiers, so
@@ -1585,3 +1586,79 @@ internal fun SportsGuideEvent.displayTitle(): String =
 
 /** The score as shown, home first. */
 internal fun SportsScoreLine.text(): String = "$home - $away"
+
+fun SportsGuideEvent.cardChannel(now: Long): String? {
+    // Channels still available now are preferred only while on air; otherwise any listed channel,
+    // then any possible channel, then an addon name.
+    val channel = (if (isOnAir(now)) availableChannels(now) else channels).firstOrNull()
+        ?: possibleChannels.firstOrNull()
+    return channel?.name?.let { sportsChannelBadge(it) }
+        ?: addonSources.firstOrNull()?.addonName
+}
+
+fun SportsGuideEvent.cardStatus(now: Long): SportsCardStatus {
+    if (isFinished) {
+        return SportsCardStatus.Finished
+    }
+    // Finished is checked first, so a finished event never shows Live even if it is still on air.
+    if (isOnAir(now) || isScheduledNow(now)) {
+        return SportsCardStatus.Live
+    }
+    // Starting within the next three hours
+    return if (programme.startUtcMillis > now && programme.startUtcMillis - now <= 10_800_000L) {
+        SportsCardStatus.Soon
+    } else {
+        SportsCardStatus.Later
+    }
+}
+
+/**
+ * Remembers each event's fixture by event id and puts recent remembered scores back on events
+ * that arrive without them. Returns the given list unchanged when nothing was carried over.
+ */
+fun carrySportsFixtures(
+    events: List<SportsGuideEvent>,
+    memory: MutableMap<String, SportsFixture>,
+    now: Long
+): List<SportsGuideEvent> {
+    var changed = false
+    val carried = events.map { original ->
+        var event = original
+        val fixture = event.fixture
+        val remembered = memory[event.id]
+        // Remembered fixtures are only trusted for four hours
+        if (fixture != null && fixture.homeScore == null && remembered?.homeScore != null &&
+            remembered.id == fixture.id && now - remembered.observedAt < 14_400_000L
+        ) {
+            event = event.copy(
+                fixture = fixture.copy(homeScore = remembered.homeScore, awayScore = remembered.awayScore)
+            )
+            changed = true
+        } else if (fixture != null) {
+            // A fixture that arrives with a score, or with no usable memory, replaces the stored
+            // one, even when its score is null.
+            memory[event.id] = fixture
+        } else {
+            // An event that arrives with no fixture at all gets the whole remembered fixture back
+            // within the same four-hour window.
+            val stored = memory[event.id]?.takeIf { now - it.observedAt < 14_400_000L }
+            if (stored != null) {
+                event = event.copy(fixture = stored)
+                changed = true
+            }
+        }
+        event
+    }
+    // Keep the memory bounded to 4000 entries
+    if (memory.size > 4000) {
+        // Removes the first keys in the map's iteration order until 4000 remain; which entries go
+        // depends on the map implementation, for example insertion order for a LinkedHashMap.
+        memory.keys.toList().take(memory.size - 4000).forEach { memory.remove(it) }
+    }
+    // Returning the same list instance when nothing changed lets callers detect "no update" by
+    // reference.
+    return if (changed) carried else events
+}
+
+fun SportsGuideEvent.matchupTeams(): Pair<String, String>? =
+    teamNames().takeIf { it.size == 2 }?.let { it[0] to it[1] }

@@ -2,10 +2,12 @@ package com.zenvaria.tv.ui.screens.tv.live
 
 import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.IptvProgram
+import com.zenvaria.tv.data.model.SportsFixture
 import com.zenvaria.tv.data.model.SportsFollow
 import java.time.ZoneOffset
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 
 /** How guide programmes become sports events, and how sports channels become network airings. */
@@ -53,5 +55,18 @@ class SportsGuideRulesTest {
         // One channel leaves a network airing nowhere to fail over to.
         assertNull(sportsFailoverFor(events[0], f1[0], f1))
         assertEquals(listOf("espn2", "espn1", "espn3"), sportsFailoverFor(events[1], espn[1], espn.take(3))?.channels?.map { it.id })
+    }
+
+    @Test
+    fun aRecentScoreIsCarriedToAnEventThatArrivesWithoutOne() {
+        fun event(id: String, fixture: SportsFixture?) =
+            SportsGuideEvent(id, "A vs B", GuideSport.FOOTBALL, programme("A vs B"), emptyList(), fixture = fixture)
+        val memory = mutableMapOf<String, SportsFixture>()
+        val scored = listOf(event("e1", SportsFixture("f1", "2H", observedAt = 0L, homeScore = 2, awayScore = 1)))
+        assertSame(scored, carrySportsFixtures(scored, memory, now = 0L))
+        val bare = listOf(event("e1", SportsFixture("f1", "2H", observedAt = hour)))
+        assertEquals(2 to 1, carrySportsFixtures(bare, memory, now = hour).single().fixture?.let { it.homeScore to it.awayScore })
+        // Four hours on, the remembered score is too old to show.
+        assertNull(carrySportsFixtures(bare, memory, now = 5 * hour).single().fixture?.homeScore)
     }
 }
