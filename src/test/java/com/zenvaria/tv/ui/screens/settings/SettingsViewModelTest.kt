@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.settings
 
-import com.zenvaria.tv.ZenvariaApplication
+import android.app.Application
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import com.zenvaria.tv.R
@@ -83,7 +83,7 @@ import org.robolectric.annotation.Config
  * sources are served by a local server.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ZenvariaApplication::class)
+@Config(application = Application::class)
 class SettingsViewModelTest {
     private val server = MockWebServer()
     private val app get() = RuntimeEnvironment.getApplication()
