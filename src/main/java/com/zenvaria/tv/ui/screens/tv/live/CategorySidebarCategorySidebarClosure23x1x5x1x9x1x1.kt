@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
+import unnamed.ZeroArgFunction
 
 /**
  * Click handler for one category row; passes only the category id to the selection callback.
@@ -7,7 +8,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 internal class CategorySidebarCategorySidebarClosure23x1x5x1x9x1x1(
     private val onSelect: (String) -> Unit,
     private val cat: LiveCategory,
-) : () -> Unit {
+) : ZeroArgFunction<Unit> {
     override fun invoke() {
         onSelect(cat.id)
     }
