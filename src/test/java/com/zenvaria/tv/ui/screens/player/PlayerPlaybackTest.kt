@@ -194,7 +194,7 @@ class PlayerPlaybackTest {
         whileLooping { vm.streamRepository.addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow() }
         vm.mediaRepository.cacheItem(MediaItem(id = 603, title = "The Matrix"))
         vm.loadMedia(MediaType.MOVIE, 603, imdbId = "tt0133093")
-        screen.waitUntil("the add-on's stream and subtitles", 30_000) {
+        screen.waitUntil("the add-on's stream and subtitles") {
             vm.uiState.value.selectedStreamUrl != null && vm.uiState.value.subtitles.isNotEmpty()
         }
         assertEquals(server.url("/movie.mp4").toString(), vm.uiState.value.selectedStreamUrl)
@@ -237,7 +237,7 @@ class PlayerPlaybackTest {
         whileLooping { vm.streamRepository.addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow() }
         vm.mediaRepository.cacheItem(MediaItem(id = 1, title = "Film"))
         vm.loadMedia(MediaType.MOVIE, 1, imdbId = "tt0000001")
-        screen.waitUntil("a source to play", 30_000) { vm.uiState.value.selectedStreamUrl != null }
+        screen.waitUntil("a source to play") { vm.uiState.value.selectedStreamUrl != null }
         // Resolution first (a 720p file of 9 GB comes last), then size (1.1 GB before 900 MB), then
         // the profile's content language (ITA before ENG, which the name alone would reverse).
         assertEquals(listOf("4K", "Big", "900", "Film ITA", "Film ENG", "Low"), vm.uiState.value.streams.map { it.source })
