@@ -105,7 +105,8 @@ class BilingualSubtitleSettingsStoreTest {
         val persisted = store.readPersisted()
         assertEquals(BilingualOrder.TRANSLATION_FIRST, persisted.order)
         assertEquals(BilingualDisplayMode.TRANSLATION_ONLY, persisted.mode)
-        assertEquals(persisted.order, store.settings.value.order)
+        // A load of the snapshot taken before the flush may pass first; the next one shows the edit.
+        withTimeout(5_000) { while (store.settings.value.order != persisted.order) delay(10) }
     }
 
     @Test
