@@ -79,6 +79,10 @@ class AppScreen(private val activity: Activity) {
 
     fun shows(label: String): Boolean = labels().any { it == label }
 
+    /** Whether the element that holds the input focus shows [label]. */
+    fun focusIsOn(label: String): Boolean =
+        nodes().any { it.config.getOrNull(SemanticsProperties.Focused) == true && label in labelsOf(it) }
+
     /** Clicks the clickable element that shows [label] (as text or content description). */
     fun click(label: String) {
         val node = nodes().firstOrNull { label in labelsOf(it) && it.config.getOrNull(SemanticsActions.OnClick) != null }

@@ -45,6 +45,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
@@ -56,6 +57,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
@@ -67,7 +69,11 @@ import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.components.AppTopBar
 import com.zenvaria.tv.ui.components.SidebarItem
 import com.zenvaria.tv.ui.screens.tv.live.EnrichedChannel
+import com.zenvaria.tv.ui.screens.tv.live.CategorySidebar
 import com.zenvaria.tv.ui.screens.tv.live.EpgGrid
+import com.zenvaria.tv.ui.screens.tv.live.LiveCategory
+import com.zenvaria.tv.ui.screens.tv.live.PlaylistCategorySection
+import com.zenvaria.tv.ui.screens.tv.live.FullscreenHud
 import com.zenvaria.tv.ui.screens.tv.live.MultiviewAddResult
 import com.zenvaria.tv.ui.screens.tv.live.MultiviewChannelCatalog
 import com.zenvaria.tv.ui.screens.tv.live.MultiviewOverlay
@@ -132,6 +138,12 @@ fun TvScreen(
     val multiviewTiles = remember { mutableStateOf<List<MultiviewTile>?>(null) }
     val multiviewSeed = remember { mutableStateOf<MultiviewTile?>(null) }
     val showChannelSearch = remember { mutableStateOf(false) }
+    // On a TV the category sidebar holds the focus of the categories zone: the selected category's
+    // row takes it, and its search entry at the top is the boundary Up leaves the sidebar from.
+    val sidebarKeys = !LocalDeviceType.current.isTouchDevice
+    val selectedCategoryFocus = remember { FocusRequester() }
+    val sidebarAtTop = remember { mutableStateOf(false) }
+    val sidebarFocusSeen = remember { mutableStateOf(false) }
 
     val groups = uiState.groups
     val safeGroupIndex = groupIndex.intValue.coerceIn(0, (groups.size - 1).coerceAtLeast(0))
@@ -162,6 +174,17 @@ fun TvScreen(
 
     val rootFocus = remember { FocusRequester() }
     LaunchedEffect(Unit) { runCatching { rootFocus.requestFocus() } }
+    LaunchedEffect(focusZone.value, groups.isNotEmpty(), isFullScreen.value, showChannelSearch.value) {
+        if (sidebarKeys && focusZone.value == TvFocusZone.GROUPS && groups.isNotEmpty() && !isFullScreen.value && !showChannelSearch.value) {
+            // The rows come with the list's next layout: ask again until a row of the sidebar has the focus.
+            sidebarFocusSeen.value = false
+            repeat(10) {
+                if (sidebarFocusSeen.value) return@LaunchedEffect
+                runCatching { selectedCategoryFocus.requestFocus() }
+                delay(100)
+            }
+        }
+    }
 
     val keyHandler = TvScreenTvScreenClosure34x1(
         channels, groups, safeGroupIndex, safeChannelIndex, hasProfile,
@@ -179,6 +202,7 @@ fun TvScreen(
     val miniPlayerView = remember { mutableStateOf<PlayerView?>(null) }
     val fullPlayerView = remember { mutableStateOf<PlayerView?>(null) }
     val playerRetryCount = remember { mutableIntStateOf(0) }
+    val isBuffering = remember { mutableStateOf(false) }
     val currentStreamUrl = rememberUpdatedState(playingChannel?.streamUrl)
     // The tiles play on their own players while multiview is open.
     val multiviewOpen = multiviewTiles.value != null
@@ -192,6 +216,12 @@ fun TvScreen(
             player, isPlayerReleased, currentStreamUrl, playerRetryCount, channel, miniPlayerView, fullPlayerView
         )
         player.addListener(listener)
+        val bufferingListener = object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                isBuffering.value = playbackState == Player.STATE_BUFFERING
+            }
+        }
+        player.addListener(bufferingListener)
         player.setMediaItem(MediaItem.fromUri(channel.streamUrl))
         player.prepare()
         player.playWhenReady = true
@@ -201,6 +231,7 @@ fun TvScreen(
             miniPlayerView.value?.player = null
             fullPlayerView.value?.player = null
             player.removeListener(listener)
+            player.removeListener(bufferingListener)
             player.release()
             exoPlayer.value = null
         }
@@ -229,8 +260,19 @@ fun TvScreen(
                         multiviewTiles.value = emptyList()
                         true
                     }
+                    // The sidebar takes the D-pad in its zone; Back and Up from its top come back below.
+                    sidebarKeys && !isFullScreen.value && focusZone.value == TvFocusZone.GROUPS && groups.isNotEmpty() -> false
                     else -> keyHandler(it)
                 }
+            }
+            .onKeyEvent {
+                val leaveSidebar = sidebarKeys && focusZone.value == TvFocusZone.GROUPS && it.type == KeyEventType.KeyDown &&
+                    (it.key == Key.Back || it.key == Key.Escape || (it.key == Key.DirectionUp && sidebarAtTop.value))
+                if (leaveSidebar) {
+                    focusZone.value = TvFocusZone.SIDEBAR
+                    runCatching { rootFocus.requestFocus() }
+                }
+                leaveSidebar
             }
             .focusable()
     ) {
@@ -282,17 +324,14 @@ fun TvScreen(
                 modifier = Modifier.fillMaxSize()
             )
             if (showFullscreenOverlay.value) {
-                val program = uiState.snapshot.nowNext[playingChannel.id]?.now
-                Column(
-                    modifier = Modifier
-                        .align(Alignment.BottomStart)
-                        .fillMaxWidth()
-                        .background(Color.Black.copy(alpha = 0.7f))
-                        .padding(24.dp)
-                ) {
-                    Text(playingChannel.name, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-                    program?.let { Text(it.title, color = Color.White.copy(alpha = 0.8f), fontSize = 16.sp) }
-                }
+                FullscreenHud(
+                    channel = playingChannel,
+                    channelNumber = uiState.snapshot.channels.indexOfFirst { it.id == playingChannel.id }.takeIf { it >= 0 }?.plus(1),
+                    program = uiState.snapshot.nowNext[playingChannel.id]?.now,
+                    nowMs = now.value,
+                    isBuffering = isBuffering.value,
+                    modifier = Modifier.align(Alignment.BottomStart),
+                )
                 LaunchedEffect(fullscreenOverlayTrigger.value) {
                     delay(4_000)
                     showFullscreenOverlay.value = false
@@ -319,30 +358,82 @@ fun TvScreen(
                         .padding(start = 24.dp, end = 24.dp, bottom = 16.dp),
                     horizontalArrangement = Arrangement.spacedBy(20.dp)
                 ) {
-                    CategoryRail(
-                        groups = groups,
-                        isFocused = focusZone.value == TvFocusZone.GROUPS,
-                        focusedGroupIndex = safeGroupIndex,
-                        favoriteGroups = uiState.snapshot.favoriteGroups.toSet(),
-                        showMenuForIndex = if (showGroupContextMenu.value) safeGroupIndex else -1,
-                        onGroupClick = { index ->
-                            groupIndex.intValue = index
-                            focusZone.value = TvFocusZone.GROUPS
-                        },
-                        onGroupLongPress = { index ->
-                            groupIndex.intValue = index
-                            showGroupContextMenu.value = true
-                        },
-                        onDismissMenu = { showGroupContextMenu.value = false },
-                        onToggleFavorite = { viewModel.toggleFavoriteGroup(it); showGroupContextMenu.value = false },
-                        onToggleHidden = { viewModel.toggleHiddenGroup(it); showGroupContextMenu.value = false },
-                        onMoveUp = { viewModel.moveGroupUp(it); showGroupContextMenu.value = false },
-                        onMoveToTop = { viewModel.moveGroupToTop(it); showGroupContextMenu.value = false },
-                        onMoveDown = { viewModel.moveGroupDown(it); showGroupContextMenu.value = false },
-                        modifier = Modifier
-                            .width(300.dp)
-                            .fillMaxHeight()
-                    )
+                    if (sidebarKeys) {
+                        val favoriteGroups = uiState.snapshot.favoriteGroups.toSet()
+                        val asCategory = { group: String ->
+                            LiveCategory(id = group, label = group, count = uiState.channelsByGroup[group].orEmpty().size, playlistGroupName = group)
+                        }
+                        // With several playlists the categories are listed per playlist.
+                        val playlists = uiState.config.playlists.filter { it.enabled }
+                        val sections = if (playlists.size < 2) emptyList() else playlists.map { playlist ->
+                            val own = groups.filter { it != FAVORITES_GROUP }.mapNotNull { group ->
+                                val count = uiState.channelsByGroup[group].orEmpty().count { playlistIdOf(it) == playlist.id }
+                                if (count == 0) null else LiveCategory(group, group, count, playlistId = playlist.id, playlistGroupName = group)
+                            }
+                            PlaylistCategorySection(playlist.id, playlist.name.ifBlank { playlist.id }, own.sumOf { it.count }, own)
+                        }
+                        CategorySidebar(
+                            topCategories = groups.filter { it == FAVORITES_GROUP }.map(asCategory),
+                            categories = if (sections.isEmpty()) groups.filter { it != FAVORITES_GROUP }.map(asCategory) else emptyList(),
+                            playlistSections = sections,
+                            selectedId = currentGroup,
+                            favoriteIds = favoriteGroups,
+                            lockedGroupKeys = emptySet(),
+                            selectedCategoryFocusRequester = selectedCategoryFocus,
+                            onSelect = { id ->
+                                groupIndex.intValue = groups.indexOf(id).coerceAtLeast(0)
+                                focusZone.value = TvFocusZone.GROUPS
+                            },
+                            onSearch = { showChannelSearch.value = true },
+                            onMoveRight = {
+                                if (channels.isNotEmpty()) {
+                                    val preferredIndex = preferredIndexFor(channels, selectedChannelId.value, playingChannelId.value)
+                                        .coerceIn(0, channels.lastIndex)
+                                    channelIndex.intValue = preferredIndex
+                                    selectedChannelId.value = channels[preferredIndex].id
+                                    focusZone.value = TvFocusZone.GUIDE
+                                    runCatching { rootFocus.requestFocus() }
+                                }
+                            },
+                            onTopBoundaryFocusChanged = {
+                                sidebarAtTop.value = it
+                                sidebarFocusSeen.value = true
+                            },
+                            onToggleFavorite = { viewModel.toggleFavoriteGroup(it) },
+                            onToggleHidden = { group, playlistId -> viewModel.toggleHiddenGroup(group, playlistId) },
+                            onMoveUp = { group, playlistId -> viewModel.moveGroupUp(group, playlistId) },
+                            onMoveDown = { group, playlistId -> viewModel.moveGroupDown(group, playlistId) },
+                            onMoveToTop = { group, playlistId -> viewModel.moveGroupToTop(group, playlistId) },
+                            modifier = Modifier
+                                .width(300.dp)
+                                .fillMaxHeight()
+                        )
+                    } else {
+                        CategoryRail(
+                            groups = groups,
+                            isFocused = focusZone.value == TvFocusZone.GROUPS,
+                            focusedGroupIndex = safeGroupIndex,
+                            favoriteGroups = uiState.snapshot.favoriteGroups.toSet(),
+                            showMenuForIndex = if (showGroupContextMenu.value) safeGroupIndex else -1,
+                            onGroupClick = { index ->
+                                groupIndex.intValue = index
+                                focusZone.value = TvFocusZone.GROUPS
+                            },
+                            onGroupLongPress = { index ->
+                                groupIndex.intValue = index
+                                showGroupContextMenu.value = true
+                            },
+                            onDismissMenu = { showGroupContextMenu.value = false },
+                            onToggleFavorite = { viewModel.toggleFavoriteGroup(it); showGroupContextMenu.value = false },
+                            onToggleHidden = { viewModel.toggleHiddenGroup(it); showGroupContextMenu.value = false },
+                            onMoveUp = { viewModel.moveGroupUp(it); showGroupContextMenu.value = false },
+                            onMoveToTop = { viewModel.moveGroupToTop(it); showGroupContextMenu.value = false },
+                            onMoveDown = { viewModel.moveGroupDown(it); showGroupContextMenu.value = false },
+                            modifier = Modifier
+                                .width(300.dp)
+                                .fillMaxHeight()
+                        )
+                    }
                     Column(modifier = Modifier.weight(1f).fillMaxHeight()) {
                         if (playingChannel != null) {
                             Row(verticalAlignment = Alignment.CenterVertically) {

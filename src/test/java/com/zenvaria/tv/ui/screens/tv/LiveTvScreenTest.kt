@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.tv
 
 import android.content.pm.PackageManager
+import android.view.KeyEvent
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
@@ -197,6 +198,34 @@ class LiveTvScreenTest {
         // Without a playlist the switch applies to every enabled playlist: Sport comes back, last.
         viewModel.toggleHiddenGroup("Sport")
         screen.waitUntil("Sport shown again") { groups() == listOf(FAVORITES_GROUP, "News", "Kids", "Sport") }
+    }
+
+    @Test
+    fun withTwoPlaylistsTheSidebarListsEachOnesCategoriesAndItsMenuHidesAGroupInThatPlaylistOnly() {
+        routes["/list.m3u"] = { MockResponse().setBody(m3u) }
+        // A TV: leanback without a touchscreen.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).run {
+            setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+            setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false)
+        }
+        val (activity, screen) = openLiveTv(playlist("p1", "/list.m3u"), playlist("p2", "/list.m3u"))
+        screen.waitUntil("both playlists' categories") { screen.shows("p1 · 3") && screen.shows("p2 · 3") }
+        assertEquals(2, screen.labels().count { it == "Sport" })
+        // The focus starts on the selected category (News) of a playlist; the menu's second action hides it there only.
+        screen.waitUntil("the focus on a News row") { screen.focusIsOn("News") }
+        val press = { code: Int ->
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+            screen.settle()
+        }
+        press(KeyEvent.KEYCODE_MENU)
+        screen.waitUntil("the category menu") { screen.shows(activity.getString(R.string.live_menu_hide_category)) }
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        screen.waitUntil("one playlist's News hidden") {
+            (screen.shows("p1 · 2") && screen.shows("p2 · 3")) || (screen.shows("p2 · 2") && screen.shows("p1 · 3"))
+        }
+        assertEquals(2, screen.labels().count { it == "Sport" })
     }
 
     @Test

@@ -17,15 +17,15 @@ class CategorySidebarCategorySidebar0hZIpycLambdaInlinedItemsIndexedClosure69x0x
     private val selectedId: String?,
     private val selectedCategoryFocusRequester: FocusRequester,
     private val firstCategoryFocusRequester: FocusRequester,
-    private val categoryFocusRequesters: Map<String, FocusRequester>,
+    private val categoryFocusRequesters: MutableMap<String, FocusRequester>,
     private val contentVisible: Boolean,
     private val onSelect: (String) -> Unit,
-    private val onTopBoundaryFocusChanged: (String?) -> Unit,
+    private val onTopBoundaryFocusChanged: (Boolean) -> Unit,
     private val lockedGroupKeys: Set<String>,
     private val lastFocusedCategoryKey: MutableState<String?>,
     private val categoryHasHadFocus: MutableState<Boolean>,
-    private val menuSelectArmed: MutableState<String?>,
-    private val activeMenu: MutableState<String?>
+    private val menuSelectArmed: MutableState<Boolean>,
+    private val activeMenu: MutableState<CategoryMenuState?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
@@ -80,14 +80,14 @@ class CategorySidebarCategorySidebar0hZIpycLambdaInlinedItemsIndexedClosure69x0x
         SidebarRow(
             label = playlistLabel,
             count = playlistCount,
-            leadingIcon = playlistIcon,
+            icon = playlistIcon,
             selected = playlistSelected,
-            showLabel = contentVisible,
+            contentVisible = contentVisible,
             onClick = playlistOnClick,
             onFocusChanged = playlistFocusHandler,
             onLongClick = playlistOnLongClick,
-            showLock = playlistLocked,
-            indentStart = playlistIndent,
+            isLocked = playlistLocked,
+            indentDp = playlistIndent,
             focusRequester = categoryRequester
         )
     }

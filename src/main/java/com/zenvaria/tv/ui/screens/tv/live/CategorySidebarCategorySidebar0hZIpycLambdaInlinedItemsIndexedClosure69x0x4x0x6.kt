@@ -15,15 +15,15 @@ class CategorySidebarCategorySidebar0hZIpycLambdaInlinedItemsIndexedClosure69x0x
     private val selectedId: String,
     private val selectedCategoryFocusRequester: FocusRequester,
     private val firstCategoryFocusRequester: FocusRequester?,
-    private val categoryFocusRequesters: Map<String, FocusRequester>,
+    private val categoryFocusRequesters: MutableMap<String, FocusRequester>,
     private val contentVisible: Boolean,
-    private val onSelect: (LiveCategory) -> Unit,
+    private val onSelect: (String) -> Unit,
     private val onTopBoundaryFocusChanged: (Boolean) -> Unit,
     private val lockedGroupKeys: Set<String>,
     private val lastFocusedCategoryKey: MutableState<String?>,
     private val categoryHasHadFocus: MutableState<Boolean>,
     private val menuSelectArmed: MutableState<Boolean>,
-    private val activeMenu: MutableState<String?>,
+    private val activeMenu: MutableState<CategoryMenuState?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -58,7 +58,7 @@ class CategorySidebarCategorySidebar0hZIpycLambdaInlinedItemsIndexedClosure69x0x
                     categoryHasHadFocus,
                 )
             },
-            onMenuClick = remember(lockedGroupKeys, category) {
+            onLongClick = remember(lockedGroupKeys, category) {
                 CategorySidebarCategorySidebarClosure23x1x5x1x9x3x1(
                     category,
                     lockedGroupKeys,

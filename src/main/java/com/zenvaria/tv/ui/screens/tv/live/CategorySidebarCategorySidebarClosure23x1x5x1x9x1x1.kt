@@ -1,6 +1,5 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
-import unnamed.ZeroArgFunction
 
 /**
  * Click handler for one category row; passes only the category id to the selection callback.
@@ -8,7 +7,7 @@ import unnamed.ZeroArgFunction
 internal class CategorySidebarCategorySidebarClosure23x1x5x1x9x1x1(
     private val onSelect: (String) -> Unit,
     private val cat: LiveCategory,
-) : ZeroArgFunction<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onSelect(cat.id)
     }

@@ -1,14 +1,13 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
 import androidx.compose.runtime.MutableState
-import unnamed.ZeroArgFunction
 
 internal class CategorySidebarCategorySidebarClosure23x1x5x1x9x2x1(
     private val catKey: String,
-    private val lastFocusedCategoryKeyState: MutableState<String>,
+    private val lastFocusedCategoryKeyState: MutableState<String?>,
     private val onTopBoundaryFocusChanged: (Boolean) -> Unit,
     private val categoryHasHadFocusState: MutableState<Boolean>,
-) : ZeroArgFunction<Unit> {
+) : () -> Unit {
     /**
      * Stores the key before reporting focus, so focus listeners see this row as the last focused
      * one.

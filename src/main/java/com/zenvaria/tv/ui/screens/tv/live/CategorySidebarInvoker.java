@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState;
 
 import kotlin.jvm.functions.Function2;
 
-import unnamed.ZeroArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /** Zero-argument callback of the category sidebar; the kind picks which helper it forwards to. */
-public final class CategorySidebarInvoker implements ZeroArgFunction {
+public final class CategorySidebarInvoker implements Function0 {
 
   public final byte $kind;
   public final Function2 function;

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.tv.live
 
+import android.content.pm.PackageManager
 import android.view.KeyEvent
 import androidx.datastore.preferences.core.edit
 import androidx.navigation.NavHostController
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
@@ -124,6 +126,51 @@ class LiveTvOverlaysTest {
         screen.waitUntil("Sport One playing beside the Sport guide") {
             !screen.shows(field) && screen.labels().count { it == "Sport One" } == 2 && !screen.shows("News HD")
         }
+    }
+
+    @Test
+    fun theCategorySidebarTakesTheDpadAndItsMenuHidesTheFocusedCategory() {
+        // A TV: leanback without a touchscreen.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).run {
+            setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+            setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false)
+        }
+        val (activity, screen) = openLiveTv()
+        val press = { code: Int ->
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+            screen.settle()
+        }
+        // The selected category (News) takes the focus; Down moves it to Sport and OK opens Sport's guide.
+        screen.waitUntil("the focus on News") { screen.focusIsOn("News") }
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        screen.waitUntil("the focus on Sport") { screen.focusIsOn("Sport") }
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        screen.waitUntil("the Sport guide") { screen.shows("Sport One") && !screen.shows("News HD") }
+        // The menu key opens the category's menu; its second action hides the category.
+        press(KeyEvent.KEYCODE_MENU)
+        val hide = activity.getString(R.string.live_menu_hide_category)
+        screen.waitUntil("the category menu") { screen.shows(hide) }
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        screen.waitUntil("Sport hidden") { !screen.shows("Sport") && !screen.shows(hide) && screen.shows("News HD") }
+    }
+
+    @Test
+    fun okInFullscreenShowsTheHudWithTheChannelNumberAndTheProgrammeOnNowAndBackHidesIt() {
+        val (activity, screen) = openLiveTv()
+        screen.click("Sport")
+        screen.waitUntil("the Sport guide") { screen.shows("Sport One") && !screen.shows("News HD") }
+        screen.click("Sport One")
+        screen.waitUntil("Sport One in the mini player") { screen.labels().count { it == "Sport One" } == 2 }
+        screen.click("Sport One")
+        screen.waitUntil("fullscreen") { !screen.shows("Sport Two") }
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        // Sport One is the playlist's second channel; Cup Final began ten minutes before the guide was served.
+        screen.waitUntil("the HUD") { screen.shows("2  Sport One") && screen.shows("Cup Final") }
+        assertTrue(screen.labels().any { Regex(".*·  (9|10) min").matches(it) })
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        screen.waitUntil("the HUD hidden, still fullscreen") { !screen.shows("2  Sport One") && !screen.shows("Sport Two") }
     }
 
     @Test
