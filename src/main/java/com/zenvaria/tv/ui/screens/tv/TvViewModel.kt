@@ -91,6 +91,10 @@ class TvViewModel @Inject constructor(
     fun guideRowCount(profileId: String? = null): Flow<Int?> =
         TvViewModelGuideRowCountInlinedMapClosure(context.settingsDataStore.data, profileId, this)
 
+    /** The profile's clock format for the sports times; "24h" when unset. */
+    fun sportsClockFormat(profileId: String? = null): Flow<String> =
+        TvViewModelSportsClockFormatInlinedMapClosure(context.settingsDataStore.data, profileId, this)
+
     /**
      * Loads the snapshot of the configured sources; channels are published as soon as the
      * repository has them, the guide follows. With [showLoading] and no channels yet the screen
