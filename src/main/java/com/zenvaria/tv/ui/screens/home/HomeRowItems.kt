@@ -27,3 +27,22 @@ fun homeRowViewAllIndex(category: Category, hasMore: Boolean): Int =
 /** [index] kept within the row's navigable cards (0 for a row without any). */
 fun clampHomeItemIndex(items: List<MediaItem>, index: Int): Int =
     index.coerceIn(0, (navigableHomeItems(items).size - 1).coerceAtLeast(0))
+
+/** A card's identity within home: its type, its id and its tag (live channels share ids with titles). */
+fun homeRowItemKey(item: MediaItem): String = "${item.mediaType}:${item.id}:${item.status.orEmpty()}"
+
+/**
+ * Lazy-list keys for a row's cards: the row's id with each card's key, and a count for a card
+ * that stands in the row more than once, so keys stay unique and follow their cards.
+ */
+fun stableHomeRowItemKeys(categoryId: String, items: List<MediaItem>): List<Any> {
+    val seen = HashMap<String, Int>()
+    return items.map { item ->
+        val key = if (item.isPlaceholder) "placeholder:${item.id}" else homeRowItemKey(item)
+        val count = seen.merge(key, 1, Int::plus)!!
+        if (count == 1) "$categoryId|$key" else "$categoryId|$key|$count"
+    }
+}
+
+/** Lazy-list key of a whole row in one of home's layouts ([layout]). */
+fun stableHomeRowKey(layout: String, categoryId: String): Any = "$layout|$categoryId"

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -410,4 +411,9 @@ private fun HomeRows(
             }
         }
     }
+}
+
+/** Scrolls [listState] by [targetDelta] px over [durationMillis], eased (HomeScreenAnimateHomeScrollDeltaClosure2). */
+internal suspend fun animateHomeScrollDelta(listState: LazyListState, targetDelta: Float, durationMillis: Int) {
+    listState.scroll(block = HomeScreenAnimateHomeScrollDeltaClosure2(targetDelta, durationMillis))
 }

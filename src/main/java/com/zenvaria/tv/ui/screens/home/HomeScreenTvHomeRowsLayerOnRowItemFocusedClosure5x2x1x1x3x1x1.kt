@@ -16,7 +16,7 @@ internal class HomeScreenTvHomeRowsLayerOnRowItemFocusedClosure5x2x1x1x3x1x1(
         focusState.currentRowIndex = actualRowIndex
         focusState.currentItemIndex = index
         focusState.rowItemIndicesByCategoryId[category.id] = index
-        focusState.sidebarFocused = false
+        focusState.isSidebarFocused = false
         // Stamping the time marks this focus change as navigation, which drives the fast-scroll
         // checks.
         focusState.lastNavEventTime = SystemClock.elapsedRealtime()
