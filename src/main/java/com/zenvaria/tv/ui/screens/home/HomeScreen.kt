@@ -36,6 +36,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
@@ -115,8 +116,14 @@ fun HomeScreen(
     val hasRows = displayCategories.isNotEmpty()
     // The first card, or Retry once the load has failed, takes focus so the remote starts there.
     val showsRetry = !hasRows && !(uiState.isLoading && !uiState.isLoadError)
+    // Rows are laid out after they come in (and Retry, which had focus, is gone by then): the
+    // first card takes focus once it is there.
+    val firstCardFocusPending = remember { mutableStateOf(false) }
     LaunchedEffect(hasRows, showsRetry) {
-        if (hasRows || showsRetry) runCatching { firstCard.requestFocus() }
+        if (hasRows || showsRetry) {
+            val focused = runCatching { firstCard.requestFocus(FocusDirection.Enter) }.getOrDefault(false)
+            firstCardFocusPending.value = hasRows && !focused
+        }
     }
     val focusState = remember { HomeFocusState() }
     val hasProfile = currentProfile != null
@@ -223,6 +230,7 @@ fun HomeScreen(
                     HomeRows(
                         categories = displayCategories,
                         firstCard = firstCard,
+                        firstCardFocusPending = firstCardFocusPending,
                         lastFocusedCard = lastFocusedCard,
                         onItemLongClick = openContextMenu,
                         onItemFocused = { rowIndex, itemIndex, item ->
@@ -367,6 +375,7 @@ private fun HomeHero(item: MediaItem?, trailerKey: String?, trailerDelayMs: Long
 private fun HomeRows(
     categories: List<Category>,
     firstCard: FocusRequester,
+    firstCardFocusPending: MutableState<Boolean>,
     lastFocusedCard: MutableState<FocusRequester?>,
     onItemLongClick: (MediaItem, Boolean) -> Unit,
     onItemFocused: (rowIndex: Int, itemIndex: Int, item: MediaItem) -> Unit,
@@ -394,6 +403,11 @@ private fun HomeRows(
                     itemsIndexed(category.items, key = { _, item -> "${item.mediaType}:${item.id}" }) { itemIndex, item ->
                         val ownFocus = remember { FocusRequester() }
                         val cardFocus = if (rowIndex == 0 && itemIndex == 0) firstCard else ownFocus
+                        if (cardFocus === firstCard && firstCardFocusPending.value) {
+                            LaunchedEffect(Unit) {
+                                if (runCatching { firstCard.requestFocus(FocusDirection.Enter) }.getOrDefault(false)) firstCardFocusPending.value = false
+                            }
+                        }
                         MediaCard(
                             item = item,
                             width = (if (posterRow) HOME_TV_POSTER_CARD_WIDTH_DP else HOME_TV_LANDSCAPE_CARD_WIDTH_DP).dp,
