@@ -309,6 +309,12 @@ private fun MobileDrawers(
         androidx.compose.material3.TextButton(onClick = { drawer.value = "sources" }) {
             Text(stringResource(com.zenvaria.tv.R.string.sources), color = Color.White)
         }
+        androidx.compose.material3.TextButton(onClick = { drawer.value = "subtitles" }) {
+            Text(stringResource(com.zenvaria.tv.R.string.subtitles), color = Color.White)
+        }
+        androidx.compose.material3.TextButton(onClick = { drawer.value = "audio" }) {
+            Text(stringResource(com.zenvaria.tv.R.string.audio), color = Color.White)
+        }
         if (episodes.value.isNotEmpty()) {
             androidx.compose.material3.TextButton(onClick = { drawer.value = "episodes" }) {
                 Text(stringResource(com.zenvaria.tv.R.string.episodes), color = Color.White)
@@ -322,6 +328,23 @@ private fun MobileDrawers(
                 streams = uiState.streams,
                 selectedStream = uiState.selectedStream,
                 onSelectSource = { viewModel.selectStream(it, player.currentPosition) },
+                onClose = close,
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+            "subtitles" -> com.zenvaria.tv.ui.screens.player.mobile.MobileSubtitlesSheet(
+                subtitles = uiState.subtitles,
+                selectedSubtitle = uiState.selectedSubtitle,
+                subtitleFont = uiState.subtitleFont,
+                onSelectSubtitle = { viewModel.selectSubtitle(it) },
+                onDisableSubtitles = { viewModel.selectSubtitle(null) },
+                onUpdateSubtitleFont = { viewModel.setSubtitleFontPref(it) },
+                onClose = close,
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+            "audio" -> com.zenvaria.tv.ui.screens.player.mobile.MobileAudioTrackSheet(
+                audioTracks = com.zenvaria.tv.ui.screens.player.tv.audioTrackInfos(player),
+                selectedAudioIndex = selectedAudioTrackIndex(player),
+                onSelectAudio = { com.zenvaria.tv.ui.screens.player.tv.selectAudioTrack(player, it) },
                 onClose = close,
                 modifier = Modifier.align(Alignment.CenterEnd),
             )
@@ -341,6 +364,18 @@ private fun MobileDrawers(
             )
         }
     }
+}
+
+/** The place of the playing audio track in the list audioTrackInfos gives, or -1 when none is selected. */
+private fun selectedAudioTrackIndex(player: Player): Int {
+    var index = 0
+    for (group in player.currentTracks.groups.filter { it.type == androidx.media3.common.C.TRACK_TYPE_AUDIO }) {
+        for (track in 0 until group.length) {
+            if (group.isTrackSelected(track)) return index
+            index++
+        }
+    }
+    return -1
 }
 
 private fun progressPercentOf(player: Player): Int {

@@ -123,6 +123,36 @@ class PlayerControlsTest {
     }
 
     @Test
+    fun theSubtitleMenuListsALanguagesTracksAndPicksOneByDpadOrClick() {
+        openPlayer()
+        val subtitles = activity.getString(R.string.subtitles) + " / " + activity.getString(R.string.audio)
+        screen.waitUntil("the TV controls") { screen.shows(subtitles) }
+        val en1 = Subtitle(id = "en1", url = "file:/tmp/en1.srt", lang = "en", label = "English 1")
+        val fr1 = Subtitle(id = "fr1", url = "file:/tmp/fr1.srt", lang = "fr", label = "French 1", provider = "OpenSubs")
+        val fr2 = Subtitle(id = "fr2", url = "file:/tmp/fr2.srt", lang = "fr", label = "French 2")
+        vm._uiState.value = vm._uiState.value.copy(subtitles = listOf(en1, fr1, fr2), selectedSubtitle = null)
+        screen.click(subtitles)
+        screen.waitUntil("the languages") { screen.shows("en") && screen.shows("fr") }
+        // Down twice focuses "fr"; Right enters its tracks, Down and OK pick the second one.
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        screen.waitUntil("the French tracks") { screen.shows("French 1") && screen.shows("OpenSubs") && !screen.shows("English 1") }
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        screen.waitUntil("French 2 picked") { vm.uiState.value.selectedSubtitle == fr2 }
+        // A click on a track picks it by its place in the whole list (French 1 is the second subtitle, not the first).
+        screen.click(subtitles)
+        screen.waitUntil("the menu again") { screen.shows("fr") }
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        screen.waitUntil("the French tracks") { screen.shows("French 1") }
+        screen.click("French 1")
+        screen.waitUntil("French 1 picked") { vm.uiState.value.selectedSubtitle == fr1 }
+        screen.waitUntil("the menu to close") { !screen.shows("French 1") }
+    }
+
+    @Test
     fun backHidesTheControlsFirstAndAnErrorOffersRetryOrBack() {
         openPlayer()
         screen.waitUntil("the TV controls") { screen.shows(activity.getString(R.string.sources)) }
@@ -138,6 +168,38 @@ class PlayerControlsTest {
         key(KeyEvent.KEYCODE_DPAD_RIGHT)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         screen.waitUntil("the player to close") { nav.currentDestination?.route != Screen.Player.route }
+    }
+
+    @Test
+    fun onAPhoneTheSubtitleSheetPicksALanguagesTrackAndAFontAndTheAudioSheetOpens() {
+        openPlayer(DeviceType.PHONE)
+        val en1 = Subtitle(id = "en1", url = "file:/tmp/en1.srt", lang = "en", label = "English 1")
+        val en2 = Subtitle(id = "en2", url = "file:/tmp/en2.srt", lang = "en", label = "English 2", provider = "OpenSubs", isForced = true)
+        val de1 = Subtitle(id = "de1", url = "file:/tmp/de1.srt", lang = "de", label = "Deutsch 1")
+        vm._uiState.value = vm._uiState.value.copy(subtitles = listOf(en1, de1, en2), selectedSubtitle = null)
+        val subtitles = activity.getString(R.string.subtitles)
+        screen.click(subtitles)
+        // Languages first, by name with their track count; a tap lists that language's tracks only.
+        screen.waitUntil("the languages") { screen.shows("English (2)") && screen.shows("German (1)") }
+        screen.click("English (2)")
+        screen.waitUntil("the English tracks") { screen.shows("English 2") && screen.shows("OpenSubs") && !screen.shows("Deutsch 1") }
+        assertTrue(screen.shows(activity.getString(R.string.settings_value_forced)))
+        screen.click("English 2")
+        screen.waitUntil("English 2 picked and the sheet closed") {
+            vm.uiState.value.selectedSubtitle == en2 && !screen.shows("English 2")
+        }
+        // The font row lists the fonts; a pick is kept and the sheet goes back to its first list.
+        screen.click(subtitles)
+        val fontRow = activity.getString(R.string.subtitle_font) + ": " + vm.uiState.value.subtitleFont
+        screen.waitUntil("the font row") { screen.shows(fontRow) }
+        screen.click(fontRow)
+        screen.waitUntil("the fonts") { screen.shows("Lexend") }
+        screen.click("Lexend")
+        screen.waitUntil("Lexend kept") { vm.uiState.value.subtitleFont == "Lexend" && screen.shows("English (2)") }
+        screen.click(activity.getString(R.string.close))
+        // A stream with no audio track the player knows shows the sheet's empty line.
+        screen.click(activity.getString(R.string.audio))
+        screen.waitUntil("the audio sheet") { screen.shows(activity.getString(R.string.mplayer_default_audio_track)) }
     }
 
     @Test

@@ -34,7 +34,7 @@ class MobilePlayerPanelsMobileSubtitlesSheetLambdaInlinedItemsIndexedDefaultClos
     private val onSelectSubtitle: (Subtitle) -> Unit,
     private val onClose: () -> Unit,
     private val currentLang: String?
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(

@@ -128,9 +128,11 @@ fun ArvioTvPlayer(
         if (containerTakesKeys) runCatching { containerFocusRequester.requestFocus() }
     }
 
+    // Each track keeps its index in the whole subtitle list, which the menu's click hands back.
     val subtitleGroups: List<Pair<String, List<Pair<Int, Subtitle>>>> = uiState.subtitles
-        .groupBy { it.lang.ifBlank { "?" } }
-        .map { (lang, subs) -> lang to subs.mapIndexed { index, sub -> index to sub } }
+        .withIndex()
+        .groupBy { it.value.lang.ifBlank { "?" } }
+        .map { (lang, subs) -> lang to subs.map { it.index to it.value } }
     val togglePlayPause = { if (player.isPlaying) player.pause() else player.play() }
     val keyHandler = ArvioTvPlayerArvioTvPlayerClosure8x1(
         uiState = uiState,
@@ -235,9 +237,32 @@ fun ArvioTvPlayer(
                 },
             )
             if (showSubtitleMenu.value) {
-                TvSubtitleAudioMenu(
-                    subtitleGroups, audioTracks.value, uiState.selectedSubtitle, subtitleMenuTab, subtitlePanelFocus,
-                    subtitleLangIndex, subtitleTrackIndex, audioMenuIndex, Modifier.align(Alignment.CenterEnd),
+                val closeMenu = {
+                    showSubtitleMenu.value = false
+                    showControls.value = true
+                }
+                TvSubtitleMenu(
+                    subtitleGroups = subtitleGroups,
+                    selectedSubtitle = uiState.selectedSubtitle,
+                    audioTracks = audioTracks.value,
+                    activeTab = subtitleMenuTab.intValue,
+                    subtitlePanelFocus = subtitlePanelFocus.intValue,
+                    subtitleLangIndex = subtitleLangIndex.intValue,
+                    subtitleTrackIndex = subtitleTrackIndex.intValue,
+                    focusedIndex = audioMenuIndex.intValue,
+                    onSelectSubtitle = { index ->
+                        uiState.subtitles.getOrNull(index)?.let { viewModel.selectSubtitle(it) }
+                        closeMenu()
+                    },
+                    onSubtitlesOff = {
+                        viewModel.selectSubtitle(null)
+                        closeMenu()
+                    },
+                    onSelectAudio = { track ->
+                        selectAudioTrack(player, track)
+                        closeMenu()
+                    },
+                    modifier = Modifier.align(Alignment.CenterEnd),
                 )
             }
             if (showSubtitleSettings.value) {
@@ -282,59 +307,6 @@ fun ArvioTvPlayer(
 
 private const val SEEK_STEP_MS = 10_000L
 private const val CONTROLS_HIDE_DELAY_MS = 5_000L
-
-/** The subtitle tab (Off, then each language and its tracks) and the audio tab, as the key handler moves through them. */
-@Composable
-private fun TvSubtitleAudioMenu(
-    groups: List<Pair<String, List<Pair<Int, Subtitle>>>>,
-    audioTracks: List<AudioTrackInfo>,
-    selected: Subtitle?,
-    tab: MutableIntState,
-    panelFocus: MutableIntState,
-    langIndex: MutableIntState,
-    trackIndex: MutableIntState,
-    audioIndex: MutableIntState,
-    modifier: Modifier,
-) {
-    TvMenuPanel(modifier) {
-        Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-            TvMenuRow(stringResource(R.string.subtitles), focused = false, selected = tab.intValue == 0)
-            TvMenuRow(stringResource(R.string.audio), focused = false, selected = tab.intValue == 1)
-        }
-        if (tab.intValue == 1) {
-            audioTracks.forEachIndexed { index, track ->
-                TvMenuRow(
-                    listOfNotNull(track.label, track.language, track.codec).joinToString(" · ").ifBlank { "#${index + 1}" },
-                    focused = index == audioIndex.intValue,
-                    selected = false,
-                )
-            }
-        } else {
-            Row {
-                Column(modifier = Modifier.width(180.dp)) {
-                    TvMenuRow(stringResource(R.string.off), focused = panelFocus.intValue == 0 && langIndex.intValue == 0, selected = selected == null)
-                    groups.forEachIndexed { index, (lang, _) ->
-                        TvMenuRow(
-                            lang,
-                            focused = panelFocus.intValue == 0 && langIndex.intValue == index + 1,
-                            selected = langIndex.intValue == index + 1,
-                        )
-                    }
-                }
-                val tracks = groups.getOrNull(langIndex.intValue - 1)?.second.orEmpty()
-                LazyColumn(modifier = Modifier.width(260.dp)) {
-                    itemsIndexed(tracks) { index, (_, subtitle) ->
-                        TvMenuRow(
-                            subtitle.label.ifBlank { subtitle.id },
-                            focused = panelFocus.intValue == 1 && trackIndex.intValue == index,
-                            selected = selected?.id == subtitle.id && selected.provider == subtitle.provider,
-                        )
-                    }
-                }
-            }
-        }
-    }
-}
 
 /** The title's sources; the focused one is picked with OK. */
 @Composable

@@ -15,7 +15,7 @@ class TvPlayerPanelsTvSubtitleMenuLambdaInlinedItemsIndexedDefaultClosure0x4x2x1
     private val selectedSubtitle: Subtitle?,
     private val subtitlePanelFocus: Int,
     private val subtitleLangIndex: Int
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(
         itemScope: LazyItemScope,

@@ -18,7 +18,7 @@ class TvPlayerPanelsTvSubtitleMenuLambdaInlinedItemsIndexedDefaultClosure0x4x2x1
     private val subtitlePanelFocus: Int,
     private val subtitleTrackIndex: Int,
     private val onSelectSubtitle: (Int) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(
         itemScope: LazyItemScope,
