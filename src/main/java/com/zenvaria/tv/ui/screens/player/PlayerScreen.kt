@@ -343,7 +343,7 @@ private fun MobileDrawers(
             )
             "audio" -> com.zenvaria.tv.ui.screens.player.mobile.MobileAudioTrackSheet(
                 audioTracks = com.zenvaria.tv.ui.screens.player.tv.audioTrackInfos(player),
-                selectedAudioIndex = selectedAudioTrackIndex(player),
+                selectedAudioIndex = com.zenvaria.tv.ui.screens.player.tv.selectedAudioTrackIndex(player),
                 onSelectAudio = { com.zenvaria.tv.ui.screens.player.tv.selectAudioTrack(player, it) },
                 onClose = close,
                 modifier = Modifier.align(Alignment.CenterEnd),
@@ -364,18 +364,6 @@ private fun MobileDrawers(
             )
         }
     }
-}
-
-/** The place of the playing audio track in the list audioTrackInfos gives, or -1 when none is selected. */
-private fun selectedAudioTrackIndex(player: Player): Int {
-    var index = 0
-    for (group in player.currentTracks.groups.filter { it.type == androidx.media3.common.C.TRACK_TYPE_AUDIO }) {
-        for (track in 0 until group.length) {
-            if (group.isTrackSelected(track)) return index
-            index++
-        }
-    }
-    return -1
 }
 
 private fun progressPercentOf(player: Player): Int {

@@ -150,6 +150,13 @@ class PlayerControlsTest {
         screen.click("French 1")
         screen.waitUntil("French 1 picked") { vm.uiState.value.selectedSubtitle == fr1 }
         screen.waitUntil("the menu to close") { !screen.shows("French 1") }
+        // Up to "Off", then Right opens the audio tab; this stream has no audio track the player knows.
+        screen.click(subtitles)
+        screen.waitUntil("the menu again") { screen.shows("fr") }
+        key(KeyEvent.KEYCODE_DPAD_UP)
+        key(KeyEvent.KEYCODE_DPAD_UP)
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        screen.waitUntil("the audio tab") { screen.shows(activity.getString(R.string.no_audio_tracks)) && !screen.shows("fr") }
     }
 
     @Test

@@ -245,6 +245,7 @@ fun ArvioTvPlayer(
                     subtitleGroups = subtitleGroups,
                     selectedSubtitle = uiState.selectedSubtitle,
                     audioTracks = audioTracks.value,
+                    selectedAudioIndex = selectedAudioTrackIndex(player),
                     activeTab = subtitleMenuTab.intValue,
                     subtitlePanelFocus = subtitlePanelFocus.intValue,
                     subtitleLangIndex = subtitleLangIndex.intValue,
@@ -367,6 +368,18 @@ internal fun audioTrackInfos(player: Player): List<AudioTrackInfo> =
             AudioTrackInfo(format.label, format.language, format.codecs ?: format.sampleMimeType, format.channelCount)
         }
     }
+
+/** The place of the playing audio track in the list audioTrackInfos gives, or -1 when none is selected. */
+internal fun selectedAudioTrackIndex(player: Player): Int {
+    var index = 0
+    for (group in player.currentTracks.groups.filter { it.type == C.TRACK_TYPE_AUDIO }) {
+        for (track in 0 until group.length) {
+            if (group.isTrackSelected(track)) return index
+            index++
+        }
+    }
+    return -1
+}
 
 /** Plays [track] from here on, in place of the audio the player chose. */
 internal fun selectAudioTrack(player: Player, track: AudioTrackInfo) {

@@ -28,7 +28,7 @@ import com.zenvaria.tv.ui.skin.LocalAccentColorOverride
 
 /**
  * The TV subtitle and audio menu: tab 0 lists "Off" and the subtitle languages with the focused
- * language's tracks beside them, tab 1 the audio tracks. Focus is driven by the player's key
+ * language's tracks beside them, tab 1 the audio tracks (the playing one marked). Focus is driven by the player's key
  * handler through the indices; a click on a row picks it too.
  */
 @Composable
@@ -36,6 +36,7 @@ fun TvSubtitleMenu(
     subtitleGroups: List<Pair<String, List<Pair<Int, Subtitle>>>>,
     selectedSubtitle: Subtitle?,
     audioTracks: List<AudioTrackInfo>,
+    selectedAudioIndex: Int,
     activeTab: Int,
     subtitlePanelFocus: Int,
     subtitleLangIndex: Int,
@@ -79,7 +80,7 @@ fun TvSubtitleMenu(
                     val label = listOfNotNull(track.label, track.language).firstOrNull { it.isNotBlank() }
                         ?: stringResource(R.string.audio_track) + " ${index + 1}"
                     val onClick = remember(onSelectAudio, track) { TvPlayerPanelsTvSubtitleMenuClosure1x5x3x3x1x1x1x1(onSelectAudio, track) }
-                    TvTrackMenuItem(label, track.codec, false, focusedIndex == index, onClick)
+                    TvTrackMenuItem(label, track.codec, index == selectedAudioIndex, focusedIndex == index, onClick)
                 }
             }
         } else {
