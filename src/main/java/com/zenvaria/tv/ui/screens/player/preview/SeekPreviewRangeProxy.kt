@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import unnamed.ErrorLogger
+import com.zenvaria.tv.util.AppLogger
 import fi.iki.elonen.NanoHTTPD as HttpServer
 import fi.iki.elonen.NanoHTTPD.IHTTPSession
 import fi.iki.elonen.NanoHTTPD.Method
@@ -116,7 +116,7 @@ internal class SeekPreviewRangeProxy(
                     lease !== activeLease ||
                     System.nanoTime() >= activeLease.deadlineNanos
                 ) {
-                    ErrorLogger.reportFailure("Preview request expired")
+                    AppLogger.w("SeekPreviewRangeProxy", "Preview request expired")
                     // Returns 0 instead of -1 so the client sees no data rather than a clean end
                     // of file.
                     return 0
@@ -130,7 +130,7 @@ internal class SeekPreviewRangeProxy(
                 // The budget is charged before reading, so concurrent streams of one lease cannot
                 // jointly exceed it.
                 if (activeLease.remaining.addAndGet(-chunk.toLong()) < 0L) {
-                    ErrorLogger.reportFailure("Preview byte budget exceeded")
+                    AppLogger.w("SeekPreviewRangeProxy", "Preview byte budget exceeded")
                     return 0
                 }
                 val bytes = try {
@@ -144,11 +144,11 @@ internal class SeekPreviewRangeProxy(
                     }
                 } catch (_: OutOfMemoryError) {
                     memoryFailed = true
-                    ErrorLogger.reportFailure("Preview range allocation failed")
+                    AppLogger.w("SeekPreviewRangeProxy", "Preview range allocation failed")
                     return 0
                 }
                 if (bytes.isEmpty()) {
-                    ErrorLogger.reportIncomplete("Incomplete preview range")
+                    AppLogger.w("SeekPreviewRangeProxy", "Incomplete preview range")
                     return 0
                 }
                 bytes.copyInto(buffer, offset)
