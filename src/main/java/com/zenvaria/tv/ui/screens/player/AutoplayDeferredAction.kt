@@ -28,7 +28,7 @@ class AutoplayDeferredAction(
         // an empty latest list falls back to the list captured at launch.
         var streams = lastMergedStreams.get()!!.ifEmpty { mergedStreams }
         // Without a home-server stream yet, wait out the remaining home-server window and re-merge.
-        if (hasHomeServerConnections && streams.none { it.addonId == "home_server" }) {
+        if (hasHomeServerConnections && streams.none { it.addonId.startsWith("homeserver:") }) {
             // Counts from collection start, not from this job's start: with a 6000 ms wait and
             // 2500 ms already elapsed, it sleeps 3500 ms more.
             val waitMs = homeServerAutoplayWaitMs - (System.currentTimeMillis() - collectionStartMs)

@@ -74,6 +74,18 @@ data class PlayerUiState(
     val skipIntervalDismissed: Boolean = false,
     /** True once the end of playback has been handled for the current source. */
     val completionHandled: Boolean = false,
+    /** True while a chosen source is being got ready. */
+    val preparingSelectedStream: Boolean = false,
+    /** True while the sources are still searched and none may start yet. */
+    val isLoadingStreams: Boolean = false,
+    /** No add-on, plugin, home server or IPTV VOD provider could give sources. */
+    val noStreamsFound: Boolean = false,
+    /** The share of the add-ons that answered (0 to 0.99) while the search runs. */
+    val sourceCollectionProgress: Float? = null,
+    val sourceCollectionStatus: PlayerMessage? = null,
+    val sourceCollectionInProgress: Boolean = false,
+    /** Notices the add-ons sent with their sources. */
+    val playbackNotices: List<String> = emptyList(),
 ) {
     /** An error nothing here can retry: no streaming add-on is installed. */
     val isSetupError: Boolean

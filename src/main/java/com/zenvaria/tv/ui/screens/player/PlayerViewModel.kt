@@ -10,6 +10,7 @@ import com.zenvaria.tv.data.api.IntroDbApi
 import com.zenvaria.tv.data.api.IntroDbSegment
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.model.Addon
+import com.zenvaria.tv.data.model.AutoplayLimits
 import com.zenvaria.tv.data.model.EpisodeIdentity
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
@@ -17,6 +18,8 @@ import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.ProgressiveStreamResult
+import com.zenvaria.tv.data.repository.providerScopedStreamIdentity
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.data.repository.TraktRepository
@@ -36,6 +39,11 @@ import com.zenvaria.tv.util.normalizeLanguageCode
 import com.zenvaria.tv.util.resolveAppLanguage
 import com.google.gson.Gson
 import com.zenvaria.tv.ui.screens.details.autoPlayQualityRank
+import com.zenvaria.tv.ui.screens.details.isVodStreamingAddon
+import com.zenvaria.tv.ui.screens.details.qualityScoreForAutoPlay
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.flowOf
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
@@ -214,44 +222,116 @@ class PlayerViewModel @Inject constructor(
             return
         }
         viewModelScope.launch(block = PlayerViewModelLoadMediaClosure5x15(this, mediaType, currentImdbId, seasonNumber, episodeNumber))
-        viewModelScope.launch {
-            val id = currentImdbId
-            val streams = if (id != null && mediaType == MediaType.MOVIE) {
-                streamRepository.getInstalledAddons().first().flatMap { addon ->
-                    streamRepository.fetchMovieStreamsFromAddon(addon, id, cached?.title)
-                }
-            } else if (id != null && mediaType == MediaType.TV && seasonNumber != null && episodeNumber != null) {
-                streamRepository.getInstalledAddons().first().flatMap { addon ->
-                    streamRepository.fetchEpisodeStreamsFromAddon(addon, id, seasonNumber, episodeNumber, tmdbId = mediaId, title = cached?.title)
-                }
-            } else {
-                emptyList()
-            }
+        collectStreamsForAutoplay(mediaType, mediaId, seasonNumber, episodeNumber, cached, preferredAddonId, preferredSourceName, startPositionMs)
+    }
+
+    // Auto-play over the add-ons' growing list of sources (the collector is PlayerViewModelLoadMediaClosure5x18).
+
+    /** True once every add-on has answered for the title. */
+    var primaryStreamResolutionFinal = false
+    /** The running look-up of the title's IPTV VOD sources, while it runs. */
+    var vodAppendJob: Job? = null
+    /** The lowest resolution auto-play may start ("Any", "720p", "1080p", "4K"). */
+    var autoPlayMinimumQuality: String = "Any"
+    var autoPlayLimits: AutoplayLimits = AutoplayLimits()
+    var recentSourceGate: RecentSourceGate = RecentSourceGate(null, null, 0L, 0L)
+    private var streamCollectionJob: Job? = null
+    private var autoplayStartPositionMs: Long? = null
+    private val prewarmedStreamKeys: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
+
+    /**
+     * Asks the installed add-ons for the title's streams as a growing list; each snapshot is merged
+     * into the sources and auto-play starts the best one that the profile's auto-play settings let
+     * through (the source picked before, when given, first).
+     */
+    private fun collectStreamsForAutoplay(
+        mediaType: MediaType,
+        mediaId: Int,
+        seasonNumber: Int?,
+        episodeNumber: Int?,
+        cached: com.zenvaria.tv.data.model.MediaItem?,
+        preferredAddonId: String?,
+        preferredSourceName: String?,
+        startPositionMs: Long?,
+    ) {
+        primaryStreamResolutionFinal = false
+        autoplayStartPositionMs = startPositionMs
+        prewarmedStreamKeys.clear()
+        recentSourceGate = RecentSourceGate(preferredAddonId, preferredSourceName, recentSourceClock(), RECENT_SOURCE_HOLD_MS)
+        streamCollectionJob?.cancel()
+        streamCollectionJob = viewModelScope.launch {
+            val prefs = context.settingsDataStore.data.first()
             // Sources in the profile's content language are preferred.
-            val preferredLanguage = resolveAppLanguage(context.settingsDataStore.data.first(), profileManager.currentProfileId.value)
-            // Home-server files found meanwhile stay in the list, and keep playing if one started.
-            val before = _uiState.value
-            _uiState.value = before.copy(
-                streams = sortStreamsByQualityAndSize(
-                    streams + before.streams.filter { old -> streams.none { it.url == old.url } },
-                    preferredLanguage,
-                ),
+            val preferredLanguage = resolveAppLanguage(prefs, profileManager.currentProfileId.value)
+            autoPlayMinimumQuality = prefs[profileManager.profileStringKey("auto_play_min_quality")] ?: "Any"
+            autoPlayLimits = AutoplayLimits(
+                maxQuality = prefs[profileManager.profileStringKey("auto_play_max_quality")] ?: "Any",
+                maxSizeGb = prefs[profileManager.profileIntKey("auto_play_max_size_gb")] ?: 0,
             )
-            if (before.selectedStream != null) return@launch
-            // The source of the same add-on and name as before (the episode before's) comes first;
-            // else the best one in auto-play's order.
-            val first = streams.firstOrNull {
-                !it.url.isNullOrBlank() && !preferredAddonId.isNullOrBlank() && it.addonId == preferredAddonId &&
-                    (preferredSourceName.isNullOrBlank() || it.source == preferredSourceName)
-            } ?: sortStreamsForAutoplay(streams, preferredLanguage).firstOrNull { !it.url.isNullOrBlank() }
-            if (first == null) {
-                _uiState.value = _uiState.value.copy(
-                    isLoading = false,
-                    error = PlayerMessage.Res(com.zenvaria.tv.R.string.player_error_resolve_stream_failed),
+            val addons = runCatching { streamRepository.getInstalledAddons().first() }.getOrDefault(emptyList())
+            val hasHomeServerConnections = runCatching {
+                streamRepository.homeServerRepository.currentConnections().isNotEmpty()
+            }.getOrDefault(false)
+            val id = currentImdbId
+            val results = if (mediaType == MediaType.MOVIE) {
+                streamRepository.resolveMovieStreamsProgressive(id, cached?.title.orEmpty(), cached?.year?.take(4)?.toIntOrNull())
+            } else if (mediaType == MediaType.TV && seasonNumber != null && episodeNumber != null) {
+                streamRepository.resolveEpisodeStreamsProgressive(
+                    id, seasonNumber, episodeNumber, tmdbId = mediaId,
+                    originalLanguage = cached?.originalLanguage, showTitle = cached?.title.orEmpty(),
                 )
             } else {
-                selectStream(first, startPositionMs)
+                flowOf(ProgressiveStreamResult(emptyList(), emptyList(), 0, 0, isComplete = true))
             }
+            coroutineScope {
+                results.collect(
+                    PlayerViewModelLoadMediaClosure5x18(
+                        this@PlayerViewModel, preferredLanguage, AtomicReference(emptyList()),
+                        addons.count { isVodStreamingAddon(it) }, AtomicReference(false), hasHomeServerConnections,
+                        false, AtomicReference(false), AtomicReference(true), System.currentTimeMillis(),
+                        HOME_SERVER_AUTOPLAY_WAIT_MS, AtomicReference(false), AtomicReference(null), this,
+                        AUTOPLAY_MAX_WINDOW_MS, AUTOPLAY_QUALITY_WINDOW_MS,
+                    ),
+                )
+            }
+            // Nothing could start: the message stays, the spinner goes.
+            if (_uiState.value.selectedStream == null && _uiState.value.error != null) {
+                _uiState.value = _uiState.value.copy(isLoading = false)
+            }
+        }
+    }
+
+    fun recentSourceClock(): Long = System.currentTimeMillis()
+
+    /** Auto-play may start a source while none is chosen. */
+    fun canStartAutoplay(): Boolean = _uiState.value.selectedStream == null
+
+    fun pickAutoplayTopStream(eligible: List<StreamSource>, preferredLanguage: String): StreamSource? =
+        sortStreamsForAutoplay(eligible, preferredLanguage).firstOrNull()
+
+    /** Whether the source the player was opened for is among [eligible]. */
+    fun hasRequestedPreferredStream(eligible: List<StreamSource>): Boolean = recentSourceGate.recentCandidate(eligible) != null
+
+    /** A source of the best resolution auto-play may start: nothing better is worth waiting for. */
+    fun isExcellentAutoplayCandidate(stream: StreamSource?): Boolean =
+        stream != null && qualityScoreForAutoPlay(stream) >= minOf(4, autoPlayLimits.qualityScore)
+
+    /** Starts the source picked before when it is among [streams], else the best one auto-play may start. */
+    fun autoplaySelectBest(streams: List<StreamSource>, preferredLanguage: String) {
+        val eligible = eligiblePlayerAutoplayStreams(streams, autoPlayMinimumQuality, autoPlayLimits)
+        val pick = recentSourceGate.recentCandidate(eligible) ?: pickAutoplayTopStream(eligible, preferredLanguage) ?: return
+        selectStream(pick, autoplayStartPositionMs)
+    }
+
+    /** Gets the first sources auto-play would try ready (each once per title). */
+    fun prewarmTopStreams(streams: List<StreamSource>, preferredLanguage: String) {
+        val candidates = sortStreamsForAutoplay(streams, preferredLanguage)
+            .filter { streamRepository.canPrewarmWithoutSideEffects(it) }
+            .take(PREWARM_TOP_STREAMS)
+            .filter { prewarmedStreamKeys.add(providerScopedStreamIdentity(it)) }
+        if (candidates.isEmpty()) return
+        viewModelScope.launch {
+            runCatching { streamRepository.prewarmStreamsForPlayback(candidates, candidates.size) }
         }
     }
 
@@ -854,13 +934,13 @@ class PlayerViewModel @Inject constructor(
 
     fun playbackDiagnosticContext(
         event: String,
-        stream: StreamSource,
+        stream: StreamSource?,
         extra: Map<String, String> = emptyMap(),
     ): Map<String, String> = mapOf(
         "event" to event,
         "media_type" to currentMediaType.name,
-        "addon" to stream.addonId,
-        "host" to hostFromUrl(stream.url),
+        "addon" to stream?.addonId.orEmpty(),
+        "host" to hostFromUrl(stream?.url),
     ) + extra
 
     fun hostFromUrl(url: String?): String =
@@ -920,18 +1000,7 @@ class PlayerViewModel @Inject constructor(
         currentInstalledAddons.indexOfFirst { it.id == stream.addonId }.takeIf { it >= 0 } ?: Int.MAX_VALUE
 
     /** Bytes of a size label such as "1.4 GB" or "700 MB"; a label without a size gives 0. */
-    fun parseSize(size: String): Long {
-        val match = SIZE_LABEL.find(size) ?: return 0L
-        val amount = match.groupValues[1].replace(',', '.').toDoubleOrNull() ?: return 0L
-        val unit = when (match.groupValues[2].uppercase(java.util.Locale.ROOT)) {
-            "TB" -> 1L shl 40
-            "GB" -> 1L shl 30
-            "MB" -> 1L shl 20
-            "KB" -> 1L shl 10
-            else -> 1L
-        }
-        return (amount * unit).toLong()
-    }
+    fun parseSize(size: String): Long = parseStreamSizeBytes(size)
 
     /**
      * The sources as listed: higher resolution first, then the larger file, the more direct link,
@@ -1096,7 +1165,11 @@ class PlayerViewModel @Inject constructor(
     fun setVolumeBoostDb(db: Int) = savePref(PlayerViewModelSetVolumeBoostDbClosure1x1(this, db.coerceIn(0, 15)))
 
     companion object {
-        private val SIZE_LABEL = Regex("([0-9]+(?:[.,][0-9]+)?)\\s*(TB|GB|MB|KB|B)\\b", RegexOption.IGNORE_CASE)
+        private const val AUTOPLAY_QUALITY_WINDOW_MS = 2_500L
+        private const val AUTOPLAY_MAX_WINDOW_MS = 8_000L
+        private const val HOME_SERVER_AUTOPLAY_WAIT_MS = 6_000L
+        private const val RECENT_SOURCE_HOLD_MS = 4_000L
+        private const val PREWARM_TOP_STREAMS = 2
         private const val TAG = "PlayerViewModel"
         private const val DEFAULT_TRANSLATION_LANGUAGE = "English"
         private const val PRELOAD_SUBTITLE_LIMIT = 3

@@ -4,6 +4,7 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.repository.ProgressiveStreamResult
 import com.zenvaria.tv.data.repository.providerScopedStreamIdentity
+import com.zenvaria.tv.ui.screens.details.isSupplementalStream
 import com.zenvaria.tv.util.AppLogger
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
@@ -125,7 +126,8 @@ class PlayerViewModelLoadMediaClosure5x18(
         val filteredSubtitles = model.filterSubsByPreferredLanguage(value.subtitles)
         model._uiState.value = model._uiState.value.copy(
             streams = merged,
-            subtitles = filteredSubtitles,
+            // The snapshots carry no subtitles of their own: the title's subtitles found meanwhile stay.
+            subtitles = filteredSubtitles.ifEmpty { model._uiState.value.subtitles },
             preparingSelectedStream = false,
             isLoadingStreams = sourceAvailability == PlayerAutoplayAvailability.SEARCHING,
             noStreamsFound = sourceAvailability == PlayerAutoplayAvailability.NO_SOURCES &&
@@ -146,7 +148,7 @@ class PlayerViewModelLoadMediaClosure5x18(
         val isFirst = isFirstEmission.get() == true && value.isFinal && merged.isNotEmpty()
         isFirstEmission.set(false)
         val elapsedMs = System.currentTimeMillis() - collectionStartMs
-        val homeServerAppended = merged.any { it.addonId == "home_server" }
+        val homeServerAppended = merged.any { it.addonId.startsWith("homeserver:") }
         // Holds immediate autoplay while home servers may still add a stream, until the wait has
         // elapsed since collection start.
         val homeServerHoldActive = hasHomeServerConnections && !homeServerAppended && elapsedMs < homeServerAutoplayWaitMs

@@ -240,8 +240,8 @@ class PlayerPlaybackTest {
         screen.waitUntil("a source to play") { vm.uiState.value.selectedStreamUrl != null }
         // Resolution first (a 720p file of 9 GB comes last), then size (1.1 GB before 900 MB), then
         // the profile's content language (ITA before ENG, which the name alone would reverse).
-        assertEquals(listOf("4K", "Big", "900", "Film ITA", "Film ENG", "Low"), vm.uiState.value.streams.map { it.source })
-        // The 4K torrent has no link to play: auto-play starts the best file.
+        // The 4K torrent has no link to play: it is not listed, and auto-play starts the best file.
+        assertEquals(listOf("Big", "900", "Film ITA", "Film ENG", "Low"), vm.uiState.value.streams.map { it.source })
         assertEquals(server.url("/movie.mp4?s=3").toString(), vm.uiState.value.selectedStreamUrl)
     }
 

@@ -1,0 +1,127 @@
+package com.zenvaria.tv.ui.screens.player
+
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
+import com.zenvaria.tv.AppScreen
+import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.R
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.repository.streamDataStore
+import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.whileLooping
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/**
+ * Auto-play over the add-ons' growing list of sources, from the program's start: the real
+ * MainActivity and Hilt graph, an add-on served on loopback, and the player's own view model.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ZenvariaApplication::class)
+class PlayerAutoplayTest {
+
+    private val server = MockWebServer()
+    private var controller: ActivityController<MainActivity>? = null
+    private lateinit var activity: MainActivity
+    private lateinit var screen: AppScreen
+
+    @Before
+    fun start() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
+                "/movie.mp4" -> MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(ByteArray(2048)))
+                "/addon/manifest.json" -> json(
+                    """{"id":"org.test.autoplay","name":"Loopback","version":"1.0.0","resources":["stream"],
+                       "types":["movie"],"idPrefixes":["tt"],"catalogs":[]}"""
+                )
+                "/addon/stream/movie/tt0000002.json" -> json(
+                    """{"streams":[{"source":"Huge","quality":"1080p","size":"9 GB","url":"${server.url("/movie.mp4?s=1")}"},
+                       {"source":"Mid","quality":"1080p","size":"1.5 GB","url":"${server.url("/movie.mp4?s=2")}"},
+                       {"source":"Small","quality":"720p","size":"700 MB","url":"${server.url("/movie.mp4?s=3")}"}]}"""
+                )
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking {
+            app.streamDataStore.edit { it.clear() }
+            app.settingsDataStore.edit { it.clear() }
+        }
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller!!.get()
+        screen = AppScreen(activity)
+        screen.waitUntil("the first profile") { screen.shows("Profile 1") }
+        controller!!.start().postCreate(null).resume().visible()
+    }
+
+    @After
+    fun stop() {
+        controller?.pause()?.stop()?.destroy()
+        screen.settleAfterClose()
+        server.shutdown()
+    }
+
+    private fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
+
+    /** Opens the title afresh (as a new player would) and waits until auto-play settled. */
+    private fun open(vm: PlayerViewModel, addonId: String? = null, sourceName: String? = null) {
+        vm._uiState.value = vm._uiState.value.copy(selectedStream = null, selectedStreamUrl = null, error = null)
+        vm.loadMedia(MediaType.MOVIE, 2, imdbId = "tt0000002", preferredAddonId = addonId, preferredSourceName = sourceName)
+        screen.waitUntil("auto-play to settle") {
+            vm.uiState.value.selectedStreamUrl != null || (vm.uiState.value.error != null && !vm.uiState.value.isLoading)
+        }
+    }
+
+    @Test
+    fun autoPlayKeepsToTheProfilesCapsAndStartsTheSourcePickedBeforeFirst() {
+        val vm = ViewModelProvider(activity)[PlayerViewModel::class.java]
+        whileLooping { vm.streamRepository.addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow() }
+        vm.mediaRepository.cacheItem(MediaItem(id = 2, title = "Film"))
+
+        // Files over the profile's size cap are not started: the best one within 2 GB plays.
+        runBlocking { activity.settingsDataStore.edit { it[vm.profileManager.profileIntKey("auto_play_max_size_gb")] = 2 } }
+        open(vm)
+        assertEquals(server.url("/movie.mp4?s=2").toString(), vm.uiState.value.selectedStreamUrl)
+        assertEquals(listOf("Huge", "Mid", "Small"), vm.uiState.value.streams.map { it.source })
+
+        // The source of the episode before (same add-on and name) goes first, though smaller.
+        open(vm, addonId = vm.uiState.value.streams.first().addonId, sourceName = "Small")
+        assertEquals(server.url("/movie.mp4?s=3").toString(), vm.uiState.value.selectedStreamUrl)
+
+        // With a minimum of 4K nothing may start: the sources stay listed with a message.
+        runBlocking { activity.settingsDataStore.edit { it[vm.profileManager.profileStringKey("auto_play_min_quality")] = "4K" } }
+        open(vm)
+        assertEquals(null, vm.uiState.value.selectedStreamUrl)
+        assertEquals(PlayerMessage.Res(R.string.stream_no_sources_match), vm.uiState.value.error)
+        assertEquals(3, vm.uiState.value.streams.size)
+        assertFalse(vm.uiState.value.isLoadingStreams)
+    }
+
+    @Test
+    fun withNoStreamingAddonTheSetupMessageShows() {
+        val vm = ViewModelProvider(activity)[PlayerViewModel::class.java]
+        vm.mediaRepository.cacheItem(MediaItem(id = 2, title = "Film"))
+        open(vm)
+        assertEquals(PlayerMessage.Res(R.string.player_error_no_streaming_addons), vm.uiState.value.error)
+        assertEquals(true, vm.uiState.value.isSetupError)
+        assertEquals(true, vm.uiState.value.noStreamsFound)
+    }
+}
