@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.data.api.IntroDbApi
 import com.zenvaria.tv.data.api.IntroDbSegment
 import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.core.plugin.PluginManager
 import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.AutoplayLimits
 import com.zenvaria.tv.data.model.EpisodeIdentity
@@ -43,6 +44,7 @@ import com.zenvaria.tv.ui.screens.details.isVodStreamingAddon
 import com.zenvaria.tv.ui.screens.details.qualityScoreForAutoPlay
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flowOf
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -79,6 +81,7 @@ class PlayerViewModel @Inject constructor(
     val animeMapper: AnimeMapper,
     val tmdbApi: TmdbApi,
     val introDbApi: IntroDbApi,
+    val pluginManager: PluginManager,
 ) : ViewModel() {
 
     /** A picked source and the playable form it resolved to. */
@@ -92,6 +95,7 @@ class PlayerViewModel @Inject constructor(
     var currentSeason: Int? = null
     var currentEpisode: Int? = null
     var currentImdbId: String? = null
+    var currentTvdbId: Int? = null
     var currentOriginalLanguage: String? = null
     var currentStreamIndex: Int = 0
 
@@ -210,6 +214,18 @@ class PlayerViewModel @Inject constructor(
                 PlayerViewModelLoadMediaClosure5x9(mediaType, seasonNumber, episodeNumber, this, mediaId)
             },
         )
+        // The title's TVDB id (episodes are looked up by it too), and its IMDb id kept when given.
+        currentTvdbId = null
+        val cachedImdbId = mediaRepository.getCachedImdbId(mediaType, mediaId)
+        viewModelScope.launch {
+            runCatching {
+                if (knownImdbId != null) {
+                    PlayerViewModelLoadMediaClosure5x12(cachedImdbId, this@PlayerViewModel, mediaType, mediaId, knownImdbId)(this)
+                } else {
+                    PlayerViewModelLoadMediaClosure5x13(this@PlayerViewModel, mediaType, mediaId)(this)
+                }
+            }.onFailure(childFailed("tvdbId"))
+        }
         fetchTitleSubtitles()
         if (!streamUrl.isNullOrBlank()) {
             val stream = StreamSource(
@@ -277,17 +293,42 @@ class PlayerViewModel @Inject constructor(
                 streamRepository.resolveMovieStreamsProgressive(id, cached?.title.orEmpty(), cached?.year?.take(4)?.toIntOrNull())
             } else if (mediaType == MediaType.TV && seasonNumber != null && episodeNumber != null) {
                 streamRepository.resolveEpisodeStreamsProgressive(
-                    id, seasonNumber, episodeNumber, tmdbId = mediaId,
+                    id, seasonNumber, episodeNumber, tmdbId = mediaId, tvdbId = currentTvdbId,
                     originalLanguage = cached?.originalLanguage, showTitle = cached?.title.orEmpty(),
                 )
             } else {
                 flowOf(ProgressiveStreamResult(emptyList(), emptyList(), 0, 0, isComplete = true))
             }
+            // The switched-on scrapers' finds join each snapshot as they come.
+            val pluginSearchStarted = AtomicReference<Boolean?>(false)
+            val pluginStreams = PlayerViewModelLoadMediaInvokeSuspendInlinedMapClosure5x1(
+                pluginManager.executeScrapersStreaming(
+                    mediaId.toString(), if (mediaType == MediaType.MOVIE) "movie" else "tv", seasonNumber, episodeNumber,
+                ),
+                pluginSearchStarted,
+            )
+            val snapshots = channelFlow {
+                val lock = Mutex()
+                var last = ProgressiveStreamResult(emptyList(), emptyList(), 0, 0, isComplete = false)
+                var found = emptyList<StreamSource>()
+                launch {
+                    results.collect { result ->
+                        lock.withLock { last = result; send(result.copy(streams = result.streams + found)) }
+                    }
+                }
+                launch {
+                    runCatching {
+                        pluginStreams.collect { batch ->
+                            lock.withLock { found = found + batch; send(last.copy(streams = last.streams + found)) }
+                        }
+                    }.onFailure(childFailed("pluginStreams"))
+                }
+            }
             coroutineScope {
-                results.collect(
+                snapshots.collect(
                     PlayerViewModelLoadMediaClosure5x18(
                         this@PlayerViewModel, preferredLanguage, AtomicReference(emptyList()),
-                        addons.count { isVodStreamingAddon(it) }, AtomicReference(false), hasHomeServerConnections,
+                        addons.count { isVodStreamingAddon(it) }, pluginSearchStarted, hasHomeServerConnections,
                         false, AtomicReference(false), AtomicReference(true), System.currentTimeMillis(),
                         HOME_SERVER_AUTOPLAY_WAIT_MS, AtomicReference(false), AtomicReference(null), this,
                         AUTOPLAY_MAX_WINDOW_MS, AUTOPLAY_QUALITY_WINDOW_MS,
@@ -395,11 +436,18 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
-    /** Asks the add-ons for the title's subtitles, when its IMDb id is known. */
+    /** Asks the add-ons for the title's subtitles, by its IMDb id (looked up first when unknown). */
     private fun fetchTitleSubtitles() {
-        val imdbId = currentImdbId ?: mediaRepository.getCachedImdbId(currentMediaType, currentMediaId) ?: return
-        _uiState.value = _uiState.value.copy(subtitlesLoading = true)
+        val imdbId = currentImdbId ?: mediaRepository.getCachedImdbId(currentMediaType, currentMediaId)
         subtitleFetchJob?.cancel()
+        if (imdbId == null) {
+            // The IMDb id is looked up first (or only the embedded subtitles are offered).
+            subtitleFetchJob = viewModelScope.launch(
+                block = PlayerViewModelLoadMediaClosure5x10(this, currentMediaType, currentMediaId, currentSeason, currentEpisode),
+            )
+            return
+        }
+        _uiState.value = _uiState.value.copy(subtitlesLoading = true)
         subtitleFetchJob = viewModelScope.launch(
             block = PlayerViewModelLoadMediaClosure5x21(this, currentMediaType, imdbId, currentSeason, currentEpisode),
         )

@@ -57,9 +57,9 @@ internal class PlayerViewModelLoadMediaClosure5x10(
                 imdbId = imdbId,
                 season = seasonNumber,
                 episode = episodeNumber,
-                addonSubtitleFetcher = null,
+                stream = null,
                 softDeadlineMs = model.subtitleFetchSoftDeadline(),
-                onAddonProgress = model.pendingSubtitleAddonsReporter(),
+                onPendingAddons = model.pendingSubtitleAddonsReporter(),
             )
         }.getOrDefault(emptyList())
         // Fetched subtitles are added to the ones already known (e.g. embedded)

@@ -8,7 +8,7 @@ internal class PlayerViewModelLoadMediaClosure5x12(
     private val viewModel: PlayerViewModel,
     private val mediaType: MediaType,
     private val mediaId: kotlin.Int,
-    private val providedImdbId: kotlin.String?
+    private val providedImdbId: kotlin.String
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * The cached IMDb id is stored only when none is cached or it is blank, so an existing value

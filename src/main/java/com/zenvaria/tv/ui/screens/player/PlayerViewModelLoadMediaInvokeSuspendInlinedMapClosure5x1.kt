@@ -4,11 +4,10 @@ import com.zenvaria.tv.data.model.StreamSource
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.ga5
 
 /** Maps each batch of plugin scraper results to stream sources. */
 class PlayerViewModelLoadMediaInvokeSuspendInlinedMapClosure5x1(
-    private val upstream: Flow<ga5<*, *>>,
+    private val upstream: Flow<Pair<*, *>>,
     private val pluginSearchStarted: AtomicReference<Boolean?>,
 ) : Flow<List<StreamSource>> {
     /**

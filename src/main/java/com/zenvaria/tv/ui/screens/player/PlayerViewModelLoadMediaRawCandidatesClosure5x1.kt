@@ -26,13 +26,13 @@ internal class PlayerViewModelLoadMediaRawCandidatesClosure5x1(
             // let CancellationException propagate.
             try {
                 viewModel.pluginManager.executeScrapersStreaming(
-                    mediaId = mediaId.toString(),
+                    tmdbId = mediaId.toString(),
                     mediaType = if (mediaType == MediaType.MOVIE) "movie" else "tv",
                     season = seasonNumber,
                     episode = episodeNumber,
-                    enabledOverride = setOf(providerItem.id)
+                    enabledPlugins = setOf(providerItem.id)
                 ).collect { value ->
-                    value.n?.let { pluginStreams.addAll(it.map { result -> result.toStreamSource() }) }
+                    value.second?.let { pluginStreams.addAll(it.map { result -> result.toStreamSource() }) }
                 }
             } catch (e: Exception) {
                 // Rethrowing cancellation keeps the coroutine cancellable; every other exception

@@ -56,6 +56,11 @@ class PlayerAutoplayTest {
                        {"source":"Mid","quality":"1080p","size":"1.5 GB","url":"${server.url("/movie.mp4?s=2")}"},
                        {"source":"Small","quality":"720p","size":"700 MB","url":"${server.url("/movie.mp4?s=3")}"}]}"""
                 )
+                "/js/manifest.json" -> json(
+                    """{"name":"Loopback JS","description":"test","scrapers":[{"id":"one","name":"Scraper one","version":"1.0",
+                       "filename":"one.js","supportedTypes":["movie"],"formats":["mp4"]}]}"""
+                )
+                "/js/one.js" -> MockResponse().setBody("function getStreams() { return []; }")
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -74,6 +79,8 @@ class PlayerAutoplayTest {
 
     @After
     fun stop() {
+        // The plugin store is the JVM's one: the scraper added here goes.
+        whileLooping { ViewModelProvider(activity)[PlayerViewModel::class.java].pluginManager.clearAll() }
         controller?.pause()?.stop()?.destroy()
         screen.settleAfterClose()
         server.shutdown()
@@ -116,12 +123,18 @@ class PlayerAutoplayTest {
     }
 
     @Test
-    fun withNoStreamingAddonTheSetupMessageShows() {
+    fun withNoStreamingAddonTheSetupMessageShowsUnlessAPluginScraperSearched() {
         val vm = ViewModelProvider(activity)[PlayerViewModel::class.java]
         vm.mediaRepository.cacheItem(MediaItem(id = 2, title = "Film"))
         open(vm)
         assertEquals(PlayerMessage.Res(R.string.player_error_no_streaming_addons), vm.uiState.value.error)
         assertEquals(true, vm.uiState.value.isSetupError)
         assertEquals(true, vm.uiState.value.noStreamsFound)
+
+        // A switched-on scraper searches too (it finds nothing on this JVM): no setup message then.
+        whileLooping { vm.pluginManager.addRepository(server.url("/js/manifest.json").toString()).getOrThrow() }
+        open(vm)
+        assertEquals(PlayerMessage.Res(R.string.player_error_no_streams_from_addons), vm.uiState.value.error)
+        assertFalse(vm.uiState.value.noStreamsFound)
     }
 }
