@@ -54,6 +54,7 @@ import java.time.Clock
 import javax.inject.Inject
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -276,6 +277,12 @@ class PlayerViewModel @Inject constructor(
         recentSourceGate = RecentSourceGate(preferredAddonId, preferredSourceName, recentSourceClock(), RECENT_SOURCE_HOLD_MS)
         streamCollectionJob?.cancel()
         streamCollectionJob = viewModelScope.launch {
+            // Without a position asked for, the title's resume point is looked up meanwhile.
+            val resumeData = async(
+                block = PlayerViewModelLoadMediaResumeDataDeferredClosure5x1(
+                    this@PlayerViewModel, mediaType, mediaId, seasonNumber, episodeNumber, startPositionMs,
+                ),
+            )
             val prefs = context.settingsDataStore.data.first()
             // Sources in the profile's content language are preferred.
             val preferredLanguage = resolveAppLanguage(prefs, profileManager.currentProfileId.value)
@@ -298,6 +305,10 @@ class PlayerViewModel @Inject constructor(
                 )
             } else {
                 flowOf(ProgressiveStreamResult(emptyList(), emptyList(), 0, 0, isComplete = true))
+            }
+            autoplayStartPositionMs = resumeData.await().positionMs
+            if (_uiState.value.selectedStream == null) {
+                _uiState.value = _uiState.value.copy(savedPosition = autoplayStartPositionMs ?: 0L)
             }
             // The switched-on scrapers' finds join each snapshot as they come.
             val pluginSearchStarted = AtomicReference<Boolean?>(false)
@@ -343,6 +354,35 @@ class PlayerViewModel @Inject constructor(
     }
 
     fun recentSourceClock(): Long = System.currentTimeMillis()
+
+    /** Where a title starts playing, in ms. */
+    data class ResumeData(val positionMs: Long)
+
+    /**
+     * Where [mediaId] starts: [startPositionMs] when given, else the resume point the account's
+     * watch history or else this device's continue watching holds (for a show, of that episode).
+     */
+    suspend fun resolveResumeData(
+        mediaType: MediaType,
+        mediaId: Int,
+        seasonNumber: Int?,
+        episodeNumber: Int?,
+        startPositionMs: Long?,
+    ): ResumeData {
+        if (startPositionMs != null) return ResumeData(startPositionMs.coerceAtLeast(0L))
+        val typeName = if (mediaType == MediaType.TV) "tv" else "movie"
+        val sameEpisode = { season: Int?, episode: Int? ->
+            seasonNumber == null || episodeNumber == null || (season == seasonNumber && episode == episodeNumber)
+        }
+        val cloud = runCatching { watchHistoryRepository.getContinueWatching() }.getOrDefault(emptyList()).firstOrNull {
+            it.show_tmdb_id == mediaId && it.media_type.equals(typeName, ignoreCase = true) && sameEpisode(it.season, it.episode)
+        }
+        if (cloud != null) return ResumeData(cloud.position_seconds.coerceAtLeast(0L) * 1000L)
+        val local = runCatching { traktRepository.loadLocalContinueWatching() }.getOrDefault(emptyList()).firstOrNull {
+            it.id == mediaId && it.mediaType == mediaType && sameEpisode(it.season, it.episode)
+        }
+        return ResumeData((local?.resumePositionSeconds ?: 0L).coerceAtLeast(0L) * 1000L)
+    }
 
     /** Auto-play may start a source while none is chosen. */
     fun canStartAutoplay(): Boolean = _uiState.value.selectedStream == null

@@ -10,6 +10,7 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.streamDataStore
 import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.util.traktDataStore
 import com.zenvaria.tv.whileLooping
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -69,6 +70,7 @@ class PlayerAutoplayTest {
         runBlocking {
             app.streamDataStore.edit { it.clear() }
             app.settingsDataStore.edit { it.clear() }
+            app.traktDataStore.edit { it.clear() }
         }
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller!!.get()
@@ -103,10 +105,18 @@ class PlayerAutoplayTest {
         whileLooping { vm.streamRepository.addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow() }
         vm.mediaRepository.cacheItem(MediaItem(id = 2, title = "Film"))
 
-        // Files over the profile's size cap are not started: the best one within 2 GB plays.
+        // Files over the profile's size cap are not started: the best one within 2 GB plays, from
+        // where this device's continue watching left the title.
         runBlocking { activity.settingsDataStore.edit { it[vm.profileManager.profileIntKey("auto_play_max_size_gb")] = 2 } }
+        whileLooping {
+            vm.traktRepository.saveLocalContinueWatching(
+                MediaType.MOVIE, 2, "Film", null, null, null, null, episodeTitle = null,
+                progressPercent = 40, positionSeconds = 1200, durationSeconds = 3000,
+            )
+        }
         open(vm)
         assertEquals(server.url("/movie.mp4?s=2").toString(), vm.uiState.value.selectedStreamUrl)
+        assertEquals(1_200_000L, vm.uiState.value.savedPosition)
         assertEquals(listOf("Huge", "Mid", "Small"), vm.uiState.value.streams.map { it.source })
 
         // The source of the episode before (same add-on and name) goes first, though smaller.
