@@ -236,13 +236,53 @@ class PlayerViewModel @Inject constructor(
             )
             _uiState.value = _uiState.value.copy(streams = listOf(stream))
             selectStream(stream, startPositionMs)
+            // The title's other sources are listed a little later, for the sources menu.
+            streamCollectionJob?.cancel()
+            streamCollectionJob = viewModelScope.launch(
+                block = PlayerViewModelLoadMediaClosure5x5(this, mediaType, mediaId, seasonNumber, episodeNumber, currentImdbId, streamUrl),
+            )
             return
         }
-        viewModelScope.launch(block = PlayerViewModelLoadMediaClosure5x15(this, mediaType, currentImdbId, seasonNumber, episodeNumber))
+        homeServerAppendJob?.cancel()
+        homeServerAppendJob = viewModelScope.launch(block = PlayerViewModelLoadMediaClosure5x6(this, mediaType, seasonNumber, episodeNumber))
         collectStreamsForAutoplay(mediaType, mediaId, seasonNumber, episodeNumber, cached, preferredAddonId, preferredSourceName, startPositionMs)
     }
 
     // Auto-play over the add-ons' growing list of sources (the collector is PlayerViewModelLoadMediaClosure5x18).
+
+    /**
+     * Lists the title's sources from the add-ons beside the one given by address ([providedUrl]),
+     * which keeps playing; none starts.
+     */
+    suspend fun populateStreamsForProvidedUrl(
+        mediaType: MediaType,
+        mediaId: Int,
+        seasonNumber: Int?,
+        episodeNumber: Int?,
+        providedImdbId: String?,
+        providedUrl: String?,
+    ) {
+        val imdbId = providedImdbId ?: currentImdbId ?: return
+        val preferredLanguage = resolveAppLanguage(context.settingsDataStore.data.first(), profileManager.currentProfileId.value)
+        val title = mediaRepository.getCachedItem(mediaType, mediaId)?.title.orEmpty()
+        val results = if (mediaType == MediaType.MOVIE) {
+            streamRepository.resolveMovieStreamsProgressive(imdbId, title)
+        } else if (mediaType == MediaType.TV && seasonNumber != null && episodeNumber != null) {
+            streamRepository.resolveEpisodeStreamsProgressive(
+                imdbId, seasonNumber, episodeNumber, tmdbId = mediaId, tvdbId = currentTvdbId, showTitle = title,
+            )
+        } else {
+            return
+        }
+        results.collect { result ->
+            if (mediaId != currentMediaId) return@collect
+            val found = result.streams.filter { !it.url.isNullOrBlank() && it.url != providedUrl }
+            val state = _uiState.value
+            _uiState.value = state.copy(
+                streams = sortStreamsByQualityAndSize((state.streams + found).distinctBy { providerScopedStreamIdentity(it) }, preferredLanguage),
+            )
+        }
+    }
 
     /** True once every add-on has answered for the title. */
     var primaryStreamResolutionFinal = false
@@ -795,27 +835,39 @@ class PlayerViewModel @Inject constructor(
      * Looks the title (or the episode) up on the enabled home servers within [timeoutMs] and adds
      * the files found to the sources. When nothing could be played before, the first of them starts.
      */
-    fun appendHomeServerSourcesInBackground(mediaType: MediaType, imdbId: String?, season: Int?, episode: Int?, timeoutMs: Long) {
-        homeServerAppendJob?.cancel()
+    suspend fun appendHomeServerSourcesInBackground(mediaType: MediaType, imdbId: String?, seasonNumber: Int?, episodeNumber: Int?, timeoutMs: Long) {
         val mediaId = currentMediaId
-        homeServerAppendJob = viewModelScope.launch {
-            val item = mediaRepository.getCachedItem(mediaType, mediaId)
-            val found = if (mediaType == MediaType.TV && season != null && episode != null) {
-                streamRepository.resolveEpisodeHomeServerSources(imdbId, item?.title.orEmpty(), season, episode, mediaId, null, timeoutMs)
-            } else if (mediaType == MediaType.MOVIE) {
-                streamRepository.resolveMovieHomeServerSources(imdbId, item?.title.orEmpty(), item?.year?.take(4)?.toIntOrNull(), mediaId, timeoutMs)
-            } else {
-                emptyList()
-            }
-            if (found.isEmpty() || mediaId != currentMediaId) return@launch
-            val state = _uiState.value
-            val known = state.streams.mapNotNull { it.url }.toSet()
-            val added = found.filter { it.url != null && it.url !in known }
-            _uiState.value = state.copy(streams = state.streams + added)
-            if (state.selectedStream == null && added.isNotEmpty()) {
-                _uiState.value = _uiState.value.copy(error = null)
-                selectStream(added.first(), state.savedPosition)
-            }
+        val item = mediaRepository.getCachedItem(mediaType, mediaId)
+        val found = if (mediaType == MediaType.TV && seasonNumber != null && episodeNumber != null) {
+            streamRepository.resolveEpisodeHomeServerSources(imdbId, item?.title.orEmpty(), seasonNumber, episodeNumber, mediaId, null, timeoutMs)
+        } else if (mediaType == MediaType.MOVIE) {
+            streamRepository.resolveMovieHomeServerSources(imdbId, item?.title.orEmpty(), item?.year?.take(4)?.toIntOrNull(), mediaId, timeoutMs)
+        } else {
+            emptyList()
+        }
+        if (found.isEmpty() || mediaId != currentMediaId) return
+        val state = _uiState.value
+        val known = state.streams.mapNotNull { it.url }.toSet()
+        val added = found.filter { it.url != null && it.url !in known }
+        _uiState.value = state.copy(streams = state.streams + added)
+        if (state.selectedStream == null && added.isNotEmpty()) {
+            _uiState.value = _uiState.value.copy(error = null)
+            selectStream(added.first(), state.savedPosition)
+        }
+    }
+
+    /**
+     * Ends the source search once the add-ons have answered and no other look-up than [lookupJob]
+     * runs: with no source at all and none playing, [emptyMessage] shows.
+     */
+    fun finishSupplementalSourceLookupIfReady(lookupJob: Job?, emptyMessage: PlayerMessage) {
+        if (!primaryStreamResolutionFinal) return
+        if (listOfNotNull(homeServerAppendJob, vodAppendJob).any { it !== lookupJob && it.isActive }) return
+        val state = _uiState.value
+        _uiState.value = if (state.selectedStream == null && state.streams.isEmpty()) {
+            state.copy(isLoadingStreams = false, sourceCollectionInProgress = false, error = emptyMessage, isLoading = false)
+        } else {
+            state.copy(isLoadingStreams = false, sourceCollectionInProgress = false)
         }
     }
 

@@ -8,6 +8,7 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.streamDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
@@ -62,6 +63,11 @@ class PlayerAutoplayTest {
                        "filename":"one.js","supportedTypes":["movie"],"formats":["mp4"]}]}"""
                 )
                 "/js/one.js" -> MockResponse().setBody("function getStreams() { return []; }")
+                // A Jellyfin server without the title.
+                "/Users/AuthenticateByName" -> json("""{"User":{"Id":"u1","Name":"Ana"},"AccessToken":"tok","ServerId":"srv"}""")
+                "/System/Info/Public" -> json("""{"ServerName":"Den","Id":"srv"}""")
+                "/Users/u1/Views" -> json("""{"Items":[{"Id":"lib1","Name":"Films","CollectionType":"movies"}]}""")
+                "/Users/u1/Items" -> json("""{"Items":[]}""")
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -120,7 +126,8 @@ class PlayerAutoplayTest {
         assertEquals(listOf("Huge", "Mid", "Small"), vm.uiState.value.streams.map { it.source })
 
         // The source of the episode before (same add-on and name) goes first, though smaller.
-        open(vm, addonId = vm.uiState.value.streams.first().addonId, sourceName = "Small")
+        val addonId = vm.uiState.value.streams.first().addonId
+        open(vm, addonId = addonId, sourceName = "Small")
         assertEquals(server.url("/movie.mp4?s=3").toString(), vm.uiState.value.selectedStreamUrl)
 
         // With a minimum of 4K nothing may start: the sources stay listed with a message.
@@ -130,6 +137,13 @@ class PlayerAutoplayTest {
         assertEquals(PlayerMessage.Res(R.string.stream_no_sources_match), vm.uiState.value.error)
         assertEquals(3, vm.uiState.value.streams.size)
         assertFalse(vm.uiState.value.isLoadingStreams)
+
+        // A source given by address plays at once; the add-on's others are listed after it for the menu.
+        val given = server.url("/movie.mp4?s=3").toString()
+        vm._uiState.value = vm._uiState.value.copy(streams = emptyList())
+        vm.loadMedia(MediaType.MOVIE, 2, imdbId = "tt0000002", streamUrl = given, preferredAddonId = addonId)
+        screen.waitUntil("the other sources") { vm.uiState.value.streams.size == 3 }
+        assertEquals(given, vm.uiState.value.selectedStreamUrl)
     }
 
     @Test
@@ -146,5 +160,12 @@ class PlayerAutoplayTest {
         open(vm)
         assertEquals(PlayerMessage.Res(R.string.player_error_no_streams_from_addons), vm.uiState.value.error)
         assertFalse(vm.uiState.value.noStreamsFound)
+
+        // With a home server that has no file of the title, the message names the media servers.
+        whileLooping {
+            vm.streamRepository.homeServerRepository.connect(HomeServerKind.JELLYFIN, "${server.hostName}:${server.port}", "ana", "pw", "")
+        }
+        open(vm)
+        assertEquals(PlayerMessage.Res(R.string.player_error_no_streams_media_servers), vm.uiState.value.error)
     }
 }
