@@ -9,7 +9,9 @@ import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.data.api.IntroDbApi
 import com.zenvaria.tv.data.api.IntroDbSegment
 import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.core.plugin.PluginManager
 import com.zenvaria.tv.data.model.Addon
+import com.zenvaria.tv.data.model.AutoplayLimits
 import com.zenvaria.tv.data.model.EpisodeIdentity
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
@@ -17,6 +19,8 @@ import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.ProgressiveStreamResult
+import com.zenvaria.tv.data.repository.providerScopedStreamIdentity
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.data.repository.TraktRepository
@@ -36,6 +40,12 @@ import com.zenvaria.tv.util.normalizeLanguageCode
 import com.zenvaria.tv.util.resolveAppLanguage
 import com.google.gson.Gson
 import com.zenvaria.tv.ui.screens.details.autoPlayQualityRank
+import com.zenvaria.tv.ui.screens.details.isVodStreamingAddon
+import com.zenvaria.tv.ui.screens.details.qualityScoreForAutoPlay
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.flowOf
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
@@ -44,6 +54,7 @@ import java.time.Clock
 import javax.inject.Inject
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -71,6 +82,7 @@ class PlayerViewModel @Inject constructor(
     val animeMapper: AnimeMapper,
     val tmdbApi: TmdbApi,
     val introDbApi: IntroDbApi,
+    val pluginManager: PluginManager,
 ) : ViewModel() {
 
     /** A picked source and the playable form it resolved to. */
@@ -84,6 +96,7 @@ class PlayerViewModel @Inject constructor(
     var currentSeason: Int? = null
     var currentEpisode: Int? = null
     var currentImdbId: String? = null
+    var currentTvdbId: Int? = null
     var currentOriginalLanguage: String? = null
     var currentStreamIndex: Int = 0
 
@@ -202,6 +215,18 @@ class PlayerViewModel @Inject constructor(
                 PlayerViewModelLoadMediaClosure5x9(mediaType, seasonNumber, episodeNumber, this, mediaId)
             },
         )
+        // The title's TVDB id (episodes are looked up by it too), and its IMDb id kept when given.
+        currentTvdbId = null
+        val cachedImdbId = mediaRepository.getCachedImdbId(mediaType, mediaId)
+        viewModelScope.launch {
+            runCatching {
+                if (knownImdbId != null) {
+                    PlayerViewModelLoadMediaClosure5x12(cachedImdbId, this@PlayerViewModel, mediaType, mediaId, knownImdbId)(this)
+                } else {
+                    PlayerViewModelLoadMediaClosure5x13(this@PlayerViewModel, mediaType, mediaId)(this)
+                }
+            }.onFailure(childFailed("tvdbId"))
+        }
         fetchTitleSubtitles()
         if (!streamUrl.isNullOrBlank()) {
             val stream = StreamSource(
@@ -211,47 +236,223 @@ class PlayerViewModel @Inject constructor(
             )
             _uiState.value = _uiState.value.copy(streams = listOf(stream))
             selectStream(stream, startPositionMs)
+            // The title's other sources are listed a little later, for the sources menu.
+            streamCollectionJob?.cancel()
+            streamCollectionJob = viewModelScope.launch(
+                block = PlayerViewModelLoadMediaClosure5x5(this, mediaType, mediaId, seasonNumber, episodeNumber, currentImdbId, streamUrl),
+            )
             return
         }
-        viewModelScope.launch(block = PlayerViewModelLoadMediaClosure5x15(this, mediaType, currentImdbId, seasonNumber, episodeNumber))
-        viewModelScope.launch {
-            val id = currentImdbId
-            val streams = if (id != null && mediaType == MediaType.MOVIE) {
-                streamRepository.getInstalledAddons().first().flatMap { addon ->
-                    streamRepository.fetchMovieStreamsFromAddon(addon, id, cached?.title)
-                }
-            } else if (id != null && mediaType == MediaType.TV && seasonNumber != null && episodeNumber != null) {
-                streamRepository.getInstalledAddons().first().flatMap { addon ->
-                    streamRepository.fetchEpisodeStreamsFromAddon(addon, id, seasonNumber, episodeNumber, tmdbId = mediaId, title = cached?.title)
-                }
-            } else {
-                emptyList()
-            }
-            // Sources in the profile's content language are preferred.
-            val preferredLanguage = resolveAppLanguage(context.settingsDataStore.data.first(), profileManager.currentProfileId.value)
-            // Home-server files found meanwhile stay in the list, and keep playing if one started.
-            val before = _uiState.value
-            _uiState.value = before.copy(
-                streams = sortStreamsByQualityAndSize(
-                    streams + before.streams.filter { old -> streams.none { it.url == old.url } },
-                    preferredLanguage,
+        homeServerAppendJob?.cancel()
+        homeServerAppendJob = viewModelScope.launch(block = PlayerViewModelLoadMediaClosure5x6(this, mediaType, seasonNumber, episodeNumber))
+        collectStreamsForAutoplay(mediaType, mediaId, seasonNumber, episodeNumber, cached, preferredAddonId, preferredSourceName, startPositionMs)
+    }
+
+    // Auto-play over the add-ons' growing list of sources (the collector is PlayerViewModelLoadMediaClosure5x18).
+
+    /**
+     * Lists the title's sources from the add-ons beside the one given by address ([providedUrl]),
+     * which keeps playing; none starts.
+     */
+    suspend fun populateStreamsForProvidedUrl(
+        mediaType: MediaType,
+        mediaId: Int,
+        seasonNumber: Int?,
+        episodeNumber: Int?,
+        providedImdbId: String?,
+        providedUrl: String?,
+    ) {
+        val imdbId = providedImdbId ?: currentImdbId ?: return
+        val preferredLanguage = resolveAppLanguage(context.settingsDataStore.data.first(), profileManager.currentProfileId.value)
+        val title = mediaRepository.getCachedItem(mediaType, mediaId)?.title.orEmpty()
+        val results = if (mediaType == MediaType.MOVIE) {
+            streamRepository.resolveMovieStreamsProgressive(imdbId, title)
+        } else if (mediaType == MediaType.TV && seasonNumber != null && episodeNumber != null) {
+            streamRepository.resolveEpisodeStreamsProgressive(
+                imdbId, seasonNumber, episodeNumber, tmdbId = mediaId, tvdbId = currentTvdbId, showTitle = title,
+            )
+        } else {
+            return
+        }
+        results.collect { result ->
+            if (mediaId != currentMediaId) return@collect
+            val found = result.streams.filter { !it.url.isNullOrBlank() && it.url != providedUrl }
+            val state = _uiState.value
+            _uiState.value = state.copy(
+                streams = sortStreamsByQualityAndSize((state.streams + found).distinctBy { providerScopedStreamIdentity(it) }, preferredLanguage),
+            )
+        }
+    }
+
+    /** True once every add-on has answered for the title. */
+    var primaryStreamResolutionFinal = false
+    /** The running look-up of the title's IPTV VOD sources, while it runs. */
+    var vodAppendJob: Job? = null
+    /** The lowest resolution auto-play may start ("Any", "720p", "1080p", "4K"). */
+    var autoPlayMinimumQuality: String = "Any"
+    var autoPlayLimits: AutoplayLimits = AutoplayLimits()
+    var recentSourceGate: RecentSourceGate = RecentSourceGate(null, null, 0L, 0L)
+    private var streamCollectionJob: Job? = null
+    private var autoplayStartPositionMs: Long? = null
+    private val prewarmedStreamKeys: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
+
+    /**
+     * Asks the installed add-ons for the title's streams as a growing list; each snapshot is merged
+     * into the sources and auto-play starts the best one that the profile's auto-play settings let
+     * through (the source picked before, when given, first).
+     */
+    private fun collectStreamsForAutoplay(
+        mediaType: MediaType,
+        mediaId: Int,
+        seasonNumber: Int?,
+        episodeNumber: Int?,
+        cached: com.zenvaria.tv.data.model.MediaItem?,
+        preferredAddonId: String?,
+        preferredSourceName: String?,
+        startPositionMs: Long?,
+    ) {
+        primaryStreamResolutionFinal = false
+        autoplayStartPositionMs = startPositionMs
+        prewarmedStreamKeys.clear()
+        recentSourceGate = RecentSourceGate(preferredAddonId, preferredSourceName, recentSourceClock(), RECENT_SOURCE_HOLD_MS)
+        streamCollectionJob?.cancel()
+        streamCollectionJob = viewModelScope.launch {
+            // Without a position asked for, the title's resume point is looked up meanwhile.
+            val resumeData = async(
+                block = PlayerViewModelLoadMediaResumeDataDeferredClosure5x1(
+                    this@PlayerViewModel, mediaType, mediaId, seasonNumber, episodeNumber, startPositionMs,
                 ),
             )
-            if (before.selectedStream != null) return@launch
-            // The source of the same add-on and name as before (the episode before's) comes first;
-            // else the best one in auto-play's order.
-            val first = streams.firstOrNull {
-                !it.url.isNullOrBlank() && !preferredAddonId.isNullOrBlank() && it.addonId == preferredAddonId &&
-                    (preferredSourceName.isNullOrBlank() || it.source == preferredSourceName)
-            } ?: sortStreamsForAutoplay(streams, preferredLanguage).firstOrNull { !it.url.isNullOrBlank() }
-            if (first == null) {
-                _uiState.value = _uiState.value.copy(
-                    isLoading = false,
-                    error = PlayerMessage.Res(com.zenvaria.tv.R.string.player_error_resolve_stream_failed),
+            val prefs = context.settingsDataStore.data.first()
+            // Sources in the profile's content language are preferred.
+            val preferredLanguage = resolveAppLanguage(prefs, profileManager.currentProfileId.value)
+            autoPlayMinimumQuality = prefs[profileManager.profileStringKey("auto_play_min_quality")] ?: "Any"
+            autoPlayLimits = AutoplayLimits(
+                maxQuality = prefs[profileManager.profileStringKey("auto_play_max_quality")] ?: "Any",
+                maxSizeGb = prefs[profileManager.profileIntKey("auto_play_max_size_gb")] ?: 0,
+            )
+            val addons = runCatching { streamRepository.getInstalledAddons().first() }.getOrDefault(emptyList())
+            val hasHomeServerConnections = runCatching {
+                streamRepository.homeServerRepository.currentConnections().isNotEmpty()
+            }.getOrDefault(false)
+            val id = currentImdbId
+            val results = if (mediaType == MediaType.MOVIE) {
+                streamRepository.resolveMovieStreamsProgressive(id, cached?.title.orEmpty(), cached?.year?.take(4)?.toIntOrNull())
+            } else if (mediaType == MediaType.TV && seasonNumber != null && episodeNumber != null) {
+                streamRepository.resolveEpisodeStreamsProgressive(
+                    id, seasonNumber, episodeNumber, tmdbId = mediaId, tvdbId = currentTvdbId,
+                    originalLanguage = cached?.originalLanguage, showTitle = cached?.title.orEmpty(),
                 )
             } else {
-                selectStream(first, startPositionMs)
+                flowOf(ProgressiveStreamResult(emptyList(), emptyList(), 0, 0, isComplete = true))
             }
+            autoplayStartPositionMs = resumeData.await().positionMs
+            if (_uiState.value.selectedStream == null) {
+                _uiState.value = _uiState.value.copy(savedPosition = autoplayStartPositionMs ?: 0L)
+            }
+            // The switched-on scrapers' finds join each snapshot as they come.
+            val pluginSearchStarted = AtomicReference<Boolean?>(false)
+            val pluginStreams = PlayerViewModelLoadMediaInvokeSuspendInlinedMapClosure5x1(
+                pluginManager.executeScrapersStreaming(
+                    mediaId.toString(), if (mediaType == MediaType.MOVIE) "movie" else "tv", seasonNumber, episodeNumber,
+                ),
+                pluginSearchStarted,
+            )
+            val snapshots = channelFlow {
+                val lock = Mutex()
+                var last = ProgressiveStreamResult(emptyList(), emptyList(), 0, 0, isComplete = false)
+                var found = emptyList<StreamSource>()
+                launch {
+                    results.collect { result ->
+                        lock.withLock { last = result; send(result.copy(streams = result.streams + found)) }
+                    }
+                }
+                launch {
+                    runCatching {
+                        pluginStreams.collect { batch ->
+                            lock.withLock { found = found + batch; send(last.copy(streams = last.streams + found)) }
+                        }
+                    }.onFailure(childFailed("pluginStreams"))
+                }
+            }
+            coroutineScope {
+                snapshots.collect(
+                    PlayerViewModelLoadMediaClosure5x18(
+                        this@PlayerViewModel, preferredLanguage, AtomicReference(emptyList()),
+                        addons.count { isVodStreamingAddon(it) }, pluginSearchStarted, hasHomeServerConnections,
+                        false, AtomicReference(false), AtomicReference(true), System.currentTimeMillis(),
+                        HOME_SERVER_AUTOPLAY_WAIT_MS, AtomicReference(false), AtomicReference(null), this,
+                        AUTOPLAY_MAX_WINDOW_MS, AUTOPLAY_QUALITY_WINDOW_MS,
+                    ),
+                )
+            }
+            // Nothing could start: the message stays, the spinner goes.
+            if (_uiState.value.selectedStream == null && _uiState.value.error != null) {
+                _uiState.value = _uiState.value.copy(isLoading = false)
+            }
+        }
+    }
+
+    fun recentSourceClock(): Long = System.currentTimeMillis()
+
+    /** Where a title starts playing, in ms. */
+    data class ResumeData(val positionMs: Long)
+
+    /**
+     * Where [mediaId] starts: [startPositionMs] when given, else the resume point the account's
+     * watch history or else this device's continue watching holds (for a show, of that episode).
+     */
+    suspend fun resolveResumeData(
+        mediaType: MediaType,
+        mediaId: Int,
+        seasonNumber: Int?,
+        episodeNumber: Int?,
+        startPositionMs: Long?,
+    ): ResumeData {
+        if (startPositionMs != null) return ResumeData(startPositionMs.coerceAtLeast(0L))
+        val typeName = if (mediaType == MediaType.TV) "tv" else "movie"
+        val sameEpisode = { season: Int?, episode: Int? ->
+            seasonNumber == null || episodeNumber == null || (season == seasonNumber && episode == episodeNumber)
+        }
+        val cloud = runCatching { watchHistoryRepository.getContinueWatching() }.getOrDefault(emptyList()).firstOrNull {
+            it.show_tmdb_id == mediaId && it.media_type.equals(typeName, ignoreCase = true) && sameEpisode(it.season, it.episode)
+        }
+        if (cloud != null) return ResumeData(cloud.position_seconds.coerceAtLeast(0L) * 1000L)
+        val local = runCatching { traktRepository.loadLocalContinueWatching() }.getOrDefault(emptyList()).firstOrNull {
+            it.id == mediaId && it.mediaType == mediaType && sameEpisode(it.season, it.episode)
+        }
+        return ResumeData((local?.resumePositionSeconds ?: 0L).coerceAtLeast(0L) * 1000L)
+    }
+
+    /** Auto-play may start a source while none is chosen. */
+    fun canStartAutoplay(): Boolean = _uiState.value.selectedStream == null
+
+    fun pickAutoplayTopStream(eligible: List<StreamSource>, preferredLanguage: String): StreamSource? =
+        sortStreamsForAutoplay(eligible, preferredLanguage).firstOrNull()
+
+    /** Whether the source the player was opened for is among [eligible]. */
+    fun hasRequestedPreferredStream(eligible: List<StreamSource>): Boolean = recentSourceGate.recentCandidate(eligible) != null
+
+    /** A source of the best resolution auto-play may start: nothing better is worth waiting for. */
+    fun isExcellentAutoplayCandidate(stream: StreamSource?): Boolean =
+        stream != null && qualityScoreForAutoPlay(stream) >= minOf(4, autoPlayLimits.qualityScore)
+
+    /** Starts the source picked before when it is among [streams], else the best one auto-play may start. */
+    fun autoplaySelectBest(streams: List<StreamSource>, preferredLanguage: String) {
+        val eligible = eligiblePlayerAutoplayStreams(streams, autoPlayMinimumQuality, autoPlayLimits)
+        val pick = recentSourceGate.recentCandidate(eligible) ?: pickAutoplayTopStream(eligible, preferredLanguage) ?: return
+        selectStream(pick, autoplayStartPositionMs)
+    }
+
+    /** Gets the first sources auto-play would try ready (each once per title). */
+    fun prewarmTopStreams(streams: List<StreamSource>, preferredLanguage: String) {
+        val candidates = sortStreamsForAutoplay(streams, preferredLanguage)
+            .filter { streamRepository.canPrewarmWithoutSideEffects(it) }
+            .take(PREWARM_TOP_STREAMS)
+            .filter { prewarmedStreamKeys.add(providerScopedStreamIdentity(it)) }
+        if (candidates.isEmpty()) return
+        viewModelScope.launch {
+            runCatching { streamRepository.prewarmStreamsForPlayback(candidates, candidates.size) }
         }
     }
 
@@ -315,11 +516,18 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
-    /** Asks the add-ons for the title's subtitles, when its IMDb id is known. */
+    /** Asks the add-ons for the title's subtitles, by its IMDb id (looked up first when unknown). */
     private fun fetchTitleSubtitles() {
-        val imdbId = currentImdbId ?: mediaRepository.getCachedImdbId(currentMediaType, currentMediaId) ?: return
-        _uiState.value = _uiState.value.copy(subtitlesLoading = true)
+        val imdbId = currentImdbId ?: mediaRepository.getCachedImdbId(currentMediaType, currentMediaId)
         subtitleFetchJob?.cancel()
+        if (imdbId == null) {
+            // The IMDb id is looked up first (or only the embedded subtitles are offered).
+            subtitleFetchJob = viewModelScope.launch(
+                block = PlayerViewModelLoadMediaClosure5x10(this, currentMediaType, currentMediaId, currentSeason, currentEpisode),
+            )
+            return
+        }
+        _uiState.value = _uiState.value.copy(subtitlesLoading = true)
         subtitleFetchJob = viewModelScope.launch(
             block = PlayerViewModelLoadMediaClosure5x21(this, currentMediaType, imdbId, currentSeason, currentEpisode),
         )
@@ -627,27 +835,39 @@ class PlayerViewModel @Inject constructor(
      * Looks the title (or the episode) up on the enabled home servers within [timeoutMs] and adds
      * the files found to the sources. When nothing could be played before, the first of them starts.
      */
-    fun appendHomeServerSourcesInBackground(mediaType: MediaType, imdbId: String?, season: Int?, episode: Int?, timeoutMs: Long) {
-        homeServerAppendJob?.cancel()
+    suspend fun appendHomeServerSourcesInBackground(mediaType: MediaType, imdbId: String?, seasonNumber: Int?, episodeNumber: Int?, timeoutMs: Long) {
         val mediaId = currentMediaId
-        homeServerAppendJob = viewModelScope.launch {
-            val item = mediaRepository.getCachedItem(mediaType, mediaId)
-            val found = if (mediaType == MediaType.TV && season != null && episode != null) {
-                streamRepository.resolveEpisodeHomeServerSources(imdbId, item?.title.orEmpty(), season, episode, mediaId, null, timeoutMs)
-            } else if (mediaType == MediaType.MOVIE) {
-                streamRepository.resolveMovieHomeServerSources(imdbId, item?.title.orEmpty(), item?.year?.take(4)?.toIntOrNull(), mediaId, timeoutMs)
-            } else {
-                emptyList()
-            }
-            if (found.isEmpty() || mediaId != currentMediaId) return@launch
-            val state = _uiState.value
-            val known = state.streams.mapNotNull { it.url }.toSet()
-            val added = found.filter { it.url != null && it.url !in known }
-            _uiState.value = state.copy(streams = state.streams + added)
-            if (state.selectedStream == null && added.isNotEmpty()) {
-                _uiState.value = _uiState.value.copy(error = null)
-                selectStream(added.first(), state.savedPosition)
-            }
+        val item = mediaRepository.getCachedItem(mediaType, mediaId)
+        val found = if (mediaType == MediaType.TV && seasonNumber != null && episodeNumber != null) {
+            streamRepository.resolveEpisodeHomeServerSources(imdbId, item?.title.orEmpty(), seasonNumber, episodeNumber, mediaId, null, timeoutMs)
+        } else if (mediaType == MediaType.MOVIE) {
+            streamRepository.resolveMovieHomeServerSources(imdbId, item?.title.orEmpty(), item?.year?.take(4)?.toIntOrNull(), mediaId, timeoutMs)
+        } else {
+            emptyList()
+        }
+        if (found.isEmpty() || mediaId != currentMediaId) return
+        val state = _uiState.value
+        val known = state.streams.mapNotNull { it.url }.toSet()
+        val added = found.filter { it.url != null && it.url !in known }
+        _uiState.value = state.copy(streams = state.streams + added)
+        if (state.selectedStream == null && added.isNotEmpty()) {
+            _uiState.value = _uiState.value.copy(error = null)
+            selectStream(added.first(), state.savedPosition)
+        }
+    }
+
+    /**
+     * Ends the source search once the add-ons have answered and no other look-up than [lookupJob]
+     * runs: with no source at all and none playing, [emptyMessage] shows.
+     */
+    fun finishSupplementalSourceLookupIfReady(lookupJob: Job?, emptyMessage: PlayerMessage) {
+        if (!primaryStreamResolutionFinal) return
+        if (listOfNotNull(homeServerAppendJob, vodAppendJob).any { it !== lookupJob && it.isActive }) return
+        val state = _uiState.value
+        _uiState.value = if (state.selectedStream == null && state.streams.isEmpty()) {
+            state.copy(isLoadingStreams = false, sourceCollectionInProgress = false, error = emptyMessage, isLoading = false)
+        } else {
+            state.copy(isLoadingStreams = false, sourceCollectionInProgress = false)
         }
     }
 
@@ -854,13 +1074,13 @@ class PlayerViewModel @Inject constructor(
 
     fun playbackDiagnosticContext(
         event: String,
-        stream: StreamSource,
+        stream: StreamSource?,
         extra: Map<String, String> = emptyMap(),
     ): Map<String, String> = mapOf(
         "event" to event,
         "media_type" to currentMediaType.name,
-        "addon" to stream.addonId,
-        "host" to hostFromUrl(stream.url),
+        "addon" to stream?.addonId.orEmpty(),
+        "host" to hostFromUrl(stream?.url),
     ) + extra
 
     fun hostFromUrl(url: String?): String =
@@ -920,18 +1140,7 @@ class PlayerViewModel @Inject constructor(
         currentInstalledAddons.indexOfFirst { it.id == stream.addonId }.takeIf { it >= 0 } ?: Int.MAX_VALUE
 
     /** Bytes of a size label such as "1.4 GB" or "700 MB"; a label without a size gives 0. */
-    fun parseSize(size: String): Long {
-        val match = SIZE_LABEL.find(size) ?: return 0L
-        val amount = match.groupValues[1].replace(',', '.').toDoubleOrNull() ?: return 0L
-        val unit = when (match.groupValues[2].uppercase(java.util.Locale.ROOT)) {
-            "TB" -> 1L shl 40
-            "GB" -> 1L shl 30
-            "MB" -> 1L shl 20
-            "KB" -> 1L shl 10
-            else -> 1L
-        }
-        return (amount * unit).toLong()
-    }
+    fun parseSize(size: String): Long = parseStreamSizeBytes(size)
 
     /**
      * The sources as listed: higher resolution first, then the larger file, the more direct link,
@@ -1096,7 +1305,11 @@ class PlayerViewModel @Inject constructor(
     fun setVolumeBoostDb(db: Int) = savePref(PlayerViewModelSetVolumeBoostDbClosure1x1(this, db.coerceIn(0, 15)))
 
     companion object {
-        private val SIZE_LABEL = Regex("([0-9]+(?:[.,][0-9]+)?)\\s*(TB|GB|MB|KB|B)\\b", RegexOption.IGNORE_CASE)
+        private const val AUTOPLAY_QUALITY_WINDOW_MS = 2_500L
+        private const val AUTOPLAY_MAX_WINDOW_MS = 8_000L
+        private const val HOME_SERVER_AUTOPLAY_WAIT_MS = 6_000L
+        private const val RECENT_SOURCE_HOLD_MS = 4_000L
+        private const val PREWARM_TOP_STREAMS = 2
         private const val TAG = "PlayerViewModel"
         private const val DEFAULT_TRANSLATION_LANGUAGE = "English"
         private const val PRELOAD_SUBTITLE_LIMIT = 3
