@@ -82,6 +82,18 @@ class StalkerApi(
         list.orEmptyEntries(channelId)
     }
 
+    /** The portal's categories of one catalog [type] (`vod` or `series`), in portal order. */
+    suspend fun getCategories(type: String): List<StalkerCategory> = withContext(Dispatchers.IO) {
+        ensureToken()
+        val body = call("type=$type&action=get_categories") ?: return@withContext emptyList()
+        val list = js(body)?.takeIf { it.isJsonArray }?.asJsonArray ?: return@withContext emptyList()
+        list.mapNotNull { element ->
+            val item = element.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
+            val id = item.string("id") ?: return@mapNotNull null
+            StalkerCategory(id = id, title = item.string("title") ?: id)
+        }
+    }
+
     /**
      * One page of a listing query (for example `type=vod&action=get_ordered_list&category=3`):
      * the portal's `js` object with its `data`, `total_items` and `max_page_items`, or null.

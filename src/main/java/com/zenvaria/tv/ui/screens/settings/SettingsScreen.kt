@@ -29,6 +29,8 @@ import androidx.compose.ui.composed
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import com.zenvaria.tv.data.model.PlaylistGroupKey
+import com.zenvaria.tv.data.model.StalkerCatalogKind
+import com.zenvaria.tv.data.api.StalkerApi
 import androidx.compose.runtime.toMutableStateList
 import com.zenvaria.tv.ui.components.rememberDragReorderState
 import com.zenvaria.tv.data.model.QualityFilterConfig
@@ -119,6 +121,8 @@ fun SettingsScreen(
     val musicSourcesViewModel: MusicSourcesViewModel = hiltViewModel()
     val showMusicSources = remember { mutableStateOf(false) }
     val iptvCategoriesPlaylist = remember { mutableStateOf<String?>(null) }
+    // The portal and catalog whose category list is open.
+    val stalkerCatalog = remember { mutableStateOf<Pair<String, StalkerCatalogKind>?>(null) }
     val showQualityFiltersModal = remember { mutableStateOf(false) }
     // The filter the editor shows: a new one (blank id) or one to change.
     val editingQualityFilter = remember { mutableStateOf<QualityFilterConfig?>(null) }
@@ -220,7 +224,7 @@ fun SettingsScreen(
                         SettingsItem(stringResource(R.string.delete), addon.name.ifBlank { addon.id }, onClick = { viewModel.removeAddon(addon.id) })
                     }
                 }
-                "iptv" -> IptvSection(viewModel, uiState, iptvInput, iptvCategoriesPlaylist)
+                "iptv" -> IptvSection(viewModel, uiState, iptvInput, iptvCategoriesPlaylist, stalkerCatalog)
                 "home_server" -> {
                     SettingsItem(stringResource(R.string.settings_add_server), null, onClick = { iptvInput.value = IptvInput.HOME_SERVER })
                     SettingsItem("Plex", stringResource(R.string.settings_add_server), onClick = { iptvInput.value = IptvInput.PLEX })
@@ -291,6 +295,9 @@ fun SettingsScreen(
     }
     iptvCategoriesPlaylist.value?.let { playlistId ->
         IptvCategoriesSettings(viewModel, uiState, playlistId, onDismiss = { iptvCategoriesPlaylist.value = null })
+    }
+    stalkerCatalog.value?.let { (portalId, kind) ->
+        StalkerCatalogSettings(viewModel, uiState, portalId, kind, onDismiss = { stalkerCatalog.value = null })
     }
     if (uiState.showAppUpdateDialog && uiState.updateStatus !is UpdateStatus.Idle) {
         AppUpdateModal(
@@ -363,7 +370,8 @@ private fun IptvSection(
     viewModel: SettingsViewModel,
     uiState: SettingsUiState,
     iptvInput: MutableState<IptvInput?>,
-    iptvCategoriesPlaylist: MutableState<String?>
+    iptvCategoriesPlaylist: MutableState<String?>,
+    stalkerCatalog: MutableState<Pair<String, StalkerCatalogKind>?>
 ) {
     val context = LocalContext.current
     SettingsItem(stringResource(R.string.settings_add_tv_playlist), null, onClick = { iptvInput.value = IptvInput.PLAYLIST })
@@ -381,6 +389,8 @@ private fun IptvSection(
     Text(stringResource(R.string.settings_section_stalker_portals), color = TextSecondary, style = ZenvariaTypography.label)
     uiState.stalkerPortals.forEach { portal ->
         SettingsItem(portal.name, portal.macAddress, onClick = { viewModel.removeStalkerPortals(setOf(portal.id)) })
+        SettingsItem(stringResource(R.string.settings_iptv_tab_movies), stringResource(R.string.settings_iptv_catalog_movies_desc), onClick = { stalkerCatalog.value = portal.id to StalkerCatalogKind.MOVIES })
+        SettingsItem(stringResource(R.string.settings_iptv_tab_series), stringResource(R.string.settings_iptv_catalog_series_desc), onClick = { stalkerCatalog.value = portal.id to StalkerCatalogKind.SERIES })
     }
     Toggle(stringResource(R.string.settings_iptv_merge_sources), stringResource(R.string.settings_iptv_merge_sources_desc), uiState.iptvMergeSourceChannels, viewModel::setIptvMergeSourceChannels)
     Toggle(stringResource(R.string.settings_iptv_start_last_channel), stringResource(R.string.settings_iptv_start_last_channel_desc), uiState.iptvStartLastChannel, viewModel::setIptvStartLastChannel)
@@ -615,6 +625,137 @@ internal fun MobileIptvCategoryRow(
         if (hasNext) Box(Modifier.fillMaxWidth().height(1.dp).background(Color.White.copy(alpha = 0.08f)))
     }
 }
+
+/**
+ * The categories of one Stalker portal's movie or series catalog: a row that skips them all (or
+ * searches them all again once all are skipped), then a row per category that skips it or
+ * searches it again. Up and Down move the D-pad focus, Select acts; Back closes the panel.
+ */
+@Composable
+private fun StalkerCatalogSettings(
+    viewModel: SettingsViewModel,
+    uiState: SettingsUiState,
+    portalId: String,
+    kind: StalkerCatalogKind,
+    onDismiss: () -> Unit
+) {
+    val context = LocalContext.current
+    val isTouchDevice = LocalDeviceType.current.isTouchDevice
+    LaunchedEffect(portalId, kind) { viewModel.loadStalkerCatalogCategories(portalId, kind) }
+    val categories = uiState.iptvCatalogCategories
+    val hiddenKeys = if (kind == StalkerCatalogKind.MOVIES) uiState.iptvHiddenVodCategories else uiState.iptvHiddenSeriesCategories
+    val hiddenForPortal = hiddenKeys.map(SettingsScreenStalkerCatalogCategoryListHiddenForPortalClosure1x1)
+        .filter { it.playlistId == portalId }
+        .mapTo(HashSet(), SettingsScreenStalkerCatalogCategoryListHiddenForPortalClosure1x3)
+    val allHidden = categories.isNotEmpty() && categories.all { it.id in hiddenForPortal }
+    val toggleAll = { if (categories.isNotEmpty()) viewModel.setAllIptvStalkerCategoriesVisible(kind, portalId, allHidden) }
+    val toggleCategory: (String) -> Unit = { viewModel.toggleIptvHiddenStalkerCategory(kind, portalId, it) }
+    val focusedIndex = remember { mutableIntStateOf(0) }
+    val focusRequester = remember { FocusRequester() }
+    BackHandler(onBack = onDismiss)
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
+    CompositionLocalProvider(LocalSettingsFocusedSlot provides focusedIndex.intValue) {
+        Box(
+            Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.7f)).padding(48.dp)
+                .focusRequester(focusRequester)
+                .onPreviewKeyEvent { event ->
+                    if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+                    when (event.key) {
+                        Key.DirectionUp -> focusedIndex.intValue = (focusedIndex.intValue - 1).coerceAtLeast(0)
+                        Key.DirectionDown -> focusedIndex.intValue = (focusedIndex.intValue + 1).coerceAtMost(categories.size)
+                        Key.Enter, Key.DirectionCenter, Key.NumPadEnter -> if (!isRepeatedSettingsSelect(event)) {
+                            if (focusedIndex.intValue == 0) toggleAll()
+                            else categories.getOrNull(focusedIndex.intValue - STALKER_FIRST_CATEGORY_INDEX)?.let { toggleCategory(it.id) }
+                        }
+                        else -> return@onPreviewKeyEvent false
+                    }
+                    true
+                }
+                .focusable(),
+            contentAlignment = Alignment.Center
+        ) {
+            Column(Modifier.width(640.dp).fillMaxHeight().background(BackgroundElevated, RoundedCornerShape(16.dp)).padding(24.dp)) {
+                Text(stringResource(R.string.settings_stalker_categories), color = TextPrimary, style = ZenvariaTypography.sectionTitle)
+                Text(
+                    stringResource(if (kind == StalkerCatalogKind.MOVIES) R.string.settings_iptv_catalog_movies_desc else R.string.settings_iptv_catalog_series_desc),
+                    color = TextSecondary, style = ZenvariaTypography.caption
+                )
+                Spacer(Modifier.height(12.dp))
+                when {
+                    uiState.iptvCatalogLoading -> Text(stringResource(R.string.settings_iptv_catalog_loading), color = TextSecondary, style = ZenvariaTypography.body)
+                    uiState.iptvCatalogMessage != null -> Text(uiState.iptvCatalogMessage.text(context), color = TextSecondary, style = ZenvariaTypography.body)
+                    else -> {
+                        if (hiddenForPortal.isEmpty()) Text(stringResource(R.string.settings_iptv_catalog_all_searched), color = TextSecondary, style = ZenvariaTypography.caption)
+                        SettingsItem(
+                            stringResource(if (allHidden) R.string.settings_iptv_show_all else R.string.settings_iptv_hide_all), null,
+                            selected = focusedIndex.intValue == 0, modifier = Modifier.settingsFocusSlot(0).fillMaxWidth(), onClick = toggleAll
+                        )
+                        StalkerCatalogCategoryList(categories, hiddenForPortal, focusedIndex.intValue, isTouchDevice, toggleCategory)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * The rows of a Stalker catalog's categories: on touch screens plain rows with a divider, on a TV
+ * rows with the D-pad focus outline and a chip; a row's tap or Select skips the category or
+ * searches it again.
+ */
+@Composable
+private fun StalkerCatalogCategoryList(
+    categories: List<StalkerApi.StalkerCategory>,
+    hiddenForPortal: HashSet<String>,
+    focusedIndex: Int,
+    isTouchDevice: Boolean,
+    onToggleCategory: (String) -> Unit
+) {
+    if (isTouchDevice) {
+        val row = SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x2x0x3(categories, hiddenForPortal, categories, onToggleCategory)
+        LazyColumn {
+            items(
+                categories.size,
+                key = SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x2x0x1({ _, category -> (category as StalkerApi.StalkerCategory).id }, categories),
+                contentType = SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x2x0x2(categories)
+            ) { index -> row.invoke(this, index) }
+        }
+    } else {
+        val row = SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x3x0x3(
+            categories, STALKER_FIRST_CATEGORY_INDEX, focusedIndex, hiddenForPortal, onToggleCategory
+        )
+        val listState = rememberLazyListState()
+        LaunchedEffect(focusedIndex) { if (focusedIndex >= STALKER_FIRST_CATEGORY_INDEX) listState.animateScrollToItem(focusedIndex - STALKER_FIRST_CATEGORY_INDEX) }
+        LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            items(
+                categories.size,
+                key = SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x3x0x1({ _, category -> category.id }, categories),
+                contentType = SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x3x0x2(categories)
+            ) { index -> row.invoke(this, index) }
+        }
+    }
+}
+
+/** A touch row of a Stalker catalog category: its title, whether search skips it, and a divider below. */
+@Composable
+internal fun MobileStalkerCatalogRow(title: String, isHidden: Boolean, hasNext: Boolean, onClick: () -> Unit) {
+    Column(Modifier.fillMaxWidth()) {
+        Row(
+            Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(title, color = if (isHidden) TextSecondary else TextPrimary, style = ZenvariaTypography.body, modifier = Modifier.weight(1f))
+            Text(
+                stringResource(if (isHidden) R.string.settings_iptv_catalog_skipped else R.string.settings_iptv_catalog_searched),
+                color = TextSecondary, style = ZenvariaTypography.caption
+            )
+        }
+        if (hasNext) Box(Modifier.fillMaxWidth().height(1.dp).background(Color.White.copy(alpha = 0.08f)))
+    }
+}
+
+/** The first category row of the Stalker catalog panel, after skip or search all. */
+private const val STALKER_FIRST_CATEGORY_INDEX = 1
 
 /** The first group row of the IPTV categories panel, after reset order and show/hide all. */
 private const val IPTV_FIRST_GROUP_INDEX = 2

@@ -1,7 +1,7 @@
 package com.zenvaria.tv.ui.screens.settings
 
 import com.zenvaria.tv.data.api.StalkerApi
-import unnamed.ZeroArgFunction
+import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Captures one category so a click toggles that category's ID.

@@ -10,11 +10,11 @@ class SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x
     private val items: List<StalkerApi.StalkerCategory>,
     private val hiddenForPortal: HashSet<String>,
     private val categories: List<StalkerApi.StalkerCategory>,
-    private val onToggleCategory: (StalkerApi.StalkerCategory) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onToggleCategory: (String) -> Unit
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]
         // The divider flag compares against categories.lastIndex, not items.lastIndex, so it stays
         // correct only while items and categories are the same list.

@@ -35,11 +35,11 @@ class SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x
     private val firstCategoryIndex: Int,
     private val focusedIndex: Int,
     private val hiddenForPortal: HashSet<String>,
-    private val onToggleCategory: (StalkerApi.StalkerCategory) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onToggleCategory: (String) -> Unit
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]
         // Position of this row among all focusable settings slots
         val absoluteIndex = index + firstCategoryIndex

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.settings
 
+import com.zenvaria.tv.data.api.StalkerApi
 import com.zenvaria.tv.data.api.TraktDeviceCode
 import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.CatalogConfig
@@ -45,6 +46,13 @@ data class SettingsUiState(
     val iptvSelectedPlaylistId: String? = null,
     val iptvGroups: List<String> = emptyList(),
     val iptvHiddenGroups: Set<String> = emptySet(),
+    // The category list of one Stalker portal's movie or series catalog: its categories, the load
+    // under way or how it ended, and the profile's skipped categories of each catalog (stored keys).
+    val iptvCatalogCategories: List<StalkerApi.StalkerCategory> = emptyList(),
+    val iptvCatalogLoading: Boolean = false,
+    val iptvCatalogMessage: SettingsMessage? = null,
+    val iptvHiddenVodCategories: Set<String> = emptySet(),
+    val iptvHiddenSeriesCategories: Set<String> = emptySet(),
     val iptvMergeSourceChannels: Boolean = false,
     val iptvStartLastChannel: Boolean = false,
     val vodSearchEnabled: Boolean = true,

@@ -14,6 +14,7 @@ import coil.Coil
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.api.SimklApi
 import com.zenvaria.tv.data.model.PlaylistGroupKey
+import com.zenvaria.tv.data.model.StalkerCatalogKind
 import com.zenvaria.tv.data.model.QUALITY_FILTERS_KEY
 import com.zenvaria.tv.data.model.QualityFilterConfig
 import com.zenvaria.tv.data.model.encodeQualityFilters
@@ -67,6 +68,7 @@ import java.io.File
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -882,6 +884,77 @@ class SettingsViewModel @Inject constructor(
 
     /** The groups of the selected playlist in playlist order, before the saved order applies. */
     private var playlistGroups: List<String> = emptyList()
+
+    // ---- IPTV: Stalker catalog categories ---------------------------------------------------------
+
+    /**
+     * Loads the [kind] catalog's categories of portal [portalId] for its category list, with the
+     * profile's skipped categories. A portal that lists none shows as unsupported, a failed load as
+     * not loaded.
+     */
+    fun loadStalkerCatalogCategories(portalId: String, kind: StalkerCatalogKind) {
+        stalkerCatalogLoad?.cancel()
+        _uiState.value = _uiState.value.copy(iptvCatalogCategories = emptyList(), iptvCatalogLoading = true, iptvCatalogMessage = null)
+        stalkerCatalogLoad = viewModelScope.launch {
+            readHiddenStalkerCategories()
+            val categories = try {
+                iptvRepository.loadStalkerCategories(portalId, kind)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                AppLogger.w("SettingsViewModel", "Stalker categories not loaded: ${e.message}")
+                null
+            }
+            _uiState.value = _uiState.value.copy(
+                iptvCatalogCategories = categories.orEmpty(),
+                iptvCatalogLoading = false,
+                iptvCatalogMessage = when {
+                    categories == null -> SettingsMessage.Res(R.string.settings_iptv_catalog_not_loaded)
+                    categories.isEmpty() -> SettingsMessage.Res(R.string.settings_iptv_catalog_unsupported)
+                    else -> null
+                }
+            )
+        }
+    }
+
+    /** Skips category [categoryId] of [portalId]'s [kind] catalog, or searches it again. */
+    fun toggleIptvHiddenStalkerCategory(kind: StalkerCatalogKind, portalId: String, categoryId: String) = changeStalkerCategories {
+        val hidden = PlaylistGroupKey.build(portalId, categoryId) in hiddenStalkerCategories(kind)
+        iptvRepository.setStalkerCategoriesHidden(kind, portalId, listOf(categoryId), hidden = !hidden)
+    }
+
+    /** Searches every listed category of [portalId]'s [kind] catalog, or skips them all. */
+    fun setAllIptvStalkerCategoriesVisible(kind: StalkerCatalogKind, portalId: String, visible: Boolean) = changeStalkerCategories {
+        iptvRepository.setStalkerCategoriesHidden(kind, portalId, _uiState.value.iptvCatalogCategories.map { it.id }, hidden = !visible)
+    }
+
+    private fun hiddenStalkerCategories(kind: StalkerCatalogKind): Set<String> = when (kind) {
+        StalkerCatalogKind.MOVIES -> _uiState.value.iptvHiddenVodCategories
+        StalkerCatalogKind.SERIES -> _uiState.value.iptvHiddenSeriesCategories
+    }
+
+    /** Applies [change] after the IPTV changes before it, shows the stored skipped categories and syncs them. */
+    private fun changeStalkerCategories(change: suspend () -> Unit) {
+        val previous = iptvGroupChange
+        iptvGroupChange = viewModelScope.launch {
+            previous?.join()
+            change()
+            readHiddenStalkerCategories()
+            cloudSyncRepository.markLocalStateDirty()
+            syncLocalStateToCloud(force = true)
+        }
+    }
+
+    private suspend fun readHiddenStalkerCategories() {
+        val prefs = context.settingsDataStore.data.first()
+        _uiState.value = _uiState.value.copy(
+            iptvHiddenVodCategories = iptvRepository.decodeHiddenStalkerCategories(prefs, StalkerCatalogKind.MOVIES).toSet(),
+            iptvHiddenSeriesCategories = iptvRepository.decodeHiddenStalkerCategories(prefs, StalkerCatalogKind.SERIES).toSet()
+        )
+    }
+
+    /** The category load that runs now, if any. */
+    private var stalkerCatalogLoad: Job? = null
 
     /** Account status of the portals, shown beside each portal. */
     internal suspend fun loadIptvAccountInfo() {

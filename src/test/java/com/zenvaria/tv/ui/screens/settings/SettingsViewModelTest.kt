@@ -14,6 +14,7 @@ import com.zenvaria.tv.data.api.SupabaseApi
 import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.repository.TraktSyncService
 import com.zenvaria.tv.data.model.PlaylistGroupKey
+import com.zenvaria.tv.data.model.StalkerCatalogKind
 import com.zenvaria.tv.data.model.QualityFilterConfig
 import com.zenvaria.tv.data.model.readQualityFilters
 import com.zenvaria.tv.data.repository.LauncherArtworkRepository
@@ -124,6 +125,16 @@ class SettingsViewModelTest {
                     "/oauth/device/token" -> traktTokenAnswers.poll() ?: MockResponse().setResponseCode(400)
                     "/oauth/pin" -> MockResponse().setBody("""{"user_code":"PIN42","verification_url":"https://simkl.com/pin","expires_in":60,"interval":1}""")
                     "/oauth/pin/PIN42" -> simklPinStatus
+                    // A Stalker portal: a session, a movie catalog with two categories and no series.
+                    "/stalker/portal.php" -> MockResponse().setBody(
+                        when (request.requestUrl!!.queryParameter("action")) {
+                            "handshake" -> """{"js":{"token":"tok"}}"""
+                            "get_categories" -> if (request.requestUrl!!.queryParameter("type") == "vod") {
+                                """{"js":[{"id":"10","title":"Action"},{"id":"11","title":"Drama"}]}"""
+                            } else """{"js":[]}"""
+                            else -> """{"js":{"data":[]}}"""
+                        }
+                    )
                     "/addon/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams","name":"Test Streams","version":"1.0.0","resources":["stream"],"types":["movie"],"catalogs":[]}""")
                     else -> MockResponse().setResponseCode(500)
                 }
@@ -497,6 +508,46 @@ class SettingsViewModelTest {
         viewModel.removeIptvPlaylists(setOf(saved.id))
         viewModel.await("the removal") { it.iptvPlaylists.isEmpty() }
         assertTrue(whileLooping { iptvRepository.observePersonalConfig().first() }.playlists.isEmpty())
+    }
+
+    @Test
+    fun aStalkerPortalsCatalogCategoriesAreListedAndTheSkippedOnesStoredPerCatalog() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.addStalkerPortal("Portal", server.url("/stalker/").toString(), "00:1a:79:00:00:01")
+        val portalId = viewModel.await("the saved portal") { it.stalkerPortals.isNotEmpty() }.stalkerPortals.single().id
+        fun hidden(kind: StalkerCatalogKind) = stored { iptvRepository.decodeHiddenStalkerCategories(it, kind) }.toSet()
+        val action = PlaylistGroupKey.build(portalId, "10")
+        val drama = PlaylistGroupKey.build(portalId, "11")
+
+        viewModel.loadStalkerCatalogCategories(portalId, StalkerCatalogKind.MOVIES)
+        val loaded = viewModel.await("the movie categories") { !it.iptvCatalogLoading }
+        assertEquals(listOf("Action", "Drama"), loaded.iptvCatalogCategories.map { it.title })
+        assertEquals(null, loaded.iptvCatalogMessage)
+
+        // One category is skipped, then all, then all are searched again; only the movie catalog's key changes.
+        viewModel.toggleIptvHiddenStalkerCategory(StalkerCatalogKind.MOVIES, portalId, "10")
+        viewModel.await("the skipped category") { it.iptvHiddenVodCategories == setOf(action) }
+        assertEquals(setOf(action), hidden(StalkerCatalogKind.MOVIES))
+        assertEquals(emptySet<String>(), hidden(StalkerCatalogKind.SERIES))
+        viewModel.setAllIptvStalkerCategoriesVisible(StalkerCatalogKind.MOVIES, portalId, visible = false)
+        viewModel.await("all skipped") { it.iptvHiddenVodCategories == setOf(action, drama) }
+        viewModel.toggleIptvHiddenStalkerCategory(StalkerCatalogKind.MOVIES, portalId, "10")
+        viewModel.await("one searched again") { it.iptvHiddenVodCategories == setOf(drama) }
+        viewModel.setAllIptvStalkerCategoriesVisible(StalkerCatalogKind.MOVIES, portalId, visible = true)
+        viewModel.await("all searched") { it.iptvHiddenVodCategories.isEmpty() }
+        assertEquals(emptySet<String>(), hidden(StalkerCatalogKind.MOVIES))
+
+        // A catalog with no categories is unsupported; a portal that is not saved is not loaded.
+        viewModel.loadStalkerCatalogCategories(portalId, StalkerCatalogKind.SERIES)
+        assertEquals(
+            SettingsMessage.Res(R.string.settings_iptv_catalog_unsupported),
+            viewModel.await("the series categories") { !it.iptvCatalogLoading }.iptvCatalogMessage
+        )
+        viewModel.loadStalkerCatalogCategories("gone", StalkerCatalogKind.MOVIES)
+        val missing = viewModel.await("a missing portal") { !it.iptvCatalogLoading }
+        assertEquals(SettingsMessage.Res(R.string.settings_iptv_catalog_not_loaded), missing.iptvCatalogMessage)
+        assertTrue(missing.iptvCatalogCategories.isEmpty())
     }
 
     @Test
