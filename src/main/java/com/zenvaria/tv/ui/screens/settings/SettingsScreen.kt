@@ -30,6 +30,12 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.model.StalkerCatalogKind
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.repository.YouTubeCollection
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
 import com.zenvaria.tv.data.api.StalkerApi
 import androidx.compose.runtime.toMutableStateList
 import com.zenvaria.tv.ui.components.rememberDragReorderState
@@ -123,6 +129,9 @@ fun SettingsScreen(
     val iptvCategoriesPlaylist = remember { mutableStateOf<String?>(null) }
     // The portal and catalog whose category list is open.
     val stalkerCatalog = remember { mutableStateOf<Pair<String, StalkerCatalogKind>?>(null) }
+    // The YouTube catalog whose videos are open, and its link or title input.
+    val youTubeCatalogId = remember { mutableStateOf<String?>(null) }
+    val youTubeInput = remember { mutableStateOf<YouTubeInput?>(null) }
     val showQualityFiltersModal = remember { mutableStateOf(false) }
     // The filter the editor shows: a new one (blank id) or one to change.
     val editingQualityFilter = remember { mutableStateOf<QualityFilterConfig?>(null) }
@@ -216,6 +225,12 @@ fun SettingsScreen(
                         onMoveDown = { viewModel.moveCatalogDown(catalog.id) },
                         onRemove = { viewModel.removeCatalog(catalog.id) }
                     )
+                    if (catalog.sourceType == CatalogSourceType.YOUTUBE) {
+                        SettingsItem(
+                            stringResource(R.string.youtube_video_count), YouTubeCollection.decode(catalog.sourceRef).size.toString(),
+                            onClick = { youTubeCatalogId.value = catalog.id }
+                        )
+                    }
                 }
                 "stremio" -> {
                     SettingsItem(stringResource(R.string.settings_section_add_addon), null, onClick = { showAddonInput.value = true })
@@ -295,6 +310,27 @@ fun SettingsScreen(
     }
     iptvCategoriesPlaylist.value?.let { playlistId ->
         IptvCategoriesSettings(viewModel, uiState, playlistId, onDismiss = { iptvCategoriesPlaylist.value = null })
+    }
+    uiState.catalogs.firstOrNull { it.id == youTubeCatalogId.value }?.let { catalog ->
+        YouTubeCollectionModal(
+            catalog = catalog,
+            onDismiss = { youTubeCatalogId.value = null },
+            onAddVideo = { youTubeInput.value = YouTubeInput.LINK },
+            onRename = { youTubeInput.value = YouTubeInput.TITLE },
+            onMoveVideo = { video, delta -> viewModel.moveYouTubeVideo(catalog.id, video, delta) },
+            onRemoveVideo = { video -> viewModel.removeYouTubeVideo(catalog.id, video) }
+        )
+        youTubeInput.value?.let { input ->
+            YouTubeTextDialog(
+                label = stringResource(if (input == YouTubeInput.LINK) R.string.youtube_link_label else R.string.youtube_rename_row),
+                initial = if (input == YouTubeInput.LINK) "" else catalog.title,
+                onSave = { text ->
+                    if (input == YouTubeInput.LINK) viewModel.addYouTubeVideoLink(text) else viewModel.renameYouTubeCollection(catalog.id, text)
+                    youTubeInput.value = null
+                },
+                onDismiss = { youTubeInput.value = null }
+            )
+        }
     }
     stalkerCatalog.value?.let { (portalId, kind) ->
         StalkerCatalogSettings(viewModel, uiState, portalId, kind, onDismiss = { stalkerCatalog.value = null })
@@ -756,6 +792,187 @@ internal fun MobileStalkerCatalogRow(title: String, isHidden: Boolean, hasNext: 
 
 /** The first category row of the Stalker catalog panel, after skip or search all. */
 private const val STALKER_FIRST_CATEGORY_INDEX = 1
+
+/** What the YouTube collection's input asks for: a video link to add or the row's new title. */
+private enum class YouTubeInput { LINK, TITLE }
+
+/** The first video row of the YouTube collection modal, after add link and rename. */
+internal const val YOUTUBE_FIRST_VIDEO_ROW = 2
+
+/**
+ * The videos of a YouTube catalog in their home-row order: add a video by its link, rename the
+ * row, and per video move up, move down or remove. On a TV, Up and Down move between the rows,
+ * Left and Right between a video's actions, and OK acts; a removal asks for a second OK. Back
+ * closes the modal.
+ */
+@Composable
+private fun YouTubeCollectionModal(
+    catalog: CatalogConfig,
+    onDismiss: () -> Unit,
+    onAddVideo: () -> Unit,
+    onRename: () -> Unit,
+    onMoveVideo: (YouTubeCollection.Video, Int) -> Unit,
+    onRemoveVideo: (YouTubeCollection.Video) -> Unit
+) {
+    val isTouchDevice = LocalDeviceType.current.isTouchDevice
+    val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
+    val videos = YouTubeCollection.decode(catalog.sourceRef)
+    val focusedIndex = remember { mutableIntStateOf(0) }
+    val focusedAction = remember { mutableIntStateOf(0) }
+    val armedVideoId = remember { mutableStateOf<String?>(null) }
+    val focusRequester = remember { FocusRequester() }
+    val onKey = SettingsScreenYouTubeCollectionModalClosure4x1x1x1(
+        onDismiss, YOUTUBE_FIRST_VIDEO_ROW + videos.size, isRtl, focusedIndex, armedVideoId, focusedAction,
+        onAddVideo, onRename, videos, onMoveVideo, isTouchDevice, onRemoveVideo
+    )
+    BackHandler(onBack = onDismiss)
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
+    Box(
+        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.7f)).padding(48.dp)
+            .focusRequester(focusRequester).onPreviewKeyEvent(onKey).focusable(),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(Modifier.width(640.dp).fillMaxHeight().background(BackgroundElevated, RoundedCornerShape(16.dp)).padding(24.dp)) {
+            Text(catalog.title, color = TextPrimary, style = ZenvariaTypography.sectionTitle)
+            Text(
+                stringResource(if (isTouchDevice) R.string.youtube_videos_home_order else R.string.youtube_videos_home_order_tv),
+                color = TextSecondary, style = ZenvariaTypography.caption
+            )
+            Spacer(Modifier.height(12.dp))
+            SettingsItem(stringResource(R.string.youtube_add_link), stringResource(R.string.youtube_add_link_desc), selected = focusedIndex.intValue == 0, onClick = onAddVideo)
+            SettingsItem(stringResource(R.string.youtube_rename_row), catalog.title, selected = focusedIndex.intValue == 1, onClick = onRename)
+            if (videos.isEmpty()) Text(stringResource(R.string.youtube_no_videos), color = TextSecondary, style = ZenvariaTypography.body)
+            LazyColumn(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                items(
+                    videos.size,
+                    key = SettingsScreenYouTubeCollectionModalLambdaInlinedItemsIndexedClosure14x0x1x0x0x1({ _, video -> (video as YouTubeCollection.Video).id }, videos),
+                    contentType = SettingsScreenYouTubeCollectionModalLambdaInlinedItemsIndexedClosure14x0x1x0x0x2(videos)
+                ) { index ->
+                    val video = videos[index]
+                    val rowIndex = YOUTUBE_FIRST_VIDEO_ROW + index
+                    val rowFocused = !isTouchDevice && focusedIndex.intValue == rowIndex
+                    val armed = armedVideoId.value == video.id
+                    Row(
+                        Modifier.fillMaxWidth().settingsFocusSlot(rowIndex)
+                            .background(if (rowFocused) BackgroundDark else Color.Transparent, RoundedCornerShape(12.dp))
+                            .padding(horizontal = 16.dp, vertical = 10.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Column(Modifier.weight(1f)) {
+                            Text(video.title.ifBlank { video.id }, color = TextPrimary, style = ZenvariaTypography.body, maxLines = 1)
+                            if (rowFocused) {
+                                val hint = when {
+                                    armed -> R.string.youtube_press_ok_again_remove
+                                    focusedAction.intValue == 0 -> R.string.youtube_ok_move_up
+                                    focusedAction.intValue == 1 -> R.string.youtube_ok_move_down
+                                    else -> R.string.youtube_ok_remove
+                                }
+                                Text(stringResource(hint), color = TextSecondary, style = ZenvariaTypography.caption)
+                            }
+                        }
+                        SettingsScreenYouTubeCollectionModalClosure4x1x2x1x1x5x1(
+                            rowFocused, index, rowIndex, videos, onMoveVideo, isTouchDevice, onRemoveVideo, armed, focusedAction, focusedIndex, armedVideoId
+                        ).invoke(this)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** A round action of a YouTube video row; [isConfirm] marks a removal that waits for its second OK. */
+@Composable
+internal fun YouTubeActionChip(icon: ImageVector, isFocused: Boolean, onClick: () -> Unit, enabled: Boolean = true, isConfirm: Boolean = false) {
+    Box(
+        Modifier.size(36.dp)
+            .background(if (isConfirm) Color(0xFFE57373) else if (isFocused) Color.White.copy(alpha = 0.18f) else Color.White.copy(alpha = 0.06f), RoundedCornerShape(18.dp))
+            .border(2.dp, if (isFocused) MaterialTheme.colorScheme.primary else Color.Transparent, RoundedCornerShape(18.dp))
+            .clickable(enabled = enabled, onClick = onClick),
+        contentAlignment = Alignment.Center
+    ) {
+        Icon(icon, contentDescription = null, tint = if (enabled) TextPrimary else TextSecondary.copy(alpha = 0.4f), modifier = Modifier.size(18.dp))
+    }
+}
+
+/** Steps a video row's focused action (move up, move down, remove) on or back; header rows have none. A step disarms a removal. */
+internal fun stepAction(focusedIndex: MutableIntState, armedVideoId: MutableState<String?>, focusedAction: MutableIntState, forward: Boolean) {
+    if (focusedIndex.intValue < YOUTUBE_FIRST_VIDEO_ROW) return
+    focusedAction.intValue = (focusedAction.intValue + if (forward) 1 else -1).coerceIn(0, 2)
+    armedVideoId.value = null
+}
+
+/** OK on row [row] of the YouTube collection: add a link, rename, or the focused action of a video. */
+internal fun activate(
+    onAddVideo: () -> Unit,
+    onRename: () -> Unit,
+    focusedAction: MutableIntState,
+    videos: List<YouTubeCollection.Video>,
+    onMoveVideo: (YouTubeCollection.Video, Int) -> Unit,
+    isTouchDevice: Boolean,
+    onRemoveVideo: (YouTubeCollection.Video) -> Unit,
+    armedVideoId: MutableState<String?>,
+    focusedIndex: MutableIntState,
+    row: Int
+) {
+    when (row) {
+        0 -> onAddVideo()
+        1 -> onRename()
+        else -> press(row, row - YOUTUBE_FIRST_VIDEO_ROW, focusedIndex, focusedAction, videos, onMoveVideo, isTouchDevice, onRemoveVideo, armedVideoId, focusedAction.intValue)
+    }
+}
+
+/**
+ * Action [action] of the video at [index] (on row [rowIndex]): 0 moves it up and 1 down, the focus
+ * going with it; 2 removes it, with the D-pad only on a second press (the first arms it).
+ */
+internal fun press(
+    rowIndex: Int,
+    index: Int,
+    focusedIndex: MutableIntState,
+    focusedAction: MutableIntState,
+    videos: List<YouTubeCollection.Video>,
+    onMoveVideo: (YouTubeCollection.Video, Int) -> Unit,
+    isTouchDevice: Boolean,
+    onRemoveVideo: (YouTubeCollection.Video) -> Unit,
+    armedVideoId: MutableState<String?>,
+    action: Int
+) {
+    val video = videos.getOrNull(index) ?: return
+    focusedIndex.intValue = rowIndex
+    focusedAction.intValue = action
+    when (action) {
+        0, 1 -> {
+            armedVideoId.value = null
+            val delta = if (action == 0) -1 else 1
+            if (index + delta in videos.indices) {
+                onMoveVideo(video, delta)
+                focusedIndex.intValue = rowIndex + delta
+            }
+        }
+        else -> if (isTouchDevice || armedVideoId.value == video.id) {
+            armedVideoId.value = null
+            onRemoveVideo(video)
+            // The focus stays on the row, or moves up when the last video went.
+            focusedIndex.intValue = minOf(rowIndex, YOUTUBE_FIRST_VIDEO_ROW + videos.size - 2).coerceAtLeast(0)
+        } else {
+            armedVideoId.value = video.id
+        }
+    }
+}
+
+/** The YouTube collection's one-line input: a video link or the row's title. */
+@Composable
+private fun YouTubeTextDialog(label: String, initial: String, onSave: (String) -> Unit, onDismiss: () -> Unit) {
+    val text = remember { mutableStateOf(initial) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = { onSave(text.value) }) { Text(stringResource(R.string.save)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
+        text = {
+            OutlinedTextField(value = text.value, onValueChange = { text.value = it }, label = { Text(label) }, singleLine = true)
+        }
+    )
+}
 
 /** The first group row of the IPTV categories panel, after reset order and show/hide all. */
 private const val IPTV_FIRST_GROUP_INDEX = 2

@@ -27,9 +27,9 @@ internal class SettingsScreenYouTubeCollectionModalClosure4x1x2x1x1x5x1(
     private val focusedAction: MutableIntState,
     private val focusedIndex: MutableIntState,
     private val armedVideoId: MutableState<String?>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    fun invoke(scope: RowScope) {
         // Action slots are fixed: 0 moves up, 1 moves down, 2 deletes; focusedAction selects among
         // them only while this row is focused.
         YouTubeActionChip(

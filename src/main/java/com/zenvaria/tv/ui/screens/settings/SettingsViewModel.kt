@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import coil.Coil
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.api.InAppYouTubeExtractor
 import com.zenvaria.tv.data.api.SimklApi
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.model.StalkerCatalogKind
@@ -19,7 +20,10 @@ import com.zenvaria.tv.data.model.QUALITY_FILTERS_KEY
 import com.zenvaria.tv.data.model.QualityFilterConfig
 import com.zenvaria.tv.data.model.encodeQualityFilters
 import com.zenvaria.tv.data.model.readQualityFilters
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.repository.CatalogException
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.YouTubeCollection
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.HomeServerRepository
@@ -106,7 +110,8 @@ class SettingsViewModel @Inject constructor(
     val weTrakr: WeTrakrRepository,
     val launcherContinueWatchingRepository: LauncherContinueWatchingRepository,
     val traktSyncService: TraktSyncService,
-    val watchlistRepository: WatchlistRepository
+    val watchlistRepository: WatchlistRepository,
+    val youTubeExtractor: InAppYouTubeExtractor
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -979,6 +984,59 @@ class SettingsViewModel @Inject constructor(
                 syncLocalStateToCloud(force = true)
             }
         }
+    }
+
+    // ---- Catalogs: the YouTube collection --------------------------------------------------------
+
+    /** Saves the video of the YouTube [link] first in the profile's YouTube catalog. */
+    fun addYouTubeVideoLink(link: String) {
+        val videoId = youTubeExtractor.extractVideoId(link)
+        if (videoId == null) {
+            showToast(SettingsMessage.Res(R.string.catalog_url_invalid), ToastType.ERROR)
+            return
+        }
+        viewModelScope.launch {
+            catalogRepository.addYouTubeVideo(videoId, "")
+                .onSuccess { changeCatalogs { true } }
+                .onFailure { error ->
+                    val message = (error as? CatalogException)?.let { SettingsMessage.Res(it.messageRes, it.formatArgs.map { arg -> arg ?: "" }) }
+                    showToast(message ?: SettingsMessage.Res(R.string.catalog_url_invalid), ToastType.ERROR)
+                }
+        }
+    }
+
+    /** Moves [video] of the YouTube catalog [catalogId] [delta] places; past either end it stays. */
+    fun moveYouTubeVideo(catalogId: String, video: YouTubeCollection.Video, delta: Int) = changeYouTubeCollection(catalogId) { videos ->
+        val from = videos.indexOfFirst { it.id == video.id }
+        if (from < 0 || from + delta !in videos.indices) videos else videos.toMutableList().apply { add(from + delta, removeAt(from)) }
+    }
+
+    /** Takes [video] out of the YouTube catalog [catalogId]. */
+    fun removeYouTubeVideo(catalogId: String, video: YouTubeCollection.Video) {
+        changeYouTubeCollection(catalogId) { videos -> videos.filterNot { it.id == video.id } }
+        showToast(SettingsMessage.Res(R.string.youtube_video_removed), ToastType.SUCCESS)
+    }
+
+    /** Gives the YouTube catalog [catalogId] the row title [title]; a blank one is not saved. */
+    fun renameYouTubeCollection(catalogId: String, title: String) {
+        if (title.isBlank()) return
+        changeCatalogs {
+            val catalogs = catalogRepository.getCatalogs()
+            val renamed = catalogs.map { if (it.id == catalogId) it.copy(title = title.trim()) else it }
+            if (renamed != catalogs) catalogRepository.saveCatalogs(renamed)
+            renamed != catalogs
+        }
+    }
+
+    /** Applies [change] to the videos of the YouTube catalog [catalogId] and saves them in their new order. */
+    private fun changeYouTubeCollection(catalogId: String, change: (List<YouTubeCollection.Video>) -> List<YouTubeCollection.Video>) = changeCatalogs {
+        val catalogs = catalogRepository.getCatalogs()
+        val changed = catalogs.map { catalog ->
+            if (catalog.id != catalogId || catalog.sourceType != CatalogSourceType.YOUTUBE) catalog
+            else catalog.copy(sourceRef = YouTubeCollection.encode(change(YouTubeCollection.decode(catalog.sourceRef))))
+        }
+        if (changed != catalogs) catalogRepository.saveCatalogs(changed)
+        changed != catalogs
     }
 
     // ---- Add-ons ----------------------------------------------------------------------------------

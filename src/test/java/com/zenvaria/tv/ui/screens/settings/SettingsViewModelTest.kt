@@ -15,6 +15,11 @@ import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.repository.TraktSyncService
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.model.StalkerCatalogKind
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.api.InAppYouTubeExtractor
+import com.zenvaria.tv.data.repository.YouTubeCollection
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import com.zenvaria.tv.data.model.QualityFilterConfig
 import com.zenvaria.tv.data.model.readQualityFilters
 import com.zenvaria.tv.data.repository.LauncherArtworkRepository
@@ -184,7 +189,7 @@ class SettingsViewModelTest {
         MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore),
         WeTrakrRepository(app, profileManager), LauncherContinueWatchingRepository(app, traktRepository, LauncherArtworkRepository(app)),
         TraktSyncService(app, localApi(TraktApi::class.java), localApi(SupabaseApi::class.java), AuthRepository(app, OkHttpClient()), profileManager, traktSession),
-        WatchlistRepository(app, profileManager)
+        WatchlistRepository(app, profileManager), InAppYouTubeExtractor(OkHttpClient())
     ).also { viewModels += it }
 
     /** Trakt's API on the local server, built as AppModule builds it for Trakt's host. */
@@ -548,6 +553,76 @@ class SettingsViewModelTest {
         val missing = viewModel.await("a missing portal") { !it.iptvCatalogLoading }
         assertEquals(SettingsMessage.Res(R.string.settings_iptv_catalog_not_loaded), missing.iptvCatalogMessage)
         assertTrue(missing.iptvCatalogCategories.isEmpty())
+    }
+
+    @Test
+    fun youTubeVideosAddedByLinkAreMovedAndRemovedInTheOrderHomeReadsAndTheRowIsRenamed() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        fun youTube(state: SettingsUiState = viewModel.uiState.value) = state.catalogs.firstOrNull { it.sourceType == CatalogSourceType.YOUTUBE }
+        fun ids(state: SettingsUiState) = YouTubeCollection.decode(youTube(state)?.sourceRef).map { it.id }
+
+        viewModel.addYouTubeVideoLink("not a link")
+        assertEquals(SettingsMessage.Res(R.string.catalog_url_invalid), viewModel.uiState.value.toastMessage)
+        // Each new video goes first; the same video is refused once it is there.
+        val a = "AAAAAAAAAAA"; val b = "BBBBBBBBBBB"; val c = "CCCCCCCCCCC"
+        viewModel.addYouTubeVideoLink("https://youtu.be/$a")
+        viewModel.await("the first video") { ids(it) == listOf(a) }
+        viewModel.addYouTubeVideoLink("https://www.youtube.com/watch?v=$b")
+        viewModel.await("the second video") { ids(it) == listOf(b, a) }
+        viewModel.addYouTubeVideoLink(c)
+        viewModel.await("the third video") { ids(it) == listOf(c, b, a) }
+        viewModel.addYouTubeVideoLink("https://youtu.be/$a")
+        assertEquals(SettingsMessage.Res(R.string.catalog_already_added), viewModel.await("the refusal") { it.toastType == ToastType.ERROR }.toastMessage)
+
+        val catalogId = youTube()!!.id
+        viewModel.moveYouTubeVideo(catalogId, YouTubeCollection.Video(a, ""), -1)
+        viewModel.await("the move") { ids(it) == listOf(c, a, b) }
+        viewModel.moveYouTubeVideo(catalogId, YouTubeCollection.Video(c, ""), -1)
+        viewModel.removeYouTubeVideo(catalogId, YouTubeCollection.Video(b, ""))
+        viewModel.await("the removal") { ids(it) == listOf(c, a) }
+        viewModel.renameYouTubeCollection(catalogId, "  ")
+        viewModel.renameYouTubeCollection(catalogId, "Clips")
+        viewModel.await("the new title") { youTube(it)?.title == "Clips" }
+
+        // Home's row reads the saved videos in this order.
+        val saved = whileLooping { CatalogRepository(app, AppModule.provideGson(), profileManager).getCatalogs() }.single { it.id == catalogId }
+        val row = whileLooping { MediaRepository(AppModule.provideTmdbApi(OkHttpClient(), AppModule.provideGson())).loadCustomCatalogPage(saved, 0, 10) }
+        assertEquals(listOf(c, a), row.items.map { it.addonNativeId })
+    }
+
+    @Test
+    fun theYouTubeModalsDpadMovesAVideoWithTheFocusAndRemovesOneOnlyOnASecondOk() {
+        val videos = listOf("a", "b", "c").map { YouTubeCollection.Video(it, it) }
+        val moves = mutableListOf<Pair<String, Int>>()
+        val removed = mutableListOf<String>()
+        val focused = mutableIntStateOf(0)
+        val action = mutableIntStateOf(0)
+        val armed = mutableStateOf<String?>(null)
+        val onKey = SettingsScreenYouTubeCollectionModalClosure4x1x1x1(
+            {}, YOUTUBE_FIRST_VIDEO_ROW + videos.size, false, focused, armed, action, {}, {}, videos,
+            { video, delta -> moves += video.id to delta }, false, { removed += it.id }
+        )
+        fun press(code: Int) = onKey(androidx.compose.ui.input.key.KeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code)))
+
+        // Down past add and rename reaches the second video; Right picks move down, OK moves it and the focus.
+        repeat(3) { press(android.view.KeyEvent.KEYCODE_DPAD_DOWN) }
+        press(android.view.KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("b" to 1), moves)
+        assertEquals(YOUTUBE_FIRST_VIDEO_ROW + 2, focused.intValue)
+        // The last video does not move down; remove needs a second OK, and Left in between disarms it.
+        press(android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+        press(android.view.KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+        press(android.view.KeyEvent.KEYCODE_DPAD_LEFT)
+        press(android.view.KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("b" to 1), moves)
+        assertTrue(removed.isEmpty())
+        press(android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("c"), removed)
+        assertEquals(YOUTUBE_FIRST_VIDEO_ROW + 1, focused.intValue)
     }
 
     @Test
