@@ -96,6 +96,9 @@ class AppScreen(private val activity: Activity) {
     /** The width in pixels of the narrowest element that shows [label]. */
     fun narrowest(label: String): Int = nodes().filter { label in labelsOf(it) }.minOf { it.size.width }
 
+    /** The left edge in the window, in pixels, of the first element that shows [label]. */
+    fun leftOf(label: String): Float = nodes().first { label in labelsOf(it) }.boundsInRoot.left
+
     /** The first view of [type] in the window, e.g. a text field inside the Compose screen. */
     fun <T : View> view(type: Class<T>): T? = views(activity.window.decorView).filterIsInstance(type).firstOrNull()
 

@@ -1,7 +1,16 @@
 package com.zenvaria.tv.ui.screens.settings
 
 import android.widget.Toast
+import androidx.activity.BackEventCompat
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.PredictiveBackHandler
+import androidx.compose.animation.core.Animatable
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.layout.onSizeChanged
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -136,7 +145,34 @@ fun SettingsScreen(
     // The filter the editor shows: a new one (blank id) or one to change.
     val editingQualityFilter = remember { mutableStateOf<QualityFilterConfig?>(null) }
 
-    BackHandler(onBack = onBack)
+    // On a touch screen the back gesture slides the settings page towards the gesture's far side as
+    // it goes; a finished gesture slides it out and leaves, a cancelled one springs it back.
+    val backProgress = remember { Animatable(0f) }
+    val exitOffset = remember { Animatable(0f) }
+    val exitAlpha = remember { Animatable(1f) }
+    val swipeEdge = remember { mutableIntStateOf(BackEventCompat.EDGE_LEFT) }
+    val predictiveBackActive = remember { mutableStateOf(false) }
+    val predictiveBackCommitted = remember { mutableStateOf(false) }
+    val pageWidth = remember { mutableIntStateOf(0) }
+    if (isTouchDevice) {
+        PredictiveBackHandler { progress ->
+            predictiveBackActive.value = true
+            try {
+                progress.collect(SettingsScreenMobileSettingsLayoutClosure9x1x1<Unit>(backProgress, swipeEdge))
+                predictiveBackCommitted.value = true
+                val targetX = pageWidth.intValue.toFloat() * if (swipeEdge.intValue == BackEventCompat.EDGE_RIGHT) -1f else 1f
+                coroutineScope { SettingsScreenMobileSettingsLayoutClosure9x1x2(exitOffset, targetX, exitAlpha, backProgress).invoke(this).join() }
+                onBack()
+            } catch (e: CancellationException) {
+                withContext(NonCancellable) {
+                    SettingsScreenMobileSettingsLayoutClosure9x1x3(backProgress, exitOffset, exitAlpha, predictiveBackActive, predictiveBackCommitted).invoke(this)
+                }
+                throw e
+            }
+        }
+    } else {
+        BackHandler(onBack = onBack)
+    }
     LaunchedEffect(isTouchDevice) {
         SettingsScreenSettingsScreenClosure16x1(sectionIndex, isTouchDevice, contentSectionIndex, activeZone).invoke(this)
     }
@@ -148,7 +184,15 @@ fun SettingsScreen(
         }
     }
 
-    Row(Modifier.fillMaxSize().background(BackgroundDark).padding(24.dp)) {
+    Row(
+        Modifier.fillMaxSize().onSizeChanged { pageWidth.intValue = it.width }
+            .graphicsLayer {
+                val direction = if (swipeEdge.intValue == BackEventCompat.EDGE_RIGHT) -1f else 1f
+                translationX = if (predictiveBackCommitted.value) exitOffset.value else backProgress.value * size.width * 0.1f * direction
+                alpha = exitAlpha.value
+            }
+            .background(BackgroundDark).padding(24.dp)
+    ) {
         Column(Modifier.width(240.dp).fillMaxHeight().verticalScroll(rememberScrollState())) {
             SettingsSidebarHeader(updateVersion = (uiState.updateStatus as? UpdateStatus.UpdateAvailable)?.update?.let { it.title.ifBlank { it.tag } })
             SETTINGS_SECTIONS.forEachIndexed { index, section ->

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-import unnamed.SwipeBackEvent
+import androidx.activity.BackEventCompat as SwipeBackEvent
 
 internal class SettingsScreenMobileSettingsLayoutClosure9x1x1<T>(
     private val progressAnimatable: Animatable<Float, AnimationVector1D>,
