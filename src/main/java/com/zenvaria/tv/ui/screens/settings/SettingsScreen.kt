@@ -1,7 +1,16 @@
 package com.zenvaria.tv.ui.screens.settings
 
 import android.widget.Toast
+import androidx.activity.BackEventCompat
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.PredictiveBackHandler
+import androidx.compose.animation.core.Animatable
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.layout.onSizeChanged
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -29,6 +38,14 @@ import androidx.compose.ui.composed
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import com.zenvaria.tv.data.model.PlaylistGroupKey
+import com.zenvaria.tv.data.model.StalkerCatalogKind
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.repository.YouTubeCollection
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
+import com.zenvaria.tv.data.api.StalkerApi
 import androidx.compose.runtime.toMutableStateList
 import com.zenvaria.tv.ui.components.rememberDragReorderState
 import com.zenvaria.tv.data.model.QualityFilterConfig
@@ -119,11 +136,43 @@ fun SettingsScreen(
     val musicSourcesViewModel: MusicSourcesViewModel = hiltViewModel()
     val showMusicSources = remember { mutableStateOf(false) }
     val iptvCategoriesPlaylist = remember { mutableStateOf<String?>(null) }
+    // The portal and catalog whose category list is open.
+    val stalkerCatalog = remember { mutableStateOf<Pair<String, StalkerCatalogKind>?>(null) }
+    // The YouTube catalog whose videos are open, and its link or title input.
+    val youTubeCatalogId = remember { mutableStateOf<String?>(null) }
+    val youTubeInput = remember { mutableStateOf<YouTubeInput?>(null) }
     val showQualityFiltersModal = remember { mutableStateOf(false) }
     // The filter the editor shows: a new one (blank id) or one to change.
     val editingQualityFilter = remember { mutableStateOf<QualityFilterConfig?>(null) }
 
-    BackHandler(onBack = onBack)
+    // On a touch screen the back gesture slides the settings page towards the gesture's far side as
+    // it goes; a finished gesture slides it out and leaves, a cancelled one springs it back.
+    val backProgress = remember { Animatable(0f) }
+    val exitOffset = remember { Animatable(0f) }
+    val exitAlpha = remember { Animatable(1f) }
+    val swipeEdge = remember { mutableIntStateOf(BackEventCompat.EDGE_LEFT) }
+    val predictiveBackActive = remember { mutableStateOf(false) }
+    val predictiveBackCommitted = remember { mutableStateOf(false) }
+    val pageWidth = remember { mutableIntStateOf(0) }
+    if (isTouchDevice) {
+        PredictiveBackHandler { progress ->
+            predictiveBackActive.value = true
+            try {
+                progress.collect(SettingsScreenMobileSettingsLayoutClosure9x1x1<Unit>(backProgress, swipeEdge))
+                predictiveBackCommitted.value = true
+                val targetX = pageWidth.intValue.toFloat() * if (swipeEdge.intValue == BackEventCompat.EDGE_RIGHT) -1f else 1f
+                coroutineScope { SettingsScreenMobileSettingsLayoutClosure9x1x2(exitOffset, targetX, exitAlpha, backProgress).invoke(this).join() }
+                onBack()
+            } catch (e: CancellationException) {
+                withContext(NonCancellable) {
+                    SettingsScreenMobileSettingsLayoutClosure9x1x3(backProgress, exitOffset, exitAlpha, predictiveBackActive, predictiveBackCommitted).invoke(this)
+                }
+                throw e
+            }
+        }
+    } else {
+        BackHandler(onBack = onBack)
+    }
     LaunchedEffect(isTouchDevice) {
         SettingsScreenSettingsScreenClosure16x1(sectionIndex, isTouchDevice, contentSectionIndex, activeZone).invoke(this)
     }
@@ -135,7 +184,15 @@ fun SettingsScreen(
         }
     }
 
-    Row(Modifier.fillMaxSize().background(BackgroundDark).padding(24.dp)) {
+    Row(
+        Modifier.fillMaxSize().onSizeChanged { pageWidth.intValue = it.width }
+            .graphicsLayer {
+                val direction = if (swipeEdge.intValue == BackEventCompat.EDGE_RIGHT) -1f else 1f
+                translationX = if (predictiveBackCommitted.value) exitOffset.value else backProgress.value * size.width * 0.1f * direction
+                alpha = exitAlpha.value
+            }
+            .background(BackgroundDark).padding(24.dp)
+    ) {
         Column(Modifier.width(240.dp).fillMaxHeight().verticalScroll(rememberScrollState())) {
             SettingsSidebarHeader(updateVersion = (uiState.updateStatus as? UpdateStatus.UpdateAvailable)?.update?.let { it.title.ifBlank { it.tag } })
             SETTINGS_SECTIONS.forEachIndexed { index, section ->
@@ -212,6 +269,12 @@ fun SettingsScreen(
                         onMoveDown = { viewModel.moveCatalogDown(catalog.id) },
                         onRemove = { viewModel.removeCatalog(catalog.id) }
                     )
+                    if (catalog.sourceType == CatalogSourceType.YOUTUBE) {
+                        SettingsItem(
+                            stringResource(R.string.youtube_video_count), YouTubeCollection.decode(catalog.sourceRef).size.toString(),
+                            onClick = { youTubeCatalogId.value = catalog.id }
+                        )
+                    }
                 }
                 "stremio" -> {
                     SettingsItem(stringResource(R.string.settings_section_add_addon), null, onClick = { showAddonInput.value = true })
@@ -220,7 +283,7 @@ fun SettingsScreen(
                         SettingsItem(stringResource(R.string.delete), addon.name.ifBlank { addon.id }, onClick = { viewModel.removeAddon(addon.id) })
                     }
                 }
-                "iptv" -> IptvSection(viewModel, uiState, iptvInput, iptvCategoriesPlaylist)
+                "iptv" -> IptvSection(viewModel, uiState, iptvInput, iptvCategoriesPlaylist, stalkerCatalog)
                 "home_server" -> {
                     SettingsItem(stringResource(R.string.settings_add_server), null, onClick = { iptvInput.value = IptvInput.HOME_SERVER })
                     SettingsItem("Plex", stringResource(R.string.settings_add_server), onClick = { iptvInput.value = IptvInput.PLEX })
@@ -291,6 +354,30 @@ fun SettingsScreen(
     }
     iptvCategoriesPlaylist.value?.let { playlistId ->
         IptvCategoriesSettings(viewModel, uiState, playlistId, onDismiss = { iptvCategoriesPlaylist.value = null })
+    }
+    uiState.catalogs.firstOrNull { it.id == youTubeCatalogId.value }?.let { catalog ->
+        YouTubeCollectionModal(
+            catalog = catalog,
+            onDismiss = { youTubeCatalogId.value = null },
+            onAddVideo = { youTubeInput.value = YouTubeInput.LINK },
+            onRename = { youTubeInput.value = YouTubeInput.TITLE },
+            onMoveVideo = { video, delta -> viewModel.moveYouTubeVideo(catalog.id, video, delta) },
+            onRemoveVideo = { video -> viewModel.removeYouTubeVideo(catalog.id, video) }
+        )
+        youTubeInput.value?.let { input ->
+            YouTubeTextDialog(
+                label = stringResource(if (input == YouTubeInput.LINK) R.string.youtube_link_label else R.string.youtube_rename_row),
+                initial = if (input == YouTubeInput.LINK) "" else catalog.title,
+                onSave = { text ->
+                    if (input == YouTubeInput.LINK) viewModel.addYouTubeVideoLink(text) else viewModel.renameYouTubeCollection(catalog.id, text)
+                    youTubeInput.value = null
+                },
+                onDismiss = { youTubeInput.value = null }
+            )
+        }
+    }
+    stalkerCatalog.value?.let { (portalId, kind) ->
+        StalkerCatalogSettings(viewModel, uiState, portalId, kind, onDismiss = { stalkerCatalog.value = null })
     }
     if (uiState.showAppUpdateDialog && uiState.updateStatus !is UpdateStatus.Idle) {
         AppUpdateModal(
@@ -363,7 +450,8 @@ private fun IptvSection(
     viewModel: SettingsViewModel,
     uiState: SettingsUiState,
     iptvInput: MutableState<IptvInput?>,
-    iptvCategoriesPlaylist: MutableState<String?>
+    iptvCategoriesPlaylist: MutableState<String?>,
+    stalkerCatalog: MutableState<Pair<String, StalkerCatalogKind>?>
 ) {
     val context = LocalContext.current
     SettingsItem(stringResource(R.string.settings_add_tv_playlist), null, onClick = { iptvInput.value = IptvInput.PLAYLIST })
@@ -381,6 +469,8 @@ private fun IptvSection(
     Text(stringResource(R.string.settings_section_stalker_portals), color = TextSecondary, style = ZenvariaTypography.label)
     uiState.stalkerPortals.forEach { portal ->
         SettingsItem(portal.name, portal.macAddress, onClick = { viewModel.removeStalkerPortals(setOf(portal.id)) })
+        SettingsItem(stringResource(R.string.settings_iptv_tab_movies), stringResource(R.string.settings_iptv_catalog_movies_desc), onClick = { stalkerCatalog.value = portal.id to StalkerCatalogKind.MOVIES })
+        SettingsItem(stringResource(R.string.settings_iptv_tab_series), stringResource(R.string.settings_iptv_catalog_series_desc), onClick = { stalkerCatalog.value = portal.id to StalkerCatalogKind.SERIES })
     }
     Toggle(stringResource(R.string.settings_iptv_merge_sources), stringResource(R.string.settings_iptv_merge_sources_desc), uiState.iptvMergeSourceChannels, viewModel::setIptvMergeSourceChannels)
     Toggle(stringResource(R.string.settings_iptv_start_last_channel), stringResource(R.string.settings_iptv_start_last_channel_desc), uiState.iptvStartLastChannel, viewModel::setIptvStartLastChannel)
@@ -614,6 +704,318 @@ internal fun MobileIptvCategoryRow(
         }
         if (hasNext) Box(Modifier.fillMaxWidth().height(1.dp).background(Color.White.copy(alpha = 0.08f)))
     }
+}
+
+/**
+ * The categories of one Stalker portal's movie or series catalog: a row that skips them all (or
+ * searches them all again once all are skipped), then a row per category that skips it or
+ * searches it again. Up and Down move the D-pad focus, Select acts; Back closes the panel.
+ */
+@Composable
+private fun StalkerCatalogSettings(
+    viewModel: SettingsViewModel,
+    uiState: SettingsUiState,
+    portalId: String,
+    kind: StalkerCatalogKind,
+    onDismiss: () -> Unit
+) {
+    val context = LocalContext.current
+    val isTouchDevice = LocalDeviceType.current.isTouchDevice
+    LaunchedEffect(portalId, kind) { viewModel.loadStalkerCatalogCategories(portalId, kind) }
+    val categories = uiState.iptvCatalogCategories
+    val hiddenKeys = if (kind == StalkerCatalogKind.MOVIES) uiState.iptvHiddenVodCategories else uiState.iptvHiddenSeriesCategories
+    val hiddenForPortal = hiddenKeys.map(SettingsScreenStalkerCatalogCategoryListHiddenForPortalClosure1x1)
+        .filter { it.playlistId == portalId }
+        .mapTo(HashSet(), SettingsScreenStalkerCatalogCategoryListHiddenForPortalClosure1x3)
+    val allHidden = categories.isNotEmpty() && categories.all { it.id in hiddenForPortal }
+    val toggleAll = { if (categories.isNotEmpty()) viewModel.setAllIptvStalkerCategoriesVisible(kind, portalId, allHidden) }
+    val toggleCategory: (String) -> Unit = { viewModel.toggleIptvHiddenStalkerCategory(kind, portalId, it) }
+    val focusedIndex = remember { mutableIntStateOf(0) }
+    val focusRequester = remember { FocusRequester() }
+    BackHandler(onBack = onDismiss)
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
+    CompositionLocalProvider(LocalSettingsFocusedSlot provides focusedIndex.intValue) {
+        Box(
+            Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.7f)).padding(48.dp)
+                .focusRequester(focusRequester)
+                .onPreviewKeyEvent { event ->
+                    if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+                    when (event.key) {
+                        Key.DirectionUp -> focusedIndex.intValue = (focusedIndex.intValue - 1).coerceAtLeast(0)
+                        Key.DirectionDown -> focusedIndex.intValue = (focusedIndex.intValue + 1).coerceAtMost(categories.size)
+                        Key.Enter, Key.DirectionCenter, Key.NumPadEnter -> if (!isRepeatedSettingsSelect(event)) {
+                            if (focusedIndex.intValue == 0) toggleAll()
+                            else categories.getOrNull(focusedIndex.intValue - STALKER_FIRST_CATEGORY_INDEX)?.let { toggleCategory(it.id) }
+                        }
+                        else -> return@onPreviewKeyEvent false
+                    }
+                    true
+                }
+                .focusable(),
+            contentAlignment = Alignment.Center
+        ) {
+            Column(Modifier.width(640.dp).fillMaxHeight().background(BackgroundElevated, RoundedCornerShape(16.dp)).padding(24.dp)) {
+                Text(stringResource(R.string.settings_stalker_categories), color = TextPrimary, style = ZenvariaTypography.sectionTitle)
+                Text(
+                    stringResource(if (kind == StalkerCatalogKind.MOVIES) R.string.settings_iptv_catalog_movies_desc else R.string.settings_iptv_catalog_series_desc),
+                    color = TextSecondary, style = ZenvariaTypography.caption
+                )
+                Spacer(Modifier.height(12.dp))
+                when {
+                    uiState.iptvCatalogLoading -> Text(stringResource(R.string.settings_iptv_catalog_loading), color = TextSecondary, style = ZenvariaTypography.body)
+                    uiState.iptvCatalogMessage != null -> Text(uiState.iptvCatalogMessage.text(context), color = TextSecondary, style = ZenvariaTypography.body)
+                    else -> {
+                        if (hiddenForPortal.isEmpty()) Text(stringResource(R.string.settings_iptv_catalog_all_searched), color = TextSecondary, style = ZenvariaTypography.caption)
+                        SettingsItem(
+                            stringResource(if (allHidden) R.string.settings_iptv_show_all else R.string.settings_iptv_hide_all), null,
+                            selected = focusedIndex.intValue == 0, modifier = Modifier.settingsFocusSlot(0).fillMaxWidth(), onClick = toggleAll
+                        )
+                        StalkerCatalogCategoryList(categories, hiddenForPortal, focusedIndex.intValue, isTouchDevice, toggleCategory)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * The rows of a Stalker catalog's categories: on touch screens plain rows with a divider, on a TV
+ * rows with the D-pad focus outline and a chip; a row's tap or Select skips the category or
+ * searches it again.
+ */
+@Composable
+private fun StalkerCatalogCategoryList(
+    categories: List<StalkerApi.StalkerCategory>,
+    hiddenForPortal: HashSet<String>,
+    focusedIndex: Int,
+    isTouchDevice: Boolean,
+    onToggleCategory: (String) -> Unit
+) {
+    if (isTouchDevice) {
+        val row = SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x2x0x3(categories, hiddenForPortal, categories, onToggleCategory)
+        LazyColumn {
+            items(
+                categories.size,
+                key = SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x2x0x1({ _, category -> (category as StalkerApi.StalkerCategory).id }, categories),
+                contentType = SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x2x0x2(categories)
+            ) { index -> row.invoke(this, index) }
+        }
+    } else {
+        val row = SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x3x0x3(
+            categories, STALKER_FIRST_CATEGORY_INDEX, focusedIndex, hiddenForPortal, onToggleCategory
+        )
+        val listState = rememberLazyListState()
+        LaunchedEffect(focusedIndex) { if (focusedIndex >= STALKER_FIRST_CATEGORY_INDEX) listState.animateScrollToItem(focusedIndex - STALKER_FIRST_CATEGORY_INDEX) }
+        LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            items(
+                categories.size,
+                key = SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x3x0x1({ _, category -> category.id }, categories),
+                contentType = SettingsScreenStalkerCatalogCategoryListLambdaInlinedItemsIndexedClosure3x3x0x2(categories)
+            ) { index -> row.invoke(this, index) }
+        }
+    }
+}
+
+/** A touch row of a Stalker catalog category: its title, whether search skips it, and a divider below. */
+@Composable
+internal fun MobileStalkerCatalogRow(title: String, isHidden: Boolean, hasNext: Boolean, onClick: () -> Unit) {
+    Column(Modifier.fillMaxWidth()) {
+        Row(
+            Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(title, color = if (isHidden) TextSecondary else TextPrimary, style = ZenvariaTypography.body, modifier = Modifier.weight(1f))
+            Text(
+                stringResource(if (isHidden) R.string.settings_iptv_catalog_skipped else R.string.settings_iptv_catalog_searched),
+                color = TextSecondary, style = ZenvariaTypography.caption
+            )
+        }
+        if (hasNext) Box(Modifier.fillMaxWidth().height(1.dp).background(Color.White.copy(alpha = 0.08f)))
+    }
+}
+
+/** The first category row of the Stalker catalog panel, after skip or search all. */
+private const val STALKER_FIRST_CATEGORY_INDEX = 1
+
+/** What the YouTube collection's input asks for: a video link to add or the row's new title. */
+private enum class YouTubeInput { LINK, TITLE }
+
+/** The first video row of the YouTube collection modal, after add link and rename. */
+internal const val YOUTUBE_FIRST_VIDEO_ROW = 2
+
+/**
+ * The videos of a YouTube catalog in their home-row order: add a video by its link, rename the
+ * row, and per video move up, move down or remove. On a TV, Up and Down move between the rows,
+ * Left and Right between a video's actions, and OK acts; a removal asks for a second OK. Back
+ * closes the modal.
+ */
+@Composable
+private fun YouTubeCollectionModal(
+    catalog: CatalogConfig,
+    onDismiss: () -> Unit,
+    onAddVideo: () -> Unit,
+    onRename: () -> Unit,
+    onMoveVideo: (YouTubeCollection.Video, Int) -> Unit,
+    onRemoveVideo: (YouTubeCollection.Video) -> Unit
+) {
+    val isTouchDevice = LocalDeviceType.current.isTouchDevice
+    val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
+    val videos = YouTubeCollection.decode(catalog.sourceRef)
+    val focusedIndex = remember { mutableIntStateOf(0) }
+    val focusedAction = remember { mutableIntStateOf(0) }
+    val armedVideoId = remember { mutableStateOf<String?>(null) }
+    val focusRequester = remember { FocusRequester() }
+    val onKey = SettingsScreenYouTubeCollectionModalClosure4x1x1x1(
+        onDismiss, YOUTUBE_FIRST_VIDEO_ROW + videos.size, isRtl, focusedIndex, armedVideoId, focusedAction,
+        onAddVideo, onRename, videos, onMoveVideo, isTouchDevice, onRemoveVideo
+    )
+    BackHandler(onBack = onDismiss)
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
+    Box(
+        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.7f)).padding(48.dp)
+            .focusRequester(focusRequester).onPreviewKeyEvent(onKey).focusable(),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(Modifier.width(640.dp).fillMaxHeight().background(BackgroundElevated, RoundedCornerShape(16.dp)).padding(24.dp)) {
+            Text(catalog.title, color = TextPrimary, style = ZenvariaTypography.sectionTitle)
+            Text(
+                stringResource(if (isTouchDevice) R.string.youtube_videos_home_order else R.string.youtube_videos_home_order_tv),
+                color = TextSecondary, style = ZenvariaTypography.caption
+            )
+            Spacer(Modifier.height(12.dp))
+            SettingsItem(stringResource(R.string.youtube_add_link), stringResource(R.string.youtube_add_link_desc), selected = focusedIndex.intValue == 0, onClick = onAddVideo)
+            SettingsItem(stringResource(R.string.youtube_rename_row), catalog.title, selected = focusedIndex.intValue == 1, onClick = onRename)
+            if (videos.isEmpty()) Text(stringResource(R.string.youtube_no_videos), color = TextSecondary, style = ZenvariaTypography.body)
+            LazyColumn(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                items(
+                    videos.size,
+                    key = SettingsScreenYouTubeCollectionModalLambdaInlinedItemsIndexedClosure14x0x1x0x0x1({ _, video -> (video as YouTubeCollection.Video).id }, videos),
+                    contentType = SettingsScreenYouTubeCollectionModalLambdaInlinedItemsIndexedClosure14x0x1x0x0x2(videos)
+                ) { index ->
+                    val video = videos[index]
+                    val rowIndex = YOUTUBE_FIRST_VIDEO_ROW + index
+                    val rowFocused = !isTouchDevice && focusedIndex.intValue == rowIndex
+                    val armed = armedVideoId.value == video.id
+                    Row(
+                        Modifier.fillMaxWidth().settingsFocusSlot(rowIndex)
+                            .background(if (rowFocused) BackgroundDark else Color.Transparent, RoundedCornerShape(12.dp))
+                            .padding(horizontal = 16.dp, vertical = 10.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Column(Modifier.weight(1f)) {
+                            Text(video.title.ifBlank { video.id }, color = TextPrimary, style = ZenvariaTypography.body, maxLines = 1)
+                            if (rowFocused) {
+                                val hint = when {
+                                    armed -> R.string.youtube_press_ok_again_remove
+                                    focusedAction.intValue == 0 -> R.string.youtube_ok_move_up
+                                    focusedAction.intValue == 1 -> R.string.youtube_ok_move_down
+                                    else -> R.string.youtube_ok_remove
+                                }
+                                Text(stringResource(hint), color = TextSecondary, style = ZenvariaTypography.caption)
+                            }
+                        }
+                        SettingsScreenYouTubeCollectionModalClosure4x1x2x1x1x5x1(
+                            rowFocused, index, rowIndex, videos, onMoveVideo, isTouchDevice, onRemoveVideo, armed, focusedAction, focusedIndex, armedVideoId
+                        ).invoke(this)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** A round action of a YouTube video row; [isConfirm] marks a removal that waits for its second OK. */
+@Composable
+internal fun YouTubeActionChip(icon: ImageVector, isFocused: Boolean, onClick: () -> Unit, enabled: Boolean = true, isConfirm: Boolean = false) {
+    Box(
+        Modifier.size(36.dp)
+            .background(if (isConfirm) Color(0xFFE57373) else if (isFocused) Color.White.copy(alpha = 0.18f) else Color.White.copy(alpha = 0.06f), RoundedCornerShape(18.dp))
+            .border(2.dp, if (isFocused) MaterialTheme.colorScheme.primary else Color.Transparent, RoundedCornerShape(18.dp))
+            .clickable(enabled = enabled, onClick = onClick),
+        contentAlignment = Alignment.Center
+    ) {
+        Icon(icon, contentDescription = null, tint = if (enabled) TextPrimary else TextSecondary.copy(alpha = 0.4f), modifier = Modifier.size(18.dp))
+    }
+}
+
+/** Steps a video row's focused action (move up, move down, remove) on or back; header rows have none. A step disarms a removal. */
+internal fun stepAction(focusedIndex: MutableIntState, armedVideoId: MutableState<String?>, focusedAction: MutableIntState, forward: Boolean) {
+    if (focusedIndex.intValue < YOUTUBE_FIRST_VIDEO_ROW) return
+    focusedAction.intValue = (focusedAction.intValue + if (forward) 1 else -1).coerceIn(0, 2)
+    armedVideoId.value = null
+}
+
+/** OK on row [row] of the YouTube collection: add a link, rename, or the focused action of a video. */
+internal fun activate(
+    onAddVideo: () -> Unit,
+    onRename: () -> Unit,
+    focusedAction: MutableIntState,
+    videos: List<YouTubeCollection.Video>,
+    onMoveVideo: (YouTubeCollection.Video, Int) -> Unit,
+    isTouchDevice: Boolean,
+    onRemoveVideo: (YouTubeCollection.Video) -> Unit,
+    armedVideoId: MutableState<String?>,
+    focusedIndex: MutableIntState,
+    row: Int
+) {
+    when (row) {
+        0 -> onAddVideo()
+        1 -> onRename()
+        else -> press(row, row - YOUTUBE_FIRST_VIDEO_ROW, focusedIndex, focusedAction, videos, onMoveVideo, isTouchDevice, onRemoveVideo, armedVideoId, focusedAction.intValue)
+    }
+}
+
+/**
+ * Action [action] of the video at [index] (on row [rowIndex]): 0 moves it up and 1 down, the focus
+ * going with it; 2 removes it, with the D-pad only on a second press (the first arms it).
+ */
+internal fun press(
+    rowIndex: Int,
+    index: Int,
+    focusedIndex: MutableIntState,
+    focusedAction: MutableIntState,
+    videos: List<YouTubeCollection.Video>,
+    onMoveVideo: (YouTubeCollection.Video, Int) -> Unit,
+    isTouchDevice: Boolean,
+    onRemoveVideo: (YouTubeCollection.Video) -> Unit,
+    armedVideoId: MutableState<String?>,
+    action: Int
+) {
+    val video = videos.getOrNull(index) ?: return
+    focusedIndex.intValue = rowIndex
+    focusedAction.intValue = action
+    when (action) {
+        0, 1 -> {
+            armedVideoId.value = null
+            val delta = if (action == 0) -1 else 1
+            if (index + delta in videos.indices) {
+                onMoveVideo(video, delta)
+                focusedIndex.intValue = rowIndex + delta
+            }
+        }
+        else -> if (isTouchDevice || armedVideoId.value == video.id) {
+            armedVideoId.value = null
+            onRemoveVideo(video)
+            // The focus stays on the row, or moves up when the last video went.
+            focusedIndex.intValue = minOf(rowIndex, YOUTUBE_FIRST_VIDEO_ROW + videos.size - 2).coerceAtLeast(0)
+        } else {
+            armedVideoId.value = video.id
+        }
+    }
+}
+
+/** The YouTube collection's one-line input: a video link or the row's title. */
+@Composable
+private fun YouTubeTextDialog(label: String, initial: String, onSave: (String) -> Unit, onDismiss: () -> Unit) {
+    val text = remember { mutableStateOf(initial) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = { onSave(text.value) }) { Text(stringResource(R.string.save)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
+        text = {
+            OutlinedTextField(value = text.value, onValueChange = { text.value = it }, label = { Text(label) }, singleLine = true)
+        }
+    )
 }
 
 /** The first group row of the IPTV categories panel, after reset order and show/hide all. */

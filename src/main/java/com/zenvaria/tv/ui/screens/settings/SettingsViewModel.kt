@@ -12,13 +12,18 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import coil.Coil
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.api.InAppYouTubeExtractor
 import com.zenvaria.tv.data.api.SimklApi
 import com.zenvaria.tv.data.model.PlaylistGroupKey
+import com.zenvaria.tv.data.model.StalkerCatalogKind
 import com.zenvaria.tv.data.model.QUALITY_FILTERS_KEY
 import com.zenvaria.tv.data.model.QualityFilterConfig
 import com.zenvaria.tv.data.model.encodeQualityFilters
 import com.zenvaria.tv.data.model.readQualityFilters
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.repository.CatalogException
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.YouTubeCollection
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.HomeServerRepository
@@ -67,6 +72,7 @@ import java.io.File
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -104,7 +110,8 @@ class SettingsViewModel @Inject constructor(
     val weTrakr: WeTrakrRepository,
     val launcherContinueWatchingRepository: LauncherContinueWatchingRepository,
     val traktSyncService: TraktSyncService,
-    val watchlistRepository: WatchlistRepository
+    val watchlistRepository: WatchlistRepository,
+    val youTubeExtractor: InAppYouTubeExtractor
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -883,6 +890,77 @@ class SettingsViewModel @Inject constructor(
     /** The groups of the selected playlist in playlist order, before the saved order applies. */
     private var playlistGroups: List<String> = emptyList()
 
+    // ---- IPTV: Stalker catalog categories ---------------------------------------------------------
+
+    /**
+     * Loads the [kind] catalog's categories of portal [portalId] for its category list, with the
+     * profile's skipped categories. A portal that lists none shows as unsupported, a failed load as
+     * not loaded.
+     */
+    fun loadStalkerCatalogCategories(portalId: String, kind: StalkerCatalogKind) {
+        stalkerCatalogLoad?.cancel()
+        _uiState.value = _uiState.value.copy(iptvCatalogCategories = emptyList(), iptvCatalogLoading = true, iptvCatalogMessage = null)
+        stalkerCatalogLoad = viewModelScope.launch {
+            readHiddenStalkerCategories()
+            val categories = try {
+                iptvRepository.loadStalkerCategories(portalId, kind)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                AppLogger.w("SettingsViewModel", "Stalker categories not loaded: ${e.message}")
+                null
+            }
+            _uiState.value = _uiState.value.copy(
+                iptvCatalogCategories = categories.orEmpty(),
+                iptvCatalogLoading = false,
+                iptvCatalogMessage = when {
+                    categories == null -> SettingsMessage.Res(R.string.settings_iptv_catalog_not_loaded)
+                    categories.isEmpty() -> SettingsMessage.Res(R.string.settings_iptv_catalog_unsupported)
+                    else -> null
+                }
+            )
+        }
+    }
+
+    /** Skips category [categoryId] of [portalId]'s [kind] catalog, or searches it again. */
+    fun toggleIptvHiddenStalkerCategory(kind: StalkerCatalogKind, portalId: String, categoryId: String) = changeStalkerCategories {
+        val hidden = PlaylistGroupKey.build(portalId, categoryId) in hiddenStalkerCategories(kind)
+        iptvRepository.setStalkerCategoriesHidden(kind, portalId, listOf(categoryId), hidden = !hidden)
+    }
+
+    /** Searches every listed category of [portalId]'s [kind] catalog, or skips them all. */
+    fun setAllIptvStalkerCategoriesVisible(kind: StalkerCatalogKind, portalId: String, visible: Boolean) = changeStalkerCategories {
+        iptvRepository.setStalkerCategoriesHidden(kind, portalId, _uiState.value.iptvCatalogCategories.map { it.id }, hidden = !visible)
+    }
+
+    private fun hiddenStalkerCategories(kind: StalkerCatalogKind): Set<String> = when (kind) {
+        StalkerCatalogKind.MOVIES -> _uiState.value.iptvHiddenVodCategories
+        StalkerCatalogKind.SERIES -> _uiState.value.iptvHiddenSeriesCategories
+    }
+
+    /** Applies [change] after the IPTV changes before it, shows the stored skipped categories and syncs them. */
+    private fun changeStalkerCategories(change: suspend () -> Unit) {
+        val previous = iptvGroupChange
+        iptvGroupChange = viewModelScope.launch {
+            previous?.join()
+            change()
+            readHiddenStalkerCategories()
+            cloudSyncRepository.markLocalStateDirty()
+            syncLocalStateToCloud(force = true)
+        }
+    }
+
+    private suspend fun readHiddenStalkerCategories() {
+        val prefs = context.settingsDataStore.data.first()
+        _uiState.value = _uiState.value.copy(
+            iptvHiddenVodCategories = iptvRepository.decodeHiddenStalkerCategories(prefs, StalkerCatalogKind.MOVIES).toSet(),
+            iptvHiddenSeriesCategories = iptvRepository.decodeHiddenStalkerCategories(prefs, StalkerCatalogKind.SERIES).toSet()
+        )
+    }
+
+    /** The category load that runs now, if any. */
+    private var stalkerCatalogLoad: Job? = null
+
     /** Account status of the portals, shown beside each portal. */
     internal suspend fun loadIptvAccountInfo() {
         val info = runCatching { iptvRepository.fetchAccountInfo() }.getOrDefault(emptyList())
@@ -906,6 +984,59 @@ class SettingsViewModel @Inject constructor(
                 syncLocalStateToCloud(force = true)
             }
         }
+    }
+
+    // ---- Catalogs: the YouTube collection --------------------------------------------------------
+
+    /** Saves the video of the YouTube [link] first in the profile's YouTube catalog. */
+    fun addYouTubeVideoLink(link: String) {
+        val videoId = youTubeExtractor.extractVideoId(link)
+        if (videoId == null) {
+            showToast(SettingsMessage.Res(R.string.catalog_url_invalid), ToastType.ERROR)
+            return
+        }
+        viewModelScope.launch {
+            catalogRepository.addYouTubeVideo(videoId, "")
+                .onSuccess { changeCatalogs { true } }
+                .onFailure { error ->
+                    val message = (error as? CatalogException)?.let { SettingsMessage.Res(it.messageRes, it.formatArgs.map { arg -> arg ?: "" }) }
+                    showToast(message ?: SettingsMessage.Res(R.string.catalog_url_invalid), ToastType.ERROR)
+                }
+        }
+    }
+
+    /** Moves [video] of the YouTube catalog [catalogId] [delta] places; past either end it stays. */
+    fun moveYouTubeVideo(catalogId: String, video: YouTubeCollection.Video, delta: Int) = changeYouTubeCollection(catalogId) { videos ->
+        val from = videos.indexOfFirst { it.id == video.id }
+        if (from < 0 || from + delta !in videos.indices) videos else videos.toMutableList().apply { add(from + delta, removeAt(from)) }
+    }
+
+    /** Takes [video] out of the YouTube catalog [catalogId]. */
+    fun removeYouTubeVideo(catalogId: String, video: YouTubeCollection.Video) {
+        changeYouTubeCollection(catalogId) { videos -> videos.filterNot { it.id == video.id } }
+        showToast(SettingsMessage.Res(R.string.youtube_video_removed), ToastType.SUCCESS)
+    }
+
+    /** Gives the YouTube catalog [catalogId] the row title [title]; a blank one is not saved. */
+    fun renameYouTubeCollection(catalogId: String, title: String) {
+        if (title.isBlank()) return
+        changeCatalogs {
+            val catalogs = catalogRepository.getCatalogs()
+            val renamed = catalogs.map { if (it.id == catalogId) it.copy(title = title.trim()) else it }
+            if (renamed != catalogs) catalogRepository.saveCatalogs(renamed)
+            renamed != catalogs
+        }
+    }
+
+    /** Applies [change] to the videos of the YouTube catalog [catalogId] and saves them in their new order. */
+    private fun changeYouTubeCollection(catalogId: String, change: (List<YouTubeCollection.Video>) -> List<YouTubeCollection.Video>) = changeCatalogs {
+        val catalogs = catalogRepository.getCatalogs()
+        val changed = catalogs.map { catalog ->
+            if (catalog.id != catalogId || catalog.sourceType != CatalogSourceType.YOUTUBE) catalog
+            else catalog.copy(sourceRef = YouTubeCollection.encode(change(YouTubeCollection.decode(catalog.sourceRef))))
+        }
+        if (changed != catalogs) catalogRepository.saveCatalogs(changed)
+        changed != catalogs
     }
 
     // ---- Add-ons ----------------------------------------------------------------------------------

@@ -14,6 +14,12 @@ import com.zenvaria.tv.data.api.SupabaseApi
 import com.zenvaria.tv.data.api.TraktApi
 import com.zenvaria.tv.data.repository.TraktSyncService
 import com.zenvaria.tv.data.model.PlaylistGroupKey
+import com.zenvaria.tv.data.model.StalkerCatalogKind
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.api.InAppYouTubeExtractor
+import com.zenvaria.tv.data.repository.YouTubeCollection
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import com.zenvaria.tv.data.model.QualityFilterConfig
 import com.zenvaria.tv.data.model.readQualityFilters
 import com.zenvaria.tv.data.repository.LauncherArtworkRepository
@@ -124,6 +130,16 @@ class SettingsViewModelTest {
                     "/oauth/device/token" -> traktTokenAnswers.poll() ?: MockResponse().setResponseCode(400)
                     "/oauth/pin" -> MockResponse().setBody("""{"user_code":"PIN42","verification_url":"https://simkl.com/pin","expires_in":60,"interval":1}""")
                     "/oauth/pin/PIN42" -> simklPinStatus
+                    // A Stalker portal: a session, a movie catalog with two categories and no series.
+                    "/stalker/portal.php" -> MockResponse().setBody(
+                        when (request.requestUrl!!.queryParameter("action")) {
+                            "handshake" -> """{"js":{"token":"tok"}}"""
+                            "get_categories" -> if (request.requestUrl!!.queryParameter("type") == "vod") {
+                                """{"js":[{"id":"10","title":"Action"},{"id":"11","title":"Drama"}]}"""
+                            } else """{"js":[]}"""
+                            else -> """{"js":{"data":[]}}"""
+                        }
+                    )
                     "/addon/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams","name":"Test Streams","version":"1.0.0","resources":["stream"],"types":["movie"],"catalogs":[]}""")
                     else -> MockResponse().setResponseCode(500)
                 }
@@ -173,7 +189,7 @@ class SettingsViewModelTest {
         MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore),
         WeTrakrRepository(app, profileManager), LauncherContinueWatchingRepository(app, traktRepository, LauncherArtworkRepository(app)),
         TraktSyncService(app, localApi(TraktApi::class.java), localApi(SupabaseApi::class.java), AuthRepository(app, OkHttpClient()), profileManager, traktSession),
-        WatchlistRepository(app, profileManager)
+        WatchlistRepository(app, profileManager), InAppYouTubeExtractor(OkHttpClient())
     ).also { viewModels += it }
 
     /** Trakt's API on the local server, built as AppModule builds it for Trakt's host. */
@@ -497,6 +513,116 @@ class SettingsViewModelTest {
         viewModel.removeIptvPlaylists(setOf(saved.id))
         viewModel.await("the removal") { it.iptvPlaylists.isEmpty() }
         assertTrue(whileLooping { iptvRepository.observePersonalConfig().first() }.playlists.isEmpty())
+    }
+
+    @Test
+    fun aStalkerPortalsCatalogCategoriesAreListedAndTheSkippedOnesStoredPerCatalog() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.addStalkerPortal("Portal", server.url("/stalker/").toString(), "00:1a:79:00:00:01")
+        val portalId = viewModel.await("the saved portal") { it.stalkerPortals.isNotEmpty() }.stalkerPortals.single().id
+        fun hidden(kind: StalkerCatalogKind) = stored { iptvRepository.decodeHiddenStalkerCategories(it, kind) }.toSet()
+        val action = PlaylistGroupKey.build(portalId, "10")
+        val drama = PlaylistGroupKey.build(portalId, "11")
+
+        viewModel.loadStalkerCatalogCategories(portalId, StalkerCatalogKind.MOVIES)
+        val loaded = viewModel.await("the movie categories") { !it.iptvCatalogLoading }
+        assertEquals(listOf("Action", "Drama"), loaded.iptvCatalogCategories.map { it.title })
+        assertEquals(null, loaded.iptvCatalogMessage)
+
+        // One category is skipped, then all, then all are searched again; only the movie catalog's key changes.
+        viewModel.toggleIptvHiddenStalkerCategory(StalkerCatalogKind.MOVIES, portalId, "10")
+        viewModel.await("the skipped category") { it.iptvHiddenVodCategories == setOf(action) }
+        assertEquals(setOf(action), hidden(StalkerCatalogKind.MOVIES))
+        assertEquals(emptySet<String>(), hidden(StalkerCatalogKind.SERIES))
+        viewModel.setAllIptvStalkerCategoriesVisible(StalkerCatalogKind.MOVIES, portalId, visible = false)
+        viewModel.await("all skipped") { it.iptvHiddenVodCategories == setOf(action, drama) }
+        viewModel.toggleIptvHiddenStalkerCategory(StalkerCatalogKind.MOVIES, portalId, "10")
+        viewModel.await("one searched again") { it.iptvHiddenVodCategories == setOf(drama) }
+        viewModel.setAllIptvStalkerCategoriesVisible(StalkerCatalogKind.MOVIES, portalId, visible = true)
+        viewModel.await("all searched") { it.iptvHiddenVodCategories.isEmpty() }
+        assertEquals(emptySet<String>(), hidden(StalkerCatalogKind.MOVIES))
+
+        // A catalog with no categories is unsupported; a portal that is not saved is not loaded.
+        viewModel.loadStalkerCatalogCategories(portalId, StalkerCatalogKind.SERIES)
+        assertEquals(
+            SettingsMessage.Res(R.string.settings_iptv_catalog_unsupported),
+            viewModel.await("the series categories") { !it.iptvCatalogLoading }.iptvCatalogMessage
+        )
+        viewModel.loadStalkerCatalogCategories("gone", StalkerCatalogKind.MOVIES)
+        val missing = viewModel.await("a missing portal") { !it.iptvCatalogLoading }
+        assertEquals(SettingsMessage.Res(R.string.settings_iptv_catalog_not_loaded), missing.iptvCatalogMessage)
+        assertTrue(missing.iptvCatalogCategories.isEmpty())
+    }
+
+    @Test
+    fun youTubeVideosAddedByLinkAreMovedAndRemovedInTheOrderHomeReadsAndTheRowIsRenamed() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        fun youTube(state: SettingsUiState = viewModel.uiState.value) = state.catalogs.firstOrNull { it.sourceType == CatalogSourceType.YOUTUBE }
+        fun ids(state: SettingsUiState) = YouTubeCollection.decode(youTube(state)?.sourceRef).map { it.id }
+
+        viewModel.addYouTubeVideoLink("not a link")
+        assertEquals(SettingsMessage.Res(R.string.catalog_url_invalid), viewModel.uiState.value.toastMessage)
+        // Each new video goes first; the same video is refused once it is there.
+        val a = "AAAAAAAAAAA"; val b = "BBBBBBBBBBB"; val c = "CCCCCCCCCCC"
+        viewModel.addYouTubeVideoLink("https://youtu.be/$a")
+        viewModel.await("the first video") { ids(it) == listOf(a) }
+        viewModel.addYouTubeVideoLink("https://www.youtube.com/watch?v=$b")
+        viewModel.await("the second video") { ids(it) == listOf(b, a) }
+        viewModel.addYouTubeVideoLink(c)
+        viewModel.await("the third video") { ids(it) == listOf(c, b, a) }
+        viewModel.addYouTubeVideoLink("https://youtu.be/$a")
+        assertEquals(SettingsMessage.Res(R.string.catalog_already_added), viewModel.await("the refusal") { it.toastType == ToastType.ERROR }.toastMessage)
+
+        val catalogId = youTube()!!.id
+        viewModel.moveYouTubeVideo(catalogId, YouTubeCollection.Video(a, ""), -1)
+        viewModel.await("the move") { ids(it) == listOf(c, a, b) }
+        viewModel.moveYouTubeVideo(catalogId, YouTubeCollection.Video(c, ""), -1)
+        viewModel.removeYouTubeVideo(catalogId, YouTubeCollection.Video(b, ""))
+        viewModel.await("the removal") { ids(it) == listOf(c, a) }
+        viewModel.renameYouTubeCollection(catalogId, "  ")
+        viewModel.renameYouTubeCollection(catalogId, "Clips")
+        viewModel.await("the new title") { youTube(it)?.title == "Clips" }
+
+        // Home's row reads the saved videos in this order.
+        val saved = whileLooping { CatalogRepository(app, AppModule.provideGson(), profileManager).getCatalogs() }.single { it.id == catalogId }
+        val row = whileLooping { MediaRepository(AppModule.provideTmdbApi(OkHttpClient(), AppModule.provideGson())).loadCustomCatalogPage(saved, 0, 10) }
+        assertEquals(listOf(c, a), row.items.map { it.addonNativeId })
+    }
+
+    @Test
+    fun theYouTubeModalsDpadMovesAVideoWithTheFocusAndRemovesOneOnlyOnASecondOk() {
+        val videos = listOf("a", "b", "c").map { YouTubeCollection.Video(it, it) }
+        val moves = mutableListOf<Pair<String, Int>>()
+        val removed = mutableListOf<String>()
+        val focused = mutableIntStateOf(0)
+        val action = mutableIntStateOf(0)
+        val armed = mutableStateOf<String?>(null)
+        val onKey = SettingsScreenYouTubeCollectionModalClosure4x1x1x1(
+            {}, YOUTUBE_FIRST_VIDEO_ROW + videos.size, false, focused, armed, action, {}, {}, videos,
+            { video, delta -> moves += video.id to delta }, false, { removed += it.id }
+        )
+        fun press(code: Int) = onKey(androidx.compose.ui.input.key.KeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code)))
+
+        // Down past add and rename reaches the second video; Right picks move down, OK moves it and the focus.
+        repeat(3) { press(android.view.KeyEvent.KEYCODE_DPAD_DOWN) }
+        press(android.view.KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("b" to 1), moves)
+        assertEquals(YOUTUBE_FIRST_VIDEO_ROW + 2, focused.intValue)
+        // The last video does not move down; remove needs a second OK, and Left in between disarms it.
+        press(android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+        press(android.view.KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+        press(android.view.KeyEvent.KEYCODE_DPAD_LEFT)
+        press(android.view.KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("b" to 1), moves)
+        assertTrue(removed.isEmpty())
+        press(android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("c"), removed)
+        assertEquals(YOUTUBE_FIRST_VIDEO_ROW + 1, focused.intValue)
     }
 
     @Test
