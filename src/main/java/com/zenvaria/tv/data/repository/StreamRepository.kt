@@ -71,7 +71,8 @@ class StreamRepository @Inject constructor(
     val httpLocalScraperRuntime: HttpLocalScraperRuntime,
     val telegramSourceResolver: TelegramSourceResolver,
     val homeServerRepository: HomeServerRepository,
-    val streamIntegrationRepository: StreamIntegrationRepository
+    val streamIntegrationRepository: StreamIntegrationRepository,
+    val iptvRepository: IptvRepository = IptvRepository(context, profileManager)
 ) {
     val TAG = "StreamRepository"
 
@@ -728,6 +729,50 @@ class StreamRepository @Inject constructor(
         onFound: suspend (List<StreamSource>) -> Unit = {}
     ): List<StreamSource> = coroutineScope {
         StreamRepositorySearchTelegramNowClosure2(mediaType, this@StreamRepository, title, year, imdbId, onFound, season, episode)(this)
+    }
+
+    /**
+     * A movie's files in the IPTV providers' VOD libraries (enabled for streams; [providerId] alone
+     * when given), within [timeoutMs]; none when the lookup fails or times out.
+     */
+    suspend fun resolveMovieVodSources(
+        title: String,
+        year: Int?,
+        imdbId: String?,
+        tmdbId: Int?,
+        originalTitle: String? = null,
+        providerId: String? = null,
+        timeoutMs: Long = 30_000L
+    ): List<StreamSource> = coroutineScope {
+        StreamRepositoryResolveMovieVodSourcesClosure2(timeoutMs, this@StreamRepository, title, year, imdbId, tmdbId, originalTitle, providerId)(this)
+    }
+
+    /** An episode's files in the IPTV VOD libraries, as for a movie; what was found when time runs out. */
+    suspend fun resolveEpisodeVodSources(
+        title: String,
+        season: Int,
+        episode: Int,
+        imdbId: String?,
+        tmdbId: Int?,
+        originalTitle: String? = null,
+        providerId: String? = null,
+        timeoutMs: Long = 45_000L
+    ): List<StreamSource> = coroutineScope {
+        StreamRepositoryResolveEpisodeVodSourcesClosure2(timeoutMs, this@StreamRepository, title, season, episode, imdbId, tmdbId, originalTitle, providerId)(this)
+    }
+
+    /** Reads a show's IPTV series info ahead of its episodes' VOD lookups. */
+    suspend fun prefetchSeriesVodInfo(imdbId: String?, title: String, tmdbId: Int?, originalTitle: String?) {
+        withContext(Dispatchers.IO) {
+            StreamRepositoryPrefetchSeriesVodInfoClosure2(title, this@StreamRepository, imdbId, tmdbId, originalTitle.orEmpty())(this)
+        }
+    }
+
+    /** Looks an episode up in the IPTV VOD libraries ahead of its streams. */
+    suspend fun prefetchEpisodeVod(imdbId: String?, season: Int, episode: Int, title: String, tmdbId: Int?, originalTitle: String?) {
+        withContext(Dispatchers.IO) {
+            StreamRepositoryPrefetchEpisodeVodClosure2(title, this@StreamRepository, season, episode, imdbId, tmdbId, originalTitle.orEmpty())(this)
+        }
     }
 
     /** Orders [addons] as the user ordered the installed list, ties by health, healthiest first. */

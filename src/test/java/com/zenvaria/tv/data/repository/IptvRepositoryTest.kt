@@ -239,4 +239,60 @@ class IptvRepositoryTest {
         assertEquals(urls("/fallback.ts"), repository.resolvePlayableCatchupUrl(channel, listOf(urls("/primary.ts"), urls("/fallback.ts"))))
         assertNull(repository.resolvePlayableCatchupUrl(channel, listOf(urls("/limited.ts"), urls("/fallback.ts"))))
     }
+
+    @Test
+    fun anXtreamLibraryGivesAMovieByItsTmdbIdOrNameAndYearOnlyFromPlaylistsWithMovies() = runBlocking {
+        routes["/player_api.php?get_vod_streams"] = body(
+            """[{"name":"EN - Heat (1995)","stream_id":7,"container_extension":"mkv"},
+                {"name":"Heat","stream_id":8,"tmdb":"999"},
+                {"name":"Heat 4K","stream_id":9,"tmdb":"949","container_extension":"mp4"},
+                {"name":"Heat (2019)","stream_id":10}]"""
+        )
+        val account = server.url("/get.php?username=u&password=p").toString()
+        repository.saveConfig(
+            IptvConfig(playlists = listOf(IptvPlaylistEntry(id = "a", name = "A", m3uUrl = account), IptvPlaylistEntry(id = "b", name = "B", m3uUrl = account, movies = false)))
+        )
+
+        val found = repository.findMovieVodSources("Heat", 1995, null, 949, true, null, null)
+        // Same TMDB id, or no TMDB id and the same name within a year; another TMDB id or year is another film.
+        assertEquals(listOf("A - EN - Heat (1995)", "A - Heat 4K"), found.map { it.source })
+        assertEquals(server.url("/movie/u/p/7.mkv").toString(), found[0].url)
+        assertEquals("iptv_vod:a", found[0].addonId)
+        assertEquals("4K", found[1].quality)
+        // Limited to another provider, switched off for the lookup, or with VOD search off: nothing.
+        assertEquals(emptyList<Any>(), repository.findMovieVodSources("Heat", 1995, null, 949, true, null, setOf("b")))
+        assertEquals(emptyList<Any>(), repository.findMovieVodSources("Heat", 1995, null, 949, false, null, null))
+        app.settingsDataStore.edit { it[com.zenvaria.tv.util.IPTV_VOD_SEARCH_ENABLED_KEY] = false }
+        assertEquals(emptyList<Any>(), repository.findMovieVodSources("Heat", 1995, null, 949, true, null, null))
+    }
+
+    @Test
+    fun anEpisodeIsTakenFromTheMatchingSeriesInfoAndAFailingProviderLeavesTheOthers() = runBlocking {
+        routes["/player_api.php?get_series"] = { request ->
+            if (request.requestUrl!!.queryParameter("username") == "bad") MockResponse().setResponseCode(500)
+            else MockResponse().setBody("""[{"name":"Dark","series_id":"5"},{"name":"Darker","series_id":"6"}]""")
+        }
+        routes["/player_api.php?get_series_info"] = { request ->
+            assertEquals("5", request.requestUrl!!.queryParameter("series_id"))
+            MockResponse().setBody(
+                """{"episodes":{"1":[{"id":"51","episode_num":1,"title":"S1E1"}],
+                    "2":[{"id":"61","episode_num":1,"title":"S2E1"},{"id":"62","episode_num":2,"title":"S2E2","container_extension":"mkv"}]}}"""
+            )
+        }
+        repository.saveConfig(
+            IptvConfig(
+                playlists = listOf(
+                    IptvPlaylistEntry(id = "bad", m3uUrl = server.url("/get.php?username=bad&password=p").toString()),
+                    IptvPlaylistEntry(id = "good", name = "Good", m3uUrl = server.url("/get.php?username=u&password=p").toString())
+                )
+            )
+        )
+        val partials = mutableListOf<List<String?>>()
+
+        val found = repository.findEpisodeVodSources("Dark", 2, 2, null, null, true, null, { partials += it.map { s -> s.url } }, null)
+
+        assertEquals(listOf(server.url("/series/u/p/62.mkv").toString()), found.map { it.url })
+        assertEquals(listOf(found.map { it.url }), partials)
+        assertEquals(emptyList<Any>(), repository.findEpisodeVodSources("Dark", 3, 1, null, null, true, null, {}, null))
+    }
 }

@@ -260,4 +260,27 @@ class StreamRepositoryTest {
             homeServer.shutdown()
         }
     }
+
+    @Test
+    fun `an episode's IPTV VOD lookup gives what was found when its time runs out, and nothing once the source is switched off`() = runBlocking {
+        context.settingsDataStore.edit { it.clear() }
+        val api = { user: String, action: String -> "/player_api.php?username=$user&password=p&action=$action" }
+        for (user in listOf("fast", "slow")) {
+            routes[api(user, "get_series")] = json("""[{"name":"Dark","series_id":"5"}]""")
+            routes[api(user, "get_series_info") + "&series_id=5"] = json("""{"episodes":{"1":[{"id":"${user}1","episode_num":1}]}}""")
+        }
+        routes[api("slow", "get_series_info") + "&series_id=5"]!!.setBodyDelay(5, java.util.concurrent.TimeUnit.SECONDS)
+        repository.iptvRepository.saveConfig(
+            IptvConfig(playlists = listOf("fast", "slow").map { IptvPlaylistEntry(id = it, m3uUrl = server.url("/get.php?username=$it&password=p").toString()) })
+        )
+
+        val found = repository.resolveEpisodeVodSources("Dark", 1, 1, null, null, timeoutMs = 1_500L)
+
+        assertEquals(listOf(server.url("/series/fast/p/fast1.mp4").toString()), found.map { it.url })
+        val profileId = ProfileManager(context, ProfileRepository(context)).activeProfileId.first()
+        context.settingsDataStore.edit { it[repository.streamIntegrationRepository.enabledKey(profileId, StreamIntegrationType.IPTV_VOD)] = false }
+        assertEquals(emptyList<Any>(), repository.resolveMovieVodSources("Dark", null, null, null))
+        context.settingsDataStore.edit { it.clear() }
+        Unit
+    }
 }

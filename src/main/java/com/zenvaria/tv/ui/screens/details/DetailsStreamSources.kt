@@ -1,14 +1,17 @@
 package com.zenvaria.tv.ui.screens.details
 
 import com.zenvaria.tv.data.model.Addon
+import com.zenvaria.tv.data.model.IptvVodSourceIds
 import com.zenvaria.tv.data.model.StreamSource
 
 /**
- * A stream that comes beside the add-ons' answer (a home server's file, a plugin scraper's find):
+ * A stream that comes beside the add-ons' answer (a home server's file, a plugin scraper's find,
+ * an IPTV provider's VOD file):
  * it stays in the list when a newer snapshot of the add-ons replaces their streams.
  */
 internal fun isSupplementalStream(stream: StreamSource): Boolean =
-    stream.addonId.startsWith("homeserver:") || stream.addonId.startsWith("plugin:")
+    stream.addonId.startsWith("homeserver:") || stream.addonId.startsWith("plugin:") ||
+        IptvVodSourceIds.isIptvVodAddonId(stream.addonId)
 
 /** An installed, switched-on add-on that serves streams (its manifest names the resource). */
 internal fun isVodStreamingAddon(addon: Addon): Boolean =

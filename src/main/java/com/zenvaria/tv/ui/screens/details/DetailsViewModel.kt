@@ -244,6 +244,7 @@ class DetailsViewModel @Inject constructor(
             if (mediaType == MediaType.TV) {
                 launch(block = DetailsViewModelLoadDetailsClosure1x18(this@DetailsViewModel, initialSeason, initialEpisode, mediaType, baseState, seasonProgressDeferred, mediaId, resumeDeferred, requestMediaId, requestMediaType))
                 launch(block = DetailsViewModelLoadDetailsClosure1x16(initialSeason, initialEpisode, this@DetailsViewModel, mediaId, episodesDeferred, resumeDeferred, hasExplicitEpisodeTarget, requestMediaId, requestMediaType))
+                launch(block = DetailsViewModelLoadDetailsClosure1x20(baseState, item, initialSeason, seasonToLoad, initialEpisode, this@DetailsViewModel, mediaId, externalIdsDeferred, resumeDeferred, episodesDeferred))
                 if (animeSeasonStructure == null) {
                     launch(block = DetailsViewModelLoadDetailsClosure1x3(totalSeasons, seasonToLoad, this@DetailsViewModel, mediaId, requestMediaId, requestMediaType))
                 }
@@ -601,7 +602,6 @@ class DetailsViewModel @Inject constructor(
     private var streamsJob: Job? = null
     private var pluginJob: Job? = null
     internal var homeServerAppendJob: Job? = null
-    /** IPTV VOD lookups are not made from this page, so no VOD append runs. */
     internal var vodAppendJob: Job? = null
 
     /** Whether [requestId] is still the stream lookup on screen, for the same title. */
@@ -616,6 +616,7 @@ class DetailsViewModel @Inject constructor(
     fun loadStreams(season: Int? = null, episode: Int? = null, forceRefresh: Boolean = false) {
         streamsJob?.cancel()
         homeServerAppendJob?.cancel()
+        vodAppendJob?.cancel()
         pluginJob?.cancel()
         val requestId = ++streamRequestId
         val requestMediaId = currentMediaId
@@ -635,7 +636,14 @@ class DetailsViewModel @Inject constructor(
             if (!isCurrentRequest(requestId, requestMediaType, requestMediaId)) return@launch
             val hasHomeServerConnections = streamIntegrationRepository.enabledProviderIds(StreamIntegrationType.HOME_SERVER) != emptySet<String>() &&
                 runCatching { streamRepository.homeServerRepository.currentConnections().isNotEmpty() }.getOrDefault(false)
+            val hasIptvVodProviders = streamIntegrationRepository.enabledProviderIds(StreamIntegrationType.IPTV_VOD) != emptySet<String>() &&
+                runCatching { streamRepository.iptvRepository.hasVodProviders() }.getOrDefault(false)
             val pluginScraperJob = AtomicReference<Job?>(null)
+            if (hasIptvVodProviders) {
+                vodAppendJob = launch(
+                    block = DetailsViewModelLoadStreamsClosure2x3(this@DetailsViewModel, imdbId, canonicalSeason, canonicalEpisode, requestId, requestMediaType, requestMediaId)
+                )
+            }
             if (hasHomeServerConnections) {
                 homeServerAppendJob = launch(
                     block = DetailsViewModelLoadStreamsClosure2x2(this@DetailsViewModel, imdbId, canonicalSeason, canonicalEpisode, requestId, requestMediaType, requestMediaId)
@@ -655,7 +663,7 @@ class DetailsViewModel @Inject constructor(
                         forceRefresh = forceRefresh
                     ).collect(
                         DetailsViewModelLoadStreamsResultClosure2x2(
-                            this@DetailsViewModel, requestId, pluginScraperJob, hasHomeServerConnections, false, requestMediaId, requestMediaType
+                            this@DetailsViewModel, requestId, pluginScraperJob, hasHomeServerConnections, hasIptvVodProviders, requestMediaId, requestMediaType
                         )
                     )
                 } else {
@@ -675,7 +683,7 @@ class DetailsViewModel @Inject constructor(
                         forceRefresh = forceRefresh
                     ).collect(
                         DetailsViewModelLoadStreamsResultClosure2x4(
-                            this@DetailsViewModel, pluginScraperJob, hasHomeServerConnections, false, requestId, requestMediaType, requestMediaId
+                            this@DetailsViewModel, pluginScraperJob, hasHomeServerConnections, hasIptvVodProviders, requestId, requestMediaType, requestMediaId
                         )
                     )
                 }
@@ -710,6 +718,36 @@ class DetailsViewModel @Inject constructor(
             emptyList()
         }
         if (found.isEmpty() || !isCurrentRequest(requestId, mediaType, mediaId)) return
+        synchronized(_uiState) {
+            val state = _uiState.value
+            _uiState.value = state.copy(
+                streams = sortPlayableStreamsFirst((state.streams + found).distinctBy { providerScopedStreamIdentity(it) })
+            )
+        }
+    }
+
+    /**
+     * Adds the IPTV providers' VOD files of the title (or episode) to the streams on screen,
+     * waiting at most [timeoutMs] for the providers.
+     */
+    internal suspend fun appendVodSourceInBackground(
+        imdbId: String?,
+        canonicalSeason: Int?,
+        canonicalEpisode: Int?,
+        timeoutMs: Long,
+        requestId: Long,
+        requestMediaType: MediaType,
+        requestMediaId: Int
+    ) {
+        val item = _uiState.value.item
+        val found = if (requestMediaType == MediaType.MOVIE) {
+            streamRepository.resolveMovieVodSources(item?.title.orEmpty(), item?.year?.toIntOrNull(), imdbId, requestMediaId, item?.originalTitle, timeoutMs = timeoutMs)
+        } else if (canonicalSeason != null && canonicalEpisode != null) {
+            streamRepository.resolveEpisodeVodSources(item?.title.orEmpty(), canonicalSeason, canonicalEpisode, imdbId, requestMediaId, item?.originalTitle, timeoutMs = timeoutMs)
+        } else {
+            emptyList()
+        }
+        if (found.isEmpty() || !isCurrentRequest(requestId, requestMediaType, requestMediaId)) return
         synchronized(_uiState) {
             val state = _uiState.value
             _uiState.value = state.copy(

@@ -438,6 +438,30 @@ class DetailsViewModelTest {
     }
 
     @Test
+    fun aMoviesFileInTheIptvProvidersVodLibraryJoinsTheSourcePicker() {
+        routes["/3/movie/550"] = json("""{"id":550,"title":"Fight Club","release_date":"1999-10-15"}""")
+        routes["/3/movie/550/external_ids"] = json("""{"imdb_id":"tt0137523"}""")
+        routes["/player_api.php"] = json("""[{"name":"Fight Club (1999)","stream_id":42,"container_extension":"mkv"}]""")
+        whileLooping {
+            streams.iptvRepository.saveConfig(
+                com.zenvaria.tv.data.repository.IptvConfig(m3uUrl = server.url("/get.php?username=u&password=p").toString())
+            )
+        }
+        try {
+            viewModel.loadDetails(MediaType.MOVIE, 550)
+            awaitState { it.imdbId != null }
+            viewModel.loadStreams()
+            val state = awaitState { !it.streamsLoading && it.streams.isNotEmpty() }
+
+            assertEquals(listOf(server.url("/movie/u/p/42.mkv").toString()), state.streams.map { it.url })
+            assertEquals("iptv_vod:default", state.streams.single().addonId)
+            assertTrue(state.hasStreamProvider)
+        } finally {
+            whileLooping { streams.iptvRepository.saveConfig(com.zenvaria.tv.data.repository.IptvConfig()) }
+        }
+    }
+
+    @Test
     fun aTitleOnTheWatchlistSaysSoAndShowsTheProfilesMdbListRatingsWithItsImdbRating() {
         runBlocking {
             context.settingsDataStore.edit { it.clear() }
