@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Log
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.reflect.TypeToken
 import androidx.datastore.preferences.preferencesDataStore
@@ -241,6 +243,48 @@ class StreamRepository @Inject constructor(
     /** Removes the installed add-ons with any of [urls]; true when one was removed. */
     suspend fun removeCustomAddonsByUrl(urls: List<String>): Boolean =
         coroutineScope { StreamRepositoryRemoveCustomAddonsByUrlClosure2(urls, this@StreamRepository)(this) }
+
+    /** The manifests last read for the installed add-ons, by add-on address, and when they were read. */
+    val addonManifestCacheKey = stringPreferencesKey("addon_manifest_cache")
+    val addonManifestVersionCodeKey = intPreferencesKey("addon_manifest_version_code")
+    val addonManifestsRefreshedAtKey = longPreferencesKey("addon_manifests_refreshed_at")
+
+    fun readManifestCacheMap(preferences: Preferences): MutableMap<String, AddonManifestCacheEntry> {
+        val raw = preferences[addonManifestCacheKey] ?: return mutableMapOf()
+        return runCatching {
+            gson.fromJson<Map<String, AddonManifestCacheEntry>>(raw, object : TypeToken<Map<String, AddonManifestCacheEntry>>() {}.type)
+        }.getOrNull().orEmpty().toMutableMap()
+    }
+
+    /**
+     * Reads every installed add-on's manifest again; an add-on whose manifest answers takes its
+     * name, version and manifest, one that fails keeps what it had. The profile's stored stream
+     * results, found with the old manifests, are dropped. Returns the add-ons refreshed.
+     */
+    suspend fun refreshInstalledAddons(): List<Addon> = addonsMutex.withLock { refreshInstalledAddonsLocked() }
+
+    private suspend fun refreshInstalledAddonsLocked(): List<Addon> {
+        val profileId = profileManager.getProfileIdSync()
+        val current = getInstalledAddons().first()
+        val now = System.currentTimeMillis()
+        val fresh = coroutineScope {
+            current.map { addon ->
+                async {
+                    val url = addon.url ?: return@async null
+                    runCatching { fetchAddon(url) }.getOrNull()?.let {
+                        addon.copy(name = it.name, version = it.version, manifest = it.manifest, metadataUpdatedAt = now)
+                    }
+                }
+            }.awaitAll()
+        }
+        val updatedAddons = fresh.filterNotNull()
+        context.streamDataStore.edit { preferences ->
+            preferences[addonsKey(profileId)] = gson.toJson(current.zip(fresh) { old, new -> new ?: old })
+            StreamRepositoryRefreshInstalledAddonsLockedClosure5x1(persistedStreamResultsKey(profileId), this, updatedAddons, now)(preferences)
+        }
+        synchronized(streamResultCache) { streamResultCache.clear() }
+        return updatedAddons
+    }
 
     /** Installs [addon] in place of the installed add-ons with [replaceAddonIds]. */
     suspend fun installPreparedAddon(addon: Addon, replaceAddonIds: Set<String> = emptySet()) {
@@ -1033,14 +1077,38 @@ class StreamRepository @Inject constructor(
     fun resolvedStreamCacheKey(stream: StreamSource): String =
         "${stream.addonId}|${stream.url.orEmpty()}|${stream.infoHash.orEmpty()}"
 
-    /** A playable form of [stream]: an http(s) URL after its redirects; null when it has none. */
+    /**
+     * A playable form of [stream]: an http(s) URL after its redirects, a HubCloud page's download
+     * link; null when it has none.
+     */
     suspend fun resolveStreamInternal(stream: StreamSource): StreamSource? {
         val url = stream.url?.takeIf { it.isNotBlank() } ?: return null
+        if (isHubCloudPageUrl(url)) return resolveHubCloudChain(url)?.let { stream.copy(url = it) }
         if (!canPrewarmWithoutSideEffects(stream)) return stream
         val (rawUrl, headers) = splitPlaybackUrl(url)
         val finalUrl = resolveRedirectedPlaybackUrl(rawUrl, headers)
         if (finalUrl == rawUrl) return stream
         return stream.copy(url = finalUrl + url.substring(rawUrl.length))
+    }
+
+    /** The body of the page [url], asked for with [referer]; null when it fails. */
+    suspend fun httpGetStringOrNull(url: String, referer: String): String? = withContext(Dispatchers.IO) {
+        runCatching {
+            val request = Request.Builder().url(url).header("Referer", referer).get().build()
+            okHttpClient.newCall(request).execute().use { response ->
+                if (response.isSuccessful) response.body?.string() else null
+            }
+        }.getOrNull()
+    }
+
+    /** [value] with the HTML character references of a page's attribute values replaced. */
+    fun htmlUnescape(value: String): String =
+        value.replace("&quot;", "\"").replace("&#39;", "'").replace("&#039;", "'").replace("&#x2F;", "/")
+            .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")
+
+    /** The download link a HubDrive or HubCloud page leads to; null when the chain breaks. */
+    suspend fun resolveHubCloudChain(pageUrl: String): String? = withContext(Dispatchers.IO) {
+        StreamRepositoryResolveHubCloudChainClosure2x1(pageUrl, this@StreamRepository)(this)
     }
 
     /** [resolveStreamInternal], cached per stream. */
@@ -1072,6 +1140,13 @@ class StreamRepository @Inject constructor(
     /** The URL without its query, for logs (add-on URLs may carry user keys). */
     fun sanitizeLogUrl(url: String): String = url.substringBefore('?')
 }
+
+/** An add-on's manifest as last read, and when. */
+data class AddonManifestCacheEntry(val manifest: AddonManifest, val updatedAt: Long)
+
+/** An add-on address as a cache key: lower case, without its manifest file name and end slashes. */
+fun normalizeAddonUrlKey(url: String?): String =
+    url.orEmpty().trim().lowercase(Locale.US).removeSuffix("/").removeSuffix("/manifest.json").trimEnd('/')
 
 /** When an add-on was last set up or removed, for merging the list with other devices. */
 data class AddonChange(

@@ -2,17 +2,16 @@ package com.zenvaria.tv.data.repository
 
 import com.zenvaria.tv.data.model.Addon
 
-import unnamed.MutableKeyedStore
-import unnamed.StoreKey
-import unnamed.StoreWrites
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
 
 internal class StreamRepositoryRefreshInstalledAddonsLockedClosure5x1(
-    private val bundleKey: StoreKey,
+    private val bundleKey: Preferences.Key<String>,
     private val repository: StreamRepository,
     private val updatedAddons: List<Addon>,
     private val now: Long
-) : suspend (MutableKeyedStore) -> Unit {
-    override suspend fun invoke(store: MutableKeyedStore) {
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(store: MutablePreferences) {
         // The bundle entry is dropped before the manifest cache is rewritten.
         store.remove(bundleKey)
         val cache = repository.readManifestCacheMap(store)
@@ -32,10 +31,10 @@ internal class StreamRepositoryRefreshInstalledAddonsLockedClosure5x1(
                 )
             }
         }
-        store.put(repository.addonManifestCacheKey, repository.gson.toJson(cache))
+        store[repository.addonManifestCacheKey] = repository.gson.toJson(cache)
         // Version code the manifest cache was written with.
-        store.put(repository.addonManifestVersionCodeKey, 325)
+        store[repository.addonManifestVersionCodeKey] = 325
         // Records the refresh time only after the cache and version are written.
-        StoreWrites.putLongValue(now, store, repository.addonManifestsRefreshedAtKey)
+        store[repository.addonManifestsRefreshedAtKey] = now
     }
 }

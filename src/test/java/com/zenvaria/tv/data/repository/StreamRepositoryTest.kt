@@ -283,4 +283,47 @@ class StreamRepositoryTest {
         context.settingsDataStore.edit { it.clear() }
         Unit
     }
+
+    @Test
+    fun `a HubDrive page plays the file its HubCloud page leads to, and a broken chain gives nothing to play`() = runBlocking {
+        // The page hosts are names the test's resolver sends to this machine.
+        val client = OkHttpClient.Builder().dns(object : okhttp3.Dns { override fun lookup(hostname: String) = listOf(java.net.InetAddress.getLoopbackAddress()) }).build()
+        val hubs = StreamRepository(
+            context, ProfileManager(context, ProfileRepository(context)), repository.streamApi, client, Gson(),
+            repository.animeMapper, HttpLocalScraperRuntime(client, Gson()), repository.telegramSourceResolver,
+            HomeServerRepository(context, client, Gson()), repository.streamIntegrationRepository
+        )
+        val at = { host: String, path: String -> "http://$host:${server.port}$path" }
+        routes["/file/1"] = json("""<a href="${at("hubcloud.test", "/drive/abc")}">HubCloud</a>""")
+        routes["/drive/abc"] = json("""<script>var url = '${at("hubcloud.test", "/games?id=1&amp;x=2")}';</script>""")
+        routes["/games?id=1&x=2"] = json(
+            """<a href="${at("hubcloud.test", "/drive/other")}">x</a><a href="/favicon.ico">i</a>
+               <a href="${at("files.test", "/page")}">p</a><a href='${at("files.test", "/movie.mkv?token=1")}'>f</a>"""
+        )
+        routes["/drive/broken"] = json("<p>gone</p>")
+
+        val played = hubs.resolveStreamForPlayback(StreamSource(addonId = "a", url = at("hubdrive.test", "/file/1")))
+
+        assertEquals(at("files.test", "/movie.mkv?token=1"), played?.url)
+        assertEquals(null, hubs.resolveStreamForPlayback(StreamSource(addonId = "a", url = at("hubcloud.test", "/drive/broken"))))
+    }
+
+    @Test
+    fun `refreshing the add-ons takes their new manifests, keeps one that fails as it was and drops the stored stream results`() = runBlocking {
+        repository.addCustomAddon(addonUrl()).getOrThrow()
+        routes["/b/manifest.json"] = json("""{"id":"org.test.b","name":"B","resources":["stream"],"types":["movie"]}""")
+        repository.addCustomAddon(server.url("/b/manifest.json").toString()).getOrThrow()
+        val profileId = repository.profileManager.getProfileIdSync()
+        repository.persistStreamResult(profileId, "k", StreamRepository.CachedStreamResult(StreamResult(emptyList(), emptyList()), System.currentTimeMillis()))
+        routes["/addon/manifest.json"] = json(manifest.replace("Test Streams", "Test Streams 2").replace("\"series\"]", "\"series\",\"anime\"]"))
+        routes.remove("/b/manifest.json")
+
+        val refreshed = repository.refreshInstalledAddons()
+
+        assertEquals(listOf("Test Streams 2"), refreshed.map { it.name })
+        val installed = repository.getInstalledAddons().first()
+        assertEquals(listOf("Test Streams 2", "B"), installed.map { it.name })
+        assertEquals(listOf("movie", "series", "anime"), installed.first().manifest?.types)
+        assertEquals(null, repository.loadPersistedStreamResult(profileId, "k"))
+    }
 }
