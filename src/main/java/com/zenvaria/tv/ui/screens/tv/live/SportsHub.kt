@@ -89,6 +89,16 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxHeight
 import com.zenvaria.tv.data.model.SportsFixture
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.material.icons.filled.SportsSoccer
+import androidx.compose.runtime.produceState
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.draw.drawWithCache
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.LocalDensity
 
 /**
  * Row key for the row of events already in progress. These row keys act as identifiers, so
@@ -1662,3 +1672,296 @@ fun carrySportsFixtures(
 
 fun SportsGuideEvent.matchupTeams(): Pair<String, String>? =
     teamNames().takeIf { it.size == 2 }?.let { it[0] to it[1] }
+
+// Draws one sports event: a split home/away layout when the event is a team matchup,
+// otherwise the general event artwork.
+@Composable
+fun SportsEventVisual(
+    event: SportsGuideEvent,
+    modifier: Modifier = Modifier,
+    size: DpSize? = null,
+    focused: Boolean = false,
+    line: SportsScoreLine? = null
+) {
+    // Keyed on id, title and teamArtwork, so the matchup split is recomputed only when one of
+    // these changes; any other field that matchupTeams reads won't refresh it.
+    val teams = remember(event.id, event.title, event.teamArtwork) {
+        if (event.channelOnly || event.isNetwork()) null else event.matchupTeams()
+    }
+    // A null pair means no split, so channel-only or network events always fall through to
+    // EventArtwork.
+    teams?.let {
+        val (home, away) = it
+        return SportsSplitArt(
+            home,
+            away,
+            event.teamArtwork?.homeBadge,
+            event.teamArtwork?.awayBadge,
+            modifier,
+            focused,
+            line,
+            event.sport
+        )
+    }
+    // Reached whenever no home/away pair was found.
+    EventArtwork(event, modifier, size, focused, line)
+}
+
+@Composable
+fun SportsSplitArt(
+    homeName: String,
+    awayName: String,
+    homeLogo: String?,
+    awayLogo: String?,
+    modifier: Modifier = Modifier,
+    large: Boolean,
+    line: SportsScoreLine?,
+    sport: GuideSport?,
+) {
+    // Fetched once per composition and reused, so accent and mark lookups in later recompositions
+    // hit the same provider.
+    val sportsProvider = remember { SportsUiProvider.get() }
+    // The accent colour itself is never painted here; it only drives the text colour via
+    // readableText(), and the 520ms tween softens the change when the team or sport changes.
+    val homeColor = animateColorAsState(
+        targetValue = Color(sportsTeamAccent(homeName, sport, sportsProvider)),
+        animationSpec = tween(durationMillis = 520),
+        label = "sports-split-home",
+    )
+    val awayColor = animateColorAsState(
+        targetValue = Color(sportsTeamAccent(awayName, sport, sportsProvider)),
+        animationSpec = tween(durationMillis = 520),
+        label = "sports-split-away",
+    )
+    // Starts from the locally derived initial mark so something draws at once, then swaps in the
+    // resolved mark. Keyed on name and logo so a new team or logo URL restarts the lookup instead
+    // of keeping the old mark.
+    val homeMark by produceState(
+        initialValue = sportsTeamInitialMark(homeName, sportsProvider),
+        key1 = homeName, key2 = homeLogo,
+    ) { value = resolveSportsTeamMark(homeName, homeLogo) }
+    val awayMark by produceState(
+        initialValue = sportsTeamInitialMark(awayName, sportsProvider),
+        key1 = awayName, key2 = awayLogo,
+    ) { value = resolveSportsTeamMark(awayName, awayLogo) }
+    BoxWithConstraints(
+        modifier = modifier
+            .semantics { contentDescription = "$homeName versus $awayName compact team marks" },
+    ) {
+        val heroHeight = maxHeight
+        // The mark is capped by both height and width so two marks plus the 10% gap always fit
+        // side by side. On a wide, short box the height term wins; on a narrow one the 27% width
+        // share wins.
+        val markSize = minOf(
+            heroHeight * if (large) 0.46f else 0.50f,
+            maxWidth * 0.27f,
+        )
+        val topPadding = heroHeight * 0.03f
+        // The large variant reserves less of its height below the row (12% against 17%), which
+        // also changes the centrepiece lift.
+        val bottomPadding = heroHeight * if (large) 0.12f else 0.17f
+        Row(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(
+                    top = topPadding,
+                    bottom = bottomPadding,
+                ),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            SportsTeamSide(
+                abbreviation = homeName,
+                mark = homeMark,
+                logoLuminance = homeColor.value.readableText(),
+                nameSize = markSize,
+                compact = large,
+                modifier = Modifier.weight(1f),
+            )
+            Spacer(Modifier.width(this@BoxWithConstraints.maxWidth * 0.10f))
+            SportsTeamSide(
+                abbreviation = awayName,
+                mark = awayMark,
+                logoLuminance = awayColor.value.readableText(),
+                nameSize = markSize,
+                compact = large,
+                modifier = Modifier.weight(1f),
+            )
+        }
+        // Centerpiece: the score line when there is one, otherwise a "VS" badge,
+        // lifted so it sits centred on the team row.
+        val centerModifier = Modifier
+            .align(Alignment.Center)
+            .padding(bottom = bottomPadding - topPadding)
+        // A score line takes the centre when present; otherwise the fixed-size "VS" badge is
+        // shown. Both carry test tags so tests can tell which one rendered.
+        if (line != null) {
+            Text(
+                text = line.text(),
+                color = Color.White,
+                fontSize = if (large) 24.sp else 15.sp,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
+                lineHeight = if (large) 28.sp else 18.sp,
+                letterSpacing = 0.5.sp,
+                maxLines = 1,
+                modifier = centerModifier
+                    .clip(RoundedCornerShape(if (large) 10.dp else 7.dp))
+                    .background(
+                        Brush.verticalGradient(
+                            listOf(
+                                Color(0xE6202024),
+                                Color(0xF00B0B0D),
+                            ),
+                        ),
+                    )
+                    .border(
+                        1.dp,
+                        Color.White.copy(alpha = 0.18f),
+                        RoundedCornerShape(if (large) 10.dp else 7.dp),
+                    )
+                    .padding(
+                        horizontal = if (large) 12.dp else 8.dp,
+                        vertical = if (large) 4.dp else 2.dp,
+                    )
+                    .testTag("sports-split-score"),
+            )
+        } else {
+            Box(
+                modifier = centerModifier
+                    .size(if (large) 30.dp else 20.dp)
+                    .clip(CircleShape)
+                    .background(Color(0xCC0B0B0D))
+                    .border(1.dp, Color.White.copy(alpha = 0.28f), CircleShape)
+                    .testTag("sports-split-versus"),
+                contentAlignment = Alignment.Center,
+            ) {
+                Text(
+                    text = "VS",
+                    color = Color.White.copy(alpha = 0.92f),
+                    fontSize = if (large) 10.sp else 7.sp,
+                    fontWeight = FontWeight.Bold,
+                    lineHeight = if (large) 12.sp else 8.sp,
+                    letterSpacing = 0.4.sp,
+                    maxLines = 1,
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun SportsSportIcon(sport: GuideSport?, size: Dp) {
+    // Copied to a local so the null check smart-casts for the call below.
+    val thumb = sport
+    if (thumb != null) {
+        SportsThumb(sport = thumb, size = size)
+    } else {
+        // Decorative only; the caller is expected to supply any label, so no content description
+        // is set.
+        Icon(
+            imageVector = Icons.Default.SportsSoccer,
+            contentDescription = null,
+            modifier = Modifier.size(size),
+            tint = LiveColors.fg,
+        )
+    }
+}
+
+/**
+ * Team name — bold team code above a thin accent rule, with the full
+ * team name underneath.
+ */
+@Composable
+private fun SportsTeamName(name: String, color: Color, large: Boolean) {
+    // Recomputed only when the name changes, not on every recomposition.
+    val letters = remember(name) { sportsTeamCode(name) }
+    Column(
+        modifier = Modifier.padding(horizontal = 4.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text(
+            text = letters,
+            color = color,
+            fontSize = if (large) 30.sp else 21.sp,
+            fontWeight = FontWeight.Bold,
+            lineHeight = if (large) 34.sp else 24.sp,
+            letterSpacing = (-0.5).sp,
+            maxLines = 1,
+        )
+        Box(
+            modifier = Modifier
+                .padding(top = if (large) 4.dp else 2.dp)
+                .width(if (large) 26.dp else 14.dp)
+                .height(if (large) 3.dp else 2.dp)
+                .background(color.copy(alpha = 0.85f), RoundedCornerShape(2.dp)),
+        )
+        Text(
+            text = name,
+            color = color.copy(alpha = 0.92f),
+            fontSize = if (large) 14.sp else 10.sp,
+            fontWeight = FontWeight.Medium,
+            lineHeight = if (large) 17.sp else 12.sp,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            textAlign = TextAlign.Center,
+            modifier = Modifier.padding(top = if (large) 4.dp else 2.dp),
+        )
+    }
+}
+
+@Composable
+private fun SportsTeamSide(abbreviation: String, mark: SportsTeamMark, logoLuminance: Color, nameSize: Dp, compact: Boolean, modifier: Modifier) {
+    Box(modifier = modifier, contentAlignment = Alignment.Center) {
+        Crossfade(targetState = mark, animationSpec = tween(220), label = "sports-team-mark") { selectedMark ->
+            when (selectedMark) {
+                is SportsTeamMark.Badge -> {
+                    Box(
+                        modifier = Modifier
+                            .size(nameSize)
+                            .drawWithCache {
+                                val colors = listOf(
+                                    Color.Black.copy(alpha = 0.38f),
+                                    Color.Transparent
+                                )
+                                val shadowBrush = Brush.radialGradient(
+                                    colors = colors,
+                                    center = Offset(size.width / 2f, size.height * 0.62f),
+                                    radius = size.minDimension * 0.58f
+                                )
+                                onDrawBehind { drawRect(shadowBrush) }
+                            }
+                            .testTag("sports-team-badge"),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        SportsTeamBadge(
+                            abbreviation,
+                            selectedMark.url,
+                            nameSize * 0.92f,
+                            if (compact) 192 else 128
+                        )
+                    }
+                }
+                is SportsTeamMark.Flag -> {
+                    Box(
+                        modifier = Modifier.size(nameSize).testTag("sports-team-flag"),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        val flagFontSize = with(LocalDensity.current) { (nameSize * 0.78f).toSp() }
+                        Text(
+                            selectedMark.emoji,
+                            fontSize = flagFontSize,
+                            lineHeight = flagFontSize,
+                            softWrap = false,
+                            maxLines = 1
+                        )
+                    }
+                }
+                SportsTeamMark.None -> SportsTeamName(abbreviation, logoLuminance, compact)
+            }
+        }
+    }
+}
+
+private fun Color.readableText(): Color =
+    if (luminance() > 0.5f) Color(0xFF0B0B0D) else Color.White
