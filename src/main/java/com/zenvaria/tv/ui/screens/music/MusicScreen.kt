@@ -60,6 +60,8 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composer
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -76,6 +78,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.zenvaria.tv.R
 import com.zenvaria.tv.music.MusicAlbum
+import com.zenvaria.tv.music.MusicPlaylist
 import com.zenvaria.tv.music.MusicArtist
 import com.zenvaria.tv.music.MusicPlaybackState
 import com.zenvaria.tv.ui.skin.resolveAccentColor
@@ -209,6 +212,34 @@ internal fun CollectionRow(title: String, subtitle: String, imageUrl: String?, i
         }
     }
 }
+
+private val collectionRowContent: @Composable (String, String, String?, ImageVector, () -> Unit) -> Unit =
+    { title, subtitle, imageUrl, icon, onClick -> CollectionRow(title, subtitle, imageUrl, icon, onClick) }
+
+/**
+ * [CollectionRow] called in the compiler's form, with the composer handed in (the lazy-list item
+ * closures call it so); the cover's fallback is always [icon], so [placeholder] adds nothing.
+ */
+@Suppress("UNCHECKED_CAST")
+@JvmName("CollectionRowWithComposer")
+internal fun CollectionRow(
+    title: String,
+    subtitle: String,
+    imageUrl: String?,
+    icon: ImageVector,
+    onClick: () -> Unit,
+    placeholder: ImageVector?,
+    composer: Composer,
+    tag: Int,
+    tag1: Int,
+) {
+    (collectionRowContent as ComposableLambda).invoke(title, subtitle, imageUrl, icon, onClick, composer, 0)
+}
+
+/** A plural string read through the [composer] handed in, as the compiled item closures read it. */
+@OptIn(InternalComposeApi::class)
+internal fun pluralStringResource(id: Int, count: Int, formatArgs: Array<out Any>, composer: Composer, changed: Int): String =
+    composer.consume(LocalContext).resources.getQuantityString(id, count, *formatArgs)
 
 @Composable
 internal fun SectionTitle(text: String) {
@@ -361,23 +392,27 @@ internal fun MyMusicView(state: MusicUiState, viewModel: MusicViewModel) {
         }
         item { SectionTitle(stringResource(R.string.music_your_playlists)) }
         val playlists = collections.playlists
-        items(playlists.size, key = { "playlist-" + playlists[it].id }) { i ->
-            val playlist = playlists[i]
-            CollectionRow(
-                title = playlist.name,
-                subtitle = pluralStringResource(R.plurals.music_track_count, playlist.tracks.size, playlist.tracks.size),
-                imageUrl = playlist.tracks.firstNotNullOfOrNull { it.coverUrl },
-                icon = Icons.AutoMirrored.Filled.QueueMusic,
-                onClick = { viewModel.openPlaylist(playlist.id) },
-            )
-        }
+        @Suppress("UNCHECKED_CAST")
+        items(
+            playlists.size,
+            key = MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x2({ "playlist-" + (it as MusicPlaylist).id }, playlists) as (Int) -> Any,
+            contentType = MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x3(MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x1, playlists),
+            itemContent = MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x4(playlists, viewModel)
+                as @Composable LazyItemScope.(Int) -> Unit,
+        )
         val albums = collections.favoriteAlbums
         if (albums.isNotEmpty()) {
             item { SectionTitle(stringResource(R.string.music_favorite_albums)) }
             item {
                 LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    val content = MusicScreenHomeShelvesAMCp0QLambdaInlinedItemsDefaultClosure1x0x2x0x0x4(albums, viewModel)
-                    items(albums.size, key = { albums[it].id }) { content(this, it) }
+                    @Suppress("UNCHECKED_CAST")
+                    items(
+                        albums.size,
+                        key = MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x6x0x0x2({ (it as MusicAlbum).id }, albums),
+                        contentType = MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x6x0x0x3(MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x6x0x0x1, albums),
+                        itemContent = MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x6x0x0x4(albums, viewModel)
+                            as @Composable LazyItemScope.(Int) -> Unit,
+                    )
                 }
             }
         }

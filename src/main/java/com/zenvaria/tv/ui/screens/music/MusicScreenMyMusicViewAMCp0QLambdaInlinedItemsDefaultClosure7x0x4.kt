@@ -8,13 +8,12 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
-import androidx.compose.ui.res.pluralStringResource
 
 import com.zenvaria.tv.music.MusicPlaylist
 import com.zenvaria.tv.music.MusicTrack
 
-import unnamed.ComposableItemContent
-import unnamed.ZeroArgFunction
+import kotlin.Function4 as ComposableItemContent
+import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Item content for a lazy list of playlists; each entry in items must be a MusicPlaylist or the
@@ -25,7 +24,6 @@ class MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x4(
     private val viewModel: MusicActions,
 ) : ComposableItemContent<LazyItemScope, Int, Composer, Int, Unit> {
 
-    @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,

@@ -12,8 +12,8 @@ import androidx.compose.ui.unit.dp
 
 import com.zenvaria.tv.music.MusicAlbum
 
-import unnamed.ComposableItemContent
-import unnamed.ZeroArgFunction
+import kotlin.Function4 as ComposableItemContent
+import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Item content for a lazy row of albums; each entry in items must be a MusicAlbum.
@@ -23,7 +23,6 @@ class MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x6x0x0x4(
     private val viewModel: MusicActions,
 ) : ComposableItemContent<LazyItemScope, Int, Composer, Int, Unit> {
 
-    @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
@@ -77,8 +76,8 @@ class MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x6x0x0x4(
                 modifier = width,
                 onClick = action as ZeroArgFunction<Unit>,
                 composer = composer,
-                tag = 48,
-                tag1 = 0,
+                changed = 48,
+                default = 0,
             )
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
