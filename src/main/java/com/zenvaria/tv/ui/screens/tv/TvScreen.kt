@@ -71,6 +71,7 @@ import com.zenvaria.tv.ui.components.SidebarItem
 import com.zenvaria.tv.ui.screens.tv.live.EnrichedChannel
 import com.zenvaria.tv.ui.screens.tv.live.CategorySidebar
 import com.zenvaria.tv.ui.screens.tv.live.EpgGrid
+import com.zenvaria.tv.ui.screens.tv.live.EpgGridFocusMode
 import com.zenvaria.tv.ui.screens.tv.live.LiveCategory
 import com.zenvaria.tv.ui.screens.tv.live.PlaylistCategorySection
 import com.zenvaria.tv.ui.screens.tv.live.FullscreenHud
@@ -144,6 +145,10 @@ fun TvScreen(
     val selectedCategoryFocus = remember { FocusRequester() }
     val sidebarAtTop = remember { mutableStateOf(false) }
     val sidebarFocusSeen = remember { mutableStateOf(false) }
+    // On a TV the guide grid's own rows hold the focus of the guide zone: Right enters a channel's
+    // programmes (the grid then takes the D-pad until it leaves them), the rest stays with the screen.
+    val epgFocusMode = remember { mutableStateOf(EpgGridFocusMode.ChannelList) }
+    val guideRowFocusSignal = remember { mutableIntStateOf(0) }
 
     val groups = uiState.groups
     val safeGroupIndex = groupIndex.intValue.coerceIn(0, (groups.size - 1).coerceAtLeast(0))
@@ -155,6 +160,11 @@ fun TvScreen(
 
     // A new category starts its guide at the top.
     LaunchedEffect(safeGroupIndex) { channelIndex.intValue = 0 }
+    LaunchedEffect(focusZone.value, safeChannelIndex, epgFocusMode.value, channels, isFullScreen.value) {
+        if (sidebarKeys && !isFullScreen.value && focusZone.value == TvFocusZone.GUIDE && epgFocusMode.value == EpgGridFocusMode.ChannelList) {
+            guideRowFocusSignal.intValue++
+        }
+    }
     LaunchedEffect(Unit) {
         while (true) {
             now.value = System.currentTimeMillis()
@@ -262,6 +272,8 @@ fun TvScreen(
                     }
                     // The sidebar takes the D-pad in its zone; Back and Up from its top come back below.
                     sidebarKeys && !isFullScreen.value && focusZone.value == TvFocusZone.GROUPS && groups.isNotEmpty() -> false
+                    sidebarKeys && !isFullScreen.value && focusZone.value == TvFocusZone.GUIDE &&
+                        (epgFocusMode.value == EpgGridFocusMode.Epg || it.key == Key.DirectionRight) -> false
                     else -> keyHandler(it)
                 }
             }
@@ -504,7 +516,20 @@ fun TvScreen(
                                     selectedChannelId.value = channel.id
                                     playingChannelId.value = channel.id
                                 },
-                                modifier = Modifier.fillMaxSize()
+                                modifier = Modifier.fillMaxSize(),
+                                focusMode = epgFocusMode.value,
+                                focusSelectedChannelSignal = guideRowFocusSignal.intValue,
+                                onEnterEpg = { channel ->
+                                    channelIndexById[channel.id]?.let { channelIndex.intValue = it }
+                                    epgFocusMode.value = EpgGridFocusMode.Epg
+                                },
+                                onExitEpg = { channel ->
+                                    channelIndexById[channel.id]?.let { channelIndex.intValue = it }
+                                    epgFocusMode.value = EpgGridFocusMode.ChannelList
+                                },
+                                onChannelFocused = { channel -> channelIndexById[channel.id]?.let { channelIndex.intValue = it } },
+                                epgLoadingChannelIds = uiState.epgLoadingChannelIds,
+                                isGuideBackfillLoading = uiState.epgBackfillInProgress,
                             )
                         }
                     }

@@ -178,6 +178,29 @@ class LiveTvScreenTest {
     }
 
     @Test
+    fun onATvRightFromAGuideRowFocusesTheProgrammeOnAirAndLeftFromItReturnsToTheChannel() {
+        routes["/list.m3u"] = { MockResponse().setBody(m3u) }
+        routes["/guide.xml"] = { MockResponse().setBody(xmltv()) }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).run {
+            setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+            setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false)
+        }
+        val (activity, screen) = openLiveTv(playlist("p1", "/list.m3u", "/guide.xml"))
+        screen.waitUntil("the programme's cell in the grid") { screen.shows("Morning News") }
+        val press = { code: Int ->
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+        // Picking the channel puts the guide's focus on its row.
+        screen.click("News HD")
+        screen.waitUntil("the focus on the channel's row") { screen.focusIsOn("News HD") }
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        screen.waitUntil("the focus on the programme on air") { screen.focusIsOn("Morning News") }
+        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        screen.waitUntil("the focus back on the channel's row") { screen.focusIsOn("News HD") }
+    }
+
+    @Test
     fun favouritesHiddenGroupsAndTheirOrderShapeTheCategories() {
         routes["/list.m3u"] = { MockResponse().setBody(m3u + "\n#EXTINF:-1 group-title=\"Kids\",Cartoons\nhttp://127.0.0.1/kids.ts") }
         val (activity, screen) = openLiveTv(playlist("p1", "/list.m3u"))

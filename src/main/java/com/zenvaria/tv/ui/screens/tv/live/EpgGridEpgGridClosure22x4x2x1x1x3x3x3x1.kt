@@ -29,7 +29,7 @@ internal class EpgGridEpgGridClosure22x4x2x1x1x3x3x3x1(
     private val channelListState: LazyListState,
     private val channelFocusRequesters: LinkedHashMap<String, FocusRequester>,
     private val firstChannelFocusRequester: FocusRequester,
-    private val selectedChannelId: String,
+    private val selectedChannelId: String?,
     private val selectedChannelFocusRequester: FocusRequester,
     private val activeChannelFocusId: MutableState<String?>,
     private val activeChannelFocusIndex: MutableIntState,
@@ -69,14 +69,14 @@ internal class EpgGridEpgGridClosure22x4x2x1x1x3x3x3x1(
                 scope = scope,
                 channelWindowOffset = channelWindowOffset,
                 onRequestPreviousChannels = onRequestPreviousChannels,
-                totalChannelCount = safeTotalChannelCount,
+                safeTotalChannelCount = safeTotalChannelCount,
                 onRequestNextChannels = onRequestNextChannels,
-                activeChannelFocusId = activeChannelFocusId,
-                activeChannelFocusIndex = activeChannelFocusIndex,
-                pendingChannelFocusId = pendingChannelFocusId,
-                focusJob = focusJob,
+                activeChannelFocusIdState = activeChannelFocusId,
+                activeChannelFocusIndexState = activeChannelFocusIndex,
+                pendingChannelFocusIdState = pendingChannelFocusId,
+                focusJobState = focusJob,
                 channelListState = channelListState,
-                preferredVisibleIndex = idx
+                anchorIndex = idx
             )
         }
         // Always true, so the key event is consumed whichever branch runs.

@@ -50,15 +50,12 @@ internal class EpgGridEpgGridClosure22x4x2x1x1x3x3x7x4x1(
                     snapshotNowNext = nowNext[current.id],
                     indexNowNext = indexedGuideNowNext[current.id],
                     clockTickMs = clockTickMillis,
-                ).programsInWindow(
-                    windowStartMs = windowStartMillis,
-                    windowEndMs = windowEndMillis,
-                )
+                )?.let { programsInWindow(it, windowStartMillis, windowEndMillis) }
             }
             .orEmpty()
         // The check is against the same clock tick used for merging, so the decision matches what
         // the row shows.
-        if (channel?.hasFocusablePrograms(programs, clockTickMillis) == true) {
+        if (channel != null && hasFocusablePrograms(channel, programs, clockTickMillis)) {
             // The probe end time is passed through so the program chosen lines up horizontally
             // with the one that was focused.
             requestNearestProgramFocus(

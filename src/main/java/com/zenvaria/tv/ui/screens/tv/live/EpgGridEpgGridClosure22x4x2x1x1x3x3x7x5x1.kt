@@ -47,12 +47,12 @@ internal class EpgGridEpgGridClosure22x4x2x1x1x3x3x7x5x1(
             onRequestPreviousChannels = onRequestPreviousChannels,
             safeTotalChannelCount = safeTotalChannelCount,
             onRequestNextChannels = onRequestNextChannels,
-            activeChannelFocusId = activeChannelFocusId,
-            activeChannelFocusIndex = activeChannelFocusIndex,
-            pendingChannelFocusId = pendingChannelFocusId,
-            focusJob = focusJob,
+            activeChannelFocusIdState = activeChannelFocusId,
+            activeChannelFocusIndexState = activeChannelFocusIndex,
+            pendingChannelFocusIdState = pendingChannelFocusId,
+            focusJobState = focusJob,
             channelListState = channelListState,
-            idx = idx
+            anchorIndex = idx
         )
         // Always true: this handler consumes the event even when focus could not be restored.
         return true

@@ -3,6 +3,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -32,9 +33,9 @@ internal class EpgGridEpgGridKeepChannelFocusClosure3(
                     channel.id == selectedChannelId -> selectedChannelFocusRequester
                     else -> null
                 }
-            // requestFocus can throw while the target is not attached; that counts as a failed
-            // try, not an error.
-            if (requester != null && runCatching { requester.requestFocus() }.isSuccess) {
+            // requestFocus answers false (or throws) while the target is not attached; that counts
+            // as a failed try, not an error.
+            if (requester != null && runCatching { requester.requestFocus(FocusDirection.Enter) }.getOrDefault(false)) {
                 pendingChannelFocusId.value = null
                 return
             }

@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.tv.live
 
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -28,9 +29,9 @@ internal class EpgGridEpgGridRequestNearestProgramFocusClosure3(
             val idx = nearestProgramIndex(channels, programFocusTargets, rowIdx, anchorStartMin, preferLive)
             val requester = idx?.let { programFocusRequesters[channel.id]?.getOrNull(it) }
             if (requester != null) {
-                // requestFocus throws if the requester is not yet attached to a composed node, so
-                // a throw counts as "not yet".
-                val granted = runCatching { requester.requestFocus() }.isSuccess
+                // requestFocus answers false (or throws) while the requester is not yet attached to
+                // a composed node, so either counts as "not yet".
+                val granted = runCatching { requester.requestFocus(FocusDirection.Enter) }.getOrDefault(false)
                 if (granted) break
             }
             // After 8 frames without focus the loop gives up silently.

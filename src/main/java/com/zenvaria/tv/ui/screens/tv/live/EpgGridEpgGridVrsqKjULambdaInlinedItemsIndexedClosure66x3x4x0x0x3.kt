@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.IptvNowNext
-import com.zenvaria.tv.data.model.IptvProgramme
+import com.zenvaria.tv.data.model.IptvProgram
 import com.zenvaria.tv.ui.focus.arvioManualBringIntoViewBoundary
 import com.zenvaria.tv.util.LocalDeviceType
 import kotlinx.coroutines.CoroutineScope
@@ -51,7 +51,7 @@ class EpgGridEpgGridVrsqKjULambdaInlinedItemsIndexedClosure66x3x4x0x0x3(
     private val activeChannelFocusId: MutableState<String?>,
     private val channelFocusRequesters: LinkedHashMap<String, FocusRequester>,
     private val playingChannelId: String?,
-    private val playbackQuality: LivePlaybackQuality,
+    private val playbackQuality: LivePlaybackQuality?,
     private val favorites: Set<String>,
     private val compact: Boolean,
     private val variantCountFor: (EnrichedChannel) -> Int,
@@ -60,13 +60,13 @@ class EpgGridEpgGridVrsqKjULambdaInlinedItemsIndexedClosure66x3x4x0x0x3(
     private val firstChannelFocusRequester: FocusRequester,
     private val selectedChannelFocusRequester: FocusRequester,
     private val onChannelSelect: (EnrichedChannel) -> Unit,
-    private val onChannelLongPress: (EnrichedChannel, Offset) -> Unit,
+    private val onChannelLongPress: (EnrichedChannel, Boolean) -> Unit,
     private val onMoveLeftFromChannels: () -> Unit,
     private val onEnterEpg: (EnrichedChannel) -> Unit,
     private val channelWindowOffset: Int,
-    private val onRequestPreviousChannels: (() -> Boolean)?,
+    private val onRequestPreviousChannels: () -> Unit,
     private val safeTotalChannelCount: Int,
-    private val onRequestNextChannels: (() -> Boolean)?,
+    private val onRequestNextChannels: () -> Unit,
     private val scope: CoroutineScope,
     private val channelListState: LazyListState,
     private val activeChannelFocusIndex: MutableIntState,
@@ -75,8 +75,8 @@ class EpgGridEpgGridVrsqKjULambdaInlinedItemsIndexedClosure66x3x4x0x0x3(
     private val onChannelFocused: (EnrichedChannel) -> Unit,
     private val hScroll: ScrollState,
     private val focusJob: MutableState<Job?>,
-    private val programFocusTargets: LinkedHashMap<String, String>,
-    private val programFocusRequesters: LinkedHashMap<String, FocusRequester>,
+    private val programFocusTargets: LinkedHashMap<String, List<ProgramFocusTarget>>,
+    private val programFocusRequesters: LinkedHashMap<String, List<FocusRequester>>,
     private val hasGuideSource: Boolean,
     private val indexedGuideLoadedIds: Set<String>,
     private val epgLoadingChannelIds: Set<String>,
@@ -85,8 +85,8 @@ class EpgGridEpgGridVrsqKjULambdaInlinedItemsIndexedClosure66x3x4x0x0x3(
     private val totalWidth: Dp,
     private val pxPerMin: Float,
     private val onExitEpg: (EnrichedChannel) -> Unit,
-    private val onProgramSelect: (EnrichedChannel, IptvProgramme) -> Unit,
-    private val onProgramFocused: (EnrichedChannel, IptvProgramme) -> Unit,
+    private val onProgramSelect: (EnrichedChannel, IptvProgram) -> Unit,
+    private val onProgramFocused: (EnrichedChannel, IptvProgram) -> Unit,
     private val remindedProgrammeIds: Set<String>,
     private val renderWindow: State<GuideRenderWindow>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
@@ -146,11 +146,9 @@ class EpgGridEpgGridVrsqKjULambdaInlinedItemsIndexedClosure66x3x4x0x0x3(
         // ProgramsRow sees the same list across unchanged ticks.
         val programs = remember(guide, windowStartMillis, windowEndMillis) {
             @Suppress("UNCHECKED_CAST")
-            val previous = previousResults[1] as List<IptvProgramme>?
-            val result = reuseIfEqual(
-                guide?.let { programsInWindow(it, windowStartMillis, windowEndMillis) } ?: emptyList(),
-                previous,
-            )
+            val previous = previousResults[1] as List<IptvProgram>?
+            val result = (guide?.let { programsInWindow(it, windowStartMillis, windowEndMillis) } ?: emptyList())
+                .reuseIfEqual(previous)
             // Stored after reuse so the next comparison runs against the instance that was
             // actually handed out.
             previousResults[1] = result
@@ -175,7 +173,7 @@ class EpgGridEpgGridVrsqKjULambdaInlinedItemsIndexedClosure66x3x4x0x0x3(
             } else {
                 channel.id == selectedChannelId
             }
-            val quality = displayQuality(channel, playbackQuality)
+            val quality = channel.displayQuality(playbackQuality)
             val isFavorite = favorites.contains(channel.id)
             val variantCount = variantCountFor(channel)
             // Focus is drawn only while the grid as a whole has focus, so a stale local focus id
