@@ -701,6 +701,46 @@ class StreamRepository @Inject constructor(
         ).buffer(Channel.CONFLATED).map { it.copy(streams = applyQualityRegexFilters(it.streams)) }
     }
 
+    val addonRuntimeAggregator = AddonRuntimeAggregator(this)
+
+    /** The cache key of a result of the add-ons alone (no other stream sources) under [cacheKey]. */
+    fun addonOnlyCacheKey(cacheKey: String): String = "$cacheKey|addons"
+
+    /**
+     * A movie's streams from all the installed add-ons at once, as one result; a fresh result of
+     * the same add-ons (in memory or stored) is given without asking them.
+     */
+    suspend fun resolveMovieStreams(
+        imdbId: String,
+        title: String = "",
+        year: Int? = null,
+        nativeType: String? = null,
+        forceRefresh: Boolean = false
+    ): StreamResult = coroutineScope {
+        StreamRepositoryResolveMovieStreamsClosure2(imdbId, this@StreamRepository, nativeType, forceRefresh, title, year)(this)
+    }
+
+    /** An episode's streams from all the installed add-ons at once, as for a movie. */
+    suspend fun resolveEpisodeStreams(
+        imdbId: String,
+        season: Int,
+        episode: Int,
+        tmdbId: Int? = null,
+        tvdbId: Int? = null,
+        genreIds: List<Int> = emptyList(),
+        originalLanguage: String = "",
+        title: String = "",
+        airDate: String = "",
+        nativeType: String = "series",
+        animeQueryOverride: String? = null,
+        forceRefresh: Boolean = false
+    ): StreamResult = coroutineScope {
+        StreamRepositoryResolveEpisodeStreamsClosure2(
+            tmdbId, this@StreamRepository, genreIds, originalLanguage, imdbId, nativeType, season, episode,
+            animeQueryOverride, forceRefresh, tvdbId, title, airDate
+        )(this)
+    }
+
     /** One add-on catalog's answer to a search. */
     data class AddonSearchPage(
         val addonId: String,

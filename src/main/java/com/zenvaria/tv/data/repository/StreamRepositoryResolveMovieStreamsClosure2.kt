@@ -20,7 +20,7 @@ internal class StreamRepositoryResolveMovieStreamsClosure2(
         }
         repository.ensureAddonHealthLoaded()
         val addons = repository.installedAddonsForSourceResolution()
-        val resolvedAddons = repository.getStreamAddons(addons, nativeType ?: "movie", imdbId)
+        val resolvedAddons = repository.getMovieStreamAddons(addons, imdbId, nativeType ?: "movie")
         val profileId = repository.profileManager.getProfileIdSync()
         val addonsRevision = repository.integrationCacheRevision(resolvedAddons)
 

@@ -326,4 +326,23 @@ class StreamRepositoryTest {
         assertEquals(listOf("movie", "series", "anime"), installed.first().manifest?.types)
         assertEquals(null, repository.loadPersistedStreamResult(profileId, "k"))
     }
+
+    @Test
+    fun `a movie's streams come from all add-ons at once as one result that is reused until refreshed`() = runBlocking {
+        repository.addCustomAddon(addonUrl()).getOrThrow()
+        routes["/b/manifest.json"] = json("""{"id":"org.test.b","name":"B","resources":["stream"],"types":["movie"],"idPrefixes":["tt"]}""")
+        repository.addCustomAddon(server.url("/b/manifest.json").toString()).getOrThrow()
+        routes["/addon/stream/movie/tt0111161.json"] = json("""{"streams":[{"url":"http://cdn.example/a.mkv"}]}""")
+        routes["/b/stream/movie/tt0111161.json"] = MockResponse().setResponseCode(500)
+
+        val first = repository.resolveMovieStreams("tt0111161", "The Shawshank Redemption", 1994)
+        assertEquals(listOf("http://cdn.example/a.mkv"), first.streams.map { it.url })
+
+        routes["/b/stream/movie/tt0111161.json"] = json("""{"streams":[{"url":"http://cdn.example/b.mkv"}]}""")
+        val asked = server.requestCount
+        assertEquals(first, repository.resolveMovieStreams("tt0111161", "The Shawshank Redemption", 1994))
+        assertEquals(asked, server.requestCount)
+        val refreshed = repository.resolveMovieStreams("tt0111161", "The Shawshank Redemption", 1994, forceRefresh = true)
+        assertEquals(listOf("http://cdn.example/a.mkv", "http://cdn.example/b.mkv"), refreshed.streams.map { it.url })
+    }
 }
