@@ -726,6 +726,36 @@ class DetailsViewModel @Inject constructor(
         }
     }
 
+    /** A Telegram search asked for from the source picker: the stream lookup it belongs to. */
+    data class TelegramSearchRequest(val requestId: Long, val mediaType: MediaType, val mediaId: Int)
+
+    /**
+     * Searches Telegram now for the title (or the episode, by TMDB numbers) of the stream lookup
+     * on screen; what it finds joins the streams as it comes in.
+     */
+    fun searchTelegramNow(season: Int? = null, episode: Int? = null) {
+        val state = _uiState.value
+        val item = state.item ?: return
+        val request = TelegramSearchRequest(streamRequestId, currentMediaType, currentMediaId)
+        viewModelScope.launch {
+            streamRepository.searchTelegramNow(
+                request.mediaType, item.title, item.year.toIntOrNull(), state.imdbId, season, episode,
+                onFound = DetailsViewModelSearchTelegramNowFoundClosure1x1(this@DetailsViewModel, request)
+            )
+        }
+    }
+
+    /** Adds Telegram [releases] to the streams on screen while [request]'s lookup is still the current one. */
+    internal fun mergeTelegramStreams(request: TelegramSearchRequest, releases: List<StreamSource>) {
+        if (releases.isEmpty() || !isCurrentRequest(request.requestId, request.mediaType, request.mediaId)) return
+        synchronized(_uiState) {
+            val state = _uiState.value
+            _uiState.value = state.copy(
+                streams = sortPlayableStreamsFirst((state.streams + releases).distinctBy { providerScopedStreamIdentity(it) })
+            )
+        }
+    }
+
     /**
      * Adds the IPTV providers' VOD files of the title (or episode) to the streams on screen,
      * waiting at most [timeoutMs] for the providers.
