@@ -278,7 +278,15 @@ data class TmdbTvDetails(
     val seasons: List<TmdbSeason>? = null,
     @SerializedName("original_language") val originalLanguage: String? = null,
     @SerializedName("genres") val genres: List<TmdbGenre> = emptyList(),
-    @SerializedName("number_of_seasons") val numberOfSeasons: Int = 0
+    @SerializedName("number_of_seasons") val numberOfSeasons: Int = 0,
+    val networks: List<TmdbNetwork> = emptyList()
+)
+
+/** A TV network of a series (its logo as a TMDB file path). */
+data class TmdbNetwork(
+    val id: Int = 0,
+    val name: String? = null,
+    @SerializedName("logo_path") val logoPath: String? = null
 )
 
 /** A season entry of [TmdbTvDetails.seasons]. */
@@ -395,7 +403,9 @@ data class TmdbVideosResponse(
 )
 
 data class TmdbImagesResponse(
-    val logos: List<TmdbImage> = emptyList()
+    val logos: List<TmdbImage> = emptyList(),
+    val posters: List<TmdbImage> = emptyList(),
+    val backdrops: List<TmdbImage> = emptyList()
 )
 
 /** A person with the combined movie and TV credits appended. */

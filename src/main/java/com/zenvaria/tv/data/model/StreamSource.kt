@@ -15,7 +15,11 @@ data class StreamSource(
     val sizeBytes: Long? = null,
     val behaviorHints: StreamBehaviorHints? = null,
     // Subtitles the add-on sends with this stream.
-    val subtitles: List<Subtitle> = emptyList()
+    val subtitles: List<Subtitle> = emptyList(),
+    // A video source's own title, length label (e.g. "12:04") and line below the title.
+    val title: String = "",
+    val duration: String = "",
+    val subtitle: String = ""
 )
 
 /**

@@ -13,6 +13,7 @@ import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.CollectionSourceConfig
 import com.zenvaria.tv.data.model.CollectionTileShape
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.util.settingsDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Locale
@@ -198,6 +199,22 @@ class CatalogRepository @Inject constructor(
         context.settingsDataStore.edit { store ->
             store[key] = (store[key] ?: emptySet()) + KidsTrustedTitles.entry(session.catalog, mediaType, tmdbId)
         }
+    }
+
+    /**
+     * Approves the catalogs [catalogKeys] (KidsTrustedCatalogs.catalogKey) for Kids profile
+     * [profileId], or revokes them, which also drops the titles recorded from them.
+     */
+    suspend fun setKidsCatalogApproval(profileId: String, catalogKeys: List<String>, approve: Boolean) {
+        context.settingsDataStore.edit(CatalogRepositorySetKidsCatalogApprovalClosure2(profileId, approve, catalogKeys))
+    }
+
+    /**
+     * Records [members] (KidsTrustedCatalogs.member strings) of the catalog [catalogKey] as titles
+     * [profile] may see, while that catalog is approved for it.
+     */
+    suspend fun recordKidsCatalogMembers(profile: Profile, catalogKey: String, members: List<String>) {
+        context.settingsDataStore.edit(CatalogRepositoryRecordKidsCatalogMembersClosure2(profile, catalogKey, members))
     }
 
     /** Applies [change] to the active profile's catalogs in one edit; true when they changed. */

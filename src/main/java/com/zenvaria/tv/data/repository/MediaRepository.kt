@@ -10,6 +10,7 @@ import com.zenvaria.tv.data.api.TmdbTvDetails
 import com.zenvaria.tv.data.api.TmdbCollectionRef
 import com.zenvaria.tv.data.api.TmdbExternalIds
 import com.zenvaria.tv.data.api.isPlayableYouTubeVideo
+import com.zenvaria.tv.data.api.isTextlessImage
 import com.zenvaria.tv.data.model.CastMember
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
@@ -427,6 +428,15 @@ class MediaRepository @Inject constructor(
         return (LOGO_BASE + logo.filePath).also { cacheLogoUrl(mediaType, mediaId, it) }
     }
 
+    /** The title's poster and backdrop paths without text (TMDB's no-language images); null when it has neither. */
+    suspend fun getTextlessArtwork(mediaType: MediaType, mediaId: Int): TextlessArtwork? {
+        val images = tmdbApi.getImages(pathType(mediaType), mediaId, Constants.TMDB_API_KEY, "null,xx")
+        val poster = images.posters.firstOrNull(::isTextlessImage)?.filePath?.takeIf { it.isNotBlank() }
+        val backdrop = images.backdrops.firstOrNull(::isTextlessImage)?.filePath?.takeIf { it.isNotBlank() }
+        if (poster == null && backdrop == null) return null
+        return TextlessArtwork(posterPath = poster, backdropPath = backdrop)
+    }
+
     fun cacheLogoUrl(mediaType: MediaType, mediaId: Int, logoUrl: String) {
         logoUrlCache[key(mediaType, mediaId)] = logoUrl
     }
@@ -552,6 +562,8 @@ class MediaRepository @Inject constructor(
                 ?.takeIf { it > 0 } ?: base.totalEpisodes,
             originalLanguage = originalLanguage ?: base.originalLanguage,
             genreIds = genres.map { it.id }.ifEmpty { base.genreIds },
+            primaryNetworkLogo = networks.firstNotNullOfOrNull { it.logoPath?.takeIf(String::isNotBlank) }?.let { LOGO_BASE + it }
+                ?: base.primaryNetworkLogo,
         )
     }
 
@@ -645,3 +657,6 @@ internal fun addonCatalogPageUrl(url: String, offset: Int): String {
     val paged = if ('=' in stem.substringAfterLast('/')) "$stem&skip=$offset.json" else "$stem/skip=$offset.json"
     return if (query.isEmpty()) paged else "$paged?$query"
 }
+
+/** A title's textless poster and backdrop (TMDB file paths). */
+data class TextlessArtwork(val posterPath: String?, val backdropPath: String?)

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.datastore.preferences.core.edit
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.di.AppModule
 import com.zenvaria.tv.util.profilesDataStore
@@ -80,5 +81,30 @@ class CatalogRepositoryTest {
         assertEquals(listOf("trending_movies", "trending_tv", "mdb_top"), ids())
         profiles.clearActiveProfile()
         assertEquals(emptyList<String>(), ids())
+    }
+
+    @Test
+    fun anApprovedKidsCatalogRecordsItsTitlesAndARevokeDropsThem() = runBlocking {
+        val kid = Profile(id = "kid", name = "Kid")
+        val top = KidsTrustedCatalogs.catalogKey("addon", "movie", "top")
+        val other = KidsTrustedCatalogs.catalogKey("addon", "movie", "new")
+        fun members(vararg ids: Int) = ids.map { KidsTrustedCatalogs.member(top, MediaType.MOVIE, it) }
+
+        // A catalog not approved records nothing.
+        repository.recordKidsCatalogMembers(kid, top, members(603))
+        assertEquals(emptySet<String>(), repository.observeKidsCatalogMembers("kid").first())
+
+        repository.setKidsCatalogApproval("kid", listOf(top, other), approve = true)
+        repository.recordKidsCatalogMembers(kid, top, members(603, 604))
+        repository.recordKidsCatalogMembers(kid, other, listOf(KidsTrustedCatalogs.member(other, MediaType.TV, 7)))
+        assertEquals(setOf("MOVIE/603", "MOVIE/604", "TV/7"), repository.observeKidsCatalogMembers("kid").first())
+        // Another profile has approved nothing.
+        assertEquals(emptySet<String>(), repository.observeKidsCatalogMembers("other").first())
+
+        // A revoke drops that catalog's titles and keeps the other's.
+        repository.setKidsCatalogApproval("kid", listOf(top), approve = false)
+        assertEquals(setOf("TV/7"), repository.observeKidsCatalogMembers("kid").first())
+        repository.recordKidsCatalogMembers(kid, top, members(605))
+        assertEquals(setOf("TV/7"), repository.observeKidsCatalogMembers("kid").first())
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.home
 
+import com.zenvaria.tv.updater.UpdateStatus
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 
@@ -11,12 +12,19 @@ import com.zenvaria.tv.data.model.MediaItem
 data class HomeUiState(
     val categories: List<Category> = emptyList(),
     val heroItem: MediaItem? = null,
+    /** The hero title's logo; null while it has none (or it is being looked up). */
+    val heroLogoUrl: String? = null,
+    val isHeroLogoLoading: Boolean = false,
     val isLoading: Boolean = true,
     val isRefreshing: Boolean = false,
     val isLoadError: Boolean = false,
     val error: String? = null,
     val toastMessage: String? = null,
     val toastType: ToastType = ToastType.INFO,
+    /** The app update's state, whether its dialog is open, and whether the update banner shows. */
+    val appUpdateStatus: UpdateStatus = UpdateStatus.Idle,
+    val showAppUpdateDialog: Boolean = false,
+    val showUpdateReminder: Boolean = false,
     /** Whether each row (by id) has more titles to load. */
     val categoryHasMoreMap: Map<String, Boolean> = emptyMap(),
     /** The hero's trailer preview: whether it plays on its own, with sound, and after how long. */

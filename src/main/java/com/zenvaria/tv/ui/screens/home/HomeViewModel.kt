@@ -2,9 +2,16 @@ package com.zenvaria.tv.ui.screens.home
 
 import android.app.ActivityManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.SystemClock
+import android.provider.Settings
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import coil.Coil
+import coil.request.ImageRequest
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.Category
@@ -14,6 +21,7 @@ import com.zenvaria.tv.data.model.IptvNowNext
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.ContinueWatchingItem
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
@@ -24,17 +32,28 @@ import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
+import com.zenvaria.tv.network.TmdbPriorityDispatcher
+import com.zenvaria.tv.updater.ApkDownloader
+import com.zenvaria.tv.updater.ApkInstallWorker
+import com.zenvaria.tv.updater.AppUpdateRepository
+import com.zenvaria.tv.updater.UpdatePreferences
+import com.zenvaria.tv.updater.UpdateStatus
+import com.zenvaria.tv.updater.UpdateStatusManager
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -70,6 +89,11 @@ class HomeViewModel @Inject constructor(
     val mdbListRepository: MdbListRepository,
     val launcherContinueWatchingRepository: LauncherContinueWatchingRepository,
     val kidsContentFilter: KidsContentFilter,
+    val tmdbPriorityDispatcher: TmdbPriorityDispatcher,
+    val updateStatusManager: UpdateStatusManager,
+    val appUpdateRepository: AppUpdateRepository,
+    val apkDownloader: ApkDownloader,
+    val updatePreferences: UpdatePreferences,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(HomeUiState())
@@ -166,6 +190,58 @@ class HomeViewModel @Inject constructor(
     /** The badge pass waiting or running; a newer request replaces it. */
     private var watchedBadgesJob: Job? = null
 
+    /** The quiet notice of a new release (when updates are told quietly); null when there is none. */
+    internal val _quietUpdateNotice = MutableStateFlow<String?>(null)
+    val quietUpdateNotice: StateFlow<String?> = _quietUpdateNotice.asStateFlow()
+
+    /** When (elapsed realtime) home started, and the hero update waiting or running. */
+    private val startedAtMs = SystemClock.elapsedRealtime()
+    private var heroUpdateJob: Job? = null
+
+    /** The favorite channels row's guide refresh that waits. */
+    private var favoriteTvEpgRefreshJob: Job? = null
+
+    /** The update check on its way. */
+    private var updateCheckJob: Job? = null
+
+    /** IMDb ratings of the cards by "<mediaType>_<id>" (e.g. "MOVIE_603" to "8.7"). */
+    val cardImdbRatings: SnapshotStateMap<String, String> = mutableStateMapOf()
+
+    /**
+     * The hero titles' textless art: "<mediaType>_<id>:poster" and ":backdrop" hold image
+     * addresses, ":checked" marks a title already looked up.
+     */
+    val heroTextlessArt: SnapshotStateMap<String, String> = mutableStateMapOf()
+
+    /** The title logos the cards show, by "<mediaType>_<id>"; written on the main thread. */
+    val cardLogoUrls: SnapshotStateMap<String, String> = mutableStateMapOf()
+
+    /** The title logos found so far, by "<mediaType>_<id>"; the cards get them in batches. */
+    private val logoCache = ConcurrentHashMap<String, String>()
+
+    /** Logo keys whose lookup is under way; a key is asked for once at a time. */
+    internal val logoFetchInFlight: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** The background logo pass of each row (by index) under way. */
+    internal val preloadCategoryJobs = ConcurrentHashMap<Int, Job>()
+
+    /** The publish of the logo cache to the cards that waits, and the backdrop warm-up that waits for idle. */
+    private var logoCachePublishJob: Job? = null
+    private var idleBackdropPreloadJob: Job? = null
+
+    /**
+     * The hero details read so far (by [heroDetailsKey]), the titles whose details are being read,
+     * and how many of those reads run at once.
+     */
+    internal val heroDetailsCache = ConcurrentHashMap<String, HeroDetailsSnapshot>()
+    internal val heroDetailsFetchInFlight: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    internal val heroDetailsPrefetchSemaphore = Semaphore(if (isLowRamDevice) 1 else 2)
+
+    /** How many titles of the focused row, of another row, and how many backdrops of a row are warmed ahead. */
+    internal val prioritizedLogoPrefetchItems = if (isLowRamDevice) 6 else 12
+    internal val incrementalLogoPrefetchItems = if (isLowRamDevice) 3 else 6
+    internal val incrementalBackdropPrefetchItems = if (isLowRamDevice) 1 else 3
+
     init {
         // The profile's home settings: the content language (a change reloads the rows) and the trailer preview.
         viewModelScope.launch {
@@ -195,6 +271,15 @@ class HomeViewModel @Inject constructor(
         // New rows get their watched badges: at once from the last lookup, then from a fresh pass.
         viewModelScope.launch(block = HomeViewModelClosure5(this@HomeViewModel))
         loadHomeData()
+        // A change of the catalogs approved for the profile (Kids mode) reloads the rows.
+        viewModelScope.launch {
+            combine(profileManager.activeProfileId, context.settingsDataStore.data, HomeViewModelClosure25x1())
+                .distinctUntilChanged()
+                .collect(HomeViewModelClosure25x2(AtomicReference(null), this@HomeViewModel))
+        }
+        // The update state becomes home's banner and dialog; a silent check looks for a newer release.
+        viewModelScope.launch { updateStatusManager.status.collect(HomeViewModelClosure26x1(this@HomeViewModel, AtomicReference(null))) }
+        checkForAppUpdates(silent = true)
         // A change of where continue watching comes from (sync provider, read mode, sign-ins) reads it again.
         viewModelScope.launch {
             observeHomeTrackingState(profileManager.activeProfileId, context.settingsDataStore.data, context.traktDataStore.data)
@@ -282,6 +367,11 @@ class HomeViewModel @Inject constructor(
                 rows.filterNot { it.id in customIds }.forEach { row ->
                     categoryPaginationStates[row.id] = CategoryPaginationState(row.items.size, hasMore = true, nextOffset = FIRST_PAGE + 1)
                 }
+                // The favorite channels row reads its guide again a while after it came.
+                favoriteTvEpgRefreshJob?.cancel()
+                rows.firstOrNull { it.id == "favorite_tv" }?.let { favTvCat ->
+                    favoriteTvEpgRefreshJob = viewModelScope.launch(block = HomeViewModelLoadHomeDataClosure1x15(this@HomeViewModel, favTvCat))
+                }
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     isRefreshing = false,
@@ -293,6 +383,261 @@ class HomeViewModel @Inject constructor(
                 )
             }
         }
+    }
+
+    /**
+     * Focus rests on the title [itemIndex] of the row [rowIndex] ([category] when given, else the
+     * row shown there): its logo is looked up first, then those of the titles around it.
+     */
+    fun onFocusChanged(rowIndex: Int, itemIndex: Int, prioritize: Boolean = false, category: Category? = null) {
+        val row = category ?: _uiState.value.categories.getOrNull(rowIndex) ?: return
+        if (row.id.startsWith("collection_row_")) return
+        val focused = row.items.getOrNull(itemIndex)
+            ?.takeIf { isActionableMediaItem(it) && !isIptvItem(it) && !hasCachedLogo("${it.mediaType}_${it.id}") }
+        if (focused != null && logoFetchInFlight.add("${focused.mediaType}_${focused.id}")) {
+            viewModelScope.launch {
+                val logoJobs = listOf(focused).map { item ->
+                    async(networkDispatcher, block = HomeViewModelOnFocusChangedLogoJobsClosure1x1x1(item, this@HomeViewModel))
+                }
+                val resolved = logoJobs.awaitAll().filterNotNull().toMap()
+                if (resolved.isNotEmpty()) {
+                    if (putCachedLogos(resolved)) scheduleLogoCachePublish(prioritizeVisible = prioritize)
+                    preloadLogoImages(resolved.values.toList())
+                }
+            }
+        }
+        prefetchLogosAroundCategoryPosition(row, itemIndex)
+        prefetchHeroDetailsForFocusWindow(row, itemIndex)
+    }
+
+    /**
+     * Reads ahead the hero details of the titles around [position] in [category] that have none
+     * yet, and warms the network logos they name.
+     */
+    fun prefetchHeroDetailsForFocusWindow(category: Category, position: Int) {
+        val from = (position - LOGO_WINDOW_BEFORE).coerceAtLeast(0)
+        val itemsToLoad = category.items.drop(from).take(LOGO_WINDOW_BEFORE + LOGO_WINDOW_AFTER + 1).filter { item ->
+            item.id > 0 && !item.isHomeServer && !item.isAddonNative && isActionableMediaItem(item) && !isIptvItem(item) &&
+                getCachedHeroDetailsSnapshot(item)?.fullyLoaded != true && heroDetailsFetchInFlight.add(heroDetailsKey(item))
+        }
+        if (itemsToLoad.isEmpty()) return
+        viewModelScope.launch {
+            val providerLogoUrls = coroutineScope { HomeViewModelPrefetchHeroDetailsForFocusWindowProviderLogoUrlsClosure(itemsToLoad, this@HomeViewModel).invoke(this) }
+            if (providerLogoUrls.isNotEmpty()) preloadLogoImages(providerLogoUrls)
+        }
+    }
+
+    /** The key of [item] in [heroDetailsCache]. */
+    fun heroDetailsKey(item: MediaItem): String = "${item.mediaType}_${item.id}"
+
+    fun getCachedHeroDetailsSnapshot(item: MediaItem): HeroDetailsSnapshot? = heroDetailsCache[heroDetailsKey(item)]
+
+    /**
+     * Reads the full details of [item] and the logo of its network (a series' own, else its first
+     * streaming service's) side by side; null when neither came.
+     */
+    suspend fun loadHeroDetailsSnapshot(item: MediaItem): HeroDetailsSnapshot? = coroutineScope {
+        val detailsDeferred = async(block = HomeViewModelLoadHeroDetailsSnapshotDetailsDeferredClosure2x1(item, this@HomeViewModel))
+        val providerLogoDeferred = async(block = HomeViewModelLoadHeroDetailsSnapshotProviderLogoDeferredClosure2x1(this@HomeViewModel, item))
+        val details = detailsDeferred.await()
+        val providerLogo = providerLogoDeferred.await()
+        val networkLogo = details?.primaryNetworkLogo ?: providerLogo
+        if (details == null && networkLogo == null) null else HeroDetailsSnapshot(details, networkLogo, fullyLoaded = details != null)
+    }
+
+    /** The logo of the first streaming service offering the title in the content language's region; null when none or unread. */
+    suspend fun resolvePrimaryNetworkLogo(mediaType: MediaType, mediaId: Int): String? = try {
+        val region = mediaRepository.getContentLanguage().substringAfter('-', "")
+        mediaRepository.getStreamingServices(mediaType, mediaId, region).services.firstNotNullOfOrNull { it.logoUrl }
+    } catch (e: Exception) {
+        if (e is CancellationException) throw e
+        null
+    }
+
+    /** [item] with what [snapshot] read of it: overview, dates, ratings, length, art it lacks, genres and network logo. */
+    fun withHeroDetails(item: MediaItem, snapshot: HeroDetailsSnapshot): MediaItem {
+        val details = snapshot.details ?: return item.copy(primaryNetworkLogo = snapshot.primaryNetworkLogo ?: item.primaryNetworkLogo)
+        return item.copy(
+            overview = details.overview.ifBlank { item.overview },
+            year = details.year.ifBlank { item.year },
+            releaseDate = details.releaseDate.ifBlank { item.releaseDate },
+            tmdbRating = details.tmdbRating.ifBlank { item.tmdbRating },
+            duration = details.duration.ifBlank { item.duration },
+            image = item.image.ifBlank { details.image },
+            backdrop = item.backdrop ?: details.backdrop,
+            genreIds = details.genreIds.ifEmpty { item.genreIds },
+            totalEpisodes = details.totalEpisodes ?: item.totalEpisodes,
+            primaryNetworkLogo = snapshot.primaryNetworkLogo ?: item.primaryNetworkLogo,
+        )
+    }
+
+    /**
+     * The title [item] as the view-all page previews it, with its hero details (read once, then
+     * from the cache); titles not from TMDB stay as they are.
+     */
+    suspend fun loadViewAllPreview(item: MediaItem): MediaItem =
+        withContext(networkDispatcher) { HomeViewModelLoadViewAllPreviewClosure2(item, this@HomeViewModel).invoke(this) }
+
+    /** Looks up the logos of the titles just before and after [position] in [category] that have none yet. */
+    fun prefetchLogosAroundCategoryPosition(category: Category, position: Int) {
+        val from = (position - LOGO_WINDOW_BEFORE).coerceAtLeast(0)
+        val itemsToLoad = category.items.drop(from).take(LOGO_WINDOW_BEFORE + LOGO_WINDOW_AFTER + 1).filter { item ->
+            val key = "${item.mediaType}_${item.id}"
+            isActionableMediaItem(item) && !isIptvItem(item) && !hasCachedLogo(key) && logoFetchInFlight.add(key)
+        }
+        if (itemsToLoad.isEmpty()) return
+        viewModelScope.launch(block = HomeViewModelPrefetchLogosAroundCategoryPositionClosure(itemsToLoad, this))
+    }
+
+    /**
+     * Looks up the logos of the first titles of the row [categoryIndex] ([category] when given)
+     * and warms its backdrops; [force] marks the row on screen, whose pass goes first and is not
+     * held back by one under way.
+     */
+    fun preloadLogosForCategory(categoryIndex: Int, force: Boolean = false, category: Category? = null) {
+        if (!force && preloadCategoryJobs[categoryIndex]?.isActive == true) return
+        val targetJob = viewModelScope.launch(block = HomeViewModelPreloadLogosForCategoryTargetJobClosure(force, this, category, categoryIndex))
+        if (!force) preloadCategoryJobs[categoryIndex] = targetJob
+    }
+
+    /** The logo found for [key] ("<mediaType>_<id>"); null when none was. */
+    fun getCachedLogo(key: String): String? = logoCache[key]
+
+    fun hasCachedLogo(key: String): Boolean = logoCache.containsKey(key)
+
+    fun putCachedLogo(key: String, logoUrl: String) {
+        logoCache[key] = logoUrl
+    }
+
+    /** Adds [logos] to the cache; true when one of them was new or changed. */
+    fun putCachedLogos(logos: Map<String, String>): Boolean {
+        var changed = false
+        logos.forEach { (key, url) -> if (logoCache.put(key, url) != url) changed = true }
+        return changed
+    }
+
+    /**
+     * Hands the logo cache to the cards: at once for the row on screen ([prioritizeVisible]),
+     * else after a short wait that gathers the logos found meanwhile.
+     */
+    fun scheduleLogoCachePublish(prioritizeVisible: Boolean = false) {
+        if (!prioritizeVisible && logoCachePublishJob?.isActive == true) return
+        logoCachePublishJob?.cancel()
+        logoCachePublishJob = viewModelScope.launch {
+            delay(if (prioritizeVisible) 0L else LOGO_PUBLISH_DELAY_MS)
+            withContext(Dispatchers.Main.immediate, HomeViewModelClosure16x1(this@HomeViewModel, HashMap(logoCache)))
+        }
+    }
+
+    /** The cards' logos become [logos]. */
+    fun replaceCardLogoState(logos: Map<String, String>) {
+        cardLogoUrls.keys.retainAll(logos.keys)
+        logos.forEach { (key, url) -> if (cardLogoUrls[key] != url) cardLogoUrls[key] = url }
+    }
+
+    /** Loads the images of [urls] (at most [limit]) into the image cache ahead of their cards. */
+    fun preloadLogoImages(urls: List<String>, limit: Int = urls.size) {
+        val imageLoader = Coil.imageLoader(context)
+        urls.filter { it.isNotBlank() }.distinct().take(limit).forEach { url -> imageLoader.enqueue(ImageRequest.Builder(context).data(url).build()) }
+    }
+
+    /** Warms the backdrops [urls] once home has been idle a moment; a newer request replaces this one. */
+    fun scheduleIdleBackdropPreload(urls: List<String>) {
+        if (urls.isEmpty()) return
+        idleBackdropPreloadJob?.cancel()
+        idleBackdropPreloadJob = viewModelScope.launch {
+            delay(IDLE_BACKDROP_DELAY_MS)
+            preloadLogoImages(urls)
+        }
+    }
+
+    /** The channel id of a live channel card; null for other cards. */
+    fun getIptvChannelId(item: MediaItem): String? =
+        item.status?.takeIf { it.startsWith("iptv:") }?.removePrefix("iptv:")?.takeIf { it.isNotBlank() }
+
+    /**
+     * Builds the favorite channels row again with the programmes on now and puts it in the place
+     * of the one shown ([force]: asked for, not timed); with no such row shown nothing changes.
+     */
+    suspend fun refreshFavoriteTvEpg(force: Boolean = false) {
+        val fresh = coroutineScope { HomeViewModelRefreshFavoriteTvEpgFreshCategoryClosure1x1(this@HomeViewModel).invoke(this) } ?: return
+        val shownTitle = _uiState.value.categories.firstOrNull { it.id == "favorite_tv" }?.title ?: fresh.title
+        withContext(Dispatchers.Main.immediate, HomeViewModelRefreshFavoriteTvEpgClosure1x2(this, fresh.copy(title = shownTitle), force))
+    }
+
+    /** Whether [item] is a title that opens (no loading placeholder). */
+    fun isActionableMediaItem(item: MediaItem): Boolean = !item.isPlaceholder
+
+    /** Whether [item] is a live channel card ("iptv:<channel id>" as its status). */
+    fun isIptvItem(item: MediaItem): Boolean = item.status?.startsWith("iptv:") == true
+
+    /**
+     * Looks up, in the background, the textless art and the IMDb ratings of the titles [items]
+     * the hero may show; titles looked up already are skipped.
+     */
+    fun preloadImdbRatingsForHeroItems(items: List<MediaItem>) {
+        viewModelScope.launch(networkDispatcher, block = HomeViewModelPreloadImdbRatingsForHeroItemsClosure(items, this))
+        viewModelScope.launch(networkDispatcher, block = HomeViewModelPreloadImdbRatingsForHeroItemsClosure2(items, this))
+    }
+
+    /**
+     * Asks the update server for a newer release; a newer one shows the update dialog (or the
+     * quiet notice). Unless [silent], the check shows its progress and a toast when there is none
+     * or it fails.
+     */
+    fun checkForAppUpdates(silent: Boolean = false) {
+        if (updateCheckJob?.isActive == true) return
+        updateCheckJob = viewModelScope.launch(block = HomeViewModelCheckForAppUpdatesClosure(silent, this))
+    }
+
+    /** Downloads the release on offer; once it is in, the dialog offers its install. */
+    fun downloadAppUpdate() {
+        val update = when (val status = _uiState.value.appUpdateStatus) {
+            is UpdateStatus.UpdateAvailable -> status.update
+            is UpdateStatus.Failure -> status.update
+            else -> null
+        } ?: return
+        viewModelScope.launch {
+            updateStatusManager.updateStatus(UpdateStatus.Downloading(null, update))
+            val dest = File(File(context.cacheDir, "updates"), "update-${update.tag}.apk")
+            withContext(Dispatchers.IO, HomeViewModelDownloadAppUpdateResultClosure1x1(this@HomeViewModel, update, dest))
+                .onSuccess { file -> updateStatusManager.updateStatus(UpdateStatus.ReadyToInstall(file.absolutePath, update)) }
+                .onFailure { error ->
+                    updateStatusManager.updateStatus(UpdateStatus.Failure(error.message ?: context.getString(R.string.update_download_failed), update))
+                }
+        }
+    }
+
+    /**
+     * Installs the downloaded release: a package signed with another key is refused with its
+     * message; without the permission to install packages its system page opens first.
+     */
+    fun installAppUpdateOrRequestPermission() {
+        val status = _uiState.value.appUpdateStatus as? UpdateStatus.ReadyToInstall ?: return
+        val apkFile = File(status.apkPath)
+        viewModelScope.launch {
+            val conflict = withContext(Dispatchers.IO, HomeViewModelInstallAppUpdateOrRequestPermissionConflictMsgClosure2x1(this@HomeViewModel, apkFile))
+            if (conflict != null) {
+                updateStatusManager.updateStatus(UpdateStatus.Failure(conflict, status.update))
+                return@launch
+            }
+            if (!context.packageManager.canRequestPackageInstalls()) {
+                updateStatusManager.awaitInstallPermission()
+                context.startActivity(
+                    Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}"))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                )
+                return@launch
+            }
+            updateStatusManager.updateStatus(UpdateStatus.Installing(status.update, preparing = 0f, apkPath = status.apkPath))
+            ApkInstallWorker.enqueue(context, apkFile)
+        }
+    }
+
+    /** Closes the update dialog; [ignoreRelease] keeps this release from being offered again this session. */
+    fun dismissAppUpdateDialog(ignoreRelease: Boolean = false) {
+        if (ignoreRelease) (_uiState.value.appUpdateStatus as? UpdateStatus.UpdateAvailable)?.let { updateStatusManager.sessionIgnoredTag = it.update.tag }
+        _uiState.value = _uiState.value.copy(showAppUpdateDialog = false)
     }
 
     /** [rows] with the continue watching and watchlist rows now shown, which no catalog load gives. */
@@ -351,6 +696,17 @@ class HomeViewModel @Inject constructor(
      * [CONTINUE_WATCHING_REFRESH_MS] of the last is skipped unless [force]; with
      * [replaceWhenNonEmpty] an empty read leaves the row shown. No titles, no row.
      */
+    /**
+     * [items] checked against their seasons (each season read once; with [cacheOnly] only those
+     * already read): an episode not aired yet goes, and one without a title gets the season's.
+     */
+    suspend fun sanitizeContinueWatchingItems(items: List<ContinueWatchingItem>, cacheOnly: Boolean = false): List<ContinueWatchingItem> {
+        val seasons = withContext(networkDispatcher) {
+            HomeViewModelSanitizeContinueWatchingItemsSeasonsClosure2x1(items, cacheOnly, this@HomeViewModel).invoke(this)
+        }
+        return items.mapNotNull { item -> validatedContinueWatchingEpisode(item, item.season?.let { seasons[item.id to it] }) }
+    }
+
     suspend fun refreshContinueWatchingOnly(force: Boolean = false, replaceWhenNonEmpty: Boolean = false) {
         val startedAt = SystemClock.elapsedRealtime()
         if (!force && lastContinueWatchingUpdateMs != 0L && startedAt - lastContinueWatchingUpdateMs < CONTINUE_WATCHING_REFRESH_MS) return
@@ -360,7 +716,7 @@ class HomeViewModel @Inject constructor(
             if (e is CancellationException) throw e
             return
         }
-        val items = stored.filter { entry ->
+        val items = sanitizeContinueWatchingItems(stored).filter { entry ->
             val dismissedAt = dismissedContinueWatchingAt[continueWatchingKey(entry.mediaType, entry.id)]
             dismissedAt == null || entry.updatedAtMs > dismissedAt
         }.map { it.toMediaItem(context) }
@@ -530,10 +886,61 @@ class HomeViewModel @Inject constructor(
     fun chooseInitialHero(rows: List<Category>): MediaItem? =
         rows.firstNotNullOfOrNull { row -> row.items.firstOrNull { !it.isPlaceholder } }
 
-    /** Shows [item] as the hero, and asks for its trailer. */
-    fun updateHeroItem(item: MediaItem) {
-        if (_uiState.value.heroItem != item) _uiState.value = _uiState.value.copy(heroItem = item)
+    /**
+     * Shows [item] as the hero (after a pause while [fastScrolling]) with its logo, looked up when
+     * not known yet, and reads its details.
+     */
+    fun updateHeroItem(item: MediaItem, fastScrolling: Boolean = false) {
+        heroUpdateJob?.cancel()
+        val debounceMs = if (fastScrolling) HERO_FAST_SCROLL_DEBOUNCE_MS else 0L
+        heroUpdateJob = viewModelScope.launch(
+            block = HomeViewModelUpdateHeroItemClosure(debounceMs, this, "${item.mediaType}_${item.id}", item, fastScrolling)
+        )
+    }
+
+    /**
+     * Shows [item] (with the details read of it) as the hero with [cachedLogo], and asks for its
+     * trailer, textless art and IMDb rating.
+     */
+    fun performHeroUpdate(item: MediaItem, cachedLogo: String?) {
+        val shown = getCachedHeroDetailsSnapshot(item)?.let { withHeroDetails(item, it) } ?: item
+        val state = _uiState.value
+        if (state.heroItem != shown || state.heroLogoUrl != cachedLogo) {
+            _uiState.value = state.copy(heroItem = shown, heroLogoUrl = cachedLogo)
+        }
         requestHeroTrailer(item)
+        preloadImdbRatingsForHeroItems(listOf(item))
+    }
+
+    /** Whether home is in its first moments, when artwork and details wait behind the rows. */
+    fun isStartupSettling(): Boolean = SystemClock.elapsedRealtime() - startedAtMs < STARTUP_SETTLE_MS
+
+    /**
+     * Reads the hero details of [item] (after a pause while [fastScrolling] or settling) unless
+     * read already; the hero, while still [item], shows them.
+     */
+    fun scheduleHeroDetailsFetch(item: MediaItem, fastScrolling: Boolean) {
+        if (item.id <= 0 || item.isHomeServer || item.isAddonNative || !isActionableMediaItem(item) || isIptvItem(item)) return
+        if (getCachedHeroDetailsSnapshot(item)?.fullyLoaded == true) return
+        val key = heroDetailsKey(item)
+        if (!heroDetailsFetchInFlight.add(key)) return
+        viewModelScope.launch {
+            try {
+                if (fastScrolling || isStartupSettling()) delay(HERO_DETAILS_DELAY_MS)
+                val snapshot = withContext(networkDispatcher) {
+                    tmdbPriorityDispatcher.withPermit(TmdbPriorityDispatcher.Priority.DEFERRED) { loadHeroDetailsSnapshot(item) }
+                } ?: return@launch
+                heroDetailsCache[key] = snapshot
+                val hero = _uiState.value.heroItem
+                if (hero != null && hero.id == item.id && hero.mediaType == item.mediaType) {
+                    _uiState.value = _uiState.value.copy(heroItem = withHeroDetails(hero, snapshot))
+                }
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+            } finally {
+                heroDetailsFetchInFlight.remove(key)
+            }
+        }
     }
 
     /** Fills in what the hero shows beyond its card: its trailer. */
@@ -685,6 +1092,23 @@ class HomeViewModel @Inject constructor(
 
         /** A continue watching read this soon after the last one is skipped unless forced. */
         private const val CONTINUE_WATCHING_REFRESH_MS = 30_000L
+
+        /** How long the hero waits while the user scrolls fast, and how long its details wait then (or while home settles). */
+        private const val HERO_FAST_SCROLL_DEBOUNCE_MS = 250L
+        private const val HERO_DETAILS_DELAY_MS = 600L
+
+        /** How long home settles after it starts. */
+        private const val STARTUP_SETTLE_MS = 3_000L
+
+        /** Titles before and after the focused one whose logos are looked up. */
+        private const val LOGO_WINDOW_BEFORE = 2
+        private const val LOGO_WINDOW_AFTER = 4
+
+        /** How long found logos gather before the cards get them. */
+        private const val LOGO_PUBLISH_DELAY_MS = 150L
+
+        /** How long home rests before a row's backdrops are warmed. */
+        private const val IDLE_BACKDROP_DELAY_MS = 1_500L
 
         private val TOP10_CATALOG_IDS = setOf("top10_movies_today", "top10_shows_today")
     }

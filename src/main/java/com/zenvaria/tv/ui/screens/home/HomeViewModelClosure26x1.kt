@@ -24,7 +24,7 @@ internal class HomeViewModelClosure26x1(
             // Either a persisted ignored tag or a session-only ignored tag suppresses the banner
             // for that release.
             val ignored = viewModel.updatePreferences.getIgnoredTag().first()
-            ignored == value.update.tag || viewModel.updateStatusManager.getSessionIgnoredTag() == value.update.tag
+            ignored == value.update.tag || viewModel.updateStatusManager.sessionIgnoredTag == value.update.tag
         } else false
         var becameAvailable = false
         var quietNotice: String? = null

@@ -3,21 +3,20 @@ package com.zenvaria.tv.ui.screens.home
 import com.zenvaria.tv.data.model.Episode
 import com.zenvaria.tv.data.repository.ContinueWatchingItem
 import kotlinx.coroutines.CoroutineScope
-import unnamed.ga5
 
 /**
- * Loads season episode lists for the given continue-watching items, keyed by ga5, with both
+ * Loads season episode lists for the given continue-watching items, keyed by (show id, season), with both
  * loaders bound to the view model's media repository.
  */
 internal class HomeViewModelSanitizeContinueWatchingItemsSeasonsClosure2x1(
     private val nonLiveItems: List<ContinueWatchingItem>,
     private val cacheOnly: Boolean,
     private val model: HomeViewModel,
-) : suspend (CoroutineScope) -> Map<ga5, List<Episode>> {
+) : suspend (CoroutineScope) -> Map<Pair<Int, Int>, List<Episode>?> {
     /**
      * The scope argument is not used; work runs in the caller's coroutine.
      */
-    override suspend fun invoke(scope: CoroutineScope): Map<ga5, List<Episode>> {
+    override suspend fun invoke(scope: CoroutineScope): Map<Pair<Int, Int>, List<Episode>?> {
         return loadContinueWatchingSeasons(
             nonLiveItems,
             cacheOnly,

@@ -41,7 +41,7 @@ internal class HomeViewModelUpdateHeroItemClosure(
             // The logo is cached only after the hero check, so a logo for a hero that has moved on
             // is never stored.
             homeViewModel.putCachedLogo(cacheKey, logoUrl)
-            homeViewModel._uiState.value = homeViewModel._uiState.value.copy(logo = logoUrl, isHeroLogoLoading = false)
+            homeViewModel._uiState.value = homeViewModel._uiState.value.copy(heroLogoUrl = logoUrl, isHeroLogoLoading = false)
             homeViewModel.scheduleLogoCachePublish()
             homeViewModel.preloadLogoImages(listOf(logoUrl))
         } catch (e: Exception) {

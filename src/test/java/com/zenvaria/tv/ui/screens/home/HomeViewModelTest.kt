@@ -38,6 +38,13 @@ import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRemoteProvider
 import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRepository
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.util.traktDataStore
+import com.zenvaria.tv.network.TmdbPriorityDispatcher
+import com.zenvaria.tv.updater.ApkDownloader
+import com.zenvaria.tv.updater.AppUpdateRepository
+import com.zenvaria.tv.updater.UPDATE_SERVER_URL_KEY
+import com.zenvaria.tv.updater.UpdatePreferences
+import com.zenvaria.tv.updater.UpdateStatus
+import com.zenvaria.tv.updater.UpdateStatusManager
 import com.zenvaria.tv.di.AppModule
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
@@ -118,6 +125,21 @@ class HomeViewModelTest {
                     path == "/3/movie/1/release_dates" || path == "/3/movie/2/release_dates" -> MockResponse().setBody(
                         "{\"results\":[{\"iso_3166_1\":\"US\",\"release_dates\":[{\"certification\":\"${if ("/1/" in path) "G" else "R"}\"}]}]}"
                     )
+                    path == "/releases/latest" -> MockResponse().setBody(
+                        """{"tag_name":"v1.5.0","name":"Spring","assets":[{"name":"app.apk","browser_download_url":"${server.url("/app.apk")}"}]}"""
+                    )
+                    path == "/app.apk" -> MockResponse().setBody("apk bytes")
+                    path == "/3/movie/1/images" -> MockResponse().setBody(
+                        """{"posters":[{"file_path":"/de.jpg","iso_639_1":"de"},{"file_path":"/p.jpg"}],"backdrops":[{"file_path":"/b.jpg","iso_639_1":"xx"}],""" +
+                            """"logos":[{"file_path":"/l1.png","iso_639_1":"en"}]}"""
+                    )
+                    path == "/3/tv/5/season/1" -> MockResponse().setBody("""{"episodes":[{"season_number":1,"episode_number":1,"name":"Soon","air_date":"2099-01-01"}]}""")
+                    path == "/3/tv/3/images" -> MockResponse().setBody("""{"logos":[{"file_path":"/l3.png","iso_639_1":"en"}]}""")
+                    path == "/3/movie/1" -> MockResponse().setBody("""{"id":1,"title":"Dune","overview":"Paul goes to Arrakis","runtime":155}""")
+                    path == "/3/movie/1/watch/providers" || path == "/3/movie/2/watch/providers" ->
+                        MockResponse().setBody("""{"results":{"US":{"flatrate":[{"provider_name":"Max","logo_path":"/max.png","display_priority":2},""" +
+                            """{"provider_name":"Netflix","logo_path":"/nf.png","display_priority":1}]}}}""")
+                    path == "/tmdb/movie/1" -> MockResponse().setBody("""{"ratings":[{"source":"tomatoes","value":91},{"source":"imdb","value":8.1}]}""")
                     path == "/3/trending/tv/week" -> MockResponse().setBody("""{"results":[{"id":3,"name":"Dark","first_air_date":"2017-12-01"}]}""")
                     else -> MockResponse().setResponseCode(404)
                 }
@@ -156,6 +178,8 @@ class HomeViewModelTest {
             WatchHistoryRepository(), CloudSyncRepository(AuthRepository(RuntimeEnvironment.getApplication(), OkHttpClient()), ProfileRepository(RuntimeEnvironment.getApplication())),
             mdbList, LauncherContinueWatchingRepository(RuntimeEnvironment.getApplication(), trakt, LauncherArtworkRepository(RuntimeEnvironment.getApplication())),
             KidsContentFilter(RuntimeEnvironment.getApplication(), tmdbApi, ProfileRepository(RuntimeEnvironment.getApplication()), catalogs) { media },
+            TmdbPriorityDispatcher(), UpdateStatusManager(), AppUpdateRepository(RuntimeEnvironment.getApplication(), OkHttpClient()),
+            ApkDownloader(RuntimeEnvironment.getApplication(), OkHttpClient()), UpdatePreferences(RuntimeEnvironment.getApplication()),
         ).also { viewModels += it }
 
     @After
@@ -325,6 +349,12 @@ class HomeViewModelTest {
         assertEquals(app.getString(R.string.home_favorite_tv), viewModel.rowTitles().last())
         val channel = viewModel.uiState.value.categories.last().items.single()
         assertEquals("News HD" to "iptv:${news.id}", channel.title to channel.status)
+        // A while after it came the row is built again with the programmes on now.
+        viewModel._uiState.value = viewModel.uiState.value.copy(
+            categories = viewModel.uiState.value.categories.map { row -> if (row.id == "favorite_tv") row.copy(items = row.items.map { it.copy(subtitle = "old") }) else row }
+        )
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(6))
+        waitFor("the refreshed row") { viewModel.uiState.value.categories.last().items.singleOrNull()?.subtitle == "" }
 
         // Taking the channel out of the favorites takes the row away; a new favorite brings it back.
         runBlocking { iptv.toggleFavoriteChannel(news.id) }
@@ -491,4 +521,144 @@ class HomeViewModelTest {
         waitFor("the looked-up ages") { shown() == listOf("Trending Movies" to listOf("Dune")) }
     }
 
+
+    @Test
+    fun homeChecksForANewerReleaseShowsItsDialogOrAQuietNoticeAndDownloadsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.4.0"
+        runBlocking { app.settingsDataStore.edit { it[UPDATE_SERVER_URL_KEY] = server.url("/releases/latest").toString() } }
+        // The check at the start finds the newer release: its dialog opens with the update banner.
+        val viewModel = newViewModel()
+        waitFor("the newer release") { viewModel.uiState.value.appUpdateStatus is UpdateStatus.UpdateAvailable }
+        assertTrue(viewModel.uiState.value.showAppUpdateDialog && viewModel.uiState.value.showUpdateReminder)
+        viewModel.downloadAppUpdate()
+        waitFor("the download") { viewModel.uiState.value.appUpdateStatus is UpdateStatus.ReadyToInstall }
+        assertEquals("apk bytes", File((viewModel.uiState.value.appUpdateStatus as UpdateStatus.ReadyToInstall).apkPath).readText())
+
+        // Told quietly, a new release gives a notice instead of the dialog.
+        quietUpdateNoticeShown = false
+        runBlocking { app.settingsDataStore.edit { it[UpdatePreferences.QUIET_NOTIFICATIONS_KEY] = true } }
+        val quiet = newViewModel()
+        waitFor("the quiet notice") { quiet.quietUpdateNotice.value != null }
+        assertTrue(!quiet.uiState.value.showAppUpdateDialog && "Spring" in quiet.quietUpdateNotice.value!!)
+
+        // Checked by hand on the same version: a toast tells so; with no server the check fails with a toast.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.5.0"
+        quiet.checkForAppUpdates()
+        waitFor("the up-to-date toast") { quiet.uiState.value.toastMessage == app.getString(R.string.update_already_latest) }
+        assertEquals(UpdateStatus.Idle, quiet.uiState.value.appUpdateStatus)
+        quiet.dismissToast()
+        whileLooping { app.settingsDataStore.edit { it.remove(UPDATE_SERVER_URL_KEY) } }
+        quiet.checkForAppUpdates()
+        waitFor("the failed check") { quiet.uiState.value.toastMessage != null }
+        assertEquals(ToastType.ERROR, quiet.uiState.value.toastType)
+    }
+
+    @Test
+    fun theHeroLooksUpItsTextlessArtAndImdbRatingOnceAndAFailedLookupIsAskedAgain() {
+        runBlocking { SyncProviderStore(RuntimeEnvironment.getApplication(), profileManager).setMdbListApiKey("key-1", profileManager.getProfileId()) }
+        media.mdbListRepository = mdbList
+        val viewModel = newViewModel()
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+        val (dune, heat) = viewModel.uiState.value.categories[0].items
+        viewModel.updateHeroItem(dune)
+        viewModel.updateHeroItem(heat)
+        waitFor("the rating") { viewModel.cardImdbRatings["MOVIE_1"] != null }
+        waitFor("the art") { viewModel.heroTextlessArt.containsKey("MOVIE_1:checked") }
+        assertEquals("8.1", viewModel.cardImdbRatings["MOVIE_1"])
+        // The poster without text, not the German one; a backdrop marked "xx" has no text either.
+        assertEquals("https://image.tmdb.org/t/p/w780/p.jpg", viewModel.heroTextlessArt["MOVIE_1:poster"])
+        assertEquals("https://image.tmdb.org/t/p/w1280/b.jpg", viewModel.heroTextlessArt["MOVIE_1:backdrop"])
+        // Heat's lookups failed: nothing is kept, so they are asked again; Dune's are not.
+        waitFor("Heat's rating lookup") { seen.count { it.startsWith("/tmdb/movie/2") } == 1 }
+        assertTrue(viewModel.heroTextlessArt.keys.none { it.startsWith("MOVIE_2") } && "MOVIE_2" !in viewModel.cardImdbRatings)
+        viewModel.updateHeroItem(dune)
+        viewModel.updateHeroItem(heat)
+        waitFor("Heat asked again") { seen.count { it.startsWith("/tmdb/movie/2") } == 2 }
+        assertEquals(1, seen.count { it.startsWith("/tmdb/movie/1") })
+        // The hero shows Dune's logo and the details read of it (read once home has settled).
+        viewModel.updateHeroItem(dune)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+        waitFor("Dune's logo and details") {
+            viewModel.uiState.value.heroLogoUrl != null && viewModel.uiState.value.heroItem?.overview == "Paul goes to Arrakis"
+        }
+        assertEquals("https://image.tmdb.org/t/p/w500/l1.png", viewModel.uiState.value.heroLogoUrl)
+    }
+
+    @Test
+    fun focusLooksUpTheLogosAroundTheTitleAndItsRowsAndAFailedLookupIsAskedAgain() {
+        val viewModel = newViewModel()
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+        fun asked(path: String) = seen.count { it.startsWith("$path?") }
+        // Focus on Dune: its logo and those beside it (Heat's fails); the cards get the ones found.
+        viewModel.onFocusChanged(0, 0, true)
+        waitFor("Dune's logo") { viewModel.cardLogoUrls["MOVIE_1"] != null }
+        assertEquals("https://image.tmdb.org/t/p/w500/l1.png", viewModel.cardLogoUrls["MOVIE_1"])
+        waitFor("Heat's lookup") { asked("/3/movie/2/images") == 1 }
+        // The next row's first titles are looked up as it comes near.
+        viewModel.preloadLogosForCategory(1, force = true)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        waitFor("the series logo") { viewModel.cardLogoUrls["TV_3"] != null }
+        // Heat is asked again on the next focus; Dune, whose logo is known, is not.
+        waitFor("Heat asked again") {
+            viewModel.onFocusChanged(0, 1, true)
+            asked("/3/movie/2/images") >= 2
+        }
+        assertEquals(1, asked("/3/movie/1/images"))
+        assertEquals(setOf("MOVIE_1", "TV_3"), viewModel.cardLogoUrls.keys.toSet())
+    }
+
+    @Test
+    fun theViewAllPreviewShowsTheTitlesDetailsAndNetworkReadOnceAndAPartialReadIsTriedAgain() {
+        val viewModel = newViewModel()
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+        val (dune, heat) = viewModel.uiState.value.categories[0].items
+        fun asked(path: String) = seen.count { it.startsWith("$path?") }
+        // Focus reads ahead the details of the titles around it; the preview then uses them.
+        viewModel.onFocusChanged(0, 0, true)
+        waitFor("Dune's details") { viewModel.getCachedHeroDetailsSnapshot(dune)?.fullyLoaded == true }
+        val preview = whileLooping { viewModel.loadViewAllPreview(dune) }
+        assertEquals("Paul goes to Arrakis", preview.overview)
+        assertEquals("2h 35m", preview.duration)
+        // The first streaming service by TMDB's order names the network.
+        assertEquals("https://image.tmdb.org/t/p/w500/nf.png", preview.primaryNetworkLogo)
+        assertEquals(1, asked("/3/movie/1"))
+
+        // Heat's details fail: the preview has its network only, and the next one reads again.
+        waitFor("Heat's partial read") { viewModel.getCachedHeroDetailsSnapshot(heat) != null }
+        assertEquals("https://image.tmdb.org/t/p/w500/nf.png", whileLooping { viewModel.loadViewAllPreview(heat) }.primaryNetworkLogo)
+        assertEquals(2, asked("/3/movie/2"))
+        // A title not from TMDB is shown as it is.
+        val addon = MediaItem(id = 9, title = "Add-on", addonNativeId = "tt9")
+        assertEquals(addon, whileLooping { viewModel.loadViewAllPreview(addon) })
+    }
+
+    @Test
+    fun continueWatchingLeavesOutAnEpisodeNotAiredYetAndNamesTheOthersFromTheirSeason() {
+        runBlocking {
+            trakt.saveLocalContinueWatching(MediaType.TV, 3, "Dark", null, null, 1, 2, episodeTitle = null, progressPercent = 10, positionSeconds = 300, durationSeconds = 3000)
+            trakt.saveLocalContinueWatching(MediaType.TV, 5, "Later", null, null, 1, 1, episodeTitle = null, progressPercent = 10, positionSeconds = 300, durationSeconds = 3000)
+            // A season that can't be read leaves its episode as it is.
+            trakt.saveLocalContinueWatching(MediaType.TV, 6, "Unknown", null, null, 2, 4, episodeTitle = null, progressPercent = 10, positionSeconds = 300, durationSeconds = 3000)
+        }
+        val viewModel = newViewModel()
+        waitFor("the rows") { viewModel.uiState.value.categories.size >= 2 }
+        whileLooping { viewModel.refreshContinueWatchingOnly(force = true) }
+        val row = viewModel.uiState.value.categories.first { it.id == "continue_watching" }.items
+        assertEquals(setOf("Unknown" to "Episode 4", "Dark" to "Lies"), row.map { it.title to it.nextEpisode?.name }.toSet())
+        assertEquals(2, row.size)
+    }
+
+    @Test
+    fun approvingOrRevokingACatalogForTheProfileReloadsHome() {
+        val viewModel = newViewModel()
+        waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
+        fun loads() = seen.count { it.startsWith("/3/trending/movie/week?") }
+        val profileId = runBlocking { profileManager.getProfileId() }
+        val first = loads()
+        whileLooping { catalogs.setKidsCatalogApproval(profileId, listOf("3:top"), approve = true) }
+        waitFor("the reload after the approval") { loads() == first + 1 }
+        whileLooping { catalogs.setKidsCatalogApproval(profileId, listOf("3:top"), approve = false) }
+        waitFor("the reload after the revoke") { loads() == first + 2 }
+    }
 }
