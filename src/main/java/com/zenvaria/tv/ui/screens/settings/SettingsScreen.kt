@@ -1,6 +1,10 @@
 package com.zenvaria.tv.ui.screens.settings
 
 import android.widget.Toast
+import androidx.compose.foundation.layout.heightIn
+import android.content.Context
+import android.content.ClipboardManager
+import android.content.ClipData
 import androidx.activity.BackEventCompat
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.PredictiveBackHandler
@@ -142,6 +146,7 @@ fun SettingsScreen(
     val youTubeCatalogId = remember { mutableStateOf<String?>(null) }
     val youTubeInput = remember { mutableStateOf<YouTubeInput?>(null) }
     val showQualityFiltersModal = remember { mutableStateOf(false) }
+    val showPlaybackCompatibility = remember { mutableStateOf(false) }
     // The filter the editor shows: a new one (blank id) or one to change.
     val editingQualityFilter = remember { mutableStateOf<QualityFilterConfig?>(null) }
 
@@ -261,6 +266,7 @@ fun SettingsScreen(
                     SettingsItem(stringResource(R.string.playback_cache_size), "${uiState.playbackCacheSizeGb} GB", onClick = viewModel::cyclePlaybackCacheSize)
                     SettingsItem(stringResource(R.string.clear_playback_cache), null, onClick = viewModel::clearPlaybackCache)
                     SettingsItem(stringResource(R.string.quality_filters), uiState.qualityFilters.count { it.enabled }.toString(), onClick = { showQualityFiltersModal.value = true })
+                    SettingsItem(stringResource(R.string.playback_compatibility), stringResource(R.string.playback_compatibility_desc), onClick = { showPlaybackCompatibility.value = true })
                 }
                 "catalogs" -> uiState.catalogs.forEach { catalog ->
                     CatalogRow(
@@ -326,6 +332,7 @@ fun SettingsScreen(
             text = { Text(stringResource(R.string.settings_plex_auth_tv_instruction) + "\n\n" + pin.code) }
         )
     }
+    if (showPlaybackCompatibility.value) PlaybackCompatibilityDialog(onDismiss = { showPlaybackCompatibility.value = false })
     if (showMusicSources.value) MusicSourcesDialog(musicSourcesViewModel, onDismiss = { showMusicSources.value = false })
     if (showTelegramSettings.value) Box(Modifier.fillMaxSize().background(BackgroundDark)) {
         TelegramSettingsScreen(onBack = { showTelegramSettings.value = false })
@@ -836,6 +843,49 @@ internal fun MobileStalkerCatalogRow(title: String, isHidden: Boolean, hasNext: 
 
 /** The first category row of the Stalker catalog panel, after skip or search all. */
 private const val STALKER_FIRST_CATEGORY_INDEX = 1
+
+/**
+ * The device's playback compatibility report (decoders, display modes, HDR, the last playback's
+ * frame rates), read when the dialog opens; Copy puts it on the clipboard, Close (focused first)
+ * leaves.
+ */
+@Composable
+fun PlaybackCompatibilityDialog(onDismiss: () -> Unit) {
+    val context = LocalContext.current
+    val report = remember { mutableStateOf<String?>(null) }
+    val closeFocus = remember { FocusRequester() }
+    LaunchedEffect(Unit) { report.value = PlaybackCompatibilityDialogPlaybackCompatibilityDialogReportClosure2x1x1(context).invoke(this) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(stringResource(R.string.playback_compatibility)) },
+        text = {
+            Text(
+                report.value ?: stringResource(R.string.playback_compatibility_checking),
+                color = TextSecondary, style = ZenvariaTypography.caption,
+                modifier = Modifier.heightIn(max = 320.dp).verticalScroll(rememberScrollState())
+            )
+        },
+        dismissButton = {
+            TextButton(
+                onClick = {
+                    val text = report.value ?: return@TextButton
+                    (context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)
+                        ?.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.playback_compatibility), text))
+                },
+                enabled = report.value != null,
+                content = `ComposableSingletons$PlaybackCompatibilityDialogKt`.`lambda$-684013435`
+            )
+        },
+        confirmButton = {
+            TextButton(
+                onClick = onDismiss,
+                modifier = Modifier.focusRequester(closeFocus),
+                content = `ComposableSingletons$PlaybackCompatibilityDialogKt`.`lambda$-1842195076`
+            )
+            LaunchedEffect(Unit) { PlaybackCompatibilityDialogPlaybackCompatibilityDialogClosure1x2x1(closeFocus).invoke(this) }
+        }
+    )
+}
 
 /** What the YouTube collection's input asks for: a video link to add or the row's new title. */
 private enum class YouTubeInput { LINK, TITLE }
