@@ -1,7 +1,7 @@
 package com.zenvaria.tv.ui.screens.settings
 
-import unnamed.LifecycleEventHandlerAlt
-import unnamed.PauseOrDisposeEffect
+import androidx.lifecycle.compose.LifecycleResumePauseEffectScope as LifecycleEventHandlerAlt
+import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult as PauseOrDisposeEffect
 
 class SettingsScreenSettingsScreenLambdaInlinedOnPauseOrDisposeClosure9x0x1(
     private val handler: LifecycleEventHandlerAlt,

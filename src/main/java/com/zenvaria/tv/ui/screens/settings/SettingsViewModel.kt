@@ -74,6 +74,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -1021,22 +1023,31 @@ class SettingsViewModel @Inject constructor(
     fun renameYouTubeCollection(catalogId: String, title: String) {
         if (title.isBlank()) return
         changeCatalogs {
-            val catalogs = catalogRepository.getCatalogs()
-            val renamed = catalogs.map { if (it.id == catalogId) it.copy(title = title.trim()) else it }
-            if (renamed != catalogs) catalogRepository.saveCatalogs(renamed)
-            renamed != catalogs
+            youTubeCollectionLock.withLock {
+                val catalogs = catalogRepository.getCatalogs()
+                val renamed = catalogs.map { if (it.id == catalogId) it.copy(title = title.trim()) else it }
+                if (renamed != catalogs) catalogRepository.saveCatalogs(renamed)
+                renamed != catalogs
+            }
         }
     }
 
     /** Applies [change] to the videos of the YouTube catalog [catalogId] and saves them in their new order. */
     private fun changeYouTubeCollection(catalogId: String, change: (List<YouTubeCollection.Video>) -> List<YouTubeCollection.Video>) = changeCatalogs {
+        youTubeCollectionLock.withLock { saveYouTubeCollection(catalogId, change) }
+    }
+
+    /** One YouTube collection change at a time, each on the videos the one before saved. */
+    private val youTubeCollectionLock = Mutex()
+
+    private suspend fun saveYouTubeCollection(catalogId: String, change: (List<YouTubeCollection.Video>) -> List<YouTubeCollection.Video>): Boolean {
         val catalogs = catalogRepository.getCatalogs()
         val changed = catalogs.map { catalog ->
             if (catalog.id != catalogId || catalog.sourceType != CatalogSourceType.YOUTUBE) catalog
             else catalog.copy(sourceRef = YouTubeCollection.encode(change(YouTubeCollection.decode(catalog.sourceRef))))
         }
         if (changed != catalogs) catalogRepository.saveCatalogs(changed)
-        changed != catalogs
+        return changed != catalogs
     }
 
     // ---- Add-ons ----------------------------------------------------------------------------------

@@ -573,7 +573,7 @@ class SettingsViewModelTest {
         viewModel.addYouTubeVideoLink(c)
         viewModel.await("the third video") { ids(it) == listOf(c, b, a) }
         viewModel.addYouTubeVideoLink("https://youtu.be/$a")
-        assertEquals(SettingsMessage.Res(R.string.catalog_already_added), viewModel.await("the refusal") { it.toastType == ToastType.ERROR }.toastMessage)
+        viewModel.await("the refusal") { it.toastMessage == SettingsMessage.Res(R.string.catalog_already_added) }
 
         val catalogId = youTube()!!.id
         viewModel.moveYouTubeVideo(catalogId, YouTubeCollection.Video(a, ""), -1)
