@@ -24,6 +24,16 @@ class HomeBackPress {
         return true
     }
 
+    /**
+     * Ends the press at its release: true for a short press (neither held to the hold nor
+     * cancelled), which then acts as Back.
+     */
+    fun release(): Boolean {
+        val short = downAtMs != NOT_PRESSED && !holdDone
+        cancel()
+        return short
+    }
+
     /** Forgets the press: neither a hold nor its release acts on it any more. */
     fun cancel() {
         downAtMs = NOT_PRESSED

@@ -46,3 +46,7 @@ fun stableHomeRowItemKeys(categoryId: String, items: List<MediaItem>): List<Any>
 
 /** Lazy-list key of a whole row in one of home's layouts ([layout]). */
 fun stableHomeRowKey(layout: String, categoryId: String): Any = "$layout|$categoryId"
+
+/** The card at [itemIndex] of row [rowIndex], counted over the row's navigable cards. */
+fun getFocusedItem(categories: List<Category>, rowIndex: Int, itemIndex: Int): MediaItem? =
+    categories.getOrNull(rowIndex)?.let { navigableHomeItems(it.items).getOrNull(itemIndex) }

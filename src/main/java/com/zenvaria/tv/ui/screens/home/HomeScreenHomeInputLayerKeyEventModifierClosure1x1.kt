@@ -5,7 +5,6 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.type
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
@@ -298,7 +297,7 @@ internal class HomeScreenHomeInputLayerKeyEventModifierClosure1x1(
                         // the select state.
                         if (!focusState.isSidebarFocused && !isCategoryViewAllFocused(categories, focusState, categoryHasMoreMap)) {
                             getFocusedItem(categories, focusState.currentRowIndex, focusState.currentItemIndex)
-                                ?.takeIf { it.isActionableHomeItem() }
+                                ?.takeIf(::isActionableHomeItem)
                                 ?.let { item ->
                                     when {
                                         isSportsHomeItem(item) -> onSportsHomeItemClick(item)
@@ -344,7 +343,7 @@ internal class HomeScreenHomeInputLayerKeyEventModifierClosure1x1(
                             // threshold below and opens the context menu instead of details.
                             val holdDuration = SystemClock.elapsedRealtime() - selectDownAtMs.longValue
                             getFocusedItem(categories, focusState.currentRowIndex, focusState.currentItemIndex)
-                                ?.takeIf { it.isActionableHomeItem() }
+                                ?.takeIf(::isActionableHomeItem)
                                 ?.let { item ->
                                     when {
                                         isSportsHomeItem(item) -> onSportsHomeItemClick(item)

@@ -123,7 +123,7 @@ class HomeTopBarTest {
         }
         screen.waitUntil("the continue watching card") { screen.shows("Heat") }
 
-        // Focus is in the top bar once Retry has gone; Down returns to the rows, on the card.
+        // Focus is on the card once Retry has gone; Down keeps it there (no row below).
         activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
         activity.press(KeyEvent.KEYCODE_MENU)
         val remove = activity.getString(R.string.component_remove_continue_watching)
