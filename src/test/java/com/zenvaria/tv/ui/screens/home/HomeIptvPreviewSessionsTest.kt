@@ -5,13 +5,19 @@ import com.zenvaria.tv.data.repository.ResolvedIptvChannelPolicy
 import com.zenvaria.tv.network.IptvAccountUsage
 import com.zenvaria.tv.network.IptvProviderAccount
 import com.zenvaria.tv.network.IptvStreamSessionTable
+import android.app.Application
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Home's IPTV preview: one spare connection at most, within the provider's limit. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class HomeIptvPreviewSessionsTest {
 
     private val account = IptvProviderAccount(IptvProviderAccount.Kind.XTREAM, "panel|user")

@@ -2,13 +2,19 @@ package com.zenvaria.tv.ui.screens.home
 
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
+import android.app.Application
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The Netflix billboard's visibility and where focus goes when it hides or shows. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class NetflixBillboardVisibilityTest {
 
     private fun row(id: String, vararg ids: Int) = Category(id, id, ids.map { MediaItem(id = it, title = "Title $it") })
