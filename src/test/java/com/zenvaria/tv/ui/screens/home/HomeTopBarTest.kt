@@ -157,4 +157,27 @@ class HomeTopBarTest {
         screen.waitUntil("poster cards") { screen.narrowest(title) <= posterWidth }
     }
 
+    @Test
+    fun afterRetryTheFirstCardThatComesTakesFocus() {
+        val activity = openHome()
+        val screen = AppScreen(activity)
+        // TMDB can't be reached here: the load fails and Retry has focus; OK on it loads again.
+        val retry = activity.getString(R.string.retry)
+        screen.waitUntil("Retry") { screen.shows(retry) }
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        screen.waitUntil("Retry after the second load", 20_000) { screen.shows(retry) }
+        // A title in progress brings the continue watching row in place of Retry.
+        runBlocking {
+            activity.traktRepository.get().saveLocalContinueWatching(
+                MediaType.MOVIE, 11, "Heat", null, null, null, null, episodeTitle = null, progressPercent = 40, positionSeconds = 1200, durationSeconds = 3000
+            )
+            val profileId = activity.profileManager.get().getProfileIdSync()
+            activity.settingsDataStore.edit { it[stringPreferencesKey("profile_${profileId}_sync_provider")] = "trakt" }
+        }
+        screen.waitUntil("the continue watching card") { screen.shows("Heat") && !screen.shows(retry) }
+        // Focus comes to the card (the hero then shows its title too): Menu opens its context menu.
+        screen.waitUntil("the card's title in the hero") { screen.labels().count { it == "Heat" } == 3 }
+        activity.press(KeyEvent.KEYCODE_MENU)
+        screen.waitUntil("the card's context menu") { screen.shows(activity.getString(R.string.component_remove_continue_watching)) }
+    }
 }
