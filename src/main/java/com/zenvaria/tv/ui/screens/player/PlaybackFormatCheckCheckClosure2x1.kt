@@ -18,7 +18,6 @@ import androidx.media3.exoplayer.DecoderCounters
 import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.audio.AudioSink
-import androidx.media3.exoplayer.drm.KeyRequestInfo
 import androidx.media3.exoplayer.source.LoadEventInfo
 import androidx.media3.exoplayer.source.MediaLoadData
 import java.io.IOException
@@ -91,14 +90,12 @@ class PlaybackFormatCheckCheckClosure2x1(
     override fun onDeviceVolumeChanged(eventTime: AnalyticsListener.EventTime, volume: Int, muted: Boolean) {}
     override fun onDownstreamFormatChanged(eventTime: AnalyticsListener.EventTime, mediaLoadData: MediaLoadData) {}
     override fun onDrmKeysLoaded(eventTime: AnalyticsListener.EventTime) {}
-    override fun onDrmKeysLoaded(eventTime: AnalyticsListener.EventTime, keyRequestInfo: KeyRequestInfo) {}
     override fun onDrmKeysRemoved(eventTime: AnalyticsListener.EventTime) {}
     override fun onDrmKeysRestored(eventTime: AnalyticsListener.EventTime) {}
     override fun onDrmSessionAcquired(eventTime: AnalyticsListener.EventTime) {}
     override fun onDrmSessionAcquired(eventTime: AnalyticsListener.EventTime, state: Int) {}
     override fun onDrmSessionManagerError(eventTime: AnalyticsListener.EventTime, error: Exception) {}
     override fun onDrmSessionReleased(eventTime: AnalyticsListener.EventTime) {}
-    override fun onDroppedSeeksWhileScrubbing(eventTime: AnalyticsListener.EventTime, count: Int) {}
     override fun onDroppedVideoFrames(eventTime: AnalyticsListener.EventTime, droppedFrames: Int, elapsedMs: Long) {}
     override fun onEvents(player: Player, events: AnalyticsListener.Events) {}
     override fun onIsLoadingChanged(eventTime: AnalyticsListener.EventTime, isLoading: Boolean) {}
