@@ -180,7 +180,7 @@ fun PlayerScreen(
 
     BackHandler { args.onBack() }
 
-    // On a TV the player's own D-pad chrome drives playback; touch screens keep the view's controller.
+    // On a TV the player's own D-pad chrome drives playback; on touch screens the touch player's.
     val isTv = !com.zenvaria.tv.util.LocalDeviceType.current.isTouchDevice
     val skipFocusRequester = remember { androidx.compose.ui.focus.FocusRequester() }
     val aspectIndex = remember { androidx.compose.runtime.mutableIntStateOf(0) }
@@ -188,7 +188,7 @@ fun PlayerScreen(
         AndroidView(
             factory = { PlayerView(it).apply { player = exoPlayer } },
             update = { view ->
-                view.useController = !isTv
+                view.useController = false
                 view.resizeMode = ASPECT_MODES[aspectIndex.intValue].first
             },
             modifier = Modifier.fillMaxSize(),
@@ -205,8 +205,16 @@ fun PlayerScreen(
                     .focusRequester(skipFocusRequester),
             ) { Text(stringResource(skipLabel)) }
         }
+        val mobileDrawer = remember { mutableStateOf<String?>(null) }
         if (!isTv) {
-            MobileDrawers(args, viewModel, uiState, exoPlayer, scope, Modifier.align(Alignment.TopStart))
+            com.zenvaria.tv.ui.screens.player.mobile.ArvioMobilePlayer(
+                uiState = uiState,
+                player = exoPlayer,
+                drawer = mobileDrawer,
+                onCycleAspectRatio = { aspectIndex.intValue = (aspectIndex.intValue + 1) % ASPECT_MODES.size },
+                onVolumeBoostChange = { viewModel.setVolumeBoostDb(it) },
+            )
+            MobileDrawers(args, viewModel, uiState, exoPlayer, scope, mobileDrawer, Modifier.align(Alignment.TopStart))
         }
         if (isTv) {
             com.zenvaria.tv.ui.screens.player.tv.ArvioTvPlayer(
@@ -300,9 +308,9 @@ private fun MobileDrawers(
     uiState: PlayerUiState,
     player: Player,
     scope: kotlinx.coroutines.CoroutineScope,
+    drawer: MutableState<String?>,
     modifier: Modifier,
 ) {
-    val drawer = remember { mutableStateOf<String?>(null) }
     val episodes = remember { mutableStateOf(emptyList<com.zenvaria.tv.data.model.Episode>()) }
     LaunchedEffect(args.mediaId, args.seasonNumber) { episodes.value = viewModel.currentSeasonEpisodes() }
     androidx.compose.foundation.layout.Row(modifier = modifier.padding(16.dp)) {

@@ -63,6 +63,8 @@ data class PlayerUiState(
     val useForcedSubtitles: Boolean = false,
     /** The profile's clock, "24h" or "12h". */
     val clockFormat: String = "24h",
+    /** The profile's volume boost above full stream volume, 0..15 dB. */
+    val volumeBoostDb: Int = 0,
     val error: PlayerMessage? = null,
     val streamError: PlayerMessage? = null,
     val phaseMessage: PlayerMessage? = null,

@@ -992,6 +992,7 @@ class PlayerViewModel @Inject constructor(
             subtitleSizePct = prefs[profileManager.profileIntKey("subtitle_size_pct")] ?: _uiState.value.subtitleSizePct,
             subtitleColor = prefs[profileManager.profileStringKey("subtitle_color")] ?: _uiState.value.subtitleColor,
             subtitleFont = prefs[profileManager.profileStringKey("subtitle_font")] ?: _uiState.value.subtitleFont,
+            volumeBoostDb = prefs[profileManager.profileStringKey("volume_boost_db")]?.toIntOrNull() ?: _uiState.value.volumeBoostDb,
             subtitleStyle = prefs[profileManager.profileStringKey("subtitle_style")] ?: _uiState.value.subtitleStyle,
             subtitleStylized = prefs[profileManager.profileBooleanKey("subtitle_stylized")] ?: _uiState.value.subtitleStylized,
             subtitleVerticalPct = prefs[profileManager.profileIntKey("subtitle_vertical_pct")] ?: _uiState.value.subtitleVerticalPct,
@@ -1093,7 +1094,10 @@ class PlayerViewModel @Inject constructor(
 
     fun setAutoSkipOutro(enabled: Boolean) = savePref(PlayerViewModelSetAutoSkipOutroClosure1x1(this, enabled))
 
-    fun setVolumeBoostDb(db: Int) = savePref(PlayerViewModelSetVolumeBoostDbClosure1x1(this, db.coerceIn(0, 15)))
+    fun setVolumeBoostDb(db: Int) {
+        _uiState.value = _uiState.value.copy(volumeBoostDb = db.coerceIn(0, 15))
+        savePref(PlayerViewModelSetVolumeBoostDbClosure1x1(this, db.coerceIn(0, 15)))
+    }
 
     companion object {
         private val SIZE_LABEL = Regex("([0-9]+(?:[.,][0-9]+)?)\\s*(TB|GB|MB|KB|B)\\b", RegexOption.IGNORE_CASE)

@@ -1,9 +1,11 @@
 package com.zenvaria.tv.ui.screens.player
 
+import android.media.AudioManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
+import android.view.MotionEvent
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.SideEffect
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowUiAutomation
+import java.time.Duration
 
 /** The player's TV chrome and phone drawers on the Player route of the running app, over a stream served on loopback. */
 @RunWith(RobolectricTestRunner::class)
@@ -207,6 +210,61 @@ class PlayerControlsTest {
         // A stream with no audio track the player knows shows the sheet's empty line.
         screen.click(activity.getString(R.string.audio))
         screen.waitUntil("the audio sheet") { screen.shows(activity.getString(R.string.mplayer_default_audio_track)) }
+    }
+
+    /** A finger on the screen at fractions of its size: down at the first point, moves through the rest, up at the last. */
+    private fun swipe(vararg points: Pair<Float, Float>) {
+        val root = activity.window.decorView
+        val downTime = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (fx, fy) ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, fx * root.width, fy * root.height, 0)
+            event.source = InputDevice.SOURCE_TOUCHSCREEN
+            root.dispatchTouchEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+    }
+
+    @Test
+    fun onAPhoneTapsToggleTheControlsSwipesSetBrightnessAndVolumeWithItsBoostAndTheLockHoldsGesturesOff() {
+        openPlayer(DeviceType.PHONE)
+        val lock = activity.getString(R.string.mplayer_cd_lock_controls)
+        screen.waitUntil("the touch controls") { screen.shows(lock) }
+        vm._uiState.value = vm._uiState.value.copy(error = null, isLoading = false)
+        swipe(0.5f to 0.4f, 0.5f to 0.4f)
+        screen.waitUntil("a tap to hide the controls") { !screen.shows(lock) }
+        // Up over the left half raises the window's brightness from the middle.
+        swipe(0.25f to 0.7f, 0.25f to 0.6f, 0.25f to 0.5f, 0.25f to 0.4f, 0.25f to 0.4f)
+        val brightness = activity.window.attributes.screenBrightness
+        assertTrue("brightness $brightness", brightness > 0.6f && brightness <= 1f)
+        // Up over the right half: the stream volume to full, then a second drag into the boost band.
+        val audio = activity.getSystemService(AudioManager::class.java)!!
+        val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        repeat(2) { swipe(0.75f to 0.9f, 0.75f to 0.8f, 0.75f to 0.5f, 0.75f to 0.1f, 0.75f to 0.05f, 0.75f to 0.05f) }
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        assertEquals(0, vm.uiState.value.volumeBoostDb)
+        swipe(0.75f to 0.9f, 0.75f to 0.8f, 0.75f to 0.6f, 0.75f to 0.5f, 0.75f to 0.5f)
+        screen.waitUntil("the boost") { vm.uiState.value.volumeBoostDb > 0 }
+        // Down stops at full volume and clears the boost; the next drag down lowers the stream volume.
+        swipe(0.75f to 0.1f, 0.75f to 0.3f, 0.75f to 0.6f, 0.75f to 0.9f, 0.75f to 0.9f)
+        screen.waitUntil("the boost cleared") { vm.uiState.value.volumeBoostDb == 0 }
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        screen.settle(100)
+        swipe(0.75f to 0.1f, 0.75f to 0.3f, 0.75f to 0.6f, 0.75f to 0.6f)
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < max)
+        // Locked: a tap only offers the unlock, and a swipe leaves the brightness alone.
+        swipe(0.5f to 0.4f, 0.5f to 0.4f)
+        screen.waitUntil("the controls back") { screen.shows(lock) }
+        screen.click(lock)
+        screen.waitUntil("the lock") { !screen.shows(lock) }
+        swipe(0.25f to 0.4f, 0.25f to 0.5f, 0.25f to 0.7f, 0.25f to 0.9f, 0.25f to 0.9f)
+        assertEquals(brightness, activity.window.attributes.screenBrightness)
+        swipe(0.5f to 0.4f, 0.5f to 0.4f)
+        val unlock = activity.getString(R.string.mplayer_cd_unlock)
+        screen.waitUntil("the unlock") { screen.shows(unlock) }
+        screen.click(unlock)
+        screen.waitUntil("the controls after unlocking") { screen.shows(lock) }
     }
 
     @Test

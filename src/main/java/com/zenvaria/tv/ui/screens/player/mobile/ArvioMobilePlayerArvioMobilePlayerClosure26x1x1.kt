@@ -45,7 +45,7 @@ internal class ArvioMobilePlayerArvioMobilePlayerClosure26x1x1(
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         val tapCount = AtomicReference<Int?>(0)
         var lastTapTime = 0L
-        val lastOffset = AtomicReference<Offset?>(Offset.Zero)
+        val lastOffset = AtomicReference<Long?>(Offset.Zero.packedValue)
         var tapTimerJob: Job? = null
 
         pointerScope.awaitEachGesture {
@@ -72,7 +72,7 @@ internal class ArvioMobilePlayerArvioMobilePlayerClosure26x1x1(
             // the count grows, so taps at 0, 200 and 450 ms count 1, 2, 3.
             tapCount.set(if (timeSinceLastTap > 320) 1 else (tapCount.get() ?: 0) + 1)
             lastTapTime = tapTime
-            lastOffset.set(upEvent.position)
+            lastOffset.set(upEvent.position.packedValue)
 
             // Each new tap cancels the pending resolution, so only the timer from the last tap in
             // a sequence decides what a single or double tap does.

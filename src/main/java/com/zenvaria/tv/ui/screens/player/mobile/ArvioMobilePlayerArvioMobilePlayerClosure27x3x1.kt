@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.ui.screens.player.PlayerUiState
-import unnamed.ContentSlot
+import kotlin.Function0 as ContentSlot
 
 /**
  * Pointer handler for vertical brightness swipes, which share a detector with speed hold and

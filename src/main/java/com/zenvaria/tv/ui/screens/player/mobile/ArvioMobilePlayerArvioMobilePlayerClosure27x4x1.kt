@@ -9,7 +9,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.ui.screens.player.PlayerUiState
 import kotlin.math.roundToInt
-import unnamed.ContentSlot
+import kotlin.Function0 as ContentSlot
 
 internal class ArvioMobilePlayerArvioMobilePlayerClosure27x4x1(
   private val anyPanelOpen: Boolean,

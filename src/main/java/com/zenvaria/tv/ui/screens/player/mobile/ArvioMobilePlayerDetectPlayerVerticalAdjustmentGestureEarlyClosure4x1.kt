@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 internal class ArvioMobilePlayerDetectPlayerVerticalAdjustmentGestureEarlyClosure4x1(
   private val initialPosition: Offset,
   private val down: PointerInputChange,
-) : suspend AwaitPointerEventScope.() -> Int {
+) {
 
   // Yields 1 once the tracked pointer moves past touch slop, 0 if it is released or lost first.
   private val awaitSlop: suspend AwaitPointerEventScope.() -> Int = {
@@ -31,5 +31,5 @@ internal class ArvioMobilePlayerDetectPlayerVerticalAdjustmentGestureEarlyClosur
     moved
   }
 
-  override suspend fun invoke(scope: AwaitPointerEventScope): Int = awaitSlop(scope)
+  suspend fun AwaitPointerEventScope.invoke(): Int = awaitSlop(this)
 }

@@ -18,12 +18,12 @@ internal class MobilePlayerControlsMobilePlayerBottomSectionClosure2x2x2x1x1(
     private val latestSeekEnd: State<() -> Unit>,
     private val latestSeekMove: State<(Float) -> Unit>,
     private val latestSeekCancel: State<() -> Unit>,
-) : suspend AwaitPointerEventScope.() -> Unit {
+) {
 
-    override suspend fun invoke(scope: AwaitPointerEventScope) {
+    suspend fun AwaitPointerEventScope.invoke() {
         // Already-consumed downs are accepted so the seek bar still reacts inside parent gesture
         // handlers.
-        val down = scope.awaitFirstDown(requireUnconsumed = false)
+        val down = awaitFirstDown(requireUnconsumed = false)
         // A zero width (track not yet measured) or non-positive duration turns the drag into a
         // passive wait: no callbacks fire, and the divisions below never see a zero width.
         var seeking = trackWidthPx.intValue > 0 && durationMs > 0
@@ -36,7 +36,7 @@ internal class MobilePlayerControlsMobilePlayerBottomSectionClosure2x2x2x1x1(
                 down.consume()
             }
             while (true) {
-                val event = scope.awaitPointerEvent()
+                val event = awaitPointerEvent()
                 val change = event.changes.firstOrNull { it.id == down.id }
                 // Pointer gone or taken by another consumer: the finally
                 // block decides whether to cancel.
