@@ -146,6 +146,10 @@ fun HomeScreen(
     LaunchedEffect(viewModel, focusState) {
         HomeScreenHomeScreenClosure24x1(true, focusState, viewModel, latestDisplayCategories).invoke(this)
     }
+    // Focus that rests on a card is reported, and the logos of its row and the next two load.
+    LaunchedEffect(viewModel, focusState) {
+        HomeScreenHomeScreenClosure22x1(true, focusState, viewModel, latestDisplayCategories).invoke(this)
+    }
     // The hero's trailer waits while the user moves through the rows or is in the top bar.
     val suppressHeroVideoPlayback = remember { mutableStateOf(false) }
     LaunchedEffect(focusState) {

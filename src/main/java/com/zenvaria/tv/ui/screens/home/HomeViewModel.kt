@@ -259,6 +259,8 @@ class HomeViewModel @Inject constructor(
             iptvRepository.observeFavoriteChannels().drop(1).collect { ids -> onFavorites(ids) }
         }
         observeHomeWatchlist()
+        // The IPTV movie and series lists are read ahead, so a title's VOD sources come from the cache.
+        viewModelScope.launch(networkDispatcher, block = HomeViewModelClosure19x1(this@HomeViewModel))
         // A profile whose Trakt or MDBList sign-in needs renewing, or whose Trakt sync has been
         // paused for an hour, is told once.
         viewModelScope.launch {

@@ -111,6 +111,7 @@ class HomeViewModelTest {
                         """{"results":[{"key":"tease","site":"YouTube","type":"Teaser","official":true},{"key":"fan","site":"YouTube","type":"Trailer"},""" +
                             """{"key":"vimeo","site":"Vimeo","type":"Trailer","official":true},{"key":"official","site":"YouTube","type":"Trailer","official":true}]}"""
                     )
+                    path == "/player_api.php" -> MockResponse().setBody("[]")
                     path == "/live.m3u" -> MockResponse().setBody("#EXTM3U\n#EXTINF:-1 group-title=\"News\",News HD\nhttp://127.0.0.1/news.ts\n#EXTINF:-1,Sport One\nhttp://127.0.0.1/sport.ts\n")
                     path == "/other.m3u" -> MockResponse().setBody("#EXTM3U\n#EXTINF:-1,Music Box\nhttp://127.0.0.1/music.ts\n")
                     path == "/catalog/movie/top.json" -> MockResponse().setBody(addonPage(0 until 25))
@@ -202,6 +203,16 @@ class HomeViewModelTest {
     /** An add-on catalog page of the metas "a<n>" for [range]. */
     private fun addonPage(range: IntRange) =
         range.joinToString(",", "{\"metas\":[", "]}") { "{\"id\":\"tt$it\",\"type\":\"movie\",\"name\":\"a$it\"}" }
+
+    @Test
+    fun homeReadsTheIptvMovieAndSeriesListsAheadIntoTheVodCache() {
+        val account = server.url("/get.php?username=u&password=p").toString()
+        runBlocking { iptv.saveConfig(IptvConfig(playlists = listOf(IptvPlaylistEntry(id = "x", m3uUrl = account)))) }
+        newViewModel()
+        waitFor("the VOD lists in the cache") { iptv.vodCache.size == 2 }
+        assertTrue(seen.any { "action=get_vod_streams" in it })
+        assertTrue(seen.any { "action=get_series" in it && "get_series_info" !in it })
+    }
 
     @Test
     fun homeShowsTheSavedCatalogsRowsInTheirOrderAndFollowsAMove() {
