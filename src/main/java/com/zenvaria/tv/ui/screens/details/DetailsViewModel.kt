@@ -8,6 +8,7 @@ import com.zenvaria.tv.ui.components.PersonalListPicker
 import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.api.TraktComment
+import com.zenvaria.tv.data.api.YouTubeSearchApi
 import com.zenvaria.tv.data.model.AnimeStructuringStyle
 import com.zenvaria.tv.data.model.Episode
 import com.zenvaria.tv.data.model.EpisodeIdentity
@@ -79,7 +80,8 @@ class DetailsViewModel @Inject constructor(
     val catalogRepository: dagger.Lazy<CatalogRepository>?,
     val idleReturnCoordinator: IdleReturnCoordinator,
     val pluginManager: PluginManager,
-    val streamIntegrationRepository: StreamIntegrationRepository
+    val streamIntegrationRepository: StreamIntegrationRepository,
+    val youTubeSearchApi: YouTubeSearchApi
 ) : ViewModel() {
 
     /**
@@ -725,6 +727,14 @@ class DetailsViewModel @Inject constructor(
             )
         }
     }
+
+    /** A YouTube search for a title's video sources: its [query] and the [names] a video's title must hold. */
+    data class YouTubeSourceRequest(val query: String, val mediaType: MediaType, val tmdbId: Int, val names: List<String?>)
+
+    /** The title's English name (TMDB's default language); null when it can't be read. */
+    suspend fun englishTitleOf(mediaType: MediaType, tmdbId: Int): String? = runCatching {
+        if (mediaType == MediaType.MOVIE) mediaRepository.getMovieDetails(tmdbId).title else mediaRepository.getTvDetails(tmdbId).title
+    }.getOrNull()?.takeIf { it.isNotBlank() }
 
     /** A Telegram search asked for from the source picker: the stream lookup it belongs to. */
     data class TelegramSearchRequest(val requestId: Long, val mediaType: MediaType, val mediaId: Int)

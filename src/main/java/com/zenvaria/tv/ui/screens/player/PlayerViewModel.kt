@@ -15,6 +15,7 @@ import com.zenvaria.tv.data.model.AutoplayLimits
 import com.zenvaria.tv.data.model.EpisodeIdentity
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.StreamSource
+import com.zenvaria.tv.data.model.StreamIntegrationType
 import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
@@ -335,6 +336,12 @@ class PlayerViewModel @Inject constructor(
             val hasHomeServerConnections = runCatching {
                 streamRepository.homeServerRepository.currentConnections().isNotEmpty()
             }.getOrDefault(false)
+            // The IPTV providers' VOD libraries are looked up beside the add-ons, as on the details page.
+            val hasIptvVodProviders = streamRepository.streamIntegrationRepository.enabledProviderIds(StreamIntegrationType.IPTV_VOD) != emptySet<String>() &&
+                runCatching { streamRepository.iptvRepository.hasVodProviders() }.getOrDefault(false)
+            if (hasIptvVodProviders) {
+                vodAppendJob = launch(block = PlayerViewModelLoadMediaClosure5x7(this@PlayerViewModel, mediaType, seasonNumber, episodeNumber))
+            }
             val id = currentImdbId
             val results = if (mediaType == MediaType.MOVIE) {
                 streamRepository.resolveMovieStreamsProgressive(id, cached?.title.orEmpty(), cached?.year?.take(4)?.toIntOrNull())
@@ -380,7 +387,7 @@ class PlayerViewModel @Inject constructor(
                     PlayerViewModelLoadMediaClosure5x18(
                         this@PlayerViewModel, preferredLanguage, AtomicReference(emptyList()),
                         addons.count { isVodStreamingAddon(it) }, pluginSearchStarted, hasHomeServerConnections,
-                        false, AtomicReference(false), AtomicReference(true), System.currentTimeMillis(),
+                        hasIptvVodProviders, AtomicReference(false), AtomicReference(true), System.currentTimeMillis(),
                         HOME_SERVER_AUTOPLAY_WAIT_MS, AtomicReference(false), AtomicReference(null), this,
                         AUTOPLAY_MAX_WINDOW_MS, AUTOPLAY_QUALITY_WINDOW_MS,
                     ),
@@ -842,6 +849,32 @@ class PlayerViewModel @Inject constructor(
             streamRepository.resolveEpisodeHomeServerSources(imdbId, item?.title.orEmpty(), seasonNumber, episodeNumber, mediaId, null, timeoutMs)
         } else if (mediaType == MediaType.MOVIE) {
             streamRepository.resolveMovieHomeServerSources(imdbId, item?.title.orEmpty(), item?.year?.take(4)?.toIntOrNull(), mediaId, timeoutMs)
+        } else {
+            emptyList()
+        }
+        if (found.isEmpty() || mediaId != currentMediaId) return
+        val state = _uiState.value
+        val known = state.streams.mapNotNull { it.url }.toSet()
+        val added = found.filter { it.url != null && it.url !in known }
+        _uiState.value = state.copy(streams = state.streams + added)
+        if (state.selectedStream == null && added.isNotEmpty()) {
+            _uiState.value = _uiState.value.copy(error = null)
+            selectStream(added.first(), state.savedPosition)
+        }
+    }
+
+    /**
+     * Looks the title (or the episode) up in the IPTV providers' VOD libraries within [timeoutMs]
+     * and adds the files found to the sources. When nothing could be played before, the first of
+     * them starts.
+     */
+    suspend fun appendVodSourceInBackground(mediaType: MediaType, imdbId: String?, seasonNumber: Int?, episodeNumber: Int?, timeoutMs: Long) {
+        val mediaId = currentMediaId
+        val item = mediaRepository.getCachedItem(mediaType, mediaId)
+        val found = if (mediaType == MediaType.MOVIE) {
+            streamRepository.resolveMovieVodSources(item?.title.orEmpty(), item?.year?.take(4)?.toIntOrNull(), imdbId, mediaId, item?.originalTitle, timeoutMs = timeoutMs)
+        } else if (seasonNumber != null && episodeNumber != null) {
+            streamRepository.resolveEpisodeVodSources(item?.title.orEmpty(), seasonNumber, episodeNumber, imdbId, mediaId, item?.originalTitle, timeoutMs = timeoutMs)
         } else {
             emptyList()
         }

@@ -251,6 +251,7 @@ fun SettingsScreen(
                     Toggle(stringResource(R.string.settings_iptv_favorites_home), null, uiState.iptvFavoritesOnHome) { setIptvFavoritesOnHome(it) }
                 }
                 "playback" -> {
+                    SettingsItem(stringResource(R.string.auto_play_max_quality), uiState.autoPlayMaxQuality, onClick = viewModel::cycleAutoPlayMaxQuality)
                     SettingsItem(stringResource(R.string.auto_play_max_size), if (uiState.autoPlayMaxSizeGb == 0) "-" else "${uiState.autoPlayMaxSizeGb} GB", onClick = viewModel::cycleAutoPlayMaxSize)
                     Toggle(stringResource(R.string.dv_compat_title), null, uiState.dolbyVisionCompatEnabled, viewModel::setDolbyVisionCompatEnabled)
                     Toggle(stringResource(R.string.ai_subtitles_section), null, uiState.subtitleAiEnabled, viewModel::setSubtitleAiEnabled)

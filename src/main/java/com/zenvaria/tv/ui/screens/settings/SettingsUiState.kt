@@ -24,6 +24,7 @@ data class SettingsUiState(
     val autoPlayNext: Boolean = true,
     val autoPlaySingleSource: Boolean = true,
     val autoPlayMaxSizeGb: Int = 0,
+    val autoPlayMaxQuality: String = "Any",
     val includeSpecials: Boolean = false,
     val watchlistOnHome: Boolean = false,
     val comingUpOnHome: Boolean = false,

@@ -132,6 +132,8 @@ class SettingsViewModel @Inject constructor(
     fun autoPlayNextKey() = profileManager.profileBooleanKey("auto_play_next")
     fun autoPlaySingleSourceKey() = profileManager.profileBooleanKey("auto_play_single_source")
     fun autoPlayMaxSizeKey() = profileManager.profileIntKey("auto_play_max_size_gb")
+    fun autoPlayMinQualityKey() = profileManager.profileStringKey("auto_play_min_quality")
+    fun autoPlayMaxQualityKey() = profileManager.profileStringKey("auto_play_max_quality")
     fun includeSpecialsKey() = profileManager.profileBooleanKey("include_specials")
     fun secondarySubtitleKey() = profileManager.profileStringKey("secondary_subtitle_language")
 
@@ -197,6 +199,7 @@ class SettingsViewModel @Inject constructor(
             autoPlayNext = prefs[autoPlayNextKey()] ?: true,
             autoPlaySingleSource = prefs[autoPlaySingleSourceKey()] ?: true,
             autoPlayMaxSizeGb = prefs[autoPlayMaxSizeKey()] ?: 0,
+            autoPlayMaxQuality = prefs[autoPlayMaxQualityKey()] ?: "Any",
             includeSpecials = prefs[includeSpecialsKey()] ?: false,
             watchlistOnHome = prefs[watchlistOnHomeKey()] ?: false,
             comingUpOnHome = prefs[comingUpOnHomeKey()] ?: false,
@@ -618,6 +621,14 @@ class SettingsViewModel @Inject constructor(
         val next = AUTO_PLAY_MAX_SIZE_CHOICES_GB[(current + 1) % AUTO_PLAY_MAX_SIZE_CHOICES_GB.size]
         _uiState.value = _uiState.value.copy(autoPlayMaxSizeGb = next)
         editAndSync(SettingsViewModelCycleAutoPlayMaxSizeClosure1x1(autoPlayMaxSizeKey(), next))
+    }
+
+    /** Moves to the next highest resolution auto-play may pick; a minimum above it comes down to it. */
+    fun cycleAutoPlayMaxQuality() {
+        val current = AUTO_PLAY_QUALITY_CHOICES.indexOf(_uiState.value.autoPlayMaxQuality)
+        val next = AUTO_PLAY_QUALITY_CHOICES[(current + 1) % AUTO_PLAY_QUALITY_CHOICES.size]
+        _uiState.value = _uiState.value.copy(autoPlayMaxQuality = next)
+        editAndSync(SettingsViewModelCycleAutoPlayMaxQualitySavedClosure1x1(autoPlayMaxQualityKey(), next, autoPlayMinQualityKey()))
     }
 
     /** Applies the DNS provider, checks it with one lookup, stores it and rebuilds the image loader. */
@@ -1175,6 +1186,9 @@ class SettingsViewModel @Inject constructor(
 
         /** Largest source auto-play may pick, in GB; 0 means no limit. */
         val AUTO_PLAY_MAX_SIZE_CHOICES_GB = listOf(0, 2, 5, 10, 20, 50)
+
+        /** Resolution limits auto-play reads ("Any" means none). */
+        val AUTO_PLAY_QUALITY_CHOICES = listOf("Any", "720p", "1080p", "4K")
 
         /** How often plex.tv is asked whether the PIN is linked, and how long a PIN is waited for. */
         const val PLEX_PIN_POLL_MS = 2_000L

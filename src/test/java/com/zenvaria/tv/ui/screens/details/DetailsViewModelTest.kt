@@ -131,7 +131,8 @@ class DetailsViewModelTest {
                 CloudSyncRepository(AuthRepository(context, client), ProfileRepository(context)), WatchHistoryRepository()
             ),
             com.zenvaria.tv.core.plugin.PluginGraph(context).manager,
-            StreamIntegrationRepository(context, profiles)
+            StreamIntegrationRepository(context, profiles),
+            com.zenvaria.tv.data.api.YouTubeSearchApi(client)
         )
     }
 

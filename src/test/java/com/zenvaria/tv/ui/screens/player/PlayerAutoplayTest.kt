@@ -9,6 +9,7 @@ import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.HomeServerKind
+import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.streamDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
@@ -49,6 +50,9 @@ class PlayerAutoplayTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
                 "/movie.mp4" -> MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(ByteArray(2048)))
+                // An Xtream provider whose VOD library has one film.
+                "/player_api.php" -> json("""[{"name":"Fight Club (1999)","stream_id":42,"container_extension":"mkv"}]""")
+                "/movie/u/p/42.mkv" -> MockResponse().setBody(Buffer().write(ByteArray(2048)))
                 "/addon/manifest.json" -> json(
                     """{"id":"org.test.autoplay","name":"Loopback","version":"1.0.0","resources":["stream"],
                        "types":["movie"],"idPrefixes":["tt"],"catalogs":[]}"""
@@ -144,6 +148,21 @@ class PlayerAutoplayTest {
         vm.loadMedia(MediaType.MOVIE, 2, imdbId = "tt0000002", streamUrl = given, preferredAddonId = addonId)
         screen.waitUntil("the other sources") { vm.uiState.value.streams.size == 3 }
         assertEquals(given, vm.uiState.value.selectedStreamUrl)
+    }
+
+    @Test
+    fun aMoviesFileInTheIptvProvidersVodLibraryPlaysWhenNoAddonHasIt() {
+        val vm = ViewModelProvider(activity)[PlayerViewModel::class.java]
+        vm.mediaRepository.cacheItem(MediaItem(id = 550, title = "Fight Club", year = "1999"))
+        whileLooping { vm.streamRepository.iptvRepository.saveConfig(IptvConfig(m3uUrl = server.url("/get.php?username=u&password=p").toString())) }
+        try {
+            vm.loadMedia(MediaType.MOVIE, 550, imdbId = "tt0137523")
+            screen.waitUntil("the VOD file to play") { vm.uiState.value.selectedStreamUrl != null }
+            assertEquals(server.url("/movie/u/p/42.mkv").toString(), vm.uiState.value.selectedStreamUrl)
+            assertEquals("iptv_vod:default", vm.uiState.value.streams.single().addonId)
+        } finally {
+            whileLooping { vm.streamRepository.iptvRepository.saveConfig(IptvConfig()) }
+        }
     }
 
     @Test

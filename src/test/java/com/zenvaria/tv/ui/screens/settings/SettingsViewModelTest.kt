@@ -285,6 +285,26 @@ class SettingsViewModelTest {
     }
 
     @Test
+    fun theAutoPlayMaxQualityIsStoredWhereThePlayerReadsItAndPullsAHigherMinimumDown() {
+        // The player reads both limits under these per-profile names.
+        val minKey = profileManager.profileStringKey("auto_play_min_quality")
+        val maxKey = profileManager.profileStringKey("auto_play_max_quality")
+        whileLooping { app.settingsDataStore.edit { it[minKey] = "1080p" } }
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+
+        // Any goes on to 720p: the 1080p minimum comes down to it.
+        viewModel.cycleAutoPlayMaxQuality()
+        viewModel.await("the 720p limit") { stored { p -> p[maxKey] == "720p" } }
+        assertEquals("720p", stored { it[minKey] })
+        // A higher maximum leaves the minimum as it is; a new view model reads the limit back.
+        viewModel.cycleAutoPlayMaxQuality()
+        viewModel.await("the 1080p limit") { stored { p -> p[maxKey] == "1080p" } }
+        assertEquals("720p", stored { it[minKey] })
+        assertEquals("1080p", newViewModel().await("the stored limit") { !it.isLoading }.autoPlayMaxQuality)
+    }
+
+    @Test
     fun theHomeServerTestReachesEverySavedServerPlexSignsInWithAPinAndDisconnectRemovesThemAll() {
         val viewModel = newViewModel()
         viewModel.await("the first load") { !it.isLoading }
