@@ -266,6 +266,7 @@ class IptvRepositoryTest {
         assertEquals(emptyList<Any>(), repository.findMovieVodSources("Heat", 1995, null, 949, true, null, null))
         // The store outlives this test: VOD search is on again for the tests after it.
         app.settingsDataStore.edit { it.remove(com.zenvaria.tv.util.IPTV_VOD_SEARCH_ENABLED_KEY) }
+        Unit
     }
 
     @Test
