@@ -180,7 +180,7 @@ fun PlayerScreen(
 
     BackHandler { args.onBack() }
 
-    // On a TV the player's own D-pad chrome drives playback; touch screens keep the view's controller.
+    // On a TV the player's own D-pad chrome drives playback; on touch screens the touch player's.
     val isTv = !com.zenvaria.tv.util.LocalDeviceType.current.isTouchDevice
     val skipFocusRequester = remember { androidx.compose.ui.focus.FocusRequester() }
     val aspectIndex = remember { androidx.compose.runtime.mutableIntStateOf(0) }
@@ -188,7 +188,7 @@ fun PlayerScreen(
         AndroidView(
             factory = { PlayerView(it).apply { player = exoPlayer } },
             update = { view ->
-                view.useController = !isTv
+                view.useController = false
                 view.resizeMode = ASPECT_MODES[aspectIndex.intValue].first
             },
             modifier = Modifier.fillMaxSize(),
@@ -205,8 +205,16 @@ fun PlayerScreen(
                     .focusRequester(skipFocusRequester),
             ) { Text(stringResource(skipLabel)) }
         }
+        val mobileDrawer = remember { mutableStateOf<String?>(null) }
         if (!isTv) {
-            MobileDrawers(args, viewModel, uiState, exoPlayer, scope, Modifier.align(Alignment.TopStart))
+            com.zenvaria.tv.ui.screens.player.mobile.ArvioMobilePlayer(
+                uiState = uiState,
+                player = exoPlayer,
+                drawer = mobileDrawer,
+                onCycleAspectRatio = { aspectIndex.intValue = (aspectIndex.intValue + 1) % ASPECT_MODES.size },
+                onVolumeBoostChange = { viewModel.setVolumeBoostDb(it) },
+            )
+            MobileDrawers(args, viewModel, uiState, exoPlayer, scope, mobileDrawer, Modifier.align(Alignment.TopStart))
         }
         if (isTv) {
             com.zenvaria.tv.ui.screens.player.tv.ArvioTvPlayer(
@@ -300,14 +308,20 @@ private fun MobileDrawers(
     uiState: PlayerUiState,
     player: Player,
     scope: kotlinx.coroutines.CoroutineScope,
+    drawer: MutableState<String?>,
     modifier: Modifier,
 ) {
-    val drawer = remember { mutableStateOf<String?>(null) }
     val episodes = remember { mutableStateOf(emptyList<com.zenvaria.tv.data.model.Episode>()) }
     LaunchedEffect(args.mediaId, args.seasonNumber) { episodes.value = viewModel.currentSeasonEpisodes() }
     androidx.compose.foundation.layout.Row(modifier = modifier.padding(16.dp)) {
         androidx.compose.material3.TextButton(onClick = { drawer.value = "sources" }) {
             Text(stringResource(com.zenvaria.tv.R.string.sources), color = Color.White)
+        }
+        androidx.compose.material3.TextButton(onClick = { drawer.value = "subtitles" }) {
+            Text(stringResource(com.zenvaria.tv.R.string.subtitles), color = Color.White)
+        }
+        androidx.compose.material3.TextButton(onClick = { drawer.value = "audio" }) {
+            Text(stringResource(com.zenvaria.tv.R.string.audio), color = Color.White)
         }
         if (episodes.value.isNotEmpty()) {
             androidx.compose.material3.TextButton(onClick = { drawer.value = "episodes" }) {
@@ -322,6 +336,23 @@ private fun MobileDrawers(
                 streams = uiState.streams,
                 selectedStream = uiState.selectedStream,
                 onSelectSource = { viewModel.selectStream(it, player.currentPosition) },
+                onClose = close,
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+            "subtitles" -> com.zenvaria.tv.ui.screens.player.mobile.MobileSubtitlesSheet(
+                subtitles = uiState.subtitles,
+                selectedSubtitle = uiState.selectedSubtitle,
+                subtitleFont = uiState.subtitleFont,
+                onSelectSubtitle = { viewModel.selectSubtitle(it) },
+                onDisableSubtitles = { viewModel.selectSubtitle(null) },
+                onUpdateSubtitleFont = { viewModel.setSubtitleFontPref(it) },
+                onClose = close,
+                modifier = Modifier.align(Alignment.CenterEnd),
+            )
+            "audio" -> com.zenvaria.tv.ui.screens.player.mobile.MobileAudioTrackSheet(
+                audioTracks = com.zenvaria.tv.ui.screens.player.tv.audioTrackInfos(player),
+                selectedAudioIndex = com.zenvaria.tv.ui.screens.player.tv.selectedAudioTrackIndex(player),
+                onSelectAudio = { com.zenvaria.tv.ui.screens.player.tv.selectAudioTrack(player, it) },
                 onClose = close,
                 modifier = Modifier.align(Alignment.CenterEnd),
             )
