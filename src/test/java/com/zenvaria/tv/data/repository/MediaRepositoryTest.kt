@@ -1,5 +1,6 @@
 package com.zenvaria.tv.data.repository
 
+import android.app.Application
 import com.google.gson.Gson
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.model.MediaItem
@@ -16,6 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -24,6 +28,9 @@ import retrofit2.converter.gson.GsonConverterFactory
  * TMDB details and seasons through [MediaRepository], against a TMDB served on loopback. The
  * API is built the way AppModule builds it, with the loopback address as its base URL.
  */
+// Under Robolectric: the repository touches Android classes, which a plain JVM leaves broken for later tests.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class MediaRepositoryTest {
     private val server = MockWebServer()
     private lateinit var repository: MediaRepository

@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.home
 
+import android.app.Application
 import com.google.gson.Gson
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.model.Category
@@ -21,6 +22,9 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -28,6 +32,9 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Continue watching checks its episodes against TMDB seasons loaded through the home view
  * model's bound references to [MediaRepository], against a TMDB served on loopback.
  */
+// Under Robolectric: the repository touches Android classes, which a plain JVM leaves broken for later tests.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ContinueWatchingSeasonsTest {
     private val server = MockWebServer()
     private lateinit var repository: MediaRepository
