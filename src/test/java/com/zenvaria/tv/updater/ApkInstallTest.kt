@@ -58,12 +58,15 @@ class ApkInstallTest {
             )
         )
         val executor = Executors.newSingleThreadExecutor()
-        WorkManager.initialize(
-            app,
-            Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(executor).setTaskExecutor(executor)
-                // Robolectric leaves the application's process name unset once the manifest has
-                // meta-data, and WorkManager then takes this for a secondary process and runs nothing.
-                .setDefaultProcessName(app.packageName).build()
+        // A WorkManager of its own, whatever an earlier test left.
+        WorkManagerImpl.setDelegate(
+            WorkManagerImpl(
+                app,
+                Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(executor).setTaskExecutor(executor)
+                    // Robolectric leaves the application's process name unset once the manifest has
+                    // meta-data, and WorkManager then takes this for a secondary process and runs nothing.
+                    .setDefaultProcessName(app.packageName).build()
+            )
         )
     }
 
