@@ -18,7 +18,9 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.zenvaria.tv.data.model.Profile
@@ -27,6 +29,7 @@ import com.zenvaria.tv.data.repository.IdleReturnCoordinator
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.PartnerDeliveryRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.TraktRepository
@@ -88,11 +91,16 @@ class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var profileManager: Lazy<ProfileManager>
 
+    @Inject
+    lateinit var partnerDeliveryRepository: Lazy<PartnerDeliveryRepository>
+
     /** The launcher request of the last intent, until it has been opened. */
     private val pendingLauncherRequest = mutableStateOf<LauncherContinueWatchingRequest?>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The partner delivery is kept in step while the app is in the foreground.
+        lifecycleScope.launch { repeatOnLifecycle(Lifecycle.State.STARTED, MainActivityOnCreateClosure1x1(this@MainActivity)) }
         if (savedInstanceState == null) {
             pendingLauncherRequest.value = LauncherContinueWatchingRequest.fromIntent(intent)
         }

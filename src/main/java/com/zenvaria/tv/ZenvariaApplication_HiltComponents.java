@@ -3,6 +3,7 @@ package com.zenvaria.tv;
 import com.zenvaria.tv.cast.CastManagerEntryPoint;
 import com.zenvaria.tv.di.AppModule;
 import com.zenvaria.tv.di.DetailsApiModule;
+import com.zenvaria.tv.data.repository.PartnerPreferencesEntryPoint;
 import com.zenvaria.tv.di.RepositoryAccessEntryPoint;
 import com.zenvaria.tv.di.WorkerModule;
 import com.zenvaria.tv.worker.TraktSyncWorker_HiltModule;
@@ -132,6 +133,7 @@ public final class ZenvariaApplication_HiltComponents {
       BilingualSubtitleEntryPoint,
       CastManagerEntryPoint,
       MusicServiceEntryPoint,
+      PartnerPreferencesEntryPoint,
       RepositoryAccessEntryPoint,
       TrailerPlayerEntryPoint,
       HiltWrapper_ProfileAvatarVisualEntryPoint,

@@ -18,7 +18,10 @@ data class Addon(
     val isInstalled: Boolean = true,
     val isEnabled: Boolean = true,
     // How the add-on's streams are got.
-    val runtimeKind: RuntimeKind = RuntimeKind.STREMIO
+    val runtimeKind: RuntimeKind = RuntimeKind.STREMIO,
+    // Added from a URL rather than the built-in list; a partner's add-ons are custom and partner ones.
+    val isCustom: Boolean = false,
+    val isPartner: Boolean = false
 )
 
 /** How an add-on is run: a Stremio add-on answers over its HTTP resources. */
@@ -30,6 +33,7 @@ enum class RuntimeKind {
  * The manifest an add-on serves.
  */
 data class AddonManifest(
+    val id: String? = null,
     val resources: List<AddonResource> = emptyList(),
     val idPrefixes: List<String>? = null,
     val catalogs: List<AddonCatalog> = emptyList(),

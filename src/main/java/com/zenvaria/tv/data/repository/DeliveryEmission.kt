@@ -3,7 +3,7 @@ package com.zenvaria.tv.data.repository
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 
-private suspend fun FlowCollector<PartnerIptvDelivery?>.emitDelivery(
+internal suspend fun FlowCollector<PartnerIptvDelivery?>.emitDelivery(
     delivery: PartnerIptvDelivery?
 ) {
     // An already-expired delivery is still emitted, then cleared after at least 1 ms.

@@ -2,8 +2,10 @@ package com.zenvaria.tv.data.repository
 
 import android.content.Context
 import android.os.Build
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.zenvaria.tv.BuildConfig
 import com.zenvaria.tv.util.Constants
+import com.zenvaria.tv.util.settingsDataStore
 import com.google.gson.JsonObject
 import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.CancellationException
@@ -16,6 +18,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.sync.Mutex
@@ -26,6 +29,12 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.coroutines.coroutineContext
+
+/**
+ * Settings key of the partner backend's address (the app's backend). It is not built in; until a
+ * user or partner gives it, no delivery is asked for.
+ */
+val NETLIFY_BACKEND_URL_KEY = stringPreferencesKey("netlify_backend_url")
 
 @Singleton
 class PartnerDeliveryRepository @Inject constructor(
@@ -81,6 +90,10 @@ class PartnerDeliveryRepository @Inject constructor(
     }.transformLatest(PartnerDeliveryRepositorySpecialInlinedFlatMapLatestClosure())
         .distinctUntilChanged()
 
+    /** The backend address from [NETLIFY_BACKEND_URL_KEY], without a trailing slash; empty when unset. */
+    internal suspend fun backendUrl(): String =
+        context.settingsDataStore.data.first()[NETLIFY_BACKEND_URL_KEY].orEmpty().trim().trimEnd('/')
+
     internal fun accountId(): String? = (auth.authState.value as? AuthState.Authenticated)?.userId
 
     suspend fun runForegroundSession() {
@@ -107,7 +120,7 @@ class PartnerDeliveryRepository @Inject constructor(
             mutableAcknowledgedRevision.value = 0
         }
         mutableStatus.value = "Not connected"
-        if (accountId == null || !Constants.USE_NETLIFY_CLOUD_SYNC) return
+        if (accountId == null || !Constants.USE_NETLIFY_CLOUD_SYNC || backendUrl().isEmpty()) return
 
         val key = withContext(
             Dispatchers.IO,

@@ -1,19 +1,18 @@
 package com.zenvaria.tv.data.repository
 
-import com.zenvaria.tv.util.Constants
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-private suspend fun PartnerDeliveryRepository.requestPartnerResponse(
+internal suspend fun PartnerDeliveryRepository.requestPartnerResponse(
     token: String,
     payload: JsonObject
 ): JsonObject {
     val body = payload.toString().toRequestBody("application/json".toMediaType())
     val request = Request.Builder()
-        .url("${Constants.NETLIFY_BACKEND_URL}/partner-api")
+        .url("${backendUrl()}/partner-api")
         .header("Authorization", "Bearer $token")
         .header("Cache-Control", "no-store")
         .post(body)

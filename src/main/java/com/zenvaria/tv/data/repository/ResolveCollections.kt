@@ -4,7 +4,7 @@ import com.zenvaria.tv.data.model.Addon
 import okhttp3.Request
 import java.util.regex.Pattern
 
-private suspend fun PartnerDeliveryRepository.resolveCollections(
+internal suspend fun PartnerDeliveryRepository.resolveCollections(
     delivery: PartnerIptvDelivery
 ): PartnerIptvDelivery {
     // Delivery catalogs come first, so the distinctBy below keeps them over collection catalogs
@@ -27,7 +27,7 @@ private suspend fun PartnerDeliveryRepository.resolveCollections(
         catalogs.addAll(CustomCollections.catalogs(collection).map { PartnerCatalogs.namespace(it, delivery.organizationId) })
     }
     val addons = mutableListOf<Addon>()
-    val connections = mutableListOf<Any?>()
+    val connections = mutableListOf<HomeServerConnection>()
     val idMap = mutableMapOf<String, String>()
     delivery.additionalServices.forEach { services ->
         val id = services["id"]?.asString.orEmpty()
@@ -61,6 +61,6 @@ private suspend fun PartnerDeliveryRepository.resolveCollections(
     return delivery.copy(
         catalogs = uniqueCatalogs.map { PartnerCatalogs.remapReferences(it, idMap) },
         addons = addons,
-        connections = connections
+        homeServers = connections
     )
 }

@@ -236,6 +236,19 @@ class StreamRepository @Inject constructor(
         }
     }
 
+    /** Fetches the add-on's manifest from [url] without installing it. */
+    suspend fun prepareCustomAddon(url: String): Result<Addon> {
+        val base = normalizeAddonInputUrl(url)
+            ?: return Result.failure(IllegalArgumentException("Invalid add-on URL: $url"))
+        return try {
+            Result.success(fetchAddon(base))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+
     /** Installs each of [urls] that is not installed yet; installed ones are returned as they are. */
     suspend fun ensureCustomAddons(urls: List<String>): List<Result<Addon>> =
         coroutineScope { StreamRepositoryEnsureCustomAddonsClosure2(urls, this@StreamRepository)(this) }
@@ -329,7 +342,7 @@ class StreamRepository @Inject constructor(
         val catalogs = (json.get("catalogs") as? JsonArray)?.mapNotNull { element ->
             runCatching { gson.fromJson(element, AddonCatalog::class.java) }.getOrNull()
         }.orEmpty()
-        return AddonManifest(resources = resources, idPrefixes = topPrefixes, catalogs = catalogs, types = topTypes)
+        return AddonManifest(id = json.string("id"), resources = resources, idPrefixes = topPrefixes, catalogs = catalogs, types = topTypes)
     }
 
     private fun JsonObject.string(name: String): String? =
