@@ -26,6 +26,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -46,6 +47,9 @@ import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.EmbeddedSubtitleSto
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualController
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SubtitleTextTapExtractorsFactory
 import dagger.hilt.android.EntryPointAccessors
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -121,6 +125,10 @@ fun PlayerScreen(
     }
 
     val scope = rememberCoroutineScope()
+    val exitTransition = remember { PlayerExitTransition() }
+    val playerReleased = remember { mutableStateOf(false) }
+    val isInPipMode = remember { mutableStateOf(false) }
+    val leftForIdle = remember { mutableStateOf(false) }
     DisposableEffect(exoPlayer) {
         val listener = object : Player.Listener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -140,8 +148,30 @@ fun PlayerScreen(
             exoPlayer.removeListener(listener)
             // The position is read before release, which forgets it.
             if (exoPlayer.currentMediaItem != null) savePlaybackProgress(viewModel, exoPlayer, closing = true)
+            playerReleased.value = true
             exoPlayer.release()
         }
+    }
+    // While the player is open, coming back from an idle hour leaves it: the progress pulled from
+    // the cloud stands and this stale player saves none of its own.
+    DisposableEffect(viewModel) {
+        viewModel.idleReturnCoordinator.isPlayerOpen = true
+        PlayerScreenPlayerScreenContentLambdaInlinedOnDisposeClosure429x0x1(viewModel)
+    }
+    val idleReturnsAtStart = remember { viewModel.idleReturnCoordinator.idleReturns.value }
+    LaunchedEffect(
+        viewModel,
+        PlayerScreenPlayerScreenContentClosure38x1x1(
+            viewModel.idleReturnCoordinator, idleReturnsAtStart, exitTransition, exoPlayer, viewModel,
+            args.onBack, playerReleased, isInPipMode, leftForIdle,
+        ),
+    )
+    DisposableEffect(exoPlayer) {
+        val listener = PlayerScreenPlayerScreenContentListenerClosure41x1x1(
+            viewModel, exoPlayer, exitTransition, playerReleased, leftForIdle, args.onBack, isInPipMode,
+        )
+        exoPlayer.addListener(listener)
+        PlayerScreenPlayerScreenContentLambdaInlinedOnDisposeClosure435x0x1(exoPlayer, listener)
     }
     // The intro, recap or ending the position is in is offered to skip, or skipped at once when the
     // profile says so.
@@ -184,7 +214,10 @@ fun PlayerScreen(
     val isTv = !com.zenvaria.tv.util.LocalDeviceType.current.isTouchDevice
     val skipFocusRequester = remember { androidx.compose.ui.focus.FocusRequester() }
     val aspectIndex = remember { androidx.compose.runtime.mutableIntStateOf(0) }
-    Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
+    Box(
+        modifier = Modifier.fillMaxSize().background(Color.Black)
+            .onPreviewKeyEvent(PlayerScreenPlayerScreenContentClosure83x1x1(exitTransition)),
+    ) {
         AndroidView(
             factory = { PlayerView(it).apply { player = exoPlayer } },
             update = { view ->
@@ -520,3 +553,7 @@ private fun subtitleMimeType(url: String): String {
         else -> MimeTypes.APPLICATION_SUBRIP
     }
 }
+
+/** The clock time of [epochMs] in [format] ("24h" or "12h"). */
+internal fun formatPlayerClockTime(epochMs: Long, format: String): String =
+    SimpleDateFormat(if (format == "12h") "h:mm a" else "HH:mm", Locale.getDefault()).format(Date(epochMs))

@@ -13,5 +13,5 @@ internal class PlayerScreenPlayerScreenContentGateReadyClosure59x1x1(
      * Suspends until the flag is true and then always returns true; it never yields false.
      */
     override suspend fun invoke(scope: CoroutineScope): Boolean =
-        snapshotFlow { latestUiState.value.subtitlePreloadComplete }.first { it }
+        snapshotFlow { latestUiState.value.subtitlesPreloaded }.first { it }
 }

@@ -9,6 +9,6 @@ class PlayerScreenPlayerScreenContentLambdaInlinedOnDisposeClosure429x0x1(
     private val viewModel: PlayerViewModel
 ) : DisposableEffectResult {
     override fun dispose() {
-        viewModel.idleReturnCoordinator.playerOpen = false
+        viewModel.idleReturnCoordinator.isPlayerOpen = false
     }
 }

@@ -29,7 +29,7 @@ class PlayerScreenPlayerScreenContentListenerClosure41x1x1(
             viewModel.discardProgressForIdle()
             exoPlayer.pause()
             leaveIdlePlayer(exitTransition, exoPlayer, viewModel, onExitPlayer, playerReleased, isInPipMode, leftForIdle)
-        } else if (playWhenReady && exitTransition.isExiting() && !playerReleased.value) {
+        } else if (playWhenReady && exitTransition.isExiting && !playerReleased.value) {
             // An exit is running, so any resume request is undone at once.
             exoPlayer.pause()
         }

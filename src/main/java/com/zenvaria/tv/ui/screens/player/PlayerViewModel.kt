@@ -18,6 +18,7 @@ import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.StreamIntegrationType
 import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.IdleReturnCoordinator
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProgressiveStreamResult
@@ -84,6 +85,7 @@ class PlayerViewModel @Inject constructor(
     val tmdbApi: TmdbApi,
     val introDbApi: IntroDbApi,
     val pluginManager: PluginManager,
+    val idleReturnCoordinator: IdleReturnCoordinator,
 ) : ViewModel() {
 
     /** A picked source and the playable form it resolved to. */
@@ -747,7 +749,7 @@ class PlayerViewModel @Inject constructor(
         isPlaying: Boolean = _uiState.value.isPlaying,
         closing: Boolean = false,
     ): Job? {
-        if (currentMediaId == 0 || (duration <= 0L && !force)) return null
+        if (currentMediaId == 0 || (duration <= 0L && !force) || progressDiscardedForIdle) return null
         val save = PlayerViewModelSaveProgressJobClosure2(
             duration, progressPercent, null, position, this, closing, isPlaying, playbackState,
         )
@@ -1339,6 +1341,18 @@ class PlayerViewModel @Inject constructor(
     fun setVolumeBoostDb(db: Int) {
         _uiState.value = _uiState.value.copy(volumeBoostDb = db.coerceIn(0, 15))
         savePref(PlayerViewModelSetVolumeBoostDbClosure1x1(this, db.coerceIn(0, 15)))
+    }
+
+    // player screen
+    /** Set once the app came back from idle with this player open: its progress is no longer saved. */
+    var progressDiscardedForIdle = false
+
+    /**
+     * The open player went stale while the app was idle; the progress pulled from the cloud stands,
+     * so this player saves none of its own from now on.
+     */
+    fun discardProgressForIdle() {
+        progressDiscardedForIdle = true
     }
 
     companion object {

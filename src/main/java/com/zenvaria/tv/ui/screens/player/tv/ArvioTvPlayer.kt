@@ -43,11 +43,9 @@ import com.zenvaria.tv.ui.screens.player.PlayerMessage
 import com.zenvaria.tv.ui.screens.player.PlayerScreenArgs
 import com.zenvaria.tv.ui.screens.player.PlayerUiState
 import com.zenvaria.tv.ui.screens.player.PlayerViewModel
+import com.zenvaria.tv.ui.screens.player.formatPlayerClockTime
 import com.zenvaria.tv.ui.skin.LocalAccentColorOverride
 import com.zenvaria.tv.ui.skin.resolveAccentColor
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -196,7 +194,7 @@ fun ArvioTvPlayer(
                 episode = args.episodeNumber,
                 accentColor = accent,
                 formatTime = ::formatPlaybackTime,
-                formatTimeOfDay = ::formatTimeOfDay,
+                formatTimeOfDay = ::formatPlayerClockTime,
                 playPauseRequester = playButtonFocusRequester,
                 rewindRequester = rewindRequester,
                 forwardRequester = forwardRequester,
@@ -405,7 +403,3 @@ internal fun formatPlaybackTime(ms: Long): String {
     val seconds = total % 60
     return if (hours > 0) "%d:%02d:%02d".format(hours, minutes, seconds) else "%d:%02d".format(minutes, seconds)
 }
-
-/** The clock time of [epochMs] in [format] ("24h" or "12h"). */
-internal fun formatTimeOfDay(epochMs: Long, format: String): String =
-    SimpleDateFormat(if (format == "12h") "h:mm a" else "HH:mm", Locale.getDefault()).format(Date(epochMs))
