@@ -18,6 +18,8 @@ data class HomeUiState(
     val isLoading: Boolean = true,
     val isRefreshing: Boolean = false,
     val isLoadError: Boolean = false,
+    /** False while the rows shown are the cached ones of the last start, true once a load gave rows. */
+    val isContentReady: Boolean = false,
     val error: String? = null,
     val toastMessage: String? = null,
     val toastType: ToastType = ToastType.INFO,

@@ -43,6 +43,8 @@ import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference
@@ -242,6 +244,9 @@ class HomeViewModel @Inject constructor(
     internal val incrementalLogoPrefetchItems = if (isLowRamDevice) 3 else 6
     internal val incrementalBackdropPrefetchItems = if (isLowRamDevice) 1 else 3
 
+    /** Rows whose logos the screen looks up first (the focused row and the two below it). */
+    internal val initialLogoPrefetchRows = 3
+
     init {
         // The profile's home settings: the content language (a change reloads the rows) and the trailer preview.
         viewModelScope.launch {
@@ -273,6 +278,18 @@ class HomeViewModel @Inject constructor(
         // New rows get their watched badges: at once from the last lookup, then from a fresh pass.
         viewModelScope.launch(block = HomeViewModelClosure5(this@HomeViewModel))
         loadHomeData()
+        // The rows of the last load come back from the cache while the first load runs.
+        val firstRequestId = loadHomeRequestId
+        viewModelScope.launch {
+            val cached = readCategoriesCache()
+            val hero = chooseInitialHero(cached)
+            if (cached.isNotEmpty() && firstRequestId == loadHomeRequestId) {
+                withContext(
+                    Dispatchers.Main.immediate,
+                    HomeViewModelClosure17x1(this@HomeViewModel, cached, hero, hero?.let { getCachedLogo("${it.mediaType}_${it.id}") })
+                )
+            }
+        }
         // A change of the catalogs approved for the profile (Kids mode) reloads the rows.
         viewModelScope.launch {
             combine(profileManager.activeProfileId, context.settingsDataStore.data, HomeViewModelClosure25x1())
@@ -323,7 +340,8 @@ class HomeViewModel @Inject constructor(
             }
             // The favorite IPTV channels are a row while the profile shows them on home.
             val favoriteTvJob = async {
-                if (iptvFavoritesShownOnHome()) HomeViewModelRefreshFavoriteTvEpgFreshCategoryClosure1x1(this@HomeViewModel).invoke(this) else null
+                val storedFavoriteIds = HomeViewModelLoadHomeDataStoredFavoriteIdsClosure1x1(this@HomeViewModel).invoke(this)
+                if (storedFavoriteIds.isNotEmpty() && iptvFavoritesShownOnHome()) HomeViewModelRefreshFavoriteTvEpgFreshCategoryClosure1x1(this@HomeViewModel).invoke(this) else null
             }
             // A failed fetch gives no rows rather than failing the load.
             val mediaCategories = try {
@@ -383,6 +401,11 @@ class HomeViewModel @Inject constructor(
                     heroItem = shownHero,
                     categoryHasMoreMap = rows.associate { it.id to (categoryPaginationStates[it.id]?.hasMore ?: true) },
                 )
+                markHomeDataLoadSuccessful(requestId)
+                // The rows are kept for the next start.
+                viewModelScope.launch(networkDispatcher, block = HomeViewModelLoadHomeDataClosure1x12(this@HomeViewModel, AtomicReference(_uiState.value.categories)))
+                // The logos of the rows below the first ones the screen looks up are looked up a row at a time.
+                viewModelScope.launch(block = HomeViewModelLoadHomeDataClosure1x13(this@HomeViewModel, AtomicReference(_uiState.value.categories)))
             }
         }
     }
@@ -723,11 +746,72 @@ class HomeViewModel @Inject constructor(
             dismissedAt == null || entry.updatedAtMs > dismissedAt
         }.map { it.toMediaItem(context) }
         if (items.isEmpty() && replaceWhenNonEmpty && lastContinueWatchingItems.isNotEmpty()) return
-        lastContinueWatchingItems = items
-        lastContinueWatchingUpdateMs = SystemClock.elapsedRealtime()
-        val others = _uiState.value.categories.filterNot { it.id == "continue_watching" }
+        if (items.isEmpty()) {
+            lastContinueWatchingItems = items
+            lastContinueWatchingUpdateMs = SystemClock.elapsedRealtime()
+            _uiState.value = _uiState.value.copy(categories = _uiState.value.categories.filterNot { it.id == "continue_watching" })
+            return
+        }
         val row = Category(id = "continue_watching", title = context.getString(R.string.continue_watching), items = items)
-        _uiState.value = _uiState.value.copy(categories = if (items.isEmpty()) others else listOf(row) + others)
+        // The row leads; with no hero shown yet its first title becomes the hero.
+        val first = items.first()
+        withContext(Dispatchers.Main.immediate, HomeViewModelClosure18x2(first, this, getCachedLogo("${first.mediaType}_${first.id}"), row))
+    }
+
+    /** Warms the images [urls] once home's first moments ([isStartupSettling]) are over. */
+    fun scheduleStartupImageWarmup(urls: List<String>) {
+        viewModelScope.launch {
+            delay((STARTUP_SETTLE_MS - (SystemClock.elapsedRealtime() - startedAtMs)).coerceAtLeast(0L))
+            preloadLogoImages(urls)
+        }
+    }
+
+    /** Reads the hero [item]'s details once home's first moments are over, while it is still the hero. */
+    fun scheduleStartupHeroHydration(item: MediaItem) {
+        viewModelScope.launch {
+            delay((STARTUP_SETTLE_MS - (SystemClock.elapsedRealtime() - startedAtMs)).coerceAtLeast(0L))
+            val hero = _uiState.value.heroItem
+            if (hero != null && hero.id == item.id && hero.mediaType == item.mediaType) hydrateHeroDetailsIfNeeded(item)
+        }
+    }
+
+    /** Content is ready once load [requestId], still the latest, has given rows. */
+    fun markHomeDataLoadSuccessful(requestId: Long) {
+        if (requestId == loadHomeRequestId && !_uiState.value.isContentReady) {
+            _uiState.value = _uiState.value.copy(isContentReady = true)
+        }
+    }
+
+    /** Whether a catalog row with real titles is shown (the continue watching and watchlist rows aside). */
+    fun hasRealBaseCategories(): Boolean = _uiState.value.categories.any { row ->
+        row.id != "continue_watching" && row.id != HOME_WATCHLIST_ROW_ID && row.items.any { !it.isPlaceholder }
+    }
+
+    /** The file that keeps the rows last shown for [profileId]. */
+    private fun categoriesCacheFile(profileId: String): File = File(File(context.cacheDir, "home"), "categories_$profileId.json")
+
+    /**
+     * Keeps the catalog rows of [categories] (not continue watching or the watchlist, no
+     * placeholders) as the active profile's rows for the next start.
+     */
+    suspend fun persistCategoriesCache(categories: List<Category>) {
+        val rows = categories
+            .filter { it.id != "continue_watching" && it.id != HOME_WATCHLIST_ROW_ID }
+            .map { row -> row.copy(items = row.items.filterNot { it.isPlaceholder }) }
+            .filter { it.items.isNotEmpty() }
+        val file = categoriesCacheFile(profileManager.getProfileId())
+        withContext(Dispatchers.IO) {
+            file.parentFile?.mkdirs()
+            file.writeText(Gson().toJson(rows))
+        }
+    }
+
+    /** The rows [persistCategoriesCache] kept for the active profile; empty when there are none or they can't be read. */
+    suspend fun readCategoriesCache(): List<Category> {
+        val file = categoriesCacheFile(profileManager.getProfileId())
+        return withContext(Dispatchers.IO) {
+            runCatching { Gson().fromJson<List<Category>>(file.readText(), object : TypeToken<List<Category>>() {}.type) }.getOrNull().orEmpty()
+        }
     }
 
     /** The saved catalogs (a new profile gets the defaults); the stored ones, or the defaults, when that fails. */
@@ -785,6 +869,9 @@ class HomeViewModel @Inject constructor(
             }
         }
     }
+
+    /** The ids of the profile's favorite IPTV channels as stored, without reading the sources. */
+    suspend fun readStoredFavoriteChannelIds(): List<String> = iptvRepository.observeFavoriteChannels().first()
 
     /** Whether the active profile shows its favorite IPTV channels as a home row. */
     private suspend fun iptvFavoritesShownOnHome(): Boolean =

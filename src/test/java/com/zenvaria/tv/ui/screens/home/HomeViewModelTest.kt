@@ -230,6 +230,34 @@ class HomeViewModelTest {
     }
 
     @Test
+    fun theRowsOfTheLastLoadShowAtTheNextStartWhenItsLoadFails() {
+        val first = newViewModel()
+        waitFor("the rows") { first.uiState.value.categories.size == 2 }
+        assertEquals(true, first.uiState.value.isContentReady)
+        val cacheDir = File(RuntimeEnvironment.getApplication().cacheDir, "home")
+        waitFor("the kept rows") { cacheDir.listFiles().orEmpty().any { it.readText().endsWith("]") } }
+        failures["/3/trending/movie/week"] = 500
+        failures["/3/trending/tv/week"] = 500
+        val next = newViewModel()
+        waitFor("the kept rows shown") { next.rowTitles() == listOf("Trending Movies", "Trending Series") && !next.uiState.value.isLoading }
+        assertEquals(listOf("Dune", "Heat"), next.uiState.value.categories[0].items.map { it.title })
+        assertEquals("Dune", next.uiState.value.heroItem?.title)
+        assertEquals(false, next.uiState.value.isContentReady)
+    }
+
+    @Test
+    fun withNoCatalogRowsTheFirstContinueWatchingTitleBecomesTheHero() {
+        failures["/3/trending/movie/week"] = 500
+        failures["/3/trending/tv/week"] = 500
+        runBlocking {
+            trakt.saveLocalContinueWatching(MediaType.TV, 3, "Dark", null, null, 1, 2, episodeTitle = null, progressPercent = 10, positionSeconds = 300, durationSeconds = 3000)
+        }
+        val viewModel = newViewModel()
+        waitAdvancing("the continue watching hero") { viewModel.uiState.value.heroItem?.title == "Dark" }
+        assertEquals(listOf("continue_watching"), viewModel.uiState.value.categories.map { it.id })
+    }
+
+    @Test
     fun aRowLoadsItsNextPageNearItsEndWithoutRepeatsAndStopsAfterTheLast() {
         val viewModel = newViewModel()
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
