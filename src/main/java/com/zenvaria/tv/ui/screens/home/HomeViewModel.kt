@@ -746,33 +746,11 @@ class HomeViewModel @Inject constructor(
             dismissedAt == null || entry.updatedAtMs > dismissedAt
         }.map { it.toMediaItem(context) }
         if (items.isEmpty() && replaceWhenNonEmpty && lastContinueWatchingItems.isNotEmpty()) return
-        if (items.isEmpty()) {
-            lastContinueWatchingItems = items
-            lastContinueWatchingUpdateMs = SystemClock.elapsedRealtime()
-            _uiState.value = _uiState.value.copy(categories = _uiState.value.categories.filterNot { it.id == "continue_watching" })
-            return
-        }
+        lastContinueWatchingItems = items
+        lastContinueWatchingUpdateMs = SystemClock.elapsedRealtime()
+        val others = _uiState.value.categories.filterNot { it.id == "continue_watching" }
         val row = Category(id = "continue_watching", title = context.getString(R.string.continue_watching), items = items)
-        // The row leads; with no hero shown yet its first title becomes the hero.
-        val first = items.first()
-        withContext(Dispatchers.Main.immediate, HomeViewModelClosure18x2(first, this, getCachedLogo("${first.mediaType}_${first.id}"), row))
-    }
-
-    /** Warms the images [urls] once home's first moments ([isStartupSettling]) are over. */
-    fun scheduleStartupImageWarmup(urls: List<String>) {
-        viewModelScope.launch {
-            delay((STARTUP_SETTLE_MS - (SystemClock.elapsedRealtime() - startedAtMs)).coerceAtLeast(0L))
-            preloadLogoImages(urls)
-        }
-    }
-
-    /** Reads the hero [item]'s details once home's first moments are over, while it is still the hero. */
-    fun scheduleStartupHeroHydration(item: MediaItem) {
-        viewModelScope.launch {
-            delay((STARTUP_SETTLE_MS - (SystemClock.elapsedRealtime() - startedAtMs)).coerceAtLeast(0L))
-            val hero = _uiState.value.heroItem
-            if (hero != null && hero.id == item.id && hero.mediaType == item.mediaType) hydrateHeroDetailsIfNeeded(item)
-        }
+        _uiState.value = _uiState.value.copy(categories = if (items.isEmpty()) others else listOf(row) + others)
     }
 
     /** Content is ready once load [requestId], still the latest, has given rows. */

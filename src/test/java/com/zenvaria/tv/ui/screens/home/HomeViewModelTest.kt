@@ -246,18 +246,6 @@ class HomeViewModelTest {
     }
 
     @Test
-    fun withNoCatalogRowsTheFirstContinueWatchingTitleBecomesTheHero() {
-        failures["/3/trending/movie/week"] = 500
-        failures["/3/trending/tv/week"] = 500
-        runBlocking {
-            trakt.saveLocalContinueWatching(MediaType.TV, 3, "Dark", null, null, 1, 2, episodeTitle = null, progressPercent = 10, positionSeconds = 300, durationSeconds = 3000)
-        }
-        val viewModel = newViewModel()
-        waitAdvancing("the continue watching hero") { viewModel.uiState.value.heroItem?.title == "Dark" }
-        assertEquals(listOf("continue_watching"), viewModel.uiState.value.categories.map { it.id })
-    }
-
-    @Test
     fun aRowLoadsItsNextPageNearItsEndWithoutRepeatsAndStopsAfterTheLast() {
         val viewModel = newViewModel()
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
