@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.home
 
+import android.content.Context
 import android.os.SystemClock
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -149,6 +150,10 @@ fun HomeScreen(
     // Focus that rests on a card is reported, and the logos of its row and the next two load.
     LaunchedEffect(viewModel, focusState) {
         HomeScreenHomeScreenClosure22x1(true, focusState, viewModel, latestDisplayCategories).invoke(this)
+    }
+    // While home is shown, the cloud account is checked for changes every minute.
+    LaunchedEffect(viewModel) {
+        HomeScreenHomeScreenClosure14x1x1(viewModel).invoke(this)
     }
     // The hero's trailer waits while the user moves through the rows or is in the top bar.
     val suppressHeroVideoPlayback = remember { mutableStateOf(false) }
@@ -434,4 +439,17 @@ private fun HomeRows(
 /** Scrolls [listState] by [targetDelta] px over [durationMillis], eased (HomeScreenAnimateHomeScrollDeltaClosure2). */
 internal suspend fun animateHomeScrollDelta(listState: LazyListState, targetDelta: Float, durationMillis: Int) {
     listState.scroll(block = HomeScreenAnimateHomeScrollDeltaClosure2(targetDelta, durationMillis))
+}
+
+/**
+ * An overview as the home screens show it: HTML tags and non-breaking spaces become spaces,
+ * whitespace is collapsed; with nothing left, the "no description" text.
+ */
+internal fun cleanOverviewText(context: Context, overview: String): String {
+    val clean = overview
+        .replace(Regex("<[^>]*>"), " ")
+        .replace("&nbsp;", " ")
+        .replace(Regex("\\s+"), " ")
+        .trim()
+    return clean.ifEmpty { context.getString(R.string.home_no_description) }
 }

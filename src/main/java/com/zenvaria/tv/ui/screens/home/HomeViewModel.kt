@@ -1114,4 +1114,13 @@ class HomeViewModel @Inject constructor(
 
         private val TOP10_CATALOG_IDS = setOf("top10_movies_today", "top10_shows_today")
     }
+
+    // home screen
+    /**
+     * Asks the cloud account for data changed on another device (local changes since the last pull
+     * are kept); home reloads when something was restored.
+     */
+    suspend fun checkForRemoteCloudChange() {
+        if (cloudSyncRepository.pullFromCloud(force = false) == CloudSyncRepository.RestoreResult.RESTORED) loadHomeData()
+    }
 }

@@ -70,8 +70,6 @@ import kotlinx.coroutines.delay
 
 private const val CONTINUE_WATCHING_ID = "continue_watching"
 
-internal val NetflixMotionEasing = CubicBezierEasing(0.20f, 0f, 0f, 1f)
-
 private val NetflixTextShadow = Shadow(
     color = androidx.compose.ui.graphics.Color.Black.copy(alpha = 0.85f),
     offset = Offset(0f, 2f),

@@ -44,10 +44,26 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.ui.components.TrailerPlayer
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
 import com.zenvaria.tv.util.TmdbImageSizing
+import androidx.compose.foundation.background
+import androidx.compose.animation.core.CubicBezierEasing
+import androidx.compose.ui.draw.clip
+import android.content.Context
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import coil.Coil
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.ui.components.ImdbSvgRatingBadge
+import com.zenvaria.tv.ui.components.movieGenreNameRes
+import com.zenvaria.tv.ui.components.tvGenreNameRes
+import com.zenvaria.tv.util.parseRatingValue
+import java.util.Locale
 
 // Netflix-layout home screen: a full-bleed billboard for the selected title with its logo or
 // title, metadata, overview and Play/More Info buttons. Overview cleanup is shared from
 // HomeScreen.kt.
+
+internal val NetflixMotionEasing = CubicBezierEasing(0.20f, 0f, 0f, 1f)
 
 private val NetflixTextShadow = Shadow(
     color = Color.Black.copy(alpha = 0.85f),
@@ -246,3 +262,119 @@ fun netflixShortOverview(overview: String): String {
     val cut = clean.take(170)
     return cut.substringBeforeLast(' ', cut).trim().trimEnd('.', ',', ';', ':') + "..."
 }
+
+@Composable
+private fun NetflixMetaLine(item: MediaItem, size: Int, yearOverride: String? = null) {
+    val context = LocalContext.current
+    val pills = remember(item.id, item.mediaType, item.genreIds, item.year, item.duration, item.contentRating, context, yearOverride) {
+        buildList {
+            add(if (item.mediaType == MediaType.TV) context.getString(R.string.series) else context.getString(R.string.movie))
+            // Only the first genre is shown, which keeps the line short enough for one row.
+            genreNames(context, item.mediaType, item.genreIds).firstOrNull()?.let(::add)
+            (yearOverride ?: item.year).takeIf { it.isNotBlank() }?.let(::add)
+            // "0m" is left out so an unknown running time does not show as a zero-length pill.
+            item.duration.takeIf { it.isNotBlank() && it != "0m" }?.let(::add)
+            item.contentRating?.takeIf { it.isNotBlank() }?.let(::add)
+        }
+    }
+    // Keyed only on item.id and mediaType, so a later rating that fails to parse keeps the last
+    // good value, and a new item starts empty so no stale badge shows.
+    val cachedRating = remember(item.id, item.mediaType) { mutableStateOf("") }
+    // Only show the IMDb badge once the rating parses to a positive value
+    LaunchedEffect(item.imdbRating) {
+        val rating = item.imdbRating
+        val ratingValue = parseRatingValue(rating)
+        if (ratingValue > 0f) {
+            cachedRating.value = rating
+        }
+    }
+    val scaleSvg = size.toFloat()
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+        Text(
+            text = pills.joinToString("  •  "),
+            color = Color.White.copy(alpha = 0.92f),
+            style = ZenvariaTypography.caption.copy(fontSize = size.sp, fontWeight = FontWeight.Bold, shadow = NetflixTextShadow),
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.weight(1f, fill = false)
+        )
+        // An empty cache means no positive rating has parsed yet, so the separator and badge are
+        // left out together and the line never ends in a trailing dot.
+        if (cachedRating.value.isNotEmpty()) {
+            Text(
+                text = "  •  ",
+                color = Color.White.copy(alpha = 0.92f),
+                style = ZenvariaTypography.caption.copy(fontSize = size.sp, fontWeight = FontWeight.Bold)
+            )
+            val badge = cachedRating.value
+            val imageLoader = Coil.imageLoader(context)
+            ImdbSvgRatingBadge(
+                text = badge,
+                imageLoader = imageLoader,
+                fontSize = size,
+                width = (2.2f * scaleSvg).dp,
+                height = (1.1f * scaleSvg).dp,
+                shadow = NetflixTextShadow
+            )
+        }
+    }
+}
+
+@Composable
+private fun NetflixLiveLine(item: MediaItem) {
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(
+            text = stringResource(R.string.live).uppercase(Locale.ROOT),
+            modifier = Modifier
+                .background(Color(0xFFE50914), RoundedCornerShape(4.dp))
+                .padding(horizontal = 8.dp, vertical = 2.dp),
+            color = Color.White,
+            style = ZenvariaTypography.caption.copy(fontSize = 11.sp, fontWeight = FontWeight.Black)
+        )
+        // distinct() stops the same text from showing twice when title and subtitle match, and
+        // blank parts are dropped so no dot is left dangling.
+        val shortDetail = listOf(item.title, item.subtitle).filter { it.isNotBlank() }.distinct().joinToString("  •  ")
+        Text(
+            text = shortDetail,
+            color = Color.White.copy(alpha = 0.92f),
+            style = ZenvariaTypography.caption.copy(fontSize = 13.sp, fontWeight = FontWeight.Bold),
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
+        )
+    }
+}
+
+/**
+ * Pill-shaped action button; the focused state inverts the colours to black on white, and the same
+ * tint is passed to the icon so icon and label always match.
+ */
+@Composable
+private fun NetflixBillboardButton(
+    label: String,
+    icon: @Composable (Color) -> Unit,
+    focused: Boolean
+) {
+    val contentColor = if (focused) Color.Black else Color.White
+    Row(
+        modifier = Modifier
+            .clip(RoundedCornerShape(50))
+            .background(if (focused) Color.White else Color.White.copy(alpha = 0.22f))
+            .padding(horizontal = 22.dp, vertical = 9.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        icon(contentColor)
+        Text(
+            text = label,
+            color = contentColor,
+            maxLines = 1,
+            style = ZenvariaTypography.label.copy(fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        )
+    }
+}
+
+/** Names of the item's TMDB genres for its media type, in order; ids without a name are left out. */
+private fun genreNames(context: Context, mediaType: MediaType, genreIds: List<Int>): List<String> =
+    genreIds.mapNotNull { genreId ->
+        (if (mediaType == MediaType.TV) tvGenreNameRes(genreId) else movieGenreNameRes(genreId))?.let { context.getString(it) }
+    }

@@ -54,9 +54,9 @@ internal class NetflixHomeNetflixContentRowClosure5x1(
         val movement = if (latestHolding.value) {
             // Held keys retrigger this often; a short linear glide keeps repeated moves at an even
             // pace.
-            tween(durationMillis = 150, easing = LinearEasing)
+            tween<Float>(durationMillis = 150, easing = LinearEasing)
         } else {
-            tween(durationMillis = 280, easing = NetflixMotionEasing)
+            tween<Float>(durationMillis = 280, easing = NetflixMotionEasing)
         }
         // Each animation frame reapplies the scroll, so cancellation by a newer anchor leaves the
         // row where it was.
