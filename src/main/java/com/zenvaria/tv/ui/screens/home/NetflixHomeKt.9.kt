@@ -120,45 +120,9 @@ fun rememberNetflixArtwork(
     }
 }
 
-@Composable
-fun rememberNetflixRowLogos(
-    items: List<MediaItem>,
-    rowTmdbLogos: Map<String, String>,
-): Map<String, String> {
-    val itemKeys = remember(items) {
-        items.map { item -> "${item.mediaType}_${item.id}" }
-    }
-    // This lookup runs on every recomposition, so a change to the logo map rebuilds the result
-    // even when the items are unchanged.
-    val resolved = itemKeys.map { key -> rowTmdbLogos[key] }
-    val logos = remember(itemKeys, resolved) {
-        buildMap<String, String> {
-            itemKeys.forEachIndexed { index, key ->
-                resolved[index]?.let { put(key, it) }
-            }
-        }
-    }
-    return logos
-}
-
 fun sharesWideArt(category: Category, item: MediaItem, watching: Boolean): Boolean {
     return !category.id.startsWith("collection_row_") &&
         !item.isIptvChannel() &&
         netflixWideArt(item, watching) != null
 }
 
-fun stableNetflixBillboard(
-    previous: MediaItem?,
-    candidates: List<MediaItem>,
-    pick: (List<MediaItem>) -> MediaItem?,
-): MediaItem? {
-    // An existing billboard is kept (refreshed from the candidates when still present);
-    // a new one is only picked when there is none yet.
-    if (previous != null) {
-        // The billboard is matched by row key, so an updated copy of the same item replaces it. If
-        // it has left the candidates, the old item is kept rather than switching.
-        return candidates.firstOrNull { homeRowItemKey(it) == homeRowItemKey(previous) } ?: previous
-    }
-    // The pick function is never called with an empty list; no candidates gives null.
-    return candidates.takeIf { it.isNotEmpty() }?.let(pick)
-}

@@ -45,6 +45,20 @@ import com.zenvaria.tv.ui.components.TrailerPlayer
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
 import com.zenvaria.tv.util.TmdbImageSizing
 import androidx.compose.foundation.background
+import androidx.compose.runtime.State
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.CompositingStrategy
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.layout.layout
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.constrainHeight
+import androidx.compose.ui.unit.constrainWidth
+import androidx.compose.ui.unit.offset
+import com.zenvaria.tv.data.model.Category
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.ui.draw.clip
 import android.content.Context
@@ -378,3 +392,154 @@ private fun genreNames(context: Context, mediaType: MediaType, genreIds: List<In
     genreIds.mapNotNull { genreId ->
         (if (mediaType == MediaType.TV) tvGenreNameRes(genreId) else movieGenreNameRes(genreId))?.let { context.getString(it) }
     }
+
+private fun Modifier.netflixFocusRing(): Modifier {
+    return drawWithContent {
+        drawContent()
+
+        val stroke = 2.dp.toPx()
+        // Half the stroke, less half a pixel, pushes the ring outward so it sits just outside the
+        // content edge and doesn't cover it. With a 2 px stroke the inset is 0.5 px.
+        val inset = stroke / 2f - 0.5f
+        // The inset is added to the radius so the outer ring stays concentric with a 10.dp rounded
+        // corner.
+        val radius = 10.dp.toPx() + inset
+
+        drawRoundRect(
+            color = Color.White,
+            topLeft = Offset(-inset, -inset),
+            size = Size(size.width + inset * 2f, size.height + inset * 2f),
+            cornerRadius = CornerRadius(radius, radius),
+            style = Stroke(width = stroke)
+        )
+    }
+}
+
+private fun Modifier.netflixMorphSize(width: State<Dp>, height: State<Dp>): Modifier {
+    return layout { measurable, constraints ->
+        val measuredWidth = width.value.roundToPx().coerceAtLeast(0)
+        val measuredHeight = height.value.roundToPx().coerceAtLeast(0)
+        val placeable = measurable.measure(
+            Constraints.fixed(measuredWidth, measuredHeight)
+        )
+        layout(measuredWidth, measuredHeight) {
+            placeable.place(0, 0)
+        }
+    }
+}
+
+private fun netflixRowIsSpecial(category: Category, isSpecialItem: (MediaItem) -> Boolean): Boolean {
+    if (category.id.startsWith("collection_row_")) return true
+    // The first non-placeholder item stands for the whole row. A row with only placeholders is
+    // special only when its id has the prefix.
+    val representative = category.items.firstOrNull { !it.isPlaceholder }
+    return representative != null && isSpecialItem(representative)
+}
+
+// Measures the content with extra room on every side, draws it in its own layer,
+// then gives the room back so the row keeps its original size.
+fun Modifier.netflixRowRenderCache(enabled: Boolean, ready: State<Boolean>? = null): Modifier {
+    if (!enabled) return this
+    return layout { measurable, constraints ->
+            val hoverGrowth = 8.dp.roundToPx().coerceAtLeast(16)
+            val horizontalGrowth = hoverGrowth * 2
+            // offset() grows both the max width and the max height by horizontalGrowth, so the
+            // child gets hoverGrowth of extra room on every side; vertical growth reuses the
+            // horizontal amount.
+            val paddedConstraints = constraints.offset(horizontalGrowth, horizontalGrowth)
+            val placeable = measurable.measure(paddedConstraints)
+            layout(
+                constraints.constrainWidth(placeable.width - horizontalGrowth),
+                constraints.constrainHeight(placeable.height - horizontalGrowth)
+            ) {
+                // A negative offset makes the padded area overlap the neighbours by hoverGrowth,
+                // so growth from hover or focus stays inside the layer instead of being clipped at
+                // its edge.
+                placeable.place(-hoverGrowth, -hoverGrowth)
+            }
+        }
+        // Offscreen compositing unless ready reports false.
+        .graphicsLayer {
+            // When ready is false the layer falls back to Auto; a null ready counts as ready.
+            compositingStrategy = if (ready == null || ready.value) CompositingStrategy.Offscreen else CompositingStrategy.Auto
+        }
+        .layout { measurable, constraints ->
+            val hoverGrowth = 8.dp.roundToPx().coerceAtLeast(16)
+            val horizontalGrowth = hoverGrowth * 2
+            // This undoes the outer padding: the content is measured at the caller's size, then
+            // placed hoverGrowth in from each edge of the padded layer.
+            val paddedConstraints = constraints.offset(-horizontalGrowth, -horizontalGrowth)
+            val placeable = measurable.measure(paddedConstraints)
+            layout(
+                constraints.constrainWidth(placeable.width + horizontalGrowth),
+                constraints.constrainHeight(placeable.height + horizontalGrowth)
+            ) {
+                placeable.place(hoverGrowth, hoverGrowth)
+            }
+        }
+}
+
+fun Modifier.netflixRowSpacing(bottom: State<Dp>): Modifier {
+    return layout { measurable, constraints ->
+        val bottomPadding = bottom.value.roundToPx().coerceAtLeast(0)
+        val placeable = measurable.measure(
+            constraints.offset(vertical = -bottomPadding)
+        )
+        layout(
+            width = placeable.width,
+            height = constraints.constrainHeight(placeable.height + bottomPadding)
+        ) {
+            placeable.placeRelative(0, 0)
+        }
+    }
+}
+
+// Prefers the episode still while watching, otherwise the backdrop.
+fun netflixWideArt(item: MediaItem, watching: Boolean): String? {
+    val backdrop = item.backdrop?.takeIf(String::isNotBlank)
+    return item.episodeStill?.takeIf { watching && it.isNotBlank() } ?: backdrop
+}
+
+fun netflixWideBox(width: Dp, height: Dp): Pair<Dp, Dp> {
+    // This is the height multiplied by 16/9. Both sides are clamped, so the box fits a 16:9 frame:
+    // 1000x400 gives 711x400.
+    val osHeight = 1.7777778f * height.value
+    return width.coerceAtMost(osHeight.dp) to height.coerceAtMost((width.value * 0.5625f).dp)
+}
+
+@Composable
+fun rememberNetflixRowLogos(
+    items: List<MediaItem>,
+    rowTmdbLogos: Map<String, String>,
+): Map<String, String> {
+    val itemKeys = remember(items) {
+        items.map { item -> "${item.mediaType}_${item.id}" }
+    }
+    // This lookup runs on every recomposition, so a change to the logo map rebuilds the result
+    // even when the items are unchanged.
+    val resolved = itemKeys.map { key -> rowTmdbLogos[key] }
+    val logos = remember(itemKeys, resolved) {
+        buildMap<String, String> {
+            itemKeys.forEachIndexed { index, key ->
+                resolved[index]?.let { put(key, it) }
+            }
+        }
+    }
+    return logos
+}
+
+fun stableNetflixBillboard(
+    previous: MediaItem?,
+    candidates: List<MediaItem>,
+    pick: (List<MediaItem>) -> MediaItem?,
+): MediaItem? {
+    // An existing billboard is kept (refreshed from the candidates when still present);
+    // a new one is only picked when there is none yet.
+    if (previous != null) {
+        // The billboard is matched by row key, so an updated copy of the same item replaces it. If
+        // it has left the candidates, the old item is kept rather than switching.
+        return candidates.firstOrNull { homeRowItemKey(it) == homeRowItemKey(previous) } ?: previous
+    }
+    // The pick function is never called with an empty list; no candidates gives null.
+    return candidates.takeIf { it.isNotEmpty() }?.let(pick)
+}
