@@ -44,10 +44,40 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.ui.components.TrailerPlayer
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
 import com.zenvaria.tv.util.TmdbImageSizing
+import androidx.compose.foundation.background
+import androidx.compose.runtime.State
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.CompositingStrategy
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.layout.layout
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.constrainHeight
+import androidx.compose.ui.unit.constrainWidth
+import androidx.compose.ui.unit.offset
+import com.zenvaria.tv.data.model.Category
+import androidx.compose.animation.core.CubicBezierEasing
+import androidx.compose.ui.draw.clip
+import android.content.Context
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import coil.Coil
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.ui.components.ImdbSvgRatingBadge
+import com.zenvaria.tv.ui.components.movieGenreNameRes
+import com.zenvaria.tv.ui.components.tvGenreNameRes
+import com.zenvaria.tv.util.parseRatingValue
+import java.util.Locale
 
 // Netflix-layout home screen: a full-bleed billboard for the selected title with its logo or
 // title, metadata, overview and Play/More Info buttons. Overview cleanup is shared from
 // HomeScreen.kt.
+
+internal val NetflixMotionEasing = CubicBezierEasing(0.20f, 0f, 0f, 1f)
 
 private val NetflixTextShadow = Shadow(
     color = Color.Black.copy(alpha = 0.85f),
@@ -245,4 +275,271 @@ fun netflixShortOverview(overview: String): String {
     if (clean.length <= 170) return clean
     val cut = clean.take(170)
     return cut.substringBeforeLast(' ', cut).trim().trimEnd('.', ',', ';', ':') + "..."
+}
+
+@Composable
+private fun NetflixMetaLine(item: MediaItem, size: Int, yearOverride: String? = null) {
+    val context = LocalContext.current
+    val pills = remember(item.id, item.mediaType, item.genreIds, item.year, item.duration, item.contentRating, context, yearOverride) {
+        buildList {
+            add(if (item.mediaType == MediaType.TV) context.getString(R.string.series) else context.getString(R.string.movie))
+            // Only the first genre is shown, which keeps the line short enough for one row.
+            genreNames(context, item.mediaType, item.genreIds).firstOrNull()?.let(::add)
+            (yearOverride ?: item.year).takeIf { it.isNotBlank() }?.let(::add)
+            // "0m" is left out so an unknown running time does not show as a zero-length pill.
+            item.duration.takeIf { it.isNotBlank() && it != "0m" }?.let(::add)
+            item.contentRating?.takeIf { it.isNotBlank() }?.let(::add)
+        }
+    }
+    // Keyed only on item.id and mediaType, so a later rating that fails to parse keeps the last
+    // good value, and a new item starts empty so no stale badge shows.
+    val cachedRating = remember(item.id, item.mediaType) { mutableStateOf("") }
+    // Only show the IMDb badge once the rating parses to a positive value
+    LaunchedEffect(item.imdbRating) {
+        val rating = item.imdbRating
+        val ratingValue = parseRatingValue(rating)
+        if (ratingValue > 0f) {
+            cachedRating.value = rating
+        }
+    }
+    val scaleSvg = size.toFloat()
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+        Text(
+            text = pills.joinToString("  •  "),
+            color = Color.White.copy(alpha = 0.92f),
+            style = ZenvariaTypography.caption.copy(fontSize = size.sp, fontWeight = FontWeight.Bold, shadow = NetflixTextShadow),
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.weight(1f, fill = false)
+        )
+        // An empty cache means no positive rating has parsed yet, so the separator and badge are
+        // left out together and the line never ends in a trailing dot.
+        if (cachedRating.value.isNotEmpty()) {
+            Text(
+                text = "  •  ",
+                color = Color.White.copy(alpha = 0.92f),
+                style = ZenvariaTypography.caption.copy(fontSize = size.sp, fontWeight = FontWeight.Bold)
+            )
+            val badge = cachedRating.value
+            val imageLoader = Coil.imageLoader(context)
+            ImdbSvgRatingBadge(
+                text = badge,
+                imageLoader = imageLoader,
+                fontSize = size,
+                width = (2.2f * scaleSvg).dp,
+                height = (1.1f * scaleSvg).dp,
+                shadow = NetflixTextShadow
+            )
+        }
+    }
+}
+
+@Composable
+private fun NetflixLiveLine(item: MediaItem) {
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(
+            text = stringResource(R.string.live).uppercase(Locale.ROOT),
+            modifier = Modifier
+                .background(Color(0xFFE50914), RoundedCornerShape(4.dp))
+                .padding(horizontal = 8.dp, vertical = 2.dp),
+            color = Color.White,
+            style = ZenvariaTypography.caption.copy(fontSize = 11.sp, fontWeight = FontWeight.Black)
+        )
+        // distinct() stops the same text from showing twice when title and subtitle match, and
+        // blank parts are dropped so no dot is left dangling.
+        val shortDetail = listOf(item.title, item.subtitle).filter { it.isNotBlank() }.distinct().joinToString("  •  ")
+        Text(
+            text = shortDetail,
+            color = Color.White.copy(alpha = 0.92f),
+            style = ZenvariaTypography.caption.copy(fontSize = 13.sp, fontWeight = FontWeight.Bold),
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
+        )
+    }
+}
+
+/**
+ * Pill-shaped action button; the focused state inverts the colours to black on white, and the same
+ * tint is passed to the icon so icon and label always match.
+ */
+@Composable
+private fun NetflixBillboardButton(
+    label: String,
+    icon: @Composable (Color) -> Unit,
+    focused: Boolean
+) {
+    val contentColor = if (focused) Color.Black else Color.White
+    Row(
+        modifier = Modifier
+            .clip(RoundedCornerShape(50))
+            .background(if (focused) Color.White else Color.White.copy(alpha = 0.22f))
+            .padding(horizontal = 22.dp, vertical = 9.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        icon(contentColor)
+        Text(
+            text = label,
+            color = contentColor,
+            maxLines = 1,
+            style = ZenvariaTypography.label.copy(fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        )
+    }
+}
+
+/** Names of the item's TMDB genres for its media type, in order; ids without a name are left out. */
+private fun genreNames(context: Context, mediaType: MediaType, genreIds: List<Int>): List<String> =
+    genreIds.mapNotNull { genreId ->
+        (if (mediaType == MediaType.TV) tvGenreNameRes(genreId) else movieGenreNameRes(genreId))?.let { context.getString(it) }
+    }
+
+private fun Modifier.netflixFocusRing(): Modifier {
+    return drawWithContent {
+        drawContent()
+
+        val stroke = 2.dp.toPx()
+        // Half the stroke, less half a pixel, pushes the ring outward so it sits just outside the
+        // content edge and doesn't cover it. With a 2 px stroke the inset is 0.5 px.
+        val inset = stroke / 2f - 0.5f
+        // The inset is added to the radius so the outer ring stays concentric with a 10.dp rounded
+        // corner.
+        val radius = 10.dp.toPx() + inset
+
+        drawRoundRect(
+            color = Color.White,
+            topLeft = Offset(-inset, -inset),
+            size = Size(size.width + inset * 2f, size.height + inset * 2f),
+            cornerRadius = CornerRadius(radius, radius),
+            style = Stroke(width = stroke)
+        )
+    }
+}
+
+private fun Modifier.netflixMorphSize(width: State<Dp>, height: State<Dp>): Modifier {
+    return layout { measurable, constraints ->
+        val measuredWidth = width.value.roundToPx().coerceAtLeast(0)
+        val measuredHeight = height.value.roundToPx().coerceAtLeast(0)
+        val placeable = measurable.measure(
+            Constraints.fixed(measuredWidth, measuredHeight)
+        )
+        layout(measuredWidth, measuredHeight) {
+            placeable.place(0, 0)
+        }
+    }
+}
+
+private fun netflixRowIsSpecial(category: Category, isSpecialItem: (MediaItem) -> Boolean): Boolean {
+    if (category.id.startsWith("collection_row_")) return true
+    // The first non-placeholder item stands for the whole row. A row with only placeholders is
+    // special only when its id has the prefix.
+    val representative = category.items.firstOrNull { !it.isPlaceholder }
+    return representative != null && isSpecialItem(representative)
+}
+
+// Measures the content with extra room on every side, draws it in its own layer,
+// then gives the room back so the row keeps its original size.
+fun Modifier.netflixRowRenderCache(enabled: Boolean, ready: State<Boolean>? = null): Modifier {
+    if (!enabled) return this
+    return layout { measurable, constraints ->
+            val hoverGrowth = 8.dp.roundToPx().coerceAtLeast(16)
+            val horizontalGrowth = hoverGrowth * 2
+            // offset() grows both the max width and the max height by horizontalGrowth, so the
+            // child gets hoverGrowth of extra room on every side; vertical growth reuses the
+            // horizontal amount.
+            val paddedConstraints = constraints.offset(horizontalGrowth, horizontalGrowth)
+            val placeable = measurable.measure(paddedConstraints)
+            layout(
+                constraints.constrainWidth(placeable.width - horizontalGrowth),
+                constraints.constrainHeight(placeable.height - horizontalGrowth)
+            ) {
+                // A negative offset makes the padded area overlap the neighbours by hoverGrowth,
+                // so growth from hover or focus stays inside the layer instead of being clipped at
+                // its edge.
+                placeable.place(-hoverGrowth, -hoverGrowth)
+            }
+        }
+        // Offscreen compositing unless ready reports false.
+        .graphicsLayer {
+            // When ready is false the layer falls back to Auto; a null ready counts as ready.
+            compositingStrategy = if (ready == null || ready.value) CompositingStrategy.Offscreen else CompositingStrategy.Auto
+        }
+        .layout { measurable, constraints ->
+            val hoverGrowth = 8.dp.roundToPx().coerceAtLeast(16)
+            val horizontalGrowth = hoverGrowth * 2
+            // This undoes the outer padding: the content is measured at the caller's size, then
+            // placed hoverGrowth in from each edge of the padded layer.
+            val paddedConstraints = constraints.offset(-horizontalGrowth, -horizontalGrowth)
+            val placeable = measurable.measure(paddedConstraints)
+            layout(
+                constraints.constrainWidth(placeable.width + horizontalGrowth),
+                constraints.constrainHeight(placeable.height + horizontalGrowth)
+            ) {
+                placeable.place(hoverGrowth, hoverGrowth)
+            }
+        }
+}
+
+fun Modifier.netflixRowSpacing(bottom: State<Dp>): Modifier {
+    return layout { measurable, constraints ->
+        val bottomPadding = bottom.value.roundToPx().coerceAtLeast(0)
+        val placeable = measurable.measure(
+            constraints.offset(vertical = -bottomPadding)
+        )
+        layout(
+            width = placeable.width,
+            height = constraints.constrainHeight(placeable.height + bottomPadding)
+        ) {
+            placeable.placeRelative(0, 0)
+        }
+    }
+}
+
+// Prefers the episode still while watching, otherwise the backdrop.
+fun netflixWideArt(item: MediaItem, watching: Boolean): String? {
+    val backdrop = item.backdrop?.takeIf(String::isNotBlank)
+    return item.episodeStill?.takeIf { watching && it.isNotBlank() } ?: backdrop
+}
+
+fun netflixWideBox(width: Dp, height: Dp): Pair<Dp, Dp> {
+    // This is the height multiplied by 16/9. Both sides are clamped, so the box fits a 16:9 frame:
+    // 1000x400 gives 711x400.
+    val osHeight = 1.7777778f * height.value
+    return width.coerceAtMost(osHeight.dp) to height.coerceAtMost((width.value * 0.5625f).dp)
+}
+
+@Composable
+fun rememberNetflixRowLogos(
+    items: List<MediaItem>,
+    rowTmdbLogos: Map<String, String>,
+): Map<String, String> {
+    val itemKeys = remember(items) {
+        items.map { item -> "${item.mediaType}_${item.id}" }
+    }
+    // This lookup runs on every recomposition, so a change to the logo map rebuilds the result
+    // even when the items are unchanged.
+    val resolved = itemKeys.map { key -> rowTmdbLogos[key] }
+    val logos = remember(itemKeys, resolved) {
+        buildMap<String, String> {
+            itemKeys.forEachIndexed { index, key ->
+                resolved[index]?.let { put(key, it) }
+            }
+        }
+    }
+    return logos
+}
+
+fun stableNetflixBillboard(
+    previous: MediaItem?,
+    candidates: List<MediaItem>,
+    pick: (List<MediaItem>) -> MediaItem?,
+): MediaItem? {
+    // An existing billboard is kept (refreshed from the candidates when still present);
+    // a new one is only picked when there is none yet.
+    if (previous != null) {
+        // The billboard is matched by row key, so an updated copy of the same item replaces it. If
+        // it has left the candidates, the old item is kept rather than switching.
+        return candidates.firstOrNull { homeRowItemKey(it) == homeRowItemKey(previous) } ?: previous
+    }
+    // The pick function is never called with an empty list; no candidates gives null.
+    return candidates.takeIf { it.isNotEmpty() }?.let(pick)
 }
