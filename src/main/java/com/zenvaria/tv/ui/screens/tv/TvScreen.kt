@@ -236,7 +236,9 @@ fun TvScreen(
         player.prepare()
         player.playWhenReady = true
         exoPlayer.value = player
+        viewModel.liveTvPlaybackActive = true
         onDispose {
+            viewModel.liveTvPlaybackActive = false
             isPlayerReleased.value = true
             miniPlayerView.value?.player = null
             fullPlayerView.value?.player = null

@@ -198,9 +198,9 @@ class TvViewModel @Inject constructor(
     }
 
     /**
-     * Once per configuration, when channels lack guide data: after a short idle delay (three
-     * minutes for a large list) loads the snapshot again, which fetches the guide when none is
-     * cached, and merges its guide; the progress flag shows while it runs.
+     * Once per configuration: after an idle delay (three minutes for a large list) loads the
+     * complete guide and applies it; the progress flag shows while it runs. While a channel plays
+     * it waits until playback stops.
      */
     internal fun startCompleteEpgBackfill(force: Boolean = false) {
         val state = _uiState.value
@@ -211,38 +211,54 @@ class TvViewModel @Inject constructor(
         lastCompleteEpgBackfillKey = key
         val largeList = isLargeIptvList(channels.size)
         val hasGuideData = state.snapshot.nowNext.values.any { hasProgramData(it) }
+        val priorityChannelIds = buildPriorityEpgChannelIds(state, 360)
+        val coverage = epgCoverageRatio(state.snapshot)
         completeEpgBackfillJob?.cancel()
         completeEpgBackfillJob = viewModelScope.launch {
-            delay(
-                when {
-                    largeList && !force -> 180_000L
-                    largeList -> 0L
-                    hasGuideData -> 2_000L
-                    else -> 250L
-                }
-            )
-            val current = _uiState.value.snapshot
-            if (!force && current.channels.all { hasProgramData(current.nowNext[it.id]) }) return@launch
-            setEpgBackfillInProgress(true)
             try {
-                val full = try {
-                    iptvRepository.loadSnapshot(forceEpg = force)
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (e: Throwable) {
-                    null
-                }
-                if (full == null || full.nowNext.isEmpty()) {
-                    // Clearing the key lets a later load try again.
-                    lastCompleteEpgBackfillKey = null
-                    return@launch
-                }
-                mergeNowNext(full.nowNext)
-                lastCompleteEpgBackfillCompletedAt = System.currentTimeMillis()
+                TvViewModelStartCompleteEpgBackfillClosure2(
+                    largeList, force, hasGuideData, this@TvViewModel, false, priorityChannelIds, channels, coverage, state
+                ).invoke(this)
             } finally {
                 TvViewModelStartCompleteEpgBackfillClosure3x1x1(this@TvViewModel).invoke(this)
             }
         }
+    }
+
+    /** Set by the live screen while its player plays a channel; a deferred backfill starts when it stops. */
+    internal var liveTvPlaybackActive = false
+        set(value) {
+            field = value
+            if (!value && completeEpgBackfillDeferred) {
+                completeEpgBackfillDeferred = false
+                startCompleteEpgBackfill()
+            }
+        }
+    private var completeEpgBackfillDeferred = false
+
+    /**
+     * Puts the complete backfill off until playback stops; meanwhile [priorityChannelIds] get
+     * their guide from the cache.
+     */
+    internal fun deferCompleteEpgBackfill(priorityChannelIds: Collection<String>) {
+        lastCompleteEpgBackfillKey = null
+        completeEpgBackfillDeferred = true
+        viewModelScope.launch { refreshGuideFromCache(priorityChannelIds.toSet()) }
+    }
+
+    /** Share of the snapshot's channels that have guide data, 0..1. */
+    internal fun epgCoverageRatio(snapshot: IptvSnapshot): Float {
+        if (snapshot.channels.isEmpty()) return 0f
+        return snapshot.channels.count { hasProgramData(snapshot.nowNext[it.id]) }.toFloat() / snapshot.channels.size
+    }
+
+    /** A channel count as logs report it: rounded down to its bucket. */
+    internal fun countBucket(count: Int): String = when {
+        count < 100 -> "<100"
+        count < 1_000 -> "100-999"
+        count < 10_000 -> "1000-9999"
+        count < 50_000 -> "10000-49999"
+        else -> "50000+"
     }
 
     internal fun setEpgBackfillInProgress(inProgress: Boolean) {

@@ -59,10 +59,7 @@ internal class TvViewModelStartCompleteEpgBackfillClosure2(
             // a failure.
             withTimeoutOrNull(900_000L) {
                 viewModel.iptvRepository.loadSnapshot(
-                    forceRefresh = false,
-                    includeStreamingXmlGuide = true,
-                    completeGuideIndex = true,
-                    preserveCachedEpgFallback = !largeList,
+                    force = false,
                     onProgress = { logProgress(it) }
                 )
             }

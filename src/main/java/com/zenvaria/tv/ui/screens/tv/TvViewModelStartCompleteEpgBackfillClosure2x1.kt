@@ -5,8 +5,8 @@ import com.zenvaria.tv.data.model.IptvSnapshot
 import com.zenvaria.tv.util.AppLogger
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.sq1
 
 /**
  * Applies a completed EPG load. Small lists take the complete snapshot directly; large lists
@@ -63,13 +63,13 @@ internal class TvViewModelStartCompleteEpgBackfillClosure2x1(
             .filter { it.isNotBlank() }
             .take(3200 - priorityIds.size)
             .forEach { priorityIds.add(it) }
-        buildPriorityEpgChannelIds(currentSync, 360)
+        viewModel.buildPriorityEpgChannelIds(currentSync, 360)
             .asSequence()
             .take(3200 - priorityIds.size)
             .forEach { priorityIds.add(it) }
 
         // Cache re-derivation and filtering run on this dispatcher rather than the caller's.
-        val visibleGuide = withContext(sq1.b) {
+        val visibleGuide = withContext(Dispatchers.IO) {
             val derived = viewModel.iptvRepository.reDeriveCachedNowNext(priorityIds).orEmpty()
             val visible = snapshot.nowNext.filterKeys { it in priorityIds }
             // On a key clash, derived entries win because they are on the right of the plus.

@@ -321,4 +321,26 @@ class LiveTvScreenTest {
         assertEquals(before + 1, guideRequests.get())
         flushDataStores(viewModel)
     }
+
+    @Test
+    fun theCompleteGuideBackfillRunsAfterTheListLoadsAndWaitsWhileAChannelPlays() {
+        routes["/list.m3u"] = { MockResponse().setBody(m3u) }
+        routes["/guide.xml"] = { MockResponse().setBody(xmltv()) }
+        val (activity, screen) = openLiveTv(playlist("p1", "/list.m3u", "/guide.xml"))
+        val viewModel = ViewModelProvider(activity)[TvViewModel::class.java]
+        screen.waitUntil("the first complete backfill") { viewModel.lastCompleteEpgBackfillCompletedAt > 0 }
+        assertEquals("Morning News", viewModel.uiState.value.snapshot.nowNext["p1:news.uk"]?.now?.title)
+
+        // While a channel plays the backfill is put off, and it runs once playback stops.
+        val before = viewModel.lastCompleteEpgBackfillCompletedAt
+        viewModel.liveTvPlaybackActive = true
+        viewModel.startCompleteEpgBackfill(force = true)
+        screen.waitUntil("the backfill to be deferred") { viewModel.lastCompleteEpgBackfillKey == null }
+        screen.settle(2_500)
+        assertEquals(before, viewModel.lastCompleteEpgBackfillCompletedAt)
+        viewModel.liveTvPlaybackActive = false
+        screen.waitUntil("the deferred backfill") { viewModel.lastCompleteEpgBackfillCompletedAt > before }
+        assertFalse(viewModel.uiState.value.epgBackfillInProgress)
+        flushDataStores(viewModel)
+    }
 }
