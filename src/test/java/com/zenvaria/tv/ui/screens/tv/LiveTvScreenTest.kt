@@ -328,7 +328,9 @@ class LiveTvScreenTest {
         routes["/guide.xml"] = { MockResponse().setBody(xmltv()) }
         val (activity, screen) = openLiveTv(playlist("p1", "/list.m3u", "/guide.xml"))
         val viewModel = ViewModelProvider(activity)[TvViewModel::class.java]
-        screen.waitUntil("the first complete backfill") { viewModel.lastCompleteEpgBackfillCompletedAt > 0 }
+        screen.waitUntil("the first complete backfill") {
+            viewModel.lastCompleteEpgBackfillCompletedAt > 0 && !viewModel.uiState.value.epgBackfillInProgress
+        }
         assertEquals("Morning News", viewModel.uiState.value.snapshot.nowNext["p1:news.uk"]?.now?.title)
 
         // While a channel plays the backfill is put off, and it runs once playback stops.
@@ -339,8 +341,9 @@ class LiveTvScreenTest {
         screen.settle(2_500)
         assertEquals(before, viewModel.lastCompleteEpgBackfillCompletedAt)
         viewModel.liveTvPlaybackActive = false
-        screen.waitUntil("the deferred backfill") { viewModel.lastCompleteEpgBackfillCompletedAt > before }
-        assertFalse(viewModel.uiState.value.epgBackfillInProgress)
+        screen.waitUntil("the deferred backfill to finish") {
+            viewModel.lastCompleteEpgBackfillCompletedAt > before && !viewModel.uiState.value.epgBackfillInProgress
+        }
         flushDataStores(viewModel)
     }
 }
