@@ -15,6 +15,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.launch
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -70,6 +71,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -319,6 +321,11 @@ fun SettingsScreen(
                             }
                         }
                     )
+                    val setQuietUpdateNotifications = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x157x1(viewModel) }
+                    Toggle(
+                        stringResource(R.string.settings_quiet_update_notifications), stringResource(R.string.settings_quiet_update_notifications_desc),
+                        uiState.quietUpdateNotifications
+                    ) { setQuietUpdateNotifications(it) }
                 }
             }
         }
@@ -855,18 +862,30 @@ fun PlaybackCompatibilityDialog(onDismiss: () -> Unit) {
     val context = LocalContext.current
     val report = remember { mutableStateOf<String?>(null) }
     val closeFocus = remember { FocusRequester() }
+    val testResults = remember { mutableStateOf("") }
+    val testing = remember { mutableStateOf(false) }
+    val testFailed = stringResource(R.string.playback_compatibility_test_failed)
+    val scope = rememberCoroutineScope()
     LaunchedEffect(Unit) { report.value = PlaybackCompatibilityDialogPlaybackCompatibilityDialogReportClosure2x1x1(context).invoke(this) }
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(stringResource(R.string.playback_compatibility)) },
         text = {
             Text(
-                report.value ?: stringResource(R.string.playback_compatibility_checking),
+                listOf(report.value ?: stringResource(R.string.playback_compatibility_checking), testResults.value)
+                    .filter { it.isNotEmpty() }.joinToString("\n\n"),
                 color = TextSecondary, style = ZenvariaTypography.caption,
                 modifier = Modifier.heightIn(max = 320.dp).verticalScroll(rememberScrollState())
             )
         },
         dismissButton = {
+            TextButton(
+                onClick = {
+                    testing.value = true
+                    scope.launch { PlaybackCompatibilityDialogPlaybackCompatibilityDialogClosure1x1x1x1x1x1(context, testFailed, testResults, testing).invoke(this) }
+                },
+                enabled = !testing.value
+            ) { Text(stringResource(R.string.playback_compatibility_test)) }
             TextButton(
                 onClick = {
                     val text = report.value ?: return@TextButton

@@ -57,6 +57,7 @@ data class SettingsUiState(
     val iptvMergeSourceChannels: Boolean = false,
     val iptvStartLastChannel: Boolean = false,
     val vodSearchEnabled: Boolean = true,
+    val quietUpdateNotifications: Boolean = false,
     val iptvAccountInfo: List<IptvAccountInfo> = emptyList(),
     val iptvChannelCount: Int = 0,
     val iptvLoadInProgress: Boolean = false,

@@ -61,6 +61,7 @@ import com.zenvaria.tv.util.AppLogger
 import com.zenvaria.tv.util.Constants
 import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
 import com.zenvaria.tv.util.IPTV_VOD_SEARCH_ENABLED_KEY
+import com.zenvaria.tv.updater.UpdatePreferences
 import com.zenvaria.tv.util.encodeHiddenNavigationSections
 import com.zenvaria.tv.util.hiddenNavigationSectionsKey
 import com.zenvaria.tv.util.normalizeHiddenNavigationSections
@@ -213,6 +214,7 @@ class SettingsViewModel @Inject constructor(
             iptvMergeSourceChannels = prefs[iptvRepository.mergeSourceChannelsKey()]?.toBoolean() ?: false,
             iptvStartLastChannel = prefs[iptvRepository.startLastChannelKey()]?.toBoolean() ?: false,
             vodSearchEnabled = prefs[IPTV_VOD_SEARCH_ENABLED_KEY] ?: true,
+            quietUpdateNotifications = prefs[UpdatePreferences.QUIET_NOTIFICATIONS_KEY] ?: false,
             qualityFilters = readQualityFilters(prefs),
             hiddenNavigationSections = readHiddenNavigationSections(prefs[hiddenNavigationSectionsKey(profileManager.getProfileIdSync())])
         )
@@ -724,6 +726,10 @@ class SettingsViewModel @Inject constructor(
 
     fun setVodSearchEnabled(enabled: Boolean) =
         preferenceWriter.save(IPTV_VOD_SEARCH_ENABLED_KEY, enabled, { vodSearchEnabled }, { copy(vodSearchEnabled = it) })
+
+    /** Tells a new release by a quiet notice on home instead of the update dialog. */
+    fun setQuietUpdateNotifications(enabled: Boolean) =
+        preferenceWriter.save(UpdatePreferences.QUIET_NOTIFICATIONS_KEY, enabled, { quietUpdateNotifications }, { copy(quietUpdateNotifications = it) })
 
     /**
      * Adds an M3U playlist, or an Xtream account as its get.php playlist with the xmltv.php guide,

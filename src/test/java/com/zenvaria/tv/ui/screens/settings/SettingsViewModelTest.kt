@@ -58,6 +58,7 @@ import com.zenvaria.tv.updater.AppUpdateRepository
 import com.zenvaria.tv.updater.UPDATE_SERVER_URL_KEY
 import com.zenvaria.tv.updater.UpdateStatus
 import com.zenvaria.tv.updater.UpdateStatusManager
+import com.zenvaria.tv.updater.UpdatePreferences
 import com.zenvaria.tv.util.ACCENT_COLOR_KEY
 import com.zenvaria.tv.util.DEVICE_MODE_OVERRIDE_KEY
 import com.zenvaria.tv.util.profilesDataStore
@@ -248,9 +249,12 @@ class SettingsViewModelTest {
         viewModel.setDolbyVisionCompatEnabled(true)
         viewModel.setCustomUserAgent(" ZenTest/1.0 ")
         viewModel.setIptvFavoritesOnHome(true)
+        viewModel.setQuietUpdateNotifications(true)
         viewModel.await("the writes") {
             stored { p -> p[DEVICE_MODE_OVERRIDE_KEY] == "phone" && p[viewModel.dolbyVisionCompatKey] == true && p[viewModel.customUserAgentKey] == "ZenTest/1.0" && p[viewModel.iptvFavoritesOnHomeKey()] == true }
         }
+        // Home's update check reads the quiet switch through the update preferences.
+        assertTrue(whileLooping { UpdatePreferences(app).getQuietNotifications().first() })
         // The user agent takes effect at once for the app's HTTP clients.
         assertEquals("ZenTest/1.0", OkHttpProvider.userAgentOr("fallback"))
 
@@ -265,6 +269,7 @@ class SettingsViewModelTest {
         assertEquals("phone", reread.deviceModeOverride)
         assertTrue(reread.dolbyVisionCompatEnabled)
         assertEquals("ZenTest/1.0", reread.customUserAgent)
+        assertTrue(reread.quietUpdateNotifications)
     }
 
     @Test
