@@ -3,6 +3,7 @@ package com.zenvaria.tv.ui.screens.player
 import com.zenvaria.tv.data.api.IntroDbSegment
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.data.model.Subtitle
+import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleAutoSync
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualRequest
 
 /**
@@ -88,6 +89,11 @@ data class PlayerUiState(
     val sourceCollectionInProgress: Boolean = false,
     /** Notices the add-ons sent with their sources. */
     val playbackNotices: List<String> = emptyList(),
+    // subtitle match
+    /** The offset the auto-match found for the subtitle it picked. */
+    val autoSync: SubtitleAutoSync? = null,
+    /** The subtitle ("provider|id") [autoSync] was found for. */
+    val autoSyncSubtitleKey: String? = null,
 ) {
     /** An error nothing here can retry: no streaming add-on is installed. */
     val isSetupError: Boolean

@@ -63,6 +63,15 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import com.zenvaria.tv.ui.screens.player.subtitles.AutoSyncTimelineRetimeResult
+import com.zenvaria.tv.ui.screens.player.subtitles.MatroskaIndexSource
+import com.zenvaria.tv.ui.screens.player.subtitles.MatroskaSubtitleIndex
+import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleAutoSync
+import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleSyncMatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.math.roundToLong
 
 /**
  * Holds the player: the title being played, its sources and the one picked, its subtitles and
@@ -747,6 +756,7 @@ class PlayerViewModel @Inject constructor(
         isPlaying: Boolean = _uiState.value.isPlaying,
         closing: Boolean = false,
     ): Job? {
+        lastKnownPositionMs = position
         if (currentMediaId == 0 || (duration <= 0L && !force)) return null
         val save = PlayerViewModelSaveProgressJobClosure2(
             duration, progressPercent, null, position, this, closing, isPlaying, playbackState,
@@ -966,6 +976,7 @@ class PlayerViewModel @Inject constructor(
 
     fun prefetchSubtitleIndex(force: Boolean) {
         if (force) autoMatchAttempted = false
+        loadSubtitleIndex(force)
     }
 
     fun audioSyncOnStream() {
@@ -1357,6 +1368,277 @@ class PlayerViewModel @Inject constructor(
 
         /** The named subtitle sizes and their percentage of the base size. */
         val SUBTITLE_SIZE_PCT = linkedMapOf("small" to 75, "medium" to 100, "large" to 125, "extra_large" to 150)
+
+        // subtitle match
+        /** The best of [candidates] against [reference] (authored timing or the voted offset), or null when none has cues. */
+        @JvmStatic
+        fun matchReference(
+            reference: IndexedReference,
+            candidates: List<Pair<Subtitle, List<SubtitleSyncMatcher.TimedCue>>>,
+        ): ScoredCandidate? = candidates
+            .map { (sub, cues) -> scoreAtBestOffset(sub, cues, reference.refs, probeVariants = true) }
+            .sortedWith(PlayerViewModelScoreAgainstBuiltInInlinedSortedByClosure())
+            .lastOrNull()
+
+        /** [cues] scored as authored and, with [probeVariants], at the offset most cue starts vote for; the better one. */
+        private fun scoreAtBestOffset(
+            sub: Subtitle,
+            cues: List<SubtitleSyncMatcher.TimedCue>,
+            references: List<SubtitleSyncMatcher.TimedCue>,
+            probeVariants: Boolean,
+        ): ScoredCandidate {
+            val authored = ScoredCandidate(sub, timingScore(cues, references, 0L), 0L)
+            if (!probeVariants) return authored
+            val offset = SubtitleSyncMatcher.estimateOffset(cues.map { it.startMs }.sorted(), references, MATCH_WINDOW_MS)
+            if (offset == null || offset == 0L) return authored
+            val shifted = ScoredCandidate(sub, timingScore(cues, references, offset), offset)
+            return if (shifted.score > authored.score) shifted else authored
+        }
+
+        /** The timing score of [cues] moved by [offsetMs] against [references], in thousandths. */
+        private fun timingScore(cues: List<SubtitleSyncMatcher.TimedCue>, references: List<SubtitleSyncMatcher.TimedCue>, offsetMs: Long): Long =
+            (SubtitleSyncMatcher.scoreByTiming(shiftCues(cues, offsetMs), references) * 1000).roundToLong()
+
+        private fun shiftCues(cues: List<SubtitleSyncMatcher.TimedCue>, offsetMs: Long): List<SubtitleSyncMatcher.TimedCue> =
+            if (offsetMs == 0L) cues else cues.map { it.copy(startMs = it.startMs + offsetMs, endMs = it.endMs + offsetMs) }
+    }
+
+    // subtitle match
+
+    /** A timeline external subtitles are timed against: one embedded track's cues from the stream's index. */
+    data class IndexedReference(
+        val label: String,
+        val cues: List<SubtitleSyncMatcher.TimedCue>,
+        /** Up to where the track's cues are known (the file's duration), when the file says. */
+        val estimatedEndStartsMs: Long?,
+    ) {
+        /** The cues by start, as offset votes read them. */
+        val refs: List<SubtitleSyncMatcher.TimedCue> = cues.sortedWith(PlayerViewModelCollectInPlayerReferenceCuesInlinedSortedByClosure())
+    }
+
+    /** An external subtitle scored against a reference: [score] in thousandths of its timing score, at [offsetMs]. */
+    data class ScoredCandidate(val sub: Subtitle, val score: Long, val offsetMs: Long)
+
+    /** The subtitle (provider and id) and offset remembered for a title once it was watched with them. */
+    data class CachedSubMatch(val provider: String, val id: String, val offsetMs: Long)
+
+    /** The subtitle index of the playing stream, once read. */
+    @Volatile
+    var subtitleIndex: MatroskaSubtitleIndex.IndexedTimeline? = null
+    private var subtitleIndexJob: Job? = null
+    private var rememberMatchJob: Job? = null
+
+    /** The last playback position progress saving saw, in ms. */
+    var lastKnownPositionMs: Long = 0L
+
+    /** True once this title's match was watched long enough to be remembered. */
+    var matchCacheConfirmed = false
+
+    /** Subtitle texts and their cues read for matching, by subtitle key. */
+    private val matchRaw = java.util.concurrent.ConcurrentHashMap<String, String>()
+    private val matchCues = java.util.concurrent.ConcurrentHashMap<String, List<SubtitleSyncMatcher.TimedCue>>()
+
+    fun subtitleIndexReady(): Boolean = subtitleIndex != null
+
+    /**
+     * Reads the subtitle index of the playing stream (a direct file); once read, the best-timed
+     * external subtitle is looked for.
+     */
+    fun loadSubtitleIndex(force: Boolean) {
+        val stream = _uiState.value.selectedStream ?: return
+        val url = _uiState.value.selectedStreamUrl?.takeIf { it.startsWith("http", ignoreCase = true) } ?: return
+        if (streamKind(stream.copy(url = url)) != "http" || (!force && subtitleIndex != null)) return
+        subtitleIndex = null
+        matchCacheConfirmed = false
+        subtitleIndexJob?.cancel()
+        subtitleIndexJob = viewModelScope.launch {
+            val timeline = runCatching { MatroskaIndexSource.load(url) { playbackDiag(it) } }.getOrNull()
+            if (timeline == null || _uiState.value.selectedStreamUrl != url) return@launch
+            subtitleIndex = timeline
+            findBestSubtitleMatch()
+        }
+    }
+
+    /** The copy of [original] already read into a local file, if any. */
+    fun preloadedCopyFor(original: Subtitle): Subtitle? = _uiState.value.preloadedSubtitles.firstOrNull {
+        it.provider == original.provider && it.id == original.id && it.lang == original.lang
+    }
+
+    /**
+     * While the user has picked no subtitle: the title's remembered match when it is offered, else
+     * the external subtitle in the title's language whose timing best fits the stream's own
+     * subtitle tracks (best-named first, the first reference track, then the other tracks when
+     * none fits well enough), shown moved by the offset found.
+     */
+    fun findBestSubtitleMatch() {
+        val timeline = subtitleIndex ?: return
+        if (userPickedSubtitle) return
+        val streamUrl = _uiState.value.selectedStreamUrl ?: return
+        findBestMatchJob?.cancel()
+        findBestMatchJob = viewModelScope.launch {
+            withTimeoutOrNull(MATCH_SUBTITLES_WAIT_MS) { _uiState.first { !it.subtitlesLoading } }
+            val stream = _uiState.value.selectedStream
+            val streamName = listOfNotNull(stream?.title, stream?.source).joinToString(" ")
+            val candidates = filterSubsByPreferredLanguage(_uiState.value.subtitles)
+                .filter { !it.isEmbedded && it.url.isNotBlank() }
+                .sortedWith(PlayerViewModelFindBestSubtitleMatchInvokeSuspendInlinedSortedByDescendingClosure1x2(streamName))
+                .take(MATCH_CANDIDATE_LIMIT)
+            if (candidates.isEmpty()) return@launch
+            _uiState.value = _uiState.value.copy(isFindingBestMatch = true)
+            try {
+                val cached = readCachedMatch()
+                val cachedSub = cached?.let { c -> candidates.firstOrNull { it.provider == c.provider && it.id == c.id } }
+                val pick = if (cached != null && cachedSub != null) {
+                    matchCacheConfirmed = true
+                    ScoredCandidate(cachedSub, 0L, cached.offsetMs)
+                } else {
+                    matchAgainstIndex(timeline, candidates)
+                }
+                if (pick == null || userPickedSubtitle || _uiState.value.selectedStreamUrl != streamUrl) return@launch
+                applyMatchedSubtitle(pick.sub, pick.offsetMs)
+            } finally {
+                _uiState.value = _uiState.value.copy(isFindingBestMatch = false)
+            }
+        }
+    }
+
+    /** The candidate whose timing fits the index's reference tracks well enough, with its offset; null when none does. */
+    private suspend fun matchAgainstIndex(timeline: MatroskaSubtitleIndex.IndexedTimeline, candidates: List<Subtitle>): ScoredCandidate? {
+        val files = candidates.mapNotNull { sub -> loadMatchCues(sub)?.let { sub to it } }
+        if (files.isEmpty()) return null
+        val loaded = AtomicReference<List<Subtitle>?>(files.map { it.first })
+        val picked = MatroskaSubtitleIndex.pickReferenceTracks(timeline)
+        val toReference = { track: MatroskaSubtitleIndex.IndexedTrack ->
+            IndexedReference(track.name ?: track.language ?: "track ${track.trackNumber}", track.cues, timeline.durationMs)
+        }
+        val primaryTrack = picked.firstOrNull()?.let(toReference) ?: return null
+        val referenceRefs = AtomicReference<List<SubtitleSyncMatcher.TimedCue>?>(primaryTrack.refs)
+        var bestTrack = primaryTrack
+        var best = withContext(Dispatchers.Default) {
+            PlayerViewModelFindBestSubtitleMatchPrimaryScoredClosure1x4(this@PlayerViewModel, loaded, referenceRefs)(this)
+        }.sortedWith(PlayerViewModelScoreAgainstBuiltInInlinedSortedByClosure()).lastOrNull()
+        if (best == null || best.score < MATCH_ACCEPT_SCORE) {
+            val alternates = picked.drop(1) + MatroskaSubtitleIndex.alternateReferenceTracks(timeline, picked)
+            for (alt in alternates.map(toReference)) {
+                val altBest = withContext(Dispatchers.Default) {
+                    PlayerViewModelFindBestSubtitleMatchAfterAlternatesAltScoredClosure1x1x1(this@PlayerViewModel, loaded, alt)(this)
+                }.sortedWith(PlayerViewModelScoreAgainstBuiltInInlinedSortedByClosure()).lastOrNull() ?: continue
+                if (best == null || altBest.score > best.score) {
+                    best = altBest
+                    bestTrack = alt
+                }
+                if (altBest.score >= MATCH_ACCEPT_SCORE) break
+            }
+        }
+        val chosen = best?.takeIf { it.score >= MATCH_ACCEPT_SCORE } ?: return null
+        if (chosen.offsetMs == 0L) return chosen
+        // A file that fits as well as authored keeps its own timing.
+        val parsed = matchCues[subtitleKey(chosen.sub)] ?: return chosen
+        val authored = withContext(Dispatchers.Default) {
+            PlayerViewModelFindBestSubtitleMatchVetoedAsAuthoredClosure1x1x1x1x1(this@PlayerViewModel, chosen, parsed, bestTrack)(this)
+        }.firstOrNull()
+        return if (authored != null && authored.score >= chosen.score) authored else chosen
+    }
+
+    /** Reads [sub] (its local copy when there is one) and keeps its text and cues; null when it can't be read. */
+    private suspend fun loadMatchCues(sub: Subtitle): List<SubtitleSyncMatcher.TimedCue>? {
+        val key = subtitleKey(sub)
+        matchCues[key]?.let { return it }
+        val raw = preloadedCopyFor(sub)?.url?.let { SubtitleSyncMatcher.loadRaw(it, sub.lang) }
+            ?: SubtitleSyncMatcher.loadRaw(sub.url, sub.lang)
+            ?: return null
+        val cues = withContext(Dispatchers.Default) { SubtitleSyncMatcher.parseCues(raw) }
+        if (cues.isEmpty()) return null
+        matchRaw[key] = raw
+        matchCues[key] = cues
+        return cues
+    }
+
+    /** Each of [files] scored against [references]; [allowRetime] also takes a confident retime's constant shift. */
+    suspend fun scoreCandidatesWithOffsets(
+        files: List<Pair<Subtitle, List<SubtitleSyncMatcher.TimedCue>>>,
+        references: List<SubtitleSyncMatcher.TimedCue>,
+        probeVariants: Boolean,
+        allowRetime: Boolean = true,
+    ): List<ScoredCandidate> {
+        val scored = files.map { (sub, cues) -> scoreAtBestOffset(sub, cues, references, probeVariants) }
+        if (!allowRetime) return scored
+        val bestBySignature = HashMap<Pair<*, *>, Pair<IndexedReference, AutoSyncTimelineRetimeResult>>()
+        coroutineScope {
+            PlayerViewModelFindBestSubtitleMatchScoredClosure1x1x2(
+                files, listOf(IndexedReference("reference", references, null)), bestBySignature, this@PlayerViewModel,
+            )(this)
+        }
+        return scored.mapIndexed { index, candidate ->
+            val retime = bestBySignature[signature(files[index].second)]?.second
+            if (retime == null || kotlin.math.abs(retime.alignmentScale - 1.0) > MAX_RETIME_SCALE_DRIFT) return@mapIndexed candidate
+            val offset = retime.alignmentInterceptMs.roundToLong()
+            val retimed = ScoredCandidate(candidate.sub, timingScore(files[index].second, references, offset), offset)
+            if (retimed.score > candidate.score) retimed else candidate
+        }
+    }
+
+    /** [scoreCandidatesWithOffsets] over subtitles already read for matching. */
+    @JvmName("scoreLoadedCandidatesWithOffsets")
+    suspend fun scoreCandidatesWithOffsets(
+        files: List<Subtitle>,
+        references: List<SubtitleSyncMatcher.TimedCue>,
+        probeVariants: Boolean,
+        allowRetime: Boolean = true,
+    ): List<ScoredCandidate> = scoreCandidatesWithOffsets(
+        files.mapNotNull { sub -> matchCues[subtitleKey(sub)]?.let { sub to it } }, references, probeVariants, allowRetime,
+    )
+
+    /** How far a retime can be trusted: both coverages, less its median group residual (per second). */
+    fun retimeQuality(retime: AutoSyncTimelineRetimeResult): Double =
+        retime.targetCoverage * retime.referenceCoverage.coerceAtMost(1.0) / (1.0 + retime.medianGroupResidualMs / 1000.0)
+
+    /** The offset the auto-match found for [subtitle]; null clears it. */
+    fun applyAutoSync(subtitle: Subtitle, sync: SubtitleAutoSync?) {
+        _uiState.value = _uiState.value.copy(
+            autoSync = sync,
+            autoSyncSubtitleKey = sync?.let { "${subtitle.provider}|${subtitle.id}" },
+        )
+    }
+
+    /** Shows [sub] moved by [offsetMs] (from a local file), as the auto-match's pick, and remembers it after dwell. */
+    private suspend fun applyMatchedSubtitle(sub: Subtitle, offsetMs: Long) {
+        val key = subtitleKey(sub)
+        val raw = matchRaw[key] ?: SubtitleSyncMatcher.loadRaw(sub.url, sub.lang) ?: return
+        val content = if (offsetMs == 0L) raw else {
+            val cues = matchCues[key] ?: SubtitleSyncMatcher.parseCues(raw)
+            shiftCues(cues, offsetMs).filter { it.endMs > 0L }.mapIndexed { index, cue ->
+                "${index + 1}\n${srtTime(cue.startMs.coerceAtLeast(0L))} --> ${srtTime(cue.endMs)}\n${cue.text}\n"
+            }.joinToString("\n")
+        }
+        val localized = withContext(Dispatchers.IO) { localizeSubtitle(sub, content) } ?: return
+        if (userPickedSubtitle) return
+        autoMatchAttempted = true
+        applyAutoSync(sub, SubtitleAutoSync(offsetMs))
+        applySelectedSubtitle(localized)
+        rememberMatchAfterDwell(sub, offsetMs)
+    }
+
+    /** Remembers [subtitle] and [offsetMs] for the title once it has played two minutes while shown. */
+    fun rememberMatchAfterDwell(subtitle: Subtitle, offsetMs: Long) {
+        rememberMatchJob?.cancel()
+        rememberMatchJob = viewModelScope.launch(
+            block = PlayerViewModelRememberMatchAfterDwellClosure(this, "${subtitle.provider}|${subtitle.id}", subtitle, offsetMs),
+        )
+    }
+
+    /** The remembered match of the playing title (an episode on its own), per profile. */
+    private fun matchCacheKey(): Preferences.Key<String> =
+        profileManager.profileStringKey("subtitle_match_${currentMediaType.name}_${currentMediaId}_${currentSeason ?: 0}_${currentEpisode ?: 0}")
+
+    suspend fun writeCachedMatch(subtitle: Subtitle, offsetMs: Long) {
+        val key = matchCacheKey()
+        context.settingsDataStore.edit { it[key] = gson.toJson(CachedSubMatch(subtitle.provider, subtitle.id, offsetMs)) }
+    }
+
+    private suspend fun readCachedMatch(): CachedSubMatch? {
+        val json = context.settingsDataStore.data.first()[matchCacheKey()] ?: return null
+        return runCatching { gson.fromJson(json, CachedSubMatch::class.java) }.getOrNull()
     }
 }
 
@@ -1366,3 +1648,17 @@ internal fun childFailed(name: String): (Throwable) -> Unit = { error ->
         AppLogger.recordException(error, mapOf("player_load_child" to name))
     }
 }
+
+// subtitle match
+/** Timing-identical files share one signature: their cue count and starts. */
+internal fun signature(cues: List<SubtitleSyncMatcher.TimedCue>): Pair<Int, Long> =
+    cues.size to cues.fold(17L) { hash, cue -> hash * 31 + cue.startMs }
+
+/** Cue starts this far from a reference start may vote for an offset. */
+private const val MATCH_WINDOW_MS = 15_000L
+/** Timing score (thousandths) a candidate needs to be picked. */
+private const val MATCH_ACCEPT_SCORE = 600L
+private const val MATCH_CANDIDATE_LIMIT = 5
+private const val MATCH_SUBTITLES_WAIT_MS = 15_000L
+/** A retime whose scale is further than this from 1 is no constant shift. */
+private const val MAX_RETIME_SCALE_DRIFT = 0.001

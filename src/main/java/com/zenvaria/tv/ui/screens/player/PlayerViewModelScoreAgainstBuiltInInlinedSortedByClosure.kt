@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
-import unnamed.ScoredCandidate
+import com.zenvaria.tv.ui.screens.player.PlayerViewModel.ScoredCandidate
 
 /**
  * Orders candidates by ascending score.
