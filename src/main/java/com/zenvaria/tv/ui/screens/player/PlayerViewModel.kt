@@ -758,9 +758,8 @@ class PlayerViewModel @Inject constructor(
         isPlaying: Boolean = _uiState.value.isPlaying,
         closing: Boolean = false,
     ): Job? {
-        if (currentMediaId == 0 || (duration <= 0L && !force) || progressDiscardedForIdle) return null
         lastKnownPositionMs = position
-        if (currentMediaId == 0 || (duration <= 0L && !force)) return null
+        if (currentMediaId == 0 || (duration <= 0L && !force) || progressDiscardedForIdle) return null
         val save = PlayerViewModelSaveProgressJobClosure2(
             duration, progressPercent, null, position, this, closing, isPlaying, playbackState,
         )
