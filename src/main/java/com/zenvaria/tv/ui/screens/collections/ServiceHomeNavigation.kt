@@ -1,5 +1,8 @@
 package com.zenvaria.tv.ui.screens.collections
 
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.key
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.ui.screens.home.HomeFocusState
@@ -135,7 +138,7 @@ internal fun handleServiceHomeKey(
         }
         val item = navigableHomeItems(category.items).getOrNull(focusState.currentItemIndex)
           ?.takeIf(::isActionableHomeItem)
-        return if (item != null) ServiceHomeAction.Open(item, isResume = false) else ServiceHomeAction.Moved
+        return if (item != null) ServiceHomeAction.Open(item, play = false) else ServiceHomeAction.Moved
       }
       ServiceHomeKey.DOWN -> {
         if (focusState.currentRowIndex < rows.lastIndex) {
@@ -184,7 +187,7 @@ internal fun handleServiceHomeKey(
       if (canRetry && rows.isEmpty()) return ServiceHomeAction.Retry
       val item = billboard?.takeIf(::isActionableHomeItem)
       return if (item != null) {
-        ServiceHomeAction.Open(item, isResume = focusState.heroButtonIndex == 0)
+        ServiceHomeAction.Open(item, play = focusState.heroButtonIndex == 0)
       } else {
         ServiceHomeAction.Moved
       }
@@ -230,4 +233,15 @@ private fun toBillboard(
   focusState.recordSelection(rows)
   focusState.isHeroFocused = true
   focusState.heroButtonIndex = 0
+}
+
+/** The [ServiceHomeKey] a remote key [event] stands for, or null for keys the page leaves alone. */
+internal fun serviceHomeKey(event: KeyEvent): ServiceHomeKey? = when (event.key) {
+  Key.DirectionLeft -> ServiceHomeKey.LEFT
+  Key.DirectionRight -> ServiceHomeKey.RIGHT
+  Key.DirectionUp -> ServiceHomeKey.UP
+  Key.DirectionDown -> ServiceHomeKey.DOWN
+  Key.Enter, Key.DirectionCenter, Key.NumPadEnter -> ServiceHomeKey.SELECT
+  Key.Back, Key.Escape -> ServiceHomeKey.BACK
+  else -> null
 }

@@ -5,7 +5,6 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
-import androidx.compose.ui.input.key.nativeKeyEvent
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.ui.screens.home.HomeFocusState
@@ -44,19 +43,19 @@ internal class ServiceHomeScreenServiceHomeContentClosure7x1(
         when (val action = handleServiceHomeKey(
             key = code,
             focusState = focusState,
-            categories = categories,
+            rows = categories,
             hasMore = hasMore,
             billboard = billboard,
             isRtl = isRtl,
-            nowMs = SystemClock.elapsedRealtime(),
-            filter = state.filter,
-            showEmpty = showEmpty,
+            now = SystemClock.elapsedRealtime(),
+            selectedFilter = state.filter,
+            canRetry = showEmpty,
         )) {
             ServiceHomeAction.Moved -> Unit
             is ServiceHomeAction.Filter -> if (action.filter != state.filter) {
                 // Runs before onFilter so the focus reset is in place when the new filter's page
                 // arrives; choosing the current filter again does nothing.
-                startFilteredPage(focusState)
+                focusState.startFilteredPage()
                 onFilter(action.filter)
             }
             ServiceHomeAction.Retry -> onRetry()

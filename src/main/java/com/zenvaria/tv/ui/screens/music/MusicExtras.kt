@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
@@ -71,6 +72,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.Coil
@@ -83,6 +85,7 @@ import com.zenvaria.tv.music.MusicPinType
 import com.zenvaria.tv.music.MusicPlaybackState
 import com.zenvaria.tv.music.MusicTrack
 import com.zenvaria.tv.ui.theme.BackgroundElevated
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -210,12 +213,12 @@ fun JumpBackInRow(
         contentPadding = PaddingValues(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        itemsIndexed(
-            tracks,
-            key = { _, track -> "recent-${track.id}" },
-        ) { _, track ->
-            TrackRow(track, actions)
-        }
+        val content = MusicExtrasJumpBackInRowLambdaInlinedItemsIndexedDefaultClosure0x0x3(tracks, actions, tracks)
+        items(
+            tracks.size,
+            key = MusicExtrasJumpBackInRowLambdaInlinedItemsIndexedDefaultClosure0x0x1({ _, track -> "recent-${(track as MusicTrack).id}" }, tracks) as (Int) -> Any,
+            contentType = MusicExtrasJumpBackInRowLambdaInlinedItemsIndexedDefaultClosure0x0x2(tracks),
+        ) { index -> content(this, index) }
     }
 }
 
@@ -361,9 +364,12 @@ private fun SyncedLyrics(
         },
     ) {
         // Keys are positions, so a new lyrics list with the same length reuses row state by index.
-        itemsIndexed(lines, key = { i, _ -> i }) { index, line ->
-            TvLyricLine(line.text, index == active, index < active, tint)
-        }
+        val content = MusicExtrasSyncedLyricsT042LqILambdaInlinedItemsIndexedDefaultClosure3x0x3(lines, active, tv, tint, onSeek)
+        items(
+            lines.size,
+            key = MusicExtrasSyncedLyricsT042LqILambdaInlinedItemsIndexedDefaultClosure3x0x1({ i, _ -> i }, lines) as (Int) -> Any,
+            contentType = MusicExtrasSyncedLyricsT042LqILambdaInlinedItemsIndexedDefaultClosure3x0x2(lines),
+        ) { index -> content(this, index) }
         // The credit follows the final line inside the scrolled, faded list.
         item { LyricsCredit() }
     }
@@ -863,7 +869,14 @@ fun rememberCoverColors(url: String?): CoverColors? {
         val bitmap = (result.drawable as? BitmapDrawable)?.bitmap ?: return@LaunchedEffect
         // Colour extraction runs off the main thread; if the URL changes first, the effect is
         // cancelled and the result is not written.
-        colors = withContext(Dispatchers.Default) { CoverColors.from(bitmap) }
+        colors = withContext(Dispatchers.Default, MusicExtrasRememberCoverColorsClosure1x1x1(bitmap) as suspend CoroutineScope.() -> CoverColors?)
     }
     return colors
 }
+
+/** A music card's look: [modifier] with the focus ring (lifted on focus) in corners of [radius] dp. */
+internal fun cardStyle(modifier: Modifier, radius: Float): Modifier =
+    modifier.tvFocusRing(RoundedCornerShape(radius.dp), lift = true)
+
+/** Clips to corners of [radius], so a row's touch ripple is rounded. */
+internal fun Modifier.withRadius(radius: Dp): Modifier = clip(RoundedCornerShape(radius))

@@ -23,7 +23,6 @@ import androidx.compose.ui.unit.sp
 
 import com.zenvaria.tv.music.MusicTrack
 
-import unnamed.cardStyle
 
 class MusicExtrasJumpBackInRowLambdaInlinedItemsIndexedDefaultClosure0x0x3(private val items: List<Any>, private val viewModel: MusicActions, private val tracks: List<MusicTrack>) :
     @Composable (LazyItemScope, Int) -> Unit {
@@ -63,7 +62,7 @@ class MusicExtrasJumpBackInRowLambdaInlinedItemsIndexedDefaultClosure0x0x3(priva
             )
             Text(
                 track.artist,
-                color = faint,
+                color = Faint,
                 fontSize = 12.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,

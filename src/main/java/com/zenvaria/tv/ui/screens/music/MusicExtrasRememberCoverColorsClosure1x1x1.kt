@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Derives cover tints from the bitmap's palette; null when no tint fits or extraction fails. */
 internal class MusicExtrasRememberCoverColorsClosure1x1x1(
   private val bitmap: Bitmap,
-) : suspend CoroutineScope.() -> CoverColors? {
+) : suspend (CoroutineScope) -> CoverColors? {
   /**
    * Any failure during palette generation becomes null through getOrNull.
    */

@@ -13,7 +13,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zenvaria.tv.music.LyricLine
-import unnamed.withRadius
 
 /**
  * Item content of the synced-lyrics list. Lines before [active] are dimmed as already sung and
@@ -24,8 +23,8 @@ class MusicExtrasSyncedLyricsT042LqILambdaInlinedItemsIndexedDefaultClosure3x0x3
   private val active: Int,
   private val tv: Boolean,
   private val accent: Color,
-  private val onSeek: (LyricLine) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+  private val onSeek: (Long) -> Unit,
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
     // Indices come from the list itself, so index is always within items.

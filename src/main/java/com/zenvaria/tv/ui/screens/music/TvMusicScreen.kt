@@ -135,7 +135,7 @@ fun TvMusicScreen(viewModel: MusicViewModel, onBack: () -> Unit) {
                             stringResource(R.string.music_tv_sources_hint),
                             stringResource(R.string.music_add_source),
                         ) { showSources = true }
-                        page != null -> PageView(page, state, playback, accent, viewModel)
+                        page != null -> TvPageView(page, state, playback, accent, viewModel, onTrackMenu)
                         tvTab == TvMusicTab.SEARCH -> Column {
                             OutlinedTextField(
                                 value = state.query,
@@ -223,6 +223,15 @@ private fun TvHomeShelves(
                 items(pins.size) { content(this, it) }
             }
         }
+        val recent = state.taste.recent
+        if (recent.isNotEmpty()) item {
+            SectionTitle(stringResource(R.string.music_jump_back_in))
+            val content = TvMusicScreenTvHomeSW7UJKQLambdaInlinedItemsIndexedDefaultClosure1x0x1x0x0x3(recent, cardFocus, viewModel, state)
+            LazyRow(Modifier.testTag("music-jump-back-in"), contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                @Suppress("UNCHECKED_CAST")
+                items(recent.size, key = { "recent/" + recent[it].id }, itemContent = content as @Composable LazyItemScope.(Int) -> Unit)
+            }
+        }
         items(shelves.size, key = { shelves[it].key }) { i ->
             val shelf = shelves[i]
             SectionTitle(shelf.title ?: shelfTitle(shelf))
@@ -308,8 +317,8 @@ fun TvCoverCard(
     itemId: String,
     focusRequesters: Map<String, FocusRequester>,
     cardWidth: Dp,
-    type: Boolean,
-    badge: String?,
+    type: Boolean = false,
+    badge: String? = null,
     onClick: () -> Unit,
     composer: Composer,
     changed: Int,
@@ -381,6 +390,8 @@ fun TvTrackRow(
     endIcon: ImageVector? = null,
     endIconDescription: String? = null,
     onEndAction: (() -> Unit)? = null,
+    number: Int? = track.trackNumber,
+    showArtist: Boolean = true,
     onPlay: () -> Unit,
 ) {
     Row(modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
@@ -393,7 +404,6 @@ fun TvTrackRow(
                 .padding(horizontal = 8.dp, vertical = 6.dp),
             verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
         ) {
-            val number = track.trackNumber
             if (showNumber && number != null) {
                 Text("$number", modifier = Modifier.width(44.dp), color = if (isCurrent) accent else Muted, fontSize = 15.sp)
             } else {
@@ -409,7 +419,7 @@ fun TvTrackRow(
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
-                Text(track.artist, color = Muted, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                if (showArtist) Text(track.artist, color = Muted, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
         if (onEndAction != null) {
@@ -417,6 +427,84 @@ fun TvTrackRow(
                 Icon(endIcon ?: Icons.Default.MoreVert, endIconDescription ?: stringResource(R.string.music_more), tint = Muted)
             }
         }
+    }
+}
+
+/**
+ * [TvTrackRow] called in the compiler's form, with the composer handed in (the page item closures
+ * call it so): [number] is shown in place of the cover unless [showArtwork]; a null modifier stands
+ * for the default one.
+ */
+@JvmName("TvTrackRowWithComposer")
+fun TvTrackRow(
+    track: MusicTrack,
+    isCurrent: Boolean,
+    isPlaying: Boolean,
+    accent: Color,
+    modifier: Modifier?,
+    focusModifier: Modifier?,
+    number: Int?,
+    showArtwork: Boolean,
+    showArtist: Boolean,
+    endIcon: ImageVector?,
+    endIconDescription: String?,
+    onEndAction: (() -> Unit)?,
+    onPlay: () -> Unit,
+    composer: Composer,
+    changed: Int,
+    changed1: Int,
+    default: Int,
+) {
+    val content: @Composable () -> Unit = {
+        TvTrackRow(
+            track, isCurrent, isPlaying, accent, modifier ?: Modifier, focusModifier ?: Modifier, !showArtwork,
+            endIcon, endIconDescription, onEndAction, number, showArtist || showArtwork, onPlay,
+        )
+    }
+    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+    (content as (Composer, Int) -> Unit).invoke(composer, 0)
+}
+
+/**
+ * An album's or a playlist's page on a TV: its title over its track rows (OK plays from the row, the
+ * menu button opens the track's choices; a playlist's also removes it); an artist's page is the
+ * shared page view.
+ */
+@Composable
+private fun TvPageView(
+    page: MusicPage,
+    state: MusicUiState,
+    playback: MusicPlaybackState,
+    accent: Color,
+    viewModel: MusicViewModel,
+    onTrackMenu: (MusicTrack, List<TvChoice>) -> Unit,
+) {
+    val title: String?
+    val tracks: List<MusicTrack>
+    val content: (LazyItemScope, Int, Composer, Int) -> Unit
+    when {
+        page is MusicPage.Album && !page.loading && page.error == null -> {
+            title = page.album.name
+            tracks = page.tracks
+            content = TvMusicScreenTvAlbumPageFWhpE4ELambdaInlinedItemsIndexedDefaultClosure1x0x8x0x0x3(
+                tracks, playback, accent, page.album, onTrackMenu, viewModel, page,
+            )
+        }
+        page is MusicPage.Playlist -> {
+            val liked = page.id == MusicPage.LIKED
+            val playlist = state.collections.playlists.firstOrNull { it.id == page.id }
+            title = if (liked) stringResource(R.string.music_liked_songs) else playlist?.name ?: stringResource(R.string.music_playlist_gone)
+            tracks = if (liked) state.collections.favoriteTracks else playlist?.tracks.orEmpty()
+            content = TvMusicScreenTvPlaylistPageFWhpE4ELambdaInlinedItemsIndexedDefaultClosure6x0x4x0x0x3(
+                tracks, playback, accent, playlist, stringResource(R.string.music_remove_from_playlist), viewModel, onTrackMenu, tracks,
+            )
+        }
+        else -> return PageView(page, state, playback, accent, viewModel)
+    }
+    LazyColumn(Modifier.fillMaxSize().testTag("music-page"), contentPadding = PaddingValues(horizontal = TvGutter, vertical = 16.dp)) {
+        item { Text(title, modifier = Modifier.padding(8.dp), color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold) }
+        @Suppress("UNCHECKED_CAST")
+        items(tracks.size, itemContent = content as @Composable LazyItemScope.(Int) -> Unit)
     }
 }
 

@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.dp
 
 import com.zenvaria.tv.music.MusicTrack
@@ -17,7 +18,7 @@ import com.zenvaria.tv.music.MusicTrack
  */
 class TvMusicScreenTvHomeSW7UJKQLambdaInlinedItemsIndexedDefaultClosure1x0x1x0x0x3(
     private val items: List<MusicTrack>,
-    private val cardFocus: Map<String, Boolean>,
+    private val cardFocus: Map<String, FocusRequester>,
     private val viewModel: MusicActions,
     private val state: MusicUiState,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
@@ -63,13 +64,13 @@ class TvMusicScreenTvHomeSW7UJKQLambdaInlinedItemsIndexedDefaultClosure1x0x1x0x0
                 subtitle = artist,
                 coverUrl = coverUrl,
                 fallbackIcon = musicNote,
-                focusKey = "recent/" + track.id,
-                focused = cardFocus,
-                width = 150.dp,
+                itemId = "recent/" + track.id,
+                focusRequesters = cardFocus,
+                cardWidth = 150.dp,
                 onClick = (onClick as Function0<Unit>),
                 composer = composer,
                 changed = 1572864,
-                mask0 = 384,
+                default = 384,
             )
             // Must pair with startReplaceGroup above, or the composer's group structure is
             // corrupted.
