@@ -11,6 +11,7 @@ import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.streamDataStore
+import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
 import com.zenvaria.tv.whileLooping
@@ -78,6 +79,7 @@ class PlayerAutoplayTest {
         server.start()
         val app = RuntimeEnvironment.getApplication()
         runBlocking {
+            app.profilesDataStore.edit { it.clear() }
             app.streamDataStore.edit { it.clear() }
             app.settingsDataStore.edit { it.clear() }
             app.traktDataStore.edit { it.clear() }
