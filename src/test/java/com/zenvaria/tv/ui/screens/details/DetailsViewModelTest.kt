@@ -93,9 +93,10 @@ class DetailsViewModelTest {
         val tmdbApi = retrofit("/3/").create(TmdbApi::class.java)
         val traktApi = retrofit("/trakt/").create(TraktApi::class.java)
         profiles = ProfileManager(context, ProfileRepository(context))
-        // Every test starts on the default profile, whatever an earlier test picked.
+        // Every test starts on the default profile and settings, whatever an earlier test picked or an app left.
         runBlocking {
             context.profilesDataStore.edit { it.clear() }
+            context.settingsDataStore.edit { it.clear() }
             context.traktDataStore.edit { it.clear() }
             context.streamDataStore.edit { it.clear() }
         }
