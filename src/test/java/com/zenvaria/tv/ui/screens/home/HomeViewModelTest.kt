@@ -230,6 +230,22 @@ class HomeViewModelTest {
     }
 
     @Test
+    fun theRowsOfTheLastLoadShowAtTheNextStartWhenItsLoadFails() {
+        val first = newViewModel()
+        waitFor("the rows") { first.uiState.value.categories.size == 2 }
+        assertEquals(true, first.uiState.value.isContentReady)
+        val cacheDir = File(RuntimeEnvironment.getApplication().cacheDir, "home")
+        waitFor("the kept rows") { cacheDir.listFiles().orEmpty().any { it.readText().endsWith("]") } }
+        failures["/3/trending/movie/week"] = 500
+        failures["/3/trending/tv/week"] = 500
+        val next = newViewModel()
+        waitFor("the kept rows shown") { next.rowTitles() == listOf("Trending Movies", "Trending Series") && !next.uiState.value.isLoading }
+        assertEquals(listOf("Dune", "Heat"), next.uiState.value.categories[0].items.map { it.title })
+        assertEquals("Dune", next.uiState.value.heroItem?.title)
+        assertEquals(false, next.uiState.value.isContentReady)
+    }
+
+    @Test
     fun aRowLoadsItsNextPageNearItsEndWithoutRepeatsAndStopsAfterTheLast() {
         val viewModel = newViewModel()
         waitFor("the rows") { viewModel.uiState.value.categories.size == 2 }
