@@ -34,6 +34,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MimeTypes
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
@@ -43,6 +44,9 @@ import com.zenvaria.tv.cast.CastDeviceChooserDialog
 import com.zenvaria.tv.cast.CastManager
 import com.zenvaria.tv.cast.CastManagerEntryPoint
 import com.zenvaria.tv.data.model.Subtitle
+import com.zenvaria.tv.network.IptvAccountAvailability
+import com.zenvaria.tv.network.IptvAccountUsage
+import com.zenvaria.tv.network.IptvAdmission
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.EmbeddedSubtitleStore
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualController
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SubtitleTextTapExtractorsFactory
@@ -112,6 +116,16 @@ fun PlayerScreen(
             args.onBack()
             return@LaunchedEffect
         }
+        // A stream of an IPTV provider's VOD library starts only when its account's panel does not
+        // report every connection in use; a full account is told instead.
+        val iptvAccount = viewModel.iptvVodAccount(uiState.selectedStream)
+        if (iptvAccount != null) {
+            val usage = PlayerScreenPlayerScreenContentAdmissionClosure59x1x1(viewModel)
+            if (IptvAccountAvailability.admit { usage(iptvAccount) ?: IptvAccountUsage(null, null) } is IptvAdmission.Full) {
+                viewModel.reportIptvAccountBusy()
+                return@LaunchedEffect
+            }
+        }
         exoPlayer.setMediaItem(playerMediaItem(url, uiState.selectedSubtitle), uiState.savedPosition)
         exoPlayer.prepare()
         exoPlayer.playWhenReady = true
@@ -141,6 +155,17 @@ fun PlayerScreen(
                 if (playbackState != Player.STATE_ENDED || viewModel._uiState.value.completionHandled) return
                 viewModel._uiState.value = viewModel._uiState.value.copy(completionHandled = true)
                 scope.launch { onPlaybackEnded(this, args, viewModel, exoPlayer.currentPosition, playbackDurationMs(exoPlayer)) }
+            }
+
+            // A failed IPTV VOD stream asks its account's panel: a full account is told instead.
+            override fun onPlayerError(error: PlaybackException) {
+                scope.launch {
+                    val account = viewModel.iptvVodAccount(viewModel.uiState.value.selectedStream) ?: return@launch
+                    val usage = PlayerScreenPlayerScreenContentExoPlayerOnPlayerErrorClosure1x2x3x1(viewModel)
+                    if (IptvAccountAvailability.admit { usage(account) } is IptvAdmission.Full) {
+                        PlayerScreenPlayerScreenContentExoPlayerOnPlayerErrorClosure1x2x3x2(viewModel).invoke()
+                    }
+                }
             }
         }
         exoPlayer.addListener(listener)

@@ -32,6 +32,11 @@ import com.zenvaria.tv.util.AnimeMapper
 import com.zenvaria.tv.util.Constants
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.network.IptvAdmission
+import com.zenvaria.tv.network.IptvAccountUsage
+import com.zenvaria.tv.network.IptvProviderAccount
+import com.zenvaria.tv.data.model.IptvVodSourceIds
+import com.zenvaria.tv.data.repository.IptvRepository
+import com.google.gson.JsonParser
 import com.zenvaria.tv.util.AppLogger
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationManager
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationService
@@ -1653,6 +1658,62 @@ class PlayerViewModel @Inject constructor(
     private suspend fun readCachedMatch(): CachedSubMatch? {
         val json = context.settingsDataStore.data.first()[matchCacheKey()] ?: return null
         return runCatching { gson.fromJson(json, CachedSubMatch::class.java) }.getOrNull()
+    }
+
+    // iptv admission
+    /**
+     * The Xtream logins of the profile's playlists (the bare playlist address as "default"), by
+     * playlist id.
+     */
+    private suspend fun xtreamLogins(): Map<String, IptvRepository.XtreamCredentials> {
+        val iptv = streamRepository.iptvRepository
+        val config = iptv.observeConfig().first()
+        val urls = listOf("default" to config.m3uUrl) + config.playlists.map { it.id to it.m3uUrl }
+        return urls.mapNotNull { (id, url) -> iptv.xtreamCredentialsOf(url)?.let { id to it } }.toMap()
+    }
+
+    /**
+     * The provider account a stream of an IPTV provider's VOD library plays on: the Xtream login of
+     * the playlist its add-on id names. Null for any other stream.
+     */
+    suspend fun iptvVodAccount(stream: StreamSource?): IptvProviderAccount? {
+        val addonId = stream?.addonId?.takeIf { IptvVodSourceIds.isIptvVodAddonId(it) } ?: return null
+        val creds = xtreamLogins()[addonId.removePrefix(IptvVodSourceIds.PREFIX)] ?: return null
+        return IptvProviderAccount(IptvProviderAccount.Kind.XTREAM, "${creds.baseUrl}|${creds.username}")
+    }
+
+    /**
+     * The connections [account] has in use, as its Xtream panel answers them in player_api.php's
+     * user_info (active_cons of max_connections). Counts the panel does not give stay null, as do
+     * both for an account that is no saved Xtream login.
+     */
+    suspend fun iptvAccountUsage(account: IptvProviderAccount): IptvAccountUsage = withContext(Dispatchers.IO) {
+        val creds = xtreamLogins().values.firstOrNull {
+            account.kind == IptvProviderAccount.Kind.XTREAM && "${it.baseUrl}|${it.username}" == account.id
+        } ?: return@withContext IptvAccountUsage(null, null)
+        val iptv = streamRepository.iptvRepository
+        val request = okhttp3.Request.Builder()
+            .url("${creds.baseUrl}/player_api.php?username=${iptv.urlEncodeQuery(creds.username)}&password=${iptv.urlEncodeQuery(creds.password)}")
+            .header("Accept", "application/json,*/*")
+            .build()
+        iptv.catchupProbeHttpClient.newCall(request).execute().use { response ->
+            val info = response.body?.string()?.takeIf { response.isSuccessful }
+                ?.let { JsonParser.parseString(it).asJsonObject.getAsJsonObject("user_info") }
+                ?: return@withContext IptvAccountUsage(null, null)
+            fun count(name: String): Int? = info.get(name)?.takeIf { it.isJsonPrimitive }?.asString?.trim()?.toIntOrNull()
+            IptvAccountUsage(active = count("active_cons"), max = count("max_connections"))
+        }
+    }
+
+    /** Shows that the IPTV account has no free connection, instead of a playback error. */
+    fun reportIptvAccountBusy() {
+        _uiState.value = _uiState.value.copy(
+            isLoading = false,
+            isPlaying = false,
+            error = IPTV_ACCOUNT_BUSY_MESSAGE,
+            streamError = null,
+            phaseMessage = null,
+        )
     }
 }
 
