@@ -46,6 +46,8 @@ import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.model.StalkerCatalogKind
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.repository.KidsTrustedTitles
+import com.zenvaria.tv.ui.screens.profile.PinEntryDialog
 import com.zenvaria.tv.data.repository.YouTubeCollection
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -147,6 +149,8 @@ fun SettingsScreen(
     // The YouTube catalog whose videos are open, and its link or title input.
     val youTubeCatalogId = remember { mutableStateOf<String?>(null) }
     val youTubeInput = remember { mutableStateOf<YouTubeInput?>(null) }
+    // On a Kids profile the list rows offer the parent approval of their titles.
+    val kidsFilterState by viewModel.kidsContentFilter.state.collectAsState()
     val showQualityFiltersModal = remember { mutableStateOf(false) }
     val showPlaybackCompatibility = remember { mutableStateOf(false) }
     // The filter the editor shows: a new one (blank id) or one to change.
@@ -284,6 +288,9 @@ fun SettingsScreen(
                             onClick = { youTubeCatalogId.value = catalog.id }
                         )
                     }
+                    if (kidsFilterState.isActive && KidsTrustedTitles.isTrustedSource(catalog)) {
+                        SettingsItem(stringResource(R.string.kids_list_approve_title), catalog.title, onClick = { viewModel.openKidsListApproval(catalog) })
+                    }
                 }
                 "stremio" -> {
                     SettingsItem(stringResource(R.string.settings_section_add_addon), null, onClick = { showAddonInput.value = true })
@@ -393,6 +400,24 @@ fun SettingsScreen(
     }
     stalkerCatalog.value?.let { (portalId, kind) ->
         StalkerCatalogSettings(viewModel, uiState, portalId, kind, onDismiss = { stalkerCatalog.value = null })
+    }
+    uiState.kidsListApproval?.let { approval ->
+        if (approval.needsPin) {
+            PinEntryDialog(
+                title = stringResource(R.string.kids_list_approve_title),
+                onPinEntered = viewModel::submitKidsListPin,
+                onDismiss = viewModel::dismissKidsListApproval,
+                errorMessage = approval.error?.text(context)
+            )
+        } else {
+            KidsListTitleDialog(
+                ui = approval,
+                actionError = approval.error?.text(context),
+                onToggle = viewModel::approveKidsListTitle,
+                onLoadMore = viewModel::loadMoreKidsListTitles,
+                onDismiss = viewModel::dismissKidsListApproval
+            )
+        }
     }
     if (uiState.showAppUpdateDialog && uiState.updateStatus !is UpdateStatus.Idle) {
         AppUpdateModal(

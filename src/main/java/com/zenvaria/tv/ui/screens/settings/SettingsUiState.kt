@@ -100,7 +100,9 @@ data class SettingsUiState(
     val watchedReadMode: TrackingReadMode = TrackingReadMode.AUTO,
     val writeToTrakt: Boolean = false,
     val writeToSimkl: Boolean = false,
-    val writeToWeTrakr: Boolean = false
+    val writeToWeTrakr: Boolean = false,
+    // The parent approval of a Kids profile's list titles that is open: its PIN step or its pages.
+    val kidsListApproval: KidsListApprovalUi? = null
 ) {
     /** True while an IPTV load runs; callers wait on it going false. */
     val isIptvLoading: Boolean get() = iptvLoadInProgress

@@ -21,12 +21,16 @@ import com.zenvaria.tv.data.model.QualityFilterConfig
 import com.zenvaria.tv.data.model.encodeQualityFilters
 import com.zenvaria.tv.data.model.readQualityFilters
 import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.repository.CatalogException
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.YouTubeCollection
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.HomeServerRepository
+import com.zenvaria.tv.data.repository.KidsContentFilter
+import com.zenvaria.tv.data.repository.KidsListApprovalSession
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
@@ -114,7 +118,8 @@ class SettingsViewModel @Inject constructor(
     val launcherContinueWatchingRepository: LauncherContinueWatchingRepository,
     val traktSyncService: TraktSyncService,
     val watchlistRepository: WatchlistRepository,
-    val youTubeExtractor: InAppYouTubeExtractor
+    val youTubeExtractor: InAppYouTubeExtractor,
+    val kidsContentFilter: KidsContentFilter
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -1201,6 +1206,107 @@ class SettingsViewModel @Inject constructor(
         const val PLEX_PIN_TIMEOUT_MS = 10 * 60 * 1000L
 
         private val MAC_ADDRESS = Regex("([0-9A-F]{2}:){5}[0-9A-F]{2}")
+
+        /** Titles of a Kids list shown per page of its approval. */
+        const val KIDS_LIST_PAGE_SIZE = 20
+    }
+
+    /** The open approval of a Kids profile's list, once the parent PIN was given; null before and after. */
+    internal var kidsListApprovalSession: KidsListApprovalSession? = null
+
+    /**
+     * Opens the approval of the titles of [catalog] for the active Kids profile, at its PIN step;
+     * a profile with no Kids level or no parent PIN gets the PIN-required message instead.
+     */
+    fun openKidsListApproval(catalog: CatalogConfig) {
+        kidsListApprovalSession = null
+        viewModelScope.launch {
+            val profile = profileManager.getActiveProfile()
+            if (profile == null || profile.kidsLevel == null || profile.parentPin.isNullOrBlank()) {
+                showToast(SettingsMessage.Res(R.string.kids_list_approval_pin_required), ToastType.ERROR)
+                return@launch
+            }
+            _uiState.update { it.copy(kidsListApproval = KidsListApprovalUi(profile.id, catalog)) }
+        }
+    }
+
+    /** Opens the session when [pin] is the profile's parent PIN and loads the first page; else counts a wrong try. */
+    fun submitKidsListPin(pin: String) {
+        val approval = _uiState.value.kidsListApproval ?: return
+        viewModelScope.launch {
+            val profile = profileManager.getActiveProfile()
+            val parentPin = profile?.parentPin
+            if (profile?.id != approval.profileId || parentPin.isNullOrBlank() || pin != parentPin) {
+                _uiState.update {
+                    it.copy(kidsListApproval = it.kidsListApproval?.copy(
+                        pinAttempts = approval.pinAttempts + 1,
+                        error = SettingsMessage.Res(R.string.profile_pin_invalid)
+                    ))
+                }
+                return@launch
+            }
+            kidsListApprovalSession = KidsListApprovalSession(approval.profileId, approval.catalog, parentPin)
+            _uiState.update { it.copy(kidsListApproval = approval.copy(needsPin = false, nextOffset = 0, error = null)) }
+            loadMoreKidsListTitles()
+        }
+    }
+
+    /** Loads the list's next page of titles; a failed load keeps the offset so it can be tried again. */
+    fun loadMoreKidsListTitles() {
+        val approval = _uiState.value.kidsListApproval ?: return
+        val offset = approval.nextOffset ?: return
+        if (approval.loading || kidsListApprovalSession == null) return
+        _uiState.update { it.copy(kidsListApproval = approval.copy(loading = true, error = null)) }
+        viewModelScope.launch {
+            val titles = try {
+                val listId = approval.catalog.sourceRef.orEmpty()
+                when (approval.catalog.sourceType) {
+                    CatalogSourceType.TRAKT -> traktRepository.getPersonalListItems(listId)
+                    CatalogSourceType.MDBLIST -> mdbListRepository.libraryListItems(listId.toLong())
+                    else -> throw CatalogException(R.string.kids_list_approval_unavailable)
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                null
+            }
+            _uiState.update { state ->
+                val current = state.kidsListApproval?.takeIf { it.catalog == approval.catalog } ?: return@update state
+                if (titles == null) {
+                    return@update state.copy(kidsListApproval = current.copy(
+                        loading = false,
+                        error = SettingsMessage.Res(R.string.kids_list_approval_unavailable)
+                    ))
+                }
+                val page = titles.drop(offset).take(KIDS_LIST_PAGE_SIZE)
+                state.copy(kidsListApproval = current.copy(
+                    loading = false,
+                    items = current.items + page,
+                    nextOffset = (offset + page.size).takeIf { page.isNotEmpty() && it < titles.size }
+                ))
+            }
+        }
+    }
+
+    /** Approves [item] of the open list; a refusal is shown in the dialog, which stays open. */
+    fun approveKidsListTitle(item: MediaItem) {
+        val session = kidsListApprovalSession ?: return
+        viewModelScope.launch {
+            try {
+                SettingsViewModelApproveKidsListTitleClosure(kidsContentFilter, session, item, this@SettingsViewModel).invoke()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                val message = (e as? CatalogException)?.let { SettingsMessage.Res(it.messageRes, it.formatArgs.map { arg -> arg ?: "" }) }
+                    ?: SettingsMessage.Res(R.string.kids_list_approval_unavailable)
+                _uiState.update { it.copy(kidsListApproval = it.kidsListApproval?.copy(error = message)) }
+            }
+        }
+    }
+
+    fun dismissKidsListApproval() {
+        kidsListApprovalSession = null
+        _uiState.update { it.copy(kidsListApproval = null) }
     }
 }
 

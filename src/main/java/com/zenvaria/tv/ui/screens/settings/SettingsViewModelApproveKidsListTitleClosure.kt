@@ -4,6 +4,7 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.KidsListApprovalSession
+import com.zenvaria.tv.ui.screens.home.ToastType
 import kotlinx.coroutines.flow.update
 
 internal class SettingsViewModelApproveKidsListTitleClosure(

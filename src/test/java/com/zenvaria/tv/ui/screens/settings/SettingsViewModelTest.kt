@@ -46,6 +46,11 @@ import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.model.Profile
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.StreamIntegrationRepository
 import com.zenvaria.tv.data.repository.HomeServerRepository
 import com.zenvaria.tv.data.repository.HomeServerConnection
@@ -76,6 +81,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -127,6 +133,12 @@ class SettingsViewModelTest {
                     "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
                     "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
                     "/user" -> mdbListUser
+                    // A Kids list on MDBList: a title with no certification and a rated one.
+                    "/lists/7/items" -> MockResponse().setBody(
+                        """[{"ids":{"tmdb":4},"title":"Quiet film","mediatype":"movie"},{"ids":{"tmdb":5},"title":"Teen film","mediatype":"movie"}]"""
+                    )
+                    "/movie/4/release_dates" -> MockResponse().setBody("""{"results":[{"iso_3166_1":"US","release_dates":[{"certification":""}]}]}""")
+                    "/movie/5/release_dates" -> MockResponse().setBody("""{"results":[{"iso_3166_1":"US","release_dates":[{"certification":"PG-13"}]}]}""")
                     "/oauth/device/code" -> MockResponse().setBody("""{"device_code":"dev-1","user_code":"TRK42","verification_url":"https://trakt.tv/activate","expires_in":600,"interval":1}""")
                     "/oauth/device/token" -> traktTokenAnswers.poll() ?: MockResponse().setResponseCode(400)
                     "/oauth/pin" -> MockResponse().setBody("""{"user_code":"PIN42","verification_url":"https://simkl.com/pin","expires_in":60,"interval":1}""")
@@ -190,8 +202,17 @@ class SettingsViewModelTest {
         MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore),
         WeTrakrRepository(app, profileManager), LauncherContinueWatchingRepository(app, traktRepository, LauncherArtworkRepository(app)),
         TraktSyncService(app, localApi(TraktApi::class.java), localApi(SupabaseApi::class.java), AuthRepository(app, OkHttpClient()), profileManager, traktSession),
-        WatchlistRepository(app, profileManager), InAppYouTubeExtractor(OkHttpClient())
+        WatchlistRepository(app, profileManager), InAppYouTubeExtractor(OkHttpClient()), kidsContentFilter
     ).also { viewModels += it }
+
+    /** Kids mode over TMDB and MDBList on the local server. */
+    private val kidsContentFilter by lazy {
+        val tmdbApi = localApi(TmdbApi::class.java)
+        val media = MediaRepository(tmdbApi).also {
+            it.mdbListRepository = MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore)
+        }
+        KidsContentFilter(app, tmdbApi, ProfileRepository(app), CatalogRepository(app, AppModule.provideGson(), profileManager)) { media }
+    }
 
     /** Trakt's API on the local server, built as AppModule builds it for Trakt's host. */
     private val traktSession by lazy { TraktSession(app, profileManager, localApi(TraktApi::class.java)) }
@@ -717,6 +738,47 @@ class SettingsViewModelTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started.action)
         assertTrue(viewModel.updateStatusManager.takeInstallAfterPermission())
+    }
+
+    @Test
+    fun aParentApprovesAnUncertifiedTitleOfAKidsListWithTheParentPin() {
+        val kid = whileLooping {
+            val profiles = ProfileRepository(app)
+            profiles.createProfile(Profile(id = "", name = "Kid", isKids = true, kidsAgeLevel = "LITTLE", parentPin = "1234")).also {
+                profiles.setActiveProfile(it.id)
+                profileManager.getProfileId()
+                syncProviderStore.setMdbListApiKey("personal-key")
+            }
+        }
+        val list = CatalogConfig(id = "kids-list", title = "Kids list", sourceType = CatalogSourceType.MDBLIST, sourceRef = "7")
+        whileLooping { CatalogRepository(app, AppModule.provideGson(), profileManager).addCatalog(list) }
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+
+        // A wrong PIN opens no session: it is counted, and a title can't be approved.
+        viewModel.openKidsListApproval(list)
+        viewModel.await("the PIN step") { it.kidsListApproval?.needsPin == true }
+        viewModel.submitKidsListPin("0000")
+        val wrong = viewModel.await("the wrong PIN") { it.kidsListApproval?.pinAttempts == 1 }.kidsListApproval!!
+        assertEquals(SettingsMessage.Res(R.string.profile_pin_invalid), wrong.error)
+        assertTrue(wrong.needsPin)
+        viewModel.approveKidsListTitle(MediaItem(id = 4, title = "Quiet film"))
+        assertFalse(whileLooping { viewModel.kidsContentFilter.isAllowed(MediaType.MOVIE, 4) })
+
+        // The parent PIN opens the list's titles; a rated one is refused in the dialog, which stays.
+        viewModel.submitKidsListPin("1234")
+        val page = viewModel.await("the list's titles") { it.kidsListApproval?.items?.isNotEmpty() == true && !it.kidsListApproval.loading }.kidsListApproval!!
+        assertEquals(listOf("Quiet film", "Teen film"), page.items.map { it.title })
+        assertEquals(null, page.nextOffset)
+        viewModel.approveKidsListTitle(page.items[1])
+        assertEquals(SettingsMessage.Res(R.string.kids_list_approval_rated), viewModel.await("the refusal") { it.kidsListApproval?.error != null }.kidsListApproval!!.error)
+
+        // The uncertified title is approved: the dialog closes and Kids mode lets it through.
+        viewModel.approveKidsListTitle(page.items[0])
+        val done = viewModel.await("the approval") { it.kidsListApproval == null }
+        assertEquals(SettingsMessage.Res(R.string.kids_list_title_approved, listOf("Quiet film")), done.toastMessage)
+        assertTrue(whileLooping { viewModel.kidsContentFilter.isAllowed(MediaType.MOVIE, 4) })
+        assertEquals(setOf("MOVIE/4"), whileLooping { viewModel.catalogRepository.observeKidsListApprovals(kid.id).first() })
     }
 
     private companion object {
