@@ -869,15 +869,7 @@ class PlayerViewModel @Inject constructor(
         } else {
             emptyList()
         }
-        if (found.isEmpty() || mediaId != currentMediaId) return
-        val state = _uiState.value
-        val known = state.streams.mapNotNull { it.url }.toSet()
-        val added = found.filter { it.url != null && it.url !in known }
-        _uiState.value = state.copy(streams = state.streams + added)
-        if (state.selectedStream == null && added.isNotEmpty()) {
-            _uiState.value = _uiState.value.copy(error = null)
-            selectStream(added.first(), state.savedPosition)
-        }
+        addFoundSources(found, mediaId)
     }
 
     /**
@@ -895,6 +887,14 @@ class PlayerViewModel @Inject constructor(
         } else {
             emptyList()
         }
+        addFoundSources(found, mediaId)
+    }
+
+    /**
+     * Adds the [found] sources of [mediaId] that are not listed yet, unless another title opened
+     * meanwhile; when nothing could be played before, the first of them starts.
+     */
+    private fun addFoundSources(found: List<StreamSource>, mediaId: Int) {
         if (found.isEmpty() || mediaId != currentMediaId) return
         val state = _uiState.value
         val known = state.streams.mapNotNull { it.url }.toSet()
