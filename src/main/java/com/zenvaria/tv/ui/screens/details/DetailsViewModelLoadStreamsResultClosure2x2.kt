@@ -25,6 +25,8 @@ internal class DetailsViewModelLoadStreamsResultClosure2x2(
         // Emissions from a superseded request or a different title are dropped so they cannot
         // overwrite the screen's current streams.
         if (!viewModel.isCurrentRequest(requestId, requestMediaType, requestMediaId)) return
+        val installedList = viewModel.streamRepository.getInstalledAddons().first()
+        val installedVodAddonCount = installedList.count { isVodStreamingAddon(it) }
         val preservedSupplemental = viewModel._uiState.value.streams.filter { isSupplementalStream(it) }
         // Supplemental streams are appended after the new results, so on a provider-scoped
         // identity clash distinctBy keeps the freshly emitted copy.
@@ -32,8 +34,6 @@ internal class DetailsViewModelLoadStreamsResultClosure2x2(
             .distinctBy { providerScopedStreamIdentity(it) }
         val sorted = viewModel.sortPlayableStreamsFirst(frozenStreams)
 
-        val installedList = viewModel.streamRepository.getInstalledAddons().first()
-        val installedVodAddonCount = installedList.count { isVodStreamingAddon(it) }
         val appendToGridActive = viewModel.homeServerAppendJob?.isActive == true ||
             viewModel.vodAppendJob?.isActive == true
         val pluginStillRunning = pluginScraperJob.get()?.isActive == true

@@ -25,12 +25,12 @@ internal class DetailsViewModelLoadStreamsResultClosure2x4(
         // Stale emissions are ignored, whether from an older request id or after the media type or
         // id has changed.
         if (!viewModel.isCurrentRequest(requestId, requestMediaType, requestMediaId)) return
+        val installedCount = viewModel.streamRepository.getInstalledAddons().first().count { isVodStreamingAddon(it) }
         val preservedSupplemental = viewModel._uiState.value.streams.filter { isSupplementalStream(it) }
         // Earlier supplemental streams survive each emission; when identities match, the emitted
         // stream wins because it comes first.
         val frozenStreams = (value.streams + preservedSupplemental).distinctBy { providerScopedStreamIdentity(it) }
         val sorted = viewModel.sortPlayableStreamsFirst(frozenStreams)
-        val installedCount = viewModel.streamRepository.getInstalledAddons().first().count { isVodStreamingAddon(it) }
         val appendToGridActive = viewModel.homeServerAppendJob?.isActive == true || viewModel.vodAppendJob?.isActive == true
         // A non-empty list always clears loading; an empty list waits on a non-final emission, an
         // append job or the plugin scraper.
