@@ -66,6 +66,14 @@ interface MdbListApi {
         @Query("apikey") apiKey: String?
     ): List<MdbUserList>
 
+    /** Public lists whose name matches [query]. */
+    @GET("lists/search")
+    suspend fun searchLists(
+        @Query("query") query: String,
+        @Header("Authorization") authorization: String?,
+        @Query("apikey") apiKey: String?
+    ): List<MdbUserList>
+
     /** A title by its TMDB id; [type] is `movie` or `show`. */
     @GET("tmdb/{type}/{id}")
     suspend fun getMediaInfo(

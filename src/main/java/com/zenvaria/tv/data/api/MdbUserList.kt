@@ -13,4 +13,5 @@ data class MdbUserList(
     val dynamic: Boolean? = null,
     val mediatype: String? = null,
     @SerializedName("user_name") val userName: String? = null,
+    val likes: Int? = null,
 )

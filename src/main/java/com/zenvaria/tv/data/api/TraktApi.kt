@@ -51,6 +51,15 @@ interface TraktApi {
         @Query("limit") limit: Int
     ): List<TraktComment>
 
+    /** Public lists whose name or description matches [query]. */
+    @Headers("trakt-api-version: 2")
+    @GET("search/list")
+    suspend fun searchLists(
+        @Header("trakt-api-key") clientId: String,
+        @Query("query") query: String,
+        @Query("limit") limit: Int
+    ): List<TraktListSearchResult>
+
     /** The account's own lists. */
     @Headers("trakt-api-version: 2")
     @GET("users/me/lists")

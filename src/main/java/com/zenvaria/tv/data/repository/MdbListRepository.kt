@@ -259,6 +259,10 @@ class MdbListRepository @Inject constructor(
         return primitive.asString.takeIf { it.isNotBlank() }
     }
 
+    /** Public MDBList lists whose name matches [query], asked with the profile's credential. */
+    suspend fun searchLists(query: String): List<MdbUserList> =
+        authorized { authorization, apiKey -> api.searchLists(query, authorization, apiKey) }
+
     companion object {
         val RATING_SOURCE_ORDER = listOf("imdb", "tmdb", "trakt", "letterboxd", "tomatoes", "popcorn", "metacritic", "rogerebert", "mal")
     }

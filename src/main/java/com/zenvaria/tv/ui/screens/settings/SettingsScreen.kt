@@ -149,6 +149,8 @@ fun SettingsScreen(
     // The YouTube catalog whose videos are open, and its link or title input.
     val youTubeCatalogId = remember { mutableStateOf<String?>(null) }
     val youTubeInput = remember { mutableStateOf<YouTubeInput?>(null) }
+    // The add-catalog modal (list discovery).
+    val showCatalogInput = remember { mutableStateOf(false) }
     // On a Kids profile the list rows offer the parent approval of their titles.
     val kidsFilterState by viewModel.kidsContentFilter.state.collectAsState()
     val showQualityFiltersModal = remember { mutableStateOf(false) }
@@ -275,7 +277,9 @@ fun SettingsScreen(
                     SettingsItem(stringResource(R.string.quality_filters), uiState.qualityFilters.count { it.enabled }.toString(), onClick = { showQualityFiltersModal.value = true })
                     SettingsItem(stringResource(R.string.playback_compatibility), stringResource(R.string.playback_compatibility_desc), onClick = { showPlaybackCompatibility.value = true })
                 }
-                "catalogs" -> uiState.catalogs.forEach { catalog ->
+                "catalogs" -> {
+                    SettingsItem(stringResource(R.string.add_catalog), stringResource(R.string.add_catalog_desc), onClick = { showCatalogInput.value = true })
+                    uiState.catalogs.forEach { catalog ->
                     CatalogRow(
                         catalog.title,
                         onMoveUp = { viewModel.moveCatalogUp(catalog.id) },
@@ -291,6 +295,7 @@ fun SettingsScreen(
                     if (kidsFilterState.isActive && KidsTrustedTitles.isTrustedSource(catalog)) {
                         SettingsItem(stringResource(R.string.kids_list_approve_title), catalog.title, onClick = { viewModel.openKidsListApproval(catalog) })
                     }
+                }
                 }
                 "stremio" -> {
                     SettingsItem(stringResource(R.string.settings_section_add_addon), null, onClick = { showAddonInput.value = true })
@@ -397,6 +402,9 @@ fun SettingsScreen(
                 onDismiss = { youTubeInput.value = null }
             )
         }
+    }
+    if (showCatalogInput.value) {
+        CatalogDiscoveryModal(viewModel, uiState.catalogs.mapNotNull { it.sourceUrl }, onDismiss = { showCatalogInput.value = false })
     }
     stalkerCatalog.value?.let { (portalId, kind) ->
         StalkerCatalogSettings(viewModel, uiState, portalId, kind, onDismiss = { stalkerCatalog.value = null })

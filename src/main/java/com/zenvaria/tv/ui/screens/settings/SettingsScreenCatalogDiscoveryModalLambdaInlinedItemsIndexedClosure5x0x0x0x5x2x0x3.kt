@@ -14,7 +14,7 @@ class SettingsScreenCatalogDiscoveryModalLambdaInlinedItemsIndexedClosure5x0x0x0
     private val normalizedAddedCatalogUrls: Set<String>,
     private val onAddResult: (CatalogDiscoveryResult) -> Unit,
     private val isCompact: Boolean,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val item = items[i]

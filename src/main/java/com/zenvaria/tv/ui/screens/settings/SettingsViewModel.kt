@@ -24,6 +24,9 @@ import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.repository.CatalogException
+import com.zenvaria.tv.data.repository.CatalogDiscoveryRepository
+import com.zenvaria.tv.data.repository.toDisplayTitle
+import com.zenvaria.tv.data.model.CatalogDiscoveryResult
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.YouTubeCollection
 import com.zenvaria.tv.data.repository.CloudSyncRepository
@@ -119,7 +122,8 @@ class SettingsViewModel @Inject constructor(
     val traktSyncService: TraktSyncService,
     val watchlistRepository: WatchlistRepository,
     val youTubeExtractor: InAppYouTubeExtractor,
-    val kidsContentFilter: KidsContentFilter
+    val kidsContentFilter: KidsContentFilter,
+    val catalogDiscoveryRepository: CatalogDiscoveryRepository
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -1006,6 +1010,49 @@ class SettingsViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(catalogs = catalogRepository.getCatalogs())
                 cloudSyncRepository.markLocalStateDirty()
                 syncLocalStateToCloud(force = true)
+            }
+        }
+    }
+
+    // ---- Catalogs: list discovery -----------------------------------------------------------------
+
+    /** The add-catalog modal's list search: its results, whether it runs, and its message. */
+    private val _catalogDiscovery = MutableStateFlow(CatalogDiscoveryUiState())
+    val catalogDiscovery: StateFlow<CatalogDiscoveryUiState> = _catalogDiscovery.asStateFlow()
+    private var catalogSearchJob: Job? = null
+
+    /** Searches public Trakt and MDBList lists for [query]; a newer search replaces a running one. */
+    fun searchCatalogLists(query: String) {
+        catalogSearchJob?.cancel()
+        if (query.trim().length < 2) {
+            _catalogDiscovery.value = CatalogDiscoveryUiState(message = SettingsMessage.Res(R.string.settings_catalog_search_min_chars))
+            return
+        }
+        _catalogDiscovery.value = CatalogDiscoveryUiState(isSearching = true)
+        catalogSearchJob = viewModelScope.launch {
+            catalogDiscoveryRepository.searchCatalogLists(query)
+                .onSuccess { results ->
+                    val message = if (results.isEmpty()) SettingsMessage.Res(R.string.settings_catalog_search_no_lists) else null
+                    _catalogDiscovery.value = CatalogDiscoveryUiState(results = results, message = message)
+                }
+                .onFailure { _catalogDiscovery.value = CatalogDiscoveryUiState(message = SettingsMessage.Res(R.string.catalog_failed_search)) }
+        }
+    }
+
+    /** Adds the found list [result] as the profile's last catalog (a Trakt or MDBList list row). */
+    fun addDiscoveredCatalog(result: CatalogDiscoveryResult) {
+        val sourceType = if (Uri.parse(result.sourceUrl).host?.endsWith("mdblist.com") == true) CatalogSourceType.MDBLIST else CatalogSourceType.TRAKT
+        val catalog = CatalogConfig(
+            id = sourceType.name.lowercase() + "_" + (result.listId ?: normalizeCatalogDiscoveryUrl(result.sourceUrl)),
+            title = result.title.ifBlank { result.sourceUrl.substringAfterLast('/').toDisplayTitle() },
+            sourceType = sourceType,
+            sourceUrl = result.sourceUrl,
+            sourceRef = result.listId
+        )
+        changeCatalogs {
+            catalogRepository.addCatalog(catalog).also { added ->
+                if (added) showToast(SettingsMessage.Res(R.string.settings_catalog_added), ToastType.SUCCESS)
+                else showToast(SettingsMessage.Res(R.string.catalog_already_added), ToastType.INFO)
             }
         }
     }

@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.edit
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.CatalogDiscoveryRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.api.MdbListApi
@@ -114,6 +115,10 @@ class SettingsViewModelTest {
     /** MDBList's answer to the account check. */
     @Volatile private var mdbListUser = MockResponse().setResponseCode(500)
 
+    /** Trakt's and MDBList's answers to a list search. */
+    @Volatile private var traktListSearch = MockResponse().setResponseCode(500)
+    @Volatile private var mdbListSearch = MockResponse().setResponseCode(500)
+
     @Before
     fun start() {
         server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
@@ -133,6 +138,8 @@ class SettingsViewModelTest {
                     "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
                     "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
                     "/user" -> mdbListUser
+                    "/search/list" -> traktListSearch
+                    "/lists/search" -> mdbListSearch
                     // A Kids list on MDBList: a title with no certification and a rated one.
                     "/lists/7/items" -> MockResponse().setBody(
                         """[{"ids":{"tmdb":4},"title":"Quiet film","mediatype":"movie"},{"ids":{"tmdb":5},"title":"Teen film","mediatype":"movie"}]"""
@@ -202,7 +209,8 @@ class SettingsViewModelTest {
         MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore),
         WeTrakrRepository(app, profileManager), LauncherContinueWatchingRepository(app, traktRepository, LauncherArtworkRepository(app)),
         TraktSyncService(app, localApi(TraktApi::class.java), localApi(SupabaseApi::class.java), AuthRepository(app, OkHttpClient()), profileManager, traktSession),
-        WatchlistRepository(app, profileManager), InAppYouTubeExtractor(OkHttpClient()), kidsContentFilter
+        WatchlistRepository(app, profileManager), InAppYouTubeExtractor(OkHttpClient()), kidsContentFilter,
+        CatalogDiscoveryRepository(app, localApi(TraktApi::class.java), MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore))
     ).also { viewModels += it }
 
     /** Kids mode over TMDB and MDBList on the local server. */
@@ -687,6 +695,64 @@ class SettingsViewModelTest {
         viewModel.await("the saved catalogs") { it.catalogs.map { c -> c.id } == expected }
         assertEquals(expected, whileLooping { viewModel.catalogRepository.getCatalogs() }.map { it.id })
         assertEquals(expected, newViewModel().await("the stored catalogs") { !it.isLoading }.catalogs.map { it.id })
+    }
+
+    private fun SettingsViewModel.awaitDiscovery(what: String, done: (CatalogDiscoveryUiState) -> Boolean): CatalogDiscoveryUiState {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done(catalogDiscovery.value)) return catalogDiscovery.value
+            Thread.sleep(10)
+        }
+        error("timed out waiting for $what: ${catalogDiscovery.value}")
+    }
+
+    @Test
+    fun foundListsAreRankedAndOneIsAddedAsACatalogOnce() {
+        whileLooping { syncProviderStore.setMdbListApiKey("personal-key") }
+        fun trakt(name: String, user: String, slug: String, likes: Int) =
+            """{"list":{"name":"$name","likes":$likes,"ids":{"trakt":${slug.length},"slug":"$slug"},"user":{"ids":{"slug":"$user"}}}}"""
+        traktListSearch = MockResponse().setBody(
+            "[" + listOf(trakt("Best horror ever", "ana", "best", 50), trakt("Best horror ever", "ANA", "best", 50),
+                trakt("Horror", "bo", "horror", 2), trakt("Weekend picks", "cy", "weekend", 900)).joinToString() + "]"
+        )
+        mdbListSearch = MockResponse().setBody("""[{"id":7,"name":"Horror classics","slug":"classics","likes":50,"user_name":"dee"}]""")
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.searchCatalogLists(" horror ")
+        // Names that fit the query first (then likes, then how well they fit); a repeated address once.
+        val found = viewModel.awaitDiscovery("the lists") { it.results.isNotEmpty() }.results
+        assertEquals(listOf("Horror classics", "Best horror ever", "Horror", "Weekend picks"), found.map { it.title })
+        assertEquals("https://mdblist.com/lists/dee/classics", found[0].sourceUrl)
+
+        viewModel.addDiscoveredCatalog(found[0])
+        assertEquals(SettingsMessage.Res(R.string.settings_catalog_added), viewModel.await("the added list") { it.toastMessage != null }.toastMessage)
+        val added = viewModel.await("the new row") { it.catalogs.any { c -> c.id == "mdblist_7" } }.catalogs.last()
+        assertEquals(CatalogSourceType.MDBLIST to "7", added.sourceType to added.sourceRef)
+        viewModel.clearToast()
+        viewModel.addDiscoveredCatalog(found[0])
+        assertEquals(SettingsMessage.Res(R.string.catalog_already_added), viewModel.await("the refusal") { it.toastMessage != null }.toastMessage)
+        assertEquals(1, viewModel.uiState.value.catalogs.count { it.id == "mdblist_7" })
+    }
+
+    @Test
+    fun aShortQueryAsksNothingOneFailedServiceKeepsTheOthersListsAndTwoFailuresAreReported() {
+        whileLooping { syncProviderStore.setMdbListApiKey("personal-key") }
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        val asked = server.requestCount
+        viewModel.searchCatalogLists(" h ")
+        assertEquals(SettingsMessage.Res(R.string.settings_catalog_search_min_chars), viewModel.catalogDiscovery.value.message)
+        assertEquals(asked, server.requestCount)
+
+        mdbListSearch = MockResponse().setBody("""[{"id":8,"name":"Drama","slug":"drama","user_name":"ed"}]""")
+        viewModel.searchCatalogLists("drama")
+        assertEquals(listOf("Drama"), viewModel.awaitDiscovery("MDBList's lists") { it.results.isNotEmpty() }.results.map { it.title })
+
+        mdbListSearch = MockResponse().setResponseCode(503)
+        viewModel.searchCatalogLists("drama")
+        val failed = viewModel.awaitDiscovery("the failure") { !it.isSearching && it.message != null }
+        assertEquals(SettingsMessage.Res(R.string.catalog_failed_search) to emptyList<Any>(), failed.message to failed.results)
     }
 
     @Test
