@@ -94,6 +94,8 @@ data class PlayerUiState(
     val autoSync: SubtitleAutoSync? = null,
     /** The subtitle ("provider|id") [autoSync] was found for. */
     val autoSyncSubtitleKey: String? = null,
+    /** True while the AI translation of a subtitle is shown. */
+    val isAiTranslating: Boolean = false,
 ) {
     /** An error nothing here can retry: no streaming add-on is installed. */
     val isSetupError: Boolean

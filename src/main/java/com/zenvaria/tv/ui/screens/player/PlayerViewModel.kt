@@ -72,6 +72,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.math.roundToLong
+import com.zenvaria.tv.ui.screens.player.audiosync.ArvioAudioSync
+import com.zenvaria.tv.ui.screens.player.audiosync.SubtitleSyncModel
+import com.zenvaria.tv.ui.screens.player.audiosync.asr.AsrSyncEngine
 
 /**
  * Holds the player: the title being played, its sources and the one picked, its subtitles and
@@ -170,7 +173,7 @@ class PlayerViewModel @Inject constructor(
     private var subtitleFetchJob: Job? = null
     private var playbackClockStartMs: Long = 0L
 
-    private val translationService = SubtitleTranslationService({ "" })
+    val translationService = SubtitleTranslationService({ "" })
 
     val translationManager = SubtitleTranslationManager(
         translationService = translationService,
@@ -1453,10 +1456,26 @@ class PlayerViewModel @Inject constructor(
         subtitleIndexJob?.cancel()
         subtitleIndexJob = viewModelScope.launch {
             val timeline = runCatching { MatroskaIndexSource.load(url) { playbackDiag(it) } }.getOrNull()
-            if (timeline == null || _uiState.value.selectedStreamUrl != url) return@launch
+            if (_uiState.value.selectedStreamUrl != url) return@launch
+            if (timeline == null || MatroskaSubtitleIndex.pickReferenceTracks(timeline).isEmpty()) {
+                if (hearingAvailable) startHearingFallbackForBestNamed()
+                return@launch
+            }
             subtitleIndex = timeline
             findBestSubtitleMatch()
         }
+    }
+
+    /** Syncs the best-named subtitle in the title's language to what is heard, while the user has picked none. */
+    private suspend fun startHearingFallbackForBestNamed() {
+        withTimeoutOrNull(MATCH_SUBTITLES_WAIT_MS) { _uiState.first { !it.subtitlesLoading } }
+        if (userPickedSubtitle) return
+        val stream = _uiState.value.selectedStream
+        val best = filterSubsByPreferredLanguage(_uiState.value.subtitles)
+            .filter { !it.isEmbedded && it.url.isNotBlank() }
+            .sortedWith(PlayerViewModelFindBestSubtitleMatchInvokeSuspendInlinedSortedByDescendingClosure1x2(listOfNotNull(stream?.title, stream?.source).joinToString(" ")))
+            .firstOrNull() ?: return
+        startHearingFallback(best) { playbackDiag("hearing fallback found no offset") }
     }
 
     /** The copy of [original] already read into a local file, if any. */
@@ -1605,12 +1624,7 @@ class PlayerViewModel @Inject constructor(
     private suspend fun applyMatchedSubtitle(sub: Subtitle, offsetMs: Long) {
         val key = subtitleKey(sub)
         val raw = matchRaw[key] ?: SubtitleSyncMatcher.loadRaw(sub.url, sub.lang) ?: return
-        val content = if (offsetMs == 0L) raw else {
-            val cues = matchCues[key] ?: SubtitleSyncMatcher.parseCues(raw)
-            shiftCues(cues, offsetMs).filter { it.endMs > 0L }.mapIndexed { index, cue ->
-                "${index + 1}\n${srtTime(cue.startMs.coerceAtLeast(0L))} --> ${srtTime(cue.endMs)}\n${cue.text}\n"
-            }.joinToString("\n")
-        }
+        val content = if (offsetMs == 0L) raw else movedSrt(matchCues[key] ?: SubtitleSyncMatcher.parseCues(raw), offsetMs)
         val localized = withContext(Dispatchers.IO) { localizeSubtitle(sub, content) } ?: return
         if (userPickedSubtitle) return
         autoMatchAttempted = true
@@ -1618,6 +1632,12 @@ class PlayerViewModel @Inject constructor(
         applySelectedSubtitle(localized)
         rememberMatchAfterDwell(sub, offsetMs)
     }
+
+    /** [cues] moved by [offsetMs], as SRT. */
+    private fun movedSrt(cues: List<SubtitleSyncMatcher.TimedCue>, offsetMs: Long): String =
+        shiftCues(cues, offsetMs).filter { it.endMs > 0L }.mapIndexed { index, cue ->
+            "${index + 1}\n${srtTime(cue.startMs.coerceAtLeast(0L))} --> ${srtTime(cue.endMs)}\n${cue.text}\n"
+        }.joinToString("\n")
 
     /** Remembers [subtitle] and [offsetMs] for the title once it has played two minutes while shown. */
     fun rememberMatchAfterDwell(subtitle: Subtitle, offsetMs: Long) {
@@ -1639,6 +1659,93 @@ class PlayerViewModel @Inject constructor(
     private suspend fun readCachedMatch(): CachedSubMatch? {
         val json = context.settingsDataStore.data.first()[matchCacheKey()] ?: return null
         return runCatching { gson.fromJson(json, CachedSubMatch::class.java) }.getOrNull()
+    }
+
+    /** The on-device speech recognition audio sync listens with. */
+    private val asrEngine = AsrSyncEngine()
+    private var audioSync: ArvioAudioSync? = null
+
+    /** Grows with each hearing fallback; the work of an older one is dropped. */
+    var audioSyncGeneration = 0L
+    /** The subtitle audio sync keeps in time, and its text. */
+    var audioSyncTarget: Subtitle? = null
+    var audioSyncRaw: String? = null
+    /** The profile's AI subtitles switch, as read when the hearing fallback started. */
+    var aiSubtitleEnabled = false
+
+    /** Whether speech can be heard to sync subtitles with. */
+    val hearingAvailable: Boolean
+        get() = asrEngine.isAvailable
+
+    /** Audio sync, reporting to this view model; null when nothing can listen. */
+    fun audioSyncOrNull(): ArvioAudioSync? {
+        if (!hearingAvailable) return null
+        return audioSync ?: ArvioAudioSync(
+            asrEngine, viewModelScope, PlayerViewModelAudioSyncOrNullClosure2(this), PlayerViewModelAudioSyncOrNullClosure3(this),
+        ).also { audioSync = it }
+    }
+
+    /**
+     * With no timing reference in the stream, [original] is synced to what is heard instead;
+     * [onFailed] runs when that can't be done.
+     */
+    fun startHearingFallback(original: Subtitle, onFailed: () -> Unit) {
+        val sync = audioSyncOrNull() ?: return onFailed()
+        val streamUrl = _uiState.value.selectedStreamUrl ?: return
+        val generation = ++audioSyncGeneration
+        val anchor = ArvioAudioSync.LocalAnchor(lastKnownPositionMs, System.currentTimeMillis())
+        viewModelScope.launch {
+            aiSubtitleEnabled = context.settingsDataStore.data.first()[androidx.datastore.preferences.core.booleanPreferencesKey("subtitle_ai_enabled")] == true
+            PlayerViewModelStartHearingFallbackClosure(this@PlayerViewModel, original, generation, streamUrl, onFailed, sync, anchor)(this)
+        }
+    }
+
+    /** Audio sync measured the offset of the subtitle at [key] (its address). */
+    fun applyAudioSyncModel(key: String, model: SubtitleSyncModel) {
+        val target = audioSyncTarget?.takeIf { it.url == key } ?: return
+        applyAutoSync(target, SubtitleAutoSync(model.offsetMs))
+    }
+
+    /** Shows the subtitle at [key] moved by the offset audio sync measured. */
+    fun switchToAudioSyncedSubtitle(key: String) {
+        val target = audioSyncTarget?.takeIf { it.url == key } ?: return
+        val raw = audioSyncRaw ?: return
+        val offset = _uiState.value.autoSync?.offsetMs ?: return
+        val generation = audioSyncGeneration
+        viewModelScope.launch {
+            val cues = withContext(Dispatchers.Default, PlayerViewModelSwitchToAudioSyncedSubtitleCuesClosure1x1(raw))
+            val synced = withContext(Dispatchers.IO) { localizeSubtitle(target, movedSrt(cues, offset)) } ?: return@launch
+            if (generation != audioSyncGeneration || userPickedSubtitle) return@launch
+            applySelectedSubtitle(synced)
+        }
+    }
+
+    /** The subtitle the AI translation reads from: one in the title's language, else English (no picture subtitles). */
+    fun findAiSourceSubtitle(subtitles: List<Subtitle>): Subtitle? {
+        val normalize: (String) -> String = PlayerViewModelFindAiSourceSubtitleClosure2(this)
+        return listOfNotNull(currentOriginalLanguage, "en").map(normalize).firstNotNullOfOrNull { language ->
+            subtitles.firstOrNull { !it.isBitmap && !it.isForced && normalize(it.lang) == language }
+        }
+    }
+
+    /** Shows the AI translation of [findAiSourceSubtitle]'s pick; [userInitiated] makes it the user's pick. */
+    fun activateAiTranslation(userInitiated: Boolean = true) {
+        val source = findAiSourceSubtitle(_uiState.value.subtitles) ?: return
+        if (userInitiated) {
+            hasManualSubtitleSelection = true
+            userPickedSubtitle = true
+        }
+        aiSourceSubtitle = source
+        translationManager.setEnabled(true)
+        _uiState.value = _uiState.value.copy(isAiTranslating = true)
+        applySelectedSubtitle(source)
+    }
+
+    /** Shows [subtitle] as the app's own pick (not the user's) when [userInitiated] is false. */
+    fun selectSubtitle(subtitle: Subtitle?, userInitiated: Boolean) {
+        if (userInitiated) return selectSubtitle(subtitle)
+        cancelSubtitleLocalization()
+        applySelectedSubtitle(subtitle)
     }
 }
 
