@@ -1476,25 +1476,14 @@ class PlayerViewModel @Inject constructor(
         subtitleIndexJob = viewModelScope.launch {
             val timeline = runCatching { MatroskaIndexSource.load(url) { playbackDiag(it) } }.getOrNull()
             if (_uiState.value.selectedStreamUrl != url) return@launch
-            if (timeline == null || MatroskaSubtitleIndex.pickReferenceTracks(timeline).isEmpty()) {
-                if (hearingAvailable) startHearingFallbackForBestNamed()
+            if (hearingAvailable && (timeline == null || MatroskaSubtitleIndex.pickReferenceTracks(timeline).isEmpty())) {
+                startHearingFallbackForBestNamed()
                 return@launch
             }
+            if (timeline == null) return@launch
             subtitleIndex = timeline
             findBestSubtitleMatch()
         }
-    }
-
-    /** Syncs the best-named subtitle in the title's language to what is heard, while the user has picked none. */
-    private suspend fun startHearingFallbackForBestNamed() {
-        withTimeoutOrNull(MATCH_SUBTITLES_WAIT_MS) { _uiState.first { !it.subtitlesLoading } }
-        if (userPickedSubtitle) return
-        val stream = _uiState.value.selectedStream
-        val best = filterSubsByPreferredLanguage(_uiState.value.subtitles)
-            .filter { !it.isEmbedded && it.url.isNotBlank() }
-            .sortedWith(PlayerViewModelFindBestSubtitleMatchInvokeSuspendInlinedSortedByDescendingClosure1x2(listOfNotNull(stream?.title, stream?.source).joinToString(" ")))
-            .firstOrNull() ?: return
-        startHearingFallback(best) { playbackDiag("hearing fallback found no offset") }
     }
 
     /** The copy of [original] already read into a local file, if any. */
@@ -1652,12 +1641,6 @@ class PlayerViewModel @Inject constructor(
         rememberMatchAfterDwell(sub, offsetMs)
     }
 
-    /** [cues] moved by [offsetMs], as SRT. */
-    private fun movedSrt(cues: List<SubtitleSyncMatcher.TimedCue>, offsetMs: Long): String =
-        shiftCues(cues, offsetMs).filter { it.endMs > 0L }.mapIndexed { index, cue ->
-            "${index + 1}\n${srtTime(cue.startMs.coerceAtLeast(0L))} --> ${srtTime(cue.endMs)}\n${cue.text}\n"
-        }.joinToString("\n")
-
     /** Remembers [subtitle] and [offsetMs] for the title once it has played two minutes while shown. */
     fun rememberMatchAfterDwell(subtitle: Subtitle, offsetMs: Long) {
         rememberMatchJob?.cancel()
@@ -1737,6 +1720,24 @@ class PlayerViewModel @Inject constructor(
     }
 
     // audio sync
+    /** Syncs the best-named subtitle in the title's language to what is heard, while the user has picked none. */
+    private suspend fun startHearingFallbackForBestNamed() {
+        withTimeoutOrNull(MATCH_SUBTITLES_WAIT_MS) { _uiState.first { !it.subtitlesLoading } }
+        if (userPickedSubtitle) return
+        val stream = _uiState.value.selectedStream
+        val best = filterSubsByPreferredLanguage(_uiState.value.subtitles)
+            .filter { !it.isEmbedded && it.url.isNotBlank() }
+            .sortedWith(PlayerViewModelFindBestSubtitleMatchInvokeSuspendInlinedSortedByDescendingClosure1x2(listOfNotNull(stream?.title, stream?.source).joinToString(" ")))
+            .firstOrNull() ?: return
+        startHearingFallback(best) { playbackDiag("hearing fallback found no offset") }
+    }
+
+    /** [cues] moved by [offsetMs], as SRT. */
+    private fun movedSrt(cues: List<SubtitleSyncMatcher.TimedCue>, offsetMs: Long): String =
+        shiftCues(cues, offsetMs).filter { it.endMs > 0L }.mapIndexed { index, cue ->
+            "${index + 1}\n${srtTime(cue.startMs.coerceAtLeast(0L))} --> ${srtTime(cue.endMs)}\n${cue.text}\n"
+        }.joinToString("\n")
+
     /** The on-device speech recognition audio sync listens with. */
     private val asrEngine = AsrSyncEngine()
     private var audioSync: ArvioAudioSync? = null
