@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.player
 
+import android.media.AudioManager
 import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -16,7 +17,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -54,6 +60,7 @@ import dagger.hilt.android.EntryPointAccessors
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -91,6 +98,17 @@ fun PlayerScreen(
     val isCasting by castManager.isCasting.collectAsState()
     val castError by castManager.errorMessage.collectAsState()
     val showCastChooser = remember { mutableStateOf(false) }
+    // What the closing teardown reads: the source given to the player, the source that reached
+    // ready, its duration and liveness, and whether it ever played.
+    val latestUiState = rememberUpdatedState(uiState)
+    val iptvVodGate = rememberIptvVodGate()
+    val loadedSource = remember { mutableStateOf<Any?>(null) }
+    val placeholderCheckedSource = remember { mutableStateOf<Any?>(null) }
+    val playbackDuration = remember { mutableLongStateOf(0L) }
+    val currentSourceIsLive = remember { mutableStateOf(false) }
+    val hasPlaybackStarted = remember { mutableStateOf(false) }
+    val nextEpisodeTransition = remember { mutableStateOf(false) }
+    val playerReleasedAtomic = remember { AtomicBoolean(false) }
 
     LaunchedEffect(args.mediaType, args.mediaId, args.seasonNumber, args.episodeNumber, args.streamUrl) {
         viewModel.loadMedia(
@@ -126,8 +144,14 @@ fun PlayerScreen(
                 return@LaunchedEffect
             }
         }
+        // A stream of an IPTV provider's VOD library holds a connection of its account while it
+        // plays; any other stream closes the previous one's.
+        iptvVodGate.open(exoPlayer, viewModel.iptvVodStreamPolicy(uiState.selectedStream))
+        loadedSource.value = url
+        hasPlaybackStarted.value = false
         exoPlayer.setMediaItem(playerMediaItem(url, uiState.selectedSubtitle), uiState.savedPosition)
         exoPlayer.prepare()
+        iptvVodGate.afterPrepare()
         exoPlayer.playWhenReady = true
     }
     LaunchedEffect(uiState.subtitleSelectionNonce) {
@@ -143,18 +167,42 @@ fun PlayerScreen(
     val playerReleased = remember { mutableStateOf(false) }
     val isInPipMode = remember { mutableStateOf(false) }
     val leftForIdle = remember { mutableStateOf(false) }
+    val audioManager = remember { context.getSystemService(android.content.Context.AUDIO_SERVICE) as AudioManager }
+    val currentVolume = remember { mutableIntStateOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) }
+    val volumeBeforeMute = remember { mutableIntStateOf(currentVolume.intValue) }
+    val isMuted = remember { mutableStateOf(false) }
+    // The closing teardown: the last progress save, the player's release, the IPTV VOD stream's
+    // connection, and the volume left audible.
+    DisposableEffect(exoPlayer) {
+        PlayerScreenPlayerScreenContentLambdaInlinedOnDisposeClosure499x0x1(
+            playerReleasedAtomic, viewModel, this, iptvVodGate, playerReleased, nextEpisodeTransition, leftForIdle,
+            latestUiState, loadedSource, placeholderCheckedSource, args, playbackDuration, currentSourceIsLive,
+            hasPlaybackStarted, exoPlayer, isMuted, currentVolume, volumeBeforeMute, audioManager,
+        )
+    }
+    // Disposed before the teardown above: the volume it finds is the stream's at closing.
+    DisposableEffect(audioManager) {
+        onDispose { currentVolume.intValue = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) }
+    }
     DisposableEffect(exoPlayer) {
         val listener = object : Player.Listener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (isPlaying) hasPlaybackStarted.value = true
                 viewModel._uiState.value = viewModel._uiState.value.copy(isPlaying = isPlaying)
                 // Starts and pauses are saved (and scrobbled) as they happen.
                 savePlaybackProgress(viewModel, exoPlayer)
             }
 
             override fun onPlaybackStateChanged(playbackState: Int) {
+                if (playbackState == Player.STATE_READY) {
+                    placeholderCheckedSource.value = loadedSource.value
+                    playbackDuration.longValue = playbackDurationMs(exoPlayer)
+                    currentSourceIsLive.value = exoPlayer.isCurrentMediaItemLive
+                    iptvVodGate.noteReady(System.currentTimeMillis())
+                }
                 if (playbackState != Player.STATE_ENDED || viewModel._uiState.value.completionHandled) return
                 viewModel._uiState.value = viewModel._uiState.value.copy(completionHandled = true)
-                scope.launch { onPlaybackEnded(this, args, viewModel, exoPlayer.currentPosition, playbackDurationMs(exoPlayer)) }
+                scope.launch { onPlaybackEnded(this, args, viewModel, exoPlayer.currentPosition, playbackDurationMs(exoPlayer), nextEpisodeTransition) }
             }
 
             // A failed IPTV VOD stream asks its account's panel: a full account is told instead.
@@ -171,10 +219,6 @@ fun PlayerScreen(
         exoPlayer.addListener(listener)
         onDispose {
             exoPlayer.removeListener(listener)
-            // The position is read before release, which forgets it.
-            if (exoPlayer.currentMediaItem != null) savePlaybackProgress(viewModel, exoPlayer, closing = true)
-            playerReleased.value = true
-            exoPlayer.release()
         }
     }
     // While the player is open, coming back from an idle hour leaves it: the progress pulled from
@@ -272,7 +316,7 @@ fun PlayerScreen(
                 onCycleAspectRatio = { aspectIndex.intValue = (aspectIndex.intValue + 1) % ASPECT_MODES.size },
                 onVolumeBoostChange = { viewModel.setVolumeBoostDb(it) },
             )
-            MobileDrawers(args, viewModel, uiState, exoPlayer, scope, mobileDrawer, Modifier.align(Alignment.TopStart))
+            MobileDrawers(args, viewModel, uiState, exoPlayer, scope, mobileDrawer, Modifier.align(Alignment.TopStart), nextEpisodeTransition)
         }
         if (isTv) {
             com.zenvaria.tv.ui.screens.player.tv.ArvioTvPlayer(
@@ -283,7 +327,7 @@ fun PlayerScreen(
                 aspectLabel = stringResource(ASPECT_MODES[aspectIndex.intValue].second),
                 onAspect = { aspectIndex.intValue = (aspectIndex.intValue + 1) % ASPECT_MODES.size },
                 onNextEpisode = {
-                    scope.launch { playNextEpisode(this, args, viewModel, exoPlayer.currentPosition, playbackDurationMs(exoPlayer), exoPlayer.playbackState) }
+                    scope.launch { playNextEpisode(this, args, viewModel, exoPlayer.currentPosition, playbackDurationMs(exoPlayer), exoPlayer.playbackState, nextEpisodeTransition) }
                 },
                 onBack = args.onBack,
                 skipRequester = skipFocusRequester,
@@ -368,6 +412,7 @@ private fun MobileDrawers(
     scope: kotlinx.coroutines.CoroutineScope,
     drawer: MutableState<String?>,
     modifier: Modifier,
+    nextEpisodeTransition: MutableState<Boolean>,
 ) {
     val episodes = remember { mutableStateOf(emptyList<com.zenvaria.tv.data.model.Episode>()) }
     LaunchedEffect(args.mediaId, args.seasonNumber) { episodes.value = viewModel.currentSeasonEpisodes() }
@@ -421,7 +466,7 @@ private fun MobileDrawers(
                     if (episode.episodeNumber != args.episodeNumber) {
                         scope.launch {
                             startNextEpisode(this, args, viewModel, episode.identity, player.currentPosition, playbackDurationMs(player),
-                                progressPercentOf(player), player.playbackState)
+                                progressPercentOf(player), player.playbackState, nextEpisodeTransition)
                         }
                     }
                 },
@@ -452,6 +497,7 @@ internal suspend fun playNextEpisode(
     position: Long,
     duration: Long,
     playbackState: Int,
+    nextEpisodeTransition: MutableState<Boolean>? = null,
 ) {
     val season = args.seasonNumber ?: return
     val episode = args.episodeNumber ?: return
@@ -459,7 +505,7 @@ internal suspend fun playNextEpisode(
         viewModel, args, com.zenvaria.tv.data.model.EpisodeIdentity.canonical(season, episode),
     ).invoke(scope) ?: return
     val percent = if (duration > 0L) ((position.toDouble() / duration.toDouble()) * 100).toInt().coerceIn(0, 100) else 0
-    startNextEpisode(scope, args, viewModel, next, position, duration, percent, playbackState)
+    startNextEpisode(scope, args, viewModel, next, position, duration, percent, playbackState, nextEpisodeTransition)
 }
 
 /** Saves this episode's progress (at most two seconds), then opens [next] from the same source. */
@@ -472,7 +518,10 @@ private suspend fun startNextEpisode(
     duration: Long,
     percent: Int,
     playbackState: Int,
+    nextEpisodeTransition: MutableState<Boolean>? = null,
 ) {
+    // The next episode saves this one's progress itself; the closing teardown saves none.
+    nextEpisodeTransition?.value = true
     val stream = viewModel.uiState.value.selectedStream
     PlayerScreenPlayerScreenContentPlayNextEpisodeClosure1x1x1(
         duration > 0L, args, next, stream?.addonId.orEmpty(), stream?.source.orEmpty(),
@@ -491,6 +540,7 @@ internal suspend fun onPlaybackEnded(
     viewModel: PlayerViewModel,
     position: Long,
     duration: Long,
+    nextEpisodeTransition: MutableState<Boolean>? = null,
 ) {
     val season = args.seasonNumber
     val episode = args.episodeNumber
@@ -502,11 +552,39 @@ internal suspend fun onPlaybackEnded(
         null
     }
     if (next != null && viewModel.canAutoplayNextEpisode(next)) {
-        startNextEpisode(scope, args, viewModel, next, position, duration, 100, Player.STATE_ENDED)
+        startNextEpisode(scope, args, viewModel, next, position, duration, 100, Player.STATE_ENDED, nextEpisodeTransition)
     } else {
         PlayerScreenPlayerScreenContentFinishPlaybackClosure1x1x1(args.onBack, viewModel, position, duration).invoke(scope)
     }
 }
+
+/**
+ * True when the player holds the selected source, that source reached ready (its video checked),
+ * started playing and is no live stream, with a known duration or as a matched IPTV VOD title.
+ */
+internal fun playingCheckedRealSource(
+    latestUiState: State<PlayerUiState>,
+    loadedSource: MutableState<Any?>,
+    placeholderCheckedSource: MutableState<Any?>,
+    args: PlayerScreenArgs,
+    duration: MutableLongState,
+    currentSourceIsLive: MutableState<Boolean>,
+    hasPlaybackStarted: MutableState<Boolean>,
+): Boolean {
+    val loaded = loadedSource.value ?: return false
+    return loaded == latestUiState.value.selectedStreamUrl &&
+        placeholderCheckedSource.value == loaded &&
+        hasPlaybackStarted.value &&
+        !currentSourceIsLive.value &&
+        (duration.longValue > 0L || matchedIptvVodPlayback(args, latestUiState))
+}
+
+/** Whether the playing source is a matched title of an IPTV provider's VOD library. */
+internal fun matchedIptvVodPlayback(args: PlayerScreenArgs, latestUiState: State<PlayerUiState>): Boolean =
+    isMatchedIptvVodPlayback(
+        args.mediaType, args.mediaId, args.seasonNumber, args.episodeNumber,
+        latestUiState.value.selectedStream?.addonId.orEmpty(),
+    )
 
 /** The player's duration in ms; 0 while it is unknown. */
 internal fun playbackDurationMs(player: Player): Long =

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Final teardown of playback: marks the player released, saves progress when appropriate, releases
  * the player and restores audible volume.
  */
-class PlayerScreenPlayerScreenContentLambdaInlinedOnDisposeClosure499x0x1(
+internal class PlayerScreenPlayerScreenContentLambdaInlinedOnDisposeClosure499x0x1(
     private val playerReleasedAtomic: AtomicBoolean,
     private val viewModel: PlayerViewModel,
     private val scope: DisposableEffectScope,
@@ -43,7 +43,7 @@ class PlayerScreenPlayerScreenContentLambdaInlinedOnDisposeClosure499x0x1(
         playerReleasedAtomic.set(true)
         playerReleasedState.value = true
         // Progress is discarded when leaving because of idle.
-        if (viewModel.idleReturnCoordinator.shouldDiscardPlayer || viewModel.idleReturnCoordinator.isIdle()) {
+        if (viewModel.idleReturnCoordinator.shouldDiscardPlayer || viewModel.idleReturnCoordinator.isIdle) {
             viewModel.discardProgressForIdle()
         }
         // Progress is saved only for a checked real source, and not when moving to the next
@@ -69,9 +69,9 @@ class PlayerScreenPlayerScreenContentLambdaInlinedOnDisposeClosure499x0x1(
                 }
                 val currentPosition = exoPlayer.currentPosition
                 val finalDuration = playbackTrackingDurationMs(
-                    reportedDurationMs = exoPlayer.duration,
-                    isLive = exoPlayer.isCurrentMediaItemLive,
-                    isIptvVodPlayback = matchedIptvVodPlayback(args, latestUiState)
+                    durationMs = exoPlayer.duration,
+                    liveTimeline = exoPlayer.isCurrentMediaItemLive,
+                    matchedIptvVod = matchedIptvVodPlayback(args, latestUiState)
                 )
                 // Example: position 1,800,000 ms of 3,600,000 ms gives 50; a non-positive duration
                 // gives 0 instead of dividing by zero.
@@ -86,7 +86,8 @@ class PlayerScreenPlayerScreenContentLambdaInlinedOnDisposeClosure499x0x1(
                     progressPercent = progressPercent,
                     force = false,
                     playbackState = exoPlayer.playbackState,
-                    isPlaying = true
+                    isPlaying = true,
+                    closing = true
                 )
             } catch (_: Throwable) {
             }

@@ -1715,6 +1715,14 @@ class PlayerViewModel @Inject constructor(
             phaseMessage = null,
         )
     }
+
+    // player screen
+    /**
+     * How a stream of an IPTV provider's VOD library counts against its account: one connection,
+     * and the Xtream panel may be asked for its usage. Null for any other stream.
+     */
+    suspend fun iptvVodStreamPolicy(stream: StreamSource?): com.zenvaria.tv.data.repository.IptvStreamPolicy? =
+        iptvVodAccount(stream)?.let { com.zenvaria.tv.data.repository.IptvStreamPolicy(it, effectiveLimit = 1, panelCheckAllowed = true) }
 }
 
 /** The failure handler of loadMedia's child job [name]: recorded, except a cancellation. */
