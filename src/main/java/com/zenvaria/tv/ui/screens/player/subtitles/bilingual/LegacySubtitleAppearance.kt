@@ -40,7 +40,7 @@ data class LegacySubtitleAppearance(
             else -> 2
         }).coerceIn(1, 88)
 
-    private val resolvedColor: String
+    internal val resolvedColor: String
         get() = when (color?.lowercase()) {
             "yellow" -> "#FFFF00"
             "cyan" -> "#00FFFF"
@@ -52,7 +52,7 @@ data class LegacySubtitleAppearance(
     private val resolvedFont: String
         get() = SubtitleFontOption.fromPreference(font).preferenceValue
 
-    private val resolvedStyle: String
+    internal val resolvedStyle: String
         get() = style?.lowercase() ?: "bold"
 
     fun initialize(

@@ -268,12 +268,12 @@ class LiveSubtitleSession(
             _status.value is LiveAiSubsStatus.InvalidKey || _status.value is LiveAiSubsStatus.Unsupported
         // Capture stays off while the key is invalid or the stream is unsupported; onKeyChanged or
         // onNewSource clear those states.
-        pipeline.setActive(capture && !gated)
+        pipeline.active = capture && !gated
     }
 
     private fun stop() {
         running = false
-        pipeline.setActive(false)
+        pipeline.active = false
         worker?.cancel()
         worker = null
         // Bumping the epoch makes the collector drop every answer still in flight.
