@@ -17,11 +17,11 @@ class CategorySidebarCategorySidebar0hZIpycLambdaInlinedItemsIndexedClosure69x0x
     private val selectedId: String?,
     private val selectedCategoryFocusRequester: FocusRequester,
     private val firstCategoryFocusRequester: FocusRequester,
-    private val categoryFocusRequesters: Map<String, FocusRequester>,
+    private val categoryFocusRequesters: MutableMap<String, FocusRequester>,
     private val contentVisible: Boolean,
     private val expandedCountry: MutableState<String?>,
     private val onSelectKeepOpen: (String) -> Unit,
-    private val onTopBoundaryFocusChanged: (String?) -> Unit,
+    private val onTopBoundaryFocusChanged: (Boolean) -> Unit,
     private val lastFocusedCategoryKey: MutableState<String?>,
     private val categoryHasHadFocus: MutableState<Boolean>,
     private val onSelect: (String) -> Unit
@@ -68,13 +68,12 @@ class CategorySidebarCategorySidebar0hZIpycLambdaInlinedItemsIndexedClosure69x0x
         SidebarRow(
             label = countryClickLabel,
             count = countryClickCount,
-            leadingIcon = null,
+            icon = null,
             selected = countryClickSelected,
-            showLabel = contentVisible,
+            contentVisible = contentVisible,
             onClick = countryOnClick,
             onFocusChanged = countryOnFocusChanged,
-            categoryId = countryClickCategoryId,
-            expandable = countryClickExpandable,
+            showExpand = countryClickExpandable,
             expanded = expanded,
             focusRequester = countryRequester
         )
@@ -114,12 +113,12 @@ class CategorySidebarCategorySidebar0hZIpycLambdaInlinedItemsIndexedClosure69x0x
                 SidebarRow(
                     label = childClickLabel,
                     count = childClickCount,
-                    leadingIcon = null,
+                    icon = null,
                     selected = childClickSelected,
-                    showLabel = contentVisible,
+                    contentVisible = contentVisible,
                     onClick = childClickHandler,
                     onFocusChanged = childOnFocusChanged,
-                    indentStart = childClickIndent,
+                    indentDp = childClickIndent,
                     fontSize = childFontSize,
                     focusRequester = childRequester
                 )
