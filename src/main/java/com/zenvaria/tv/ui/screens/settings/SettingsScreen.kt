@@ -347,6 +347,34 @@ fun SettingsScreen(
             text = { Text(stringResource(R.string.settings_plex_auth_tv_instruction) + "\n\n" + pin.code) }
         )
     }
+    // An add-on from a link, or one an installed add-on of the same name matches, waits for the user.
+    uiState.pendingAddonInstall?.let { pending ->
+        AlertDialog(
+            onDismissRequest = viewModel::dismissAddonInstall,
+            confirmButton = {
+                TextButton(onClick = { viewModel.confirmAddonInstall(replaceExisting = pending.existing.isNotEmpty()) }) {
+                    Text(stringResource(if (pending.existing.isNotEmpty()) R.string.settings_addon_replace_existing else R.string.settings_addon_install))
+                }
+            },
+            dismissButton = {
+                Row {
+                    if (pending.existing.isNotEmpty()) {
+                        TextButton(onClick = { viewModel.confirmAddonInstall(replaceExisting = false) }) { Text(stringResource(R.string.settings_addon_keep_both)) }
+                    }
+                    TextButton(onClick = viewModel::dismissAddonInstall) { Text(stringResource(R.string.cancel)) }
+                }
+            },
+            title = {
+                Text(stringResource(if (pending.existing.isNotEmpty()) R.string.settings_addon_already_installed_title else R.string.settings_addon_install_title))
+            },
+            text = {
+                Text(
+                    pending.addon.name + "\n\n" +
+                        stringResource(if (pending.existing.isNotEmpty()) R.string.settings_addon_already_installed_message else R.string.settings_addon_install_trust)
+                )
+            }
+        )
+    }
     if (showPlaybackCompatibility.value) PlaybackCompatibilityDialog(onDismiss = { showPlaybackCompatibility.value = false })
     if (showMusicSources.value) MusicSourcesDialog(musicSourcesViewModel, onDismiss = { showMusicSources.value = false })
     if (showTelegramSettings.value) Box(Modifier.fillMaxSize().background(BackgroundDark)) {
@@ -431,7 +459,7 @@ fun SettingsScreen(
     }
     if (showAddonInput.value) {
         AddonInputDialog(
-            onInstall = { viewModel.addCustomAddon(it); showAddonInput.value = false },
+            onInstall = { viewModel.prepareAddonInstall(it); showAddonInput.value = false },
             onDismiss = { showAddonInput.value = false }
         )
     }

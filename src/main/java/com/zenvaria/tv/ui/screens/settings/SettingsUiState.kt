@@ -42,6 +42,8 @@ data class SettingsUiState(
     val hiddenNavigationSections: Set<String> = emptySet(),
     val catalogs: List<CatalogConfig> = emptyList(),
     val addons: List<Addon> = emptyList(),
+    // An add-on read from its address that waits for the user's confirmation before it installs.
+    val pendingAddonInstall: PendingAddonInstall? = null,
     val iptvPlaylists: List<IptvPlaylistEntry> = emptyList(),
     val stalkerPortals: List<StalkerPortalEntry> = emptyList(),
     val iptvSelectedPlaylistId: String? = null,

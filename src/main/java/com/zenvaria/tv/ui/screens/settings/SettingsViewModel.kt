@@ -23,6 +23,7 @@ import com.zenvaria.tv.data.model.readQualityFilters
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.repository.CatalogException
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.YouTubeCollection
@@ -1088,6 +1089,52 @@ class SettingsViewModel @Inject constructor(
                 }
                 .onFailure { showToast(SettingsMessage.Res(R.string.addon_failed_add), ToastType.ERROR) }
         }
+    }
+
+    /**
+     * Reads the add-on whose manifest is at [url]. One started from a link, or one whose name an
+     * installed add-on of another id already has, waits in [SettingsUiState.pendingAddonInstall] for
+     * [confirmAddonInstall]; any other installs at once (an installed one of the same id is updated).
+     */
+    fun prepareAddonInstall(url: String, fromLink: Boolean = false) {
+        if (url.isBlank()) {
+            showToast(SettingsMessage.Res(R.string.addon_error_url_empty), ToastType.ERROR)
+            return
+        }
+        viewModelScope.launch {
+            val addon = streamRepository.prepareCustomAddon(url).getOrElse {
+                showToast(SettingsMessage.Res(R.string.addon_failed_add), ToastType.ERROR)
+                return@launch
+            }
+            val existing = streamRepository.getInstalledAddons().first()
+                .filter { it.id != addon.id && it.name.isNotBlank() && it.name.equals(addon.name, ignoreCase = true) }
+            if (fromLink || existing.isNotEmpty()) {
+                _uiState.value = _uiState.value.copy(pendingAddonInstall = PendingAddonInstall(addon, existing, fromLink))
+            } else {
+                installAddon(addon, emptySet())
+            }
+        }
+    }
+
+    /** Installs the waiting add-on in place of the installed ones it matched, or beside them. */
+    fun confirmAddonInstall(replaceExisting: Boolean) {
+        val pending = _uiState.value.pendingAddonInstall ?: return
+        _uiState.value = _uiState.value.copy(pendingAddonInstall = null)
+        viewModelScope.launch(block = SettingsViewModelConfirmAddonInstallClosure(replaceExisting, pending, this))
+    }
+
+    fun dismissAddonInstall() {
+        _uiState.value = _uiState.value.copy(pendingAddonInstall = null)
+    }
+
+    /** Installs the prepared [addon], dropping the installed add-ons with [replaceIds]. */
+    internal suspend fun installAddon(addon: Addon, replaceIds: Set<String>) {
+        runCatching { streamRepository.installPreparedAddon(addon, replaceIds) }
+            .onSuccess {
+                showToast(SettingsMessage.Res(R.string.settings_addon_added_no_catalogs, listOf(addon.name)), ToastType.SUCCESS)
+                syncLocalStateToCloud(force = true)
+            }
+            .onFailure { if (it is CancellationException) throw it; showToast(SettingsMessage.Res(R.string.addon_failed_add), ToastType.ERROR) }
     }
 
     /** Switches the add-on [addonId] on or off; a switched-off add-on is asked for nothing. */

@@ -154,6 +154,8 @@ class SettingsViewModelTest {
                         }
                     )
                     "/addon/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams","name":"Test Streams","version":"1.0.0","resources":["stream"],"types":["movie"],"catalogs":[]}""")
+                    // Another setup of the same add-on, under its own id.
+                    "/addon2/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams.b","name":"Test Streams","version":"1.0.1","resources":["stream"],"types":["movie"],"catalogs":[]}""")
                     else -> MockResponse().setResponseCode(500)
                 }
             }
@@ -706,6 +708,30 @@ class SettingsViewModelTest {
         viewModel.removeAddon("org.test.streams")
         viewModel.await("the removal") { it.addons.isEmpty() }
         assertTrue(whileLooping { viewModel.streamRepository.getInstalledAddons().first() }.isEmpty())
+    }
+
+    @Test
+    fun anAddonMatchingAnInstalledOneWaitsForReplaceOrKeepBoth() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        // Nothing installed matches: it installs at once.
+        viewModel.prepareAddonInstall(server.url("/addon/manifest.json").toString())
+        viewModel.await("the installed add-on") { it.addons.size == 1 }
+        assertEquals(null, viewModel.uiState.value.pendingAddonInstall)
+
+        // Same name, another id: it waits; keeping both installs it beside the first.
+        viewModel.prepareAddonInstall(server.url("/addon2/manifest.json").toString())
+        val pending = viewModel.await("the confirmation") { it.pendingAddonInstall != null }.pendingAddonInstall!!
+        assertEquals(listOf("org.test.streams"), pending.existing.map { it.id })
+        viewModel.confirmAddonInstall(replaceExisting = false)
+        viewModel.await("both add-ons") { it.addons.size == 2 }
+
+        // Replacing leaves only the new setup, in the old one's place.
+        viewModel.prepareAddonInstall(server.url("/addon2/manifest.json").toString())
+        viewModel.await("the second confirmation") { it.pendingAddonInstall != null }
+        viewModel.confirmAddonInstall(replaceExisting = true)
+        assertEquals(listOf("org.test.streams.b"), viewModel.await("the replacement") { it.addons.size == 1 }.addons.map { it.id })
+        assertEquals(listOf("org.test.streams.b"), whileLooping { viewModel.streamRepository.getInstalledAddons().first() }.map { it.id })
     }
 
     @Test
