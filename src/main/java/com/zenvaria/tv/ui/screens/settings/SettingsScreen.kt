@@ -543,6 +543,8 @@ private fun IptvSection(
     Toggle(stringResource(R.string.settings_iptv_merge_sources), stringResource(R.string.settings_iptv_merge_sources_desc), uiState.iptvMergeSourceChannels, viewModel::setIptvMergeSourceChannels)
     Toggle(stringResource(R.string.settings_iptv_start_last_channel), stringResource(R.string.settings_iptv_start_last_channel_desc), uiState.iptvStartLastChannel, viewModel::setIptvStartLastChannel)
     Toggle(stringResource(R.string.settings_iptv_vod_search), stringResource(R.string.settings_iptv_vod_search_desc), uiState.vodSearchEnabled, viewModel::setVodSearchEnabled)
+    val setEpgVodActions = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x82x1(viewModel) }
+    Toggle(stringResource(R.string.settings_epg_vod_actions), stringResource(R.string.settings_epg_vod_actions_desc), uiState.epgVodActionsEnabled) { setEpgVodActions(it) }
 }
 
 /**

@@ -14,7 +14,7 @@ internal class SettingsScreenSettingsScreenClosure36x21x3x1x107x1(receiver: Any)
         "setEpgVodActionsEnabled(Z)V",
         0,
     ),
-    Function1<Boolean, Unit> {
+    Function1<Boolean, Any?> {
     /**
      * The receiver must be a SettingsViewModel, or the cast throws at call time.
      */

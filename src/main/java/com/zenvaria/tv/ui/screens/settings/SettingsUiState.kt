@@ -59,6 +59,7 @@ data class SettingsUiState(
     val iptvMergeSourceChannels: Boolean = false,
     val iptvStartLastChannel: Boolean = false,
     val vodSearchEnabled: Boolean = true,
+    val epgVodActionsEnabled: Boolean = false,
     val quietUpdateNotifications: Boolean = false,
     val iptvAccountInfo: List<IptvAccountInfo> = emptyList(),
     val iptvChannelCount: Int = 0,

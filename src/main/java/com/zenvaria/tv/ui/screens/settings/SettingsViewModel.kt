@@ -134,6 +134,8 @@ class SettingsViewModel @Inject constructor(
     val dolbyVisionCompatKey = booleanPreferencesKey("dolby_vision_compat")
     val subtitleAiEnabledKey = booleanPreferencesKey("subtitle_ai_enabled")
     val subtitleAiAutoSelectKey = booleanPreferencesKey("subtitle_ai_auto_select")
+    // Live TV: the guide's VOD actions.
+    val epgVodActionsEnabledKey = booleanPreferencesKey("epg_vod_actions_enabled")
     private val oldFocusBorderColorKey = stringPreferencesKey("focus_border_color")
 
     fun autoPlayNextKey() = profileManager.profileBooleanKey("auto_play_next")
@@ -220,6 +222,7 @@ class SettingsViewModel @Inject constructor(
             iptvMergeSourceChannels = prefs[iptvRepository.mergeSourceChannelsKey()]?.toBoolean() ?: false,
             iptvStartLastChannel = prefs[iptvRepository.startLastChannelKey()]?.toBoolean() ?: false,
             vodSearchEnabled = prefs[IPTV_VOD_SEARCH_ENABLED_KEY] ?: true,
+            epgVodActionsEnabled = prefs[epgVodActionsEnabledKey] ?: false,
             quietUpdateNotifications = prefs[UpdatePreferences.QUIET_NOTIFICATIONS_KEY] ?: false,
             qualityFilters = readQualityFilters(prefs),
             hiddenNavigationSections = readHiddenNavigationSections(prefs[hiddenNavigationSectionsKey(profileManager.getProfileIdSync())])
@@ -732,6 +735,9 @@ class SettingsViewModel @Inject constructor(
 
     fun setVodSearchEnabled(enabled: Boolean) =
         preferenceWriter.save(IPTV_VOD_SEARCH_ENABLED_KEY, enabled, { vodSearchEnabled }, { copy(vodSearchEnabled = it) })
+
+    fun setEpgVodActionsEnabled(enabled: Boolean) =
+        preferenceWriter.save(epgVodActionsEnabledKey, enabled, { epgVodActionsEnabled }, { copy(epgVodActionsEnabled = it) })
 
     /** Tells a new release by a quiet notice on home instead of the update dialog. */
     fun setQuietUpdateNotifications(enabled: Boolean) =

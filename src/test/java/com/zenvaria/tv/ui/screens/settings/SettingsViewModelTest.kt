@@ -273,8 +273,9 @@ class SettingsViewModelTest {
         viewModel.setCustomUserAgent(" ZenTest/1.0 ")
         viewModel.setIptvFavoritesOnHome(true)
         viewModel.setQuietUpdateNotifications(true)
+        viewModel.setEpgVodActionsEnabled(true)
         viewModel.await("the writes") {
-            stored { p -> p[DEVICE_MODE_OVERRIDE_KEY] == "phone" && p[viewModel.dolbyVisionCompatKey] == true && p[viewModel.customUserAgentKey] == "ZenTest/1.0" && p[viewModel.iptvFavoritesOnHomeKey()] == true }
+            stored { p -> p[viewModel.epgVodActionsEnabledKey] == true && p[DEVICE_MODE_OVERRIDE_KEY] == "phone" && p[viewModel.dolbyVisionCompatKey] == true && p[viewModel.customUserAgentKey] == "ZenTest/1.0" && p[viewModel.iptvFavoritesOnHomeKey()] == true }
         }
         // Home's update check reads the quiet switch through the update preferences.
         assertTrue(whileLooping { UpdatePreferences(app).getQuietNotifications().first() })
@@ -293,6 +294,7 @@ class SettingsViewModelTest {
         assertTrue(reread.dolbyVisionCompatEnabled)
         assertEquals("ZenTest/1.0", reread.customUserAgent)
         assertTrue(reread.quietUpdateNotifications)
+        assertTrue(reread.epgVodActionsEnabled)
     }
 
     @Test
