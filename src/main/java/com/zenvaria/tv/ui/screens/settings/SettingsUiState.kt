@@ -42,6 +42,8 @@ data class SettingsUiState(
     val hiddenNavigationSections: Set<String> = emptySet(),
     val catalogs: List<CatalogConfig> = emptyList(),
     val addons: List<Addon> = emptyList(),
+    // An add-on read from its address that waits for the user's confirmation before it installs.
+    val pendingAddonInstall: PendingAddonInstall? = null,
     val iptvPlaylists: List<IptvPlaylistEntry> = emptyList(),
     val stalkerPortals: List<StalkerPortalEntry> = emptyList(),
     val iptvSelectedPlaylistId: String? = null,
@@ -57,6 +59,7 @@ data class SettingsUiState(
     val iptvMergeSourceChannels: Boolean = false,
     val iptvStartLastChannel: Boolean = false,
     val vodSearchEnabled: Boolean = true,
+    val epgVodActionsEnabled: Boolean = false,
     val quietUpdateNotifications: Boolean = false,
     val iptvAccountInfo: List<IptvAccountInfo> = emptyList(),
     val iptvChannelCount: Int = 0,
