@@ -47,6 +47,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.QueueMusic
 import androidx.compose.material.icons.filled.Album
 import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.PlayArrow
@@ -78,6 +79,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.zenvaria.tv.R
 import com.zenvaria.tv.music.MusicAlbum
+import com.zenvaria.tv.music.MusicCollections
 import com.zenvaria.tv.music.MusicPlaylist
 import com.zenvaria.tv.music.MusicArtist
 import com.zenvaria.tv.music.MusicPlaybackState
@@ -113,25 +115,105 @@ internal fun Cover(url: String?, modifier: Modifier, shape: Shape, fallback: Ima
     }
 }
 
-/** A track with its cover, title and artist; a click plays it. */
+/**
+ * A track row: its cover (or, without [showArtwork], its [index] number), the title in [accent]
+ * while it is [playing], the artist when [showArtist], and a menu button that lists [actions]; a
+ * click runs [onClick].
+ */
 @Composable
-internal fun TrackRow(track: MusicTrack, actions: MusicActions) {
+internal fun TrackRow(
+    track: MusicTrack,
+    playing: Boolean,
+    accent: Color,
+    index: Int? = null,
+    showArtwork: Boolean = false,
+    showArtist: Boolean = true,
+    actions: List<MenuAction>,
+    onClick: () -> Unit,
+) {
+    var menuOpen by remember { mutableStateOf(false) }
     Row(
         Modifier
-            .width(280.dp)
+            .fillMaxWidth()
             .tvFocusRing(RoundedCornerShape(8.dp))
-            .clickable { actions.play(listOf(track)) }
-            .padding(6.dp),
+            .clickable(onClick = onClick)
+            .padding(start = 20.dp, end = 8.dp, top = 6.dp, bottom = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Cover(track.coverUrl, Modifier.size(44.dp), RoundedCornerShape(6.dp), Icons.Default.MusicNote)
+        if (showArtwork || index == null) {
+            Cover(track.coverUrl, Modifier.size(44.dp), RoundedCornerShape(6.dp), Icons.Default.MusicNote)
+        } else {
+            Text("$index", modifier = Modifier.width(44.dp), color = if (playing) accent else Muted, fontSize = 14.sp)
+        }
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
-            Text(track.title, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(track.artist, color = Muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(track.title, color = if (playing) accent else Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            if (showArtist) Text(track.artist, color = Muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+        if (actions.isNotEmpty()) {
+            IconButton(onClick = { menuOpen = true }) {
+                Icon(Icons.Default.MoreVert, stringResource(R.string.music_more), tint = Muted)
+            }
         }
     }
+    if (menuOpen) {
+        TvChoiceDialog(track.title, actions.map { TvChoice(it.label, it.icon, it.onClick) }) { menuOpen = false }
+    }
 }
+
+/**
+ * [TrackRow] called in the compiler's form, with the composer handed in (the page and search item
+ * closures call it so); the bits of [default] mark [index], [showArtwork] and [showArtist] as left
+ * at their defaults.
+ */
+@JvmName("TrackRowWithComposer")
+internal fun TrackRow(
+    track: MusicTrack,
+    playing: Boolean,
+    accent: Color,
+    index: Int?,
+    showArtwork: Boolean,
+    showArtist: Boolean,
+    actions: List<MenuAction>,
+    onClick: () -> Unit,
+    composer: Composer,
+    changed: Int,
+    default: Int,
+) {
+    val content: @Composable () -> Unit = {
+        TrackRow(
+            track, playing, accent,
+            if (default and 0x8 != 0) null else index,
+            if (default and 0x10 != 0) false else showArtwork,
+            if (default and 0x20 != 0) true else showArtist,
+            actions, onClick,
+        )
+    }
+    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+    (content as (Composer, Int) -> Unit).invoke(composer, 0)
+}
+
+/** The choices of a track's menu: play next, add to the queue, like or unlike, add to a playlist. */
+@Composable
+internal fun trackActions(track: MusicTrack, collections: MusicCollections, viewModel: MusicActions): List<MenuAction> {
+    val liked = collections.favoriteTracks.any { it.id == track.id }
+    return listOf(
+        MenuAction(stringResource(R.string.music_play_next)) { viewModel.playNext(track) },
+        MenuAction(stringResource(R.string.music_add_to_queue)) { viewModel.addToQueue(track) },
+        MenuAction(stringResource(if (liked) R.string.music_unlike else R.string.music_like), Icons.Default.Favorite) { viewModel.toggleFavorite(track) },
+        MenuAction(stringResource(R.string.music_add_to_playlist)) { viewModel.showAddToPlaylist(listOf(track)) },
+    )
+}
+
+private val trackActionsContent: @Composable (MusicTrack, MusicCollections, MusicActions) -> List<MenuAction> =
+    { track, collections, viewModel -> trackActions(track, collections, viewModel) }
+
+/** [trackActions] called in the compiler's form, with the composer handed in. */
+@Suppress("UNCHECKED_CAST")
+@JvmName("trackActionsWithComposer")
+internal fun trackActions(track: MusicTrack, collections: MusicCollections, viewModel: MusicActions, composer: Composer, changed: Int): List<MenuAction> =
+    (trackActionsContent as (MusicTrack, MusicCollections, MusicActions, Composer, Int) -> List<MenuAction>)
+        .invoke(track, collections, viewModel, composer, 0)
 
 /** A square album cover with its name and artist; a click opens the album. */
 @Composable
@@ -240,6 +322,11 @@ internal fun CollectionRow(
 @OptIn(InternalComposeApi::class)
 internal fun pluralStringResource(id: Int, count: Int, formatArgs: Array<out Any>, composer: Composer, changed: Int): String =
     composer.consume(LocalContext).resources.getQuantityString(id, count, *formatArgs)
+
+/** A string read through the [composer] handed in, as the compiled item closures read it. */
+@OptIn(InternalComposeApi::class)
+internal fun stringResource(id: Int, composer: Composer, changed: Int): String =
+    composer.consume(LocalContext).resources.getString(id)
 
 @Composable
 internal fun SectionTitle(text: String) {
@@ -479,31 +566,14 @@ internal fun SearchResultsView(state: MusicUiState, playback: MusicPlaybackState
                     }
                 }
                 if (results.tracks.isNotEmpty()) item { SectionTitle(stringResource(R.string.music_songs)) }
-                items(results.tracks.size) { i ->
-                    PlayableTrack(results.tracks[i], playback, accent) { viewModel.play(results.tracks, i) }
-                }
+                @Suppress("UNCHECKED_CAST")
+                items(
+                    results.tracks.size,
+                    itemContent = MusicScreenSearchResultsViewMBs18nILambdaInlinedItemsIndexedDefaultClosure1x0x0x3(
+                        results.tracks, playback, accent.value.toLong(), state, viewModel, results,
+                    ) as @Composable LazyItemScope.(Int) -> Unit,
+                )
             }
-        }
-    }
-}
-
-/** A track row that plays from its place in its list; the playing track shows in the accent colour. */
-@Composable
-private fun PlayableTrack(track: MusicTrack, playback: MusicPlaybackState, accent: Color, onPlay: () -> Unit) {
-    val active = playback.current?.id == track.id
-    Row(
-        Modifier
-            .fillMaxWidth()
-            .tvFocusRing(RoundedCornerShape(8.dp))
-            .clickable(onClick = onPlay)
-            .padding(horizontal = 20.dp, vertical = 6.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Cover(track.coverUrl, Modifier.size(44.dp), RoundedCornerShape(6.dp), Icons.Default.MusicNote)
-        Spacer(Modifier.width(12.dp))
-        Column(Modifier.weight(1f)) {
-            Text(track.title, color = if (active) accent else Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(track.artist, color = Muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
     }
 }
@@ -530,9 +600,12 @@ internal fun PageView(page: MusicPage, state: MusicUiState, playback: MusicPlayb
                 when {
                     page.loading -> item { LoadingBox() }
                     page.error != null -> item { MessageBox(page.error.orEmpty()) }
-                    else -> items(page.tracks.size) { i ->
-                        PlayableTrack(page.tracks[i], playback, accent) { viewModel.play(page.tracks, i) }
-                    }
+                    else -> @Suppress("UNCHECKED_CAST") items(
+                        page.tracks.size,
+                        itemContent = MusicScreenAlbumPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure0x0x3(
+                            page.tracks, playback, accent.value.toLong(), page.album, state.collections, viewModel, page,
+                        ) as @Composable LazyItemScope.(Int) -> Unit,
+                    )
                 }
             }
             is MusicPage.Artist -> {
@@ -556,7 +629,13 @@ internal fun PageView(page: MusicPage, state: MusicUiState, playback: MusicPlayb
                 if (tracks.isEmpty()) item {
                     MessageBox(stringResource(if (liked) R.string.music_liked_empty else R.string.music_playlist_empty))
                 }
-                items(tracks.size) { i -> PlayableTrack(tracks[i], playback, accent) { viewModel.play(tracks, i) } }
+                @Suppress("UNCHECKED_CAST")
+                items(
+                    tracks.size,
+                    itemContent = MusicScreenPlaylistPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure8x0x3(
+                        tracks, playback, accent, viewModel, tracks, if (liked) null else playlist, state.collections,
+                    ) as @Composable LazyItemScope.(Int) -> Unit,
+                )
             }
         }
     }

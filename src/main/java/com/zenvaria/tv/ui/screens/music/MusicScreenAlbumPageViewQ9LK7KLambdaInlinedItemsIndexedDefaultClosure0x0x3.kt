@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.graphics.Color
 import com.zenvaria.tv.music.MusicAlbum
 import com.zenvaria.tv.music.MusicCollections
 import com.zenvaria.tv.music.MusicPlaybackState
@@ -67,7 +68,7 @@ class MusicScreenAlbumPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure0x0x3
                 TrackRow(
                     track = track,
                     playing = selected,
-                    accent = accent,
+                    accent = Color(accent.toULong()),
                     actions = trackActions,
                     onClick = it as Function0<Unit>,
                     showArtwork = false,

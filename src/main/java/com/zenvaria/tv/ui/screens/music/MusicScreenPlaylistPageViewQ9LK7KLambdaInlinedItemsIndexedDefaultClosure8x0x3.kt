@@ -9,15 +9,14 @@ import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.res.stringResource
 
 import com.zenvaria.tv.music.MusicCollections
 import com.zenvaria.tv.music.MusicPlaybackState
 import com.zenvaria.tv.music.MusicPlaylist
 import com.zenvaria.tv.music.MusicTrack
 
-import unnamed.ComposableItemContent
-import unnamed.ZeroArgFunction
+import kotlin.Function4 as ComposableItemContent
+import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Row content for a track list; playlist is null when the tracks are not shown as a playlist, and
@@ -33,7 +32,6 @@ class MusicScreenPlaylistPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure8x
     private val collections: MusicCollections,
 ) : ComposableItemContent<LazyItemScope, Int, Composer, Int, Unit> {
 
-    @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
