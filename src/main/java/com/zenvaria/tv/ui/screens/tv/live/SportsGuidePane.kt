@@ -100,6 +100,33 @@ private fun <T> stopNavigation(navigationJob: MutableState<Job?>, navigationTarg
     navigationTarget.value = null
 }
 
+/** The card a pending move is headed for, as (row id, event key), or null when none is. */
+internal fun getNavigationTarget(navigationTarget: MutableState<Pair<String, String>?>): Pair<String, String>? =
+    navigationTarget.value
+
+internal fun setNavigationTarget(navigationTarget: MutableState<Pair<String, String>?>, target: Pair<String, String>?) {
+    navigationTarget.value = target
+}
+
+/**
+ * Up from the first row in the rail layout: focus goes to the hero, else the sport jump chips, else
+ * the rail; when none of them can take it, the categories open.
+ */
+internal fun <T> focusAboveRows(
+    navigationJob: MutableState<Job?>,
+    navigationTarget: MutableState<T?>,
+    heroFocus: FocusRequester,
+    jumpFocus: FocusRequester,
+    railFocus: FocusRequester,
+    onOpenCategories: () -> Unit,
+) {
+    stopNavigation(navigationJob, navigationTarget)
+    runCatching { heroFocus.requestFocus() }
+        .recoverCatching { jumpFocus.requestFocus() }
+        .recoverCatching { railFocus.requestFocus() }
+        .onFailure { onOpenCategories() }
+}
+
 /** Opens the details sheet of [event], remembering [from] so focus returns to that card afterwards. */
 internal fun <T> openSheet(
     navigationJob: MutableState<Job?>,

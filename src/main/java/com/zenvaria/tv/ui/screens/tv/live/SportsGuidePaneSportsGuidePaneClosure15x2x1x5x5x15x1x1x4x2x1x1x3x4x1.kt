@@ -65,8 +65,10 @@ class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1x3x4x1(
         if (event.type == KeyEventType.KeyDown) {
             // A pending navigation target wins over this card's own position. This way, repeated
             // presses continue from where the last move was headed, even before focus lands there.
-            val row = getNavigationTarget(navigationTargetState)?.let { (it.first as Number).toInt() } ?: rowIndex
-            val column = getNavigationTarget(navigationTargetState)?.let { (it.second as Number).toInt() } ?: index
+            // The target names its row by id and its card by key; their places give the row and column.
+            val target = getNavigationTarget(navigationTargetState)
+            val row = target?.let { t -> rows.indexOfFirst { it.id == t.first } }?.takeIf { it >= 0 } ?: rowIndex
+            val column = target?.let { t -> keysByRow[t.first]?.indexOf(t.second) }?.takeIf { it >= 0 } ?: index
             when (key) {
                 Key.DirectionUp -> if (row > 0) {
                     val previous = row - 1
