@@ -50,3 +50,6 @@ fun stableHomeRowKey(layout: String, categoryId: String): Any = "$layout|$catego
 /** The card at [itemIndex] of row [rowIndex], counted over the row's navigable cards. */
 fun getFocusedItem(categories: List<Category>, rowIndex: Int, itemIndex: Int): MediaItem? =
     categories.getOrNull(rowIndex)?.let { navigableHomeItems(it.items).getOrNull(itemIndex) }
+
+/** A live channel's card (its status is "iptv:<channel id>"). */
+fun MediaItem.isIptvChannel(): Boolean = status?.startsWith("iptv:") == true

@@ -35,6 +35,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
@@ -89,6 +90,8 @@ import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
  * The home screen on a TV: the top bar, the hero (the focused title's backdrop, title and
@@ -154,6 +157,26 @@ fun HomeScreen(
     // While home is shown, the cloud account is checked for changes every minute.
     LaunchedEffect(viewModel) {
         HomeScreenHomeScreenClosure14x1x1(viewModel).invoke(this)
+    }
+    // The hero follows focus once it rests on a card; quick moves wait until it settles.
+    val latestHeroItem = rememberUpdatedState(uiState.heroItem)
+    LaunchedEffect(viewModel, focusState) {
+        snapshotFlow {
+            val rowIndex = focusState.currentRowIndex
+            val itemIndex = focusState.currentItemIndex
+            // No card has focus while the top bar has it.
+            val focused = latestDisplayCategories.value.getOrNull(rowIndex)?.items?.getOrNull(itemIndex)
+                ?.takeUnless { focusState.isSidebarFocused }
+            HomeFocusedHeroSnapshot(
+                rowIndex,
+                itemIndex,
+                focused?.let(::homeRowItemKey).orEmpty(),
+                latestHeroItem.value?.let(::homeRowItemKey).orEmpty(),
+                focusState.isHeroFocused,
+            )
+        }
+            .distinctUntilChanged()
+            .collectLatest(HomeScreenHomeScreenClosure23x1x2(focusState, HOME_FAST_SCROLL_THRESHOLD_MS, viewModel, latestDisplayCategories))
     }
     // The hero's trailer waits while the user moves through the rows or is in the top bar.
     val suppressHeroVideoPlayback = remember { mutableStateOf(false) }
@@ -246,7 +269,6 @@ fun HomeScreen(
                             focusState.currentRowIndex = rowIndex
                             focusState.currentItemIndex = itemIndex
                             focusState.lastNavEventTime = SystemClock.elapsedRealtime()
-                            viewModel.updateHeroItem(item)
                         },
                         // A live channel opens live TV on it; any other title its details.
                         onItemClick = { item ->
@@ -317,6 +339,9 @@ fun HomeScreen(
         }
     }
 }
+
+/** Focus that moves within this time of the last move counts as quick scrolling (ms). */
+private const val HOME_FAST_SCROLL_THRESHOLD_MS = 200L
 
 /** How long focus must rest before the hero's trailer may play. */
 private const val HERO_VIDEO_IDLE_THRESHOLD_MS = 1_500L

@@ -48,7 +48,7 @@ internal class HomeScreenHomeScreenClosure23x1x2(
             ?: return
         // The same index can now hold a different item; the key match prevents showing the wrong
         // hero.
-        if (finalItem.homeRowItemKey() != snapshot.focusedItemKey) return
+        if (homeRowItemKey(finalItem) != snapshot.focusedItemKey) return
         viewModel.onFocusChanged(
             snapshot.rowIndex,
             snapshot.itemIndex,

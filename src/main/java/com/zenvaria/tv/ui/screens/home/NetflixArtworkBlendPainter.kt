@@ -10,7 +10,7 @@ import androidx.compose.ui.layout.ContentScale
  * Cross-fades a poster into a backdrop as progress runs from 0 to 1; with only one painter present
  * it draws that one fully opaque.
  */
-private class NetflixArtworkBlendPainter(
+internal class NetflixArtworkBlendPainter(
     private val poster: Painter?,
     private val backdrop: Painter?,
     private val progress: State<Float>,

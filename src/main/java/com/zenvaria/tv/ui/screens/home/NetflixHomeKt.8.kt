@@ -48,7 +48,7 @@ private fun netflixContinueWatchingLabel(item: MediaItem): String? {
             } else {
                 R.string.component_next_season_episode
             }
-            stringResource(labelResId, next.displaySeason ?: next.seasonNumber, next.displayEpisode ?: next.episodeNumber)
+            stringResource(labelResId, next.displaySeasonNumber ?: next.seasonNumber, next.displayEpisodeNumber ?: next.episodeNumber)
         }
     } else {
         item.timeRemainingMinutes?.takeIf { it > 0 }?.let { minutes ->
@@ -69,35 +69,4 @@ fun netflixShortOverview(overview: String): String {
         if (!ABBREVIATION.containsMatchIn(sentence) && sentence.length >= 40) return sentence
     }
     return text
-}
-
-// Prefetch only the backdrops next to the focused item, after a short delay.
-@Composable
-private fun prefetchNetflixBackdrops(
-    items: List<MediaItem>,
-    focusedIndex: Int,
-    active: Boolean,
-    watching: Boolean,
-    width: Dp,
-    height: Dp
-) {
-    val context = LocalContext.current
-    val density = LocalDensity.current
-    LaunchedEffect(focusedIndex, active, items) {
-        if (!active || focusedIndex < 0) return@LaunchedEffect
-        // The delay lets the effect restart and cancel while focus keeps moving, so fast scrolling
-        // doesn't queue any requests.
-        delay(280)
-        val loader = Coil.imageLoader(context)
-        // The two next items are loaded first, then the previous one, then a third one ahead.
-        val indices = intArrayOf(focusedIndex + 1, focusedIndex + 2, focusedIndex - 1, focusedIndex + 3)
-        indices.forEach { index ->
-            items.getOrNull(index)?.let { item ->
-                if (!item.isPlaceholder) netflixWideArt(item, watching)?.let { url ->
-                    // Requested in landscape size
-                    loader.enqueue(netflixArtworkRequest(context, density, item, url, true, width, height))
-                }
-            }
-        }
-    }
 }

@@ -72,6 +72,17 @@ import com.zenvaria.tv.ui.components.movieGenreNameRes
 import com.zenvaria.tv.ui.components.tvGenreNameRes
 import com.zenvaria.tv.util.parseRatingValue
 import java.util.Locale
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.painter.ColorPainter
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.unit.Density
+import coil.ImageLoader
+import coil.compose.AsyncImagePainter
+import coil.compose.rememberAsyncImagePainter
+import kotlinx.coroutines.delay
 
 // Netflix-layout home screen: a full-bleed billboard for the selected title with its logo or
 // title, metadata, overview and Play/More Info buttons. Overview cleanup is shared from
@@ -428,7 +439,7 @@ private fun Modifier.netflixMorphSize(width: State<Dp>, height: State<Dp>): Modi
     }
 }
 
-private fun netflixRowIsSpecial(category: Category, isSpecialItem: (MediaItem) -> Boolean): Boolean {
+internal fun netflixRowIsSpecial(category: Category, isSpecialItem: (MediaItem) -> Boolean): Boolean {
     if (category.id.startsWith("collection_row_")) return true
     // The first non-placeholder item stands for the whole row. A row with only placeholders is
     // special only when its id has the prefix.
@@ -542,4 +553,160 @@ fun stableNetflixBillboard(
     }
     // The pick function is never called with an empty list; no candidates gives null.
     return candidates.takeIf { it.isNotEmpty() }?.let(pick)
+}
+
+// Prefetch only the backdrops next to the focused item, after a short delay.
+@Composable
+private fun prefetchNetflixBackdrops(
+    items: List<MediaItem>,
+    focusedIndex: Int,
+    active: Boolean,
+    watching: Boolean,
+    width: Dp,
+    height: Dp
+) {
+    val context = LocalContext.current
+    val density = LocalDensity.current
+    LaunchedEffect(focusedIndex, active, items) {
+        if (!active || focusedIndex < 0) return@LaunchedEffect
+        // The delay lets the effect restart and cancel while focus keeps moving, so fast scrolling
+        // doesn't queue any requests.
+        delay(280)
+        val loader = Coil.imageLoader(context)
+        // The two next items are loaded first, then the previous one, then a third one ahead.
+        val indices = intArrayOf(focusedIndex + 1, focusedIndex + 2, focusedIndex - 1, focusedIndex + 3)
+        indices.forEach { index ->
+            items.getOrNull(index)?.let { item ->
+                if (!item.isPlaceholder) netflixWideArt(item, watching)?.let { url ->
+                    // Requested in landscape size
+                    loader.enqueue(netflixArtworkRequest(context, density, item, url, true, width, height))
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun rememberNetflixArtwork(
+    item: MediaItem,
+    landscape: Boolean,
+    width: Dp,
+    height: Dp,
+    watching: Boolean,
+    imageLoader: ImageLoader = coil.Coil.imageLoader(LocalContext.current),
+): Painter {
+    val context = LocalContext.current
+    val density = androidx.compose.ui.platform.LocalDensity.current
+    val artUrl = if (landscape) netflixWideArt(item, watching) ?: item.image else item.image
+    // Last successfully loaded art of each orientation, kept for the same row item.
+    var retainedPortrait by remember(homeRowItemKey(item)) {
+        mutableStateOf<Painter?>(null)
+    }
+    var retainedWide by remember(homeRowItemKey(item)) {
+        mutableStateOf<Painter?>(null)
+    }
+    // With no URL there is nothing to load. The last retained art is shown, or a transparent
+    // painter so the card keeps its size.
+    if (artUrl.isBlank()) {
+        val retained = retainedPortrait ?: retainedWide
+        return retained
+            ?: remember {
+                ColorPainter(Color.Transparent)
+            }
+    }
+
+    val request = remember(
+        artUrl,
+        width,
+        height,
+        density,
+        context,
+        landscape,
+    ) {
+        netflixArtworkRequest(
+            context = context,
+            density = density,
+            item = item,
+            raw = artUrl,
+            landscape = landscape,
+            width = width,
+            height = height,
+        )
+    }
+    val asyncPainter = rememberAsyncImagePainter(
+        model = request,
+        imageLoader = imageLoader,
+        onState = { state ->
+            if (
+                state is AsyncImagePainter.State.Success &&
+                state.result.request.memoryCacheKey == request.memoryCacheKey
+            ) {
+                if (landscape) retainedWide = state.painter else retainedPortrait = state.painter
+            }
+        }
+    )
+    // A wide card starts at full progress so its first wide art shows without fading in from
+    // portrait.
+    val fadeProgress = remember(homeRowItemKey(item)) {
+        Animatable(if (landscape) 1f else 0f)
+    }
+    val hasFinalArt = if (landscape) {
+        retainedWide != null
+    } else {
+        retainedPortrait != null
+    }
+    // The target is 1 to show wide art and 0 for portrait. When the wanted orientation has not
+    // loaded yet, the other retained art stays in view until it does.
+    val finalProgress = when {
+        hasFinalArt -> if (landscape) 1f else 0f
+        retainedPortrait != null -> 0f
+        retainedWide != null || landscape -> 1f
+        else -> 0f
+    }
+    LaunchedEffect(finalProgress) {
+        fadeProgress.animateTo(
+            targetValue = finalProgress,
+            animationSpec = tween(durationMillis = 280, easing = NetflixMotionEasing)
+        )
+    }
+    // Once either orientation has loaded, the blend painter is returned instead of the async
+    // painter, so a newer request still loading never blanks the card.
+    return if (retainedPortrait != null || retainedWide != null) {
+        remember(retainedPortrait, retainedWide, fadeProgress) {
+            NetflixArtworkBlendPainter(
+                poster = retainedPortrait,
+                backdrop = retainedWide,
+                progress = fadeProgress.asState()
+            )
+        }
+    } else {
+        asyncPainter
+    }
+}
+
+fun sharesWideArt(category: Category, item: MediaItem, watching: Boolean): Boolean {
+    return !category.id.startsWith("collection_row_") &&
+        !item.isIptvChannel() &&
+        netflixWideArt(item, watching) != null
+}
+
+// The image request of a row card's art: [raw] sized to the card's slot in pixels (a backdrop
+// size for [landscape] art, else a poster size); INEXACT lets a larger cached image be reused.
+fun netflixArtworkRequest(
+    context: Context,
+    density: Density,
+    item: MediaItem,
+    raw: String,
+    landscape: Boolean,
+    width: Dp,
+    height: Dp,
+): ImageRequest {
+    val widthPx = with(density) { width.roundToPx() }.coerceAtLeast(1)
+    val heightPx = with(density) { height.roundToPx() }.coerceAtLeast(1)
+    val kind = if (landscape) TmdbImageSizing.Kind.BACKDROP else TmdbImageSizing.Kind.POSTER
+    return ImageRequest.Builder(context)
+        .data(TmdbImageSizing.forSlot(raw, widthPx, heightPx, kind))
+        .size(widthPx, heightPx)
+        .precision(Precision.INEXACT)
+        .build()
 }

@@ -180,4 +180,25 @@ class HomeTopBarTest {
         activity.press(KeyEvent.KEYCODE_MENU)
         screen.waitUntil("the card's context menu") { screen.shows(activity.getString(R.string.component_remove_continue_watching)) }
     }
+
+    @Test
+    fun theHeroFollowsFocusOnceItRestsOnACard() {
+        val activity = openHome()
+        val screen = AppScreen(activity)
+        runBlocking {
+            for ((id, title) in listOf(11 to "Heat", 12 to "Alien")) {
+                activity.traktRepository.get().saveLocalContinueWatching(
+                    MediaType.MOVIE, id, title, null, null, null, null, episodeTitle = null, progressPercent = 40, positionSeconds = 1200, durationSeconds = 3000
+                )
+            }
+            val profileId = activity.profileManager.get().getProfileIdSync()
+            activity.settingsDataStore.edit { it[stringPreferencesKey("profile_${profileId}_sync_provider")] = "trakt" }
+        }
+        // The focused card's title stands in the hero too; Right moves to the other card and the hero follows.
+        fun inHero(title: String) = screen.labels().count { it == title } == 3
+        screen.waitUntil("a card's title in the hero") { inHero("Heat") || inHero("Alien") }
+        val next = if (inHero("Heat")) "Alien" else "Heat"
+        activity.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        screen.waitUntil("the next card's title in the hero") { inHero(next) }
+    }
 }
