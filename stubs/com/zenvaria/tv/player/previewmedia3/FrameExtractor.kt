@@ -25,7 +25,7 @@ class FrameExtractor private constructor(
     private val seekParameters: SeekParameters,
     private val effects: List<Effect>,
 ) : Closeable {
-    /** A decoded frame and the position it was shown at. */
+    /** A decoded frame and its position (the position asked for: the retriever does not tell a sync frame's own time). */
     class Frame(val presentationTimeMs: Long, val bitmap: Bitmap)
 
     class Builder(private val context: Context, private val mediaItem: MediaItem) {
