@@ -1,5 +1,7 @@
 package com.zenvaria.tv.data.repository
 
+import com.zenvaria.tv.data.model.AddonCatalogExtra as ExtraPayload
+
 /**
  * Every field defaults to null, so partial payloads can still be built.
  */

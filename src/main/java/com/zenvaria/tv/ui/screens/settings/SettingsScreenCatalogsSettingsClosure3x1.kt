@@ -39,7 +39,7 @@ internal class SettingsScreenCatalogsSettingsClosure3x1(
             itemSize = itemInfo.size,
             viewportStart = layoutInfo.viewportStartOffset,
             viewportEnd = layoutInfo.viewportEndOffset,
-            requirePeekOfNextItem = false
+            center = false
         )
         // A zero delta means the row already fits in the viewport, so no animation starts.
         if (delta != 0f) {
