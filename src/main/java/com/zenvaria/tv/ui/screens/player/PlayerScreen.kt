@@ -96,6 +96,7 @@ fun PlayerScreen(
         EntryPointAccessors.fromApplication(context.applicationContext, CastManagerEntryPoint::class.java).castManager()
     }
     val isCasting by castManager.isCasting.collectAsState()
+    val matchToast by viewModel.matchToast.collectAsState()
     val castError by castManager.errorMessage.collectAsState()
     val showCastChooser = remember { mutableStateOf(false) }
     // What the closing teardown reads: the source given to the player, the source that reached
@@ -342,6 +343,21 @@ fun PlayerScreen(
                 text = stringResource(message.id, *message.args.toTypedArray()),
                 color = Color.White,
                 modifier = Modifier.align(Alignment.BottomCenter).padding(32.dp),
+            )
+        }
+        // A subtitle matched to the stream is told for a few seconds.
+        matchToast?.let { toast ->
+            LaunchedEffect(toast) { PlayerScreenPlayerScreenContentClosure83x3x9x1x1(toast.remembered, viewModel).invoke(this) }
+            val text = when {
+                toast.remembered && toast.offsetMs != 0L -> com.zenvaria.tv.R.string.player_match_remembered_offset
+                toast.remembered -> com.zenvaria.tv.R.string.player_match_remembered
+                toast.offsetMs != 0L -> com.zenvaria.tv.R.string.player_match_scored_offset
+                else -> com.zenvaria.tv.R.string.player_match_scored
+            }
+            Text(
+                text = stringResource(text, toast.subtitle.label.ifBlank { toast.subtitle.lang }, toast.offsetMs / 1000.0),
+                color = Color.White,
+                modifier = Modifier.align(Alignment.BottomStart).padding(32.dp),
             )
         }
         castError?.let { error ->

@@ -1635,6 +1635,7 @@ class PlayerViewModel @Inject constructor(
         autoMatchAttempted = true
         applyAutoSync(sub, SubtitleAutoSync(offsetMs))
         applySelectedSubtitle(localized)
+        _matchToast.value = MatchToast(sub, offsetMs, matchCacheConfirmed)
         rememberMatchAfterDwell(sub, offsetMs)
     }
 
@@ -1723,6 +1724,17 @@ class PlayerViewModel @Inject constructor(
      */
     suspend fun iptvVodStreamPolicy(stream: StreamSource?): com.zenvaria.tv.data.repository.IptvStreamPolicy? =
         iptvVodAccount(stream)?.let { com.zenvaria.tv.data.repository.IptvStreamPolicy(it, effectiveLimit = 1, panelCheckAllowed = true) }
+
+    /** The note that [subtitle] was matched to the stream, moved by [offsetMs]; [remembered] when it was the title's remembered match. */
+    data class MatchToast(val subtitle: Subtitle, val offsetMs: Long, val remembered: Boolean)
+
+    private val _matchToast = MutableStateFlow<MatchToast?>(null)
+    /** The subtitle match the player screen tells of, until it is dismissed. */
+    val matchToast: StateFlow<MatchToast?> = _matchToast
+
+    fun dismissMatchToast() {
+        _matchToast.value = null
+    }
 }
 
 /** The failure handler of loadMedia's child job [name]: recorded, except a cancellation. */

@@ -113,6 +113,8 @@ class PlayerSubtitleMatchTest {
         assertEquals("Film.2020.DVDRip-OTHER", shown.id)
         assertEquals(2_500L, vm.uiState.value.autoSync!!.offsetMs)
         assertEquals("${shown.provider}|${shown.id}", vm.uiState.value.autoSyncSubtitleKey)
+        // The player screen is told of the match: found by its timing, moved 2.5 s.
+        assertEquals(false to 2_500L, vm.matchToast.value!!.let { it.remembered to it.offsetMs })
         val moved = java.io.File(java.net.URI(shown.url)).readText()
         assertTrue(moved, moved.startsWith("1\n00:00:10,000 --> 00:00:11,500\nLine 0"))
 
@@ -123,6 +125,7 @@ class PlayerSubtitleMatchTest {
         screen.waitUntil("the remembered match", 20_000) { vm.uiState.value.selectedSubtitle?.id == named.id && !vm.uiState.value.isFindingBestMatch }
         assertEquals(0L, vm.uiState.value.autoSync!!.offsetMs)
         assertTrue(vm.matchCacheConfirmed)
+        assertEquals(true to 0L, vm.matchToast.value!!.let { it.remembered to it.offsetMs })
 
         // After the user's own pick the auto-match leaves the subtitle alone.
         vm.selectSubtitle(null)
