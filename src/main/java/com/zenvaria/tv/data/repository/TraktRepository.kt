@@ -44,6 +44,9 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
@@ -410,6 +413,10 @@ class TraktRepository @Inject constructor(
         }
     }
 
+    /** Each change of a profile's stored continue watching list, as it is saved. */
+    private val _continueWatchingUpdates = MutableSharedFlow<ContinueWatchingUpdate>(extraBufferCapacity = 16)
+    val continueWatchingUpdates: SharedFlow<ContinueWatchingUpdate> = _continueWatchingUpdates.asSharedFlow()
+
     /**
      * Stores the active profile's progress in [mediaId] as its newest continue-watching entry. A
      * title has one entry: a show's entry moves on to the episode being played.
@@ -469,6 +476,7 @@ class TraktRepository @Inject constructor(
                 preferences[key] = gson.toJson(updated.take(LOCAL_CONTINUE_WATCHING_LIMIT))
             }
         }
+        _continueWatchingUpdates.tryEmit(ContinueWatchingUpdate.Upsert(session.currentProfileId(), item))
     }
 
     /**
@@ -531,6 +539,7 @@ class TraktRepository @Inject constructor(
             if (kept.size == stored.size) return@edit
             if (kept.isEmpty()) preferences.remove(key) else preferences[key] = gson.toJson(kept)
         }
+        _continueWatchingUpdates.tryEmit(ContinueWatchingUpdate.Remove(session.currentProfileId(), mediaType, tmdbId, seasonNumber, episodeNumber))
     }
 
     /**

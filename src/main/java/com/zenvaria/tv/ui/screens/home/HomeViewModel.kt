@@ -14,6 +14,7 @@ import coil.Coil
 import coil.request.ImageRequest
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogKind
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.IptvChannel
@@ -27,6 +28,7 @@ import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.PersonalListsRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
@@ -96,6 +98,7 @@ class HomeViewModel @Inject constructor(
     val appUpdateRepository: AppUpdateRepository,
     val apkDownloader: ApkDownloader,
     val updatePreferences: UpdatePreferences,
+    val personalListsRepository: PersonalListsRepository,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(HomeUiState())
@@ -307,6 +310,10 @@ class HomeViewModel @Inject constructor(
         }
         // The first profile reads its continue watching at once; a switch to another resets the rows and reloads.
         viewModelScope.launch { profileManager.currentProfileId.collect(HomeViewModelClosure6x1(this@HomeViewModel)) }
+        // Each saved or removed continue watching entry of the profile changes the row at once.
+        viewModelScope.launch { traktRepository.continueWatchingUpdates.collect(HomeViewModelClosure13x1(this@HomeViewModel)) }
+        // A change of one of the profile's lists reloads the rows of its provider's lists.
+        viewModelScope.launch { personalListsRepository.changes.collect(HomeViewModelClosure1x1(this@HomeViewModel)) }
         // Only a list other than the one the last load read (a new profile's defaults included) reloads.
         viewModelScope.launch {
             catalogRepository.observeCatalogs()
@@ -332,34 +339,35 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             val savedCatalogs = loadSavedCatalogs()
             lastSavedCatalogs = savedCatalogs
-            // Custom catalogs (add-on catalogs) load beside the built-in rows; each shows once it
-            // has come, and one that fails or is empty is left out.
-            val customRowLimiter = Semaphore(if (isLowRamDevice) 1 else 2)
-            val customJobs = savedCatalogs.filter(::isCustomCatalogConfig).map { config ->
-                async(block = HomeViewModelLoadHomeDataCategoriesCustomJobsClosure1x1x1x1(customRowLimiter, this@HomeViewModel, config, requestId))
+            // The favorite IPTV channels are a row while the profile shows them on home; when the
+            // sources can't be read the row shown keeps the channels still favorite.
+            val storedFavoriteIds = HomeViewModelLoadHomeDataStoredFavoriteIdsClosure1x1(this@HomeViewModel).invoke(this)
+            val favoriteTvOutcome = if (storedFavoriteIds.isEmpty() || !iptvFavoritesShownOnHome()) {
+                FavoriteTvOutcome.Empty
+            } else {
+                try {
+                    buildFavoriteTvCategory()?.let { FavoriteTvOutcome.Available(it) } ?: FavoriteTvOutcome.Empty
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    FavoriteTvOutcome.Unavailable
+                }
             }
-            // The favorite IPTV channels are a row while the profile shows them on home.
-            val favoriteTvJob = async {
-                val storedFavoriteIds = HomeViewModelLoadHomeDataStoredFavoriteIdsClosure1x1(this@HomeViewModel).invoke(this)
-                if (storedFavoriteIds.isNotEmpty() && iptvFavoritesShownOnHome()) HomeViewModelRefreshFavoriteTvEpgFreshCategoryClosure1x1(this@HomeViewModel).invoke(this) else null
+            // The rows of the saved catalogs: the built-in rows show first, with the continue
+            // watching list kept from the last read, while add-on and list catalogs load beside them.
+            val loadedFreshCatalogRows = AtomicReference<Boolean?>(null)
+            val currentBaseCategories = _uiState.value.categories.filterNot { it.id == "continue_watching" || it.id == HOME_WATCHLIST_ROW_ID }
+            val cachedContinueWatching = readContinueWatchingCache()
+            val categories = coroutineScope {
+                HomeViewModelLoadHomeDataCategoriesClosure1x1(
+                    savedCatalogs, this@HomeViewModel, loadedFreshCatalogRows, cachedContinueWatching,
+                    currentBaseCategories, requestId, favoriteTvOutcome, storedFavoriteIds
+                ).invoke(this)
             }
-            // A failed fetch gives no rows rather than failing the load.
-            val mediaCategories = try {
-                mediaRepository.getHomeCategories()
-            } catch (e: Exception) {
-                if (e is CancellationException) throw e
-                emptyList()
-            }
-            val customRows = customJobs.mapNotNull { it.await() }
-            val customIds = customRows.mapTo(HashSet()) { it.id }
-            val favoriteTvRow = favoriteTvJob.await()
-            val rowsById = (mediaCategories + customRows + listOfNotNull(favoriteTvRow)).associateBy { it.id }
-            // Rows follow the saved catalogs; a saved title that is not blank names its row. The
-            // favorite channels row, when not saved, comes last.
-            val rows = savedCatalogs.mapNotNull { config ->
-                val category = rowsById[config.id]?.takeIf { it.items.isNotEmpty() } ?: return@mapNotNull null
-                if (config.title.isNotBlank() && config.title != category.title) category.copy(title = config.title) else category
-            } + listOfNotNull(favoriteTvRow?.takeIf { row -> savedCatalogs.none { it.id == row.id } })
+            // Add-on, list and recommendation rows set their paging as they came.
+            val customIds = savedCatalogs.filter { isCustomCatalogConfig(it) || isWeTrakrRecommendationRow(it.id) }.mapTo(HashSet()) { it.id }
+            val favoriteTvRow = (favoriteTvOutcome as? FavoriteTvOutcome.Available)?.category
+            // The favorite channels row, when not saved, comes last.
+            val rows = categories + listOfNotNull(favoriteTvRow?.takeIf { row -> savedCatalogs.none { it.id == row.id } })
             val hero = chooseInitialHero(rows)
             // The rows show at once, merged into those on screen in the saved order.
             if (hero != null) {
@@ -369,7 +377,8 @@ class HomeViewModel @Inject constructor(
                 )
             }
             if (requestId != loadHomeRequestId) return@launch
-            if (rows.isEmpty()) {
+            // A load that gave no row of its own (only the rows already shown) failed.
+            if (rows.isEmpty() || loadedFreshCatalogRows.get() != true || rows.all { row -> currentBaseCategories.any { it === row } }) {
                 // Rows already shown stay; the error tells of the failed load.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
@@ -401,6 +410,7 @@ class HomeViewModel @Inject constructor(
                     heroItem = shownHero,
                     categoryHasMoreMap = rows.associate { it.id to (categoryPaginationStates[it.id]?.hasMore ?: true) },
                 )
+                lastResolvedBaseCategories = rows
                 markHomeDataLoadSuccessful(requestId)
                 // The rows are kept for the next start.
                 viewModelScope.launch(networkDispatcher, block = HomeViewModelLoadHomeDataClosure1x12(this@HomeViewModel, AtomicReference(_uiState.value.categories)))
@@ -741,16 +751,23 @@ class HomeViewModel @Inject constructor(
             if (e is CancellationException) throw e
             return
         }
-        val items = sanitizeContinueWatchingItems(stored).filter { entry ->
+        val resolved = sanitizeContinueWatchingItems(stored).filter { entry ->
             val dismissedAt = dismissedContinueWatchingAt[continueWatchingKey(entry.mediaType, entry.id)]
             dismissedAt == null || entry.updatedAtMs > dismissedAt
-        }.map { it.toMediaItem(context) }
+        }
+        val items = resolved.map { it.toMediaItem(context) }
         if (items.isEmpty() && replaceWhenNonEmpty && lastContinueWatchingItems.isNotEmpty()) return
-        lastContinueWatchingItems = items
-        lastContinueWatchingUpdateMs = SystemClock.elapsedRealtime()
-        val others = _uiState.value.categories.filterNot { it.id == "continue_watching" }
+        // The list is kept for the next load, which shows it before it is read again.
+        viewModelScope.launch(networkDispatcher, block = HomeViewModelRefreshContinueWatchingOnlyClosure1x1(this, resolved))
+        if (items.isEmpty()) {
+            lastContinueWatchingItems = items
+            lastContinueWatchingUpdateMs = SystemClock.elapsedRealtime()
+            _uiState.value = _uiState.value.copy(categories = _uiState.value.categories.filterNot { it.id == "continue_watching" })
+            return
+        }
         val row = Category(id = "continue_watching", title = context.getString(R.string.continue_watching), items = items)
-        _uiState.value = _uiState.value.copy(categories = if (items.isEmpty()) others else listOf(row) + others)
+        val first = items.first()
+        withContext(Dispatchers.Main.immediate, HomeViewModelClosure18x2(first, this, getCachedLogo("${first.mediaType}_${first.id}"), row))
     }
 
     /** Content is ready once load [requestId], still the latest, has given rows. */
@@ -1179,6 +1196,98 @@ class HomeViewModel @Inject constructor(
 
         private val TOP10_CATALOG_IDS = setOf("top10_movies_today", "top10_shows_today")
     }
+
+    // load paths
+    /** Where [persistContinueWatchingCache] keeps the continue watching list of [profileId]. */
+    private fun continueWatchingCacheFile(profileId: String): File = File(File(context.cacheDir, "home"), "continue_watching_$profileId.json")
+
+    /** Keeps [items] as the active profile's continue watching list for the next load. */
+    suspend fun persistContinueWatchingCache(items: List<ContinueWatchingItem>) {
+        val file = continueWatchingCacheFile(profileManager.getProfileId())
+        withContext(Dispatchers.IO) {
+            file.parentFile?.mkdirs()
+            file.writeText(Gson().toJson(items))
+        }
+    }
+
+    /** The list [persistContinueWatchingCache] kept for the active profile; empty when there is none or it can't be read. */
+    suspend fun readContinueWatchingCache(): List<ContinueWatchingItem> {
+        val file = continueWatchingCacheFile(profileManager.getProfileId())
+        return withContext(Dispatchers.IO) {
+            runCatching { Gson().fromJson<List<ContinueWatchingItem>>(file.readText(), object : TypeToken<List<ContinueWatchingItem>>() {}.type) }.getOrNull().orEmpty()
+        }
+    }
+
+    /** How long home still settles after its start; 0 once settled. */
+    private fun startupSettleRemainingMs(): Long =
+        (STARTUP_SETTLE_MS - (SystemClock.elapsedRealtime() - startedAtMs)).coerceAtLeast(0L)
+
+    /** Loads the images of [urls] once home has settled after its start. */
+    fun scheduleStartupImageWarmup(urls: List<String>) {
+        viewModelScope.launch {
+            delay(startupSettleRemainingMs())
+            preloadLogoImages(urls)
+        }
+    }
+
+    /** Fills in the hero [item] once home has settled after its start, while it is still the hero. */
+    fun scheduleStartupHeroHydration(item: MediaItem) {
+        viewModelScope.launch {
+            delay(startupSettleRemainingMs())
+            val hero = _uiState.value.heroItem
+            if (hero != null && hero.id == item.id && hero.mediaType == item.mediaType) hydrateHeroDetailsIfNeeded(hero)
+        }
+    }
+
+    /**
+     * Reads the rows of the saved catalogs of [provider]'s lists again (one of its lists
+     * changed); what comes after a newer load or a profile switch is dropped.
+     */
+    fun reloadRowsFor(provider: PersonalListsRepository.Provider) {
+        val profileId = profileManager.getProfileIdSync()
+        val requestId = loadHomeRequestId
+        lastSavedCatalogs.orEmpty().filter { it.sourceType.name == provider.name }.forEach { catalog ->
+            viewModelScope.launch {
+                val page = try {
+                    withContext(networkDispatcher) { mediaRepository.loadCustomCatalogPage(catalog, 0, catalogInitialLimit(catalog)) }
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    return@launch
+                }
+                withContext(Dispatchers.Main.immediate, HomeViewModelReloadRowsForClosure1x1(this@HomeViewModel, catalog, page, profileId, requestId))
+            }
+        }
+    }
+
+    /** What the favorite channels row of a load is: built, none, or unknown (the sources couldn't be read). */
+    sealed class FavoriteTvOutcome {
+        class Available(val category: Category) : FavoriteTvOutcome()
+        object Empty : FavoriteTvOutcome()
+        object Unavailable : FavoriteTvOutcome()
+    }
+
+    /** Rows of sports events on home; the load merges them like the catalog rows. */
+    internal val _sportsHomeRows = MutableStateFlow<List<Category>>(emptyList())
+
+    /** The catalog rows of the last load that gave rows; a load with none falls back on them. */
+    @Volatile
+    internal var lastResolvedBaseCategories: List<Category> = emptyList()
+
+    /** How many preinstalled catalogs with their own address the load waits for; the rest load after it. */
+    internal val initialMdblistCatalogCount = 2
+
+    /** Whether [category] holds a title that opens (not only loading placeholders). */
+    fun hasRealItems(category: Category): Boolean = category.items.any { !it.isPlaceholder }
+
+    /** A rail of collections, shown by the collection screens rather than as a row. */
+    fun isCollectionRailConfig(config: CatalogConfig): Boolean = config.kind == CatalogKind.COLLECTION_RAIL
+
+    /** A collection of tiles, shown by the collection screens rather than as a row. */
+    fun isCollectionTileConfig(config: CatalogConfig): Boolean = config.kind == CatalogKind.COLLECTION
+
+    /** Whether a row reload started for [profileId] during load [requestId] still applies. */
+    fun isCurrentReload(profileId: String, requestId: Long): Boolean =
+        requestId == loadHomeRequestId && profileId == profileManager.getProfileIdSync()
 
     // home screen
     /**

@@ -23,11 +23,7 @@ internal class HomeViewModelClosure10x1(
                     val cwCat = currentCategories[cwIndex]
                     // Newest first by timestamp string, falling back to paused_at, so the first
                     // match below is the most recent entry for a key.
-                    val sortedEntries = displayEntries.sortedWith { a, b ->
-                        val bDate = b.updated_at ?: b.paused_at ?: ""
-                        val aDate = a.updated_at ?: a.paused_at ?: ""
-                        bDate.compareTo(aDate)
-                    }
+                    val sortedEntries = displayEntries.sortedWith(HomeViewModelMergeContinueWatchingResumeDataInlinedSortedByDescendingClosure())
 
                     val updatedItems = cwCat.items.map { item ->
                         val mediaType = if (item.mediaType == MediaType.TV) "tv" else "movie"

@@ -174,7 +174,7 @@ internal class HomeViewModelLoadHomeDataCategoriesClosure1x1(
         weTrakrRecommendationRows.forEach { category ->
             model.categoryPaginationStates[category.id] = HomeViewModel.CategoryPaginationState(
                 loadedCount = category.items.size,
-                canLoadMore = false
+                hasMore = false
             )
         }
         // Empty placeholder rows for the catalogs that are loaded later.

@@ -10,7 +10,7 @@ internal class HomeViewModelLoadHomeDataCategoriesClosure1x1x3(
     private val model: HomeViewModel,
     private val earlyCategories: List<Category>,
     private val savedCatalogs: List<CatalogConfig>,
-    private val earlyHero: MediaItem
+    private val earlyHero: MediaItem?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A newer load has started; dropping this result keeps stale rows out.

@@ -44,7 +44,7 @@ internal class HomeViewModelReloadRowsForClosure1x1(
 
         model._uiState.value = current.copy(
             categories = updated,
-            categoryHasMore = model.categoryPaginationStates.mapValues { it.value.hasMore }
+            categoryHasMoreMap = model.categoryPaginationStates.mapValues { it.value.hasMore }
         )
     }
 }

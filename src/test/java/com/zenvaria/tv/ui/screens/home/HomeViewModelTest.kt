@@ -21,6 +21,7 @@ import com.zenvaria.tv.data.repository.LauncherArtworkRepository
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.PersonalListsRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
@@ -34,6 +35,7 @@ import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.data.repository.addonCatalogPageUrl
 import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
 import com.zenvaria.tv.data.repository.sync.SyncProviderStore
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrLists
 import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRemoteProvider
 import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRepository
 import com.zenvaria.tv.data.model.MediaType
@@ -181,6 +183,7 @@ class HomeViewModelTest {
             KidsContentFilter(RuntimeEnvironment.getApplication(), tmdbApi, ProfileRepository(RuntimeEnvironment.getApplication()), catalogs) { media },
             TmdbPriorityDispatcher(), UpdateStatusManager(), AppUpdateRepository(RuntimeEnvironment.getApplication(), OkHttpClient()),
             ApkDownloader(RuntimeEnvironment.getApplication(), OkHttpClient()), UpdatePreferences(RuntimeEnvironment.getApplication()),
+            PersonalListsRepository(trakt, mdbList, WeTrakrLists(WeTrakrRepository(RuntimeEnvironment.getApplication(), profileManager))),
         ).also { viewModels += it }
 
     @After
@@ -457,6 +460,47 @@ class HomeViewModelTest {
         waitFor("Ran in continue watching") { viewModel.uiState.value.categories.firstOrNull { it.id == "continue_watching" }?.items?.map { it.title } == listOf("Ran") }
     }
 
+    @Test
+    fun continueWatchingSeedsTheHeroWhenNoneIsShownAndIsKeptForTheNextLoad() {
+        failures["/3/trending/movie/week"] = 500
+        failures["/3/trending/tv/week"] = 500
+        runBlocking { trakt.saveLocalContinueWatching(MediaType.MOVIE, 1, "Dune", null, null, null, null, episodeTitle = null, progressPercent = 40, positionSeconds = 1200, durationSeconds = 3000) }
+        val viewModel = newViewModel()
+        waitAdvancing("the continue watching row") { viewModel.uiState.value.categories.firstOrNull()?.id == "continue_watching" }
+        assertEquals("Dune", viewModel.uiState.value.heroItem?.title)
+        val kept = runBlocking { viewModel.readContinueWatchingCache() }
+        assertEquals(listOf("Dune"), kept.map { it.title })
+        // A saved or removed entry changes the row at once, without reading the list again.
+        runBlocking { trakt.saveLocalContinueWatching(MediaType.MOVIE, 4, "Ran", null, null, null, null, episodeTitle = null, progressPercent = 30, positionSeconds = 900, durationSeconds = 3000) }
+        waitFor("Ran first") { viewModel.row("continue_watching").map { it.title } == listOf("Ran", "Dune") }
+        runBlocking { trakt.removeFromContinueWatchingCache(1, null, null, MediaType.MOVIE) }
+        waitFor("Dune gone") { viewModel.row("continue_watching").map { it.title } == listOf("Ran") }
+    }
+
+    @Test
+    fun aChangedListReloadsOnlyItsProvidersRowsAndAFailedReloadKeepsTheRow() {
+        runBlocking {
+            catalogs.ensurePreinstalledDefaults(media.getDefaultCatalogConfigs())
+            catalogs.addCatalog(CatalogConfig("mdb_list", "My List", CatalogSourceType.MDBLIST, sourceUrl = "http://addon.test/catalog/movie/top.json"))
+        }
+        failures["/catalog/movie/top.json"] = 500
+        val viewModel = newViewModel()
+        waitFor("the rows") { !viewModel.uiState.value.isLoading && viewModel.uiState.value.categories.size == 2 }
+        failures.clear()
+        fun listReads() = seen.count { it == "/catalog/movie/top.json" }
+        val firstReads = listReads()
+        viewModel.reloadRowsFor(PersonalListsRepository.Provider.TRAKT)
+        viewModel.reloadRowsFor(PersonalListsRepository.Provider.MDBLIST)
+        waitFor("the list row") { viewModel.row("mdb_list").size == 20 }
+        assertEquals(listOf("Trending Movies", "Trending Series", "My List"), viewModel.rowTitles())
+        assertEquals(firstReads + 1, listReads())
+        failures["/catalog/movie/top.json"] = 500
+        viewModel.reloadRowsFor(PersonalListsRepository.Provider.MDBLIST)
+        waitFor("the failed reload") { listReads() == firstReads + 2 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(20, viewModel.row("mdb_list").size)
+    }
+
     /** Connects the profile to Trakt, as a finished sign-in leaves it; [reconnectRequired] as a refused token does. */
     private fun connectTrakt(reconnectRequired: Boolean = false) = runBlocking {
         val profileId = profileManager.getProfileId()
@@ -501,8 +545,8 @@ class HomeViewModelTest {
 
         // Removing it takes the row, and the stored entry, with it.
         viewModel.removeFromContinueWatching(viewModel.row("continue_watching").single())
-        waitAdvancing("no continue watching row") { viewModel.row("continue_watching").isEmpty() }
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.home_removed_continue_watching), viewModel.uiState.value.toastMessage)
+        val removed = RuntimeEnvironment.getApplication().getString(R.string.home_removed_continue_watching)
+        waitAdvancing("no continue watching row") { viewModel.row("continue_watching").isEmpty() && viewModel.uiState.value.toastMessage == removed }
         assertTrue(runBlocking { trakt.loadLocalContinueWatching() }.isEmpty())
     }
 
