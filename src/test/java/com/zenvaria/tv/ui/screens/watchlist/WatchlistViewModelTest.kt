@@ -227,7 +227,7 @@ class WatchlistViewModelTest {
         assertTrue(viewModel.sourceItemsCache.keys.any { it.startsWith("tracker_") })
 
         whileLooping { context.traktDataStore.edit { it.clear() } }
-        val signedOut = await("the list to go") { it.availableSources == listOf(WatchlistSourceItem.MyWatchlist) }
+        val signedOut = await("the list to go") { it.availableSources == listOf(WatchlistSourceItem.MyWatchlist) && it.movies.isEmpty() }
 
         assertEquals(WatchlistSourceItem.MyWatchlist.id, signedOut.selectedSourceId)
         assertTrue(signedOut.movies.isEmpty())
