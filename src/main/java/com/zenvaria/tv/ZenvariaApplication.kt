@@ -5,6 +5,7 @@ import androidx.work.Configuration
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CloudSyncCoordinator
 import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.KidsStarterCatalogs
 import com.zenvaria.tv.data.repository.RealtimeSyncManager
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
@@ -15,8 +16,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The application: builds the Hilt singleton graph before anything else runs, hands WorkManager
- * the Hilt worker factory so that workers get their dependencies, and starts or stops cloud sync
- * as the sign-in state changes.
+ * the Hilt worker factory so that workers get their dependencies, starts or stops cloud sync
+ * as the sign-in state changes, and starts the Kids profiles' starter rows.
  */
 @HiltAndroidApp
 class ZenvariaApplication : Hilt_ZenvariaApplication(), Configuration.Provider {
@@ -35,6 +36,9 @@ class ZenvariaApplication : Hilt_ZenvariaApplication(), Configuration.Provider {
     @Inject
     lateinit var cloudSyncRepository: CloudSyncRepository
 
+    @Inject
+    lateinit var kidsStarterCatalogs: KidsStarterCatalogs
+
     /** Lives as long as the process. */
     private val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
@@ -45,5 +49,6 @@ class ZenvariaApplication : Hilt_ZenvariaApplication(), Configuration.Provider {
         super.onCreate()
         val onAuthState = ZenvariaApplicationOnCreateClosure6x1(this)
         applicationScope.launch { authRepository.authState.collect { onAuthState(it) } }
+        kidsStarterCatalogs.start()
     }
 }

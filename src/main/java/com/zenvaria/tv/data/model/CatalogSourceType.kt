@@ -8,5 +8,7 @@ enum class CatalogSourceType {
     ADDON,
     TRAKT,
     MDBLIST,
-    YOUTUBE
+    YOUTUBE,
+    // A TMDB genre page (its address in sourceUrl).
+    TMDB
 }

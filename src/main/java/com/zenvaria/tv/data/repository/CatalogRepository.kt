@@ -235,6 +235,25 @@ class CatalogRepository @Inject constructor(
     companion object {
         private const val CATALOGS_FIELD = "catalogsByProfile"
     }
+
+    // kids starter
+    /**
+     * Adds [starters] as TMDB catalogs at the end of [profileId]'s catalogs; one whose id is
+     * already there is left out. A profile that saved none yet keeps the default rows before them.
+     */
+    suspend fun appendTmdbCatalogs(profileId: String, starters: List<StarterCatalog>) {
+        context.settingsDataStore.edit { store ->
+            val current = if (store[catalogFieldKey(profileId, CATALOGS_FIELD)] == null) {
+                MediaRepository.buildPreinstalledDefaults().filterNot { it.id == "favorite_tv" }
+            } else {
+                readCatalogsFromPrefs(profileId, store)
+            }
+            val added = starters.filter { starter -> current.none { it.id == starter.id } }.map {
+                CatalogConfig(id = it.id, title = it.title, sourceType = CatalogSourceType.TMDB, sourceUrl = it.url)
+            }
+            writeCatalogField(store, profileId, CATALOGS_FIELD, gson.toJson(current + added))
+        }
+    }
 }
 
 /**

@@ -12,7 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
-import unnamed.StarterCatalog
+import com.zenvaria.tv.data.repository.StarterCatalog
 
 /**
  * Adds four TMDB genre rows to a kid profile the first time it becomes the

@@ -248,6 +248,7 @@ class MediaRepository @Inject constructor(
             }
             return CategoryPageResult(page, hasMore = offset + page.size < videos.size, nextOffset = offset + page.size)
         }
+        if (config.sourceType == CatalogSourceType.TMDB) return loadTmdbGenreCatalogPage(config, offset, pageSize)
         val url = config.sourceUrl?.takeIf { it.isNotBlank() } ?: return CategoryPageResult(emptyList(), hasMore = false)
         val response = stremioAddonApi.getAddonCatalog(addonCatalogPageUrl(url, offset))
         val metas = (response.metas ?: response.items).orEmpty()
@@ -641,6 +642,22 @@ class MediaRepository @Inject constructor(
                 else -> "${hours}h ${rest}m"
             }
         }
+    }
+
+    // kids starter
+    /**
+     * The page at [offset] of a TMDB genre page catalog ("https://www.themoviedb.org/genre/
+     * 10751-family/movie"), at most [pageSize] titles: that genre's titles from TMDB discover. A
+     * catalog whose address names no genre has no items; a failed request throws.
+     */
+    private suspend fun loadTmdbGenreCatalogPage(config: CatalogConfig, offset: Int, pageSize: Int): CategoryPageResult {
+        val path = config.sourceUrl.orEmpty().substringAfter("/genre/", "").trim('/').split('/')
+        val genreId = path.first().substringBefore('-').toIntOrNull() ?: return CategoryPageResult(emptyList(), hasMore = false)
+        val mediaType = if (path.getOrNull(1) == "tv") MediaType.TV else MediaType.MOVIE
+        val page = offset / TMDB_PAGE_SIZE + 1
+        val result = tmdbApi.discover(pathType(mediaType), Constants.TMDB_API_KEY, mapOf("with_genres" to genreId.toString()), page, contentLanguage)
+        val items = result.results.mapNotNull { it.toMediaItem(mediaType) }.take(pageSize).onEach(::cacheItem)
+        return CategoryPageResult(items, hasMore = page < result.totalPages, nextOffset = page * TMDB_PAGE_SIZE)
     }
 }
 
