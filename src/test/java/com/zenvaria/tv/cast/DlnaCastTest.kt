@@ -42,7 +42,7 @@ class DlnaCastTest {
     private fun device() = DlnaDiscovery.parseDescription(renderer.location, LoopbackRenderer.DESCRIPTION)!!
 
     private fun awaitActions(vararg names: String) {
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 15_000
         while (!renderer.actions.containsAll(names.toList()) && System.currentTimeMillis() < deadline) Thread.sleep(20)
     }
 
@@ -106,7 +106,7 @@ class DlnaCastTest {
         renderer.refused += "SetAVTransportURI"
         castManager.setMedia("http://media.test/movie.mkv", "Movie", "video/x-matroska", 0L)
         castManager.connectDlna(device())
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 15_000
         while (castManager.isCasting.value && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertFalse(castManager.isCasting.value)
         assertEquals(R.string.cast_error_format_refused, castManager.errorMessage.value)

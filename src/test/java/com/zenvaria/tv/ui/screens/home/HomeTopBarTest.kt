@@ -149,9 +149,8 @@ class HomeTopBarTest {
             val profileId = activity.profileManager.get().getProfileIdSync()
             activity.settingsDataStore.edit { it[stringPreferencesKey("profile_${profileId}_sync_provider")] = "trakt" }
         }
-        screen.waitUntil("the continue watching card") { screen.shows(title) }
         val posterWidth = HOME_TV_POSTER_CARD_WIDTH_DP * activity.resources.displayMetrics.density
-        assertTrue(screen.narrowest(title) > posterWidth)
+        screen.waitUntil("the continue watching card, landscape") { screen.shows(title) && screen.narrowest(title) > posterWidth }
         // Settings switch the row's cards to posters (for the active profile).
         whileLooping { toggleCatalogueRowLayoutMode(activity, "home:continue_watching") }
         screen.waitUntil("poster cards") { screen.narrowest(title) <= posterWidth }
