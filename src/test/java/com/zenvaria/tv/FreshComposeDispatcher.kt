@@ -2,6 +2,9 @@ package com.zenvaria.tv
 
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
 /**
@@ -20,5 +23,22 @@ class FreshComposeDispatcher : TestEnvironmentLifecyclePlugin {
         for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
             dispatcherClass.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
         }
+    }
+}
+
+/**
+ * Stops the Kids starter rows' collector of the test that ran before (registered in META-INF/services). Each
+ * Robolectric test makes a new application, and its collector, on a scope of its own, would otherwise keep watching the
+ * JVM-wide profiles store and write every later test's Kids profile. The previous application is still in
+ * [RuntimeEnvironment.application] when this runs.
+ */
+class StopPreviousAppCollectors : TestEnvironmentLifecyclePlugin {
+
+    override fun onSetupApplicationState() {
+        val app = RuntimeEnvironment.application as? ZenvariaApplication ?: return
+        val starter = ZenvariaApplication::class.java.getDeclaredField("kidsStarterCatalogs").apply { isAccessible = true }
+            .get(app) ?: return
+        val scope = starter.javaClass.getDeclaredField("scope").apply { isAccessible = true }.get(starter) as CoroutineScope
+        scope.cancel()
     }
 }
