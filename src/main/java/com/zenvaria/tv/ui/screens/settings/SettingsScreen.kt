@@ -149,6 +149,8 @@ fun SettingsScreen(
     // The YouTube catalog whose videos are open, and its link or title input.
     val youTubeCatalogId = remember { mutableStateOf<String?>(null) }
     val youTubeInput = remember { mutableStateOf<YouTubeInput?>(null) }
+    // The add-catalog modal (list discovery).
+    val showCatalogInput = remember { mutableStateOf(false) }
     // On a Kids profile the list rows offer the parent approval of their titles.
     val kidsFilterState by viewModel.kidsContentFilter.state.collectAsState()
     val showQualityFiltersModal = remember { mutableStateOf(false) }
@@ -275,7 +277,9 @@ fun SettingsScreen(
                     SettingsItem(stringResource(R.string.quality_filters), uiState.qualityFilters.count { it.enabled }.toString(), onClick = { showQualityFiltersModal.value = true })
                     SettingsItem(stringResource(R.string.playback_compatibility), stringResource(R.string.playback_compatibility_desc), onClick = { showPlaybackCompatibility.value = true })
                 }
-                "catalogs" -> uiState.catalogs.forEach { catalog ->
+                "catalogs" -> {
+                    SettingsItem(stringResource(R.string.add_catalog), stringResource(R.string.add_catalog_desc), onClick = { showCatalogInput.value = true })
+                    uiState.catalogs.forEach { catalog ->
                     CatalogRow(
                         catalog.title,
                         onMoveUp = { viewModel.moveCatalogUp(catalog.id) },
@@ -291,6 +295,7 @@ fun SettingsScreen(
                     if (kidsFilterState.isActive && KidsTrustedTitles.isTrustedSource(catalog)) {
                         SettingsItem(stringResource(R.string.kids_list_approve_title), catalog.title, onClick = { viewModel.openKidsListApproval(catalog) })
                     }
+                }
                 }
                 "stremio" -> {
                     SettingsItem(stringResource(R.string.settings_section_add_addon), null, onClick = { showAddonInput.value = true })
@@ -347,6 +352,34 @@ fun SettingsScreen(
             text = { Text(stringResource(R.string.settings_plex_auth_tv_instruction) + "\n\n" + pin.code) }
         )
     }
+    // An add-on from a link, or one an installed add-on of the same name matches, waits for the user.
+    uiState.pendingAddonInstall?.let { pending ->
+        AlertDialog(
+            onDismissRequest = viewModel::dismissAddonInstall,
+            confirmButton = {
+                TextButton(onClick = { viewModel.confirmAddonInstall(replaceExisting = pending.existing.isNotEmpty()) }) {
+                    Text(stringResource(if (pending.existing.isNotEmpty()) R.string.settings_addon_replace_existing else R.string.settings_addon_install))
+                }
+            },
+            dismissButton = {
+                Row {
+                    if (pending.existing.isNotEmpty()) {
+                        TextButton(onClick = { viewModel.confirmAddonInstall(replaceExisting = false) }) { Text(stringResource(R.string.settings_addon_keep_both)) }
+                    }
+                    TextButton(onClick = viewModel::dismissAddonInstall) { Text(stringResource(R.string.cancel)) }
+                }
+            },
+            title = {
+                Text(stringResource(if (pending.existing.isNotEmpty()) R.string.settings_addon_already_installed_title else R.string.settings_addon_install_title))
+            },
+            text = {
+                Text(
+                    pending.addon.name + "\n\n" +
+                        stringResource(if (pending.existing.isNotEmpty()) R.string.settings_addon_already_installed_message else R.string.settings_addon_install_trust)
+                )
+            }
+        )
+    }
     if (showPlaybackCompatibility.value) PlaybackCompatibilityDialog(onDismiss = { showPlaybackCompatibility.value = false })
     if (showMusicSources.value) MusicSourcesDialog(musicSourcesViewModel, onDismiss = { showMusicSources.value = false })
     if (showTelegramSettings.value) Box(Modifier.fillMaxSize().background(BackgroundDark)) {
@@ -398,6 +431,9 @@ fun SettingsScreen(
             )
         }
     }
+    if (showCatalogInput.value) {
+        CatalogDiscoveryModal(viewModel, uiState.catalogs.mapNotNull { it.sourceUrl }, onDismiss = { showCatalogInput.value = false })
+    }
     stalkerCatalog.value?.let { (portalId, kind) ->
         StalkerCatalogSettings(viewModel, uiState, portalId, kind, onDismiss = { stalkerCatalog.value = null })
     }
@@ -431,7 +467,7 @@ fun SettingsScreen(
     }
     if (showAddonInput.value) {
         AddonInputDialog(
-            onInstall = { viewModel.addCustomAddon(it); showAddonInput.value = false },
+            onInstall = { viewModel.prepareAddonInstall(it); showAddonInput.value = false },
             onDismiss = { showAddonInput.value = false }
         )
     }
@@ -515,6 +551,8 @@ private fun IptvSection(
     Toggle(stringResource(R.string.settings_iptv_merge_sources), stringResource(R.string.settings_iptv_merge_sources_desc), uiState.iptvMergeSourceChannels, viewModel::setIptvMergeSourceChannels)
     Toggle(stringResource(R.string.settings_iptv_start_last_channel), stringResource(R.string.settings_iptv_start_last_channel_desc), uiState.iptvStartLastChannel, viewModel::setIptvStartLastChannel)
     Toggle(stringResource(R.string.settings_iptv_vod_search), stringResource(R.string.settings_iptv_vod_search_desc), uiState.vodSearchEnabled, viewModel::setVodSearchEnabled)
+    val setEpgVodActions = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x82x1(viewModel) }
+    Toggle(stringResource(R.string.settings_epg_vod_actions), stringResource(R.string.settings_epg_vod_actions_desc), uiState.epgVodActionsEnabled) { setEpgVodActions(it) }
 }
 
 /**

@@ -23,7 +23,11 @@ import com.zenvaria.tv.data.model.readQualityFilters
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.repository.CatalogException
+import com.zenvaria.tv.data.repository.CatalogDiscoveryRepository
+import com.zenvaria.tv.data.repository.toDisplayTitle
+import com.zenvaria.tv.data.model.CatalogDiscoveryResult
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.YouTubeCollection
 import com.zenvaria.tv.data.repository.CloudSyncRepository
@@ -119,7 +123,8 @@ class SettingsViewModel @Inject constructor(
     val traktSyncService: TraktSyncService,
     val watchlistRepository: WatchlistRepository,
     val youTubeExtractor: InAppYouTubeExtractor,
-    val kidsContentFilter: KidsContentFilter
+    val kidsContentFilter: KidsContentFilter,
+    val catalogDiscoveryRepository: CatalogDiscoveryRepository
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(SettingsUiState())
@@ -133,6 +138,8 @@ class SettingsViewModel @Inject constructor(
     val dolbyVisionCompatKey = booleanPreferencesKey("dolby_vision_compat")
     val subtitleAiEnabledKey = booleanPreferencesKey("subtitle_ai_enabled")
     val subtitleAiAutoSelectKey = booleanPreferencesKey("subtitle_ai_auto_select")
+    // Live TV: the guide's VOD actions.
+    val epgVodActionsEnabledKey = booleanPreferencesKey("epg_vod_actions_enabled")
     private val oldFocusBorderColorKey = stringPreferencesKey("focus_border_color")
 
     fun autoPlayNextKey() = profileManager.profileBooleanKey("auto_play_next")
@@ -219,6 +226,7 @@ class SettingsViewModel @Inject constructor(
             iptvMergeSourceChannels = prefs[iptvRepository.mergeSourceChannelsKey()]?.toBoolean() ?: false,
             iptvStartLastChannel = prefs[iptvRepository.startLastChannelKey()]?.toBoolean() ?: false,
             vodSearchEnabled = prefs[IPTV_VOD_SEARCH_ENABLED_KEY] ?: true,
+            epgVodActionsEnabled = prefs[epgVodActionsEnabledKey] ?: false,
             quietUpdateNotifications = prefs[UpdatePreferences.QUIET_NOTIFICATIONS_KEY] ?: false,
             qualityFilters = readQualityFilters(prefs),
             hiddenNavigationSections = readHiddenNavigationSections(prefs[hiddenNavigationSectionsKey(profileManager.getProfileIdSync())])
@@ -732,6 +740,9 @@ class SettingsViewModel @Inject constructor(
     fun setVodSearchEnabled(enabled: Boolean) =
         preferenceWriter.save(IPTV_VOD_SEARCH_ENABLED_KEY, enabled, { vodSearchEnabled }, { copy(vodSearchEnabled = it) })
 
+    fun setEpgVodActionsEnabled(enabled: Boolean) =
+        preferenceWriter.save(epgVodActionsEnabledKey, enabled, { epgVodActionsEnabled }, { copy(epgVodActionsEnabled = it) })
+
     /** Tells a new release by a quiet notice on home instead of the update dialog. */
     fun setQuietUpdateNotifications(enabled: Boolean) =
         preferenceWriter.save(UpdatePreferences.QUIET_NOTIFICATIONS_KEY, enabled, { quietUpdateNotifications }, { copy(quietUpdateNotifications = it) })
@@ -1010,6 +1021,49 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
+    // ---- Catalogs: list discovery -----------------------------------------------------------------
+
+    /** The add-catalog modal's list search: its results, whether it runs, and its message. */
+    private val _catalogDiscovery = MutableStateFlow(CatalogDiscoveryUiState())
+    val catalogDiscovery: StateFlow<CatalogDiscoveryUiState> = _catalogDiscovery.asStateFlow()
+    private var catalogSearchJob: Job? = null
+
+    /** Searches public Trakt and MDBList lists for [query]; a newer search replaces a running one. */
+    fun searchCatalogLists(query: String) {
+        catalogSearchJob?.cancel()
+        if (query.trim().length < 2) {
+            _catalogDiscovery.value = CatalogDiscoveryUiState(message = SettingsMessage.Res(R.string.settings_catalog_search_min_chars))
+            return
+        }
+        _catalogDiscovery.value = CatalogDiscoveryUiState(isSearching = true)
+        catalogSearchJob = viewModelScope.launch {
+            catalogDiscoveryRepository.searchCatalogLists(query)
+                .onSuccess { results ->
+                    val message = if (results.isEmpty()) SettingsMessage.Res(R.string.settings_catalog_search_no_lists) else null
+                    _catalogDiscovery.value = CatalogDiscoveryUiState(results = results, message = message)
+                }
+                .onFailure { _catalogDiscovery.value = CatalogDiscoveryUiState(message = SettingsMessage.Res(R.string.catalog_failed_search)) }
+        }
+    }
+
+    /** Adds the found list [result] as the profile's last catalog (a Trakt or MDBList list row). */
+    fun addDiscoveredCatalog(result: CatalogDiscoveryResult) {
+        val sourceType = if (Uri.parse(result.sourceUrl).host?.endsWith("mdblist.com") == true) CatalogSourceType.MDBLIST else CatalogSourceType.TRAKT
+        val catalog = CatalogConfig(
+            id = sourceType.name.lowercase() + "_" + (result.listId ?: normalizeCatalogDiscoveryUrl(result.sourceUrl)),
+            title = result.title.ifBlank { result.sourceUrl.substringAfterLast('/').toDisplayTitle() },
+            sourceType = sourceType,
+            sourceUrl = result.sourceUrl,
+            sourceRef = result.listId
+        )
+        changeCatalogs {
+            catalogRepository.addCatalog(catalog).also { added ->
+                if (added) showToast(SettingsMessage.Res(R.string.settings_catalog_added), ToastType.SUCCESS)
+                else showToast(SettingsMessage.Res(R.string.catalog_already_added), ToastType.INFO)
+            }
+        }
+    }
+
     // ---- Catalogs: the YouTube collection --------------------------------------------------------
 
     /** Saves the video of the YouTube [link] first in the profile's YouTube catalog. */
@@ -1088,6 +1142,52 @@ class SettingsViewModel @Inject constructor(
                 }
                 .onFailure { showToast(SettingsMessage.Res(R.string.addon_failed_add), ToastType.ERROR) }
         }
+    }
+
+    /**
+     * Reads the add-on whose manifest is at [url]. One started from a link, or one whose name an
+     * installed add-on of another id already has, waits in [SettingsUiState.pendingAddonInstall] for
+     * [confirmAddonInstall]; any other installs at once (an installed one of the same id is updated).
+     */
+    fun prepareAddonInstall(url: String, fromLink: Boolean = false) {
+        if (url.isBlank()) {
+            showToast(SettingsMessage.Res(R.string.addon_error_url_empty), ToastType.ERROR)
+            return
+        }
+        viewModelScope.launch {
+            val addon = streamRepository.prepareCustomAddon(url).getOrElse {
+                showToast(SettingsMessage.Res(R.string.addon_failed_add), ToastType.ERROR)
+                return@launch
+            }
+            val existing = streamRepository.getInstalledAddons().first()
+                .filter { it.id != addon.id && it.name.isNotBlank() && it.name.equals(addon.name, ignoreCase = true) }
+            if (fromLink || existing.isNotEmpty()) {
+                _uiState.value = _uiState.value.copy(pendingAddonInstall = PendingAddonInstall(addon, existing, fromLink))
+            } else {
+                installAddon(addon, emptySet())
+            }
+        }
+    }
+
+    /** Installs the waiting add-on in place of the installed ones it matched, or beside them. */
+    fun confirmAddonInstall(replaceExisting: Boolean) {
+        val pending = _uiState.value.pendingAddonInstall ?: return
+        _uiState.value = _uiState.value.copy(pendingAddonInstall = null)
+        viewModelScope.launch(block = SettingsViewModelConfirmAddonInstallClosure(replaceExisting, pending, this))
+    }
+
+    fun dismissAddonInstall() {
+        _uiState.value = _uiState.value.copy(pendingAddonInstall = null)
+    }
+
+    /** Installs the prepared [addon], dropping the installed add-ons with [replaceIds]. */
+    internal suspend fun installAddon(addon: Addon, replaceIds: Set<String>) {
+        runCatching { streamRepository.installPreparedAddon(addon, replaceIds) }
+            .onSuccess {
+                showToast(SettingsMessage.Res(R.string.settings_addon_added_no_catalogs, listOf(addon.name)), ToastType.SUCCESS)
+                syncLocalStateToCloud(force = true)
+            }
+            .onFailure { if (it is CancellationException) throw it; showToast(SettingsMessage.Res(R.string.addon_failed_add), ToastType.ERROR) }
     }
 
     /** Switches the add-on [addonId] on or off; a switched-off add-on is asked for nothing. */

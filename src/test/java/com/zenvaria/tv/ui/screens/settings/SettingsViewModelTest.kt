@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.edit
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.CatalogDiscoveryRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.api.MdbListApi
@@ -114,6 +115,10 @@ class SettingsViewModelTest {
     /** MDBList's answer to the account check. */
     @Volatile private var mdbListUser = MockResponse().setResponseCode(500)
 
+    /** Trakt's and MDBList's answers to a list search. */
+    @Volatile private var traktListSearch = MockResponse().setResponseCode(500)
+    @Volatile private var mdbListSearch = MockResponse().setResponseCode(500)
+
     @Before
     fun start() {
         server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
@@ -133,6 +138,8 @@ class SettingsViewModelTest {
                     "/releases/latest" -> MockResponse().setBody(RELEASE.replace("HOST", server.url("/").toString()))
                     "/app-1.5.0.apk" -> MockResponse().setBody("apk bytes")
                     "/user" -> mdbListUser
+                    "/search/list" -> traktListSearch
+                    "/lists/search" -> mdbListSearch
                     // A Kids list on MDBList: a title with no certification and a rated one.
                     "/lists/7/items" -> MockResponse().setBody(
                         """[{"ids":{"tmdb":4},"title":"Quiet film","mediatype":"movie"},{"ids":{"tmdb":5},"title":"Teen film","mediatype":"movie"}]"""
@@ -154,6 +161,8 @@ class SettingsViewModelTest {
                         }
                     )
                     "/addon/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams","name":"Test Streams","version":"1.0.0","resources":["stream"],"types":["movie"],"catalogs":[]}""")
+                    // Another setup of the same add-on, under its own id.
+                    "/addon2/manifest.json" -> MockResponse().setBody("""{"id":"org.test.streams.b","name":"Test Streams","version":"1.0.1","resources":["stream"],"types":["movie"],"catalogs":[]}""")
                     else -> MockResponse().setResponseCode(500)
                 }
             }
@@ -202,7 +211,8 @@ class SettingsViewModelTest {
         MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore),
         WeTrakrRepository(app, profileManager), LauncherContinueWatchingRepository(app, traktRepository, LauncherArtworkRepository(app)),
         TraktSyncService(app, localApi(TraktApi::class.java), localApi(SupabaseApi::class.java), AuthRepository(app, OkHttpClient()), profileManager, traktSession),
-        WatchlistRepository(app, profileManager), InAppYouTubeExtractor(OkHttpClient()), kidsContentFilter
+        WatchlistRepository(app, profileManager), InAppYouTubeExtractor(OkHttpClient()), kidsContentFilter,
+        CatalogDiscoveryRepository(app, localApi(TraktApi::class.java), MdbListRepository(app, localApi(MdbListApi::class.java), profileManager, syncProviderStore))
     ).also { viewModels += it }
 
     /** Kids mode over TMDB and MDBList on the local server. */
@@ -271,8 +281,9 @@ class SettingsViewModelTest {
         viewModel.setCustomUserAgent(" ZenTest/1.0 ")
         viewModel.setIptvFavoritesOnHome(true)
         viewModel.setQuietUpdateNotifications(true)
+        viewModel.setEpgVodActionsEnabled(true)
         viewModel.await("the writes") {
-            stored { p -> p[DEVICE_MODE_OVERRIDE_KEY] == "phone" && p[viewModel.dolbyVisionCompatKey] == true && p[viewModel.customUserAgentKey] == "ZenTest/1.0" && p[viewModel.iptvFavoritesOnHomeKey()] == true }
+            stored { p -> p[viewModel.epgVodActionsEnabledKey] == true && p[DEVICE_MODE_OVERRIDE_KEY] == "phone" && p[viewModel.dolbyVisionCompatKey] == true && p[viewModel.customUserAgentKey] == "ZenTest/1.0" && p[viewModel.iptvFavoritesOnHomeKey()] == true }
         }
         // Home's update check reads the quiet switch through the update preferences.
         assertTrue(whileLooping { UpdatePreferences(app).getQuietNotifications().first() })
@@ -291,6 +302,7 @@ class SettingsViewModelTest {
         assertTrue(reread.dolbyVisionCompatEnabled)
         assertEquals("ZenTest/1.0", reread.customUserAgent)
         assertTrue(reread.quietUpdateNotifications)
+        assertTrue(reread.epgVodActionsEnabled)
     }
 
     @Test
@@ -689,6 +701,64 @@ class SettingsViewModelTest {
         assertEquals(expected, newViewModel().await("the stored catalogs") { !it.isLoading }.catalogs.map { it.id })
     }
 
+    private fun SettingsViewModel.awaitDiscovery(what: String, done: (CatalogDiscoveryUiState) -> Boolean): CatalogDiscoveryUiState {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done(catalogDiscovery.value)) return catalogDiscovery.value
+            Thread.sleep(10)
+        }
+        error("timed out waiting for $what: ${catalogDiscovery.value}")
+    }
+
+    @Test
+    fun foundListsAreRankedAndOneIsAddedAsACatalogOnce() {
+        whileLooping { syncProviderStore.setMdbListApiKey("personal-key") }
+        fun trakt(name: String, user: String, slug: String, likes: Int) =
+            """{"list":{"name":"$name","likes":$likes,"ids":{"trakt":${slug.length},"slug":"$slug"},"user":{"ids":{"slug":"$user"}}}}"""
+        traktListSearch = MockResponse().setBody(
+            "[" + listOf(trakt("Best horror ever", "ana", "best", 50), trakt("Best horror ever", "ANA", "best", 50),
+                trakt("Horror", "bo", "horror", 2), trakt("Weekend picks", "cy", "weekend", 900)).joinToString() + "]"
+        )
+        mdbListSearch = MockResponse().setBody("""[{"id":7,"name":"Horror classics","slug":"classics","likes":50,"user_name":"dee"}]""")
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.searchCatalogLists(" horror ")
+        // Names that fit the query first (then likes, then how well they fit); a repeated address once.
+        val found = viewModel.awaitDiscovery("the lists") { it.results.isNotEmpty() }.results
+        assertEquals(listOf("Horror classics", "Best horror ever", "Horror", "Weekend picks"), found.map { it.title })
+        assertEquals("https://mdblist.com/lists/dee/classics", found[0].sourceUrl)
+
+        viewModel.addDiscoveredCatalog(found[0])
+        assertEquals(SettingsMessage.Res(R.string.settings_catalog_added), viewModel.await("the added list") { it.toastMessage != null }.toastMessage)
+        val added = viewModel.await("the new row") { it.catalogs.any { c -> c.id == "mdblist_7" } }.catalogs.last()
+        assertEquals(CatalogSourceType.MDBLIST to "7", added.sourceType to added.sourceRef)
+        viewModel.clearToast()
+        viewModel.addDiscoveredCatalog(found[0])
+        assertEquals(SettingsMessage.Res(R.string.catalog_already_added), viewModel.await("the refusal") { it.toastMessage != null }.toastMessage)
+        assertEquals(1, viewModel.uiState.value.catalogs.count { it.id == "mdblist_7" })
+    }
+
+    @Test
+    fun aShortQueryAsksNothingOneFailedServiceKeepsTheOthersListsAndTwoFailuresAreReported() {
+        whileLooping { syncProviderStore.setMdbListApiKey("personal-key") }
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        val asked = server.requestCount
+        viewModel.searchCatalogLists(" h ")
+        assertEquals(SettingsMessage.Res(R.string.settings_catalog_search_min_chars), viewModel.catalogDiscovery.value.message)
+        assertEquals(asked, server.requestCount)
+
+        mdbListSearch = MockResponse().setBody("""[{"id":8,"name":"Drama","slug":"drama","user_name":"ed"}]""")
+        viewModel.searchCatalogLists("drama")
+        assertEquals(listOf("Drama"), viewModel.awaitDiscovery("MDBList's lists") { it.results.isNotEmpty() }.results.map { it.title })
+
+        mdbListSearch = MockResponse().setResponseCode(503)
+        viewModel.searchCatalogLists("drama")
+        val failed = viewModel.awaitDiscovery("the failure") { !it.isSearching && it.message != null }
+        assertEquals(SettingsMessage.Res(R.string.catalog_failed_search) to emptyList<Any>(), failed.message to failed.results)
+    }
+
     @Test
     fun anAddonInstalledByItsAddressCanBeSwitchedOffAndRemoved() {
         val viewModel = newViewModel()
@@ -706,6 +776,30 @@ class SettingsViewModelTest {
         viewModel.removeAddon("org.test.streams")
         viewModel.await("the removal") { it.addons.isEmpty() }
         assertTrue(whileLooping { viewModel.streamRepository.getInstalledAddons().first() }.isEmpty())
+    }
+
+    @Test
+    fun anAddonMatchingAnInstalledOneWaitsForReplaceOrKeepBoth() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        // Nothing installed matches: it installs at once.
+        viewModel.prepareAddonInstall(server.url("/addon/manifest.json").toString())
+        viewModel.await("the installed add-on") { it.addons.size == 1 }
+        assertEquals(null, viewModel.uiState.value.pendingAddonInstall)
+
+        // Same name, another id: it waits; keeping both installs it beside the first.
+        viewModel.prepareAddonInstall(server.url("/addon2/manifest.json").toString())
+        val pending = viewModel.await("the confirmation") { it.pendingAddonInstall != null }.pendingAddonInstall!!
+        assertEquals(listOf("org.test.streams"), pending.existing.map { it.id })
+        viewModel.confirmAddonInstall(replaceExisting = false)
+        viewModel.await("both add-ons") { it.addons.size == 2 }
+
+        // Replacing leaves only the new setup, in the old one's place.
+        viewModel.prepareAddonInstall(server.url("/addon2/manifest.json").toString())
+        viewModel.await("the second confirmation") { it.pendingAddonInstall != null }
+        viewModel.confirmAddonInstall(replaceExisting = true)
+        assertEquals(listOf("org.test.streams.b"), viewModel.await("the replacement") { it.addons.size == 1 }.addons.map { it.id })
+        assertEquals(listOf("org.test.streams.b"), whileLooping { viewModel.streamRepository.getInstalledAddons().first() }.map { it.id })
     }
 
     @Test
