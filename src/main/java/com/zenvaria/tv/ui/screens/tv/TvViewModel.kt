@@ -20,12 +20,17 @@ import com.zenvaria.tv.data.repository.SportsPreferencesRepository
 import com.zenvaria.tv.data.repository.SportsRepository
 import com.zenvaria.tv.data.repository.StalkerPortalSupport
 import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.ui.screens.tv.live.LiveSportsWorkPolicy
+import com.zenvaria.tv.ui.screens.tv.live.SportsBroadcasterIndex
+import com.zenvaria.tv.ui.screens.tv.live.SportsBroadcasterIndexKey
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -317,6 +322,54 @@ class TvViewModel @Inject constructor(
             }
             if (!refreshed.isNullOrEmpty()) mergeNowNext(refreshed)
         }
+    }
+
+    /**
+     * Fetches the catch-up history of [channelId]: what the guide index holds first, then the
+     * provider's catch-up table from the network.
+     */
+    fun refreshCatchupHistoryForChannel(channelId: String) {
+        viewModelScope.launch {
+            val indexed = withContext(Dispatchers.IO, TvViewModelRefreshCatchupHistoryForChannelIndexedHistoryClosure1x1(this@TvViewModel, channelId))
+            mergeNowNext(indexed.filterValues { hasProgramData(it) })
+            val claimed = claimEpgNetworkRefresh(setOf(channelId), true)
+            if (claimed.isEmpty()) return@launch
+            val refreshed = try {
+                withContext(Dispatchers.IO, TvViewModelRefreshCatchupHistoryForChannelRefreshedClosure1x1(this@TvViewModel, claimed))
+            } finally {
+                releaseEpgNetworkRefresh(claimed)
+            }
+            if (!refreshed.isNullOrEmpty()) mergeNowNext(refreshed)
+        }
+    }
+
+    /** The channel with [id]: from the channel store for a large list, else from the snapshot. */
+    suspend fun lookupChannelById(id: String): IptvChannel? =
+        withContext(Dispatchers.IO, TvViewModelLookupChannelByIdClosure2(_uiState.value, this, id))
+
+    private var sportsBroadcasterIndexJob: Deferred<SportsBroadcasterIndex>? = null
+    private var sportsBroadcasterIndexKey: SportsBroadcasterIndexKey? = null
+
+    /**
+     * The broadcaster index of [providerId]'s stored channels ("all" for every source), built on
+     * its own background thread once per provider and channel count.
+     */
+    suspend fun sportsBroadcasterIndex(providerId: String = "all"): SportsBroadcasterIndex {
+        val key = SportsBroadcasterIndexKey(providerId, _uiState.value.snapshot.channels.size)
+        val job = synchronized(this) {
+            val current = sportsBroadcasterIndexJob
+            if (current != null && sportsBroadcasterIndexKey == key && !current.isCancelled) {
+                current
+            } else {
+                current?.cancel()
+                viewModelScope.async(LiveSportsWorkPolicy.broadcasterIndexDispatcher, block = TvViewModelSportsBroadcasterIndexJobClosure(key, this))
+                    .also {
+                        sportsBroadcasterIndexJob = it
+                        sportsBroadcasterIndexKey = key
+                    }
+            }
+        }
+        return job.await()
     }
 
     /** Marks [ids] as waiting for their guide, so their rows can show it is on its way. */

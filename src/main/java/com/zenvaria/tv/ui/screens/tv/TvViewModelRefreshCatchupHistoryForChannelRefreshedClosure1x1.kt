@@ -10,13 +10,13 @@ internal class TvViewModelRefreshCatchupHistoryForChannelRefreshedClosure1x1(
 
     // A failed refresh yields null.
     override suspend fun invoke(scope: CoroutineScope): Map<String, IptvNowNext>? {
-        // Fetches one hour ahead and always includes catchup, since this path serves history for
-        // the claimed channels.
+        // Always asks for the full catch-up table, since this path serves history for the claimed
+        // channels.
         return runCatching {
             viewModel.iptvRepository.refreshEpgForChannels(
-                ids = claimedIds,
-                hoursAhead = 1,
-                includeCatchup = true
+                channelIds = claimedIds,
+                maxChannels = claimedIds.size,
+                preferFullCatchupHistory = true
             )
         }.getOrNull()
     }

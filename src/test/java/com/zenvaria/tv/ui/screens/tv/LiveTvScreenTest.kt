@@ -323,6 +323,35 @@ class LiveTvScreenTest {
     }
 
     @Test
+    fun aChannelIsFoundByIdItsCatchupHistoryIsReadAndTheSportsBroadcasterIndexHoldsTheStoredLabels() {
+        routes["/list.m3u"] = { MockResponse().setBody(m3u) }
+        routes["/guide.xml"] = { MockResponse().setBody(xmltv()) }
+        val (activity, screen) = openLiveTv(playlist("p1", "/list.m3u", "/guide.xml"))
+        val viewModel = ViewModelProvider(activity)[TvViewModel::class.java]
+        screen.waitUntil("the view model's channels") { viewModel.uiState.value.channelLookup.size == 3 }
+        screen.waitUntil("the indexed guide") { activity.iptvRepository.get().cachedNowNext.containsKey("p1:news.uk") }
+
+        assertEquals("Sport Two", runBlocking { viewModel.lookupChannelById("p1:2") }?.name)
+        assertEquals(null, runBlocking { viewModel.lookupChannelById("p1:none") })
+
+        // With the channel's guide gone from the screen, its history comes back from the index.
+        val state = viewModel.uiState.value
+        viewModel._uiState.value = state.copy(snapshot = state.snapshot.copy(nowNext = emptyMap()))
+        viewModel.refreshCatchupHistoryForChannel("p1:news.uk")
+        screen.waitUntil("the channel's history") {
+            viewModel.uiState.value.snapshot.nowNext["p1:news.uk"]?.now?.title == "Morning News"
+        }
+
+        val index = runBlocking { viewModel.sportsBroadcasterIndex() }
+        assertEquals(listOf("p1:sport.uk"), index.idsByName["sportone"])
+        // Quality marks are left out of the loose names; another provider's index is empty.
+        assertEquals(listOf("p1:news.uk"), index.idsByLooseName["news"])
+        assertEquals("http://127.0.0.1/sport2.ts", index.channels["p1:2"]?.second)
+        assertTrue(runBlocking { viewModel.sportsBroadcasterIndex("p2") }.channels.isEmpty())
+        flushDataStores(viewModel)
+    }
+
+    @Test
     fun theCompleteGuideBackfillRunsAfterTheListLoadsAndWaitsWhileAChannelPlays() {
         routes["/list.m3u"] = { MockResponse().setBody(m3u) }
         routes["/guide.xml"] = { MockResponse().setBody(xmltv()) }

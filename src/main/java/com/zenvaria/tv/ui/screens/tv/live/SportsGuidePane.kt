@@ -56,6 +56,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.CircularProgressIndicator
@@ -409,3 +410,43 @@ internal fun getActiveRowId(activeRowId: MutableState<String?>): String? = activ
 internal fun setActiveRowId(activeRowId: MutableState<String?>, id: String?) { activeRowId.value = id }
 
 internal fun setHandledFocusSignal(handledFocusSignal: MutableIntState, signal: Int) { handledFocusSignal.intValue = signal }
+
+/** A section title of the game info sheet (form, head to head, score per period ...). */
+@Composable
+internal fun GameInfoTitle(title: String) {
+    Text(
+        text = title,
+        color = LiveColors.fg,
+        fontSize = 14.sp,
+        fontWeight = FontWeight.SemiBold,
+        modifier = Modifier.padding(top = 12.dp, bottom = 6.dp),
+    )
+}
+
+/**
+ * One line of a standings table: [rank], [team] and the value columns; [highlight] marks a team of
+ * the match, [header] draws the column captions.
+ */
+@Composable
+internal fun StandingRow(rank: String, team: String, values: List<String>, highlight: Boolean, header: Boolean) {
+    val color = when {
+        header -> LiveColors.fgMute
+        highlight -> liveAccent()
+        else -> LiveColors.fg
+    }
+    val weight = if (highlight) FontWeight.SemiBold else FontWeight.Normal
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(6.dp))
+            .background(if (highlight) LiveColors.panelRaised else Color.Transparent)
+            .padding(horizontal = 8.dp, vertical = 4.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(rank, color = color, fontSize = 12.sp, fontWeight = weight, modifier = Modifier.width(28.dp))
+        Text(team, color = color, fontSize = 12.sp, fontWeight = weight, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+        values.forEach { value ->
+            Text(value, color = color, fontSize = 12.sp, fontWeight = weight, modifier = Modifier.width(36.dp))
+        }
+    }
+}
