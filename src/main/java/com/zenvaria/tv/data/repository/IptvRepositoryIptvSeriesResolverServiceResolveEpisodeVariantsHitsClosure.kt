@@ -3,7 +3,7 @@ package com.zenvaria.tv.data.repository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import unnamed.EpisodeVariantHit
+import com.zenvaria.tv.data.repository.IptvRepository.EpisodeVariantHit
 
 // Probes every candidate concurrently in the given scope and merges all hits into one list.
 internal class IptvRepositoryIptvSeriesResolverServiceResolveEpisodeVariantsHitsClosure(

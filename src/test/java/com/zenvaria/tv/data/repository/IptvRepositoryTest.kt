@@ -297,5 +297,11 @@ class IptvRepositoryTest {
         assertEquals(listOf(server.url("/series/u/p/62.mkv").toString()), found.map { it.url })
         assertEquals(listOf(found.map { it.url }), partials)
         assertEquals(emptyList<Any>(), repository.findEpisodeVodSources("Dark", 3, 1, null, null, true, null, {}, null))
+
+        // The show is bound to the series it was found in: without the library list it is found again.
+        repository.vodCache.clear()
+        routes["/player_api.php?get_series"] = { MockResponse().setResponseCode(500) }
+        val next = repository.findEpisodeVodSources("Dark", 2, 1, null, null, true, null, {}, null)
+        assertEquals(listOf(server.url("/series/u/p/61.mp4").toString()), next.map { it.url })
     }
 }
