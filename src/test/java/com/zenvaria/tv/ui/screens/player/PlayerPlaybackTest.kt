@@ -209,9 +209,10 @@ class PlayerPlaybackTest {
 
         // A delay shows the cues later from a retimed copy; 0 brings the original back.
         vm.setSubtitleDelayMs(1_500L)
-        screen.waitUntil("the delayed copy") { vm.uiState.value.selectedSubtitle?.url != shown.url }
-        val delayed = java.io.File(java.net.URI(vm.uiState.value.selectedSubtitle!!.url)).readText()
-        assertTrue(delayed, delayed.contains("00:00:02,500 --> 00:00:03,500\nHello"))
+        screen.waitUntil("the delayed copy") {
+            val url = vm.uiState.value.selectedSubtitle?.url
+            url != shown.url && url != null && java.io.File(java.net.URI(url)).readText().contains("00:00:02,500 --> 00:00:03,500\nHello")
+        }
         vm.setSubtitleDelayMs(0L)
         assertEquals(shown, vm.uiState.value.selectedSubtitle)
 
