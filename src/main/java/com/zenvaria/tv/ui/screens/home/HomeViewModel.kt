@@ -41,6 +41,8 @@ import com.zenvaria.tv.updater.AppUpdateRepository
 import com.zenvaria.tv.updater.UpdatePreferences
 import com.zenvaria.tv.updater.UpdateStatus
 import com.zenvaria.tv.updater.UpdateStatusManager
+import com.zenvaria.tv.util.DeviceType
+import com.zenvaria.tv.util.detectDeviceType
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -70,6 +72,7 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
@@ -336,6 +339,11 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch(block = HomeViewModelLoadMobileHomeDataProgressiveClosure6(requestId, this))
         // The continue watching row is read once the catalog rows have had their start.
         viewModelScope.launch(block = HomeViewModelLoadHomeDataClosure1x16(requestId, this))
+        // A phone shows each row as soon as its catalog's first page comes.
+        if (detectDeviceType(context) == DeviceType.PHONE) {
+            loadMobileHomeDataProgressive(requestId)
+            return
+        }
         viewModelScope.launch {
             val savedCatalogs = loadSavedCatalogs()
             lastSavedCatalogs = savedCatalogs
@@ -416,6 +424,64 @@ class HomeViewModel @Inject constructor(
                 viewModelScope.launch(networkDispatcher, block = HomeViewModelLoadHomeDataClosure1x12(this@HomeViewModel, AtomicReference(_uiState.value.categories)))
                 // The logos of the rows below the first ones the screen looks up are looked up a row at a time.
                 viewModelScope.launch(block = HomeViewModelLoadHomeDataClosure1x13(this@HomeViewModel, AtomicReference(_uiState.value.categories)))
+            }
+        }
+    }
+
+    /**
+     * The phone's load [requestId]: rows of catalogs no longer saved go, the continue watching and
+     * favorite channels rows show first, then each saved catalog's row as its first page comes (at
+     * most two add-on and list catalogs at a time); a load that gave no row leaves an error.
+     */
+    private fun loadMobileHomeDataProgressive(requestId: Long) {
+        viewModelScope.launch {
+            val savedCatalogs = loadSavedCatalogs()
+            lastSavedCatalogs = savedCatalogs
+            if (requestId != loadHomeRequestId) return@launch
+            _uiState.value = _uiState.value.copy(categories = dropCategoriesMissingFromSavedCatalogs(_uiState.value.categories, savedCatalogs))
+            val cached = readContinueWatchingCache()
+            if (cached.isNotEmpty()) {
+                val cwCat = Category(id = "continue_watching", title = context.getString(R.string.continue_watching), items = cached.map { it.toMediaItem(context) })
+                withContext(Dispatchers.Main.immediate, HomeViewModelLoadMobileHomeDataProgressiveClosure2x1(requestId, this@HomeViewModel, cwCat))
+            }
+            val storedFavoriteIds = HomeViewModelLoadHomeDataStoredFavoriteIdsClosure1x1(this@HomeViewModel).invoke(this)
+            val favCat = if (storedFavoriteIds.isEmpty() || !iptvFavoritesShownOnHome()) null else try {
+                buildFavoriteTvCategory()
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                _uiState.value.categories.firstOrNull { it.id == "favorite_tv" }
+            }
+            if (favCat != null) {
+                withContext(Dispatchers.Main.immediate, HomeViewModelLoadMobileHomeDataProgressiveClosure3x1(requestId, this@HomeViewModel, favCat))
+                // The favorite channels row reads its guide again a while after it came.
+                favoriteTvEpgRefreshJob?.cancel()
+                favoriteTvEpgRefreshJob = viewModelScope.launch(block = HomeViewModelLoadHomeDataClosure1x15(this@HomeViewModel, favCat))
+            } else if (requestId == loadHomeRequestId) {
+                _uiState.value = _uiState.value.copy(categories = _uiState.value.categories.filterNot { it.id == "favorite_tv" })
+            }
+            val rowGate = Semaphore(if (isLowRamDevice) 1 else 2)
+            // A row that comes sets its paging anew: the load gave a row of its own.
+            val pagingBefore = HashMap(categoryPaginationStates)
+            val rowJobs = savedCatalogs.filterNot { isCollectionRailConfig(it) || isCollectionTileConfig(it) || it.id == "favorite_tv" }.map { config ->
+                if (isCustomCatalogConfig(config)) {
+                    launch(networkDispatcher, block = HomeViewModelLoadMobileHomeDataProgressiveClosure5x1(rowGate, this@HomeViewModel, config, requestId))
+                } else {
+                    launch(networkDispatcher, block = HomeViewModelLoadMobileHomeDataProgressiveClosure4x1(config, this@HomeViewModel, requestId))
+                }
+            }
+            rowJobs.joinAll()
+            if (requestId != loadHomeRequestId) return@launch
+            val gaveRows = savedCatalogs.any { config -> categoryPaginationStates[config.id].let { it != null && it !== pagingBefore[config.id] } }
+            // Rows already shown stay; the error tells of a load that gave none.
+            _uiState.value = if (gaveRows) {
+                _uiState.value.copy(isLoading = false, isRefreshing = false, isLoadError = false, error = null)
+            } else {
+                _uiState.value.copy(
+                    isLoading = false,
+                    isRefreshing = false,
+                    isLoadError = _uiState.value.categories.isEmpty(),
+                    error = context.getString(R.string.home_failed_load_content),
+                )
             }
         }
     }
@@ -951,8 +1017,10 @@ class HomeViewModel @Inject constructor(
      * Shows the row [category] of the saved catalog [configId] at once, in its saved place
      * (replacing the one shown), and keeps where its next page starts.
      */
-    fun updateMobileCategoryRow(configId: String, category: Category, hasMore: Boolean, nextOffset: Int?) {
-        categoryPaginationStates[configId] = CategoryPaginationState(category.items.size, hasMore, nextOffset ?: category.items.size)
+    fun updateMobileCategoryRow(configId: String, category: Category, hasMore: Boolean = false, nextOffset: Int? = null) {
+        // Without an offset an add-on or list row goes on after its titles, a built-in row at its second page.
+        val custom = lastSavedCatalogs?.firstOrNull { it.id == configId }?.let(::isCustomCatalogConfig) == true
+        categoryPaginationStates[configId] = CategoryPaginationState(category.items.size, hasMore, nextOffset ?: if (custom) category.items.size else FIRST_PAGE + 1)
         val current = _uiState.value
         val categories = orderCategoriesBySavedCatalogs(
             current.categories.filterNot { it.id == configId } + category,

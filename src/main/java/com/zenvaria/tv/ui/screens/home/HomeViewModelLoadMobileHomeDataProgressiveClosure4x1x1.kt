@@ -20,8 +20,8 @@ internal class HomeViewModelLoadMobileHomeDataProgressiveClosure4x1x1(
     override suspend fun invoke(scope: CoroutineScope) {
         if (requestId != viewModel.loadHomeRequestId) return
         viewModel.updateMobileCategoryRow(
-            catalogId = cfg.id,
-            newCategory = viewModel.withTop10CapIfNeeded(category),
+            configId = cfg.id,
+            category = viewModel.withTop10CapIfNeeded(category),
             hasMore = page.hasMore
         )
         viewModel.markHomeDataLoadSuccessful(requestId)

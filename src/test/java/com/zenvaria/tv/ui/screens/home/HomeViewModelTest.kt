@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.home
 
 import android.app.Application
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -48,6 +49,8 @@ import com.zenvaria.tv.updater.UpdatePreferences
 import com.zenvaria.tv.updater.UpdateStatus
 import com.zenvaria.tv.updater.UpdateStatusManager
 import com.zenvaria.tv.di.AppModule
+import com.zenvaria.tv.util.DeviceType
+import com.zenvaria.tv.util.detectDeviceType
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.flushDataStores
@@ -108,7 +111,7 @@ class HomeViewModelTest {
                 return when {
                     path == "/3/trending/movie/week" && page == "2" ->
                         MockResponse().setBody("""{"page":2,"total_pages":2,"results":[{"id":2,"title":"Heat"},{"id":4,"title":"Ran"}]}""")
-                    path == "/3/trending/movie/week" -> MockResponse().setBody("""{"results":[{"id":1,"title":"Dune","overview":"Sand"},{"id":2,"title":"Heat"}]}""")
+                    path == "/3/trending/movie/week" -> MockResponse().setBody("""{"total_pages":2,"results":[{"id":1,"title":"Dune","overview":"Sand"},{"id":2,"title":"Heat"}]}""")
                     path == "/3/movie/1/videos" -> MockResponse().setBody(
                         """{"results":[{"key":"tease","site":"YouTube","type":"Teaser","official":true},{"key":"fan","site":"YouTube","type":"Trailer"},""" +
                             """{"key":"vimeo","site":"Vimeo","type":"Trailer","official":true},{"key":"official","site":"YouTube","type":"Trailer","official":true}]}"""
@@ -159,6 +162,11 @@ class HomeViewModelTest {
         media = MediaRepository(tmdbApi)
         media.stremioAddonApi = AppModule.provideStremioAddonApi(client, AppModule.provideGson())
         val app = RuntimeEnvironment.getApplication()
+        // A TV (leanback without a touchscreen) loads home through its TV load; a phone test says so.
+        shadowOf(app.packageManager).run {
+            setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+            setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false)
+        }
         runBlocking {
             app.settingsDataStore.edit { it.clear() }
             app.profilesDataStore.edit { it.clear() }
@@ -718,6 +726,37 @@ class HomeViewModelTest {
         val row = viewModel.uiState.value.categories.first { it.id == "continue_watching" }.items
         assertEquals(setOf("Unknown" to "Episode 4", "Dark" to "Lies"), row.map { it.title to it.nextEpisode?.name }.toSet())
         assertEquals(2, row.size)
+    }
+
+    @Test
+    fun onAPhoneEachRowShowsAsItsPageComesPagesOnAndALoadThatGivesNoRowLeavesAnError() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, false)
+        assertEquals(DeviceType.PHONE, detectDeviceType(RuntimeEnvironment.getApplication()))
+        runBlocking {
+            catalogs.ensurePreinstalledDefaults(media.getDefaultCatalogConfigs())
+            catalogs.addCatalog(CatalogConfig("addon_top", "Add-on Top", CatalogSourceType.ADDON, sourceUrl = "http://addon.test/catalog/movie/top.json"))
+            catalogs.moveCatalogUp("addon_top")
+        }
+        failures["/3/trending/tv/week"] = 500
+        val viewModel = newViewModel()
+        // The add-on row takes its saved place; the failed series row is left out.
+        waitFor("the rows") { viewModel.rowTitles() == listOf("Trending Movies", "Add-on Top") && viewModel.uiState.value.categoryHasMoreMap.size == 2 }
+        assertEquals(20, viewModel.uiState.value.categories[1].items.size)
+        // A trending row pages on at TMDB's second page; the add-on row after its 20 titles.
+        waitFor("the next pages") {
+            viewModel.maybeLoadNextPageForCategory("trending_movies", 1)
+            viewModel.maybeLoadNextPageForCategory("addon_top", 19)
+            viewModel.uiState.value.categories.map { it.items.size } == listOf(3, 30)
+        }
+        assertTrue(seen.any { it.startsWith("/3/trending/movie/week?") && "page=2" in it })
+
+        // A reload that gives no row keeps the rows shown and tells of the failed load.
+        failures["/3/trending/movie/week"] = 503
+        failures["/catalog/movie/top.json"] = 503
+        viewModel.loadHomeData()
+        waitFor("the failed load") { viewModel.uiState.value.error != null }
+        assertEquals(listOf("Trending Movies", "Add-on Top"), viewModel.rowTitles())
+        assertTrue(!viewModel.uiState.value.isLoadError)
     }
 
     @Test
