@@ -90,6 +90,13 @@ class AppScreen(private val activity: Activity) {
         node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
+    /** Long-clicks the element that shows [label], as a held OK or a long touch does. */
+    fun longClick(label: String) {
+        val node = nodes().firstOrNull { label in labelsOf(it) && it.config.getOrNull(SemanticsActions.OnLongClick) != null }
+            ?: error("nothing long-clickable shows \"$label\"; screen shows ${labels()}")
+        node.config[SemanticsActions.OnLongClick].action!!.invoke()
+    }
+
     /** Types [text] into the text field labelled [label], as the keyboard would. */
     fun type(label: String, text: String) {
         val node = nodes().firstOrNull { label in labelsOf(it) && it.config.getOrNull(SemanticsActions.SetText) != null }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -16,6 +17,8 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material3.Icon
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -39,6 +42,7 @@ import com.zenvaria.tv.ui.theme.BackgroundElevated
 import com.zenvaria.tv.ui.theme.SuccessGreen
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
+import kotlinx.coroutines.delay
 
 /**
  * A title's card in a row: its poster (or, [isLandscape], its backdrop) at [width], with its
@@ -109,5 +113,77 @@ fun MediaCard(
                 modifier = Modifier.padding(top = 6.dp)
             )
         }
+    }
+}
+
+/**
+ * A title's card in a grid cell (the library): its poster at [width], the title's logo over it
+ * when [logoUrl] is known, and its watch progress along the bottom while [showProgress]. Focus
+ * scales it by [focusedScale] and, while [isSelected], outlines it; focus that rests
+ * [previewDelayMs] on the card runs [onFocused]. OK or a touch runs [onClick], a long press
+ * [onItemLongPress] when given.
+ */
+@Composable
+fun MediaCard(
+    item: MediaItem,
+    width: Dp,
+    showProgress: Boolean,
+    logoUrl: String?,
+    isSelected: Boolean,
+    previewDelayMs: Int,
+    focusedScale: Float,
+    onFocused: () -> Unit,
+    onClick: () -> Unit,
+    onItemLongPress: (() -> Unit)?,
+    modifier: Modifier = Modifier,
+) {
+    var focused by remember { mutableStateOf(false) }
+    val latestOnFocused by rememberUpdatedState(onFocused)
+    if (focused) {
+        LaunchedEffect(Unit) {
+            delay(previewDelayMs.toLong())
+            latestOnFocused()
+        }
+    }
+    val shape = RoundedCornerShape(8.dp)
+    Column(
+        modifier = modifier
+            .width(width)
+            .onFocusChanged { focused = it.isFocused }
+            .combinedClickable(onClick = onClick, onLongClick = onItemLongPress)
+    ) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .aspectRatio(2f / 3f)
+                .scale(if (focused) focusedScale else 1f)
+                .clip(shape)
+                .background(BackgroundElevated)
+                .border(2.dp, if (focused && isSelected) Color.White else Color.Transparent, shape)
+        ) {
+            if (item.image.isNotBlank()) {
+                AsyncImage(model = item.image, contentDescription = item.title, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+            }
+            if (logoUrl != null) {
+                AsyncImage(model = logoUrl, contentDescription = null, modifier = Modifier.align(Alignment.BottomCenter).padding(8.dp).fillMaxWidth(0.8f))
+            }
+            if (showProgress && item.progress > 0) {
+                Box(
+                    modifier = Modifier
+                        .align(Alignment.BottomStart)
+                        .fillMaxWidth((item.progress / 100f).coerceIn(0f, 1f))
+                        .height(3.dp)
+                        .background(SuccessGreen)
+                )
+            }
+        }
+        Text(
+            text = item.title,
+            style = ZenvariaTypography.caption,
+            color = TextPrimary,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.padding(top = 4.dp)
+        )
     }
 }

@@ -4,11 +4,14 @@ import android.content.Context
 import android.os.SystemClock
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -38,6 +41,8 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -51,11 +56,13 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -178,6 +185,16 @@ fun HomeScreen(
             .distinctUntilChanged()
             .collectLatest(HomeScreenHomeScreenClosure23x1x2(focusState, HOME_FAST_SCROLL_THRESHOLD_MS, viewModel, latestDisplayCategories))
     }
+    // The Netflix-style home (a profile setting) shows a billboard title in place of the hero.
+    val billboardItemState = remember { mutableStateOf<MediaItem?>(null) }
+    val billboardKeyState = remember { mutableStateOf<String?>(null) }
+    val context = LocalContext.current
+    LaunchedEffect(uiState.netflixHomeStyle, displayCategories, kidsFilterState.value) {
+        HomeScreenHomeScreenClosure16x1(
+            uiState.netflixHomeStyle, displayCategories, viewModel, billboardItemState, kidsFilterState,
+            billboardKeyState, context, currentProfile
+        ).invoke(this)
+    }
     // The hero's trailer waits while the user moves through the rows or is in the top bar.
     val suppressHeroVideoPlayback = remember { mutableStateOf(false) }
     LaunchedEffect(focusState) {
@@ -190,7 +207,12 @@ fun HomeScreen(
             .background(BackgroundDark)
             .testTag("home-screen")
     ) {
-        HomeHero(
+        if (uiState.netflixHomeStyle) {
+            NetflixBillboard(
+                billboardItemState.value, null, null, if (uiState.trailerSoundEnabled) 1f else 0f, false, false, 0, 1f,
+                Modifier.fillMaxWidth().height(420.dp).testTag("home-billboard")
+            )
+        } else HomeHero(
             item = uiState.heroItem,
             trailerKey = uiState.heroTrailerUrl.takeIf { uiState.trailerAutoPlay && !suppressHeroVideoPlayback.value },
             trailerDelayMs = uiState.heroTrailerDelayMs,
@@ -477,4 +499,34 @@ internal fun cleanOverviewText(context: Context, overview: String): String {
         .replace(Regex("\\s+"), " ")
         .trim()
     return clean.ifEmpty { context.getString(R.string.home_no_description) }
+}
+
+/**
+ * The "View all" card at the end of a row that has more titles: a card of the row's [width] in
+ * the row's shape ([isLandscape] 16:9, else a poster), taking focus when [requestFocus], faded when
+ * [dimmed]; OK or a touch runs [onClick].
+ */
+@Composable
+internal fun HomeViewAllCard(width: Dp, isLandscape: Boolean, requestFocus: Boolean, dimmed: Boolean, onClick: () -> Unit) {
+    val focus = remember { FocusRequester() }
+    var focused by remember { mutableStateOf(false) }
+    if (requestFocus) {
+        LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
+    }
+    Box(
+        modifier = Modifier
+            .width(width)
+            .aspectRatio(if (isLandscape) 16f / 9f else 2f / 3f)
+            .alpha(if (dimmed) 0.5f else 1f)
+            .clip(RoundedCornerShape(8.dp))
+            .background(if (focused) TextPrimary.copy(alpha = 0.2f) else BackgroundDark)
+            .border(if (focused) 2.dp else 1.dp, if (focused) Color.White else TextSecondary, RoundedCornerShape(8.dp))
+            .focusRequester(focus)
+            .onFocusChanged { focused = it.isFocused }
+            .clickable(onClick = onClick)
+            .testTag("home-view-all"),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(text = stringResource(R.string.home_view_all), style = ZenvariaTypography.label, color = TextPrimary)
+    }
 }

@@ -1297,4 +1297,12 @@ class HomeViewModel @Inject constructor(
     suspend fun checkForRemoteCloudChange() {
         if (cloudSyncRepository.pullFromCloud(force = false) == CloudSyncRepository.RestoreResult.RESTORED) loadHomeData()
     }
+
+    // row layers
+    /** A collection tile (it opens a collection, not a title). */
+    fun isCollectionItem(item: MediaItem): Boolean = item.collectionGroup != null || item.collectionTileShape != null
+
+    /** A sports card of the sports rows (it opens the sports hub or a locked event). */
+    fun isSportsHomeItem(item: MediaItem): Boolean =
+        com.zenvaria.tv.data.model.SportsAddonCapabilities.let { it.isSportsHomeStatus(item.status) || it.isSportsLockedStatus(item.status) }
 }

@@ -41,6 +41,7 @@ import coil.request.ImageRequest
 import coil.size.Precision
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.ui.components.timeRemainingBadgeLabel
 import com.zenvaria.tv.ui.components.TrailerPlayer
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
 import com.zenvaria.tv.util.TmdbImageSizing
@@ -97,7 +98,7 @@ private val NetflixTextShadow = Shadow(
 )
 
 @Composable
-private fun NetflixBillboard(
+internal fun NetflixBillboard(
     item: MediaItem?,
     logoUrl: String?,
     previewTrailerKey: String?,
@@ -286,6 +287,27 @@ fun netflixShortOverview(overview: String): String {
     if (clean.length <= 170) return clean
     val cut = clean.take(170)
     return cut.substringBeforeLast(' ', cut).trim().trimEnd('.', ',', ';', ':') + "..."
+}
+
+// Continue Watching label: the season/episode label for TV items with a next episode,
+// otherwise the remaining-time label for items with minutes left. Watched items get none.
+@Composable
+private fun netflixContinueWatchingLabel(item: MediaItem): String? {
+    if (item.isWatched) return null
+    return if (item.mediaType == MediaType.TV) {
+        item.nextEpisode?.let { next ->
+            val labelResId = if (item.showPlaybackProgress && item.progress > 0) {
+                R.string.continue_season_episode
+            } else {
+                R.string.component_next_season_episode
+            }
+            stringResource(labelResId, next.displaySeasonNumber ?: next.seasonNumber, next.displayEpisodeNumber ?: next.episodeNumber)
+        }
+    } else {
+        item.timeRemainingMinutes?.takeIf { it > 0 }?.let { minutes ->
+            timeRemainingBadgeLabel(minutes, false)
+        }
+    }
 }
 
 @Composable
@@ -538,6 +560,24 @@ fun rememberNetflixRowLogos(
     }
     return logos
 }
+
+/**
+ * The titles the billboard may show: the cards of the rows that are no collection, sports or live
+ * rows, without placeholders and [isSpecialItem] cards, each once, in row order.
+ */
+fun netflixBillboardCandidates(categories: List<Category>, isSpecialItem: (MediaItem) -> Boolean): List<MediaItem> =
+    categories.filterNot { netflixRowIsSpecial(it, isSpecialItem) }
+        .flatMap { it.items }
+        .filter { !it.isPlaceholder && !isSpecialItem(it) }
+        .distinctBy(::homeRowItemKey)
+
+/**
+ * A fresh billboard from [candidates] (not empty): the first one not in the profile's [history]
+ * (keys shown before, oldest first), else the one shown longest ago.
+ */
+fun chooseNetflixBillboard(candidates: List<MediaItem>, history: List<String>): MediaItem =
+    candidates.firstOrNull { homeRowItemKey(it) !in history }
+        ?: candidates.minBy { history.indexOf(homeRowItemKey(it)) }
 
 fun stableNetflixBillboard(
     previous: MediaItem?,

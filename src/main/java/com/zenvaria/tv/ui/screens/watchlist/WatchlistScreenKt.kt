@@ -47,6 +47,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
@@ -95,6 +96,7 @@ fun WatchlistScreen(
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val logos = viewModel.logos.collectAsStateWithLifecycle()
     val touch = LocalDeviceType.current.isTouchDevice
+    val haptic = LocalHapticFeedback.current
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
     val hasProfile = currentProfile != null
     val topIndexState = remember {
@@ -184,6 +186,10 @@ fun WatchlistScreen(
                     )
                     else -> {
                         LibraryArtworkPrefetch(grid, items, cardWidth, columns, poster = true)
+                        val cell = WatchlistScreenWatchlistScreenLambdaInlinedItemsIndexedDefaultClosure89x6x9x1x6x2x3x6x0x4(
+                            items, true, viewModel, (cardWidth + 12.dp).value, state, serverMode, touch, haptic,
+                            focusedPreviewKey, focusedGridRow, revealJob, scrollScope, grid, columns, onNavigateToDetails, logos
+                        )
                         LazyVerticalGrid(
                             columns = GridCells.Fixed(columns),
                             state = grid,
@@ -195,21 +201,10 @@ fun WatchlistScreen(
                                 key = WatchlistScreenWatchlistScreenLambdaInlinedItemsIndexedDefaultClosure89x6x9x1x6x2x3x6x0x1(
                                     { index, item -> "$index:" + libraryPreviewKey(item as MediaItem) }, items
                                 ),
-                                contentType = WatchlistScreenWatchlistScreenLambdaInlinedItemsIndexedDefaultClosure89x6x9x1x6x2x3x6x0x3(items)
-                            ) { index ->
-                                val item = items[index]
-                                LaunchedEffect(watchlistLogoKey(item), block = WatchlistScreenWatchlistScreenClosure24x5x9x2x3x3x1x6x1x5x1x1(false, viewModel, item))
-                                LibraryCard(
-                                    item = item,
-                                    logoUrl = logos.value[watchlistLogoKey(item)],
-                                    index = index,
-                                    onFocused = WatchlistScreenWatchlistScreenClosure24x5x9x2x3x3x1x6x1x5x2x2x1(
-                                        item, viewModel, index, columns, focusedPreviewKey, touch,
-                                        scrollScope, focusedGridRow, revealJob, grid
-                                    ),
-                                    onClick = WatchlistScreenWatchlistScreenClosure24x5x9x2x3x3x1x6x1x5x2x3x1(onNavigateToDetails, item)
-                                )
-                            }
+                                contentType = WatchlistScreenWatchlistScreenLambdaInlinedItemsIndexedDefaultClosure89x6x9x1x6x2x3x6x0x3(items),
+                                // Each cell: the title's poster card (long press removes it from the profile's own watchlist).
+                                itemContent = { index -> cell(this, index) }
+                            )
                         }
                     }
                 }
@@ -311,35 +306,6 @@ private fun sourceTitle(item: WatchlistSourceItem): String = when (item) {
 @Composable
 private fun LibraryMessage(text: String) {
     Text(text, color = Color.White.copy(alpha = 0.75f), fontSize = 16.sp, modifier = Modifier.padding(top = 24.dp).testTag("library-message"))
-}
-
-/** A poster card with its title; focus outlines it and reveals its row. */
-@Composable
-private fun LibraryCard(item: MediaItem, logoUrl: String?, index: Int, onFocused: () -> Unit, onClick: () -> Unit) {
-    var focused by remember { mutableStateOf(false) }
-    val shape = RoundedCornerShape(8.dp)
-    Column(
-        modifier = Modifier
-            .padding(6.dp)
-            .onFocusChanged { if (it.isFocused) onFocused(); focused = it.isFocused }
-            .clickable(onClick = onClick)
-            .testTag("library-card-$index")
-    ) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .aspectRatio(2f / 3f)
-                .clip(shape)
-                .background(Color(0xFF1C1C1C))
-                .border(2.dp, if (focused) Color.White else Color.Transparent, shape)
-        ) {
-            AsyncImage(model = item.image.ifBlank { null }, contentDescription = item.title, contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize())
-            if (logoUrl != null) {
-                AsyncImage(model = logoUrl, contentDescription = null, modifier = Modifier.align(Alignment.BottomCenter).padding(8.dp).fillMaxWidth(0.8f))
-            }
-        }
-        Text(item.title, color = Color.White, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(top = 4.dp))
-    }
 }
 
 /** Closes the sources menu and shows [option]. */

@@ -16,12 +16,12 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.ui.components.MediaCard
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-import unnamed.scaleByWidth
 
 /**
  * One grid cell of the watchlist, built for each index of items.
@@ -35,17 +35,17 @@ class WatchlistScreenWatchlistScreenLambdaInlinedItemsIndexedDefaultClosure89x6x
     private val serverMode: Boolean,
     private val touch: Boolean,
     private val haptic: HapticFeedback,
-    private val focusedPreviewKey: MutableState<String?>,
+    private val focusedPreviewKey: MutableState<String>,
     private val focusedGridRow: MutableState<Int?>,
     private val revealJob: MutableState<Job?>,
     private val scrollScope: CoroutineScope,
     private val grid: LazyGridState,
     private val columns: Int,
-    private val onNavigateToDetails: (MediaItem, Int) -> Unit,
+    private val onNavigateToDetails: (MediaType, Int) -> Unit,
     private val logos: State<Map<String, String>>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    override operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Index comes from the grid and must stay within items; a list that shrinks without the
         // grid count also shrinking would throw here.
         val item: MediaItem = items[index]

@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.zenvaria.tv.AppScreen
 import com.zenvaria.tv.MainActivity
@@ -200,5 +201,25 @@ class HomeTopBarTest {
         val next = if (inHero("Heat")) "Alien" else "Heat"
         activity.press(KeyEvent.KEYCODE_DPAD_RIGHT)
         screen.waitUntil("the next card's title in the hero") { inHero(next) }
+    }
+
+    @Test
+    fun theNetflixStyleHomeShowsATitleOfItsRowsInTheBillboard() {
+        val activity = openHome()
+        val screen = AppScreen(activity)
+        runBlocking {
+            activity.traktRepository.get().saveLocalContinueWatching(
+                MediaType.MOVIE, 13, "Ronin", null, null, null, null, episodeTitle = null, progressPercent = 40, positionSeconds = 1200, durationSeconds = 3000
+            )
+            val profileId = activity.profileManager.get().getProfileIdSync()
+            activity.settingsDataStore.edit {
+                it[stringPreferencesKey("profile_${profileId}_sync_provider")] = "trakt"
+                it[booleanPreferencesKey("profile_${profileId}_netflix_home_style")] = true
+            }
+        }
+        // The billboard, with its Play and More Info buttons, takes the hero's place and shows the card's title.
+        screen.waitUntil("the billboard") {
+            screen.shows(activity.getString(R.string.home_more_info)) && screen.labels().count { it == "Ronin" } >= 2
+        }
     }
 }
