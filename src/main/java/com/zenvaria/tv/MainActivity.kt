@@ -26,6 +26,7 @@ import androidx.navigation.compose.rememberNavController
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRequest
 import com.zenvaria.tv.data.repository.IdleReturnCoordinator
+import com.zenvaria.tv.data.repository.AppUsageAnalyticsRepository
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.MediaRepository
@@ -94,6 +95,9 @@ class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var partnerDeliveryRepository: Lazy<PartnerDeliveryRepository>
 
+    @Inject
+    lateinit var appUsageAnalyticsRepository: Lazy<AppUsageAnalyticsRepository>
+
     /** The launcher request of the last intent, until it has been opened. */
     private val pendingLauncherRequest = mutableStateOf<LauncherContinueWatchingRequest?>(null)
 
@@ -116,6 +120,8 @@ class MainActivity : Hilt_MainActivity() {
         // The sign-in state is checked once; cached live TV data is warmed now and refreshed later.
         lifecycleScope.launch { MainActivityOnCreateClosure6x1(this@MainActivity).invoke(this) }
         lifecycleScope.launch { MainActivityOnCreateClosure6x2(this@MainActivity).invoke(this) }
+        // The app open is recorded once the sign-in check has settled.
+        if (savedInstanceState == null) lifecycleScope.launch { appUsageAnalyticsRepository.get().recordAppOpen() }
 
         val settings = settingsDataStore.data
         val deviceModeFlow = MainActivityOnCreateLambdaInlinedMapClosure3x0x1(settings)

@@ -1,8 +1,8 @@
 package com.zenvaria.tv.data.repository
 
 import java.util.concurrent.atomic.AtomicReference
-import unnamed.MutableKeyedStore
-import unnamed.StoreKey
+import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
+import androidx.datastore.preferences.core.Preferences.Key as StoreKey
 
 /** Stores [created] under [key] unless a non-blank id is already stored; a stored id goes to [resolved]. */
 internal class AppUsageAnalyticsRepositoryGetOrCreateInstallIdClosure2(

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.data.repository
 
-import unnamed.MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
 
 /** Stores [now] as the time the last app-open event was sent. */
 internal class AppUsageAnalyticsRepositoryRecordAppOpenClosure2x7(
