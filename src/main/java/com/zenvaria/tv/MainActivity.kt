@@ -12,6 +12,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -31,17 +32,24 @@ import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.PartnerDeliveryRepository
+import com.zenvaria.tv.data.repository.PartnerOpenLinkResolver
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.navigation.AppNavigation
+import com.zenvaria.tv.navigation.PartnerOpenLinkInbox
+import com.zenvaria.tv.navigation.PartnerOpenRequest
+import com.zenvaria.tv.navigation.PartnerOpenTarget
+import com.zenvaria.tv.navigation.PendingPartnerOpenLink
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.components.KidsNavigation
 import com.zenvaria.tv.ui.components.ObserveNavigationVisibility
 import com.zenvaria.tv.ui.components.MusicNavigation
 import com.zenvaria.tv.ui.components.NewsNavigation
+import com.zenvaria.tv.ui.components.PartnerOpenLinkDialog
+import com.zenvaria.tv.util.AppLogger
 import com.zenvaria.tv.ui.theme.ZenvariaTheme
 import com.zenvaria.tv.util.DeviceType
 import com.zenvaria.tv.util.LocalDeviceType
@@ -51,7 +59,9 @@ import dagger.Lazy
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.filterNotNull
@@ -98,6 +108,12 @@ class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var appUsageAnalyticsRepository: Lazy<AppUsageAnalyticsRepository>
 
+    @Inject
+    lateinit var partnerOpenLinkResolver: Lazy<PartnerOpenLinkResolver>
+
+    @Inject
+    lateinit var partnerOpenLinkInbox: Lazy<PartnerOpenLinkInbox>
+
     /** The launcher request of the last intent, until it has been opened. */
     private val pendingLauncherRequest = mutableStateOf<LauncherContinueWatchingRequest?>(null)
 
@@ -107,6 +123,7 @@ class MainActivity : Hilt_MainActivity() {
         lifecycleScope.launch { repeatOnLifecycle(Lifecycle.State.STARTED, MainActivityOnCreateClosure1x1(this@MainActivity)) }
         if (savedInstanceState == null) {
             pendingLauncherRequest.value = LauncherContinueWatchingRequest.fromIntent(intent)
+            PartnerOpenRequest.fromIntent(intent)?.let { partnerOpenLinkInbox.get().offer(it) }
         }
 
         // Whether "who is watching" is skipped; counts only once the settings were read.
@@ -129,6 +146,8 @@ class MainActivity : Hilt_MainActivity() {
         val accentColorFlow = MainActivityOnCreateLambdaInlinedMapClosure3x8x1(settings)
 
         setContent {
+            val inbox: Any? = partnerOpenLinkInbox.get()
+            val pendingPartnerOpenLink by partnerOpenLinkInbox.get().pending.collectAsState()
             val activeProfileId = profileRepository.get().activeProfileId.collectAsState(initial = null)
             val languageFlow = remember { MainActivityOnCreateLambdaInlinedMapClosure3x13x1(settings, activeProfileId) }
             val appLanguageState = languageFlow.collectAsState(initial = "")
@@ -162,7 +181,10 @@ class MainActivity : Hilt_MainActivity() {
                             iptvRepository.get(),
                             profileManager.get(),
                             profileRepository.get()
-                        )
+                        ),
+                        pendingPartnerOpenLink = pendingPartnerOpenLink,
+                        resolvePartnerOpenLink = MainActivityOnCreateClosure4x3x1x4x1(this@MainActivity),
+                        onConsumePartnerOpenLink = MainActivityOnCreateClosure4x3x1x5x1(inbox)
                     )
                 }
             }
@@ -189,6 +211,7 @@ class MainActivity : Hilt_MainActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         LauncherContinueWatchingRequest.fromIntent(intent)?.let { pendingLauncherRequest.value = it }
+        PartnerOpenRequest.fromIntent(intent)?.let { partnerOpenLinkInbox.get().offer(it) }
     }
 
     /** This activity with its resources in [language] ("en-US"); itself while none is read yet. */
@@ -223,7 +246,10 @@ fun ZenvariaApp(
     pendingLauncherRequest: LauncherContinueWatchingRequest?,
     onConsumeLauncherRequest: () -> Unit,
     navController: NavHostController = rememberNavController(),
-    onSwitchProfile: suspend (CoroutineScope) -> Unit = {}
+    onSwitchProfile: suspend (CoroutineScope) -> Unit = {},
+    pendingPartnerOpenLink: PendingPartnerOpenLink? = null,
+    resolvePartnerOpenLink: suspend (PartnerOpenRequest) -> PartnerOpenTarget = { error("No partner link resolver") },
+    onConsumePartnerOpenLink: (PendingPartnerOpenLink) -> Boolean = { false }
 ) {
     val activeProfileFlow = remember(profileRepository) {
         object : Flow<ActiveProfileLoadState> {
@@ -272,5 +298,37 @@ fun ZenvariaApp(
             navController = navController,
             onConsumeLauncherRequest = onConsumeLauncherRequest
         ).invoke(this)
+    }
+
+    // A partner link, past profile selection too, is asked of the partner backend while its dialog
+    // shows; it opens unless a newer link replaced it meanwhile. Retry asks again after a failure.
+    val canOpenPartnerLink = pastProfileSelection && navController.graph.findNode(Screen.Details.route) != null
+    var failedPartnerOpenLink by remember { mutableStateOf<PendingPartnerOpenLink?>(null) }
+    var partnerOpenAttempt by remember { mutableIntStateOf(0) }
+    LaunchedEffect(pendingPartnerOpenLink, canOpenPartnerLink, partnerOpenAttempt) {
+        val link = pendingPartnerOpenLink ?: return@LaunchedEffect
+        if (!canOpenPartnerLink) return@LaunchedEffect
+        failedPartnerOpenLink = null
+        val target = try {
+            coroutineScope { MainActivityZenvariaAppTargetClosure17x1x1(resolvePartnerOpenLink, link).invoke(this) }
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Exception) {
+            AppLogger.w("ZenvariaApp", "Partner link failed: ${error.message}")
+            failedPartnerOpenLink = link
+            return@LaunchedEffect
+        }
+        if (!onConsumePartnerOpenLink(link)) return@LaunchedEffect
+        navController.navigate(Screen.Details.createRoute(target.mediaType, target.mediaId, target.season, target.episode)) {
+            popUpTo(Screen.ProfileSelection.route) { inclusive = true }
+            launchSingleTop = true
+        }
+    }
+    if (pendingPartnerOpenLink != null && canOpenPartnerLink) {
+        PartnerOpenLinkDialog(
+            failed = failedPartnerOpenLink == pendingPartnerOpenLink,
+            onRetry = { partnerOpenAttempt++ },
+            onCancel = { onConsumePartnerOpenLink(pendingPartnerOpenLink) }
+        )
     }
 }
