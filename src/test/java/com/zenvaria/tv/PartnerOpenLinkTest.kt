@@ -11,7 +11,6 @@ import com.zenvaria.tv.data.repository.PartnerOpenLinkResolver
 import com.zenvaria.tv.di.AppModule
 import com.zenvaria.tv.navigation.PartnerOpenRequest
 import com.zenvaria.tv.navigation.PartnerOpenTarget
-import com.zenvaria.tv.util.SKIP_PROFILE_SELECTION_KEY
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import kotlinx.coroutines.runBlocking
@@ -44,7 +43,7 @@ class PartnerOpenLinkTest {
         server.start()
         runBlocking {
             app.profilesDataStore.edit { it.clear() }
-            app.settingsDataStore.edit { it.clear(); it[SKIP_PROFILE_SELECTION_KEY] = true; it[NETLIFY_BACKEND_URL_KEY] = server.url("/").toString() }
+            app.settingsDataStore.edit { it.clear(); it[NETLIFY_BACKEND_URL_KEY] = server.url("/").toString() }
         }
     }
 
@@ -67,7 +66,11 @@ class PartnerOpenLinkTest {
         val screen = AppScreen(activity)
         val failed = activity.getString(R.string.partner_link_failed)
 
-        // Signed out, the backend is not asked: the link fails and waits for Retry or Cancel.
+        // The link waits for a profile to be picked; signed out, the backend is not asked: the
+        // link fails and waits for Retry or Cancel.
+        screen.waitUntil("the first profile") { screen.shows("Profile 1") }
+        assertTrue(!screen.shows(failed))
+        screen.click("Profile 1")
         screen.waitUntil("the failed partner link") { screen.shows(failed) && screen.shows(activity.getString(R.string.retry)) }
         screen.click(activity.getString(R.string.cancel))
         screen.waitUntil("the dialog to close") { !screen.shows(failed) }
