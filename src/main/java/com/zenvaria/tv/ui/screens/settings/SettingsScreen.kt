@@ -90,6 +90,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.R
+import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleAiModel
 import android.text.format.Formatter
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.zenvaria.tv.ui.screens.music.MusicSourcesDialog
@@ -138,6 +139,8 @@ fun SettingsScreen(
     val activeZone = remember { mutableStateOf(Zone.SECTION) }
     val iptvInput = remember { mutableStateOf<IptvInput?>(null) }
     val showCustomUserAgentDialog = remember { mutableStateOf(false) }
+    val showAiModelDialog = remember { mutableStateOf(false) }
+    val showAiApiKeyDialog = remember { mutableStateOf(false) }
     val showAddonInput = remember { mutableStateOf(false) }
     val showCloudLogin = remember { mutableStateOf(false) }
     val showTelegramSettings = remember { mutableStateOf(false) }
@@ -263,6 +266,12 @@ fun SettingsScreen(
                     SettingsItem(stringResource(R.string.auto_play_max_size), if (uiState.autoPlayMaxSizeGb == 0) "-" else "${uiState.autoPlayMaxSizeGb} GB", onClick = viewModel::cycleAutoPlayMaxSize)
                     Toggle(stringResource(R.string.dv_compat_title), null, uiState.dolbyVisionCompatEnabled, viewModel::setDolbyVisionCompatEnabled)
                     Toggle(stringResource(R.string.ai_subtitles_section), null, uiState.subtitleAiEnabled, viewModel::setSubtitleAiEnabled)
+                    SettingsItem(stringResource(R.string.ai_model_title), uiState.subtitleAiModel?.displayName ?: "-", onClick = { showAiModelDialog.value = true })
+                    SettingsItem(
+                        stringResource(R.string.ai_api_key_title),
+                        stringResource(if (uiState.subtitleAiApiKey.isBlank()) R.string.ai_key_not_set else R.string.ai_key_saved_title),
+                        onClick = { showAiApiKeyDialog.value = true }
+                    )
                     // Live TV's AI subtitles: the phone rows, or on TV each row with its own focus.
                     if (isTouchDevice) {
                         LiveAiSubsMobileRows()
@@ -477,6 +486,90 @@ fun SettingsScreen(
             onSave = { viewModel.setCustomUserAgent(it); showCustomUserAgentDialog.value = false },
             onDismiss = { showCustomUserAgentDialog.value = false }
         )
+    }
+    if (showAiModelDialog.value) {
+        AiModelDialog(
+            current = uiState.subtitleAiModel,
+            onModelSelected = { viewModel.setSubtitleAiModel(it); showAiModelDialog.value = false },
+            onDismiss = { showAiModelDialog.value = false }
+        )
+    }
+    if (showAiApiKeyDialog.value) {
+        AiApiKeyDialog(
+            onSave = { viewModel.setSubtitleAiApiKey(it); showAiApiKeyDialog.value = false },
+            onDismiss = { showAiApiKeyDialog.value = false }
+        )
+    }
+}
+
+/** The subtitle AI model list: a tap or OK on a row chooses that model. */
+@Composable
+private fun AiModelDialog(current: SubtitleAiModel?, onModelSelected: (SubtitleAiModel) -> Unit, onDismiss: () -> Unit) {
+    Box(
+        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.7f))
+            .pointerInput(Unit, SettingsScreenCustomUserAgentDialogClosure3x1x1x2x1x1(onDismiss)),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            Modifier.width(560.dp).background(BackgroundElevated, RoundedCornerShape(16.dp))
+                .pointerInput(Unit, SettingsScreenDiscordActivationModalClosure3x1x2x1x1).padding(24.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            Text(stringResource(R.string.ai_model_title), color = TextPrimary, style = ZenvariaTypography.sectionTitle)
+            Text(stringResource(R.string.ai_model_dialog_subtitle), color = TextSecondary, style = ZenvariaTypography.caption)
+            SubtitleAiModel.entries.forEach { model ->
+                // OK chooses through clickable; a tap reaches the row's own tap handler first.
+                Text(
+                    if (model == current) "${model.displayName}  ✓" else model.displayName,
+                    color = TextPrimary, style = ZenvariaTypography.body,
+                    modifier = Modifier.fillMaxWidth().clickable { onModelSelected(model) }
+                        .pointerInput(model, SettingsScreenAiModelDialogClosure2x1x1x1x1x1(onModelSelected, model)).padding(12.dp)
+                )
+            }
+            Text(
+                stringResource(R.string.cancel), color = TextSecondary, style = ZenvariaTypography.button,
+                modifier = Modifier.clickable(onClick = onDismiss).padding(12.dp)
+            )
+        }
+    }
+}
+
+/** Entry of the subtitle AI API key; the saved key is not shown back. */
+@Composable
+private fun AiApiKeyDialog(onSave: (String) -> Unit, onDismiss: () -> Unit) {
+    val valueState = remember { mutableStateOf("") }
+    Box(
+        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.7f))
+            .pointerInput(Unit, SettingsScreenAiApiKeyDialogClosure3x1x1x3x1x1(onDismiss)),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            Modifier.width(560.dp).background(BackgroundElevated, RoundedCornerShape(16.dp))
+                .pointerInput(Unit, SettingsScreenDiscordActivationModalClosure3x1x2x1x1).padding(24.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            Text(stringResource(R.string.ai_api_key_title), color = TextPrimary, style = ZenvariaTypography.sectionTitle)
+            Text(stringResource(R.string.ai_api_key_dialog_subtitle_gemini), color = TextSecondary, style = ZenvariaTypography.caption)
+            OutlinedTextField(
+                value = valueState.value,
+                onValueChange = { valueState.value = it },
+                label = { Text(stringResource(R.string.ai_api_key_desc)) },
+                singleLine = true,
+                visualTransformation = androidx.compose.ui.text.input.PasswordVisualTransformation(),
+                modifier = Modifier.fillMaxWidth()
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                Text(
+                    stringResource(R.string.save), color = TextPrimary, style = ZenvariaTypography.button,
+                    modifier = Modifier.clickable { onSave(valueState.value) }
+                        .pointerInput(Unit, SettingsScreenAiApiKeyDialogClosure3x1x1x3x2x1(onSave, valueState)).padding(12.dp)
+                )
+                Text(
+                    stringResource(R.string.cancel), color = TextSecondary, style = ZenvariaTypography.button,
+                    modifier = Modifier.clickable(onClick = onDismiss).padding(12.dp)
+                )
+            }
+        }
     }
 }
 

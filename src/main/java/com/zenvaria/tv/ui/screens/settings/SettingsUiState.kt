@@ -11,6 +11,7 @@ import com.zenvaria.tv.data.repository.StalkerPortalEntry
 import com.zenvaria.tv.data.repository.sync.TrackingReadMode
 import com.zenvaria.tv.data.repository.wetrakr.WeTrakrDeviceCode
 import com.zenvaria.tv.ui.screens.home.ToastType
+import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleAiModel
 import com.zenvaria.tv.updater.UpdateStatus
 
 /**
@@ -33,6 +34,8 @@ data class SettingsUiState(
     val dolbyVisionCompatEnabled: Boolean = false,
     val subtitleAiEnabled: Boolean = false,
     val subtitleAiAutoSelect: Boolean = false,
+    val subtitleAiModel: SubtitleAiModel? = null,
+    val subtitleAiApiKey: String = "",
     val dnsProvider: String = "system",
     val customUserAgent: String = "",
     val qualityFilters: List<QualityFilterConfig> = emptyList(),

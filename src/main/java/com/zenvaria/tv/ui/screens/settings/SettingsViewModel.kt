@@ -57,6 +57,7 @@ import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.player.cache.PlaybackCache
 import com.zenvaria.tv.ui.screens.home.ToastType
+import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleAiModel
 import com.zenvaria.tv.updater.ApkDownloader
 import com.zenvaria.tv.updater.ApkInstallWorker
 import com.zenvaria.tv.updater.AppUpdateRepository
@@ -138,6 +139,9 @@ class SettingsViewModel @Inject constructor(
     val dolbyVisionCompatKey = booleanPreferencesKey("dolby_vision_compat")
     val subtitleAiEnabledKey = booleanPreferencesKey("subtitle_ai_enabled")
     val subtitleAiAutoSelectKey = booleanPreferencesKey("subtitle_ai_auto_select")
+    // The AI model and its key; Live TV's AI subtitles read both.
+    val subtitleAiModelKey = stringPreferencesKey("subtitle_ai_model")
+    val subtitleAiApiKeyKey = stringPreferencesKey("subtitle_ai_api_key")
     // Live TV: the guide's VOD actions.
     val epgVodActionsEnabledKey = booleanPreferencesKey("epg_vod_actions_enabled")
     private val oldFocusBorderColorKey = stringPreferencesKey("focus_border_color")
@@ -221,6 +225,8 @@ class SettingsViewModel @Inject constructor(
             dolbyVisionCompatEnabled = prefs[dolbyVisionCompatKey] ?: false,
             subtitleAiEnabled = prefs[subtitleAiEnabledKey] ?: false,
             subtitleAiAutoSelect = prefs[subtitleAiAutoSelectKey] ?: false,
+            subtitleAiModel = SubtitleAiModel.entries.firstOrNull { it.name == prefs[subtitleAiModelKey] },
+            subtitleAiApiKey = prefs[subtitleAiApiKeyKey].orEmpty(),
             dnsProvider = prefs[dnsProviderKey] ?: "system",
             customUserAgent = prefs[customUserAgentKey].orEmpty(),
             iptvMergeSourceChannels = prefs[iptvRepository.mergeSourceChannelsKey()]?.toBoolean() ?: false,
@@ -604,6 +610,18 @@ class SettingsViewModel @Inject constructor(
     fun setSubtitleAiAutoSelect(enabled: Boolean) {
         _uiState.value = _uiState.value.copy(subtitleAiAutoSelect = enabled)
         editAndSync(SettingsViewModelSetSubtitleAiAutoSelectClosure1x1(this, enabled))
+    }
+
+    fun setSubtitleAiModel(model: SubtitleAiModel) {
+        _uiState.value = _uiState.value.copy(subtitleAiModel = model)
+        editAndSync { it[subtitleAiModelKey] = model.name }
+    }
+
+    /** Keeps the AI API key without surrounding blanks; a blank key removes it. */
+    fun setSubtitleAiApiKey(key: String) {
+        val trimmed = key.trim()
+        _uiState.value = _uiState.value.copy(subtitleAiApiKey = trimmed)
+        editAndSync { if (trimmed.isEmpty()) it.remove(subtitleAiApiKeyKey) else it[subtitleAiApiKeyKey] = trimmed }
     }
 
     /** Stores "auto", "tv", "tablet" or "phone"; MainActivity reads the key and switches its layout. */
