@@ -119,7 +119,7 @@ class PlayerAutoplayTest {
 
         // Files over the profile's size cap are not started: the best one within 2 GB plays, from
         // where this device's continue watching left the title.
-        runBlocking { activity.settingsDataStore.edit { it[vm.profileManager.profileIntKey("auto_play_max_size_gb")] = 2 } }
+        whileLooping { activity.settingsDataStore.edit { it[vm.profileManager.profileIntKey("auto_play_max_size_gb")] = 2 } }
         whileLooping {
             vm.traktRepository.saveLocalContinueWatching(
                 MediaType.MOVIE, 2, "Film", null, null, null, null, episodeTitle = null,
@@ -137,7 +137,7 @@ class PlayerAutoplayTest {
         assertEquals(server.url("/movie.mp4?s=3").toString(), vm.uiState.value.selectedStreamUrl)
 
         // With a minimum of 4K nothing may start: the sources stay listed with a message.
-        runBlocking { activity.settingsDataStore.edit { it[vm.profileManager.profileStringKey("auto_play_min_quality")] = "4K" } }
+        whileLooping { activity.settingsDataStore.edit { it[vm.profileManager.profileStringKey("auto_play_min_quality")] = "4K" } }
         open(vm)
         assertEquals(null, vm.uiState.value.selectedStreamUrl)
         assertEquals(PlayerMessage.Res(R.string.stream_no_sources_match), vm.uiState.value.error)

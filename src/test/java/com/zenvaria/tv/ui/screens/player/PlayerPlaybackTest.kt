@@ -153,7 +153,7 @@ class PlayerPlaybackTest {
 
     @Test
     fun withTheExternalPlayerSettingTheStreamGoesToAnotherAppAndThePlayerCloses() {
-        runBlocking { activity.settingsDataStore.edit { it[booleanPreferencesKey(EXTERNAL_PLAYER_PREF)] = true } }
+        whileLooping { activity.settingsDataStore.edit { it[booleanPreferencesKey(EXTERNAL_PLAYER_PREF)] = true } }
         var host: NavHostController? = null
         activity.setContent {
             val controller = rememberNavController()
@@ -232,7 +232,7 @@ class PlayerPlaybackTest {
 
     @Test
     fun theSourcesAreListedBestFirstAndAutoPlayStartsTheBestPlayableOne() {
-        runBlocking { activity.settingsDataStore.edit { it[stringPreferencesKey("content_language")] = "it-IT" } }
+        whileLooping { activity.settingsDataStore.edit { it[stringPreferencesKey("content_language")] = "it-IT" } }
         show()
         val vm = viewModel()
         whileLooping { vm.streamRepository.addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow() }
