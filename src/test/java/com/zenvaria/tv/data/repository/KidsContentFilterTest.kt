@@ -73,7 +73,8 @@ class KidsContentFilterTest {
         context.profilesDataStore.edit { it.clear() }
         context.settingsDataStore.edit { it.clear() }
         profiles = ProfileRepository(context)
-        kid = profiles.createProfile(Profile(id = "", name = "Kid", isKids = true, kidsAgeLevel = "LITTLE", parentPin = "1234"))
+        // Its starter rows count as added, so the application adds none while the filter starts.
+        kid = profiles.createProfile(Profile(id = "", name = "Kid", isKids = true, kidsAgeLevel = "LITTLE", parentPin = "1234", kidsStarterRowsAdded = true))
         profiles.setActiveProfile(kid.id)
         catalogs = CatalogRepository(context, AppModule.provideGson(), ProfileManager(context, profiles))
         val media = MediaRepository(tmdbApi)
