@@ -43,16 +43,19 @@ class AppScreen(private val activity: Activity) {
      * One frame: runs the main looper for 20 ms and lays out the Compose screens, which a window
      * here does not draw on its own.
      */
-    private fun frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    private fun frame(ms: Long = 20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         roots().forEach { it.measureAndLayoutForTest() }
     }
 
-    /** Lets the main looper, frames and background writes run until [condition] holds. */
-    fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    /**
+     * Lets the main looper, frames and background writes run until [condition] holds; each round
+     * moves the looper's clock by [frameMs].
+     */
+    fun waitUntil(what: String, timeoutMs: Long = 10_000, frameMs: Long = 20, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (true) {
-            frame()
+            frame(frameMs)
             if (condition()) return
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; screen shows ${labels()}" }
             Thread.sleep(5)

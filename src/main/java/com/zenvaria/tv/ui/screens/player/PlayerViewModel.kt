@@ -264,7 +264,6 @@ class PlayerViewModel @Inject constructor(
             return
         }
         homeServerAppendJob?.cancel()
-        homeServerAppendJob = viewModelScope.launch(block = PlayerViewModelLoadMediaClosure5x6(this, mediaType, seasonNumber, episodeNumber))
         collectStreamsForAutoplay(mediaType, mediaId, seasonNumber, episodeNumber, cached, preferredAddonId, preferredSourceName, startPositionMs)
     }
 
@@ -360,6 +359,10 @@ class PlayerViewModel @Inject constructor(
                 runCatching { streamRepository.iptvRepository.hasVodProviders() }.getOrDefault(false)
             if (hasIptvVodProviders) {
                 vodAppendJob = launch(block = PlayerViewModelLoadMediaClosure5x7(this@PlayerViewModel, mediaType, seasonNumber, episodeNumber))
+            }
+            // The media servers are looked up beside the add-ons only when one is connected.
+            if (hasHomeServerConnections) {
+                homeServerAppendJob = launch(block = PlayerViewModelLoadMediaClosure5x6(this@PlayerViewModel, mediaType, seasonNumber, episodeNumber))
             }
             val id = currentImdbId
             val results = if (mediaType == MediaType.MOVIE) {

@@ -165,6 +165,11 @@ class PlayerControlsTest {
     @Test
     fun backHidesTheControlsFirstAndAnErrorOffersRetryOrBack() {
         openPlayer()
+        // Paused, the controls stay up (while playing they fade out on their own after 5 s).
+        screen.view(PlayerView::class.java)!!.player!!.pause()
+        screen.waitUntil("the pause") { !vm.uiState.value.isPlaying }
+        screen.settle(300)
+        if (!screen.shows(activity.getString(R.string.sources))) key(KeyEvent.KEYCODE_DPAD_CENTER)
         screen.waitUntil("the TV controls") { screen.shows(activity.getString(R.string.sources)) }
         key(KeyEvent.KEYCODE_BACK)
         screen.waitUntil("the controls to hide") { !screen.shows(activity.getString(R.string.sources)) }
