@@ -25,7 +25,9 @@ data class IptvPlaylistEntry(
     val movies: Boolean = true,
     val series: Boolean = true,
     val guide: Boolean = true,
-    val catchup: Boolean = true
+    val catchup: Boolean = true,
+    /** Backup server addresses of the same provider, tried in order when a stream fails. */
+    val backupUrls: List<String> = emptyList()
 )
 
 /** A Stalker (MAG) portal, reached with the set-top box [macAddress]. */

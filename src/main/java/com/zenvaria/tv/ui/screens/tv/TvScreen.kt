@@ -34,6 +34,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -57,6 +58,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlayer
@@ -90,6 +92,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /** Index of the channel to focus in [channels]: the selected one, else the playing one, else the first. */
 internal fun preferredIndexFor(channels: List<IptvChannel>, selectedChannelId: String?, playingChannelId: String?): Int {
@@ -213,7 +216,10 @@ fun TvScreen(
     val fullPlayerView = remember { mutableStateOf<PlayerView?>(null) }
     val playerRetryCount = remember { mutableIntStateOf(0) }
     val isBuffering = remember { mutableStateOf(false) }
-    val currentStreamUrl = rememberUpdatedState(playingChannel?.streamUrl)
+    // The playing channel's address on a backup server, once its own has failed.
+    val failoverUrl = remember(playingChannel?.id) { mutableStateOf<String?>(null) }
+    val currentStreamUrl = rememberUpdatedState(failoverUrl.value ?: playingChannel?.streamUrl)
+    val failoverScope = rememberCoroutineScope()
     // The tiles play on their own players while multiview is open.
     val multiviewOpen = multiviewTiles.value != null
     DisposableEffect(playingChannel?.id, multiviewOpen) {
@@ -232,6 +238,27 @@ fun TvScreen(
             }
         }
         player.addListener(bufferingListener)
+        // When the retries of the same address are used up, the channel plays from its playlist's
+        // next backup server, which gets retries of its own.
+        val failoverListener = object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                if (playbackState == Player.STATE_READY) viewModel.onLiveSourcePlaying()
+            }
+
+            override fun onPlayerError(error: PlaybackException) {
+                if (isPlayerReleased.value || playerRetryCount.intValue <= 3) return
+                failoverScope.launch {
+                    val url = viewModel.nextSourceServerUrl(channel) ?: return@launch
+                    if (isPlayerReleased.value) return@launch
+                    failoverUrl.value = url
+                    playerRetryCount.intValue = 0
+                    player.setMediaItem(MediaItem.fromUri(url))
+                    player.prepare()
+                    player.playWhenReady = true
+                }
+            }
+        }
+        player.addListener(failoverListener)
         player.setMediaItem(MediaItem.fromUri(channel.streamUrl))
         player.prepare()
         player.playWhenReady = true
@@ -244,6 +271,7 @@ fun TvScreen(
             fullPlayerView.value?.player = null
             player.removeListener(listener)
             player.removeListener(bufferingListener)
+            player.removeListener(failoverListener)
             player.release()
             exoPlayer.value = null
         }

@@ -20,6 +20,7 @@ import com.zenvaria.tv.data.repository.SportsPreferencesRepository
 import com.zenvaria.tv.data.repository.SportsRepository
 import com.zenvaria.tv.data.repository.StalkerPortalSupport
 import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.ui.screens.tv.live.LiveSourceFailover
 import com.zenvaria.tv.ui.screens.tv.live.LiveSportsWorkPolicy
 import com.zenvaria.tv.ui.screens.tv.live.SportsBroadcasterIndex
 import com.zenvaria.tv.ui.screens.tv.live.SportsBroadcasterIndexKey
@@ -229,6 +230,16 @@ class TvViewModel @Inject constructor(
             }
         }
     }
+
+    /** Moves a failing live channel on to its playlist's backup servers. */
+    private val liveSourceFailover = LiveSourceFailover()
+
+    /** The playing channel started: every source server may be tried again on its next failure. */
+    fun onLiveSourcePlaying() = liveSourceFailover.onPlaying()
+
+    /** After [channel]'s stream failed: its address on the next source server, or null when none is left. */
+    suspend fun nextSourceServerUrl(channel: IptvChannel): String? =
+        if (liveSourceFailover.switchAfterFailure(iptvRepository, channel)) iptvRepository.sourceServerUrl(channel) else null
 
     /** Set by the live screen while its player plays a channel; a deferred backfill starts when it stops. */
     internal var liveTvPlaybackActive = false
