@@ -5,6 +5,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -74,7 +75,9 @@ fun AppTopBar(
                     .border(2.dp, if (isFocused && focusedIndex == 0) Color.White else Color.Transparent, CircleShape),
                 contentAlignment = Alignment.Center,
             ) {
-                Text(currentProfile.name.take(1).uppercase(), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                ProfileAvatarVisual(currentProfile, Modifier.fillMaxSize()) {
+                    Text(currentProfile.name.take(1).uppercase(), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                }
             }
         }
         items.forEachIndexed { position, item ->

@@ -43,6 +43,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.Profile
+import com.zenvaria.tv.ui.components.ProfileAvatarVisual
 import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.ui.theme.BackgroundElevated
 import com.zenvaria.tv.ui.theme.ErrorRed
@@ -257,11 +258,13 @@ private fun ProfileCard(profile: Profile, manageMode: Boolean, onClick: () -> Un
                 .border(3.dp, if (focused) TextPrimary else Color.Transparent, RoundedCornerShape(12.dp))
         ) {
             Box(contentAlignment = Alignment.Center) {
-                Text(
-                    text = profile.name.take(1).uppercase(),
-                    style = MaterialTheme.typography.displayMedium,
-                    color = TextPrimary
-                )
+                ProfileAvatarVisual(profile, Modifier.fillMaxSize()) {
+                    Text(
+                        text = profile.name.take(1).uppercase(),
+                        style = MaterialTheme.typography.displayMedium,
+                        color = TextPrimary
+                    )
+                }
                 if (manageMode) {
                     Text("✎", color = TextPrimary, modifier = Modifier.align(Alignment.TopEnd).padding(8.dp))
                 } else if (profile.isLocked) {
