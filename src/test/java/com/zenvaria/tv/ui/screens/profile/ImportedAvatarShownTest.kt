@@ -37,6 +37,8 @@ class ImportedAvatarShownTest {
         val activity = controller?.get() ?: return
         controller?.pause()?.stop()?.destroy()
         AppScreen(activity).settleAfterClose()
+        // No later test of this JVM meets a profile whose image file is gone.
+        runBlocking { activity.profilesDataStore.edit { it.clear() } }
     }
 
     @Test
