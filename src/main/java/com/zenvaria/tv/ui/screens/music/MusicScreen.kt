@@ -30,6 +30,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.LinearProgressIndicator
+import com.zenvaria.tv.ui.theme.BackgroundElevated
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.aspectRatio
@@ -467,6 +473,9 @@ internal fun HomeShelves(state: MusicUiState, accent: Color, viewModel: MusicVie
 @Composable
 internal fun MyMusicView(state: MusicUiState, viewModel: MusicViewModel) {
     val collections = state.collections
+    var showImport by remember { mutableStateOf(false) }
+    // The picked Spotify export files (JSON, or a playlist as CSV) go to the view model's import.
+    val pickExport = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { viewModel.importSpotify(it) }
     LazyColumn(Modifier.fillMaxSize()) {
         item {
             CollectionRow(
@@ -476,6 +485,41 @@ internal fun MyMusicView(state: MusicUiState, viewModel: MusicViewModel) {
                 icon = Icons.Default.Favorite,
                 onClick = { viewModel.openPlaylist(MusicPage.LIKED) },
             )
+        }
+        item {
+            TextButton(onClick = { showImport = true }, modifier = Modifier.padding(horizontal = 8.dp)) {
+                Text(stringResource(R.string.music_import_spotify), color = Color.White)
+            }
+        }
+        val progress = state.importProgress
+        val result = state.importResult
+        if (progress != null || result != null) item {
+            Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+                Column(Modifier.weight(1f)) {
+                    when {
+                        progress != null && progress.second == 0 -> Text(stringResource(R.string.music_import_reading), color = Muted, fontSize = 14.sp)
+                        progress != null -> {
+                            Text(stringResource(R.string.music_import_progress), color = Muted, fontSize = 14.sp)
+                            LinearProgressIndicator(progress = { progress.first.toFloat() / progress.second }, modifier = Modifier.fillMaxWidth())
+                        }
+                        result?.error == "no_playlists" -> Text(stringResource(R.string.music_import_nothing), color = Color.White, fontSize = 14.sp)
+                        result?.error != null -> {
+                            Text(stringResource(R.string.music_import_failed), color = Color.White, fontSize = 14.sp)
+                            Text(result.error, color = Muted, fontSize = 12.sp)
+                        }
+                        result != null -> Text(
+                            pluralStringResource(R.plurals.music_import_done, result.playlists, result.playlists, result.found, result.total),
+                            color = Color.White,
+                            fontSize = 14.sp,
+                        )
+                    }
+                }
+                if (result != null) {
+                    IconButton(onClick = MusicScreenMyMusicViewClosure1x1x3x1x1x1x1(viewModel)) {
+                        Icon(Icons.Default.Close, stringResource(R.string.music_cancel), tint = Faint)
+                    }
+                }
+            }
         }
         item { SectionTitle(stringResource(R.string.music_your_playlists)) }
         val playlists = collections.playlists
@@ -506,6 +550,23 @@ internal fun MyMusicView(state: MusicUiState, viewModel: MusicViewModel) {
         if (playlists.isEmpty() && albums.isEmpty() && collections.favoriteTracks.isEmpty()) {
             item { MessageBox(stringResource(R.string.music_mine_empty)) }
         }
+    }
+    if (showImport) {
+        AlertDialog(
+            onDismissRequest = { showImport = false },
+            title = { Text(stringResource(R.string.music_import_spotify), color = Color.White) },
+            text = { Text(stringResource(R.string.music_import_explain), color = Muted, fontSize = 14.sp, lineHeight = 20.sp) },
+            confirmButton = {
+                TextButton(onClick = {
+                    showImport = false
+                    pickExport.launch(arrayOf("application/json", "text/csv", "text/comma-separated-values"))
+                }) { Text(stringResource(R.string.music_import_choose)) }
+            },
+            dismissButton = {
+                TextButton(onClick = { showImport = false }) { Text(stringResource(R.string.music_cancel), color = Muted) }
+            },
+            containerColor = BackgroundElevated,
+        )
     }
 }
 
