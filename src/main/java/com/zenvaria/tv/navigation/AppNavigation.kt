@@ -9,6 +9,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
+import com.zenvaria.tv.ui.screens.collections.CollectionDetailsScreen
 import com.zenvaria.tv.ui.screens.home.HomeScreen
 import com.zenvaria.tv.ui.screens.details.DetailsScreen
 import com.zenvaria.tv.ui.screens.music.MusicScreen
@@ -50,7 +51,14 @@ fun AppNavigation(
             HomeScreen(
                 viewModel = hiltViewModel(),
                 currentProfile = currentProfile,
-                onNavigateToDetails = { item -> navController.navigate(Screen.Details.createRoute(item.mediaType, item.id)) },
+                onNavigateToDetails = { item ->
+                    // A collection card ("collection:<catalog id>") opens its collection, as home's key handler does.
+                    val collectionId = item.status?.removePrefix("collection:")?.takeIf {
+                        item.status.startsWith("collection:") && it.isNotBlank()
+                    }
+                    if (collectionId != null) navController.navigate(Screen.CollectionDetails.createRoute(collectionId))
+                    else navController.navigate(Screen.Details.createRoute(item.mediaType, item.id))
+                },
                 onNavigateToSearch = { navController.navigate(Screen.Search.route) { launchSingleTop = true } },
                 onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) },
                 onNavigateToTv = { channelId, _ -> navController.navigate(Screen.Tv.createRoute(channelId)) { launchSingleTop = true } },
@@ -173,6 +181,16 @@ fun AppNavigation(
                 currentProfile = currentProfile,
                 initialChannelId = entry.arguments?.getString("channelId"),
                 onBack = { navController.popBackStack() }
+            )
+        }
+        composable(
+            Screen.CollectionDetails.route,
+            arguments = listOf(navArgument("catalogId") { type = NavType.StringType })
+        ) { entry ->
+            CollectionDetailsScreen(
+                catalogId = entry.arguments?.getString("catalogId").orEmpty(),
+                onBack = { navController.popBackStack() },
+                onItemClick = { item -> navController.navigate(Screen.Details.createRoute(item.mediaType, item.id)) }
             )
         }
         composable(Screen.Watchlist.route) {

@@ -27,6 +27,11 @@ sealed class Screen(val route: String) {
 
     /** Title and people search, and the discover rows; reached from the screens' bars. */
     data object Search : Screen("search")
+    /** A saved collection's movie and series grid; [catalogId] is the collection's catalog id. */
+    data object CollectionDetails : Screen("collection/{catalogId}") {
+        fun createRoute(catalogId: String): String = "collection/${Uri.encode(catalogId)}"
+    }
+
     /** The library: the watchlists and libraries of the connected sources. */
     data object Watchlist : Screen("watchlist")
     /** The settings; [section] opens one section directly and is left out of the route when null. */

@@ -1,0 +1,124 @@
+package com.zenvaria.tv.ui.screens.collections
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.datastore.preferences.core.edit
+import androidx.navigation.NavHostController
+import com.zenvaria.tv.AppScreen
+import com.zenvaria.tv.MainActivity
+import com.zenvaria.tv.R
+import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogKind
+import com.zenvaria.tv.data.model.CatalogSourceType
+import com.zenvaria.tv.data.model.CollectionSourceConfig
+import com.zenvaria.tv.data.model.CollectionSourceKind
+import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.MediaRepository
+import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.repository.ProfileRepository
+import com.zenvaria.tv.di.AppModule
+import com.zenvaria.tv.flushDataStores
+import com.zenvaria.tv.navigation.Screen
+import com.zenvaria.tv.ui.components.NewsNavigation
+import com.zenvaria.tv.util.profilesDataStore
+import com.zenvaria.tv.util.settingsDataStore
+import java.net.InetAddress
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/** The collection screen: its grid over TMDB on loopback, and its route in the running app. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ZenvariaApplication::class)
+class CollectionDetailsScreenTest {
+    private val server = MockWebServer()
+    private var controller: ActivityController<out ComponentActivity>? = null
+    private var viewModel: CollectionDetailsViewModel? = null
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        val activity = controller?.get() ?: return
+        controller?.pause()?.stop()?.destroy()
+        AppScreen(activity).settleAfterClose()
+        viewModel?.let { flushDataStores(it) }
+    }
+
+    @Test
+    fun aSavedCollectionShowsItsMovieAndSeriesGridsAndACardOpensItsTitle() {
+        val app = RuntimeEnvironment.getApplication()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
+                "/discover/movie" -> MockResponse().setBody("""{"page":1,"total_pages":1,"results":[{"id":200,"title":"Film 200"},{"id":201,"title":"Film 201"}]}""")
+                "/discover/tv" -> MockResponse().setBody("""{"page":1,"total_pages":1,"results":[{"id":100,"name":"Show 100"}]}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        val tmdbApi = Retrofit.Builder().baseUrl(server.url("/")).client(OkHttpClient())
+            .addConverterFactory(GsonConverterFactory.create(AppModule.provideGson())).build().create(TmdbApi::class.java)
+        val catalogs = CatalogRepository(app, AppModule.provideGson(), ProfileManager(app, ProfileRepository(app)))
+        runBlocking {
+            app.profilesDataStore.edit { it.clear() }
+            app.settingsDataStore.edit { it.clear() }
+            catalogs.addCatalog(
+                CatalogConfig(
+                    id = "family", title = "Family picks", sourceType = CatalogSourceType.PREINSTALLED, kind = CatalogKind.COLLECTION,
+                    collectionSources = listOf(
+                        CollectionSourceConfig(kind = CollectionSourceKind.TMDB_DISCOVER, mediaType = "movie"),
+                        CollectionSourceConfig(kind = CollectionSourceKind.TMDB_DISCOVER, mediaType = "series"),
+                    ),
+                )
+            )
+        }
+        val vm = CollectionDetailsViewModel(MediaRepository(tmdbApi), catalogs).also { viewModel = it }
+        val opened = mutableListOf<MediaItem>()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { controller = it }.get()
+        activity.setContent { CollectionDetailsScreen(catalogId = "family", onBack = {}, onItemClick = { opened += it }, viewModel = vm) }
+        val screen = AppScreen(activity)
+
+        screen.waitUntil("both grids") { screen.shows("Family picks") && screen.shows("Film 201") && screen.shows(activity.getString(R.string.series) + " (1)") }
+        screen.click("Film 201")
+        assertEquals(listOf(201), opened.map { it.id })
+        screen.click(activity.getString(R.string.series) + " (1)")
+        screen.waitUntil("the series grid") { screen.shows("Show 100") && !screen.shows("Film 200") }
+    }
+
+    @Test
+    fun theCollectionRouteOpensInTheAppAndAMissingCollectionSaysSo() {
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking {
+            app.profilesDataStore.edit { it.clear() }
+            app.settingsDataStore.edit { it.clear() }
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        val screen = AppScreen(activity)
+        screen.waitUntil("the first profile") { screen.shows("Profile 1") }
+        screen.click("Profile 1")
+        screen.waitUntil("the profile to become active") {
+            runBlocking { activity.profileRepository.get().getActiveProfile() } != null
+        }
+        val navController = NewsNavigation.open.javaClass.declaredFields
+            .first { NavHostController::class.java.isAssignableFrom(it.type) }
+            .apply { isAccessible = true }.get(NewsNavigation.open) as NavHostController
+        navController.navigate(Screen.CollectionDetails.createRoute("no such collection"))
+        screen.waitUntil("the collection screen") { screen.shows(activity.getString(R.string.collection_not_found)) }
+    }
+}
