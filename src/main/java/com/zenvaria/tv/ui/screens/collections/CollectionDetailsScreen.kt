@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.collections
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -64,6 +65,7 @@ fun CollectionDetailsScreen(
     onItemClick: (MediaItem) -> Unit,
     initialTab: CollectionTab? = null,
     viewModel: CollectionDetailsViewModel = hiltViewModel(),
+    folderViewModel: @Composable () -> ServiceHomeViewModel = { hiltViewModel() },
 ) {
     LaunchedEffect(catalogId) {
         viewModel.load(catalogId)
@@ -83,6 +85,23 @@ fun CollectionDetailsScreen(
     // The card focused last takes focus again when the screen comes back (from a title's page).
     val lastFocusedIndex = rememberSaveable(catalogId) { mutableIntStateOf(if (isMobile) -1 else 0) }
     val pendingFocusIndex = remember(catalogId) { mutableIntStateOf(lastFocusedIndex.intValue) }
+    // On a phone a folder of catalogs opens as their rows; a row's View all opens the grid on its tab.
+    val catalog = state.catalog
+    val folderGridOpen = rememberSaveable(catalogId) { mutableStateOf(false) }
+    if (isMobile && catalog != null && ServiceHome.isCatalogFolder(catalog) && !folderGridOpen.value) {
+        CollectionFolderRowsMobile(
+            collection = catalog,
+            onItemClick = onItemClick,
+            onViewAll = { viewAll ->
+                viewModel.selectTab(viewAll.tab)
+                folderGridOpen.value = true
+            },
+            onBack = onBack,
+            serviceHomeViewModel = folderViewModel(),
+        )
+        return
+    }
+    BackHandler(enabled = folderGridOpen.value) { folderGridOpen.value = false }
     val tab = state.selectedTab
     val items = if (tab == CollectionTab.MOVIES) state.movieItems else state.seriesItems
     val isLoading = if (tab == CollectionTab.MOVIES) state.isLoadingMovies else state.isLoadingSeries

@@ -13,7 +13,7 @@ class CollectionFolderRowsMobileCollectionFolderRowsMobileLambdaInlinedItemsInde
     private val onOpen: (MediaItem) -> Unit,
     private val openedAt: Long,
     private val onViewAll: (ServiceHome.ViewAll) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Items must be ServiceHomeRowState; anything else throws ClassCastException.

@@ -9,20 +9,17 @@ import com.zenvaria.tv.ui.components.MediaCard
 class CollectionFolderRowsMobileFolderCatalogRowLambdaInlinedItemsDefaultClosure0x1x0x4(
     private val items: List<*>,
     private val onOpen: (MediaItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Items must be MediaItem; anything else throws ClassCastException.
         val item = items[index] as MediaItem
-        // Portrait cards at the folder width, with up to two lines each for title and subtitle; a
-        // click passes this card's item to onOpen.
+        // Portrait cards at the folder width; a click passes this card's item to onOpen.
         MediaCard(
             item = item,
             width = FOLDER_CARD_WIDTH,
             isLandscape = false,
             showTitle = true,
-            titleMaxLines = 2,
-            subtitleMaxLines = 2,
             onClick = { onOpen(item) }
         )
     }

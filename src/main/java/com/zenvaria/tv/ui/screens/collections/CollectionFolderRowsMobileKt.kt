@@ -51,7 +51,7 @@ import com.zenvaria.tv.ui.theme.appBackgroundDark
 /**
  * This fixed width keeps every card the same size in each horizontal row.
  */
-private val FOLDER_CARD_WIDTH = 116.dp
+internal val FOLDER_CARD_WIDTH = 116.dp
 
 @Composable
 fun CollectionFolderRowsMobile(
@@ -168,20 +168,19 @@ fun CollectionFolderRowsMobile(
                                 ),
                                 color = Color.White,
                             )
-                            TextButton(onClick = serviceHomeViewModel::retry) { Text("Retry") }
+                            TextButton(onClick = CollectionFolderRowsMobileCollectionFolderRowsMobileClosure2x1x2x1x2x1x1x1(serviceHomeViewModel)) { Text("Retry") }
                         }
                     }
-                    else -> itemsIndexed(
-                        visibleRows,
-                        key = { _, rowState -> rowState.row.id },
-                    ) { index, rowState ->
-                        FolderCatalogRow(
-                            title = rowState.row.title,
-                            items = rowState.items,
-                            onItemClick = onItemClick,
-                            onViewAll = { onViewAll(ServiceHome.ViewAll(collection, rowState.row)) },
-                            modifier = Modifier.collectionEntrance(openedAt, index + 1),
-                        )
+                    else -> items(
+                        count = visibleRows.size,
+                        key = CollectionFolderRowsMobileCollectionFolderRowsMobileLambdaInlinedItemsIndexedClosure6x0x1x0x1(
+                            { _, rowState -> (rowState as ServiceHomeRowState).row.id }, visibleRows,
+                        ),
+                        contentType = CollectionFolderRowsMobileCollectionFolderRowsMobileLambdaInlinedItemsIndexedClosure6x0x1x0x2(visibleRows),
+                    ) { index ->
+                        CollectionFolderRowsMobileCollectionFolderRowsMobileLambdaInlinedItemsIndexedClosure6x0x1x0x3(
+                            visibleRows, collection, onItemClick, openedAt, onViewAll,
+                        )(this, index)
                     }
                 }
             }
@@ -200,7 +199,7 @@ private fun CollectionSpotlightEntrance(
 }
 
 @Composable
-private fun FolderCatalogRow(
+internal fun FolderCatalogRow(
     title: String,
     items: List<MediaItem>,
     onItemClick: (MediaItem) -> Unit,
@@ -239,22 +238,14 @@ private fun FolderCatalogRow(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             items(
-                items,
-                key = { item -> "${item.mediaType}_${item.id}" },
-            ) { item ->
-                Box(
-                    modifier = Modifier
-                        .width(FOLDER_CARD_WIDTH)
-                        .clickable { onItemClick(item) },
-                ) {
-                    Text(
-                        text = item.title,
-                        color = Color.White,
-                        maxLines = 2,
-                        overflow = TextOverflow.Ellipsis,
-                    )
-                }
-            }
+                count = items.size,
+                key = CollectionFolderRowsMobileFolderCatalogRowLambdaInlinedItemsDefaultClosure0x1x0x2(
+                    { item -> "${(item as MediaItem).mediaType}_${item.id}" }, items,
+                ),
+                contentType = CollectionFolderRowsMobileFolderCatalogRowLambdaInlinedItemsDefaultClosure0x1x0x3(
+                    CollectionFolderRowsMobileFolderCatalogRowLambdaInlinedItemsDefaultClosure0x1x0x1, items,
+                ),
+            ) { index -> CollectionFolderRowsMobileFolderCatalogRowLambdaInlinedItemsDefaultClosure0x1x0x4(items, onItemClick)(this, index) }
         }
     }
 }

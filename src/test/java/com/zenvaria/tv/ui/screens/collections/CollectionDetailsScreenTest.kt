@@ -2,7 +2,9 @@ package com.zenvaria.tv.ui.screens.collections
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModel
 import androidx.navigation.NavHostController
 import com.zenvaria.tv.AppScreen
 import com.zenvaria.tv.MainActivity
@@ -15,7 +17,9 @@ import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.CollectionSourceConfig
 import com.zenvaria.tv.data.model.CollectionSourceKind
 import com.zenvaria.tv.data.model.MediaItem
+import com.zenvaria.tv.data.api.InAppYouTubeExtractor
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.ProfileRepository
@@ -23,6 +27,8 @@ import com.zenvaria.tv.di.AppModule
 import com.zenvaria.tv.flushDataStores
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.components.NewsNavigation
+import com.zenvaria.tv.util.DeviceType
+import com.zenvaria.tv.util.LocalDeviceType
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import java.net.InetAddress
@@ -50,7 +56,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class CollectionDetailsScreenTest {
     private val server = MockWebServer()
     private var controller: ActivityController<out ComponentActivity>? = null
-    private var viewModel: CollectionDetailsViewModel? = null
+    private val viewModels = mutableListOf<ViewModel>()
 
     @After
     fun tearDown() {
@@ -58,11 +64,11 @@ class CollectionDetailsScreenTest {
         val activity = controller?.get() ?: return
         controller?.pause()?.stop()?.destroy()
         AppScreen(activity).settleAfterClose()
-        viewModel?.let { flushDataStores(it) }
+        flushDataStores(*viewModels.toTypedArray())
     }
 
-    @Test
-    fun aSavedCollectionShowsItsMovieAndSeriesGridsAndACardOpensItsTitle() {
+    /** The screen over TMDB on loopback (two films, one show) for a saved collection whose sources have [titles]. */
+    private fun open(titles: List<String?>, device: DeviceType): Pair<AppScreen, MutableList<MediaItem>> {
         val app = RuntimeEnvironment.getApplication()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
@@ -74,31 +80,54 @@ class CollectionDetailsScreenTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         val tmdbApi = Retrofit.Builder().baseUrl(server.url("/")).client(OkHttpClient())
             .addConverterFactory(GsonConverterFactory.create(AppModule.provideGson())).build().create(TmdbApi::class.java)
-        val catalogs = CatalogRepository(app, AppModule.provideGson(), ProfileManager(app, ProfileRepository(app)))
+        val profiles = ProfileManager(app, ProfileRepository(app))
+        val catalogs = CatalogRepository(app, AppModule.provideGson(), profiles)
         runBlocking {
             app.profilesDataStore.edit { it.clear() }
             app.settingsDataStore.edit { it.clear() }
             catalogs.addCatalog(
                 CatalogConfig(
                     id = "family", title = "Family picks", sourceType = CatalogSourceType.PREINSTALLED, kind = CatalogKind.COLLECTION,
-                    collectionSources = listOf(
-                        CollectionSourceConfig(kind = CollectionSourceKind.TMDB_DISCOVER, mediaType = "movie"),
-                        CollectionSourceConfig(kind = CollectionSourceKind.TMDB_DISCOVER, mediaType = "series"),
-                    ),
+                    collectionSources = listOf("series", "movie").zip(titles) { type, title ->
+                        CollectionSourceConfig(kind = CollectionSourceKind.TMDB_DISCOVER, mediaType = type, title = title)
+                    },
                 )
             )
         }
-        val vm = CollectionDetailsViewModel(MediaRepository(tmdbApi), catalogs).also { viewModel = it }
+        val media = MediaRepository(tmdbApi)
+        val vm = CollectionDetailsViewModel(media, catalogs).also { viewModels += it }
+        val kids = KidsContentFilter(app, tmdbApi, ProfileRepository(app), catalogs) { media }
+        val folder = ServiceHomeViewModel(app, media, kids, InAppYouTubeExtractor(OkHttpClient()), profiles).also { viewModels += it }
         val opened = mutableListOf<MediaItem>()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { controller = it }.get()
-        activity.setContent { CollectionDetailsScreen(catalogId = "family", onBack = {}, onItemClick = { opened += it }, viewModel = vm) }
-        val screen = AppScreen(activity)
+        activity.setContent {
+            CompositionLocalProvider(LocalDeviceType provides device) {
+                CollectionDetailsScreen("family", onBack = {}, onItemClick = { opened += it }, viewModel = vm, folderViewModel = { folder })
+            }
+        }
+        return AppScreen(activity) to opened
+    }
 
-        screen.waitUntil("both grids") { screen.shows("Family picks") && screen.shows("Film 201") && screen.shows(activity.getString(R.string.series) + " (1)") }
+    @Test
+    fun aSavedCollectionShowsItsMovieAndSeriesGridsAndACardOpensItsTitle() {
+        val (screen, opened) = open(listOf(null, null), DeviceType.TV)
+        val series = RuntimeEnvironment.getApplication().getString(R.string.series)
+        screen.waitUntil("both grids") { screen.shows("Family picks") && screen.shows("Film 201") && screen.shows("$series (1)") }
         screen.click("Film 201")
         assertEquals(listOf(201), opened.map { it.id })
-        screen.click(activity.getString(R.string.series) + " (1)")
+        screen.click("$series (1)")
         screen.waitUntil("the series grid") { screen.shows("Show 100") && !screen.shows("Film 200") }
+    }
+
+    @Test
+    fun onAPhoneAFolderOpensAsRowsAndViewAllOpensTheGridOnTheRowsTab() {
+        val (screen, opened) = open(listOf("Family shows", "Family films"), DeviceType.PHONE)
+        screen.waitUntil("the folder rows") { screen.shows("Family shows") && screen.shows("Show 100") }
+        screen.click("Show 100")
+        assertEquals(listOf(100), opened.map { it.id })
+        screen.click("Family shows")
+        val series = RuntimeEnvironment.getApplication().getString(R.string.series)
+        screen.waitUntil("the series grid") { screen.shows("$series (1)") && screen.shows("Show 100") && !screen.shows("Family shows") }
     }
 
     @Test
@@ -118,6 +147,7 @@ class CollectionDetailsScreenTest {
         val navController = NewsNavigation.open.javaClass.declaredFields
             .first { NavHostController::class.java.isAssignableFrom(it.type) }
             .apply { isAccessible = true }.get(NewsNavigation.open) as NavHostController
+        screen.waitUntil("home") { navController.currentDestination?.route == Screen.Home.route }
         navController.navigate(Screen.CollectionDetails.createRoute("no such collection"))
         screen.waitUntil("the collection screen") { screen.shows(activity.getString(R.string.collection_not_found)) }
     }
