@@ -38,7 +38,9 @@ data class AddonManifest(
     val idPrefixes: List<String>? = null,
     val catalogs: List<AddonCatalog> = emptyList(),
     // Content types the add-on serves ("movie", "series", "anime" ...).
-    val types: List<String>? = null
+    val types: List<String>? = null,
+    // The manifest's behaviorHints.configurable: the add-on has a page that sets it up.
+    val configurable: Boolean = false
 )
 
 /**

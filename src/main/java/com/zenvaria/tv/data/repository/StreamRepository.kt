@@ -19,6 +19,7 @@ import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.AddonCatalog
 import com.zenvaria.tv.data.model.AddonManifest
 import com.zenvaria.tv.data.model.AddonResource
+import com.zenvaria.tv.data.model.CommunityAddon
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.readQualityFilters
 import com.zenvaria.tv.data.model.StreamSource
@@ -57,6 +58,9 @@ import okhttp3.Request
 
 /** Installed add-ons, add-on health and last good playback choices, per profile. */
 internal val Context.streamDataStore by preferencesDataStore(name = "streams")
+
+/** The address of the community add-ons list, in the settings DataStore; empty until given. */
+val COMMUNITY_ADDONS_URL_KEY = stringPreferencesKey("community_addons_url")
 
 /**
  * Stremio add-ons: installing (also from a link), removing and listing them per profile, fetching
@@ -304,6 +308,33 @@ class StreamRepository @Inject constructor(
         coroutineScope { StreamRepositoryInstallPreparedAddonClosure2(addon, replaceAddonIds, this@StreamRepository)(this) }
     }
 
+    /**
+     * The community add-ons list: a JSON array at the [COMMUNITY_ADDONS_URL_KEY] setting's address,
+     * each entry with `name`, `description`, `transportUrl` (its manifest address), `manifestId`,
+     * `types` and `configureUrl`; an entry without a manifest address is left out. With no address
+     * set the list is empty; a failed fetch throws.
+     */
+    suspend fun getCommunityAddons(): List<CommunityAddon> = withContext(Dispatchers.IO) {
+        val url = context.settingsDataStore.data.first()[COMMUNITY_ADDONS_URL_KEY]?.trim()
+            ?.takeIf { it.isNotBlank() } ?: return@withContext emptyList()
+        val json = okHttpClient.newCall(Request.Builder().url(url).get().build()).execute().use { response ->
+            if (!response.isSuccessful) error("HTTP ${response.code} for the community add-ons")
+            gson.fromJson(response.body?.string().orEmpty(), JsonArray::class.java) ?: JsonArray()
+        }
+        json.mapNotNull { element ->
+            val entry = element as? JsonObject ?: return@mapNotNull null
+            val transportUrl = entry.string("transportUrl")?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
+            CommunityAddon(
+                name = entry.string("name").orEmpty(),
+                description = entry.string("description").orEmpty(),
+                transportUrl = transportUrl,
+                manifestId = entry.string("manifestId").orEmpty(),
+                types = entry.stringList("types").orEmpty(),
+                configureUrl = entry.string("configureUrl")?.takeIf { it.isNotBlank() }
+            )
+        }
+    }
+
     private suspend fun fetchAddon(base: String): Addon = withContext(Dispatchers.IO) {
         val (cleanBase, query) = getAddonBaseUrl(base)
         val manifestUrl = "$cleanBase/manifest.json" + query?.let { "?$it" }.orEmpty()
@@ -342,7 +373,8 @@ class StreamRepository @Inject constructor(
         val catalogs = (json.get("catalogs") as? JsonArray)?.mapNotNull { element ->
             runCatching { gson.fromJson(element, AddonCatalog::class.java) }.getOrNull()
         }.orEmpty()
-        return AddonManifest(id = json.string("id"), resources = resources, idPrefixes = topPrefixes, catalogs = catalogs, types = topTypes)
+        val configurable = (json.get("behaviorHints") as? JsonObject)?.get("configurable")?.takeIf { it.isJsonPrimitive }?.asBoolean == true
+        return AddonManifest(id = json.string("id"), resources = resources, idPrefixes = topPrefixes, catalogs = catalogs, types = topTypes, configurable = configurable)
     }
 
     private fun JsonObject.string(name: String): String? =

@@ -11,7 +11,6 @@ import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.CommunityAddon
 import com.zenvaria.tv.data.model.getSettingsPageUrl
 
-import unnamed.ColorStop
 
 // Item content of the community addons list: one row per addon.
 class CommunityAddonsBrowserCommunityAddonsBrowserLambdaInlinedItemsClosure25x1x0x8x0x3(
@@ -25,7 +24,7 @@ class CommunityAddonsBrowserCommunityAddonsBrowserLambdaInlinedItemsClosure25x1x
     private val rowRequesters: MutableMap<String, FocusRequester>,
     private val lastFocusedUrl: MutableState<String?>,
     private val selectedUrl: MutableState<String?>,
-    private val qrTarget: MutableState<ColorStop?>,
+    private val qrTarget: MutableState<Pair<String, String>?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
@@ -69,7 +68,7 @@ class CommunityAddonsBrowserCommunityAddonsBrowserLambdaInlinedItemsClosure25x1x
                     // with the addon name.
                     onOpenUrl.invoke(url)
                 } else {
-                    qrTarget.value = ColorStop(addon.name, url)
+                    qrTarget.value = Pair(addon.name, url)
                 }
             },
         )

@@ -45,6 +45,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.model.StalkerCatalogKind
 import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CommunityAddon
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.repository.KidsTrustedTitles
 import com.zenvaria.tv.ui.screens.profile.PinEntryDialog
@@ -142,6 +143,7 @@ fun SettingsScreen(
     val showAiModelDialog = remember { mutableStateOf(false) }
     val showAiApiKeyDialog = remember { mutableStateOf(false) }
     val showAddonInput = remember { mutableStateOf(false) }
+    val showCommunityAddons = remember { mutableStateOf(false) }
     val showCloudLogin = remember { mutableStateOf(false) }
     val showTelegramSettings = remember { mutableStateOf(false) }
     val musicSourcesViewModel: MusicSourcesViewModel = hiltViewModel()
@@ -308,6 +310,7 @@ fun SettingsScreen(
                 }
                 "stremio" -> {
                     SettingsItem(stringResource(R.string.settings_section_add_addon), null, onClick = { showAddonInput.value = true })
+                    SettingsItem(stringResource(R.string.settings_community_addons), stringResource(R.string.settings_community_addons_desc), onClick = { showCommunityAddons.value = true })
                     uiState.addons.forEach { addon ->
                         Toggle(addon.name.ifBlank { addon.id }, addon.url, addon.isEnabled) { viewModel.toggleAddon(addon.id) }
                         SettingsItem(stringResource(R.string.delete), addon.name.ifBlank { addon.id }, onClick = { viewModel.removeAddon(addon.id) })
@@ -387,6 +390,32 @@ fun SettingsScreen(
                         stringResource(if (pending.existing.isNotEmpty()) R.string.settings_addon_already_installed_message else R.string.settings_addon_install_trust)
                 )
             }
+        )
+    }
+    if (showCommunityAddons.value) {
+        // The list is fetched each time the browser opens or Retry is chosen; an add-on being
+        // installed stays busy until the add-ons change, a toast reports or a confirmation waits.
+        val communityAddons = remember { mutableStateOf<Result<List<CommunityAddon>>?>(null) }
+        val communityLoad = remember { mutableIntStateOf(0) }
+        val communityBusy = remember { mutableStateOf(emptySet<String>()) }
+        LaunchedEffect(communityLoad.intValue) {
+            communityAddons.value = null
+            communityAddons.value = runCatching { viewModel.streamRepository.getCommunityAddons() }
+                .onFailure { if (it is CancellationException) throw it }
+        }
+        LaunchedEffect(uiState.addons, uiState.toastMessage, uiState.pendingAddonInstall) { communityBusy.value = emptySet() }
+        CommunityAddonsBrowser(
+            addons = communityAddons.value?.getOrNull().orEmpty(),
+            installedAddons = uiState.addons,
+            isLoading = communityAddons.value == null,
+            loadFailed = communityAddons.value?.isFailure == true,
+            busyUrls = communityBusy.value,
+            onRetry = { communityLoad.intValue++ },
+            onInstall = { addon ->
+                communityBusy.value = communityBusy.value + addon.transportUrl
+                viewModel.prepareAddonInstall(addon.transportUrl)
+            },
+            onDismiss = { showCommunityAddons.value = false }
         )
     }
     if (showPlaybackCompatibility.value) PlaybackCompatibilityDialog(onDismiss = { showPlaybackCompatibility.value = false })
