@@ -47,6 +47,9 @@ import com.zenvaria.tv.data.model.StalkerCatalogKind
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.repository.KidsTrustedTitles
+import com.zenvaria.tv.data.repository.KidsTrustedCatalogs
+import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 import com.zenvaria.tv.ui.screens.profile.PinEntryDialog
 import com.zenvaria.tv.data.repository.YouTubeCollection
 import androidx.compose.runtime.MutableIntState
@@ -111,6 +114,29 @@ import com.zenvaria.tv.updater.UpdateStatus
 import com.zenvaria.tv.updater.installableApk
 import com.zenvaria.tv.util.LocalDeviceType
 
+/**
+ * A catalog row's edit action: on a Kids profile an approvable catalog opens its options (rename,
+ * or approve or unapprove it with the parent PIN); any other catalog opens the rename.
+ */
+internal fun openCatalogEditor(
+    viewModel: SettingsViewModel,
+    @Suppress("UNUSED_PARAMETER") uiState: State<SettingsUiState>,
+    kidsCatalogOptions: MutableState<CatalogConfig?>,
+    renameCatalogId: MutableState<String?>,
+    renameCatalogTitle: MutableState<String>,
+    showCatalogRename: MutableState<Boolean>,
+    catalog: CatalogConfig,
+) {
+    if (viewModel.kidsContentFilter.state.value.isActive && KidsTrustedCatalogs.isApprovable(catalog)) {
+        kidsCatalogOptions.value = catalog
+        viewModel.openKidsCatalogApproval(catalog)
+    } else {
+        renameCatalogId.value = catalog.id
+        renameCatalogTitle.value = catalog.title
+        showCatalogRename.value = true
+    }
+}
+
 /** Where D-pad focus is on the settings screen: the app's sidebar, the section list or a row. */
 internal enum class Zone { SIDEBAR, SECTION, CONTENT }
 
@@ -156,6 +182,12 @@ fun SettingsScreen(
     val showCatalogInput = remember { mutableStateOf(false) }
     // On a Kids profile the list rows offer the parent approval of their titles.
     val kidsFilterState by viewModel.kidsContentFilter.state.collectAsState()
+    // A catalog row's edit: the Kids catalog options, or the rename of the catalog.
+    val kidsCatalogOptions = remember { mutableStateOf<CatalogConfig?>(null) }
+    val renameCatalogId = remember { mutableStateOf<String?>(null) }
+    val renameCatalogTitle = remember { mutableStateOf("") }
+    val showCatalogRename = remember { mutableStateOf(false) }
+    val currentUiState = rememberUpdatedState(uiState)
     val showQualityFiltersModal = remember { mutableStateOf(false) }
     val showPlaybackCompatibility = remember { mutableStateOf(false) }
     // The filter the editor shows: a new one (blank id) or one to change.
@@ -299,6 +331,14 @@ fun SettingsScreen(
                         SettingsItem(
                             stringResource(R.string.youtube_video_count), YouTubeCollection.decode(catalog.sourceRef).size.toString(),
                             onClick = { youTubeCatalogId.value = catalog.id }
+                        )
+                    }
+                    if (catalog.sourceType != CatalogSourceType.YOUTUBE) {
+                        SettingsItem(
+                            stringResource(R.string.rename_catalog), catalog.title,
+                            onClick = {
+                                openCatalogEditor(viewModel, currentUiState, kidsCatalogOptions, renameCatalogId, renameCatalogTitle, showCatalogRename, catalog)
+                            }
                         )
                     }
                     if (kidsFilterState.isActive && KidsTrustedTitles.isTrustedSource(catalog)) {
@@ -463,6 +503,51 @@ fun SettingsScreen(
                 onDismiss = viewModel::dismissKidsListApproval
             )
         }
+    }
+    kidsCatalogOptions.value?.let { catalog ->
+        KidsCatalogOptionsDialog(
+            catalogName = catalog.title,
+            isApproved = uiState.kidsCatalogApproval?.takeIf { it.catalog.id == catalog.id }?.approved == true,
+            onRenameCatalog = {
+                kidsCatalogOptions.value = null
+                viewModel.dismissKidsCatalogApproval()
+                renameCatalogId.value = catalog.id
+                renameCatalogTitle.value = catalog.title
+                showCatalogRename.value = true
+            },
+            onToggleApproval = {
+                kidsCatalogOptions.value = null
+                viewModel.requestKidsCatalogApprovalToggle()
+            },
+            onDismiss = {
+                kidsCatalogOptions.value = null
+                viewModel.dismissKidsCatalogApproval()
+            }
+        )
+    }
+    uiState.kidsCatalogApproval?.takeIf { it.needsPin }?.let { approval ->
+        PinEntryDialog(
+            title = stringResource(if (approval.approved) R.string.kids_catalog_unapprove else R.string.kids_catalog_approve),
+            onPinEntered = viewModel::submitKidsCatalogPin,
+            onDismiss = viewModel::dismissKidsCatalogApproval,
+            subtitle = approval.catalog.title,
+            errorMessage = approval.error?.text(context)
+        )
+    }
+    renameCatalogId.value?.takeIf { showCatalogRename.value }?.let { catalogId ->
+        YouTubeTextDialog(
+            label = stringResource(R.string.rename_catalog),
+            initial = renameCatalogTitle.value,
+            onSave = { title ->
+                viewModel.renameYouTubeCollection(catalogId, title)
+                showCatalogRename.value = false
+                renameCatalogId.value = null
+            },
+            onDismiss = {
+                showCatalogRename.value = false
+                renameCatalogId.value = null
+            }
+        )
     }
     if (uiState.showAppUpdateDialog && uiState.updateStatus !is UpdateStatus.Idle) {
         AppUpdateModal(

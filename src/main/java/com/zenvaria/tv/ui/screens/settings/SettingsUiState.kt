@@ -108,7 +108,9 @@ data class SettingsUiState(
     val writeToSimkl: Boolean = false,
     val writeToWeTrakr: Boolean = false,
     // The parent approval of a Kids profile's list titles that is open: its PIN step or its pages.
-    val kidsListApproval: KidsListApprovalUi? = null
+    val kidsListApproval: KidsListApprovalUi? = null,
+    // The parent approval of a whole catalog for a Kids profile that is open: its state, PIN step and save.
+    val kidsCatalogApproval: KidsCatalogApprovalUi? = null
 ) {
     /** True while an IPTV load runs; callers wait on it going false. */
     val isIptvLoading: Boolean get() = iptvLoadInProgress

@@ -35,6 +35,8 @@ import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.HomeServerRepository
 import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.KidsListApprovalSession
+import com.zenvaria.tv.data.repository.KidsTrustedCatalogs
+import com.zenvaria.tv.data.model.CatalogKind
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
@@ -1425,6 +1427,92 @@ class SettingsViewModel @Inject constructor(
     fun dismissKidsListApproval() {
         kidsListApprovalSession = null
         _uiState.update { it.copy(kidsListApproval = null) }
+    }
+
+    // Kids catalog approval
+    /**
+     * Opens the approval state of the whole catalog [catalog] for the active Kids profile: its
+     * catalog keys and whether they are all approved. A profile with no Kids level or no parent PIN
+     * gets the PIN-required message, a catalog that names no add-on catalog the unavailable one.
+     */
+    fun openKidsCatalogApproval(catalog: CatalogConfig) {
+        viewModelScope.launch {
+            val profile = profileManager.getActiveProfile()
+            if (profile == null || profile.kidsLevel == null || profile.parentPin.isNullOrBlank()) {
+                showToast(SettingsMessage.Res(R.string.kids_list_approval_pin_required), ToastType.ERROR)
+                return@launch
+            }
+            val catalogKeys = kidsCatalogKeys(catalog)
+            if (catalogKeys.isEmpty()) {
+                showToast(SettingsMessage.Res(R.string.kids_catalog_unavailable), ToastType.ERROR)
+                return@launch
+            }
+            val approvals = context.settingsDataStore.data.first()[KidsTrustedCatalogs.approvalsKey(profile.id)] ?: emptySet()
+            _uiState.update {
+                it.copy(kidsCatalogApproval = KidsCatalogApprovalUi(profile.id, catalog, catalogKeys, approved = approvals.containsAll(catalogKeys)))
+            }
+        }
+    }
+
+    /** Asks for the parent PIN before the open catalog's approval is turned over. */
+    fun requestKidsCatalogApprovalToggle() {
+        _uiState.update { it.copy(kidsCatalogApproval = it.kidsCatalogApproval?.copy(needsPin = true, error = null)) }
+    }
+
+    /**
+     * Approves the open catalog (or revokes its approval) when [pin] is the profile's parent PIN,
+     * then closes it with a message; a wrong PIN is counted and the PIN step stays.
+     */
+    fun submitKidsCatalogPin(pin: String) {
+        val approval = _uiState.value.kidsCatalogApproval ?: return
+        if (approval.saving) return
+        viewModelScope.launch {
+            val profile = profileManager.getActiveProfile()
+            val parentPin = profile?.parentPin
+            if (profile?.id != approval.profileId || profile.kidsLevel == null || parentPin.isNullOrBlank() || pin != parentPin) {
+                _uiState.update {
+                    it.copy(kidsCatalogApproval = it.kidsCatalogApproval?.copy(
+                        pinAttempts = approval.pinAttempts + 1,
+                        error = SettingsMessage.Res(R.string.profile_pin_invalid)
+                    ))
+                }
+                return@launch
+            }
+            _uiState.update { it.copy(kidsCatalogApproval = approval.copy(saving = true, error = null)) }
+            try {
+                catalogRepository.setKidsCatalogApproval(approval.profileId, approval.catalogKeys, !approval.approved)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                _uiState.update {
+                    it.copy(kidsCatalogApproval = it.kidsCatalogApproval?.copy(saving = false, error = SettingsMessage.Res(R.string.kids_catalog_unavailable)))
+                }
+                return@launch
+            }
+            showToast(
+                SettingsMessage.Res(if (approval.approved) R.string.kids_catalog_unapproved_toast else R.string.kids_catalog_approved_toast),
+                ToastType.SUCCESS
+            )
+            _uiState.update { it.copy(kidsCatalogApproval = null) }
+        }
+    }
+
+    fun dismissKidsCatalogApproval() {
+        _uiState.update { it.copy(kidsCatalogApproval = null) }
+    }
+
+    /**
+     * The KidsTrustedCatalogs keys of [catalog]: an add-on catalog's add-on, type and id, read from
+     * its Stremio `/catalog/<type>/<id>.json` address; none for any other catalog.
+     */
+    private fun kidsCatalogKeys(catalog: CatalogConfig): List<String> {
+        val addonId = catalog.addonId?.takeIf { it.isNotBlank() } ?: return emptyList()
+        if (catalog.kind != CatalogKind.STANDARD || catalog.sourceType != CatalogSourceType.ADDON) return emptyList()
+        val segments = catalog.sourceUrl?.toHttpUrlOrNull()?.pathSegments ?: return emptyList()
+        val at = segments.lastIndexOf("catalog")
+        val type = segments.getOrNull(at + 1)?.takeIf { at >= 0 && it.isNotBlank() } ?: return emptyList()
+        val id = segments.getOrNull(at + 2)?.removeSuffix(".json")?.takeIf { it.isNotBlank() } ?: return emptyList()
+        return listOf(KidsTrustedCatalogs.catalogKey(addonId, type, id))
     }
 }
 

@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.edit
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.KidsTrustedCatalogs
 import com.zenvaria.tv.data.repository.CatalogDiscoveryRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.IptvRepository
@@ -873,6 +874,47 @@ class SettingsViewModelTest {
         assertEquals(SettingsMessage.Res(R.string.kids_list_title_approved, listOf("Quiet film")), done.toastMessage)
         assertTrue(whileLooping { viewModel.kidsContentFilter.isAllowed(MediaType.MOVIE, 4) })
         assertEquals(setOf("MOVIE/4"), whileLooping { viewModel.catalogRepository.observeKidsListApprovals(kid.id).first() })
+    }
+
+    @Test
+    fun aParentApprovesAKidsProfilesAddonCatalogWithTheParentPin() {
+        val kid = whileLooping {
+            val profiles = ProfileRepository(app)
+            profiles.createProfile(Profile(id = "", name = "Kid", isKids = true, kidsAgeLevel = "LITTLE", parentPin = "1234")).also {
+                profiles.setActiveProfile(it.id)
+                profileManager.getProfileId()
+            }
+        }
+        val catalog = CatalogConfig(id = "family", title = "Family", sourceType = CatalogSourceType.ADDON,
+            sourceUrl = server.url("/catalog/movie/family.json").toString(), addonId = "org.test.kids")
+        val list = CatalogConfig(id = "kids-list", title = "Kids list", sourceType = CatalogSourceType.MDBLIST, sourceRef = "7")
+        whileLooping { CatalogRepository(app, AppModule.provideGson(), profileManager).run { addCatalog(catalog); addCatalog(list) } }
+        val key = KidsTrustedCatalogs.catalogKey("org.test.kids", "movie", "family")
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+
+        // A catalog that names no add-on catalog can't be approved.
+        viewModel.openKidsCatalogApproval(list)
+        assertEquals(SettingsMessage.Res(R.string.kids_catalog_unavailable), viewModel.await("the refusal") { it.toastMessage != null }.toastMessage)
+        assertEquals(null, viewModel.uiState.value.kidsCatalogApproval)
+
+        // A wrong PIN is counted and approves nothing; the parent PIN approves the catalog.
+        viewModel.openKidsCatalogApproval(catalog)
+        assertEquals(listOf(key), viewModel.await("the catalog's state") { it.kidsCatalogApproval != null }.kidsCatalogApproval!!.catalogKeys)
+        viewModel.requestKidsCatalogApprovalToggle()
+        viewModel.submitKidsCatalogPin("0000")
+        val wrong = viewModel.await("the wrong PIN") { it.kidsCatalogApproval?.pinAttempts == 1 }.kidsCatalogApproval!!
+        assertEquals(SettingsMessage.Res(R.string.profile_pin_invalid), wrong.error)
+        assertTrue(wrong.needsPin)
+        assertFalse(stored { key in it[KidsTrustedCatalogs.approvalsKey(kid.id)].orEmpty() })
+        viewModel.submitKidsCatalogPin("1234")
+        val done = viewModel.await("the approval") { it.kidsCatalogApproval == null }
+        assertEquals(SettingsMessage.Res(R.string.kids_catalog_approved_toast), done.toastMessage)
+        assertEquals(setOf(key), stored { it[KidsTrustedCatalogs.approvalsKey(kid.id)] })
+
+        // Opened again, the catalog shows as approved.
+        viewModel.openKidsCatalogApproval(catalog)
+        assertTrue(viewModel.await("the approved state") { it.kidsCatalogApproval != null }.kidsCatalogApproval!!.approved)
     }
 
     private companion object {
