@@ -61,6 +61,8 @@ data class SettingsUiState(
     val iptvHiddenSeriesCategories: Set<String> = emptySet(),
     val iptvMergeSourceChannels: Boolean = false,
     val iptvStartLastChannel: Boolean = false,
+    /** Live TV's channel order: "provider", "number" or "name". */
+    val iptvSortOrder: String = "provider",
     val vodSearchEnabled: Boolean = true,
     val epgVodActionsEnabled: Boolean = false,
     val quietUpdateNotifications: Boolean = false,

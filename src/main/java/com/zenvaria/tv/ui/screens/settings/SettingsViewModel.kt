@@ -35,6 +35,7 @@ import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.HomeServerRepository
 import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.KidsListApprovalSession
+import com.zenvaria.tv.data.repository.IptvConnectionLimit
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.IptvRepository
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
@@ -231,6 +232,7 @@ class SettingsViewModel @Inject constructor(
             customUserAgent = prefs[customUserAgentKey].orEmpty(),
             iptvMergeSourceChannels = prefs[iptvRepository.mergeSourceChannelsKey()]?.toBoolean() ?: false,
             iptvStartLastChannel = prefs[iptvRepository.startLastChannelKey()]?.toBoolean() ?: false,
+            iptvSortOrder = prefs[iptvRepository.sortOrderKey()] ?: IPTV_SORT_ORDERS.first(),
             vodSearchEnabled = prefs[IPTV_VOD_SEARCH_ENABLED_KEY] ?: true,
             epgVodActionsEnabled = prefs[epgVodActionsEnabledKey] ?: false,
             quietUpdateNotifications = prefs[UpdatePreferences.QUIET_NOTIFICATIONS_KEY] ?: false,
@@ -750,6 +752,15 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
+    /** Orders live TV's channels by "provider", "number" or "name"; any other value is the provider's order. */
+    fun setIptvSortOrder(order: String) {
+        val normalized = order.takeIf { it in IPTV_SORT_ORDERS } ?: IPTV_SORT_ORDERS.first()
+        _uiState.value = _uiState.value.copy(iptvSortOrder = normalized)
+        viewModelScope.launch {
+            withContext(Dispatchers.IO, SettingsViewModelSetIptvSortOrderClosure1x1(this@SettingsViewModel, normalized))
+        }
+    }
+
     fun setIptvStartLastChannel(enabled: Boolean) {
         _uiState.value = _uiState.value.copy(iptvStartLastChannel = enabled)
         viewModelScope.launch { SettingsViewModelSetIptvStartLastChannelClosure1x1(this@SettingsViewModel, enabled).invoke(this) }
@@ -815,13 +826,56 @@ class SettingsViewModel @Inject constructor(
             macAddress = mac
         )
         viewModelScope.launch {
-            val config = iptvRepository.observePersonalConfig().first()
-            val portals = config.stalkerPortals + portal
-            withContext(Dispatchers.IO) { iptvRepository.saveConfig(config.copy(stalkerPortals = portals)) }
-            onIptvSourcesSaved(config.playlists, portals)
-            syncLocalStateToCloud(force = true)
-            refreshIptv(bypassCache = true, force = true, showLoading = true, configured = true)
+            val previous = iptvRepository.observePersonalConfig().first().stalkerPortals
+            persistStalkerPortals(previous, previous + portal)
         }
+    }
+
+    /**
+     * Saves [portals] as the profile's Stalker portals (a new one's connection limit with them),
+     * shows them, drops the caches of the portals that changed, pushes them to the cloud and
+     * reloads the sources.
+     */
+    internal fun persistStalkerPortals(
+        previous: List<StalkerPortalEntry>,
+        portals: List<StalkerPortalEntry>,
+        newSourceConnectionLimit: IptvConnectionLimit? = null
+    ) {
+        viewModelScope.launch(block = SettingsViewModelPersistStalkerPortalsClosure(this, previous, newSourceConnectionLimit, portals))
+    }
+
+    /** The connection limit stored for a source account: a count, or 0 for no limit; none leaves it to the panel. */
+    fun connectionLimitKey(accountId: String) = profileManager.profileIntKey("iptv_connection_limit_$accountId")
+
+    /** Stores [connectionLimit] for the accounts in [currentAccountIds] that were not in [previousAccountIds]. */
+    internal suspend fun saveNewSourceConnectionLimit(
+        previousAccountIds: List<String>,
+        currentAccountIds: List<String>,
+        connectionLimit: IptvConnectionLimit?
+    ) {
+        val added = currentAccountIds - previousAccountIds.toSet()
+        if (connectionLimit == null || added.isEmpty()) return
+        context.settingsDataStore.edit { prefs ->
+            added.forEach { id ->
+                when (connectionLimit) {
+                    IptvConnectionLimit.Auto -> prefs.remove(connectionLimitKey(id))
+                    IptvConnectionLimit.NoLimit -> prefs[connectionLimitKey(id)] = 0
+                    is IptvConnectionLimit.AtATime -> prefs[connectionLimitKey(id)] = connectionLimit.count
+                }
+            }
+        }
+    }
+
+    /** Ids of the accounts added, removed, or saved with another [fingerprint] (another address or login). */
+    internal fun <T> changedAccountSources(
+        previousAccounts: List<T>,
+        currentAccounts: List<T>,
+        fingerprint: (T) -> String,
+        entryId: (T) -> String
+    ): Set<String> {
+        val before = previousAccounts.associate { entryId(it) to fingerprint(it) }
+        val after = currentAccounts.associate { entryId(it) to fingerprint(it) }
+        return (before.keys + after.keys).filterTo(mutableSetOf()) { before[it] != after[it] }
     }
 
     fun removeIptvPlaylists(playlistIds: Set<String>) {
@@ -846,6 +900,12 @@ class SettingsViewModel @Inject constructor(
             syncLocalStateToCloud(force = true)
             refreshIptv(bypassCache = true, force = true, showLoading = false)
         }
+    }
+
+    /** As below, first deleting the disk caches of the [changedSourceIds]. */
+    internal fun onIptvSourcesSaved(changedSourceIds: Set<String>, playlists: List<IptvPlaylistEntry>, portals: List<StalkerPortalEntry>) {
+        changedSourceIds.forEach { iptvRepository.deletePersistedSourceCaches(it) }
+        onIptvSourcesSaved(playlists, portals)
     }
 
     /** Shows the saved sources and drops the loaded channels, so the next load reads them anew. */
@@ -1318,6 +1378,9 @@ class SettingsViewModel @Inject constructor(
 
         /** Resolution limits auto-play reads ("Any" means none). */
         val AUTO_PLAY_QUALITY_CHOICES = listOf("Any", "720p", "1080p", "4K")
+
+        /** Live TV channel orders, the provider's own first. */
+        val IPTV_SORT_ORDERS = listOf("provider", "number", "name")
 
         /** How often plex.tv is asked whether the PIN is linked, and how long a PIN is waited for. */
         const val PLEX_PIN_POLL_MS = 2_000L

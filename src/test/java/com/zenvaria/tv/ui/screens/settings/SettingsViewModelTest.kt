@@ -8,7 +8,9 @@ import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CatalogDiscoveryRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.IptvConnectionLimit
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.StalkerPortalEntry
 import com.zenvaria.tv.data.api.MdbListApi
 import com.zenvaria.tv.data.api.SimklApi
 import com.zenvaria.tv.data.api.SupabaseApi
@@ -611,6 +613,46 @@ class SettingsViewModelTest {
         val missing = viewModel.await("a missing portal") { !it.iptvCatalogLoading }
         assertEquals(SettingsMessage.Res(R.string.settings_iptv_catalog_not_loaded), missing.iptvCatalogMessage)
         assertTrue(missing.iptvCatalogCategories.isEmpty())
+    }
+
+    @Test
+    fun stalkerPortalsAreSavedWithANewOnesConnectionLimitLoadedAndAnEditedOnesCacheDropped() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        val first = StalkerPortalEntry(id = "p1", name = "One", portalUrl = server.url("/stalker/").toString(), macAddress = "00:1A:79:00:00:01")
+        val second = first.copy(id = "p2", name = "Two", macAddress = "00:1A:79:00:00:02")
+        fun limit(id: String) = stored { it[viewModel.connectionLimitKey(id)] }
+
+        // A new portal is saved with the limit chosen for it, shown, and loaded (the portal is asked for a session).
+        viewModel.persistStalkerPortals(emptyList(), listOf(first), IptvConnectionLimit.AtATime(2))
+        viewModel.await("the saved portal") { it.stalkerPortals == listOf(first) }
+        assertEquals(listOf(first), whileLooping { iptvRepository.observePersonalConfig().first() }.stalkerPortals)
+        assertEquals(2, limit("p1"))
+        viewModel.await("the portal's load") { server.requestCount > 0 && !it.iptvLoadInProgress }
+        assertEquals("handshake", server.takeRequest().requestUrl!!.queryParameter("action"))
+
+        // Another portal comes with no limit and the first keeps its own; an edited portal is no
+        // new source, so the limit given with it is not stored.
+        viewModel.persistStalkerPortals(listOf(first), listOf(first, second), IptvConnectionLimit.NoLimit)
+        viewModel.await("two portals") { it.stalkerPortals.size == 2 }
+        assertEquals(listOf(2, 0), listOf(limit("p1"), limit("p2")))
+        val edited = first.copy(macAddress = "00:1A:79:00:00:09")
+        viewModel.persistStalkerPortals(listOf(first, second), listOf(edited, second), IptvConnectionLimit.AtATime(5))
+        viewModel.await("the edited portal") { it.stalkerPortals.first() == edited && !it.iptvLoadInProgress }
+        assertEquals(listOf(edited, second), whileLooping { iptvRepository.observePersonalConfig().first() }.stalkerPortals)
+        assertEquals(listOf(2, 0), listOf(limit("p1"), limit("p2")))
+    }
+
+    @Test
+    fun theIptvSortOrderIsStoredForLiveTvAndAnUnknownOneIsTheProvidersOrder() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.setIptvSortOrder("number")
+        viewModel.await("the stored order") { stored { prefs -> prefs[iptvRepository.sortOrderKey()] } == "number" }
+        assertEquals("number", newViewModel().await("the second load") { !it.isLoading }.iptvSortOrder)
+        viewModel.setIptvSortOrder("channel")
+        assertEquals("provider", viewModel.uiState.value.iptvSortOrder)
+        viewModel.await("the provider's order") { stored { prefs -> prefs[iptvRepository.sortOrderKey()] } == "provider" }
     }
 
     @Test
