@@ -616,7 +616,7 @@ class SettingsViewModelTest {
     }
 
     @Test
-    fun stalkerPortalsAreSavedWithANewOnesConnectionLimitLoadedAndAnEditedOnesCacheDropped() {
+    fun stalkerPortalsAreSavedWithANewOnesConnectionLimitAndLoadedAndAnEditedOneGetsNoNewLimit() {
         val viewModel = newViewModel()
         viewModel.await("the first load") { !it.isLoading }
         val first = StalkerPortalEntry(id = "p1", name = "One", portalUrl = server.url("/stalker/").toString(), macAddress = "00:1A:79:00:00:01")
