@@ -61,7 +61,10 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
+import androidx.media3.common.Timeline
+import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.IptvChannel
@@ -85,6 +88,16 @@ import com.zenvaria.tv.ui.screens.tv.live.SearchOverlay
 import com.zenvaria.tv.ui.screens.tv.live.addingChannel
 import com.zenvaria.tv.ui.screens.tv.live.channelMultiviewTile
 import com.zenvaria.tv.ui.screens.tv.live.deviceMultiviewCapacity
+import com.zenvaria.tv.ui.screens.tv.live.iptvExtractorsFactory
+import com.zenvaria.tv.ui.screens.tv.live.aisubs.GeminiCaptionTranslator
+import com.zenvaria.tv.ui.screens.tv.live.aisubs.GeminiSegmentEngine
+import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveAiSubsPrefs
+import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveAiSubsSettings
+import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveAiSubsStatus
+import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveAiSubtitleOverlay
+import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveSubtitleSession
+import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveSubtitleStyle
+import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveTapExtractorsFactory
 import com.zenvaria.tv.ui.components.topBarMaxIndex
 import com.zenvaria.tv.ui.components.topBarSelectedIndex
 import com.zenvaria.tv.util.LocalDeviceType
@@ -220,12 +233,22 @@ fun TvScreen(
     val failoverUrl = remember(playingChannel?.id) { mutableStateOf<String?>(null) }
     val currentStreamUrl = rememberUpdatedState(failoverUrl.value ?: playingChannel?.streamUrl)
     val failoverScope = rememberCoroutineScope()
+    // Live AI subtitles: with them on in settings and set to start by themselves, a playing channel
+    // starts the session (the Gemini key the subtitle settings keep); the player's demuxer feeds it.
+    val aiSubs = remember(context) { LiveAiSubsPrefs.flow(context.applicationContext) }.collectAsState(LiveAiSubsSettings())
+    val aiSubsSession = remember {
+        LiveSubtitleSession(context, GeminiSegmentEngine({ aiSubs.value.apiKey }), GeminiCaptionTranslator({ aiSubs.value.apiKey }))
+    }
+    DisposableEffect(aiSubsSession) { onDispose { aiSubsSession.release() } }
     // The tiles play on their own players while multiview is open.
     val multiviewOpen = multiviewTiles.value != null
     DisposableEffect(playingChannel?.id, multiviewOpen) {
         val channel = playingChannel
         if (channel == null || multiviewOpen) return@DisposableEffect onDispose { }
-        val player = ExoPlayer.Builder(context).build()
+        aiSubsSession.onNewSource()
+        val player = ExoPlayer.Builder(context)
+            .setMediaSourceFactory(DefaultMediaSourceFactory(context, LiveTapExtractorsFactory(iptvExtractorsFactory(), aiSubsSession.pipeline.newSinks())))
+            .build()
         isPlayerReleased.value = false
         playerRetryCount.intValue = 0
         val listener = TvScreenTvScreenListenerClosure32x1x1(
@@ -278,6 +301,22 @@ fun TvScreen(
     }
     LaunchedEffect(exoPlayer.value, isFullScreen.value, miniPlayerView.value, fullPlayerView.value) {
         TvScreenTvScreenClosure31x1(exoPlayer, isPlayerReleased, isFullScreen, miniPlayerView, fullPlayerView).invoke(this)
+    }
+    LaunchedEffect(aiSubs.value, exoPlayer.value) {
+        val settings = aiSubs.value
+        aiSubsSession.update(settings.enabled && settings.autoStart, settings.hasKey, exoPlayer.value != null)
+    }
+    // The session follows the playing channel's position in its stream.
+    LaunchedEffect(exoPlayer.value) {
+        val player = exoPlayer.value ?: return@LaunchedEffect
+        val period = Timeline.Period()
+        while (true) {
+            val timeline = player.currentTimeline
+            val positionUs = if (timeline.isEmpty) 0L else
+                Util.msToUs(player.currentPosition) - timeline.getPeriod(player.currentPeriodIndex, period).positionInWindowUs
+            aiSubsSession.tick(positionUs, player.isPlaying)
+            delay(100)
+        }
     }
 
     Box(
@@ -364,6 +403,19 @@ fun TvScreen(
             AndroidView(
                 factory = { PlayerView(it).apply { useController = false }.also { view -> fullPlayerView.value = view } },
                 modifier = Modifier.fillMaxSize()
+            )
+            val aiSubsStatus = aiSubsSession.status.collectAsState().value
+            LiveAiSubtitleOverlay(
+                activeCue = aiSubsSession.cue.collectAsState().value,
+                style = LiveSubtitleStyle(),
+                toast = when (aiSubsStatus) {
+                    LiveAiSubsStatus.NoKey -> stringResource(R.string.live_ai_subs_no_key)
+                    LiveAiSubsStatus.InvalidKey -> stringResource(R.string.live_ai_subs_invalid_key)
+                    is LiveAiSubsStatus.Unsupported -> stringResource(R.string.live_ai_subs_unsupported)
+                    is LiveAiSubsStatus.QuotaPaused -> stringResource(R.string.live_ai_subs_quota)
+                    LiveAiSubsStatus.Offline -> stringResource(R.string.live_ai_subs_offline)
+                    else -> null
+                },
             )
             if (showFullscreenOverlay.value) {
                 FullscreenHud(

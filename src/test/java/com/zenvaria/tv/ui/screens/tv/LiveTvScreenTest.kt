@@ -3,6 +3,7 @@ package com.zenvaria.tv.ui.screens.tv
 import android.content.pm.PackageManager
 import android.view.KeyEvent
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
 import com.zenvaria.tv.AppScreen
@@ -14,6 +15,7 @@ import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.screens.tv.live.formatClock
+import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveAiSubsPrefs
 import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
@@ -374,5 +376,29 @@ class LiveTvScreenTest {
             viewModel.lastCompleteEpgBackfillCompletedAt > before && !viewModel.uiState.value.epgBackfillInProgress
         }
         flushDataStores(viewModel)
+    }
+
+    @Test
+    fun withLiveAiSubtitlesSetToStartByThemselvesAPlayingChannelStartsTheSessionOnceAGeminiKeyIsGiven() {
+        routes["/list.m3u"] = { MockResponse().setBody(m3u) }
+        val (activity, screen) = openLiveTv(playlist("p1", "/list.m3u"))
+        val app = RuntimeEnvironment.getApplication()
+        whileLooping {
+            app.settingsDataStore.edit {
+                it[LiveAiSubsPrefs.ENABLED] = true
+                it[LiveAiSubsPrefs.AUTO_START] = true
+                it[stringPreferencesKey("subtitle_ai_model")] = "OPENAI"
+                it[stringPreferencesKey("subtitle_ai_api_key")] = "key-1"
+            }
+        }
+        screen.waitUntil("the channels") { screen.shows("News HD") }
+        screen.click("News HD")
+        screen.waitUntil("the channel playing") { screen.labels().count { it == "News HD" } == 2 }
+        screen.click("News HD")
+        // In fullscreen the session tells it has no key: the stored key is not Gemini's.
+        val noKey = activity.getString(R.string.live_ai_subs_no_key)
+        screen.waitUntil("the session waiting for a key") { screen.shows(noKey) }
+        whileLooping { app.settingsDataStore.edit { it[stringPreferencesKey("subtitle_ai_model")] = "GEMINI_FLASH_25" } }
+        screen.waitUntil("the session running with Gemini's key") { !screen.shows(noKey) }
     }
 }

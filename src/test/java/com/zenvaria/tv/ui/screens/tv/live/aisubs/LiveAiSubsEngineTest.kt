@@ -70,4 +70,20 @@ class LiveAiSubsEngineTest {
         assertEquals(LiveEngineResult.Failed("HTTP 503"), engine("k").process(segment, emptyList(), "English", false))
         assertEquals(5, server.requestCount)
     }
+
+    @Test
+    fun aCaptionSentenceComesBackTranslatedOverItsStreamTime() = runBlocking {
+        val translator = GeminiCaptionTranslator({ "key-1" }, baseUrl = server.url("/generate").toString())
+        val reply = """{"lines":[{"text":"Buenas noches."},{"text":"Bienvenidos."}],"sourceLanguage":"en"}"""
+        server.enqueue(MockResponse().setBody("""{"candidates":[{"content":{"parts":[{"text":${org.json.JSONObject.quote(reply)}}]}}]}"""))
+        val sentence = CaptionSentence(10_000_000L, 12_000_000L, "GOOD EVENING. WELCOME.")
+
+        val result = translator.translate(sentence, "Spanish", rtl = false) as LiveEngineResult.Cues
+        assertEquals(listOf("Buenas noches.", "Bienvenidos."), result.cues.map { it.text })
+        assertEquals(10_000_000L, result.cues.first().startUs)
+        assertEquals(12_000_000L, result.cues.last().endUs)
+        assertEquals(true, server.takeRequest().body.readUtf8().contains("GOOD EVENING. WELCOME."))
+        server.enqueue(MockResponse().setResponseCode(429))
+        assertEquals(LiveEngineResult.QuotaExceeded, translator.translate(sentence, "Spanish", false))
+    }
 }
