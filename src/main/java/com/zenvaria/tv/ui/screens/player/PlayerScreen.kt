@@ -53,6 +53,10 @@ import com.zenvaria.tv.data.model.Subtitle
 import com.zenvaria.tv.network.IptvAccountAvailability
 import com.zenvaria.tv.network.IptvAccountUsage
 import com.zenvaria.tv.network.IptvAdmission
+import com.zenvaria.tv.network.OkHttpProvider
+import com.zenvaria.tv.ui.screens.player.preview.SeekPreviewFrameProvider
+import com.zenvaria.tv.ui.screens.player.preview.SeekPreviewSource
+import com.zenvaria.tv.ui.screens.player.preview.allowSecondarySeekPreviewExtraction
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.EmbeddedSubtitleStore
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualController
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SubtitleTextTapExtractorsFactory
@@ -266,6 +270,26 @@ fun PlayerScreen(
         PlayerScreenPlayerScreenContentLambdaInlinedOnDisposeClosure472x0x1(embeddedSubtitleStore)
     }
 
+    // Seek preview frames of the playing source, from the time it reached ready; the provider
+    // closes with the screen.
+    val seekPreviewProvider = remember { SeekPreviewFrameProvider(context, OkHttpProvider.playbackClient) }
+    DisposableEffect(seekPreviewProvider) {
+        PlayerScreenPlayerScreenContentLambdaInlinedOnDisposeClosure374x0x1(seekPreviewProvider)
+    }
+    LaunchedEffect(loadedSource.value, placeholderCheckedSource.value, playbackDuration.longValue, currentSourceIsLive.value) {
+        val url = (loadedSource.value as? String)?.takeIf { it == placeholderCheckedSource.value }
+        seekPreviewProvider.setSource(url?.let { seekPreviewSource(context, it, playbackDuration.longValue, currentSourceIsLive.value, uiState.selectedStream?.addonId.orEmpty()) })
+    }
+    // While it plays with enough buffered, the frames around the position are decoded ahead.
+    LaunchedEffect(seekPreviewProvider) {
+        while (true) {
+            delay(SEEK_PREVIEW_WARM_INTERVAL_MS)
+            if (!exoPlayer.isPlaying) continue
+            val buffered = (exoPlayer.bufferedPosition - exoPlayer.currentPosition).coerceAtLeast(0L)
+            PlayerScreenPlayerScreenContentClosure31x1x1(seekPreviewProvider, exoPlayer, buffered, SEEK_PREVIEW_MIN_BUFFER_MS).invoke(this)
+        }
+    }
+
     SmartBilingualController(
         viewModel = viewModel,
         uiState = uiState,
@@ -332,6 +356,7 @@ fun PlayerScreen(
                 },
                 onBack = args.onBack,
                 skipRequester = skipFocusRequester,
+                seekPreviewProvider = seekPreviewProvider,
             )
         }
         val message = uiState.error ?: uiState.phaseMessage
@@ -413,6 +438,25 @@ internal fun onCastClick(
 }
 
 private const val PROGRESS_SAVE_INTERVAL_MS = 10_000L
+private const val SEEK_PREVIEW_WARM_INTERVAL_MS = 5_000L
+private const val SEEK_PREVIEW_MIN_BUFFER_MS = 20_000L
+
+/**
+ * The playing [url] as a seek preview source: HLS and DASH count as adaptive, and frames are
+ * extracted only where the heap allows it and the source is no IPTV provider's VOD file.
+ */
+internal fun seekPreviewSource(context: android.content.Context, url: String, durationMs: Long, isLive: Boolean, addonId: String): SeekPreviewSource {
+    val memoryClassMb = (context.applicationContext.getSystemService(android.content.Context.ACTIVITY_SERVICE) as android.app.ActivityManager).memoryClass
+    return SeekPreviewSource(
+        url = url,
+        headers = emptyMap(),
+        cacheIdentity = url,
+        durationMs = durationMs,
+        isLive = isLive,
+        isAdaptive = androidx.media3.common.util.Util.inferContentType(Uri.parse(url)) != androidx.media3.common.C.CONTENT_TYPE_OTHER,
+        allowExtraction = allowSecondarySeekPreviewExtraction(memoryClassMb, addonId),
+    )
+}
 private const val SKIP_CHECK_INTERVAL_MS = 500L
 
 /**

@@ -1,6 +1,26 @@
 package com.zenvaria.tv.ui.screens.player
 
 import androidx.activity.compose.setContent
+import android.app.ActivityManager
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.media.MediaMetadataRetriever
+import android.view.InputDevice
+import android.view.KeyEvent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.media3.common.Player
+import com.zenvaria.tv.util.DeviceType
+import com.zenvaria.tv.util.LocalDeviceType
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.Collections
+import java.util.concurrent.atomic.AtomicBoolean
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowUiAutomation
 import android.content.Intent
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -63,6 +83,7 @@ class PlayerPlaybackTest {
     fun start() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
+                "/movie.wav" -> wav(request.getHeader("Range"))
                 "/movie.mp4" -> MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(ByteArray(2048)))
                 "/en.srt" -> MockResponse().setBody("1\n00:00:01,000 --> 00:00:02,000\nHello\n")
                 "/addon/manifest.json" -> json(
@@ -113,6 +134,41 @@ class PlayerPlaybackTest {
         server.shutdown()
     }
 
+    // Five minutes of 8 kHz mu-law silence as a WAV file: no decoder here plays it, so the player
+    // is ready with no track on and its position moves with the clock. Ranges are served.
+    private val media = ByteBuffer.allocate(44 + 2_400_000).order(ByteOrder.LITTLE_ENDIAN).apply {
+        put("RIFF".toByteArray()); putInt(36 + 2_400_000); put("WAVEfmt ".toByteArray()); putInt(16)
+        putShort(7); putShort(1); putInt(8_000); putInt(8_000); putShort(1); putShort(8)
+        put("data".toByteArray()); putInt(2_400_000)
+    }.array()
+
+    private fun wav(range: String?): MockResponse {
+        val match = Regex("bytes=(\\d+)-(\\d*)").matchEntire(range.orEmpty())
+            ?: return MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(media))
+        val from = match.groupValues[1].toInt()
+        val to = match.groupValues[2].toIntOrNull()?.coerceAtMost(media.size - 1) ?: (media.size - 1)
+        return MockResponse().setResponseCode(206).setHeader("Content-Type", "audio/wav")
+            .setHeader("Content-Range", "bytes $from-$to/${media.size}").setBody(Buffer().write(media.copyOfRange(from, to + 1)))
+    }
+
+    /** The host's retriever with a red frame at every position it is asked for (recorded), and its release. */
+    @Implements(MediaMetadataRetriever::class)
+    class AnyFrameRetriever : ShadowMediaMetadataRetriever() {
+        @Implementation
+        override fun getFrameAtTime(timeUs: Long, option: Int): Bitmap? {
+            asked += timeUs / 1_000L
+            return Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        }
+
+        @Implementation
+        fun release() { released.set(true) }
+    }
+
+    companion object {
+        val asked: MutableList<Long> = Collections.synchronizedList(mutableListOf())
+        val released = AtomicBoolean(false)
+    }
+
     private fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
 
     /** Brings the created activity on screen. */
@@ -149,6 +205,51 @@ class PlayerPlaybackTest {
         assertEquals("local", state.selectedStream?.addonId)
         assertEquals(5_000L, state.savedPosition)
         assertEquals("The Matrix", state.title)
+    }
+
+    @Test
+    @Config(shadows = [AnyFrameRetriever::class])
+    fun whilePlayingSeekPreviewFramesAreDecodedAheadButTheTvBarShowsNoneAndTheProviderClosesWithTheScreen() {
+        shadowOf(activity.getSystemService(ActivityManager::class.java)).setMemoryClass(256)
+        var host: NavHostController? = null
+        activity.setContent {
+            val controller = rememberNavController()
+            SideEffect { host = controller }
+            CompositionLocalProvider(LocalDeviceType provides DeviceType.TV) {
+                ZenvariaApp(activity.profileRepository.get(), true, null, {}, controller)
+            }
+        }
+        show()
+        screen.waitUntil("the app's navigation") { host?.currentDestination != null }
+        viewModel().mediaRepository.cacheItem(MediaItem(id = 603, title = "The Matrix"))
+        asked.clear(); released.set(false)
+        host!!.navigate(Screen.Player.createRoute(MediaType.MOVIE, 603, streamUrl = server.url("/movie.wav").toString(), addonId = "local"))
+        screen.waitUntil("the stream to be ready") { screen.view(PlayerView::class.java)?.player?.playbackState == Player.STATE_READY }
+        val player = screen.view(PlayerView::class.java)!!.player!!
+        // Playing, the frames 10 to 40 s ahead are decoded through the loopback proxy and kept on disk.
+        screen.waitUntil("frames decoded ahead", timeoutMs = 30_000) {
+            asked.count { it >= 10_000L } >= 2 && File(activity.cacheDir, "seek_previews").list().orEmpty().count { it.endsWith(".jpg") } >= 2
+        }
+        // Paused with the controls hidden, Right brings them on Play, Down focuses the seek bar and
+        // Right browses 10 s on: this build shows no thumbnails, so that position is never decoded.
+        screen.waitUntil("the controls to hide") { !screen.shows("5:00") }
+        player.pause()
+        screen.settle(500)
+        asked.clear()
+        val browsed = com.zenvaria.tv.ui.screens.player.tv.formatPlaybackTime(player.currentPosition + 10_000L)
+        for (code in intArrayOf(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)) {
+            ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
+            for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                ShadowUiAutomation.injectInputEvent(KeyEvent(0, 0, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
+            }
+            screen.settle(250)
+        }
+        screen.settle(2_000)
+        assertTrue(browsed, screen.shows(browsed))
+        assertEquals(emptyList<Long>(), asked.toList())
+        // Closing the player closes the provider and its decoder.
+        host!!.popBackStack()
+        screen.waitUntil("the decoder to be released") { released.get() }
     }
 
     @Test

@@ -44,6 +44,10 @@ import com.zenvaria.tv.ui.screens.player.PlayerScreenArgs
 import com.zenvaria.tv.ui.screens.player.PlayerUiState
 import com.zenvaria.tv.ui.screens.player.PlayerViewModel
 import com.zenvaria.tv.ui.screens.player.formatPlayerClockTime
+import com.zenvaria.tv.ui.screens.player.preview.SEEK_THUMBNAILS_AVAILABLE
+import com.zenvaria.tv.ui.screens.player.preview.SeekPreviewFrame
+import com.zenvaria.tv.ui.screens.player.preview.SeekPreviewFrameProvider
+import com.zenvaria.tv.ui.screens.player.preview.loadSeekPreviewFrame
 import com.zenvaria.tv.ui.skin.LocalAccentColorOverride
 import com.zenvaria.tv.ui.skin.resolveAccentColor
 import kotlinx.coroutines.delay
@@ -66,6 +70,8 @@ fun ArvioTvPlayer(
     onBack: () -> Unit,
     /** Focuses the skip intro/recap/ending button the screen shows. */
     skipRequester: FocusRequester = remember { FocusRequester() },
+    /** Gives the seek bar its preview frames; none without it. */
+    seekPreviewProvider: SeekPreviewFrameProvider? = null,
 ) {
     val scope = rememberCoroutineScope()
     val accent = resolveAccentColor(Color.White)
@@ -110,6 +116,14 @@ fun ArvioTvPlayer(
             audioTracks.value = audioTrackInfos(player)
             delay(500L)
         }
+    }
+    // While seeking, the frame at the seek position is loaded for the bar's preview card where this
+    // build shows thumbnails (SEEK_THUMBNAILS_AVAILABLE); a newer seek position replaces the load.
+    val seekPreviewFrame = remember { mutableStateOf<SeekPreviewFrame?>(null) }
+    LaunchedEffect(seekPreviewProvider, isSeeking.value, seekPositionMs.longValue) {
+        if (!SEEK_THUMBNAILS_AVAILABLE || seekPreviewProvider == null || !isSeeking.value) return@LaunchedEffect
+        loadSeekPreviewFrame(seekPreviewProvider, seekPositionMs.longValue, playbackPaused = !player.isPlaying)
+            ?.let { seekPreviewFrame.value = it }
     }
     // While playing, the controls hide after a few seconds without a key press.
     LaunchedEffect(showControls.value, interactionCount.intValue, uiState.isPlaying) {
@@ -193,6 +207,7 @@ fun ArvioTvPlayer(
                 season = args.seasonNumber,
                 episode = args.episodeNumber,
                 accentColor = accent,
+                frame = seekPreviewFrame.value,
                 formatTime = ::formatPlaybackTime,
                 formatTimeOfDay = ::formatPlayerClockTime,
                 playPauseRequester = playButtonFocusRequester,
