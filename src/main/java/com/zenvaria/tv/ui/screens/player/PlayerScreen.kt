@@ -57,6 +57,7 @@ import com.zenvaria.tv.network.OkHttpProvider
 import com.zenvaria.tv.ui.screens.player.preview.SeekPreviewFrameProvider
 import com.zenvaria.tv.ui.screens.player.preview.SeekPreviewSource
 import com.zenvaria.tv.ui.screens.player.preview.allowSecondarySeekPreviewExtraction
+import com.zenvaria.tv.ui.screens.player.preview.supportsNativeKeyframes
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.EmbeddedSubtitleStore
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SmartBilingualController
 import com.zenvaria.tv.ui.screens.player.subtitles.bilingual.SubtitleTextTapExtractorsFactory
@@ -278,7 +279,7 @@ fun PlayerScreen(
     }
     LaunchedEffect(loadedSource.value, placeholderCheckedSource.value, playbackDuration.longValue, currentSourceIsLive.value) {
         val url = (loadedSource.value as? String)?.takeIf { it == placeholderCheckedSource.value }
-        seekPreviewProvider.setSource(url?.let { seekPreviewSource(context, it, playbackDuration.longValue, currentSourceIsLive.value, uiState.selectedStream?.addonId.orEmpty()) })
+        seekPreviewProvider.setSource(url?.let { seekPreviewSource(context, it, playbackDuration.longValue, currentSourceIsLive.value, uiState.selectedStream?.addonId.orEmpty(), exoPlayer.videoFormat) })
     }
     // While it plays with enough buffered, the frames around the position are decoded ahead.
     LaunchedEffect(seekPreviewProvider) {
@@ -443,9 +444,10 @@ private const val SEEK_PREVIEW_MIN_BUFFER_MS = 20_000L
 
 /**
  * The playing [url] as a seek preview source: HLS and DASH count as adaptive, and frames are
- * extracted only where the heap allows it and the source is no IPTV provider's VOD file.
+ * extracted only where the heap allows it and the source is no IPTV provider's VOD file; a playing
+ * [video] the keyframe worker decodes (size and codec) has its frames asked of the worker first.
  */
-internal fun seekPreviewSource(context: android.content.Context, url: String, durationMs: Long, isLive: Boolean, addonId: String): SeekPreviewSource {
+internal fun seekPreviewSource(context: android.content.Context, url: String, durationMs: Long, isLive: Boolean, addonId: String, video: androidx.media3.common.Format? = null): SeekPreviewSource {
     val memoryClassMb = (context.applicationContext.getSystemService(android.content.Context.ACTIVITY_SERVICE) as android.app.ActivityManager).memoryClass
     return SeekPreviewSource(
         url = url,
@@ -455,6 +457,7 @@ internal fun seekPreviewSource(context: android.content.Context, url: String, du
         isLive = isLive,
         isAdaptive = androidx.media3.common.util.Util.inferContentType(Uri.parse(url)) != androidx.media3.common.C.CONTENT_TYPE_OTHER,
         allowExtraction = allowSecondarySeekPreviewExtraction(memoryClassMb, addonId),
+        useNativeKeyframes = video != null && supportsNativeKeyframes(video.width, video.height, video.sampleMimeType),
     )
 }
 private const val SKIP_CHECK_INTERVAL_MS = 500L

@@ -47,6 +47,9 @@ class SeekPreviewFrameProvider(
         private set
 
     internal val decoderSession = DecoderSession()
+    /** The keyframe worker in its own process ([KeyframeWorkerService]), bound on first use. */
+    private val keyframeWorkerClient = lazy { KeyframeWorkerClient(appContext) }
+    private val keyframeWorker by keyframeWorkerClient
     private val memory = SeekPreviewFrameProviderMemoryCacheClosure(MEMORY_CACHE_BYTES)
     private val diskDir = File(appContext.cacheDir, "seek_previews")
     private val generations = AtomicLong()
@@ -132,7 +135,7 @@ class SeekPreviewFrameProvider(
         val requestId = requestIds.incrementAndGet()
         updateStatus(source, SeekPreviewState.LOADING)
         val image = try {
-            extractWithMedia3(source, targetMs)
+            keyframeFrame(source, targetMs, strictExactFrame) ?: extractWithMedia3(source, targetMs)
         } catch (e: TimeoutCancellationException) {
             fail(source, e)
             return null
@@ -155,6 +158,21 @@ class SeekPreviewFrameProvider(
             sourceIdentity = source.source.cacheIdentity,
             origin = SeekPreviewOrigin.DECODER,
         )
+    }
+
+    /**
+     * The keyframe near [target] from the keyframe worker, for a source whose video it decodes
+     * ([SeekPreviewSource.useNativeKeyframes]), read through the loopback proxy; null while the
+     * worker is not ready or has no frame, and the frame extractor decodes instead.
+     */
+    private suspend fun keyframeFrame(source: ActiveSource, target: Long, paused: Boolean): SeekPreviewImage? {
+        val proxy = source.proxy ?: return null
+        if (!source.source.useNativeKeyframes || !keyframeWorker.prepare()) return null
+        proxy.beginRequest(source.extractionBudgetBytes)
+        val result = keyframeWorker.frameAt(proxy.url, decodePosition(source, target), proxy.contentLength, paused) ?: return null
+        val position = result.positionMs.takeIf { it >= 0L } ?: target
+        retainDecodedFrame(source, target, FrameExtractor.Frame(position, result.bitmap))
+        return SeekPreviewImage(result.bitmap, position)
     }
 
     private suspend fun extractWithMedia3(source: ActiveSource, target: Long): SeekPreviewImage {
@@ -261,6 +279,7 @@ class SeekPreviewFrameProvider(
         }
         scope.cancel()
         last?.let { release(it) }
+        if (keyframeWorkerClient.isInitialized()) keyframeWorker.close()
         memory.evictAll()
         _status.value = SeekPreviewStatus()
     }

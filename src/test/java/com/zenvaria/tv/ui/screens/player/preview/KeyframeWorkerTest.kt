@@ -7,7 +7,14 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import com.zenvaria.tv.ui.screens.player.PlayerPlaybackTest
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class KeyframeWorkerTest {
@@ -66,5 +74,30 @@ class KeyframeWorkerTest {
         // Every request still gets exactly one reply, here without a frame, so the caller moves on.
         assertNull(awaitOnMain { client.frameAt("http://127.0.0.1:9/media", 10_000L, 1_000_000L) })
         assertNull(awaitOnMain { client.frameAt("http://example.com/media", 10_000L, 1_000_000L) })
+    }
+
+    @Test
+    @Config(shadows = [PlayerPlaybackTest.AnyFrameRetriever::class])
+    fun theProviderAsksTheWorkerOnlyForSourcesItDecodesAndDecodesItselfWhileTheWorkerIsNotReady() {
+        val server = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) =
+                    MockResponse().setResponseCode(206).setHeader("Content-Range", "bytes 0-0/1000000").setBody("x")
+            }
+            start()
+        }
+        val provider = SeekPreviewFrameProvider(app, OkHttpClient())
+        try {
+            for (native in listOf(false, true)) {
+                val source = SeekPreviewSource(server.url("/v$native.mkv").toString(), emptyMap(), "v$native", 600_000L, false, false, useNativeKeyframes = native)
+                awaitOnMain { provider.setSource(source) }
+                // The worker, asked first for a source it decodes, has no native decoder here: the frame extractor decodes.
+                assertEquals(SeekPreviewOrigin.DECODER, awaitOnMain { provider.frameAt(10_000L) }?.origin)
+                assertEquals(if (native) 1 else 0, shadowOf(app).boundServiceConnections.size)
+            }
+        } finally {
+            provider.close()
+            server.shutdown()
+        }
     }
 }
