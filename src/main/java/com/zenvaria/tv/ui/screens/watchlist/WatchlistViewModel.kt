@@ -4,8 +4,11 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.R
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogKind
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.HomeServerCatalogCandidate
 import com.zenvaria.tv.data.repository.HomeServerConnection
@@ -62,6 +65,7 @@ class WatchlistViewModel @Inject constructor(
     val personalListsRepository: PersonalListsRepository,
     val simklSyncService: SimklSyncService,
     val weTrakr: WeTrakrRemoteProvider,
+    val catalogRepository: CatalogRepository,
 ) : ViewModel() {
 
     data class TrackerConnections(
@@ -86,6 +90,7 @@ class WatchlistViewModel @Inject constructor(
     var sourceLoadMoreJob: Job? = null
     var currentTrackerLists: List<WatchlistSourceItem.TrackerList> = emptyList()
     private var currentHomeCatalogs: List<HomeServerCatalogCandidate> = emptyList()
+    private var currentCatalogs: List<CatalogConfig> = emptyList()
 
     /** Bumped to make the tracker observer fetch the tracker lists again. */
     val trackerListsReload = MutableStateFlow(0)
@@ -204,6 +209,9 @@ class WatchlistViewModel @Inject constructor(
 
     private fun observeCatalogsAndHomeServers() {
         viewModelScope.launch {
+            catalogRepository.observeCatalogs().collect(WatchlistViewModelObserveCatalogsAndHomeServersClosure1x1(this@WatchlistViewModel))
+        }
+        viewModelScope.launch {
             homeServerRepository.connections.collect(WatchlistViewModelObserveCatalogsAndHomeServersClosure2x1(this@WatchlistViewModel))
         }
     }
@@ -267,10 +275,21 @@ class WatchlistViewModel @Inject constructor(
     suspend fun hydrateTrackerItems(items: List<MediaItem>): List<MediaItem> =
         coroutineScope { WatchlistViewModelHydrateTrackerItemsClosure2(items, this@WatchlistViewModel).invoke(this) }
 
-    /** The menu's sources: tracker lists first, then home server libraries. */
+    /**
+     * The profile's saved catalogs as sources: those with their own items (not built-in rows, not
+     * collections), which the library pages through MediaRepository.
+     */
+    @JvmName("updateAvailableCatalogSources")
+    fun updateAvailableSources(catalogs: List<CatalogConfig>) {
+        currentCatalogs = catalogs.filter { it.kind == CatalogKind.STANDARD && (!it.isPreinstalled() || !it.sourceUrl.isNullOrBlank()) }
+        updateAvailableSources()
+    }
+
+    /** The menu's sources: tracker lists first, then saved catalogs, then home server libraries. */
     fun updateAvailableSources(catalogs: List<HomeServerCatalogCandidate> = currentHomeCatalogs) {
         currentHomeCatalogs = catalogs
-        val sources: List<WatchlistSourceItem> = listOf(WatchlistSourceItem.MyWatchlist) + currentTrackerLists + catalogs.map { WatchlistSourceItem.HomeServer(it) }
+        val sources: List<WatchlistSourceItem> = listOf(WatchlistSourceItem.MyWatchlist) + currentTrackerLists +
+            currentCatalogs.map { WatchlistSourceItem.Catalog(it) } + catalogs.map { WatchlistSourceItem.HomeServer(it) }
         val state = _uiState.value
         val selected = state.selectedSourceId?.takeIf { id -> sources.any { it.id == id } }
             ?: sources.firstOrNull()?.id
@@ -327,6 +346,12 @@ class WatchlistViewModel @Inject constructor(
                     sourcePageStates[source.id] = SourcePageState(hasMore = true, nextOffset = 0)
                     sourceItemsCache[source.id] = emptyList()
                     loadHomeServerPage(source, emptyList(), SourcePageState(hasMore = true, nextOffset = 0))
+                }
+                is WatchlistSourceItem.Catalog -> {
+                    sourcePageStates[source.id] = SourcePageState(hasMore = true, nextOffset = 0)
+                    sourceItemsCache[source.id] = emptyList()
+                    WatchlistViewModelLoadMoreActiveSourceClosure(source, this@WatchlistViewModel, SourcePageState(hasMore = true, nextOffset = 0), emptyList(), source.id).invoke(this)
+                    if (_uiState.value.selectedSourceId == source.id) _uiState.value = _uiState.value.copy(isLoading = false)
                 }
                 else -> publish(emptyList(), false)
             }

@@ -9,8 +9,11 @@ import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.api.MdbListApi
 import com.zenvaria.tv.data.api.SimklApi
 import com.zenvaria.tv.data.api.TraktApi
+import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.AuthRepository
+import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.HomeServerKind
 import com.zenvaria.tv.data.repository.HomeServerRepository
@@ -110,7 +113,8 @@ class WatchlistViewModelTest {
                 WeTrakrLists(WeTrakrRepository(context, profiles))
             ),
             SimklSyncService(simkl, tmdbApi, SimklAuthManager(context, simkl, profiles, SyncProviderStore(context, profiles))),
-            WeTrakrRemoteProvider(WeTrakrRepository(context, profiles))
+            WeTrakrRemoteProvider(WeTrakrRepository(context, profiles)),
+            CatalogRepository(context, Gson(), profiles)
         )
     }
 
@@ -264,5 +268,22 @@ class WatchlistViewModelTest {
         viewModel.loadMoreActiveSource()
         // The failed page is asked for again from the same offset, and nothing past the end.
         assertEquals(listOf(0, 60, 60), itemStarts)
+    }
+
+    @Test
+    fun aSavedCatalogIsASourceAndItsTitlesLoadWhileBuiltInRowsAreLeftOut() {
+        responses["/tmdb/discover/movie"] = json("""{"page":1,"total_pages":1,"results":[{"id":5,"title":"Heat"}]}""")
+        await("the first source") { !it.isLoading && it.availableSources.size > 1 }
+        val genre = CatalogConfig("action", "Action", CatalogSourceType.TMDB, "https://www.themoviedb.org/genre/28-action/movie")
+        val builtIn = CatalogConfig("trending", "Trending", CatalogSourceType.PREINSTALLED)
+        whileLooping { CatalogRepository(context, Gson(), profiles).saveCatalogs(listOf(builtIn, genre)) }
+
+        val catalogs = await("the catalog source") { state -> state.availableSources.any { it is WatchlistSourceItem.Catalog } }
+            .availableSources.filterIsInstance<WatchlistSourceItem.Catalog>()
+        assertEquals(listOf("Action"), catalogs.map { it.title })
+        viewModel.selectSource(catalogs.single().id)
+        val loaded = await("the catalog's titles") { it.movies.isNotEmpty() && !it.isLoading }
+        assertEquals(listOf("Heat"), loaded.movies.map { it.title })
+        assertEquals(false, loaded.hasMoreActiveSourceItems)
     }
 }
