@@ -101,6 +101,20 @@ fun CollectionDetailsScreen(
         )
         return
     }
+    // On a TV a streaming service (or a folder of catalogs) opens as its hub; View all and the grid button open the grid.
+    if (!isMobile && catalog != null && ServiceHome.supports(catalog) && !folderGridOpen.value) {
+        ServiceHomeScreen(
+            service = catalog,
+            onItemClick = onItemClick,
+            onViewAll = { viewAll ->
+                viewModel.selectTab(viewAll.tab)
+                folderGridOpen.value = true
+            },
+            onBack = onBack,
+            viewModel = folderViewModel(),
+        )
+        return
+    }
     BackHandler(enabled = folderGridOpen.value) { folderGridOpen.value = false }
     val tab = state.selectedTab
     val items = if (tab == CollectionTab.MOVIES) state.movieItems else state.seriesItems

@@ -5,7 +5,7 @@ import com.zenvaria.tv.data.model.Category
 /**
  * Rows cached for one filter, with each row's has-more flag and its [ServiceHome.ViewAll] entry.
  */
-private data class ServiceHomeRails(
+internal data class ServiceHomeRails(
   val categories: List<Category> = emptyList(),
   val hasMore: Map<String, Boolean> = emptyMap(),
   val viewAllByRow: Map<String, ServiceHome.ViewAll> = emptyMap(),

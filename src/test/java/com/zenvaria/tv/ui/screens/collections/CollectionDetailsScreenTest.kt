@@ -1,5 +1,6 @@
 package com.zenvaria.tv.ui.screens.collections
 
+import android.view.KeyEvent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowInstrumentation
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -68,12 +70,12 @@ class CollectionDetailsScreenTest {
     }
 
     /** The screen over TMDB on loopback (two films, one show) for a saved collection whose sources have [titles]. */
-    private fun open(titles: List<String?>, device: DeviceType): Pair<AppScreen, MutableList<MediaItem>> {
+    private fun open(titles: List<String?>, device: DeviceType, sources: List<CollectionSourceConfig>? = null): Pair<AppScreen, MutableList<MediaItem>> {
         val app = RuntimeEnvironment.getApplication()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
                 "/discover/movie" -> MockResponse().setBody("""{"page":1,"total_pages":1,"results":[{"id":200,"title":"Film 200"},{"id":201,"title":"Film 201"}]}""")
-                "/discover/tv" -> MockResponse().setBody("""{"page":1,"total_pages":1,"results":[{"id":100,"name":"Show 100"}]}""")
+                "/discover/tv" -> MockResponse().setBody("""{"page":1,"total_pages":1,"results":[{"id":100,"name":"Show 100","backdrop_path":"/b.jpg"}]}""")
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -88,7 +90,7 @@ class CollectionDetailsScreenTest {
             catalogs.addCatalog(
                 CatalogConfig(
                     id = "family", title = "Family picks", sourceType = CatalogSourceType.PREINSTALLED, kind = CatalogKind.COLLECTION,
-                    collectionSources = listOf("series", "movie").zip(titles) { type, title ->
+                    collectionSources = sources ?: listOf("series", "movie").zip(titles) { type, title ->
                         CollectionSourceConfig(kind = CollectionSourceKind.TMDB_DISCOVER, mediaType = type, title = title)
                     },
                 )
@@ -117,6 +119,33 @@ class CollectionDetailsScreenTest {
         assertEquals(listOf(201), opened.map { it.id })
         screen.click("$series (1)")
         screen.waitUntil("the series grid") { screen.shows("Show 100") && !screen.shows("Film 200") }
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h1600dp")
+    fun onATvAServiceOpensAsItsHubWhoseRemoteOpensATitleFiltersTheRowsAndOpensTheGrid() {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
+        val provider = CollectionSourceConfig(kind = CollectionSourceKind.TMDB_WATCH_PROVIDER, tmdbWatchProviderId = 8, watchRegion = "US")
+        val (screen, opened) = open(emptyList(), DeviceType.TV, listOf(provider))
+        val app = RuntimeEnvironment.getApplication()
+        screen.waitUntil("the service's rails") {
+            screen.shows(app.getString(R.string.service_home_top10_series)) && screen.shows("Film 200") && screen.shows(app.getString(R.string.play))
+        }
+        val activity = controller!!.get()
+        fun press(vararg codes: Int) = codes.forEach { code ->
+            for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, code))
+            screen.settle(60)
+        }
+        // Down from the billboard into the top 10 series, OK opens its first title.
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf(100), opened.map { it.id })
+        // Up to the billboard, up to the filters: Series leaves only series rows.
+        press(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        screen.waitUntil("the series rows") { screen.shows("Show 100") && !screen.shows("Film 200") }
+        // The grid button opens the collection's grid in place of the hub.
+        press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        val movies = app.getString(R.string.movies)
+        screen.waitUntil("the grid") { screen.shows("$movies (2)") && !screen.shows(app.getString(R.string.play)) }
     }
 
     @Test
