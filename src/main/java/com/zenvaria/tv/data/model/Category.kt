@@ -8,3 +8,10 @@ data class Category(
     val title: String,
     val items: List<MediaItem>
 )
+
+/**
+ * Whether the row draws portrait (poster) cards: a collection row as its first tile is shaped,
+ * any other row as its layout ([posterLayout]: the row's layout is posters).
+ */
+fun Category.isPortrait(posterLayout: Boolean): Boolean =
+    if (id.startsWith("collection_row_")) items.firstOrNull()?.collectionTileShape == CollectionTileShape.POSTER else posterLayout

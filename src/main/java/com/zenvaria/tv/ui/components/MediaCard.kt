@@ -41,6 +41,7 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.ui.theme.BackgroundElevated
 import com.zenvaria.tv.ui.theme.SuccessGreen
 import com.zenvaria.tv.ui.theme.TextPrimary
+import com.zenvaria.tv.ui.theme.TextSecondary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
 import kotlinx.coroutines.delay
 
@@ -48,6 +49,11 @@ import kotlinx.coroutines.delay
  * A title's card in a row: its poster (or, [isLandscape], its backdrop) at [width], with its
  * title below while [showTitle]. Focus draws a border and scales it by [focusScale]; OK or a
  * touch runs [onClick], a long press [onLongClick]; a watched title carries a check mark.
+ * Home's rows also give: the title's logo over the art ([cardLogoUrl], loaded while
+ * [enableLogoFetch]), the border only while [showFocusBorder], the year and rating under the
+ * title ([showMeta]), the watch progress along the bottom ([showProgress], or [useWatchProgress]
+ * for a title in progress), a collection tile's title over it ([showCollectionTitle]), and the
+ * row's own focus ([isFocused]) drawn as focus.
  */
 @Composable
 fun MediaCard(
@@ -60,18 +66,28 @@ fun MediaCard(
     onFocused: () -> Unit = {},
     onClick: () -> Unit = {},
     onLongClick: (() -> Unit)? = null,
+    cardLogoUrl: String? = null,
+    showFocusBorder: Boolean = true,
+    showProgress: Boolean = false,
+    showMeta: Boolean = false,
+    enableLogoFetch: Boolean = true,
+    useWatchProgress: Boolean = false,
+    showCollectionTitle: Boolean = false,
+    isFocused: Boolean = false,
 ) {
-    var focused by remember { mutableStateOf(false) }
+    var ownFocus by remember { mutableStateOf(false) }
+    val focused = ownFocus || isFocused
     val shape = RoundedCornerShape(8.dp)
     Column(
         modifier = modifier
             .width(width)
             .onFocusChanged { state ->
-                focused = state.isFocused
+                ownFocus = state.isFocused
                 if (state.isFocused) onFocused()
             }
             .combinedClickable(onClick = onClick, onLongClick = onLongClick)
     ) {
+        val border = focused && showFocusBorder
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -79,7 +95,7 @@ fun MediaCard(
                 .scale(if (focused) focusScale else 1f)
                 .clip(shape)
                 .background(BackgroundElevated)
-                .border(if (focused) 2.dp else 0.dp, if (focused) Color.White else Color.Transparent, shape),
+                .border(if (border) 2.dp else 0.dp, if (border) Color.White else Color.Transparent, shape),
             contentAlignment = Alignment.Center
         ) {
             val art = if (isLandscape) item.backdrop ?: item.image else item.image.ifBlank { item.backdrop.orEmpty() }
@@ -92,6 +108,28 @@ fun MediaCard(
                     color = TextPrimary,
                     maxLines = 3,
                     modifier = Modifier.padding(8.dp)
+                )
+            }
+            if (cardLogoUrl != null && enableLogoFetch) {
+                AsyncImage(model = cardLogoUrl, contentDescription = null, modifier = Modifier.align(Alignment.BottomCenter).padding(8.dp).fillMaxWidth(0.7f))
+            }
+            if (showCollectionTitle) {
+                Text(
+                    text = item.title,
+                    style = ZenvariaTypography.label,
+                    color = TextPrimary,
+                    maxLines = 2,
+                    overflow = TextOverflow.Ellipsis,
+                    modifier = Modifier.align(Alignment.BottomStart).padding(8.dp)
+                )
+            }
+            if ((showProgress || (useWatchProgress && item.showPlaybackProgress)) && item.progress > 0) {
+                Box(
+                    modifier = Modifier
+                        .align(Alignment.BottomStart)
+                        .fillMaxWidth((item.progress / 100f).coerceIn(0f, 1f))
+                        .height(3.dp)
+                        .background(SuccessGreen)
                 )
             }
             if (item.isWatched) {
@@ -112,6 +150,12 @@ fun MediaCard(
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.padding(top = 6.dp)
             )
+            val meta = listOf(item.year, item.tmdbRating.takeIf { it.isNotBlank() }?.let { "TMDB $it" }.orEmpty())
+                .filter { it.isNotBlank() }
+                .joinToString("  ·  ")
+            if (showMeta && meta.isNotBlank()) {
+                Text(text = meta, style = ZenvariaTypography.label, color = TextSecondary, maxLines = 1, modifier = Modifier.padding(top = 2.dp))
+            }
         }
     }
 }

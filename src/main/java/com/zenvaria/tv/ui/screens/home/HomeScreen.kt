@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.home
 
 import android.content.Context
+import android.content.res.Configuration
 import android.os.SystemClock
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -22,6 +23,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
@@ -36,9 +38,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -56,6 +61,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
@@ -72,6 +78,7 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.Profile
+import com.zenvaria.tv.data.model.isPortrait
 import com.zenvaria.tv.ui.components.AppTopBar
 import com.zenvaria.tv.ui.components.CompactLoadingIndicator
 import com.zenvaria.tv.ui.components.ContextAction
@@ -96,6 +103,8 @@ import com.zenvaria.tv.ui.theme.SuccessGreen
 import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
+import com.zenvaria.tv.util.DeviceType
+import com.zenvaria.tv.util.detectDeviceType
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -197,6 +206,10 @@ fun HomeScreen(
     }
     // The hero's trailer waits while the user moves through the rows or is in the top bar.
     val suppressHeroVideoPlayback = remember { mutableStateOf(false) }
+    val isTv = remember(context) { detectDeviceType(context) == DeviceType.TV }
+    val isLandscape = LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
+    // On a TV with trailers in cards, the focused card plays the trailer in place of the hero.
+    val cardTrailers = isTv && uiState.trailerInCards
     LaunchedEffect(focusState) {
         HomeScreenHomeScreenClosure20x1(false, suppressHeroVideoPlayback, focusState, HERO_VIDEO_IDLE_THRESHOLD_MS).invoke(this)
     }
@@ -214,7 +227,7 @@ fun HomeScreen(
             )
         } else HomeHero(
             item = uiState.heroItem,
-            trailerKey = uiState.heroTrailerUrl.takeIf { uiState.trailerAutoPlay && !suppressHeroVideoPlayback.value },
+            trailerKey = uiState.heroTrailerUrl.takeIf { uiState.trailerAutoPlay && !cardTrailers && !suppressHeroVideoPlayback.value },
             trailerDelayMs = uiState.heroTrailerDelayMs,
             trailerVolume = if (uiState.trailerSoundEnabled) 1f else 0f,
         )
@@ -280,24 +293,89 @@ fun HomeScreen(
             }
             when {
                 hasRows -> {
-                    Spacer(modifier = Modifier.height(220.dp))
-                    HomeRows(
-                        categories = displayCategories,
-                        firstCard = firstCard,
-                        firstCardFocusPending = firstCardFocusPending,
-                        lastFocusedCard = lastFocusedCard,
-                        onItemLongClick = openContextMenu,
-                        onItemFocused = { rowIndex, itemIndex, item ->
-                            focusState.currentRowIndex = rowIndex
-                            focusState.currentItemIndex = itemIndex
-                            focusState.lastNavEventTime = SystemClock.elapsedRealtime()
-                        },
-                        // A live channel opens live TV on it; any other title its details.
-                        onItemClick = { item ->
-                            val channelId = item.status?.takeIf { it.startsWith("iptv:") }?.removePrefix("iptv:")?.takeIf { it.isNotBlank() }
-                            if (channelId != null) onNavigateToTv(channelId, null) else onNavigateToDetails(item)
-                        },
-                    )
+                    // The landscape layer draws its own hero deck in the hero's place.
+                    if (isTv || !isLandscape) Spacer(modifier = Modifier.height(220.dp))
+                    // A live channel opens live TV on it; any other title its details.
+                    val onItemClick: (MediaItem) -> Unit = { item ->
+                        val channelId = item.status?.takeIf { it.startsWith("iptv:") }?.removePrefix("iptv:")?.takeIf { it.isNotBlank() }
+                        if (channelId != null) onNavigateToTv(channelId, null) else onNavigateToDetails(item)
+                    }
+                    // The TV layer's rows; the first card takes focus once it is laid out.
+                    val tvRows: @Composable () -> Unit = {
+                        if (firstCardFocusPending.value) {
+                            LaunchedEffect(displayCategories) {
+                                repeat(60) {
+                                    withFrameNanos { }
+                                    if (runCatching { firstCard.requestFocus(FocusDirection.Enter) }.getOrDefault(false)) {
+                                        firstCardFocusPending.value = false
+                                        return@LaunchedEffect
+                                    }
+                                }
+                            }
+                        }
+                        TvHomeRowsLayer(
+                            categories = displayCategories,
+                            focusState = focusState,
+                            categoryHasMoreMap = uiState.categoryHasMoreMap,
+                            cardLogoUrls = viewModel.cardLogoUrls,
+                            contentStartPadding = 48.dp,
+                            smoothScrolling = uiState.smoothScrolling,
+                            featuredTrailerKey = uiState.heroTrailerUrl.takeIf { cardTrailers && uiState.trailerAutoPlay && !suppressHeroVideoPlayback.value },
+                            featuredTrailerDelayMs = uiState.heroTrailerDelayMs,
+                            featuredTrailerVolume = if (uiState.trailerSoundEnabled) 1f else 0f,
+                            onLoadMoreCategory = { id ->
+                                latestDisplayCategories.value.firstOrNull { it.id == id }?.let { viewModel.maybeLoadNextPageForCategory(id, it.items.lastIndex) }
+                            },
+                            // No view-all screen is in the build yet: its card opens nothing.
+                            onViewAllCategory = {},
+                            onItemClick = onItemClick,
+                            modifier = Modifier.focusRequester(firstCard),
+                        )
+                    }
+                    // One branch per row layer, chosen by the device and the profile's home style.
+                    HomeOrientationState(landscape = isLandscape) {
+                        when {
+                            // Netflix-style rows on a TV (NetflixTvHomeRowsLayer belongs here).
+                            isTv && uiState.netflixHomeStyle -> tvRows()
+                            // The standard TV rows.
+                            isTv -> tvRows()
+                            // A phone or tablet held sideways: the landscape layer.
+                            isLandscape -> LandscapeHomeRowsLayer(
+                                categories = displayCategories,
+                                heroRatings = emptyMap(),
+                                heroLogos = viewModel.cardLogoUrls,
+                                itemWidth = HOME_TV_LANDSCAPE_CARD_WIDTH_DP.toFloat(),
+                                // The card's title is found again by its type and id.
+                                onItemClick = { type, id, _, _ ->
+                                    displayCategories.firstNotNullOfOrNull { row -> row.items.firstOrNull { it.mediaType == type && it.id == id } }?.let(onItemClick)
+                                },
+                                onItemFocus = {},
+                                onItemLongPress = openContextMenu,
+                                onRetry = viewModel::loadHomeData,
+                                categoryHasMoreMap = uiState.categoryHasMoreMap,
+                                cardLogoUrls = viewModel.cardLogoUrls,
+                                onCategoryVisiblePosition = { id, position ->
+                                    latestDisplayCategories.value.firstOrNull { it.id == id }?.let { viewModel.prefetchLogosAroundCategoryPosition(it, position) }
+                                },
+                                // No view-all screen is in the build yet: its card opens nothing.
+                                onViewAllCategory = {},
+                            )
+                            // A phone or tablet held upright (MobileHomeRowsLayer belongs here).
+                            else -> HomeRows(
+                                categories = displayCategories,
+                                firstCard = firstCard,
+                                firstCardFocusPending = firstCardFocusPending,
+                                lastFocusedCard = lastFocusedCard,
+                                onItemLongClick = openContextMenu,
+                                onItemFocused = { rowIndex, itemIndex, item ->
+                                    focusState.currentRowIndex = rowIndex
+                                    focusState.currentItemIndex = itemIndex
+                                    focusState.lastNavEventTime = SystemClock.elapsedRealtime()
+                                },
+                                onItemClick = onItemClick,
+                            )
+                        }
+                    }
                 }
                 uiState.isLoading && !uiState.isLoadError -> CompactLoadingIndicator(modifier = Modifier.fillMaxSize())
                 else -> Column(
@@ -477,6 +555,149 @@ private fun HomeRows(
                             onLongClick = { onItemLongClick(item, category.id == "continue_watching") },
                         )
                     }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Home's standard rows on a TV: one [ContentRow] per catalog, the focused row ([focusState])
+ * scrolled to the top as focus moves (at once after a long jump or a scroll reset), and moves
+ * that come within [HOME_FAST_SCROLL_THRESHOLD_MS] of each other counted as fast scrolling (the
+ * focused row then holds off its featured card and logos). The focused row grows to leave room
+ * for the featured trailer while there is one ([featuredTrailerKey]).
+ */
+@Composable
+internal fun TvHomeRowsLayer(
+    categories: List<Category>,
+    focusState: HomeFocusState,
+    categoryHasMoreMap: Map<String, Boolean>,
+    cardLogoUrls: Map<String, String>,
+    contentStartPadding: Dp,
+    smoothScrolling: Boolean,
+    featuredTrailerKey: String?,
+    featuredTrailerDelayMs: Long,
+    featuredTrailerVolume: Float,
+    onLoadMoreCategory: (String) -> Unit,
+    onViewAllCategory: (String) -> Unit,
+    onItemClick: (MediaItem) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val listState = rememberLazyListState()
+    val isFastScrolling = remember { mutableStateOf(false) }
+    LaunchedEffect(focusState) {
+        HomeScreenTvHomeRowsLayerClosure4x1(focusState, HOME_FAST_SCROLL_THRESHOLD_MS, isFastScrolling).invoke(this)
+    }
+    val lastAppliedTargetIndex = remember { mutableIntStateOf(-1) }
+    val appliedScrollReset = remember { mutableIntStateOf(focusState.scrollResetRequest) }
+    val targetIndex = focusState.currentRowIndex.coerceIn(0, (categories.size - 1).coerceAtLeast(0))
+    LaunchedEffect(targetIndex, focusState.scrollResetRequest) {
+        HomeScreenTvHomeRowsLayerClosure5x1x1(
+            listState, targetIndex, focusState, HOME_FAST_SCROLL_THRESHOLD_MS, smoothScrolling, lastAppliedTargetIndex, appliedScrollReset
+        ).invoke(this)
+    }
+    LazyColumn(
+        modifier = modifier.fillMaxSize().testTag("home-rows"),
+        state = listState,
+        contentPadding = PaddingValues(bottom = 48.dp),
+        verticalArrangement = Arrangement.spacedBy(20.dp)
+    ) {
+        // The window of rows drawn is the whole list (it starts at row 0).
+        items(
+            count = categories.size,
+            key = HomeScreenTvHomeRowsLayerXU9onR4LambdaInlinedItemsIndexedClosure9x7x0x0x1({ _, category -> stableHomeRowKey("tv", category.id) }, categories),
+            contentType = HomeScreenTvHomeRowsLayerXU9onR4LambdaInlinedItemsIndexedClosure9x7x0x0x2(categories)
+        ) { index ->
+            HomeScreenTvHomeRowsLayerXU9onR4LambdaInlinedItemsIndexedClosure9x7x0x0x3(
+                categories, 0, focusState, featuredTrailerKey != null, categoryHasMoreMap, categories, onLoadMoreCategory,
+                onViewAllCategory, cardLogoUrls, contentStartPadding, smoothScrolling, featuredTrailerKey, featuredTrailerDelayMs,
+                featuredTrailerVolume, onItemClick, isFastScrolling
+            )(this, index)
+        }
+    }
+}
+
+/**
+ * One catalog row of the TV layer: its title, then its cards (posters when the row is
+ * [isPosterRow] or a poster collection, else wide cards), the first ten of a Top 10 row ranked,
+ * and the "View all" card after them while [showViewAllCard]. The card at
+ * [focusedViewAllIndex] of the [isCurrentRow] draws as focused; the next page loads
+ * ([onLoadMore]) as the cards near the row's end while [enableLoadMore]. With a
+ * [featuredTrailerKey], the focused card grows into a featured card once focus rests on it and
+ * plays the trailer after [featuredTrailerDelayMs]. A new [scrollResetRequest] scrolls it back
+ * to its start.
+ */
+@Composable
+internal fun ContentRow(
+    category: Category,
+    scrollResetRequest: Int,
+    cardLogoUrls: Map<String, String>,
+    isCurrentRow: Boolean,
+    isTop10Row: Boolean,
+    isPosterRow: Boolean,
+    contentStartPadding: Dp,
+    enableLoadMore: Boolean,
+    smoothScrolling: Boolean,
+    onLoadMore: () -> Unit,
+    showViewAllCard: Boolean,
+    onViewAll: () -> Unit,
+    focusedViewAllIndex: Int,
+    fastScrollActive: Boolean,
+    featuredTrailerKey: String?,
+    featuredTrailerDelayMs: Long,
+    featuredTrailerVolume: Float,
+    onItemClick: (MediaItem) -> Unit,
+    onItemFocused: (MediaItem, Int) -> Unit,
+) {
+    val items = category.items
+    val isCollectionRow = category.id.startsWith("collection_row_")
+    val isContinueWatching = category.id == "continue_watching"
+    val posterMode = category.isPortrait(isPosterRow)
+    val itemWidth = (if (posterMode) HOME_TV_POSTER_CARD_WIDTH_DP else HOME_TV_LANDSCAPE_CARD_WIDTH_DP).dp
+    val rowState = rememberLazyListState()
+    val latestOnItemFocused = rememberUpdatedState(onItemFocused)
+    val latestOnItemClick = rememberUpdatedState(onItemClick)
+    // While the rail scrolls, the cards draw no row focus (it would trail the moving cards).
+    val railFocusOverlayActive = remember(rowState) { derivedStateOf { rowState.isScrollInProgress } }
+    // The focused card is featured once focus has rested on it for the trailer's delay.
+    var featuredExpanded by remember { mutableStateOf(false) }
+    var autoplayNotBeforeMs by remember { mutableLongStateOf(0L) }
+    LaunchedEffect(featuredTrailerKey, focusedViewAllIndex, fastScrollActive) {
+        featuredExpanded = false
+        if (featuredTrailerKey != null && focusedViewAllIndex in items.indices && !fastScrollActive) {
+            autoplayNotBeforeMs = SystemClock.elapsedRealtime() + featuredTrailerDelayMs
+            delay(featuredTrailerDelayMs)
+            featuredExpanded = true
+        }
+    }
+    LaunchedEffect(scrollResetRequest) {
+        if (scrollResetRequest > 0) rowState.scrollToItem(0)
+    }
+    val itemKeys = remember(category.id, items) { stableHomeRowItemKeys(category.id, items) }
+    Column {
+        Text(
+            text = category.title,
+            style = ZenvariaTypography.sectionTitle,
+            color = TextPrimary,
+            modifier = Modifier.padding(start = contentStartPadding, bottom = 10.dp)
+        )
+        LazyRow(
+            state = rowState,
+            contentPadding = PaddingValues(horizontal = contentStartPadding),
+            horizontalArrangement = Arrangement.spacedBy(14.dp)
+        ) {
+            items(count = items.size, key = { itemKeys[it] }, contentType = { "home_card" }) { index ->
+                HomeScreenContentRowHfF6X8LambdaInlinedItemsIndexedClosure27x1x0x0x3(
+                    items, enableLoadMore, items, onLoadMore, isCurrentRow, focusedViewAllIndex, isTop10Row, isCollectionRow,
+                    cardLogoUrls, featuredTrailerKey != null, featuredExpanded, itemWidth, posterMode, featuredTrailerKey,
+                    featuredTrailerVolume, autoplayNotBeforeMs, fastScrollActive, isContinueWatching, latestOnItemFocused,
+                    latestOnItemClick, railFocusOverlayActive
+                )(this, index)
+            }
+            if (showViewAllCard) {
+                item(key = "${category.id}|view_all", contentType = "home_view_all") {
+                    HomeViewAllCard(itemWidth, !posterMode, false, fastScrollActive, onViewAll)
                 }
             }
         }

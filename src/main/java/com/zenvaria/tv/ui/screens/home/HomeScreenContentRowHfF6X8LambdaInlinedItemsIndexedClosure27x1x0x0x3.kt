@@ -134,7 +134,6 @@ class HomeScreenContentRowHfF6X8LambdaInlinedItemsIndexedClosure27x1x0x0x3(
                         showCollectionTitle = isCollectionRow && !item.collectionHideTitle,
                         isFocused = isFocused && !railFocusOverlayActiveState.value,
                         focusScale = 1.0f,
-                        showRank = false,
                         onFocused = onFocus,
                         onClick = onClick,
                     )
@@ -188,7 +187,6 @@ class HomeScreenContentRowHfF6X8LambdaInlinedItemsIndexedClosure27x1x0x0x3(
                     showCollectionTitle = isCollectionRow && !item.collectionHideTitle,
                     isFocused = isFocused && !railFocusOverlayActiveState.value,
                     focusScale = 1.0f,
-                    showRank = false,
                     onFocused = onFocus,
                     onClick = onClick,
                 )

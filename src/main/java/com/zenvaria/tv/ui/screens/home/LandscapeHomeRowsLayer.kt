@@ -32,6 +32,7 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.SportsAddonCapabilities
 import com.zenvaria.tv.ui.components.LocalBottomBarInset
+import com.zenvaria.tv.ui.components.StackedMovieDeck
 import com.zenvaria.tv.ui.components.landscapeDeckLayout
 
 /**
@@ -54,6 +55,10 @@ fun LandscapeHomeRowsLayer(
     statusFlags: Map<String, Boolean> = emptyMap(),
     showSlowLoading: Boolean = false,
     onRetry: () -> Unit = {},
+    categoryHasMoreMap: Map<String, Boolean> = emptyMap(),
+    cardLogoUrls: Map<String, String?> = emptyMap(),
+    onCategoryVisiblePosition: (String, Int) -> Unit = { _, _ -> },
+    onViewAllCategory: (String) -> Unit = {},
     modifier: Modifier = Modifier
 ) {
     // Derive hero items from the FIRST two content categories, interleaved 1:1.
@@ -117,7 +122,7 @@ fun LandscapeHomeRowsLayer(
         val availableWidth = (maxWidth - 32.dp).coerceAtLeast(1.dp)
         // The height passed to the layout leaves out the bottom bar inset, so the deck fits above
         // the bar.
-        val deckLayout = landscapeDeckLayout(availableWidth, maxHeight - bottomBarInset)
+        val deckLayout = landscapeDeckLayout(availableWidth.value, (maxHeight - bottomBarInset).value)
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(bottom = bottomBarInset + 24.dp),
@@ -129,14 +134,14 @@ fun LandscapeHomeRowsLayer(
                 // is clamped to the current range. With 0 items the upper bound becomes 0, not -1,
                 // because coerceIn throws when the upper bound is below the lower.
                 val clampedHeroIndex = heroIndex.coerceIn(0, (heroItems.size - 1).coerceAtLeast(0))
-                LandscapeHomeHero(
+                StackedMovieDeck(
                     items = heroItems,
                     layout = deckLayout,
-                    heroImdbRatings = heroRatings,
-                    heroLogos = heroLogos,
-                    onItemSelected = { media -> onItemClick(media.mediaType, media.id, null, null) },
+                    logoUrls = heroRatings,
+                    artworkUrls = heroLogos,
+                    onItemClick = { media -> onItemClick(media.mediaType, media.id, null, null) },
                     currentIndex = clampedHeroIndex,
-                    onIndexChange = { pos ->
+                    onCurrentIndexChanged = { pos ->
                         heroIndex = pos
                     }
                 )
@@ -146,19 +151,18 @@ fun LandscapeHomeRowsLayer(
             itemsIndexed(categories, key = { index, category ->
                 stableHomeRowKey("landscape", category.id)
             }) { index, category ->
-                LandscapeContentRow(
-                    categoryIndex = index,
-                    category = category,
-                    layout = deckLayout,
-                    rowRatings = heroRatings,
-                    itemWidth = itemWidth,
-                    rowSpacing = 16.dp, // Horizontal gap between posters
-                    onItemFocus = onItemFocus,
-                    onItemLongPress = onItemLongPress,
-                    onRowFocus = onRowFocus,
-                    onRowIndexFocus = onRowIndexFocus,
-                    statusFlags = statusFlags
-                )
+                LandscapeHomeRowsLayerLandscapeHomeRowsLayer_8jOkeILambdaInlinedItemsIndexedClosure10x0x0x3(
+                    categories,
+                    deckLayout,
+                    onCategoryVisiblePosition,
+                    categoryHasMoreMap,
+                    16.dp,
+                    16.dp, // Horizontal gap between posters
+                    { media -> onItemClick(media.mediaType, media.id, null, null) },
+                    onItemLongPress ?: { _, _ -> },
+                    cardLogoUrls,
+                    onViewAllCategory,
+                )(this, index)
             }
 
             // This item is added after the category rows, so it always sits at the end of the list

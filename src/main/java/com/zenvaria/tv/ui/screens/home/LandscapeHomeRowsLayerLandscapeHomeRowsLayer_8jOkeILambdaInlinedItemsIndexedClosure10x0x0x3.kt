@@ -48,14 +48,14 @@ import com.zenvaria.tv.ui.theme.TextSecondary
 class LandscapeHomeRowsLayerLandscapeHomeRowsLayer_8jOkeILambdaInlinedItemsIndexedClosure10x0x0x3(
     private val items: List<Category>,
     private val layout: LandscapeDeckLayout,
-    private val onCategoryVisiblePosition: (Category, Int) -> Unit,
+    private val onCategoryVisiblePosition: (String, Int) -> Unit,
     private val categoryHasMoreMap: Map<String, Boolean>,
     private val contentStartPadding: Dp,
     private val landscapeItemSpacing: Dp,
     private val onItemClick: (MediaItem) -> Unit,
-    private val onItemLongClick: (MediaItem, Category) -> Unit,
+    private val onItemLongClick: (MediaItem, Boolean) -> Unit,
     private val cardLogoUrls: Map<String, String?>,
-    private val onViewAllCategory: (Category) -> Unit,
+    private val onViewAllCategory: (String) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -81,7 +81,7 @@ class LandscapeHomeRowsLayerLandscapeHomeRowsLayer_8jOkeILambdaInlinedItemsIndex
             (if (layout.compact) 176f else 210f).dp
         }
         val rowItemScrollState: LazyListState = rememberLazyListState()
-        val onCategoryVisiblePosition: (Category, Int) -> Unit = this.onCategoryVisiblePosition
+        val onCategoryVisiblePosition: (String, Int) -> Unit = this.onCategoryVisiblePosition
         // The effect object is remembered so LaunchedEffect sees the same key and is not restarted
         // on every recomposition.
         val visiblePositionEffect = remember(rowItemScrollState, onCategoryVisiblePosition, item) {
