@@ -44,6 +44,9 @@ fun topBarMaxIndex(hasProfile: Boolean): Int =
 fun topBarFocusedItem(index: Int, hasProfile: Boolean): SidebarItem? =
     visibleNavigationItems().getOrNull(index - if (hasProfile) 1 else 0)
 
+/** The TV top bar's height: its 36dp profile slot between 12dp of padding above and below. */
+val AppTopBarHeight = 60.dp
+
 /**
  * The TV top bar: the profile slot (when [currentProfile] is set) followed by the visible
  * navigation items. [selectedItem] is the current screen's entry; while the bar [isFocused], the

@@ -231,3 +231,69 @@ fun MediaCard(
         )
     }
 }
+
+/**
+ * A title's card in a Netflix-style home row, filling the slot its row sizes (the row animates the
+ * card's width and height): the [artwork] the row loaded (else the poster), the title's clear logo
+ * over landscape art when [cleanLandscapeArtwork] and [logoUrl] is known, else the title while
+ * [showLabelBelow]; a continue watching card ([isTvChannelStyle]) shows its watch progress. OK or a
+ * touch runs [onClick]. The focus halo, resting label, focus-at-end and giga modes are off in every
+ * Netflix row ([showFocusLogoHalo], [showLabelOnResting], [focusAtEnd], [gigaActive] false,
+ * [thresholdRatio] 1), so none is drawn.
+ */
+@Composable
+fun MediaCard(
+    item: MediaItem,
+    width: Dp,
+    showLabelBelow: Boolean,
+    logoUrl: String? = null,
+    showFocusLogoHalo: Boolean,
+    cleanLandscapeArtwork: Boolean,
+    showLabelOnResting: Boolean,
+    isTvChannelStyle: Boolean,
+    focusAtEnd: Boolean,
+    thresholdRatio: Float,
+    gigaActive: Boolean,
+    onClick: () -> Unit,
+    artwork: androidx.compose.ui.graphics.painter.Painter?,
+    netflixStyle: Boolean,
+) {
+    val shape = RoundedCornerShape(if (netflixStyle) 10.dp else 8.dp)
+    Box(
+        modifier = Modifier
+            .width(width)
+            .clip(shape)
+            .background(BackgroundElevated)
+            .combinedClickable(onClick = onClick)
+    ) {
+        if (artwork != null) {
+            androidx.compose.foundation.Image(painter = artwork, contentDescription = item.title, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        } else if (item.image.isNotBlank()) {
+            AsyncImage(model = item.image, contentDescription = item.title, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        }
+        if (cleanLandscapeArtwork && !logoUrl.isNullOrBlank()) {
+            CardClearLogo(logoUrl = logoUrl, modifier = Modifier.align(Alignment.BottomStart).padding(8.dp))
+        } else if (showLabelBelow && !item.isPlaceholder) {
+            Text(
+                text = item.title,
+                style = ZenvariaTypography.caption,
+                color = TextPrimary,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.align(Alignment.BottomStart).padding(8.dp)
+            )
+        }
+        if (isTvChannelStyle && item.progress > 0 && !item.isWatched) {
+            Box(
+                modifier = Modifier
+                    .align(Alignment.BottomStart)
+                    .fillMaxWidth((item.progress / 100f).coerceIn(0f, 1f))
+                    .height(3.dp)
+                    .background(SuccessGreen)
+            )
+        }
+        if (item.isWatched) {
+            WatchedBadge(modifier = Modifier.align(Alignment.TopEnd).padding(6.dp), size = 18.dp)
+        }
+    }
+}

@@ -335,8 +335,36 @@ fun HomeScreen(
                     // One branch per row layer, chosen by the device and the profile's home style.
                     HomeOrientationState(landscape = isLandscape) {
                         when {
-                            // Netflix-style rows on a TV (NetflixTvHomeRowsLayer belongs here).
-                            isTv && uiState.netflixHomeStyle -> tvRows()
+                            // Netflix rows layer: the billboard stands above the rows (home-billboard), so
+                            // the layer draws none of its own; the focused card is featured.
+                            isTv && uiState.netflixHomeStyle -> {
+                                val featured = getFocusedItem(displayCategories, focusState.currentRowIndex, focusState.currentItemIndex)
+                                    ?.takeUnless { focusState.isSidebarFocused || it.isPlaceholder }
+                                NetflixTvHomeRowsLayer(
+                                    focusState = focusState,
+                                    categories = displayCategories,
+                                    content = NetflixHomeContent(
+                                        billboardItem = billboardItemState.value,
+                                        billboardLogoUrl = null,
+                                        billboardTrailerKey = null,
+                                        featuredItem = featured,
+                                        cardTrailerKey = uiState.heroTrailerUrl.takeIf { cardTrailers && uiState.trailerAutoPlay && !suppressHeroVideoPlayback.value },
+                                        cardTrailerDelayMs = uiState.heroTrailerDelayMs,
+                                        trailerVolume = if (uiState.trailerSoundEnabled) 1f else 0f,
+                                        featuredOverview = featured?.let { cleanOverviewText(context, it.overview) },
+                                        billboardHidden = true,
+                                    ),
+                                    startPadding = 48.dp,
+                                    rowContentType = viewModel::isSpecialHomeItem,
+                                    categoryHasMoreMap = uiState.categoryHasMoreMap,
+                                    onItemClick = onItemClick,
+                                    onLoadMoreCategory = { viewModel.maybeLoadNextPageForCategory(it.id, it.items.lastIndex) },
+                                    cardLogoUrls = viewModel.cardLogoUrls,
+                                    animateRows = uiState.smoothScrolling,
+                                    // No view-all screen is in the build yet: its card opens nothing.
+                                    onViewAllCategory = {},
+                                )
+                            }
                             // The standard TV rows.
                             isTv -> tvRows()
                             // A phone or tablet held sideways: the landscape layer.
@@ -360,19 +388,20 @@ fun HomeScreen(
                                 // No view-all screen is in the build yet: its card opens nothing.
                                 onViewAllCategory = {},
                             )
-                            // A phone or tablet held upright (MobileHomeRowsLayer belongs here).
-                            else -> HomeRows(
+                            // mobile rows layer: a phone or tablet held upright.
+                            else -> MobileHomeRowsLayer(
                                 categories = displayCategories,
-                                firstCard = firstCard,
-                                firstCardFocusPending = firstCardFocusPending,
-                                lastFocusedCard = lastFocusedCard,
-                                onItemLongClick = openContextMenu,
-                                onItemFocused = { rowIndex, itemIndex, item ->
-                                    focusState.currentRowIndex = rowIndex
-                                    focusState.currentItemIndex = itemIndex
-                                    focusState.lastNavEventTime = SystemClock.elapsedRealtime()
+                                onCategoryVisiblePosition = { id, position ->
+                                    latestDisplayCategories.value.firstOrNull { it.id == id }?.let { viewModel.prefetchLogosAroundCategoryPosition(it, position) }
                                 },
+                                categoryHasMoreMap = uiState.categoryHasMoreMap,
+                                contentStartPadding = 16.dp,
+                                mobileItemSpacing = 10.dp,
                                 onItemClick = onItemClick,
+                                onItemLongClick = openContextMenu,
+                                cardLogoUrls = viewModel.cardLogoUrls,
+                                // No view-all screen is in the build yet: its card opens nothing.
+                                onViewAllCategory = {},
                             )
                         }
                     }

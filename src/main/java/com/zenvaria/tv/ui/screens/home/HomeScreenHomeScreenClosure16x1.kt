@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * Items that are IPTV, collection or sports entries are treated as special and passed as the
  * exclusion test when building billboard candidates.
  */
-private fun HomeViewModel.isSpecialHomeItem(item: MediaItem): Boolean {
+internal fun HomeViewModel.isSpecialHomeItem(item: MediaItem): Boolean {
     return isIptvItem(item) || isCollectionItem(item) || isSportsHomeItem(item)
 }
 

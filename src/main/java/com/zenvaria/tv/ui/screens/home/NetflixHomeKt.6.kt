@@ -40,61 +40,6 @@ import com.zenvaria.tv.ui.theme.ZenvariaTypography
 private val NetflixTextShadow = Shadow(color = Color.Black.copy(alpha = 0.85f), offset = Offset(0f, 2f), blurRadius = 6f)
 
 @Composable
-fun NetflixSliceTitle(
-    item: MediaItem,
-    logoUrl: String?,
-    modifier: Modifier = Modifier,
-    imageLoader: coil.ImageLoader = Coil.imageLoader(LocalContext.current),
-) {
-    // Keyed on the logo and loader, so a new logo starts unfocused and the fallback title shows
-    // again.
-    var focused by remember(logoUrl, imageLoader) { mutableStateOf(false) }
-    Box(
-        modifier = modifier
-            .padding(horizontal = 10.dp)
-            .background(
-                Brush.verticalGradient(
-                    0.55f to Color.Transparent,
-                    1f to Color.Black.copy(alpha = 0.70f),
-                )
-            ),
-        contentAlignment = Alignment.TopStart,
-    ) {
-        // A null or blank URL skips the logo entirely. The title text below is then the only
-        // label.
-        if (!logoUrl.isNullOrBlank()) {
-            CardClearLogo(
-                logoUrl = logoUrl,
-                modifier = Modifier
-                    .align(Alignment.BottomStart)
-                    .padding(start = 10.dp, end = 10.dp, bottom = 14.dp)
-                    .testTag("netflix_slice_logo_${item.mediaType}_${item.id}"),
-                imageLoader = imageLoader,
-                onFocusChanged = { focused = it },
-            )
-        }
-        // The title is drawn under the logo and hidden while the logo reports focus, so the two
-        // never show stacked together.
-        if (!focused) {
-            Text(
-                text = item.title,
-                modifier = Modifier
-                    .align(Alignment.BottomStart)
-                    .padding(start = 10.dp, end = 10.dp, bottom = 12.dp),
-                color = Color.White,
-                style = ZenvariaTypography.sectionTitle.copy(
-                    fontSize = 15.sp,
-                    fontWeight = FontWeight.Black,
-                    shadow = NetflixTextShadow,
-                ),
-                maxLines = 2,
-                overflow = TextOverflow.Ellipsis,
-            )
-        }
-    }
-}
-
-@Composable
 fun NetflixTvHomeRowsLayer(
     rows: List<Category>,
     logoUrls: Map<String, String>,

@@ -84,6 +84,55 @@ import coil.ImageLoader
 import coil.compose.AsyncImagePainter
 import coil.compose.rememberAsyncImagePainter
 import kotlinx.coroutines.delay
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.animation.core.DurationBasedAnimationSpec
+import androidx.compose.animation.core.animateDpAsState
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.snap
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyListPrefetchStrategy
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.media3.ui.PlayerView
+import com.zenvaria.tv.data.model.isPortrait
+import android.os.SystemClock
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.width
+import com.zenvaria.tv.ui.components.CardClearLogo
+import com.zenvaria.tv.ui.components.WatchedBadge
+import androidx.compose.foundation.layout.absoluteOffset
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.ui.AbsoluteAlignment
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.unit.IntOffset
+import com.zenvaria.tv.ui.components.AppTopBarHeight
+import kotlin.math.roundToInt
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.animation.core.AnimationSpec
+import com.zenvaria.tv.ui.components.CardLayoutMode
+import com.zenvaria.tv.ui.components.rememberCatalogueRowLayoutMode
 
 // Netflix-layout home screen: a full-bleed billboard for the selected title with its logo or
 // title, metadata, overview and Play/More Info buttons. Overview cleanup is shared from
@@ -448,7 +497,7 @@ private fun Modifier.netflixFocusRing(): Modifier {
     }
 }
 
-private fun Modifier.netflixMorphSize(width: State<Dp>, height: State<Dp>): Modifier {
+internal fun Modifier.netflixMorphSize(width: State<Dp>, height: State<Dp>): Modifier {
     return layout { measurable, constraints ->
         val measuredWidth = width.value.roundToPx().coerceAtLeast(0)
         val measuredHeight = height.value.roundToPx().coerceAtLeast(0)
@@ -750,3 +799,805 @@ fun netflixArtworkRequest(
         .precision(Precision.INEXACT)
         .build()
 }
+
+@Composable
+private fun NetflixChannelPreview(
+    player: ExoPlayer,
+    currentItem: MediaItem?,
+    nextItem: MediaItem?,
+    modifier: Modifier = Modifier,
+) {
+    val activePlayer = remember { mutableStateOf<ExoPlayer?>(null) }
+    val firstFrameRendered = remember { mutableStateOf(false) }
+    val latestCurrentItem = rememberUpdatedState(currentItem)
+    val latestNextItem = rememberUpdatedState(nextItem)
+
+    DisposableEffect(player) {
+        val listener = NetflixHomeNetflixChannelPreviewListenerClosure1x1x1(
+            latestCurrentItem,
+            latestNextItem,
+            firstFrameRendered,
+            player,
+        )
+        player.addListener(listener)
+        NetflixHomeNetflixChannelPreviewLambdaInlinedOnDisposeClosure5x0x1(player, listener)
+    }
+
+    val nextBackdrop = nextItem?.backdrop?.browseHeroBackdropUrl(836, 470)
+    Box(
+        modifier = modifier
+            .clipToBounds()
+            .background(Color.Black),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        if (!nextBackdrop.isNullOrBlank()) {
+            CachedHeroArtwork(
+                url = nextBackdrop,
+                modifier = Modifier
+                    .fillMaxSize()
+                    .border(3.dp, Color.White.copy(alpha = 0.08f)),
+                animateChanges = false,
+            )
+            Box(modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.18f)))
+        }
+
+        AndroidView(
+            factory = { context ->
+                PlayerView(context).apply {
+                    setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING)
+                    useController = false
+                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+                    setShutterBackgroundColor(android.graphics.Color.BLACK)
+                    // Keep the bounded 836x470 preview window black until the
+                    // first decoded frame exists.
+                    artworkDisplayMode = PlayerView.ARTWORK_DISPLAY_MODE_OFF
+                    setBackgroundColor(android.graphics.Color.BLACK)
+                }
+            },
+            onRelease = {
+                // Preview players are released by their owning cache, not each
+                // disposable row slot.
+            },
+            update = { view ->
+                if (activePlayer.value !== player) {
+                    firstFrameRendered.value = false
+                    activePlayer.value = player
+                }
+                view.player = if (currentItem == null) null else player
+            },
+            modifier = Modifier.fillMaxSize(),
+        )
+
+        if (currentItem != null && !firstFrameRendered.value) {
+            Box(
+                modifier = Modifier.fillMaxSize().background(Color.Black),
+                contentAlignment = Alignment.Center,
+            ) {
+                Box(
+                    modifier = Modifier
+                        .size(32.dp)
+                        .clip(RoundedCornerShape(18.dp))
+                        .border(0.8.dp, Color.White.copy(alpha = 0.24f), RoundedCornerShape(18.dp))
+                        .background(Color.Black.copy(alpha = 0.28f)),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    androidx.compose.material3.CircularProgressIndicator(
+                        color = Color.White.copy(alpha = 0.80f),
+                        strokeWidth = 2.dp,
+                        modifier = Modifier.size(14.dp),
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+internal fun NetflixFeaturedCard(
+    item: MediaItem,
+    clearLogo: String?,
+    width: Dp,
+    height: Dp,
+    showMetadata: Boolean,
+    trailerUrl: String?,
+    trailerStartDelayMs: Long,
+    trailerVolume: Float,
+    onLayout: (LayoutCoordinates) -> Unit = {},
+    focusPainter: Painter? = null,
+) {
+    val shape = RoundedCornerShape(10.dp)
+    // Channels use their own layout and skip the image, trailer and overlays below.
+    if (item.isIptvChannel()) {
+        NetflixChannelCard(item, width, height, onLayout)
+        return
+    }
+
+    val context = LocalContext.current
+    val density = LocalDensity.current
+    // Captured once per item identity, so recomposition or a new trailer URL does not reset the
+    // clock; the trailer delay is measured from when this item first appeared.
+    val mountStartedAt = remember(item.id, item.mediaType) { SystemClock.elapsedRealtime() }
+    // Keyed on the slot size so a resized card requests a matching image; no request is built
+    // while a focus painter is supplied, because that painter is drawn instead.
+    val imageRequest = remember(item.backdrop, item.image, width, height, focusPainter != null) {
+        if (focusPainter != null) return@remember null
+        val raw = item.backdrop ?: item.image
+        if (raw.isNullOrBlank()) return@remember null
+        // Rounding can give zero pixels for a tiny slot; both sides are clamped to 1 so the
+        // request and the image sizing never get a zero dimension.
+        val wPx = with(density) { width.roundToPx() }.coerceAtLeast(1)
+        val hPx = with(density) { height.roundToPx() }.coerceAtLeast(1)
+        // INEXACT precision lets the loader reuse a cached image of a different size rather than
+        // fetching one exactly wxh, e.g. a 600x338 px slot may show a larger cached backdrop.
+        ImageRequest.Builder(context)
+            .data(
+                TmdbImageSizing.forSlot(
+                    raw,
+                    wPx,
+                    hPx,
+                    TmdbImageSizing.Kind.BACKDROP
+                )
+            )
+            .size(wPx, hPx)
+            .precision(Precision.INEXACT)
+            .build()
+    }
+    Box(
+        modifier = Modifier
+            .width(width)
+            .height(height)
+            .netflixFocusRing()
+            .clip(shape)
+            .background(Color.Black)
+            .testTag("netflix_card_${item.mediaType}_${item.id}"),
+    ) {
+        // Time left until the trailer may start, counted from when the card was first shown (at least 500 ms).
+        val minImageRemainingMs = remember(item.id, item.mediaType, trailerUrl) {
+            (mountStartedAt + trailerStartDelayMs.coerceAtLeast(500L) - SystemClock.elapsedRealtime())
+                .coerceAtLeast(0L)
+        }
+        Box(
+            modifier = Modifier.fillMaxSize(),
+        ) {
+            Box(
+                modifier = Modifier.fillMaxSize(),
+            ) {
+                if (focusPainter != null) {
+                    Image(
+                        painter = focusPainter,
+                        contentDescription = item.title,
+                        modifier = Modifier.fillMaxSize(),
+                        contentScale = ContentScale.Crop,
+                    )
+                } else if (imageRequest != null) {
+                    AsyncImage(
+                        model = imageRequest,
+                        contentDescription = item.title,
+                        modifier = Modifier.fillMaxSize(),
+                        contentScale = ContentScale.Crop,
+                    )
+                }
+                // Drawn after the image so the video covers it once playback starts; until then
+                // the image stays visible underneath.
+                if (trailerUrl != null) {
+                    TrailerPlayer(
+                        youtubeKey = trailerUrl,
+                        modifier = Modifier.fillMaxSize(),
+                        delayMs = minImageRemainingMs,
+                        volume = trailerVolume,
+                    )
+                }
+                // Drawn above the image and trailer: the bottom half darkens to 65% black so the
+                // logo or title and the progress bar stay readable.
+                Box(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .background(
+                            Brush.verticalGradient(
+                                colorStops = arrayOf(
+                                    0.5f to Color.Transparent,
+                                    1f to Color.Black.copy(alpha = 0.65f),
+                                ),
+                            ),
+                        ),
+                )
+                // A blank logo URL falls back to the plain title text.
+                if (!clearLogo.isNullOrBlank()) {
+                    CardClearLogo(
+                        logoUrl = clearLogo,
+                        modifier = Modifier
+                            .align(Alignment.BottomStart)
+                            .padding(start = 16.dp, bottom = if (showMetadata) 22.dp else 16.dp)
+                            .testTag("netflix_logo_${item.mediaType}_${item.id}"),
+                    )
+                } else {
+                    Text(
+                        text = item.title,
+                        modifier = Modifier
+                            .align(Alignment.BottomStart)
+                            .padding(start = 16.dp, bottom = 16.dp)
+                            .fillMaxWidth(0.6f),
+                        color = Color.White,
+                        style = ZenvariaTypography.sectionTitle.copy(
+                            fontSize = 22.sp,
+                            fontWeight = FontWeight.Black,
+                            shadow = NetflixTextShadow,
+                        ),
+                        maxLines = 2,
+                        overflow = TextOverflow.Ellipsis,
+                    )
+                }
+                if (showMetadata) {
+                    // Nothing is drawn when the label function returns null.
+                    netflixContinueWatchingLabel(item)?.let { statusLabel ->
+                        Text(
+                            text = statusLabel,
+                            modifier = Modifier
+                                .align(Alignment.TopEnd)
+                                .padding(12.dp)
+                                .clip(RoundedCornerShape(6.dp))
+                                .background(Color.Black.copy(alpha = 0.72f))
+                                .padding(horizontal = 8.dp, vertical = 4.dp)
+                                .testTag("netflix_continue_status_${item.mediaType}_${item.id}"),
+                            color = Color.White,
+                            style = ZenvariaTypography.caption.copy(
+                                fontSize = 13.sp,
+                                fontWeight = FontWeight.SemiBold,
+                            ),
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis,
+                        )
+                    }
+                }
+                // Progress is shown only strictly between 0 and 90 percent and never for watched
+                // items, so items not yet started or nearly finished get no bar.
+                if (showMetadata && item.showPlaybackProgress && !item.isWatched && item.progress in 1..89) {
+                    Box(
+                        modifier = Modifier
+                            .align(Alignment.BottomStart)
+                            .fillMaxWidth()
+                            .height(4.dp)
+                            .background(Color.White.copy(alpha = 0.25f))
+                            .testTag("netflix_continue_progress_${item.mediaType}_${item.id}"),
+                    ) {
+                        Box(
+                            modifier = Modifier
+                                .fillMaxWidth(item.progress.coerceIn(0, 100) / 100f)
+                                .fillMaxHeight()
+                                .background(Color(0xFFE50914)),
+                        )
+                    }
+                }
+                // The watched badge is shown even when showMetadata is false, unlike the status
+                // label and progress bar.
+                if (item.isWatched) {
+                    WatchedBadge(
+                        modifier = Modifier
+                            .align(Alignment.BottomEnd)
+                            .padding(end = 12.dp, bottom = 12.dp)
+                            .testTag("netflix_watched_${item.mediaType}_${item.id}"),
+                        size = 18.dp,
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun NetflixSliceTitle(
+    item: MediaItem,
+    logoUrl: String?,
+    modifier: Modifier = Modifier,
+    imageLoader: coil.ImageLoader = Coil.imageLoader(LocalContext.current),
+) {
+    // Keyed on the logo and loader, so a new logo starts unfocused and the fallback title shows
+    // again.
+    var focused by remember(logoUrl, imageLoader) { mutableStateOf(false) }
+    Box(
+        modifier = modifier
+            .padding(horizontal = 10.dp)
+            .background(
+                Brush.verticalGradient(
+                    0.55f to Color.Transparent,
+                    1f to Color.Black.copy(alpha = 0.70f),
+                )
+            ),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        // A null or blank URL skips the logo entirely. The title text below is then the only
+        // label.
+        if (!logoUrl.isNullOrBlank()) {
+            CardClearLogo(
+                logoUrl = logoUrl,
+                modifier = Modifier
+                    .align(Alignment.BottomStart)
+                    .padding(start = 10.dp, end = 10.dp, bottom = 14.dp)
+                    .testTag("netflix_slice_logo_${item.mediaType}_${item.id}"),
+                imageLoader = imageLoader,
+                onFocusChanged = { focused = it },
+            )
+        }
+        // The title is drawn under the logo and hidden while the logo reports focus, so the two
+        // never show stacked together.
+        if (!focused) {
+            Text(
+                text = item.title,
+                modifier = Modifier
+                    .align(Alignment.BottomStart)
+                    .padding(start = 10.dp, end = 10.dp, bottom = 12.dp),
+                color = Color.White,
+                style = ZenvariaTypography.sectionTitle.copy(
+                    fontSize = 15.sp,
+                    fontWeight = FontWeight.Black,
+                    shadow = NetflixTextShadow,
+                ),
+                maxLines = 2,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
+    }
+}
+
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun NetflixTvHomeRowsLayer(
+    focusState: HomeFocusState,
+    categories: List<Category>,
+    content: NetflixHomeContent,
+    startPadding: Dp,
+    rowContentType: (MediaItem) -> Boolean,
+    categoryHasMoreMap: Map<String, Boolean>,
+    onItemClick: (MediaItem) -> Unit,
+    onLoadMoreCategory: (Category) -> Unit,
+    cardLogoUrls: Map<String, String>,
+    animateRows: Boolean,
+    onViewAllCategory: (Category) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    BoxWithConstraints(modifier = modifier.fillMaxSize()) {
+        val previewBottomGap = maxHeight
+
+        val topAreaInset = AppTopBarHeight + 6.dp
+
+        // Rows take the height left below the top bar, minus 70dp, but never less than 200dp, so
+        // short screens still get a usable row.
+        val rowHeight = (maxHeight - topAreaInset - 70.dp).coerceAtLeast(200.dp)
+
+        // 36% of the height, kept within 150dp..290dp; a 540dp-tall container gives about 194dp.
+        val previewHeight = (maxHeight * 0.36f).coerceIn(150.dp, 290.dp)
+
+        // Remembered once, so the list state keeps the same prefetch strategy across
+        // recompositions.
+        val nextRowTransitionStrategy = remember {
+            NetflixNextRowPrefetchStrategy()
+        }
+
+        val rowListState = rememberLazyListState(
+            prefetchStrategy = nextRowTransitionStrategy,
+        )
+
+        // Row 0 is the billboard, so category rows start at index 1.
+        val rowTransitionTargetIndex = if (focusState.isHeroFocused) 0 else focusState.currentRowIndex + 1
+
+        // Null while the billboard is focused, so the transition effect below restarts when focus
+        // moves between rows or when the row at the same index changes identity.
+        val currentRowId = if (!focusState.isHeroFocused) {
+            categories.getOrNull(focusState.currentRowIndex)?.id
+        } else {
+            null
+        }
+
+        // -1 means no transition has run yet, so the first target index always differs from it.
+        val lastTransitionIndex = remember { mutableIntStateOf(-1) }
+
+        // Kept through saved state so the row position survives recreation.
+        val savedRowIndex = rememberSaveable { mutableIntStateOf(0) }
+
+        val transitionAnimatable = remember { Animatable(0f) }
+
+        val isRowTransitioning = remember { mutableStateOf(false) }
+
+        // Restarts on a new target row, a new row id, or a scroll reset request from focus state.
+        LaunchedEffect(
+            rowTransitionTargetIndex,
+            currentRowId,
+            focusState.scrollResetRequest,
+            NetflixHomeNetflixTvHomeRowsLayerClosure1x1x1(
+                focusState,
+                rowTransitionTargetIndex,
+                rowListState,
+                transitionAnimatable,
+                lastTransitionIndex,
+                savedRowIndex,
+                isRowTransitioning,
+            ),
+        )
+
+        // Remembered per category list, so the effect below only restarts when the list of ids
+        // changes, not on every recomposition.
+        val categoryIds = remember(categories) { categories.map { category -> category.id } }
+
+        // Runs again when categories are added, removed or reordered, which shifts list indices.
+        LaunchedEffect(
+            categoryIds,
+            NetflixHomeNetflixTvHomeRowsLayerClosure1x2x1(
+                rowListState,
+                rowTransitionTargetIndex,
+                lastTransitionIndex,
+                isRowTransitioning,
+            ),
+        )
+
+        // Holds the rows container coordinates; row items measure themselves against it.
+        val currentRowCoordinates = remember { mutableStateOf<LayoutCoordinates?>(null) }
+
+        val previewBoundsPx = remember { mutableStateOf<Rect?>(null) }
+
+        // Stores the bounds of a positioned row item relative to the rows container.
+        val recordCurrentRowBounds = remember {
+            { layoutCoordinates: LayoutCoordinates ->
+                val containerCoordinates = currentRowCoordinates.value
+                if (containerCoordinates != null) {
+                    // Both coordinates must still be attached; asking a detached node for its
+                    // bounds throws, and a row can leave composition while scrolling.
+                    val attachedContainer = containerCoordinates.takeIf {
+                        it.isAttached && layoutCoordinates.isAttached
+                    }
+                    if (attachedContainer != null) {
+                        // Bounds are taken in the container's local space with clipping off, so
+                        // the preview overlay below lands on the same pixels as the card even when
+                        // the card is partly scrolled out.
+                        previewBoundsPx.value = attachedContainer.localBoundingBoxOf(layoutCoordinates, false)
+                    }
+                }
+            }
+        }
+
+        // Only an IPTV channel under focus in a category row gets a preview; the sidebar or
+        // billboard having focus turns it off.
+        val previewScrollTarget =
+            if (!focusState.isSidebarFocused && !focusState.isHeroFocused) {
+                categories.getOrNull(focusState.currentRowIndex)?.let { category ->
+                    category.items
+                        .let(::navigableHomeItems)
+                        .getOrNull(focusState.currentItemIndex)
+                        ?.takeIf { item -> item.isIptvChannel() }
+                }
+            } else {
+                null
+            }
+
+        // The content of each category row.
+        val rowContent = NetflixRowItemContent(
+            categories,
+            focusState,
+            categoryHasMoreMap,
+            rowContentType,
+            rowListState,
+            content,
+            cardLogoUrls,
+            isRowTransitioning,
+            previewHeight,
+            startPadding,
+            recordCurrentRowBounds,
+            onItemClick,
+            onLoadMoreCategory,
+            onViewAllCategory,
+            animateRows,
+        )
+
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(top = topAreaInset)
+                .clipToBounds()
+                .onGloballyPositioned { layoutCoordinates ->
+                    currentRowCoordinates.value = layoutCoordinates
+                },
+        ) {
+            // Bottom padding equals the full container height so the last category row can still
+            // scroll up to the top position instead of stopping at the list end.
+            LazyColumn(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .testTag("netflix_vertical_rails"),
+                state = rowListState,
+                contentPadding = PaddingValues(bottom = previewBottomGap),
+            ) {
+                // The billboard always takes index 0, even when hidden, so category rows stay at
+                // index + 1.
+                item(
+                    key = "netflix_billboard",
+                    contentType = "netflix_billboard",
+                ) {
+                    if (!content.billboardHidden) {
+                        NetflixBillboard(
+                            content.billboardItem,
+                            content.billboardLogoUrl,
+                            content.billboardTrailerKey,
+                            content.trailerVolume,
+                            focusState.isHeroFocused,
+                            focusState.isHeroFocused && !focusState.isSidebarFocused,
+                            focusState.heroButtonIndex,
+                            1f,
+                            Modifier
+                                .fillMaxWidth()
+                                .height(rowHeight),
+                        )
+                        // Gap between the billboard and the first category row, present only when
+                        // the billboard is drawn.
+                        Spacer(modifier = Modifier.height(14.dp))
+                    }
+                }
+
+                // Keys come from category ids, so rows keep their state when the list reorders.
+                val rowKey: (Int, Category) -> Any = { _, category ->
+                    stableHomeRowKey("netflix", category.id)
+                }
+                items(
+                    count = categories.size,
+                    key = NetflixHomeNetflixTvHomeRowsLayerE3xlaJELambdaInlinedItemsIndexedClosure0x24x0x0x1(
+                        rowKey,
+                        categories,
+                    ),
+                    contentType = NetflixHomeNetflixTvHomeRowsLayerE3xlaJELambdaInlinedItemsIndexedClosure0x24x0x0x2(
+                        categories,
+                        rowContentType,
+                    ),
+                    itemContent = { index -> rowContent.invoke(this, index) },
+                )
+            }
+            val channelPreviewPlayer = content.channelPreviewPlayer
+            val previewBounds = previewBoundsPx.value
+            // The preview is drawn over the focused channel card once its bounds are known.
+            if (previewScrollTarget != null && channelPreviewPlayer != null && previewBounds != null) {
+                // Needed to turn the pixel bounds into Dp for the size modifier.
+                val density = LocalDensity.current
+                NetflixChannelPreview(
+                    channelPreviewPlayer,
+                    previewScrollTarget,
+                    content.channelPreviewItem,
+                    Modifier
+                        .align(AbsoluteAlignment.TopLeft)
+                        .absoluteOffset {
+                            // Offset is given in pixels, rounded from the float bounds.
+                            IntOffset(previewBounds.left.roundToInt(), previewBounds.top.roundToInt())
+                        }
+                        .size(
+                            with(density) { (previewBounds.right - previewBounds.left).toDp() },
+                            with(density) { (previewBounds.bottom - previewBounds.top).toDp() },
+                        ),
+                )
+            }
+        }
+    }
+}
+
+/**
+ * One Netflix-style row: its title over a rail of cards. The focused row is expanded: its cards
+ * stand at [rowHeight], the focused card as a wide featured card (its trailer after
+ * [trailerDelayMs]) and the others as posters, with [expandedItem]'s line and [expandedOverview]
+ * below the rail. A resting row shows small cards. The rail follows [focusedItemIndex] (the focus
+ * of the input layer; -1 while another row has it) and goes back to its first card when
+ * [scrollResetKey] changes; a row out of view ([isInactive]) draws from its render cache once
+ * [focusReleaseEnabled] (the rows' vertical move) has rested.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+internal fun NetflixContentRow(
+    category: Category,
+    scrollResetKey: Int,
+    cardLogoUrls: Map<String, String>,
+    isRowFocused: Boolean,
+    isInactive: Boolean,
+    focusReleaseEnabled: State<Boolean>,
+    isAboveRow: Boolean,
+    focusedItemIndex: Int,
+    initialScrollIndex: Int,
+    focusMemoryEnabled: Boolean,
+    vertical: Boolean,
+    rowHeight: Dp,
+    horizontalPadding: Dp,
+    categoryHasMore: Boolean,
+    viewAllAvailable: Boolean,
+    expandedItem: MediaItem?,
+    expandedOverview: String?,
+    onChannelCardPlaced: (LayoutCoordinates) -> Unit,
+    trailerKey: String?,
+    trailerDelayMs: Long,
+    trailerVolume: Float,
+    loadMoreAction: () -> Unit,
+    viewAllAction: () -> Unit,
+    onItemClick: (MediaItem) -> Unit,
+) {
+    val isContinueWatching = category.id == "continue_watching"
+    // An empty row still shows eight placeholder cards while it loads.
+    val rowItems = remember(category.items) {
+        if (category.items.isEmpty()) {
+            (1..8).map { index -> MediaItem(id = -index, title = "", mediaType = MediaType.MOVIE, isPlaceholder = true) }
+        } else {
+            navigableHomeItems(category.items)
+        }
+    }
+    val rowItemKeys = remember(category.id, rowItems) { stableHomeRowItemKeys(category.id, rowItems) }
+    val restingPoster = !isContinueWatching &&
+        rememberCatalogueRowLayoutMode("home:${category.id}") == CardLayoutMode.POSTER
+    // The focused row is expanded; a held key keeps the cards at poster width (no featured card).
+    val expanded = isRowFocused
+    val holdingHorizontal = isRowFocused && focusMemoryEnabled
+    val bigCardHeight = rowHeight
+    val bigCardWidth = rowHeight * (16f / 9f)
+    val focusedPosterWidth = rowHeight * (2f / 3f)
+    val restingWidth = if (restingPoster) 100.dp else 160.dp
+    val sizeSpec: AnimationSpec<Dp> = if (isInactive) snap() else tween(280, easing = NetflixMotionEasing)
+
+    val rowState = rememberLazyListState(
+        initialFirstVisibleItemIndex = initialScrollIndex.coerceAtLeast(0),
+        prefetchStrategy = remember { LazyListPrefetchStrategy(3) },
+    )
+    // The rail glides to the focused card; other rows keep the card they last showed.
+    val anchorIndex = if (isRowFocused && focusedItemIndex >= 0) focusedItemIndex else initialScrollIndex.coerceAtLeast(0)
+    val lastAnchor = remember { mutableIntStateOf(-1) }
+    val appliedScrollReset = rememberSaveable { mutableIntStateOf(scrollResetKey) }
+    val railOffset = remember { Animatable(0f) }
+    val latestHolding = rememberUpdatedState(holdingHorizontal)
+    LaunchedEffect(
+        anchorIndex,
+        isRowFocused,
+        scrollResetKey,
+        NetflixHomeNetflixContentRowClosure5x1(
+            scrollResetKey, rowState, anchorIndex, isRowFocused, railOffset, lastAnchor, appliedScrollReset, latestHolding,
+        ),
+    )
+    // A row out of view settles for a moment before it draws from its render cache.
+    val cacheSettled = remember(isInactive) { mutableStateOf(false) }
+    LaunchedEffect(isInactive) {
+        if (isInactive) {
+            delay(280)
+            cacheSettled.value = true
+        }
+    }
+    val renderCacheReady = remember { mutableStateOf(false) }
+    LaunchedEffect(
+        isInactive,
+        cacheSettled.value,
+        NetflixHomeNetflixContentRowClosure4x1(isInactive, renderCacheReady, cacheSettled, focusReleaseEnabled),
+    )
+    val latestOnItemClick = rememberUpdatedState(onItemClick)
+    prefetchNetflixBackdrops(rowItems, focusedItemIndex, isRowFocused, isContinueWatching, bigCardWidth, bigCardHeight)
+    val isRanked = category.title.contains("Top 10", ignoreCase = true)
+    val rowSpacing = animateDpAsState(
+        targetValue = if (expanded && vertical) 20.dp else 10.dp,
+        animationSpec = sizeSpec,
+        label = "netflixRowSpacing",
+    )
+    // Rows that scrolled above the focused one fade under the billboard area.
+    val rowAlpha by animateFloatAsState(
+        targetValue = if (isAboveRow) 0f else 1f,
+        animationSpec = tween(280, easing = NetflixMotionEasing),
+        label = "netflixRowAlpha",
+    )
+    val itemContent = NetflixHomeNetflixContentRowK1mFIYLambdaInlinedItemsIndexedClosure29x1x0x3(
+        rowItems, categoryHasMore, rowItems, loadMoreAction, expanded, holdingHorizontal, anchorIndex, restingPoster,
+        bigCardWidth, focusedPosterWidth, restingWidth, bigCardHeight, sizeSpec, isContinueWatching, category,
+        latestOnItemClick, cardLogoUrls, isRanked, trailerKey, trailerDelayMs, trailerVolume, isRowFocused,
+        onChannelCardPlaced,
+    )
+    Column(
+        modifier = Modifier
+            .netflixRowSpacing(rowSpacing)
+            .netflixRowRenderCache(isInactive && cacheSettled.value, renderCacheReady)
+            .graphicsLayer { alpha = rowAlpha }
+            .testTag("netflix_row_${category.id}"),
+    ) {
+        Text(
+            text = category.title,
+            style = ZenvariaTypography.sectionTitle.copy(fontSize = 20.sp, fontWeight = FontWeight.Bold, shadow = NetflixTextShadow),
+            color = Color.White,
+            modifier = Modifier.padding(start = horizontalPadding, bottom = 8.dp),
+        )
+        LazyRow(
+            modifier = Modifier.testTag("home_rail_${category.id}"),
+            state = rowState,
+            contentPadding = PaddingValues(start = horizontalPadding, end = bigCardWidth),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalAlignment = Alignment.Bottom,
+            userScrollEnabled = false,
+        ) {
+            items(
+                count = rowItems.size,
+                key = NetflixHomeNetflixContentRowK1mFIYLambdaInlinedItemsIndexedClosure29x1x0x1({ index, _ -> rowItemKeys[index] }, rowItems),
+                contentType = NetflixHomeNetflixContentRowK1mFIYLambdaInlinedItemsIndexedClosure29x1x0x2(rowItems),
+                itemContent = { index -> itemContent.invoke(this, index) },
+            )
+            // The view-all card follows the last card, at index rowItems.size.
+            if (viewAllAvailable) {
+                item(key = category.id + "_view_all", contentType = "view_all_card") {
+                    HomeViewAllCard(
+                        width = if (expanded) focusedPosterWidth else restingWidth,
+                        isLandscape = !expanded && !restingPoster,
+                        requestFocus = isRowFocused && focusedItemIndex == rowItems.size,
+                        dimmed = !isRowFocused,
+                        onClick = viewAllAction,
+                    )
+                }
+            }
+        }
+        // The featured title's line and overview, under the expanded row.
+        AnimatedVisibility(
+            visible = expanded && expandedItem != null,
+            enter = expandVertically(tween(280, easing = NetflixMotionEasing)) + fadeIn(tween(140)),
+            exit = shrinkVertically(tween(280, easing = NetflixMotionEasing)) + fadeOut(tween(140)),
+        ) {
+            if (expandedItem != null) {
+                NetflixCardDescription(
+                    expandedItem,
+                    expandedOverview,
+                    expandedItem.releaseDate.takeIf { category.id == "home_coming_up" },
+                    Modifier
+                        .padding(start = horizontalPadding, top = 10.dp, end = horizontalPadding)
+                        .widthIn(max = bigCardWidth + focusedPosterWidth)
+                        .fillMaxWidth(),
+                )
+            }
+        }
+    }
+}
+
+/** The featured card's meta line (the [releaseDate] in place of the year when given) and its [overview]. */
+@Composable
+private fun NetflixCardDescription(item: MediaItem, overview: String?, releaseDate: String?, modifier: Modifier = Modifier) {
+    Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        NetflixMetaLine(item, 13, releaseDate)
+        if (!overview.isNullOrBlank()) {
+            Text(
+                text = netflixShortOverview(overview),
+                style = ZenvariaTypography.body.copy(fontSize = 13.sp, lineHeight = 18.sp, shadow = NetflixTextShadow),
+                color = Color.White.copy(alpha = 0.85f),
+                maxLines = 2,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
+    }
+}
+
+/**
+ * A live channel's featured card: its artwork with the live line; it reports its place
+ * ([onLayout]) so the channel preview can play over it.
+ */
+@Composable
+private fun NetflixChannelCard(item: MediaItem, width: Dp, height: Dp, onLayout: (LayoutCoordinates) -> Unit) {
+    Box(
+        modifier = Modifier
+            .width(width)
+            .height(height)
+            .netflixFocusRing()
+            .clip(RoundedCornerShape(10.dp))
+            .background(Color.Black)
+            .onGloballyPositioned(onLayout)
+            .testTag("netflix_channel_${item.id}"),
+    ) {
+        val art = (item.backdrop ?: item.image).takeIf { it.isNotBlank() }
+        if (art != null) {
+            AsyncImage(model = art, contentDescription = item.title, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        }
+        Box(modifier = Modifier.align(Alignment.BottomStart).padding(16.dp)) {
+            NetflixLiveLine(item)
+        }
+    }
+}
+
+/** A hero backdrop image, cross-faded when [animateChanges]. */
+@Composable
+private fun CachedHeroArtwork(url: String, modifier: Modifier = Modifier, animateChanges: Boolean = true) {
+    val context = LocalContext.current
+    val request = remember(url, animateChanges) {
+        ImageRequest.Builder(context).data(url).crossfade(animateChanges).build()
+    }
+    AsyncImage(model = request, contentDescription = null, modifier = modifier, contentScale = ContentScale.Crop)
+}
+
+/** This backdrop sized for a [width] x [height] px hero slot. */
+private fun String.browseHeroBackdropUrl(width: Int, height: Int): String =
+    TmdbImageSizing.forSlot(this, width, height, TmdbImageSizing.Kind.BACKDROP)

@@ -11,14 +11,13 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.ui.components.MediaCard
-import unnamed.TextChecks
-import unnamed.TraceCheck
 
 /**
  * Renders one row item; its width, height, aspect and card kind are all picked from the expanded,
@@ -43,11 +42,11 @@ class NetflixHomeNetflixContentRowK1mFIYLambdaInlinedItemsIndexedClosure29x1x0x3
     private val latestOnItemClick: State<(MediaItem) -> Unit>,
     private val cardLogoUrls: Map<String, String>,
     private val isRanked: Boolean,
-    private val trailerKey: String,
+    private val trailerKey: String?,
     private val trailerDelayMs: Long,
     private val trailerVolume: Float,
     private val isCurrentRow: Boolean,
-    private val onChannelCardPlaced: (MediaItem) -> Unit,
+    private val onChannelCardPlaced: (LayoutCoordinates) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
@@ -89,7 +88,7 @@ class NetflixHomeNetflixContentRowK1mFIYLambdaInlinedItemsIndexedClosure29x1x0x3
 
         // Portrait art is only used when a portrait card has a non-blank image and is outside
         // Continue Watching; wide art is the fallback otherwise.
-        val fillPortraitArt = !landscape && !isContinueWatching && !TextChecks.isBlankText(item.image)
+        val fillPortraitArt = !landscape && !isContinueWatching && item.image.isNotBlank()
         val wideSlice = !item.isPlaceholder && !fillPortraitArt && sharesWideArt(category, item, isContinueWatching)
         val wideCard = landscape || wideSlice
         // Portrait art is requested at the expanded poster size even while resting, so the same
@@ -111,7 +110,7 @@ class NetflixHomeNetflixContentRowK1mFIYLambdaInlinedItemsIndexedClosure29x1x0x3
                 propagateMinConstraints = true,
             ) {
                 if (isFeatured) {
-                    val logoUrl = TraceCheck.lookupLogoUrl(item.mediaType, "_", item.id, cardLogoUrls) as String?
+                    val logoUrl = cardLogoUrls["${item.mediaType}_${item.id}"]
                     NetflixFeaturedCard(
                         item,
                         logoUrl,
@@ -146,7 +145,7 @@ class NetflixHomeNetflixContentRowK1mFIYLambdaInlinedItemsIndexedClosure29x1x0x3
                         item = item,
                         width = cardWidth,
                         showLabelBelow = !restingPoster,
-                        logoUrl = TraceCheck.lookupLogoUrl(item.mediaType, "_", item.id, cardLogoUrls) as String?,
+                        logoUrl = cardLogoUrls["${item.mediaType}_${item.id}"],
                         showFocusLogoHalo = false,
                         cleanLandscapeArtwork = true,
                         showLabelOnResting = false,
@@ -166,7 +165,7 @@ class NetflixHomeNetflixContentRowK1mFIYLambdaInlinedItemsIndexedClosure29x1x0x3
                 // than the animated one.
                 NetflixSliceTitle(
                     item = item,
-                    logoUrl = TraceCheck.lookupLogoUrl(item.mediaType, "_", item.id, cardLogoUrls) as String?,
+                    logoUrl = cardLogoUrls["${item.mediaType}_${item.id}"],
                     modifier = Modifier.matchParentSize(),
                 )
             }

@@ -13,7 +13,7 @@ import androidx.compose.foundation.lazy.layout.PrefetchScheduler
  * before D-pad navigation reaches it.
  */
 @OptIn(ExperimentalFoundationApi::class)
-private class NetflixNextRowPrefetchStrategy : LazyListPrefetchStrategy {
+internal class NetflixNextRowPrefetchStrategy : LazyListPrefetchStrategy {
     /**
      * -1 means no prefetch has been scheduled yet.
      */

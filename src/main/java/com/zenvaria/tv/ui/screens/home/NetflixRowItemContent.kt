@@ -12,6 +12,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.zenvaria.tv.data.model.Category
@@ -24,25 +26,25 @@ import com.zenvaria.tv.ui.components.rememberCatalogueRowLayoutMode
  * Renders one home row for a lazy list item, choosing between a special fixed-height row and a
  * Netflix-style row per category.
  */
-private class NetflixRowItemContent(
+internal class NetflixRowItemContent(
     private val items: List<Category>,
     private val focusState: HomeFocusState,
     private val categoryHasMoreMap: Map<String, Boolean>,
-    private val isSpecialItem: (Category) -> Boolean,
+    private val isSpecialItem: (MediaItem) -> Boolean,
     private val listState: LazyListState,
     private val netflix: NetflixHomeContent,
     private val cardLogoUrls: Map<String, String>,
     private val verticalAnimation: MutableState<Boolean>,
-    private val bigCardHeight: Float,
-    private val contentStartPadding: Float,
-    private val onChannelCardPlaced: (MediaItem) -> Unit,
+    private val bigCardHeight: Dp,
+    private val contentStartPadding: Dp,
+    private val onChannelCardPlaced: (LayoutCoordinates) -> Unit,
     private val onItemClick: (MediaItem) -> Unit,
     private val onLoadMoreCategory: (Category) -> Unit,
     private val onViewAllCategory: (Category) -> Unit,
     private val smoothScrolling: Boolean,
-) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    operator fun invoke(scope: LazyItemScope, rowIndex: Int) {
+    override fun invoke(scope: LazyItemScope, rowIndex: Int) {
                 val category = items[rowIndex]
                 // A row counts as focused only while neither the sidebar nor the hero has focus
                 // and the focus row index matches this row.
@@ -82,7 +84,7 @@ private class NetflixRowItemContent(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(
-                                if (isPortrait(category, portrait)) 245.dp
+                                if (category.isPortrait(portrait)) 245.dp
                                 else 202.dp
                             )
                             .clipToBounds(),
@@ -90,20 +92,25 @@ private class NetflixRowItemContent(
                     ) {
                         ContentRow(
                             category = category,
-                            scrollResetKey = focusState.scrollResetRequest,
+                            scrollResetRequest = focusState.scrollResetRequest,
                             cardLogoUrls = cardLogoUrls,
-                            isRowFocused = isRowFocused,
-                            isPortrait = portrait,
-                            contentStartPadding = contentStartPadding.dp,
-                            categoryHasMore = categoryHasMore,
+                            isCurrentRow = isRowFocused,
+                            isTop10Row = category.title.contains("Top 10", ignoreCase = true),
+                            isPosterRow = portrait,
+                            contentStartPadding = contentStartPadding,
+                            enableLoadMore = categoryHasMore,
                             smoothScrolling = smoothScrolling,
-                            loadMoreAction = loadMoreAction,
-                            viewAllAvailable = viewAllItemIndex >= 0,
-                            viewAllAction = viewAllAction,
-                            focusedItemIndex = itemIndex,
-                            horizontalHold = false,
+                            onLoadMore = loadMoreAction,
+                            showViewAllCard = viewAllItemIndex >= 0,
+                            onViewAll = viewAllAction,
+                            focusedViewAllIndex = itemIndex,
+                            fastScrollActive = false,
+                            // Collection, sports and live rows play no card trailer.
+                            featuredTrailerKey = null,
+                            featuredTrailerDelayMs = netflix.cardTrailerDelayMs,
+                            featuredTrailerVolume = netflix.trailerVolume,
                             onItemClick = onItemClick,
-                            netflixRowStyle = remember { { _, _ -> } },
+                            onItemFocused = NetflixHomeNetflixTvHomeRowsLayerClosure1x4x1x1x4x1x1x1,
                         )
                     }
                 } else {
@@ -142,8 +149,8 @@ private class NetflixRowItemContent(
                         initialScrollIndex = focusState.rowItemIndicesByCategoryId[category.id] ?: 0,
                         focusMemoryEnabled = isRowFocused && focusState.horizontalHold,
                         vertical = true,
-                        rowHeight = bigCardHeight.dp,
-                        horizontalPadding = contentStartPadding.dp,
+                        rowHeight = bigCardHeight,
+                        horizontalPadding = contentStartPadding,
                         categoryHasMore = categoryHasMore,
                         viewAllAvailable = viewAllItemIndex >= 0,
                         expandedItem = expandedItem,
