@@ -110,6 +110,10 @@ class AppScreen(private val activity: Activity) {
     /** The width in pixels of the narrowest element that shows [label]. */
     fun narrowest(label: String): Int = nodes().filter { label in labelsOf(it) }.minOf { it.size.width }
 
+    /** The width in pixels of the narrowest clickable element (e.g. a card) that shows [label]; null while none does. */
+    fun narrowestClickable(label: String): Int? =
+        nodes().filter { label in labelsOf(it) && it.config.getOrNull(SemanticsActions.OnClick) != null }.minOfOrNull { it.size.width }
+
     /** The left edge in the window, in pixels, of the first element that shows [label]. */
     fun leftOf(label: String): Float = nodes().first { label in labelsOf(it) }.boundsInRoot.left
 

@@ -151,10 +151,10 @@ class HomeTopBarTest {
             activity.settingsDataStore.edit { it[stringPreferencesKey("profile_${profileId}_sync_provider")] = "trakt" }
         }
         val posterWidth = HOME_TV_POSTER_CARD_WIDTH_DP * activity.resources.displayMetrics.density
-        screen.waitUntil("the continue watching card, landscape") { screen.shows(title) && screen.narrowest(title) > posterWidth }
+        screen.waitUntil("the continue watching card, landscape") { (screen.narrowestClickable(title) ?: 0) > posterWidth }
         // Settings switch the row's cards to posters (for the active profile).
         whileLooping { toggleCatalogueRowLayoutMode(activity, "home:continue_watching") }
-        screen.waitUntil("poster cards") { screen.narrowest(title) <= posterWidth }
+        screen.waitUntil("poster cards") { (screen.narrowestClickable(title) ?: Int.MAX_VALUE) <= posterWidth }
     }
 
     @Test
