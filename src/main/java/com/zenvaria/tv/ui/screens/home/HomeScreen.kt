@@ -533,63 +533,6 @@ private fun HomeHero(item: MediaItem?, trailerKey: String?, trailerDelayMs: Long
     }
 }
 
-/** One row per catalog: its title and its cards, side by side. */
-@Composable
-private fun HomeRows(
-    categories: List<Category>,
-    firstCard: FocusRequester,
-    firstCardFocusPending: MutableState<Boolean>,
-    lastFocusedCard: MutableState<FocusRequester?>,
-    onItemLongClick: (MediaItem, Boolean) -> Unit,
-    onItemFocused: (rowIndex: Int, itemIndex: Int, item: MediaItem) -> Unit,
-    onItemClick: (MediaItem) -> Unit,
-) {
-    LazyColumn(
-        modifier = Modifier.fillMaxSize().testTag("home-rows"),
-        contentPadding = PaddingValues(bottom = 48.dp),
-        verticalArrangement = Arrangement.spacedBy(20.dp)
-    ) {
-        itemsIndexed(categories, key = { _, category -> category.id }) { rowIndex, category ->
-            // Each row keeps its own card layout (Settings), landscape unless posters were chosen.
-            val posterRow = rememberCatalogueRowLayoutMode("home:" + category.id) == CardLayoutMode.POSTER
-            Column {
-                Text(
-                    text = category.title,
-                    style = ZenvariaTypography.sectionTitle,
-                    color = TextPrimary,
-                    modifier = Modifier.padding(start = 48.dp, bottom = 10.dp)
-                )
-                LazyRow(
-                    contentPadding = PaddingValues(horizontal = 48.dp),
-                    horizontalArrangement = Arrangement.spacedBy(14.dp)
-                ) {
-                    itemsIndexed(category.items, key = { _, item -> "${item.mediaType}:${item.id}" }) { itemIndex, item ->
-                        val ownFocus = remember { FocusRequester() }
-                        val cardFocus = if (rowIndex == 0 && itemIndex == 0) firstCard else ownFocus
-                        if (cardFocus === firstCard && firstCardFocusPending.value) {
-                            LaunchedEffect(Unit) {
-                                if (runCatching { firstCard.requestFocus(FocusDirection.Enter) }.getOrDefault(false)) firstCardFocusPending.value = false
-                            }
-                        }
-                        MediaCard(
-                            item = item,
-                            width = (if (posterRow) HOME_TV_POSTER_CARD_WIDTH_DP else HOME_TV_LANDSCAPE_CARD_WIDTH_DP).dp,
-                            modifier = Modifier.focusRequester(cardFocus),
-                            isLandscape = !posterRow,
-                            onFocused = {
-                                lastFocusedCard.value = cardFocus
-                                onItemFocused(rowIndex, itemIndex, item)
-                            },
-                            onClick = { onItemClick(item) },
-                            onLongClick = { onItemLongClick(item, category.id == "continue_watching") },
-                        )
-                    }
-                }
-            }
-        }
-    }
-}
-
 /**
  * Home's standard rows on a TV: one [ContentRow] per catalog, the focused row ([focusState])
  * scrolled to the top as focus moves (at once after a long jump or a scroll reset), and moves
