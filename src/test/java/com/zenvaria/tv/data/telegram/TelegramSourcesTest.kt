@@ -7,6 +7,7 @@ import com.zenvaria.tv.ui.screens.settings.telegram.TelegramSettingsViewModel_Fa
 import com.zenvaria.tv.util.settingsDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -45,10 +46,10 @@ class TelegramSourcesTest {
     }
 
     @Test
-    fun settingsScreenSavesItsChoicesAndSearchesFindNothingWithoutTdlib() {
+    fun settingsScreenSavesItsChoicesAndSearchesFindNothingSignedOut() {
         val viewModel = TelegramSettingsViewModel_Factory.newInstance(repository)
-        assertEquals(TelegramAuthState.Unavailable, viewModel.uiState.value.authState)
         assertTrue(viewModel.uiState.value.searchOnClickOnly)
+        awaitMain({ viewModel.uiState.value.authState }) { it == TelegramAuthState.WaitPhoneNumber }
 
         viewModel.setSearchOnClickOnly(false)
         viewModel.setExcludedChatIds("-1001, 42, chat")
@@ -60,6 +61,32 @@ class TelegramSourcesTest {
         val resolution = runBlocking { resolver.resolveDetailed("Arrival", 2016, imdbId = "tt2543164", isMovie = true) }
         assertEquals(TelegramResolution(emptyList(), true), resolution)
     }
+
+    @Test
+    fun twoStepAccountsNeedTheirPasswordAndLoggingOutEndsTheSession() = runBlocking<Unit> { withTimeout(20_000) {
+        val service = java.io.File(app.filesDir, org.drinkless.tdlib.Client.SERVICE_FOLDER).apply { mkdirs() }
+        java.io.File(service, "Films").mkdirs()
+        java.io.File(service, "Films/Arrival.2016.mkv").writeBytes(ByteArray(64) { it.toByte() })
+        java.io.File(service, org.drinkless.tdlib.Client.PASSWORD_FILE).writeText("hunter2")
+        repository.start()
+        repository.authState.first { it == TelegramAuthState.WaitPhoneNumber }
+        assertEquals("PHONE_NUMBER_INVALID", repository.sendPhoneNumber("+12"))
+        assertNull(repository.sendPhoneNumber("+44 20 7946 0000"))
+        val code = java.io.File(service, org.drinkless.tdlib.Client.CODE_FILE).readText()
+        assertNull(repository.checkCode(code))
+        assertEquals(TelegramAuthState.WaitPassword, repository.authState.value)
+        assertEquals("PASSWORD_HASH_INVALID", repository.checkPassword("hunter3"))
+        assertNull(repository.checkPassword("hunter2"))
+        repository.authState.first { it is TelegramAuthState.Ready }
+        val file = repository.searchVideos("arrival", TelegramSearchFilter.VIDEO) {}.single()
+        assertNull(repository.getFileInfo(file.fileId)!!.first)
+        assertEquals((60..63).map { it.toByte() }, repository.readFilePart(file.fileId, 60, 10)!!.toList())
+
+        repository.disconnect()
+        repository.authState.first { it == TelegramAuthState.WaitPhoneNumber }
+        assertEquals(emptyList<TelegramVideoMessage>(), repository.searchVideos("arrival", TelegramSearchFilter.VIDEO) {})
+        assertEquals("UNEXPECTED_REQUEST", repository.checkCode(code))
+    } }
 
     @Test
     fun storedChatIdsAreReadStrictly() = runBlocking {
