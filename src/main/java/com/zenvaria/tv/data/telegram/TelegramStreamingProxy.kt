@@ -1,7 +1,11 @@
 package com.zenvaria.tv.data.telegram
 
+import com.zenvaria.tv.util.AppLogger
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.embeddedServer
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
+import io.ktor.server.routing.routing
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
@@ -18,10 +22,32 @@ class TelegramStreamingProxy @Inject constructor(
     /** Open requests per file, so a file's download is kept while any request reads it. */
     private val activeRequests = ConcurrentHashMap<Int, AtomicInteger>()
 
-    fun streamUrl(fileId: Int): String = "http://127.0.0.1:$PORT/telegram/$fileId"
+    fun streamUrl(fileId: Int): String {
+        startServer()
+        return "http://127.0.0.1:$PORT/telegram/$fileId"
+    }
 
     fun install(route: Route) {
-        route.get("/telegram/{fileId}") { streamFile(this@TelegramStreamingProxy) }
+        route.get("/telegram/{fileId}") { streamFile(serving ?: this@TelegramStreamingProxy) }
+    }
+
+    /**
+     * Serves [install]'s route on 127.0.0.1:[PORT], started once per process; requests go to the
+     * proxy that handed out the latest URL. A port in use leaves the URLs unanswered.
+     */
+    private fun startServer() {
+        synchronized(Companion) {
+            serving = this
+            if (serverStarted) return
+            serverStarted = true
+        }
+        try {
+            embeddedServer(CIO, port = PORT, host = "127.0.0.1") {
+                routing { this@TelegramStreamingProxy.install(this) }
+            }.start(wait = false)
+        } catch (e: Exception) {
+            AppLogger.w("TelegramStreamingProxy", "Streaming proxy not started on port $PORT", e)
+        }
     }
 
     fun beginStreamRequest(fileId: Int) {
@@ -67,5 +93,9 @@ class TelegramStreamingProxy @Inject constructor(
 
     companion object {
         const val PORT = 8765
+
+        @Volatile
+        private var serving: TelegramStreamingProxy? = null
+        private var serverStarted = false
     }
 }
