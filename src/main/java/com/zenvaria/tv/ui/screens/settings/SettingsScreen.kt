@@ -390,6 +390,10 @@ fun SettingsScreen(
                         stringResource(R.string.settings_quiet_update_notifications), stringResource(R.string.settings_quiet_update_notifications_desc),
                         uiState.quietUpdateNotifications
                     ) { setQuietUpdateNotifications(it) }
+                    val setDiagnosticsSharing = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x158x1(viewModel) }
+                    Toggle(stringResource(R.string.settings_diagnostics_sharing), stringResource(R.string.settings_diagnostics_sharing_desc), uiState.diagnosticsSharingEnabled) { setDiagnosticsSharing(it) }
+                    val setUsageStatistics = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x159x1(viewModel) }
+                    Toggle(stringResource(R.string.settings_usage_statistics), stringResource(R.string.settings_usage_statistics_desc), uiState.usageStatisticsEnabled) { setUsageStatistics(it) }
                 }
             }
         }
@@ -760,6 +764,8 @@ private fun IptvSection(
     Toggle(stringResource(R.string.settings_iptv_vod_search), stringResource(R.string.settings_iptv_vod_search_desc), uiState.vodSearchEnabled, viewModel::setVodSearchEnabled)
     val setEpgVodActions = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x82x1(viewModel) }
     Toggle(stringResource(R.string.settings_epg_vod_actions), stringResource(R.string.settings_epg_vod_actions_desc), uiState.epgVodActionsEnabled) { setEpgVodActions(it) }
+    val setFallbackChannelLogos = remember(viewModel) { SettingsScreenSettingsScreenClosure36x21x3x1x83x1(viewModel) }
+    Toggle(stringResource(R.string.settings_iptv_fallback_logos), stringResource(R.string.settings_iptv_fallback_logos_desc), uiState.fallbackChannelLogosEnabled) { setFallbackChannelLogos(it) }
 }
 
 /**

@@ -14,7 +14,7 @@ internal class SettingsScreenSettingsScreenClosure36x21x3x1x108x1(receiver: Any)
         "setFallbackChannelLogosEnabled(Z)V",
         0,
     ),
-    Function1<Boolean, Unit> {
+    Function1<Boolean, Any?> {
     /**
      * The receiver must be a SettingsViewModel, or the cast throws when the toggle fires.
      */

@@ -147,6 +147,9 @@ class SettingsViewModel @Inject constructor(
     val subtitleAiApiKeyKey = stringPreferencesKey("subtitle_ai_api_key")
     // Live TV: the guide's VOD actions.
     val epgVodActionsEnabledKey = booleanPreferencesKey("epg_vod_actions_enabled")
+    val fallbackChannelLogosEnabledKey = booleanPreferencesKey("fallback_channel_logos_enabled")
+    val diagnosticsSharingEnabledKey = booleanPreferencesKey("diagnostics_sharing_enabled")
+    val usageStatisticsEnabledKey = booleanPreferencesKey("usage_statistics_enabled")
     private val oldFocusBorderColorKey = stringPreferencesKey("focus_border_color")
 
     fun autoPlayNextKey() = profileManager.profileBooleanKey("auto_play_next")
@@ -238,6 +241,9 @@ class SettingsViewModel @Inject constructor(
             vodSearchEnabled = prefs[IPTV_VOD_SEARCH_ENABLED_KEY] ?: true,
             epgVodActionsEnabled = prefs[epgVodActionsEnabledKey] ?: false,
             quietUpdateNotifications = prefs[UpdatePreferences.QUIET_NOTIFICATIONS_KEY] ?: false,
+            fallbackChannelLogosEnabled = prefs[fallbackChannelLogosEnabledKey] ?: false,
+            diagnosticsSharingEnabled = prefs[diagnosticsSharingEnabledKey] ?: false,
+            usageStatisticsEnabled = prefs[usageStatisticsEnabledKey] ?: false,
             qualityFilters = readQualityFilters(prefs),
             hiddenNavigationSections = readHiddenNavigationSections(prefs[hiddenNavigationSectionsKey(profileManager.getProfileIdSync())])
         )
@@ -777,6 +783,15 @@ class SettingsViewModel @Inject constructor(
     /** Tells a new release by a quiet notice on home instead of the update dialog. */
     fun setQuietUpdateNotifications(enabled: Boolean) =
         preferenceWriter.save(UpdatePreferences.QUIET_NOTIFICATIONS_KEY, enabled, { quietUpdateNotifications }, { copy(quietUpdateNotifications = it) })
+
+    fun setFallbackChannelLogosEnabled(enabled: Boolean) =
+        preferenceWriter.save(fallbackChannelLogosEnabledKey, enabled, { fallbackChannelLogosEnabled }, { copy(fallbackChannelLogosEnabled = it) })
+
+    fun setDiagnosticsSharingEnabled(enabled: Boolean) =
+        preferenceWriter.save(diagnosticsSharingEnabledKey, enabled, { diagnosticsSharingEnabled }, { copy(diagnosticsSharingEnabled = it) })
+
+    fun setUsageStatisticsEnabled(enabled: Boolean) =
+        preferenceWriter.save(usageStatisticsEnabledKey, enabled, { usageStatisticsEnabled }, { copy(usageStatisticsEnabled = it) })
 
     /**
      * Adds an M3U playlist, or an Xtream account as its get.php playlist with the xmltv.php guide,
