@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import coil.Coil
 import com.zenvaria.tv.R
+import com.zenvaria.tv.ui.screens.tv.isLargeIptvList
 import com.zenvaria.tv.data.api.InAppYouTubeExtractor
 import com.zenvaria.tv.data.api.SimklApi
 import com.zenvaria.tv.data.model.PlaylistGroupKey
@@ -957,8 +958,13 @@ class SettingsViewModel @Inject constructor(
     fun loadIptvGroupsForPlaylist(playlistId: String) {
         viewModelScope.launch {
             val snapshot = runCatching { iptvRepository.loadSnapshot(allowNetworkEpgFetch = false) }.getOrNull()
+            // Large lists read their groups from the paged channel store, as live TV reads channels.
             val groups = withContext(Dispatchers.Default) {
-                SettingsViewModelLoadIptvGroupsForPlaylistClosure2(snapshot, "$playlistId:").invoke(this)
+                if (isLargeIptvList(iptvRepository.pagedChannelStoreCount())) {
+                    SettingsViewModelLoadIptvGroupsForPlaylistPagedGroupsClosure(this@SettingsViewModel, playlistId).invoke(this)
+                } else {
+                    SettingsViewModelLoadIptvGroupsForPlaylistClosure2(snapshot, "$playlistId:").invoke(this)
+                }
             }
             val prefs = context.settingsDataStore.data.first()
             playlistGroups = groups
