@@ -1,6 +1,15 @@
 package com.zenvaria.tv.ui.screens.settings
 
 import android.widget.Toast
+import android.widget.EditText
+import android.text.InputType
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.foundation.layout.heightIn
 import android.content.Context
 import android.content.ClipboardManager
@@ -1459,6 +1468,118 @@ private fun AddonInputDialog(onInstall: (String) -> Unit, onDismiss: () -> Unit)
     )
 }
 
+/**
+ * The TV input modal: its text fields (each an EditText, so the TV's keyboard types long values),
+ * its switches, a paste row, then Cancel and Confirm side by side. The D-pad moves [focusedIndex]
+ * over these rows (SettingsScreenInputModalClosure5x3x1x1); OK on a field opens the keyboard.
+ */
+@Composable
+private fun InputModal(
+    fields: List<InputField>,
+    confirmLabel: String,
+    onConfirm: () -> Unit,
+    onDismiss: () -> Unit,
+    toggleFields: List<ToggleField> = emptyList()
+) {
+    val context = LocalContext.current
+    val view = LocalView.current
+    val clipboardManager = LocalClipboardManager.current
+    val focusedIndex = remember { mutableIntStateOf(0) }
+    val phoneSlotFocused = remember { mutableStateOf(false) }
+    val phoneRevealed = remember { mutableStateOf(false) }
+    // The field the keyboard was last opened on; none yet is -1.
+    val lastFocusedFieldIndex = remember { mutableStateOf(-1) }
+    val modalFocusRequester = remember { FocusRequester() }
+    val editTextRefs = remember(fields.size) {
+        fields.mapIndexed { index, field ->
+            EditText(context).apply {
+                setOnFocusChangeListener { _, hasFocus -> if (hasFocus) lastFocusedFieldIndex.value = index }
+                setText(field.value)
+                isSingleLine = field.singleLine
+                if (field.isSecret) inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                addTextChangedListener(SettingsScreenInputModalLambdaInlinedDoAfterTextChangedClosure26x2x1x2x0x0x1x0x0x0x1(field))
+            }
+        }
+    }
+    val onKey = SettingsScreenInputModalClosure5x3x1x1(
+        onDismiss, fields, fields.size + toggleFields.size + 3, false, toggleFields, onConfirm, editTextRefs, context, view,
+        phoneSlotFocused, focusedIndex, phoneRevealed, clipboardManager, modalFocusRequester, lastFocusedFieldIndex
+    )
+    LaunchedEffect(Unit) { modalFocusRequester.requestFocus() }
+    val accent = MaterialTheme.colorScheme.primary
+    fun Modifier.row(index: Int) = border(2.dp, if (focusedIndex.intValue == index) accent else Color.Transparent, RoundedCornerShape(8.dp))
+    // A window of its own, as the other dialogs: on closing, the focus goes back to the row that opened it.
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) { Box(
+        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.7f))
+            .focusRequester(modalFocusRequester).onPreviewKeyEvent(onKey).focusable(),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            Modifier.width(560.dp).background(BackgroundElevated, RoundedCornerShape(16.dp)).padding(24.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            fields.forEachIndexed { index, field ->
+                Text(field.label, color = TextSecondary, style = ZenvariaTypography.caption)
+                AndroidView(factory = { editTextRefs[index] }, modifier = Modifier.fillMaxWidth().row(index).padding(4.dp))
+            }
+            toggleFields.forEachIndexed { index, toggle ->
+                SettingsToggleRow(
+                    title = toggle.label, subtitle = null, isChecked = toggle.value, isFocused = focusedIndex.intValue == fields.size + index,
+                    onCheckedChange = toggle.onValueChange
+                )
+            }
+            val pasteIndex = fields.size + toggleFields.size
+            Text(
+                stringResource(R.string.settings_paste_from_clipboard), color = TextPrimary, style = ZenvariaTypography.button,
+                modifier = Modifier.row(pasteIndex).clickable {
+                    pasteClipboardIntoTarget(clipboardManager, fields, editTextRefs, modalFocusRequester, focusedIndex, lastFocusedFieldIndex)
+                }.padding(12.dp)
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                Text(
+                    stringResource(R.string.cancel), color = TextPrimary, style = ZenvariaTypography.button,
+                    modifier = Modifier.row(pasteIndex + 1).clickable { hideKeyboardAll(context, editTextRefs, view); onDismiss() }.padding(12.dp)
+                )
+                Text(
+                    confirmLabel, color = TextPrimary, style = ZenvariaTypography.button,
+                    modifier = Modifier.row(pasteIndex + 2).clickable { hideKeyboardAll(context, editTextRefs, view); onConfirm() }.padding(12.dp)
+                )
+            }
+        }
+    } }
+}
+
+/** Hides the keyboard and takes the focus from every field of the input modal. */
+internal fun hideKeyboardAll(context: Context, editTextRefs: List<EditText>, view: View) {
+    val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+    editTextRefs.forEach { editText ->
+        imm?.hideSoftInputFromWindow(editText.windowToken, 0)
+        editText.clearFocus()
+    }
+    imm?.hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+/**
+ * Puts the clipboard's text into the field the keyboard was last opened on (the second field when
+ * none was, as the modal without switches does), moves the focus to that field and gives the keys
+ * back to the modal.
+ */
+internal fun pasteClipboardIntoTarget(
+    clipboardManager: androidx.compose.ui.platform.ClipboardManager,
+    fields: List<InputField>,
+    editTextRefs: List<EditText>,
+    modalFocusRequester: FocusRequester,
+    focusedIndex: MutableIntState,
+    lastFocusedFieldIndex: MutableState<Int>
+) {
+    val text = clipboardManager.getText()?.text ?: return
+    val target = lastFocusedFieldIndex.value.takeIf { it in fields.indices } ?: if (fields.size > 1) 1 else 0
+    if (target !in fields.indices) return
+    editTextRefs.getOrNull(target)?.let { it.setText(text); it.setSelection(text.length) } ?: fields[target].onValueChange(text)
+    focusedIndex.intValue = target
+    modalFocusRequester.requestFocus()
+}
+
 /** The input panel of a new IPTV source; saving hands the values to the view model. */
 @Composable
 private fun IptvInputDialog(input: IptvInput, viewModel: SettingsViewModel, onDismiss: () -> Unit) {
@@ -1503,6 +1624,11 @@ private fun IptvInputDialog(input: IptvInput, viewModel: SettingsViewModel, onDi
             IptvInput.PLEX -> viewModel.startPlexHomeServerAuth(name.value, url.value)
         }
         onDismiss()
+    }
+    // On a TV the values are typed in the input modal, driven by the D-pad.
+    if (!LocalDeviceType.current.isTouchDevice) {
+        InputModal(fields, confirmLabel = save.label, onConfirm = save.onClick, onDismiss = onDismiss)
+        return
     }
     AlertDialog(
         onDismissRequest = onDismiss,
