@@ -1,6 +1,7 @@
 package com.zenvaria.tv.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -10,6 +11,7 @@ import androidx.navigation.navArgument
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.ui.screens.collections.CollectionDetailsScreen
+import com.zenvaria.tv.ui.screens.home.CategoryViewAllScreen
 import com.zenvaria.tv.ui.screens.home.HomeScreen
 import com.zenvaria.tv.ui.screens.details.DetailsScreen
 import com.zenvaria.tv.ui.screens.music.MusicScreen
@@ -63,7 +65,21 @@ fun AppNavigation(
                 onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) },
                 onNavigateToTv = { channelId, _ -> navController.navigate(Screen.Tv.createRoute(channelId)) { launchSingleTop = true } },
                 onNavigateToSettings = { navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true } },
-                onSwitchProfile = onSwitchProfile
+                onSwitchProfile = onSwitchProfile,
+                onNavigateToCategory = { categoryId -> navController.navigate(Screen.CategoryViewAll.createRoute(categoryId)) }
+            )
+        }
+        composable(
+            Screen.CategoryViewAll.route,
+            arguments = listOf(navArgument("categoryId") { type = NavType.StringType })
+        ) { entry ->
+            // The grid shows home's own rows: home's view model, from home's place in the back stack.
+            val homeEntry = remember(entry) { navController.getBackStackEntry(Screen.Home.route) }
+            CategoryViewAllScreen(
+                categoryId = entry.arguments?.getString("categoryId").orEmpty(),
+                viewModel = hiltViewModel(homeEntry),
+                onNavigateToDetails = { type, id -> navController.navigate(Screen.Details.createRoute(type, id)) },
+                onBack = { navController.popBackStack() }
             )
         }
         composable(Screen.Music.route) {

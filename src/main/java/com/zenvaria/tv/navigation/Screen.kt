@@ -32,6 +32,11 @@ sealed class Screen(val route: String) {
         fun createRoute(catalogId: String): String = "collection/${Uri.encode(catalogId)}"
     }
 
+    /** A home row's "View all" grid; [categoryId] is the row's id. */
+    data object CategoryViewAll : Screen("category/{categoryId}") {
+        fun createRoute(categoryId: String): String = "category/${Uri.encode(categoryId)}"
+    }
+
     /** The library: the watchlists and libraries of the connected sources. */
     data object Watchlist : Screen("watchlist")
     /** The settings; [section] opens one section directly and is left out of the route when null. */

@@ -116,6 +116,8 @@ fun HomeScreen(
     onNavigateToTv: (String?, String?) -> Unit = { _, _ -> },
     onNavigateToSettings: () -> Unit = {},
     onSwitchProfile: () -> Unit = {},
+    // view all: a row's View all opens the row's grid (its category id).
+    onNavigateToCategory: (String) -> Unit = {},
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     // A Kids profile sees only the titles its filter allows.
