@@ -328,8 +328,7 @@ fun HomeScreen(
                             onLoadMoreCategory = { id ->
                                 latestDisplayCategories.value.firstOrNull { it.id == id }?.let { viewModel.maybeLoadNextPageForCategory(id, it.items.lastIndex) }
                             },
-                            // No view-all screen is in the build yet: its card opens nothing.
-                            onViewAllCategory = {},
+                            onViewAllCategory = onNavigateToCategory,
                             onItemClick = onItemClick,
                             modifier = Modifier.focusRequester(firstCard),
                         )
@@ -363,8 +362,7 @@ fun HomeScreen(
                                     onLoadMoreCategory = { viewModel.maybeLoadNextPageForCategory(it.id, it.items.lastIndex) },
                                     cardLogoUrls = viewModel.cardLogoUrls,
                                     animateRows = uiState.smoothScrolling,
-                                    // No view-all screen is in the build yet: its card opens nothing.
-                                    onViewAllCategory = {},
+                                    onViewAllCategory = { onNavigateToCategory(it.id) },
                                 )
                             }
                             // The standard TV rows.
@@ -387,8 +385,7 @@ fun HomeScreen(
                                 onCategoryVisiblePosition = { id, position ->
                                     latestDisplayCategories.value.firstOrNull { it.id == id }?.let { viewModel.prefetchLogosAroundCategoryPosition(it, position) }
                                 },
-                                // No view-all screen is in the build yet: its card opens nothing.
-                                onViewAllCategory = {},
+                                onViewAllCategory = onNavigateToCategory,
                             )
                             // mobile rows layer: a phone or tablet held upright.
                             else -> MobileHomeRowsLayer(
@@ -402,8 +399,7 @@ fun HomeScreen(
                                 onItemClick = onItemClick,
                                 onItemLongClick = openContextMenu,
                                 cardLogoUrls = viewModel.cardLogoUrls,
-                                // No view-all screen is in the build yet: its card opens nothing.
-                                onViewAllCategory = {},
+                                onViewAllCategory = onNavigateToCategory,
                             )
                         }
                     }
