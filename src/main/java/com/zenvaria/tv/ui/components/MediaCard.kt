@@ -124,13 +124,7 @@ fun MediaCard(
                 )
             }
             if ((showProgress || (useWatchProgress && item.showPlaybackProgress)) && item.progress > 0) {
-                Box(
-                    modifier = Modifier
-                        .align(Alignment.BottomStart)
-                        .fillMaxWidth((item.progress / 100f).coerceIn(0f, 1f))
-                        .height(3.dp)
-                        .background(SuccessGreen)
-                )
+                WatchProgressStrip(item.progress, Modifier.align(Alignment.BottomStart))
             }
             if (item.isWatched) {
                 Icon(
@@ -212,13 +206,7 @@ fun MediaCard(
                 AsyncImage(model = logoUrl, contentDescription = null, modifier = Modifier.align(Alignment.BottomCenter).padding(8.dp).fillMaxWidth(0.8f))
             }
             if (showProgress && item.progress > 0) {
-                Box(
-                    modifier = Modifier
-                        .align(Alignment.BottomStart)
-                        .fillMaxWidth((item.progress / 100f).coerceIn(0f, 1f))
-                        .height(3.dp)
-                        .background(SuccessGreen)
-                )
+                WatchProgressStrip(item.progress, Modifier.align(Alignment.BottomStart))
             }
         }
         Text(
@@ -284,16 +272,21 @@ fun MediaCard(
             )
         }
         if (isTvChannelStyle && item.progress > 0 && !item.isWatched) {
-            Box(
-                modifier = Modifier
-                    .align(Alignment.BottomStart)
-                    .fillMaxWidth((item.progress / 100f).coerceIn(0f, 1f))
-                    .height(3.dp)
-                    .background(SuccessGreen)
-            )
+            WatchProgressStrip(item.progress, Modifier.align(Alignment.BottomStart))
         }
         if (item.isWatched) {
             WatchedBadge(modifier = Modifier.align(Alignment.TopEnd).padding(6.dp), size = 18.dp)
         }
     }
+}
+
+/** A title's watch [progress] (percent) as a green strip along a card's bottom. */
+@Composable
+private fun WatchProgressStrip(progress: Int, modifier: Modifier) {
+    Box(
+        modifier = modifier
+            .fillMaxWidth((progress / 100f).coerceIn(0f, 1f))
+            .height(3.dp)
+            .background(SuccessGreen)
+    )
 }
