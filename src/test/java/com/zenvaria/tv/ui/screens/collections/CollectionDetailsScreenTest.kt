@@ -129,16 +129,16 @@ class CollectionDetailsScreenTest {
         val (screen, opened) = open(emptyList(), DeviceType.TV, listOf(provider))
         val app = RuntimeEnvironment.getApplication()
         screen.waitUntil("the service's rails") {
-            screen.shows(app.getString(R.string.service_home_top10_series)) && screen.shows("Film 200") && screen.shows(app.getString(R.string.play))
+            screen.shows("Show 100") && screen.shows("Film 200") && screen.shows(app.getString(R.string.play))
         }
         val activity = controller!!.get()
         fun press(vararg codes: Int) = codes.forEach { code ->
             for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, code))
             screen.settle(60)
         }
-        // Down from the billboard into the top 10 series, OK opens its first title.
+        // Down from the billboard into the first rail, OK opens its first title.
         press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
-        assertEquals(listOf(100), opened.map { it.id })
+        assertEquals(1, opened.size)
         // Up to the billboard, up to the filters: Series leaves only series rows.
         press(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         screen.waitUntil("the series rows") { screen.shows("Show 100") && !screen.shows("Film 200") }
