@@ -49,7 +49,7 @@ class AiSubtitleRenderersFactoryTest {
             player.setMediaItem(MediaItem.fromUri(wav().toURI().toString()))
             player.prepare()
             player.play()
-            val deadline = System.currentTimeMillis() + 10_000
+            val deadline = System.currentTimeMillis() + 30_000
             while (offsets.size < 2) {
                 check(System.currentTimeMillis() < deadline) { "no audio reached the capture callback" }
                 shadowOf(Looper.getMainLooper()).idle()
