@@ -83,6 +83,11 @@ interface MdbListApi {
         @Query("apikey") apiKey: String?
     ): MdbMediaInfo
 
+    /** Opens a device-code sign-in: the code the user enters at the verification address. */
+    @FormUrlEncoded
+    @POST("oauth/device/code")
+    suspend fun getDeviceCode(@Field("client_id") clientId: String): MdbDeviceCode
+
     /**
      * Asks for the token of an approved device code. Until then MDBList answers 400 with an
      * `error` of `authorization_pending`, `slow_down`, `access_denied` or `expired_token`.

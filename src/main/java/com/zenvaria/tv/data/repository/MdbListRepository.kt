@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.edit
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import com.zenvaria.tv.data.api.MdbDeviceCode
 import com.zenvaria.tv.data.api.MdbListApi
 import com.zenvaria.tv.data.api.MdbTokenResponse
 import com.zenvaria.tv.data.api.MdbUserList
@@ -175,6 +176,9 @@ class MdbListRepository @Inject constructor(
     }
 
     // ---- Sign-in ----
+
+    /** Opens a device-code sign-in for [clientId]; its device code is then polled with [pollDeviceToken]. */
+    suspend fun getDeviceCode(clientId: String): MdbDeviceCode = api.getDeviceCode(clientId)
 
     /** Asks once for the token of an approved [deviceCode]; see [parseMdbListDeviceError] for a refusal. */
     suspend fun pollDeviceToken(deviceCode: String, clientId: String): MdbTokenResponse =

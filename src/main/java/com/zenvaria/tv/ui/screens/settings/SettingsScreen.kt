@@ -1690,9 +1690,25 @@ private fun AccountRows(viewModel: SettingsViewModel, uiState: SettingsUiState) 
     }
     val showMdbListKey = remember { mutableStateOf(false) }
     val showMdbListDisconnect = remember { mutableStateOf(false) }
+    // MDBList: a TV connects with a device code (shown with its address while it waits), a touch
+    // screen with the personal key; OK stops a sign-in under way, or asks before disconnecting.
+    val isTv = !LocalDeviceType.current.isTouchDevice
+    val mdbListCode = uiState.mdbListPendingCode
     SettingsItem(
-        stringResource(R.string.mdblist_account), status(uiState.isMdbListConnected, uiState.mdbListUsername),
-        onClick = { if (uiState.isMdbListConnected) showMdbListDisconnect.value = true else showMdbListKey.value = true }
+        stringResource(R.string.mdblist_account),
+        when {
+            mdbListCode != null -> "$mdbListCode  ${uiState.mdbListVerificationUri.orEmpty()}"
+            uiState.mdbListLoading -> "..."
+            else -> status(uiState.isMdbListConnected, uiState.mdbListUsername)
+        },
+        onClick = {
+            when {
+                uiState.isMdbListConnected -> showMdbListDisconnect.value = true
+                uiState.mdbListLoading -> viewModel.cancelMdbListAuth()
+                isTv -> viewModel.startMdbListAuth()
+                else -> showMdbListKey.value = true
+            }
+        }
     )
     if (showMdbListKey.value) {
         val key = remember { mutableStateOf("") }

@@ -97,6 +97,10 @@ data class SettingsUiState(
     val isMdbListConnected: Boolean = false,
     val mdbListUsername: String? = null,
     val mdbListVerificationFailed: Boolean = false,
+    // MDBList's device-code sign-in under way: the code shown to the user and where to enter it.
+    val mdbListLoading: Boolean = false,
+    val mdbListPendingCode: String? = null,
+    val mdbListVerificationUri: String? = null,
     val isSimklConnected: Boolean = false,
     val isSimklV2Connected: Boolean = false,
     val showSimklDialog: Boolean = false,

@@ -520,6 +520,40 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
+    /** The MDBList device-code sign-in that polls now, if any. */
+    private var mdbListPollingJob: Job? = null
+
+    /**
+     * Asks MDBList for a device code, shows it with its address, and polls until the user approves
+     * it, refuses it or it expires (see [SettingsViewModelStartMdbListPollingClosure]).
+     */
+    fun startMdbListAuth() {
+        mdbListPollingJob?.cancel()
+        val profileId = profileManager.getProfileIdSync()
+        _uiState.update { it.copy(mdbListLoading = true, mdbListPendingCode = null, mdbListVerificationUri = null) }
+        mdbListPollingJob = viewModelScope.launch {
+            val clientId = Constants.MDBLIST_CLIENT_ID
+            val code = try {
+                mdbListRepository.getDeviceCode(clientId)
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                _uiState.update { it.copy(mdbListLoading = false) }
+                showToast(SettingsMessage.Res(R.string.mdblist_auth_error, listOf(e.message ?: "")), ToastType.ERROR)
+                return@launch
+            }
+            _uiState.update { it.copy(mdbListPendingCode = code.userCode, mdbListVerificationUri = code.verificationUri) }
+            SettingsViewModelStartMdbListPollingClosure(code.expiresIn, code.interval, this@SettingsViewModel, profileId, code.deviceCode, clientId)
+                .invoke(this)
+        }
+    }
+
+    /** Stops an MDBList sign-in under way; its code is dropped. */
+    fun cancelMdbListAuth() {
+        mdbListPollingJob?.cancel()
+        mdbListPollingJob = null
+        _uiState.update { it.copy(mdbListLoading = false, mdbListPendingCode = null, mdbListVerificationUri = null) }
+    }
+
     /** Drops the active profile's MDBList key and tokens. */
     fun disconnectMdbList() {
         viewModelScope.launch {

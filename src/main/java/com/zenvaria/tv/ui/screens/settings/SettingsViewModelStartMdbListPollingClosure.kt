@@ -3,6 +3,7 @@ package com.zenvaria.tv.ui.screens.settings
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.repository.MdbListDeviceError
 import com.zenvaria.tv.data.repository.parseMdbListDeviceError
+import com.zenvaria.tv.ui.screens.home.ToastType
 import com.zenvaria.tv.util.AppLogger
 
 import java.util.concurrent.CancellationException
@@ -62,24 +63,21 @@ internal class SettingsViewModelStartMdbListPollingClosure(
                 // UI state is overwritten.
                 if (viewModel.profileManager.getProfileIdSync() != targetProfileId) return
                 viewModel._uiState.value = viewModel._uiState.value.copy(
-                    traktConnected = hasTrakt,
-                    mdbListConnected = true,
+                    isTraktAuthenticated = hasTrakt,
+                    isMdbListConnected = true,
                     mdbListLoading = false,
                     mdbListPendingCode = null,
                     mdbListVerificationUri = null,
                     mdbListUsername = null,
                     writeToWeTrakr = trackingPreferences.writeToWeTrakr == true,
-                    simklConnected = hasSimkl,
+                    isSimklConnected = hasSimkl,
                     watchlistReadMode = trackingPreferences.watchlistReadMode,
                     continueWatchingReadMode = trackingPreferences.continueWatchingReadMode,
                     watchedReadMode = trackingPreferences.watchedReadMode,
                     writeToTrakt = trackingPreferences.writeToTrakt == true,
                     writeToSimkl = trackingPreferences.writeToSimkl == true,
-                    mdbListStatus = null,
-                    mdbListListCount = 0,
-                    mdbListItemCount = 0,
-                    message = SettingsMessage.Res(R.string.mdblist_connected),
-                    messageType = ToastType.SUCCESS
+                    toastMessage = SettingsMessage.Res(R.string.mdblist_connected),
+                    toastType = ToastType.SUCCESS
                 )
                 viewModel.refreshIntegrationUsernames(targetProfileId, hasTrakt, mdbConnected = true, hasSimkl)
                 viewModel.syncLocalStateToCloud(force = true, secondPassIfWatchProgressChanged = true)
@@ -123,8 +121,8 @@ internal class SettingsViewModelStartMdbListPollingClosure(
             mdbListLoading = false,
             mdbListPendingCode = null,
             mdbListVerificationUri = null,
-            message = failureMessage ?: SettingsMessage.Res(R.string.mdblist_code_expired),
-            messageType = ToastType.ERROR
+            toastMessage = failureMessage ?: SettingsMessage.Res(R.string.mdblist_code_expired),
+            toastType = ToastType.ERROR
         )
     }
 }

@@ -115,6 +115,9 @@ class SettingsViewModelTest {
     /** Trakt's answers to the device-token polls, in order; once used up the code is still pending (400). */
     private val traktTokenAnswers = java.util.concurrent.LinkedBlockingQueue<MockResponse>()
 
+    /** MDBList's answers to the device-token polls, in order; once used up the code is still pending. */
+    private val mdbListTokenAnswers = java.util.concurrent.LinkedBlockingQueue<MockResponse>()
+
     /** MDBList's answer to the account check. */
     @Volatile private var mdbListUser = MockResponse().setResponseCode(500)
 
@@ -149,7 +152,11 @@ class SettingsViewModelTest {
                     )
                     "/movie/4/release_dates" -> MockResponse().setBody("""{"results":[{"iso_3166_1":"US","release_dates":[{"certification":""}]}]}""")
                     "/movie/5/release_dates" -> MockResponse().setBody("""{"results":[{"iso_3166_1":"US","release_dates":[{"certification":"PG-13"}]}]}""")
-                    "/oauth/device/code" -> MockResponse().setBody("""{"device_code":"dev-1","user_code":"TRK42","verification_url":"https://trakt.tv/activate","expires_in":600,"interval":1}""")
+                    // MDBList asks for its device code with a form, Trakt with JSON.
+                    "/oauth/device/code" -> if (request.getHeader("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded")) {
+                        MockResponse().setBody("""{"device_code":"mdb-dev","user_code":"MDB42","verification_uri":"https://verify.test/device","expires_in":600,"interval":1}""")
+                    } else MockResponse().setBody("""{"device_code":"dev-1","user_code":"TRK42","verification_url":"https://trakt.tv/activate","expires_in":600,"interval":1}""")
+                    "/oauth/token" -> mdbListTokenAnswers.poll() ?: MockResponse().setResponseCode(400).setBody("""{"error":"authorization_pending"}""")
                     "/oauth/device/token" -> traktTokenAnswers.poll() ?: MockResponse().setResponseCode(400)
                     "/oauth/pin" -> MockResponse().setBody("""{"user_code":"PIN42","verification_url":"https://simkl.com/pin","expires_in":60,"interval":1}""")
                     "/oauth/pin/PIN42" -> simklPinStatus
@@ -517,6 +524,32 @@ class SettingsViewModelTest {
         val failed = newViewModel().await("the failed check") { it.mdbListVerificationFailed }
         assertEquals(null, failed.mdbListUsername)
         assertTrue(!failed.isTraktAuthenticated && failed.traktUsername == null)
+    }
+
+    @Test
+    fun mdbListConnectsWithItsDeviceCodeOnceApprovedAndARefusedCodeEndsTheSignIn() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        mdbListUser = MockResponse().setBody("""{"username":"ana"}""")
+        mdbListTokenAnswers += MockResponse().setResponseCode(400).setBody("""{"error":"authorization_pending"}""")
+        mdbListTokenAnswers += MockResponse().setBody("""{"access_token":"mdb-token","refresh_token":"r","expires_in":3600}""")
+        viewModel.startMdbListAuth()
+        val shown = viewModel.await("the code") { it.mdbListPendingCode != null }
+        assertEquals("MDB42" to "https://verify.test/device", shown.mdbListPendingCode to shown.mdbListVerificationUri)
+        // The first poll finds the code still pending; the next one gets the token.
+        val connected = viewModel.awaitPolls("the account name") { it.isMdbListConnected && it.mdbListUsername != null }
+        assertEquals(SettingsMessage.Res(R.string.mdblist_connected), connected.toastMessage)
+        assertTrue(connected.mdbListPendingCode == null && !connected.mdbListLoading)
+        assertTrue(whileLooping { viewModel.mdbListRepository.isConnected() })
+
+        // A code the user refuses ends the next sign-in with its message, not connected.
+        viewModel.disconnectMdbList()
+        viewModel.await("the disconnection") { !it.isMdbListConnected }
+        mdbListTokenAnswers += MockResponse().setResponseCode(400).setBody("""{"error":"access_denied"}""")
+        viewModel.startMdbListAuth()
+        viewModel.await("the second code") { it.mdbListPendingCode != null }
+        val denied = viewModel.awaitPolls("the refusal") { it.toastMessage == SettingsMessage.Res(R.string.mdblist_code_denied) }
+        assertTrue(!denied.isMdbListConnected && !denied.mdbListLoading && denied.mdbListPendingCode == null)
     }
 
     @Test
