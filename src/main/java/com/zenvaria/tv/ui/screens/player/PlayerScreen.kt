@@ -54,6 +54,7 @@ import com.zenvaria.tv.network.IptvAccountAvailability
 import com.zenvaria.tv.network.IptvAccountUsage
 import com.zenvaria.tv.network.IptvAdmission
 import com.zenvaria.tv.network.OkHttpProvider
+import com.zenvaria.tv.ui.screens.player.engine.exoplayer.AiSubtitleRenderersFactory
 import com.zenvaria.tv.ui.screens.player.preview.SeekPreviewFrameProvider
 import com.zenvaria.tv.ui.screens.player.preview.SeekPreviewSource
 import com.zenvaria.tv.ui.screens.player.preview.allowSecondarySeekPreviewExtraction
@@ -81,10 +82,14 @@ fun PlayerScreen(
     val context = LocalContext.current
     val uiState by viewModel.uiState.collectAsState()
     val embeddedSubtitleStore = remember { EmbeddedSubtitleStore() }
+    // The player's renderers with the AI subtitle hooks: the cues it shows go to the AI
+    // translation and are kept as the buffered reference the view model reads.
+    val rendererScope = rememberCoroutineScope()
+    val aiRenderersFactory = remember { AiSubtitleRenderersFactory(context, viewModel.translationManager, rendererScope) }
     // Embedded text tracks of the stream are read into the store as the player extracts them, so
     // smart bilingual subtitles can pair them.
     val exoPlayer = remember {
-        ExoPlayer.Builder(context)
+        ExoPlayer.Builder(context, aiRenderersFactory)
             .setMediaSourceFactory(
                 DefaultMediaSourceFactory(
                     context,
@@ -115,6 +120,8 @@ fun PlayerScreen(
     val hasPlaybackStarted = remember { mutableStateOf(false) }
     val nextEpisodeTransition = remember { mutableStateOf(false) }
     val playerReleasedAtomic = remember { AtomicBoolean(false) }
+
+    LaunchedEffect(aiRenderersFactory, PlayerScreenPlayerScreenContentClosure20x1(viewModel, aiRenderersFactory))
 
     LaunchedEffect(args.mediaType, args.mediaId, args.seasonNumber, args.episodeNumber, args.streamUrl) {
         viewModel.loadMedia(

@@ -188,6 +188,14 @@ class PlayerViewModel @Inject constructor(
         appScope = viewModelScope,
     )
 
+    /**
+     * The cues the player's text renderer of an index has shown so far, as intervals, texts and
+     * timed cues; the player screen hands them in from its renderers.
+     */
+    var bufferedReferenceIntervalsProvider: ((Int) -> List<LongRange>)? = null
+    var bufferedCueTextsProvider: ((Int) -> List<String>)? = null
+    var bufferedReferenceCuesProvider: ((Int) -> List<SubtitleSyncMatcher.TimedCue>)? = null
+
     /** The subtitle mode from before smart bilingual took over, restored when it leaves. */
     private val smartBilingualSession = SmartBilingualSession()
 

@@ -253,6 +253,35 @@ class PlayerPlaybackTest {
     }
 
     @Test
+    fun theCuesThePlayerShowsAreTheViewModelsBufferedReference() {
+        var host: NavHostController? = null
+        activity.setContent {
+            val controller = rememberNavController()
+            SideEffect { host = controller }
+            ZenvariaApp(activity.profileRepository.get(), true, null, {}, controller)
+        }
+        show()
+        screen.waitUntil("the app's navigation") { host?.currentDestination != null }
+        host!!.navigate(Screen.Player.createRoute(MediaType.MOVIE, 603, streamUrl = server.url("/movie.wav").toString(), addonId = "local"))
+        screen.waitUntil("the stream to be ready") { screen.view(PlayerView::class.java)?.player?.playbackState == Player.STATE_READY }
+        val player = screen.view(PlayerView::class.java)!!.player!!
+        val entry = host!!.currentBackStackEntry!!
+        val vm = ViewModelProvider(entry, HiltViewModelFactory(activity, entry.defaultViewModelProviderFactory))[PlayerViewModel::class.java]
+        vm.selectSubtitle(Subtitle(id = "en1", url = server.url("/en.srt").toString(), lang = "en", label = "EN"))
+        screen.waitUntil("the subtitle on the player") {
+            player.currentMediaItem?.localConfiguration?.subtitleConfigurations?.isNotEmpty() == true
+        }
+        player.seekTo(0L)
+        // The cue is kept once the next change (its end) closes it.
+        screen.waitUntil("the shown cue", timeoutMs = 30_000) { vm.bufferedReferenceCuesProvider?.invoke(0).orEmpty().isNotEmpty() }
+        val cue = vm.bufferedReferenceCuesProvider!!(0).single()
+        assertEquals("Hello", cue.text)
+        assertEquals(1_000L to 2_000L, cue.startMs to cue.endMs)
+        assertEquals(listOf("Hello"), vm.bufferedCueTextsProvider!!(0))
+        assertEquals(listOf(1_000L..2_000L), vm.bufferedReferenceIntervalsProvider!!(0))
+    }
+
+    @Test
     fun withTheExternalPlayerSettingTheStreamGoesToAnotherAppAndThePlayerCloses() {
         whileLooping { activity.settingsDataStore.edit { it[booleanPreferencesKey(EXTERNAL_PLAYER_PREF)] = true } }
         var host: NavHostController? = null
