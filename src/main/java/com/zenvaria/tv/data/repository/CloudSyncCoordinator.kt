@@ -9,8 +9,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+
+/** Where the pushes to the cloud account stand: stopped, under way, done or failed. */
+enum class CloudSyncStatus { IDLE, SYNCING, SYNCED, FAILED }
 
 /**
  * While an account is signed in, pushes local changes marked on the [CloudSyncInvalidationBus]
@@ -23,6 +29,10 @@ class CloudSyncCoordinator @Inject constructor(
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var job: Job? = null
+    private val _status = MutableStateFlow(CloudSyncStatus.IDLE)
+
+    /** The state of the last push; idle while stopped. Home keeps it in its state. */
+    val status: StateFlow<CloudSyncStatus> = _status.asStateFlow()
 
     /** Starts pushing; a second start while running changes nothing. */
     @Synchronized
@@ -31,11 +41,14 @@ class CloudSyncCoordinator @Inject constructor(
         job = scope.launch {
             invalidationBus.invalidations.collectLatest {
                 delay(PUSH_DELAY_MS)
+                _status.value = CloudSyncStatus.SYNCING
                 try {
                     cloudSyncRepository.pushToCloud()
+                    _status.value = CloudSyncStatus.SYNCED
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Exception) {
+                    _status.value = CloudSyncStatus.FAILED
                     AppLogger.recordException(error)
                 }
             }
@@ -46,6 +59,7 @@ class CloudSyncCoordinator @Inject constructor(
     fun stop() {
         job?.cancel()
         job = null
+        _status.value = CloudSyncStatus.IDLE
     }
 
     private companion object {

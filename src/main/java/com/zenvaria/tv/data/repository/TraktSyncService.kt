@@ -27,6 +27,9 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Semaphore
 
@@ -44,6 +47,9 @@ data class TraktSyncResult(
     val inProgress: Int = 0,
     val error: String? = null
 )
+
+/** Where the last Trakt sync run stands: none yet, under way, completed or failed (or cancelled). */
+enum class SyncStatus { IDLE, SYNCING, COMPLETED, FAILED }
 
 /**
  * Keeps the signed-in cloud account's watched movies, watched episodes and watch progress in step
@@ -69,6 +75,11 @@ class TraktSyncService @Inject constructor(
         val token = userId?.let { authRepository.getAccessToken() }
         if (userId != null && token != null) userId to token else null
     }
+
+    private val _syncStatus = MutableStateFlow(SyncStatus.IDLE)
+
+    /** The state of the last full or incremental sync; home reads continue watching again once one completes. */
+    val syncStatus: StateFlow<SyncStatus> = _syncStatus.asStateFlow()
 
     fun activeProfileId(): String = session.currentProfileId()
 
@@ -261,6 +272,7 @@ class TraktSyncService @Inject constructor(
     /** Copies the profile's whole Trakt history and progress into the cloud account. */
     suspend fun performFullSync(): TraktSyncResult {
         val userId = cloudAccount()?.first ?: return TraktSyncResult(false, error = "Authentication required")
+        _syncStatus.value = SyncStatus.SYNCING
         return try {
             val activities = executeTraktCall("last activities", TraktSyncServicePerformFullSyncActivitiesClosure2x1(this))
             val movies = fetchAllWatchedMovies().mapNotNull { movieRecord(userId, it) }
@@ -275,8 +287,10 @@ class TraktSyncService @Inject constructor(
             }
             val inProgress = syncPlaybackProgress(userId)
             finishSync(activities, movies.size, episodes.records.size)
+            _syncStatus.value = SyncStatus.COMPLETED
             TraktSyncResult(true, movies.size, episodes.records.size, inProgress)
         } catch (e: Exception) {
+            _syncStatus.value = SyncStatus.FAILED
             if (e is CancellationException) throw e
             TraktSyncResult(false, error = e.message ?: e.javaClass.simpleName)
         }
@@ -293,6 +307,7 @@ class TraktSyncService @Inject constructor(
         val moviesSince = prefs[profileManager.profileStringKeyFor(profileId, MOVIES_WATCHED_AT)]
         val episodesSince = prefs[profileManager.profileStringKeyFor(profileId, EPISODES_WATCHED_AT)]
         if (moviesSince == null || episodesSince == null) return performFullSync()
+        _syncStatus.value = SyncStatus.SYNCING
         return try {
             val activities = executeTraktCall("last activities", TraktSyncServicePerformFullSyncActivitiesClosure2x1(this))
             var movieCount = 0
@@ -317,8 +332,10 @@ class TraktSyncService @Inject constructor(
             }
             val inProgress = syncPlaybackProgress(userId)
             finishSync(activities, movieCount, episodeCount)
+            _syncStatus.value = SyncStatus.COMPLETED
             TraktSyncResult(true, movieCount, episodeCount, inProgress)
         } catch (e: Exception) {
+            _syncStatus.value = SyncStatus.FAILED
             if (e is CancellationException) throw e
             TraktSyncResult(false, error = e.message ?: e.javaClass.simpleName)
         }

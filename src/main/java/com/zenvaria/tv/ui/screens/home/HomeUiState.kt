@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.home
 
 import com.zenvaria.tv.updater.UpdateStatus
+import com.zenvaria.tv.data.repository.CloudSyncStatus
 import com.zenvaria.tv.data.model.Category
 import com.zenvaria.tv.data.model.MediaItem
 
@@ -40,4 +41,6 @@ data class HomeUiState(
     val showBudget: Boolean = false,
     val clockFormat: String = "24h",
     val smoothScrolling: Boolean = true,
+    /** Where the pushes of local changes to the cloud account stand. */
+    val cloudSyncStatus: CloudSyncStatus = CloudSyncStatus.IDLE,
 )

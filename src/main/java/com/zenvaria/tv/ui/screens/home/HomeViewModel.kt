@@ -21,6 +21,7 @@ import com.zenvaria.tv.data.model.IptvChannel
 import com.zenvaria.tv.data.model.IptvNowNext
 import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.CatalogRepository
+import com.zenvaria.tv.data.repository.CloudSyncCoordinator
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.ContinueWatchingItem
 import com.zenvaria.tv.data.repository.IptvRepository
@@ -31,6 +32,7 @@ import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.PersonalListsRepository
 import com.zenvaria.tv.data.repository.ProfileManager
 import com.zenvaria.tv.data.repository.TraktRepository
+import com.zenvaria.tv.data.repository.TraktSyncService
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
@@ -102,6 +104,8 @@ class HomeViewModel @Inject constructor(
     val apkDownloader: ApkDownloader,
     val updatePreferences: UpdatePreferences,
     val personalListsRepository: PersonalListsRepository,
+    val traktSyncService: TraktSyncService,
+    val cloudSyncCoordinator: CloudSyncCoordinator,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(HomeUiState())
@@ -313,6 +317,9 @@ class HomeViewModel @Inject constructor(
         }
         // The first profile reads its continue watching at once; a switch to another resets the rows and reloads.
         viewModelScope.launch { profileManager.currentProfileId.collect(HomeViewModelClosure6x1(this@HomeViewModel)) }
+        // A completed Trakt sync reads continue watching again; the state of the cloud pushes is kept.
+        viewModelScope.launch { traktSyncService.syncStatus.collect(HomeViewModelClosure21x1(this@HomeViewModel)) }
+        viewModelScope.launch { cloudSyncCoordinator.status.collect(HomeViewModelClosure15x1(this@HomeViewModel)) }
         // Each saved or removed continue watching entry of the profile changes the row at once.
         viewModelScope.launch { traktRepository.continueWatchingUpdates.collect(HomeViewModelClosure13x1(this@HomeViewModel)) }
         // A change of one of the profile's lists reloads the rows of its provider's lists.

@@ -15,7 +15,11 @@ import com.zenvaria.tv.data.model.MediaItem
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.data.repository.AuthRepository
 import com.zenvaria.tv.data.repository.CatalogException
+import com.zenvaria.tv.data.repository.CloudSyncCoordinator
+import com.zenvaria.tv.data.repository.CloudSyncInvalidationBus
 import com.zenvaria.tv.data.repository.CloudSyncRepository
+import com.zenvaria.tv.data.repository.CloudSyncScope
+import com.zenvaria.tv.data.repository.CloudSyncStatus
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.CatalogRepository
 import com.zenvaria.tv.data.repository.LauncherArtworkRepository
@@ -32,6 +36,7 @@ import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.data.repository.ProfileRepository
 import com.zenvaria.tv.data.repository.TraktRepository
 import com.zenvaria.tv.data.repository.TraktSession
+import com.zenvaria.tv.data.repository.TraktSyncService
 import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.data.repository.addonCatalogPageUrl
 import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
@@ -65,6 +70,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -97,6 +103,9 @@ class HomeViewModelTest {
     private lateinit var remoteSync: RemoteSyncManager
     private lateinit var mdbList: MdbListRepository
     private lateinit var tmdbApi: TmdbApi
+    private lateinit var traktSync: TraktSyncService
+    private val cloudBus = CloudSyncInvalidationBus()
+    private lateinit var cloudSync: CloudSyncCoordinator
     private val viewModels = mutableListOf<HomeViewModel>()
 
     @Before
@@ -124,6 +133,8 @@ class HomeViewModelTest {
                     path == "/catalog/movie/top/skip=30.json" -> MockResponse().setBody("{\"metas\":[]}")
                     path == "/sync/watched/movies" -> MockResponse().setBody("""[{"movie":{"title":"Heat","ids":{"tmdb":2}}}]""")
                     path == "/sync/watched/shows" -> MockResponse().setBody("[]")
+                    path == "/sync/last_activities" -> MockResponse().setBody("""{"movies":{"watched_at":"2024-05-01T00:00:00.000Z"},"episodes":{}}""")
+                    path == "/sync/playback" || path.startsWith("/rest/v1/") -> MockResponse().setBody("[]")
                     path == "/sync/history" -> MockResponse().setBody("""{"added":{"movies":1,"episodes":1}}""")
                     path == "/3/tv/3/season/1" -> MockResponse().setBody(
                         """{"episodes":[{"season_number":1,"episode_number":1,"name":"Secrets"},{"season_number":1,"episode_number":2,"name":"Lies"},{"season_number":1,"episode_number":3,"name":"Past and Present"}]}"""
@@ -177,7 +188,11 @@ class HomeViewModelTest {
         File(app.cacheDir, "iptv").deleteRecursively()
         iptv = IptvRepository(app, profileManager)
         val traktApi = AppModule.provideTraktApi(client, AppModule.provideGson())
-        trakt = TraktRepository(traktApi, tmdbApi, profileManager, TraktSession(app, profileManager, traktApi))
+        val session = TraktSession(app, profileManager, traktApi)
+        trakt = TraktRepository(traktApi, tmdbApi, profileManager, session)
+        val auth = AuthRepository(app, OkHttpClient())
+        traktSync = TraktSyncService(app, traktApi, AppModule.provideSupabaseApi(client, AppModule.provideGson()), auth, profileManager, session)
+        cloudSync = CloudSyncCoordinator(cloudBus, CloudSyncRepository(auth, ProfileRepository(app)))
         watchlist = WatchlistRepository(app, profileManager)
         mdbList = MdbListRepository(app, AppModule.provideMdbListApi(client, AppModule.provideGson()), profileManager, SyncProviderStore(app, profileManager))
         remoteSync = SyncProviderStore(app, profileManager).let { RemoteSyncManager(it, WeTrakrRemoteProvider(WeTrakrRepository(app, profileManager))) }
@@ -192,6 +207,7 @@ class HomeViewModelTest {
             TmdbPriorityDispatcher(), UpdateStatusManager(), AppUpdateRepository(RuntimeEnvironment.getApplication(), OkHttpClient()),
             ApkDownloader(RuntimeEnvironment.getApplication(), OkHttpClient()), UpdatePreferences(RuntimeEnvironment.getApplication()),
             PersonalListsRepository(trakt, mdbList, WeTrakrLists(WeTrakrRepository(RuntimeEnvironment.getApplication(), profileManager))),
+            traktSync, cloudSync,
         ).also { viewModels += it }
 
     @After
@@ -507,6 +523,38 @@ class HomeViewModelTest {
         waitFor("the failed reload") { listReads() == firstReads + 2 }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(20, viewModel.row("mdb_list").size)
+    }
+
+    @Test
+    fun aCompletedTraktSyncReadsContinueWatchingAgainAFailedOneDoesNotAndHomeKeepsTheCloudPushState() {
+        connectTrakt()
+        runBlocking {
+            trakt.saveLocalContinueWatching(MediaType.MOVIE, 1, "Dune", null, null, null, null, episodeTitle = null, progressPercent = 40, positionSeconds = 1200, durationSeconds = 3000)
+            trakt.saveLocalContinueWatching(MediaType.TV, 3, "Dark", null, null, 1, 2, episodeTitle = null, progressPercent = 10, positionSeconds = 300, durationSeconds = 3000)
+        }
+        val viewModel = newViewModel()
+        waitFor("the rows") { viewModel.uiState.value.categories.size >= 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1_500))
+        waitFor("the continue watching row") { viewModel.row("continue_watching").size == 2 }
+        // Dark is dismissed without a read; only a read of the list leaves it out.
+        viewModel.dismissedContinueWatchingAt[viewModel.continueWatchingKey(MediaType.TV, 3)] = System.currentTimeMillis()
+        traktSync.cloudAccount = { "user-1" to "cloud-1" }
+        failures["/sync/last_activities"] = 500
+        assertFalse(runBlocking { traktSync.performIncrementalSync() }.success)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Dark", "Dune"), viewModel.row("continue_watching").map { it.title })
+        failures.clear()
+        assertTrue(runBlocking { traktSync.performIncrementalSync() }.success)
+        waitAdvancing("continue watching read again") { viewModel.row("continue_watching").map { it.title } == listOf("Dune") }
+
+        // A local change is pushed to the cloud account a moment later; home keeps where the push stands.
+        cloudSync.start()
+        // The coordinator hears changes from a moment after its start on.
+        Thread.sleep(1_000)
+        cloudBus.markUserDirty(CloudSyncScope.PROFILE_SETTINGS, null, "test")
+        waitAdvancing("the push") { viewModel.uiState.value.cloudSyncStatus == CloudSyncStatus.SYNCED }
+        cloudSync.stop()
+        waitAdvancing("the stop") { viewModel.uiState.value.cloudSyncStatus == CloudSyncStatus.IDLE }
     }
 
     /** Connects the profile to Trakt, as a finished sign-in leaves it; [reconnectRequired] as a refused token does. */
