@@ -331,6 +331,7 @@ fun HomeScreen(
                             onViewAllCategory = onNavigateToCategory,
                             onItemClick = onItemClick,
                             modifier = Modifier.focusRequester(firstCard),
+                            onItemLongClick = openContextMenu,
                         )
                     }
                     // One branch per row layer, chosen by the device and the profile's home style.
@@ -536,7 +537,8 @@ private fun HomeHero(item: MediaItem?, trailerKey: String?, trailerDelayMs: Long
  * scrolled to the top as focus moves (at once after a long jump or a scroll reset), and moves
  * that come within [HOME_FAST_SCROLL_THRESHOLD_MS] of each other counted as fast scrolling (the
  * focused row then holds off its featured card and logos). The focused row grows to leave room
- * for the featured trailer while there is one ([featuredTrailerKey]).
+ * for the featured trailer while there is one ([featuredTrailerKey]). A long OK on a card opens its menu
+ * ([onItemLongClick], told whether the card is in the continue watching row).
  */
 @Composable
 internal fun TvHomeRowsLayer(
@@ -553,6 +555,7 @@ internal fun TvHomeRowsLayer(
     onViewAllCategory: (String) -> Unit,
     onItemClick: (MediaItem) -> Unit,
     modifier: Modifier = Modifier,
+    onItemLongClick: (MediaItem, Boolean) -> Unit,
 ) {
     val listState = rememberLazyListState()
     val isFastScrolling = remember { mutableStateOf(false) }
@@ -582,7 +585,7 @@ internal fun TvHomeRowsLayer(
             HomeScreenTvHomeRowsLayerXU9onR4LambdaInlinedItemsIndexedClosure9x7x0x0x3(
                 categories, 0, focusState, featuredTrailerKey != null, categoryHasMoreMap, categories, onLoadMoreCategory,
                 onViewAllCategory, cardLogoUrls, contentStartPadding, smoothScrolling, featuredTrailerKey, featuredTrailerDelayMs,
-                featuredTrailerVolume, onItemClick, isFastScrolling
+                featuredTrailerVolume, onItemClick, isFastScrolling, onItemLongClick
             )(this, index)
         }
     }
@@ -596,7 +599,7 @@ internal fun TvHomeRowsLayer(
  * ([onLoadMore]) as the cards near the row's end while [enableLoadMore]. With a
  * [featuredTrailerKey], the focused card grows into a featured card once focus rests on it and
  * plays the trailer after [featuredTrailerDelayMs]. A new [scrollResetRequest] scrolls it back
- * to its start.
+ * to its start. A long OK or touch on a card runs [onItemLongClick] when given.
  */
 @Composable
 internal fun ContentRow(
@@ -619,6 +622,7 @@ internal fun ContentRow(
     featuredTrailerVolume: Float,
     onItemClick: (MediaItem) -> Unit,
     onItemFocused: (MediaItem, Int) -> Unit,
+    onItemLongClick: ((MediaItem) -> Unit)? = null,
 ) {
     val items = category.items
     val isCollectionRow = category.id.startsWith("collection_row_")
@@ -628,6 +632,7 @@ internal fun ContentRow(
     val rowState = rememberLazyListState()
     val latestOnItemFocused = rememberUpdatedState(onItemFocused)
     val latestOnItemClick = rememberUpdatedState(onItemClick)
+    val latestOnItemLongClick = if (onItemLongClick != null) rememberUpdatedState(onItemLongClick) else null
     // While the rail scrolls, the cards draw no row focus (it would trail the moving cards).
     val railFocusOverlayActive = remember(rowState) { derivedStateOf { rowState.isScrollInProgress } }
     // The focused card is featured once focus has rested on it for the trailer's delay.
@@ -662,7 +667,7 @@ internal fun ContentRow(
                     items, enableLoadMore, items, onLoadMore, isCurrentRow, focusedViewAllIndex, isTop10Row, isCollectionRow,
                     cardLogoUrls, featuredTrailerKey != null, featuredExpanded, itemWidth, posterMode, featuredTrailerKey,
                     featuredTrailerVolume, autoplayNotBeforeMs, fastScrollActive, isContinueWatching, latestOnItemFocused,
-                    latestOnItemClick, railFocusOverlayActive
+                    latestOnItemClick, railFocusOverlayActive, latestOnItemLongClick
                 )(this, index)
             }
             if (showViewAllCard) {

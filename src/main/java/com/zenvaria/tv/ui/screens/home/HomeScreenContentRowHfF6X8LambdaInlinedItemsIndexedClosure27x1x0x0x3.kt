@@ -49,6 +49,7 @@ class HomeScreenContentRowHfF6X8LambdaInlinedItemsIndexedClosure27x1x0x0x3(
     private val latestOnItemFocused: State<(MediaItem, Int) -> Unit>,
     private val latestOnItemClick: State<(MediaItem) -> Unit>,
     private val railFocusOverlayActiveState: State<Boolean>,
+    private val latestOnItemLongClick: State<(MediaItem) -> Unit>?,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
@@ -83,6 +84,10 @@ class HomeScreenContentRowHfF6X8LambdaInlinedItemsIndexedClosure27x1x0x0x3(
         // holders.
         val onClick: () -> Unit = remember {
             HomeScreenContentRowOnCardClickClosure7x2x1x1x3x1x1(latestOnItemClick, currentItem)
+        }
+        // A long OK (or a long touch) on a card opens its menu, in rows that have one.
+        val onLongClick: (() -> Unit)? = latestOnItemLongClick?.let {
+            remember(it) { HomeScreenContentRowOnCardClickClosure7x2x1x1x3x1x1(it, currentItem) }
         }
         // Only the first ten positions get a rank ribbon, numbered from 1.
         if (isRanked && index < 10) {
@@ -136,6 +141,7 @@ class HomeScreenContentRowHfF6X8LambdaInlinedItemsIndexedClosure27x1x0x0x3(
                         focusScale = 1.0f,
                         onFocused = onFocus,
                         onClick = onClick,
+                        onLongClick = onLongClick,
                     )
                     TopRankRibbon(
                         rank,
@@ -189,6 +195,7 @@ class HomeScreenContentRowHfF6X8LambdaInlinedItemsIndexedClosure27x1x0x0x3(
                     focusScale = 1.0f,
                     onFocused = onFocus,
                     onClick = onClick,
+                    onLongClick = onLongClick,
                 )
             }
         }

@@ -39,7 +39,8 @@ class HomeScreenTvHomeRowsLayerXU9onR4LambdaInlinedItemsIndexedClosure9x7x0x0x3(
     private val featuredTrailerDelayMs: Long,
     private val featuredTrailerVolume: Float,
     private val onItemClick: (MediaItem) -> Unit,
-    private val isFastScrollingState: MutableState<Boolean>
+    private val isFastScrollingState: MutableState<Boolean>,
+    private val onItemLongClick: (MediaItem, Boolean) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -132,6 +133,7 @@ class HomeScreenTvHomeRowsLayerXU9onR4LambdaInlinedItemsIndexedClosure9x7x0x0x3(
                 featuredTrailerVolume = featuredTrailerVolume,
                 onItemClick = onItemClick,
                 onItemFocused = onItemFocused,
+                onItemLongClick = { onItemLongClick(it, category.id == "continue_watching") },
             )
         }
     }

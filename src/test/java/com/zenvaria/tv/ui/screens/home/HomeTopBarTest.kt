@@ -56,6 +56,20 @@ class HomeTopBarTest {
         AppScreen(this).settle(100)
     }
 
+    /** Holds [code] down for a second before its release: a long press. */
+    private fun MainActivity.hold(code: Int) {
+        val down = SystemClock.uptimeMillis()
+        dispatchKeyEvent(KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
+        // The long press is timed on the real clock.
+        repeat(20) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        }
+        dispatchKeyEvent(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
+        shadowOf(Looper.getMainLooper()).idle()
+        AppScreen(this).settle(100)
+    }
+
     /** Starts the app on a TV, picks the first profile and waits for home. */
     private fun openHome(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
@@ -111,7 +125,7 @@ class HomeTopBarTest {
     }
 
     @Test
-    fun menuOnAContinueWatchingCardOpensItsContextMenuWhoseRemoveTakesTheCardAway() {
+    fun aLongOkOnAContinueWatchingCardOpensItsContextMenuWhoseRemoveTakesTheCardAway() {
         val activity = openHome()
         val screen = AppScreen(activity)
         // A title in progress; a change of the tracking settings reads continue watching again.
@@ -126,7 +140,7 @@ class HomeTopBarTest {
 
         // Focus is on the card once Retry has gone; Down keeps it there (no row below).
         activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
-        activity.press(KeyEvent.KEYCODE_MENU)
+        activity.hold(KeyEvent.KEYCODE_DPAD_CENTER)
         val remove = activity.getString(R.string.component_remove_continue_watching)
         screen.waitUntil("the context menu") { screen.shows(remove) && screen.shows(activity.getString(R.string.component_mark_watched)) }
         // Details, mark watched, remove: Down twice reaches remove.
