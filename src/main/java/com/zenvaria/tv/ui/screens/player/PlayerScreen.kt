@@ -290,6 +290,27 @@ fun PlayerScreen(
             PlayerScreenPlayerScreenContentClosure31x1x1(seekPreviewProvider, exoPlayer, buffered, SEEK_PREVIEW_MIN_BUFFER_MS).invoke(this)
         }
     }
+    // While it plays, the frame on screen is kept as the preview of its position where none is
+    // kept near it, at the provider's frame width.
+    val playerView = remember { mutableStateOf<PlayerView?>(null) }
+    LaunchedEffect(seekPreviewProvider) {
+        while (true) {
+            delay(SEEK_PREVIEW_WARM_INTERVAL_MS)
+            val source = seekPreviewProvider.active?.source ?: continue
+            val surface = (playerView.value?.videoSurfaceView as? android.view.SurfaceView)?.holder?.surface
+            val video = exoPlayer.videoSize
+            if (!exoPlayer.isPlaying || surface?.isValid != true || video.width <= 0 || video.height <= 0) continue
+            val position = exoPlayer.currentPosition
+            if (seekPreviewProvider.memoryFrameAt(position) != null) continue
+            val height = (source.maxWidthPx.toLong() * video.height / video.width).toInt().coerceAtLeast(1)
+            val bitmap = try {
+                PlayerScreenPlayerScreenContentBitmapClosure30x1x1(surface, source.maxWidthPx, height).invoke(this)
+            } catch (e: java.io.IOException) {
+                continue
+            }
+            seekPreviewProvider.retainRenderedFrame(position, bitmap)
+        }
+    }
 
     SmartBilingualController(
         viewModel = viewModel,
@@ -314,7 +335,7 @@ fun PlayerScreen(
             .onPreviewKeyEvent(PlayerScreenPlayerScreenContentClosure83x1x1(exitTransition)),
     ) {
         AndroidView(
-            factory = { PlayerView(it).apply { player = exoPlayer } },
+            factory = { PlayerView(it).apply { player = exoPlayer }.also { view -> playerView.value = view } },
             update = { view ->
                 view.useController = false
                 view.resizeMode = ASPECT_MODES[aspectIndex.intValue].first

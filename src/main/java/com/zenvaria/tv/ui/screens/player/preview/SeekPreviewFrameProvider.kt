@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import com.zenvaria.tv.data.model.StreamPreviewMetadata
 import com.zenvaria.tv.player.previewmedia3.FrameExtractor
 import java.io.Closeable
 import java.io.File
@@ -27,6 +28,7 @@ import okhttp3.OkHttpClient
  * Seek preview frames of the playing source: decoded from the stream by media3's frame extractor
  * (a remote stream is read through a loopback [SeekPreviewRangeProxy] with a byte budget per
  * frame), kept in memory by bitmap bytes and on disk under the cache's "seek_previews" folder.
+ * An adaptive stream's previews are the images it offers itself ([NativeSeekPreviewAdapter]).
  * A failing source rests 5 s after its first failure and 30 s after later ones; a codec the
  * decoder does not support turns previews off for that source.
  */
@@ -61,11 +63,12 @@ class SeekPreviewFrameProvider(
         scope.launch { SeekPreviewFrameProviderClosure2(this@SeekPreviewFrameProvider)(this) }
     }
 
-    /** The source previews come from, with its proxy and its failure state. */
+    /** The source previews come from, with its proxy or image loader and its failure state. */
     internal class ActiveSource(
         val source: SeekPreviewSource,
         val generation: Long,
         val proxy: SeekPreviewRangeProxy?,
+        val images: SeekPreviewImageLoader? = null,
     ) {
         /** The decoder opened for one active source is not used for another. */
         val identity: String = "${source.cacheIdentity}#$generation"
@@ -77,7 +80,8 @@ class SeekPreviewFrameProvider(
 
     /**
      * Makes [source] the one previews come from (null: none); the previous one's decoder and
-     * proxy close. Live streams and sources that allow no extraction stay unavailable.
+     * proxy close. Live streams, and other than adaptive ones that allow no extraction, stay
+     * unavailable; an adaptive stream's images are loaded instead of decoded.
      */
     internal suspend fun setSource(source: SeekPreviewSource?) {
         val previous = synchronized(lock) { active.also { active = null } }
@@ -87,11 +91,12 @@ class SeekPreviewFrameProvider(
             return
         }
         val generation = generations.incrementAndGet()
-        if (source.isLive || source.isAdaptive || !source.allowExtraction) {
+        if (source.isLive || (!source.isAdaptive && !source.allowExtraction)) {
             _status.value = SeekPreviewStatus(generation, reason = if (source.isLive) "Live stream" else "No extraction")
             return
         }
-        val proxy = if (source.url.startsWith("http://") || source.url.startsWith("https://")) {
+        val images = if (source.isAdaptive) configureImages(source) else null
+        val proxy = if (images == null && (source.url.startsWith("http://") || source.url.startsWith("https://"))) {
             val opened = SeekPreviewRangeProxy(HttpRangeReader(httpClient, source.url, source.headers))
             try {
                 opened.prepare()
@@ -103,13 +108,18 @@ class SeekPreviewFrameProvider(
             }
             opened
         } else null
-        val next = ActiveSource(source, generation, proxy)
+        val next = ActiveSource(source, generation, proxy, images)
         synchronized(lock) {
-            if (closed) return proxy?.close() ?: Unit
+            if (closed) return release(next)
             active = next
         }
         updateStatus(next, SeekPreviewState.IDLE)
     }
+
+    /** The images [source] offers itself, as a loader of seek preview images. */
+    private fun configureImages(source: SeekPreviewSource): SeekPreviewImageLoader = SeekPreviewFrameProviderConfigureImagesClosure2x1x1x1(
+        NativeSeekPreviewAdapter(httpClient, source.url, source.headers, source.maxWidthPx, source.preview ?: StreamPreviewMetadata(), source.cacheIdentity),
+    )
 
     /** Publishes [state] for [source] while it is the active one. */
     internal fun updateStatus(source: ActiveSource, state: SeekPreviewState, reason: String? = null) {
@@ -124,9 +134,9 @@ class SeekPreviewFrameProvider(
     }
 
     /**
-     * The frame for [targetMs] decoded from the active source; a frame in memory near enough is
-     * taken unless [strictExactFrame]. Null with no source, while it rests after a failure, or
-     * when decoding fails.
+     * The frame for [targetMs] decoded from the active source, or its image for the cue that
+     * [targetMs] falls in; a frame in memory near enough is taken unless [strictExactFrame]. Null
+     * with no source, while it rests after a failure, when decoding fails or there is no image.
      */
     internal suspend fun frameAt(targetMs: Long, strictExactFrame: Boolean = false): SeekPreviewFrame? {
         val source = active ?: return null
@@ -135,7 +145,8 @@ class SeekPreviewFrameProvider(
         val requestId = requestIds.incrementAndGet()
         updateStatus(source, SeekPreviewState.LOADING)
         val image = try {
-            keyframeFrame(source, targetMs, strictExactFrame) ?: extractWithMedia3(source, targetMs)
+            if (source.images != null) source.images.load(targetMs)
+            else keyframeFrame(source, targetMs, strictExactFrame) ?: extractWithMedia3(source, targetMs)
         } catch (e: TimeoutCancellationException) {
             fail(source, e)
             return null
@@ -148,15 +159,22 @@ class SeekPreviewFrameProvider(
             fail(source, e)
             return null
         }
+        if (image == null) {
+            updateStatus(source, SeekPreviewState.IDLE)
+            return null
+        }
         updateStatus(source, SeekPreviewState.READY)
         return SeekPreviewFrame(
             bitmap = image.bitmap,
             positionMs = targetMs,
             actualPositionMs = image.actualPositionMs,
+            cueStartMs = image.cueStartMs,
+            cueEndMs = image.cueEndMs,
             sourceGeneration = source.generation,
             requestId = requestId,
             sourceIdentity = source.source.cacheIdentity,
-            origin = SeekPreviewOrigin.DECODER,
+            origin = if (source.images != null) SeekPreviewOrigin.PROVIDER else SeekPreviewOrigin.DECODER,
+            validity = if (image.cueStartMs != null && image.cueEndMs != null) SeekPreviewValidity.CUE else SeekPreviewValidity.TIMESTAMP,
         )
     }
 
@@ -196,6 +214,12 @@ class SeekPreviewFrameProvider(
             tmp.outputStream().use { frame.bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
             tmp.renameTo(File(diskDir, "${diskName(identity, frame.presentationTimeMs)}.jpg"))
         }
+    }
+
+    /** Keeps [bitmap], the frame the player rendered at [positionMs], as a preview of the active source. */
+    internal fun retainRenderedFrame(positionMs: Long, bitmap: Bitmap) {
+        val source = active ?: return
+        retainDecodedFrame(source, positionMs, FrameExtractor.Frame(positionMs, bitmap))
     }
 
     /** The nearest frame in memory that stands for [positionMs], or null. */
@@ -243,11 +267,12 @@ class SeekPreviewFrameProvider(
 
     /**
      * While playback has at least [minimumBufferMs] buffered ([bufferedMs]), decodes the frames
-     * around [positionMs] that are not in memory yet; stops at the first that fails.
+     * around [positionMs] that are not in memory yet; stops at the first that fails. A stream's
+     * own images are loaded only when asked for.
      */
     suspend fun warmPlayback(positionMs: Long, bufferedMs: Long, minimumBufferMs: Long) {
         val source = active ?: return
-        if (bufferedMs < minimumBufferMs) return
+        if (bufferedMs < minimumBufferMs || source.images != null) return
         for (target in seekPreviewWarmTargets(positionMs, source.source.durationMs)) {
             if (active !== source) return
             if (memoryFrameAt(target) == null && frameAt(target) == null) return
@@ -269,6 +294,7 @@ class SeekPreviewFrameProvider(
     private fun release(source: ActiveSource) {
         decoderSession.close()
         source.proxy?.close()
+        source.images?.close()
     }
 
     override fun close() {
