@@ -216,10 +216,10 @@ class SeekPreviewFrameProvider(
         }
     }
 
-    /** Keeps [bitmap], the frame the player rendered at [positionMs], as a preview of the active source. */
+    /** Keeps [bitmap], the frame the player rendered at [positionMs], as a preview of the active source (written off the caller's thread). */
     internal fun retainRenderedFrame(positionMs: Long, bitmap: Bitmap) {
         val source = active ?: return
-        retainDecodedFrame(source, positionMs, FrameExtractor.Frame(positionMs, bitmap))
+        scope.launch { retainDecodedFrame(source, positionMs, FrameExtractor.Frame(positionMs, bitmap)) }
     }
 
     /** The nearest frame in memory that stands for [positionMs], or null. */
