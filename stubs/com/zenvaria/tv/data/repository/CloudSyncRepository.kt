@@ -32,6 +32,9 @@ class CloudSyncRepository @Inject constructor(
         authRepository.getCurrentUserId() ?: return
     }
 
+    /** True while an account is signed in. */
+    fun isSignedIn(): Boolean = authRepository.getCurrentUserId() != null
+
     /** Marks local state as changed for the next push; without an account nothing is uploaded. */
     fun markLocalStateDirty() = Unit
 

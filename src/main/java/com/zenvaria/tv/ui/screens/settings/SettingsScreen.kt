@@ -55,6 +55,7 @@ import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.model.StalkerCatalogKind
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.CommunityAddon
+import com.zenvaria.tv.data.model.getSettingsPageUrl
 import com.zenvaria.tv.data.model.CatalogSourceType
 import com.zenvaria.tv.data.repository.KidsTrustedTitles
 import com.zenvaria.tv.data.repository.KidsTrustedCatalogs
@@ -123,6 +124,9 @@ import com.zenvaria.tv.ui.theme.ZenvariaTypography
 import com.zenvaria.tv.updater.UpdateStatus
 import com.zenvaria.tv.updater.installableApk
 import com.zenvaria.tv.util.LocalDeviceType
+import com.zenvaria.tv.ui.components.topBarMaxIndex
+import com.zenvaria.tv.ui.focus.ArvioDpadRepeatGate
+import androidx.compose.foundation.focusGroup
 
 /**
  * A catalog row's edit action: on a Kids profile an approvable catalog opens its options (rename,
@@ -164,12 +168,19 @@ private enum class IptvInput { PLAYLIST, XTREAM, STALKER, HOME_SERVER, PLEX }
 fun SettingsScreen(
     viewModel: SettingsViewModel,
     initialSection: String? = null,
-    onBack: () -> Unit = {}
+    onBack: () -> Unit = {},
+    onNavigateToHome: () -> Unit = onBack,
+    onNavigateToSearch: () -> Unit = {},
+    onNavigateToTv: () -> Unit = {},
+    onNavigateToWatchlist: () -> Unit = {},
+    onSwitchProfile: () -> Unit = {}
 ) {
     val context = LocalContext.current
     val isTouchDevice = LocalDeviceType.current.isTouchDevice
     val uiState by viewModel.uiState.collectAsState()
-    val startIndex = SETTINGS_SECTIONS.indexOf(initialSection).coerceAtLeast(0)
+    // On a TV the about rows stand in the accounts section, as the key handler numbers them.
+    val sections = if (isTouchDevice) SETTINGS_SECTIONS else SETTINGS_SECTIONS - "about"
+    val startIndex = sections.indexOf(if (!isTouchDevice && initialSection == "about") "accounts" else initialSection).coerceAtLeast(0)
     val sectionIndex = remember { mutableIntStateOf(startIndex) }
     val contentSectionIndex = remember { mutableIntStateOf(startIndex) }
     val activeZone = remember { mutableStateOf(Zone.SECTION) }
@@ -203,6 +214,92 @@ fun SettingsScreen(
     val showPlaybackCompatibility = remember { mutableStateOf(false) }
     // The filter the editor shows: a new one (blank id) or one to change.
     val editingQualityFilter = remember { mutableStateOf<QualityFilterConfig?>(null) }
+    val showTraktDisconnect = remember { mutableStateOf(false) }
+    val showMdbListDisconnect = remember { mutableStateOf(false) }
+
+    // On a TV the D-pad goes through the settings key handler: the zone and index it moves, the
+    // content rows in its numbering, and the dialogs its rows open.
+    val tv = rememberTvSettingsState()
+    val rootFocus = remember { FocusRequester() }
+    val pluginsFocus = remember { FocusRequester() }
+    val musicCacheBytes by musicSourcesViewModel.cacheBytes.collectAsState()
+    val musicCacheValue = musicCacheBytes?.let { stringResource(R.string.music_cache_desc, Formatter.formatShortFileSize(context, it)) }
+    val appVersion = remember(context) { runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() }
+    val tvSection = sections[contentSectionIndex.intValue]
+    val tvRows = if (isTouchDevice) emptyList() else tvSectionRows(tvSection, uiState, musicCacheValue, appVersion)
+    val hasBlockingModal = rememberUpdatedState(
+        showTelegramSettings.value || iptvCategoriesPlaylist.value != null || stalkerCatalog.value != null ||
+            youTubeCatalogId.value != null || (tvSection == "plugins" && activeZone.value == Zone.CONTENT)
+    )
+    val scope = rememberCoroutineScope()
+    val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
+    val dpadRepeatGate = remember { ArvioDpadRepeatGate() }
+    val keyHandler = SettingsScreenSettingsScreenClosure35x1(
+        isTouchDevice = isTouchDevice, dpadRepeatGate = dpadRepeatGate, sections = sections, stremioAddons = uiState.addons,
+        isRtlLayoutDirection = isRtl, goBack = onBack, iptvTabBarVisible = false, viewModel = viewModel,
+        maxSidebarIndex = topBarMaxIndex(false), iptvCatalogKind = null, orderedLiveGroups = emptyList(),
+        sectionMaxIndex = { section -> if (section == "catalogs") 2 + uiState.catalogs.size else if (section == "plugins") 0 else tvRows.lastIndex },
+        hasProfile = false, onSwitchProfile = onSwitchProfile, onNavigateToSearch = onNavigateToSearch,
+        onNavigateToHome = onNavigateToHome, onNavigateToTv = onNavigateToTv, onNavigateToWatchlist = onNavigateToWatchlist,
+        openContentLanguagePicker = {}, openSubtitlePicker = {}, openSecondarySubtitlePicker = {}, openAudioLanguagePicker = {},
+        openSecondaryAudioPicker = {},
+        openUiModeWarningDialog = { viewModel.setDeviceModeOverride(DEVICE_MODES[(DEVICE_MODES.indexOf(uiState.deviceModeOverride) + 1) % DEVICE_MODES.size]) },
+        openDnsProviderPicker = {}, context = context, musicSourcesViewModel = musicSourcesViewModel,
+        iptvCatalogCategories = emptyList(), openIptvCategories = { id ->
+            if (uiState.iptvPlaylists.any { it.id == id }) iptvCategoriesPlaylist.value = id else stalkerCatalog.value = id to StalkerCatalogKind.MOVIES
+        },
+        scope = scope, onNavigateToTelegramSettings = { showTelegramSettings.value = true }, hasBlockingModal = hasBlockingModal,
+        sectionIndex = sectionIndex, contentFocusIndex = tv.contentFocusIndex, iptvHeldGroup = tv.iptvHeldGroup,
+        showIptvCategoriesSettings = tv.showIptvCategoriesSettings, uiState = currentUiState, iptvActionIndex = tv.iptvActionIndex,
+        activeZone = activeZone, integrationActionIndex = tv.integrationActionIndex, addonActionIndex = tv.addonActionIndex,
+        catalogActionIndex = tv.catalogActionIndex, sidebarFocusIndex = tv.sidebarFocusIndex, isSidebarFocused = tv.isSidebarFocused,
+        showBilingualSettingsDialog = tv.showBilingualSettingsDialog, showQualityFiltersModal = showQualityFiltersModal,
+        showCustomUserAgentDialog = showCustomUserAgentDialog, showAiModelDialog = showAiModelDialog, showAiApiKeyDialog = showAiApiKeyDialog,
+        showPlaybackCompatibility = showPlaybackCompatibility, newsDialog = tv.newsDialog, showMusicSources = showMusicSources,
+        editingIptvIndex = tv.editingIptvIndex, showIptvInput = tv.showIptvInput, stalkerEditId = tv.stalkerEditId,
+        stalkerEditPortal = tv.stalkerEditPortal, stalkerEditMac = tv.stalkerEditMac, stalkerEditName = tv.stalkerEditName,
+        showStalkerInput = tv.showStalkerInput, homeServerUrl = tv.homeServerUrl, homeServerDisplayName = tv.homeServerDisplayName,
+        homeServerUsername = tv.homeServerUsername, homeServerPassword = tv.homeServerPassword, showHomeServerInput = tv.showHomeServerInput,
+        plexHomeServerDisplayName = tv.plexHomeServerDisplayName, plexHomeServerUrl = tv.plexHomeServerUrl,
+        showPlexHomeServerInput = tv.showPlexHomeServerInput, showCatalogInput = showCatalogInput, showCatalogPackInput = tv.showCatalogPackInput,
+        youTubeManagerCatalogId = youTubeCatalogId, kidsCatalogOptions = kidsCatalogOptions, renameCatalogId = renameCatalogId,
+        renameCatalogTitle = renameCatalogTitle, showCatalogRename = showCatalogRename, deletePackId = tv.deletePackId,
+        deletePackName = tv.deletePackName, showDeletePackConfirm = tv.showDeletePackConfirm, addonConfigureTarget = tv.addonConfigureTarget,
+        showCommunityAddons = showCommunityAddons, showCustomAddonInput = showAddonInput, showCloudDisconnectConfirm = showCloudLogin,
+        showTraktDisconnectConfirm = showTraktDisconnect, showMdbListDisconnectConfirm = showMdbListDisconnect,
+        showCredits = tv.showCredits, pluginsEnterTrigger = tv.pluginsEnterTrigger,
+    )
+    if (!isTouchDevice) {
+        // The screen takes the D-pad back when the last panel or dialog over it closes.
+        val overlayOpen = showQualityFiltersModal.value || editingQualityFilter.value != null || showCommunityAddons.value ||
+            showCatalogInput.value || iptvCategoriesPlaylist.value != null || stalkerCatalog.value != null ||
+            youTubeCatalogId.value != null || showTelegramSettings.value || iptvInput.value != null || showAddonInput.value ||
+            showCustomUserAgentDialog.value || showAiModelDialog.value || showAiApiKeyDialog.value || showPlaybackCompatibility.value ||
+            showMusicSources.value || showCloudLogin.value || kidsCatalogOptions.value != null || showCatalogRename.value ||
+            showTraktDisconnect.value || showMdbListDisconnect.value || uiState.pendingAddonInstall != null ||
+            uiState.kidsListApproval != null || uiState.kidsCatalogApproval != null || uiState.showAppUpdateDialog
+        LaunchedEffect(overlayOpen) { if (!overlayOpen && !(tvSection == "plugins" && activeZone.value == Zone.CONTENT)) runCatching { rootFocus.requestFocus() } }
+        LaunchedEffect(tvSection, activeZone.value) {
+            if (tvSection == "plugins" && activeZone.value == Zone.CONTENT) runCatching { pluginsFocus.requestFocus() }
+        }
+        // The rows the handler opens by a flag open the matching input of this screen.
+        LaunchedEffect(tv.showIptvInput.value, tv.showStalkerInput.value, tv.showHomeServerInput.value, tv.showPlexHomeServerInput.value) {
+            iptvInput.value = when {
+                tv.showIptvInput.value -> IptvInput.PLAYLIST
+                tv.showStalkerInput.value -> IptvInput.STALKER
+                tv.showHomeServerInput.value -> IptvInput.HOME_SERVER
+                tv.showPlexHomeServerInput.value -> IptvInput.PLEX
+                else -> iptvInput.value
+            }
+            tv.showIptvInput.value = false; tv.showStalkerInput.value = false
+            tv.showHomeServerInput.value = false; tv.showPlexHomeServerInput.value = false
+        }
+        LaunchedEffect(uiState.showCloudLogin) { if (uiState.showCloudLogin) { showCloudLogin.value = true; viewModel.dismissCloudLogin() } }
+        LaunchedEffect(tv.addonConfigureTarget.value) {
+            tv.addonConfigureTarget.value?.let { addon -> addon.getSettingsPageUrl()?.let { openExternalUrl(context, it) } }
+            tv.addonConfigureTarget.value = null
+        }
+    }
 
     // On a touch screen the back gesture slides the settings page towards the gesture's far side as
     // it goes; a finished gesture slides it out and leaves, a cancelled one springs it back.
@@ -251,30 +348,56 @@ fun SettingsScreen(
                 alpha = exitAlpha.value
             }
             .background(BackgroundDark).padding(24.dp)
+            .then(if (isTouchDevice) Modifier else Modifier.onPreviewKeyEvent(keyHandler).focusRequester(rootFocus).focusable())
     ) {
         Column(Modifier.width(240.dp).fillMaxHeight().verticalScroll(rememberScrollState())) {
             SettingsSidebarHeader(updateVersion = (uiState.updateStatus as? UpdateStatus.UpdateAvailable)?.update?.let { it.title.ifBlank { it.tag } })
-            SETTINGS_SECTIONS.forEachIndexed { index, section ->
+            sections.forEachIndexed { index, section ->
                 SettingsItem(
                     text = stringResource(sectionTitle(section)),
-                    selected = contentSectionIndex.intValue == index,
+                    selected = contentSectionIndex.intValue == index || (!isTouchDevice && activeZone.value == Zone.SECTION && sectionIndex.intValue == index),
                     onFocus = { activeZone.value = Zone.SECTION; sectionIndex.intValue = index },
-                    onClick = { sectionIndex.intValue = index; contentSectionIndex.intValue = index }
+                    onClick = { sectionIndex.intValue = index; contentSectionIndex.intValue = index; tv.contentFocusIndex.intValue = 0 }
                 )
             }
         }
         Spacer(Modifier.width(24.dp))
         // The plugins section is the plugin screen itself, in the content pane; its Back leaves settings.
-        if (SETTINGS_SECTIONS[contentSectionIndex.intValue] == "plugins") Box(
+        if (sections[contentSectionIndex.intValue] == "plugins") Box(
             Modifier.weight(1f).fillMaxHeight().onFocusChanged { if (it.hasFocus) activeZone.value = Zone.CONTENT }
-        ) { PluginScreen(onBack = onBack) } else Column(
+                .focusRequester(pluginsFocus).focusGroup()
+        ) { PluginScreen(onBack = onBack) } else if (!isTouchDevice) Column(Modifier.weight(1f).fillMaxHeight()) {
+            Text(stringResource(sectionTitle(tvSection)), color = TextPrimary, style = ZenvariaTypography.sectionTitle)
+            Spacer(Modifier.height(8.dp))
+            val catalogRow = remember(uiState.catalogs, tv.contentFocusIndex.intValue, tv.catalogActionIndex.intValue, activeZone.value) {
+                SettingsScreenCatalogsSettingsLambdaInlinedItemsIndexedClosure10x0x3(
+                    items = uiState.catalogs, focusedIndex = if (activeZone.value == Zone.CONTENT) tv.contentFocusIndex.intValue else -1,
+                    catalogs = uiState.catalogs, focusedActionIndex = tv.catalogActionIndex.intValue, layoutModes = emptyMap(),
+                    onRenameCatalog = { openCatalogEditor(viewModel, currentUiState, kidsCatalogOptions, renameCatalogId, renameCatalogTitle, showCatalogRename, it) },
+                    onMoveCatalogUp = { viewModel.moveCatalogUp(it.id) }, onMoveCatalogDown = { viewModel.moveCatalogDown(it.id) },
+                    onUnpackCatalog = { viewModel.unpackCatalog(it.id) }, onDeleteCatalog = { viewModel.removeCatalog(it.id) },
+                    selectedIds = tv.selectedCatalogIds
+                )
+            }
+            TvSettingsContent(
+                section = tvSection, rows = tvRows, focusIndex = tv.contentFocusIndex.intValue,
+                actionIndex = when (tvSection) { "stremio" -> tv.addonActionIndex.intValue; "iptv" -> tv.iptvActionIndex.intValue; else -> 0 },
+                focused = activeZone.value == Zone.CONTENT, catalogCount = uiState.catalogs.size, catalogRow = catalogRow,
+                onRowClick = { index ->
+                    activeZone.value = Zone.CONTENT
+                    tv.contentFocusIndex.intValue = index
+                    keyHandler(KeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER)))
+                },
+                modifier = Modifier.fillMaxSize()
+            )
+        } else Column(
             Modifier.weight(1f).fillMaxHeight().verticalScroll(rememberScrollState())
                 .onFocusChanged { if (it.hasFocus) activeZone.value = Zone.CONTENT },
             verticalArrangement = Arrangement.spacedBy(4.dp)
         ) {
-            Text(stringResource(sectionTitle(SETTINGS_SECTIONS[contentSectionIndex.intValue])), color = TextPrimary, style = ZenvariaTypography.sectionTitle)
+            Text(stringResource(sectionTitle(sections[contentSectionIndex.intValue])), color = TextPrimary, style = ZenvariaTypography.sectionTitle)
             Spacer(Modifier.height(8.dp))
-            when (SETTINGS_SECTIONS[contentSectionIndex.intValue]) {
+            when (sections[contentSectionIndex.intValue]) {
                 "general" -> {
                     Toggle(stringResource(R.string.auto_play_next_title), stringResource(R.string.auto_play_desc), uiState.autoPlayNext, viewModel::setAutoPlayNext)
                     SettingsItem(stringResource(R.string.ui_mode), uiState.deviceModeOverride, onClick = {
@@ -374,7 +497,7 @@ fun SettingsScreen(
                     SettingsItem(stringResource(R.string.settings_disconnect_all), null, onClick = viewModel::disconnectHomeServer)
                 }
                 "accounts" -> {
-                    AccountRows(viewModel, uiState)
+                    AccountRows(viewModel, uiState, showTraktDisconnect, showMdbListDisconnect)
                     DiscordRow()
                     SettingsItem(stringResource(R.string.stream_integration_telegram), null, onClick = { showTelegramSettings.value = true })
                     SettingsItem(stringResource(R.string.cloud_account), stringResource(R.string.settings_cloud_account_desc), onClick = { showCloudLogin.value = true })
@@ -409,6 +532,24 @@ fun SettingsScreen(
     }
 
     if (showCloudLogin.value) CloudEmailPasswordModal(onDismiss = { showCloudLogin.value = false })
+    if (showTraktDisconnect.value) {
+        AlertDialog(
+            onDismissRequest = { showTraktDisconnect.value = false },
+            title = { Text(stringResource(R.string.settings_trakt_disconnect_confirm_title)) },
+            text = { Text(stringResource(R.string.settings_trakt_disconnect_confirm_desc)) },
+            confirmButton = { TextButton(onClick = { viewModel.disconnectTrakt(); showTraktDisconnect.value = false }) { Text(stringResource(R.string.settings_disconnect)) } },
+            dismissButton = { TextButton(onClick = { showTraktDisconnect.value = false }) { Text(stringResource(R.string.cancel)) } }
+        )
+    }
+    if (showMdbListDisconnect.value) {
+        AlertDialog(
+            onDismissRequest = { showMdbListDisconnect.value = false },
+            title = { Text(stringResource(R.string.mdblist_disconnect_confirm_title)) },
+            text = { Text(stringResource(R.string.mdblist_disconnect_confirm_desc)) },
+            confirmButton = { TextButton(onClick = { viewModel.disconnectMdbList(); showMdbListDisconnect.value = false }) { Text(stringResource(R.string.settings_disconnect)) } },
+            dismissButton = { TextButton(onClick = { showMdbListDisconnect.value = false }) { Text(stringResource(R.string.cancel)) } }
+        )
+    }
     viewModel.plexPin.collectAsState().value?.let { pin ->
         AlertDialog(
             onDismissRequest = viewModel::cancelPlexHomeServerAuth,
@@ -1656,14 +1797,18 @@ private fun IptvInputDialog(input: IptvInput, viewModel: SettingsViewModel, onDi
  * WeTrakr's device code, and the write targets, which switch only while their service is connected.
  */
 @Composable
-private fun AccountRows(viewModel: SettingsViewModel, uiState: SettingsUiState) {
+private fun AccountRows(
+    viewModel: SettingsViewModel,
+    uiState: SettingsUiState,
+    showTraktDisconnect: MutableState<Boolean>,
+    showMdbListDisconnect: MutableState<Boolean>
+) {
     val connected = stringResource(R.string.connected)
     val disconnected = stringResource(R.string.settings_disconnected)
     fun status(isConnected: Boolean, name: String?) = if (isConnected) name ?: connected else disconnected
     // Trakt: OK connects with a device code (shown with its address while it waits), stops a
     // sign-in under way, or asks before disconnecting.
     val traktCode = uiState.traktCode
-    val showTraktDisconnect = remember { mutableStateOf(false) }
     SettingsItem(
         stringResource(R.string.trakt_account),
         when {
@@ -1679,17 +1824,7 @@ private fun AccountRows(viewModel: SettingsViewModel, uiState: SettingsUiState) 
             }
         }
     )
-    if (showTraktDisconnect.value) {
-        AlertDialog(
-            onDismissRequest = { showTraktDisconnect.value = false },
-            title = { Text(stringResource(R.string.settings_trakt_disconnect_confirm_title)) },
-            text = { Text(stringResource(R.string.settings_trakt_disconnect_confirm_desc)) },
-            confirmButton = { TextButton(onClick = { viewModel.disconnectTrakt(); showTraktDisconnect.value = false }) { Text(stringResource(R.string.settings_disconnect)) } },
-            dismissButton = { TextButton(onClick = { showTraktDisconnect.value = false }) { Text(stringResource(R.string.cancel)) } }
-        )
-    }
     val showMdbListKey = remember { mutableStateOf(false) }
-    val showMdbListDisconnect = remember { mutableStateOf(false) }
     SettingsItem(
         stringResource(R.string.mdblist_account), status(uiState.isMdbListConnected, uiState.mdbListUsername),
         onClick = { if (uiState.isMdbListConnected) showMdbListDisconnect.value = true else showMdbListKey.value = true }
@@ -1704,15 +1839,6 @@ private fun AccountRows(viewModel: SettingsViewModel, uiState: SettingsUiState) 
             },
             confirmButton = { TextButton(onClick = { viewModel.connectMdbListWithKey(key.value); showMdbListKey.value = false }) { Text(stringResource(R.string.mdblist_connect_with_key)) } },
             dismissButton = { TextButton(onClick = { showMdbListKey.value = false }) { Text(stringResource(R.string.cancel)) } }
-        )
-    }
-    if (showMdbListDisconnect.value) {
-        AlertDialog(
-            onDismissRequest = { showMdbListDisconnect.value = false },
-            title = { Text(stringResource(R.string.mdblist_disconnect_confirm_title)) },
-            text = { Text(stringResource(R.string.mdblist_disconnect_confirm_desc)) },
-            confirmButton = { TextButton(onClick = { viewModel.disconnectMdbList(); showMdbListDisconnect.value = false }) { Text(stringResource(R.string.settings_disconnect)) } },
-            dismissButton = { TextButton(onClick = { showMdbListDisconnect.value = false }) { Text(stringResource(R.string.cancel)) } }
         )
     }
     val simklCode = uiState.simklUserCode
@@ -1838,6 +1964,9 @@ private val NAVIGATION_SECTION_TITLES = listOf(
     "music" to R.string.navigation_show_music,
     "music_phone" to R.string.navigation_show_music_phone
 )
+
+/** The title of the switch of the optional top-bar [section]. */
+internal fun navigationSectionTitle(section: String): Int = NAVIGATION_SECTION_TITLES.first { it.first == section }.second
 
 /** The layouts the device mode setting offers; "auto" follows the device. */
 private val DEVICE_MODES = listOf("auto", "tv", "tablet", "phone")

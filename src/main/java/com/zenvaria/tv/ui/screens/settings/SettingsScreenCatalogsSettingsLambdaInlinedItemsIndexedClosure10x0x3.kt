@@ -22,9 +22,9 @@ class SettingsScreenCatalogsSettingsLambdaInlinedItemsIndexedClosure10x0x3(
     private val onUnpackCatalog: (CatalogConfig) -> Unit,
     private val onDeleteCatalog: (CatalogConfig) -> Unit,
     private val selectedIds: MutableState<Set<String>>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val catalog = items[index]
         val itemIndex = 3 + index
         val isCatalogFocused = focusedIndex == itemIndex

@@ -369,7 +369,7 @@ internal class SettingsScreenSettingsScreenClosure35x1(
                                 // reordering ends as soon as the user leaves the vertical axis.
                                 iptvHeldGroup.value = null
                                 val playlistCount = uiState.value.iptvPlaylists.size
-                                val portalCount = uiState.value.iptvStalkerPortals.size
+                                val portalCount = uiState.value.stalkerPortals.size
                                 // IPTV list rows, in order: row 0 adds a playlist, then playlists,
                                 // then Stalker portals, then the settings rows. For example, with
                                 // 2 playlists and 3 portals the playlists are rows 1..2 and the
@@ -520,9 +520,9 @@ internal class SettingsScreenSettingsScreenClosure35x1(
                                 ) {
                                     iptvActionIndex.intValue++
                                 } else if (section == "iptv" && !showIptvCategoriesSettings.value &&
-                                    uiState.value.iptvStalkerPortals.isNotEmpty() &&
+                                    uiState.value.stalkerPortals.isNotEmpty() &&
                                     contentFocusIndex.intValue in (1 + uiState.value.iptvPlaylists.size)..
-                                    (uiState.value.iptvPlaylists.size + uiState.value.iptvStalkerPortals.size) &&
+                                    (uiState.value.iptvPlaylists.size + uiState.value.stalkerPortals.size) &&
                                     iptvActionIndex.intValue < iptvRowMaxAction()
                                 ) {
                                     iptvActionIndex.intValue++
@@ -631,7 +631,7 @@ internal class SettingsScreenSettingsScreenClosure35x1(
                                         // apart by row id.
                                         51, 52 -> onLiveAiSubsRowClick(
                                             context = context,
-                                            row = tvGeneralRowsForSection(section)[contentFocusIndex.intValue],
+                                            index = tvGeneralRowsForSection(section)[contentFocusIndex.intValue],
                                         )
                                         34 -> viewModel.cycleTrailerDelay()
                                         37 -> viewModel.setTrailerInCards(!uiState.value.trailerInCards)
@@ -759,7 +759,7 @@ internal class SettingsScreenSettingsScreenClosure35x1(
                                             }
                                         } else {
                                             val playlistCount = uiState.value.iptvPlaylists.size
-                                            val portalCount = uiState.value.iptvStalkerPortals.size
+                                            val portalCount = uiState.value.stalkerPortals.size
                                             val firstPortalIdx = 1 + playlistCount
                                             val lastPortalIdx = playlistCount + portalCount
                                             if (contentFocusIndex.intValue == 0) {
@@ -813,7 +813,7 @@ internal class SettingsScreenSettingsScreenClosure35x1(
                                             } else if (portalCount > 0 && contentFocusIndex.intValue in firstPortalIdx..lastPortalIdx) {
                                                 // Stalker portal row — Browse / Enabled / Edit /
                                                 // Up / Down / Remove.
-                                                val portal = uiState.value.iptvStalkerPortals
+                                                val portal = uiState.value.stalkerPortals
                                                     .getOrNull(contentFocusIndex.intValue - firstPortalIdx)
                                                 // A portal that disappeared since the row was drawn
                                                 // is ignored, but the key is still consumed.
@@ -856,7 +856,7 @@ internal class SettingsScreenSettingsScreenClosure35x1(
                                             } else if (contentFocusIndex.intValue == lastPortalIdx + 4) {
                                                 viewModel.setIptvFavoritesOnHome(!uiState.value.iptvFavoritesOnHome)
                                             } else if (contentFocusIndex.intValue == lastPortalIdx + 5) {
-                                                viewModel.refreshIptv(userInitiated = true)
+                                                viewModel.refreshIptv(bypassCache = true, force = true, showLoading = true)
                                             } else if (contentFocusIndex.intValue == lastPortalIdx + 6) {
                                                 viewModel.clearIptvConfig()
                                             } else if (contentFocusIndex.intValue == lastPortalIdx + 7) {
@@ -910,8 +910,8 @@ internal class SettingsScreenSettingsScreenClosure35x1(
                                             }
                                             in 2..(uiState.value.homeServerConnections.size + 1) -> {
                                                 val connection = uiState.value.homeServerConnections.getOrNull(contentFocusIndex.intValue - 2)
-                                                homeServerUrl.value = connection?.serverUrl.orEmpty()
-                                                homeServerDisplayName.value = connection?.displayName.orEmpty()
+                                                homeServerUrl.value = connection?.baseUrl.orEmpty()
+                                                homeServerDisplayName.value = connection?.serverName.orEmpty()
                                                 homeServerUsername.value = connection?.userName.orEmpty()
                                                 homeServerPassword.value = ""
                                                 showHomeServerInput.value = true
@@ -1046,7 +1046,7 @@ internal class SettingsScreenSettingsScreenClosure35x1(
                                             1 -> {
                                                 if (uiState.value.isTraktAuthenticated) {
                                                     showTraktDisconnectConfirm.value = true
-                                                } else if (uiState.value.isTraktPolling) {
+                                                } else if (uiState.value.isTraktConnecting) {
                                                     viewModel.cancelTraktAuth()
                                                 } else {
                                                     viewModel.startTraktAuth()
@@ -1055,7 +1055,7 @@ internal class SettingsScreenSettingsScreenClosure35x1(
                                             2 -> {
                                                 // A connection that needs reconnecting is treated as
                                                 // disconnected, so Select restarts authorization.
-                                                if (uiState.value.isMdbListConnected && !uiState.value.mdbListReconnectRequired) {
+                                                if (uiState.value.isMdbListConnected && !uiState.value.mdbListVerificationFailed) {
                                                     showMdbListDisconnectConfirm.value = true
                                                 } else if (uiState.value.isMdbListPolling) {
                                                     viewModel.cancelMdbListAuth()
@@ -1066,7 +1066,7 @@ internal class SettingsScreenSettingsScreenClosure35x1(
                                             3 -> {
                                                 // Simkl disconnects without confirmation. This also
                                                 // stops an authorization in progress.
-                                                if (uiState.value.isSimklConnected || uiState.value.isSimklPolling) {
+                                                if (uiState.value.isSimklConnected || uiState.value.showSimklDialog) {
                                                     viewModel.disconnectSimkl()
                                                 } else {
                                                     viewModel.startSimklAuth()
@@ -1075,26 +1075,26 @@ internal class SettingsScreenSettingsScreenClosure35x1(
                                             4 -> viewModel.toggleWeTrakr()
                                             5 -> viewModel.setTrackingReadMode(
                                                 TrackingFeature.WATCHLIST,
-                                                uiState.value.trackingWatchlistReadMode.nextTrackingMode(uiState.value),
+                                                uiState.value.watchlistReadMode.nextTrackingMode(uiState.value),
                                             )
                                             6 -> viewModel.setTrackingReadMode(
                                                 TrackingFeature.CONTINUE_WATCHING,
-                                                uiState.value.trackingContinueReadMode.nextTrackingMode(uiState.value),
+                                                uiState.value.continueWatchingReadMode.nextTrackingMode(uiState.value),
                                             )
                                             7 -> viewModel.setTrackingReadMode(
                                                 TrackingFeature.WATCHED,
-                                                uiState.value.trackingWatchedReadMode.nextTrackingMode(uiState.value),
+                                                uiState.value.watchedReadMode.nextTrackingMode(uiState.value),
                                             )
                                             // Write targets can only be toggled while that service
                                             // is connected. Otherwise the press does nothing.
                                             8 -> if (uiState.value.isTraktAuthenticated) {
-                                                viewModel.setTrackingWriteTarget(SyncProvider.TRAKT, !uiState.value.trackingWriteToTrakt)
+                                                viewModel.setTrackingWriteTarget(SyncProvider.TRAKT, !uiState.value.writeToTrakt)
                                             }
                                             9 -> if (uiState.value.isSimklConnected) {
-                                                viewModel.setTrackingWriteTarget(SyncProvider.SIMKL, !uiState.value.trackingWriteToSimkl)
+                                                viewModel.setTrackingWriteTarget(SyncProvider.SIMKL, !uiState.value.writeToSimkl)
                                             }
-                                            10 -> if (uiState.value.isWeTrakrConnected) {
-                                                viewModel.setTrackingWriteTarget(SyncProvider.WETRAKR, !uiState.value.trackingWriteToWeTrakr)
+                                            10 -> if (uiState.value.weTrakrConnected) {
+                                                viewModel.setTrackingWriteTarget(SyncProvider.WETRAKR, !uiState.value.writeToWeTrakr)
                                             }
                                             11 -> onNavigateToTelegramSettings()
                                             // When Discord presence is unsupported, Select on this

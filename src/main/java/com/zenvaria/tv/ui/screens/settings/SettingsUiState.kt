@@ -5,6 +5,9 @@ import com.zenvaria.tv.data.api.TraktDeviceCode
 import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.CatalogConfig
 import com.zenvaria.tv.data.model.QualityFilterConfig
+import com.zenvaria.tv.data.model.StreamProviderItem
+import com.zenvaria.tv.data.model.StreamSearchMode
+import com.zenvaria.tv.data.repository.HomeServerConnection
 import com.zenvaria.tv.data.repository.IptvAccountInfo
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.data.repository.StalkerPortalEntry
@@ -112,6 +115,39 @@ data class SettingsUiState(
     val writeToTrakt: Boolean = false,
     val writeToSimkl: Boolean = false,
     val writeToWeTrakr: Boolean = false,
+    // The switches of the TV rows (SettingsTvRows), each stored under the key its reader uses.
+    val externalPlayer: Boolean = false,
+    val autoSourceFailover: Boolean = false,
+    val filterSubtitlesByLanguage: Boolean = true,
+    val useForcedSubtitles: Boolean = false,
+    val subtitlePreloadEnabled: Boolean = true,
+    val subtitleRemoveHearingImpaired: Boolean = false,
+    val subtitleAiFindBestMatch: Boolean = false,
+    val subtitleHearingSync: Boolean = false,
+    val trailerAutoPlay: Boolean = true,
+    val trailerInCards: Boolean = true,
+    val trailerSoundEnabled: Boolean = false,
+    val netflixHomeStyle: Boolean = false,
+    val showBudget: Boolean = false,
+    val showEpisodeRatings: Boolean = false,
+    val smoothScrolling: Boolean = true,
+    val spoilerBlurEnabled: Boolean = false,
+    val showLoadingStats: Boolean = false,
+    val oledBlackBackground: Boolean = false,
+    val skipProfileSelection: Boolean = false,
+    val seekThumbnailsEnabled: Boolean = true,
+    val showAddonStreamDetails: Boolean = false,
+    val autoPlayMinQuality: String = "Any",
+    val clockFormat: String = "24h",
+    val streamSearchMode: StreamSearchMode = StreamSearchMode.PARALLEL,
+    val streamProviderItems: List<StreamProviderItem> = emptyList(),
+    val iptvCategoryTab: StalkerCategoryTab = StalkerCategoryTab.LIVE,
+    val homeServerConnections: List<HomeServerConnection> = emptyList(),
+    // The cloud account: signed in, and its sign-in form opened from a TV row.
+    val isLoggedIn: Boolean = false,
+    val showCloudLogin: Boolean = false,
+    // Temporary, until the MDBList device sign-in lands: no device code is polled.
+    val isMdbListPolling: Boolean = false,
     // The parent approval of a Kids profile's list titles that is open: its PIN step or its pages.
     val kidsListApproval: KidsListApprovalUi? = null,
     // The parent approval of a whole catalog for a Kids profile that is open: its state, PIN step and save.

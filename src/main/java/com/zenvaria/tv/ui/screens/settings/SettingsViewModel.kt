@@ -59,8 +59,19 @@ import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRepository
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.network.OkHttpProvider
+import com.zenvaria.tv.server.PhoneInputServer
 import com.zenvaria.tv.player.cache.PlaybackCache
 import com.zenvaria.tv.ui.screens.home.ToastType
+import com.zenvaria.tv.data.model.AnimeStructuringStyle
+import com.zenvaria.tv.data.model.StreamSearchMode
+import com.zenvaria.tv.data.model.StreamProviderItem
+import com.zenvaria.tv.data.repository.StreamIntegrationRepository
+import com.zenvaria.tv.ui.screens.player.AUTO_SOURCE_FAILOVER_PREF
+import com.zenvaria.tv.ui.screens.player.EXTERNAL_PLAYER_PREF
+import com.zenvaria.tv.ui.screens.player.SubtitleFontOption
+import com.zenvaria.tv.ui.screens.player.preview.SEEK_THUMBNAILS_PREF
+import com.zenvaria.tv.util.OLED_BLACK_BACKGROUND_KEY
+import com.zenvaria.tv.util.SKIP_PROFILE_SELECTION_KEY
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleAiModel
 import com.zenvaria.tv.updater.ApkDownloader
 import com.zenvaria.tv.updater.ApkInstallWorker
@@ -151,6 +162,9 @@ class SettingsViewModel @Inject constructor(
     val fallbackChannelLogosEnabledKey = booleanPreferencesKey("fallback_channel_logos_enabled")
     val diagnosticsSharingEnabledKey = booleanPreferencesKey("diagnostics_sharing_enabled")
     val usageStatisticsEnabledKey = booleanPreferencesKey("usage_statistics_enabled")
+    val subtitleAiFindBestMatchKey = booleanPreferencesKey("subtitle_ai_find_best_match")
+    val subtitleHearingSyncKey = booleanPreferencesKey("subtitle_hearing_sync")
+    val showLoadingStatsKey = booleanPreferencesKey("show_loading_stats")
     private val oldFocusBorderColorKey = stringPreferencesKey("focus_border_color")
 
     fun autoPlayNextKey() = profileManager.profileBooleanKey("auto_play_next")
@@ -171,6 +185,9 @@ class SettingsViewModel @Inject constructor(
         onCommitted = SettingsViewModelPreferenceWriterClosure2x5(cloudSyncRepository)
     )
 
+    // The stream integrations' order and switches, kept per profile.
+    private val streamIntegrations by lazy { StreamIntegrationRepository(context, profileManager) }
+
     /** The update check that runs now, if any; a forced check replaces it. */
     private var updateCheckJob: Job? = null
 
@@ -182,6 +199,14 @@ class SettingsViewModel @Inject constructor(
         }
         viewModelScope.launch {
             streamRepository.getInstalledAddons().collect { _uiState.value = _uiState.value.copy(addons = it) }
+        }
+        viewModelScope.launch {
+            homeServerRepository.connections.collect { _uiState.value = _uiState.value.copy(homeServerConnections = it) }
+        }
+        viewModelScope.launch {
+            streamIntegrations.observeConfigs().collect { configs ->
+                _uiState.value = _uiState.value.copy(streamProviderItems = configs.map { StreamProviderItem(it.type.name, it.type, it.enabled) })
+            }
         }
     }
 
@@ -246,6 +271,30 @@ class SettingsViewModel @Inject constructor(
             diagnosticsSharingEnabled = prefs[diagnosticsSharingEnabledKey] ?: false,
             usageStatisticsEnabled = prefs[usageStatisticsEnabledKey] ?: false,
             qualityFilters = readQualityFilters(prefs),
+            externalPlayer = prefs[booleanPreferencesKey(EXTERNAL_PLAYER_PREF)] ?: false,
+            autoSourceFailover = prefs[booleanPreferencesKey(AUTO_SOURCE_FAILOVER_PREF)] ?: false,
+            filterSubtitlesByLanguage = prefs[flagKey("filter_subtitles_by_language")] ?: true,
+            useForcedSubtitles = prefs[flagKey("use_forced_subtitles")] ?: false,
+            subtitlePreloadEnabled = prefs[flagKey("subtitle_preload_enabled")] ?: true,
+            subtitleRemoveHearingImpaired = prefs[flagKey("subtitle_remove_hearing_impaired")] ?: false,
+            subtitleAiFindBestMatch = prefs[subtitleAiFindBestMatchKey] ?: false,
+            subtitleHearingSync = prefs[subtitleHearingSyncKey] ?: false,
+            trailerAutoPlay = prefs[flagKey("trailer_auto_play")] ?: true,
+            trailerInCards = prefs[flagKey("trailer_in_cards")] ?: true,
+            trailerSoundEnabled = prefs[flagKey("trailer_sound_enabled")] ?: false,
+            netflixHomeStyle = prefs[flagKey("netflix_home_style")] ?: false,
+            showBudget = prefs[flagKey("show_budget_on_home")] ?: false,
+            showEpisodeRatings = prefs[flagKey("show_episode_ratings")] ?: false,
+            smoothScrolling = prefs[flagKey("smooth_scrolling")] ?: true,
+            spoilerBlurEnabled = prefs[flagKey("spoiler_blur")] ?: false,
+            showAddonStreamDetails = prefs[flagKey("show_addon_stream_details")] ?: false,
+            showLoadingStats = prefs[showLoadingStatsKey] ?: false,
+            seekThumbnailsEnabled = prefs[flagKey(SEEK_THUMBNAILS_PREF)] ?: true,
+            oledBlackBackground = prefs[OLED_BLACK_BACKGROUND_KEY] ?: false,
+            skipProfileSelection = prefs[SKIP_PROFILE_SELECTION_KEY] ?: false,
+            autoPlayMinQuality = prefs[autoPlayMinQualityKey()] ?: "Any",
+            clockFormat = prefs[profileManager.profileStringKey("clock_format")] ?: "24h",
+            streamSearchMode = StreamSearchMode.fromStorage(prefs[profileManager.profileStringKey("stream_search_mode")]),
             hiddenNavigationSections = readHiddenNavigationSections(prefs[hiddenNavigationSectionsKey(profileManager.getProfileIdSync())])
         )
     }
@@ -430,7 +479,8 @@ class SettingsViewModel @Inject constructor(
                 isMdbListConnected = mdbList,
                 isSimklConnected = simkl,
                 isSimklV2Connected = simkl && simklAuthManager.isV2Connected(),
-                weTrakrConnected = weTrakr.isConnected(profileId)
+                weTrakrConnected = weTrakr.isConnected(profileId),
+                isLoggedIn = cloudSyncRepository.isSignedIn()
             )
             loadTrackingPreferences()
             refreshIntegrationUsernames(profileId, trakt, mdbList, simkl)
@@ -645,9 +695,9 @@ class SettingsViewModel @Inject constructor(
      * Shows or hides an optional top-bar section for the active profile; the top bar follows the
      * stored list (ObserveNavigationVisibility).
      */
-    fun setNavigationSectionVisible(section: String, visible: Boolean) {
+    fun setNavigationSectionVisible(key: String, visible: Boolean) {
         val current = _uiState.value.hiddenNavigationSections
-        val hidden = normalizeHiddenNavigationSections(if (visible) current - section else current + section)
+        val hidden = normalizeHiddenNavigationSections(if (visible) current - key else current + key)
         _uiState.value = _uiState.value.copy(hiddenNavigationSections = hidden)
         editAndSync { prefs -> prefs[hiddenNavigationSectionsKey(profileManager.getProfileId())] = encodeHiddenNavigationSections(hidden) }
     }
@@ -716,6 +766,285 @@ class SettingsViewModel @Inject constructor(
                 if (result.isSuccess) ToastType.SUCCESS else ToastType.ERROR
             )
         }
+    }
+
+    // ---- TV rows (the settings screen's key handler) ---------------------------------------------
+
+    private fun flagKey(name: String) = profileManager.profileBooleanKey(name)
+
+    fun setExternalPlayer(enabled: Boolean) =
+        preferenceWriter.save(booleanPreferencesKey(EXTERNAL_PLAYER_PREF), enabled, { externalPlayer }, { copy(externalPlayer = it) })
+
+    fun setAutoSourceFailover(enabled: Boolean) =
+        preferenceWriter.save(booleanPreferencesKey(AUTO_SOURCE_FAILOVER_PREF), enabled, { autoSourceFailover }, { copy(autoSourceFailover = it) })
+
+    fun setFilterSubtitlesByLanguage(enabled: Boolean) =
+        preferenceWriter.save(flagKey("filter_subtitles_by_language"), enabled, { filterSubtitlesByLanguage }, { copy(filterSubtitlesByLanguage = it) })
+
+    fun setUseForcedSubtitles(enabled: Boolean) =
+        preferenceWriter.save(flagKey("use_forced_subtitles"), enabled, { useForcedSubtitles }, { copy(useForcedSubtitles = it) })
+
+    fun setSubtitlePreloadEnabled(enabled: Boolean) =
+        preferenceWriter.save(flagKey("subtitle_preload_enabled"), enabled, { subtitlePreloadEnabled }, { copy(subtitlePreloadEnabled = it) })
+
+    fun setSubtitleRemoveHearingImpaired(enabled: Boolean) =
+        preferenceWriter.save(flagKey("subtitle_remove_hearing_impaired"), enabled, { subtitleRemoveHearingImpaired }, { copy(subtitleRemoveHearingImpaired = it) })
+
+    fun setSubtitleAiFindBestMatch(enabled: Boolean) =
+        preferenceWriter.save(subtitleAiFindBestMatchKey, enabled, { subtitleAiFindBestMatch }, { copy(subtitleAiFindBestMatch = it) })
+
+    fun setSubtitleHearingSync(enabled: Boolean) =
+        preferenceWriter.save(subtitleHearingSyncKey, enabled, { subtitleHearingSync }, { copy(subtitleHearingSync = it) })
+
+    fun setTrailerAutoPlay(enabled: Boolean) =
+        preferenceWriter.save(flagKey("trailer_auto_play"), enabled, { trailerAutoPlay }, { copy(trailerAutoPlay = it) })
+
+    fun setTrailerInCards(enabled: Boolean) =
+        preferenceWriter.save(flagKey("trailer_in_cards"), enabled, { trailerInCards }, { copy(trailerInCards = it) })
+
+    fun setTrailerSoundEnabled(enabled: Boolean) =
+        preferenceWriter.save(flagKey("trailer_sound_enabled"), enabled, { trailerSoundEnabled }, { copy(trailerSoundEnabled = it) })
+
+    fun setNetflixHomeStyle(enabled: Boolean) =
+        preferenceWriter.save(flagKey("netflix_home_style"), enabled, { netflixHomeStyle }, { copy(netflixHomeStyle = it) })
+
+    fun setShowBudget(enabled: Boolean) =
+        preferenceWriter.save(flagKey("show_budget_on_home"), enabled, { showBudget }, { copy(showBudget = it) })
+
+    fun setShowEpisodeRatings(enabled: Boolean) =
+        preferenceWriter.save(flagKey("show_episode_ratings"), enabled, { showEpisodeRatings }, { copy(showEpisodeRatings = it) })
+
+    fun setSmoothScrolling(enabled: Boolean) =
+        preferenceWriter.save(flagKey("smooth_scrolling"), enabled, { smoothScrolling }, { copy(smoothScrolling = it) })
+
+    fun setSpoilerBlurEnabled(enabled: Boolean) =
+        preferenceWriter.save(flagKey("spoiler_blur"), enabled, { spoilerBlurEnabled }, { copy(spoilerBlurEnabled = it) })
+
+    fun setShowAddonStreamDetails(enabled: Boolean) =
+        preferenceWriter.save(flagKey("show_addon_stream_details"), enabled, { showAddonStreamDetails }, { copy(showAddonStreamDetails = it) })
+
+    fun setShowLoadingStats(enabled: Boolean) =
+        preferenceWriter.save(showLoadingStatsKey, enabled, { showLoadingStats }, { copy(showLoadingStats = it) })
+
+    fun setSeekThumbnailsEnabled(enabled: Boolean) =
+        preferenceWriter.save(flagKey(SEEK_THUMBNAILS_PREF), enabled, { seekThumbnailsEnabled }, { copy(seekThumbnailsEnabled = it) })
+
+    fun setOledBlackBackground(enabled: Boolean) =
+        preferenceWriter.save(OLED_BLACK_BACKGROUND_KEY, enabled, { oledBlackBackground }, { copy(oledBlackBackground = it) })
+
+    fun setSkipProfileSelection(enabled: Boolean) =
+        preferenceWriter.save(SKIP_PROFILE_SELECTION_KEY, enabled, { skipProfileSelection }, { copy(skipProfileSelection = it) })
+
+    /** Moves to the next lowest resolution auto-play may pick; a maximum below it goes up to it. */
+    fun cycleAutoPlayMinQuality() {
+        val next = AUTO_PLAY_QUALITY_CHOICES[(AUTO_PLAY_QUALITY_CHOICES.indexOf(_uiState.value.autoPlayMinQuality) + 1) % AUTO_PLAY_QUALITY_CHOICES.size]
+        val max = _uiState.value.autoPlayMaxQuality
+        val raiseMax = max != "Any" && AUTO_PLAY_QUALITY_CHOICES.indexOf(next) > AUTO_PLAY_QUALITY_CHOICES.indexOf(max)
+        _uiState.value = _uiState.value.copy(autoPlayMinQuality = next, autoPlayMaxQuality = if (raiseMax) next else max)
+        editAndSync { prefs -> prefs[autoPlayMinQualityKey()] = next; if (raiseMax) prefs[autoPlayMaxQualityKey()] = next }
+    }
+
+    fun cycleClockFormat() {
+        val next = if (_uiState.value.clockFormat == "24h") "12h" else "24h"
+        preferenceWriter.save(profileManager.profileStringKey("clock_format"), next, { clockFormat }, { copy(clockFormat = it) })
+    }
+
+    /** Switches every home row without its own layout between landscape and poster cards. */
+    fun toggleCardLayoutMode() = cycleStored(profileManager.profileStringKey("card_layout_mode"), listOf("landscape", "poster"))
+
+    fun cycleSubtitleSize() = cycleStored(profileManager.profileStringKey("subtitle_size"), SUBTITLE_SIZES) { prefs, size ->
+        prefs[profileManager.profileIntKey("subtitle_size_pct")] = SUBTITLE_SIZE_PCTS[SUBTITLE_SIZES.indexOf(size)]
+    }
+
+    fun cycleSubtitleColor() = cycleStored(profileManager.profileStringKey("subtitle_color"), SUBTITLE_COLORS)
+    fun cycleSubtitleOffset() = cycleStored(profileManager.profileStringKey("subtitle_offset"), SUBTITLE_OFFSETS)
+    fun cycleSubtitleStyle() = cycleStored(profileManager.profileStringKey("subtitle_style"), SUBTITLE_STYLES)
+    fun cycleSubtitleFont() = cycleStored(profileManager.profileStringKey("subtitle_font"), SUBTITLE_FONTS)
+    fun cycleVolumeBoost() = cycleStored(profileManager.profileStringKey("volume_boost_db"), VOLUME_BOOST_DB)
+    fun cycleFrameRateMatchingMode() = cycleStored(profileManager.profileStringKey("frame_rate_matching"), FRAME_RATE_MATCHING_MODES)
+    fun cycleAnimeStructuringStyle() = cycleStored(profileManager.profileStringKey("anime_episode_structuring"), ANIME_STRUCTURING_STYLES)
+    fun cycleGuideRowCount() = cycleStored(profileManager.profileStringKey("guide_row_count"), GUIDE_ROW_COUNTS)
+
+    fun cycleTrailerDelay() {
+        viewModelScope.launch {
+            val key = profileManager.profileIntKey("trailer_delay_seconds")
+            val current = context.settingsDataStore.data.first()[key] ?: 1
+            editAndSync { it[key] = TRAILER_DELAYS[(TRAILER_DELAYS.indexOf(current) + 1) % TRAILER_DELAYS.size] }
+        }
+    }
+
+    fun toggleSubtitleStylized() {
+        viewModelScope.launch {
+            val key = flagKey("subtitle_stylized")
+            val current = context.settingsDataStore.data.first()[key] ?: false
+            editAndSync { it[key] = !current }
+        }
+    }
+
+    /** Stores the choice after the stored one of [key] (the first when none or an unknown one is stored). */
+    private fun cycleStored(
+        key: Preferences.Key<String>,
+        choices: List<String>,
+        also: (androidx.datastore.preferences.core.MutablePreferences, String) -> Unit = { _, _ -> }
+    ) {
+        viewModelScope.launch {
+            val next = choices[(choices.indexOf(context.settingsDataStore.data.first()[key]) + 1) % choices.size]
+            editAndSync { it[key] = next; also(it, next) }
+        }
+    }
+
+    fun setStreamSearchMode(mode: StreamSearchMode) {
+        _uiState.value = _uiState.value.copy(streamSearchMode = mode)
+        editAndSync { it[profileManager.profileStringKey("stream_search_mode")] = mode.toStorage() }
+    }
+
+    /** Switches the stream integration [id] (a [StreamIntegrationType] name) on or off for the profile. */
+    fun toggleStreamProvider(id: String) {
+        val item = _uiState.value.streamProviderItems.firstOrNull { it.id == id } ?: return
+        editAndSync { it[streamIntegrations.enabledKey(profileManager.getProfileId(), item.type)] = !item.isEnabled }
+    }
+
+    fun moveStreamProviderUp(id: String) = moveStreamProvider(id, -1)
+    fun moveStreamProviderDown(id: String) = moveStreamProvider(id, 1)
+
+    private fun moveStreamProvider(id: String, delta: Int) {
+        val order = _uiState.value.streamProviderItems.map { it.type }.toMutableList()
+        val from = order.indexOfFirst { it.name == id }
+        if (from < 0 || from + delta !in order.indices) return
+        order.add(from + delta, order.removeAt(from))
+        editAndSync { it[streamIntegrations.orderKey(profileManager.getProfileId())] = order.joinToString(",") { type -> type.name } }
+    }
+
+    /** Saves the playlists in [playlists]' order (switched, moved or removed), then reloads the sources. */
+    fun saveIptvPlaylists(playlists: List<IptvPlaylistEntry>) {
+        viewModelScope.launch {
+            val config = iptvRepository.observePersonalConfig().first()
+            val changed = changedAccountSources(config.playlists, playlists, { "${it.m3uUrl}|${it.enabled}" }, { it.id })
+            withContext(Dispatchers.IO) { iptvRepository.saveConfig(config.copy(playlists = playlists)) }
+            onIptvSourcesSaved(changed, playlists, config.stalkerPortals)
+            syncLocalStateToCloud(force = true)
+            refreshIptv(bypassCache = true, force = true, showLoading = false)
+        }
+    }
+
+    fun onToggleStalkerPortal(id: String) = changeStalkerPortals { portals -> portals.map { if (it.id == id) it.copy(enabled = !it.enabled) else it } }
+    fun onMoveStalkerPortalUp(id: String) = changeStalkerPortals { it.moved(id, -1) }
+    fun onMoveStalkerPortalDown(id: String) = changeStalkerPortals { it.moved(id, 1) }
+    fun onRemoveStalkerPortal(id: String) = removeStalkerPortals(setOf(id))
+
+    private fun changeStalkerPortals(change: (List<StalkerPortalEntry>) -> List<StalkerPortalEntry>) {
+        val previous = _uiState.value.stalkerPortals
+        persistStalkerPortals(previous, change(previous))
+    }
+
+    private fun List<StalkerPortalEntry>.moved(id: String, delta: Int): List<StalkerPortalEntry> {
+        val index = indexOfFirst { it.id == id }
+        if (index < 0 || index + delta !in indices) return this
+        return toMutableList().apply { add(index + delta, removeAt(index)) }
+    }
+
+    /** Removes every playlist and portal of the profile. */
+    fun clearIptvConfig() {
+        removeIptvPlaylists(_uiState.value.iptvPlaylists.map { it.id }.toSet())
+        removeStalkerPortals(_uiState.value.stalkerPortals.map { it.id }.toSet())
+    }
+
+    /** Shows the live groups of the selected source, or a portal's movie or series categories. */
+    fun setIptvCategoryTab(tab: StalkerCategoryTab) {
+        _uiState.value = _uiState.value.copy(iptvCategoryTab = tab)
+        val id = _uiState.value.iptvSelectedPlaylistId ?: return
+        when (tab) {
+            StalkerCategoryTab.LIVE -> loadIptvGroupsForPlaylist(id)
+            StalkerCategoryTab.MOVIES -> loadStalkerCatalogCategories(id, StalkerCatalogKind.MOVIES)
+            StalkerCategoryTab.SERIES -> loadStalkerCatalogCategories(id, StalkerCatalogKind.SERIES)
+        }
+    }
+
+    /** Reads the installed add-ons' manifests again. */
+    fun refreshAddons() {
+        viewModelScope.launch {
+            runCatching { streamRepository.refreshInstalledAddons() }
+                .onFailure { if (it is CancellationException) throw it; showToast(SettingsMessage.Res(R.string.addon_failed_add), ToastType.ERROR) }
+        }
+    }
+
+    /** Takes a catalog out of its pack, so it stays when the pack is removed. */
+    fun unpackCatalog(catalogId: String) = changeCatalogs {
+        val catalogs = catalogRepository.getCatalogs()
+        catalogRepository.saveCatalogs(catalogs.map { if (it.id == catalogId) it.copy(packId = null) else it })
+        true
+    }
+
+    /** Shows or hides the preinstalled collection rows on home as one unit. */
+    fun toggleBuiltInCollections() {
+        viewModelScope.launch {
+            val key = flagKey("built_in_collections_hidden")
+            val hidden = context.settingsDataStore.data.first()[key] ?: false
+            editAndSync { it[key] = !hidden }
+        }
+    }
+
+    /** Opens the cloud account's sign-in. */
+    fun startCloudAuth() {
+        _uiState.value = _uiState.value.copy(showCloudLogin = true)
+    }
+
+    fun dismissCloudLogin() {
+        _uiState.value = _uiState.value.copy(showCloudLogin = false)
+    }
+
+    /** Pushes the local state to the cloud account now. */
+    fun forceCloudSyncNow() {
+        viewModelScope.launch { syncLocalStateToCloud(force = true) }
+    }
+
+    /** Runs the full Trakt sync now. */
+    fun forceTraktSync() {
+        viewModelScope.launch { performFullSync(isManual = true) }
+    }
+
+    // Temporary, until the MDBList device sign-in lands (another change brings it): the TV key handler calls these.
+    fun startMdbListAuth() = Unit
+    fun cancelMdbListAuth() = Unit
+
+    /** The phone-input server that takes an AI key typed on a phone, while it runs. */
+    private var aiKeyServer: PhoneInputServer? = null
+    private val _aiKeyServerState = MutableStateFlow(AiKeyServerState())
+    val aiKeyServerState: StateFlow<AiKeyServerState> = _aiKeyServerState.asStateFlow()
+
+    /** Serves the AI key form to a phone on the local network; a key sent from it is stored as the AI key. */
+    fun startAiKeyServer() {
+        aiKeyServer?.stop()
+        val title = context.getString(R.string.ai_api_key_title)
+        val texts = PhoneInputServer.Texts(
+            context.getString(R.string.phone_input_page_hint), context.getString(R.string.phone_input_page_send),
+            context.getString(R.string.phone_input_page_sent), context.getString(R.string.phone_input_page_not_sent),
+            context.getString(R.string.phone_input_page_expired)
+        )
+        val server = PhoneInputServer.start(title, listOf(PhoneInputServer.Field(title, secret = true)), texts) { values ->
+            viewModelScope.launch { handleReceivedKey(values.firstOrNull().orEmpty()) }
+        }
+        aiKeyServer = server
+        val address = runCatching {
+            java.net.NetworkInterface.getNetworkInterfaces().asSequence().flatMap { it.inetAddresses.asSequence() }
+                .firstOrNull { it is java.net.Inet4Address && it.isSiteLocalAddress }?.hostAddress
+        }.getOrNull()
+        _aiKeyServerState.value = AiKeyServerState(
+            isActive = server != null,
+            serverUrl = if (server != null && address != null) "http://$address:${server.listeningPort}/?t=${server.token}" else null
+        )
+    }
+
+    internal fun handleReceivedKey(key: String) {
+        if (key.isBlank()) return
+        setSubtitleAiApiKey(key)
+        _aiKeyServerState.value = _aiKeyServerState.value.copy(keyReceived = true)
+        aiKeyServer?.stop()
+        aiKeyServer = null
+    }
+
+    override fun onCleared() {
+        aiKeyServer?.stop()
     }
 
     // ---- Quality filters ------------------------------------------------------------------------
@@ -1401,6 +1730,19 @@ class SettingsViewModel @Inject constructor(
 
         /** Resolution limits auto-play reads ("Any" means none). */
         val AUTO_PLAY_QUALITY_CHOICES = listOf("Any", "720p", "1080p", "4K")
+
+        /** The choices the TV rows cycle through, as the player, home and guide read them. */
+        val SUBTITLE_SIZES = listOf("small", "medium", "large", "extra_large")
+        val SUBTITLE_SIZE_PCTS = listOf(75, 100, 125, 150)
+        val SUBTITLE_COLORS = listOf("white", "yellow", "cyan", "green", "red")
+        val SUBTITLE_OFFSETS = listOf("bottom", "low", "medium", "high", "top")
+        val SUBTITLE_STYLES = listOf("bold", "normal")
+        val SUBTITLE_FONTS = SubtitleFontOption.entries.map { it.preferenceValue }
+        val VOLUME_BOOST_DB = listOf("0", "3", "6", "9", "12", "15")
+        val FRAME_RATE_MATCHING_MODES = listOf("off", "on")
+        val ANIME_STRUCTURING_STYLES = AnimeStructuringStyle.entries.map { it.name }
+        val GUIDE_ROW_COUNTS = listOf("6", "7", "8", "9", "10")
+        val TRAILER_DELAYS = listOf(1, 3, 5, 10)
 
         /** Live TV channel orders, the provider's own first. */
         val IPTV_SORT_ORDERS = listOf("provider", "number", "name")
