@@ -110,6 +110,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.zenvaria.tv.ui.screens.music.MusicSourcesDialog
 import com.zenvaria.tv.ui.screens.music.MusicSourcesViewModel
 import com.zenvaria.tv.data.repository.sync.SyncProvider
+import com.zenvaria.tv.ui.components.AboutCreditsDialogComposables
 import com.zenvaria.tv.ui.components.AppUpdateModal
 import com.zenvaria.tv.ui.components.CloudEmailPasswordModal
 import com.zenvaria.tv.ui.components.SettingsToggleRow
@@ -532,6 +533,15 @@ fun SettingsScreen(
     }
 
     if (showCloudLogin.value) CloudEmailPasswordModal(onDismiss = { showCloudLogin.value = false })
+    // The credits the accounts section's row opens on a TV.
+    if (tv.showCredits.value) {
+        AlertDialog(
+            onDismissRequest = { tv.showCredits.value = false },
+            confirmButton = { TextButton(onClick = { tv.showCredits.value = false }, content = AboutCreditsDialogComposables.closeLabel) },
+            title = { Text(stringResource(R.string.credits_and_copyright)) },
+            text = { Text(stringResource(R.string.about_credits_description)) }
+        )
+    }
     if (showTraktDisconnect.value) {
         AlertDialog(
             onDismissRequest = { showTraktDisconnect.value = false },
