@@ -226,7 +226,12 @@ fun AppNavigation(
             SettingsScreen(
                 viewModel = hiltViewModel(),
                 initialSection = entry.arguments?.getString("section"),
-                onBack = { navController.popBackStack() }
+                onBack = { navController.popBackStack() },
+                onNavigateToHome = { navController.navigate(Screen.Home.route) { popUpTo(Screen.Home.route); launchSingleTop = true } },
+                onNavigateToSearch = { navController.navigate(Screen.Search.route) { launchSingleTop = true } },
+                onNavigateToTv = { navController.navigate(Screen.Tv.createRoute()) { launchSingleTop = true } },
+                onNavigateToWatchlist = { navController.navigate(Screen.Watchlist.route) },
+                onSwitchProfile = { navController.navigate(Screen.ProfileSelection.route) }
             )
         }
     }

@@ -126,6 +126,9 @@ import com.zenvaria.tv.updater.UpdateStatus
 import com.zenvaria.tv.updater.installableApk
 import com.zenvaria.tv.util.LocalDeviceType
 import com.zenvaria.tv.ui.components.topBarMaxIndex
+import com.zenvaria.tv.ui.components.topBarSelectedIndex
+import com.zenvaria.tv.ui.components.AppTopBar
+import com.zenvaria.tv.ui.components.SidebarItem
 import com.zenvaria.tv.ui.focus.ArvioDpadRepeatGate
 import androidx.compose.foundation.focusGroup
 
@@ -533,6 +536,13 @@ fun SettingsScreen(
     }
 
     if (showCloudLogin.value) CloudEmailPasswordModal(onDismiss = { showCloudLogin.value = false })
+    // Up from the first section reaches the top bar, drawn over the page while the handler's focus is in it.
+    if (!isTouchDevice && tv.isSidebarFocused.value) {
+        Box(Modifier.fillMaxWidth().background(BackgroundDark)) {
+            AppTopBar(SidebarItem.SETTINGS, true, tv.sidebarFocusIndex.intValue, null)
+        }
+        LaunchedEffect(Unit) { tv.sidebarFocusIndex.intValue = topBarSelectedIndex(SidebarItem.SETTINGS, false).coerceAtLeast(0) }
+    }
     // The credits the accounts section's row opens on a TV.
     if (tv.showCredits.value) {
         AlertDialog(
