@@ -109,6 +109,8 @@ import android.text.format.Formatter
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.zenvaria.tv.ui.screens.music.MusicSourcesDialog
 import com.zenvaria.tv.ui.screens.music.MusicSourcesViewModel
+import com.zenvaria.tv.ui.screens.news.NewsSettingsDialogHost
+import com.zenvaria.tv.ui.screens.news.NewsSettingsViewModel
 import com.zenvaria.tv.data.repository.sync.SyncProvider
 import com.zenvaria.tv.ui.components.AboutCreditsDialogComposables
 import com.zenvaria.tv.ui.components.AppUpdateModal
@@ -279,7 +281,7 @@ fun SettingsScreen(
             showCatalogInput.value || iptvCategoriesPlaylist.value != null || stalkerCatalog.value != null ||
             youTubeCatalogId.value != null || showTelegramSettings.value || iptvInput.value != null || showAddonInput.value ||
             showCustomUserAgentDialog.value || showAiModelDialog.value || showAiApiKeyDialog.value || showPlaybackCompatibility.value ||
-            showMusicSources.value || showCloudLogin.value || kidsCatalogOptions.value != null || showCatalogRename.value ||
+            showMusicSources.value || showCloudLogin.value || tv.newsDialog.value != null || kidsCatalogOptions.value != null || showCatalogRename.value ||
             showTraktDisconnect.value || showMdbListDisconnect.value || uiState.pendingAddonInstall != null ||
             uiState.kidsListApproval != null || uiState.kidsCatalogApproval != null || uiState.showAppUpdateDialog
         LaunchedEffect(overlayOpen) { if (!overlayOpen && !(tvSection == "plugins" && activeZone.value == Zone.CONTENT)) runCatching { rootFocus.requestFocus() } }
@@ -542,6 +544,10 @@ fun SettingsScreen(
             AppTopBar(SidebarItem.SETTINGS, true, tv.sidebarFocusIndex.intValue, null)
         }
         LaunchedEffect(Unit) { tv.sidebarFocusIndex.intValue = topBarSelectedIndex(SidebarItem.SETTINGS, false).coerceAtLeast(0) }
+    }
+    // The news topics and sources dialogs the general section's news rows open on a TV.
+    tv.newsDialog.value?.let { dialog ->
+        NewsSettingsDialogHost(dialog, hiltViewModel<NewsSettingsViewModel>(), onClose = { tv.newsDialog.value = null })
     }
     // The credits the accounts section's row opens on a TV.
     if (tv.showCredits.value) {

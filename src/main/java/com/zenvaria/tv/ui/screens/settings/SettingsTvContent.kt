@@ -143,6 +143,8 @@ private fun tvGeneralRow(id: Int, state: SettingsUiState, flag: (Boolean) -> Str
     18 -> TvRow(stringResource(R.string.ui_mode), state.deviceModeOverride)
     19 -> TvRow(stringResource(R.string.skip_profile), flag(state.skipProfileSelection))
     35 -> TvRow(stringResource(R.string.custom_user_agent), state.customUserAgent.ifBlank { "-" })
+    62 -> TvRow(stringResource(R.string.news_topics_section), stringResource(R.string.news_topics_desc))
+    63 -> TvRow(stringResource(R.string.news_sources_section), stringResource(R.string.news_sources_desc))
     70 -> TvRow(stringResource(R.string.music_sources_title))
     71 -> TvRow(stringResource(R.string.music_cache_clear), musicCacheValue)
     in NAVIGATION_ROWS -> {

@@ -16,7 +16,7 @@ internal val tvGeneralSectionIds = setOf("general", "appearance", "playback")
 
 /** The row ids of [section] in the order the TV screen shows them; empty for other sections. */
 internal fun tvGeneralRowsForSection(section: String): List<Int> = when (section) {
-    "general" -> listOf(10, 11, 18, 19, 35, 46, 47, 70, 71, 56, 57, 58, 61, 68, 69)
+    "general" -> listOf(10, 11, 18, 19, 35, 46, 47, 62, 63, 70, 71, 56, 57, 58, 61, 68, 69)
     "appearance" -> listOf(24, 20, 17, 21, 22, 49, 36, 13, 37, 14, 34, 50, 59)
     "playback" -> listOf(43, 12, 44, 67, 64, 27, 9, 45, 39, 31, 4, 5, 6, 7, 42, 8, 40, 28, 29, 32, 51, 52, 53, 54, 16, 60)
     else -> emptyList()
