@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.transformLatest
+import okhttp3.OkHttpClient
 
 /**
  * The catalogs (home rows) of each profile, in their order: kept as JSON in the settings store
@@ -36,6 +37,8 @@ class CatalogRepository @Inject constructor(
     @ApplicationContext val context: Context,
     val gson: Gson,
     val profileManager: ProfileManager,
+    /** The client of the catalog URL fetch ([CatalogRepositoryFetchUrlClosure2]). */
+    val okHttpClient: OkHttpClient = OkHttpClient(),
 ) {
     private val catalogListType = object : TypeToken<List<CatalogConfig>>() {}.type
 
