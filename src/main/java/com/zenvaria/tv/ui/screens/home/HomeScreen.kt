@@ -36,6 +36,12 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import com.zenvaria.tv.network.OkHttpProvider
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
@@ -215,6 +221,35 @@ fun HomeScreen(
     LaunchedEffect(focusState) {
         HomeScreenHomeScreenClosure20x1(false, suppressHeroVideoPlayback, focusState, HERO_VIDEO_IDLE_THRESHOLD_MS).invoke(this)
     }
+    // A favourite channel in the hero plays muted on the hero's own player once home admits its
+    // stream (within its provider's connection limit); another hero lets it go, leaving home ends it.
+    val heroIptvItem = uiState.heroItem?.takeIf { viewModel.isIptvItem(it) && !uiState.netflixHomeStyle }
+    val homeIptvPreview = remember { HomeIptvPreviewSessions(checkAccount = viewModel::iptvAccountUsage) }
+    val heroPlaybackHandles = remember { mutableStateOf<HomeHeroPlaybackHandles?>(null) }
+    val preparedHeroVideoUrl = remember { mutableStateOf<String?>(null) }
+    DisposableEffect(homeIptvPreview) {
+        HomeScreenHomeScreenLambdaInlinedOnDisposeClosure109x0x1(homeIptvPreview, heroPlaybackHandles, preparedHeroVideoUrl)
+    }
+    LaunchedEffect(heroIptvItem?.id) {
+        preparedHeroVideoUrl.value = null
+        if (heroIptvItem == null) {
+            homeIptvPreview.leave(heroPlaybackHandles.value?.player, stopOnLeave = true)
+            return@LaunchedEffect
+        }
+        val handles = heroPlaybackHandles.value
+            ?: HomeHeroPlaybackHandles(ExoPlayer.Builder(context).build().apply { volume = 0f }).also { heroPlaybackHandles.value = it }
+        val admission = homeIptvPreview.admit(handles.player, HomeScreenHomeScreenAdmissionClosure33x1x1(viewModel, heroIptvItem)) ?: return@LaunchedEffect
+        val channel = viewModel.iptvPreviewChannel(heroIptvItem.id) ?: return@LaunchedEffect
+        val headers = homeIptvPreviewHeaders(OkHttpProvider.userAgentOr("VLC/3.0.20 LibVLC/3.0.20"), channel.requestHeaders)
+        val useHls = channel.streamUrl.substringBefore('?').lowercase().let { it.endsWith(".m3u8") || it.endsWith(".m3u") }
+        handles.player.setMediaSource(homeIptvPreviewSource(
+            context, homeHeroIptvClient(OkHttpProvider.playbackClient), headers, admission.session,
+            androidx.media3.common.MediaItem.fromUri(channel.streamUrl), useHls
+        ))
+        handles.player.prepare()
+        handles.player.play()
+        preparedHeroVideoUrl.value = channel.streamUrl
+    }
 
     Box(
         modifier = Modifier
@@ -232,6 +267,7 @@ fun HomeScreen(
             trailerKey = uiState.heroTrailerUrl.takeIf { uiState.trailerAutoPlay && !cardTrailers && !suppressHeroVideoPlayback.value },
             trailerDelayMs = uiState.heroTrailerDelayMs,
             trailerVolume = if (uiState.trailerSoundEnabled) 1f else 0f,
+            previewPlayer = heroPlaybackHandles.value?.player?.takeIf { heroIptvItem != null && preparedHeroVideoUrl.value != null },
         )
         Column(
             modifier = Modifier.fillMaxSize().onPreviewKeyEvent { event ->
@@ -494,10 +530,11 @@ internal fun homeContextActions(item: MediaItem, isContinueWatching: Boolean): L
 
 /**
  * The hero's backdrop, darkened towards the rows, with its title and overview; its trailer
- * ([trailerKey], a YouTube key) plays over the backdrop after [trailerDelayMs].
+ * ([trailerKey], a YouTube key) plays over the backdrop after [trailerDelayMs], a live channel's
+ * preview on [previewPlayer].
  */
 @Composable
-private fun HomeHero(item: MediaItem?, trailerKey: String?, trailerDelayMs: Long, trailerVolume: Float) {
+private fun HomeHero(item: MediaItem?, trailerKey: String?, trailerDelayMs: Long, trailerVolume: Float, previewPlayer: Player? = null) {
     if (item == null) return
     Box(modifier = Modifier.fillMaxWidth().height(420.dp)) {
         val art = item.backdrop ?: item.image
@@ -506,6 +543,9 @@ private fun HomeHero(item: MediaItem?, trailerKey: String?, trailerDelayMs: Long
         }
         if (trailerKey != null) {
             TrailerPlayer(youtubeKey = trailerKey, modifier = Modifier.fillMaxSize(), delayMs = trailerDelayMs, volume = trailerVolume)
+        }
+        if (previewPlayer != null) {
+            AndroidView(factory = { PlayerView(it).apply { useController = false } }, update = { it.player = previewPlayer }, modifier = Modifier.fillMaxSize())
         }
         Box(
             modifier = Modifier

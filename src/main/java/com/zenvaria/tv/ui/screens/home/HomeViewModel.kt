@@ -25,6 +25,8 @@ import com.zenvaria.tv.data.repository.CloudSyncCoordinator
 import com.zenvaria.tv.data.repository.CloudSyncRepository
 import com.zenvaria.tv.data.repository.ContinueWatchingItem
 import com.zenvaria.tv.data.repository.IptvRepository
+import com.zenvaria.tv.data.repository.ResolvedIptvChannelPolicy
+import com.zenvaria.tv.data.repository.StalkerPortalSupport
 import com.zenvaria.tv.data.repository.KidsContentFilter
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRepository
 import com.zenvaria.tv.data.repository.MdbListRepository
@@ -36,6 +38,8 @@ import com.zenvaria.tv.data.repository.TraktSyncService
 import com.zenvaria.tv.data.repository.WatchHistoryRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
 import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
+import com.zenvaria.tv.network.IptvAccountUsage
+import com.zenvaria.tv.network.IptvProviderAccount
 import com.zenvaria.tv.network.TmdbPriorityDispatcher
 import com.zenvaria.tv.updater.ApkDownloader
 import com.zenvaria.tv.updater.ApkInstallWorker
@@ -50,6 +54,7 @@ import com.zenvaria.tv.util.traktDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -1004,6 +1009,44 @@ class HomeViewModel @Inject constructor(
         mediaType = MediaType.TV,
         status = "iptv:${channel.id}",
     )
+
+    /** The favourite channel whose live card has the id [id] (its channel id's hash); null if none. */
+    private suspend fun favoriteChannelOf(id: Int): IptvChannel? {
+        val snapshot = iptvRepository.loadSnapshot(allowNetworkEpgFetch = false)
+        return snapshot.channels.firstOrNull { it.id.hashCode() == id && it.id in snapshot.favoriteChannels }
+    }
+
+    /**
+     * Whether the hero may preview the live card [id] and how its stream counts against its
+     * provider: a favourite channel of a saved source with a clear stream (the preview's source
+     * carries no DRM).
+     */
+    suspend fun iptvPreviewPolicy(id: Int): ResolvedIptvChannelPolicy {
+        val channel = favoriteChannelOf(id)
+        return ResolvedIptvChannelPolicy(channel != null && channel.drmInfo == null, channel?.let { iptvRepository.streamPolicyFor(it) })
+    }
+
+    /** The favourite channel of the live card [id] with the address its stream plays from (a portal's link). */
+    suspend fun iptvPreviewChannel(id: Int): IptvChannel? {
+        val channel = favoriteChannelOf(id) ?: return null
+        if (StalkerPortalSupport.portalIdFromChannelId(channel.id) == null) return channel
+        return iptvRepository.resolveStalkerStreamUrl(channel.id, channel.streamUrl)?.let { channel.copy(streamUrl = it) }
+    }
+
+    /** The connections the Xtream [account] has in use, as its panel's user_info answers; unknown counts stay null. */
+    suspend fun iptvAccountUsage(account: IptvProviderAccount): IptvAccountUsage = withContext(networkDispatcher) {
+        val config = iptvRepository.observeConfig().first()
+        val creds = (listOf(config.m3uUrl) + config.playlists.map { it.m3uUrl }).mapNotNull { iptvRepository.xtreamCredentialsOf(it) }
+            .firstOrNull { account.kind == IptvProviderAccount.Kind.XTREAM && "${it.baseUrl}|${it.username}" == account.id }
+            ?: return@withContext IptvAccountUsage(null, null)
+        val url = "${creds.baseUrl}/player_api.php?username=${iptvRepository.urlEncodeQuery(creds.username)}&password=${iptvRepository.urlEncodeQuery(creds.password)}"
+        iptvRepository.catchupProbeHttpClient.newCall(okhttp3.Request.Builder().url(url).build()).execute().use { response ->
+            val info = response.body?.string()?.takeIf { response.isSuccessful }
+                ?.let { JsonParser.parseString(it).asJsonObject.getAsJsonObject("user_info") } ?: return@withContext IptvAccountUsage(null, null)
+            fun count(name: String): Int? = info.get(name)?.takeIf { it.isJsonPrimitive }?.asString?.trim()?.toIntOrNull()
+            IptvAccountUsage(active = count("active_cons"), max = count("max_connections"))
+        }
+    }
 
     /** A saved catalog whose row is not built in: not preinstalled, or one with its own address. */
     fun isCustomCatalogConfig(config: CatalogConfig): Boolean =

@@ -5,16 +5,25 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.zenvaria.tv.AppScreen
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.R
 import com.zenvaria.tv.ZenvariaApplication
+import androidx.media3.ui.PlayerView
 import com.zenvaria.tv.data.model.MediaType
+import com.zenvaria.tv.data.repository.IptvConfig
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +35,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowInstrumentation
 
-/** Home's row layers from the program's start: the standard TV rows, and the landscape layer of a phone held sideways. */
+/**
+ * Home's row layers from the program's start: the standard TV rows, and the landscape layer of a phone held sideways;
+ * the hero's live preview of a favourite channel.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ZenvariaApplication::class)
 class HomeRowLayersTest {
@@ -98,5 +110,38 @@ class HomeRowLayersTest {
         }
         screen.longClick("Heat")
         screen.waitUntil("the card's menu") { screen.shows(activity.getString(R.string.component_remove_continue_watching)) }
+    }
+
+    @Test
+    @Config(qualifiers = "en-w960dp-h540dp-land-television-xhdpi")
+    fun aFocusedFavouriteChannelPlaysMutedInTheHero() {
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path == "/live.m3u") MockResponse().setBody("#EXTM3U\n#EXTINF:-1,News HD\n${server.url("/news.ts")}\n")
+                else MockResponse().setResponseCode(404)
+        }
+        val activity = openHomeWithTwoTitles(tv = true)
+        val screen = AppScreen(activity)
+        runBlocking {
+            val iptv = activity.iptvRepository.get()
+            iptv.saveConfig(IptvConfig(playlists = listOf(IptvPlaylistEntry(id = "p", m3uUrl = server.url("/live.m3u").toString()))))
+            iptv.toggleFavoriteChannel(iptv.loadSnapshot(allowNetworkEpgFetch = false).channels.single().id)
+            val profileId = activity.profileManager.get().getProfileIdSync()
+            activity.settingsDataStore.edit { it[booleanPreferencesKey("profile_${profileId}_iptv_favorites_on_home")] = true }
+        }
+        screen.waitUntil("the channel's card") { screen.shows("News HD") }
+        screen.waitUntil("a card with focus") { screen.focusIsOn("Heat") || screen.focusIsOn("Alien") }
+        val now = SystemClock.uptimeMillis()
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            activity.dispatchKeyEvent(KeyEvent(now, now, action, KeyEvent.KEYCODE_DPAD_DOWN, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        screen.waitUntil("focus on the channel") { screen.focusIsOn("News HD") }
+        screen.waitUntil("the hero's preview of its stream", 15_000) {
+            screen.view(PlayerView::class.java)?.player?.currentMediaItem?.localConfiguration?.uri?.toString() == server.url("/news.ts").toString()
+        }
+        assertEquals(0f, screen.view(PlayerView::class.java)!!.player!!.volume)
+        server.shutdown()
     }
 }
