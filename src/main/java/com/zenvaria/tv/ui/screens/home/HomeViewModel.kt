@@ -54,7 +54,6 @@ import com.zenvaria.tv.util.traktDataStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import com.google.gson.Gson
-import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -1039,13 +1038,7 @@ class HomeViewModel @Inject constructor(
         val creds = (listOf(config.m3uUrl) + config.playlists.map { it.m3uUrl }).mapNotNull { iptvRepository.xtreamCredentialsOf(it) }
             .firstOrNull { account.kind == IptvProviderAccount.Kind.XTREAM && "${it.baseUrl}|${it.username}" == account.id }
             ?: return@withContext IptvAccountUsage(null, null)
-        val url = "${creds.baseUrl}/player_api.php?username=${iptvRepository.urlEncodeQuery(creds.username)}&password=${iptvRepository.urlEncodeQuery(creds.password)}"
-        iptvRepository.catchupProbeHttpClient.newCall(okhttp3.Request.Builder().url(url).build()).execute().use { response ->
-            val info = response.body?.string()?.takeIf { response.isSuccessful }
-                ?.let { JsonParser.parseString(it).asJsonObject.getAsJsonObject("user_info") } ?: return@withContext IptvAccountUsage(null, null)
-            fun count(name: String): Int? = info.get(name)?.takeIf { it.isJsonPrimitive }?.asString?.trim()?.toIntOrNull()
-            IptvAccountUsage(active = count("active_cons"), max = count("max_connections"))
-        }
+        iptvRepository.xtreamAccountUsage(creds)
     }
 
     /** A saved catalog whose row is not built in: not preinstalled, or one with its own address. */

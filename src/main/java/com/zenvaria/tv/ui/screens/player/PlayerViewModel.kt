@@ -36,7 +36,6 @@ import com.zenvaria.tv.network.IptvAccountUsage
 import com.zenvaria.tv.network.IptvProviderAccount
 import com.zenvaria.tv.data.model.IptvVodSourceIds
 import com.zenvaria.tv.data.repository.IptvRepository
-import com.google.gson.JsonParser
 import com.zenvaria.tv.util.AppLogger
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationManager
 import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationService
@@ -1706,18 +1705,7 @@ class PlayerViewModel @Inject constructor(
         val creds = xtreamLogins().values.firstOrNull {
             account.kind == IptvProviderAccount.Kind.XTREAM && "${it.baseUrl}|${it.username}" == account.id
         } ?: return@withContext IptvAccountUsage(null, null)
-        val iptv = streamRepository.iptvRepository
-        val request = okhttp3.Request.Builder()
-            .url("${creds.baseUrl}/player_api.php?username=${iptv.urlEncodeQuery(creds.username)}&password=${iptv.urlEncodeQuery(creds.password)}")
-            .header("Accept", "application/json,*/*")
-            .build()
-        iptv.catchupProbeHttpClient.newCall(request).execute().use { response ->
-            val info = response.body?.string()?.takeIf { response.isSuccessful }
-                ?.let { JsonParser.parseString(it).asJsonObject.getAsJsonObject("user_info") }
-                ?: return@withContext IptvAccountUsage(null, null)
-            fun count(name: String): Int? = info.get(name)?.takeIf { it.isJsonPrimitive }?.asString?.trim()?.toIntOrNull()
-            IptvAccountUsage(active = count("active_cons"), max = count("max_connections"))
-        }
+        streamRepository.iptvRepository.xtreamAccountUsage(creds)
     }
 
     /** Shows that the IPTV account has no free connection, instead of a playback error. */
