@@ -8,6 +8,7 @@ import com.zenvaria.tv.ui.screens.player.subtitles.SubtitleTranslationService
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -52,7 +53,8 @@ class AiSubtitleRenderersFactoryTest {
             val deadline = System.currentTimeMillis() + 30_000
             while (offsets.size < 2) {
                 check(System.currentTimeMillis() < deadline) { "no audio reached the capture callback" }
-                shadowOf(Looper.getMainLooper()).idle()
+                // The looper clock moves on, so the player's scheduled work comes due.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
                 Thread.sleep(5)
             }
             assertEquals(0L, offsets.first())
