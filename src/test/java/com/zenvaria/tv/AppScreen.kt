@@ -117,6 +117,9 @@ class AppScreen(private val activity: Activity) {
     /** The left edge in the window, in pixels, of the first element that shows [label]. */
     fun leftOf(label: String): Float = nodes().first { label in labelsOf(it) }.boundsInRoot.left
 
+    /** The bounds in the window, in pixels, of each element that shows [label], in tree order. */
+    fun boundsOf(label: String): List<androidx.compose.ui.geometry.Rect> = nodes().filter { label in labelsOf(it) }.map { it.boundsInWindow }
+
     /** The first view of [type] in the window, e.g. a text field inside the Compose screen. */
     fun <T : View> view(type: Class<T>): T? = views(activity.window.decorView).filterIsInstance(type).firstOrNull()
 

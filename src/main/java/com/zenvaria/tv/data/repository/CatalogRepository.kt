@@ -117,7 +117,8 @@ class CatalogRepository @Inject constructor(
     /** Moves the catalog [catalogId] one place down; the last stays where it is. */
     suspend fun moveCatalogDown(catalogId: String): Boolean = moveCatalog(catalogId, 1)
 
-    private suspend fun moveCatalog(catalogId: String, delta: Int): Boolean = updateCatalogs { current ->
+    /** Moves the catalog [catalogId] by [delta] places; a move past either end leaves the order as it is. */
+    suspend fun moveCatalog(catalogId: String, delta: Int): Boolean = updateCatalogs { current ->
         val from = current.indexOfFirst { it.id == catalogId }
         val to = from + delta
         if (from < 0 || to !in current.indices) current

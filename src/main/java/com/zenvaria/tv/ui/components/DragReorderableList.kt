@@ -21,10 +21,10 @@ import androidx.compose.ui.zIndex
 import kotlinx.coroutines.isActive
 
 /** Distance from a viewport edge within which the dragged row auto-scrolls the list. */
-private val autoScrollEdge = 72.dp
+internal val autoScrollEdge = 72.dp
 
 /** Maximum auto-scroll distance per frame while the dragged row is inside an edge zone. */
-private val autoScrollSpeedPerFrame = 10.dp
+internal val autoScrollSpeedPerFrame = 10.dp
 
 private const val SETTLE_FRAMES = 12
 

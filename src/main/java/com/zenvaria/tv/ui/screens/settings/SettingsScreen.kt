@@ -54,6 +54,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import com.zenvaria.tv.data.model.PlaylistGroupKey
 import com.zenvaria.tv.data.model.StalkerCatalogKind
 import com.zenvaria.tv.data.model.CatalogConfig
+import com.zenvaria.tv.ui.components.DragHandleReorderColumn
 import com.zenvaria.tv.data.model.CommunityAddon
 import com.zenvaria.tv.data.model.getSettingsPageUrl
 import com.zenvaria.tv.data.model.CatalogSourceType
@@ -346,6 +347,7 @@ fun SettingsScreen(
         }
     }
 
+    val phoneScroll = rememberScrollState()
     Row(
         Modifier.fillMaxSize().onSizeChanged { pageWidth.intValue = it.width }
             .graphicsLayer {
@@ -397,7 +399,7 @@ fun SettingsScreen(
                 modifier = Modifier.fillMaxSize()
             )
         } else Column(
-            Modifier.weight(1f).fillMaxHeight().verticalScroll(rememberScrollState())
+            Modifier.weight(1f).fillMaxHeight().verticalScroll(phoneScroll)
                 .onFocusChanged { if (it.hasFocus) activeZone.value = Zone.CONTENT },
             verticalArrangement = Arrangement.spacedBy(4.dp)
         ) {
@@ -460,9 +462,11 @@ fun SettingsScreen(
                 }
                 "catalogs" -> {
                     SettingsItem(stringResource(R.string.add_catalog), stringResource(R.string.add_catalog_desc), onClick = { showCatalogInput.value = true })
-                    uiState.catalogs.forEach { catalog ->
+                    // Each catalog's rows move together, by the handle of its row or by its buttons.
+                    DragHandleReorderColumn(uiState.catalogs, { it.id }, phoneScroll, { catalog, from, to -> viewModel.moveCatalog(catalog.id, to - from) }) { catalog, handle ->
+                    Column(Modifier.padding(bottom = 4.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     CatalogRow(
-                        catalog.title,
+                        catalog.title, handle,
                         onMoveUp = { viewModel.moveCatalogUp(catalog.id) },
                         onMoveDown = { viewModel.moveCatalogDown(catalog.id) },
                         onRemove = { viewModel.removeCatalog(catalog.id) }
@@ -483,6 +487,7 @@ fun SettingsScreen(
                     }
                     if (kidsFilterState.isActive && KidsTrustedTitles.isTrustedSource(catalog)) {
                         SettingsItem(stringResource(R.string.kids_list_approve_title), catalog.title, onClick = { viewModel.openKidsListApproval(catalog) })
+                    }
                     }
                 }
                 }
@@ -1930,14 +1935,15 @@ private fun DiscordRow() {
     })
 }
 
-/** A home row of the profile: its title, and move up, move down and remove. */
+/** A home row of the profile: its drag handle, its title, and move up, move down and remove. */
 @Composable
-private fun CatalogRow(title: String, onMoveUp: () -> Unit, onMoveDown: () -> Unit, onRemove: () -> Unit) {
+private fun CatalogRow(title: String, handle: Modifier, onMoveUp: () -> Unit, onMoveDown: () -> Unit, onRemove: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().background(BackgroundElevated, RoundedCornerShape(12.dp)).padding(horizontal = 16.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
+        Text("\u2261", color = TextSecondary, style = ZenvariaTypography.sectionTitle, modifier = handle.padding(horizontal = 8.dp))
         Text(title, color = TextPrimary, style = ZenvariaTypography.body, modifier = Modifier.weight(1f))
         listOf("\u25B2" to onMoveUp, "\u25BC" to onMoveDown, stringResource(R.string.delete) to onRemove).forEach { (label, action) ->
             SettingsItem(label, onClick = action, modifier = Modifier.width(if (action === onRemove) 120.dp else 56.dp))

@@ -1468,6 +1468,9 @@ class SettingsViewModel @Inject constructor(
 
     fun moveCatalogDown(catalogId: String) = changeCatalogs { catalogRepository.moveCatalogDown(catalogId) }
 
+    /** Moves the catalog [catalogId] by [delta] places, as a drag of its handle dropped it. */
+    fun moveCatalog(catalogId: String, delta: Int) = changeCatalogs { catalogRepository.moveCatalog(catalogId, delta) }
+
     fun removeCatalog(catalogId: String) = changeCatalogs { catalogRepository.removeCatalog(catalogId) }
 
     /** Applies [change] to the profile's catalogs, shows the saved list and syncs it when it changed. */
