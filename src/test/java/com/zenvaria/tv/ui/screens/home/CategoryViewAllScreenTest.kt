@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowInstrumentation
 
 /** A home row's View all on its route in the running app, over an add-on catalog on loopback. */
@@ -63,7 +64,8 @@ class CategoryViewAllScreenTest {
         val metas = { range: IntRange -> range.joinToString(",", "{\"metas\":[", "]}") { "{\"id\":\"tt$it\",\"type\":\"movie\",\"name\":\"a$it\"}" } }
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
-                "/catalog/movie/top.json" -> MockResponse().setBody(metas(0 until 20))
+                "/catalog/movie/top.json" -> MockResponse().setBody(metas(0 until 25))
+                "/catalog/movie/top/skip=20.json" -> MockResponse().setBody(metas(20 until 30))
                 else -> MockResponse().setBody("{\"metas\":[]}")
             }
         }
@@ -105,5 +107,13 @@ class CategoryViewAllScreenTest {
         // Back on the grid the second card has focus again.
         navController.popBackStack()
         screen.waitUntil("the second card focused again") { screen.focusIsOn("a1") }
+        // Down to the last line (20 titles, 7 a line): focus near the end loads the next page, and Down reaches it.
+        // Frames come only as the clock moves: the focus scroll asks a frame each frame until a layout moves the card.
+        ShadowChoreographer.setPaused(true)
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        screen.waitUntil("the next page") { screen.focusIsOn("a15") && screen.shows("a20") }
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        screen.waitUntil("a card of the next page focused") { screen.focusIsOn("a22") }
     }
 }
