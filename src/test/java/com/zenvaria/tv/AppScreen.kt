@@ -43,7 +43,7 @@ class AppScreen(private val activity: Activity) {
      * One frame: runs the main looper for 20 ms and lays out the Compose screens, which a window
      * here does not draw on its own.
      */
-    private fun frame(ms: Long = 20) {
+    fun frame(ms: Long = 20) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         roots().forEach { it.measureAndLayoutForTest() }
     }

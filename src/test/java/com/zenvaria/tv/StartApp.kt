@@ -5,15 +5,18 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
+import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.MotionEvent
+import com.google.gson.Gson
+import com.zenvaria.tv.data.api.TmdbApi
+import com.zenvaria.tv.di.AppModule
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
 import kotlin.system.exitProcess
+import okhttp3.OkHttpClient
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -23,8 +26,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowUiAutomation
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The start: runs the app's launcher activity (MainActivity, with the real Application, Hilt graph,
@@ -32,18 +40,25 @@ import org.robolectric.shadows.ShadowUiAutomation
  * PNG of the screen before the first step and after each one, to target/start/NN-step.png.
  *
  * Steps, separated by spaces or commas: `up` `down` `left` `right` (D-pad), `enter` (the remote's OK,
- * DPAD_CENTER), `back`, `key:NAME` (any KeyEvent code, e.g. `key:ENTER`, `key:MENU`), `tap:X:Y` (a touch at
- * pixel X,Y of the screen) and `wait:MS` (lets MS milliseconds pass).
+ * DPAD_CENTER), `back`, `key:NAME` (any KeyEvent code, e.g. `key:ENTER`, `key:MENU`), `text:VALUE` (types VALUE
+ * into the focused field, key by key as a keyboard does; VALUE holds no space or comma), `tap:X:Y` (a touch at
+ * pixel X,Y of the screen) and
+ * `wait:MS` (lets MS milliseconds pass). Every step ends in frames: Robolectric's frame clock is paused, so
+ * frames come only as the clock moves on, and the Compose screens are laid out between them (as on a device,
+ * where a focus scroll or an animation ends once frames lay it out).
  *
  * Run from the project root: `mvn -B process-test-classes exec:exec -Dsteps="down down enter back"`, with
  * `-Ddevice=phone` for a phone screen instead of a 1080p TV. `-Dstart.probe=true` runs the harness on
- * [StartProbeActivity] instead, with no app code.
+ * [StartProbeActivity] instead, with no app code. The property `start.tmdb` (`-Dtmdb=BASE_URL` with the start
+ * command, e.g. `http://127.0.0.1:8080/3/`) hands AppModule that base URL for TMDB's API in place of TMDB's host
+ * (see [StartTmdbHost]).
  */
 object StartApp {
     const val STEPS = "start.steps"
     const val DEVICE = "start.device"
     const val OUT = "start.out"
     const val PROBE = "start.probe"
+    const val TMDB = "start.tmdb"
 
     @JvmStatic
     fun main(args: Array<String>) {
@@ -61,8 +76,9 @@ object StartApp {
 /** Drives the launcher activity through the steps; run by [StartApp], not by the test suite. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = StartRun.TV)
+@Config(qualifiers = StartRun.TV, shadows = [StartTmdbHost::class])
 open class StartRun {
+    private lateinit var screen: AppScreen
 
     /** The activity to start: the manifest's launcher activity. */
     protected open fun launcherActivity(): Class<out Activity> {
@@ -96,6 +112,9 @@ open class StartRun {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(!tv)
         // Started, resumed, visible and with window focus, as the launcher leaves it.
         val controller = Robolectric.buildActivity(activityClass, intent).setup().windowFocusChanged(true)
+        // From here frames come as the clock moves on (see settle); unpaused, each frame asked for comes at once.
+        ShadowChoreographer.setPaused(true)
+        screen = AppScreen(controller.get())
         settle(2_000)
         shot(controller.get(), File(out, "00-start.png"))
 
@@ -104,7 +123,7 @@ open class StartRun {
             perform(step)
             settle(if (step.startsWith("wait:")) 0 else 1_000)
             if (controller.get().isFinishing) println("start: the activity is finishing")
-            shot(controller.get(), File(out, "%02d-%s.png".format(index + 1, step.replace(':', '_'))))
+            shot(controller.get(), File(out, "%02d-%s.png".format(index + 1, step.replace(Regex("[^A-Za-z0-9.-]+"), "_").take(60))))
         }
     }
 
@@ -122,25 +141,32 @@ open class StartRun {
                 require(code != KeyEvent.KEYCODE_UNKNOWN) { "unknown key in step $step" }
                 key(code)
             }
+            "text" -> requireNotNull(KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(step.substringAfter(':').toCharArray())) {
+                "no keyboard keys type $step"
+            }.forEach { event -> inject(KeyEvent.changeTimeRepeat(event, SystemClock.uptimeMillis(), 0)) }
             "tap" -> {
                 require(parts.size == 3) { "a touch is tap:X:Y, not $step" }
                 tap(parts[1].toFloat(), parts[2].toFloat())
             }
             "wait" -> settle(parts.getOrNull(1)?.toLong() ?: 1_000)
-            else -> error("unknown step $step (up down left right enter back key:NAME tap:X:Y wait:MS)")
+            else -> error("unknown step $step (up down left right enter back key:NAME text:VALUE tap:X:Y wait:MS)")
         }
         println("start: $step")
     }
 
     private fun key(code: Int) {
-        // As on a device: a key leaves touch mode, a touch enters it.
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
         val down = SystemClock.uptimeMillis()
         for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-            val event = KeyEvent(down, SystemClock.uptimeMillis(), action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD)
-            ShadowUiAutomation.injectInputEvent(event)
-            shadowOf(Looper.getMainLooper()).idle()
+            inject(KeyEvent(down, SystemClock.uptimeMillis(), action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
         }
+    }
+
+    /** Sends [event] to the focused window, then gives a frame. */
+    private fun inject(event: KeyEvent) {
+        // As on a device: a key leaves touch mode, a touch enters it.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
+        ShadowUiAutomation.injectInputEvent(event)
+        screen.frame()
     }
 
     private fun tap(x: Float, y: Float) {
@@ -151,19 +177,19 @@ open class StartRun {
             event.source = InputDevice.SOURCE_TOUCHSCREEN
             ShadowUiAutomation.injectInputEvent(event)
             event.recycle()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            screen.frame(50)
         }
     }
 
-    /** Lets [millis] of app time pass, in slices, giving background threads real time to answer. */
+    /**
+     * Lets [millis] of app time pass in frames of 20 ms (the clock moves on, then the Compose screens are laid
+     * out), giving background threads real time to answer.
+     */
     private fun settle(millis: Long) {
-        var left = millis
-        do {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 100)))
-            left -= 100
-        } while (left > 0)
-        shadowOf(Looper.getMainLooper()).idle()
+        repeat(maxOf(1, (millis / 20).toInt())) {
+            Thread.sleep(10)
+            screen.frame()
+        }
     }
 
     companion object {
@@ -182,4 +208,16 @@ open class StartRun {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("start: wrote $file (${bitmap.width}x${bitmap.height})")
     }
+}
+
+/**
+ * The start's TMDB host: AppModule's TMDB API, built as the module builds it, with the base URL given as
+ * `-Dstart.tmdb` (a local stand-in, as the machine may have no internet) in place of TMDB's own.
+ */
+@Implements(AppModule::class)
+class StartTmdbHost {
+    @Implementation
+    fun provideTmdbApi(client: OkHttpClient, gson: Gson): TmdbApi =
+        Retrofit.Builder().baseUrl(System.getProperty(StartApp.TMDB).orEmpty().ifBlank { TmdbApi.BASE_URL })
+            .client(client).addConverterFactory(GsonConverterFactory.create(gson)).build().create(TmdbApi::class.java)
 }
