@@ -49,6 +49,10 @@ import com.zenvaria.tv.ui.components.ObserveNavigationVisibility
 import com.zenvaria.tv.ui.components.MusicNavigation
 import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.ui.components.PartnerOpenLinkDialog
+import com.zenvaria.tv.ui.components.SidebarItem
+import com.zenvaria.tv.ui.components.visibleNavigationItems
+import com.zenvaria.tv.ui.screens.tv.live.SportsReminderHost
+import com.zenvaria.tv.ui.screens.tv.live.SportsScoreAlertHost
 import com.zenvaria.tv.util.AppLogger
 import com.zenvaria.tv.ui.theme.ZenvariaTheme
 import com.zenvaria.tv.util.DeviceType
@@ -324,6 +328,16 @@ fun ZenvariaApp(
             launchSingleTop = true
         }
     }
+    // Sports reminders and score alerts float over every screen once a profile is in use and live
+    // TV is shown to it; a reminder's switch opens live TV.
+    val sportsEnabled = pastProfileSelection && SidebarItem.TV in visibleNavigationItems()
+    SportsReminderHost(
+        enabled = sportsEnabled,
+        isOnLiveTv = { navController.currentDestination?.route == Screen.Tv.route },
+        openLiveTv = { navController.navigate(Screen.Tv.createRoute()) { launchSingleTop = true } }
+    )
+    SportsScoreAlertHost(enabled = sportsEnabled)
+
     if (pendingPartnerOpenLink != null && canOpenPartnerLink) {
         PartnerOpenLinkDialog(
             failed = failedPartnerOpenLink == pendingPartnerOpenLink,
