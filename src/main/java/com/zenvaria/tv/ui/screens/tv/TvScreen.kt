@@ -78,6 +78,7 @@ import com.zenvaria.tv.ui.screens.tv.live.CategorySidebar
 import com.zenvaria.tv.ui.screens.tv.live.EpgGrid
 import com.zenvaria.tv.ui.screens.tv.live.EpgGridFocusMode
 import com.zenvaria.tv.ui.screens.tv.live.LiveCategory
+import com.zenvaria.tv.ui.screens.tv.live.LiveTvFocusZone
 import com.zenvaria.tv.ui.screens.tv.live.PlaylistCategorySection
 import com.zenvaria.tv.ui.screens.tv.live.FullscreenHud
 import com.zenvaria.tv.ui.screens.tv.live.MultiviewAddResult
@@ -85,6 +86,7 @@ import com.zenvaria.tv.ui.screens.tv.live.MultiviewChannelCatalog
 import com.zenvaria.tv.ui.screens.tv.live.MultiviewOverlay
 import com.zenvaria.tv.ui.screens.tv.live.MultiviewTile
 import com.zenvaria.tv.ui.screens.tv.live.SearchOverlay
+import com.zenvaria.tv.ui.screens.tv.live.SportsGuidePane
 import com.zenvaria.tv.ui.screens.tv.live.addingChannel
 import com.zenvaria.tv.ui.screens.tv.live.channelMultiviewTile
 import com.zenvaria.tv.ui.screens.tv.live.deviceMultiviewCapacity
@@ -107,6 +109,9 @@ import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+/** The id of the sidebar's Sports entry, apart from any playlist group's name. */
+private const val SPORTS_CATEGORY_ID = "quick:sports"
+
 /** Index of the channel to focus in [channels]: the selected one, else the playing one, else the first. */
 internal fun preferredIndexFor(channels: List<IptvChannel>, selectedChannelId: String?, playingChannelId: String?): Int {
     val selected = selectedChannelId?.let { id -> channels.indexOfFirst { it.id == id } } ?: -1
@@ -119,7 +124,8 @@ internal fun preferredIndexFor(channels: List<IptvChannel>, selectedChannelId: S
  * Live TV: the category rail on the left, the channels of the chosen category with their
  * now/next guide on the right and the playing channel in a mini player above them, fullscreen on
  * a second Enter. D-pad moves between the top bar, the rail and the guide; a long Enter or the
- * menu key favourites, a long Enter on a category opens its menu.
+ * menu key favourites, a long Enter on a category opens its menu. On a TV the sidebar's Sports
+ * entry shows the sports guide in place of the channels; its events' channels play here.
  */
 @androidx.annotation.OptIn(UnstableApi::class)
 @Composable
@@ -138,7 +144,7 @@ fun TvScreen(
     val context = LocalContext.current
     val hasProfile = currentProfile != null
 
-    val focusZone = remember { mutableStateOf(TvFocusZone.GROUPS) }
+    val focusZone = remember { mutableStateOf(LiveTvFocusZone.CATEGORY_LIST) }
     val groupIndex = remember { mutableIntStateOf(0) }
     val channelIndex = remember { mutableIntStateOf(0) }
     val sidebarFocusIndex = remember { mutableIntStateOf(topBarSelectedIndex(SidebarItem.TV, hasProfile).coerceAtLeast(0)) }
@@ -165,6 +171,12 @@ fun TvScreen(
     // programmes (the grid then takes the D-pad until it leaves them), the rest stays with the screen.
     val epgFocusMode = remember { mutableStateOf(EpgGridFocusMode.ChannelList) }
     val guideRowFocusSignal = remember { mutableIntStateOf(0) }
+    // The sidebar's Sports entry shows the sports guide in place of the channel guide; its zone is SPORTS.
+    val sportsOnScreen = remember { mutableStateOf(false) }
+    val sportsFocusSignal = remember { mutableIntStateOf(0) }
+    val sportsEvents = viewModel.sportsEvents.collectAsState()
+    // A sports add-on's stream plays on the live player as a channel of its own.
+    val sportsStream = remember { mutableStateOf<IptvChannel?>(null) }
 
     val groups = uiState.groups
     val safeGroupIndex = groupIndex.intValue.coerceIn(0, (groups.size - 1).coerceAtLeast(0))
@@ -172,12 +184,12 @@ fun TvScreen(
     val channels = currentGroup?.let { uiState.channelsByGroup[it] }.orEmpty()
     val safeChannelIndex = channelIndex.intValue.coerceIn(0, (channels.size - 1).coerceAtLeast(0))
     val channelIndexById = remember(channels) { channels.withIndex().associate { it.value.id to it.index } }
-    val playingChannel = playingChannelId.value?.let { uiState.channelLookup[it] }
+    val playingChannel = playingChannelId.value?.let { uiState.channelLookup[it] ?: sportsStream.value?.takeIf { stream -> stream.id == it } }
 
     // A new category starts its guide at the top.
     LaunchedEffect(safeGroupIndex) { channelIndex.intValue = 0 }
     LaunchedEffect(focusZone.value, safeChannelIndex, epgFocusMode.value, channels, isFullScreen.value) {
-        if (sidebarKeys && !isFullScreen.value && focusZone.value == TvFocusZone.GUIDE && epgFocusMode.value == EpgGridFocusMode.ChannelList) {
+        if (sidebarKeys && !isFullScreen.value && focusZone.value == LiveTvFocusZone.EPG && epgFocusMode.value == EpgGridFocusMode.ChannelList) {
             guideRowFocusSignal.intValue++
         }
     }
@@ -188,7 +200,7 @@ fun TvScreen(
         }
     }
     LaunchedEffect(playingChannelId.value, currentGroup) {
-        playingChannelId.value?.let { viewModel.rememberTvSession(it, currentGroup) }
+        playingChannelId.value?.takeUnless { it == sportsStream.value?.id }?.let { viewModel.rememberTvSession(it, currentGroup) }
     }
     // The guide of the category on screen, and of the playing channel, is fetched as they change.
     LaunchedEffect(channels) {
@@ -197,11 +209,14 @@ fun TvScreen(
     LaunchedEffect(playingChannelId.value) {
         playingChannelId.value?.let { viewModel.refreshCurrentChannelEpg(it) }
     }
+    LaunchedEffect(sportsOnScreen.value) {
+        if (sportsOnScreen.value) viewModel.loadSports()
+    }
 
     val rootFocus = remember { FocusRequester() }
     LaunchedEffect(Unit) { runCatching { rootFocus.requestFocus() } }
     LaunchedEffect(focusZone.value, groups.isNotEmpty(), isFullScreen.value, showChannelSearch.value) {
-        if (sidebarKeys && focusZone.value == TvFocusZone.GROUPS && groups.isNotEmpty() && !isFullScreen.value && !showChannelSearch.value) {
+        if (sidebarKeys && focusZone.value == LiveTvFocusZone.CATEGORY_LIST && groups.isNotEmpty() && !isFullScreen.value && !showChannelSearch.value) {
             // The rows come with the list's next layout: ask again until a row of the sidebar has the focus.
             sidebarFocusSeen.value = false
             repeat(10) {
@@ -340,17 +355,18 @@ fun TvScreen(
                         true
                     }
                     // The sidebar takes the D-pad in its zone; Back and Up from its top come back below.
-                    sidebarKeys && !isFullScreen.value && focusZone.value == TvFocusZone.GROUPS && groups.isNotEmpty() -> false
-                    sidebarKeys && !isFullScreen.value && focusZone.value == TvFocusZone.GUIDE &&
+                    sidebarKeys && !isFullScreen.value && focusZone.value == LiveTvFocusZone.CATEGORY_LIST && groups.isNotEmpty() -> false
+                    sidebarKeys && !isFullScreen.value && focusZone.value == LiveTvFocusZone.SPORTS -> false
+                    sidebarKeys && !isFullScreen.value && focusZone.value == LiveTvFocusZone.EPG &&
                         (epgFocusMode.value == EpgGridFocusMode.Epg || it.key == Key.DirectionRight) -> false
                     else -> keyHandler(it)
                 }
             }
             .onKeyEvent {
-                val leaveSidebar = sidebarKeys && focusZone.value == TvFocusZone.GROUPS && it.type == KeyEventType.KeyDown &&
+                val leaveSidebar = sidebarKeys && focusZone.value == LiveTvFocusZone.CATEGORY_LIST && it.type == KeyEventType.KeyDown &&
                     (it.key == Key.Back || it.key == Key.Escape || (it.key == Key.DirectionUp && sidebarAtTop.value))
                 if (leaveSidebar) {
-                    focusZone.value = TvFocusZone.SIDEBAR
+                    focusZone.value = LiveTvFocusZone.TOPBAR
                     runCatching { rootFocus.requestFocus() }
                 }
                 leaveSidebar
@@ -436,7 +452,7 @@ fun TvScreen(
         Column(modifier = Modifier.fillMaxSize()) {
             AppTopBar(
                 selectedItem = SidebarItem.TV,
-                isFocused = focusZone.value == TvFocusZone.SIDEBAR,
+                isFocused = focusZone.value == LiveTvFocusZone.TOPBAR,
                 focusedIndex = sidebarFocusIndex.intValue,
                 currentProfile = currentProfile,
             )
@@ -466,26 +482,36 @@ fun TvScreen(
                             }
                             PlaylistCategorySection(playlist.id, playlist.name.ifBlank { playlist.id }, own.sumOf { it.count }, own)
                         }
+                        val sportsEntry = LiveCategory(SPORTS_CATEGORY_ID, stringResource(R.string.live_quick_sports), sportsEvents.value.size)
                         CategorySidebar(
-                            topCategories = groups.filter { it == FAVORITES_GROUP }.map(asCategory),
+                            topCategories = groups.filter { it == FAVORITES_GROUP }.map(asCategory) + sportsEntry,
                             categories = if (sections.isEmpty()) groups.filter { it != FAVORITES_GROUP }.map(asCategory) else emptyList(),
                             playlistSections = sections,
-                            selectedId = currentGroup,
+                            selectedId = if (sportsOnScreen.value) SPORTS_CATEGORY_ID else currentGroup,
                             favoriteIds = favoriteGroups,
                             lockedGroupKeys = emptySet(),
                             selectedCategoryFocusRequester = selectedCategoryFocus,
                             onSelect = { id ->
-                                groupIndex.intValue = groups.indexOf(id).coerceAtLeast(0)
-                                focusZone.value = TvFocusZone.GROUPS
+                                sportsOnScreen.value = id == SPORTS_CATEGORY_ID
+                                if (sportsOnScreen.value) {
+                                    focusZone.value = LiveTvFocusZone.SPORTS
+                                    sportsFocusSignal.intValue++
+                                } else {
+                                    groupIndex.intValue = groups.indexOf(id).coerceAtLeast(0)
+                                    focusZone.value = LiveTvFocusZone.CATEGORY_LIST
+                                }
                             },
                             onSearch = { showChannelSearch.value = true },
                             onMoveRight = {
-                                if (channels.isNotEmpty()) {
+                                if (sportsOnScreen.value) {
+                                    focusZone.value = LiveTvFocusZone.SPORTS
+                                    sportsFocusSignal.intValue++
+                                } else if (channels.isNotEmpty()) {
                                     val preferredIndex = preferredIndexFor(channels, selectedChannelId.value, playingChannelId.value)
                                         .coerceIn(0, channels.lastIndex)
                                     channelIndex.intValue = preferredIndex
                                     selectedChannelId.value = channels[preferredIndex].id
-                                    focusZone.value = TvFocusZone.GUIDE
+                                    focusZone.value = LiveTvFocusZone.EPG
                                     runCatching { rootFocus.requestFocus() }
                                 }
                             },
@@ -505,13 +531,13 @@ fun TvScreen(
                     } else {
                         CategoryRail(
                             groups = groups,
-                            isFocused = focusZone.value == TvFocusZone.GROUPS,
+                            isFocused = focusZone.value == LiveTvFocusZone.CATEGORY_LIST,
                             focusedGroupIndex = safeGroupIndex,
                             favoriteGroups = uiState.snapshot.favoriteGroups.toSet(),
                             showMenuForIndex = if (showGroupContextMenu.value) safeGroupIndex else -1,
                             onGroupClick = { index ->
                                 groupIndex.intValue = index
-                                focusZone.value = TvFocusZone.GROUPS
+                                focusZone.value = LiveTvFocusZone.CATEGORY_LIST
                             },
                             onGroupLongPress = { index ->
                                 groupIndex.intValue = index
@@ -550,10 +576,52 @@ fun TvScreen(
                         }
                         // On a TV the guide is the grid: the category's channels with their programmes over
                         // the time window; a touch screen keeps the now/next list.
-                        if (LocalDeviceType.current.isTouchDevice) {
+                        if (sidebarKeys && sportsOnScreen.value) {
+                            val play = { channel: IptvChannel ->
+                                if (playingChannelId.value == channel.id) {
+                                    isFullScreen.value = true
+                                } else {
+                                    selectedChannelId.value = channel.id
+                                    playingChannelId.value = channel.id
+                                }
+                            }
+                            SportsGuidePane(
+                                events = sportsEvents.value,
+                                fixtures = viewModel.sportsFixtures.collectAsState().value,
+                                channels = uiState.snapshot.channels,
+                                follows = viewModel.sportsFollows.collectAsState(emptyList()).value,
+                                reminders = viewModel.sportsReminders.collectAsState(emptyList()).value,
+                                channelMemory = viewModel.sportsChannelMemory.collectAsState(emptyMap()).value,
+                                providerNames = uiState.config.playlists.associate { it.id to it.name },
+                                clockFormat = remember(currentProfile?.id) { viewModel.sportsClockFormat(currentProfile?.id) }.collectAsState("24h").value,
+                                loading = viewModel.sportsLoading.collectAsState().value,
+                                focusSignal = sportsFocusSignal.intValue,
+                                sidebarOpen = focusZone.value == LiveTvFocusZone.CATEGORY_LIST,
+                                categoriesFocus = selectedCategoryFocus,
+                                resolveAddon = viewModel::resolveSportsAddon,
+                                onPlay = play,
+                                onPlayAddon = { event, stream ->
+                                    sportsStream.value = IptvChannel(id = "sports:${event.key}", name = event.title, streamUrl = stream.url, requestHeaders = stream.headers)
+                                    play(sportsStream.value!!)
+                                },
+                                onToggleFollow = viewModel::toggleSportsFollow,
+                                onToggleReminder = viewModel::setSportsReminder,
+                                onContentFocused = { focusZone.value = LiveTvFocusZone.SPORTS },
+                                onOpenCategories = { focusZone.value = LiveTvFocusZone.CATEGORY_LIST },
+                                modifier = Modifier.fillMaxSize(),
+                                onPlayFromEvent = { event, channel, _ ->
+                                    viewModel.rememberSportsChannel(event, channel)
+                                    play(channel)
+                                },
+                                onExitUp = {
+                                    focusZone.value = LiveTvFocusZone.TOPBAR
+                                    runCatching { rootFocus.requestFocus() }
+                                },
+                            )
+                        } else if (LocalDeviceType.current.isTouchDevice) {
                             GuidePanel(
                                 channels = channels,
-                                guideFocused = focusZone.value == TvFocusZone.GUIDE,
+                                guideFocused = focusZone.value == LiveTvFocusZone.EPG,
                                 focusedChannelIndex = safeChannelIndex,
                                 nowNext = uiState.snapshot.nowNext,
                                 playingChannelId = playingChannelId.value,
@@ -562,7 +630,7 @@ fun TvScreen(
                                 onChannelClick = { index ->
                                     val channel = channels.getOrNull(index) ?: return@GuidePanel
                                     channelIndex.intValue = index
-                                    focusZone.value = TvFocusZone.GUIDE
+                                    focusZone.value = LiveTvFocusZone.EPG
                                     if (playingChannelId.value == channel.id) {
                                         isFullScreen.value = true
                                     } else {
@@ -580,11 +648,11 @@ fun TvScreen(
                                 selectedChannelId = channels.getOrNull(safeChannelIndex)?.id,
                                 playingChannelId = playingChannelId.value,
                                 favorites = uiState.snapshot.favoriteChannels.toSet(),
-                                gridFocused = focusZone.value == TvFocusZone.GUIDE,
+                                gridFocused = focusZone.value == LiveTvFocusZone.EPG,
                                 clockTickMillis = now.value,
                                 onChannelSelect = { channel ->
                                     channelIndex.intValue = channelIndexById[channel.id] ?: return@EpgGrid
-                                    focusZone.value = TvFocusZone.GUIDE
+                                    focusZone.value = LiveTvFocusZone.EPG
                                     if (playingChannelId.value == channel.id) {
                                         isFullScreen.value = true
                                     } else {
@@ -594,7 +662,7 @@ fun TvScreen(
                                 },
                                 onProgramSelect = { channel, _ ->
                                     channelIndex.intValue = channelIndexById[channel.id] ?: return@EpgGrid
-                                    focusZone.value = TvFocusZone.GUIDE
+                                    focusZone.value = LiveTvFocusZone.EPG
                                     selectedChannelId.value = channel.id
                                     playingChannelId.value = channel.id
                                 },
@@ -633,7 +701,7 @@ fun TvScreen(
                         groupIndex.intValue = group
                         channelIndex.intValue = uiState.channelsByGroup[groups[group]].orEmpty().indexOfFirst { it.id == picked.id }
                     }
-                    focusZone.value = TvFocusZone.GUIDE
+                    focusZone.value = LiveTvFocusZone.EPG
                     selectedChannelId.value = picked.id
                     playingChannelId.value = picked.id
                     runCatching { rootFocus.requestFocus() }

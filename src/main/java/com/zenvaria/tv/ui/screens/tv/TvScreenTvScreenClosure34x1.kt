@@ -13,10 +13,11 @@ import com.zenvaria.tv.ui.components.MusicNavigation
 import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.ui.components.SidebarItem
 import com.zenvaria.tv.ui.components.topBarFocusedItem
+import com.zenvaria.tv.ui.screens.tv.live.LiveTvFocusZone
 
 /**
- * Key handler for [TvScreen]: the three-zone navigation model (GROUPS ↔ GUIDE ↔ SIDEBAR),
- * channel zapping while fullscreen and the group context menu.
+ * Key handler for [TvScreen]: the three-zone navigation model (CATEGORY_LIST ↔ EPG ↔ TOPBAR),
+ * channel zapping while fullscreen and the group context menu. The sports guide takes its own keys.
  */
 internal class TvScreenTvScreenClosure34x1(
     private val channels: List<IptvChannel>,
@@ -41,7 +42,7 @@ internal class TvScreenTvScreenClosure34x1(
     private val channelIndex: MutableIntState,
     private val selectedChannelId: MutableState<String?>,
     private val centerDownAtMs: MutableState<Long?>,
-    private val focusZone: MutableState<TvFocusZone>,
+    private val focusZone: MutableState<LiveTvFocusZone>,
     private val viewModel: TvViewModel,
     private val sidebarFocusIndex: MutableIntState,
     private val groupIndex: MutableIntState
@@ -139,12 +140,12 @@ internal class TvScreenTvScreenClosure34x1(
                     Key.DirectionLeft -> {
                         markNavigation()
                         when (focusZone.value) {
-                            TvFocusZone.GROUPS -> true
-                            TvFocusZone.GUIDE -> {
-                                focusZone.value = TvFocusZone.GROUPS
+                            LiveTvFocusZone.CATEGORY_LIST -> true
+                            LiveTvFocusZone.EPG -> {
+                                focusZone.value = LiveTvFocusZone.CATEGORY_LIST
                                 true
                             }
-                            TvFocusZone.SIDEBAR -> {
+                            LiveTvFocusZone.TOPBAR -> {
                                 // The outer guard means a press at index 0 changes nothing.
                                 // coerceIn also keeps the result inside [0, maxSidebarIndex].
                                 if (sidebarFocusIndex.intValue > 0) {
@@ -153,12 +154,14 @@ internal class TvScreenTvScreenClosure34x1(
                                 }
                                 true
                             }
+                            // The sports guide takes its own keys.
+                            else -> false
                         }
                     }
                     Key.DirectionRight -> {
                         markNavigation()
                         when (focusZone.value) {
-                            TvFocusZone.GROUPS -> {
+                            LiveTvFocusZone.CATEGORY_LIST -> {
                                 // With no channels, focus stays in GROUPS, so the guide is never
                                 // focused on an empty list.
                                 if (channels.isNotEmpty()) {
@@ -172,56 +175,58 @@ internal class TvScreenTvScreenClosure34x1(
                                     ).coerceIn(0, channels.lastIndex)
                                     channelIndex.intValue = preferredIndex
                                     selectedChannelId.value = channels[preferredIndex].id
-                                    focusZone.value = TvFocusZone.GUIDE
+                                    focusZone.value = LiveTvFocusZone.EPG
                                 }
                                 true
                             }
-                            TvFocusZone.GUIDE -> true
-                            TvFocusZone.SIDEBAR -> {
+                            LiveTvFocusZone.EPG -> true
+                            LiveTvFocusZone.TOPBAR -> {
                                 if (sidebarFocusIndex.intValue < maxSidebarIndex) {
                                     sidebarFocusIndex.intValue =
                                         (sidebarFocusIndex.intValue + 1).coerceIn(0, maxSidebarIndex)
                                 }
                                 true
                             }
+                            else -> false
                         }
                     }
                     Key.DirectionUp -> {
                         markNavigation()
                         when (focusZone.value) {
-                            TvFocusZone.GROUPS -> {
+                            LiveTvFocusZone.CATEGORY_LIST -> {
                                 // Up from the first group or the first channel moves focus to the
                                 // sidebar.
                                 if (groupIndex.intValue > 0) {
                                     groupIndex.intValue--
                                 } else {
-                                    focusZone.value = TvFocusZone.SIDEBAR
+                                    focusZone.value = LiveTvFocusZone.TOPBAR
                                 }
                                 true
                             }
-                            TvFocusZone.SIDEBAR -> true
-                            TvFocusZone.GUIDE -> {
+                            LiveTvFocusZone.TOPBAR -> true
+                            LiveTvFocusZone.EPG -> {
                                 if (channelIndex.intValue > 0) {
                                     channelIndex.intValue--
                                 } else {
-                                    focusZone.value = TvFocusZone.SIDEBAR
+                                    focusZone.value = LiveTvFocusZone.TOPBAR
                                 }
                                 true
                             }
+                            else -> false
                         }
                     }
                     Key.DirectionDown -> {
                         markNavigation()
                         when (focusZone.value) {
-                            TvFocusZone.SIDEBAR -> {
+                            LiveTvFocusZone.TOPBAR -> {
                                 // Down from the sidebar enters GROUPS only when there is at least
                                 // one group to focus.
                                 if (groups.isNotEmpty()) {
-                                    focusZone.value = TvFocusZone.GROUPS
+                                    focusZone.value = LiveTvFocusZone.CATEGORY_LIST
                                 }
                                 true
                             }
-                            TvFocusZone.GROUPS -> {
+                            LiveTvFocusZone.CATEGORY_LIST -> {
                                 // Down stops at the last group or channel; it does not wrap the
                                 // way fullscreen zapping does.
                                 if (groupIndex.intValue < groups.size - 1) {
@@ -229,12 +234,13 @@ internal class TvScreenTvScreenClosure34x1(
                                 }
                                 true
                             }
-                            TvFocusZone.GUIDE -> {
+                            LiveTvFocusZone.EPG -> {
                                 if (channelIndex.intValue < channels.size - 1) {
                                     channelIndex.intValue++
                                 }
                                 true
                             }
+                            else -> false
                         }
                     }
                     Key.Bookmark, Key.Menu -> {
@@ -242,13 +248,13 @@ internal class TvScreenTvScreenClosure34x1(
                             // Bookmark/Menu act on safeGroupIndex and safeChannelIndex, the
                             // constructor values, not the live groupIndex and channelIndex states.
                             // If the item is absent, false leaves the key unconsumed.
-                            TvFocusZone.GROUPS -> {
+                            LiveTvFocusZone.CATEGORY_LIST -> {
                                 groups.getOrNull(safeGroupIndex)?.let {
                                     viewModel.toggleFavoriteGroup(it)
                                     true
                                 } ?: false
                             }
-                            TvFocusZone.GUIDE -> {
+                            LiveTvFocusZone.EPG -> {
                                 channels.getOrNull(safeChannelIndex)?.let {
                                     viewModel.toggleFavoriteChannel(it.id)
                                     true
@@ -257,22 +263,23 @@ internal class TvScreenTvScreenClosure34x1(
                             else -> false
                         }
                     }
-                    // Back steps outward one zone at a time: GUIDE → GROUPS → SIDEBAR. Only from
+                    // Back steps outward one zone at a time: EPG → CATEGORY_LIST → TOPBAR. Only from
                     // the sidebar does it leave the screen.
                     Key.Back, Key.Escape -> {
                         when (focusZone.value) {
-                            TvFocusZone.GUIDE -> {
-                                focusZone.value = TvFocusZone.GROUPS
+                            LiveTvFocusZone.EPG -> {
+                                focusZone.value = LiveTvFocusZone.CATEGORY_LIST
                                 true
                             }
-                            TvFocusZone.GROUPS -> {
-                                focusZone.value = TvFocusZone.SIDEBAR
+                            LiveTvFocusZone.CATEGORY_LIST -> {
+                                focusZone.value = LiveTvFocusZone.TOPBAR
                                 true
                             }
-                            TvFocusZone.SIDEBAR -> {
+                            LiveTvFocusZone.TOPBAR -> {
                                 onBack()
                                 true
                             }
+                            else -> false
                         }
                     }
                     else -> false
@@ -295,7 +302,7 @@ internal class TvScreenTvScreenClosure34x1(
                     // Long-press (≥550ms) → group context menu or channel favorite toggle instead of normal enter action
                     if (holdMs >= 550) {
                         when (focusZone.value) {
-                            TvFocusZone.GUIDE -> {
+                            LiveTvFocusZone.EPG -> {
                                 channels.getOrNull(safeChannelIndex)?.let {
                                     viewModel.toggleFavoriteChannel(it.id)
                                     // Return exits invoke itself, skipping the short-press
@@ -303,7 +310,7 @@ internal class TvScreenTvScreenClosure34x1(
                                     return true
                                 }
                             }
-                            TvFocusZone.GROUPS -> {
+                            LiveTvFocusZone.CATEGORY_LIST -> {
                                 groups.getOrNull(safeGroupIndex)?.let {
                                     showGroupContextMenu.value = true
                                     return true
@@ -314,7 +321,7 @@ internal class TvScreenTvScreenClosure34x1(
                     }
 
                     return when (focusZone.value) {
-                        TvFocusZone.GUIDE -> {
+                        LiveTvFocusZone.EPG -> {
                             channels.getOrNull(safeChannelIndex)?.let { channel ->
                                 if (playingChannelId.value == channel.id) {
                                     selectedChannelId.value = channel.id
@@ -326,7 +333,7 @@ internal class TvScreenTvScreenClosure34x1(
                             }
                             true
                         }
-                        TvFocusZone.GROUPS -> {
+                        LiveTvFocusZone.CATEGORY_LIST -> {
                             if (channels.isNotEmpty()) {
                                 val preferredIndex = preferredIndexFor(
                                     channels = channels,
@@ -335,11 +342,11 @@ internal class TvScreenTvScreenClosure34x1(
                                 ).coerceIn(0, channels.lastIndex)
                                 channelIndex.intValue = preferredIndex
                                 selectedChannelId.value = channels[preferredIndex].id
-                                focusZone.value = TvFocusZone.GUIDE
+                                focusZone.value = LiveTvFocusZone.EPG
                             }
                             true
                         }
-                        TvFocusZone.SIDEBAR -> {
+                        LiveTvFocusZone.TOPBAR -> {
                             // With a profile, sidebar slot 0 is the profile switcher. Other slots
                             // are mapped to items by topBarFocusedItem, which takes hasProfile
                             // into account.
@@ -360,6 +367,7 @@ internal class TvScreenTvScreenClosure34x1(
                                 true
                             }
                         }
+                        else -> false
                     }
                 }
                 // A key-up of any other key is left unconsumed.

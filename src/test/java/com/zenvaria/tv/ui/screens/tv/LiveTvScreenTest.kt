@@ -13,6 +13,9 @@ import com.zenvaria.tv.flushDataStores
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.repository.IptvConfig
 import com.zenvaria.tv.data.repository.IptvPlaylistEntry
+import com.zenvaria.tv.data.repository.streamDataStore
+import com.zenvaria.tv.data.model.SportsFollow
+import com.zenvaria.tv.ui.screens.player.PlayerViewModel
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.screens.tv.live.formatClock
 import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveAiSubsPrefs
@@ -103,6 +106,7 @@ class LiveTvScreenTest {
         runBlocking {
             app.profilesDataStore.edit { it.clear() }
             app.settingsDataStore.edit { it.clear() }
+            app.streamDataStore.edit { it.clear() }
         }
         File(app.cacheDir, "iptv").deleteRecursively()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true)
@@ -400,5 +404,57 @@ class LiveTvScreenTest {
         screen.waitUntil("the session waiting for a key") { screen.shows(noKey) }
         whileLooping { app.settingsDataStore.edit { it[stringPreferencesKey("subtitle_ai_model")] = "GEMINI_FLASH_25" } }
         screen.waitUntil("the session running with Gemini's key") { !screen.shows(noKey) }
+    }
+
+    /**
+     * The sidebar's Sports entry shows the sports guide in place of the channel guide: the events of
+     * a sports add-on installed from its address (manifest and event catalog served here), the team
+     * pages of the followed teams, and a league network's channel of the playlist, which plays on
+     * the live player.
+     */
+    @Test
+    fun theSportsEntryShowsTheSportsGuideWithAnAddonsEventsAndTheTeamPagesAndPlaysANetworksChannel() {
+        routes["/list.m3u"] = { MockResponse().setBody(m3u + "\n#EXTINF:-1 group-title=\"Sport\",ESPN HD\nhttp://127.0.0.1/espn.ts") }
+        routes["/sports/manifest.json"] = {
+            MockResponse().setBody(
+                """{"id":"org.sports.live","name":"Sports Live","version":"1.0","resources":["catalog","stream"],"types":["tv"],
+                "catalogs":[{"type":"tv","id":"sports_events","name":"Live Sports"}]}"""
+            )
+        }
+        routes["/sports/catalog/tv/sports_events.json"] = {
+            MockResponse().setBody("""{"metas":[{"id":"ev1","type":"tv","name":"Arsenal vs Chelsea","releaseInfo":"LIVE"}]}""")
+        }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).run {
+            setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+            setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false)
+        }
+        val (activity, screen) = openLiveTv(playlist("p1", "/list.m3u"))
+        whileLooping {
+            ViewModelProvider(activity)[PlayerViewModel::class.java].streamRepository
+                .addCustomAddon(server.url("/sports/manifest.json").toString()).getOrThrow()
+        }
+        val viewModel = ViewModelProvider(activity)[TvViewModel::class.java]
+        viewModel.toggleSportsFollow(SportsFollow("team", "Liverpool", "soccer"))
+        val sports = activity.getString(R.string.live_quick_sports)
+        screen.waitUntil("the Sports entry") { screen.shows(sports) }
+
+        screen.click(sports)
+        // The add-on's match is a card of its teams; the guide of the channels is gone.
+        screen.waitUntil("the add-on's event in the sports guide") { screen.shows("Arsenal") && screen.shows("Chelsea") }
+        assertFalse(screen.shows("News HD"))
+
+        // The playlist's ESPN is a league network's airing: its card opens the sheet of its channel, which plays on the live player.
+        screen.click("ESPN")
+        val channelRow = "p1 \u00b7 " + activity.getString(R.string.sports_league_network)
+        screen.waitUntil("the sheet's channel") { screen.shows(channelRow) }
+        screen.click(channelRow)
+        // The sheet closes and the mini player above the guide shows the channel.
+        screen.waitUntil("the channel playing on the live player") {
+            !screen.shows(channelRow) && screen.labels().count { it == "ESPN HD" } == 2
+        }
+
+        screen.click(activity.getString(R.string.sports_team_pages))
+        screen.waitUntil("the followed team's page") { screen.shows("Liverpool") }
+        flushDataStores(viewModel)
     }
 }
