@@ -15,7 +15,14 @@ import com.zenvaria.tv.data.repository.IptvStreamPolicy
 import com.zenvaria.tv.data.repository.IptvTvSessionState
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.ProfileManager
+import com.zenvaria.tv.data.model.IptvProgram
+import com.zenvaria.tv.data.model.SportsAddonEvent
+import com.zenvaria.tv.data.model.SportsEventArtwork
+import com.zenvaria.tv.data.model.SportsFollow
+import com.zenvaria.tv.data.model.SportsReminder
+import com.zenvaria.tv.data.model.sportsEventIdentity
 import com.zenvaria.tv.data.repository.SportsAddonRepository
+import com.zenvaria.tv.data.repository.SportsAddonStream
 import com.zenvaria.tv.data.repository.SportsPreferencesRepository
 import com.zenvaria.tv.data.repository.SportsRepository
 import com.zenvaria.tv.data.repository.StalkerPortalSupport
@@ -24,6 +31,10 @@ import com.zenvaria.tv.ui.screens.tv.live.LiveSourceFailover
 import com.zenvaria.tv.ui.screens.tv.live.LiveSportsWorkPolicy
 import com.zenvaria.tv.ui.screens.tv.live.SportsBroadcasterIndex
 import com.zenvaria.tv.ui.screens.tv.live.SportsBroadcasterIndexKey
+import com.zenvaria.tv.ui.screens.tv.live.GuideSport
+import com.zenvaria.tv.ui.screens.tv.live.SportsGuideEvent
+import com.zenvaria.tv.ui.screens.tv.live.channelMemoryKeys
+import com.zenvaria.tv.ui.screens.tv.live.withReminder
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -38,6 +49,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -383,6 +395,72 @@ class TvViewModel @Inject constructor(
         return job.await()
     }
 
+    private val _sportsEvents = MutableStateFlow<List<SportsGuideEvent>>(emptyList())
+
+    /** The sports guide's events: the sports add-ons' events, one per match with its add-on sources. */
+    val sportsEvents: StateFlow<List<SportsGuideEvent>> = _sportsEvents.asStateFlow()
+
+    private val _sportsFixtures = MutableStateFlow<List<SportsEventArtwork>>(emptyList())
+
+    /** Fixture artwork of the metadata service and the sports add-ons' catalogs, for the guide's days. */
+    val sportsFixtures: StateFlow<List<SportsEventArtwork>> = _sportsFixtures.asStateFlow()
+
+    private val _sportsLoading = MutableStateFlow(false)
+
+    /** True while the guide's first events load. */
+    val sportsLoading: StateFlow<Boolean> = _sportsLoading.asStateFlow()
+
+    private var sportsJob: Job? = null
+
+    /**
+     * Loads the events of the installed sports add-ons (those saved on disk first) and then the
+     * fixture artwork; a load already running is left to finish.
+     */
+    fun loadSports() {
+        if (sportsJob?.isActive == true) return
+        sportsJob = viewModelScope.launch {
+            _sportsLoading.value = _sportsEvents.value.isEmpty()
+            try {
+                val addons = sportsRepository.streamRepository.getInstalledAddons().first()
+                val events = sportsAddons.load(addons) { published ->
+                    _sportsEvents.value = sportsAddonGuideEvents(published)
+                    _sportsLoading.value = false
+                }
+                _sportsEvents.value = sportsAddonGuideEvents(events)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                System.err.println("TvViewModel: sports add-on events failed: ${e.message}")
+            } finally {
+                _sportsLoading.value = false
+            }
+            _sportsFixtures.value = runCatching { sportsRepository.loadGuideArtwork() }.getOrDefault(_sportsFixtures.value)
+        }
+    }
+
+    val sportsFollows: Flow<List<SportsFollow>> get() = sportsPreferences.follows
+
+    val sportsReminders: Flow<List<SportsReminder>> get() = sportsPreferences.reminders
+
+    val sportsChannelMemory: Flow<Map<String, String>> get() = sportsPreferences.channelMemory
+
+    /** The playable streams of a sports add-on's event. */
+    suspend fun resolveSportsAddon(event: SportsAddonEvent): List<SportsAddonStream> = sportsAddons.resolve(event)
+
+    fun toggleSportsFollow(follow: SportsFollow) {
+        viewModelScope.launch { sportsPreferences.toggleFollow(follow) }
+    }
+
+    /** Sets ([on]) or clears the reminder of [event]. */
+    fun setSportsReminder(event: SportsGuideEvent, on: Boolean) {
+        viewModelScope.launch { sportsPreferences.updateReminders { it.withReminder(event, on) } }
+    }
+
+    /** Remembers [channel] as the one last used for [event]'s league or network. */
+    fun rememberSportsChannel(event: SportsGuideEvent, channel: IptvChannel) {
+        viewModelScope.launch { sportsPreferences.rememberChannel(event.channelMemoryKeys(), channel.id) }
+    }
+
     /** Marks [ids] as waiting for their guide, so their rows can show it is on its way. */
     internal fun markEpgLoading(ids: Set<String>) {
         if (ids.isEmpty()) return
@@ -621,3 +699,28 @@ internal fun syncSignature(config: IptvConfig): String = buildString {
     config.playlists.filter { it.enabled }.forEach { append('|').append(it.id).append('=').append(it.m3uUrl).append(';').append(it.xmltvUrl) }
     config.stalkerPortals.forEach { append('|').append(it.portalUrl).append('#').append(it.macAddress) }
 }
+
+/**
+ * Sports add-on events as guide events: events of one match (the same title) from several add-ons
+ * or catalogs make one guide event with all of them as its add-on sources. A match starts at its
+ * earliest known start (the fetch time when none is known) and is given two hours.
+ */
+internal fun sportsAddonGuideEvents(events: List<SportsAddonEvent>): List<SportsGuideEvent> =
+    events.groupBy { it.title.sportsEventIdentity() }.values.map { sources ->
+        val first = sources.first()
+        val start = sources.mapNotNull { it.startsAt }.minOrNull() ?: first.fetchedAt
+        SportsGuideEvent(
+            id = "addon:${first.key}",
+            title = first.title,
+            sport = GuideSport.fromText("${first.genres.joinToString(" ")} ${first.title}") ?: GuideSport.OTHER,
+            programme = IptvProgram(
+                title = first.title,
+                description = first.description,
+                startUtcMillis = start,
+                endUtcMillis = start + 2L * 60L * 60L * 1000L,
+            ),
+            channels = emptyList(),
+            artwork = sources.firstNotNullOfOrNull { it.background ?: it.poster },
+            addonSources = sources,
+        )
+    }

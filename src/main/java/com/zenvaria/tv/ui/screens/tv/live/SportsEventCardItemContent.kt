@@ -54,7 +54,7 @@ class SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x1
     private val rowIndex: Int,
     private val firstFocus: FocusRequester,
     private val row: SportsGuideRow,
-    private val eventKeys: List<Any>,
+    private val eventKeys: List<String>,
     private val touch: Boolean,
     private val cardWidth: Dp,
     private val lastCard: IntArray,
@@ -63,7 +63,7 @@ class SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x1
     private val focusedOrder: Array<Pair<String, List<String>>?>,
     private val isRtl: Boolean,
     private val rows: List<SportsGuideRow>,
-    private val keysByRow: Map<String, List<Any>>,
+    private val keysByRow: Map<String, List<String>>,
     private val scope: CoroutineScope,
     private val listState: LazyListState,
     private val listOffset: IntArray,
@@ -71,11 +71,11 @@ class SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x1
     private val railLayout: Boolean,
     private val onOpenCategories: () -> Unit,
     private val sidebarOpen: Boolean,
-    private val cardFocus: Map<String, FocusRequester>,
+    private val cardFocus: MutableMap<Pair<String, String>, FocusRequester>,
     private val previewEvent: MutableState<SportsGuideEvent?>,
     private val activeRowId: MutableState<String?>,
     private val handledFocusSignal: MutableIntState,
-    private val navigationTarget: MutableState<SportsGuideEvent?>,
+    private val navigationTarget: MutableState<SportsGuideNavigationTarget?>,
     private val rowStates: Map<String, LazyListState>,
     private val navigationJob: MutableState<Job?>,
     private val heroFocus: FocusRequester,
@@ -96,7 +96,7 @@ class SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x1
     private val labelToday: String,
     private val labelTomorrow: String,
     private val timeFormat: DateFormat
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -220,7 +220,7 @@ class SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x1
                 // neither channel-only nor a network. The result is cached on id, title and team
                 // artwork, which are the inputs this check reads.
                 val isMatchup = remember(event.id, event.title, event.teamArtwork) {
-                    matchupTeams(event) != null && !event.channelOnly && !isNetwork(event)
+                    event.matchupTeams() != null && !event.channelOnly && !event.isNetwork()
                 }
                 // The dot is red while the event is on air and muted otherwise. It is drawn only
                 // for matchups.
@@ -249,7 +249,7 @@ class SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x1
                 } else {
                     // A card that is not a matchup shows its display title in a bolder, brighter
                     // style, because it has no team artwork to identify it.
-                    displayTitle(event)
+                    event.displayTitle()
                 }
 
                 // The label takes the remaining width and is limited to one ellipsized line, so

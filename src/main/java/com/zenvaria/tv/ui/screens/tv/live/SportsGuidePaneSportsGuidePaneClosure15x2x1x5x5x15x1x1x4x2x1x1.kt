@@ -6,8 +6,9 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.DpSize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import java.text.DateFormat
@@ -24,11 +25,11 @@ internal class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1(
     private val rowIndex: Int,
     private val firstFocus: FocusRequester,
     private val touch: Boolean,
-    private val cardWidth: Float,
+    private val cardWidth: Dp,
     private val lastCard: IntArray,
     private val focusSignal: Int,
     private val onContentFocused: () -> Unit,
-    private val focusedOrder: Array<Pair<String, String>?>,
+    private val focusedOrder: Array<Pair<String, List<String>>?>,
     private val isRtl: Boolean,
     private val rows: List<SportsGuideRow>,
     private val keysByRow: Map<String, List<String>>,
@@ -55,7 +56,7 @@ internal class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1(
     private val showDetails: MutableState<Boolean>,
     private val selected: MutableState<SportsGuideEvent?>,
     private val now: Long,
-    private val cardArtSize: Long,
+    private val cardArtSize: DpSize,
     private val remindedIds: HashSet<String>,
     private val labelFinished: String,
     private val labelLive: String,
@@ -64,7 +65,7 @@ internal class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1(
     private val labelToday: String,
     private val labelTomorrow: String,
     private val timeFormat: DateFormat,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     // Runs inside a LazyListScope, so it emits items rather than composing directly. It adds
     // exactly events.size items, and an empty row adds none.
     override fun invoke(scope: LazyListScope) {
@@ -73,24 +74,19 @@ internal class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1(
         // index for index with row.events. A shorter list would break the lookup for later items.
         val keyOf = SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1x1(eventKeys)
         // One card per event of the row, keyed by the event's key.
-        @Suppress("UNCHECKED_CAST")
+        val card = SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x15x1x1x4x2x1x1x3(
+            events, rowIndex, firstFocus, row, eventKeys, touch, cardWidth, lastCard, focusSignal,
+            onContentFocused, focusedOrder, isRtl, rows, keysByRow, this.scope, listState, listOffset,
+            touchUi, railLayout, onOpenCategories, sidebarOpen, cardFocus, previewEvent, activeRowId,
+            handledFocusSignal, navigationTarget, rowStates, navigationJob, heroFocus, jumpFocus,
+            railFocus, dayChipsFocus, categoriesFocus, returnFocus, showDetails, selected, now,
+            cardArtSize, remindedIds, labelFinished, labelLive, labelScheduledNow, today, labelToday,
+            labelTomorrow, timeFormat,
+        )
         scope.items(
             events.size,
-            SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x15x1x1x4x2x1x1x1(keyOf, events),
+            SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x15x1x1x4x2x1x1x1({ index, event -> keyOf(index, event as SportsGuideEvent) }, events),
             SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x15x1x1x4x2x1x1x2(events),
-            composableLambdaInstance(
-                2039820996,
-                true,
-                SportsGuidePaneSportsGuidePaneInvokeInlinedItemsIndexedClosure15x2x1x5x5x15x1x1x4x2x1x1x3(
-                    events, rowIndex, firstFocus, row, eventKeys, touch, cardWidth, lastCard, focusSignal,
-                    onContentFocused, focusedOrder, isRtl, rows, keysByRow, this.scope, listState, listOffset,
-                    touchUi, railLayout, onOpenCategories, sidebarOpen, cardFocus, previewEvent, activeRowId,
-                    handledFocusSignal, navigationTarget, rowStates, navigationJob, heroFocus, jumpFocus,
-                    railFocus, dayChipsFocus, categoriesFocus, returnFocus, showDetails, selected, now,
-                    cardArtSize, remindedIds, labelFinished, labelLive, labelScheduledNow, today, labelToday,
-                    labelTomorrow, timeFormat,
-                ),
-            ) as @Composable LazyItemScope.(Int) -> Unit,
-        )
+        ) { index -> card(this, index) }
     }
 }

@@ -20,7 +20,7 @@ internal class SportsGuidePaneSportsGuidePaneHeroActionsClosure1x1x1(
     private val now: Long,
     private val resolveAddon: suspend (SportsAddonEvent) -> List<SportsAddonStream>,
     private val navigationJob: MutableState<Job?>,
-    private val navigationTarget: MutableState<Pair<*, *>?>,
+    private val navigationTarget: MutableState<Pair<String, String>?>,
     private val returnFocus: MutableState<FocusRequester?>,
     private val showDetails: MutableState<Boolean>,
     private val selected: MutableState<SportsGuideEvent?>,

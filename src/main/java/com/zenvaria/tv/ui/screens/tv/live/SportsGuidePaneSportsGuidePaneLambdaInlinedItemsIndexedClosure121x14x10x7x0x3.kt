@@ -50,13 +50,13 @@ internal class SportsGuidePaneSportsGuidePaneLambdaInlinedItemsIndexedClosure121
     private val canOpenChannel: Boolean,
     private val event: SportsGuideEvent?,
     private val possibleIds: HashSet<String>,
-    private val onPlayFromEvent: Function3<IptvChannel, SportsGuideEvent, List<IptvChannel>, Unit>,
+    private val onPlayFromEvent: ((SportsGuideEvent, IptvChannel, List<IptvChannel>) -> Unit)?,
     private val sourceChannels: List<IptvChannel>,
     private val onPlay: Function1<IptvChannel, Unit>,
     private val providerNames: Map<String, String>,
     private val rememberedId: String?,
-    private val selectedState: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val selectedState: MutableState<SportsGuideEvent?>,
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     /**
      * Called once per row by the lazy list; index must be within items, since items[index] throws
@@ -134,7 +134,7 @@ internal class SportsGuidePaneSportsGuidePaneLambdaInlinedItemsIndexedClosure121
                 // wins over network, which wins over possible broadcast.
                 val status: String = if (channel.id == rememberedId && sourceChannels.size > 1) {
                     stringResource(R.string.sports_last_used_channel)
-                } else if (event != null && isNetwork(event)) {
+                } else if (event != null && event.isNetwork()) {
                     stringResource(R.string.sports_league_network)
                 } else if (possibleIds.contains(channel.id)) {
                     stringResource(R.string.live_sports_possible_broadcast)

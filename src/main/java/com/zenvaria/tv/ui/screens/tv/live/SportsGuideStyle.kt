@@ -28,6 +28,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.animation.core.Animatable
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import com.zenvaria.tv.util.LocalDeviceType
 
 /** One option of the sports picker: its sport, label and detail; a live option is marked red. */
 @Composable
@@ -91,6 +101,59 @@ internal fun SportsPickerRow(
                     .background(LiveColors.liveRed)
                     .padding(horizontal = 5.dp, vertical = 2.dp)
             )
+        }
+    }
+}
+
+/**
+ * A picker over the sports guide (the day or the sport): [title] over its [options], the
+ * [selectedKey] one marked and focused first; picking one calls [onPick] with its key.
+ */
+@Composable
+internal fun SportsPickerDialog(
+    title: String,
+    options: List<SportsPickerOption>,
+    selectedKey: String,
+    onPick: (String) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val touch = LocalDeviceType.current.isTouchDevice
+    val initial = remember { FocusRequester() }
+    val shown = remember { Animatable(0f) }
+    val selectedIndex = options.indexOfFirst { it.key == selectedKey }.coerceAtLeast(0)
+    LaunchedEffect(Unit, SportsGuideStyleSportsPickerDialogClosure1x2x1(touch, initial))
+    LaunchedEffect(Unit, SportsGuideStyleSportsPickerDialogClosure1x3x1(shown))
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Column(
+            modifier = Modifier
+                .graphicsLayer { alpha = shown.value }
+                .width(if (touch) 320.dp else 380.dp)
+                .clip(RoundedCornerShape(18.dp))
+                .background(LiveColors.panel)
+                .padding(14.dp)
+                .testTag("sports-picker"),
+        ) {
+            Text(
+                text = title,
+                color = LiveColors.fg,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.SemiBold,
+                modifier = Modifier.padding(start = 12.dp, bottom = 8.dp),
+            )
+            val content = remember(options, selectedKey, touch, selectedIndex, onPick) {
+                SportsGuideStyleSportsPickerDialogLambdaInlinedItemsIndexedDefaultClosure0x7x0x0x3(
+                    options, selectedKey, touch, selectedIndex, initial, onPick,
+                )
+            }
+            LazyColumn(modifier = Modifier.heightIn(max = 440.dp)) {
+                items(
+                    options.size,
+                    SportsGuideStyleSportsPickerDialogLambdaInlinedItemsIndexedDefaultClosure0x7x0x0x1(
+                        { _, option -> (option as SportsPickerOption).key }, options,
+                    ),
+                    SportsGuideStyleSportsPickerDialogLambdaInlinedItemsIndexedDefaultClosure0x7x0x0x2(options),
+                ) { index -> content(this, index) }
+            }
         }
     }
 }

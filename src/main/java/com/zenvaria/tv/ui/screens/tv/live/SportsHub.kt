@@ -45,6 +45,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.rememberScrollState
@@ -206,17 +207,17 @@ private val SportsHeroHeight: Dp = 168.dp
 /**
  * Rail icon for the by-day entry.
  */
-private val SportsRailDayIcon: ImageVector = Icons.Default.CalendarToday
+internal val SportsRailDayIcon: ImageVector = Icons.Default.CalendarToday
 
 /**
  * Rail icon for the followed-teams entry.
  */
-private val SportsRailTeamsIcon: ImageVector = Icons.Default.Star
+internal val SportsRailTeamsIcon: ImageVector = Icons.Default.Star
 
 /**
  * Icon for the team pages entry.
  */
-private val SportsTeamPagesIcon: ImageVector = Icons.Default.Leaderboard
+internal val SportsTeamPagesIcon: ImageVector = Icons.Default.Leaderboard
 
 // Link titles that are promotions or settings rather than streams.
 private val sportsNotAStream: Regex = Regex(
@@ -748,6 +749,48 @@ internal fun SportsPhoneFilters(
     }
 }
 
+
+/**
+ * The sports rail beside the guide on a TV: its section [title], then a row per entry (the
+ * selected one marked, an entry with a chevron opens a picker); a row takes the entry's focus.
+ */
+@Composable
+internal fun SportsRail(
+    title: String,
+    entries: List<SportsRailEntry>,
+    onClick: (String) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Column(
+        modifier = modifier
+            .width(SportsRailWidth)
+            .fillMaxHeight()
+            .background(LiveColors.panelDeep)
+            .verticalScroll(rememberScrollState())
+            .padding(horizontal = 8.dp, vertical = 12.dp)
+            .testTag("sports-rail"),
+    ) {
+        Text(
+            text = title.uppercase(Locale.getDefault()),
+            modifier = Modifier.padding(start = 10.dp, bottom = 6.dp),
+            color = LiveColors.fgMute,
+            fontSize = 10.sp,
+            fontWeight = FontWeight.SemiBold,
+            letterSpacing = 1.2.sp,
+            maxLines = 1,
+        )
+        entries.forEach { entry ->
+            key(entry.key) {
+                SportsRailItem(
+                    entry,
+                    Modifier
+                        .then(entry.focus?.let { Modifier.focusRequester(it) } ?: Modifier)
+                        .testTag("sports-rail-${entry.key}"),
+                ) { onClick(entry.key) }
+            }
+        }
+    }
+}
 
 // One row of the sports rail: a focus-driven background, a nudge animation, a leading icon, a label,
 // detail text, a count and an optional chevron.
