@@ -238,8 +238,10 @@ class LiveTvScreenTest {
             setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false)
         }
         val (activity, screen) = openLiveTv(playlist("p1", "/list.m3u"), playlist("p2", "/list.m3u"))
-        screen.waitUntil("both playlists' categories") { screen.shows("p1 · 3") && screen.shows("p2 · 3") }
-        assertEquals(2, screen.labels().count { it == "Sport" })
+        // The sidebar settles on its selected row with both playlists' categories shown.
+        screen.waitUntil("both playlists' categories") {
+            screen.shows("p1 · 3") && screen.shows("p2 · 3") && screen.labels().count { it == "Sport" } == 2
+        }
         // The focus starts on the selected category (News) of a playlist; the menu's second action hides it there only.
         screen.waitUntil("the focus on a News row") { screen.focusIsOn("News") }
         val press = { code: Int ->
