@@ -212,6 +212,32 @@ fun TvScreen(
     LaunchedEffect(sportsOnScreen.value) {
         if (sportsOnScreen.value) viewModel.loadSports()
     }
+    // A channel picked plays on the live player; picked again while it plays, it goes full screen.
+    val play = { channel: IptvChannel ->
+        if (playingChannelId.value == channel.id) {
+            isFullScreen.value = true
+        } else {
+            selectedChannelId.value = channel.id
+            playingChannelId.value = channel.id
+        }
+    }
+    // The sports event watched here (event id to its channel id), from the sports guide or a
+    // reminder's switch: its score alerts are skipped while its channel plays on this screen.
+    val watchedEvent = remember { mutableStateOf<Pair<String, String>?>(null) }
+    LaunchedEffect(watchedEvent.value, playingChannelId.value) {
+        viewModel.setWatchingSportsEvent(watchedEvent.value?.takeIf { it.second == playingChannelId.value }?.first)
+    }
+    DisposableEffect(viewModel) { onDispose { viewModel.setWatchingSportsEvent(null) } }
+    // A reminder's Watch now leaves its switch before it opens this screen, or while the screen is
+    // on: the first of the event's channels that the playlist has plays, once the channels are in.
+    val pendingSwitch = viewModel.sportsPendingSwitch.collectAsState()
+    LaunchedEffect(pendingSwitch.value, uiState.channelLookup) {
+        val request = pendingSwitch.value ?: return@LaunchedEffect
+        val channel = request.channelIds.firstNotNullOfOrNull { uiState.channelLookup[it] } ?: return@LaunchedEffect
+        viewModel.consumeSportsSwitch()
+        play(channel)
+        watchedEvent.value = request.eventId to channel.id
+    }
 
     val rootFocus = remember { FocusRequester() }
     LaunchedEffect(Unit) { runCatching { rootFocus.requestFocus() } }
@@ -577,14 +603,6 @@ fun TvScreen(
                         // On a TV the guide is the grid: the category's channels with their programmes over
                         // the time window; a touch screen keeps the now/next list.
                         if (sidebarKeys && sportsOnScreen.value) {
-                            val play = { channel: IptvChannel ->
-                                if (playingChannelId.value == channel.id) {
-                                    isFullScreen.value = true
-                                } else {
-                                    selectedChannelId.value = channel.id
-                                    playingChannelId.value = channel.id
-                                }
-                            }
                             SportsGuidePane(
                                 events = sportsEvents.value,
                                 fixtures = viewModel.sportsFixtures.collectAsState().value,
@@ -612,6 +630,7 @@ fun TvScreen(
                                 onPlayFromEvent = { event, channel, _ ->
                                     viewModel.rememberSportsChannel(event, channel)
                                     play(channel)
+                                    watchedEvent.value = event.id to channel.id
                                 },
                                 onExitUp = {
                                     focusZone.value = LiveTvFocusZone.TOPBAR

@@ -24,6 +24,7 @@ import com.zenvaria.tv.data.model.sportsEventIdentity
 import com.zenvaria.tv.data.repository.SportsAddonRepository
 import com.zenvaria.tv.data.repository.SportsAddonStream
 import com.zenvaria.tv.data.repository.SportsPreferencesRepository
+import com.zenvaria.tv.data.repository.SportsSwitchRequest
 import com.zenvaria.tv.data.repository.SportsRepository
 import com.zenvaria.tv.data.repository.StalkerPortalSupport
 import com.zenvaria.tv.util.settingsDataStore
@@ -443,6 +444,14 @@ class TvViewModel @Inject constructor(
     val sportsReminders: Flow<List<SportsReminder>> get() = sportsPreferences.reminders
 
     val sportsChannelMemory: Flow<Map<String, String>> get() = sportsPreferences.channelMemory
+
+    /** A reminder's switch to this screen, waiting until the screen takes it. */
+    val sportsPendingSwitch: StateFlow<SportsSwitchRequest?> get() = sportsPreferences.pendingSwitch
+
+    fun consumeSportsSwitch(): SportsSwitchRequest? = sportsPreferences.consumeSwitch()
+
+    /** The event being watched here, whose score alerts are skipped; null when none is. */
+    fun setWatchingSportsEvent(eventId: String?) = sportsPreferences.setWatchingEvent(eventId)
 
     /** The playable streams of a sports add-on's event. */
     suspend fun resolveSportsAddon(event: SportsAddonEvent): List<SportsAddonStream> = sportsAddons.resolve(event)

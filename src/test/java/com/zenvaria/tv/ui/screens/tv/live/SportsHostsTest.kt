@@ -9,6 +9,8 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.ZenvariaApplication
 import com.zenvaria.tv.data.model.SportsFollow
 import com.zenvaria.tv.data.model.SportsReminder
+import com.zenvaria.tv.data.repository.IptvConfig
+import com.zenvaria.tv.data.repository.IptvPlaylistEntry
 import com.zenvaria.tv.navigation.Screen
 import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.util.profilesDataStore
@@ -68,20 +70,31 @@ class SportsHostsTest {
     }
 
     @Test
-    fun aDueReminderShowsItsBannerAndWatchNowSwitchesToLiveTv() {
-        val (_, screen, viewModel) = openApp()
+    fun aDueReminderShowsItsBannerAndWatchNowPlaysItsChannelOnLiveTv() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                MockResponse().setBody("#EXTM3U\n#EXTINF:-1 tvg-id=\"sport.uk\" group-title=\"Sport\",Sport One\nhttp://127.0.0.1/sport.ts")
+        }
+        server.start()
+        val (activity, screen, viewModel) = openApp()
         val preferences = viewModel.preferences
-        val reminder = SportsReminder("e1", "Arsenal v Spurs", System.currentTimeMillis() + 30_000, listOf("c1"))
+        // The profile's playlist, saved the way the live TV settings save it, has the event's channel.
+        val iptv = activity.iptvRepository.get()
+        whileLooping { iptv.saveConfig(IptvConfig(playlists = listOf(IptvPlaylistEntry("p1", "p1", server.url("/list.m3u").toString())))) }
+        val reminder = SportsReminder("e1", "Arsenal v Spurs", System.currentTimeMillis() + 30_000, listOf("c1", "p1:sport.uk"))
         whileLooping { preferences.updateReminders { it + reminder } }
 
         screen.waitUntil("the reminder's banner") { screen.shows("Arsenal v Spurs") }
-        // Watch now asks live TV for the event's channels and opens it; the banner closes.
+        // Watch now asks live TV for the event's channels and opens it; the banner closes and the
+        // first channel the playlist has plays (listed and on the mini player), the event watched.
         screen.click(RuntimeEnvironment.getApplication().getString(R.string.sports_reminder_watch_now))
         val navController = NewsNavigation.open.javaClass.declaredFields
             .map { field -> field.isAccessible = true; field.get(NewsNavigation.open) }
             .filterIsInstance<NavHostController>().single()
         screen.waitUntil("live TV") { navController.currentDestination?.route == Screen.Tv.route && !screen.shows("Arsenal v Spurs") }
-        assertEquals(listOf("c1"), preferences.pendingSwitch.value?.channelIds)
+        screen.waitUntil("the event's channel playing") { screen.labels().count { it == "Sport One" } == 2 }
+        assertEquals(null, preferences.pendingSwitch.value)
+        assertEquals("e1", preferences.watchingEventId.value)
     }
 
     @Test
