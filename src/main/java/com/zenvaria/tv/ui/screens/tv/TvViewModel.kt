@@ -28,6 +28,7 @@ import com.zenvaria.tv.data.repository.SportsSwitchRequest
 import com.zenvaria.tv.data.repository.SportsRepository
 import com.zenvaria.tv.data.repository.StalkerPortalSupport
 import com.zenvaria.tv.util.settingsDataStore
+import com.zenvaria.tv.util.AppLogger
 import com.zenvaria.tv.ui.screens.tv.live.LiveSourceFailover
 import com.zenvaria.tv.ui.screens.tv.live.LiveSportsWorkPolicy
 import com.zenvaria.tv.ui.screens.tv.live.SportsBroadcasterIndex
@@ -431,7 +432,7 @@ class TvViewModel @Inject constructor(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                System.err.println("TvViewModel: sports add-on events failed: ${e.message}")
+                AppLogger.w("TvViewModel", "Sports add-on events failed: ${e.message}")
             } finally {
                 _sportsLoading.value = false
             }
