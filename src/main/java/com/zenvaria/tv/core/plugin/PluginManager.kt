@@ -222,7 +222,7 @@ class PluginManager @Inject constructor(
     ): List<LocalScraperResult> = when (scraper.repoType) {
         RepositoryType.EXTERNAL_DEX -> externalExtensionRunner.execute(scraper, tmdbId, mediaType, season, episode)
         RepositoryType.JAVASCRIPT -> {
-            val code = withContext(Dispatchers.IO) { dataStore.getScraperCode(scraper.id) }
+            val code = withContext(Dispatchers.IO) { dataStore.getScraperCode(codeFileId(scraper.id)) }
             if (code == null) emptyList() else runtime.executePlugin(scraper, code, tmdbId, mediaType, season, episode)
         }
     }

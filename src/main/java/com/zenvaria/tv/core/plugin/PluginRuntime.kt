@@ -77,7 +77,7 @@ class PluginRuntime @Inject constructor() {
             val call = "getStreams(${JSONObject.quote(tmdbId)}, ${JSONObject.quote(mediaType)}, " +
                 "${season ?: "null"}, ${episode ?: "null"})"
             val json = quickJs.evaluate<String>(
-                "$code\n(async () => JSON.stringify((await $call) || []))()",
+                "$code\nawait (async () => JSON.stringify((await $call) || []))()",
                 "${scraper.id}.js",
                 false,
             )

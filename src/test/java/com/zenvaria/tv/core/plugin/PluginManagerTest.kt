@@ -156,8 +156,11 @@ class PluginManagerTest {
     @Test
     fun streamingReportsEachScraperStartAndEndAndHonoursTheSwitches() = runBlocking {
         web.serve("/js/manifest.json", jsManifest("one", "two"))
-        web.serve("/js/one.js", "function getStreams() { return []; }")
-        web.serve("/js/two.js", "function getStreams() { return []; }")
+        web.serve(
+            "/js/one.js",
+            """function getStreams(id, type) { return [{url: "${web.url("/v/")}" + type + "/" + id, quality: "720p"}, {name: "no address"}]; }"""
+        )
+        web.serve("/js/two.js", "function getStreams() { throw new Error('site down'); }")
         manager.addRepository(web.url("/js/manifest.json")).getOrThrow()
         val (one, two) = manager.scrapers.first()
         manager.toggleScraper(two.id, false)
@@ -166,13 +169,15 @@ class PluginManagerTest {
         val events = manager.executeScrapersStreaming("603", "movie").toList()
         assertEquals(listOf(one.id, one.id), events.map { it.first.id })
         assertNull(events[0].second)
-        // The JavaScript runtime cannot run on this JVM (no QuickJS library): the scraper ends empty.
-        assertEquals(emptyList<Any>(), events[1].second)
+        // The scraper's own name stands in for a missing one; an entry without an address is skipped.
+        assertEquals(listOf("Scraper one" to web.url("/v/movie/603")), events[1].second!!.map { it.scraperName to it.url })
         assertEquals(emptyList<Any>(), manager.executeScrapersStreaming("1399", "tv", 1, 1).toList())
 
         // A given set of plugins picks them regardless of their own switch.
         val picked = manager.executeScrapersStreaming("603", "movie", enabledPlugins = setOf(two.id)).toList()
         assertEquals(setOf(two.id), picked.map { it.first.id }.toSet())
+        // A scraper that throws ends with no streams.
+        assertEquals(emptyList<Any>(), picked.last().second)
 
         manager.setPluginsEnabled(false)
         assertEquals(emptyList<Any>(), manager.executeScrapersStreaming("603", "movie").toList())

@@ -68,6 +68,22 @@ class PlayerAutoplayTest {
                        "filename":"one.js","supportedTypes":["movie"],"formats":["mp4"]}]}"""
                 )
                 "/js/one.js" -> MockResponse().setBody("function getStreams() { return []; }")
+                // A scraper repository whose scraper reads the title's page for its video.
+                "/scrapers/manifest.json" -> json(
+                    """{"name":"Loopback pages","scrapers":[{"id":"page","name":"Page","filename":"page.js","supportedTypes":["movie"]}]}"""
+                )
+                "/scrapers/page.js" -> MockResponse().setBody(
+                    """async function getStreams(tmdbId, mediaType) {
+                         const page = await fetch("${server.url("/page/")}" + mediaType + "/" + tmdbId, {"Referer": "app"});
+                         const video = page.match(/<video src="([^"]+)" data-quality="([^"]+)"/);
+                         return [{title: "Film", url: video[1], quality: video[2]}];
+                       }"""
+                )
+                "/page/movie/2" -> if (request.getHeader("Referer") == "app") {
+                    MockResponse().setBody("""<html><video src="${server.url("/movie.mp4?s=js")}" data-quality="720p"></video></html>""")
+                } else {
+                    MockResponse().setResponseCode(403)
+                }
                 // A Jellyfin server without the title.
                 "/Users/AuthenticateByName" -> json("""{"User":{"Id":"u1","Name":"Ana"},"AccessToken":"tok","ServerId":"srv"}""")
                 "/System/Info/Public" -> json("""{"ServerName":"Den","Id":"srv"}""")
@@ -168,6 +184,18 @@ class PlayerAutoplayTest {
     }
 
     @Test
+    fun aJavaScriptScrapersStreamFromAPageItFetchesJoinsTheSourcesAndPlays() {
+        val vm = ViewModelProvider(activity)[PlayerViewModel::class.java]
+        vm.mediaRepository.cacheItem(MediaItem(id = 2, title = "Film"))
+        whileLooping { vm.pluginManager.addRepository(server.url("/scrapers/manifest.json").toString()).getOrThrow() }
+        open(vm)
+        assertEquals(server.url("/movie.mp4?s=js").toString(), vm.uiState.value.selectedStreamUrl)
+        val stream = vm.uiState.value.streams.single()
+        assertEquals("Page Film", stream.source)
+        assertEquals("720p", stream.quality)
+    }
+
+    @Test
     fun withNoStreamingAddonTheSetupMessageShowsUnlessAPluginScraperSearched() {
         val vm = ViewModelProvider(activity)[PlayerViewModel::class.java]
         vm.mediaRepository.cacheItem(MediaItem(id = 2, title = "Film"))
@@ -176,7 +204,7 @@ class PlayerAutoplayTest {
         assertEquals(true, vm.uiState.value.isSetupError)
         assertEquals(true, vm.uiState.value.noStreamsFound)
 
-        // A switched-on scraper searches too (it finds nothing on this JVM): no setup message then.
+        // A switched-on scraper searches too (it finds nothing here): no setup message then.
         whileLooping { vm.pluginManager.addRepository(server.url("/js/manifest.json").toString()).getOrThrow() }
         open(vm)
         assertEquals(PlayerMessage.Res(R.string.player_error_no_streams_from_addons), vm.uiState.value.error)
