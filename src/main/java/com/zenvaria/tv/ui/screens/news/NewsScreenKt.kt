@@ -27,7 +27,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -36,7 +35,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -371,14 +369,11 @@ fun NewsScreen(
               count = articles.size,
               key = NewsScreenNewsScreenLambdaInlinedItemsIndexedDefaultClosure31x3x3x0x1(articleKey, articles),
               contentType = NewsScreenNewsScreenLambdaInlinedItemsIndexedDefaultClosure31x3x3x0x2(articles),
-              itemContent = composableLambdaInstance(
-                2039820996,
-                true,
-                NewsScreenNewsScreenLambdaInlinedItemsIndexedDefaultClosure31x3x3x0x3(
-                  articles, compactLayout, viewModel, uiState
-                )
-              ) as @Composable LazyItemScope.(Int) -> Unit
-            )
+            ) { index ->
+              NewsScreenNewsScreenLambdaInlinedItemsIndexedDefaultClosure31x3x3x0x3(
+                articles, compactLayout, viewModel, uiState
+              )(this, index)
+            }
           }
         }
 
@@ -403,14 +398,11 @@ fun NewsScreen(
                 count = articles.size,
                 key = NewsScreenNewsScreenLambdaInlinedItemsIndexedDefaultClosure31x3x4x0x0x1(articleKey, articles),
                 contentType = NewsScreenNewsScreenLambdaInlinedItemsIndexedDefaultClosure31x3x4x0x0x2(articles),
-                itemContent = composableLambdaInstance(
-                  2039820996,
-                  true,
-                  NewsScreenNewsScreenLambdaInlinedItemsIndexedDefaultClosure31x3x4x0x0x3(
-                    articles, rowFocus, listFocus, focusedLink, viewModel, uiState
-                  )
-                ) as @Composable LazyItemScope.(Int) -> Unit
-              )
+              ) { index ->
+                NewsScreenNewsScreenLambdaInlinedItemsIndexedDefaultClosure31x3x4x0x0x3(
+                  articles, rowFocus, listFocus, focusedLink, viewModel, uiState
+                )(this, index)
+              }
             }
             // The pane takes the remaining 0.54 of the width next to the 0.46 list. It is omitted
             // only when there is no article to preview.
