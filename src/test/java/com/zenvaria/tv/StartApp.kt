@@ -5,16 +5,23 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.os.SystemClock
+import android.view.Choreographer
 import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.ViewRootForTest
 import com.google.gson.Gson
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.di.AppModule
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 import kotlin.system.exitProcess
 import okhttp3.OkHttpClient
 import org.junit.Test
@@ -43,9 +50,11 @@ import retrofit2.converter.gson.GsonConverterFactory
  * DPAD_CENTER), `back`, `key:NAME` (any KeyEvent code, e.g. `key:ENTER`, `key:MENU`), `text:VALUE` (types VALUE
  * into the focused field, key by key as a keyboard does; VALUE holds no space or comma), `tap:X:Y` (a touch at
  * pixel X,Y of the screen) and
- * `wait:MS` (lets MS milliseconds pass). Every step ends in frames: Robolectric's frame clock is paused, so
- * frames come only as the clock moves on, and the Compose screens are laid out between them (as on a device,
- * where a focus scroll or an animation ends once frames lay it out).
+ * `wait:MS` (lets MS milliseconds pass). Every step ends in frames: Robolectric's frame clock is paused from
+ * before the activity starts, so frames come only as the clock moves on, and each frame lays the Compose screens
+ * out in its own traversal step, after its recomposition, as a device does while it draws the frame (a window
+ * here never draws). So an effect that waits a frame and then asks for focus finds what that frame placed, and a
+ * focus scroll or an animation ends as on a device.
  *
  * Run from the project root: `mvn -B process-test-classes exec:exec -Dsteps="down down enter back"`, with
  * `-Ddevice=phone` for a phone screen instead of a 1080p TV. `-Dstart.probe=true` runs the harness on
@@ -78,7 +87,17 @@ object StartApp {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = StartRun.TV, shadows = [StartTmdbHost::class])
 open class StartRun {
-    private lateinit var screen: AppScreen
+    /**
+     * A frame's traversal step: lays out every Compose root on screen (the activity's window, dialogs and popups),
+     * as a device's draw does, then comes again in the next frame.
+     */
+    private val layout = object : Runnable {
+        override fun run() {
+            WindowManagerGlobal.getInstance().windowViews.flatMap(::views).filterIsInstance<ViewRootForTest>()
+                .filter { it.view.isAttachedToWindow }.forEach { it.measureAndLayoutForTest() }
+            Choreographer.getInstance().postCallback(Choreographer.CALLBACK_TRAVERSAL, this, null)
+        }
+    }
 
     /** The activity to start: the manifest's launcher activity. */
     protected open fun launcherActivity(): Class<out Activity> {
@@ -110,11 +129,15 @@ open class StartRun {
             .setClassName(context, activityClass.name)
         // A TV has no touchscreen: it starts out of touch mode, so views and Compose can take D-pad focus.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(!tv)
-        // Started, resumed, visible and with window focus, as the launcher leaves it.
-        val controller = Robolectric.buildActivity(activityClass, intent).setup().windowFocusChanged(true)
-        // From here frames come as the clock moves on (see settle); unpaused, each frame asked for comes at once.
+        // Frames come as the clock moves on (see settle), each with its layout; unpaused, each frame asked for comes
+        // at once, before anything lays out what the last one composed.
         ShadowChoreographer.setPaused(true)
-        screen = AppScreen(controller.get())
+        Choreographer.getInstance().postCallback(Choreographer.CALLBACK_TRAVERSAL, layout, null)
+        // Started, resumed and visible; window focus once a frame has attached the window, as the launcher leaves it.
+        val controller = Robolectric.buildActivity(activityClass, intent).setup()
+        repeat(50) { if (!controller.get().window.decorView.isAttachedToWindow) frame() }
+        check(controller.get().window.decorView.isAttachedToWindow) { "no frame attached the activity's window" }
+        controller.windowFocusChanged(true)
         settle(2_000)
         shot(controller.get(), File(out, "00-start.png"))
 
@@ -166,7 +189,7 @@ open class StartRun {
         // As on a device: a key leaves touch mode, a touch enters it.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
         ShadowUiAutomation.injectInputEvent(event)
-        screen.frame()
+        frame()
     }
 
     private fun tap(x: Float, y: Float) {
@@ -177,20 +200,28 @@ open class StartRun {
             event.source = InputDevice.SOURCE_TOUCHSCREEN
             ShadowUiAutomation.injectInputEvent(event)
             event.recycle()
-            screen.frame(50)
+            frame(50)
         }
     }
 
     /**
-     * Lets [millis] of app time pass in frames of 20 ms (the clock moves on, then the Compose screens are laid
-     * out), giving background threads real time to answer.
+     * Lets [millis] of app time pass in steps of 20 ms (each runs the frames that come due, see [frame]), giving
+     * background threads real time to answer.
      */
     private fun settle(millis: Long) {
         repeat(maxOf(1, (millis / 20).toInt())) {
             Thread.sleep(10)
-            screen.frame()
+            frame()
         }
     }
+
+    /** Moves the clock on [ms] milliseconds, running the main looper's messages and the frames that come due. */
+    private fun frame(ms: Long = 20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     companion object {
         /** A 1080p TV (the Application starts with it); a phone is set once the Application is up. */
