@@ -94,6 +94,18 @@ class WatchlistRepository @Inject constructor(
         remember(profileId, saved)
     }
 
+    /** Puts a title on the active profile's watchlist (once), stamped with the time it was added. */
+    suspend fun addToWatchlist(item: MediaItem) {
+        val profileId = profileManager.getProfileIdSync()
+        var saved: List<MediaItem> = emptyList()
+        context.settingsDataStore.edit { prefs ->
+            saved = decode(prefs[itemsKey(profileId)]).filterNot { it.mediaType == item.mediaType && it.id == item.id } +
+                item.copy(addedAt = System.currentTimeMillis())
+            prefs[itemsKey(profileId)] = gson.toJson(saved, itemsType)
+        }
+        remember(profileId, saved)
+    }
+
     /** Drops a title from the active profile's watchlist. */
     suspend fun removeFromWatchlist(mediaType: MediaType, mediaId: Int) {
         val profileId = profileManager.getProfileIdSync()

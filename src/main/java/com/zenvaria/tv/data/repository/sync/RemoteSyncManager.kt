@@ -65,6 +65,9 @@ class RemoteSyncManager @Inject constructor(
         return applied
     }
 
+    /** Whether any connected tracker takes the profile's writes. */
+    suspend fun hasWriteTargets(): Boolean = writeTargets().isNotEmpty()
+
     suspend fun addToWatchlist(mediaType: MediaType, tmdbId: Int, isAnime: Boolean = false): Boolean =
         writeEach("watchlist add", RemoteSyncManagerAddToWatchlistClosure2(mediaType, tmdbId, isAnime))
 

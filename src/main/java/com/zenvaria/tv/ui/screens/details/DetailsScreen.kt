@@ -124,7 +124,8 @@ fun DetailsScreen(
             },
             onSimilarClick = { index -> state.similar.getOrNull(index)?.let { onMediaClick(it.mediaType, it.id) } },
             onCollectionClick = { index -> state.collectionItems.getOrNull(index)?.let { onMediaClick(it.mediaType, it.id) } },
-            onAddToList = if (listsAvailable) ({ state.item?.let(viewModel.listPicker::open) }) else null
+            onAddToList = if (listsAvailable) ({ state.item?.let(viewModel.listPicker::open) }) else null,
+            onToggleWatchlist = viewModel::toggleWatchlist
         )
         // A failed load or season shows its error the way a toast shows.
         (state.toastMessage ?: state.error)?.let { message ->
@@ -193,7 +194,8 @@ private fun DetailsContent(
     onCastClick: (Int) -> Unit,
     onSimilarClick: (Int) -> Unit,
     onCollectionClick: (Int) -> Unit,
-    onAddToList: (() -> Unit)? = null
+    onAddToList: (() -> Unit)? = null,
+    onToggleWatchlist: () -> Unit
 ) {
     val item = state.item
     // Episodes seen per season, so switching back to a season shows it at once.
@@ -210,7 +212,7 @@ private fun DetailsContent(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.spacedBy(20.dp)
     ) {
-        item(key = "hero") { DetailsHero(state, onPlay, onSources, onAddToList) }
+        item(key = "hero") { DetailsHero(state, onPlay, onSources, onAddToList, onToggleWatchlist) }
         if (item?.mediaType == MediaType.TV && state.totalSeasons > 0) {
             item(key = "seasons") {
                 DetailsSeasonRail(
@@ -337,7 +339,7 @@ private fun SectionTitle(text: String) {
 }
 
 @Composable
-private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit, onSources: () -> Unit, onAddToList: (() -> Unit)?) {
+private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit, onSources: () -> Unit, onAddToList: (() -> Unit)?, onToggleWatchlist: () -> Unit) {
     val item = state.item
     Box(modifier = Modifier.fillMaxWidth().height(420.dp)) {
         AsyncImage(
@@ -383,6 +385,7 @@ private fun DetailsHero(state: DetailsUiState, onPlay: () -> Unit, onSources: ()
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 HeroButton(state.playLabel ?: stringResource(R.string.play), true, onPlay)
                 if (!state.youTubeOnly) HeroButton(stringResource(R.string.sources), false, onSources)
+                HeroButton(stringResource(if (state.inWatchlist) R.string.remove_from_watchlist else R.string.add_to_watchlist), false, onToggleWatchlist)
                 if (onAddToList != null) HeroButton(stringResource(R.string.list_add_to), false, onAddToList)
             }
         }

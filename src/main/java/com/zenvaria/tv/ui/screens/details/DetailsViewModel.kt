@@ -28,6 +28,7 @@ import com.zenvaria.tv.data.repository.MdbListRepository
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.StreamRepository
 import com.zenvaria.tv.data.repository.WatchlistRepository
+import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
 import com.zenvaria.tv.network.NetworkMonitor
 import com.zenvaria.tv.util.DeviceType
 import com.zenvaria.tv.util.detectDeviceType
@@ -81,7 +82,8 @@ class DetailsViewModel @Inject constructor(
     val idleReturnCoordinator: IdleReturnCoordinator,
     val pluginManager: PluginManager,
     val streamIntegrationRepository: StreamIntegrationRepository,
-    val youTubeSearchApi: YouTubeSearchApi
+    val youTubeSearchApi: YouTubeSearchApi,
+    val remoteSyncManager: RemoteSyncManager
 ) : ViewModel() {
 
     /**
@@ -463,6 +465,47 @@ class DetailsViewModel @Inject constructor(
         mediaRepository.getCachedItem(mediaType, mediaId)
             ?.takeIf { it.addonNativeAddonId == YOUTUBE_ADDON_ID }
             ?.addonNativeId?.takeIf { it.isNotBlank() }
+
+    // ===== Watchlist =====
+
+    /**
+     * Puts the open title on the profile's watchlist, or takes it off when the user last put it on,
+     * then hands the change to the connected trackers. The page shows the wanted flag at once; a
+     * failed save shows the saved flag again and says so, as does a tracker that refused the change.
+     */
+    fun toggleWatchlist() {
+        val item = _uiState.value.item ?: return
+        val mediaType = currentMediaType
+        val mediaId = currentMediaId
+        val add = !watchlistSaveState.wanted
+        watchlistSaveState.wanted = add
+        watchlistSaveState.version++
+        updateState(mediaId, mediaType) { it.copy(inWatchlist = add) }
+        viewModelScope.launch {
+            try {
+                if (add) watchlistRepository.addToWatchlist(item) else watchlistRepository.removeFromWatchlist(mediaType, mediaId)
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Log.w("DetailsViewModel", "Watchlist save failed", e)
+                watchlistSaveState.wanted = watchlistSaveState.saved
+                updateState(mediaId, mediaType) { it.copy(inWatchlist = watchlistSaveState.saved) }
+                if (isCurrentRequest(mediaId, mediaType)) showToast(context.getString(R.string.details_failed_update_watchlist), ToastType.ERROR)
+                return@launch
+            }
+            watchlistSaveState.saved = add
+            val isAnime = animeMapper.isAnimeContent(mediaId, item.genreIds, item.originalLanguage.orEmpty())
+            val synced = if (add) remoteSyncManager.addToWatchlist(mediaType, mediaId, isAnime)
+                else remoteSyncManager.removeFromWatchlist(mediaType, mediaId, isAnime)
+            if (!isCurrentRequest(mediaId, mediaType)) return@launch
+            when {
+                !synced && remoteSyncManager.hasWriteTargets() -> showToast(
+                    context.getString(if (add) R.string.details_failed_trakt_watchlist_add else R.string.details_failed_trakt_watchlist_remove),
+                    ToastType.ERROR
+                )
+                add -> showToast(context.getString(R.string.added_to_watchlist), ToastType.SUCCESS)
+            }
+        }
+    }
 
     // ===== Watched marks =====
 

@@ -25,7 +25,9 @@ import com.zenvaria.tv.data.telegram.TelegramStreamingProxy
 import com.zenvaria.tv.network.NetworkMonitor
 import com.zenvaria.tv.data.repository.MediaRepository
 import com.zenvaria.tv.data.repository.PersonalListsRepository
+import com.zenvaria.tv.data.repository.sync.RemoteSyncManager
 import com.zenvaria.tv.data.repository.sync.SyncProviderStore
+import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRemoteProvider
 import com.zenvaria.tv.data.repository.wetrakr.WeTrakrLists
 import com.zenvaria.tv.data.repository.wetrakr.WeTrakrRepository
 import com.zenvaria.tv.ui.components.PersonalListPicker
@@ -133,7 +135,8 @@ class DetailsViewModelTest {
             ),
             com.zenvaria.tv.core.plugin.PluginGraph(context).manager,
             StreamIntegrationRepository(context, profiles),
-            com.zenvaria.tv.data.api.YouTubeSearchApi(client)
+            com.zenvaria.tv.data.api.YouTubeSearchApi(client),
+            RemoteSyncManager(SyncProviderStore(context, profiles), WeTrakrRemoteProvider(WeTrakrRepository(context, profiles)))
         )
     }
 
