@@ -436,7 +436,8 @@ class StreamRepository @Inject constructor(
     }
 
     /**
-     * Tags each stream with its add-on and drops the ones with neither a URL nor an info hash.
+     * Tags each stream with its add-on and drops the ones with neither a URL nor an info hash; the
+     * file size its hints give is kept in bytes and as a size label.
      */
     fun processStreams(streams: List<StreamSource>, addon: Addon): List<StreamSource> =
         streams
@@ -446,7 +447,11 @@ class StreamRepository @Inject constructor(
                     source = (stream.source as String?)?.takeIf { it.isNotBlank() } ?: addon.name,
                     addonId = addon.id,
                     quality = (stream.quality as String?).orEmpty(),
-                    size = (stream.size as String?).orEmpty()
+                    size = stream.behaviorHints?.videoSize?.let { bytes ->
+                        if (bytes >= 1L shl 30) String.format(Locale.US, "%.1f GB", bytes / (1L shl 30).toDouble())
+                        else String.format(Locale.US, "%.0f MB", bytes / (1L shl 20).toDouble())
+                    }.orEmpty(),
+                    sizeBytes = stream.behaviorHints?.videoSize
                 )
             }
 
@@ -992,7 +997,7 @@ class StreamRepository @Inject constructor(
             addon to async(Dispatchers.IO) {
                 try {
                     StreamRepositoryFetchSubtitlesForSelectedStreamJobsAttemptClosure2x1x1x2x1(
-                        addon, this@StreamRepository, type, contentId, null, videoSize
+                        addon, this@StreamRepository, type, contentId, stream?.behaviorHints?.videoHash, videoSize
                     )(this)
                 } catch (e: CancellationException) {
                     throw e

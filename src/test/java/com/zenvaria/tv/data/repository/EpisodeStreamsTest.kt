@@ -213,8 +213,8 @@ class EpisodeStreamsTest {
     @Test
     fun `streams matching a quality filter switched on in settings are left out`() = runBlocking {
         routes["/a/stream/movie/tt8.json"] = json(
-            """{"streams":[{"url":"http://cdn.example/uhd.mkv","quality":"4K 2160p"},
-                {"url":"http://cdn.example/hd.mkv","quality":"1080p"},{"url":"http://cdn.example/sd.mkv","quality":"480p"}]}"""
+            """{"streams":[{"url":"http://cdn.example/uhd.mkv","name":"UHD 4K"},{"url":"http://cdn.example/remux.mkv","title":"Film 2160p.WEB"},
+                {"url":"http://cdn.example/hd.mkv","description":"1080p"},{"url":"http://cdn.example/sd.mkv","title":"480p"}]}"""
         )
         install("a", stremio("org.test.a"))
         val filters = listOf(

@@ -97,7 +97,7 @@ class SportsAddonRepositoryTest {
         pages(
             meta("ev1", "Arsenal vs Chelsea", live = true) + "," + meta("ev2", "Lakers vs Celtics"),
             meta("ev3", "Real Madrid vs Barcelona"),
-            streams = """{"streams":[{"url":"https://cdn.example/ev1.m3u8","source":"HD"},{"url":"https://cdn.example/ev1.m3u8","source":"HD"}]}""",
+            streams = """{"streams":[{"url":"https://cdn.example/ev1.m3u8","name":"HD"},{"url":"https://cdn.example/ev1.m3u8","name":"HD"}]}""",
         )
         val published = mutableListOf<List<SportsAddonEvent>>()
         val repository = repository()
@@ -156,7 +156,7 @@ class SportsAddonRepositoryTest {
     /** The hub's Watch action plays the first stream of the add-on that is a stream, not a promotion or a settings page. */
     @Test
     fun watchPlaysTheFirstRealStreamOfTheAddon() {
-        fun stream(url: String, source: String) = """{"url":"$url","source":"$source"}"""
+        fun stream(url: String, source: String) = """{"url":"$url","name":"$source"}"""
         pages(
             meta("ev1", "Arsenal vs Chelsea", live = true),
             streams = """{"streams":[${listOf(
@@ -178,7 +178,7 @@ class SportsAddonRepositoryTest {
     @Test
     fun aSourceRowListsEachStreamOnceAndSkipsAFailingAddon() {
         fun streams(vararg urls: String) = MockResponse().setBody(
-            """{"streams":[${urls.joinToString(",") { """{"url":"https://cdn.example/$it","source":"$it"}""" }}]}""",
+            """{"streams":[${urls.joinToString(",") { """{"url":"https://cdn.example/$it","name":"$it"}""" }}]}""",
         )
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.path) {

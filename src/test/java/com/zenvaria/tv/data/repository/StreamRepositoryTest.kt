@@ -103,7 +103,9 @@ class StreamRepositoryTest {
         assertEquals("org.test.streams", addon.id)
         assertEquals(listOf("org.test.streams"), installed.map { it.id })
         assertEquals(listOf("http://cdn.example/movie.mkv", null), streams.map { it.url })
-        assertTrue(streams.all { it.addonId == "org.test.streams" && it.source == "Test Streams" })
+        // A stream is named by its own name, else by its add-on.
+        assertEquals(listOf("1080p", "Test Streams"), streams.map { it.source })
+        assertTrue(streams.all { it.addonId == "org.test.streams" })
         assertEquals(1, repository.getAddonHealthBias("org.test.streams"))
     }
 

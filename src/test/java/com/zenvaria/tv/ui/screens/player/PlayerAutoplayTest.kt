@@ -59,9 +59,9 @@ class PlayerAutoplayTest {
                        "types":["movie"],"idPrefixes":["tt"],"catalogs":[]}"""
                 )
                 "/addon/stream/movie/tt0000002.json" -> json(
-                    """{"streams":[{"source":"Huge","quality":"1080p","size":"9 GB","url":"${server.url("/movie.mp4?s=1")}"},
-                       {"source":"Mid","quality":"1080p","size":"1.5 GB","url":"${server.url("/movie.mp4?s=2")}"},
-                       {"source":"Small","quality":"720p","size":"700 MB","url":"${server.url("/movie.mp4?s=3")}"}]}"""
+                    """{"streams":[{"name":"Huge","description":"Film 1080p","behaviorHints":{"videoSize":9663676416},"url":"${server.url("/movie.mp4?s=1")}"},
+                       {"name":"Mid","title":"Film.1080p.WEB","behaviorHints":{"videoSize":1610612736},"url":"${server.url("/movie.mp4?s=2")}"},
+                       {"name":"Small","title":"Film 720p","behaviorHints":{"videoSize":734003200},"url":"${server.url("/movie.mp4?s=3")}"}]}"""
                 )
                 "/js/manifest.json" -> json(
                     """{"name":"Loopback JS","description":"test","scrapers":[{"id":"one","name":"Scraper one","version":"1.0",
@@ -135,6 +135,11 @@ class PlayerAutoplayTest {
         val addonId = vm.uiState.value.streams.first().addonId
         open(vm, addonId = addonId, sourceName = "Small")
         assertEquals(server.url("/movie.mp4?s=3").toString(), vm.uiState.value.selectedStreamUrl)
+
+        // With a minimum of 1080p (read from the stream's title) the 720p source picked before is passed over.
+        whileLooping { activity.settingsDataStore.edit { it[vm.profileManager.profileStringKey("auto_play_min_quality")] = "1080p" } }
+        open(vm, addonId = addonId, sourceName = "Small")
+        assertEquals(server.url("/movie.mp4?s=2").toString(), vm.uiState.value.selectedStreamUrl)
 
         // With a minimum of 4K nothing may start: the sources stay listed with a message.
         whileLooping { activity.settingsDataStore.edit { it[vm.profileManager.profileStringKey("auto_play_min_quality")] = "4K" } }

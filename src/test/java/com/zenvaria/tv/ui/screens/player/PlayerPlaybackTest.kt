@@ -90,14 +90,19 @@ class PlayerPlaybackTest {
                     """{"id":"org.test.player","name":"Loopback","version":"1.0.0","resources":["stream","subtitles"],
                        "types":["movie"],"idPrefixes":["tt"],"catalogs":[]}"""
                 )
-                "/addon/stream/movie/tt0133093.json" -> json("""{"streams":[{"name":"1080p","url":"${server.url("/movie.mp4")}"}]}""")
+                // The add-on protocol's stream objects: name, description line (title or description), hints.
+                "/addon/stream/movie/tt0133093.json" -> json(
+                    """{"streams":[{"name":"Local 1080p","title":"Copy A 1080p","url":"${server.url("/movie.wav")}",
+                       "behaviorHints":{"videoHash":"8e245d9679d31e12","videoSize":1048576}},
+                       {"name":"Local 720p","description":"Copy B 720p","url":"${server.url("/movie.mp4?s=2")}"}]}"""
+                )
                 "/addon/stream/movie/tt0000001.json" -> json(
-                    """{"streams":[{"source":"Low","quality":"720p","size":"9 GB","url":"${server.url("/movie.mp4?s=1")}"},
-                       {"source":"900","quality":"1080p","size":"900 MB","url":"${server.url("/movie.mp4?s=2")}"},
-                       {"source":"Big","quality":"1080p","size":"1.1 GB","url":"${server.url("/movie.mp4?s=3")}"},
-                       {"source":"Film ENG","quality":"1080p","size":"500 MB","url":"${server.url("/movie.mp4?s=4")}"},
-                       {"source":"Film ITA","quality":"1080p","size":"500 MB","url":"${server.url("/movie.mp4?s=5")}"},
-                       {"source":"4K","quality":"2160p","infoHash":"abc"}]}"""
+                    """{"streams":[{"name":"Low","title":"720p","behaviorHints":{"videoSize":9663676416},"url":"${server.url("/movie.mp4?s=1")}"},
+                       {"name":"900","title":"1080p","behaviorHints":{"videoSize":943718400},"url":"${server.url("/movie.mp4?s=2")}"},
+                       {"name":"Big","title":"1080p","behaviorHints":{"videoSize":1181116006},"url":"${server.url("/movie.mp4?s=3")}"},
+                       {"name":"Film ENG","title":"1080p","behaviorHints":{"videoSize":524288000},"url":"${server.url("/movie.mp4?s=4")}"},
+                       {"name":"Film ITA","title":"1080p","behaviorHints":{"videoSize":524288000},"url":"${server.url("/movie.mp4?s=5")}"},
+                       {"name":"4K","title":"2160p","infoHash":"abc"}]}"""
                 )
                 // A Jellyfin server with the movie as two files.
                 "/Users/AuthenticateByName" -> json("""{"User":{"Id":"u1","Name":"Ana"},"AccessToken":"tok","ServerId":"srv"}""")
@@ -107,7 +112,8 @@ class PlayerPlaybackTest {
                     """{"Items":[{"Id":"m1","Name":"Arrival","Type":"Movie","ProductionYear":2016,"ProviderIds":{"Imdb":"tt2543164"},
                        "MediaSources":[{"Id":"b","Name":"Arrival 2160p","Size":9000000000,"MediaStreams":[{"Type":"Video","Height":2160}]}]}]}"""
                 ) else json("""{"Items":[]}""")
-                "/addon/subtitles/movie/tt0133093.json" ->
+                // Asked with the picked stream's hash and size.
+                "/addon/subtitles/movie/tt0133093/videoHash=8e245d9679d31e12&videoSize=1048576.json" ->
                     json("""{"subtitles":[{"id":"en1","url":"${server.url("/en.srt")}","lang":"eng"}]}""")
                 else -> MockResponse().setResponseCode(404)
             }
@@ -327,7 +333,7 @@ class PlayerPlaybackTest {
         screen.waitUntil("the add-on's stream and subtitles") {
             vm.uiState.value.selectedStreamUrl != null && vm.uiState.value.subtitles.isNotEmpty()
         }
-        assertEquals(server.url("/movie.mp4").toString(), vm.uiState.value.selectedStreamUrl)
+        assertEquals(server.url("/movie.wav").toString(), vm.uiState.value.selectedStreamUrl)
         val subtitle = vm.uiState.value.subtitles.single()
         assertEquals("en1", subtitle.id)
         vm.selectSubtitle(subtitle)
@@ -358,6 +364,37 @@ class PlayerPlaybackTest {
         assertEquals("yellow", prefs[vm.profileManager.profileStringKey("subtitle_color")])
         // The pick counted once for its language ("eng" kept as "en").
         assertEquals("{\"en\":1}", prefs[vm.subtitleUsageKey()])
+    }
+
+    @Test
+    fun onATvTheSourceMenuNamesEachAddonStreamByItsOwnNameAndDescription() {
+        var host: NavHostController? = null
+        activity.setContent {
+            val controller = rememberNavController()
+            SideEffect { host = controller }
+            CompositionLocalProvider(LocalDeviceType provides DeviceType.TV) {
+                ZenvariaApp(activity.profileRepository.get(), true, null, {}, controller)
+            }
+        }
+        show()
+        screen.waitUntil("the app's navigation") { host?.currentDestination != null }
+        whileLooping { viewModel().streamRepository.addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow() }
+        viewModel().mediaRepository.cacheItem(MediaItem(id = 603, title = "The Matrix"))
+        host!!.navigate(Screen.Player.createRoute(MediaType.MOVIE, 603, imdbId = "tt0133093"))
+        screen.waitUntil("the stream to be ready") { screen.view(PlayerView::class.java)?.player?.playbackState == Player.STATE_READY }
+        val sources = activity.getString(R.string.sources)
+        screen.waitUntil("the controls to hide") { !screen.shows(sources) }
+        // Right brings the controls on Play; Left twice reaches Sources, OK opens the menu.
+        for (code in intArrayOf(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER)) {
+            ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
+            for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                ShadowUiAutomation.injectInputEvent(KeyEvent(0, 0, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
+            }
+            screen.settle(250)
+        }
+        screen.waitUntil("the source menu") {
+            screen.shows("Local 1080p \u00b7 Copy A 1080p \u00b7 1 MB") && screen.shows("Local 720p \u00b7 Copy B 720p")
+        }
     }
 
     @Test
