@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -18,11 +20,16 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.zenvaria.tv.data.model.Profile
 import com.zenvaria.tv.data.repository.LauncherContinueWatchingRequest
@@ -44,12 +51,18 @@ import com.zenvaria.tv.navigation.PartnerOpenRequest
 import com.zenvaria.tv.navigation.PartnerOpenTarget
 import com.zenvaria.tv.navigation.PendingPartnerOpenLink
 import com.zenvaria.tv.navigation.Screen
+import com.zenvaria.tv.ui.components.AppBottomBar
+import com.zenvaria.tv.ui.components.AppBottomBarClearance
+import com.zenvaria.tv.ui.components.AppBottomBarMode
 import com.zenvaria.tv.ui.components.KidsNavigation
+import com.zenvaria.tv.ui.components.LocalBottomBarHeight
+import com.zenvaria.tv.ui.components.LocalBottomBarInset
 import com.zenvaria.tv.ui.components.ObserveNavigationVisibility
 import com.zenvaria.tv.ui.components.MusicNavigation
 import com.zenvaria.tv.ui.components.NewsNavigation
 import com.zenvaria.tv.ui.components.PartnerOpenLinkDialog
 import com.zenvaria.tv.ui.components.SidebarItem
+import com.zenvaria.tv.ui.components.navigationSection
 import com.zenvaria.tv.ui.components.visibleNavigationItems
 import com.zenvaria.tv.ui.screens.tv.live.SportsReminderHost
 import com.zenvaria.tv.ui.screens.tv.live.SportsScoreAlertHost
@@ -284,16 +297,49 @@ fun ZenvariaApp(
         }
     }
 
-    AppNavigation(
-        navController = navController,
-        onProfileSelected = { profilePicked = true },
-        onSwitchProfile = switchProfile,
-        currentProfile = (activeProfileState as? ActiveProfileLoadState.Loaded)?.profile
-    )
-
     // A link opens only past profile selection, and once its screen is in the graph.
     val pastProfileSelection = (profilePicked || skipProfileSelection) &&
         activeProfileState is ActiveProfileLoadState.Loaded
+    // On touch devices the bottom bar stands in for the TV top bar on the sections' screens; a tap
+    // opens a section as the top bar's Enter does. Lists clear the height it covers.
+    val route = navController.currentBackStackEntryAsState().value?.destination?.route?.substringBefore('?')
+    val section = SidebarItem.entries.firstOrNull { it.navigationSection() == route }
+    val showBottomBar = LocalDeviceType.current.isTouchDevice && pastProfileSelection && section != null
+    var bottomBarClearance by remember { mutableStateOf(AppBottomBarClearance(0f, 0f)) }
+    val clearance = bottomBarClearance.takeIf { showBottomBar } ?: AppBottomBarClearance(0f, 0f)
+    CompositionLocalProvider(
+        LocalBottomBarInset provides clearance.scrollInsetDp.dp,
+        LocalBottomBarHeight provides clearance.fullHeightDp.dp
+    ) {
+        Box(Modifier.fillMaxSize()) {
+            AppNavigation(
+                navController = navController,
+                onProfileSelected = { profilePicked = true },
+                onSwitchProfile = switchProfile,
+                currentProfile = (activeProfileState as? ActiveProfileLoadState.Loaded)?.profile
+            )
+            if (showBottomBar) AppBottomBar(
+                items = visibleNavigationItems(),
+                selectedItem = section,
+                mode = if (LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    AppBottomBarMode.LANDSCAPE_RAIL
+                } else AppBottomBarMode.STANDARD,
+                onItemClick = { item ->
+                    if (item != section) when (item) {
+                        SidebarItem.SEARCH -> navController.navigate(Screen.Search.route) { launchSingleTop = true }
+                        SidebarItem.HOME -> navController.navigate(Screen.Home.route) { popUpTo(Screen.Home.route); launchSingleTop = true }
+                        SidebarItem.WATCHLIST -> navController.navigate(Screen.Watchlist.route)
+                        SidebarItem.TV -> navController.navigate(Screen.Tv.createRoute()) { launchSingleTop = true }
+                        SidebarItem.NEWS -> NewsNavigation.open()
+                        SidebarItem.MUSIC -> MusicNavigation.open()
+                        SidebarItem.SETTINGS -> navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true }
+                    }
+                },
+                onClearance = { bottomBarClearance = it },
+                modifier = Modifier.align(Alignment.BottomCenter)
+            )
+        }
+    }
     LaunchedEffect(pendingLauncherRequest, pastProfileSelection) {
         MainActivityZenvariaAppClosure14x1(
             pendingLauncherRequest = pendingLauncherRequest,

@@ -82,6 +82,10 @@ class AppScreen(private val activity: Activity) {
 
     fun shows(label: String): Boolean = labels().any { it == label }
 
+    /** Whether an element that shows [label] is marked selected, as a bar's current item is. */
+    fun selected(label: String): Boolean =
+        nodes().any { label in labelsOf(it) && it.config.getOrNull(SemanticsProperties.Selected) == true }
+
     /** Whether the element that holds the input focus shows [label]. */
     fun focusIsOn(label: String): Boolean =
         nodes().any { it.config.getOrNull(SemanticsProperties.Focused) == true && label in labelsOf(it) }

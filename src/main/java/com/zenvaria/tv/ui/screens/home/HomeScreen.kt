@@ -110,6 +110,7 @@ import com.zenvaria.tv.ui.theme.TextPrimary
 import com.zenvaria.tv.ui.theme.TextSecondary
 import com.zenvaria.tv.ui.theme.ZenvariaTypography
 import com.zenvaria.tv.util.DeviceType
+import com.zenvaria.tv.util.LocalDeviceType
 import com.zenvaria.tv.util.detectDeviceType
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
@@ -295,7 +296,8 @@ fun HomeScreen(
                 leave
             }
         ) {
-            Box(
+            // Touch devices have the app bottom bar in its place.
+            if (!LocalDeviceType.current.isTouchDevice) Box(
                 modifier = Modifier
                     .focusRequester(topBarFocus)
                     .onFocusChanged { focusState.isSidebarFocused = it.isFocused }

@@ -476,7 +476,8 @@ fun TvScreen(
             return@Box
         }
         Column(modifier = Modifier.fillMaxSize()) {
-            AppTopBar(
+            // Touch devices have the app bottom bar in its place.
+            if (!LocalDeviceType.current.isTouchDevice) AppTopBar(
                 selectedItem = SidebarItem.TV,
                 isFocused = focusZone.value == LiveTvFocusZone.TOPBAR,
                 focusedIndex = sidebarFocusIndex.intValue,
