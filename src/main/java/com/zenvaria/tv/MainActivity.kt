@@ -302,43 +302,43 @@ fun ZenvariaApp(
         activeProfileState is ActiveProfileLoadState.Loaded
     // On touch devices the bottom bar stands in for the TV top bar on the sections' screens; a tap
     // opens a section as the top bar's Enter does. Lists clear the height it covers.
-    val route = navController.currentBackStackEntryAsState().value?.destination?.route?.substringBefore('?')
+    val touch = LocalDeviceType.current.isTouchDevice
+    val route = if (touch) navController.currentBackStackEntryAsState().value?.destination?.route?.substringBefore('?') else null
     val section = SidebarItem.entries.firstOrNull { it.navigationSection() == route }
-    val showBottomBar = LocalDeviceType.current.isTouchDevice && pastProfileSelection && section != null
+    val showBottomBar = touch && pastProfileSelection && section != null
     var bottomBarClearance by remember { mutableStateOf(AppBottomBarClearance(0f, 0f)) }
     val clearance = bottomBarClearance.takeIf { showBottomBar } ?: AppBottomBarClearance(0f, 0f)
     CompositionLocalProvider(
         LocalBottomBarInset provides clearance.scrollInsetDp.dp,
         LocalBottomBarHeight provides clearance.fullHeightDp.dp
     ) {
-        Box(Modifier.fillMaxSize()) {
-            AppNavigation(
-                navController = navController,
-                onProfileSelected = { profilePicked = true },
-                onSwitchProfile = switchProfile,
-                currentProfile = (activeProfileState as? ActiveProfileLoadState.Loaded)?.profile
-            )
-            if (showBottomBar) AppBottomBar(
-                items = visibleNavigationItems(),
-                selectedItem = section,
-                mode = if (LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    AppBottomBarMode.LANDSCAPE_RAIL
-                } else AppBottomBarMode.STANDARD,
-                onItemClick = { item ->
-                    if (item != section) when (item) {
-                        SidebarItem.SEARCH -> navController.navigate(Screen.Search.route) { launchSingleTop = true }
-                        SidebarItem.HOME -> navController.navigate(Screen.Home.route) { popUpTo(Screen.Home.route); launchSingleTop = true }
-                        SidebarItem.WATCHLIST -> navController.navigate(Screen.Watchlist.route)
-                        SidebarItem.TV -> navController.navigate(Screen.Tv.createRoute()) { launchSingleTop = true }
-                        SidebarItem.NEWS -> NewsNavigation.open()
-                        SidebarItem.MUSIC -> MusicNavigation.open()
-                        SidebarItem.SETTINGS -> navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true }
-                    }
-                },
-                onClearance = { bottomBarClearance = it },
-                modifier = Modifier.align(Alignment.BottomCenter)
-            )
-        }
+        AppNavigation(
+            navController = navController,
+            onProfileSelected = { profilePicked = true },
+            onSwitchProfile = switchProfile,
+            currentProfile = (activeProfileState as? ActiveProfileLoadState.Loaded)?.profile
+        )
+    }
+    if (showBottomBar) Box(Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
+        AppBottomBar(
+            items = visibleNavigationItems(),
+            selectedItem = section,
+            mode = if (LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                AppBottomBarMode.LANDSCAPE_RAIL
+            } else AppBottomBarMode.STANDARD,
+            onItemClick = { item ->
+                if (item != section) when (item) {
+                    SidebarItem.SEARCH -> navController.navigate(Screen.Search.route) { launchSingleTop = true }
+                    SidebarItem.HOME -> navController.navigate(Screen.Home.route) { popUpTo(Screen.Home.route); launchSingleTop = true }
+                    SidebarItem.WATCHLIST -> navController.navigate(Screen.Watchlist.route)
+                    SidebarItem.TV -> navController.navigate(Screen.Tv.createRoute()) { launchSingleTop = true }
+                    SidebarItem.NEWS -> NewsNavigation.open()
+                    SidebarItem.MUSIC -> MusicNavigation.open()
+                    SidebarItem.SETTINGS -> navController.navigate(Screen.Settings.createRoute()) { launchSingleTop = true }
+                }
+            },
+            onClearance = { bottomBarClearance = it }
+        )
     }
     LaunchedEffect(pendingLauncherRequest, pastProfileSelection) {
         MainActivityZenvariaAppClosure14x1(

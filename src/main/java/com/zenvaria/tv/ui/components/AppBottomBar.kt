@@ -63,12 +63,11 @@ fun AppBottomBar(
     mode: AppBottomBarMode,
     onItemClick: (SidebarItem) -> Unit,
     onClearance: (AppBottomBarClearance) -> Unit,
-    modifier: Modifier = Modifier,
 ) {
     val spec = appBottomBarSpec(mode)
     val density = LocalDensity.current
     Row(
-        modifier = modifier
+        modifier = Modifier
             .fillMaxWidth()
             .onSizeChanged { size ->
                 val height = with(density) { size.height.toDp() }.value
