@@ -74,14 +74,9 @@ class SearchScreenTest {
         val screen = AppScreen(activity)
         screen.waitUntil("the first profile") { screen.shows("Profile 1") }
         screen.click("Profile 1")
-        screen.waitUntil("the profile to become active") {
-            runBlocking { activity.profileRepository.get().getActiveProfile() } != null
-        }
-        // The app's navigation controller, as the shell hands it to the bars' hooks.
-        val navController = NewsNavigation.open.javaClass.declaredFields
-            .first { NavHostController::class.java.isAssignableFrom(it.type) }
-            .apply { isAccessible = true }.get(NewsNavigation.open) as NavHostController
-        navController.navigate(Screen.Search.route)
+        // The phone's bottom bar opens search.
+        screen.waitUntil("home's bottom bar", 20_000) { screen.selected(activity.getString(R.string.home)) }
+        screen.click(activity.getString(R.string.search))
         val anime = activity.getString(R.string.search_filter_anime)
         screen.waitUntil("the search screen") { screen.shows(anime) }
         assertTrue(screen.shows(activity.getString(R.string.search)))
