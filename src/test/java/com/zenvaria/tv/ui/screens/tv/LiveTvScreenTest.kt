@@ -1,6 +1,8 @@
 package com.zenvaria.tv.ui.screens.tv
 
 import android.content.pm.PackageManager
+import android.os.SystemClock
+import android.view.InputDevice
 import android.view.KeyEvent
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Live TV from the program's start: the real application, Hilt graph, MainActivity and
@@ -93,6 +96,7 @@ class LiveTvScreenTest {
 
     @After
     fun closeApp() {
+        ShadowChoreographer.setPaused(false)
         controller?.get()?.let { activity ->
             controller?.pause()?.stop()?.destroy()
             AppScreen(activity).settleAfterClose()
@@ -409,13 +413,11 @@ class LiveTvScreenTest {
     }
 
     /**
-     * The sidebar's Sports entry shows the sports guide in place of the channel guide: the events of
-     * a sports add-on installed from its address (manifest and event catalog served here), the team
-     * pages of the followed teams, and a league network's channel of the playlist, which plays on
-     * the live player.
+     * On a TV, a sports add-on installed from its address (manifest, event catalog and the event's
+     * stream served here) and a playlist with ESPN HD; the sidebar's Sports entry shows the sports
+     * guide in place of the channel guide.
      */
-    @Test
-    fun theSportsEntryShowsTheSportsGuideWithAnAddonsEventsAndTheTeamPagesAndPlaysANetworksChannel() {
+    private fun openSportsGuide(): Pair<MainActivity, AppScreen> {
         routes["/list.m3u"] = { MockResponse().setBody(m3u + "\n#EXTINF:-1 group-title=\"Sport\",ESPN HD\nhttp://127.0.0.1/espn.ts") }
         routes["/sports/manifest.json"] = {
             MockResponse().setBody(
@@ -426,6 +428,9 @@ class LiveTvScreenTest {
         routes["/sports/catalog/tv/sports_events.json"] = {
             MockResponse().setBody("""{"metas":[{"id":"ev1","type":"tv","name":"Arsenal vs Chelsea","releaseInfo":"LIVE"}]}""")
         }
+        routes["/sports/stream/tv/ev1.json"] = {
+            MockResponse().setBody("""{"streams":[{"name":"Sports Live","title":"Arsenal vs Chelsea HD","url":"${server.url("/ev1.ts")}"}]}""")
+        }
         shadowOf(RuntimeEnvironment.getApplication().packageManager).run {
             setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
             setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false)
@@ -435,15 +440,41 @@ class LiveTvScreenTest {
             ViewModelProvider(activity)[PlayerViewModel::class.java].streamRepository
                 .addCustomAddon(server.url("/sports/manifest.json").toString()).getOrThrow()
         }
-        val viewModel = ViewModelProvider(activity)[TvViewModel::class.java]
-        viewModel.toggleSportsFollow(SportsFollow("team", "Liverpool", "soccer"))
         val sports = activity.getString(R.string.live_quick_sports)
         screen.waitUntil("the Sports entry") { screen.shows(sports) }
-
-        screen.click(sports)
+        // From the sidebar's first category, Up and OK open the Sports entry.
+        screen.waitUntil("the first category's focus") { screen.focusIsOn("News") }
+        screen.press(KeyEvent.KEYCODE_DPAD_UP)
+        screen.press(KeyEvent.KEYCODE_DPAD_CENTER)
         // The add-on's match is a card of its teams; the guide of the channels is gone.
         screen.waitUntil("the add-on's event in the sports guide") { screen.shows("Arsenal") && screen.shows("Chelsea") }
         assertFalse(screen.shows("News HD"))
+        return activity to screen
+    }
+
+    /**
+     * A remote's key press: down and up, each followed by frames laid out one by one, as on a device
+     * (a longer step runs several frames before one layout, and a focus request made two frames after
+     * a sheet opens would come before its rows).
+     */
+    private fun AppScreen.press(code: Int) {
+        val down = SystemClock.uptimeMillis()
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            controller!!.get().dispatchKeyEvent(KeyEvent(down, SystemClock.uptimeMillis(), action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
+            repeat(100) { frame(1) }
+        }
+    }
+
+    /**
+     * The sidebar's Sports entry shows the sports guide: the events of a sports add-on, the team
+     * pages of the followed teams, and a league network's channel of the playlist, which plays on
+     * the live player.
+     */
+    @Test
+    fun theSportsEntryShowsTheSportsGuideWithAnAddonsEventsAndTheTeamPagesAndPlaysANetworksChannel() {
+        val (activity, screen) = openSportsGuide()
+        val viewModel = ViewModelProvider(activity)[TvViewModel::class.java]
+        viewModel.toggleSportsFollow(SportsFollow("team", "Liverpool", "soccer"))
 
         // The playlist's ESPN is a league network's airing: its card opens the sheet of its channel, which plays on the live player.
         screen.click("ESPN")
@@ -458,5 +489,42 @@ class LiveTvScreenTest {
         screen.click(activity.getString(R.string.sports_team_pages))
         screen.waitUntil("the followed team's page") { screen.shows("Liverpool") }
         flushDataStores(viewModel)
+    }
+
+    /** On a TV, OK on a card opens the event's sheet with its channel focused; Back closes it and the card has focus again. */
+    @Test
+    fun onATvBackClosesAnEventsSheetAndTheCardItCameFromHasFocusAgain() {
+        val (activity, screen) = openSportsGuide()
+        // Right from the Sports entry reaches the first card (the add-on's match), Down the league network's.
+        screen.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        screen.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        screen.waitUntil("ESPN's card focused") { screen.focusIsOn("ESPN") }
+        // Frames come only as the clock moves, each laid out before the next, as the sheet's rows are on a device.
+        ShadowChoreographer.setPaused(true)
+        screen.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        val channelRow = "p1 \u00b7 " + activity.getString(R.string.sports_league_network)
+        screen.waitUntil("the sheet's channel focused") { screen.focusIsOn(channelRow) }
+
+        screen.press(KeyEvent.KEYCODE_BACK)
+        screen.waitUntil("the sheet closed and ESPN's card focused") { !screen.shows(channelRow) && screen.focusIsOn("ESPN") }
+    }
+
+    /**
+     * On a TV, an add-on event's sheet has no channel: its first stream pill takes the focus once the
+     * add-on's streams arrive, and OK plays that stream on the live player.
+     */
+    @Test
+    fun onATvAnAddonEventsSheetFocusesItsFirstStreamOnceItArrivesAndOkPlaysIt() {
+        val played = AtomicBoolean(false)
+        routes["/ev1.ts"] = { played.set(true); MockResponse().setResponseCode(404) }
+        val (_, screen) = openSportsGuide()
+        screen.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        screen.waitUntil("the match's card focused") { screen.focusIsOn("Arsenal") }
+        screen.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        // The add-on's name heads its row; the pill below it (the stream) is named by the stream.
+        screen.waitUntil("the add-on's stream focused", frameMs = 1) { screen.focusIsOn("Sports Live") && !screen.focusIsOn("Arsenal") }
+
+        screen.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        screen.waitUntil("the stream playing on the live player") { played.get() }
     }
 }

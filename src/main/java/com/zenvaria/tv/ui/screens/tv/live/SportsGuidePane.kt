@@ -84,8 +84,12 @@ import androidx.compose.runtime.produceState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.stringResource
@@ -402,6 +406,9 @@ internal fun SportsAddonSourceRow(
     val loading = remember(events) { mutableStateOf(false) }
     val sources = remember(events) { mutableStateOf<List<SportsAddonSourceStop>>(emptyList()) }
     LaunchedEffect(events) { SportsGuidePaneSportsAddonSourceRowClosure1x3x1x1(events, loading, resolve, sources)(this) }
+    // The sheet's first focus sits on the first pill, which exists only once the streams are resolved.
+    val touch = LocalDeviceType.current.isTouchDevice
+    LaunchedEffect(sources.value) { if (focusRequester != null && sources.value.isNotEmpty()) SportsGuidePaneSportsGuidePaneClosure15x11x2x1(touch, focusRequester)(this) }
     Column(modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp).testTag("sports-addon-source-row")) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (live) {
@@ -1160,7 +1167,9 @@ private fun SportsEventSheet(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color.Black.copy(alpha = 0.5f * sheetShown.value)),
+            .background(Color.Black.copy(alpha = 0.5f * sheetShown.value))
+            // A remote's Back key-down would move focus out of the sheet before the BackHandler sees it.
+            .onPreviewKeyEvent { (it.type == KeyEventType.KeyDown && (it.key == Key.Back || it.key == Key.Escape)).also { back -> if (back) dismiss(selected) } },
     ) {
         Column(
             modifier = Modifier
