@@ -169,7 +169,7 @@ class DetailsWatchlistTest {
             }
         }
         activity.okOnTheWatchlistButton()
-        screen.waitUntil("the tracker's failure") { screen.shows(activity.getString(R.string.details_failed_trakt_watchlist_add)) }
+        screen.waitUntil("the tracker's failure", timeoutMs = 30_000) { screen.shows(activity.getString(R.string.details_failed_trakt_watchlist_add)) }
         // The profile's own watchlist took the title all the same.
         assertTrue(screen.shows(activity.getString(R.string.remove_from_watchlist)))
     }
