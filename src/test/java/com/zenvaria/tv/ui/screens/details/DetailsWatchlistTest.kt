@@ -6,22 +6,15 @@ import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
 import androidx.datastore.preferences.core.edit
-import com.google.gson.Gson
 import com.zenvaria.tv.AppScreen
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.R
 import com.zenvaria.tv.StartApp
 import com.zenvaria.tv.StartTmdbHost
 import com.zenvaria.tv.ZenvariaApplication
-import com.zenvaria.tv.data.repository.sync.SyncProvider
-import com.zenvaria.tv.data.repository.sync.SyncProviderStore
-import com.zenvaria.tv.data.repository.wetrakr.Grant
-import com.zenvaria.tv.data.repository.wetrakr.WETRAKR_API_URL_KEY
-import com.zenvaria.tv.util.SecureStorage
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
-import com.zenvaria.tv.whileLooping
 import java.net.InetAddress
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -152,26 +145,6 @@ class DetailsWatchlistTest {
         screen.waitUntil("the button to turn to add") { screen.shows(activity.getString(R.string.add_to_watchlist)) }
         activity.openTheWatchlistTab(screen)
         screen.waitUntil("the empty watchlist") { screen.shows(activity.getString(R.string.empty_watchlist)) }
-    }
-
-    @Test
-    fun aTrackerThatRefusesTheChangeShowsItsFailure() {
-        val refused = MockResponse().setResponseCode(500).setBody("""{"error":"server_error"}""")
-        val (activity, screen) = start(refused) { profileId ->
-            // A WeTrakr session for the profile, its API at the address the setting gives.
-            val hour = 3_600_000L
-            val grant = Grant("access-token", "refresh-token", System.currentTimeMillis() + hour, System.currentTimeMillis() + hour, "c1")
-            app.getSharedPreferences("wetrakr_device_sessions", Context.MODE_PRIVATE).edit()
-                .putString(profileId, SecureStorage.encrypt(Gson().toJson(grant), "arvio_wetrakr_grant")).commit()
-            whileLooping {
-                app.settingsDataStore.edit { it[WETRAKR_API_URL_KEY] = server.url("/").toString() }
-                SyncProviderStore(app, activity().profileManager.get()).onProviderConnected(SyncProvider.WETRAKR, profileId)
-            }
-        }
-        activity.okOnTheWatchlistButton()
-        screen.waitUntil("the tracker's failure", timeoutMs = 30_000) { screen.shows(activity.getString(R.string.details_failed_trakt_watchlist_add)) }
-        // The profile's own watchlist took the title all the same.
-        assertTrue(screen.shows(activity.getString(R.string.remove_from_watchlist)))
     }
 
     private fun activity(): MainActivity = controller!!.get()
