@@ -6,15 +6,22 @@ import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
 import androidx.datastore.preferences.core.edit
+import com.google.gson.Gson
 import com.zenvaria.tv.AppScreen
 import com.zenvaria.tv.MainActivity
 import com.zenvaria.tv.R
 import com.zenvaria.tv.StartApp
 import com.zenvaria.tv.StartTmdbHost
 import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.repository.sync.SyncProvider
+import com.zenvaria.tv.data.repository.sync.SyncProviderStore
+import com.zenvaria.tv.data.repository.wetrakr.Grant
+import com.zenvaria.tv.data.repository.wetrakr.WETRAKR_API_URL_KEY
+import com.zenvaria.tv.util.SecureStorage
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
+import com.zenvaria.tv.whileLooping
 import java.net.InetAddress
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -97,8 +104,9 @@ class DetailsWatchlistTest {
         val screen = AppScreen(activity)
         screen.waitUntil("the first profile") { screen.shows("Profile 1") }
         screen.click("Profile 1")
+        // The profile's keys take the id that the profile manager holds, set just after the active profile is stored.
         screen.waitUntil("the profile to become active") {
-            runBlocking { activity.profileRepository.get().getActiveProfile() } != null
+            runBlocking { activity.profileRepository.get().getActiveProfile() }?.id == activity.profileManager.get().getProfileIdSync()
         }
         beforeHome(activity.profileManager.get().getProfileIdSync())
         // Frames come as the clock moves on, so OK's focus scroll on a home card ends as on a device.
@@ -145,6 +153,26 @@ class DetailsWatchlistTest {
         screen.waitUntil("the button to turn to add") { screen.shows(activity.getString(R.string.add_to_watchlist)) }
         activity.openTheWatchlistTab(screen)
         screen.waitUntil("the empty watchlist") { screen.shows(activity.getString(R.string.empty_watchlist)) }
+    }
+
+    @Test
+    fun aTrackerThatRefusesTheChangeShowsItsFailure() {
+        val refused = MockResponse().setResponseCode(500).setBody("""{"error":"server_error"}""")
+        val (activity, screen) = start(refused) { profileId ->
+            // A WeTrakr session for the profile, its API at the address the setting gives.
+            val hour = 3_600_000L
+            val grant = Grant("access-token", "refresh-token", System.currentTimeMillis() + hour, System.currentTimeMillis() + hour, "c1")
+            app.getSharedPreferences("wetrakr_device_sessions", Context.MODE_PRIVATE).edit()
+                .putString(profileId, SecureStorage.encrypt(Gson().toJson(grant), "arvio_wetrakr_grant")).commit()
+            whileLooping {
+                app.settingsDataStore.edit { it[WETRAKR_API_URL_KEY] = server.url("/").toString() }
+                SyncProviderStore(app, activity().profileManager.get()).onProviderConnected(SyncProvider.WETRAKR, profileId)
+            }
+        }
+        activity.okOnTheWatchlistButton()
+        screen.waitUntil("the tracker's failure") { screen.shows(activity.getString(R.string.details_failed_trakt_watchlist_add)) }
+        // The profile's own watchlist took the title all the same.
+        assertTrue(screen.shows(activity.getString(R.string.remove_from_watchlist)))
     }
 
     private fun activity(): MainActivity = controller!!.get()
