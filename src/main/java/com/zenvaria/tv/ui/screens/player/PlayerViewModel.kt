@@ -371,7 +371,11 @@ class PlayerViewModel @Inject constructor(
             if (hasHomeServerConnections) {
                 homeServerAppendJob = launch(block = PlayerViewModelLoadMediaClosure5x6(this@PlayerViewModel, mediaType, seasonNumber, episodeNumber))
             }
-            val id = currentImdbId
+            // The add-ons are asked by IMDb id: when none was given, it is found as for the subtitles and kept.
+            val id = currentImdbId ?: mediaRepository.getCachedImdbId(mediaType, mediaId)
+                ?: runCatching { resolveExternalIds(mediaType, mediaId).imdbId }.getOrNull()?.takeIf { it.isNotBlank() }
+                    ?.also { mediaRepository.cacheImdbId(mediaType, mediaId, it) }
+            currentImdbId = id
             val results = if (mediaType == MediaType.MOVIE) {
                 streamRepository.resolveMovieStreamsProgressive(id, cached?.title.orEmpty(), cached?.year?.take(4)?.toIntOrNull())
             } else if (mediaType == MediaType.TV && seasonNumber != null && episodeNumber != null) {

@@ -6,6 +6,9 @@ import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
 import com.google.gson.Gson
 import com.zenvaria.tv.AppScreen
 import com.zenvaria.tv.MainActivity
@@ -13,6 +16,7 @@ import com.zenvaria.tv.R
 import com.zenvaria.tv.StartApp
 import com.zenvaria.tv.StartTmdbHost
 import com.zenvaria.tv.ZenvariaApplication
+import com.zenvaria.tv.data.repository.streamDataStore
 import com.zenvaria.tv.data.repository.sync.SyncProvider
 import com.zenvaria.tv.data.repository.sync.SyncProviderStore
 import com.zenvaria.tv.data.repository.wetrakr.Grant
@@ -21,13 +25,18 @@ import com.zenvaria.tv.util.SecureStorage
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
+import com.zenvaria.tv.ui.screens.player.PlayerViewModel
 import com.zenvaria.tv.whileLooping
 import java.net.InetAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.Collections
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,15 +51,17 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowInstrumentation
 
 /**
- * The details page's watchlist button from the program's start, on a TV with the remote's keys: TMDB
- * answers on loopback (AppModule's TMDB API built with its address, as the start does), a home card
- * opens the title's page, and its watchlist button saves the title for the profile.
+ * The details page's buttons from the program's start, on a TV with the remote's keys: TMDB answers on
+ * loopback (AppModule's TMDB API built with its address, as the start does), a home card opens the
+ * title's page, Play plays the film's best add-on source and the watchlist button saves the title for
+ * the profile.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ZenvariaApplication::class, qualifiers = "en-w960dp-h540dp-land-television-xhdpi", shadows = [StartTmdbHost::class])
-class DetailsWatchlistTest {
+class DetailsButtonsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
+    private val requests = Collections.synchronizedList(mutableListOf<String>())
     private var controller: ActivityController<MainActivity>? = null
 
     @After
@@ -80,9 +91,22 @@ class DetailsWatchlistTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.requestUrl!!.encodedPath
+                requests += path
                 return when {
                     path.startsWith("/3/trending/movie/") -> MockResponse().setBody("""{"page":1,"total_pages":1,"results":[{"id":550,"title":"Night Film","release_date":"1999-10-15"}]}""")
                     path == "/3/movie/550" -> MockResponse().setBody("""{"id":550,"title":"Night Film","release_date":"1999-10-15","runtime":139}""")
+                    path == "/3/movie/550/external_ids" -> MockResponse().setBody("""{"id":550,"imdb_id":"tt0137523"}""")
+                    // A Stremio add-on: the film's two sources, and subtitles asked with the picked one's hash.
+                    path == "/addon/manifest.json" -> MockResponse().setBody(
+                        """{"id":"org.test.details","name":"Loopback","version":"1.0.0","resources":["stream","subtitles"],"types":["movie"],"idPrefixes":["tt"],"catalogs":[]}"""
+                    )
+                    path == "/addon/stream/movie/tt0137523.json" -> MockResponse().setBody(
+                        """{"streams":[{"name":"Local 720p","title":"Copy B 720p","url":"${server.url("/copy.wav")}"},
+                           {"name":"Local 1080p","title":"Copy A 1080p","url":"${server.url("/film.wav")}","behaviorHints":{"videoHash":"5d41402abc4b2a76","videoSize":80044}}]}"""
+                    )
+                    path.startsWith("/addon/subtitles/") -> MockResponse().setBody("""{"subtitles":[]}""")
+                    // Ten seconds of 8 kHz mu-law silence, each copy.
+                    path.endsWith(".wav") -> MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(wav()))
                     path.startsWith("/sync/tracking") && request.method == "POST" -> trackerWrite
                     else -> MockResponse().setResponseCode(404)
                 }
@@ -94,6 +118,7 @@ class DetailsWatchlistTest {
             app.profilesDataStore.edit { it.clear() }
             app.settingsDataStore.edit { it.clear() }
             app.traktDataStore.edit { it.clear() }
+            app.streamDataStore.edit { it.clear() }
         }
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEVISION, true)
@@ -116,6 +141,31 @@ class DetailsWatchlistTest {
         // Once home's card has left, the page's first button (Play) takes the focus.
         screen.waitUntil("the details page", 20_000) { screen.focusIsOn(activity.getString(R.string.play)) }
         return activity to screen
+    }
+
+    private fun wav(): ByteArray = ByteBuffer.allocate(44 + 80_000).order(ByteOrder.LITTLE_ENDIAN).apply {
+        put("RIFF".toByteArray()); putInt(36 + 80_000); put("WAVEfmt ".toByteArray()); putInt(16)
+        putShort(7); putShort(1); putInt(8_000); putInt(8_000); putShort(1); putShort(8)
+        put("data".toByteArray()); putInt(80_000)
+    }.array()
+
+    @Test
+    fun okOnPlayPlaysTheFilmsBestAddonSource() {
+        val (activity, screen) = start { _ ->
+            whileLooping {
+                ViewModelProvider(activity())[PlayerViewModel::class.java].streamRepository
+                    .addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow()
+            }
+        }
+        // The route opens the player with the title's type and id alone.
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        screen.waitUntil("the best source to play", 30_000) {
+            val player = screen.view(PlayerView::class.java)?.player
+            player?.playbackState == Player.STATE_READY && player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/film.wav")
+        }
+        screen.waitUntil("its subtitles asked with its hash") {
+            "/addon/subtitles/movie/tt0137523/videoHash=5d41402abc4b2a76&videoSize=80044.json" in requests
+        }
     }
 
     /** From Play, right past Sources to the watchlist button (Add to watchlist), and OK. */
