@@ -21,11 +21,11 @@ import com.zenvaria.tv.data.repository.sync.SyncProvider
 import com.zenvaria.tv.data.repository.sync.SyncProviderStore
 import com.zenvaria.tv.data.repository.wetrakr.Grant
 import com.zenvaria.tv.data.repository.wetrakr.WETRAKR_API_URL_KEY
+import com.zenvaria.tv.ui.screens.player.PlayerViewModel
 import com.zenvaria.tv.util.SecureStorage
 import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
-import com.zenvaria.tv.ui.screens.player.PlayerViewModel
 import com.zenvaria.tv.whileLooping
 import java.net.InetAddress
 import java.nio.ByteBuffer
@@ -151,7 +151,7 @@ class DetailsButtonsTest {
 
     @Test
     fun okOnPlayPlaysTheFilmsBestAddonSource() {
-        val (activity, screen) = start { _ ->
+        val (activity, screen) = start {
             whileLooping {
                 ViewModelProvider(activity())[PlayerViewModel::class.java].streamRepository
                     .addCustomAddon(server.url("/addon/manifest.json").toString()).getOrThrow()
