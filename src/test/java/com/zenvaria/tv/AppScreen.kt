@@ -1,6 +1,9 @@
 package com.zenvaria.tv
 
 import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -29,6 +32,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -180,4 +184,18 @@ fun <T> whileLooping(block: suspend () -> T): T {
         Thread.sleep(5)
     }
     return runBlocking { result.await() }
+}
+
+/**
+ * Does the platform's part of the app's binds to [service], which the manifest declares: Robolectric answers a
+ * bindService with no component and no binder unless told them. The service is built and created, and an intent
+ * for it (with [action], as the app binds it) is bound to its binder from `onBind`, as a device would. Returns the
+ * service, for the caller to destroy.
+ */
+fun <T : Service> bindDeclaredService(service: Class<T>, action: String? = null): T {
+    val app = RuntimeEnvironment.getApplication()
+    val intent = Intent(action).setClassName(app, service.name)
+    val created = Robolectric.buildService(service, intent).create().get()
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, service), created.onBind(intent))
+    return created
 }

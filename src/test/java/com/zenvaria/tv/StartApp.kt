@@ -16,9 +16,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.media3.session.MediaSessionService
 import com.google.gson.Gson
 import com.zenvaria.tv.data.api.TmdbApi
 import com.zenvaria.tv.di.AppModule
+import com.zenvaria.tv.music.MusicPlaybackService
+import com.zenvaria.tv.ui.screens.player.preview.KeyframeWorkerService
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -109,6 +112,12 @@ open class StartRun {
         return Class.forName(info.name) as Class<out Activity>
     }
 
+    /** Does the platform's part of the app's binds to its declared services, each bound with the intent the app uses. */
+    protected open fun bindServices() {
+        bindDeclaredService(MusicPlaybackService::class.java, MediaSessionService.SERVICE_INTERFACE)
+        bindDeclaredService(KeyframeWorkerService::class.java)
+    }
+
     @Test
     fun start() {
         val tv = System.getProperty(StartApp.DEVICE, "tv").ifBlank { "tv" } != "phone"
@@ -138,6 +147,9 @@ open class StartRun {
         repeat(50) { if (!controller.get().window.decorView.isAttachedToWindow) frame() }
         check(controller.get().window.decorView.isAttachedToWindow) { "no frame attached the activity's window" }
         controller.windowFocusChanged(true)
+        // Before any step, so before the app binds; bound before the activity starts, the music service kept the
+        // frames from attaching its window.
+        bindServices()
         settle(2_000)
         shot(controller.get(), File(out, "00-start.png"))
 

@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class StartProbeRun : StartRun() {
     override fun launcherActivity(): Class<out Activity> = StartProbeActivity::class.java
+    override fun bindServices() = Unit
 }
 
 /** A row of focusable tiles drawn with the app's packaged resources; Enter or a touch counts a click. */

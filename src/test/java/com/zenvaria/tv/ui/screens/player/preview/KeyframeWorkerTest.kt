@@ -1,12 +1,11 @@
 package com.zenvaria.tv.ui.screens.player.preview
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import com.zenvaria.tv.bindDeclaredService
 import com.zenvaria.tv.ui.screens.player.PlayerPlaybackTest
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
@@ -21,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,17 +28,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 class KeyframeWorkerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val service = Robolectric.buildService(KeyframeWorkerService::class.java).create().get()
+    private lateinit var service: KeyframeWorkerService
     private lateinit var client: KeyframeWorkerClient
 
     @Before
     fun bindWorker() {
-        val intent = Intent(app, KeyframeWorkerService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            intent,
-            ComponentName(app, KeyframeWorkerService::class.java),
-            service.onBind(intent),
-        )
+        service = bindDeclaredService(KeyframeWorkerService::class.java)
         client = KeyframeWorkerClient(app)
     }
 
