@@ -52,7 +52,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Steps, separated by spaces or commas: `up` `down` `left` `right` (D-pad), `enter` (the remote's OK,
  * DPAD_CENTER), `back`, `key:NAME` (any KeyEvent code, e.g. `key:ENTER`, `key:MENU`), `text:VALUE` (types VALUE
  * into the focused field, key by key as a keyboard does; VALUE holds no space or comma), `tap:X:Y` (a touch at
- * pixel X,Y of the screen) and
+ * pixel X,Y of the screen), `swipe:X1:Y1:X2:Y2` (a finger drawn from one pixel to the other, as a touch scroll) and
  * `wait:MS` (lets MS milliseconds pass). Every step ends in frames: Robolectric's frame clock is paused from
  * before the activity starts, so frames come only as the clock moves on, and each frame lays the Compose screens
  * out in its own traversal step, after its recomposition, as a device does while it draws the frame (a window
@@ -183,8 +183,12 @@ open class StartRun {
                 require(parts.size == 3) { "a touch is tap:X:Y, not $step" }
                 tap(parts[1].toFloat(), parts[2].toFloat())
             }
+            "swipe" -> {
+                require(parts.size == 5) { "a swipe is swipe:X1:Y1:X2:Y2, not $step" }
+                swipe(parts[1].toFloat(), parts[2].toFloat(), parts[3].toFloat(), parts[4].toFloat())
+            }
             "wait" -> settle(parts.getOrNull(1)?.toLong() ?: 1_000)
-            else -> error("unknown step $step (up down left right enter back key:NAME text:VALUE tap:X:Y wait:MS)")
+            else -> error("unknown step $step (up down left right enter back key:NAME text:VALUE tap:X:Y swipe:X1:Y1:X2:Y2 wait:MS)")
         }
         println("start: $step")
     }
@@ -213,6 +217,21 @@ open class StartRun {
             ShadowUiAutomation.injectInputEvent(event)
             event.recycle()
             frame(50)
+        }
+    }
+
+    /** A touch down at (x1, y1), ten moves to (x2, y2) a frame apart, and up there. */
+    private fun swipe(x1: Float, y1: Float, x2: Float, y2: Float) {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true)
+        val down = SystemClock.uptimeMillis()
+        for (i in 0..11) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val f = (i - 1).coerceIn(0, 10) / 10f
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0)
+            event.source = InputDevice.SOURCE_TOUCHSCREEN
+            ShadowUiAutomation.injectInputEvent(event)
+            event.recycle()
+            frame()
         }
     }
 

@@ -85,11 +85,14 @@ import com.zenvaria.tv.ui.screens.tv.live.MultiviewAddResult
 import com.zenvaria.tv.ui.screens.tv.live.MultiviewChannelCatalog
 import com.zenvaria.tv.ui.screens.tv.live.MultiviewOverlay
 import com.zenvaria.tv.ui.screens.tv.live.MultiviewTile
+import com.zenvaria.tv.ui.screens.tv.live.RecordingsDialog
 import com.zenvaria.tv.ui.screens.tv.live.SearchOverlay
+import com.zenvaria.tv.ui.screens.tv.live.SidebarRow
 import com.zenvaria.tv.ui.screens.tv.live.SportsGuidePane
 import com.zenvaria.tv.ui.screens.tv.live.addingChannel
 import com.zenvaria.tv.ui.screens.tv.live.channelMultiviewTile
 import com.zenvaria.tv.ui.screens.tv.live.deviceMultiviewCapacity
+import com.zenvaria.tv.ui.screens.tv.live.iconFor
 import com.zenvaria.tv.ui.screens.tv.live.iptvExtractorsFactory
 import com.zenvaria.tv.ui.screens.tv.live.aisubs.GeminiCaptionTranslator
 import com.zenvaria.tv.ui.screens.tv.live.aisubs.GeminiSegmentEngine
@@ -102,6 +105,7 @@ import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveSubtitleStyle
 import com.zenvaria.tv.ui.screens.tv.live.aisubs.LiveTapExtractorsFactory
 import com.zenvaria.tv.ui.components.topBarMaxIndex
 import com.zenvaria.tv.ui.components.topBarSelectedIndex
+import com.zenvaria.tv.util.DeviceType
 import com.zenvaria.tv.util.LocalDeviceType
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -124,8 +128,9 @@ internal fun preferredIndexFor(channels: List<IptvChannel>, selectedChannelId: S
  * Live TV: the category rail on the left, the channels of the chosen category with their
  * now/next guide on the right and the playing channel in a mini player above them, fullscreen on
  * a second Enter. D-pad moves between the top bar, the rail and the guide; a long Enter or the
- * menu key favourites, a long Enter on a category opens its menu. On a TV the sidebar's Sports
- * entry shows the sports guide in place of the channels; its events' channels play here.
+ * menu key favourites, a long Enter on a category opens its menu. The Sports entry, first in the
+ * TV sidebar and the touch rail, shows the sports guide in place of the channels; its events'
+ * channels play here, and its phone toolbar opens multiview and the recordings.
  */
 @androidx.annotation.OptIn(UnstableApi::class)
 @Composable
@@ -161,6 +166,7 @@ fun TvScreen(
     val multiviewTiles = remember { mutableStateOf<List<MultiviewTile>?>(null) }
     val multiviewSeed = remember { mutableStateOf<MultiviewTile?>(null) }
     val showChannelSearch = remember { mutableStateOf(false) }
+    val showRecordings = remember { mutableStateOf(false) }
     // On a TV the category sidebar holds the focus of the categories zone: the selected category's
     // row takes it, and its search entry at the top is the boundary Up leaves the sidebar from.
     val sidebarKeys = !LocalDeviceType.current.isTouchDevice
@@ -283,6 +289,11 @@ fun TvScreen(
     DisposableEffect(aiSubsSession) { onDispose { aiSubsSession.release() } }
     // The tiles play on their own players while multiview is open.
     val multiviewOpen = multiviewTiles.value != null
+    val capacity = remember(context) { deviceMultiviewCapacity(context) }
+    val openMultiview = { channel: IptvChannel ->
+        multiviewSeed.value = channelMultiviewTile(channel)
+        multiviewTiles.value = emptyList()
+    }
     DisposableEffect(playingChannel?.id, multiviewOpen) {
         val channel = playingChannel
         if (channel == null || multiviewOpen) return@DisposableEffect onDispose { }
@@ -376,8 +387,7 @@ fun TvScreen(
                     }
                     // The menu key in fullscreen opens multiview beside the playing channel.
                     isFullScreen.value && playingChannel != null && it.type == KeyEventType.KeyDown && it.key == Key.Menu -> {
-                        multiviewSeed.value = channelMultiviewTile(playingChannel)
-                        multiviewTiles.value = emptyList()
+                        openMultiview(playingChannel)
                         true
                     }
                     // The sidebar takes the D-pad in its zone; Back and Up from its top come back below.
@@ -401,7 +411,6 @@ fun TvScreen(
     ) {
         val openTiles = multiviewTiles.value
         if (openTiles != null) {
-            val capacity = remember(context) { deviceMultiviewCapacity(context) }
             val nowNext = uiState.snapshot.nowNext
             val catalog = remember(uiState.snapshot.channels, channels, uiState.snapshot.favoriteChannels, nowNext) {
                 MultiviewChannelCatalog(
@@ -495,6 +504,7 @@ fun TvScreen(
                         .padding(start = 24.dp, end = 24.dp, bottom = 16.dp),
                     horizontalArrangement = Arrangement.spacedBy(20.dp)
                 ) {
+                    val sportsEntry = LiveCategory(SPORTS_CATEGORY_ID, stringResource(R.string.live_quick_sports), sportsEvents.value.size)
                     if (sidebarKeys) {
                         val favoriteGroups = uiState.snapshot.favoriteGroups.toSet()
                         val asCategory = { group: String ->
@@ -509,7 +519,6 @@ fun TvScreen(
                             }
                             PlaylistCategorySection(playlist.id, playlist.name.ifBlank { playlist.id }, own.sumOf { it.count }, own)
                         }
-                        val sportsEntry = LiveCategory(SPORTS_CATEGORY_ID, stringResource(R.string.live_quick_sports), sportsEvents.value.size)
                         CategorySidebar(
                             topCategories = groups.filter { it == FAVORITES_GROUP }.map(asCategory) + sportsEntry,
                             categories = if (sections.isEmpty()) groups.filter { it != FAVORITES_GROUP }.map(asCategory) else emptyList(),
@@ -562,7 +571,14 @@ fun TvScreen(
                             focusedGroupIndex = safeGroupIndex,
                             favoriteGroups = uiState.snapshot.favoriteGroups.toSet(),
                             showMenuForIndex = if (showGroupContextMenu.value) safeGroupIndex else -1,
+                            sports = sportsEntry,
+                            sportsSelected = sportsOnScreen.value,
+                            onSportsClick = {
+                                sportsOnScreen.value = true
+                                focusZone.value = LiveTvFocusZone.SPORTS
+                            },
                             onGroupClick = { index ->
+                                sportsOnScreen.value = false
                                 groupIndex.intValue = index
                                 focusZone.value = LiveTvFocusZone.CATEGORY_LIST
                             },
@@ -576,8 +592,9 @@ fun TvScreen(
                             onMoveUp = { viewModel.moveGroupUp(it); showGroupContextMenu.value = false },
                             onMoveToTop = { viewModel.moveGroupToTop(it); showGroupContextMenu.value = false },
                             onMoveDown = { viewModel.moveGroupDown(it); showGroupContextMenu.value = false },
+                            // A phone leaves the guide and the sports guide most of its width.
                             modifier = Modifier
-                                .width(300.dp)
+                                .width(if (LocalDeviceType.current == DeviceType.PHONE) 120.dp else 300.dp)
                                 .fillMaxHeight()
                         )
                     }
@@ -603,7 +620,7 @@ fun TvScreen(
                         }
                         // On a TV the guide is the grid: the category's channels with their programmes over
                         // the time window; a touch screen keeps the now/next list.
-                        if (sidebarKeys && sportsOnScreen.value) {
+                        if (sportsOnScreen.value) {
                             SportsGuidePane(
                                 events = sportsEvents.value,
                                 fixtures = viewModel.sportsFixtures.collectAsState().value,
@@ -637,6 +654,8 @@ fun TvScreen(
                                     focusZone.value = LiveTvFocusZone.TOPBAR
                                     runCatching { rootFocus.requestFocus() }
                                 },
+                                onMultiviewClick = playingChannel?.takeIf { capacity > 1 }?.let { channel -> { openMultiview(channel) } },
+                                onRecordingsClick = { showRecordings.value = true },
                             )
                         } else if (LocalDeviceType.current.isTouchDevice) {
                             GuidePanel(
@@ -732,6 +751,7 @@ fun TvScreen(
                 },
             )
         }
+        if (showRecordings.value) RecordingsDialog(onDismiss = { showRecordings.value = false })
     }
 }
 
@@ -755,10 +775,13 @@ private fun LoadingPane(message: String, percent: Int) {
     }
 }
 
-/** The categories, one row each; favourite categories carry a star. */
+/** The categories, one row each after the [sports] entry; favourite categories carry a star. */
 @Composable
 internal fun CategoryRail(
     groups: List<String>,
+    sports: LiveCategory,
+    sportsSelected: Boolean,
+    onSportsClick: () -> Unit,
     isFocused: Boolean,
     focusedGroupIndex: Int,
     favoriteGroups: Set<String>,
@@ -782,6 +805,9 @@ internal fun CategoryRail(
         modifier = modifier.testTag("live-tv-categories"),
         verticalArrangement = Arrangement.spacedBy(4.dp)
     ) {
+        item(key = sports.id) {
+            SidebarRow(sports.label, sports.count, iconFor(sports), sportsSelected, true, onSportsClick, {}, remember { FocusRequester() })
+        }
         val key = { _: Int, group: Any -> group }
         items(
             count = groups.size,

@@ -413,11 +413,11 @@ class LiveTvScreenTest {
     }
 
     /**
-     * On a TV, a sports add-on installed from its address (manifest, event catalog and the event's
-     * stream served here) and a playlist with ESPN HD; the sidebar's Sports entry shows the sports
-     * guide in place of the channel guide.
+     * On a TV (else on a phone), a sports add-on installed from its address (manifest, event catalog
+     * and the event's stream served here) and a playlist with ESPN HD; the sidebar's (the rail's)
+     * Sports entry shows the sports guide in place of the channel guide.
      */
-    private fun openSportsGuide(): Pair<MainActivity, AppScreen> {
+    private fun openSportsGuide(tv: Boolean = true): Pair<MainActivity, AppScreen> {
         routes["/list.m3u"] = { MockResponse().setBody(m3u + "\n#EXTINF:-1 group-title=\"Sport\",ESPN HD\nhttp://127.0.0.1/espn.ts") }
         routes["/sports/manifest.json"] = {
             MockResponse().setBody(
@@ -431,7 +431,7 @@ class LiveTvScreenTest {
         routes["/sports/stream/tv/ev1.json"] = {
             MockResponse().setBody("""{"streams":[{"name":"Sports Live","title":"Arsenal vs Chelsea HD","url":"${server.url("/ev1.ts")}"}]}""")
         }
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).run {
+        if (tv) shadowOf(RuntimeEnvironment.getApplication().packageManager).run {
             setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
             setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false)
         }
@@ -442,10 +442,16 @@ class LiveTvScreenTest {
         }
         val sports = activity.getString(R.string.live_quick_sports)
         screen.waitUntil("the Sports entry") { screen.shows(sports) }
-        // From the sidebar's first category, Up and OK open the Sports entry.
-        screen.waitUntil("the first category's focus") { screen.focusIsOn("News") }
-        screen.press(KeyEvent.KEYCODE_DPAD_UP)
-        screen.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        if (tv) {
+            // From the sidebar's first category, Up and OK open the Sports entry.
+            screen.waitUntil("the first category's focus") { screen.focusIsOn("News") }
+            screen.press(KeyEvent.KEYCODE_DPAD_UP)
+            screen.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        } else {
+            // The rail lists it first, before the playlist's categories.
+            assertTrue(screen.labels().indexOf(sports) < screen.labels().indexOf("News"))
+            screen.click(sports)
+        }
         // The add-on's match is a card of its teams; the guide of the channels is gone.
         screen.waitUntil("the add-on's event in the sports guide") { screen.shows("Arsenal") && screen.shows("Chelsea") }
         assertFalse(screen.shows("News HD"))
@@ -489,6 +495,17 @@ class LiveTvScreenTest {
         screen.click(activity.getString(R.string.sports_team_pages))
         screen.waitUntil("the followed team's page") { screen.shows("Liverpool") }
         flushDataStores(viewModel)
+    }
+
+    /** On a phone the sports guide has its toolbar above the events; the toolbar's Recordings pill opens the recordings list. */
+    @Test
+    @Config(qualifiers = "en-w411dp-h914dp-port-xxhdpi")
+    fun onAPhoneTheRailsSportsEntryShowsTheSportsGuideWithItsToolbarWhoseRecordingsPillOpensTheRecordings() {
+        val (activity, screen) = openSportsGuide(tv = false)
+        assertTrue(screen.shows(activity.getString(R.string.live_sports_live_and_upcoming)))
+
+        screen.click(activity.getString(R.string.recordings_title))
+        screen.waitUntil("the recordings list") { screen.shows(activity.getString(R.string.recordings_storage_hint)) }
     }
 
     /** On a TV, OK on a card opens the event's sheet with its channel focused; Back closes it and the card has focus again. */

@@ -644,7 +644,8 @@ internal fun SportsCardArt(
  * The sports guide of the live TV screen: rows of event cards built from [events] (with the
  * league-network airings of [channels] and, on a picked day, the [fixtures]), filtered by sport,
  * live or followed; on a TV a rail of filters beside them and the focused card's hero with jump
- * chips above, on a touch screen a toolbar of filter pills. A card opens the event's sheet: its
+ * chips above, on a touch screen a toolbar of filter pills, with [onMultiviewClick] and
+ * [onRecordingsClick] as its tool pills where given. A card opens the event's sheet: its
  * channels play through [onPlayFromEvent] (else [onPlay]), its add-on sources through
  * [onPlayAddon]; the sheet follows teams and sets reminders. The team pages open from the rail,
  * the toolbar or the hero. Focus comes in for each new [focusSignal]; Left from a row's first
@@ -674,6 +675,8 @@ fun SportsGuidePane(
     modifier: Modifier = Modifier,
     onPlayFromEvent: ((SportsGuideEvent, IptvChannel, List<IptvChannel>) -> Unit)? = null,
     onExitUp: (() -> Unit)? = null,
+    onMultiviewClick: (() -> Unit)? = null,
+    onRecordingsClick: (() -> Unit)? = null,
 ) {
     val touch = LocalDeviceType.current.isTouchDevice
     val touchUi = touch
@@ -889,10 +892,10 @@ fun SportsGuidePane(
                         },
                         onDayPickerClick = { picker.value = SportsPicker.Day },
                         onFilterClick = onPickFilter,
-                        onMultiviewClick = null,
-                        onRecordingsClick = null,
-                        multiviewLabel = "",
-                        recordingsLabel = "",
+                        onMultiviewClick = onMultiviewClick,
+                        onRecordingsClick = onRecordingsClick,
+                        multiviewLabel = stringResource(R.string.multiview_title),
+                        recordingsLabel = stringResource(R.string.recordings_title),
                         onTeamPagesClick = openTeamPages,
                         teamPagesLabel = stringResource(R.string.sports_team_pages),
                     )
