@@ -68,7 +68,7 @@ class PluginScreenTest {
         val state = viewModel.uiState.value
         assertEquals(listOf("Loopback JS"), state.repositories.map { it.name })
         assertEquals(listOf("One"), state.scrapers.map { it.name })
-        assertEquals(app.getString(R.string.plugin_repo_added_with_providers), state.message)
+        assertEquals(app.getString(R.string.plugin_repo_added_with_providers, "Loopback JS", 1), state.message)
 
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
@@ -83,7 +83,7 @@ class PluginScreenTest {
 
         viewModel.addRepository(web.url("/missing.json"))
         settle { !viewModel.uiState.value.isLoading }
-        assertEquals(app.getString(R.string.plugin_error_add_repo), viewModel.uiState.value.error)
+        assertTrue(viewModel.uiState.value.error!!.startsWith(app.getString(R.string.plugin_error_add_repo, "")))
         assertTrue(viewModel.uiState.value.repositories.isEmpty())
         viewModel.dismissMessage()
         assertNull(viewModel.uiState.value.error)
