@@ -182,6 +182,7 @@ class CastManager @Inject constructor(
     }
 
     private fun startDlnaPolling(c: DlnaController, playRejected: Boolean) {
+        if (dlna !== c) return
         dlnaPolling?.cancel()
         dlnaPolling = scope.launch {
             val tracker = DlnaSessionTracker(nowMs = CastManagerStartDlnaPollingTrackerClosure)
