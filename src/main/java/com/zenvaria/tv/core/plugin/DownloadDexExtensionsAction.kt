@@ -31,5 +31,6 @@ internal suspend fun PluginManager.downloadDexExtensions(
     currentScrapers.addAll(newScrapers)
 
     dataStore.saveScrapers(currentScrapers)
-    return Log.d("PluginManager", "Downloaded ${newScrapers.size}/${plugins.size} extensions for repo $repoId")
+    Log.d("PluginManager", "Downloaded ${newScrapers.size}/${plugins.size} extensions for repo $repoId")
+    return newScrapers.size
 }
