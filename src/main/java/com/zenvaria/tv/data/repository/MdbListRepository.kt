@@ -218,11 +218,16 @@ class MdbListRepository @Inject constructor(
         authorized { authorization, apiKey -> api.getUserLists(authorization, apiKey) }
 
     private var cachedUserLists: List<MdbUserList>? = null
+    private var cachedUserListsProfileId: String? = null
 
-    /** The account's lists that hold titles, cached until [forceRefresh]. */
+    /** The account's lists that hold titles, cached per profile until [forceRefresh]. */
     suspend fun libraryUserLists(forceRefresh: Boolean): List<MdbUserList> {
-        cachedUserLists?.takeIf { !forceRefresh }?.let { return it }
-        return getUserLists().filter { it.id != 0L }.also { cachedUserLists = it }
+        val profileId = profileManager.getProfileIdSync()
+        cachedUserLists?.takeIf { !forceRefresh && cachedUserListsProfileId == profileId }?.let { return it }
+        return getUserLists().filter { it.id != 0L }.also {
+            cachedUserLists = it
+            cachedUserListsProfileId = profileId
+        }
     }
 
     /** The titles of list [listId], in its order. */
