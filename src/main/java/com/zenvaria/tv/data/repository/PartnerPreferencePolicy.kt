@@ -48,14 +48,13 @@ object PartnerPreferencePolicy {
             "show_episode_ratings", "iptv_favorites_on_home", "spoiler_blur", "clock_format",
             "accent_color", "oled_black_background", "smooth_scrolling", "guide_row_count"
         ).any { key.contains(it) } -> permissions.editAppearance
-        // These are prefix matches, so a profile-scoped key never hits this branch and falls
-        // through to true.
+        // Substring match so profile-scoped keys still need editPlayback.
         listOf(
             "auto_play", "trailer_", "subtitle_size", "subtitle_color", "subtitle_style", "subtitle_font",
             "subtitle_offset", "subtitle_ai_", "dolby_vision", "frame_rate_matching", "volume_boost",
             "include_specials", "quality_filters", "stream_search_mode", "show_addon_stream_details",
             "seek_thumbnails", "auto_source_failover", "secondary_audio_language", "external_player"
-        ).any { key.startsWith(it) } -> permissions.editPlayback
+        ).any { key.contains(it) } -> permissions.editPlayback
         else -> true
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.time.Instant
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -44,6 +45,13 @@ class PartnerIptvDeliveryTest {
         // A delivery that is not active is no delivery.
         val inactive = body().apply { addProperty("active", false) }
         assertNull(PartnerIptvDelivery.parse(inactive, now))
+    }
+
+    @Test
+    fun aProfilesPlaybackSettingIsEditableOnlyWithThePlaybackPermission() {
+        val key = "profile_default_auto_play_next"
+        assertFalse(PartnerPreferencePolicy.allowed(key, PartnerPermissions(editAppearance = true)))
+        assertTrue(PartnerPreferencePolicy.allowed(key, PartnerPermissions(editPlayback = true)))
     }
 
     @Test
