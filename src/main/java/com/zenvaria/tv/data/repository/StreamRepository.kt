@@ -991,7 +991,7 @@ class StreamRepository @Inject constructor(
         } else {
             "$imdbId:$season:$episode"
         }
-        val addons = getInstalledAddons().first().filter { addonServes(it, "subtitles", contentId) && it.url != null }
+        val addons = getInstalledAddons().first().filter { it.isEnabled && addonServes(it, "subtitles", contentId) && it.url != null }
         val videoSize = stream?.sizeBytes
         val jobs = addons.map { addon ->
             addon to async(Dispatchers.IO) {

@@ -189,6 +189,15 @@ class StreamRepositoryTest {
     }
 
     @Test
+    fun `a switched-off add-on is asked for no subtitles`() = runBlocking {
+        routes["/addon/subtitles/series/tt2%3A1%3A3.json"] = json("""{"subtitles":[{"url":"http://subs.example/1.srt","lang":"eng"}]}""")
+        val addon = repository.addCustomAddon(addonUrl()).getOrThrow()
+        repository.updateAddons(touchedAddonIds = setOf(addon.id)) { addons -> addons.map { it.copy(isEnabled = false) } }
+
+        assertTrue(repository.fetchSubtitlesForSelectedStream(MediaType.TV, "tt2", 1, 3, null).isEmpty())
+    }
+
+    @Test
     fun `a stream is resolved once through its redirects`() = runBlocking {
         routes["/play/1"] = MockResponse().setResponseCode(302).setHeader("Location", "/media/1.mkv")
         routes["/media/1.mkv"] = MockResponse().setResponseCode(206).setBody("ab")
