@@ -7,7 +7,7 @@ import com.zenvaria.tv.data.model.Addon
 import com.zenvaria.tv.data.model.StreamSource
 import com.zenvaria.tv.util.AppLogger
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withTimeoutOrNull
 import java.util.Calendar
 import java.util.Locale
@@ -253,6 +253,8 @@ internal class StreamRepositoryFetchEpisodeStreamsFromAddonClosure2(
                                 return processed
                             }
                         }
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         if (AddonRateLimitTracker.isRateLimitError(e)) {
                             AddonRateLimitTracker.recordRateLimit(addon.id)
@@ -326,7 +328,7 @@ internal class StreamRepositoryFetchEpisodeStreamsFromAddonClosure2(
                 repository.recordAddonNotices(response.streams, addon)
                 val processed = repository.processStreams(response.streams ?: emptyList(), addon)
                 if (processed.isNotEmpty()) return processed
-            } catch (e: TimeoutCancellationException) {
+            } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 lastError = e
