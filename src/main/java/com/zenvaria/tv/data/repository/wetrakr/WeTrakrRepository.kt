@@ -213,7 +213,7 @@ class WeTrakrRepository @Inject constructor(
         } catch (e: WeTrakrError) {
             // Only an invalid refresh token drops the stored session; other refresh failures keep
             // it so a later call can try again.
-            if (e.reason == "INVALID_REFRESH_TOKEN") write(profile, null)
+            if (e.reason.equals("INVALID_REFRESH_TOKEN", ignoreCase = true)) write(profile, null)
             throw e
         }
     }
