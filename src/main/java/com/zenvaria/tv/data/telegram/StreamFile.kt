@@ -10,6 +10,7 @@ import io.ktor.server.response.respondBytesWriter
 import io.ktor.util.pipeline.PipelineContext
 import io.ktor.utils.io.writeFully
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 /** Streaming endpoint: parse Range, fetch chunks, and respond. */
@@ -70,9 +71,9 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.streamFile(
             }
         }
     } finally {
-        // Runs on the IO dispatcher so the end call happens even when the stream fails or the
-        // client disconnects.
-        withContext(Dispatchers.IO) {
+        // Runs on the IO dispatcher, outside cancellation, so the end call happens even when the
+        // stream fails or the client disconnects.
+        withContext(NonCancellable + Dispatchers.IO) {
             proxy.endStreamRequest(fileId)
         }
     }
