@@ -84,6 +84,9 @@ class MusicPlayer @Inject constructor(
             // instead of resuming.
             cont.invokeOnCancellation(MusicPlayerControllerBuiltClosure1x2(future))
         }
+        // Another call may have stored a controller while this one was being built; that one is
+        // kept and this one is released.
+        controller?.let { built.release(); return it }
         // The listener is attached before the first sync, so no event after this point is missed.
         built.addListener(listener)
         controller = built
