@@ -263,16 +263,16 @@ class LiveStreamRecorder(
         sequence: Long,
         cache: MutableMap<String, ByteArray>,
     ): ByteArray {
-        val uri = key.uri ?: error("key without URI")
+        val uri = key.uri ?: throw IOException("key without URI")
         val keyBytes = cache[uri] ?: fetchBytes(uri).also {
             // AES-128 needs exactly 16 key bytes. A key of any other size is not cached.
-            if (it.size != 16) error("bad key")
+            if (it.size != 16) throw IOException("bad key")
             cache[uri] = it
         }
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-        // When the playlist gives no IV, one is derived from the segment's sequence number.
-        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(keyBytes, "AES"), IvParameterSpec(key.iv ?: hlsSequenceIv(sequence)))
         return try {
+            // When the playlist gives no IV, one is derived from the segment's sequence number.
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(keyBytes, "AES"), IvParameterSpec(key.iv ?: hlsSequenceIv(sequence)))
             cipher.doFinal(data)
         } catch (e: GeneralSecurityException) {
             throw IOException("decrypt failed", e)
