@@ -67,9 +67,13 @@ fun CollectionDetailsScreen(
     viewModel: CollectionDetailsViewModel = hiltViewModel(),
     folderViewModel: @Composable () -> ServiceHomeViewModel = { hiltViewModel() },
 ) {
+    val initialTabApplied = rememberSaveable(catalogId) { mutableStateOf(false) }
     LaunchedEffect(catalogId) {
         viewModel.load(catalogId)
-        initialTab?.let(viewModel::selectTab)
+        if (!initialTabApplied.value) {
+            initialTabApplied.value = true
+            initialTab?.let(viewModel::selectTab)
+        }
     }
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val isMobile = LocalDeviceType.current.isTouchDevice

@@ -46,7 +46,8 @@ class CollectionDetailsViewModel @Inject constructor(
         moreJobs.values.forEach { it.cancel() }
         moreJobs.clear()
         nextOffsets.clear()
-        _uiState.value = CollectionDetailsUiState()
+        // The tab shown stays, so coming back to the screen (which loads again) keeps the user's tab.
+        _uiState.value = CollectionDetailsUiState(selectedTab = _uiState.value.selectedTab)
         viewModelScope.launch {
             val catalog = collectionResultOrNull { catalogRepository.getCatalogs().firstOrNull { it.id == catalogId } }
             ensureCurrentLoad(load)
