@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Reacts as the grid scrolls: forwards position/columns to listeners,
- * calls onNearEnd when the first visible item nears the end, and emits the
+ * calls onNearEnd when the last visible item nears the end, and emits the
  * slice of items around the visible ones.
  */
 internal class CollectionItemsGridVisiblePosition(
@@ -28,7 +28,8 @@ internal class CollectionItemsGridVisiblePosition(
 
         // Grids of twelve or fewer items never report near end; with 20 items, indices 17 and up
         // trigger it.
-        if (totalItems > 12 && firstIndex >= totalItems - 3) {
+        val lastIndex = grid.lastOrNull()?.plus(headerItems) ?: firstIndex
+        if (totalItems > 12 && lastIndex >= totalItems - 3) {
             latestOnNearEnd.value.invoke()
         }
 

@@ -1,9 +1,16 @@
 package com.zenvaria.tv.ui.screens.collections
 
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModel
 import androidx.navigation.NavHostController
@@ -119,6 +126,33 @@ class CollectionDetailsScreenTest {
         assertEquals(listOf(201), opened.map { it.id })
         screen.click("$series (1)")
         screen.waitUntil("the series grid") { screen.shows("Show 100") && !screen.shows("Film 200") }
+    }
+
+    @Test
+    fun onAPhoneScrollingToTheGridsEndLoadsItsNextPage() {
+        val (screen, _) = open(listOf(null, null), DeviceType.PHONE)
+        // TMDB has three pages of twenty films.
+        val twoFilms = server.dispatcher
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val url = request.requestUrl!!
+                if (url.encodedPath != "/discover/movie") return twoFilms.dispatch(request)
+                val first = 200 + ((url.queryParameter("page")?.toInt() ?: 1) - 1) * 20
+                return MockResponse().setBody((first until first + 20).joinToString(",", """{"page":1,"total_pages":3,"results":[""", "]}") { """{"id":$it,"title":"Film $it"}""" })
+            }
+        }
+        val vm = viewModels.filterIsInstance<CollectionDetailsViewModel>().single()
+        screen.waitUntil("the first twelve films") { vm.uiState.value.movieItems.size == 12 && screen.shows("Film 200") }
+        val activity = controller!!.get()
+        val grid = activity.window.decorView.let { root ->
+            fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+            fun flatten(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::flatten)
+            views(root).filterIsInstance<ViewRootForTest>().flatMap { flatten(it.semanticsOwner.rootSemanticsNode) }
+                .first { it.config.getOrNull(SemanticsProperties.TestTag) == "collection_grid" }
+        }
+        // Scrolled to its last card (two columns: the first card shown stays before the last three), the grid asks for more.
+        grid.config[SemanticsActions.ScrollToIndex].action!!.invoke(12)
+        screen.waitUntil("the next twelve films") { vm.uiState.value.movieItems.size == 24 }
     }
 
     @Test
