@@ -1,6 +1,6 @@
 package com.zenvaria.tv.ui.screens.details
 
-import androidx.compose.foundation.border
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -40,7 +40,7 @@ class DetailsScreenDetailsEpisodeRatingsRailBnqHvKULambdaInlinedItemsIndexedDefa
         Box(
             modifier = Modifier
                 .size(48.dp, 48.dp)
-                .border(8.dp, ratingColor),
+                .background(ratingColor),
             contentAlignment = Alignment.Center
         ) {
             Column(
