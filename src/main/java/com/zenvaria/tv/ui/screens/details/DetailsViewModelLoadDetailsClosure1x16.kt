@@ -48,7 +48,7 @@ internal class DetailsViewModelLoadDetailsClosure1x16(
             // A season counts as fully watched only if it has at least one episode and the watched
             // count has reached the total. For example, (10, 10) marks every episode watched,
             // while (0, 0) marks none.
-            if (seasonProgress != null && seasonProgress.first > 0 && seasonProgress.second >= seasonProgress.first) {
+            if (seasonProgress != null && seasonProgress.second > 0 && seasonProgress.first >= seasonProgress.second) {
                 episodes.map { ep -> ep.copy(isWatched = true) }
             } else {
                 episodes

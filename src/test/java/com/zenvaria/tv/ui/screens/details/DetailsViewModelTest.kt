@@ -264,6 +264,20 @@ class DetailsViewModelTest {
     }
 
     @Test
+    fun aSeasonStartedOnThisDeviceLeavesItsOtherEpisodesUnwatched() {
+        runBlocking { viewModel.traktRepository.markEpisodeWatchedWithoutTraktSync(1399, 1, 1) }
+        routes["/3/tv/1399"] = json("""{"id":1399,"name":"Game of Thrones","seasons":[{"season_number":1,"episode_count":2}]}""")
+        // The episodes come after the season's progress (one of two watched).
+        routes["/3/tv/1399/season/1"] = json(
+            """{"episodes":[{"season_number":1,"episode_number":1},{"season_number":1,"episode_number":2}]}""", delayMs = 1_000
+        )
+        viewModel.loadDetails(MediaType.TV, 1399)
+        val state = awaitState { viewModel.initialLoadComplete && it.episodes.size == 2 }
+        assertEquals(1 to 2, state.seasonProgress[1])
+        assertFalse(state.episodes[1].isWatched)
+    }
+
+    @Test
     fun aFailedLoadReportsAnErrorAndAnOlderTitleNeverOverwritesTheNewerOne() {
         routes["/3/movie/1"] = MockResponse().setResponseCode(500)
         viewModel.loadDetails(MediaType.MOVIE, 1)
