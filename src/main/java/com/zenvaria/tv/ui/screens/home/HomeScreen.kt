@@ -69,6 +69,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
@@ -160,7 +161,12 @@ fun HomeScreen(
     val topBarFocus = remember { FocusRequester() }
     val topIndex = remember { mutableIntStateOf(topBarSelectedIndex(SidebarItem.HOME, hasProfile).coerceAtLeast(0)) }
     ReconcileTopBarFocus(topIndex.intValue, hasProfile) { topIndex.intValue = it }
-    val backToRows = { runCatching { firstCard.requestFocus() }; Unit }
+    val focusManager = LocalFocusManager.current
+    // A rows layer without the first card's requester takes focus by moving down from the top bar.
+    val backToRows = {
+        if (!runCatching { firstCard.requestFocus(FocusDirection.Enter) }.getOrDefault(false)) focusManager.moveFocus(FocusDirection.Down)
+        Unit
+    }
     val dpadRepeatGate = remember { ArvioDpadRepeatGate() }
     BackHandler(enabled = focusState.isSidebarFocused, onBack = backToRows)
     val latestDisplayCategories = rememberUpdatedState(displayCategories)
