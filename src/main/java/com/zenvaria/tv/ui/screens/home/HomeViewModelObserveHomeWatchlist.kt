@@ -3,6 +3,7 @@ package com.zenvaria.tv.ui.screens.home
 import android.os.SystemClock
 import com.zenvaria.tv.util.AppLogger
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
@@ -59,6 +60,8 @@ internal class HomeViewModelObserveHomeWatchlistClosure1x3(
                                 }
                             }
                         }
+                    } catch (e: TimeoutCancellationException) {
+                        AppLogger.e("HomeVM", "Home watchlist refresh failed", e)
                     } catch (e: CancellationException) {
                         // Rethrown so cancellation is not logged as a failure by the generic catch
                         // below.
