@@ -255,6 +255,14 @@ private fun NetflixContentRow(
                     onClick = { latestOnMediaClick.value(item) },
                 )
             }
+            if (trailingSlotCount > 0) {
+                item {
+                    LaunchedEffect(rowItems.size, canLoadMore) {
+                        if (canLoadMore) onLoadMore()
+                    }
+                    Box(modifier = Modifier.size(width = rowCardWidth, height = cardWidth))
+                }
+            }
         }
         // Keeps the last shown item while the preview panel collapses.
         val visiblePreviewItem = expandedItem
