@@ -123,7 +123,7 @@ fun NetflixTvHomeRowsLayer(
                 modifier = Modifier.fillMaxWidth(),
                 isAboveCurrentRow = index < selectedRowIndex,
                 isCurrentRow = selectedRowIndex == index,
-                isBelowCurrentRow = index > selectedRowIndex || !isScrolling,
+                isBelowCurrentRow = index > selectedRowIndex,
                 screenWidthPx = screenWidthPx,
                 screenHeightPx = screenHeightPx,
                 headerHeight = headerHeightDp,
