@@ -377,7 +377,7 @@ private fun NetflixMetaLine(item: MediaItem, size: Int, yearOverride: String? = 
     // good value, and a new item starts empty so no stale badge shows.
     val cachedRating = remember(item.id, item.mediaType) { mutableStateOf("") }
     // Only show the IMDb badge once the rating parses to a positive value
-    LaunchedEffect(item.imdbRating) {
+    LaunchedEffect(item.id, item.mediaType, item.imdbRating) {
         val rating = item.imdbRating
         val ratingValue = parseRatingValue(rating)
         if (ratingValue > 0f) {
