@@ -152,12 +152,14 @@ class NewsViewModel @Inject constructor(
                 activeTopic = topic,
                 articles = emptyList(),
             )
-            // Unlike the selection change, which falls back to "All", a topic change falls back to
-            // the first tab.
+            // "All" stays "All", or the only tab when the topic's strip has one source (as on a
+            // selection change); unlike the selection change, a tab falls back to the first tab.
             next.copy(
                 // the new topic's strip may not include the active tab → fall back to its first tab
-                activeProviderId = state.activeProviderId?.takeIf { id -> next.providers.any { it.id == id } }
-                    ?: next.providers.firstOrNull()?.id,
+                activeProviderId = state.activeProviderId?.let { active ->
+                    active.takeIf { id -> next.providers.any { it.id == id } }
+                        ?: next.providers.firstOrNull()?.id
+                } ?: next.providers.singleOrNull()?.id,
             )
         }
         load(force = false)
