@@ -2,6 +2,7 @@ package com.zenvaria.tv.ui.screens.player
 
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -20,6 +21,7 @@ internal class PlayerScreenPlayerScreenContentFinishPlaybackClosure1x1x1(
             withTimeout(2000L) {
                 viewModel.saveProgressAndWait(finalPosition, finalDuration, 100, false, 4)
             }
+        } catch (_: TimeoutCancellationException) {
         } catch (e: CancellationException) {
             // Cancellation is rethrown so the coroutine still stops; other exceptions are ignored
             // and exit proceeds.

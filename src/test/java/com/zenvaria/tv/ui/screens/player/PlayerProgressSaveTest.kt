@@ -13,7 +13,9 @@ import com.zenvaria.tv.data.model.MediaType
 import com.zenvaria.tv.data.repository.ContinueWatchingItem
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.util.traktDataStore
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
 import com.zenvaria.tv.whileLooping
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -120,6 +122,17 @@ class PlayerProgressSaveTest {
         screen.waitUntil("the clip's stream") { vm.uiState.value.selectedStream?.addonId == "arvio_youtube" }
         save(30)
         assertTrue(saved().isEmpty())
+    }
+
+    @Test
+    fun theEndClosesThePlayerWhenItsSaveOutlastsTwoSeconds() {
+        // An earlier save still holds the save lock, so this one waits past its two seconds.
+        val saving = PlayerViewModel::class.java.getDeclaredField("progressSaveMutex").apply { isAccessible = true }.get(vm) as Mutex
+        runBlocking { saving.lock() }
+        var exited = false
+        whileLooping { coroutineScope { PlayerScreenPlayerScreenContentFinishPlaybackClosure1x1x1({ exited = true }, vm, 2_400_000L, 2_400_000L).invoke(this) } }
+        saving.unlock()
+        assertTrue(exited)
     }
 
     @Test
