@@ -3,6 +3,7 @@ package com.zenvaria.tv.ui.screens.player
 import com.zenvaria.tv.data.model.EpisodeIdentity
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
 internal class PlayerScreenPlayerScreenContentPlayNextEpisodeClosure1x1x1(
@@ -34,6 +35,8 @@ internal class PlayerScreenPlayerScreenContentPlayNextEpisodeClosure1x1x1(
                     ),
                 )
             }
+        } catch (e: TimeoutCancellationException) {
+            // A timed-out save counts as a failed save; the next episode starts anyway
         } catch (e: CancellationException) {
             // Cancellation is rethrown so a cancelled scope stops here and never goes on to start
             // the next episode.
