@@ -836,7 +836,7 @@ class PlayerViewModel @Inject constructor(
         val episode = currentEpisode ?: return
         val next = mediaRepository.getSeasonEpisodes(currentMediaId, season)
             .sortedWith(PlayerViewModelPersistNextEpisodeAfterCompletionInlinedSortedByClosure())
-            .firstOrNull { it.episodeNumber > episode }
+            .firstOrNull { it.tmdbEpisodeNumber > episode }
             ?: runCatching { mediaRepository.getSeasonEpisodes(currentMediaId, season + 1) }.getOrNull()
                 ?.sortedWith(PlayerViewModelPersistNextEpisodeAfterCompletionInlinedSortedByClosure2())
                 ?.firstOrNull()
