@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.zenvaria.tv.data.model.MediaType
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -61,7 +62,7 @@ internal class PlayerViewModelLoadMediaClosure5x10(
                 softDeadlineMs = model.subtitleFetchSoftDeadline(),
                 onPendingAddons = model.pendingSubtitleAddonsReporter(),
             )
-        }.getOrDefault(emptyList())
+        }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
         // Fetched subtitles are added to the ones already known (e.g. embedded)
         // rather than replacing them.
         val autoSyncSubs = model._uiState.value.subtitles + subtitles
