@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.player
 
 import com.zenvaria.tv.data.model.MediaType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -18,7 +19,7 @@ class PlayerViewModelLoadMediaClosure5x21(
         // One set shared across the whole filter pass, so the first occurrence of each key wins
         // and current-state subtitles take precedence over fetched ones.
         val seenIds = HashSet<String>()
-        // Any failure of the fetch yields an empty list.
+        // Any failure of the fetch other than cancellation yields an empty list.
         val result = runCatching {
             // Pass the soft deadline and the addon status reporter along with the request.
             model.streamRepository.fetchSubtitlesForSelectedStream(
@@ -30,7 +31,7 @@ class PlayerViewModelLoadMediaClosure5x21(
                 model.subtitleFetchSoftDeadline(),
                 model.pendingSubtitleAddonsReporter(),
             )
-        }.getOrDefault(emptyList())
+        }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
         // Merge fetched subs with the subs already in state, drop duplicates,
         // then run the preferred-language filter below.
         val mergedWithCurrent = model._uiState.value.subtitles + result

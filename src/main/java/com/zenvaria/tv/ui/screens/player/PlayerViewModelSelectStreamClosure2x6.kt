@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.player
 
 import com.zenvaria.tv.data.model.StreamSource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -23,7 +24,7 @@ internal class PlayerViewModelSelectStreamClosure2x6(
                     vm.currentEpisode,
                     resolvedStream,
                 )
-            }.getOrDefault(emptyList())
+            }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
         val fromLegacy =
             if (fromSelected.isNotEmpty()) {
                 fromSelected
@@ -37,7 +38,7 @@ internal class PlayerViewModelSelectStreamClosure2x6(
                         vm.currentEpisode,
                         null,
                     )
-                }.getOrDefault(emptyList())
+                }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
             }
         val currentList = vm._uiState.value.subtitles
         val merged =
