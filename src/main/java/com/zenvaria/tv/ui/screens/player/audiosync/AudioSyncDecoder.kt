@@ -76,8 +76,13 @@ class AudioSyncDecoder(
             val mediaFormat = MediaFormat.createAudioFormat(mime, format.sampleRate, format.channelCount)
             format.initializationData.forEachIndexed { i, bytes -> mediaFormat.setByteBuffer("csd-$i", ByteBuffer.wrap(bytes)) }
             MediaCodec.createDecoderByType(mime).apply {
-                configure(mediaFormat, null, null, 0)
-                start()
+                try {
+                    configure(mediaFormat, null, null, 0)
+                    start()
+                } catch (t: Throwable) {
+                    this.release()
+                    throw t
+                }
             }
         }.onFailure { onUnsupported(mime) }.getOrNull()?.also {
             codec = it
