@@ -380,13 +380,16 @@ internal suspend fun PointerInputScope.detectPlayerVerticalAdjustmentGesture(
             0 -> return@awaitEachGesture
             null -> {
                 onSpeedHoldStart()
-                while (true) {
-                    val change = awaitPointerEvent().changes.firstOrNull { it.id == down.id } ?: break
-                    change.consume()
-                    if (!change.pressed) break
-                    if (!isSpeedHoldLocked() && down.position.y - change.position.y > lockDragPx) onSpeedHoldLock()
+                try {
+                    while (true) {
+                        val change = awaitPointerEvent().changes.firstOrNull { it.id == down.id } ?: break
+                        change.consume()
+                        if (!change.pressed) break
+                        if (!isSpeedHoldLocked() && down.position.y - change.position.y > lockDragPx) onSpeedHoldLock()
+                    }
+                } finally {
+                    onSpeedHoldEnd()
                 }
-                onSpeedHoldEnd()
             }
             else -> {
                 val first = currentEvent.changes.firstOrNull { it.id == down.id } ?: return@awaitEachGesture
