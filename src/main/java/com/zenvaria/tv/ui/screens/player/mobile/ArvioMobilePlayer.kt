@@ -112,7 +112,7 @@ fun ArvioMobilePlayer(
     val latestCycleAspectRatio = rememberUpdatedState(onCycleAspectRatio)
     val latestRewind10 = rememberUpdatedState({ player.seekTo((player.currentPosition - 10_000L).coerceAtLeast(0L)) })
     val latestForward10 = rememberUpdatedState({ player.seekTo(player.currentPosition + 10_000L) })
-    val latestTogglePlayPause = rememberUpdatedState({ if (player.isPlaying) player.pause() else player.play() })
+    val latestTogglePlayPause = rememberUpdatedState({ if (player.playWhenReady) player.pause() else player.play() })
     val currentVolumeBoostDb = rememberUpdatedState(uiState.volumeBoostDb)
     val currentOnVolumeBoostChange = rememberUpdatedState(onVolumeBoostChange)
 

@@ -54,12 +54,12 @@ internal fun MobilePlayerBottomSection(
 ) {
     val positionMs = remember { mutableLongStateOf(player.currentPosition) }
     val durationMs = remember { mutableLongStateOf(playbackDurationMs(player)) }
-    val isPlaying = remember { mutableStateOf(player.isPlaying) }
+    val playWhenReady = remember { mutableStateOf(player.playWhenReady) }
     LaunchedEffect(player) {
         while (true) {
             positionMs.longValue = player.currentPosition
             durationMs.longValue = playbackDurationMs(player)
-            isPlaying.value = player.isPlaying
+            playWhenReady.value = player.playWhenReady
             delay(POSITION_POLL_MS)
         }
     }
@@ -117,11 +117,11 @@ internal fun MobilePlayerBottomSection(
                 Icon(Icons.Filled.FastRewind, contentDescription = stringResource(R.string.player_cd_rewind), tint = Color.White)
             }
             IconButton(onClick = {
-                if (player.isPlaying) player.pause() else player.play()
-                isPlaying.value = player.isPlaying
+                if (player.playWhenReady) player.pause() else player.play()
+                playWhenReady.value = player.playWhenReady
             }) {
                 Icon(
-                    if (isPlaying.value) Icons.Filled.Pause else Icons.Filled.PlayArrow,
+                    if (playWhenReady.value) Icons.Filled.Pause else Icons.Filled.PlayArrow,
                     contentDescription = stringResource(R.string.player_cd_pause),
                     tint = Color.White,
                 )
