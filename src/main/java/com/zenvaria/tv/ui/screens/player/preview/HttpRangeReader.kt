@@ -69,8 +69,7 @@ internal class HttpRangeReader(
                         val body = response.body ?: return@use ByteArray(0)
                         if (body.contentLength() >= 0L) totalBytes = body.contentLength()
                         body.source().use { source ->
-                            if (!source.request(position)) return@use ByteArray(0)
-                            source.skip(position)
+                            try { source.skip(position) } catch (e: java.io.EOFException) { return@use ByteArray(0) }
                             val bytes = okio.Buffer()
                             while (bytes.size < length && source.read(bytes, (length - bytes.size)) != -1L) Unit
                             bytes.readByteArray()
