@@ -202,7 +202,7 @@ class EmbeddedSubtitleStore {
         // At the cap the earliest cue by start time is evicted before the new one is added, so
         // count never exceeds MAX_CUES_PER_TRACK.
         if (track.count >= MAX_CUES_PER_TRACK) {
-            val oldest = track.cues.firstEntry()
+            val oldest = track.cues.entries.firstOrNull { it.value.isNotEmpty() }
             if (oldest != null) {
                 oldest.value.removeAt(0)
                 if (oldest.value.isEmpty()) track.cues.remove(oldest.key)

@@ -95,6 +95,18 @@ class BilingualSubtitlesTest {
     }
 
     @Test
+    fun aCueBeforeEveryStoredOneAtTheCapEvictsTheEarliest() {
+        val store = EmbeddedSubtitleStore()
+        store.openSource("k")
+        store.onTrack("k", EmbeddedTextTrack(3, "3", "eng", null, "application/x-subrip", null))
+        for (i in 1..8_000) store.onCue("k", 3, i * 1_000L, i * 1_000L + 500, "Line $i")
+        // After a seek back, a cue starting before all of them arrives.
+        store.onCue("k", 3, 0L, 500L, "Line 0")
+        assertEquals(8_000, store.cueCount(3))
+        assertEquals(listOf("Line 0", "Line 2"), store.cues(3, toMs = 2_000L).map { it.text })
+    }
+
+    @Test
     fun anUnrelatedSecondaryTrackIsNotTrustedForPairing() {
         val primary = (0 until 20).map { TimedText(it * 5_000L, it * 5_000L + 1_500, "p$it") }
         val unrelated = (0 until 20).map { TimedText(it * 2_100L + 900, it * 2_100L + 1_400, "s$it") }
