@@ -127,7 +127,7 @@ fun SmartBilingualController(
 
     // After three unreliable secondary lookups in a row, mark the active secondary as
     // unreliable; the update is posted to the main thread.
-    DisposableEffect(manager) {
+    DisposableEffect(manager, stream) {
         // Counts consecutive UNRELIABLE lookups. ALIGNED resets it to 0, and any other status
         // leaves it unchanged.
         var strikes = 0
