@@ -250,10 +250,10 @@ data class SubtitleLanguage(
             val first = subtags[0]
             var base: String
             // Any two-letter code is accepted as-is without checking it against known languages.
-            // Only the legacy iw/nb/nn forms are remapped. Longer codes must be in ALIASES or
-            // parsing fails.
+            // Only the legacy iw/nb/nn forms and two-letter ALIASES entries are remapped. Longer
+            // codes must be in ALIASES or parsing fails.
             if (first.length == 2 && first.all { it in 'a'..'z' }) {
-                base = when (first) { "iw" -> "he"; "nb", "nn" -> "no"; else -> first }
+                base = when (first) { "iw" -> "he"; "nb", "nn" -> "no"; else -> ALIASES[first] ?: first }
             } else {
                 // The whole string is tried as a fallback so that multi-word names are looked up
                 // before giving up.
