@@ -11,7 +11,7 @@ internal class SettingsScreenSettingsScreenClosure36x21x3x1x104x1(receiver: Any)
         receiver,
         SettingsViewModel::class.java,
         "removeIptvPlaylists",
-        "removeIptvPlaylists(Ljava/util/Set;)V",
+        "removeIptvPlaylists(Ljava/util/Set;)Lkotlinx/coroutines/Job;",
         0,
     ),
     Function1<Set<String>, Any?> {

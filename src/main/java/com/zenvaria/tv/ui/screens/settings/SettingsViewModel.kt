@@ -979,8 +979,10 @@ class SettingsViewModel @Inject constructor(
 
     /** Removes every playlist and portal of the profile. */
     fun clearIptvConfig() {
-        removeIptvPlaylists(_uiState.value.iptvPlaylists.map { it.id }.toSet())
-        removeStalkerPortals(_uiState.value.stalkerPortals.map { it.id }.toSet())
+        viewModelScope.launch {
+            removeIptvPlaylists(_uiState.value.iptvPlaylists.map { it.id }.toSet()).join()
+            removeStalkerPortals(_uiState.value.stalkerPortals.map { it.id }.toSet())
+        }
     }
 
     /** Shows the live groups of the selected source, or a portal's movie or series categories. */
@@ -1255,8 +1257,8 @@ class SettingsViewModel @Inject constructor(
         return (before.keys + after.keys).filterTo(mutableSetOf()) { before[it] != after[it] }
     }
 
-    fun removeIptvPlaylists(playlistIds: Set<String>) {
-        viewModelScope.launch {
+    fun removeIptvPlaylists(playlistIds: Set<String>): Job {
+        return viewModelScope.launch {
             val config = iptvRepository.observePersonalConfig().first()
             val playlists = config.playlists.filterNot { it.id in playlistIds }
             withContext(Dispatchers.IO) { iptvRepository.saveConfig(config.copy(playlists = playlists)) }

@@ -678,6 +678,22 @@ class SettingsViewModelTest {
     }
 
     @Test
+    fun clearingTheIptvConfigRemovesItsPlaylistsAndItsPortalsBoth() {
+        val viewModel = newViewModel()
+        viewModel.await("the first load") { !it.isLoading }
+        viewModel.addIptvPlaylist("Local", server.url("/list.m3u").toString())
+        viewModel.await("the saved playlist") { it.iptvPlaylists.isNotEmpty() && !it.iptvLoadInProgress }
+        val portal = StalkerPortalEntry(id = "p1", name = "One", portalUrl = server.url("/stalker/").toString(), macAddress = "00:1A:79:00:00:01")
+        viewModel.persistStalkerPortals(emptyList(), listOf(portal))
+        viewModel.await("the saved portal") { it.stalkerPortals.isNotEmpty() && !it.iptvLoadInProgress }
+
+        viewModel.clearIptvConfig()
+        viewModel.await("the removal") { it.iptvPlaylists.isEmpty() && it.stalkerPortals.isEmpty() && !it.iptvLoadInProgress }
+        val stored = whileLooping { iptvRepository.observePersonalConfig().first() }
+        assertTrue(stored.playlists.isEmpty() && stored.stalkerPortals.isEmpty())
+    }
+
+    @Test
     fun theIptvSortOrderIsStoredForLiveTvAndAnUnknownOneIsTheProvidersOrder() {
         val viewModel = newViewModel()
         viewModel.await("the first load") { !it.isLoading }
