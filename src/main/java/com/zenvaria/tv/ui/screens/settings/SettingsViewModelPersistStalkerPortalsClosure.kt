@@ -38,7 +38,7 @@ internal class SettingsViewModelPersistStalkerPortalsClosure(
         )
         // UI state is only updated after the sources are saved, so the screen never shows portals
         // that failed to persist.
-        model._uiState.value = model._uiState.value.copy(stalkerPortals = portals)
+        model._uiState.value = model._uiState.value.copy(stalkerPortals = latestConfig.stalkerPortals)
         model.syncLocalStateToCloud(force = true)
         // Cloud sync is forced before the refresh, so other devices get the new portals even when
         // the refresh is slow.
