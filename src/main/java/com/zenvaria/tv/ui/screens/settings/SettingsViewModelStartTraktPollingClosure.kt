@@ -113,17 +113,17 @@ internal class SettingsViewModelStartTraktPollingClosure(
                 val errorMessage = e.message
                 // A 400 means the user has not approved the code yet, so polling continues at the
                 // same interval and any stored transient message is dropped.
-                if ((e is HttpException && e.code() == 400) || errorMessage?.contains("400") == true) {
+                if (!polled && ((e is HttpException && e.code() == 400) || errorMessage?.contains("400") == true)) {
                     pendingMessage = null
                     continue
                 }
-                if (errorMessage?.contains("pending", ignoreCase = true) == true) {
+                if (!polled && errorMessage?.contains("pending", ignoreCase = true) == true) {
                     pendingMessage = null
                     continue
                 }
                 // On 429 the interval grows by at least one second before the Retry-After header
                 // is applied, so repeated limits keep backing off.
-                if (e is HttpException && e.code() == 429) {
+                if (!polled && e is HttpException && e.code() == 429) {
                     pendingMessage = null
                     intervalMs = traktRetryDelayMs(
                         retryAfterHeader = retryAfter,
