@@ -4,6 +4,7 @@ import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 import androidx.lifecycle.ViewModel;
 
@@ -16,6 +17,7 @@ public final class LiveTvStartupViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(LiveTvStartupViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(LiveTvStartupViewModel vm);
 
     private BindsModule() {
@@ -30,6 +32,7 @@ public final class LiveTvStartupViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(LiveTvStartupViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
