@@ -27,17 +27,18 @@ internal suspend fun TvViewModel.collectRefreshedChannels(list: List<IptvChannel
     }
     // Cached entries overwrite previous ones per channel id; an empty cache result keeps the
     // previous map as it is, with no copy.
+    val latest = _uiState.value
     val mergedNowNext = if (cachedNowNext.isNotEmpty()) {
-        LinkedHashMap(previous.nowNext).apply { putAll(cachedNowNext) }
+        LinkedHashMap(latest.snapshot.nowNext).apply { putAll(cachedNowNext) }
     } else {
-        previous.nowNext
+        latest.snapshot.nowNext
     }
 
     // Channels re-derived from the cache are passed as preferred ids, so the large-list cap keeps
     // the channels that have guide data.
-    val mergedSnapshot = snapshot.copy(nowNext = mergedNowNext)
+    val mergedSnapshot = latest.snapshot.copy(channels = list, groupedChannels = grouped, nowNext = mergedNowNext)
     setUiState(
-        current.copy(
+        latest.copy(
             isLoading = false,
             error = null,
             loadingMessage = null,
@@ -45,7 +46,7 @@ internal suspend fun TvViewModel.collectRefreshedChannels(list: List<IptvChannel
             snapshot = capLargeListGuideSnapshot(
                 snapshot = mergedSnapshot,
                 grouped = grouped,
-                session = current.tvSession,
+                session = latest.tvSession,
                 preferredChannelIds = cachedNowNext.keys
             )
         )
