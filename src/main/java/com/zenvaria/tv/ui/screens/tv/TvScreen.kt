@@ -152,6 +152,7 @@ fun TvScreen(
     val focusZone = remember { mutableStateOf(LiveTvFocusZone.CATEGORY_LIST) }
     val groupIndex = remember { mutableIntStateOf(0) }
     val channelIndex = remember { mutableIntStateOf(0) }
+    val pickedChannelIndex = remember { mutableStateOf<Int?>(null) }
     val sidebarFocusIndex = remember { mutableIntStateOf(topBarSelectedIndex(SidebarItem.TV, hasProfile).coerceAtLeast(0)) }
     val selectedChannelId = remember { mutableStateOf<String?>(null) }
     val playingChannelId = remember { mutableStateOf(initialChannelId) }
@@ -192,8 +193,11 @@ fun TvScreen(
     val channelIndexById = remember(channels) { channels.withIndex().associate { it.value.id to it.index } }
     val playingChannel = playingChannelId.value?.let { uiState.channelLookup[it] ?: sportsStream.value?.takeIf { stream -> stream.id == it } }
 
-    // A new category starts its guide at the top.
-    LaunchedEffect(safeGroupIndex) { channelIndex.intValue = 0 }
+    // A new category starts its guide at the top, or at the channel picked in the channel search.
+    LaunchedEffect(safeGroupIndex) {
+        channelIndex.intValue = pickedChannelIndex.value ?: 0
+        pickedChannelIndex.value = null
+    }
     LaunchedEffect(focusZone.value, safeChannelIndex, epgFocusMode.value, channels, isFullScreen.value) {
         if (sidebarKeys && !isFullScreen.value && focusZone.value == LiveTvFocusZone.EPG && epgFocusMode.value == EpgGridFocusMode.ChannelList) {
             guideRowFocusSignal.intValue++
@@ -739,6 +743,7 @@ fun TvScreen(
                     if (group >= 0) {
                         groupIndex.intValue = group
                         channelIndex.intValue = uiState.channelsByGroup[groups[group]].orEmpty().indexOfFirst { it.id == picked.id }
+                        pickedChannelIndex.value = channelIndex.intValue.takeIf { group != safeGroupIndex }
                     }
                     focusZone.value = LiveTvFocusZone.EPG
                     selectedChannelId.value = picked.id
