@@ -34,10 +34,10 @@ enum class GuideSport(val title: String, private val cues: List<String>) {
 
         /** The sport a text names; the more specific cues are tried before the general ones. */
         fun fromText(text: String): GuideSport? {
-            val value = " ${text.lowercase(Locale.ROOT)} "
+            val value = " ${text.lowercase(Locale.ROOT).replace(Regex("[^\\p{L}\\p{N}]+"), " ")} "
             return listOf(AMERICAN_FOOTBALL, AUSTRALIAN_FOOTBALL)
                 .plus(entries.filterNot { it == AMERICAN_FOOTBALL || it == AUSTRALIAN_FOOTBALL })
-                .firstOrNull { sport -> sport.cues.any { cue -> cue in value } }
+                .firstOrNull { sport -> sport.cues.any { cue -> " ${cue.trim()} " in value } }
         }
     }
 }

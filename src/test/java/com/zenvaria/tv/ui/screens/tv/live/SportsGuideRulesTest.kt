@@ -31,6 +31,8 @@ class SportsGuideRulesTest {
         assertNull(resolver.resolve(programme("No information"), GuideSport.FOOTBALL))
         assertNull(resolver.resolve(programme("Cooking with Gino"), GuideSport.FOOTBALL))
         assertNull(resolver.resolve(programme("Arsenal vs Chelsea", hours = 7), GuideSport.FOOTBALL))
+        // A league's letters inside a word name no sport: "Conflict" is no NFL.
+        assertNull(resolver.resolve(programme("Conflict Zone"), null))
     }
 
     @Test
