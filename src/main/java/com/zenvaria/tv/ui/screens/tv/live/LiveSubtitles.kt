@@ -33,7 +33,10 @@ private fun applyLiveTrackChoice(player: Player, type: Int, key: String): Boolea
 
     // An unknown key, such as one from tracks that have since changed, leaves the parameters
     // untouched and returns false, so the old overrides stay in place.
-    val track = typedTracks(player.currentTracks, type).firstOrNull { it.key == key } ?: return false
+    val matches = typedTracks(player.currentTracks, type).filter { it.key == key }
+    val track = matches.firstOrNull { !it.group.getTrackFormat(it.trackIndex).isBitmapSubtitle() }
+        ?: matches.firstOrNull()
+        ?: return false
     player.trackSelectionParameters = paramsBuilder
         .setTrackTypeDisabled(type, false)
         .addOverride(TrackSelectionOverride(track.group.mediaTrackGroup, track.trackIndex))
