@@ -1286,7 +1286,7 @@ internal fun sportsWatchStream(streams: List<SportsAddonStream>): SportsAddonStr
         if (host.isEmpty() || host in sportsNotAStreamHosts) return@firstNotNullOfOrNull null
         val path = uri.path?.trim('/')?.lowercase(Locale.ROOT).orEmpty()
         if (path.startsWith("configure")) return@firstNotNullOfOrNull null
-        val text = "${stream.name} ${stream.description.orEmpty()}"
+        val text = "${stream.name} ${stream.description.orEmpty()}".lowercase(Locale.ROOT)
         if (sportsNotAStream.containsMatchIn(text)) return@firstNotNullOfOrNull null
         stream
     }
