@@ -35,6 +35,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -262,6 +263,7 @@ class WatchlistViewModel @Inject constructor(
             }
             runCatching { personalListsRepository.weTrakrLibraryLists() }.getOrNull().orEmpty()
                 .mapTo(lists) { WatchlistSourceItem.TrackerList(TrackerLibraryProvider.WETRAKR, "list:${it.id}", it.name) }
+            ensureActive()
             if (lists.isNotEmpty()) {
                 currentTrackerLists = currentTrackerLists + lists
                 updateAvailableSources()
