@@ -5,6 +5,7 @@ import android.hardware.display.DisplayManager
 import android.os.Handler
 import android.os.Looper
 import java.util.WeakHashMap
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -80,6 +81,7 @@ object FrameRateUtils {
         fun isActive(): Boolean = manager.getDisplay(displayId)?.mode?.modeId == modeId
         return withTimeoutOrNull(MODE_SWITCH_TIMEOUT_MS) {
             suspendCancellableCoroutine { continuation ->
+                val resumed = AtomicBoolean(false)
                 val listener = object : DisplayManager.DisplayListener {
                     override fun onDisplayAdded(id: Int) = Unit
 
@@ -88,7 +90,7 @@ object FrameRateUtils {
                     override fun onDisplayChanged(id: Int) {
                         if (id == displayId && isActive()) {
                             manager.unregisterDisplayListener(this)
-                            if (continuation.isActive) continuation.resume(true)
+                            if (resumed.compareAndSet(false, true)) continuation.resume(true)
                         }
                     }
                 }
@@ -97,7 +99,7 @@ object FrameRateUtils {
                 // The switch may already have happened before the listener was registered.
                 if (isActive()) {
                     manager.unregisterDisplayListener(listener)
-                    continuation.resume(true)
+                    if (resumed.compareAndSet(false, true)) continuation.resume(true)
                 }
             }
         } ?: false
