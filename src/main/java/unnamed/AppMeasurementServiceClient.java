@@ -291,8 +291,7 @@ public final class AppMeasurementServiceClient extends AidlProxyBase implements 
 	@Override
 	public final void setUserId(String str, long j) {
 		Parcel data = obtainData();
-		// Always sends a null id; str is never written.
-		data.writeString(null);
+		data.writeString(str);
 		data.writeLong(j);
 		transact(7, data);
 	}
