@@ -42,7 +42,7 @@ public final class ComposableContentLambda implements Function2 {
      * Holds the last object argument for every kind. Case 0 reads it as a Function1 and the others
      * as a ContentSlot.
      */
-    public final ClickAction action;
+    public final Object action;
     /**
      * Passed through unchanged as the last three int arguments of each target, ahead of the
      * composer and flags.
