@@ -157,7 +157,7 @@ public final class ComposableLambdaDispatch implements Function3 {
                 return SettingsScreenKt.settingsListColumnContent((List) first, (Function1) second, (Context) third, (Function1) fourth, (ColumnScope) firstArg, (Composer) secondArg, (Integer) thirdArg);
 
             case 15:
-                SportsBroadcasterIndex.Companion __companion = (SportsBroadcasterIndex.Companion) null;
+                SportsBroadcasterIndex.Companion __companion = SportsBroadcasterIndex.Companion;
                 // The only case whose three invoke arguments are Strings rather than scope,
                 // Composer and flags.
                 return __companion.indexBroadcasterEntry((SportsBroadcasterIndexKey) first, (HashMap) second, (HashMap) third, (LinkedHashMap) fourth, (String) firstArg, (String) secondArg, (String) thirdArg);
