@@ -227,7 +227,7 @@ public final class ComposeDispatchLambda implements Function1 {
                 break;
             }
             case 0: {
-                result = ((AnchoredDraggableState.Companion) null).h((Function1)this.first, (ContentSlot)this.third, (AnimationSpec)this.fourth, (DecayAnimationSpec)this.fifth, (Function1)this.second, p1);
+                result = AnchoredDraggableState.Companion.h((Function1)this.first, (ContentSlot)this.third, (AnimationSpec)this.fourth, (DecayAnimationSpec)this.fifth, (Function1)this.second, p1);
                 break;
             }
         }
