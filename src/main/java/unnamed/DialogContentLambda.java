@@ -25,7 +25,7 @@ public final class DialogContentLambda implements Function3 {
     public final ZeroArgFunction onAction;
     public final Object stateHolder;
     public final List items;
-    public final ClickAction2 content;
+    public final Object content;
 
     /**
      * Sets tag 0; stateHolder must be a MutableIntState and content a Function3, or invoke fails
