@@ -47,7 +47,7 @@ public final class DispatchingLambda implements Function2 {
     public final Object style;
     public final Object options;
     public final Object handler;
-    public final BaseFunction function;
+    public final Object function;
     public final Object source;
     public final Object brush;
     public final Object codepointTransformation;
