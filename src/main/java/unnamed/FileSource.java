@@ -52,9 +52,8 @@ public final class FileSource extends RandomAccessSource {
             // Keeps reading until length bytes arrive or end of file; a short read alone does not
             // stop the loop.
             if (total < length) {
-               // Each pass writes at the same offset with the full remaining count, so a second
-               // partial read lands over the first one's bytes.
-               int n = ((RandomAccessFile)this.handle).read(buffer, offset, length - total);
+               // Each pass writes just past the bytes already read, with the remaining count.
+               int n = ((RandomAccessFile)this.handle).read(buffer, offset + total, length - total);
                if (n != -1) {
                   total += n;
                   continue;
