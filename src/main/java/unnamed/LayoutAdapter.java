@@ -27,9 +27,9 @@ public final class LayoutAdapter implements Function2 {
      */
     public final Object contentPadding;
     /**
-     * Declared as BaseFunction but holds a ZeroArgFunction or a Function3 depending on kind.
+     * Holds a ZeroArgFunction or a Function3 depending on kind; invoke casts to match.
      */
-    public final BaseFunction content;
+    public final Object content;
     public final Modifier modifier;
     public final Object windowInsets;
     public final int changedFlags;
