@@ -38,9 +38,9 @@ public final class LazyGridComposable implements Function2 {
         // Case 0 routes to LazyGridDslKt.b and every other value routes to LazyGridDslKt.d.
         switch (this.switchId) {
             case 0:
-                // Both branches pass the horizontal arrangement before the vertical one, whichever
-                // constructor built the object.
-                return LazyGridDslKt.b(gridCells, modifier, state, contentPadding, reverseLayout, horizontalArrangement, verticalArrangement, flingBehavior, userScrollEnabled, content, changed, changed1, (Composer)obj, (Integer)obj2);
+                // Each branch passes the arrangements in the order taken by the constructor that
+                // built the object.
+                return LazyGridDslKt.b(gridCells, modifier, state, contentPadding, reverseLayout, verticalArrangement, horizontalArrangement, flingBehavior, userScrollEnabled, content, changed, changed1, (Composer)obj, (Integer)obj2);
             default:
                 return LazyGridDslKt.d(gridCells, modifier, state, contentPadding, reverseLayout, horizontalArrangement, verticalArrangement, flingBehavior, userScrollEnabled, content, changed, changed1, (Composer)obj, (Integer)obj2);
         }
