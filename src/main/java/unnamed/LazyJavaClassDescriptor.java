@@ -162,7 +162,7 @@ public final class LazyJavaClassDescriptor extends AbstractClassModel implements
 
     @Override
     public final boolean isInner() {
-        return false;
+        return this.hasStaticContext;
     }
 
     @Override
