@@ -13,8 +13,7 @@ public final class LifecycleListObserver implements LifecycleStateObserver {
    // keeps the listener in the list while started, or always when the flag is set
    @Override
    public void onStateChanged(LifecycleSource source, LifecycleEvent event) {
-      // When the flag is set, any event re-adds the listener, so a stop is undone by the next
-      // event of any kind.
+      // When the flag is set, any event re-adds the listener if it is missing from the list.
       if (this.paligroupValue && !this.activeList.contains(this.android)) {
          this.activeList.add(this.android);
       }
@@ -24,8 +23,8 @@ public final class LifecycleListObserver implements LifecycleStateObserver {
          this.activeList.add(this.android);
       }
 
-      // Stop removes the listener even when the flag is set.
-      if (event == LifecycleEvent.ON_STOP) {
+      // Stop removes the listener unless the flag is set.
+      if (event == LifecycleEvent.ON_STOP && !this.paligroupValue) {
          this.activeList.remove(this.android);
       }
 
