@@ -918,7 +918,7 @@ public final class MultiModeHolder implements HandlerRegistrar, ItemSource, Serv
         // written to first.
         for (FilterSource filterSource : (Iterable<FilterSource>) (com.google.common.collect.i) viewModelScope.filters) {
             OutputStream outputStream3 = (OutputStream) RegexFactory.last(arrayList);
-            arrayList.add(filterSource.getFilter());
+            arrayList.add(filterSource.getFilter(outputStream3));
         }
         // After reversal, index 0 is the outermost stream and the raw file stream is last, which
         // is what setStreams expects.
