@@ -4,7 +4,7 @@ package unnamed;
  * Holds one slot in a write queue. A negative pendingOffset means the slot is free.
  */
 public final class PendingWriteState extends WriteState {
-    public long pendingOffset;
+    public long pendingOffset = -1L;
     public PendingSink pendingSink;
 
     @Override
