@@ -4,14 +4,14 @@ import com.zenvaria.tv.data.model.StreamSource
 import java.util.Comparator
 
 public class PlayerViewModelSortStreamsForAutoplayInlinedThenByClosure2<T>(
-    private val `$this_sortedWith`: Comparator<T>
+    private val thisSortedWith: Comparator<T>
 ) : Comparator<T> {
     /**
      * Streams flagged notWebReady score 1 and others 0, so ascending order puts web-ready streams
      * first.
      */
     override fun compare(a: T, b: T): Int {
-        val per = `$this_sortedWith`.compare(a, b)
+        val per = thisSortedWith.compare(a, b)
         if (per != 0) return per
         val componentone: () -> Int = {
             val p1 = a as StreamSource

@@ -5,13 +5,13 @@ import com.zenvaria.tv.ui.screens.details.qualityScoreForAutoPlay
 import java.util.Comparator
 
 public class PlayerViewModelSortStreamsForAutoplayInlinedThenByDescendingClosure<T>(
-    private val `$this_sortedWith`: Comparator<T>
+    private val thisSortedWith: Comparator<T>
 ) : Comparator<T> {
     /**
      * Ties fall to qualityScoreForAutoPlay, compared b before a so the higher score sorts first.
      */
     override fun compare(a: T, b: T): Int {
-        val per = `$this_sortedWith`.compare(a, b);
+        val per = thisSortedWith.compare(a, b);
         if (per != 0) return per
         val c: () -> Int = {
             val p1 = b as StreamSource

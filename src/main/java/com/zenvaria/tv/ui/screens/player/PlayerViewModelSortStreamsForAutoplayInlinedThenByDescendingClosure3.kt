@@ -4,22 +4,22 @@ import com.zenvaria.tv.data.model.StreamSource
 import java.util.Comparator
 
 public class PlayerViewModelSortStreamsForAutoplayInlinedThenByDescendingClosure3<T>(
-    private val `$this_sortedWith`: Comparator<T>,
-    private val `this$0`: PlayerViewModel
+    private val thisSortedWith: Comparator<T>,
+    private val model: PlayerViewModel
 ) : Comparator<T> {
     /**
      * Ties fall to playbackPriorityScore, compared b before a so the higher priority sorts first.
      */
     override fun compare(a: T, b: T): Int {
-        val per = `$this_sortedWith`.compare(a, b);
+        val per = thisSortedWith.compare(a, b);
         if (per != 0) return per
         val c: () -> Int = {
             val p1 = b as StreamSource
-            `this$0`.playbackPriorityScore(p1)
+            model.playbackPriorityScore(p1)
         }
         val d: () -> Int = {
             val p2 = a as StreamSource
-            `this$0`.playbackPriorityScore(p2)
+            model.playbackPriorityScore(p2)
         }
         return kotlin.comparisons.compareValues(c.invoke(), d.invoke())
     }

@@ -4,13 +4,13 @@ import com.zenvaria.tv.data.model.StreamSource
 import java.util.Comparator
 
 public class PlayerViewModelSortStreamsForAutoplayInlinedThenByDescendingClosure4<T>(
-    private val `$this_sortedWith`: Comparator<T>
+    private val thisSortedWith: Comparator<T>
 ) : Comparator<T> {
     /**
      * Cached streams score 1 and others 0; comparing b before a puts cached streams first.
      */
     override fun compare(a: T, b: T): Int {
-        val per = `$this_sortedWith`.compare(a, b);
+        val per = thisSortedWith.compare(a, b);
         if (per != 0) return per
         val c: () -> Int = {
             val p1 = b as StreamSource

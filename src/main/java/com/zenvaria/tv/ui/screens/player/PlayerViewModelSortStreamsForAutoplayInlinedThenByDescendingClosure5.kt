@@ -4,24 +4,24 @@ import com.zenvaria.tv.data.model.StreamSource
 import java.util.Comparator
 
 public class PlayerViewModelSortStreamsForAutoplayInlinedThenByDescendingClosure5<T>(
-    private val `$this_sortedWith`: Comparator<T>,
-    private val `this$0`: PlayerViewModel,
-    private val `$preferredLanguage`: String
+    private val thisSortedWith: Comparator<T>,
+    private val model: PlayerViewModel,
+    private val preferredLanguage: String
 ) : Comparator<T> {
     /**
      * Ties fall to streamLanguageScore for the preferred language, compared b before a so the best
      * match sorts first.
      */
     override fun compare(a: T, b: T): Int {
-        val per = `$this_sortedWith`.compare(a, b);
+        val per = thisSortedWith.compare(a, b);
         if (per != 0) return per
         val c: () -> Int = {
             val p1 = b as StreamSource
-            `this$0`.streamLanguageScore(p1, `$preferredLanguage`)
+            model.streamLanguageScore(p1, preferredLanguage)
         }
         val d: () -> Int = {
             val p2 = a as StreamSource
-            `this$0`.streamLanguageScore(p2, `$preferredLanguage`)
+            model.streamLanguageScore(p2, preferredLanguage)
         }
         return kotlin.comparisons.compareValues(c.invoke(), d.invoke())
     }
