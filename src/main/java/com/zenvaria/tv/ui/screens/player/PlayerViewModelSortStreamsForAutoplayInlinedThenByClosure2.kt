@@ -13,7 +13,7 @@ public class PlayerViewModelSortStreamsForAutoplayInlinedThenByClosure2<T>(
     override fun compare(a: T, b: T): Int {
         val per = thisSortedWith.compare(a, b)
         if (per != 0) return per
-        val componentone: () -> Int = {
+        val c: () -> Int = {
             val p1 = a as StreamSource
             val behavior = p1.behaviorHints
             if ((behavior?.notWebReady ?: false)) {
@@ -22,7 +22,7 @@ public class PlayerViewModelSortStreamsForAutoplayInlinedThenByClosure2<T>(
                 0
             }
         }
-        val componenttwo: () -> Int = {
+        val d: () -> Int = {
             val p2 = b as StreamSource
             val behaviorHints = p2.behaviorHints
             if ((behaviorHints?.notWebReady ?: false)) {
@@ -31,6 +31,6 @@ public class PlayerViewModelSortStreamsForAutoplayInlinedThenByClosure2<T>(
                 0
             }
         }
-        return kotlin.comparisons.compareValues(componentone.invoke(), componenttwo.invoke())
+        return kotlin.comparisons.compareValues(c.invoke(), d.invoke())
     }
 }
