@@ -71,10 +71,10 @@ class HomeScreenMobileHomeRowsLayer7BVZckkLambdaInlinedItemsIndexedClosure11x1x0
             val isCollectionRow = category.id.startsWith("collection_row_")
             // The layout-mode key "home:" + id is rebuilt only when the category id changes, so
             // the same row keeps its same stored layout mode across recompositions.
-            val rememberedValue2 = remember(category.id) { "home:" + category.id }
+            val layoutModeKey = remember(category.id) { "home:" + category.id }
             // The row shows as a poster row only when the stored layout mode for this key is
             // POSTER.
-            val isPosterRow = rememberCatalogueRowLayoutMode(rememberedValue2) == CardLayoutMode.POSTER
+            val isPosterRow = rememberCatalogueRowLayoutMode(layoutModeKey) == CardLayoutMode.POSTER
             val isPortrait = category.isPortrait(isPosterRow)
             val firstCollectionItem = if (isCollectionRow) category.items.firstOrNull() else null
             val collectionStatus = firstCollectionItem?.status
@@ -89,16 +89,16 @@ class HomeScreenMobileHomeRowsLayer7BVZckkLambdaInlinedItemsIndexedClosure11x1x0
                         }
             // This list state is shared by both the loading and the loaded LazyRow, so the scroll
             // position carries over when placeholders give way to real items.
-            val rememberLazyListState = rememberLazyListState()
+            val listState = rememberLazyListState()
             val id = category.id
             // The position-reporting effect is rebuilt when the list state, the callback or the
             // category changes.
-            val rememberedValue3 = remember(rememberLazyListState, onCategoryVisiblePosition, category) {
-                HomeScreenMobileHomeRowsLayerClosure11x1x1x4x1x1(rememberLazyListState, onCategoryVisiblePosition, category)
+            val reportVisiblePosition = remember(listState, onCategoryVisiblePosition, category) {
+                HomeScreenMobileHomeRowsLayerClosure11x1x1x4x1x1(listState, onCategoryVisiblePosition, category)
             }
             // The effect is keyed on the list state and the category id, so it restarts only when
             // the row identity changes, not on every new category value.
-            LaunchedEffect(rememberLazyListState, id) { rememberedValue3.invoke(this) }
+            LaunchedEffect(listState, id) { reportVisiblePosition.invoke(this) }
             // A category with no entry in the map counts as having no more items.
             val hasMoreItems = categoryHasMoreMap[category.id] == true
             // Whether to show "View all" is recomputed only when the items or the has-more flag
@@ -124,10 +124,10 @@ class HomeScreenMobileHomeRowsLayer7BVZckkLambdaInlinedItemsIndexedClosure11x1x0
                 // RoundedCornerShape(50) is 50 percent, which makes a pill shape, so the click
                 // ripple is clipped to that pill.
                 val modifier = Modifier.clip(RoundedCornerShape(50))
-                val rememberedValue5 = remember(onViewAllCategory, category) {
+                val onViewAll = remember(onViewAllCategory, category) {
                     HomeScreenMobileHomeRowsLayerClosure11x1x1x4x2x1x1x1(onViewAllCategory, category)
                 }
-                val modifier2 = modifier.clickable(onClick = rememberedValue5)
+                val modifier2 = modifier.clickable(onClick = onViewAll)
                 val modifier3 = modifier2.padding(start = 10.0f.dp, top = 6.0f.dp, end = 4.0f.dp, bottom = 6.0f.dp)
                 Row(modifier3, Arrangement.Start, Alignment.CenterVertically) {
                 val viewAllText = stringResource(R.string.home_view_all)
@@ -162,12 +162,12 @@ class HomeScreenMobileHomeRowsLayer7BVZckkLambdaInlinedItemsIndexedClosure11x1x0
                     // their identity when the list changes.
                     stableHomeRowItemKeys(category.id, realItems)
                 }
-                val modifier5 = Modifier.arvioDpadFocusGroup()
-                val values2 = PaddingValues(start = contentStartPadding, top = 4.0f.dp, end = 16.0f.dp, bottom = 4.0f.dp)
-                val horizontal2 = Arrangement.spacedBy(mobileItemSpacing)
+                val rowModifier = Modifier.arvioDpadFocusGroup()
+                val values = PaddingValues(start = contentStartPadding, top = 4.0f.dp, end = 16.0f.dp, bottom = 4.0f.dp)
+                val horizontal = Arrangement.spacedBy(mobileItemSpacing)
                 // The item-builder lambda is rebuilt whenever any value it captures changes, so it
                 // never shows stale data or calls a stale callback.
-                val rememberedValue9 = remember(
+                val rowContent = remember(
                     realItems, stableItemKeys, onItemClick, onItemLongClick, isContinueWatching, isTop10Row,
                     collectionItemHasPosterShape, rowItemHeight.value, isCollectionRow, cardLogoUrls, showViewAll, category,
                     onViewAllCategory, hasMoreItems,
@@ -176,15 +176,15 @@ class HomeScreenMobileHomeRowsLayer7BVZckkLambdaInlinedItemsIndexedClosure11x1x0
                 }
                 // The loaded branch and the placeholder branch use different group keys, so
                 // Compose treats the two LazyRows as separate content when switching between them.
-                LazyRow(modifier5, rememberLazyListState, values2, false, horizontal2, content = rememberedValue9)
+                LazyRow(rowModifier, listState, values, false, horizontal, content = rowContent)
             } else {
-                val modifier4 = Modifier.arvioDpadFocusGroup()
+                val rowModifier = Modifier.arvioDpadFocusGroup()
                 val values = PaddingValues(start = contentStartPadding, top = 4.0f.dp, end = 16.0f.dp, bottom = 4.0f.dp)
                 val horizontal = Arrangement.spacedBy(mobileItemSpacing)
-                val rememberedValue6 = remember(category, collectionItemHasPosterShape, rowItemHeight.value) {
+                val placeholderContent = remember(category, collectionItemHasPosterShape, rowItemHeight.value) {
                     HomeScreenMobileHomeRowsLayerClosure11x1x1x4x2x2x1(category, collectionItemHasPosterShape, rowItemHeight)
                 }
-                LazyRow(modifier4, rememberLazyListState, values, false, horizontal, content = rememberedValue6)
+                LazyRow(rowModifier, listState, values, false, horizontal, content = placeholderContent)
             }
             // This closes the column that was opened for the whole row.
             }
