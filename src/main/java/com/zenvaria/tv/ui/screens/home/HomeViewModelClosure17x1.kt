@@ -18,9 +18,9 @@ internal class HomeViewModelClosure17x1(
         // Skipped once real base categories exist, so cached rows never overwrite freshly loaded
         // ones.
         if (!viewModel.hasRealBaseCategories()) {
-            val currentUiState = viewModel._uiState.value.categories
+            val currentCategories = viewModel._uiState.value.categories
             var placeholderContinue: Category? = null
-            val iterator = currentUiState.iterator()
+            val iterator = currentCategories.iterator()
             // Only the first Continue Watching row is taken; any later duplicate in the current
             // state is dropped.
             while (iterator.hasNext()) {
@@ -39,15 +39,15 @@ internal class HomeViewModelClosure17x1(
                 } else {
                     cachedCategories
                 }
-            val currentUiState2 = viewModel._uiState.value.heroItem
+            val shownHero = viewModel._uiState.value.heroItem
             // A hero already on screen wins over the cached one, so restoring does not make the
             // hero jump.
-            val others = currentUiState2 ?: cachedHero
+            val hero = shownHero ?: cachedHero
             // The logo follows whichever hero was chosen: the shown hero's logo or its cached logo
             // keyed "mediaType_id", otherwise the cached hero logo.
-            val currentUiState3 = if (currentUiState2 != null) {
+            val heroLogoUrl = if (shownHero != null) {
                 viewModel._uiState.value.heroLogoUrl
-                    ?: viewModel.getCachedLogo("${currentUiState2.mediaType}_${currentUiState2.id}")
+                    ?: viewModel.getCachedLogo("${shownHero.mediaType}_${shownHero.id}")
             } else {
                 cachedHeroLogo
             }
@@ -58,8 +58,8 @@ internal class HomeViewModelClosure17x1(
                     isContentReady = false,
                     categories = cachedCategoriesWithRealContinue,
                     error = null,
-                    heroItem = others,
-                    heroLogoUrl = currentUiState3,
+                    heroItem = hero,
+                    heroLogoUrl = heroLogoUrl,
                 )
         }
     }
