@@ -12,8 +12,6 @@ import androidx.compose.runtime.traceEventStart
 import com.zenvaria.tv.music.MusicPlaylist
 import com.zenvaria.tv.music.MusicTrack
 
-import kotlin.Function4 as ComposableItemContent
-import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Item content for a lazy list of playlists; each entry in items must be a MusicPlaylist or the
@@ -22,7 +20,7 @@ import kotlin.Function0 as ZeroArgFunction
 class MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x4(
     private val items: List<Any?>,
     private val viewModel: MusicActions,
-) : ComposableItemContent<LazyItemScope, Int, Composer, Int, Unit> {
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
 
     override fun invoke(
         scope: LazyItemScope,
@@ -97,7 +95,7 @@ class MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x4(
                 subtitle = trackCount,
                 imageUrl = firstOrNull,
                 icon = queueMusic,
-                onClick = action as ZeroArgFunction<Unit>,
+                onClick = action as Function0<Unit>,
                 placeholder = null,
                 composer = composer,
                 tag = 0,

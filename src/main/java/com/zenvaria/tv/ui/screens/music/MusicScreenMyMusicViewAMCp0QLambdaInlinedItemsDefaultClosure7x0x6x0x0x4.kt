@@ -12,8 +12,6 @@ import androidx.compose.ui.unit.dp
 
 import com.zenvaria.tv.music.MusicAlbum
 
-import kotlin.Function4 as ComposableItemContent
-import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Item content for a lazy row of albums; each entry in items must be a MusicAlbum.
@@ -21,7 +19,7 @@ import kotlin.Function0 as ZeroArgFunction
 class MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x6x0x0x4(
     private val items: List<Any?>,
     private val viewModel: MusicActions,
-) : ComposableItemContent<LazyItemScope, Int, Composer, Int, Unit> {
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
 
     override fun invoke(
         scope: LazyItemScope,
@@ -74,7 +72,7 @@ class MusicScreenMyMusicViewAMCp0QLambdaInlinedItemsDefaultClosure7x0x6x0x0x4(
             AlbumCard(
                 album = album,
                 modifier = width,
-                onClick = action as ZeroArgFunction<Unit>,
+                onClick = action as Function0<Unit>,
                 composer = composer,
                 changed = 48,
                 default = 0,

@@ -15,8 +15,6 @@ import com.zenvaria.tv.music.MusicPlaybackState
 import com.zenvaria.tv.music.MusicPlaylist
 import com.zenvaria.tv.music.MusicTrack
 
-import kotlin.Function4 as ComposableItemContent
-import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Row content for a track list; playlist is null when the tracks are not shown as a playlist, and
@@ -30,7 +28,7 @@ class MusicScreenPlaylistPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure8x
     private val tracks: List<MusicTrack>,
     private val playlist: MusicPlaylist?,
     private val collections: MusicCollections,
-) : ComposableItemContent<LazyItemScope, Int, Composer, Int, Unit> {
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
 
     override fun invoke(
         scope: LazyItemScope,
@@ -97,7 +95,7 @@ class MusicScreenPlaylistPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure8x
                             action = PlaylistTrackMoveUpAction(viewModel, playlist, index)
                             composer.updateRememberedValue(action)
                         }
-                        add(MenuAction(string, onClick = action as ZeroArgFunction<Unit>))
+                        add(MenuAction(string, onClick = action as Function0<Unit>))
                     } else {
                         composer.startReplaceGroup(587132154)
                     }
@@ -116,7 +114,7 @@ class MusicScreenPlaylistPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure8x
                             action = PlaylistTrackMoveDownAction(viewModel, playlist, index)
                             composer.updateRememberedValue(action)
                         }
-                        add(MenuAction(string1, onClick = action as ZeroArgFunction<Unit>))
+                        add(MenuAction(string1, onClick = action as Function0<Unit>))
                     } else {
                         // Placeholder group standing in for the skipped move-down entry.
                         composer.startReplaceGroup(587301786)
@@ -136,7 +134,7 @@ class MusicScreenPlaylistPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure8x
                         action = PlaylistTrackRemoveAction(viewModel, playlist, index)
                         composer.updateRememberedValue(action)
                     }
-                    add(MenuAction(string2, close, action as ZeroArgFunction<Unit>))
+                    add(MenuAction(string2, close, action as Function0<Unit>))
                     composer.endReplaceGroup()
                 } else {
                     composer.startReplaceGroup(587490111)
@@ -168,7 +166,7 @@ class MusicScreenPlaylistPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure8x
                 true,
                 false,
                 menuItems,
-                action as ZeroArgFunction<Unit>,
+                action as Function0<Unit>,
                 composer,
                 24576,
                 40,

@@ -2,7 +2,6 @@ package com.zenvaria.tv.ui.screens.music
 
 import com.zenvaria.tv.music.MusicAlbum
 
-import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Opens the album's page when its search result is chosen.
@@ -10,7 +9,7 @@ import kotlin.Function0 as ZeroArgFunction
 internal class MusicScreenSearchAlbumRowClosure1x1x1x2x1x1(
     private val viewModel: MusicActions,
     private val album: MusicAlbum,
-) : ZeroArgFunction<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         viewModel.openAlbum(album)
     }

@@ -1,6 +1,5 @@
 package com.zenvaria.tv.ui.screens.search
 
-import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Bundles every per-panel / per-chip mutation callback the Discover filter bar
@@ -16,7 +15,7 @@ data class DiscoverFilterActions(
     val onSelectYear: (Int?) -> Unit,
     val onSelectCertification: (String?) -> Unit,
     val onSelectLanguage: (String?) -> Unit,
-    val onToggleHideWatched: ZeroArgFunction<Unit>,
-    val onClearFilters: ZeroArgFunction<Unit>,
+    val onToggleHideWatched: Function0<Unit>,
+    val onClearFilters: Function0<Unit>,
     val onOpenPanel: (DiscoverFilterId) -> Unit
 )

@@ -1,6 +1,5 @@
 package com.zenvaria.tv.ui.screens.search
 
-import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Click handler for one dropdown value; it is created and remembered per line so the same instance
@@ -9,7 +8,7 @@ import kotlin.Function0 as ZeroArgFunction
 internal class DiscoverFilterPanelPickAction(
     private val onPickFromDropdown: (PanelOption) -> Unit,
     private val line: PanelLine
-) : ZeroArgFunction<Unit> {
+) : Function0<Unit> {
     override fun invoke(): Unit {
         // The cast assumes this action is only built for ListValue lines, and it fails otherwise.
         onPickFromDropdown((line as PanelLine.ListValue).option)

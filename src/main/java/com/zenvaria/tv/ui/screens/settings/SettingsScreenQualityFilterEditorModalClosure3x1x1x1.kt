@@ -7,16 +7,15 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
-import kotlin.Function0 as ZeroArgFunction
 
 // D-pad handling for the quality filter editor modal (0 = device name, 1 = regex, 2 = cancel, 3 = save)
 internal class SettingsScreenQualityFilterEditorModalClosure3x1x1x1(
-    private val onDismiss: ZeroArgFunction<Unit>,
+    private val onDismiss: Function0<Unit>,
     private val totalItems: Int,
     private val deviceNameRequester: FocusRequester,
     private val regexPatternRequester: FocusRequester,
     private val regexPattern: String,
-    private val onSave: ZeroArgFunction<Unit>,
+    private val onSave: Function0<Unit>,
     private val focusedIndex: MutableIntState
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {

@@ -8,13 +8,12 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import com.zenvaria.tv.data.model.QualityFilterConfig
-import kotlin.Function0 as ZeroArgFunction
 
 internal class SettingsScreenQualityFiltersModalClosure5x1x1x1(
-    private val onDismiss: ZeroArgFunction<Unit>,
+    private val onDismiss: Function0<Unit>,
     private val hasFilters: Boolean,
     private val filters: List<QualityFilterConfig>,
-    private val onAdd: ZeroArgFunction<Unit>,
+    private val onAdd: Function0<Unit>,
     private val onToggle: (String) -> Unit,
     private val onEdit: (QualityFilterConfig) -> Unit,
     private val onDelete: (String) -> Unit,

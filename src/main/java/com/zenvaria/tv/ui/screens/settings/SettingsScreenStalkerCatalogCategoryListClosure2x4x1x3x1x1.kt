@@ -1,7 +1,6 @@
 package com.zenvaria.tv.ui.screens.settings
 
 import com.zenvaria.tv.data.api.StalkerApi
-import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Captures one category so a click toggles that category's ID.
@@ -9,7 +8,7 @@ import kotlin.Function0 as ZeroArgFunction
 internal class SettingsScreenStalkerCatalogCategoryListClosure2x4x1x3x1x1(
     private val onToggleCategory: (String) -> Unit,
     private val category: StalkerApi.StalkerCategory,
-) : ZeroArgFunction<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         onToggleCategory(category.id)
     }

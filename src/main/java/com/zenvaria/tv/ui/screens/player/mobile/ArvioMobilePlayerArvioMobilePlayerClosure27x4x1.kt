@@ -9,17 +9,16 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.unit.dp
 import com.zenvaria.tv.ui.screens.player.PlayerUiState
 import kotlin.math.roundToInt
-import kotlin.Function0 as ContentSlot
 
 internal class ArvioMobilePlayerArvioMobilePlayerClosure27x4x1(
   private val anyPanelOpen: Boolean,
   private val uiState: PlayerUiState,
   private val isHeartbeatLoading: Boolean,
-  private val startSpeedHold: ContentSlot<Unit>,
-  private val lockSpeedHold: ContentSlot<Unit>,
-  private val endSpeedHold: ContentSlot<Unit>,
-  private val unlockSpeedHold: ContentSlot<Unit>,
-  private val swipeSeekStart: ContentSlot<Unit>,
+  private val startSpeedHold: Function0<Unit>,
+  private val lockSpeedHold: Function0<Unit>,
+  private val endSpeedHold: Function0<Unit>,
+  private val unlockSpeedHold: Function0<Unit>,
+  private val swipeSeekStart: Function0<Unit>,
   private val swipeSeekEnd: (Boolean) -> Unit,
   private val isLocked: MutableState<Boolean>,
   private val volumeLevel: MutableFloatState,

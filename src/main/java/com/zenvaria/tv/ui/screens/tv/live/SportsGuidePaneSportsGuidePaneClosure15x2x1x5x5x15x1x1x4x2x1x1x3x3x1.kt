@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 
-import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Focus-change handler for one event card. When the card gains focus, it records the card's
@@ -17,7 +16,7 @@ class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1x3x3x1(
     private val index: Int,
     private val row: SportsGuideRow,
     private val focusSignal: Int,
-    private val onContentFocused: ZeroArgFunction<Unit>,
+    private val onContentFocused: Function0<Unit>,
     private val focusedOrder: Array<Pair<String, List<String>>?>,
     private val focusedState: MutableState<Boolean>,
     private val previewEventState: MutableState<SportsGuideEvent?>,

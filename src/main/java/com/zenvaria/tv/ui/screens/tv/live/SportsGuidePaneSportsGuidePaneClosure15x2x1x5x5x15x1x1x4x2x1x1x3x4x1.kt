@@ -15,7 +15,6 @@ import com.zenvaria.tv.ui.focus.mirrorHorizontalForRtl
 import kotlinx.coroutines.CoroutineScope
 
 import kotlinx.coroutines.Job
-import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Arrow-key handler for one event card. It moves focus across the grid of rows and columns, or
@@ -41,7 +40,7 @@ class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1x3x4x1(
     private val heroFocus: FocusRequester,
     private val jumpFocus: FocusRequester,
     private val railFocus: FocusRequester,
-    private val onOpenCategories: ZeroArgFunction<Unit>,
+    private val onOpenCategories: Function0<Unit>,
     private val dayChipsFocus: FocusRequester,
     private val categoriesFocus: FocusRequester
 ) : (KeyEvent) -> Boolean {

@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 
 import kotlinx.coroutines.Job
-import kotlin.Function0 as ZeroArgFunction
 
 /**
  * Click action for one event card. It opens the details sheet for this event and passes the card's
@@ -18,7 +17,7 @@ class SportsGuidePaneSportsGuidePaneClosure15x2x1x5x5x15x1x1x4x2x1x1x3x5x1(
     private val returnFocusState: MutableState<FocusRequester?>,
     private val showDetailsState: MutableState<Boolean>,
     private val selectedState: MutableState<SportsGuideEvent?>
-) : ZeroArgFunction<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         openSheet(
             navigationJobState,
