@@ -1,10 +1,10 @@
 package com.zenvaria.tv.ui.screens.settings
 
 import androidx.compose.ui.input.key.KeyEvent
-import kotlin.jvm.internal.FunctionReferenceImpl as FunctionReferenceAdapter
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Function reference to isRepeatedSettingsSelect, used by ModalScrim
-internal object SettingsScreenModalScrimClosure1x1 : FunctionReferenceAdapter(
+internal object SettingsScreenModalScrimClosure1x1 : FunctionReferenceImpl(
     1,
     // SettingsScreenKt is the file facade class and cannot be named directly from Kotlin
     Class.forName("com.zenvaria.tv.ui.screens.settings.SettingsScreenKt"),

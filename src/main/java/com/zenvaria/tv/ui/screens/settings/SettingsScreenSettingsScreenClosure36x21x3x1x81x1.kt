@@ -1,11 +1,11 @@
 package com.zenvaria.tv.ui.screens.settings
 
-import kotlin.jvm.internal.FunctionReferenceImpl as FunctionReferenceAdapter
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Forwards the VOD search toggle to the settings view model.
  */
-internal class SettingsScreenSettingsScreenClosure36x21x3x1x81x1(receiver: Any?) : FunctionReferenceAdapter(1, receiver, SettingsViewModel::class.java, "setVodSearchEnabled", "setVodSearchEnabled(Z)V", 0), (Boolean) -> Any? {
+internal class SettingsScreenSettingsScreenClosure36x21x3x1x81x1(receiver: Any?) : FunctionReferenceImpl(1, receiver, SettingsViewModel::class.java, "setVodSearchEnabled", "setVodSearchEnabled(Z)V", 0), (Boolean) -> Any? {
     override fun invoke(value: Boolean) {
         (receiver as SettingsViewModel).setVodSearchEnabled(value)
     }
