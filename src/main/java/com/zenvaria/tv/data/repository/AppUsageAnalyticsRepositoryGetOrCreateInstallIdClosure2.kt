@@ -1,16 +1,16 @@
 package com.zenvaria.tv.data.repository
 
 import java.util.concurrent.atomic.AtomicReference
-import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
-import androidx.datastore.preferences.core.Preferences.Key as StoreKey
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
 
 /** Stores [created] under [key] unless a non-blank id is already stored; a stored id goes to [resolved]. */
 internal class AppUsageAnalyticsRepositoryGetOrCreateInstallIdClosure2(
-    private val key: StoreKey<String>,
+    private val key: Preferences.Key<String>,
     private val created: String,
     private val resolved: AtomicReference<String?>,
-) : suspend (MutableKeyedStore) -> Unit {
-    override suspend fun invoke(store: MutableKeyedStore) {
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(store: MutablePreferences) {
         val existing = store.get(key)
         // A blank stored id counts as absent and is overwritten with the new one. When an id
         // already exists it is kept and reported through resolved instead.

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.data.repository
 
-import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 import java.util.LinkedHashMap
 
 /**
@@ -10,8 +10,8 @@ internal class StreamRepositoryPersistAddonHealthAsyncClosure1x1x1(
     private val repository: StreamRepository,
     private val loadedProfile: String,
     private val snapshot: LinkedHashMap<String, StreamRepository.AddonRuntimeHealth>
-) : suspend (MutableKeyedStore) -> Unit {
-    override suspend fun invoke(store: MutableKeyedStore) {
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(store: MutablePreferences) {
         // The key comes from loadedProfile, so the snapshot stays with the profile it was loaded
         // for.
         store[repository.addonHealthKeyFor(loadedProfile)] = repository.gson.toJson(snapshot)

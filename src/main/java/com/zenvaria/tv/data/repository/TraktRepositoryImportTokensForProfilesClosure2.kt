@@ -2,15 +2,15 @@ package com.zenvaria.tv.data.repository
 
 import com.zenvaria.tv.data.repository.sync.shouldApplyCloudCredential
 import java.util.concurrent.atomic.AtomicReference
-import androidx.datastore.preferences.core.MutablePreferences as PreferencesEditor
+import androidx.datastore.preferences.core.MutablePreferences
 
 // Applies cloud Trakt tokens to each profile's stored credentials when the cloud copy should win.
 internal class TraktRepositoryImportTokensForProfilesClosure2(
     private val tokens: Map<String, TraktRepository.CloudTraktToken>,
     private val repository: TraktRepository,
     private val changed: AtomicReference<Boolean?>
-) : suspend (PreferencesEditor) -> Unit {
-    override suspend fun invoke(collector: PreferencesEditor) {
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(collector: MutablePreferences) {
         tokens.forEach { (profileId, token) ->
             val accessKey = repository.profileManager.profileStringKeyFor(profileId, "trakt_access_token")
             val refreshKey = repository.profileManager.profileStringKeyFor(profileId, "trakt_refresh_token")

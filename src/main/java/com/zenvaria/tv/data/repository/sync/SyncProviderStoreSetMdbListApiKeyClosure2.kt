@@ -1,6 +1,6 @@
 package com.zenvaria.tv.data.repository.sync
 
-import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 
 /**
@@ -14,14 +14,14 @@ internal class SyncProviderStoreSetMdbListApiKeyClosure2(
     val accessKey: Preferences.Key<String>,
     val refreshKey: Preferences.Key<String>,
     val expiresKey: Preferences.Key<Long>
-) : suspend (MutableKeyedStore) -> Unit {
+) : suspend (MutablePreferences) -> Unit {
 
     /**
      * Any API-key write drops the reconnect marker first. A non-blank key is stored trimmed, and
      * the OAuth access, refresh and expiry entries are cleared in both branches, so the two
      * credential kinds are never stored side by side.
      */
-    override suspend fun invoke(keyedStore: MutableKeyedStore) {
+    override suspend fun invoke(keyedStore: MutablePreferences) {
         keyedStore.remove(reconnectKey)
         // A null or whitespace-only key becomes the empty string, which selects the removal
         // branch.

@@ -1,7 +1,7 @@
 package com.zenvaria.tv.data.repository.sync
 
 import java.util.concurrent.atomic.AtomicReference
-import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 
 internal class SyncProviderStoreSetMdbListOAuthTokensClosure2(
@@ -15,14 +15,14 @@ internal class SyncProviderStoreSetMdbListOAuthTokensClosure2(
     val refreshToken: String?,
     val expiresAt: Long?,
     val legacyKey: Preferences.Key<String>
-) : suspend (MutableKeyedStore) -> Unit {
+) : suspend (MutablePreferences) -> Unit {
 
     /**
      * When expected is non-null this acts as a compare-and-set: it writes only if access, refresh
      * and expiry still equal that credential, so a concurrent change is not overwritten. A null
      * expected writes unconditionally.
      */
-    override suspend fun invoke(keyedStore: MutableKeyedStore) {
+    override suspend fun invoke(keyedStore: MutablePreferences) {
         // Skip the write when the stored tokens no longer match the expected credential.
         if (expected != null &&
             (keyedStore.get(accessKey) != expected.accessToken ||

@@ -1,20 +1,20 @@
 package com.zenvaria.tv.data.repository.sync
 
 import com.zenvaria.tv.util.SecureStorage
-import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores the SIMKL access token encrypted; a blank token also clears the watermark. */
 internal class SyncProviderStoreSetSimklAccessTokenClosure3(
     val token: String?,
     val store: SyncProviderStore,
     val profileId: String
-) : suspend (MutableKeyedStore) -> Unit {
+) : suspend (MutablePreferences) -> Unit {
 
     /**
      * A null or whitespace-only token removes both the token and this profile's watermark. A
      * stored token is always encrypted, and a new token leaves the existing watermark untouched.
      */
-    override suspend fun invoke(keyedStore: MutableKeyedStore) {
+    override suspend fun invoke(keyedStore: MutablePreferences) {
         val value = token?.trim().orEmpty()
         if (value.isEmpty()) {
             keyedStore.remove(store.simklAccessTokenKeyFor(profileId))

@@ -1,6 +1,6 @@
 package com.zenvaria.tv.data.repository.sync
 
-import androidx.datastore.preferences.core.MutablePreferences as MutableKeyedStore
+import androidx.datastore.preferences.core.MutablePreferences
 
 /** Only TRAKT, SIMKL and WETRAKR have write-target keys and refresh the update time. */
 internal class SyncProviderStoreSetWriteTargetClosure3(
@@ -8,13 +8,13 @@ internal class SyncProviderStoreSetWriteTargetClosure3(
     val store: SyncProviderStore,
     val profileId: String,
     val enabled: Boolean
-) : suspend (MutableKeyedStore) -> Unit {
+) : suspend (MutablePreferences) -> Unit {
 
     /**
      * Only these three providers have a write-target flag. Any other provider writes nothing and
      * does not refresh the tracking update time.
      */
-    override suspend fun invoke(keyedStore: MutableKeyedStore) {
+    override suspend fun invoke(keyedStore: MutablePreferences) {
         when (provider) {
             SyncProvider.TRAKT -> keyedStore.set(store.writeToTraktKeyFor(profileId), enabled)
             SyncProvider.SIMKL -> keyedStore.set(store.writeToSimklKeyFor(profileId), enabled)
