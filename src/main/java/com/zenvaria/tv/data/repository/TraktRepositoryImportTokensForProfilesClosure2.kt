@@ -10,7 +10,7 @@ internal class TraktRepositoryImportTokensForProfilesClosure2(
     private val repository: TraktRepository,
     private val changed: AtomicReference<Boolean?>
 ) : suspend (MutablePreferences) -> Unit {
-    override suspend fun invoke(collector: MutablePreferences) {
+    override suspend fun invoke(preferences: MutablePreferences) {
         tokens.forEach { (profileId, token) ->
             val accessKey = repository.profileManager.profileStringKeyFor(profileId, "trakt_access_token")
             val refreshKey = repository.profileManager.profileStringKeyFor(profileId, "trakt_refresh_token")
@@ -19,9 +19,9 @@ internal class TraktRepositoryImportTokensForProfilesClosure2(
             val cloudUpdatedAt = token.updatedAt
             // Read from the same editor being written, so an earlier write to this key in this
             // edit would be seen here.
-            val localUpdatedAt = collector[updatedKey]
+            val localUpdatedAt = preferences[updatedKey]
             val cloudHasToken = !token.accessToken.isNullOrBlank()
-            val localHasToken = !collector[accessKey].isNullOrBlank()
+            val localHasToken = !preferences[accessKey].isNullOrBlank()
             // Only profiles where the cloud copy should win are touched; others keep their local
             // tokens and leave the changed flag alone.
             if (shouldApplyCloudCredential(cloudUpdatedAt, localUpdatedAt, cloudHasToken, localHasToken)) {
@@ -29,26 +29,26 @@ internal class TraktRepositoryImportTokensForProfilesClosure2(
                 val cloudAccessToken = token.accessToken?.trim().orEmpty()
                 // Reconnect flag and session health are reset whenever the cloud copy is applied,
                 // even when it carries no token.
-                collector.remove(repository.profileManager.profileBooleanKeyFor(profileId, "trakt_reconnect_required"))
-                repository.traktSession.clearHealth(collector, profileId)
+                preferences.remove(repository.profileManager.profileBooleanKeyFor(profileId, "trakt_reconnect_required"))
+                repository.traktSession.clearHealth(preferences, profileId)
                 // A null or blank cloud access token signs the profile out by removing all three
                 // token keys.
                 if (cloudAccessToken.isEmpty()) {
-                    collector.remove(accessKey)
-                    collector.remove(refreshKey)
-                    collector.remove(expiresKey)
+                    preferences.remove(accessKey)
+                    preferences.remove(refreshKey)
+                    preferences.remove(expiresKey)
                 } else {
-                    collector[accessKey] = cloudAccessToken
+                    preferences[accessKey] = cloudAccessToken
                     // A missing refresh token or expiry removes the local value rather than
                     // keeping a stale one that no longer matches the new access token.
-                    token.refreshToken?.let { collector[refreshKey] = it } ?: collector.remove(refreshKey)
-                    token.expiresAt?.let { collector[expiresKey] = traktExpirySeconds(it) } ?: collector.remove(expiresKey)
+                    token.refreshToken?.let { preferences[refreshKey] = it } ?: preferences.remove(refreshKey)
+                    token.expiresAt?.let { preferences[expiresKey] = traktExpirySeconds(it) } ?: preferences.remove(expiresKey)
                 }
                 // The update time is written only when positive, so a missing or zero cloud time
                 // leaves the local one as it was.
                 token.updatedAt
                     ?.takeIf { it > 0L }
-                    ?.let { collector[updatedKey] = it }
+                    ?.let { preferences[updatedKey] = it }
             }
         }
     }
