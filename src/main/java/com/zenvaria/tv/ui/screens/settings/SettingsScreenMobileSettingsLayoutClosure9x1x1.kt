@@ -6,18 +6,18 @@ import androidx.compose.runtime.MutableIntState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-import androidx.activity.BackEventCompat as SwipeBackEvent
+import androidx.activity.BackEventCompat
 
 internal class SettingsScreenMobileSettingsLayoutClosure9x1x1<T>(
     private val progressAnimatable: Animatable<Float, AnimationVector1D>,
     private val swipeEdgeState: MutableIntState,
-) : FlowCollector<SwipeBackEvent> {
+) : FlowCollector<BackEventCompat> {
 
     /**
      * Edge is stored before the progress snap so anything reacting to the new progress already
      * sees the matching edge.
      */
-    override suspend fun emit(value: SwipeBackEvent) {
+    override suspend fun emit(value: BackEventCompat) {
         swipeEdgeState.intValue = value.swipeEdge
         // Snapping rather than animating keeps the visual progress locked to the gesture with no
         // lag.
