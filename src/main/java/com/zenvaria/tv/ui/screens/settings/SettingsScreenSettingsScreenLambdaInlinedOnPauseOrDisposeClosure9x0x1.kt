@@ -1,11 +1,11 @@
 package com.zenvaria.tv.ui.screens.settings
 
-import androidx.lifecycle.compose.LifecycleResumePauseEffectScope as LifecycleEventHandlerAlt
-import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult as PauseOrDisposeEffect
+import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
+import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
 
 class SettingsScreenSettingsScreenLambdaInlinedOnPauseOrDisposeClosure9x0x1(
-    private val handler: LifecycleEventHandlerAlt,
-) : PauseOrDisposeEffect {
+    private val handler: LifecycleResumePauseEffectScope,
+) : LifecyclePauseOrDisposeEffectResult {
     /**
      * The handler is kept, but pausing or disposing triggers no work here.
      */
