@@ -9,7 +9,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import com.zenvaria.tv.util.AppLogger
-import fi.iki.elonen.NanoHTTPD as HttpServer
+import fi.iki.elonen.NanoHTTPD
 import fi.iki.elonen.NanoHTTPD.IHTTPSession
 import fi.iki.elonen.NanoHTTPD.Method
 import fi.iki.elonen.NanoHTTPD.Response
@@ -17,7 +17,7 @@ import fi.iki.elonen.NanoHTTPD.Response.Status
 
 internal class SeekPreviewRangeProxy(
     private val reader: HttpRangeReader
-) : HttpServer("127.0.0.1", 0), Closeable {
+) : NanoHTTPD("127.0.0.1", 0), Closeable {
     // Byte budget and deadline of the current preview request.
     private class Lease {
         val remaining = AtomicLong(16_777_216L)
