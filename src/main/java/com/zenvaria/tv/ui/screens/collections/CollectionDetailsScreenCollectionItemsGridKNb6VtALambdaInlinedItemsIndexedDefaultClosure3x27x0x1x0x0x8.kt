@@ -75,9 +75,8 @@ class CollectionDetailsScreenCollectionItemsGridKNb6VtALambdaInlinedItemsIndexed
 
         // Box(Modifier.fillMaxWidth()), TopStart alignment as a default Box.
         Box(modifier = Modifier.fillMaxWidth()) {
-            val usePosterCards2 = usePosterCards
             // Passed as the card's wide-layout flag: true whenever poster cards are off.
-            val cardWidth2 = !usePosterCards2
+            val isLandscape = !usePosterCards
 
             // The focus handler closes over every value listed here, so a change in any of them
             // must rebuild it or it would act on stale grid, row or key data.
@@ -111,11 +110,10 @@ class CollectionDetailsScreenCollectionItemsGridKNb6VtALambdaInlinedItemsIndexed
             }
 
             // On mobile the card fills the cell width; on TV it keeps its own width.
-            val modifier2 = Modifier
-            val cardModifier = (if (isMobile) modifier2.fillMaxWidth() else modifier2)
+            val cardModifier = (if (isMobile) Modifier.fillMaxWidth() else Modifier)
                 .focusRequester(focusRequester)
                 .testTag("collection_item_$index")
-            if (usePosterCards2) {
+            if (usePosterCards) {
                 // The poster card carries the title's logo.
                 MediaCard(it, cardWidth, false, logoUrl, true, 0, 1.05f, revealHandler, clickHandler, null, cardModifier)
             } else {
@@ -123,7 +121,7 @@ class CollectionDetailsScreenCollectionItemsGridKNb6VtALambdaInlinedItemsIndexed
                     item = it,
                     width = cardWidth,
                     modifier = cardModifier,
-                    isLandscape = cardWidth2,
+                    isLandscape = isLandscape,
                     onFocused = revealHandler,
                     onClick = clickHandler
                 )
