@@ -23,17 +23,17 @@ internal class HomeViewModelLoadNextPageForCategoryClosure2x2(
         // as the offset base.
         pagination.loadedCount = realItems.size + uniqueNewItems.size
         pagination.hasMore = result.hasMore
-        val current2 = viewModel._uiState.value
+        val current = viewModel._uiState.value
         // Only the matching category is replaced; other rows and their items keep their identity.
-        viewModel._uiState.value = current2.copy(
-            categories = current2.categories.map { category ->
+        viewModel._uiState.value = current.copy(
+            categories = current.categories.map { category ->
                 if (category.id == categoryId) {
                     category.copy(items = realItems + uniqueNewItems)
                 } else {
                     category
                 }
             },
-            categoryHasMoreMap = current2.categoryHasMoreMap + (categoryId to result.hasMore)
+            categoryHasMoreMap = current.categoryHasMoreMap + (categoryId to result.hasMore)
         )
     }
 }
