@@ -152,7 +152,7 @@ class HomeScreenContentRowHfF6X8LambdaInlinedItemsIndexedClosure27x1x0x0x3(
                 }
             }
         } else {
-            val logoUrl2: String? =
+            val logoUrl: String? =
                 if (isCollectionRow) null else cardLogoUrls["${item.mediaType}_${item.id}"]
             val isExpanded: Boolean = hasFeaturedCard && isFocused && featuredExpanded
             val featuredCardWidth by animateDpAsState(
@@ -161,8 +161,8 @@ class HomeScreenContentRowHfF6X8LambdaInlinedItemsIndexedClosure27x1x0x0x3(
                 label = "featuredCardWidth",
             )
             if (isExpanded) {
-                val expWidth2: Dp = featuredCardWidth
-                val expH2: Dp =
+                val expWidth: Dp = featuredCardWidth
+                val expH: Dp =
                     if (effectivePosterMode) {
                         (((featuredCardWidth - itemWidth) / (360.dp - itemWidth)).coerceIn(0f, 1f) * 45f + 157.5f).dp
                     } else {
@@ -170,8 +170,8 @@ class HomeScreenContentRowHfF6X8LambdaInlinedItemsIndexedClosure27x1x0x0x3(
                     }
                 FeaturedMediaCard(
                     item,
-                    expWidth2,
-                    expH2,
+                    expWidth,
+                    expH,
                     featuredTrailerKey,
                     0L,
                     featuredTrailerVolume,
@@ -184,7 +184,7 @@ class HomeScreenContentRowHfF6X8LambdaInlinedItemsIndexedClosure27x1x0x0x3(
                     item = item,
                     width = itemWidth,
                     showTitle = !effectivePosterMode,
-                    cardLogoUrl = logoUrl2,
+                    cardLogoUrl = logoUrl,
                     showFocusBorder = !isCollectionRow && !isFastScrolling,
                     showProgress = false,
                     showMeta = true,
