@@ -82,7 +82,7 @@ class MusicScreenPlaylistPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure8x
                     // structure the same when the entry is left out.
                     if (index > 0) {
                         composer.startReplaceGroup(1265862078)
-                        val string = stringResource(com.zenvaria.tv.R.string.music_move_up, composer, 0)
+                        val moveUpLabel = stringResource(com.zenvaria.tv.R.string.music_move_up, composer, 0)
                         // The index counts as changed if the caller flagged it (0x20) or, when its
                         // state is uncertain, if the composer sees a new value; this keeps the
                         // action from holding a stale index.
@@ -95,7 +95,7 @@ class MusicScreenPlaylistPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure8x
                             action = PlaylistTrackMoveUpAction(viewModel, playlist, index)
                             composer.updateRememberedValue(action)
                         }
-                        add(MenuAction(string, onClick = action as Function0<Unit>))
+                        add(MenuAction(moveUpLabel, onClick = action as Function0<Unit>))
                     } else {
                         composer.startReplaceGroup(587132154)
                     }
@@ -104,7 +104,7 @@ class MusicScreenPlaylistPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure8x
                     // with one track neither move entry appears.
                     if (index < tracks.lastIndex) {
                         composer.startReplaceGroup(1265867488)
-                        val string1 = stringResource(com.zenvaria.tv.R.string.music_move_down, composer, 0)
+                        val moveDownLabel = stringResource(com.zenvaria.tv.R.string.music_move_down, composer, 0)
                         val changedInstance =
                             composer.changedInstance(viewModel) or composer.changed(playlist) or
                                 ((((tag1 and 0x70) xor 0x30) > 32 && composer.changed(index)) ||
@@ -114,13 +114,13 @@ class MusicScreenPlaylistPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure8x
                             action = PlaylistTrackMoveDownAction(viewModel, playlist, index)
                             composer.updateRememberedValue(action)
                         }
-                        add(MenuAction(string1, onClick = action as Function0<Unit>))
+                        add(MenuAction(moveDownLabel, onClick = action as Function0<Unit>))
                     } else {
                         // Placeholder group standing in for the skipped move-down entry.
                         composer.startReplaceGroup(587301786)
                     }
                     composer.endReplaceGroup()
-                    val string2 =
+                    val removeLabel =
                         stringResource(com.zenvaria.tv.R.string.music_remove_from_playlist, composer, 0)
                     val close = Icons.Default.Close
                     // Remove is offered for every playlist row and is rebuilt when the view model,
@@ -134,7 +134,7 @@ class MusicScreenPlaylistPageViewQ9LK7KLambdaInlinedItemsIndexedDefaultClosure8x
                         action = PlaylistTrackRemoveAction(viewModel, playlist, index)
                         composer.updateRememberedValue(action)
                     }
-                    add(MenuAction(string2, close, action as Function0<Unit>))
+                    add(MenuAction(removeLabel, close, action as Function0<Unit>))
                     composer.endReplaceGroup()
                 } else {
                     composer.startReplaceGroup(587490111)
