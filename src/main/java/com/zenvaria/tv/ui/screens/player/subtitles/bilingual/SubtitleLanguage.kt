@@ -263,7 +263,7 @@ data class SubtitleLanguage(
             // An explicit hans/hant subtag sets the script; otherwise a region that
             // only exists on Simplified-writing locales (cn/sg/my) or Traditional-only
             // ones (tw/hk/mo) decides it, if nothing decided it before.
-            var regionScript = null as String?
+            var regionScript: String? = null
             if (base == "zh" || base == "yue") {
                 // An explicit hans/hant subtag always wins, even when it comes after a region.
                 // "zh-tw-hans" gives Hans. A region only fills a script that is still unset, so
