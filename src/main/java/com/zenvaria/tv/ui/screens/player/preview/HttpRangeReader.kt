@@ -1,6 +1,7 @@
 package com.zenvaria.tv.ui.screens.player.preview
 
 import java.io.Closeable
+import java.io.EOFException
 import java.io.IOException
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicLong
@@ -69,7 +70,7 @@ internal class HttpRangeReader(
                         val body = response.body ?: return@use ByteArray(0)
                         if (body.contentLength() >= 0L) totalBytes = body.contentLength()
                         body.source().use { source ->
-                            try { source.skip(position) } catch (e: java.io.EOFException) { return@use ByteArray(0) }
+                            try { source.skip(position) } catch (e: EOFException) { return@use ByteArray(0) }
                             val bytes = okio.Buffer()
                             while (bytes.size < length && source.read(bytes, (length - bytes.size)) != -1L) Unit
                             bytes.readByteArray()
