@@ -80,6 +80,7 @@ object NewsArticleExtractor {
                 // WordPress RSS footer, caught when this runs over raw feed content.
                 "the post .* appeared first on|" +
                 "for the latest from|download our app)\\b.*",
+            RegexOption.IGNORE_CASE,
         )
 
     /**

@@ -57,4 +57,12 @@ class NewsParsersTest {
         )
         assertEquals(emptySet<NewsTopic>(), NewsTopicClassifier.topicsOf(article.copy(link = "not a uri", categories = emptyList())))
     }
+
+    @Test
+    fun extractorDropsCapitalisedPromoLines() {
+        val prose = "Plain prose sentence for the reader. ".repeat(12).trim()
+        val html = "<p>Advertisement</p><p>$prose</p><p>Read more about this story</p>"
+        val article = NewsArticleExtractor.fromFeedContent(html, "https://news.example/a")
+        assertEquals(listOf(ArticleBlock.Paragraph(prose)), article?.blocks)
+    }
 }
