@@ -24,11 +24,9 @@ object NewsTopicClassifier {
         // URI rejects links with spaces or other illegal characters, and runCatching turns that
         // into an empty result.
         val path = runCatching { URI(link).path }.getOrNull() ?: return emptyList()
-        // "/world/2024/story" yields "2024" and "story" after the first segment is dropped; "2024"
-        // then fails the letter check.
+        // "/world/2024/story" yields "world" and "story"; "2024" fails the letter check.
         return path.split('/')
             .filter { it.isNotBlank() }
-            .drop(1) // the first path segment is never used as a cue
             .map { it.lowercase() }
             .filter { it.length in 2..30 && it.any(Char::isLetter) }
     }

@@ -59,6 +59,12 @@ class NewsParsersTest {
     }
 
     @Test
+    fun classifierReadsTheLinksFirstSection() {
+        val article = NewsArticle(link = "https://news.example/world/2024/story", title = "t", providerId = "p")
+        assertEquals(setOf(NewsTopic.WORLD), NewsTopicClassifier.topicsOf(article))
+    }
+
+    @Test
     fun extractorDropsCapitalisedPromoLines() {
         val prose = "Plain prose sentence for the reader. ".repeat(12).trim()
         val html = "<p>Advertisement</p><p>$prose</p><p>Read more about this story</p>"
