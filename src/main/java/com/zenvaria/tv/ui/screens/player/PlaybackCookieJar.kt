@@ -15,11 +15,10 @@ internal class PlaybackCookieJar : CookieJar {
         val merged = cookiesByHost[host]?.toMutableList() ?: mutableListOf()
         val now = System.currentTimeMillis()
         cookies.forEach { incoming ->
-            if (incoming.expiresAt > now) {
-                // Same name, domain and path replaces the stored cookie, so the newest copy wins.
-                merged.removeAll { isSameCookie(it, incoming) }
-                merged += incoming
-            }
+            // Same name, domain and path replaces the stored cookie, so the newest copy wins; an
+            // expired copy, as a server sends to delete a cookie, only removes it.
+            merged.removeAll { isSameCookie(it, incoming) }
+            if (incoming.expiresAt > now) merged += incoming
         }
         if (merged.isEmpty()) cookiesByHost.remove(host)
         else cookiesByHost[host] = merged

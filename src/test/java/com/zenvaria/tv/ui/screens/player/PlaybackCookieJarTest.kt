@@ -47,9 +47,9 @@ class PlaybackCookieJarTest {
         jar.saveFromResponse(url, listOf(cookie("1")))
         jar.saveFromResponse(url, listOf(cookie("2")))
         assertEquals(listOf("2"), jar.loadForRequest(url).map { it.value })
-        // An already expired cookie is not stored and does not replace the live one.
+        // An already expired copy, as a server sends to delete a cookie, removes the stored one.
         jar.saveFromResponse(url, listOf(cookie("old", expiresAt = 1L)))
-        assertEquals(listOf("2"), jar.loadForRequest(url).map { it.value })
+        assertTrue(jar.loadForRequest(url).isEmpty())
         // A secure cookie is held back from plain HTTP but kept for HTTPS.
         jar.saveFromResponse(url, listOf(cookie("s", secure = true)))
         assertTrue(jar.loadForRequest(url).isEmpty())
