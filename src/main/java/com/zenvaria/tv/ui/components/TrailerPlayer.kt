@@ -29,6 +29,8 @@ import androidx.lifecycle.compose.currentStateAsState
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.MergingMediaSource
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.zenvaria.tv.R
@@ -169,17 +171,24 @@ fun TrailerPlayer(
         // starting from lastPositionMs resumes where a lost lease left off.
         LaunchedEffect(player, videoUrl, audioUrl, youtubeKey) {
             val src = videoUrl ?: return@LaunchedEffect
-            player.setMediaItem(
-                MediaItem.fromUri(src),
-                lastPositionMs.coerceAtLeast(0L)
-            )
-            player.prepare()
-            if (!audioUrl.isNullOrBlank()) {
-                // The audio stream is appended as a second playlist item after prepare, so it
-                // plays after the video rather than alongside it.
-                val audioSrc = audioUrl!!
-                player.addMediaItem(MediaItem.fromUri(audioSrc))
+            val audioSrc = audioUrl
+            if (audioSrc.isNullOrBlank()) {
+                player.setMediaItem(
+                    MediaItem.fromUri(src),
+                    lastPositionMs.coerceAtLeast(0L)
+                )
+            } else {
+                // Separate video and audio streams are merged into one source, so they play together.
+                val factory = DefaultMediaSourceFactory(context)
+                player.setMediaSource(
+                    MergingMediaSource(
+                        factory.createMediaSource(MediaItem.fromUri(src)),
+                        factory.createMediaSource(MediaItem.fromUri(audioSrc))
+                    ),
+                    lastPositionMs.coerceAtLeast(0L)
+                )
             }
+            player.prepare()
             // The alpha is reset so the view stays hidden until the new source renders a frame,
             // avoiding a flash of the previous content.
             firstFrameShown = false
@@ -205,6 +214,7 @@ fun TrailerPlayer(
                     ) {
                         val fallback = fallbackVideoUrl!!
                         fallbackVideoUrl = null
+                        audioUrl = null
                         videoUrl = fallback
                         player.setMediaItem(
                             MediaItem.fromUri(fallback),
@@ -222,6 +232,7 @@ fun TrailerPlayer(
                         val cached = extractor.getCachedPlayableStreamUrl(youtubeKey, maxAgeMs = Long.MAX_VALUE)
                         if (cached != null && cached != videoUrl) {
                             withContext(Dispatchers.Main) {
+                                audioUrl = null
                                 videoUrl = cached
                                 // Unlike the first load and the fallback, this reload starts from
                                 // the beginning, not from lastPositionMs.
