@@ -87,7 +87,7 @@ public class AnsiBuilder implements Appendable {
     }
 
     public AnsiBuilder background(AnsiColor ansiColor) {
-        this.codes.add(Integer.valueOf(ansiColor.code + 30));
+        this.codes.add(Integer.valueOf(ansiColor.code + 40));
         return this;
     }
 
