@@ -64,7 +64,7 @@ public final class MappingFunction implements Function1 {
                 int ordinal = OrdinalMapper.variance(argument.variance);
                 if (ordinal != 0) {
                     if (ordinal == 1) {
-                        return "".concat(canonicalName);
+                        return "in ".concat(canonicalName);
                     }
                     if (ordinal == 2) {
                         return "out ".concat(canonicalName);
