@@ -35,7 +35,7 @@ public final class FocusExitHandler implements Function1 {
                 if (CarouselKt.g(((FocusEnterExitScope) arg).getRequestedFocusDirection_dhqQ_8s(), target, index, flag)) {
                     FocusRequester.Companion_2.getDefault();
                 } else {
-                    FocusRequester.Companion_2.getCancel();
+                    ((FocusEnterExitScope) arg).cancelFocusChange();
                 }
                 return unit;
         }
