@@ -30,8 +30,8 @@ public final class ComposeLambda3 implements Function2 {
    public final Object callback;
    public final Object border;
    public final Object interactionSource;
-   public final ClickAction2 icon;
-   public final ClickAction2 label;
+   public final Object icon;
+   public final Object label;
    public final int changed;
    public final int changedHigh;
    public final int defaultMask;

@@ -15,11 +15,11 @@ public final class FullscreenHudLambda implements Function2 {
     public final byte kind;
     public final Object first;
     public final boolean flagA;
-    public final BaseFunction second;
+    public final Object second;
     public final boolean flagB;
-    public final BaseFunction third;
+    public final Object third;
     public final boolean flagC;
-    public final BaseFunction fourth;
+    public final Object fourth;
     public final Object fifth;
     public final Object sixth;
     public final Object seventh;

@@ -27,8 +27,8 @@ public final class OverlayDialogLambda implements Function2 {
     public final int number;
     public final Object secondRef;
     public final Object fourthRef;
-    public final AnyFunction firstCallback;
-    public final AnyFunction secondCallback;
+    public final Object firstCallback;
+    public final Object secondCallback;
 
     // selects which captured body invoke runs
     public final byte type;
