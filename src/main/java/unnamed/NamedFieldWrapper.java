@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NamedFieldWrapper extends NamedElement {
+public final class NamedFieldWrapper {
     public final MemberInfo owner;
     public final MemberInfo inlineClass;
 
@@ -9,7 +9,6 @@ public final class NamedFieldWrapper extends NamedElement {
         this.inlineClass = inlineClass;
     }
 
-    @Override
     public final String getName() {
         return this.owner.name;
     }
