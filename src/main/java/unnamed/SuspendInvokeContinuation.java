@@ -6,8 +6,8 @@ public final class SuspendInvokeContinuation extends ContinuationImpl {
     public int suspendLabel;
 
     public SuspendInvokeContinuation(CJKResourceExtractExceptionEvent owner, ContinuationImpl continuation) {
-        this.owner = owner;
         super(continuation);
+        this.owner = owner;
     }
 
     @Override // unnamed.ContinuationImpl
