@@ -1,3 +1,4 @@
 package unnamed;
 
+// Package-private empty marker interface (no methods)
 interface EmptyMarker {}

@@ -1,5 +1,0 @@
-package unnamed;
-
-// Package-private empty marker interface (no methods)
-interface EmptyMarker {
-}
