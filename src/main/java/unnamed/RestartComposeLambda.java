@@ -12,13 +12,13 @@ import com.zenvaria.tv.ui.screens.tv.live.MiniPlayerKt;
 
 import kotlin.jvm.functions.Function2;
 
-public final class ComposeLambda implements Function2 {
+public final class RestartComposeLambda implements Function2 {
     public final byte kind;
     public final Modifier modifier;
     public final int changedFlags;
     public final int defaultFlags;
 
-    public ComposeLambda(Modifier modifier, int changedFlags, int defaultFlags, byte kind) {
+    public RestartComposeLambda(Modifier modifier, int changedFlags, int defaultFlags, byte kind) {
         this.kind = kind;
         this.modifier = modifier;
         this.changedFlags = changedFlags;
