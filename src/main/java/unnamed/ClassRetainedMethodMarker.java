@@ -10,5 +10,5 @@ import java.lang.annotation.Target;
  */
 @Target({ElementType.METHOD})
 @Retention(RetentionPolicy.CLASS)
-public @interface MethodMarker {
+public @interface ClassRetainedMethodMarker {
 }
