@@ -1,4 +1,0 @@
-package unnamed;
-
-public interface ObjectConverter extends TypedConverter<Object, Object> {
-}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface TypedObjectConverter extends TypedConverter<Object, Object> {
+}
