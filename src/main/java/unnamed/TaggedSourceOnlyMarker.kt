@@ -7,5 +7,5 @@ package unnamed
 @Retention(AnnotationRetention.SOURCE)
 @AnnotationMarker
 @AnnotationTag
-annotation class SourceOnlyMarker {
+annotation class TaggedSourceOnlyMarker {
 }
