@@ -12,4 +12,4 @@ import kotlin.annotation.Target
 @Target(AnnotationTarget.FUNCTION)
 @Retention(AnnotationRetention.BINARY)
 @MustBeDocumented
-annotation class MethodAnnotation
+annotation class BinaryMethodAnnotation
