@@ -174,7 +174,7 @@ internal fun List<SportsReminder>.dueReminder(
     now: Long,
     handled: Set<String>
 ): SportsReminder? = filter { reminder ->
-    !reminder.dismissed &&
+    !reminder.dismissed && !reminder.notified &&
         reminder.eventId !in handled &&
         now >= reminder.startsAt - SPORTS_REMINDER_LEAD_MS &&
         now < reminder.startsAt + SPORTS_REMINDER_LATE_MS
@@ -184,7 +184,7 @@ internal fun List<SportsReminder>.nextReminderAt(
     now: Long,
     handled: Set<String>
 ): Long? = mapNotNull { reminder ->
-    if (reminder.dismissed || reminder.eventId in handled) {
+    if (reminder.dismissed || reminder.notified || reminder.eventId in handled) {
         return@mapNotNull null
     }
     // Clamping to now means a reminder whose lead time has already passed is due immediately

@@ -28,7 +28,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -45,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
 import com.zenvaria.tv.R
 import com.zenvaria.tv.data.model.SportsReminder
 import com.zenvaria.tv.data.repository.SportsSwitchRequest
@@ -120,7 +120,9 @@ fun SportsReminderHost(
     // While nothing is due the host draws nothing, and everything below belongs to a single
     // reminder.
     val reminder = activeReminder.value ?: return
-    val scope = rememberCoroutineScope()
+    // The notified flag is saved in the view model's scope, since finish() removes the banner and
+    // a scope of its own would be cancelled with it.
+    val scope = viewModel.viewModelScope
     val hasChannels = reminder.channelIds.isNotEmpty()
     // The countdown restarts at 10 for each new eventId and survives recomposition; one tick per
     // second, so switching happens about 10 s after the banner appears.

@@ -17,6 +17,7 @@ import com.zenvaria.tv.util.profilesDataStore
 import com.zenvaria.tv.util.settingsDataStore
 import com.zenvaria.tv.whileLooping
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -95,6 +96,22 @@ class SportsHostsTest {
         screen.waitUntil("the event's channel playing") { screen.labels().count { it == "Sport One" } == 2 }
         assertEquals(null, preferences.pendingSwitch.value)
         assertEquals("e1", preferences.watchingEventId.value)
+    }
+
+    @Test
+    fun cancellingAReminderSavesItAsNotified() {
+        val (_, screen, viewModel) = openApp()
+        val preferences = viewModel.preferences
+        whileLooping { preferences.updateReminders { it + SportsReminder("e2", "Chelsea v Leeds", System.currentTimeMillis() + 30_000) } }
+
+        screen.waitUntil("the reminder's banner") { screen.shows("Chelsea v Leeds") }
+        screen.click(RuntimeEnvironment.getApplication().getString(R.string.sports_reminder_cancel))
+        screen.waitUntil("the banner closed") { !screen.shows("Chelsea v Leeds") }
+        screen.settle()
+        val stored = whileLooping { preferences.reminders.first() }
+        assertEquals(listOf(true), stored.map { it.notified })
+        // After a restart nothing is handled yet, and the notified reminder still stays quiet.
+        assertEquals(null, stored.dueReminder(System.currentTimeMillis(), emptySet()))
     }
 
     @Test
