@@ -9,7 +9,7 @@ import unnamed.ZeroArgFunction;
  * dispatching to one of the screen lambdas by kind.
  *
  * Kind byte:
- *   0 = LibraryArtworkPrefetchKt$LibraryArtworkPrefetch$1$1  — firstVisibleIndex()
+ *   0 = LibraryArtworkPrefetchKt$LibraryArtworkPrefetch$1$1  — lastVisibleIndex()
  *   1 = WatchlistScreenKt$WatchlistScreen$22$1                — firstVisibleItemIndex()
  *   other = WatchlistScreenKt$WatchlistScreen$23$1            — firstVisibleItemIndex()
  */
@@ -31,7 +31,7 @@ public final class LazyGridIndexProvider implements ZeroArgFunction {
                 // Kind 0 reads through the artwork prefetch helper rather than the watchlist
                 // screen.
                 return LibraryArtworkPrefetchKt$LibraryArtworkPrefetch$1$1
-                        .firstVisibleIndex(state);
+                        .lastVisibleIndex(state);
             case 1:
                 return WatchlistScreenKt$WatchlistScreen$22$1.firstVisibleItemIndex(state);
             default:
