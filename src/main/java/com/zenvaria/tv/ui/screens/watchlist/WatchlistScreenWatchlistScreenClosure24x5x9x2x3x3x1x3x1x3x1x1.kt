@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class WatchlistScreenWatchlistScreenClosure24x5x9x2x3x3x1x3x1x3x1x1(
     private val viewModel: WatchlistViewModel,
     private val source: WatchlistSourceItem,
-    private val coverState: MutableState<String>,
+    private val coverState: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * The cover string is stored as returned, so the state is replaced on every run.
