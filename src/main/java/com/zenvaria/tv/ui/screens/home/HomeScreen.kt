@@ -57,6 +57,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.focusRestorer
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
@@ -171,9 +172,9 @@ fun HomeScreen(
     BackHandler(enabled = focusState.isSidebarFocused, onBack = backToRows)
     val latestDisplayCategories = rememberUpdatedState(displayCategories)
     // The title whose context menu is open, and whether it is in the continue watching row; the
-    // card focused last takes focus back when the menu closes.
+    // card focused last takes focus back when the menu closes (the TV rows, while it is open, and
+    // the focused row restore the child they had).
     var contextMenu by remember { mutableStateOf<Pair<MediaItem, Boolean>?>(null) }
-    val lastFocusedCard = remember { mutableStateOf<FocusRequester?>(null) }
     val openContextMenu: (MediaItem, Boolean) -> Unit = { item, isContinueWatching ->
         if (!item.isPlaceholder && item.status?.startsWith("iptv:") != true) contextMenu = item to isContinueWatching
     }
@@ -374,7 +375,7 @@ fun HomeScreen(
                             },
                             onViewAllCategory = onNavigateToCategory,
                             onItemClick = onItemClick,
-                            modifier = Modifier.focusRequester(firstCard),
+                            modifier = Modifier.focusRequester(firstCard).then(if (contextMenu != null) Modifier.focusRestorer() else Modifier),
                             onItemLongClick = openContextMenu,
                         )
                     }
@@ -491,7 +492,7 @@ fun HomeScreen(
         contextMenu?.let { (item, isContinueWatching) ->
             val close = {
                 contextMenu = null
-                runCatching { (lastFocusedCard.value ?: firstCard).requestFocus() }
+                runCatching { firstCard.requestFocus() }
                 Unit
             }
             ContextMenu(
@@ -647,7 +648,8 @@ internal fun TvHomeRowsLayer(
  * ([onLoadMore]) as the cards near the row's end while [enableLoadMore]. With a
  * [featuredTrailerKey], the focused card grows into a featured card once focus rests on it and
  * plays the trailer after [featuredTrailerDelayMs]. A new [scrollResetRequest] scrolls it back
- * to its start. A long OK or touch on a card runs [onItemLongClick] when given.
+ * to its start. A long OK or touch on a card runs [onItemLongClick] when given. Focus that comes
+ * back into the [isCurrentRow] returns to the card it left.
  */
 @Composable
 internal fun ContentRow(
@@ -706,6 +708,7 @@ internal fun ContentRow(
             modifier = Modifier.padding(start = contentStartPadding, bottom = 10.dp)
         )
         LazyRow(
+            modifier = if (isCurrentRow) Modifier.focusRestorer() else Modifier,
             state = rowState,
             contentPadding = PaddingValues(horizontal = contentStartPadding),
             horizontalArrangement = Arrangement.spacedBy(14.dp)

@@ -214,6 +214,13 @@ class HomeTopBarTest {
         val next = if (inHero("Heat")) "Alien" else "Heat"
         activity.press(KeyEvent.KEYCODE_DPAD_RIGHT)
         screen.waitUntil("the next card's title in the hero") { inHero(next) }
+        // Menu opens that card's context menu; Back closes it, and focus is back on that card.
+        val remove = activity.getString(R.string.component_remove_continue_watching)
+        activity.press(KeyEvent.KEYCODE_MENU)
+        screen.waitUntil("the context menu") { screen.shows(remove) }
+        activity.press(KeyEvent.KEYCODE_BACK)
+        screen.settle(2_000)
+        assertTrue(!screen.shows(remove) && inHero(next))
     }
 
     @Test
