@@ -41,8 +41,7 @@ public final class ObserverReference extends FunctionReferenceAdapter implements
     }
 
     public ObserverReference(final int n, final Object o, final Class clazz, final String s, final String s2, final int n2, final byte b) {
-        // caseId is assigned before the super call so it is set before any base-class code runs.
-        this.caseId = b;
         super(n, o, clazz, s, s2, n2);
+        this.caseId = b;
     }
 }
