@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ProtoConfig extends ProtoMessage implements ProtoMessageView {
+public final class ProtoConfig extends LiteMessage implements ProtoMessageView {
     private static final ProtoConfig DEFAULT_INSTANCE;
     private static volatile ProtoParser PARSER;
     private int kindValue;
@@ -11,7 +11,7 @@ public final class ProtoConfig extends ProtoMessage implements ProtoMessageView 
     static {
         ProtoConfig defaultInstance = new ProtoConfig();
         DEFAULT_INSTANCE = defaultInstance;
-        ProtoMessage.registerDefaultInstance(ProtoConfig.class, defaultInstance);
+        LiteMessage.registerDefaultInstance(ProtoConfig.class, defaultInstance);
     }
 
     public static ProtoConfigBuilder newBuilder() {
