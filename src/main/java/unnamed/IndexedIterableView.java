@@ -10,10 +10,10 @@ public final class IndexedIterableView extends IndexedIterableBase
     public final Iterable iterable;
 
     public IndexedIterableView(final int n, final com.google.common.collect.i list) {
-        this.caseId = 1;
         // Passes list.size() and n to the base, with the size first; the other constructor passes
         // n and 0.
         super(list.size(), n);
+        this.caseId = 1;
         this.iterable = list;
     }
 
@@ -32,8 +32,8 @@ public final class IndexedIterableView extends IndexedIterableBase
     }
 
     public IndexedIterableView(final IterableArrayHolder holder, final int n) {
+        super(n, 0);
         this.caseId = 0;
         this.iterable = holder;
-        super(n, 0);
     }
 }
